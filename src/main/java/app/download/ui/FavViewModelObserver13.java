@@ -1,0 +1,71 @@
+package app.download.ui;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.lifecycle.Observer;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.lansabex.brity.drive.data.base.ApiResponse;
+
+import app.drive.list.adapter.MyFilesAdapter;
+import app.drive.viewmodel.DriveApiViewModel;
+
+import i.v.c.y;
+
+import java.util.ArrayList;
+
+// Callback class for DriveItemActionsFragment
+public final class FavViewModelObserver13 implements Observer {
+
+    /**
+     * Every value is captured when the observer is built and passed on unchanged with each
+     * emission.
+     */
+    private final DriveItemActionsFragment favViewModel;
+    private final String favKey;
+    private final ArrayList favItems;
+    private final int favPosition;
+    private final y favOwner;
+    private final MyFilesAdapter favHost;
+    private final Runnable favCallback;
+    private final DriveApiViewModel favSelection;
+    private final String favTitle;
+    private final String favSubtitle;
+    private final View favRoot;
+    private final ShimmerFrameLayout favShimmer;
+    private final LinearLayout favList;
+
+    /**
+     * Arguments are positional. favKey, favTitle and favSubtitle are all String, so swapping two
+     * of them still compiles.
+     */
+    public FavViewModelObserver13(DriveItemActionsFragment favViewModel, String favKey, ArrayList favItems, int favPosition, y favOwner, MyFilesAdapter favHost, Runnable favCallback, DriveApiViewModel favSelection, String favTitle, String favSubtitle, View favRoot, ShimmerFrameLayout favShimmer, LinearLayout favList) {
+        this.favViewModel = favViewModel;
+        this.favKey = favKey;
+        this.favItems = favItems;
+        this.favPosition = favPosition;
+        this.favOwner = favOwner;
+        this.favHost = favHost;
+        this.favCallback = favCallback;
+        this.favSelection = favSelection;
+        this.favTitle = favTitle;
+        this.favSubtitle = favSubtitle;
+        this.favRoot = favRoot;
+        this.favShimmer = favShimmer;
+        this.favList = favList;
+    }
+
+    /**
+     * Each emitted value must be an ApiResponse or the cast throws ClassCastException. The
+     * argument order must match the static handler's parameters.
+     */
+    @Override
+    public final void onChanged(Object obj) {
+        DriveItemActionsFragment.observeFavViewModel$lambda_14$lambda_13(
+                this.favViewModel, this.favKey, this.favItems, this.favPosition,
+                this.favOwner, this.favHost, this.favCallback, this.favSelection,
+                this.favTitle, this.favSubtitle, this.favRoot, this.favShimmer,
+                this.favList, (ApiResponse) obj);
+    }
+}

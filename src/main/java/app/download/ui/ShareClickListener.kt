@@ -1,0 +1,49 @@
+package app.download.ui
+
+import android.view.View
+import app.ui.click.DebouncedClickListener
+import com.lansabex.brity.drive.activity.activitybase.base.DriveDetailInfoFragment
+import common.util.CollectionUtils
+
+class ShareClickListener(val fragment: DriveDetailInfoFragment) :
+    DebouncedClickListener() {
+    override fun onSingleClick(v: View) {
+        if (fragment.checkClickState(fragment.alreadyClicked)) {
+            // isOwner is false for permissions starting with "U80OWN" or "U60EDIT" and true for
+            // any other.
+            val isOwner: Boolean = if (fragment.userPermission.startsWith("U80OWN")
+                || fragment.userPermission.startsWith("U60EDIT")
+            )
+                false
+            else true
+
+            // Only actionPolicy.manageShare selects the share-to-people screen. A null driveItem
+            // or policy falls to the other branch, which does nothing without a driveItem.
+            var isAdmin = false
+            fragment.driveItem?.let {
+                it.actionPolicy?.let {
+                    if (it.manageShare)
+                        isAdmin = true
+                }
+            }
+            if (isAdmin) {
+                fragment.driveItem?.let {
+                    fragment.openShareToPeopleActivity(
+                        CollectionUtils.toShareItem(
+                            it
+                        )
+                    )
+                }
+            } else {
+                fragment.driveItem?.let {
+                    fragment.openShareWithActivity(
+                        CollectionUtils.toShareItem(it),
+                        "detailInfo",
+                        isOwner,
+                        fragment.shareOption
+                    )
+                }
+            }
+        }
+    }
+}

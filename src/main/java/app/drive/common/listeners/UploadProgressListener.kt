@@ -1,0 +1,38 @@
+package app.drive.common.listeners
+
+import app.ui.toast.ToastHelper
+import app.upload.progress.AppLogger
+import app.upload.util.UploadWorkUtil
+import com.lansabex.brity.drive.R
+import com.lansabex.brity.drive.activity.common.BaseActivity
+import com.lansabex.brity.drive.app.BaseApplication
+import com.lansabex.brity.drive.data.upload.UploadFileModel
+
+class UploadProgressListener(
+    private val uploadModel: UploadFileModel,
+    private val activity: BaseActivity
+) : e.d.c {
+
+    override fun a(error: e.d.a?) {
+        // Status is reset and progress pushed for every call, even with a null error.
+        uploadModel.fileStatus = 0
+        UploadWorkUtil.updateProgressAsync(uploadModel)
+        if (error != null) {
+            val activities = activity
+            // Only this exact storage-full message shows a toast; other errors stay silent.
+            if (error.a?.message?.contains("write failed: ENOSPC (No space left on device)") == true) {
+                val message = activities.getString(R.string.not_enough_space)
+                ToastHelper.showToast(activities, message)
+            }
+        }
+    }
+
+    override fun a() {
+        // Raises a shared counter on each call.
+        BaseApplication.CHUNK_UPLOAD_STATUS = BaseApplication.CHUNK_UPLOAD_STATUS.inc()
+        AppLogger.error(
+            "DownloadProgress",
+            "Download completed ${uploadModel.fileName} ${uploadModel.fileStatus} ${uploadModel.fileProgress}"
+        )
+    }
+}

@@ -1,0 +1,210 @@
+package app.drive.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Space;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.lansabex.brity.drive.R;
+import com.lansabex.brity.drive.breadcrumb.BreadcrumbLayout;
+
+import e.g.a.a.g.callback.ActionListener;
+
+public class FilesLayoutBinding extends DriveLayoutBinding {
+    /**
+     * There are 27 slots, 0 to 26. Slots 0 to 6 are tagged layouts, 7, 8 and 14 to 26 come from
+     * sparseIds, and 9 to 13 are included child bindings.
+     */
+    public static final ViewDataBinding.c includeIds = new ViewDataBinding.c(27);
+    public static final SparseIntArray sparseIds;
+    public final FolderOptionsBinding headerBinding;
+    public final LinearLayout folderLayout2;
+    public final TitleBarBinding floatButtonBinding;
+    public final SelectionBinding progressBinding;
+    public final LinearLayout driveLayout;
+    public final RelativeLayoutBinding optionsBinding;
+    public final RelativeLayout relativeLayout;
+    public final MergeFloatButtonBinding shimmerBinding;
+    /**
+     * Every bit starts set, so the first a() runs both the title step and the item step.
+     */
+    public long pendingFlags = -1L;
+
+    static {
+        // Slots 9 to 13 named here are the ones the constructor casts to child bindings: 11
+        // FolderOptionsBinding, 12 SelectionBinding, 13 RelativeLayoutBinding, 9 TitleBarBinding
+        // and 10 MergeFloatButtonBinding.
+        includeIds.a(0, new String[]{"layout_header_title_options", "bottom_sheet_to_be_expired", "layout_progress_bar"}, new int[]{11, 12, 13},
+                new int[]{R.layout.layout_header_title_options, R.layout.bottom_sheet_to_be_expired, R.layout.layout_progress_bar});
+        includeIds.a(1, new String[]{"layout_header_with_title_dropdown"}, new int[]{9}, new int[]{R.layout.layout_header_with_title_dropdown});
+        includeIds.a(6, new String[]{"merge_float_button"}, new int[]{10}, new int[]{R.layout.merge_float_button});
+        sparseIds = new SparseIntArray();
+        sparseIds.put(R.id.flcmShimmer, 7);
+        sparseIds.put(R.id.commonDriveShimmer, 8);
+        sparseIds.put(R.id.toolbar_fragmnet, 14);
+        sparseIds.put(R.id.selectAll, 15);
+        sparseIds.put(R.id.selectedItemCount, 16);
+        sparseIds.put(R.id.clearAll, 17);
+        sparseIds.put(R.id.swipePullToRefresh, 18);
+        sparseIds.put(R.id.rlFolderPath, 19);
+        sparseIds.put(R.id.tvRoot, 20);
+        sparseIds.put(R.id.breadcrumb, 21);
+        sparseIds.put(R.id.folderInfo, 22);
+        sparseIds.put(R.id.recentFilesRV, 23);
+        sparseIds.put(R.id.progressBar, 24);
+        sparseIds.put(R.id.spaceBottom, 25);
+        sparseIds.put(R.id.lLDriveOptions, 26);
+    }
+
+    public FilesLayoutBinding(d.k.d_2 bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 27, includeIds, sparseIds));
+    }
+
+    // The layout's views are mapped once and picked by index
+    private FilesLayoutBinding(d.k.d_2 bindingComponent, View root, Object[] bindings) {
+        // Each cast relies on the slot numbers above. Moving a view in the layout means updating
+        // sparseIds, includeIds and this call together.
+        super(bindingComponent, root, 0, (LinearLayout) bindings[6], (BreadcrumbLayout) bindings[21],
+                (LinearLayout) bindings[5], (ImageView) bindings[17], (View) bindings[8], (View) bindings[7],
+                (ImageView) bindings[22], (LinearLayout) bindings[26], (LinearLayout) bindings[4],
+                (ProgressBar) bindings[24], (RecyclerView) bindings[23], (LinearLayout) bindings[19],
+                (ImageView) bindings[15], (TextView) bindings[16], (Space) bindings[25],
+                (SwipeRefreshLayout) bindings[18], (LinearLayout) bindings[14], (ConstraintLayout) bindings[0],
+                (TextView) bindings[20]);
+        this.headerLayout.setTag(null);
+        this.folderLayout.setTag(null);
+        this.progressLayout.setTag(null);
+        this.headerBinding = (FolderOptionsBinding) bindings[11];
+        // A child binding that is absent is skipped, and a present one gets this binding in i_4.
+        if (this.headerBinding != null) {
+            this.headerBinding.i_4 = this;
+        }
+        this.progressBinding = (SelectionBinding) bindings[12];
+        if (this.progressBinding != null) {
+            this.progressBinding.i_4 = this;
+        }
+        this.optionsBinding = (RelativeLayoutBinding) bindings[13];
+        if (this.optionsBinding != null) {
+            this.optionsBinding.i_4 = this;
+        }
+        this.folderLayout2 = (LinearLayout) bindings[1];
+        this.folderLayout2.setTag(null);
+        this.floatButtonBinding = (TitleBarBinding) bindings[9];
+        if (this.floatButtonBinding != null) {
+            this.floatButtonBinding.i_4 = this;
+        }
+        this.driveLayout = (LinearLayout) bindings[2];
+        this.driveLayout.setTag(null);
+        this.relativeLayout = (RelativeLayout) bindings[3];
+        this.relativeLayout.setTag(null);
+        this.shimmerBinding = (MergeFloatButtonBinding) bindings[10];
+        if (this.shimmerBinding != null) {
+            this.shimmerBinding.i_4 = this;
+        }
+        this.rootLayout.setTag(null);
+        root.setTag(d.k.g.a.dataBinding, this);
+        // This call must stay after every child is assigned, because e() calls e() on each child.
+        this.e();
+    }
+
+    @Override
+    public boolean a(int variableId, Object variable) {
+        boolean variableSet = true;
+        // Only variable id 1 is bound, to the ActionListener item, and any other id returns false.
+        // A value that is not an ActionListener fails the cast.
+        if (1 == variableId) {
+            this.setItem((ActionListener) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    public boolean d() {
+        // Work is pending if this binding has flags set or if any child binding reports pending.
+        synchronized (this) {
+            if (this.pendingFlags != 0) {
+                return true;
+            }
+        }
+        if (this.floatButtonBinding.d()) {
+            return true;
+        }
+        if (this.shimmerBinding.d()) {
+            return true;
+        }
+        if (this.headerBinding.d()) {
+            return true;
+        }
+        if (this.progressBinding.d()) {
+            return true;
+        }
+        if (this.optionsBinding.d()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void e() {
+        synchronized (this) {
+            // Bit 2 marks a full rebind, on which a() sets the header title and pushes item.
+            this.pendingFlags = 2L;
+        }
+        this.floatButtonBinding.e();
+        this.shimmerBinding.e();
+        this.headerBinding.e();
+        this.progressBinding.e();
+        this.optionsBinding.e();
+        this.f();
+    }
+
+    public void setItem(ActionListener Item) {
+        this.item = Item;
+        synchronized (this) {
+            // Bit 1 marks a changed item. The OR keeps any bit 2 that is already pending.
+            this.pendingFlags |= 1L;
+        }
+        this.a(1);
+        super.f();
+    }
+
+    @Override
+    public void a() {
+        long dirtyFlags;
+        synchronized (this) {
+            // Snapshot and reset happen in one locked block, so a flag set during the rebind stays
+            // for the next pass.
+            dirtyFlags = this.pendingFlags;
+            this.pendingFlags = 0;
+        }
+        ActionListener item = this.item;
+        // Mask 3 covers bits 1 and 2. Flags of 1, set by setItem alone, give 1, so item is pushed
+        // without resetting the title. Flags of 2 give 2, so both steps run.
+        long dirtyFlagsOnePointFive = 3L & dirtyFlags;
+
+        // Initial bind: the header shows the "my files" title
+        if ((dirtyFlags & 2L) != 0) {
+            this.headerBinding.setTitle(this.d_4.getResources().getString(R.string.my_files));
+        }
+        if (dirtyFlagsOnePointFive != 0) {
+            this.progressBinding.setItem(item);
+        }
+        // Children get b() on every pass, whatever the flags.
+        this.floatButtonBinding.b();
+        this.shimmerBinding.b();
+        this.headerBinding.b();
+        this.progressBinding.b();
+        this.optionsBinding.b();
+    }
+}

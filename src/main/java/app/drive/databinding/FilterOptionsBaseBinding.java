@@ -1,0 +1,57 @@
+package app.drive.databinding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lansabex.brity.drive.data.base.MoreItem;
+
+import e.g.a.a.g.manage.IntValueListener;
+
+import java.util.ArrayList;
+
+/**
+ * Base for the filter sheet: a list plus an included toolbar. The list's items and selection
+ * listener come in through the abstract setters.
+ */
+public abstract class FilterOptionsBaseBinding extends ViewDataBinding {
+    @NonNull
+    public final RecyclerView recyclerView;
+    @NonNull
+    public final ToolbarHeaderBinding toolbar;
+
+    public FilterOptionsBaseBinding(Object bindingComponent, View root, int localFieldCount
+            , Button btnApply
+            , Button btnReset
+            , ToolbarHeaderBinding toolbar
+            , ImageView ivDataType
+            , LinearLayout llActions
+            , LinearLayout llDataType
+            , RecyclerView recyclerView
+    ) {
+        super(bindingComponent, root, localFieldCount);
+        this.toolbar = toolbar;
+        // Makes this the toolbar's parent, so rebind requests from the toolbar go through this
+        // binding. The check allows a layout without the toolbar.
+        if (this.toolbar != null) {
+            this.toolbar.mContainingBinding = this;
+        }
+        this.recyclerView = recyclerView;
+    }
+
+    public abstract void setSelectedOption(IntValueListener selectedOption);
+
+    @Nullable
+    public IntValueListener selectedOption;
+
+    public abstract void setMoreItems(ArrayList<MoreItem> moreItems);
+
+    @Nullable
+    public ArrayList<MoreItem> moreItems;
+}

@@ -1,0 +1,58 @@
+package app.drive.databinding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Holds the password-rules screen's views and five rule texts. Subclasses implement the setters
+ * that store each text.
+ */
+public abstract class PasswordRulesBaseBinding extends ViewDataBinding {
+
+    public final ToolbarHeaderBinding toolbarInclude;
+    public final TextView thirdRuleView;
+    public final TextView secondRuleView;
+    public final TextView firstRuleView;
+    public final TextView fourthRuleView;
+    public final ConstraintLayout rootLayout;
+    public String secondRuleText;
+
+    public String fourthRuleText;
+
+    public String firstRuleText;
+
+    public String fifthRuleText;
+
+    public String thirdRuleText;
+
+    public PasswordRulesBaseBinding(final Object bindingComponent, final View root, final int localFieldCount,
+            final ToolbarHeaderBinding toolbarInclude, final Button btContinue, final ConstraintLayout cLayoutPayMyBills, final ConstraintLayout cLayoutPayMyBillwithpassword,
+            final ConstraintLayout constraintlayout, final EditText editTextNumberPassword, final RelativeLayout element, final ConstraintLayout element2, final RelativeLayout flMobileApp,
+            final TextView rule1, final TextView rule2, final TextView rule3, final TextView rule4, final TextView thankYouTop) {
+        super(bindingComponent, root, localFieldCount);
+        this.toolbarInclude = toolbarInclude;
+        // A null toolbar include is skipped; otherwise its i_4 is set to this binding.
+        if (toolbarInclude != null) {
+            toolbarInclude.i_4 = this;
+        }
+        // rootLayout comes from the element2 argument, not from constraintlayout.
+        this.rootLayout = element2;
+        // Rule views one to four map to the rule1 to rule4 arguments in order.
+        this.firstRuleView = rule1;
+        this.secondRuleView = rule2;
+        this.thirdRuleView = rule3;
+        this.fourthRuleView = rule4;
+    }
+
+    public abstract void setFourthRuleText(String ruleTxt);
+    public abstract void setSecondRuleText(String ruleTxt);
+    public abstract void setThirdRuleText(String ruleTxt);
+    public abstract void setFirstRuleText(String ruleTxt);
+    public abstract void setFifthRuleText(String ruleTxt);
+}

@@ -1,0 +1,354 @@
+package app.drive.filelist
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.lansabex.brity.drive.R
+import com.lansabex.brity.drive.activity.home.DashboardActivity
+import com.lansabex.brity.drive.app.BaseApplication
+import com.lansabex.brity.drive.data.base.MoreItem
+import com.lansabex.brity.drive.data.common.DriveItem
+import com.lansabex.brity.drive.data.common.DriveOption
+import com.lansabex.brity.drive.data.common.DriveSortItem
+
+import app.res.view.ids.ViewIds
+import app.device.identity.DriveHelper
+import app.device.identity.DriveListHelper
+import app.download.ui.DriveItemActionsFragment
+import app.drive.list.adapter.MyFilesAdapter
+import app.drive.viewmodel.DriveApiViewModel
+import app.drive.viewmodel.DriveOperationViewModel
+import app.security.storage.AppPreferences
+import app.ui.viewmodel.ProfileViewModel
+
+/**
+ * Base for file list screens, holding their paging, selection, sort and shimmer state. viewState
+ * selects which screen's behaviour applies.
+ */
+abstract class BaseFileListFragment : DriveItemActionsFragment() {
+
+    var isLoading: Boolean = false
+    var hasFooter: Boolean = false
+    var isSelectMode: Boolean = false
+    var hasDataLoaded: Boolean = false
+    var layoutManager: LinearLayoutManager? = null
+
+    var swipeRefresh: SwipeRefreshLayout? = null
+    var emptyView: View? = null
+
+    var viewState: Int = 0
+    /**
+     * Pages are counted from 1.
+     */
+    var pageIndex: Int = 1
+    var lastPosition = -1
+    var selectedItem: DriveItem? = null
+    var selectedIndex: Int = -1
+    var driveItems: ArrayList<DriveItem> = arrayListOf()
+
+    val moreItems: ArrayList<MoreItem> = arrayListOf()
+    val sortOptions: ArrayList<DriveOption> = arrayListOf()
+    /**
+     * This is an index into the list from DriveListHelper.getSortItems. If it is out of range,
+     * initSortOptions throws.
+     */
+    var sortIndex: Int = 2
+    var networkRepo: MyFilesAdapter? = null
+    var bottomSheet: e.f.a.b.s.b? = null
+
+    var listMode: String? = null
+    /**
+     * Keyed by list position, not by item identity.
+     */
+    var selectedItemsMap = HashMap<Int, DriveItem>()
+
+    var txtSort: String? = null
+    var str: String? = null
+    var loadingDone: View? = null
+    var isRefreshing = false
+
+    /**
+     * Stops the shimmer for the current viewState, re-enables swipe refresh and hides the progress
+     * bar.
+     */
+    val refreshTask = Runnable {
+        updateShimmerState()
+        updateFabState(
+            swipeRefresh,
+            view?.findViewById<ProgressBar>(ViewIds.progressBar)
+        )
+    }
+
+    /**
+     * Filter and search state lives in the companion, so it is shared by every instance and
+     * outlives a single fragment view.
+     */
+    companion object {
+        var searchKeyword = ""
+        var searchQuery = ""
+        var filterType = 0
+        var isFlcmFlag = false
+        var isFilterFlag = false
+        var isSortFlag = false
+        /**
+         * Fixed sizes of 4, 4 and 3 flags, passed unchanged to the filter screen.
+         */
+        var expFilterIndex = BooleanArray(4)
+        var nonComFilterIndex = BooleanArray(4)
+        var selectedCuIndices = BooleanArray(3)
+        var expireStartDate: String? = null
+        var expireEndDate: String? = null
+        var expKeyword = ""
+        var nonComKeyword = ""
+    }
+
+    /**
+     * These defaults hold until initSortOptions replaces them with the chosen sort item.
+     */
+    var sortField: String = "objtNm"
+    var sortOrder: String = "ASC"
+
+    var loadState = -1
+
+
+    lateinit var driveViewModelGeneric: DriveApiViewModel
+
+    /**
+     * filterType 1 means to-be-expired, 3 means non-compliance, and 0 or 2 means own files.
+     */
+    fun isNonComplianceFiles(): Boolean {
+        return filterType == 3
+    }
+
+    fun isToBeExpiredFiles(): Boolean {
+        return filterType == 1
+    }
+
+    fun isOwnFilter(): Boolean {
+        return filterType == 0 || filterType == 2
+    }
+
+    var fileViewModel: ProfileViewModel? = null
+    var viewModel: DriveOperationViewModel? = null
+
+    var tabMode: String = "own"
+    var searchText: String = ""
+    var pendingTask: Runnable? = null
+
+    fun openFilterSorting() {
+        Thread.dumpStack()
+        // Only the to-be-expired and non-compliance filters have a filter screen, so other types
+        // return without navigating.
+        if (!isToBeExpiredFiles() && !isNonComplianceFiles()) {
+            return
+        } else {
+            val type: String
+            val keyword: String
+            val selectedRSIndexArr: BooleanArray
+            val bundle = Bundle()
+
+            if (isToBeExpiredFiles()) {
+                type = getString(R.string.to_be_expired_files)
+                keyword = expKeyword
+                bundle.putString("expireStartDate", expireStartDate)
+                bundle.putString("expireEndDate", expireEndDate)
+                bundle.putBooleanArray("expFilterIndex", expFilterIndex)
+                selectedRSIndexArr = expFilterIndex
+            } else {
+                type = getString(R.string.non_compliance_files)
+                keyword = nonComKeyword
+                bundle.putBooleanArray("nonComFilterIndex", nonComFilterIndex)
+                selectedRSIndexArr = nonComFilterIndex
+            }
+
+            // Generic keys are sent for both types, next to the type-specific keys set above.
+            bundle.putString("type", type)
+            bundle.putString("keyword", keyword)
+            bundle.putBooleanArray("selectedRSIndexArr", selectedRSIndexArr)
+            bundle.putBooleanArray("selectedCUIndexArr", selectedCuIndices)
+            bundle.putInt("selectedSortIndex", sortIndex)
+            bundle.putBoolean("isToBeExpiredFiles", isToBeExpiredFiles())
+            bundle.putBoolean("isNonComplianceFiles", isNonComplianceFiles())
+            (context as DashboardActivity).navigateTo(R.id.destFlcmFilterSorting, bundle)
+        }
+    }
+
+
+    fun updateShimmerState() {
+        when (viewState) {
+            1, 5 -> {
+                // The comparison is case-sensitive. It matches showLoadingState, so the shimmer
+                // stopped here is the one that was started.
+                if (BaseApplication.sessionKey.equals(
+                        getString(R.string.flcm),
+                        false
+                    )
+                ) {
+                    view?.findViewById<View>(ViewIds.flcmShimmer)?.visibility =
+                        View.GONE
+                    view?.findViewById<ShimmerFrameLayout>(ViewIds.sflFLCM)?.b()
+                } else {
+                    view?.findViewById<View>(ViewIds.commonDriveShimmer)?.visibility =
+                        View.GONE
+                    view?.findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile)
+                        ?.b()
+                }
+            }
+
+            // Views 2 and 4 always use the drive shimmer and also set the activity loading state.
+            // Other viewState values change nothing.
+            2 -> {
+                (context as DashboardActivity).setLoadingState(true)
+                view?.findViewById<View>(ViewIds.commonDriveShimmer)?.visibility =
+                    View.GONE
+                view?.findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile)
+                    ?.b()
+            }
+
+            4 -> {
+                view?.findViewById<View>(ViewIds.commonDriveShimmer)?.visibility =
+                    View.GONE
+                view?.findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile)
+                    ?.b()
+                (context as DashboardActivity).setLoadingState(true)
+                view?.findViewById<RelativeLayout>(ViewIds.circularProgressBar)?.visibility =
+                    View.GONE
+            }
+        }
+    }
+
+    fun initSortOptions() {
+        // Saved sort preferences apply only to viewState 1 and 5. For other states listMode keeps
+        // its value, and null becomes "".
+        if (viewState == 1 || viewState == 5) {
+            if (isToBeExpiredFiles()) {
+                listMode = "expiration"
+                val prefSortIndex = AppPreferences.getMainSorToBeExpiredIndex(requireContext())
+                // The to-be-expired view keeps its current sortIndex when no preference is saved
+                // (-1), while non-compliance falls back to 4.
+                if (prefSortIndex > -1) {
+                    sortIndex = prefSortIndex
+                }
+            } else if (isNonComplianceFiles()) {
+                listMode = "compliance"
+                val prefSortIndex = AppPreferences.getMainSorNonComIndex(requireContext())
+                sortIndex = if (prefSortIndex > -1) {
+                    prefSortIndex
+                } else {
+                    4
+                }
+
+            } else {
+                listMode = "own"
+            }
+        }
+
+        val sorts: MutableList<DriveSortItem> = DriveListHelper.getSortItems(
+            requireContext(), listMode ?: ""
+        )
+        val sortItem: DriveSortItem = DriveHelper.getSortItem(
+            requireContext(), sorts[sortIndex].labelText, isToBeExpiredFiles()
+        )
+        sortField = sortItem.iSortField
+        sortOrder = sortItem.iShortBy
+
+    }
+
+    fun showLoadingState() {
+        view?.findViewById<LinearLayout>(ViewIds.llNoDataLayout)?.visibility = View.GONE
+        view?.findViewById<TextView>(ViewIds.tvTitleNoData)?.visibility =
+            View.GONE
+        view?.findViewById<TextView>(ViewIds.tvDescNoData)?.visibility =
+            View.GONE
+        view?.findViewById<ImageView>(ViewIds.ivNoData)?.visibility =
+            View.GONE
+        // Hides every no-data view, shows the data container and starts the shimmer that matches
+        // the session key.
+        view?.findViewById<LinearLayout>(ViewIds.clData)?.visibility = View.VISIBLE
+        if (BaseApplication.sessionKey.equals(
+                getString(R.string.flcm),
+                ignoreCase = false
+            )
+        ) {
+            view?.findViewById<View>(ViewIds.flcmShimmer)?.visibility =
+                View.VISIBLE
+            view?.findViewById<ShimmerFrameLayout>(ViewIds.sflFLCM)
+                ?.a()
+        } else {
+            view?.findViewById<View>(ViewIds.commonDriveShimmer)?.visibility =
+                View.VISIBLE
+            view?.findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile)
+                ?.a()
+        }
+    }
+
+
+    fun updateSelectedCount(mFileListGeneric: ArrayList<DriveItem>) {
+        var selectedCount = 0
+        // With a footer the last row is skipped. For example, 11 rows give indices 0 to 9.
+        for (i in 0 until if (hasFooter) (mFileListGeneric.size - 1) else mFileListGeneric.size) {
+            if (mFileListGeneric[i].drive != null) {
+                // Throws if a row has drive but no extra. Rows not viewable on mobile are selected
+                // only when they are folders.
+                if (!mFileListGeneric[i].extra!!.viewableOnMobile) {
+                    //is folder without viewableOnMobile == true condition
+                    if (mFileListGeneric[i].drive!!.objtSectCd.equals(
+                            "FOLDER", ignoreCase = false
+                        )
+                    ) {
+                        mFileListGeneric[i].isSelected = (true)
+                        selectedCount++
+                    }
+                } else {
+                    mFileListGeneric[i].isSelected = (true)
+                    selectedCount++
+                }
+            }
+            // The position map is filled only for viewState 4 or loadState 2, using the driveItems
+            // entry at the same index.
+            if (viewState == 4 || loadState == 2) {
+                selectedItemsMap[i] = driveItems[i]
+            }
+        }
+
+        view?.findViewById<TextView>(
+            ViewIds.selectedItemCount
+        )?.text = selectedCount.toString()
+    }
+
+    /**
+     * Re-enables the fab and enableView, and hides hideView.
+     */
+    fun updateFabState(enableView: View?, hideView: View?) {
+        view?.findViewById<AppCompatImageView>(
+            ViewIds.fabTopFiles
+        )?.isEnabled = true
+        enableView?.isEnabled = true
+        hideView?.visibility = View.GONE
+    }
+
+    fun showBottomSheet(position: Int, item: DriveItem) {
+        // Maps viewState to a screen tag. Any other state passes "".
+        val support = when (viewState) {
+            1 -> "MyFilesFragment"
+            2 -> "SharedFilesFragment"
+            4 -> "WorkgroupsFragment"
+            else -> ""
+        }
+        openBottomSheet(position, item, support)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

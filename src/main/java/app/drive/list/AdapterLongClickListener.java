@@ -1,0 +1,22 @@
+package app.drive.list;
+
+import android.view.View;
+
+public final class AdapterLongClickListener implements View.OnLongClickListener {
+    private final RecycleBinAdapter adapter;
+    private final int position;
+
+    public AdapterLongClickListener(RecycleBinAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    /**
+     * Returning true consumes the long press, so no ordinary click follows on release.
+     */
+    @Override
+    public final boolean onLongClick(View view) {
+        RecycleBinAdapter.RecycleBinViewHolder.onItemLongClick(this.adapter, this.position, view);
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package app.drive.listeners.noop
+
+import app.common.callback.ActionListener
+import com.lansabex.brity.drive.activity.activitybase.fragmentbase.copymove.CopyMoveSubfolderFragment
+
+class CopyMoveSubfolderActionListener(private val fragment: CopyMoveSubfolderFragment) : ActionListener {
+    override fun performAction(actionType: String, position: Int) {
+        // Unknown action types are ignored.
+        when (actionType) {
+            "sort" -> fragment.openSortingDialog(fragment.sortPosition, "sharing")
+            "item_click" -> {
+                // position must be a valid index in mSubFolderList or this throws.
+                val item = fragment.mSubFolderList[position]
+                CopyMoveSubfolderFragment.onFolderSelected(fragment, position, item)
+            }
+        }
+    }
+}

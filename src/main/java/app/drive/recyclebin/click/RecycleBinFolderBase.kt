@@ -1,0 +1,364 @@
+package app.drive.recyclebin.click
+
+import android.annotation.SuppressLint
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.lansabex.brity.drive.R
+import com.lansabex.brity.drive.activity.home.DashboardActivity
+import com.lansabex.brity.drive.app.BaseApplication
+import com.lansabex.brity.drive.data.base.ApiResponse
+import com.lansabex.brity.drive.data.common.FolderFile
+import com.lansabex.brity.drive.data.common.RestoreModel
+import com.lansabex.brity.drive.data.upload.UploadFileModel
+import com.lansabex.brity.drive.fragment.recyclebin.BaseRecycleBinDetail
+import com.lansabex.brity.drive.network.model.NetworkResult
+import app.res.view.ids.ViewIds
+import app.ui.toast.ToastHelper
+import app.upload.progress.calculateUploadProgress
+import java.util.ArrayList
+
+/**
+ * Shared recycle-bin folder behaviour; pending deletions accumulate in restoreRequest until a
+ * delete call returns 200.
+ */
+abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
+
+    fun showUploadingFiles(itemsToDisplay: List<*>?) {
+        // itemsToDisplay must be an ArrayList of UploadFileModel; the cast throws on any other
+        // type and on null.
+        val uploadLayout = requireView().findViewById<RelativeLayout>(ViewIds.uploading)
+        uploadLayout.calculateUploadProgress(itemsToDisplay as ArrayList<UploadFileModel>)
+    }
+
+    /**
+     * Resubmits the current restoreRequest batch; when offline the alert's retry calls this method
+     * again.
+     */
+    fun reloadData() {
+        if (checkNetworkConnection(false)) {
+            showGenericProgress(true)
+            loadingLayout?.visibility = View.VISIBLE
+            adapter?.showHeader()
+            viewModel.deleteRecycleBin2(restoreRequest).observe(this) { response ->
+                onRestoreAllResponse(response)
+            }
+        } else {
+            showNetworkErrorAlert(
+                { reloadData() },
+                {})
+        }
+    }
+
+    fun navigateBack() {
+        // Pops only the deepest crumb while more than one is shown; at the root the screen is left
+        // instead.
+        if (breadcrumbLayout!!.crumbCount > 1) {
+            if (breadcrumbLayout!!.animation != null) {
+                breadcrumbLayout!!.clearAnimation()
+            }
+            breadcrumbLayout!!.removeCrumbAt(breadcrumbLayout!!.crumbCount - 1)
+        } else {
+            // From the recycle-bin menu, go to its destination and empty the shared folder path
+            // list; otherwise just navigate up.
+            if (BaseApplication.selectedMenuTitle == getString(R.string.txt_recycle_bin)) {
+                (activity as DashboardActivity).navigateTo(R.id.destRecyclebin)
+                BaseApplication.folderPathList.clear()
+            } else {
+                if (getActivity() is DashboardActivity) {
+                    (context as DashboardActivity).navigateUp()
+                }
+            }
+        }
+    }
+
+    fun refresh() {
+        // Selection is cleared before relisting so no selected item outlives the old listing.
+        clearSelection()
+        loadListing("refresh")
+        restoreFiles(sortIndex, sortBy, sortOrder)
+    }
+
+    /**
+     * Returns the non-blank segments of pathVal, e.g. "/a/b/" gives ["a","b"]. Also sets
+     * lastFolderId; null input returns an empty list and leaves lastFolderId unchanged.
+     */
+    fun parseFolderPath(dd: FolderFile?): ArrayList<String>{
+        val arrLIstOfPathID: ArrayList<String> = ArrayList<String>()
+
+        dd?.let {
+            val folderPath = it.pathVal
+            val folderIDList = folderPath.split("/")
+
+
+            for (i in folderIDList.indices) {
+                // Leading, trailing and doubled slashes yield empty segments, which are dropped.
+                if (folderIDList[i].trim() != "") {
+                    arrLIstOfPathID.add(folderIDList[i])
+                }
+            }
+
+
+            val folderPathNm = it.pathValNm
+            val folderNameList = folderPathNm.split("/")
+            val arrLIstOfPathName: ArrayList<String> = ArrayList<String>()
+            for (i in folderNameList.indices) {
+                if (folderNameList[i].trim() != "") {
+                    arrLIstOfPathName.add(folderNameList[i])
+                }
+            }
+
+            // Id and name paths of different length: use the last id of the path
+            if (arrLIstOfPathID.size != arrLIstOfPathName.size) {
+                // Ids ["a","b"] against names ["x"] set lastFolderId to "b"; with zero or one id,
+                // onpstFolderId is used.
+                if(arrLIstOfPathID.size > 1) {
+                    lastFolderId = arrLIstOfPathID[arrLIstOfPathID.size - 1]
+                }
+                else{
+                    lastFolderId = it.onpstFolderId
+                }
+            } else {
+                lastFolderId =
+                    it.onpstFolderId
+            }
+        }
+
+        return arrLIstOfPathID
+    }
+
+    /**
+     * Observes with the fragment as lifecycle owner; the annotation silences the lint warning
+     * about that.
+     */
+    @SuppressLint("FragmentLiveDataObserve")
+    fun proceedAfterSuccessValidation(position: Int) {
+        if (position == -1) { // -1: use the last selected item
+            if (selectedItems.isEmpty() || items.isEmpty()) {
+                return
+            }
+
+            loadingLayout?.visibility = View.VISIBLE
+            adapter!!.showHeader()
+
+            // The most recently selected item is the last entry of selectedItems.
+            viewModel.restoreFiles2(selectedItems.get(selectedItems.size - 1).onpstFolderId,  selectedItems.get(selectedItems.size - 1).onpstId).observe(this) {
+                onOpenFolderResponse(position, it)
+            }
+        } else {
+            loadingLayout?.visibility = View.VISIBLE
+            adapter!!.showHeader()
+
+            viewModel.restoreFiles2(items.get(position).onpstFolderId, items.get(position).onpstId).observe(this) {
+                onRestoreItemResponse(position, it)
+            }
+        }
+    }
+
+    fun restoreItemOrRetry(position : Int){
+        if (checkNetworkConnection(false)) {
+            proceedAfterSuccessValidation(position)
+        } else {
+            showNetworkErrorAlert(
+                { retryRestoreFolder(position) }, { emptyActionF() })
+        }
+    }
+
+    private fun retryRestoreFolder(position: Int) {
+        restoreItemOrRetry(position)
+    }
+
+    private fun emptyActionF() {}
+
+
+    /**
+     * Non-system folders outside MyFiles get no navigation after a successful response.
+     */
+    private fun onRestoreItemResponse(position: Int, response: ApiResponse<RestoreModel>) {
+        if (response.resultCode == 200) {
+
+            val dd = response.data as RestoreModel?
+            parseFolderPath(dd?.folderFile)
+            // Set before the MyFiles branch, which reads items at currentPageIndex.
+            currentPageIndex = position
+            var isSystemFolder= response.data?.folderFile?.onpstSectCd?:""
+
+            if(isSystemFolder == "SYSTFOLDER"){
+
+                clearNavigation("")
+                folderStack.clear()
+                currentPath = response.data?.folderFile?.pathVal?:""
+
+                // "/a/b" becomes the stack ["a","b"], giving the same result as parseFolderPath.
+                val folderIDs = currentPath.split("/")
+
+                    for (i in folderIDs.indices) {
+                        if (folderIDs[i] != "") //skip empty strings
+                        folderStack.add(folderIDs[i])
+                    }
+
+                openFolder("")
+                lastQuery = ""
+                reloadListing()
+
+            }
+
+            else if(currentTitle.contains("MyFiles")) {
+                val filterFolderId = items[currentPageIndex].onpstFolderId
+                val filterParentId = items[currentPageIndex].onpstId
+
+                 parseAndOpen(dd?.folderFile, filterFolderId, filterParentId)
+            }
+        } else {
+            ToastHelper.showToast(activity, getString(R.string.something_went_wrong))
+        }
+    }
+
+    private fun onOpenFolderResponse(position: Int, response: ApiResponse<RestoreModel>) {
+        if (response.resultCode == 200) {
+            val pathList = parseFolderPath(response.data?.folderFile)
+            val folderFile = response.data?.folderFile
+            // A 200 response must carry folderFile, otherwise this throws.
+            if (folderFile!!.onpstSectCd == "SYSTFOLDER") {
+                clearNavigation("")
+                folderStack.clear()
+                currentPath = response.data.folderFile.pathVal
+                folderStack.addAll(pathList)
+                openFolder("")
+                lastQuery = ""
+                reloadListing()
+                currentPageIndex = position
+            } else if (currentTitle.contains("MyFiles")) {
+                currentPageIndex = position
+                val filterFolderId = selectedItems[selectedItems.size - 1].onpstFolderId
+                val filterParentId = selectedItems[selectedItems.size - 1].onpstId
+                parseAndOpen(response.data.folderFile, filterFolderId, filterParentId)
+            }
+        } else {
+            ToastHelper.showToast(activity, getString(R.string.something_went_wrong))
+        }
+    }
+
+
+    /**
+     * Only failure hides progress here; on success restoreFiles reloads the list.
+     */
+    private fun onRestoreAllResponse(response: ApiResponse<*>) {
+        if (response.resultCode == 200) {
+            restoreFiles(sortIndex, sortBy, sortOrder)
+
+        } else {
+            hideGenericProgress()
+            ToastHelper.showToast(context, getString(R.string.something_went_wrong))
+
+        }
+    }
+
+    private fun retryDeleteItem(position: Int) {
+        permanentlyDeleteItem(position)
+    }
+
+     fun permanentlyDeleteItem(position: Int) {
+        if (checkNetworkConnection(false)) {
+            clearSelection()
+            val requestDelete = JsonObject()
+
+            requestDelete.addProperty("objtId", items[position].objtId)
+            requestDelete.addProperty("onpstFolderId", items[position].onpstFolderId)
+            requestDelete.addProperty("onpstId", items[position].onpstId)
+            // Appends to the batch. It is emptied only after a 200 in onPermanentDeleteResponse,
+            // so earlier entries are sent again with this one.
+            restoreRequest.add(requestDelete)
+
+            loadingLayout?.visibility = View.VISIBLE
+            adapter!!.showHeader()
+            viewModel.deleteRecycleBin2(restoreRequest).observe(this) { response ->
+                onPermanentDeleteResponse(response)
+            }
+        } else {
+            showNetworkErrorAlert(
+                {retryDeleteItem(position) }, {})
+        }
+    }
+
+     fun toggleItemSelection(position: Int) {
+        // Only items with one of these three delete codes can be selected; taps on others do
+        // nothing.
+        if (items[position].objtDelCd == "DTEMPORARY" || items[position].objtDelCd == "DPRSRVEXP" || items[position].objtDelCd == "DCPGS") {
+            // The on-screen counter is the source of the count and must parse as an integer.
+            var count = requireView().findViewById<TextView>(ViewIds.selectedItemCount).text.toString().toInt()
+            if (items[position].isSelected) {
+                items[position].isSelected = false
+                requireView().findViewById<TextView>(ViewIds.selectedItemCount).text = "${--count}"
+            } else {
+                items[position].isSelected = true
+                requireView().findViewById<TextView>(ViewIds.selectedItemCount).text = "${++count}"
+            }
+
+            // Delete and restore are enabled and opaque only while the count is positive; at zero
+            // they are disabled and dimmed.
+            if (count>0) {
+                view?.findViewById<LinearLayout>(ViewIds.linDelete)?.isEnabled = true
+                view?.findViewById<LinearLayout>(ViewIds.linRestore)?.isEnabled = true
+                view?.findViewById<LinearLayout>(ViewIds.linDelete)?.alpha = 1.0f
+                view?.findViewById<LinearLayout>(ViewIds.linRestore)?.alpha = 1.0f
+
+            } else {
+                view?.findViewById<LinearLayout>(ViewIds.linDelete)?.isEnabled = false
+                view?.findViewById<LinearLayout>(ViewIds.linRestore)?.isEnabled = false
+                view?.findViewById<LinearLayout>(ViewIds.linDelete)?.alpha = 0.5f
+                view?.findViewById<LinearLayout>(ViewIds.linRestore)?.alpha = 0.5f
+            }
+
+            if (!items[position].isSelected) {
+                // Removes only the first entry with a matching objtId.
+                for (i in selectedItems.indices) {
+                    if (items[position].objtId == selectedItems.get(i).objtId) {
+                        selectedItems.removeAt(i)
+                        break
+                    }
+                }
+            } else {
+                selectedItems.add(items[position])
+            }
+            adapter?.replaceItems(items)
+
+        }
+    }
+
+    fun onDeleteDialogConfirm(sheet: e.f.a.b.s.b, v: View) {
+        cancelRequest()
+        sheet.dismiss()
+    }
+
+    /**
+     * Cancel dismisses and then resubmits restoreRequest through reloadData.
+     */
+    fun onDeleteDialogCancel(sheet: e.f.a.b.s.b, v: View) {
+        sheet.dismiss()
+        reloadData()
+    }
+
+
+    fun onPermanentDeleteResponse(response: ApiResponse<*>) {
+        val code = response.resultCode
+        if (code == 200) {
+            ToastHelper.showToast(context, getString(R.string.msg_permanently_deleted))
+            restoreFiles(sortIndex, sortBy, sortOrder)
+            restoreRequest = JsonArray()
+        } else if (code == Integer.parseInt(NetworkResult.NOT_FOUND_DELETE_TARGET_EXCEPTION.getCodeValue())) {
+            ToastHelper.showToast(context, getString(R.string.msg_permanently_deleted))
+        } else {
+            ToastHelper.showToast(context, getString(R.string.something_went_wrong))
+        }
+        // Shimmer is removed whatever the result code.
+        removeShimmerEffectAnimation(requireView().findViewById<View>(ViewIds.recycleBinFolderShimmer), requireView().findViewById<ShimmerFrameLayout>(
+            ViewIds.sflFolderDetail))
+    }
+
+
+}

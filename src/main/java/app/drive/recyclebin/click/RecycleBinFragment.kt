@@ -1,0 +1,416 @@
+package app.drive.recyclebin.click
+
+import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.lansabex.brity.drive.R
+import com.lansabex.brity.drive.app.BaseApplication
+import com.lansabex.brity.drive.data.base.MoreItem
+import com.lansabex.brity.drive.data.common.DriveItem
+import com.lansabex.brity.drive.fragment.recyclebin.BaseRecycleBinDetail
+
+import app.res.view.ids.ViewIds
+import app.drive.config.DriveConfig
+import app.device.identity.DriveListHelper
+import app.drive.list.RecycleBinAdapter
+import app.drive.viewmodel.DriveApiViewModel
+import app.drive.viewmodel.DriveOperationViewModel
+import app.ui.viewmodel.ProfileViewModel
+
+/**
+ * Lists recycle bin items; the paging handlers in the companion object take the fragment as a
+ * parameter instead of capturing it.
+ */
+abstract class RecycleBinFragment : RecycleBinFolderBase() {
+
+    // Views already looked up, keyed by id; cleared when the view is destroyed
+    val cachedViews: MutableMap<Int, View> = LinkedHashMap()
+
+    fun setupViews() {
+        initCommonViews()
+        // ViewModelProvider on the same owner returns one instance per class, so viewModel and
+        // viewModel2 refer to the same DriveApiViewModel.
+        viewModel = ViewModelProvider(this)[DriveApiViewModel::class.java]
+        // Scoped to the activity so results posted by other screens reach this fragment; stays
+        // null if the fragment is not attached.
+        operationViewModel = activity?.let { ViewModelProvider(it)[DriveOperationViewModel::class.java] }
+        profileViewModel = ViewModelProvider(this)[ProfileViewModel::class.java]
+        viewModel2 = ViewModelProvider(this)[DriveApiViewModel::class.java]
+        operationViewModel?.intentResult?.observe(this) { handleDriveItemAction(it) }
+        viewModelState.intentResultLive.observe(this) { handleFolderList(this, it) }
+        viewModelState.refreshFlag.observe(this) { handleItemsChanged(this, it) }
+
+        // Repeats the last request with its stored path, type and order; if still offline, the
+        // network error is shown again.
+        retryAction = Runnable {
+            if (checkNetworkConnection(0)) {
+                hideErrorView()
+                fetchItems(lastRequestPath, lastRequestType, lastRequestOrder)
+            } else {
+                showNetworkError()
+            }
+        }
+
+        layoutManager = LinearLayoutManager(context)
+        (findCachedViewById(ViewIds.recentFilesRV) as RecyclerView).layoutManager = layoutManager
+        (findCachedViewById(ViewIds.recentFilesRV) as RecyclerView).isNestedScrollingEnabled = true
+
+        adapter = RecycleBinAdapter(
+            context,
+            PlayerPositionHolder(this)
+        )
+        (findCachedViewById(ViewIds.recentFilesRV) as RecyclerView).adapter = adapter
+        (findCachedViewById(ViewIds.swipePullToRefresh) as SwipeRefreshLayout).isNestedScrollingEnabled = true
+        // Set before notifyDataSetChanged so rows bind with the current sort.
+        adapter?.sortIndex = sortIndex
+        adapter?.notifyDataSetChanged()
+        if (this.sortField == "fileInfo"){
+            showContentLayoutFileInfo()
+        } else{
+            showContentLayoutDefault()
+        }
+        profileViewModel?.uploads?.uploadingItems?.observe(this) { stages ->
+            showUploadingFiles(stages)
+        }
+
+        breadcrumbLayout?.setOnBreadcrumbSelectedListener(
+            BreadcrumbSelectListener(this)
+        )
+        breadcrumbLayout?.setOnCrumbViewChangedListener(
+            CrumbViewListener(this)
+        )
+        homeView?.setOnClickListener(InfoClickListener(this))
+        titleView?.setOnClickListener {
+            onTitleClicked()
+        }
+        (findCachedViewById(ViewIds.ivBack) as ImageView).setOnClickListener(FilterResetClickListener(this))
+        (findCachedViewById(ViewIds.uploading) as RelativeLayout).setOnClickListener(UploadClickListener(this))
+        (findCachedViewById(ViewIds.selectAll) as ImageView).setOnClickListener(FragmentToggleClickListener(this))
+        (findCachedViewById(ViewIds.clearAll) as ImageView).setOnClickListener(ClearClickListener(this))
+        (findCachedViewById(ViewIds.fabTopFiles) as AppCompatImageView).setOnClickListener(ScrollTopClickListener(this))
+
+        (findCachedViewById(ViewIds.swipePullToRefresh) as SwipeRefreshLayout).setOnRefreshListener {
+            refreshListing()
+        }
+        BaseRecycleBinDetail.firstVisiblePosition =
+            layoutManager?.u()!!
+        (findCachedViewById(ViewIds.recentFilesRV) as RecyclerView)
+            .addOnScrollListener(RecycleBinScrollListener(this))
+        (findCachedViewById(ViewIds.ivfilter) as ImageView).visibility = View.VISIBLE
+        (findCachedViewById(ViewIds.ivfilter) as ImageView).setOnClickListener(FilterClickListener(this))
+        (findCachedViewById(ViewIds.moreIv) as ImageView?)?.setOnClickListener(MoreOptionsClickListener(this))
+        (findCachedViewById(ViewIds.ivAdd) as ImageView).setOnClickListener(DeleteDialogClickListener(this))
+        (findCachedViewById(ViewIds.linDelete) as LinearLayout).setOnClickListener(DeleteItemsClickListener(this))
+        (findCachedViewById(ViewIds.linRestore) as LinearLayout).setOnClickListener(RestoreItemsClickListener(this))
+        (findCachedViewById(ViewIds.modify_layout) as LinearLayout).setOnClickListener(SortClickListener(this))
+    }
+
+    private fun handleDriveItemAction(intent: Intent) {
+        handleResultIntent(intent)
+        (findCachedViewById(ViewIds.recentFilesRV) as RecyclerView?)?.smoothScrollToPosition(0)
+    }
+
+    /**
+     * The number shown in selectedItemCount is the running count; it is parsed with toInt, so that
+     * text must always be an integer.
+     */
+    fun toggleItemSelection(position: Int) {
+        if (selectedItems[position].isSelected) {
+            selectedItems[position].isSelected = false
+            val count = (findCachedViewById(ViewIds.selectedItemCount) as TextView).text.toString().toInt() - 1
+            (findCachedViewById(ViewIds.selectedItemCount) as TextView).text = count.toString()
+        } else {
+            selectedItems[position].isSelected = true
+            val count = (findCachedViewById(ViewIds.selectedItemCount) as TextView).text.toString().toInt() + 1
+            (findCachedViewById(ViewIds.selectedItemCount) as TextView).text = count.toString()
+        }
+        adapter?.refreshFile(selectedItems)
+        // A zero count leaves selection mode through the clear-all button's own click handler.
+        if ((findCachedViewById(ViewIds.selectedItemCount) as TextView).text == "0") {
+            (findCachedViewById(ViewIds.clearAll) as ImageView).performClick()
+        }
+        // When the shown count equals DriveListHelper.countSelectedItems over itemsBuffer, the
+        // select-all state flips; otherwise the select-all indicator is turned off.
+        if ((findCachedViewById(ViewIds.selectedItemCount) as TextView).text.toString().toInt() ==
+            DriveListHelper.countSelectedItems(itemsBuffer, false, null)
+        ) {
+            // Was all selected: deselect every buffered item and reset the count to 0.
+            if (allSelected) {
+                allSelected = false
+                (findCachedViewById(ViewIds.selectAll) as ImageView).setBackgroundResource(R.drawable.round_unslected)
+                for (i in 0 until itemsBuffer.size) {
+                    itemsBuffer[i].isSelected = false
+                }
+                (findCachedViewById(ViewIds.selectedItemCount) as TextView).text = "0"
+            } else {
+                // Select only items viewable on mobile or folders, and count those; others keep
+                // their state.
+                allSelected = true
+                (findCachedViewById(ViewIds.selectAll) as ImageView).setBackgroundResource(R.drawable.round_selected)
+                var count = 0
+                for (i in 0 until itemsBuffer.size) {
+                    val drive = itemsBuffer[i].drive
+                    if (drive != null) {
+                        // Throws if an item with a drive has no extra.
+                        val extra = itemsBuffer[i].extra!!
+                        // Only items viewable on mobile and folders can be selected
+                        if (extra.viewableOnMobile || drive.objtSectCd.equals("FOLDER")) {
+                            itemsBuffer[i].isSelected = true
+                            count++
+                        }
+                    }
+                }
+                (findCachedViewById(ViewIds.selectedItemCount) as TextView).text = count.toString()
+            }
+            // The adapter list is replaced with the buffer so rows pick up the new flags.
+            adapter?.let {
+                it.driveItems.clear()
+                it.driveItems.addAll(itemsBuffer)
+                it.notifyDataSetChanged()
+            }
+            if ((findCachedViewById(ViewIds.selectedItemCount) as TextView).text == "0") {
+                (findCachedViewById(ViewIds.clearAll) as ImageView).performClick()
+            }
+        } else {
+            allSelected = false
+            (findCachedViewById(ViewIds.selectAll) as ImageView).setBackgroundResource(R.drawable.round_unslected)
+        }
+    }
+
+    /**
+     * Only items whose objtDelCd is "DTEMPORARY" are selected and counted; other items are left
+     * unchanged.
+     */
+    fun applySelectAll() {
+        if (allSelected) {
+            (findCachedViewById(ViewIds.selectAll) as ImageView?)?.setBackgroundResource(R.drawable.ic_body_checkbox_on)
+            var count = 0
+            for (i in 0 until selectedItems.size) {
+                if (selectedItems[i].objtDelCd == "DTEMPORARY") {
+                    count++
+                    selectedItems[i].isMultiSelectEnabled = true
+                    selectedItems[i].isSelected = true
+                }
+            }
+            (findCachedViewById(ViewIds.selectedItemCount) as TextView).text = count.toString()
+            adapter?.updateRecycleBinItems(selectedItems)
+        } else {
+            clearSelection()
+        }
+    }
+
+    /**
+     * Cleared first so repeated calls do not stack duplicate entries; ids 1015 to 1018 tell the
+     * actions apart, and position is stored on each item as given.
+     */
+    open fun createMoreItemsForAddAction(position: Int = -1) {
+        moreItems.clear()
+        val list = moreItems
+        list.add(MoreItem(1015, getString(R.string.new_folder), R.drawable.ic_bottom_sheet_create_folder, position))
+        list.add(MoreItem(1016, getString(R.string.file_upload), R.drawable.ic_bottom_sheet_upload_files, position))
+        list.add(MoreItem(1017, getString(R.string.upload_photo_video), R.drawable.ic_bottom_sheet_jpg_videos, position))
+        list.add(MoreItem(1018, getString(R.string.take_photo), R.drawable.ic_bottom_sheet_camera, position))
+    }
+
+    fun onBreadcrumbSelected(selectedPosition: Int) {
+        // Positions at or beyond the path size are ignored.
+        if (BaseApplication.pathArray.size > selectedPosition) {
+            val driveModel = BaseApplication.pathArray[selectedPosition].driveModel as DriveItem
+            // Set to "folder" before the check below, so the folder fields are always taken from
+            // the crumb's item.
+            sortField = "folder"
+            // Throws if the crumb's item has no drive or objtId.
+            folderId = driveModel.drive?.objtId!!
+            folderName = getDriveName(driveModel.drive!!)
+            isNestedNavigation = false
+            setCurrentFolder(driveModel)
+            if (sortField != "fileInfo") {
+                onpstId = driveModel.drive?.onpstId!!
+                canCreate = driveModel.actionPolicy?.create ?: false
+                onpstSectCd = driveModel.drive?.onpstSectCd
+                maxAuthCd = driveModel.maxAuthCd
+            }
+            selectedOption = DriveConfig.selectedOption
+            // Rebuilds the screen for the chosen folder, registering observers and listeners
+            // again.
+            setupViews()
+        }
+    }
+
+    fun clearFindViewByIdCache() {
+        cachedViews.clear()
+    }
+
+    /**
+     * A miss is not cached, so a later lookup retries; returns null when there is no view or no
+     * match.
+     */
+    fun findCachedViewById(id: Int): View? {
+        var cached = cachedViews[id]
+        if (cached == null) {
+            cached = view?.findViewById<View>(id) ?: return null
+            cachedViews[id] = cached
+        }
+        return cached
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cleared so a recreated view never gets views from the destroyed hierarchy.
+        clearFindViewByIdCache()
+    }
+
+    companion object {
+        /**
+         * Pages are 20 items long; page 1 replaces itemsBuffer, later pages append to it and to
+         * the adapter.
+         */
+        fun handleFolderList(fragment: RecycleBinFragment, response: List<DriveItem>?) {
+            response?.let {
+                // A page with fewer than 20 items is the last one
+                fragment.isLastPage = it.size < 20
+
+                // Copied so the fragment never mutates the list held by the LiveData.
+                val items = ArrayList(it)
+
+                val toolbar = fragment.findCachedViewById(ViewIds.toolbar_fragmnet) as LinearLayout?
+                if (toolbar != null && toolbar.visibility == View.VISIBLE) {
+                    // While the selection toolbar is shown, the first selectedItems.size rows
+                    // arrive with multi-select enabled.
+                    for (i in 0 until fragment.selectedItems.size) {
+                        items[i].isMultiSelectEnabled = true
+                    }
+                }
+
+                (fragment.findCachedViewById(ViewIds.swipePullToRefresh) as SwipeRefreshLayout).isRefreshing = false
+                fragment.removeShimmerEffectAnimation(fragment.findCachedViewById(ViewIds.recycleBinFolderShimmer), fragment.findCachedViewById(ViewIds.sflFolderDetail) as ShimmerFrameLayout?)
+                // An empty first page falls through to the empty or offline layout below.
+                if (fragment.pageIndex == 1 && it.isNotEmpty()) {
+                    fragment.showDataLayout()
+                    if (fragment.pageIndex == 1) {
+                        fragment.itemsBuffer.clear()
+                        fragment.itemsBuffer = items
+                        fragment.adapter?.refreshFile(fragment.selectedItems)
+                    } else {
+                        fragment.itemsBuffer.addAll(items)
+                        fragment.adapter?.driveItems?.addAll(items)
+                        fragment.adapter?.notifyDataSetChanged()
+                        fragment.isLoading = false
+
+                        if (items.isNotEmpty()) {
+                            val selectedCount = DriveListHelper.countSelectedItems(
+                                items,
+                                false,
+                                null
+                            )
+                            if (selectedCount > 0) {
+                                fragment.allSelected = false
+                                (fragment.findCachedViewById(ViewIds.selectAll) as ImageView).setBackgroundResource(R.drawable.round_unslected)
+                            }
+                        }
+                    }
+                } else if (fragment.pageIndex > 1) {
+                    // Appends the next page and clears isLoading so the scroll listener can
+                    // request another.
+                    fragment.showDataLayout()
+                    fragment.itemsBuffer.addAll(items)
+                    fragment.adapter?.driveItems?.addAll(items)
+                    fragment.adapter?.notifyDataSetChanged()
+                    fragment.isLoading = false
+
+                    if (items.isNotEmpty()) {
+                        val selectedCount = DriveListHelper.countSelectedItems(
+                            items,
+                            false,
+                            null
+                        )
+                        // If the new page reports selected items, select-all is switched off.
+                        if (selectedCount > 0) {
+                            fragment.allSelected = false
+                            (fragment.findCachedViewById(ViewIds.selectAll) as ImageView).setBackgroundResource(R.drawable.round_unslected)
+                        }
+                    }
+                } else {
+                    (fragment.findCachedViewById(ViewIds.clData) as LinearLayout).visibility = View.GONE
+                    // No data and no network shows the offline layout; otherwise the empty layout.
+                    if (!fragment.checkNetworkConnection(0)) {
+                        fragment.showNetworkError()
+                        fragment.showNoNetworkLayout()
+                    } else {
+                        fragment.showEmptyLayout()
+                    }
+                }
+
+                fragment.removeShimmerEffectAnimation(fragment.findCachedViewById(ViewIds.recycleBinFolderShimmer), fragment.findCachedViewById(ViewIds.sflFolderDetail) as ShimmerFrameLayout?)
+                // A deferred clear waits until data has arrived, then runs once.
+                if (fragment.pendingRefresh) {
+                    fragment.clearSelection()
+                    fragment.pendingRefresh = false
+                }
+            }
+        }
+
+        /**
+         * Same paging rules as handleFolderList, but fills selectedItems and the adapter's recycle
+         * bin list; any error view is hidden first.
+         */
+        fun handleItemsChanged(fragment: RecycleBinFragment, response: List<DriveItem>?) {
+            fragment.hideErrorView()
+            response?.let {
+                // A page with fewer than 20 items is the last one
+                fragment.isLastPage = it.size < 20
+
+                // Copied so the fragment never mutates the list held by the LiveData.
+                val items = ArrayList(it)
+
+                (fragment.findCachedViewById(ViewIds.swipePullToRefresh) as SwipeRefreshLayout?)?.isRefreshing = false
+                if (fragment.pageIndex == 1 && it.isNotEmpty()) {
+                    fragment.showDataLayout()
+                    if (fragment.pageIndex == 1) {
+                        fragment.selectedItems.clear()
+                        fragment.selectedItems = items
+                        fragment.adapter?.updateRecycleBinItems(items)
+                    } else {
+                        fragment.selectedItems.addAll(items)
+                        fragment.adapter?.updateRecycleBinItems(items)
+                        fragment.isLoading = false
+                    }
+                } else if (fragment.pageIndex > 1) {
+                    fragment.showDataLayout()
+                    fragment.selectedItems.addAll(items)
+                    fragment.adapter?.let { adapter ->
+                        adapter.recycleBinItems.addAll(items)
+                        adapter.notifyDataSetChanged()
+                    }
+                    fragment.isLoading = false
+                } else {
+                    (fragment.findCachedViewById(ViewIds.clData) as LinearLayout?)?.visibility = View.GONE
+                    if (!fragment.checkNetworkConnection(0)) {
+                        fragment.showNetworkError()
+                        fragment.showNoNetworkLayout()
+                    } else {
+                        fragment.showEmptyLayout()
+                    }
+                }
+
+                fragment.removeShimmerEffectAnimation(fragment.findCachedViewById(ViewIds.recycleBinFolderShimmer), fragment.findCachedViewById(ViewIds.sflFolderDetail) as ShimmerFrameLayout?)
+                // A deferred clear waits until data has arrived, then runs once.
+                if (fragment.pendingRefresh) {
+                    fragment.clearSelection()
+                    fragment.pendingRefresh = false
+                }
+            }
+        }
+    }
+}

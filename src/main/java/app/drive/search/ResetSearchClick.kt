@@ -1,0 +1,24 @@
+package app.drive.search
+
+import android.view.View
+import app.ui.click.DebouncedClickListener
+import com.lansabex.brity.drive.fragment.search.SearchFragment
+import app.security.storage.AppPreferences
+
+class ResetSearchClick(private val fragment: SearchFragment) : DebouncedClickListener() {
+    override fun onSingleClick(v: View) {
+        if (fragment.checkClickState(fragment.alreadyClicked)) {
+            AppPreferences.setPreviousFilterApplied(fragment.context!!, false)
+            fragment.closeSearch()
+            v.postDelayed({
+                releaseClickLock(fragment)
+            }, 500L)
+        }
+    }
+
+    companion object {
+        private fun releaseClickLock(fragment: SearchFragment) {
+            fragment.alreadyClicked = false
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.drive.search
+
+import com.lansabex.brity.drive.fragment.search.SearchFragment
+
+class SearchIndexLambda4(private val fragment: SearchFragment) : (Int) -> Unit {
+    /**
+     * Opens the fragment's bottom sheet for the row at this position.
+     */
+    override fun invoke(position: Int) {
+        fragment.openBottomSheetFor(position)
+    }
+}

@@ -1,0 +1,28 @@
+package app.drive.search
+
+import android.view.View
+import android.widget.ImageView
+import androidx.appcompat.widget.LinearLayoutCompat
+import app.ui.click.DebouncedClickListener
+import com.lansabex.brity.drive.fragment.search.SearchFilterFragment
+import app.res.view.ids.ViewIds
+
+class TagsDropdownClick(private val fragment: SearchFilterFragment) : DebouncedClickListener() {
+    override fun onSingleClick(v: View) {
+        if (fragment.checkClickState(fragment.alreadyClicked)) {
+            fragment.changeDropDownRotation(
+                fragment.requireView().findViewById<LinearLayoutCompat>(ViewIds.llTag),
+                fragment.requireView().findViewById<ImageView>(ViewIds.ivTags)
+            )
+            v.postDelayed({
+                releaseClickLock(fragment)
+            }, 500L)
+        }
+    }
+
+    companion object {
+        private fun releaseClickLock(fragment: SearchFilterFragment) {
+            fragment.alreadyClicked = false
+        }
+    }
+}

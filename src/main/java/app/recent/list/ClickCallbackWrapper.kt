@@ -1,0 +1,12 @@
+package app.recent.list
+
+// Forwards a clicked position to the owning adapter's click listener
+class ClickCallbackWrapper(private val owner: RecentFilesAdapter.FrequentFoldersViewHolder) :
+    (Int) -> Unit {
+    /**
+     * Passes the position unchanged to the owning adapter's frequentItemClickListener.
+     */
+    override fun invoke(position: Int) {
+        owner.adapter.frequentItemClickListener(position)
+    }
+}

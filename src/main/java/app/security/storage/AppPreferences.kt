@@ -1,0 +1,263 @@
+package app.security.storage
+
+import android.content.Context
+import app.upload.progress.AppLogger
+import com.google.gson.Gson
+import com.lansabex.brity.drive.app.BaseApplication
+import com.lansabex.brity.drive.data.TimerSettings
+import com.lansabex.brity.drive.data.common.SearchFilter
+import com.lansabex.brity.drive.data.common.Token
+
+/**
+ * Manages all shared preferences operations.
+ */
+object AppPreferences {
+    var mainPrefs: SharedPrefs? = null
+    private var cachePrefs: SharedPrefs? = null
+    private var lockPrefs: SharedPrefs? = null // lock screen preferences
+
+    fun setTenantId(tenantId: String?) {
+        getMainPrefs(BaseApplication.getInstance()).putString("tenent_id", tenantId)
+    }
+
+    fun setWatermarkTime(timestampMillis: String?) {
+        getMainPrefs(BaseApplication.getInstance()).putString("is_watermark_time", timestampMillis)
+    }
+
+    fun getTenantId(): String? {
+        return getMainPrefs(BaseApplication.getInstance()).getString("tenent_id", "")
+    }
+
+    fun getFlcmAvailable(): String? {
+        return getMainPrefs(BaseApplication.getInstance()).getString("flcm_available", "0")
+    }
+
+    fun getCachePrefs(context: Context?): SharedPrefs {
+        if (AppPreferences.cachePrefs == null) AppPreferences.cachePrefs = SharedPrefs(
+            context,
+            "Pref2",
+            1,
+            true
+        )
+        return AppPreferences.cachePrefs!!
+    }
+
+    fun setAppPasscode(context: Context, passcode: String?) {
+        getCachePrefs(context).putString("app_passcode", passcode)
+    }
+
+    fun getSearchFilter(context: Context): SearchFilter? {
+        val mainPrefs = getMainPrefs(context)
+        val searchFilter = SearchFilter()
+        searchFilter.expireStartDate = mainPrefs.getString("expireStartDate", null)
+        searchFilter.expireEndDate = mainPrefs.getString("expireEndDate", null)
+        searchFilter.modifyStartDate = mainPrefs.getString("modStartDate", null)
+        searchFilter.modifyEndDate = mainPrefs.getString("modEndDate", null)
+        searchFilter.tagToSearch = (mainPrefs.getString("tagToSearch", "")!!)
+        searchFilter.keywordToSearch = (mainPrefs.getString("keywordToSearch", "")!!)
+        searchFilter.owner = (mainPrefs.getString("owner", "")!!)
+        searchFilter.editor = (mainPrefs.getString("editor", "")!!)
+        searchFilter.selectedLocationID = (mainPrefs.getString("locationID", "")!!)
+        searchFilter.selectedLocationName = (mainPrefs.getString("locationName", "")!!)
+        return searchFilter
+    }
+
+    fun getSortBy(context: Context): String? {
+        return getMainPrefs(context).getString("sortby", "accuracy")
+    }
+
+    fun getTheme(context: Context): String? {
+        return getMainPrefs(context).getString("theme", "Theme_Light")
+    }
+
+    fun getTimerSettings(context: Context): TimerSettings? {
+        val timerString = getLockPrefs(context).getString("timer_settings", null)
+        var timer: TimerSettings? = null
+        if (timerString != null) timer = Gson().fromJson(
+            timerString,
+            TimerSettings::class.java
+        ) else timer = TimerSettings(0L, 0L, "", "", "")
+
+        val currentTime = System.currentTimeMillis()
+        val elapsedTime = currentTime - timer.startTimeMillis
+        timer.remaningTimeMillis = timer.remaningTimeMillis-elapsedTime
+        if(timer.remaningTimeMillis<=0){
+            timer.remaningTimeMillis=0
+        }
+        return timer
+
+
+    }
+
+    fun getDataType(context: Context): Int {
+        return getMainPrefs(context).getInt("datatype", 0)
+    }
+
+    fun getMainPrefs(context: Context?): SharedPrefs {
+        if (AppPreferences.mainPrefs == null) AppPreferences.mainPrefs = SharedPrefs(
+            context,
+            "Pref1",
+            0,
+            true
+        )
+        return AppPreferences.mainPrefs!!
+    }
+
+    fun isScreenLockSetting(context: Context): Boolean {
+        return getLockPrefs(context).getBoolean("screen_lock_setting", true)
+    }
+
+    fun getDownloadStatus(): String? {
+        return getMainPrefs(BaseApplication.getInstance()).getString("download", "N")
+    }
+
+    fun getMaxDownloadSize(): String? {
+        return getMainPrefs(BaseApplication.getInstance()).getString("max_download_size", "0")
+    }
+
+    fun setGcmRegistrationSuccess(context: Context, success: Boolean) {
+        getMainPrefs(context).putBoolean("gcm_registration_is_success", success)
+    }
+
+    fun setPasswordSet(context: Context, isSet: Boolean) {
+        getMainPrefs(context).putBoolean("is_password_set", isSet)
+    }
+
+    fun getAppPasscode(context: Context): String? {
+        return getCachePrefs(context).getString("app_passcode", null)
+    }
+
+    fun setVerified2Auth(context: Context, isVerified: Boolean) {
+        getMainPrefs(context).putBoolean("verified_2auth", isVerified)
+    }
+
+
+    fun getLockPrefs(context: Context?): SharedPrefs {
+        if (AppPreferences.lockPrefs == null) AppPreferences.lockPrefs = SharedPrefs(
+            context,
+            "Pref4",
+            3,
+            true
+        )
+        return AppPreferences.lockPrefs!!
+    }
+
+    fun getFingerprintUse(context: Context): Int {
+        return getLockPrefs(context).getInt("fingerprint_use", 0)
+    }
+
+    fun getThemeOption(context: Context): String? {
+        var theme = getMainPrefs(context).getString("theme_option", "device_theme_mode")
+        return theme
+    }
+
+    fun setPreviousFilterApplied(context: Context, isApplied: Boolean) {
+        getMainPrefs(context).putBoolean("isPreviousFilterApplied", isApplied)
+    }
+
+    fun setScreenLockSetting(context: Context, isOn: Boolean) {
+        getLockPrefs(context).putBoolean("screen_lock_setting", isOn)
+    }
+
+    fun setDataType(context: Context, dataType: Int) {
+        getMainPrefs(context).putInt("datatype", dataType)
+    }
+
+
+    fun setAppUpdateUrl(context: Context, url: String?) {
+        getMainPrefs(context).putString("app_update_url", url)
+    }
+
+    fun setAppLatestBuildVersion(context: Context, version: String?) {
+        getMainPrefs(context).putString("app_latest_build_version", version)
+    }
+
+    fun setThemeOption(context: Context, theme: String) {
+        getMainPrefs(context).putString("theme_option", theme)
+    }
+
+    fun saveSearchFilter(context: Context, search: SearchFilter) {
+        val mainPrefs = getMainPrefs(context)
+        mainPrefs.putString("expireStartDate", search.expireStartDate)
+        mainPrefs.putString("expireEndDate", search.expireEndDate)
+        mainPrefs.putString("modStartDate", search.modifyStartDate)
+        mainPrefs.putString("modEndDate", search.modifyEndDate)
+        mainPrefs.putString("tagToSearch", search.tagToSearch)
+        mainPrefs.putString("keywordToSearch", search.keywordToSearch)
+        mainPrefs.putString("owner", search.owner)
+        mainPrefs.putString("editor", search.editor)
+        mainPrefs.putString("locationID", search.selectedLocationID)
+        mainPrefs.putString("locationName", search.selectedLocationName)
+    }
+
+    fun setFingerprintUse(context: Context, use: Int) {
+        getLockPrefs(context).putInt("fingerprint_use", use)
+    }
+
+    fun setFingerprintAccepted(context: Context, isAccepted: Boolean) {
+        getMainPrefs(context).putBoolean("fingerprint_accepted", isAccepted)
+    }
+
+    fun getPrefValue(context: Context, key: String): String? {
+        return getMainPrefs(context).getString(key, "")
+    }
+
+    fun setTheme(context: Context, theme: String) {
+        getMainPrefs(context).putString("theme", theme)
+    }
+
+    fun saveString(context: Context, key: String, value: String?) {
+        getMainPrefs(context).putString(key, value)
+    }
+
+    fun saveTimerSettings(context: Context, timer: TimerSettings) {
+        val currentTime = System.currentTimeMillis()
+        val elapsedTime = currentTime - timer.startTimeMillis
+        timer.remaningTimeMillis = timer.remaningTimeMillis-elapsedTime
+        getLockPrefs(context).putString("timer_settings", Gson().toJson(timer))
+    }
+
+    fun saveStringList(context: Context, mutableList: MutableList<String>, key: String) {
+        val json = Gson().toJson(mutableList)
+        getLockPrefs(context).putString(key, json)
+    }
+
+    fun saveInt(context: Context, key: String, value: Int) {
+        getLockPrefs(context).putInt(key, value)
+    }
+
+    fun getInt(context: Context, key: String): Int {
+        return getLockPrefs(context).getInt(key, 0)
+    }
+
+    fun saveToken(context: Context, token: Token?) {
+        val tag = getMainPrefs(context)
+        try {
+            val json = Gson().toJson(token)
+            tag.editor = tag.preferences!!.edit()
+            tag.editor!!.putString("appToken", json)
+            tag.editor!!.commit()
+        } catch (e: Exception) {
+            AppLogger.error("", "" + e)
+        }
+    }
+
+    fun getToken(context: Context): Token? {
+        val tag = getMainPrefs(context)
+        var token: Token? = null
+        try {
+            token = Gson().fromJson<Token>(
+                tag.preferences!!.getString("appToken", ""),
+                Token::class.java
+            )
+        } catch (e: Exception) {
+            AppLogger.error(
+                "", "" + e
+            )
+        }
+
+        return token
+    }
+
+
+}

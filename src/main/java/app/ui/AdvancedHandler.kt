@@ -1,0 +1,53 @@
+package app.ui
+
+import android.os.Handler
+import android.os.Looper
+import app.util.log.AppLogger
+import java.util.Vector
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * custom handler
+ */
+class AdvancedHandler : Handler(Looper.getMainLooper()) {
+
+    /**
+     * A Vector, so adds from several threads are synchronized.
+     */
+    val pendingRunnables: Vector<Runnable>
+
+    /**
+     * while true, posted runnables are queued in [pendingRunnables] instead of being run.
+     */
+    val paused: AtomicBoolean
+    init {
+        pendingRunnables = Vector()
+        // Starts paused, so every runnable posted before unpausing is queued rather than run.
+        paused = AtomicBoolean(true)
+    }
+
+    /**
+     * posting runnable. if this handler is pause status, this runnable will be
+     * saved in pendingRunnable container. otherwise this runnable will be
+     * executed.
+     *
+     * @param runnable Runnable
+     */
+    fun postAdvanced(runnable: Runnable): Boolean {
+        // Returns false when queued and true when handed to the main looper.
+        if (paused.get()) {
+            pendingRunnables.add(runnable)
+            AppLogger.info(TAG, "::AdvancedHandler::postAdvanceDelayed: added : $runnable")
+            return false
+        } else {
+            post(runnable)
+            AppLogger.info(TAG, "::AdvancedHandler::postAdvanceDelayed: executed with no delay : $runnable")
+            return true
+        }
+    }
+
+    companion object {
+        val TAG = AdvancedHandler::class.java.simpleName
+    }
+
+}

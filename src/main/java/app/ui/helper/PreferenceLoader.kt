@@ -1,0 +1,56 @@
+package app.ui.helper
+
+import android.os.AsyncTask
+import app.auth.SessionStore
+import app.auth.TokenHolder
+import app.security.storage.AppPreferences
+import com.google.gson.Gson
+import com.lansabex.brity.drive.app.BaseApplication
+import com.lansabex.brity.drive.data.common.Token
+import com.lansabex.brity.drive.data.policy.PreferenceData
+
+/**
+ * An AsyncTask instance can execute only once, so this object can load only once; a second execute
+ * throws IllegalStateException.
+ */
+object PreferenceLoader : AsyncTask<Void, Void, PreferenceData>() {
+
+    override fun doInBackground(vararg voids: Void?): PreferenceData {
+        val context = BaseApplication.instance
+        val data = PreferenceData()
+
+        // passcode setting
+        data.setPassCode(AppPreferences.getAppPasscode(context))
+        data.setPassCodeFailedCount(AppPreferences.getPassCodeFailedCount(context))
+        data.setUseLetter(AppPreferences.isUseLetter(context))
+
+        // login setting
+        data.setId(AppPreferences.getUserId(context))
+        data.setPwd(AppPreferences.getUserPassword(context))
+        data.setSsoDeviceId(AppPreferences.getSsoDeviceId(context))
+        data.setSsoTokenData(AppPreferences.getSsoTokenData(context))
+        val tokenData = AppPreferences.getTokenData(context)
+
+        // load token data and set user and device informations
+        if (tokenData != null && data.getToken() != null) {
+            val token = Gson().fromJson(tokenData, Token::class.java)
+            token?.let { token ->
+                data.setId(token.user.getUserLoginId())
+                data.setSessionUserId(token.user.getUserId())
+                data.setDeviceId(token.device?.deviceId)
+            }
+            TokenHolder.setToken(token)
+        }
+        // The raw JSON string is stored even when it was not parsed.
+        data.setToken(tokenData)
+
+        return data
+    }
+
+    /**
+     * Runs on the main thread and publishes the loaded data to SessionStore.
+     */
+    override fun onPostExecute(preferenceData: PreferenceData) {
+        SessionStore.setPreferenceData(preferenceData)
+    }
+}

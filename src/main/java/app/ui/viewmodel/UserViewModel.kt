@@ -1,0 +1,28 @@
+package app.ui.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.network.api.ApiClientFactory
+import com.lansabex.brity.drive.data.base.ApiResponse
+import com.lansabex.brity.drive.data.common.User
+import app.data.repository.SysConfigRepository
+import java.util.ArrayList
+
+class UserViewModel(application: Application) : AndroidViewModel(application) {
+
+    /**
+     * A null userId is passed to getUserData unchanged. SysConfigRepository is used only for its
+     * enqueue, and the LiveData is returned before the result arrives.
+     */
+    fun loadUserData(userId: String?): LiveData<ApiResponse<ArrayList<User>>> {
+        val data: MutableLiveData<ApiResponse<ArrayList<User>>> = MutableLiveData()
+        val repository = SysConfigRepository
+        val api = ApiClientFactory.createApi()
+        val call = api.getUserData(userId)
+        repository.enqueue(call, data)
+        return data
+
+    }
+}

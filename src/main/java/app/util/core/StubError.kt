@@ -1,0 +1,6 @@
+package app.util.core
+
+/**
+ * Represents some implementation stub error.
+ */
+class StubError(message: String) : Error(message)

@@ -1,0 +1,28 @@
+package app.workgroup.create
+
+import android.view.View
+import android.widget.AdapterView
+import android.widget.TextView
+import com.lansabex.brity.drive.fragment.createworkgroup.WorkGpCreateFragment
+import app.res.view.ids.ViewIds
+
+internal class RequestTypeSpinnerListener(private val fragment: WorkGpCreateFragment) :
+    AdapterView.OnItemSelectedListener {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        // position indexes pageSizes directly, so its order must match the spinner's items; a null
+        // pageSizes leaves requestType null.
+        fragment.requestType = fragment.pageSizes?.get(position)
+        fragment.setArrowOpen(fragment.view?.findViewById<TextView>(ViewIds.spinnerTextView))
+        fragment.approverTouched = true
+    }
+
+    /**
+     * approverTouched is set even when nothing is selected.
+     */
+    override fun onNothingSelected(parent: AdapterView<*>?) {
+        fragment.setArrowOpen(fragment.view?.findViewById<TextView>(ViewIds.spinnerTextView))
+        fragment.approverTouched = true
+    }
+
+
+}

@@ -1,0 +1,106 @@
+package com.lansabex.brity.drive.activity.common
+
+import android.os.AsyncTask
+import app.upload.progress.AppLogger
+import app.upload.util.UploadWorkUtil
+import com.lansabex.brity.drive.data.upload.UploadFileModel
+
+open class DbBaseActivity : BaseActivity() {
+    /**
+     * Any type other than "upload", including a misspelled one, updates the download status.
+     */
+    fun updateFileToDb(model: UploadFileModel, type: String = "download") {
+        if (type == "upload") {
+            shareViewModel?.repository?.updateUploadStatus(model)
+        } else {
+            shareViewModel?.repository?.updateDownloadStatus(model)
+        }
+    }
+
+    fun deleteFromDb(file: UploadFileModel): Int {
+        var result: Int? = null
+        shareViewModel?.let { viewModel ->
+            val repository = viewModel.repository
+            var isDelete = -1
+            AsyncTask.execute { isDelete = repository.deleteUpload(file) }
+            while (isDelete != -1)
+                AppLogger.verbose("UploadRepository", "deleteing data..")
+            result = isDelete
+        }
+        // Throws NullPointerException when shareViewModel is null, because result is never
+        // assigned.
+        return result!!
+    }
+
+    fun removeFromList(file: UploadFileModel, type: String) {
+        // "download" removes from pendingUploadFiles. Any other type removes from uploadFileList.
+        if (type == "download") {
+            pendingUploadFiles.indexOf(file).let {
+                if (it >= 0) {
+                    pendingUploadFiles.removeAt(it)
+                }
+            }
+        } else {
+            uploadFileList.value?.indexOf(file)?.let {
+                if (it >= 0) {
+                    uploadFileList.value?.removeAt(it)
+                }
+            }
+        }
+    }
+
+    fun updateFileInDbAndMutableList(file: UploadFileModel, type: String = "download") {
+        if (type == "download") {
+            // Only the first entry with a matching fileId is replaced.
+            for (i in 0 until pendingUploadFiles.size) {
+                if (file.fileId == pendingUploadFiles[i].fileId) {
+                    pendingUploadFiles[i] = file
+                    break
+                }
+            }
+        } else {
+            val mList = uploadFileList.value
+            mList?.let {
+                for (i in 0 until mList.size) {
+                    if (file.fileId == mList[i].fileId) {
+                        mList[i] = file
+                        break
+                    }
+                }
+            }
+            uploadFileList.value = mList
+        }
+        // The database is updated even when no list entry matched.
+        updateFileToDb(file, type)
+
+    }
+
+    fun findByDownloadId(downloadId: Long): UploadFileModel? {
+        // Returns the first match, or null when no pending file has this downloadId.
+        for (file in pendingUploadFiles) {
+            if (downloadId == file.downloadId) {
+                return file
+            }
+        }
+        return null
+    }
+
+
+    fun deleteFileAsync(model: UploadFileModel, isUpload: Boolean) {
+        AsyncTask.execute {
+            // Upload work is cancelled before the list and database entries are removed, so no
+            // further updates come in for a file that is being deleted.
+            UploadWorkUtil.cancelUploadWork(this@DbBaseActivity, model.fileId)
+
+            if(isUpload){
+                removeFromList(model, "upload")
+            }else{
+                removeFromList(model, "download")
+            }
+
+            val isDelete = deleteFromDb(model)
+
+            AppLogger.debug("isDelete_Data", "$isDelete")
+        }
+    }
+}

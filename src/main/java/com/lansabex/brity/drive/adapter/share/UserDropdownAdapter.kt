@@ -1,0 +1,8 @@
+package com.lansabex.brity.drive.adapter.share
+
+class UserDropdownAdapter {
+
+    enum class Founder {
+        FOUND_IN_NAME
+    }
+}

@@ -1,0 +1,57 @@
+package com.lansabex.brity.drive.data.common
+
+/**
+ * Equality and hashCode cover every property, so two instances differing only in one field are
+ * unequal. Properties typed Any accept any non-null value and need a type check before use;
+ * objtDelUserId is the only property declared nullable.
+ */
+data class FolderFile(
+    val allocUseSize: Any,
+    val chgRstcRsnCd: Any,
+    val cretAppCd: Any,
+    val delPrcsNm: Any,
+    val delTrtSectCd: Any,
+    val descContent: Any,
+    val endPntmDelYn: Any,
+    val evtId: String,
+    val evtOccuAppCd: String,
+    val evtOccuDt: Long,
+    val evtOccuIp: String,
+    val evtPrcsNm: Any,
+    val evtReqstrId: String,
+    val evtSectCd: String,
+    val filePOwnerId: Any,
+    val fileVerSno: Any,
+    val firstRegDt: Any,
+    val firstRegUserId: String,
+    val incomLinkUnautPermCd: Any,
+    val incomLinkUrl: Any,
+    val lastModDt: Any,
+    val lastModUserId: Any,
+    val nrmUseSize: Any,
+    val objtDelCd: String,
+    val objtDelDt: Long,
+    val objtDelUserId: String?,
+    val objtId: String,
+    val objtNm: String,
+    val objtPrposCd: Any,
+    val objtRegDt: Long,
+    val objtRegSvrDt: Long,
+    val objtRegUserId: String,
+    val objtSectCd: String,
+    val objtStatCd: Any,
+    val objtStatChgDt: Long,
+    val objtStatChgSvrDt: Long,
+    val objtStatChgUserId: String,
+    val onpstFolderId: String,
+    val onpstId: String,
+    val onpstSectCd: String,
+    val pathVal: String,
+    val pathValNm: String,
+    val publcLinkCretYn: Any,
+    val recyclebinUseSize: Any,
+    val shareRootMrkNm: Any,
+    val tagInfoVal: Any,
+    val tenantId: String,
+    val wkContent: Any
+)

@@ -1,0 +1,41 @@
+package com.lansabex.brity.drive.data.drive
+
+import com.google.gson.annotations.SerializedName
+import com.lansabex.brity.drive.data.policy.ActionPolicy
+
+data class DriveItemVersionHistory(
+    val objtId : String?,
+    @SerializedName("fileVerSno"           ) val fileVerSno           : Int?    ,
+    @SerializedName("tenantId"             ) val tenantId             : String? ,
+    @SerializedName("lastVerYn"            ) val lastVerYn            : String? ,
+    @SerializedName("fileVerDelCd"         ) val fileVerDelCd         : String? ,
+    @SerializedName("fileVerStatCd"        ) val fileVerStatCd        : String? ,
+    @SerializedName("upldPhyFileNm"        ) val upldPhyFileNm        : String? ,
+    @SerializedName("upldPhyFileExtNm"     ) val upldPhyFileExtNm     : String? ,
+    @SerializedName("fileVerRegUserId"     ) val fileVerRegUserId     : String? ,
+    @SerializedName("fileVerRegUserLoginId") val fileVerRegUserLoginId: String? ,
+    @SerializedName("fileVerRegDt"         ) val fileVerRegDt         : Number? ,
+    @SerializedName("fileVerStatChgUserId" ) val fileVerStatChgUserId : String? ,
+    @SerializedName("fileVerStatChgUserNm" ) val fileVerStatChgUserNm : String? ,
+    @SerializedName("fileVerStatChgDt"     ) val fileVerStatChgDt     : Number? ,
+    @SerializedName("fileVerDelUserId"     ) val fileVerDelUserId     : String? ,
+    @SerializedName("fileVerDelDt"         ) val fileVerDelDt         : String? ,
+    val fileSize: Long?,
+    @SerializedName("prextFileSize"        ) val prextFileSize        : Int?    ,
+    @SerializedName("onpstId"              ) val onpstId              : String? ,
+    @SerializedName("phyFileId"            ) val phyFileId            : String? ,
+    @SerializedName("wkContent"            ) val wkContent            : String? ,
+    @SerializedName("cretAppCd"            ) val cretAppCd            : String? ,
+    @SerializedName("evtId"                ) val evtId                : String? ,
+    @SerializedName("evtSectCd"            ) val evtSectCd            : String? ,
+    @SerializedName("evtOccuAppCd"         ) val evtOccuAppCd         : String? ,
+    @SerializedName("evtPrcsNm"            ) val evtPrcsNm            : String? ,
+    @SerializedName("evtOccuDt"            ) val evtOccuDt            : Long?   ,
+    @SerializedName("evtOccuIp"            ) val evtOccuIp            : String? ,
+    @SerializedName("evtReqstrId"          ) val evtReqstrId          : String? ,
+    @SerializedName("firstRegDt") val firstRegDt: String?,
+    @SerializedName("firstRegUserId") val firstRegUserId: String?,
+    @SerializedName("lastModDt") val lastModDt: String?,
+    @SerializedName("lastModUserId") val lastModUserId: String?,
+    @SerializedName("actionPolicyMap") val actionPolicyMap : ActionPolicy?,
+)

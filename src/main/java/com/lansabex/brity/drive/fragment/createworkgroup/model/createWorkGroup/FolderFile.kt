@@ -1,0 +1,58 @@
+package com.lansabex.brity.drive.fragment.createworkgroup.model.createWorkGroup
+
+/**
+ * Every property is non-null, including the Any-typed ones, so each needs a value when building an
+ * instance, and reading an Any field needs a cast or type check. Equality compares all fields, so
+ * entries differing only by timestamps are unequal.
+ */
+data class FolderFile(
+    val allocUseSize: Long,
+    val chgRstcRsnCd: Any,
+    val cretAppCd: String,
+    val delPrcsNm: Any,
+    val delTrtSectCd: Any,
+    val descContent: Any,
+    val endPntmDelYn: Any,
+    val evtId: String,
+    val evtOccuAppCd: String,
+    val evtOccuDt: Any,
+    val evtOccuIp: Any,
+    val evtPrcsNm: Any,
+    val evtReqstrId: Any,
+    val evtSectCd: String,
+    val filePOwnerId: Any,
+    val fileVerSno: Any,
+    val firstRegDt: Any,
+    val firstRegUserId: String,
+    val incomLinkUnautPermCd: Any,
+    val incomLinkUrl: Any,
+    val lastModDt: Any,
+    val lastModUserId: String,
+    val nrmUseSize: Any,
+    val objtDelCd: String,
+    val objtDelDt: Any,
+    val objtDelUserId: Any,
+    val objtId: String,
+    val objtNm: String,
+    val objtPrposCd: Any,
+    val objtRegDt: Any,
+    val objtRegSvrDt: Any,
+    val objtRegUserId: String,
+    val objtSectCd: String,
+    val objtStatCd: Any,
+    val objtStatChgDt: Any,
+    val objtStatChgSvrDt: Any,
+    val objtStatChgUserId: Any,
+    val onpstFolderId: String,
+    val onpstId: String,
+    val onpstSectCd: String,
+    val pathVal: String,
+    val pathValNm: String,
+    val publcLinkCretYn: Any,
+    val recyclebinUseSize: Any,
+    val shareRootMrkNm: Any,
+    val tagInfoVal: Any,
+    val tenantId: String,
+    val validOnpstFolderId: Any,
+    val wkContent: Any
+)

@@ -1,0 +1,748 @@
+package com.lansabex.brity.drive.fragment.home
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.lansabex.brity.drive.R
+import com.lansabex.brity.drive.activity.common.BaseActivity
+import com.lansabex.brity.drive.activity.home.AbstractBaseDashBoardActivity
+import com.lansabex.brity.drive.activity.home.DashboardActivity
+import com.lansabex.brity.drive.activity.request.UploadActivity
+import com.lansabex.brity.drive.app.BaseApplication
+import com.lansabex.brity.drive.data.base.ApiResponse
+import com.lansabex.brity.drive.data.common.DriveItem
+import com.lansabex.brity.drive.data.common.DriveItems
+import com.lansabex.brity.drive.data.upload.UploadFileModel
+import com.lansabex.brity.drive.db.UploadDataBase
+import com.lansabex.brity.drive.fragment.base.FolderDetailFragment
+import app.res.view.ids.ViewIds
+import e.g.a.a.g.callback.ActionListener
+import e.g.a.a.g.callback.ActionHandler
+import app.drive.filelist.HomeFragmentIntListener
+import client.mobile.app.main.fragment.home.RecentFilesScrollListener
+import app.drive.filelist.AbstractRecentFilesFragment
+import app.drive.filelist.RenameListener
+import app.drive.filelist.OpenBottomSheetAction
+import app.drive.filelist.OpenDocAction
+import client.mobile.app.main.fragment.home.UnfavoriteFolderAction
+import client.mobile.app.main.fragment.home.FrequentFolderErrorAction
+import app.network.api.ApiClientFactory
+import app.network.api.ApiErrorHandler
+import app.data.repository.DriveSearchApiCaller
+import app.ui.viewmodel.ProfileViewModel
+import app.drive.viewmodel.DriveApiViewModel
+import app.drive.viewmodel.DriveOperationViewModel
+import app.recent.list.RecentFilesAdapter
+import app.crash.Constants
+import client.mobile.app.main.common.message.showMessage
+import app.device.identity.DriveHelper
+import client.mobile.app.main.utils.upload.updateUploadUi
+import app.media.files.UiUtils
+
+@SuppressLint("FragmentLiveDataObserve")
+class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
+
+    lateinit var mContext: Context
+
+    private val refreshAction by lazy {
+        Runnable {
+            if (checkNetworkConnection(0)) {
+                // INVISIBLE keeps the content's layout space while the shimmer shows during the
+                // reload.
+                requireView().findViewById<LinearLayout>(ViewIds.parent_rl).visibility = View.INVISIBLE
+                loadRecentFiles()
+                loadFrequentFolders()
+            } else {
+                showNetworkState(true)
+            }
+        }
+    }
+
+    /**
+     * Handle the result of an activity
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Recent files reload only when request code 113 returns OK with IsVersionUpdated set;
+        // every other result is ignored.
+        if (resultCode == Activity.RESULT_OK && requestCode == 113) {
+            if (data?.getBooleanExtra("IsVersionUpdated", false) == true)
+                loadRecentFiles()
+        }
+    }
+
+    /**
+     * Lifecycle method called when the fragment is attached to an activity
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
+        // These application-wide flags and the cached list are reset each time the fragment
+        // attaches.
+        BaseApplication.showIntro = true
+        BaseApplication.showTutorial = true
+        BaseApplication.rootChecked = false
+        BaseApplication.cachedList().clear()
+        // The viewModel is scoped to this fragment, while itemCallback below is scoped to the
+        // activity so results posted there reach this screen.
+        viewModel = ViewModelProvider(this).get(DriveApiViewModel::class.java)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        setMFragment(this) // Set the fragment reference
+        // The inflated layout is kept and returned again, so the view state and list survive the
+        // view being recreated.
+        if (progressView == null) {
+            progressView = inflater.inflate(R.layout.fragment_home, container, false)
+        }
+        return progressView
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (context == null || !isAdded || !isVisible) {
+            return
+        }
+        Constants.setSortField(getString(R.string.frequent_folders))
+        requireView().findViewById<ImageView>(ViewIds.search).isClickable = true
+        if (FolderDetailFragment.refreshState == 1) {
+            // The flag is reset before reloading, so a later resume does not reload again unless
+            // the flag is set to 1 once more.
+            FolderDetailFragment.refreshState = 0
+            loadRecentFiles()
+            loadFrequentFolders()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // onCreateView reuses the cached progressView. This guard makes listeners, adapters and
+        // observers be set up only once per fragment instance, even when the view is handed back
+        // again.
+        if (this.isAttached) {
+            return
+        }
+        isAttached = true
+
+        // Initialize the UploadDataBase instance
+        setUploadDataBaseFolderDetail(UploadDataBase.getInstance(requireContext()))
+        layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).layoutManager = layoutManager
+        recentFilesAdapter = RecentFilesAdapter(context, OpenBottomSheetAction(this), OpenDocAction(this), HomeFragmentIntListener(this))
+        requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).adapter = recentFilesAdapter
+        val noInternetLinearLayout = requireView().findViewById<LinearLayout>(ViewIds.no_internet_ll)
+        // The no-internet panel takes the home background color attribute, so it matches the
+        // theme.
+        noInternetLinearLayout?.setBackgroundColor(DriveHelper.appendStatusText(requireContext(), R.attr.body_home_background_color, "default"))
+        if (checkNetworkConnection(0)) {
+            allItems.clear()
+            selectedItems.clear()
+            loadRecentFiles()
+            loadFrequentFolders()
+        } else {
+            requireView().findViewById<LinearLayout>(ViewIds.parent_rl).visibility = View.VISIBLE
+            showNetworkState()
+        }
+        requireView().findViewById<ImageView>(ViewIds.search).setOnClickListener { onSearchClicked(this, it) }
+        requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).addOnScrollListener(RecentFilesScrollListener(this))
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.pullToRefreshLayout).setOnRefreshListener { onRefreshLayoutRefresh(this) }
+        requireView().findViewById<RelativeLayout>(ViewIds.uploading).setOnClickListener { onUploadClicked(this, it) }
+        requireView().findViewById<AppCompatImageView>(ViewIds.fabTopFiles).setOnClickListener { onFabTopClicked(this, it) }
+
+
+        filterOptions = ViewModelProvider(this)[ProfileViewModel::class.java]
+        // Without an activity, itemCallback stays null and neither intent observer is registered.
+        itemCallback = if (activity != null) ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java] else null
+        itemCallback?.intent?.observe(requireActivity()) { intent -> onDriveIdIntent(this, intent) }
+        // Both observers watch the same activity-scoped LiveData. Posting an empty Intent
+        // afterwards clears it, and neither handler reacts to an Intent without its extra.
+        itemCallback?.intent?.observe(requireActivity()) { intent -> onUploadResultIntent(this, intent) }
+        filterOptions?.repository?.loading?.observe(this) { list -> onUploadListChanged(this, list as ArrayList<UploadFileModel>) }
+
+
+        val i = if (UiUtils.isDarkModeEnabled(requireActivity())) {
+            R.drawable.custom_scrollbar
+        } else {
+            R.drawable.custom_scrollbar_light
+        }
+        val d: Drawable? = ContextCompat.getDrawable(requireContext(), i)
+        // setVerticalScrollbarThumbDrawable exists only from API 29 (Q); older devices keep the
+        // default thumb.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).verticalScrollbarThumbDrawable = d
+        }
+    }
+
+    override fun performAction(action: String, positionID: Int) {
+
+        // When positionID equals this value, no row is looked up and drive stays null, so only
+        // actions that do not dereference drive can run.
+        val drive = if (positionID != 987654321)
+            selectedItems[positionID].drive!!
+        else null
+
+        when (action) {
+            "delete" -> {
+                val actionHandler = object : ActionHandler {
+                    override fun performAction(actionId: Int) {
+                        // Only action id 1001 from the confirmation runs the delete; any other id
+                        // does nothing.
+                        if (actionId == 1001) {
+                            deleteRecentItem(this@HomeFragment, positionID)
+                        }
+                    }
+                }
+                confirmationDeleteDriveItem(actionHandler)
+            }
+
+            "rename" -> {
+                val mDrive = drive!!
+                val driveName = getDriveName(mDrive)
+                (context as DashboardActivity).showRenameDialog(
+                    driveName, drive.objtSectCd!!,
+                    RenameListener(this@HomeFragment, positionID)
+                )
+            }
+
+            "move" -> {
+                val drives = arrayListOf(drive!!)
+                moveDrives(drives, "move")
+            }
+
+            "copy" -> {
+                val drives = arrayListOf(drive!!)
+                moveDrives(drives, "copy")
+            }
+
+            "share" -> {
+                // manageShare takes priority and shares just this row. With only viewShareList,
+                // the checked rows are used if any exist, otherwise just this row. Without either
+                // policy nothing happens.
+                if (selectedItems[positionID].actionPolicy!!.manageShare) {
+                    val driveItems = arrayListOf(selectedItems[positionID])
+                    openShareToPeopleActivity(driveItems)
+                } else if (selectedItems[positionID].actionPolicy!!.viewShareList) {
+                    var shareArray = ArrayList<DriveItem>()
+                    for (item in selectedItems) {
+                        if ((item as DriveItem).isSelected) {
+                            shareArray.add(item)
+                        }
+                    }
+                    if(shareArray.isEmpty()) {
+                        val driveItems = arrayListOf(selectedItems[positionID])
+                        openShareWithActivity(driveItems)
+                    } else {
+                        openShareWithActivity(shareArray)
+                    }
+                }
+
+            }
+            "download" -> {
+                val driveName = getDriveName(drive!!)
+                val availableExtMemSize = UiUtils.getAvailableExternalMemorySize()
+                // The download starts only when free external space is strictly greater than the
+                // file size.
+                if (availableExtMemSize > selectedItems[positionID].version?.fileSize!!) {
+                    (activity as DashboardActivity).saveAndDownloadSingleFile(
+                        driveName,
+                        drive.objtId!!,
+                        drive.onpstId!!,
+                        "download"
+                    )
+                } else {
+                    (context as BaseActivity).showProgressDialog()
+                }
+            }
+
+            "copy_link" -> {
+                val mContext: AbstractBaseDashBoardActivity = context as DashboardActivity
+                val objId = drive?.objtId
+                val onpstId = drive!!.onpstId!!
+                mContext.requestCopyLinkForItem(objId!!, onpstId)
+            }
+
+            "version_history" -> {
+                // Version history is shown only for non-folder items.
+                if (drive!!.objtSectCd!! != "FOLDER") {
+                    val objtId = selectedItems[positionID].drive?.objtId
+                    val versionup: Boolean = selectedItems[positionID].actionPolicy!!.versionup
+                    val onpstId = selectedItems[positionID].drive?.onpstId
+
+                    openItemVersionHistory(objtId, versionup, onpstId)
+                }
+            }
+            "info_history" -> {
+                val mDrive = selectedItems[positionID] as DriveItem
+                val onpstName = mDrive.drive?.onpstFolderId
+                val mDriveName = mDrive.drive?.objtNm
+                val objId = mDrive.drive?.objtId
+                val folderId = mDrive.drive?.onpstSectCd
+                openDriveInfoPage(
+                    mDrive, mDrive, "",
+                    "", onpstName,
+                    mDriveName, "", objId,
+                    folderId, mDrive.maxAuthCd, false, arrayListOf(), null, positionID
+                )
+            }
+
+            "share_externally" -> {
+                val drive1 = selectedItems[positionID]
+                val drives = arrayListOf(drive1.drive)
+                showInfoDialog(drives)
+            }
+
+            "create_public_link" -> createPublicLink(selectedItems[positionID])
+
+        }
+    }
+
+
+    fun updateAdapterLists() {
+        this.recentFilesAdapter!!.updateItems(
+            selectedItems, allItems
+        )
+    }
+
+    fun refreshAll() {
+        val view = requireView().findViewById<ConstraintLayout>(ViewIds.fragment_home)
+        view?.isEnabled = true
+        if (checkNetworkConnection(0)) {
+            loadRecentFiles()
+            loadFrequentFolders()
+        } else {
+            // When offline with items already loaded, only a dialog is shown, so the list stays
+            // visible. With both lists empty, the full no-internet layout replaces it, and retry
+            // calls refreshAll again.
+            showNetworkState(selectedItems.size > 0 || allItems.size > 0, Runnable { onRefreshRunnable(this) })
+        }
+    }
+
+    fun loadRecentFiles() {
+        if (checkNetworkConnection(0)) {
+            showShimmerEffectAnimation(
+                requireView().findViewById<View>(ViewIds.commonDriveShimmer),
+                requireView().findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile),
+                requireView().findViewById<LinearLayout>(ViewIds.parent_rl)
+            )
+            isRefreshing = true
+            val driveApi =
+                ApiClientFactory.createApi()
+            // Each call creates a new LiveData and observer tied to the fragment lifecycle, so
+            // earlier requests do not feed into this observer.
+            val apiResponseMutableLiveData = MutableLiveData<ApiResponse>()
+            DriveSearchApiCaller.users.enqueue(
+                driveApi.recentFiles,
+                apiResponseMutableLiveData
+            )
+
+            apiResponseMutableLiveData.observe(this) {
+                onRecentFilesLoaded(this, it)
+            }
+        } else {
+            showNetworkState()
+        }
+    }
+
+
+    fun loadFrequentFolders() {
+        // This load is not gated by a network check, unlike loadRecentFiles; offline failures are
+        // handled in onFrequentFoldersLoaded.
+        isLoaded = true
+        val driveApi =
+            ApiClientFactory.createApi()
+        val apiResponseMutableLiveData = MutableLiveData<ApiResponse>()
+        DriveSearchApiCaller.users.enqueue(
+            driveApi.frequentFolderList,
+            apiResponseMutableLiveData
+        )
+
+        apiResponseMutableLiveData.observe(this) {
+            onFrequentFoldersLoaded(this, it)
+        }
+    }
+
+    fun removeFavoriteItem(objId: String) {
+        // Only the first item whose objtId matches is removed. The loop stops right after removal,
+        // so the size read before the loop is never used on the shortened list. The adapter is
+        // refreshed only on a match.
+        var i = 0
+        val allItemsSize = allItems.size
+        while (true) {
+            if (i >= allItemsSize) {
+                break
+            }
+            val drive = allItems[i].drive
+            if (drive?.objtId == objId) {
+                allItems.removeAt(i)
+                recentFilesAdapter!!.updateItems(
+                    selectedItems, allItems
+                )
+                break
+            }
+            i++
+        }
+    }
+
+    fun handleActionResult(drive: String, action: String?) {
+        removeFavoriteItem(drive)
+        // A null or empty action means a frequent folder was removed. The shimmer covers the 1000
+        // ms wait before the success message and the folder reload. Note that removeFavoriteItem
+        // above runs for every action.
+        if (action == null || action.isEmpty()) {
+            if (mContext is DashboardActivity) {
+                if (checkNetworkConnection(0)) {
+                    showShimmerEffectAnimation(
+                        requireView().findViewById<View>(ViewIds.commonDriveShimmer),
+                        requireView().findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile),
+                        requireView().findViewById<LinearLayout>(ViewIds.parent_rl)
+                    )
+                    Handler(Looper.getMainLooper()).postDelayed({ onFavoriteRemoved(this) }, 1000)
+                } else {
+                    showNetworkState()
+                }
+            }
+        } else if (action.equals("delete", ignoreCase = true)) {
+            deleteDriveItem(drive, action)
+        } else if (action.equals("rename", ignoreCase = true)) {
+            refreshAll()
+        }
+    }
+
+    fun showNetworkState(
+        isOnlineEnabled: Boolean = false,
+        onlineEnabledAction: Runnable = refreshAction
+    ) {
+        hideShimmer()
+        requireView().findViewById<RelativeLayout>(ViewIds.uploading)?.visibility = View.GONE
+        requireView().findViewById<SwipeRefreshLayout>(ViewIds.pullToRefreshLayout).isRefreshing =
+            false
+        // In dialog mode OK runs the given action, Cancel does nothing, and the layout is not
+        // switched to the no-internet panel.
+        if (isOnlineEnabled) {
+            UiUtils.showCustomDialog(activity as DashboardActivity,
+                R.string.notice,
+                R.string.network_connect_error,
+                R.string.Ok,
+                R.string.cancel,
+                onlineEnabledAction,
+                object : Runnable {
+                    override fun run() {}
+                })
+            return
+        }
+        val no_internet_LL = requireView().findViewById<LinearLayout>(ViewIds.no_internet_ll)
+        requireView().findViewById<LinearLayout>(ViewIds.parent_rl)?.visibility = View.GONE
+        no_internet_LL?.visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(ViewIds.toolbar)?.setBackgroundColor(
+            DriveHelper.appendStatusText(
+                requireContext(),
+                R.attr.body_home_background_color,
+                "default"
+            )
+        )
+        val retry_ll = requireView().findViewById<TextView>(ViewIds.retry_tv)
+        retry_ll?.setOnClickListener { v: View? ->
+            onlineEnabledAction.run()
+        }
+    }
+
+
+    fun deleteRecentItem(fragment: HomeFragment, positionID: Int) {
+        if (fragment.checkNetworkConnection(0)) {
+            // The deletion result is handled in onDeleteResponse, which hides this progress on
+            // every response.
+            fragment.showGenericProgress(false)
+            val driveItem = fragment.getDriveItemToDelete(fragment.selectedItems[positionID].drive!!)
+            fragment.viewModel!!.deleteFileAsync(driveItem).observe(fragment) { response ->
+                onDeleteResponse(
+                    fragment,
+                    positionID,
+                    response
+                )
+            }
+        } else {
+            fragment.showNetworkState(true)
+        }
+    }
+
+    /**
+     * Opens a frequent folder, or asks for confirmation when it can no longer be accessed
+     */
+    fun openFrequentFolder(fragment: HomeFragment, positionID: Int) {
+        // The NONE access check wins over the deleted check. Any objtDelCd other than NORMAL,
+        // including a null drive, shows the deleted-folder message. Both cases ask for
+        // confirmation through UnfavoriteFolderAction instead of opening the folder.
+        val message: String? = if (fragment.allItems[positionID].maxAuthCd != null
+            && fragment.allItems[positionID].maxAuthCd == "NONE"
+        ) {
+            fragment.getString(R.string.cant_access_folder_confirmation_unfavorite)
+        } else if (fragment.allItems[positionID].drive?.objtDelCd != "NORMAL") {
+            fragment.getString(R.string.folderDeleted)
+        } else {
+            null
+        }
+        if (message == null) {
+            BaseApplication.currentScreen = "Home"
+            fragment.observePathInfo(fragment.allItems[positionID], null, fragment.viewModel, "Home", true)
+        } else {
+            (fragment.activity as DashboardActivity).showConfirmDialog(
+                fragment.getString(R.string.notice),
+                message,
+                negativeText = fragment.getString(R.string.cancel),
+                listener = UnfavoriteFolderAction(fragment, positionID)
+            )
+        }
+    }
+
+    private fun onDeleteResponse(
+        fragment: HomeFragment,
+        positionID: Int,
+        response: ApiResponse
+    ) {
+        if (response.resultCode == 200) {
+            // positionID must still point at the same row when the response arrives; the list is
+            // not re-searched by id before removal.
+            fragment.selectedItems.removeAt(positionID)
+            fragment.recentFilesAdapter!!.updateItems(
+                fragment.selectedItems, fragment.allItems
+            )
+            showMessage(fragment.mContext as DashboardActivity, fragment.getString(R.string.successfully_deleted))
+            fragment.requireView().findViewById<LinearLayout>(ViewIds.parent_rl).visibility =
+                View.VISIBLE
+            // Recent files are fetched again only when the list has become empty.
+            if (fragment.selectedItems.size == 0) {
+                fragment.loadRecentFiles()
+            }
+        } else if (response.message != null) {
+            // A failure with a null message shows nothing, but the progress is hidden in either
+            // case.
+            showMessage(fragment.mContext as DashboardActivity, fragment.getString(R.string.something_went_wrong))
+        }
+        fragment.hideGenericProgress()
+    }
+
+    fun deleteDriveItem(driveId: String, action: String = "") {
+        showShimmerEffectAnimation(
+            requireView().findViewById<View>(ViewIds.commonDriveShimmer),
+            requireView().findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile),
+            requireView().findViewById<LinearLayout>(ViewIds.parent_rl)
+        )
+        // The item is sent with the remove operation, and action is passed through so
+        // onFolderDeleted can choose between a plain delete and the folder-removal path.
+        viewModel!!.removeFromList(
+            arrayListOf(driveId),
+            "remove"
+        ).observe(this) { response: ApiResponse ->
+            onFolderDeleteResponse(this, action, driveId, response)
+        }
+    }
+
+    private fun onRefreshRunnable(fragment: HomeFragment) {
+        fragment.refreshAll()
+    }
+
+    private fun onFavoriteRemoved(fragment: HomeFragment) {
+        val activity: Activity = fragment.mContext as DashboardActivity
+        showMessage(activity, activity.getString(R.string.remove_folder_from_frequent_folder_success))
+        // isLoaded is cleared before reloading so the refresh handshake starts from a clean state.
+        fragment.isLoaded = false
+        fragment.loadFrequentFolders()
+    }
+
+    private fun onRefreshLayoutRefresh(fragment: HomeFragment) {
+        fragment.refreshAll()
+    }
+
+    private fun onFabTopClicked(fragment: HomeFragment, view: View) {
+        fragment.requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome)
+            .smoothScrollToPosition(0)
+        // The scroll to top starts first, then the top button is hidden.
+        fragment.hideFabIcon(fragment.requireView().findViewById(ViewIds.fabTopFiles))
+    }
+
+    private fun onSearchClicked(fragment: HomeFragment, view: View) {
+        // Search is made unclickable to block repeated navigation, and onResume makes it clickable
+        // again.
+        fragment.requireView().findViewById<ImageView>(ViewIds.search).isClickable = false
+        (fragment.activity as DashboardActivity).navigateToSearch("Search")
+    }
+
+    private fun onUploadClicked(fragment: HomeFragment, view: View) {
+        fragment.startActivity(Intent(fragment.activity, UploadActivity::class.java))
+    }
+
+    /**
+     * Handle the intent containing the drive ID and take necessary actions
+     */
+    private fun onDriveIdIntent(fragment: HomeFragment, intent: Intent?) {
+        if (intent != null && intent.hasExtra("driveId")) {
+            val onpstId = intent.getStringExtra("driveId")
+            val action = if (intent.hasExtra("action")) intent.getStringExtra("action") else ""
+            // A missing action extra becomes an empty string, which handleActionResult treats as a
+            // frequent-folder removal.
+            fragment.handleActionResult(onpstId!!, action)
+            // Clear the intent to avoid repeated handling
+            fragment.itemCallback?.intent?.postValue(Intent())
+        }
+    }
+
+    /**
+     * Handle the intent carrying request data and refresh the list
+     */
+    private fun onUploadResultIntent(fragment: HomeFragment, intent: Intent?) {
+        // Only requestData equal to 11 triggers a scroll to top and a refresh, and only while the
+        // fragment is visible.
+        if (intent != null && intent.hasExtra("requestData") && intent.getIntExtra("requestData", 0) == 11 && fragment.isVisible) {
+            fragment.requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).smoothScrollToPosition(0)
+            fragment.refreshAll()
+            // Clear the intent to avoid repeated handling
+            fragment.itemCallback?.intent?.postValue(Intent())
+        }
+    }
+
+
+    private fun onUploadListChanged(fragment: HomeFragment, arrayList: ArrayList<UploadFileModel>) {
+        val uploading = fragment.requireView().findViewById<RelativeLayout>(ViewIds.uploading)
+        updateUploadUi(uploading, arrayList)
+    }
+
+    private fun onFrequentFoldersLoaded(
+        fragment: HomeFragment,
+        response: ApiResponse?
+    ) {
+        fragment.isLoaded = false
+        if (response == null) {
+            showMessage(fragment.mContext as DashboardActivity, fragment.getString(R.string.an_unexpected_error_occur))
+            // A null response clears the folder list rather than keeping stale entries.
+            fragment.allItems.clear()
+            fragment.updateAdapterLists()
+        } else if (response.resultCode == 200) {
+            fragment.allItems.clear()
+            fragment.allItems.addAll(
+                (response.data as DriveItems?)?.list as ArrayList<DriveItem>
+            )
+            fragment.updateAdapterLists()
+        } else {
+            val resultCode = response.resultCode.toString()
+            val message = response.message ?: ""
+            if (fragment.checkNetworkConnection(0)) {
+                // When online, non-200 codes go to ApiErrorHandler as strings; when offline, the
+                // refresh is ended and the no-internet state is shown instead.
+                ApiErrorHandler.handle(resultCode, FrequentFolderErrorAction(fragment, message))
+            } else {
+                fragment.onRefreshDone()
+                fragment.requireView().findViewById<LinearLayout>(ViewIds.parent_rl).visibility = View.VISIBLE
+                fragment.showNetworkState()
+            }
+        }
+        // Both loaders end the refresh together. loadRecentFiles sets isRefreshing and
+        // loadFrequentFolders sets isLoaded, and each callback clears its own flag. It calls
+        // onRefreshDone only if the other flag is already clear. For example, if recent files
+        // arrive first, isLoaded is still true, so nothing ends; when the folders arrive, both
+        // flags are false and onRefreshDone runs once.
+        if (!fragment.isRefreshing) {
+            fragment.onRefreshDone()
+        }
+    }
+
+
+    private fun onRecentFilesLoaded(
+        fragment: HomeFragment,
+        response: ApiResponse?
+    ) {
+        fragment.isRefreshing = false
+        if (response != null) {
+            if (response.resultCode == 200) {
+                fragment.selectedItems.clear()
+                val driveItems =
+                    (response.data!! as DriveItems).list as ArrayList<DriveItem>
+                // The footer item is added only to a non-empty result, so an empty response leaves
+                // selectedItems fully empty. A non-200 response leaves the list unchanged and
+                // shows no message.
+                if (driveItems.isNotEmpty()) {
+                    driveItems.add(fragment.getFFFooterItem())
+                    fragment.selectedItems.addAll(driveItems)
+                }
+                fragment.updateAdapterLists()
+            }
+        } else {
+            showMessage(fragment.mContext as DashboardActivity, fragment.getString(R.string.an_unexpected_error_occur))
+            fragment.selectedItems.clear()
+            fragment.updateAdapterLists()
+        }
+        // This is the other half of the two-flag handshake; onRefreshDone runs here only if the
+        // frequent-folder request has already finished.
+        if (!fragment.isLoaded) {
+            fragment.onRefreshDone()
+        }
+    }
+
+
+    private fun onFolderDeleteResponse(
+        fragment: HomeFragment,
+        action: String,
+        objId: String,
+        response: ApiResponse
+    ) {
+        if (response.resultCode == 200) {
+            // The 1500 ms delay runs before the list is updated or the folder-result path is
+            // taken.
+            Handler(Looper.getMainLooper()).postDelayed({
+                onFolderDeleted(
+                    action,
+                    fragment,
+                    objId
+                )
+            }, 1500)
+        } else {
+            showMessage(fragment.mContext as DashboardActivity, fragment.getString(R.string.something_went_wrong))
+        }
+    }
+
+    private fun onFolderDeleted(
+        action: String,
+        fragment: HomeFragment,
+        objId: String
+    ) {
+        if (action == "delete") {
+            fragment.removeFavoriteItem(objId)
+            showMessage(fragment.mContext as DashboardActivity, fragment.getString(R.string.successfully_deleted))
+        } else {
+            // Any action other than delete goes back through handleActionResult with an empty
+            // action, which removes the item and reloads frequent folders.
+            fragment.handleActionResult(objId, "")
+        }
+    }
+
+
+    companion object {
+        /**
+         * Only recent files are reloaded here; frequent folders are left as they were.
+         */
+        fun refreshOnNetworkRestored(fragment: HomeFragment) {
+            fragment.loadRecentFiles()
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.lansabex.docviewer.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.lansabex.docviewer.R;
+import com.lansabex.docviewer.model.ContentInfo;
+import com.lansabex.docviewer.model.ContentsManager;
+import com.lansabex.docviewer.model.PageInfo;
+import com.lansabex.docviewer.pdf.PDFTile;
+import com.lansabex.docviewer.pdf.PdfPageViewGroup;
+import com.lansabex.docviewer.pdf.PdfViewPager;
+import com.lansabex.docviewer.view.ContentFastScoller;
+import com.lansabex.docviewer.view.ScrollRectView;
+import com.lansabex.docviewer.view.VerticalViewPager;
+import com.lansabex.docviewer.view.WaterMarkView;
+
+/**
+ * Fragment DocumentFragment.java.
+ */
+
+public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnContentPageEventListener {
+
+    public static final String TAG = "[DocumentFragment]";
+
+    public static final String ARGUMENT_WATERMARK_TEXT = "ARGUMENT_WATERMARK_TEXT";
+    public static final String ARGUMENT_CONTENT_ID = "ARGUMENT_CONTENT_ID";
+    public static final int MINIMUM_SCALE = 100;
+    public String mWaterMarkText = null;
+    public PdfViewPager mContentView;
+    public ContentInfo mContentInfo;
+    public ContentFastScoller mContentFastScoller;
+    public ScrollRectView mScrollRectView;
+    public WaterMarkView mWaterMarkView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = inflater.inflate(R.layout.fragment_document, null);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            // getInt yields 0 when the key is absent, and the lookup then runs with id 0.
+            int contentId = args.getInt(ARGUMENT_CONTENT_ID);
+            mContentInfo = ContentsManager.getInstance().getContents(contentId);
+            mWaterMarkText = args.getString(ARGUMENT_WATERMARK_TEXT);
+        }
+        // With no content the host is finished and the bare view is returned. Every view field
+        // stays null, so later callbacks must not assume them.
+        if (mContentInfo == null) {
+            Log.e(TAG, "onCreateView::mContentInfo is NULL!!");
+            getActivity().finish();
+            return view;
+        }
+
+        mContentView = (PdfViewPager) view.findViewById(R.id.content_viewpager);
+        mContentFastScoller = (ContentFastScoller) view.findViewById(R.id.fast_scroller);
+        mScrollRectView = (ScrollRectView) view.findViewById(R.id.scroll_rect);
+        mWaterMarkView = (WaterMarkView) view.findViewById(R.id.watermark_view);
+
+        // The watermark is shown only for non-empty text; otherwise the layout's visibility is
+        // left as is.
+        if (!TextUtils.isEmpty(mWaterMarkText)) {
+            mWaterMarkView.setWaterMarkText(mWaterMarkText);
+            mWaterMarkView.setVisibility(View.VISIBLE);
+        }
+
+        mContentView.setPageScrollEnabled(true);
+        mContentView.setSeparateMode();
+        mContentView.addContentPageEventListener(this);
+        mContentView.setOnPageChangeListener(new VerticalViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                // 1: 드래그 중
+                if (state == 1) {
+                    if (mContentFastScoller != null) {
+                        mContentFastScoller.show();
+                    }
+                }
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                if (mContentView != null) {
+                    // ViewPager positions are 0-based while page numbers are 1-based: position 0
+                    // is page 1.
+                    mContentView.jumpToPageByMyself(position + 1);
+                }
+                if (mContentFastScoller != null) {
+                    // mContentInfo is non-null here, since onCreateView returned early otherwise.
+                    mContentFastScoller.setPageNo(position + 1, mContentInfo.getPageIndexString(position + 1));
+                }
+            }
+        });
+        mContentView.setContentInfo(mContentInfo);
+        mContentFastScoller.setTotalPageCount(mContentInfo.getTotalPages());
+
+        mContentFastScoller.setOnFastScollEvent(new ContentFastScoller.OnFastScollEvent() {
+            @Override
+            public void changePageNo(final int pageNo) {
+                mContentView.jumpToPageByFastScroller(pageNo);
+            }
+        });
+
+        return view;
+    }
+
+    @Override
+    public void onPageMoved(boolean scrollDone, int screenWidth, Point size, Point limit, Rect displayRect, float screenRatio, int resolutionLevel, PDFTile tile, Bitmap pageBackgroundBitmap) {
+
+        // The scroll-rect view updates only when scrolling is done or screenWidth exceeds
+        // MINIMUM_SCALE (100): screenWidth 80 in mid-scroll skips the update.
+        if (scrollDone || screenWidth > MINIMUM_SCALE) {
+            mScrollRectView.update(mContentView.getCurrentDocumentId(), mContentView.getPageNumber(), limit, size, displayRect, tile, pageBackgroundBitmap);
+        }
+    }
+
+    @Override
+    public void onPageClicked(PageInfo pageinfo) {
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.lansabex.docviewer.image;
+
+import d.e.f_2;
+
+public class BitmapLruCache extends f_2<Long, ImageTile> {
+
+	public BitmapLruCache() {
+		super(10);
+	}
+
+
+	/**
+	 * When evicted is false, the old tile's bitmap is not returned to the pool here.
+	 */
+	@Override
+	public void entryRemoved(boolean evicted, Long key,
+			ImageTile oldValue, ImageTile newValue) {
+		super.entryRemoved(evicted, key, oldValue, newValue);
+		// evicted tiles hand their bitmap back to the shared pool
+		if(evicted) {
+			BitmapPool.getInstance().release(oldValue.getBitmap());
+		}
+	}
+
+	/**
+	 * Every tile weighs 1, whatever its bitmap size.
+	 */
+	@Override
+	public int sizeOf(Long key, ImageTile value) {
+		return 1;
+	}
+
+
+}
