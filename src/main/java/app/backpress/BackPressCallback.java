@@ -1,6 +1,6 @@
 package app.backpress;
 
-import app.common.util.ValueCallback;
+import androidx.core.util.Consumer;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -11,7 +11,7 @@ public abstract class BackPressCallback {
      * without error.
      */
     public CopyOnWriteArrayList<Cancellable> cancellables = new CopyOnWriteArrayList<>();
-    public ValueCallback<Boolean> enabledChangedCallback;
+    public Consumer<Boolean> enabledChangedCallback;
     public boolean enabled;
 
     public BackPressCallback(final boolean enabled) {
@@ -22,7 +22,7 @@ public abstract class BackPressCallback {
         this.enabled = enabled;
 
         // Read into a local so the null check and the call see the same callback.
-        ValueCallback<Boolean> enabledChangedCallback = this.enabledChangedCallback;
+        Consumer<Boolean> enabledChangedCallback = this.enabledChangedCallback;
         if (enabledChangedCallback != null)
             enabledChangedCallback.accept(enabled);
     }

@@ -98,7 +98,7 @@ class ManageLinkDialog : BottomSheetDialogFragment(), View.OnClickListener {
         // The inflated layout's parent is the sheet container that the behavior controls.
         // Expanding it opens the sheet at full height rather than peek height.
         bottomBehavior = BottomSheetBehavior.from(layoutView?.parent as View)
-        bottomBehavior.c(BottomSheetBehavior.STATE_EXPANDED)
+        bottomBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

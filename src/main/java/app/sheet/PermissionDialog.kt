@@ -87,7 +87,7 @@ class PermissionDialog : BottomSheetDialogFragment(), View.OnClickListener {
         // The inflated layout's parent is the sheet container. Expanding it shows every row
         // without a drag.
         bottomBehavior = BottomSheetBehavior.from(layoutView?.parent as View)
-        bottomBehavior.c(BottomSheetBehavior.STATE_EXPANDED)
+        bottomBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

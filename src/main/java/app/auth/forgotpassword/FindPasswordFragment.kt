@@ -56,6 +56,7 @@ import java.util.ArrayList
 import java.util.Locale
 import java.util.regex.Matcher
 import java.util.regex.Pattern
+import util.validation.CollectionUtils
 
 /**
  * Screen that takes a user id and domain, looks up the tenants for that address, and requests a
@@ -238,7 +239,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
         val email = "${findCachedView<DriveEditText>(ViewIds.idInputEditTextViewFwd)?.text?.toString()}" +
             "${findCachedView<TextView>(ViewIds.atrateTextViewFpwd)?.text?.toString()}" +
             "${findCachedView<DriveEditText>(ViewIds.inputDomainEdittextFwd)?.text?.toString()}"
-        if (d.z.a.a(email)) {
+        if (CollectionUtils.isValidEmail(email)) {
             loadTenants(
                 "${findCachedView<DriveEditText>(ViewIds.idInputEditTextViewFwd)?.text}" +
                     "${findCachedView<TextView>(ViewIds.atrateTextViewFpwd)?.text}" +
@@ -656,7 +657,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
             val email = "${findCachedView<DriveEditText>(ViewIds.idInputEditTextViewFwd)?.text?.toString()}" +
                 "${findCachedView<TextView>(ViewIds.atrateTextViewFpwd)?.text?.toString()}" +
                 "${findCachedView<DriveEditText>(ViewIds.inputDomainEdittextFwd)?.text?.toString()}"
-            if (d.z.a.a(email)) {
+            if (CollectionUtils.isValidEmail(email)) {
                 val username = findCachedView<DriveEditText>(ViewIds.pwdInputEditTextViewFwd)?.text.toString()
                 val userMail = "${findCachedView<DriveEditText>(ViewIds.idInputEditTextViewFwd)?.text?.toString()}" +
                     "${findCachedView<TextView>(ViewIds.atrateTextViewFpwd)?.text?.toString()}" +

@@ -27,7 +27,7 @@ abstract class BaseApiCaller {
         // branches assign data.value directly instead of posting.
         callApiResponse.enqueue(object : Callback<ApiResponse<T>> {
             override fun onFailure(call: Call<ApiResponse<T>>, t: Throwable) {
-                logFailure(call.request().url(), t.localizedMessage)
+                logFailure(call.request().url, t.localizedMessage)
                 // Failures reach observers as a response carrying the error message, no payload
                 // and code 202, so observers must handle a null payload.
                 data.value = ApiResponse(t.localizedMessage, null, 202)

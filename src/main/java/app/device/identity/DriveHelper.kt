@@ -9,7 +9,7 @@ import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 
-import androidx.activity.ComponentActivity
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 
@@ -27,13 +27,13 @@ import app.upload.progress.AppLogger
 
 import java.util.Date
 
-import k.a0
-import k.c0
+import okhttp3.Request
+import okhttp3.Response
 
 object DriveHelper {
 
     fun getWrappedDrawable(context: Context, id: Int): Drawable {
-        return ComponentActivity.c.a(context, id)!!
+        return AppCompatResources.getDrawable(context, id)!!
     }
 
     @SuppressLint("ResourceAsColor")
@@ -158,12 +158,12 @@ object DriveHelper {
                 R.string.sort_file_modify_desc
             ) -> {
                 var icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_bottom_sheet_modified_asc)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_bottom_sheet_modified_asc)!!
                 var sortDate: String = context.getString(R.string.sort_file_modified_desc)
                 if (isToBeExpired) {
                     sortDate = context.getString(R.string.sort_file_modify_desc)
                     icMsort =
-                        ComponentActivity.c.a(context, R.drawable.ic_bottom_sheet_modified_desc)!!
+                        AppCompatResources.getDrawable(context, R.drawable.ic_bottom_sheet_modified_desc)!!
                 }
                 DrawableCompat.setTint(icMsort, icColor)
                 return DriveSortItem(icMsort, sortDate, "objtStatChgDt", "DESC")
@@ -171,7 +171,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.sort_file_modified_asc) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_bottom_sheet_modified_desc)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_bottom_sheet_modified_desc)!!
                 val sortDate: String = context.getString(R.string.sort_file_modified_asc)
                 DrawableCompat.setTint(icMsort, icColor)
                 return DriveSortItem(icMsort, sortDate, "objtStatChgDt", "ASC")
@@ -179,7 +179,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.req_date_asc) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_epiration_date_ascending)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_epiration_date_ascending)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val sortDate: String = context.getString(R.string.req_date_asc)
                 return DriveSortItem(
@@ -192,7 +192,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.Accuracy) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_bottom_sheet_accuracy)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_bottom_sheet_accuracy)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val sortDate: String = context.getString(R.string.Accuracy)
                 return DriveSortItem(icMsort, sortDate, "objtStatChgDt", "accuracy")
@@ -200,7 +200,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.recentlyUpdated) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_bottom_sheet_modified_asc)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_bottom_sheet_modified_asc)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val sortDate: String = context.getString(R.string.recentlyUpdated)
                 return DriveSortItem(
@@ -213,7 +213,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.req_date_desc) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_epiration_date_decending)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_epiration_date_decending)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val sortDate: String = context.getString(R.string.req_date_desc)
                 return DriveSortItem(
@@ -226,12 +226,12 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.sort_file_modify_asc) -> {
                 var icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_bottom_sheet_modified_desc)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_bottom_sheet_modified_desc)!!
                 var sortDate: String = context.getString(R.string.sort_file_modified_asc)
                 if (isToBeExpired) {
                     sortDate = context.getString(R.string.sort_file_modify_asc)
                     icMsort =
-                        ComponentActivity.c.a(context, R.drawable.ic_bottom_sheet_modified_asc)!!
+                        AppCompatResources.getDrawable(context, R.drawable.ic_bottom_sheet_modified_asc)!!
                 }
                 DrawableCompat.setTint(icMsort, icColor)
                 return DriveSortItem(icMsort, sortDate, "objtStatChgDt", "ASC")
@@ -239,7 +239,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.sort_file_name_asc) -> {
                 val icNsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_bttom_sheet_name_asc)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_bttom_sheet_name_asc)!!
                 DrawableCompat.setTint(icNsort, icColor)
                 val sortDate: String = context.getString(R.string.sort_file_name_asc)
                 return DriveSortItem(icNsort, sortDate, "objtNm", "ASC")
@@ -247,7 +247,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.sort_file_name_desc) -> {
                 val icNsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_bottom_sheet_name_desc)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_bottom_sheet_name_desc)!!
                 DrawableCompat.setTint(icNsort, icColor)
                 val sortDate: String = context.getString(R.string.sort_file_name_desc)
                 return DriveSortItem(icNsort, sortDate, "objtNm", "DESC")
@@ -255,7 +255,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.sort_file_size_asc) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_bottom_sheet_filesize_desc)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_bottom_sheet_filesize_desc)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val sortDate: String = context.getString(R.string.sort_file_size_asc)
                 return DriveSortItem(icMsort, sortDate, "fileSize", "ASC")
@@ -263,7 +263,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.sort_file_size_desc) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_bottom_sheet_filesize_asc)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_bottom_sheet_filesize_asc)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val sortDate: String = context.getString(R.string.sort_file_size_desc)
                 return DriveSortItem(icMsort, sortDate, "fileSize", "DESC")
@@ -273,7 +273,7 @@ object DriveHelper {
                 R.string.expiration_date_asc_
             ) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_epiration_date_ascending)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_epiration_date_ascending)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val title = if (isToBeExpired) {
                     context.getString(R.string.expiration_date_asc_)
@@ -287,7 +287,7 @@ object DriveHelper {
                 R.string.expiration_date_desc_
             ) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_epiration_date_decending)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_epiration_date_decending)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val title = if (isToBeExpired) {
                     context.getString(R.string.expiration_date_desc_)
@@ -299,7 +299,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.post_process_asc) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_post_process_ascending)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_post_process_ascending)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val sortDate: String = context.getString(R.string.post_process_asc)
                 return DriveSortItem(icMsort, sortDate, "complianceResult", "ASC")
@@ -307,7 +307,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.post_process_desc) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_post_process_descending)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_post_process_descending)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val sortDate: String = context.getString(R.string.post_process_desc)
                 return DriveSortItem(icMsort, sortDate, "complianceResult", "DESC")
@@ -315,7 +315,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.detected_date_asc) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_detected_date_ascending)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_detected_date_ascending)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val sortDate: String = context.getString(R.string.detected_date_asc)
                 return DriveSortItem(
@@ -328,7 +328,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.delete_date_in_descending) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_epiration_date_decending)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_epiration_date_decending)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val sortDate: String = context.getString(R.string.delete_date_in_descending)
                 return DriveSortItem(icMsort, sortDate, "objtDelDt", "DESC")
@@ -336,7 +336,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.delete_date_in_ascending) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_epiration_date_ascending)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_epiration_date_ascending)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val sortDate: String = context.getString(R.string.delete_date_in_ascending)
                 return DriveSortItem(icMsort, sortDate, "objtDelDt", "ASC")
@@ -344,7 +344,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.date_to_be_permenently_deleted_ascending_order) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_epiration_date_ascending)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_epiration_date_ascending)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val sortDate: String =
                     context.getString(R.string.date_to_be_permenently_deleted_ascending_order)
@@ -358,7 +358,7 @@ object DriveHelper {
 
             sortingIndexName == context.getString(R.string.date_to_be_permanently_deleted_descending_order) -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_epiration_date_decending)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_epiration_date_decending)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val sortDate: String =
                     context.getString(R.string.date_to_be_permanently_deleted_descending_order)
@@ -372,7 +372,7 @@ object DriveHelper {
 
             else -> {
                 val icMsort: Drawable =
-                    ComponentActivity.c.a(context, R.drawable.ic_detected_date_descending)!!
+                    AppCompatResources.getDrawable(context, R.drawable.ic_detected_date_descending)!!
                 DrawableCompat.setTint(icMsort, icColor)
                 val sortDate: String = context.getString(R.string.detected_date_desc)
                 return DriveSortItem(
@@ -394,8 +394,8 @@ object DriveHelper {
             var byteArray: ByteArray? = null
             val startTime = System.currentTimeMillis()
             val response = requestPdfChunk(contentInfo, startPosition, chunkSize)
-            byteArray = response.l?.bytes()
-            AppLogger.debug("BaseUtil", "Response : ${response.h}")
+            byteArray = response.body?.bytes()
+            AppLogger.debug("BaseUtil", "Response : ${response.message}")
             AppLogger.debug("BaseUtil", "Download chunk size : ${(byteArray!!.size / 1024)}kb")
             AppLogger.debug(
                 "BaseUtil",
@@ -415,26 +415,26 @@ object DriveHelper {
         pdf: PdfContentInfo,
         startPosition: Long,
         chunkSize: Long
-    ): c0 {
-        val request: a0?
+    ): Response {
+        val request: Request?
         val client = ApiClientFactory.createUnsafeClient()
         val endPosition: Long = startPosition + chunkSize - 1
-        val dataBuilder = a0.a()
+        val dataBuilder = Request.Builder()
 
-        dataBuilder.c_3.a("Range", "bytes=$startPosition-$endPosition")
+        dataBuilder.addHeader("Range", "bytes=$startPosition-$endPosition")
 
-        dataBuilder.c_3.a(
+        dataBuilder.addHeader(
             "Cache-Control",
             "no-cache"
         )
-            dataBuilder.c_3.a(
+            dataBuilder.addHeader(
                 "Content-Type",
                 "application/octet-stream")
 
 
         val token = TokenHolder.token
         val tuid = token?.auth?.tuid
-        dataBuilder.c_3.a("tuid", tuid!!)
+        dataBuilder.addHeader("tuid", tuid!!)
 
         //hmac generation
         val base =
@@ -442,15 +442,15 @@ object DriveHelper {
                     + pdf.bundle.getString("objtId","")
                     + pdf.bundle.getString("ONPST_ID",""))
 
-        dataBuilder.c_3.a("hmac", base!!)
+        dataBuilder.addHeader("hmac", base!!)
 
         val downUrl =
                 "https://m.files.example${pdf.bundle.getString("DOWNLOAD_PATH","")}?objtId=${pdf.bundle.getString("objtId","")}" +
                         "&onpstId=${pdf.bundle.getString("ONPST_ID","")}"
 
-        dataBuilder.a(downUrl)
-        request = dataBuilder.a()
-        val response: c0 = client.a(request).execute()
+        dataBuilder.url(downUrl)
+        request = dataBuilder.build()
+        val response: Response = client.newCall(request).execute()
         return response
     }
 }

@@ -18,7 +18,6 @@ import com.lansabex.brity.drive.data.common.DriveItem
 import com.lansabex.brity.drive.data.common.DriveSortItem
 import com.lansabex.brity.drive.data.file.FileConfig
 import com.lansabex.brity.drive.data.manage.ManageRequestModel
-import d.z.a
 import java.util.Locale
 
 object DriveListHelper {
@@ -266,7 +265,7 @@ object DriveListHelper {
      */
     fun getSortItems(context: Context, pageType: String): List<DriveSortItem> =
         when (pageType) {
-            "recycler", "workgroup" -> a.j(
+            "recycler", "workgroup" -> listOf(
                 DriveSortItem(
                     DriveHelper.getWrappedDrawable(
                         context, R.drawable.ic_bttom_sheet_name_asc
@@ -278,7 +277,7 @@ object DriveListHelper {
                     ), context.getString(R.string.sort_file_name_desc)
                 )
             )
-            "own", "shared" -> a.j(
+            "own", "shared" -> listOf(
                 DriveSortItem(
                     DriveHelper.getWrappedDrawable(
                         context,
@@ -314,7 +313,7 @@ object DriveListHelper {
                     ), context.getString(R.string.sort_file_size_desc)
                 )
             )
-            "expiration" -> a.j(
+            "expiration" -> listOf(
                 DriveSortItem(
                     DriveHelper.getWrappedDrawable(
                         context, R.drawable.ic_bttom_sheet_name_asc
@@ -346,7 +345,7 @@ object DriveListHelper {
                     ), context.getString(R.string.expiration_date_desc_)
                 )
             )
-            "manage_request" -> a.j(
+            "manage_request" -> listOf(
                 DriveSortItem(
                     DriveHelper.getWrappedDrawable(
                         context, R.drawable.ic_epiration_date_ascending
@@ -358,7 +357,7 @@ object DriveListHelper {
                     ), context.getString(R.string.req_date_desc)
                 )
             )
-            "recycle_bin_detail" -> a.j(
+            "recycle_bin_detail" -> listOf(
                 DriveSortItem(
                     DriveHelper.getWrappedDrawable(
                         context, R.drawable.ic_bttom_sheet_name_asc
@@ -408,7 +407,7 @@ object DriveListHelper {
                     context.getString(R.string.date_to_be_permanently_deleted_descending_order),
                 )
             )
-            "compliance" -> a.j(
+            "compliance" -> listOf(
                 DriveSortItem(
                     DriveHelper.getWrappedDrawable(
                         context, R.drawable.ic_bttom_sheet_name_asc
@@ -448,7 +447,7 @@ object DriveListHelper {
                     context.getString(R.string.post_process_desc),
                 )
             )
-            "Search" -> a.j(
+            "Search" -> listOf(
                 DriveSortItem(
                     DriveHelper.getWrappedDrawable(
                         context,
@@ -464,7 +463,7 @@ object DriveListHelper {
                     context.getString(R.string.recentlyUpdated),
                 )
             )
-            else -> a.j(
+            else -> listOf(
                 DriveSortItem(
                     DriveHelper.getWrappedDrawable(
                         context,

@@ -1,5 +1,6 @@
 package app.download.ui
 
+import com.downloader.PRDownloader
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.data.upload.UploadFileModel
 import kotlinx.coroutines.CoroutineScope
@@ -29,11 +30,11 @@ class ClearDownloadsCoroutine(
             if (fileModel == null) {
                 for (model in list) {
                     fragment.cancelDownload(model)
-                    d.z.a.a(model.downloadId.toInt())
+                    PRDownloader.cancel(model.downloadId.toInt())
                     fragment.fileList.remove(model)
                 }
             } else {
-                d.z.a.a(fileModel.downloadId.toInt())
+                PRDownloader.cancel(fileModel.downloadId.toInt())
                 fragment.cancelDownload(fileModel)
                 fragment.downloads.remove(fileModel)
                 fragment.fileList.remove(fileModel)

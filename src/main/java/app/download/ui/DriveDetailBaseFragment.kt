@@ -29,7 +29,7 @@ import com.lansabex.brity.drive.data.common.DriveItem
 import com.lansabex.brity.drive.data.common.DriveItemSize
 import com.lansabex.brity.drive.data.common.ShareTarget
 import com.lansabex.brity.drive.data.common.User
-import e.f.a.b.s.b
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.util.Locale
 import ui.extensions.setTagVisible
 
@@ -109,7 +109,7 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
     var maxTagLength = -1
 
     var rootView: View? = null
-    var bottomSheet: b? = null
+    var bottomSheet: BottomSheetDialog? = null
 
     /**
      * Fetches and displays the folder size.

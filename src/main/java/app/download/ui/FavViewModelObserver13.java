@@ -11,7 +11,7 @@ import com.lansabex.brity.drive.data.base.ApiResponse;
 import app.drive.list.adapter.MyFilesAdapter;
 import app.drive.viewmodel.DriveApiViewModel;
 
-import i.v.c.y;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public final class FavViewModelObserver13 implements Observer {
     private final String favKey;
     private final ArrayList favItems;
     private final int favPosition;
-    private final y favOwner;
+    private final Ref.ObjectRef favOwner;
     private final MyFilesAdapter favHost;
     private final Runnable favCallback;
     private final DriveApiViewModel favSelection;
@@ -40,7 +40,7 @@ public final class FavViewModelObserver13 implements Observer {
      * Arguments are positional. favKey, favTitle and favSubtitle are all String, so swapping two
      * of them still compiles.
      */
-    public FavViewModelObserver13(DriveItemActionsFragment favViewModel, String favKey, ArrayList favItems, int favPosition, y favOwner, MyFilesAdapter favHost, Runnable favCallback, DriveApiViewModel favSelection, String favTitle, String favSubtitle, View favRoot, ShimmerFrameLayout favShimmer, LinearLayout favList) {
+    public FavViewModelObserver13(DriveItemActionsFragment favViewModel, String favKey, ArrayList favItems, int favPosition, Ref.ObjectRef favOwner, MyFilesAdapter favHost, Runnable favCallback, DriveApiViewModel favSelection, String favTitle, String favSubtitle, View favRoot, ShimmerFrameLayout favShimmer, LinearLayout favList) {
         this.favViewModel = favViewModel;
         this.favKey = favKey;
         this.favItems = favItems;

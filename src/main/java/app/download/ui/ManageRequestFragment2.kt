@@ -479,7 +479,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
     ) {
         val dialogView =
             LayoutInflater.from(context).inflate(R.layout.create_manage_request_reason_dialog, null)
-        val dialogManageRequest = e.f.a.b.s.b(requireActivity(), 0)
+        val dialogManageRequest = com.google.android.material.bottomsheet.BottomSheetDialog(requireActivity(), 0)
         dialogManageRequest.setContentView(dialogView)
 
         val tvReasonHead = dialogView.findViewById<TextView?>(R.id.tv_reasonhead)
@@ -493,7 +493,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
         tvOkManageRequest!!.setEnabled(false)
         tvOkManageRequest.setAlpha(0.7f)
 
-        dialogManageRequest.d().c(3)
+        dialogManageRequest.behavior.setState(3)
 
         tvCounterManageRequest!!.setText("0/" + getCounterMaxLength())
         tvReasonHead!!.setText(headerMessage)
@@ -556,7 +556,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
         requestCode: Int,
         etReasonManageRequest: EditText,
         strReqIds: ArrayList<String>?,
-        dialogManageRequest: e.f.a.b.s.b
+        dialogManageRequest: com.google.android.material.bottomsheet.BottomSheetDialog
     ) {
         val imm = (activity as DashboardActivity).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(etReasonManageRequest.windowToken, 0)
@@ -574,7 +574,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
 
     private fun closeKeyboardAndDismiss(
         etReasonManageRequest: EditText,
-        dialogManageRequest: e.f.a.b.s.b
+        dialogManageRequest: com.google.android.material.bottomsheet.BottomSheetDialog
     ) {
         val imm = (activity as DashboardActivity).getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(etReasonManageRequest.windowToken, 0)

@@ -23,8 +23,8 @@ class ManageRequestScrollListener(val fragment: ManageRequestFragment) : Recycle
 
         // No page loads are requested until at least one request is already listed.
         if (fragment.requests.isNotEmpty()) {
-            fragment.visibleItemCount = fragment.layoutManager.f()
-            fragment.totalItemCount = fragment.layoutManager.v()
+            fragment.visibleItemCount = fragment.layoutManager.itemCount
+            fragment.totalItemCount = fragment.layoutManager.findLastVisibleItemPosition()
             // Check for currently scrolled position
             if (!fragment.isEndReached && fragment.visibleItemCount <= fragment.totalItemCount + 1) {
                 (fragment.`_$_findCachedViewById`(ViewIds.manageRequestProgressBar) as ProgressBar).visibility = View.VISIBLE

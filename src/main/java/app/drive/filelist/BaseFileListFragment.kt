@@ -64,7 +64,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
      */
     var sortIndex: Int = 2
     var networkRepo: MyFilesAdapter? = null
-    var bottomSheet: e.f.a.b.s.b? = null
+    var bottomSheet: com.google.android.material.bottomsheet.BottomSheetDialog? = null
 
     var listMode: String? = null
     /**

@@ -10,8 +10,8 @@ import app.res.view.ids.ViewIds
 class NotificationsScrollListener(private val fragment: NotificationsFragment) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        val firstVisibleItemPosition = fragment.layoutManager.f()
-        val lastVisibleItemPosition = fragment.layoutManager.v()
+        val firstVisibleItemPosition = fragment.layoutManager.itemCount
+        val lastVisibleItemPosition = fragment.layoutManager.findLastVisibleItemPosition()
 
         // A next page is requested on every scroll callback while noMoreItems is false, so
         // loadNextPage can be called repeatedly during one scroll.

@@ -25,8 +25,8 @@ class RecyclerScrollListener(private val fragment: FolderDetailFragment2) : Recy
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
 
-        fragment.totalCount = fragment.layoutManager?.f() ?: 0
-        fragment.offset = fragment.layoutManager?.v() ?: 0
+        fragment.totalCount = fragment.layoutManager?.itemCount ?: 0
+        fragment.offset = fragment.layoutManager?.findLastVisibleItemPosition() ?: 0
 
         // Loads the next page once totalCount is within one of offset, e.g. totalCount 20 and
         // offset 19. lastPage is set before the request, so further scroll events do not start

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.click.DebouncedClickListener
 import com.lansabex.brity.drive.R
-import e.f.a.b.s.b
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import app.res.view.ids.ViewIds
 import e.g.a.a.g.manage.IntListener
 
@@ -92,7 +92,7 @@ class TagListAdapter(
             private val holder: TagViewHolder
         ) : DebouncedClickListener() {
             override fun onSingleClick(v: View) {
-                val dialog = b(group.context, 0)
+                val dialog = BottomSheetDialog(group.context, 0)
                 dialog.setCancelable(false)
                 dialog.setContentView(R.layout.view_bottom_sheet_custom_dialog)
                 dialog.window!!.attributes.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -6,11 +6,11 @@ import com.lansabex.brity.drive.fragment.search.SearchFragment
 
 class SearchRecyclerScrollListener(
     private val fragment: SearchFragment
-) : RecyclerView.s() {
+) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        val firstVisibleItem: Int = fragment.layoutManager.f()
-        val lastVisibleItem: Int = fragment.layoutManager.v() + 1
+        val firstVisibleItem: Int = fragment.layoutManager.itemCount
+        val lastVisibleItem: Int = fragment.layoutManager.findLastVisibleItemPosition() + 1
         // Until the last page, retryLoadMore runs on every scroll callback where firstVisibleItem
         // does not exceed lastVisibleItem.
         if (!fragment.isLastPage) {

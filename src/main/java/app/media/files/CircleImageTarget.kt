@@ -6,8 +6,8 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.widget.ImageView
-import d.h.g.m.d_2
-import e.c.a.p.g.b
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import kotlin.jvm.internal.Ref.BooleanRef
 import kotlin.math.min
 
@@ -20,9 +20,9 @@ class CircleImageTarget(
     @JvmField val imageLoaded: BooleanRef,
     @JvmField val borderWidth: Float,
     @JvmField val borderColor: Int
-) : b(imageView) {
+) : BitmapImageViewTarget(imageView) {
 
-    public override fun a(resource: Bitmap?) {
+    public override fun setResource(resource: Bitmap?) {
         // A null bitmap is ignored, and imageLoaded keeps its value.
         if (resource == null) return
 
@@ -82,15 +82,11 @@ class CircleImageTarget(
         }
 
         // --- 创建圆形 Drawable（圆角半径取宽高较小值的一半） ---
-        val drawable = d_2(
+        val drawable = RoundedBitmapDrawableFactory.create(
             imageView.resources,
             bitmap
         )
-        drawable.k = true
-        drawable.j = true
-        drawable.g = (min(drawable.m, drawable.l) / 2).toFloat()
-        drawable.d.setShader(drawable.e)
-        drawable.invalidateSelf()
+        drawable.isCircular = true
 
         // 显示到 ImageView
         imageView.setImageDrawable(drawable)

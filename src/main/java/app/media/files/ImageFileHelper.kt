@@ -22,14 +22,13 @@ import app.upload.progress.ProgressRequestBody
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.app.RConst
-import d.h.f.c.m
-import d.z.a.a
-import e.c.a.c
-import e.c.a.g_2
-import e.c.a.h_2
-import e.c.a.l.j.i_2
-import e.c.a.l.k.j_2
-import e.c.a.p.d_2
+import androidx.core.content.res.ResourcesCompat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
+import com.bumptech.glide.request.RequestOptions
+import com.theartofdev.edmodo.cropper.CropImage
 import kotlin.jvm.internal.Ref
 import java.io.File
 import java.io.FileOutputStream
@@ -53,63 +52,48 @@ object ImageFileHelper {
         val hmac = getHmac("/drive/v1/file-download/profile/${profileId}${onpstId}")
         val contentText = tuid?.let { CipherUtil.encrypt(it, hmac!!) }
 
-        val headersBuilder = j_2.a()
-        headersBuilder.a("Accept-Language", Locale.getDefault().toString())
-        headersBuilder.a("tuid", TokenHolder.token?.auth?.tuid)
-        headersBuilder.a("contont-text", contentText)
-        headersBuilder.a("hmac", hmac)
-        headersBuilder.a("Cache-Control", "no-cache")
-        headersBuilder.a("Accept", "application/json")
-        // the header map is marked as shared before it is wrapped
-        headersBuilder.a = true
-        val glideUrl = e.c.a.l.k.g_2(url, j_2(headersBuilder.b))
+        val headersBuilder = LazyHeaders.Builder()
+        headersBuilder.addHeader("Accept-Language", Locale.getDefault().toString())
+        headersBuilder.addHeader("tuid", TokenHolder.token?.auth?.tuid)
+        headersBuilder.addHeader("contont-text", contentText)
+        headersBuilder.addHeader("hmac", hmac)
+        headersBuilder.addHeader("Cache-Control", "no-cache")
+        headersBuilder.addHeader("Accept", "application/json")
+        val glideUrl = GlideUrl(url, headersBuilder.build())
 
         val options = when {
-            isTeam -> d_2.e()
-                .a(
-                    m.b(
+            isTeam -> RequestOptions()
+                .placeholder(
+                    ResourcesCompat.getDrawable(
                         view.context.resources,
                         R.drawable.ic_body_organization,
                         null
                     )
                 )
-                .a(i_2.a).a(isCache)
-            isLetter -> d_2.e()
-                .a(
-                    m.b(
+                .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(isCache)
+            isLetter -> RequestOptions()
+                .placeholder(
+                    ResourcesCompat.getDrawable(
                         view.context.resources,
                         R.drawable.ic_profile_36,
                         null
                     )
                 )
-                .a(i_2.a).a(isCache)
-            else -> d_2.e()
-                .a(i_2.a).a(isCache)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(isCache)
+            else -> RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(isCache)
         }
 
         val isok = Ref.BooleanRef().apply { element = false }
         // bitmap request for the profile url with a half-size thumbnail
-        val requestManager = c.c(view.context)
-        val requestBuilder = g_2(requestManager.a_4, requestManager, Bitmap::class.java, requestManager.b)
-        requestBuilder.a(h_2.k)
-        requestBuilder.m = glideUrl
-        requestBuilder.p = true
-        requestBuilder.n = 0.5f
-        requestBuilder.a(options)
+        val requestBuilder = Glide.with(view.context).asBitmap().load(glideUrl).thumbnail(0.5f).apply(options)
         val target = CircleImageTarget(
             view,
             isok,
             borderWidth,
             borderWidthColor
         )
-        // options still shared with the defaults are copied before use
-        val defaultOptions = requestBuilder.i
-        val requestOptions = requestBuilder.k
-        requestBuilder.a(
-            target,
-            null,
-            if (defaultOptions === requestOptions) requestOptions.clone() else requestOptions
-        )
+        requestBuilder.into(target)
 
         return isok.element
     }
@@ -358,7 +342,7 @@ object ImageFileHelper {
                 ).split("/")[1]
                 path = ProgressRequestBody.saveFile(
                     activity,
-                    a.a(activity, intent),
+                    CropImage.getPickImageResultUri(activity, intent),
                     ext
                 )
             }

@@ -57,7 +57,7 @@ object UiUtils {
         dialog!!.setCancelable(false)
         dialog?.setContentView(R.layout.view_bottom_sheet_custom_dialog)
         dialog?.window!!.attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
-        dialog?.behavior?.c(BottomSheetBehavior.STATE_EXPANDED)
+        dialog?.behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
         dialog?.findViewById<TextView>(ViewIds.dialogTextview)?.visibility = View.VISIBLE
         // messageId has no -1 sentinel and is always resolved, so it must be a valid string
         // resource.
@@ -135,7 +135,7 @@ object UiUtils {
         dialog?.findViewById<TextView>(ViewIds.dialogTextview)?.visibility = View.VISIBLE
         dialog?.findViewById<TextView>(ViewIds.dialogTextview)?.text = msg
         dialog?.findViewById<Button>(ViewIds.dialogPositiveButton)?.text = pBtnText
-        dialog?.behavior?.c(BottomSheetBehavior.STATE_EXPANDED)
+        dialog?.behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
         dialog?.findViewById<TextView>(ViewIds.dialogTitle)?.visibility = View.GONE
         if (title != null) {
             dialog?.findViewById<TextView>(ViewIds.dialogTitle)?.text = title

@@ -29,7 +29,6 @@ import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import okhttp3.internal.connection.RealConnection
 import okhttp3.internal.http.RealInterceptorChain
 import okio.Buffer
 import retrofit2.Converter
@@ -73,12 +72,12 @@ object RetrofitManager {
 						val request = realChain.request()
 						// The signed string is the encoded path, then query values, then the body
 						// text. For example, /a?x=1&y=2 with body {} signs "/a12{}".
-						var encodedPath = request.url().encodedPath()
-						val url = request.url()
+						var encodedPath = request.url.encodedPath
+						val url = request.url
 
 						// the first value of each query parameter is appended to the signed string
-						if (url.querySize() > 0) {
-							val queryParams: Set<String> = url.queryParameterNames()
+						if (url.querySize > 0) {
+							val queryParams: Set<String> = url.queryParameterNames
 							for (s in queryParams){
 								encodedPath += url.queryParameter(s)
 							}
@@ -89,8 +88,8 @@ object RetrofitManager {
 							// Signing writes the body into a buffer before it is sent, so the body
 							// is written twice. Bodies of unknown length (-1) or length 0 are not
 							// signed.
-							if (request.body() != null && (request.body()!!.contentLength() > 0)) {
-								encodedPath += request.body().let {
+							if (request.body != null && (request.body!!.contentLength() > 0)) {
+								encodedPath += request.body.let {
 									val buffer = Buffer()
 									it!!.writeTo(buffer)
 									buffer.readUtf8()
@@ -128,15 +127,7 @@ object RetrofitManager {
 							requestBuilder.addHeader("otpKey", otpKey)
 						}
 
-						// Application interceptors receive a RealInterceptorChain. Its internal
-						// proceed overload passes the same stream allocation, stream and
-						// connection on.
-						return@addInterceptor realChain.proceed(
-								requestBuilder.build(),
-								realChain.streamAllocation(),
-								realChain.httpStream(),
-								realChain.connection() as RealConnection
-						)
+						return@addInterceptor realChain.proceed(requestBuilder.build())
 					}
                     addNetworkInterceptor(StethoInterceptor())
                     connectTimeout(30, TimeUnit.SECONDS)
@@ -170,12 +161,7 @@ object RetrofitManager {
 							val request = realChain.request().newBuilder()
 									.addHeader("tuid",tuid)
 									.addHeader("Cookie",cookies ?: "")
-							return@addInterceptor realChain.proceed(
-									request.build(),
-									realChain.streamAllocation(),
-									realChain.httpStream(),
-									realChain.connection() as RealConnection
-							)
+							return@addInterceptor realChain.proceed(request.build())
 						}
 
 						addNetworkInterceptor(StethoInterceptor())

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import e.g.a.a.g.progress.ProgressListener
 import java.io.IOException
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okio.BufferedSink
 
@@ -40,7 +40,7 @@ import okio.BufferedSink
 
 	override fun contentLength() = mFile.size.toLong()
 
-	override fun contentType() = MediaType.parse("$content_type/*")
+	override fun contentType() = "$content_type/*".toMediaTypeOrNull()
 
 	@Throws(IOException::class)
 	override fun writeTo(sink: BufferedSink) {

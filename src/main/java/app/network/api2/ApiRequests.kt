@@ -113,7 +113,7 @@ object ApiRequests {
         }
 
         override fun onFailure(call: Call<ApiResponse<T?>?>, t: Throwable) {
-            val url = call.request().url()
+            val url = call.request().url
             val failureMessage = t.localizedMessage
             AppLogger.info("AppNetwork", "Api url: " + url)
             if (failureMessage != null) {

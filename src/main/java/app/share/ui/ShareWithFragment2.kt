@@ -138,7 +138,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                 this.getBoolean("share_with_hide", false)
 
             if (containsKey("OBJT_ID")) {
-                objectIds = d.z.a.l(getStringArray("OBJT_ID")!!)
+                objectIds = getStringArray("OBJT_ID")!!.toList()
                 // The group starts hidden. bindShareData makes it visible again only when the
                 // response has at least one target.
                 findView<Group>(R.id.groupSharedWith)!!.visibility = View.GONE
@@ -146,15 +146,15 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
             }
 
             if (containsKey("FILE_EXPIRATION_DATE")) {
-                expirationDates = d.z.a.l(getStringArray("FILE_EXPIRATION_DATE")!!)
+                expirationDates = getStringArray("FILE_EXPIRATION_DATE")!!.toList()
             }
 
             if (containsKey("COMPILANCE_DELETE_DATE")) {
-                deleteDates = d.z.a.l(getStringArray("COMPILANCE_DELETE_DATE")!!)
+                deleteDates = getStringArray("COMPILANCE_DELETE_DATE")!!.toList()
             }
 
             if (containsKey("OBJT_NAME")) {
-                objectNames = d.z.a.l(getStringArray("OBJT_NAME")!!)
+                objectNames = getStringArray("OBJT_NAME")!!.toList()
             }
 
             if (containsKey("share_list_for_view_all")) {
@@ -340,7 +340,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
         val behavior: BottomSheetBehavior<*>? =
             bottomSheetDialog?.behavior
         // Set Expanded
-        behavior?.c(BottomSheetBehavior.STATE_EXPANDED)
+        behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
 
         bottomSheetDialog?.findViewById<TextView>(R.id.dialogTextview)?.visibility =
             View.VISIBLE
@@ -412,7 +412,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
             attribute.width = ViewGroup.LayoutParams.MATCH_PARENT
             val behavior = this.behavior
             // Set Expanded
-            behavior.c(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
 
             findViewById<TextView>(R.id.dialogTextview)?.visibility =
                 View.VISIBLE

@@ -22,9 +22,9 @@ class TeamMembersScrollListener(private val fragment: TeamMembersFragment) : Rec
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
         val layoutManager = fragment.layoutManager
-        val visibleItemCount = layoutManager.f()
-        val pastVisibleItem = layoutManager.v() + 1
-        // Example: visibleItemCount 5 and v() returning 4 give pastVisibleItem 5, so the button is
+        val visibleItemCount = layoutManager.itemCount
+        val pastVisibleItem = layoutManager.findLastVisibleItemPosition() + 1
+        // Example: visibleItemCount 5 and findLastVisibleItemPosition() returning 4 give pastVisibleItem 5, so the button is
         // disabled.
         if (visibleItemCount > 0 && visibleItemCount <= pastVisibleItem) {
             fragment.view?.findViewById<AppCompatImageView>(

@@ -111,7 +111,7 @@ class ItemListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
     override fun onStart() {
         super.onStart()
         behavior = BottomSheetBehavior.from(layoutView?.parent as View)
-        behavior?.c(BottomSheetBehavior.STATE_EXPANDED)
+        behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     @SuppressLint("SetTextI18n")
@@ -167,7 +167,7 @@ class ItemListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
             // not an image URL was given.
             if (isTeam) {
                 Glide.with(this).load(R.drawable.ic_body_organization)
-                    .apply(RequestOptions().c()).into(ivOwnerImage)
+                    .apply(RequestOptions().circleCrop()).into(ivOwnerImage)
                 txtInitial.tag = ""
                 txtInitial.setSafeVisible()
             } else {
@@ -177,7 +177,7 @@ class ItemListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
         } else {
             if (isTeam) {
                 Glide.with(this).load(R.drawable.ic_body_organization)
-                    .apply(RequestOptions().c()).into(ivOwnerImage)
+                    .apply(RequestOptions().circleCrop()).into(ivOwnerImage)
                 txtInitial.tag = ""
                 txtInitial.setSafeVisible()
             } else {

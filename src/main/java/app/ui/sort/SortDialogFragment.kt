@@ -81,7 +81,7 @@ class SortDialogFragment : BottomSheetDialogFragment(), SortAdapter.SortListener
         // The parent of the inflated layout is attached by the dialog only after onCreateView, so
         // the sheet's behavior is looked up here in onStart.
         behavior = BottomSheetBehavior.from(layoutView?.parent as View)
-        behavior?.c(BottomSheetBehavior.STATE_EXPANDED)
+        behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -22,9 +22,7 @@ import com.lansabex.brity.drive.activity.home.DashboardActivity
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.data.upload.UploadFileModel
 import com.lansabex.docviewer.model.PdfContentInfo
-import d.h.e.n
-import e.f.a.b.i0.o
-import e.f.a.b.i0.p
+import androidx.core.app.NotificationCompat
 import app.auth.TokenHolder
 import app.network.api.RetrofitManager
 import app.network.api.getHmac
@@ -36,10 +34,9 @@ import java.io.IOException
 import java.util.ArrayList
 import java.util.Timer
 import java.util.TimerTask
-import k.a0
-import k.c0
-import k.y
-import k.z
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 
 fun hideUploadLayoutNow(upload: RelativeLayout?, view: View) {
         BaseApplication.screenWidth = 0
@@ -74,44 +71,30 @@ fun hideUploadLayoutAndReset(upload: RelativeLayout?, view: View) {
 
     fun showActionSnackbar(rootView: View, text: String, actionText: String, listener: View.OnClickListener) {
         val timer = Timer()
-        val snackbar = Snackbar.a(rootView, text, 0)
+        val snackbar = Snackbar.make(rootView, text, Snackbar.LENGTH_LONG)
         val actionClickListener = View.OnClickListener { v ->
             onSnackbarActionClick(timer, listener, v)
         }
-        val contentLayout = snackbar.c.getChildAt(0) as SnackbarContentLayout
-        val tv_action = contentLayout.actionView
-
-        if (!TextUtils.isEmpty(actionText)) {
-            snackbar.r = true
-            tv_action.visibility = View.VISIBLE
-            tv_action.text = actionText
-
-            tv_action.setOnClickListener(o(snackbar, actionClickListener))
-        } else {
-            tv_action.visibility = View.GONE
-            tv_action.setOnClickListener(null)
-            snackbar.r = false
-        }
-
-        p.b().a(snackbar.a(), snackbar.n)
+        snackbar.setAction(actionText, actionClickListener)
+        snackbar.show()
 
         val timerTask = object : TimerTask() {
             override fun run() {
             }
         }
-        timer.schedule(timerTask, snackbar.a().toLong())
+        timer.schedule(timerTask, snackbar.duration.toLong())
     }
 
     @Throws(IOException::class)
-    fun fetchPdfRange(contentInfo: PdfContentInfo, startIndex: Long, endIndex: Long): c0 {
-        val client: y = RetrofitManager.instance.createUnsafeClient()
-        val requestBuilder = a0.a()
+    fun fetchPdfRange(contentInfo: PdfContentInfo, startIndex: Long, endIndex: Long): Response {
+        val client: OkHttpClient = RetrofitManager.instance.createUnsafeClient()
+        val requestBuilder = Request.Builder()
         val rangeEnd = startIndex + endIndex - 1
 
-        requestBuilder.c_3.a("Range", "bytes=$startIndex-$rangeEnd")
-        requestBuilder.c_3.a("Cache-Control", "no-cache")
-        requestBuilder.c_3.a("Content-Type", "application/octet-stream")
-        requestBuilder.c_3.a("tuid", TokenHolder.token?.auth?.tuid!!)
+        requestBuilder.addHeader("Range", "bytes=$startIndex-$rangeEnd")
+        requestBuilder.addHeader("Cache-Control", "no-cache")
+        requestBuilder.addHeader("Content-Type", "application/octet-stream")
+        requestBuilder.addHeader("tuid", TokenHolder.token?.auth?.tuid!!)
         val hmac = getHmac(
             contentInfo.bundle.getString("DOWNLOAD_PATH", "") + contentInfo.bundle.getString("objtId", "") + contentInfo.bundle.getString(
                 "ONPST_ID",
@@ -121,8 +104,8 @@ fun hideUploadLayoutAndReset(upload: RelativeLayout?, view: View) {
                 ""
             )
         )
-        requestBuilder.c_3.a("hmac", hmac!!)
-        requestBuilder.a(
+        requestBuilder.addHeader("hmac", hmac!!)
+        requestBuilder.url(
             "https://m.files.example${
                 contentInfo.bundle.getString(
                     "DOWNLOAD_PATH",
@@ -136,7 +119,7 @@ fun hideUploadLayoutAndReset(upload: RelativeLayout?, view: View) {
             }&incomLinkUrl=${contentInfo.bundle.getString("INCOM_LINK_URL", "")}"
         )
 
-        return (client.a(requestBuilder.a()) as z).execute()
+        return client.newCall(requestBuilder.build()).execute()
     }
 
 
@@ -346,7 +329,7 @@ fun deleteRecursively(dir: File): Boolean {
                 if (BaseApplication.notificationManager != null) {
                     BaseApplication.notificationManager?.cancel(0)
                     BaseApplication.eventBus?.a(Notification.FLAG_ONGOING_EVENT, false)
-                    BaseApplication.notificationManager?.notify(0, BaseApplication.eventBus?.a())
+                    BaseApplication.notificationManager?.notify(0, BaseApplication.eventBus?.build())
                     BaseApplication.notificationManager?.cancelAll()
                 }
             }
@@ -426,31 +409,29 @@ fun showUploadNotification(context: Context, description: String) {
         BaseApplication.notificationManager?.createNotificationChannel(mChannel)
     }
 
-    BaseApplication.eventBus = n(context, "id")
-    BaseApplication.eventBus!!.R.icon = R.drawable.ic_notification_upload
-    BaseApplication.eventBus!!.b(context.getString(R.string.efssLight_title))
-    BaseApplication.eventBus!!.a(description)
-    BaseApplication.eventBus!!.R.defaults = 0
-    BaseApplication.eventBus!!.a(Notification.FLAG_AUTO_CANCEL, false)
-    BaseApplication.eventBus!!.a(Notification.FLAG_ONGOING_EVENT, true)
-    BaseApplication.notificationManager?.notify(0, BaseApplication.eventBus!!.a())
+    BaseApplication.eventBus = NotificationCompat.Builder(context, "id")
+    BaseApplication.eventBus!!.setSmallIcon(R.drawable.ic_notification_upload)
+    BaseApplication.eventBus!!.setContentTitle(context.getString(R.string.efssLight_title))
+    BaseApplication.eventBus!!.setContentText(description)
+    BaseApplication.eventBus!!.setDefaults(0)
+    BaseApplication.eventBus!!.setAutoCancel(false)
+    BaseApplication.eventBus!!.setOngoing(true)
+    BaseApplication.notificationManager?.notify(0, BaseApplication.eventBus!!.build())
 }
 
 fun updateNotificationProgress(progress: Int, description: String) {
-    BaseApplication.eventBus?.t = 100
-    BaseApplication.eventBus?.u = progress
-    BaseApplication.eventBus?.v = false
-    BaseApplication.eventBus?.a(description)
-    BaseApplication.eventBus?.a(Notification.FLAG_ONGOING_EVENT, true)
+    BaseApplication.eventBus?.setProgress(100, progress, false)
+    BaseApplication.eventBus?.setContentText(description)
+    BaseApplication.eventBus?.setOngoing(true)
 
     val iconId = if (SuperBaseActivity.uploadFileList.value == null || SuperBaseActivity.uploadFileList.value!!.isEmpty()) {
         R.drawable.ic_notification_download
       } else {
         R.drawable.ic_notification_upload
       }
-    BaseApplication.eventBus?.R?.icon = iconId
-    BaseApplication.eventBus?.R?.`when` = System.currentTimeMillis()
-    BaseApplication.notificationManager?.notify(0, BaseApplication.eventBus?.a())
+    BaseApplication.eventBus?.setSmallIcon(iconId)
+    BaseApplication.eventBus?.setWhen(System.currentTimeMillis())
+    BaseApplication.notificationManager?.notify(0, BaseApplication.eventBus?.build())
 }
 
 // Builds the summary text shown in the upload box and used as the notification text.

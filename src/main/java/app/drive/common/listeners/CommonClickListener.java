@@ -11,7 +11,7 @@ import com.lansabex.brity.drive.activity.common.CommonBaseActivity;
 import app.drive.viewmodel.DriveApiViewModel;
 import e.g.a.a.g.callback.ResultCallback;
 
-import i.v.b.l_2;
+import kotlin.jvm.functions.Function1;
 
 // Callback class for CommonBaseActivity
 public final class CommonClickListener implements View.OnClickListener {
@@ -24,14 +24,14 @@ public final class CommonClickListener implements View.OnClickListener {
     private final String text;
     private final LifecycleOwner owner;
     private final DriveApiViewModel selection;
-    private final l_2 viewModel;
+    private final Function1 viewModel;
     private final ResultCallback item;
-    private final e.f.a.b.s.b dialog;
+    private final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
     private final TextView hintView;
 
     public CommonClickListener(CommonBaseActivity activity, EditText editText, String text,
                                LifecycleOwner owner, DriveApiViewModel selection,
-                               l_2 viewModel, ResultCallback item, e.f.a.b.s.b dialog, TextView hintView) {
+                               Function1 viewModel, ResultCallback item, com.google.android.material.bottomsheet.BottomSheetDialog dialog, TextView hintView) {
         this.activity = activity;
         this.editText = editText;
         this.text = text;

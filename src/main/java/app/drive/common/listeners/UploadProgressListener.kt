@@ -1,6 +1,8 @@
 package app.drive.common.listeners
 
 import app.ui.toast.ToastHelper
+import com.downloader.Error
+import com.downloader.OnDownloadListener
 import app.upload.progress.AppLogger
 import app.upload.util.UploadWorkUtil
 import com.lansabex.brity.drive.R
@@ -11,23 +13,23 @@ import com.lansabex.brity.drive.data.upload.UploadFileModel
 class UploadProgressListener(
     private val uploadModel: UploadFileModel,
     private val activity: BaseActivity
-) : e.d.c {
+) : OnDownloadListener {
 
-    override fun a(error: e.d.a?) {
+    override fun onError(error: Error?) {
         // Status is reset and progress pushed for every call, even with a null error.
         uploadModel.fileStatus = 0
         UploadWorkUtil.updateProgressAsync(uploadModel)
         if (error != null) {
             val activities = activity
             // Only this exact storage-full message shows a toast; other errors stay silent.
-            if (error.a?.message?.contains("write failed: ENOSPC (No space left on device)") == true) {
+            if (error.connectionException?.message?.contains("write failed: ENOSPC (No space left on device)") == true) {
                 val message = activities.getString(R.string.not_enough_space)
                 ToastHelper.showToast(activities, message)
             }
         }
     }
 
-    override fun a() {
+    override fun onDownloadComplete() {
         // Raises a shared counter on each call.
         BaseApplication.CHUNK_UPLOAD_STATUS = BaseApplication.CHUNK_UPLOAD_STATUS.inc()
         AppLogger.error(

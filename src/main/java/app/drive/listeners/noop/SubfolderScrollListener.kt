@@ -17,8 +17,8 @@ class SubfolderScrollListener(
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        fragment.itemLimit = fragment.layoutManager?.f() ?: 0
-        fragment.itemOffset = fragment.layoutManager?.v() ?: 0
+        fragment.itemLimit = fragment.layoutManager?.itemCount ?: 0
+        fragment.itemOffset = fragment.layoutManager?.findLastVisibleItemPosition() ?: 0
         // endReached doubles as the in-flight guard. It is set before loading starts so later
         // scroll events cannot request the same page twice. With no layout manager both values
         // fall back to 0, and 0 <= 0 + 1 still triggers a load.

@@ -4,7 +4,7 @@ import com.lansabex.brity.drive.activity.common.BaseActivity
 
 import app.upload.util.UploadWorkUtil
 
-import support.util.CollectionUtils
+import com.downloader.PRDownloader
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +14,7 @@ class StartupCoroutine {
     suspend fun clearAppDownloads(scope: CoroutineScope) {
         val job = scope.async(Dispatchers.IO) {
             UploadWorkUtil.dao?.clearByType("download")
-            CollectionUtils.clearAll()
+            PRDownloader.cancelAll()
         }
         job.await()
         // Runs after await, so the in-memory list is cleared only once the IO clearing is done.

@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.res.view.ids.ViewIds
 import app.ui.click.DebouncedClickListener
 import com.lansabex.brity.drive.R
-import e.f.a.b.s.b
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Dismisses the given bottom sheet and asks for delete confirmation in a new one; on confirm, the
@@ -15,10 +15,10 @@ import e.f.a.b.s.b
 class DeleteConfirmClickListener : DebouncedClickListener {
 
     private val fragment: RecycleBinFolderBase
-    private val dialog: b
+    private val dialog: BottomSheetDialog
     private val position: Int
 
-    constructor(fragment: RecycleBinFolderBase, dialog: b, position: Int) {
+    constructor(fragment: RecycleBinFolderBase, dialog: BottomSheetDialog, position: Int) {
         this.fragment = fragment
         this.dialog = dialog
         this.position = position
@@ -29,7 +29,7 @@ class DeleteConfirmClickListener : DebouncedClickListener {
      * neither checks nor sets alreadyClicked.
      */
     private class ConfirmAction(
-        private val dialog: b,
+        private val dialog: BottomSheetDialog,
         private val fragment: RecycleBinFolderBase,
         private val position: Int
     ) : DebouncedClickListener() {
@@ -45,7 +45,7 @@ class DeleteConfirmClickListener : DebouncedClickListener {
 
         // The first sheet closes before the confirmation sheet is built, so only one is visible.
         dialog.dismiss()
-        b(fragment.requireContext(), 0).apply {
+        BottomSheetDialog(fragment.requireContext(), 0).apply {
             // Not cancellable; only the buttons close it.
             setCancelable(false)
             setContentView(R.layout.view_bottom_sheet_custom_dialog)

@@ -7,7 +7,7 @@ import app.res.view.ids.ViewIds
 import app.ui.click.DebouncedClickListener
 import com.google.gson.JsonObject
 import com.lansabex.brity.drive.R
-import e.f.a.b.s.b
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Delete icon click. Collects the currently-selected items into the delete request list and shows a
@@ -32,7 +32,7 @@ internal class DeleteDialogClickListener(
                 fragment.deleteRequestItems.add(json)
             }
         }
-        val dialog = b(fragment.requireContext(), 0)
+        val dialog = BottomSheetDialog(fragment.requireContext(), 0)
         // Not cancellable, so back press and outside touches don't close it; only the buttons do.
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.view_bottom_sheet_custom_dialog)
@@ -44,7 +44,7 @@ internal class DeleteDialogClickListener(
             fragment.getString(R.string.do_you_really_want_to_delete)
         dialog.findViewById<Button>(ViewIds.dialogPositiveButton)?.text =
             fragment.getString(R.string.Ok)
-        dialog.d().c(3)
+        dialog.behavior.setState(3)
         dialog.findViewById<TextView>(ViewIds.dialogTitle)?.visibility = View.GONE
         dialog.findViewById<Button>(ViewIds.dialogNegativeButton)?.text =
             fragment.getString(R.string.cancel)

@@ -2,7 +2,7 @@ package app.drive.recyclebin.click
 
 import android.view.View
 import app.ui.click.DebouncedClickListener
-import e.f.a.b.s.b
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
  * Dismisses the given bottom sheet, then handles the item at [position] and updates the progress
@@ -10,7 +10,7 @@ import e.f.a.b.s.b
  */
 internal class DialogActionClickListener(
     private val fragment: RecycleBinFolderBase,
-    private val dialog: b,
+    private val dialog: BottomSheetDialog,
     private val position: Int
 ) : DebouncedClickListener() {
 

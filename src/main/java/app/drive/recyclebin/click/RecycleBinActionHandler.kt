@@ -41,7 +41,7 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
                 val bottomSheetBehavior = dialog.behavior
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
                 val layoutManager = LinearLayoutManager(recycleBinFragment.context)
-                layoutManager.i(LinearLayoutManager.VERTICAL)
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
 
                 val titleTV: TextView = dialog.findViewById(R.id.tvHeading)!!
                 val userTM: TextView = dialog.findViewById(R.id.userTeam)!!

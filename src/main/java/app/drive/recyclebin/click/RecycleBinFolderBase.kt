@@ -330,7 +330,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
         }
     }
 
-    fun onDeleteDialogConfirm(sheet: e.f.a.b.s.b, v: View) {
+    fun onDeleteDialogConfirm(sheet: com.google.android.material.bottomsheet.BottomSheetDialog, v: View) {
         cancelRequest()
         sheet.dismiss()
     }
@@ -338,7 +338,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
     /**
      * Cancel dismisses and then resubmits restoreRequest through reloadData.
      */
-    fun onDeleteDialogCancel(sheet: e.f.a.b.s.b, v: View) {
+    fun onDeleteDialogCancel(sheet: com.google.android.material.bottomsheet.BottomSheetDialog, v: View) {
         sheet.dismiss()
         reloadData()
     }

@@ -104,7 +104,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
             refreshListing()
         }
         BaseRecycleBinDetail.firstVisiblePosition =
-            layoutManager?.u()!!
+            layoutManager?.findFirstVisibleItemPosition()!!
         (findCachedViewById(ViewIds.recentFilesRV) as RecyclerView)
             .addOnScrollListener(RecycleBinScrollListener(this))
         (findCachedViewById(ViewIds.ivfilter) as ImageView).visibility = View.VISIBLE

@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment
 
 import com.lansabex.brity.drive.R
 
-import d.n.d.f0
-import d.n.d.l_2
-import d.n.d.x
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
 
 import app.drive.ui.custom.ThemedDialog
 import app.upload.progress.AppLogger
@@ -24,7 +24,7 @@ import app.upload.progress.AppLogger
  * Dialog fragment whose kind is chosen by the "style" argument: 20 is the custom message layout,
  * 22 is ThemedDialog without dimming, and anything else is a plain Dialog.
  */
-class CommonDialogFragment : l_2() {
+class CommonDialogFragment : DialogFragment() {
     private var style = 0
     var cancelListener: DialogInterface.OnCancelListener? = null
     var canceledOnTouchOutside = false
@@ -133,20 +133,20 @@ class CommonDialogFragment : l_2() {
         super.setShowsDialog(true)
     }
 
-    override fun show(manager: x, name: String?) {
-        if (name != null && manager.b(name) != null) {
-            val fragmentByTag: Fragment? = manager.b(name)
-            val removeTransaction: f0 =
-                d.n.d.a(manager)
-            removeTransaction.b(fragmentByTag!!)
-            removeTransaction.a()
+    override fun show(manager: FragmentManager, name: String?) {
+        if (name != null && manager.findFragmentByTag(name) != null) {
+            val fragmentByTag: Fragment? = manager.findFragmentByTag(name)
+            val removeTransaction: FragmentTransaction =
+                manager.beginTransaction()
+            removeTransaction.remove(fragmentByTag!!)
+            removeTransaction.commit()
         }
         // Failures while showing are logged under TAG, not thrown to the caller.
         try {
-            val ft: f0 = d.n.d.a(manager)
-            ft.b(this)
-            ft.a(0, this, name, 1)
-            ft.b()
+            val ft: FragmentTransaction = manager.beginTransaction()
+            ft.remove(this)
+            ft.add(this, name)
+            ft.commitAllowingStateLoss()
         } catch (e: Exception) {
             AppLogger.error(Companion.TAG, "show error. message = " + e.message)
         }

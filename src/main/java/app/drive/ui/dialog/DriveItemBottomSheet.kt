@@ -21,7 +21,7 @@ import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.data.common.DriveItem
 import com.lansabex.brity.drive.data.drive.Drive
 
-import e.f.a.b.s.c
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import e.g.a.a.g.callback.ActionListener
 import app.drive.network.status.NetworkMonitor
 import app.drive.util.prefs.DrivePreferences
@@ -34,7 +34,7 @@ import java.util.Locale
  * Action sheet for one drive item. Each action reports a string key plus itemPosition to
  * actionCallback and then closes the sheet.
  */
-class DriveItemBottomSheet : c() {
+class DriveItemBottomSheet : BottomSheetDialogFragment() {
     private var itemPosition = -1
     private var mBottomSheetBehavior: BottomSheetBehavior<*>? = null
     private var mRootView: View? = null
@@ -91,7 +91,7 @@ class DriveItemBottomSheet : c() {
         // starts; a null parent makes this cast throw.
         val bottomSheet = mRootView?.parent as View
         mBottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
-        mBottomSheetBehavior!!.c(BottomSheetBehavior.STATE_EXPANDED)
+        mBottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -403,7 +403,7 @@ class DriveItemBottomSheet : c() {
             } else {
                 0
             }
-            bottomSheetBehavior.b(screenHeight)
+            bottomSheetBehavior.setPeekHeight(screenHeight)
             BottomSheetBehavior.from(
                 d
             ).c(

@@ -139,7 +139,7 @@ class MoreOptionsDialog : BottomSheetDialogFragment(), MoreItemAdapter.OnMoreIte
         if (TextUtils.isEmpty(userImage)) {
           if (isTeam!!){
               val requestManager = Glide.with(this).load(R.drawable.ic_body_organization)
-              val requestOptions = RequestOptions().c()
+              val requestOptions = RequestOptions().circleCrop()
               requestManager.apply(requestOptions)
               requestManager.into(imgUser)
           } else{
@@ -148,7 +148,7 @@ class MoreOptionsDialog : BottomSheetDialogFragment(), MoreItemAdapter.OnMoreIte
         } else{
             if (isTeam!!){
                 val requestManager = Glide.with(this).load(R.drawable.ic_body_organization)
-                val requestOptions = RequestOptions().c()
+                val requestOptions = RequestOptions().circleCrop()
                 requestManager.apply(requestOptions)
                 requestManager.into(imgUser)
             }else {

@@ -22,7 +22,9 @@ import com.lansabex.brity.drive.activity.common.ChannelLink
 import com.lansabex.brity.drive.data.common.DriveItem
 import com.lansabex.brity.drive.data.share.DrivePair
 import com.lansabex.brity.drive.fragment.addRegisterPartner.SearchDepartmentItem
-import d.h.e.n
+import androidx.core.app.NotificationCompat
+import com.downloader.PRDownloader
+import com.downloader.PRDownloaderConfig
 import e.g.a.a.g.passcode.PasscodeMarker
 import e.g.a.a.g.passcode.PasscodeMarkerExt
 import e.g.a.a.g.selection.SelectionListener
@@ -155,14 +157,8 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler())
 
         /* Initialize and configure PRDownloader */
-        val prDownloaderConfig = e.d.k.a()
-        val config = e.d.l.a.f
-        config.a = 30000
-        config.b = 30000
-        config.c = "PRDownloader"
-        config.d = prDownloaderConfig
-        config.e = e.d.i.c()
-        e.d.l.b.a()
+        val config = PRDownloaderConfig.newBuilder().setReadTimeout(30000).setConnectTimeout(30000).build()
+        PRDownloader.initialize(applicationContext, config)
     }
 
     /**
@@ -340,7 +336,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         var currentActivity: Activity? = null
 
         @SuppressLint("StaticFieldLeak")
-        var eventBus: n? = null
+        var eventBus: NotificationCompat.Builder? = null
 
         var notificationManager: NotificationManager? = null
 

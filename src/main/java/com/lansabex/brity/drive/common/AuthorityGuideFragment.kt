@@ -30,7 +30,6 @@ import com.lansabex.brity.drive.data.common.AuthCds
 import com.lansabex.brity.drive.data.common.Authority
 import com.lansabex.brity.drive.data.common.AuthorityItemData
 import com.lansabex.brity.drive.network.model.NetworkModel
-import i.b0.i_2
 
 class AuthorityGuideFragment : DriveItemActionsFragment(), NetworkResultListener<AppData> {
     companion object {
@@ -222,8 +221,8 @@ class AuthorityGuideFragment : DriveItemActionsFragment(), NetworkResultListener
                     requireView().findViewById<TextView>(ViewIds.tv_message_authorityguide).text = getString(R.string.authority_guide_multi_msg)
                 }
 
-                if (i_2.a(subject, "", false, 2)
-                    || i_2.a(subject, "", false, 2)
+                if (subject.equals("")
+                    || subject.equals("")
                 ) {
                     requireView().findViewById<TextView>(ViewIds.tv_message_authorityguide).visibility = View.GONE
                 } else {

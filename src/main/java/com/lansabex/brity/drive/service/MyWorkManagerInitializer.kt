@@ -5,8 +5,8 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 import android.util.Log
-import d.f0.b
-import d.f0.u.k_2
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import java.util.concurrent.Executors
 
 /**
@@ -23,13 +23,13 @@ class MyWorkManagerInitializer : ContentProvider() {
      */
     override fun onCreate(): Boolean {
 
-        val myConfig = b.a().apply {
-            h = Log.INFO
-            a = Executors.newCachedThreadPool()
+        val myConfig = Configuration.Builder().apply {
+            setMinimumLoggingLevel(Log.INFO)
+            setExecutor(Executors.newCachedThreadPool())
         }
 
         // context is set once the provider is attached, and the !! throws if it is missing.
-        k_2.a(context!!, b(myConfig))
+        WorkManager.initialize(context!!, myConfig.build())
 
         // True reports the provider as loaded.
         return true

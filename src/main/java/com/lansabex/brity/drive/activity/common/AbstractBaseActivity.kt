@@ -35,7 +35,7 @@ abstract class AbstractBaseActivity : CommonBaseActivity() {
 
     fun showDriveShimmer(commonDriveShimmer: View, sflDriveFile: ShimmerFrameLayout) {
         commonDriveShimmer.visibility = View.VISIBLE
-        sflDriveFile.a()
+        sflDriveFile.startShimmer()
     }
 
     fun findFragmentById(i: Int): Fragment? {

@@ -1,6 +1,7 @@
 package com.lansabex.brity.drive.activity.common
 
 import android.text.TextUtils
+import com.downloader.PRDownloader
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.session.SessionTimer
 import com.lansabex.brity.drive.session.clearAuthToken
@@ -60,7 +61,7 @@ class ClearAppDataJob(private val context: BaseActivity) {
 
             clearCacheFiles()
             TransferManager.stopTransfers(this@with)
-            d.z.a.a()
+            PRDownloader.cancelAll()
 
             //clear upload file
             SuperBaseActivity.uploadFileList.postValue(null)

@@ -685,7 +685,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
                     activity.findViewById<View>(R.id.commonDriveShimmer).visibility =
                         View.GONE
 
-                    activity.findViewById<ShimmerFrameLayout>(R.id.sflDriveFile).b()
+                    activity.findViewById<ShimmerFrameLayout>(R.id.sflDriveFile).stopShimmer()
                     // The progress bar is hidden only if it is showing.
                     if (activity.findViewById<RelativeLayout>(R.id.circularProgressBar).visibility
                         == View.VISIBLE

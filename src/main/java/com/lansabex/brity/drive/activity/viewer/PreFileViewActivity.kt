@@ -70,8 +70,8 @@ class PreFileViewActivity : BaseActivity(),PdfContentInfo.OnReadChunkDataListene
             val time = System.currentTimeMillis()
             val result: ByteArray?
             val response = fetchPdfRange(contentInfo, startIndex, readSize)
-            result = response.l?.bytes()
-            AppLogger.debug("BaseActivity", "Response : ${response.h}")
+            result = response.body?.bytes()
+            AppLogger.debug("BaseActivity", "Response : ${response.message}")
             // A missing response body throws here and is handled by the catch below.
             val size = result!!.size
             AppLogger.debug("BaseActivity", "Download chunk size : " + size / 1024 + "kb")

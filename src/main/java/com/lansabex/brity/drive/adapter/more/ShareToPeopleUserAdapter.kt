@@ -111,7 +111,7 @@ class ShareToPeopleUserAdapter(
             if (TextUtils.isEmpty(dataFiles[position].userPhotoFilePathVal)) {
                 photo = R.drawable.ic_body_organization
                 val LIst_view = Glide.with(context1).load(photo)
-                val options = RequestOptions().c()
+                val options = RequestOptions().circleCrop()
                 LIst_view.apply(options)
                 LIst_view.into(holder.userImage)
             } else {

@@ -32,7 +32,7 @@ import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
 import app.security.storage.AppPreferences
 import app.ui.click.DebouncedClickListener
-import d.z.a
+import util.validation.CollectionUtils
 import java.util.Locale
 
 /**
@@ -582,30 +582,30 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
                     // Each non-email field triggers the email check when focus is elsewhere.
                     emailActionAfterNonFocus()
                     registerPartnerModel?.name = null
-                    // The model keeps the text only when it is non-empty and a.c returns false.
+                    // The model keeps the text only when it is non-empty and containsInvalidChars returns false.
                     // Otherwise the field stays null.
-                    if (value.isNotEmpty() && !a.c(value)) {
+                    if (value.isNotEmpty() && !CollectionUtils.containsInvalidChars(value)) {
                         registerPartnerModel?.name = value
                     }
                 }
                 R.id.etPosition -> {
                     registerPartnerModel?.position = null
                     emailActionAfterNonFocus()
-                    if (value.isNotEmpty() && !a.c(value)) {
+                    if (value.isNotEmpty() && !CollectionUtils.containsInvalidChars(value)) {
                         registerPartnerModel?.position = value
                     }
                 }
                 R.id.etPartnerNameEn -> {
                     emailActionAfterNonFocus()
                     registerPartnerModel?.engName = null
-                    if (value.isNotEmpty() && !a.c(value)) {
+                    if (value.isNotEmpty() && !CollectionUtils.containsInvalidChars(value)) {
                         registerPartnerModel?.engName = value
                     }
                 }
                 R.id.etPositionEn -> {
                     emailActionAfterNonFocus()
                     registerPartnerModel?.engPosition = null
-                    if (value.isNotEmpty() && !a.c(value)) {
+                    if (value.isNotEmpty() && !CollectionUtils.containsInvalidChars(value)) {
                         registerPartnerModel?.engPosition = value
                     }
                 }

@@ -647,7 +647,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
                 textView?.background =
                     resources.getDrawable(R.drawable.ic_arrow_dropdown_open, requireContext().theme)
             } catch (ex: Exception) {
-                e.b.a.a.o.b.b.b("error", "")
+                android.util.Log.e("error", "")
             }
         }
     }
@@ -659,7 +659,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
                 textView?.background =
                     resources.getDrawable(R.drawable.ic_arrow_dropdown_open, requireContext().theme)
             } catch (ex: Exception) {
-                e.b.a.a.o.b.b.b("error", "")
+                android.util.Log.e("error", "")
             }
         }
     }

@@ -483,9 +483,9 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val totalItemCount = layoutManagerFaqRecycle?.f() ?: 0
-                val firstVisibleItemPosition = layoutManagerFaqRecycle?.v() ?: 0
-                val currentScrollPosition = layoutManagerFaqRecycle?.u()!!
+                val totalItemCount = layoutManagerFaqRecycle?.itemCount ?: 0
+                val firstVisibleItemPosition = layoutManagerFaqRecycle?.findLastVisibleItemPosition() ?: 0
+                val currentScrollPosition = layoutManagerFaqRecycle?.findFirstVisibleItemPosition()!!
 
                 // BaseRecycleBinDetail.lastScrollPosition is a shared static; it is overwritten
                 // after every callback, below, whether or not a page was requested.

@@ -439,7 +439,7 @@ class NotificationsFragment : DriveItemActionsFragment() {
         page = 1
         notifications.clear()
         notificationsAdapterNotification.setItems(notifications)
-        layoutManagerNotification.p()
+        layoutManagerNotification.removeAllViews()
         requireView().findViewById<SwipeRefreshLayout?>(ViewIds.pullToRefreshNotification)?.isRefreshing = false
         requireView().findViewById<LinearLayout?>(ViewIds.datafound)?.visibility = View.GONE
         requireView().findViewById<LinearLayout?>(ViewIds.no_internet_ll)?.visibility = View.VISIBLE

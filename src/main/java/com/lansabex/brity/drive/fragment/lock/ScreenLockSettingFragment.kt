@@ -4,6 +4,7 @@ import android.app.Activity.RESULT_OK
 import android.content.Context
 import android.content.Intent
 import android.hardware.fingerprint.FingerprintManager
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -30,7 +31,7 @@ import app.security.storage.AppPreferences
 class ScreenLockSettingFragment : DriveItemActionsFragment() {
 
     private var lockEnabled = false
-    private var fingerprintHelper : d.h.h.a.a? = null
+    private var fingerprintHelper : FingerprintManagerCompat? = null
 
     /**
      * The password and type rows, their separator views and the header always change together.
@@ -163,11 +164,8 @@ class ScreenLockSettingFragment : DriveItemActionsFragment() {
 
         // Probe the fingerprint service; on any failure no helper is kept
         try {
-            fingerprintHelper = d.h.h.a.a(requireContext())
-            val manager: FingerprintManager? = d.h.h.a.a.a_2.a(fingerprintHelper!!.a)
-            if (manager != null) {
-                d.h.h.a.a.a_2.c(manager)
-            }
+            fingerprintHelper = FingerprintManagerCompat.from(requireContext())
+            fingerprintHelper!!.isHardwareDetected
         } catch (e: Exception) {
             fingerprintHelper = null
         }

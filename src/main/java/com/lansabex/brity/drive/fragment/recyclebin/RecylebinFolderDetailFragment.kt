@@ -46,7 +46,7 @@ import app.crash.Constants
 import e.g.a.a.g.callback.ActionHandler
 import e.g.a.a.g.callback.ActionListener
 import e.g.a.a.g.player.PlayerPositionListener
-import lib.crop.CollectionUtils
+import com.theartofdev.edmodo.cropper.CropImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -117,8 +117,8 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                             // rejected with a toast.
                             if (type!!.contains("image")) {
                                 data.data?.let {
-                                    val cropBuilder = CollectionUtils.createCropBuilder(it)
-                                    cropBuilder.options.guidelines = CropImageView.Guidelines.ON
+                                    val cropBuilder = CropImage.activity(it)
+                                    cropBuilder.setGuidelines(CropImageView.Guidelines.ON)
                                     cropBuilder.start(requireActivity())
                                 }
 
@@ -148,8 +148,8 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                     if (data != null) {
                         // This branch reads the cropper's result, re-encodes it as JPEG at quality
                         // 90 and stores it under the external "Drive" directory before uploading.
-                        val result = CollectionUtils.getActivityResult(data)
-                        val resultUri = result!!.h
+                        val result = CropImage.getActivityResult(data)
+                        val resultUri = result!!.uri
                         var bitmap =
                             MediaStore.Images.Media.getBitmap(activity?.contentResolver, resultUri)
                         var bytes: ByteArrayOutputStream = ByteArrayOutputStream()
@@ -217,8 +217,8 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                     val photoURI = getPhotoURI()
                     // A null URI means there is nothing to crop, and the result is ignored.
                     if (photoURI != null) {
-                        val cropBuilder = CollectionUtils.createCropBuilder(photoURI)
-                        cropBuilder.options.guidelines = CropImageView.Guidelines.ON
+                        val cropBuilder = CropImage.activity(photoURI)
+                        cropBuilder.setGuidelines(CropImageView.Guidelines.ON)
                         cropBuilder.start(requireActivity())
                     }
                 }

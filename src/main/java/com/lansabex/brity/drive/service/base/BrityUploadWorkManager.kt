@@ -35,7 +35,7 @@ import com.lansabex.brity.drive.data.upload.UploadFileModel
 import com.lansabex.brity.drive.db.UploadDataBase
 import com.lansabex.brity.drive.network.base.EfssRestApi
 import com.lansabex.brity.drive.network.model.NetworkResult
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -222,7 +222,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                     ) {
                         AppLogger.error(
                             "AppNetwork",
-                            "Api url: ${call.request().url()}"
+                            "Api url: ${call.request().url}"
                         )
                         AppLogger.error(
                             "AppNetwork",
@@ -370,7 +370,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                             })
                         } else {
                             RequestBody.create(
-                                MediaType.parse("application/octet-stream"),
+                                "application/octet-stream".toMediaTypeOrNull(),
                                 byteArray
                             )
                         }

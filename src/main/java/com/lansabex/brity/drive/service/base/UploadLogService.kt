@@ -14,7 +14,7 @@ import app.network.api.ApiClientFactory
 import app.auth.TokenHolder
 import app.ui.toast.ToastHelper
 import common.core.app.main.util.log.AppLogger
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 @Suppress("DEPRECATION")
@@ -30,7 +30,7 @@ class UploadLogService : IntentService(SERVICE_NAME) {
         if (ApiClientFactory.instance.isNetworkAvailable(0)) {
 
             val requestBody = RequestBody.create(
-                MediaType.parse("application/octet-stream"),
+                "application/octet-stream".toMediaTypeOrNull(),
                 request.imageByteArray.copyOfRange(request.startRange, request.endRange)
             )
             val auth = TokenHolder.token?.auth

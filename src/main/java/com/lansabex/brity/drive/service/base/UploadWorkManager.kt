@@ -614,7 +614,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                 val notificationManagerCompat = BaseApplication.notificationManager
                 if (notificationManagerCompat != null) {
                     notificationManagerCompat.cancel(0)
-                    BaseApplication.eventBus?.setFlag(2, false)
+                    BaseApplication.eventBus?.setOngoing(false)
                     notification = BaseApplication.eventBus?.build()
                     notificationManagerCompat.notify(0, notification)
                     notificationManagerCompat.cancelAll()

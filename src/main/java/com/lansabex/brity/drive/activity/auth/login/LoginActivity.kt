@@ -775,8 +775,8 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
         sheetDialog?.setContentView(R.layout.company_layout)
         sheetDialog?.window!!.attributes.width = WindowManager.LayoutParams.MATCH_PARENT
         val mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        mLayoutManager.i(LinearLayoutManager.VERTICAL)
-        sheetDialog?.behavior?.c(BottomSheetBehavior.STATE_EXPANDED)
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
+        sheetDialog?.behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
         appSettings = TenantAdapter(tenantList, this)
         sheetDialog?.findViewById<RecyclerView>(R.id.rvCompany)?.setLayoutManager(mLayoutManager)
         sheetDialog?.findViewById<RecyclerView>(R.id.rvCompany)?.setAdapter(appSettings)

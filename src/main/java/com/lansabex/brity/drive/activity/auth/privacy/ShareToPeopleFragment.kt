@@ -204,7 +204,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
             // objectIds must hold at least one id; the copy link is requested for the first object
             // only, even for a batch.
             val firstObjectId = objectIds[0]
-            requestCopyLink(d.z.a.a(CopyLinkRequestModel(firstObjectId, this.copyLinkValue)), true)
+            requestCopyLink(arrayListOf(CopyLinkRequestModel(firstObjectId, this.copyLinkValue)), true)
             loadSharedWith2()
 
             ivInfoforbatch?.setOnClickListener { SharePeopleBaseFragment.onInfoForBatchClick(this, it) }

@@ -87,9 +87,9 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
                 if (containsKey("MAX_AUTH_CD"))
                     shareAuthCd = getString("MAX_AUTH_CD")!!
                 if (containsKey("FILE_EXPIRATION_DATE"))
-                    pendingIds = d.z.a.l(getStringArray("FILE_EXPIRATION_DATE")!!)
+                    pendingIds = getStringArray("FILE_EXPIRATION_DATE")!!.toMutableList()
                 if (containsKey("COMPILANCE_DELETE_DATE"))
-                    selectedNames = d.z.a.l(getStringArray("COMPILANCE_DELETE_DATE")!!)
+                    selectedNames = getStringArray("COMPILANCE_DELETE_DATE")!!.toMutableList()
                 if (containsKey("OBJT_ID"))
                     objectId = getString("OBJT_ID")!!
                 if (containsKey("manage_link_hide"))
@@ -209,7 +209,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
             // Name, company name, id and photo path are all force-unwrapped, so a target missing
             // any of them throws here.
             openMoreOptionsDialogMyAccess(
-                moreItems = d.z.a.a(removeItem),
+                moreItems = arrayListOf(removeItem),
                 userName = item.objtShareTgtNm!!,
                 userPosition = item.objtShareTgtCopNm!!,
                 userId = item.objtShareTgtId!!,
@@ -244,7 +244,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
                 )
 
                 openMoreOptionsDialogMyAccess(
-                    moreItems = d.z.a.a(removeItem),
+                    moreItems = arrayListOf(removeItem),
                     userName = item.objtShareTgtNm!!,
                     userPosition = item.objtShareTgtCopNm!!,
                     userId = item.objtShareTgtId!!,
@@ -318,7 +318,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
 
                 val bottomSheetBehavior =
                     bottomSheetDialog?.behavior
-                bottomSheetBehavior?.c(BottomSheetBehavior.STATE_EXPANDED)
+                bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
                 bottomSheetDialog?.findViewById<TextView?>(R.id.dialogTextview)?.visibility = View.VISIBLE
                 bottomSheetDialog?.findViewById<TextView?>(R.id.dialogTextview)?.text = title
                 bottomSheetDialog?.findViewById<TextView?>(R.id.dialogTitle)?.visibility = View.GONE
@@ -478,9 +478,9 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
             if (!TextUtils.isEmpty(authCd) && item != null) item.authCd = authCd
             item?.evtSectCd = eventType
 
-            val ids = d.z.a.a(objectId as Any)
+            val ids = arrayListOf(objectId)
             // The entry at position must be non-null here.
-            val targets = d.z.a.a(item!!)
+            val targets = arrayListOf(item!!)
 
             val shareData = ShareData()
             shareData.objtIds = ids
@@ -673,7 +673,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
                 // U20VIEW, null or unrecognized.
                 if (currentPermissionLabel != getString(R.string.can_view)) {
 
-                    val keys = d.z.a.a(CopyLinkRequestModel(objectId, pstId))
+                    val keys = arrayListOf(CopyLinkRequestModel(objectId, pstId))
                     requestFilePolicy(keys, false)
                     view?.findViewById<RelativeLayout?>(R.id.manage_link_share_new)?.visibility = View.VISIBLE
                     view?.findViewById<RelativeLayout?>(R.id.rrcopyshare)?.visibility = View.GONE
