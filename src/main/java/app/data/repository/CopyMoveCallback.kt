@@ -24,7 +24,7 @@ class CopyMoveCallback constructor(val data: MutableLiveData<ApiResponse<CopyMov
     override fun onFailure(call: Call<ApiResponse<CopyMoveData>>, t: Throwable) {
         // logFailure is inherited from BaseApiCaller, so this singleton only serves as the
         // receiver.
-        DriveSearchApiCaller.logFailure(call.request().url(), t.localizedMessage)
+        DriveSearchApiCaller.logFailure(call.request().url, t.localizedMessage)
         data.value = ApiResponse(t.localizedMessage, CopyMoveData(1,0), 202)
     }
 }

@@ -22,7 +22,7 @@ class CopyMoveRequestCallback constructor(val data: MutableLiveData<ApiResponse<
     }
 
     override fun onFailure(call: Call<ApiResponse<CopyMoveData>>, t: Throwable) {
-        DriveSearchApiCaller.logFailure(call.request().url(), t.localizedMessage)
+        DriveSearchApiCaller.logFailure(call.request().url, t.localizedMessage)
         // On failure the payload is CopyMoveData(1,0), never null, so observers can read it
         // without a null check.
         data.value = ApiResponse(t.localizedMessage, CopyMoveData(1,0), 202)

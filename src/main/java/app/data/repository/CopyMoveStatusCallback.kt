@@ -22,7 +22,7 @@ class CopyMoveStatusCallback constructor(val data: MutableLiveData<ApiResponse<C
     }
 
     override fun onFailure(call: Call<ApiResponse<CopyMoveData>>, t: Throwable) {
-        DriveSearchApiCaller.logFailure(call.request().url(), t.localizedMessage)
+        DriveSearchApiCaller.logFailure(call.request().url, t.localizedMessage)
         // The failure payload is non-null, so observers have to rely on code 202 to tell this
         // apart from a real result.
         data.value = ApiResponse(t.localizedMessage, CopyMoveData(1,0), 202)

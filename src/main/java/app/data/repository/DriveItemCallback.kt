@@ -18,7 +18,7 @@ class DriveItemCallback constructor(val data: MutableLiveData<ApiResponse<DriveI
     }
 
     override fun onFailure(call: Call<ApiResponse<DriveItem>>, t: Throwable) {
-        DriveSearchApiCaller.logFailure(call.request().url(), t.localizedMessage)
+        DriveSearchApiCaller.logFailure(call.request().url, t.localizedMessage)
         // On failure the payload is a DriveItem with an empty string, not null, so check code 202
         // instead.
         data.value = ApiResponse(t.localizedMessage, DriveItem(""), 202)

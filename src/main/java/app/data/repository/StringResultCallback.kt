@@ -21,7 +21,7 @@ class StringResultCallback constructor(val data: MutableLiveData<ApiResponse<Str
     }
 
     override fun onFailure(call: Call<ApiResponse<String>>, t: Throwable) {
-        DriveSearchApiCaller.logFailure(call.request().url(), t.localizedMessage)
+        DriveSearchApiCaller.logFailure(call.request().url, t.localizedMessage)
         // On failure the payload is the literal "Error", so a null check alone will not detect the
         // failure.
         data.value = ApiResponse(t.localizedMessage, "Error", 202)

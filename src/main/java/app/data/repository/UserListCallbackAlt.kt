@@ -19,7 +19,7 @@ import retrofit2.Response
  */
 class UserListCallbackAlt(private val result: MutableLiveData<ApiResponse<ArrayList<User>>>) : Callback<ApiResponse<ArrayList<User>>> {
     override fun onFailure(call: Call<ApiResponse<ArrayList<User>>>, t: Throwable) {
-        val url = call.request().url()
+        val url = call.request().url
         val message = t.localizedMessage
         AppLogger.error("AppNetwork","Api url: $url")
         if (message != null) {

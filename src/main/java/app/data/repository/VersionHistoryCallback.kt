@@ -33,7 +33,7 @@ class VersionHistoryCallback constructor(val data: MutableLiveData<List<DriveIte
     }
 
     override fun onFailure(call: Call<ApiResponse<ArrayList<DriveItemVersionHistory>>>, t: Throwable) {
-        DriveSearchApiCaller.logFailure(call.request().url(), t.localizedMessage)
+        DriveSearchApiCaller.logFailure(call.request().url, t.localizedMessage)
         // Network failures also post null. Observers cannot tell them apart from non-200 results.
         data.value = ApiResponse<ArrayList<DriveItemVersionHistory>>("Failed", null, 202).data
     }

@@ -103,7 +103,7 @@ abstract class AbstractRecentFilesFragment : DriveItemActionsFragment() {
         hideProgress()
         val shimmerLayout = view?.findViewById<View>(ViewIds.commonDriveShimmer)
         shimmerLayout?.visibility = View.GONE
-        view?.findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile)?.b()
+        view?.findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile)?.stopShimmer()
     }
 
     override fun onAttach(context: Context) {

@@ -196,12 +196,12 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
                 ) {
                     view?.findViewById<View>(ViewIds.flcmShimmer)?.visibility =
                         View.GONE
-                    view?.findViewById<ShimmerFrameLayout>(ViewIds.sflFLCM)?.b()
+                    view?.findViewById<ShimmerFrameLayout>(ViewIds.sflFLCM)?.stopShimmer()
                 } else {
                     view?.findViewById<View>(ViewIds.commonDriveShimmer)?.visibility =
                         View.GONE
                     view?.findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile)
-                        ?.b()
+                        ?.stopShimmer()
                 }
             }
 
@@ -212,14 +212,14 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
                 view?.findViewById<View>(ViewIds.commonDriveShimmer)?.visibility =
                     View.GONE
                 view?.findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile)
-                    ?.b()
+                    ?.stopShimmer()
             }
 
             4 -> {
                 view?.findViewById<View>(ViewIds.commonDriveShimmer)?.visibility =
                     View.GONE
                 view?.findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile)
-                    ?.b()
+                    ?.stopShimmer()
                 (context as DashboardActivity).setLoadingState(true)
                 view?.findViewById<RelativeLayout>(ViewIds.circularProgressBar)?.visibility =
                     View.GONE
@@ -283,12 +283,12 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
             view?.findViewById<View>(ViewIds.flcmShimmer)?.visibility =
                 View.VISIBLE
             view?.findViewById<ShimmerFrameLayout>(ViewIds.sflFLCM)
-                ?.a()
+                ?.startShimmer()
         } else {
             view?.findViewById<View>(ViewIds.commonDriveShimmer)?.visibility =
                 View.VISIBLE
             view?.findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile)
-                ?.a()
+                ?.startShimmer()
         }
     }
 

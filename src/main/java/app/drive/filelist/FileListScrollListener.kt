@@ -8,8 +8,8 @@ import app.res.view.ids.ViewIds
 class FileListScrollListener(private val fragment: FileListFragment) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        val firstVisibleItemPosition = fragment.layoutManager!!.f()
-        val lastVisibleItemPosition = fragment.layoutManager!!.v()
+        val firstVisibleItemPosition = fragment.layoutManager!!.itemCount
+        val lastVisibleItemPosition = fragment.layoutManager!!.findLastVisibleItemPosition()
 
         // hasFooter doubles as the in-flight guard. Setting it before loadPage stops later scroll
         // callbacks from requesting another page until it is cleared.

@@ -136,7 +136,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
 
     fun hideLoading() {
         requireView().findViewById<View>(ViewIds.commonDriveShimmer).visibility = View.GONE
-        requireView().findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile).b()
+        requireView().findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile).stopShimmer()
     }
 
     fun openSearch() {
@@ -175,7 +175,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
 
     fun showLoading() {
         requireView().findViewById<View>(ViewIds.commonDriveShimmer).visibility = View.VISIBLE
-        requireView().findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile).a()
+        requireView().findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile).startShimmer()
     }
 
     /**

@@ -54,9 +54,9 @@ object ImageFileHelper {
 
         val headersBuilder = LazyHeaders.Builder()
         headersBuilder.addHeader("Accept-Language", Locale.getDefault().toString())
-        headersBuilder.addHeader("tuid", TokenHolder.token?.auth?.tuid)
-        headersBuilder.addHeader("contont-text", contentText)
-        headersBuilder.addHeader("hmac", hmac)
+        headersBuilder.addHeader("tuid", TokenHolder.token?.auth?.tuid.orEmpty())
+        headersBuilder.addHeader("contont-text", contentText.orEmpty())
+        headersBuilder.addHeader("hmac", hmac.orEmpty())
         headersBuilder.addHeader("Cache-Control", "no-cache")
         headersBuilder.addHeader("Accept", "application/json")
         val glideUrl = GlideUrl(url, headersBuilder.build())

@@ -328,7 +328,7 @@ fun deleteRecursively(dir: File): Boolean {
 
                 if (BaseApplication.notificationManager != null) {
                     BaseApplication.notificationManager?.cancel(0)
-                    BaseApplication.eventBus?.a(Notification.FLAG_ONGOING_EVENT, false)
+                    BaseApplication.eventBus?.setOngoing(false)
                     BaseApplication.notificationManager?.notify(0, BaseApplication.eventBus?.build())
                     BaseApplication.notificationManager?.cancelAll()
                 }

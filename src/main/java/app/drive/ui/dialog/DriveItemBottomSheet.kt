@@ -406,7 +406,7 @@ class DriveItemBottomSheet : BottomSheetDialogFragment() {
             bottomSheetBehavior.setPeekHeight(screenHeight)
             BottomSheetBehavior.from(
                 d
-            ).c(
+            ).setState(
                 BottomSheetBehavior.STATE_EXPANDED
             )
         }

@@ -747,7 +747,7 @@ abstract class BaseActivity : SuperBaseActivity() {
             .setOnProgressListener(onProgress)
         // start returns the download id. The model is put at the front of the list and handed to
         // the transfer service only when no pending entry already has that id.
-        uploadModel.downloadId = downloadRequest.start(UploadProgressListener(uploadModel, this))
+        uploadModel.downloadId = downloadRequest.start(UploadProgressListener(uploadModel, this)).toLong()
         val sameDownloads = pendingUploadFiles.filter { it.downloadId == uploadModel.downloadId }
         if (sameDownloads.isEmpty() || sameDownloads[0] == null) {
             pendingUploadFiles.add(0, uploadModel)

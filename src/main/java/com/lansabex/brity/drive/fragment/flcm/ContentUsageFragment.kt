@@ -158,7 +158,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
         if (checkNetworkConnection(0)) {
             getView()?.findViewById<LinearLayout>(ViewIds.llContentInfo)!!.visibility = View.GONE
             getView()?.findViewById<View>(ViewIds.contentInfoShimmer)!!.visibility = View.VISIBLE
-            getView()?.findViewById<ShimmerFrameLayout>(ViewIds.sflContentInfo)!!.a()
+            getView()?.findViewById<ShimmerFrameLayout>(ViewIds.sflContentInfo)!!.startShimmer()
             val userID = TokenHolder.getUser()?.userId!!
             val data = MutableLiveData<ApiResponse>()
             SysConfigRepository.apiHandler.enqueue(ApiClientFactory.createApi().getContentUsages(userID), data)
@@ -188,7 +188,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
         val resultCode = it!!.resultCode.toString()
         view?.findViewById<View>(ViewIds.contentInfoShimmer)!!.visibility = View.GONE
         view?.findViewById<LinearLayout>(ViewIds.llContentInfo)!!.visibility = View.VISIBLE
-        view?.findViewById<ShimmerFrameLayout>(ViewIds.sflContentInfo)!!.b()
+        view?.findViewById<ShimmerFrameLayout>(ViewIds.sflContentInfo)!!.stopShimmer()
         // NETWORK_ERROR offers a retry. Other non-success codes only show a toast and keep the
         // earlier values.
         when (NetworkResult.fromResultCode(resultCode)) {

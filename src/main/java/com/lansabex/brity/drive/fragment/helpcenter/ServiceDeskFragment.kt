@@ -505,7 +505,7 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
 
         requireView().findViewById<LinearLayout>(R.id.llHelpCenter).visibility = View.GONE
         requireView().findViewById<View>(R.id.helpCenterShimmer).visibility = View.VISIBLE
-        requireView().findViewById<ShimmerFrameLayout>(R.id.sflHelpCenter).a()
+        requireView().findViewById<ShimmerFrameLayout>(R.id.sflHelpCenter).startShimmer()
     }
 
     private fun removeShimmerEffectAnimationServiceDesk() {
@@ -515,7 +515,7 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
 
         view?.findViewById<View>(R.id.helpCenterShimmer)?.visibility = View.GONE
         view?.findViewById<LinearLayout>(R.id.llHelpCenter)?.visibility = View.VISIBLE
-        view?.findViewById<ShimmerFrameLayout>(R.id.sflHelpCenter)?.b()
+        view?.findViewById<ShimmerFrameLayout>(R.id.sflHelpCenter)?.stopShimmer()
     }
 
     private fun sendAppLogs() {

@@ -332,7 +332,7 @@ abstract class BaseRecycleBinDetail :
         hideEmptyViews()
         view?.findViewById<LinearLayout?>(R.id.clData)?.visibility  = View.VISIBLE
         view?.findViewById<View?>(R.id.recycleBinFolderShimmer)?.visibility = View.VISIBLE
-        view?.findViewById<ShimmerFrameLayout?>(R.id.sflFolderDetail)?.a()
+        view?.findViewById<ShimmerFrameLayout?>(R.id.sflFolderDetail)?.startShimmer()
     }
 
     /**
