@@ -1,5 +1,6 @@
 package app.share.adapter
 
+import app.media.files.setInitial
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
@@ -53,7 +54,7 @@ class PeopleAdapter internal constructor(
                 }
                 if (data.orgnOnpstCoNm != null) {
                     holder.roleText.text = data.orgnOnpstCoNm
-                    d.z.a.a(holder.initialText, false, 1)
+                    holder.initialText.setInitial()
                 }
             }
             else -> {
@@ -71,7 +72,7 @@ class PeopleAdapter internal constructor(
                     data.userCopNm + " / " + data.deptNm
                 }
                 holder.roleText.text = userCopNm
-                d.z.a.a(holder.initialText, false, 1)
+                holder.initialText.setInitial()
             }
         }
 

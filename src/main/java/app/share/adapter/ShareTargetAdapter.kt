@@ -1,5 +1,6 @@
 package app.share.adapter
 
+import app.media.files.setInitial
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
@@ -196,14 +197,10 @@ class ShareTargetAdapter(
                     (shareTargetViewHolder.photoView).visibility = View.INVISIBLE
                     if (targetName != null && targetName.isNotEmpty()) {
                         shareTargetViewHolder.initialView.tag = target.objtShareTgtNm ?: ""
-                        d.z.a.a(shareTargetViewHolder.initialView, false, 1)
+                        shareTargetViewHolder.initialView.setInitial()
                     } else {
                         shareTargetViewHolder.initialView.tag = ""
-                        d.z.a.a(
-                            shareTargetViewHolder.initialView,
-                            false,
-                            1
-                        )
+                        shareTargetViewHolder.initialView.setInitial()
                     }
                 }
             } else {

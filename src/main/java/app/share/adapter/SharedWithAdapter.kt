@@ -1,5 +1,6 @@
 package app.share.adapter
 
+import app.media.files.setInitial
 import android.content.Context
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -339,7 +340,7 @@ class SharedWithAdapter(
         val shareTarget = sharedUsers[position]
         ownerViewHolder.ownerInitials.tag = ""
         with(ownerViewHolder.ownerInitials) {
-            d.z.a.a(this, false, 1)
+            this.setInitial()
         }
         if (shareTarget != null) {
             when {
@@ -513,12 +514,12 @@ class SharedWithAdapter(
                 if (shareTarget.objtShareTgtNm!!.isNotEmpty()) {
                     parentViewHolder.initials.tag = shareTarget.objtShareTgtNm ?: ""
                     with(parentViewHolder.initials) {
-                        d.z.a.a(this, false, 1)
+                        this.setInitial()
                     }
                 } else {
                     parentViewHolder.initials.tag = ""
                     with(parentViewHolder.initials) {
-                        d.z.a.a(this, false, 1)
+                        this.setInitial()
                     }
                 }
             }
@@ -774,12 +775,12 @@ class SharedWithAdapter(
                 if (userName.isNotEmpty()) {
                     userViewHolder.initials.tag = userName.toString()
                     with(userViewHolder.initials) {
-                        d.z.a.a(this, false, 1)
+                        this.setInitial()
                     }
                 } else {
                     userViewHolder.initials.tag = ""
                     with(userViewHolder.initials) {
-                        d.z.a.a(this, false, 1)
+                        this.setInitial()
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package app.share.ui
 
+import app.media.files.setInitial
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -706,7 +707,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
 
                                             tag = targets[i].objtShareTgtNm.toString().uppercase(Locale.getDefault())
 
-                                            d.z.a.a(this, true)
+                                            this.setInitial(true)
                                             visible()
                                         }
                                         fragment.avatarViews[i]?.invisible()
@@ -718,7 +719,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
 
                                         tag = targets[i].objtShareTgtNm.toString().uppercase(Locale.getDefault())
 
-                                        d.z.a.a(this, true)
+                                        this.setInitial(true)
                                     }
                                     if (targets[i].objtShareTgtSectCd!!.startsWith("D", true)
                                     ) {
@@ -767,7 +768,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
 
                                             tag = targets[i].objtShareTgtNm.toString().uppercase(Locale.getDefault())
 
-                                            d.z.a.a(this, true)
+                                            this.setInitial(true)
                                             visible()
                                         }
                                         fragment.avatarViews[i]?.invisible()
@@ -779,7 +780,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
 
                                         tag = targets[i].objtShareTgtNm.toString().uppercase(Locale.getDefault())
 
-                                        d.z.a.a(this, true)
+                                        this.setInitial(true)
                                     }
                                     fragment.avatarViews[i]?.visible()
 
