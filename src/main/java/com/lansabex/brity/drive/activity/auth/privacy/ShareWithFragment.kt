@@ -224,7 +224,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
                 isDepartment = item.objtShareTgtSectCd?.equals("DEPARTMENT", true), item.objtShareTgtDeptNm,
                 item.authCd
             )
-            dialog.setTargetFragment(childFragmentManager.t, 101)
+            dialog.setTargetFragment(childFragmentManager.primaryNavigationFragment, 101)
 
             dialog.show(childFragmentManager, dialog.tag)
         } else {
