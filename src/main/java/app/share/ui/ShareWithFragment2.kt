@@ -1,5 +1,6 @@
 package app.share.ui
 
+import app.media.files.setInitial
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -138,7 +139,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                 this.getBoolean("share_with_hide", false)
 
             if (containsKey("OBJT_ID")) {
-                objectIds = d.z.a.l(getStringArray("OBJT_ID")!!)
+                objectIds = getStringArray("OBJT_ID")!!.toList()
                 // The group starts hidden. bindShareData makes it visible again only when the
                 // response has at least one target.
                 findView<Group>(R.id.groupSharedWith)!!.visibility = View.GONE
@@ -146,15 +147,15 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
             }
 
             if (containsKey("FILE_EXPIRATION_DATE")) {
-                expirationDates = d.z.a.l(getStringArray("FILE_EXPIRATION_DATE")!!)
+                expirationDates = getStringArray("FILE_EXPIRATION_DATE")!!.toList()
             }
 
             if (containsKey("COMPILANCE_DELETE_DATE")) {
-                deleteDates = d.z.a.l(getStringArray("COMPILANCE_DELETE_DATE")!!)
+                deleteDates = getStringArray("COMPILANCE_DELETE_DATE")!!.toList()
             }
 
             if (containsKey("OBJT_NAME")) {
-                objectNames = d.z.a.l(getStringArray("OBJT_NAME")!!)
+                objectNames = getStringArray("OBJT_NAME")!!.toList()
             }
 
             if (containsKey("share_list_for_view_all")) {
@@ -340,7 +341,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
         val behavior: BottomSheetBehavior<*>? =
             bottomSheetDialog?.behavior
         // Set Expanded
-        behavior?.c(BottomSheetBehavior.STATE_EXPANDED)
+        behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
 
         bottomSheetDialog?.findViewById<TextView>(R.id.dialogTextview)?.visibility =
             View.VISIBLE
@@ -412,7 +413,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
             attribute.width = ViewGroup.LayoutParams.MATCH_PARENT
             val behavior = this.behavior
             // Set Expanded
-            behavior.c(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
 
             findViewById<TextView>(R.id.dialogTextview)?.visibility =
                 View.VISIBLE
@@ -706,7 +707,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
 
                                             tag = targets[i].objtShareTgtNm.toString().uppercase(Locale.getDefault())
 
-                                            d.z.a.a(this, true)
+                                            this.setInitial(true)
                                             visible()
                                         }
                                         fragment.avatarViews[i]?.invisible()
@@ -718,7 +719,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
 
                                         tag = targets[i].objtShareTgtNm.toString().uppercase(Locale.getDefault())
 
-                                        d.z.a.a(this, true)
+                                        this.setInitial(true)
                                     }
                                     if (targets[i].objtShareTgtSectCd!!.startsWith("D", true)
                                     ) {
@@ -767,7 +768,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
 
                                             tag = targets[i].objtShareTgtNm.toString().uppercase(Locale.getDefault())
 
-                                            d.z.a.a(this, true)
+                                            this.setInitial(true)
                                             visible()
                                         }
                                         fragment.avatarViews[i]?.invisible()
@@ -779,7 +780,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
 
                                         tag = targets[i].objtShareTgtNm.toString().uppercase(Locale.getDefault())
 
-                                        d.z.a.a(this, true)
+                                        this.setInitial(true)
                                     }
                                     fragment.avatarViews[i]?.visible()
 
