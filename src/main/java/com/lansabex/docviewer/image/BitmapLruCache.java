@@ -1,8 +1,8 @@
 package com.lansabex.docviewer.image;
 
-import d.e.f_2;
+import androidx.collection.LruCache;
 
-public class BitmapLruCache extends f_2<Long, ImageTile> {
+public class BitmapLruCache extends LruCache<Long, ImageTile> {
 
 	public BitmapLruCache() {
 		super(10);

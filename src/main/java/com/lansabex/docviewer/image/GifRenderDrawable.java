@@ -9,7 +9,7 @@ import com.lansabex.docviewer.pdf.PdfPageView;
 import com.lansabex.docviewer.view.ContentDrawable;
 import com.lansabex.docviewer.view.ViewerInfo;
 
-import d.h.o.h0;
+import androidx.core.view.ViewCompat;
 
 /**
  * Movie 로 GIF 애니메이션을 그리는 ContentDrawable
@@ -72,14 +72,14 @@ public class GifRenderDrawable extends ContentDrawable {
 			mMovie.setTime(relTime);
 			canvas.setMatrix(accMatrix);
 			mMovie.draw(canvas, 0, 0);
-			// Completion or another current page resets the timer; h0.F runs only while this page
+			// Completion or another current page resets the timer; the invalidate runs only while this page
 			// keeps playing.
 			if(mPlayCompleted || mViewerInfo.getCurrentPageNo() != mPageIndex) {
 
 				mMoviestart = 0;
 				mPlayCompleted = false;
 			} else {
-				h0.F(targetView);
+				ViewCompat.postInvalidateOnAnimation(targetView);
 			}
 		}
 	}

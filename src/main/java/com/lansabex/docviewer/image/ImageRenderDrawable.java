@@ -13,7 +13,7 @@ import com.lansabex.docviewer.util.GraphicUtil;
 import com.lansabex.docviewer.view.ContentDrawable;
 import com.lansabex.docviewer.view.ViewerInfo;
 
-import d.h.o.h0;
+import androidx.core.view.ViewCompat;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -254,7 +254,7 @@ public class ImageRenderDrawable extends ContentDrawable
 
         // Reached only when at least one visible tile was not in the cache.
         if (viewInvalidated) {
-            h0.F(pdfPageView);
+            ViewCompat.postInvalidateOnAnimation(pdfPageView);
         }
     }
 

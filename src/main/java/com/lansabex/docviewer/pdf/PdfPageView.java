@@ -24,11 +24,9 @@ import com.lansabex.docviewer.view.ContentDrawable;
 import com.lansabex.docviewer.view.VerticalViewPager;
 import com.lansabex.docviewer.view.ViewerInfo;
 
-import d.h.o.c0;
-import d.h.o.h0;
-import d.h.o.j_2;
-
-import e.a.a.a.a;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.core.view.ScaleGestureDetectorCompat;
+import androidx.core.view.ViewCompat;
 
 import java.util.Arrays;
 
@@ -47,7 +45,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
     public final DocEventHandler.EventFilter mEventFilter =
             new DocEventHandler.EventFilter(Arrays.asList(70090
                     , 2047));
-    public final j_2 mGestureDetector;
+    public final GestureDetectorCompat mGestureDetector;
     public final ScaleGestureDetector mScaleGestureDetector;
     public float mMaxScale = 4;
     public float mFitScale = 1;
@@ -94,10 +92,10 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
     public PdfPageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        this.mGestureDetector = new j_2(context, this);
-        this.mGestureDetector.a.a(this);
+        this.mGestureDetector = new GestureDetectorCompat(context, this);
+        this.mGestureDetector.setOnDoubleTapListener(this);
         this.mScaleGestureDetector = new ScaleGestureDetector(context, this);
-        c0.a(this.mScaleGestureDetector, false);
+        ScaleGestureDetectorCompat.setQuickScaleEnabled(this.mScaleGestureDetector, false);
         this.mTouchSlop = ViewConfiguration.get(context).getScaledPagingTouchSlop();
     }
 
@@ -285,7 +283,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
         // fling.
         mScaleGestureDetector.onTouchEvent(event);
         if (!mScaleGestureDetector.isInProgress()) {
-            mGestureDetector.a.a(event);
+            mGestureDetector.onTouchEvent(event);
         }
 
         if (!mViewerInfo.isDrawingMode()) {
@@ -398,7 +396,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
             }
 
             case 2047: {
-                h0.F(this);
+                ViewCompat.postInvalidateOnAnimation(this);
                 break;
             }
         }
@@ -442,7 +440,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
         }
     }
 
-    private void resetToInitialState() {
+    public void resetToInitialState() {
         final ContentDrawable drawable = mDrawable;
         if (drawable == null) {
             return;
@@ -520,7 +518,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
         }
 
         invalidate();
-        h0.F(this);
+        ViewCompat.postInvalidateOnAnimation(this);
 
     }
 
@@ -605,7 +603,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
 
         // Scrolling is ignored while the snap-back animation runs.
         if (mIsAnimatingBack) {
-            h0.F(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             return false;
         }
         if (!this.isEnabled()) {
@@ -630,7 +628,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
 
         // This stops a running fling and resets mIsAnimatingBack.
         this.clearAnimation();
-        h0.F(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         return true;
     }
 
@@ -752,7 +750,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
                 realFocusX,
                 realFocusY);
 
-        h0.F(this);
+        ViewCompat.postInvalidateOnAnimation(this);
 
         mLastFocusX = realFocusX;
         mLastFocusY = realFocusY;
@@ -772,7 +770,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
             if (mDrawable instanceof GifRenderDrawable) {
                 ((GifRenderDrawable) mDrawable).startGif();
             }
-            h0.F(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
         return true;
     }
@@ -869,7 +867,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
             this.resetToInitialState();
         } else {
             mDrawable = null;
-            h0.F(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -925,7 +923,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
         mMatrix.setScaleAndTranslate(scale, finalTx + dx, finalTy + dy);
         cacheLastPosition();
 
-        h0.F(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         // The broadcast carries the scale as a percentage of min scale. Example: 2.7 / 1.8 gives
         // 150.
         int paraneter = (int) ((float) scale * 100 / mMinScale);
@@ -964,7 +962,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
         mMatrix.setScaleAndTranslate(scale, finalTx + dx, finalTy + dy);
         cacheLastPosition();
 
-        h0.F(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         int paraneter = (int) ((float) scale * 100 / mMinScale);
         DocEventHandler.sendBroadcastUiEvent(70088, paraneter);
         if (mIsDrawingStart) {
@@ -1037,7 +1035,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
                 public void onAnimationEnd(Animation animation) {
                     if (null != mDrawable) {
                         mDrawable.setOnScale(false);
-                        h0.F(PdfPageView.this);
+                        ViewCompat.postInvalidateOnAnimation(PdfPageView.this);
                     }
                 }
 
@@ -1056,7 +1054,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
                         targetTranslationY);
             } else {
                 final float scale =
-                        a.a(targetScale, initialScale, interpolatedTime, initialScale);
+                        (targetScale - initialScale) * interpolatedTime + initialScale;
 
                 final float s = scale / mMatrix.getScale();
                 mMatrix.postScale(s, s);
@@ -1074,7 +1072,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
             }
 
             cacheLastPosition();
-            h0.F(PdfPageView.this);
+            ViewCompat.postInvalidateOnAnimation(PdfPageView.this);
         }
     }
 
@@ -1147,7 +1145,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
             final int newY = getY(value);
             mMatrix.postTranslate(newX - mMatrix.getTranslationX(), newY - mMatrix.getTranslationY());
             cacheLastPosition();
-            h0.F(PdfPageView.this);
+            ViewCompat.postInvalidateOnAnimation(PdfPageView.this);
         }
     }
 }

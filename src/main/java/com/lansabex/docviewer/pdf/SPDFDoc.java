@@ -6,7 +6,7 @@ import com.lansabex.docviewer.model.Bookmark;
 import com.lansabex.docviewer.util.DataUtil;
 import com.lansabex.docviewer.util.DocEventHandler;
 
-import d.e.f_2;
+import androidx.collection.LruCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -260,7 +260,7 @@ public class SPDFDoc {
     }
   }
 
-  public static final class SPDFPageLruCache extends f_2<Integer, SPDFPage> {
+  public static final class SPDFPageLruCache extends LruCache<Integer, SPDFPage> {
     private SPDFPageLruCache(int maxSize) {
       super(maxSize);
     }

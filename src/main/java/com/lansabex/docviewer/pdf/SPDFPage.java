@@ -30,8 +30,8 @@ public final class SPDFPage {
 
         mTitle = title;
 
-        PDF_WIDTH = SPDFJNI.getPageWidthWrap(mHandle);
-        PDF_HEIGHT = SPDFJNI.getPageHeightWrap(mHandle);
+        PDF_WIDTH = (float) SPDFJNI.getPageWidthWrap(mHandle);
+        PDF_HEIGHT = (float) SPDFJNI.getPageHeightWrap(mHandle);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.lansabex.docviewer.model.PageInfo;
 import com.lansabex.docviewer.pdf.PDFTile;
 import com.lansabex.docviewer.pdf.PdfPageViewGroup;
 
-import java.util.List;
+import java.util.Collection;
 
 /**
  * Adapts the pages of the current ContentInfo to PdfPageViewGroup views and relays page and
@@ -34,7 +34,7 @@ public class ContentPageAdapter extends CachedPageAdapter
 	
 	public void changedDrawingMode(){
 		// Reaches every view returned by getAllViews, not only the one on screen.
-		List<View> views = getAllViews();
+		Collection<View> views = getAllViews();
 		for (View view : views){
 			if (view instanceof PdfPageViewGroup){
 				((PdfPageViewGroup)view).changedDrawingMode();
@@ -112,7 +112,7 @@ public class ContentPageAdapter extends CachedPageAdapter
 	}
 
 	public void redrawIfCurrentPage() {
-		List<View> views = getAllViews();
+		Collection<View> views = getAllViews();
 		for (View view : views){
 			if (view instanceof PdfPageViewGroup){
 				((PdfPageViewGroup)view).redrawIfCurrentPage();

@@ -19,10 +19,9 @@ import androidx.fragment.app.Fragment;
 
 import com.lansabex.docviewer.R;
 
-import d.n.d.BackStackRecord;
-import d.n.d.DialogFragment;
-import d.n.d.FragmentManager;
-import d.n.d.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Full-screen error dialog whose button and back key finish the host activity instead of only
@@ -82,7 +81,7 @@ public class DocViewerErrorDialog extends DialogFragment implements DialogInterf
 		if(manager == null) return false;
 
 		FragmentManager fm = manager;
-		if (fm.b(tag) != null) {
+		if (fm.findFragmentByTag(tag) != null) {
 			return true;
 		}
 
@@ -218,14 +217,14 @@ public class DocViewerErrorDialog extends DialogFragment implements DialogInterf
 		}
 
 		FragmentManager fm = manager;
-		FragmentTransaction ft = new BackStackRecord(fm);
+		FragmentTransaction ft = fm.beginTransaction();
 		if (isExistFragment(fm, tag)) {
-			Fragment frag = fm.b(tag);
+			Fragment frag = fm.findFragmentByTag(tag);
 			frag.getTag().toString();
-			ft.b(frag);
+			ft.remove(frag);
 		}
-		ft.doAddOp(0, this, tag, 1); 
-		ft.b();
+		ft.add(this, tag);
+		ft.commitAllowingStateLoss();
 	}
 
 }

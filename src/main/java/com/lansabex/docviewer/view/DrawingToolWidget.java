@@ -17,7 +17,7 @@ import com.lansabex.docviewer.model.ContentsManager;
 import com.lansabex.docviewer.util.DocEventHandler;
 import com.lansabex.docviewer.util.GraphicUtil;
 
-import d.h.f.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 
