@@ -1,0 +1,143 @@
+package com.lansabex.docviewer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lansabex.docviewer.R;
+import com.lansabex.docviewer.model.ContentInfo;
+import com.lansabex.docviewer.model.OnOpenListener;
+import com.lansabex.docviewer.model.PdfContentInfo;
+import com.lansabex.docviewer.pdf.PdfPageView;
+import com.lansabex.docviewer.pdf.PdfViewPager;
+import com.lansabex.docviewer.util.Const;
+import com.lansabex.docviewer.view.ContentFastScoller;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A PDF file opened as the app opens one, then shown and paged in DocumentActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentActivityTest {
+
+    @Test
+    public void opensPdfFileAndPagesThroughIt() throws Exception {
+        // three pages; the second has its own MediaBox, the others inherit the one of /Pages
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "three-pages.pdf");
+        writePdf(file, "<< /Type /Page /Parent 2 0 R >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 842 595] >>",
+                "<< /Type /Page /Parent 2 0 R >>");
+
+        final int[] opened = {-1};
+        PdfContentInfo content = PdfContentInfo.createFilePDFInfo("three-pages.pdf", file.getPath());
+        content.open(new OnOpenListener() {
+            @Override
+            public void successToOpen(ContentInfo contentInfo, int totalPages) {
+                opened[0] = totalPages;
+            }
+
+            @Override
+            public void failToOpen(ContentInfo contentInfo, Const.ErrorCode errorCode) {
+                opened[0] = 0;
+            }
+        });
+        waitFor(() -> opened[0] >= 0);
+        assertEquals(3, opened[0]);
+        assertEquals(3, content.getTotalPages());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class)
+                .putExtra(DocumentFragment.ARGUMENT_CONTENT_ID, content.getContentId());
+        DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
+        PdfViewPager pager = activity.findViewById(R.id.content_viewpager);
+        ContentFastScoller scroller = activity.findViewById(R.id.fast_scroller);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, scroller.mTotalPageCount);
+
+        waitFor(() -> pageView(pager) != null && pageView(pager).getContentWidth() > 0);
+        assertEquals(612f, pageView(pager).getContentWidth(), 0.01f);
+        assertEquals(792f, pageView(pager).getContentHeight(), 0.01f);
+
+        swipeUp(activity, pager);
+        assertEquals(2, pager.getPageNumber());
+        assertEquals("2/3", scroller.mPageText);
+        waitFor(() -> pageView(pager) != null && pageView(pager).getContentWidth() > 0);
+        assertEquals(842f, pageView(pager).getContentWidth(), 0.01f);
+        assertEquals(595f, pageView(pager).getContentHeight(), 0.01f);
+
+        swipeUp(activity, pager);
+        assertEquals(3, pager.getPageNumber());
+        assertEquals("3/3", scroller.mPageText);
+    }
+
+    private static PdfPageView pageView(PdfViewPager pager) {
+        return pager.getCurrentContentPageView();
+    }
+
+    /** A finger drawn from low to high on the page, as a reader turns to the next page. */
+    private static void swipeUp(DocumentActivity activity, View pager) throws Exception {
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float x = at[0] + pager.getWidth() / 2f;
+        float fromY = at[1] + pager.getHeight() * 0.8f;
+        float toY = at[1] + pager.getHeight() * 0.2f;
+        long down = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int step = 1; step <= 10; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            float y = fromY + (toY - fromY) * step / 10f;
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Runs the main looper until the viewer's background work has answered. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** A PDF of the given page objects, written as text with its cross-reference table. */
+    private static void writePdf(File file, String... pages) throws Exception {
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pages.length; i++) {
+            kids.append(3 + i).append(" 0 R ");
+        }
+        String[] objects = new String[2 + pages.length];
+        objects[0] = "<< /Type /Catalog /Pages 2 0 R >>";
+        objects[1] = "<< /Type /Pages /Kids [" + kids + "] /Count " + pages.length + " /MediaBox [0 0 612 792] >>";
+        System.arraycopy(pages, 0, objects, 2, pages.length);
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\n")
+                .append("startxref\n").append(start).append("\n%%EOF\n");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(pdf.toString().getBytes(StandardCharsets.US_ASCII));
+        }
+    }
+}
