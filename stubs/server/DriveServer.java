@@ -1,0 +1,214 @@
+// Stand-in for the drive server (https://m.files.example, with m.cloudbox.example and m.storage.example)
+// that the app reaches through EfssRestApi and a few hand-built requests. It runs in process on
+// 127.0.0.1 and keeps all its state in memory (see Store). Not the app's code: the app talks to it over
+// HTTP only.
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class DriveServer {
+
+    /** A failed call: answered as the envelope with this result code. */
+    static final class Fail extends RuntimeException {
+        final int code;
+        Fail(int code, String message) { super(message); this.code = code; }
+    }
+
+    /** An answer that is not the JSON envelope (file bytes, HTML). */
+    static final class Raw {
+        final int status; final String type; final byte[] bytes; final Map<String, String> headers = new LinkedHashMap<>();
+        Raw(int status, String type, byte[] bytes) { this.status = status; this.type = type; this.bytes = bytes; }
+    }
+
+    /** One request as the handlers see it. */
+    static final class Call {
+        String verb, path, body = "";
+        byte[] bytes = new byte[0];
+        final Map<String, String> q = new LinkedHashMap<>();
+        final List<String> vars = new ArrayList<>();
+        HttpExchange ex;
+        Map<String, Object> user;   // the signed-in user, null on open calls
+        Map<String, Object> session;
+
+        String v(int i) { return vars.get(i); }
+        String q(String name) { String s = q.get(name); return s == null ? "" : s; }
+        String header(String name) { String s = ex.getRequestHeaders().getFirst(name); return s == null ? "" : s; }
+        JsonElement json() { return body.isEmpty() ? JsonParser.parseString("{}") : JsonParser.parseString(body); }
+        String uid() { return (String) user.get("userId"); }
+    }
+
+    interface Handler { Object handle(Call c) throws Exception; }
+
+    private static final class Route {
+        final String verb; final Pattern pattern; final boolean open; final Handler handler;
+        Route(String verb, Pattern pattern, boolean open, Handler handler) {
+            this.verb = verb; this.pattern = pattern; this.open = open; this.handler = handler;
+        }
+    }
+
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    final Store store = new Store();
+    private final List<Route> routes = new ArrayList<>();
+    private HttpServer http;
+    private String url;
+
+    /** Starts a new server with freshly seeded state on 127.0.0.1 and a free port. */
+    public static DriveServer start() throws IOException { return start(0); }
+
+    public static DriveServer start(int port) throws IOException {
+        DriveServer s = new DriveServer();
+        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "drive-server"); t.setDaemon(true); return t; }));
+        s.http.createContext("/", s::serve);
+        s.http.start();
+        s.url = "http://127.0.0.1:" + s.http.getAddress().getPort();
+        s.store.baseUrl = s.url;
+        return s;
+    }
+
+    /** The base URL to hand to the app, e.g. through -Dserver.url. */
+    public String url() { return url; }
+
+    public void stop() { http.stop(0); }
+
+    public static void main(String[] args) throws IOException {
+        DriveServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("drive server stand-in at " + s.url());
+    }
+
+    private DriveServer() {
+        AuthApi.register(this);
+        DriveApi.register(this);
+        CommonApi.register(this);
+    }
+
+    /** Registers a signed call; {x} in the path matches one segment. */
+    void on(String verb, String path, Handler h) { add(verb, path, false, h); }
+
+    /** Registers a call that needs no token (before sign-in). */
+    void open(String verb, String path, Handler h) { add(verb, path, true, h); }
+
+    private void add(String verb, String path, boolean open, Handler h) {
+        String regex = path.replace(".", "\\.").replaceAll("\\{[^}]*}", "([^/]*)");
+        routes.add(new Route(verb, Pattern.compile(regex), open, h));
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Call c = new Call();
+        c.ex = ex;
+        c.verb = ex.getRequestMethod();
+        c.path = ex.getRequestURI().getRawPath();
+        c.bytes = ex.getRequestBody().readAllBytes();
+        c.body = new String(c.bytes, StandardCharsets.UTF_8);
+        String rawQuery = ex.getRequestURI().getRawQuery();
+        StringBuilder signed = new StringBuilder(c.path);
+        if (rawQuery != null && !rawQuery.isEmpty()) {
+            for (String part : rawQuery.split("&")) {
+                int eq = part.indexOf('=');
+                String name = decode(eq < 0 ? part : part.substring(0, eq));
+                String value = eq < 0 ? null : decode(part.substring(eq + 1));
+                if (c.q.containsKey(name)) continue;
+                c.q.put(name, value);
+                if (!name.equals("hmac") && !name.equals("tuid")) signed.append(value);
+            }
+        }
+        Object answer;
+        try {
+            answer = dispatch(c, signed.toString(), rawQuery);
+        } catch (Fail f) {
+            answer = envelope(f.code, f.getMessage(), null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            answer = envelope(500, String.valueOf(e), null);
+        }
+        Raw raw = answer instanceof Raw ? (Raw) answer
+                : new Raw(200, "application/json;charset=UTF-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+        raw.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
+        ex.getResponseHeaders().set("Content-Type", raw.type);
+        ex.sendResponseHeaders(raw.status, raw.bytes.length == 0 ? -1 : raw.bytes.length);
+        try (OutputStream out = ex.getResponseBody()) { out.write(raw.bytes); }
+    }
+
+    private Object dispatch(Call c, String signed, String rawQuery) throws Exception {
+        String path = c.path.length() > 1 && c.path.endsWith("/") ? c.path.substring(0, c.path.length() - 1) : c.path;
+        for (Route r : routes) {
+            if (!r.verb.equals(c.verb)) continue;
+            Matcher m = r.pattern.matcher(path);
+            if (!m.matches()) continue;
+            for (int i = 1; i <= m.groupCount(); i++) c.vars.add(decode(m.group(i)));
+            synchronized (store) {
+                if (!r.open || !c.header("tuid").isEmpty()) authenticate(c, signed, rawQuery, r.open);
+                Object data = r.handler.handle(c);
+                return data instanceof Raw ? data : envelope(200, "success", data);
+            }
+        }
+        return new Raw(404, "application/json;charset=UTF-8",
+                GSON.toJson(envelope(404, "no such call: " + c.verb + " " + c.path, null)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Checks tuid and hmac the way RetrofitManager signs: HmacSHA256 keyed with the session's chip over
+     * the encoded path, each query parameter's first value and (except for unsigned bodies) the body.
+     * A request may carry several hmac headers (an explicit one and the interceptor's); one must match.
+     */
+    private void authenticate(Call c, String signed, String rawQuery, boolean open) {
+        String tuid = c.header("tuid");
+        List<String> hmacs = new ArrayList<>();
+        List<String> given = c.ex.getRequestHeaders().get("hmac");
+        if (given != null) hmacs.addAll(given);
+        if (tuid.isEmpty() && c.q.containsKey("tuid")) { // the terms page sends both in its query
+            tuid = c.q.get("tuid");
+            for (String part : rawQuery.split("&"))
+                if (part.startsWith("hmac=")) hmacs.add(URLDecoder.decode(part.substring(5).replace("+", "%2B"), StandardCharsets.UTF_8));
+        }
+        Map<String, Object> session = store.sessions.get(tuid);
+        if (session == null) throw new Fail(40001, "invalid token");
+        String chip = (String) session.get("chip");
+        boolean ok = hmacs.isEmpty() && c.ex.getRequestHeaders().containsKey("Cookie"); // chunk client sends tuid + cookie only
+        for (String h : hmacs)
+            ok |= h.equals(hmac(chip, signed)) || (!c.body.isEmpty() && h.equals(hmac(chip, signed + c.body)));
+        if (!ok) throw new Fail(40001, "invalid token");
+        if (!"Normal".equals(session.get("status")) && !c.path.startsWith("/auth/v1/auth/token"))
+            throw new Fail(40006, "no authority");
+        c.session = session;
+        c.user = store.users.get(session.get("userId"));
+    }
+
+    static String hmac(String key, String data) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String decode(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
+
+    static Map<String, Object> envelope(int code, String message, Object data) {
+        return Store.m("message", message, "data", data, "resultCode", code);
+    }
+}
