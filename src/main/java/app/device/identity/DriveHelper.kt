@@ -445,7 +445,7 @@ object DriveHelper {
         dataBuilder.c_3.a("hmac", base!!)
 
         val downUrl =
-                "https://m.files.example${pdf.bundle.getString("DOWNLOAD_PATH","")}?objtId=${pdf.bundle.getString("objtId","")}" +
+                "${app.network.api.ServerConfig.baseUrl()}${pdf.bundle.getString("DOWNLOAD_PATH","")}?objtId=${pdf.bundle.getString("objtId","")}" +
                         "&onpstId=${pdf.bundle.getString("ONPST_ID","")}"
 
         dataBuilder.a(downUrl)

@@ -49,7 +49,7 @@ object ImageFileHelper {
         isCache: Boolean = true
     ): Boolean {
         val tuid = TokenHolder.token?.auth?.tuid
-        val url = "https://m.cloudbox.example/drive/v1/file-download/profile/${profileId}?onpstId=${onpstId}"
+        val url = "${app.network.api.ServerConfig.baseUrl("https://m.cloudbox.example")}/drive/v1/file-download/profile/${profileId}?onpstId=${onpstId}"
         val hmac = getHmac("/drive/v1/file-download/profile/${profileId}${onpstId}")
         val contentText = tuid?.let { CipherUtil.encrypt(it, hmac!!) }
 

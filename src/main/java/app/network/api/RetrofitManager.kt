@@ -66,7 +66,7 @@ object RetrofitManager {
 		var tuid2: String ?= null
 
         return Retrofit.Builder()
-                .baseUrl("https://m.files.example")
+                .baseUrl(ServerConfig.baseUrl())
                 .client(createTlsClient().newBuilder().apply {
 					addInterceptor{chain ->
 						val realChain = chain as RealInterceptorChain
@@ -158,7 +158,7 @@ object RetrofitManager {
      */
     fun buildRetrofit3(tuid: String, cookies : String?): Retrofit {
         return Retrofit.Builder()
-                .baseUrl("https://m.files.example")
+                .baseUrl(ServerConfig.baseUrl())
                 .client(
 					OkHttpClient().newBuilder().apply {
 			 	 		connectTimeout(30, TimeUnit.SECONDS)

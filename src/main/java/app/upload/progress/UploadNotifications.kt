@@ -123,7 +123,7 @@ fun hideUploadLayoutAndReset(upload: RelativeLayout?, view: View) {
         )
         requestBuilder.c_3.a("hmac", hmac!!)
         requestBuilder.a(
-            "https://m.files.example${
+            "${app.network.api.ServerConfig.baseUrl()}${
                 contentInfo.bundle.getString(
                     "DOWNLOAD_PATH",
                     ""

@@ -731,7 +731,7 @@ abstract class BaseActivity : SuperBaseActivity() {
         if (!downloadDir.exists()) {
             downloadDir.mkdirs()
         }
-        val urlString = "https://m.files.example" + "/drive/v1/file-download/" + uploadModel.obj +
+        val urlString = app.network.api.ServerConfig.baseUrl() + "/drive/v1/file-download/" + uploadModel.obj +
                 "?onpstId=" + uploadModel.onpstid
         val dirPath =
             File(Environment.getExternalStorageDirectory().toString() + BaseIntroActivity.downloadFolder).absolutePath

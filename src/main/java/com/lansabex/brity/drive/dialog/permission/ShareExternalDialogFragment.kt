@@ -215,7 +215,7 @@ class ShareExternalDialogFragment : DialogFragment() {
             val request =
                 DownloadManager.Request(
                     Uri.parse(
-                        "https://m.files.example/drive/v1/file-download/$objectId?onpstId=$opersonId"
+                        "${app.network.api.ServerConfig.baseUrl()}/drive/v1/file-download/$objectId?onpstId=$opersonId"
                     )
                 )
             request.setTitle(downloadName)

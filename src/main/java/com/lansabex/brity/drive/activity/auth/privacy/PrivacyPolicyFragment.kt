@@ -175,7 +175,7 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
                             // the token or one of these fields is missing.
                             val hmac = apiUrl.getHmac(TokenHolder.token?.auth?.chip!!)
                             val url =
-                                "https://m.storage.example/common/v1/helpcenter/terms/html/${termsId!!}?tuid=${TokenHolder.token?.auth?.tuid!!}&hmac=${hmac!!}"
+                                "${app.network.api.ServerConfig.baseUrl("https://m.storage.example")}/common/v1/helpcenter/terms/html/${termsId!!}?tuid=${TokenHolder.token?.auth?.tuid!!}&hmac=${hmac!!}"
                             // The response can arrive after the fragment is detached, and
                             // requireContext and requireActivity below would then throw.
                             if (isAdded) {
