@@ -106,7 +106,7 @@ fun hideUploadLayoutAndReset(upload: RelativeLayout?, view: View) {
         )
         requestBuilder.addHeader("hmac", hmac!!)
         requestBuilder.url(
-            "https://m.files.example${
+            "${app.network.api.ServerConfig.baseUrl()}${
                 contentInfo.bundle.getString(
                     "DOWNLOAD_PATH",
                     ""
