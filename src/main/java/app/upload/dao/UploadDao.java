@@ -2,30 +2,26 @@ package app.upload.dao;
 
 import android.database.Cursor;
 
-import androidx.activity.ComponentActivity;
 import androidx.lifecycle.LiveData;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.lansabex.brity.drive.data.upload.Converters;
 import com.lansabex.brity.drive.data.upload.UploadFileModel;
 
-import d.u.a0;
-import d.u.q;
-import d.u.t;
-import d.u.u;
-import d.u.x;
-import d.u.y;
-import d.w.a.e_2;
-import d.w.a.f_2;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * Room-style DAO for the Upload table. Each write runs its statement between database.c() and
- * database.e(), and database.k() is reached only when the statement returned without throwing.
+ * Room-style DAO for the Upload table. Each write runs its statement between beginTransaction() and
+ * endTransaction(), and setTransactionSuccessful() is reached only when the statement returned without throwing.
  * Statements are released in a finally block so that they come back even on failure.
  */
 public final class UploadDao implements UploadFileDao {
@@ -35,28 +31,28 @@ public final class UploadDao implements UploadFileDao {
      * the column list, so adding, removing or reordering a column means changing the SQL, these
      * binds and both cursor readers together.
      */
-    public final q<UploadFileModel> insertionAdapter;
+    public final EntityInsertionAdapter<UploadFileModel> insertionAdapter;
     public final Converters converters = new Converters();
     /**
      * The update and delete statements are built once in the constructor and reused on every call.
      * Each method binds every placeholder again before it executes.
      */
-    public final a0 deleteByTransferTypeStatement;
-    public final a0 deleteAllStatement;
-    public final a0 deleteByFileIdStatement;
-    public final a0 updateFileRequestedStatement;
-    public final a0 updateNetworkFailedAndStatusStatement;
-    public final a0 updateFileStatusStatement;
-    public final a0 updateTransferProgressStatement;
-    public final a0 updateServerInfoStatement;
-    public final a0 updateProgressByDownloadIdStatement;
-    public final a0 updateUploadedStatement;
+    public final SharedSQLiteStatement deleteByTransferTypeStatement;
+    public final SharedSQLiteStatement deleteAllStatement;
+    public final SharedSQLiteStatement deleteByFileIdStatement;
+    public final SharedSQLiteStatement updateFileRequestedStatement;
+    public final SharedSQLiteStatement updateNetworkFailedAndStatusStatement;
+    public final SharedSQLiteStatement updateFileStatusStatement;
+    public final SharedSQLiteStatement updateTransferProgressStatement;
+    public final SharedSQLiteStatement updateServerInfoStatement;
+    public final SharedSQLiteStatement updateProgressByDownloadIdStatement;
+    public final SharedSQLiteStatement updateUploadedStatement;
 
     public UploadDao(RoomDatabase __db) {
         this.database = __db;
-        this.insertionAdapter = new q<UploadFileModel>(__db) {
+        this.insertionAdapter = new EntityInsertionAdapter<UploadFileModel>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR ABORT makes a constraint conflict fail this insert instead of replacing the
                 // existing row. The last placeholder is wrapped in nullif, so a model whose id is
                 // 0 stores NULL in `id` rather than 0.
@@ -66,7 +62,7 @@ public final class UploadDao implements UploadFileDao {
             // Positions 1..27 match the column list above. Nullable fields bind NULL explicitly,
             // so a null never turns into an empty string or 0.
             @Override
-            public void a(f_2 stmt, UploadFileModel value) {
+            public void bind(SupportSQLiteStatement stmt, UploadFileModel value) {
                 stmt.bindLong(1, value.getFileId());
                 stmt.bindLong(2, value.getDownloadId());
                 if (value.getFilePath() == null) {
@@ -170,54 +166,54 @@ public final class UploadDao implements UploadFileDao {
                 stmt.bindLong(27, value.getId());
             }
         };
-        this.deleteByTransferTypeStatement = new a0(__db) {
+        this.deleteByTransferTypeStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // With NULL bound, `transferType == NULL` is never true in SQL, so a null argument
                 // deletes no rows.
                 final String _query = "delete from Upload where transferType == ?";
                 return _query;
             }
         };
-        this.deleteAllStatement = new a0(__db) {
+        this.deleteAllStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // No WHERE clause, so every row in Upload is removed.
                 final String _query = "DELETE from Upload";
                 return _query;
             }
         };
-        this.deleteByFileIdStatement = new a0(__db) {
+        this.deleteByFileIdStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "delete from Upload where fileId == ?";
                 return _query;
             }
         };
-        this.updateFileRequestedStatement = new a0(__db) {
+        this.updateFileRequestedStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "UPDATE Upload SET isFileRequested = ? WHERE fileId = ?";
                 return _query;
             }
         };
-        this.updateNetworkFailedAndStatusStatement = new a0(__db) {
+        this.updateNetworkFailedAndStatusStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "UPDATE Upload SET isNetworkFailed = ?,fileStatus = ? WHERE fileId = ?";
                 return _query;
             }
         };
-        this.updateFileStatusStatement = new a0(__db) {
+        this.updateFileStatusStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "UPDATE Upload SET fileStatus = ? WHERE fileId = ?";
                 return _query;
             }
         };
-        this.updateTransferProgressStatement = new a0(__db) {
+        this.updateTransferProgressStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Placeholder order is setCookie, fileStatus, fileProgress, restFileSize,
                 // startChunk, endChunk, fileId. updateTransferProgress binds indexes 1..7 in
                 // exactly this order.
@@ -225,26 +221,26 @@ public final class UploadDao implements UploadFileDao {
                 return _query;
             }
         };
-        this.updateServerInfoStatement = new a0(__db) {
+        this.updateServerInfoStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Placeholders run setCookie first and fileId last (7). updateServerInfo binds in
                 // this order.
                 final String _query = "UPDATE Upload SET setCookie = ?, onpstid = ?, obj = ?, hmac = ?, physicalid = ?, sessionid = ? WHERE fileId = ?";
                 return _query;
             }
         };
-        this.updateProgressByDownloadIdStatement = new a0(__db) {
+        this.updateProgressByDownloadIdStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Rows are matched by downloadId, not fileId, so one call can update several rows.
                 final String _query = "UPDATE Upload SET fileStatus = ?,fileProgress=?,restFileSize=? WHERE downloadId = ?";
                 return _query;
             }
         };
-        this.updateUploadedStatement = new a0(__db) {
+        this.updateUploadedStatement = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "UPDATE Upload SET isUploaded = ? WHERE fileId = ?";
                 return _query;
             }
@@ -257,25 +253,17 @@ public final class UploadDao implements UploadFileDao {
      */
     @Override
     public long insertUploadFile(UploadFileModel uploadFile) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            final f_2 _stmt = this.insertionAdapter.a();
-            final long _result;
-            // The inner finally releases the statement even if binding or executeInsert throws.
-            // That happens before the outer finally calls database.e().
-            try {
-                this.insertionAdapter.a(_stmt, uploadFile);
-                _result = _stmt.executeInsert();
-            } finally {
-                this.insertionAdapter.a(_stmt);
-            }
-            // Reached only when the insert returned normally. If anything above throws,
-            // database.e() still runs, but database.k() does not.
-            this.database.k();
+            // The adapter acquires, binds, executes and releases its statement.
+            final long _result = this.insertionAdapter.insertAndReturnId(uploadFile);
+            // Reached only when the insert returned normally. If it throws, endTransaction()
+            // still runs, but setTransactionSuccessful() does not.
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.e();
+            this.database.endTransaction();
         }
     }
 
@@ -284,8 +272,8 @@ public final class UploadDao implements UploadFileDao {
      */
     @Override
     public void deleteByTransferType(String transferType) {
-        this.database.b();
-        final f_2 _stmt = this.deleteByTransferTypeStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteByTransferTypeStatement.acquire();
         // NULL is bound here rather than skipped, because the statement is shared and otherwise
         // the previous call's value could remain.
         if (transferType == null) {
@@ -293,15 +281,15 @@ public final class UploadDao implements UploadFileDao {
         } else {
             _stmt.bindString(1, transferType);
         }
-        this.database.c();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.k();
+            this.database.setTransactionSuccessful();
         } finally {
-            // database.e() runs first and the statement is released after it. Both happen whether
+            // endTransaction() runs first and the statement is released after it. Both happen whether
             // or not executeUpdateDelete threw.
-            this.database.e();
-            this.deleteByTransferTypeStatement.a(_stmt);
+            this.database.endTransaction();
+            this.deleteByTransferTypeStatement.release(_stmt);
         }
     }
 
@@ -310,16 +298,16 @@ public final class UploadDao implements UploadFileDao {
      */
     @Override
     public int deleteAllUploads() {
-        this.database.b();
-        final f_2 _stmt = this.deleteAllStatement.a();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
+        this.database.beginTransaction();
         try {
             final int _result = _stmt.executeUpdateDelete();
-            this.database.k();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.e();
-            this.deleteAllStatement.a(_stmt);
+            this.database.endTransaction();
+            this.deleteAllStatement.release(_stmt);
         }
     }
 
@@ -328,18 +316,18 @@ public final class UploadDao implements UploadFileDao {
      */
     @Override
     public int deleteByFileId(long fileId) {
-        this.database.b();
-        final f_2 _stmt = this.deleteByFileIdStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteByFileIdStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, fileId);
-        this.database.c();
+        this.database.beginTransaction();
         try {
             final int _result = _stmt.executeUpdateDelete();
-            this.database.k();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.e();
-            this.deleteByFileIdStatement.a(_stmt);
+            this.database.endTransaction();
+            this.deleteByFileIdStatement.release(_stmt);
         }
     }
 
@@ -349,19 +337,19 @@ public final class UploadDao implements UploadFileDao {
      */
     @Override
     public void setFileRequested(long fileId, boolean isRequested) {
-        this.database.b();
-        final f_2 _stmt = this.updateFileRequestedStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.updateFileRequestedStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, isRequested ? 1L : 0L);
         _argIndex = 2;
         _stmt.bindLong(_argIndex, fileId);
-        this.database.c();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.k();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.updateFileRequestedStatement.a(_stmt);
+            this.database.endTransaction();
+            this.updateFileRequestedStatement.release(_stmt);
         }
     }
 
@@ -371,44 +359,44 @@ public final class UploadDao implements UploadFileDao {
      */
     @Override
     public void deleteUploadsByTransferType(String transferType) {
-        this.database.b();
-        final f_2 _stmt = this.deleteByTransferTypeStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.deleteByTransferTypeStatement.acquire();
         if (transferType == null) {
             _stmt.bindNull(1);
         } else {
             _stmt.bindString(1, transferType);
         }
-        this.database.c();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.k();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.deleteByTransferTypeStatement.a(_stmt);
+            this.database.endTransaction();
+            this.deleteByTransferTypeStatement.release(_stmt);
         }
     }
 
     /**
      * isNetworkFailed and fileStatus change in one UPDATE, so both are written under the same
-     * database.c()/database.e() pair.
+     * beginTransaction()/endTransaction() pair.
      */
     @Override
     public void setNetworkFailedAndStatus(long fileId, boolean isNetworkFailed, int fileStatus) {
-        this.database.b();
-        final f_2 _stmt = this.updateNetworkFailedAndStatusStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.updateNetworkFailedAndStatusStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, isNetworkFailed ? 1L : 0L);
         _argIndex = 2;
         _stmt.bindLong(_argIndex, fileStatus);
         _argIndex = 3;
         _stmt.bindLong(_argIndex, fileId);
-        this.database.c();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.k();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.updateNetworkFailedAndStatusStatement.a(_stmt);
+            this.database.endTransaction();
+            this.updateNetworkFailedAndStatusStatement.release(_stmt);
         }
     }
 
@@ -417,19 +405,19 @@ public final class UploadDao implements UploadFileDao {
      */
     @Override
     public void setFileStatus(long fileId, int fileStatus) {
-        this.database.b();
-        final f_2 _stmt = this.updateFileStatusStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.updateFileStatusStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, fileStatus);
         _argIndex = 2;
         _stmt.bindLong(_argIndex, fileId);
-        this.database.c();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.k();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.updateFileStatusStatement.a(_stmt);
+            this.database.endTransaction();
+            this.updateFileStatusStatement.release(_stmt);
         }
     }
 
@@ -440,8 +428,8 @@ public final class UploadDao implements UploadFileDao {
     @Override
     public int updateTransferProgress(long fileId, int fileStatus, int fileProgress, long restFileSize,
                                       int startChunk, int endChunk, String setCookie) {
-        this.database.b();
-        final f_2 _stmt = this.updateTransferProgressStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.updateTransferProgressStatement.acquire();
         int _argIndex = 1;
         // A null setCookie writes NULL and clears any cookie stored earlier. It does not leave the
         // old value in place.
@@ -463,14 +451,14 @@ public final class UploadDao implements UploadFileDao {
         // fileId is bound last because it fills the WHERE placeholder, index 7 in the SQL.
         _argIndex = 7;
         _stmt.bindLong(_argIndex, fileId);
-        this.database.c();
+        this.database.beginTransaction();
         try {
             final int _result = _stmt.executeUpdateDelete();
-            this.database.k();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.e();
-            this.updateTransferProgressStatement.a(_stmt);
+            this.database.endTransaction();
+            this.updateTransferProgressStatement.release(_stmt);
         }
     }
 
@@ -481,8 +469,8 @@ public final class UploadDao implements UploadFileDao {
     @Override
     public void updateServerInfo(long fileId, String onpstid, String obj, String hmac, String physicalid,
                                  String sessionid, String setCookie) {
-        this.database.b();
-        final f_2 _stmt = this.updateServerInfoStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.updateServerInfoStatement.acquire();
         int _argIndex = 1;
         if (setCookie == null) {
             _stmt.bindNull(_argIndex);
@@ -521,13 +509,13 @@ public final class UploadDao implements UploadFileDao {
         }
         _argIndex = 7;
         _stmt.bindLong(_argIndex, fileId);
-        this.database.c();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.k();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.updateServerInfoStatement.a(_stmt);
+            this.database.endTransaction();
+            this.updateServerInfoStatement.release(_stmt);
         }
     }
 
@@ -538,8 +526,8 @@ public final class UploadDao implements UploadFileDao {
      */
     @Override
     public int updateProgressByDownloadId(long downloadId, int fileStatus, int fileProgress, int restFileSize) {
-        this.database.b();
-        final f_2 _stmt = this.updateProgressByDownloadIdStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.updateProgressByDownloadIdStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, fileStatus);
         _argIndex = 2;
@@ -548,14 +536,14 @@ public final class UploadDao implements UploadFileDao {
         _stmt.bindLong(_argIndex, restFileSize);
         _argIndex = 4;
         _stmt.bindLong(_argIndex, downloadId);
-        this.database.c();
+        this.database.beginTransaction();
         try {
             final int _result = _stmt.executeUpdateDelete();
-            this.database.k();
+            this.database.setTransactionSuccessful();
             return _result;
         } finally {
-            this.database.e();
-            this.updateProgressByDownloadIdStatement.a(_stmt);
+            this.database.endTransaction();
+            this.updateProgressByDownloadIdStatement.release(_stmt);
         }
     }
 
@@ -564,19 +552,19 @@ public final class UploadDao implements UploadFileDao {
      */
     @Override
     public void setUploaded(long fileId, boolean isUploaded) {
-        this.database.b();
-        final f_2 _stmt = this.updateUploadedStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = this.updateUploadedStatement.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, isUploaded ? 1L : 0L);
         _argIndex = 2;
         _stmt.bindLong(_argIndex, fileId);
-        this.database.c();
+        this.database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            this.database.k();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.e();
-            this.updateUploadedStatement.a(_stmt);
+            this.database.endTransaction();
+            this.updateUploadedStatement.release(_stmt);
         }
     }
 
@@ -587,45 +575,44 @@ public final class UploadDao implements UploadFileDao {
     @Override
     public LiveData<List<UploadFileModel>> getAllUploads() {
         final String _sql = "SELECT * FROM Upload";
-        final x _statement = x.a(_sql, 0);
-        final u _tracker = this.database.e_4;
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final String[] _tableNames = {"Upload"};
         final Callable<List<UploadFileModel>> _computeFunction = new Callable<List<UploadFileModel>>() {
             @Override
             public List<UploadFileModel> call() throws Exception {
                 // The query runs inside call(), so the list is rebuilt on each computation, not
                 // once here.
-                final Cursor _cursor = ComponentActivity.c.a(UploadDao.this.database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(UploadDao.this.database, _statement, false, null);
                 try {
                     // Columns are looked up by name, so the order of columns from SELECT * does
                     // not matter here.
-                    final int _cursorIndexOfFileId = ComponentActivity.c.a(_cursor, "fileId");
-                    final int _cursorIndexOfDownloadId = ComponentActivity.c.a(_cursor, "downloadId");
-                    final int _cursorIndexOfFilePath = ComponentActivity.c.a(_cursor, "filePath");
-                    final int _cursorIndexOfUploadPath = ComponentActivity.c.a(_cursor, "uploadPath");
-                    final int _cursorIndexOfFileName = ComponentActivity.c.a(_cursor, "fileName");
-                    final int _cursorIndexOfFileSize = ComponentActivity.c.a(_cursor, "fileSize");
-                    final int _cursorIndexOfRestFileSize = ComponentActivity.c.a(_cursor, "restFileSize");
-                    final int _cursorIndexOfStartChunk = ComponentActivity.c.a(_cursor, "startChunk");
-                    final int _cursorIndexOfEndChunk = ComponentActivity.c.a(_cursor, "endChunk");
-                    final int _cursorIndexOfFileProgress = ComponentActivity.c.a(_cursor, "fileProgress");
-                    final int _cursorIndexOfFileStatus = ComponentActivity.c.a(_cursor, "fileStatus");
-                    final int _cursorIndexOfIsFileRequested = ComponentActivity.c.a(_cursor, "isFileRequested");
-                    final int _cursorIndexOfIsNetworkFailed = ComponentActivity.c.a(_cursor, "isNetworkFailed");
-                    final int _cursorIndexOfOnpstid = ComponentActivity.c.a(_cursor, "onpstid");
-                    final int _cursorIndexOfObj = ComponentActivity.c.a(_cursor, "obj");
-                    final int _cursorIndexOfHmac = ComponentActivity.c.a(_cursor, "hmac");
-                    final int _cursorIndexOfPhysicalid = ComponentActivity.c.a(_cursor, "physicalid");
-                    final int _cursorIndexOfSessionid = ComponentActivity.c.a(_cursor, "sessionid");
-                    final int _cursorIndexOfPathstring = ComponentActivity.c.a(_cursor, "pathstring");
-                    final int _cursorIndexOfTuid = ComponentActivity.c.a(_cursor, "tuid");
-                    final int _cursorIndexOfChip = ComponentActivity.c.a(_cursor, "chip");
-                    final int _cursorIndexOfTransferType = ComponentActivity.c.a(_cursor, "transferType");
-                    final int _cursorIndexOfIsUploaded = ComponentActivity.c.a(_cursor, "isUploaded");
-                    final int _cursorIndexOfSetCookie = ComponentActivity.c.a(_cursor, "setCookie");
-                    final int _cursorIndexOfChunkCount = ComponentActivity.c.a(_cursor, "chunkCount");
-                    final int _cursorIndexOfChunkList = ComponentActivity.c.a(_cursor, "chunkList");
-                    final int _cursorIndexOfId = ComponentActivity.c.a(_cursor, "id");
+                    final int _cursorIndexOfFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "fileId");
+                    final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+                    final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+                    final int _cursorIndexOfUploadPath = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadPath");
+                    final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+                    final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+                    final int _cursorIndexOfRestFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "restFileSize");
+                    final int _cursorIndexOfStartChunk = CursorUtil.getColumnIndexOrThrow(_cursor, "startChunk");
+                    final int _cursorIndexOfEndChunk = CursorUtil.getColumnIndexOrThrow(_cursor, "endChunk");
+                    final int _cursorIndexOfFileProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "fileProgress");
+                    final int _cursorIndexOfFileStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "fileStatus");
+                    final int _cursorIndexOfIsFileRequested = CursorUtil.getColumnIndexOrThrow(_cursor, "isFileRequested");
+                    final int _cursorIndexOfIsNetworkFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "isNetworkFailed");
+                    final int _cursorIndexOfOnpstid = CursorUtil.getColumnIndexOrThrow(_cursor, "onpstid");
+                    final int _cursorIndexOfObj = CursorUtil.getColumnIndexOrThrow(_cursor, "obj");
+                    final int _cursorIndexOfHmac = CursorUtil.getColumnIndexOrThrow(_cursor, "hmac");
+                    final int _cursorIndexOfPhysicalid = CursorUtil.getColumnIndexOrThrow(_cursor, "physicalid");
+                    final int _cursorIndexOfSessionid = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionid");
+                    final int _cursorIndexOfPathstring = CursorUtil.getColumnIndexOrThrow(_cursor, "pathstring");
+                    final int _cursorIndexOfTuid = CursorUtil.getColumnIndexOrThrow(_cursor, "tuid");
+                    final int _cursorIndexOfChip = CursorUtil.getColumnIndexOrThrow(_cursor, "chip");
+                    final int _cursorIndexOfTransferType = CursorUtil.getColumnIndexOrThrow(_cursor, "transferType");
+                    final int _cursorIndexOfIsUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isUploaded");
+                    final int _cursorIndexOfSetCookie = CursorUtil.getColumnIndexOrThrow(_cursor, "setCookie");
+                    final int _cursorIndexOfChunkCount = CursorUtil.getColumnIndexOrThrow(_cursor, "chunkCount");
+                    final int _cursorIndexOfChunkList = CursorUtil.getColumnIndexOrThrow(_cursor, "chunkList");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
                     // Presized to the row count. An empty table gives an empty list, never null.
                     final List<UploadFileModel> _result = new ArrayList<UploadFileModel>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -765,21 +752,11 @@ public final class UploadDao implements UploadFileDao {
 
             @Override
             public void finalize() {
-                _statement.c();
+                _statement.release();
             }
         };
-        final t _liveDataContainer = _tracker.j;
-        // Only the names returned here are checked below and passed on for observation.
-        final String[] _resolvedTables = _tracker.b(_tableNames);
-        // Every observed table must be known to the invalidation tracker
-        for (String _table : _resolvedTables) {
-            // Locale.US keeps the lowercase lookup independent of the device locale. Under a
-            // Turkish locale, for example, "I" would not lower to "i".
-            if (!_tracker.a_4.containsKey(_table.toLowerCase(Locale.US))) {
-                throw new IllegalArgumentException("There is no table with name " + _table);
-            }
-        }
-        return new y<>(_liveDataContainer.b, _liveDataContainer, false, _computeFunction, _resolvedTables);
+        // The tracker checks that every observed table is known before it builds the LiveData.
+        return this.database.getInvalidationTracker().createLiveData(_tableNames, false, _computeFunction);
     }
 
     /**
@@ -789,43 +766,43 @@ public final class UploadDao implements UploadFileDao {
     @Override
     public List<UploadFileModel> getUploadFiles(String transferType) {
         final String _sql = "SELECT * FROM Upload WHERE transferType == ?";
-        final x _statement = x.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (transferType == null) {
             _statement.bindNull(1);
         } else {
             _statement.bindString(1, transferType);
         }
         // Called after both binds, before the query runs.
-        this.database.b();
-        final Cursor _cursor = ComponentActivity.c.a(this.database, _statement, false, null);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfFileId = ComponentActivity.c.a(_cursor, "fileId");
-            final int _cursorIndexOfDownloadId = ComponentActivity.c.a(_cursor, "downloadId");
-            final int _cursorIndexOfFilePath = ComponentActivity.c.a(_cursor, "filePath");
-            final int _cursorIndexOfUploadPath = ComponentActivity.c.a(_cursor, "uploadPath");
-            final int _cursorIndexOfFileName = ComponentActivity.c.a(_cursor, "fileName");
-            final int _cursorIndexOfFileSize = ComponentActivity.c.a(_cursor, "fileSize");
-            final int _cursorIndexOfRestFileSize = ComponentActivity.c.a(_cursor, "restFileSize");
-            final int _cursorIndexOfStartChunk = ComponentActivity.c.a(_cursor, "startChunk");
-            final int _cursorIndexOfEndChunk = ComponentActivity.c.a(_cursor, "endChunk");
-            final int _cursorIndexOfFileProgress = ComponentActivity.c.a(_cursor, "fileProgress");
-            final int _cursorIndexOfFileStatus = ComponentActivity.c.a(_cursor, "fileStatus");
-            final int _cursorIndexOfIsFileRequested = ComponentActivity.c.a(_cursor, "isFileRequested");
-            final int _cursorIndexOfIsNetworkFailed = ComponentActivity.c.a(_cursor, "isNetworkFailed");
-            final int _cursorIndexOfOnpstid = ComponentActivity.c.a(_cursor, "onpstid");
-            final int _cursorIndexOfObj = ComponentActivity.c.a(_cursor, "obj");
-            final int _cursorIndexOfHmac = ComponentActivity.c.a(_cursor, "hmac");
-            final int _cursorIndexOfPhysicalid = ComponentActivity.c.a(_cursor, "physicalid");
-            final int _cursorIndexOfSessionid = ComponentActivity.c.a(_cursor, "sessionid");
-            final int _cursorIndexOfPathstring = ComponentActivity.c.a(_cursor, "pathstring");
-            final int _cursorIndexOfTuid = ComponentActivity.c.a(_cursor, "tuid");
-            final int _cursorIndexOfChip = ComponentActivity.c.a(_cursor, "chip");
-            final int _cursorIndexOfTransferType = ComponentActivity.c.a(_cursor, "transferType");
-            final int _cursorIndexOfIsUploaded = ComponentActivity.c.a(_cursor, "isUploaded");
-            final int _cursorIndexOfSetCookie = ComponentActivity.c.a(_cursor, "setCookie");
-            final int _cursorIndexOfChunkCount = ComponentActivity.c.a(_cursor, "chunkCount");
-            final int _cursorIndexOfChunkList = ComponentActivity.c.a(_cursor, "chunkList");
-            final int _cursorIndexOfId = ComponentActivity.c.a(_cursor, "id");
+            final int _cursorIndexOfFileId = CursorUtil.getColumnIndexOrThrow(_cursor, "fileId");
+            final int _cursorIndexOfDownloadId = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadId");
+            final int _cursorIndexOfFilePath = CursorUtil.getColumnIndexOrThrow(_cursor, "filePath");
+            final int _cursorIndexOfUploadPath = CursorUtil.getColumnIndexOrThrow(_cursor, "uploadPath");
+            final int _cursorIndexOfFileName = CursorUtil.getColumnIndexOrThrow(_cursor, "fileName");
+            final int _cursorIndexOfFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "fileSize");
+            final int _cursorIndexOfRestFileSize = CursorUtil.getColumnIndexOrThrow(_cursor, "restFileSize");
+            final int _cursorIndexOfStartChunk = CursorUtil.getColumnIndexOrThrow(_cursor, "startChunk");
+            final int _cursorIndexOfEndChunk = CursorUtil.getColumnIndexOrThrow(_cursor, "endChunk");
+            final int _cursorIndexOfFileProgress = CursorUtil.getColumnIndexOrThrow(_cursor, "fileProgress");
+            final int _cursorIndexOfFileStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "fileStatus");
+            final int _cursorIndexOfIsFileRequested = CursorUtil.getColumnIndexOrThrow(_cursor, "isFileRequested");
+            final int _cursorIndexOfIsNetworkFailed = CursorUtil.getColumnIndexOrThrow(_cursor, "isNetworkFailed");
+            final int _cursorIndexOfOnpstid = CursorUtil.getColumnIndexOrThrow(_cursor, "onpstid");
+            final int _cursorIndexOfObj = CursorUtil.getColumnIndexOrThrow(_cursor, "obj");
+            final int _cursorIndexOfHmac = CursorUtil.getColumnIndexOrThrow(_cursor, "hmac");
+            final int _cursorIndexOfPhysicalid = CursorUtil.getColumnIndexOrThrow(_cursor, "physicalid");
+            final int _cursorIndexOfSessionid = CursorUtil.getColumnIndexOrThrow(_cursor, "sessionid");
+            final int _cursorIndexOfPathstring = CursorUtil.getColumnIndexOrThrow(_cursor, "pathstring");
+            final int _cursorIndexOfTuid = CursorUtil.getColumnIndexOrThrow(_cursor, "tuid");
+            final int _cursorIndexOfChip = CursorUtil.getColumnIndexOrThrow(_cursor, "chip");
+            final int _cursorIndexOfTransferType = CursorUtil.getColumnIndexOrThrow(_cursor, "transferType");
+            final int _cursorIndexOfIsUploaded = CursorUtil.getColumnIndexOrThrow(_cursor, "isUploaded");
+            final int _cursorIndexOfSetCookie = CursorUtil.getColumnIndexOrThrow(_cursor, "setCookie");
+            final int _cursorIndexOfChunkCount = CursorUtil.getColumnIndexOrThrow(_cursor, "chunkCount");
+            final int _cursorIndexOfChunkList = CursorUtil.getColumnIndexOrThrow(_cursor, "chunkList");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             // The list is sized from the cursor. When nothing matches, the result is an empty
             // list.
             final List<UploadFileModel> _result = new ArrayList<UploadFileModel>(_cursor.getCount());
@@ -951,10 +928,10 @@ public final class UploadDao implements UploadFileDao {
             }
             return _result;
         } finally {
-            // The cursor is closed before _statement.c() is called. Both run even if building a
+            // The cursor is closed before _statement.release() is called. Both run even if building a
             // model throws.
             _cursor.close();
-            _statement.c();
+            _statement.release();
         }
     }
 
@@ -963,9 +940,9 @@ public final class UploadDao implements UploadFileDao {
      * query must put the count in column 0.
      */
     @Override
-    public int countByQuery(e_2 query) {
-        this.database.b();
-        final Cursor _cursor = ComponentActivity.c.a(this.database, query, false, null);
+    public int countByQuery(SupportSQLiteQuery query) {
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, query, false, null);
         try {
             int _result = 0;
             // An empty result gives 0 rather than throwing.

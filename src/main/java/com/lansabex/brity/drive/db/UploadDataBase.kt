@@ -1,7 +1,7 @@
 package com.lansabex.brity.drive.db
 
 import android.content.Context
-import androidx.activity.ComponentActivity
+import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.upload.dao.UploadFileDao
 
@@ -12,14 +12,14 @@ abstract class UploadDataBase : RoomDatabase() {
     abstract fun getUploadDao(): UploadFileDao?
 
     companion object {
-        private var instance: com.lansabex.brity.drive.db.UploadDataBase? = null
+        var INSTANCE: com.lansabex.brity.drive.db.UploadDataBase? = null
         // Returns null if building the database throws, since the exception is only printed, so
         // callers must handle a null result.
         fun getInstance(context: Context): com.lansabex.brity.drive.db.UploadDataBase?  {
             try {
-                if (instance == null) {
+                if (INSTANCE == null) {
                     synchronized(UploadDataBase::class) {
-                        instance = ComponentActivity.c.a(
+                        INSTANCE = Room.databaseBuilder(
                             context.applicationContext,
                             com.lansabex.brity.drive.db.UploadDataBase::class.java, "KnoxDriveDatabase"
                         ).fallbackToDestructiveMigration()
@@ -29,7 +29,7 @@ abstract class UploadDataBase : RoomDatabase() {
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
-            return instance
+            return INSTANCE
         }
     }
 }
