@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,34 +31,34 @@ public class AuthorityBinding extends FragmentBindingBase {
         sparseIds.put(R.id.rvAuthority, 4);
     }
 
-    public AuthorityBinding(d.k.d_2 bindingComponent, View root) {
+    public AuthorityBinding(DataBindingComponent bindingComponent, View root) {
         // There are five slots: 0 is the root LinearLayout and 1 to 4 are the views listed in
         // sparseIds.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 5, null, sparseIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, sparseIds));
     }
 
     // The layout's views are mapped once and picked by index
-    private AuthorityBinding(d.k.d_2 bindingComponent, View root, Object[] bindings) {
+    private AuthorityBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (TextView) bindings[2], (ImageView) bindings[1],
                 (RecyclerView) bindings[4], (TextView) bindings[3]);
 
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        root.setTag(d.k.g.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // This call stays last, after rootLayout is assigned and the binding is attached to the
         // root view.
-        this.e();
+        invalidateAll();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
             this.pendingFlags = 0L;
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.pendingFlags != 0) {
                 return true;
@@ -67,19 +68,24 @@ public class AuthorityBinding extends FragmentBindingBase {
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             this.pendingFlags = 1L;
         }
-        this.f();
+        this.requestRebind();
     }
 
     /**
      * Every variable id is reported as accepted, yet nothing is stored.
      */
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean varSet = true;
         return varSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lansabex.brity.drive.R;
@@ -19,15 +20,15 @@ import e.g.a.a.g.callback.ActionListener;
  */
 public class BottomSheetBindingImpl extends SelectionBinding {
 
-    public static final ViewDataBinding.c sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewIds;
 
     static {
         // There are thirteen slots. Slot 1 hosts the six includes at 2 to 7, and the id map fills
         // 8 to 12. The count 13 is one above the highest slot.
-        sIncludes = new ViewDataBinding.c(
+        sIncludes = new ViewDataBinding.IncludedLayouts(
                 13);
-        sIncludes.a(
+        sIncludes.setIncludes(
                 1
                 , new String[] {"row_bottom_sheet", "row_bottom_sheet", "row_bottom_sheet", "row_bottom_sheet", "row_bottom_sheet", "row_bottom_sheet"}
                 , new int[] {2, 3, 4, 5, 6, 7}
@@ -46,13 +47,13 @@ public class BottomSheetBindingImpl extends SelectionBinding {
     public long mDirtyFlags = -1L;
 
     public BottomSheetBindingImpl(
-            final d.k.d_2 bindingComponent, final View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 13, sIncludes, sViewIds));
+            final DataBindingComponent bindingComponent, final View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, sIncludes, sViewIds));
     }
 
     // Receives the views mapped once by the public constructor.
     private BottomSheetBindingImpl(
-            final d.k.d_2 bindingComponent, final View root, final Object[] bindings) {
+            final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
         // Five includes go to the superclass. Slot 7 is kept here as mRowBinding, and slot 1, not
         // slot 0, becomes mRootLayout.
         super(bindingComponent, root, 5, (ConstraintLayout) bindings[8],
@@ -69,31 +70,31 @@ public class BottomSheetBindingImpl extends SelectionBinding {
         this.mRowBinding = (FileItemBaseBinding) bindings[7];
         // Link the included binding to this one.
         if (mRowBinding != null) {
-            mRowBinding.i_4 = this;
+            setContainedBinding(mRowBinding);
         }
-        this.bottomSheetLayout.setTag(null);
-        root.setTag(d.k.g.a.dataBinding, this);
-        e();
+        this.rootLayout.setTag(null);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 64 is the full-rebind bit. Every include is marked too, so a full rebind reaches
             // all six rows.
             mDirtyFlags = 64;
         }
-        this.selectAllBinding.e();
-        this.clearBinding.e();
-        this.countBinding.e();
-        this.shareBinding.e();
-        this.barBinding.e();
-        this.mRowBinding.e();
-        f();
+        this.selectAllBinding.invalidateAll();
+        this.clearBinding.invalidateAll();
+        this.countBinding.invalidateAll();
+        this.shareBinding.invalidateAll();
+        this.barBinding.invalidateAll();
+        this.mRowBinding.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -101,29 +102,29 @@ public class BottomSheetBindingImpl extends SelectionBinding {
         }
         // The binding is pending if it or any include has flags set. Checking stops at the first
         // hit.
-        if (this.selectAllBinding.d()) {
+        if (this.selectAllBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.clearBinding.d()) {
+        if (this.clearBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.countBinding.d()) {
+        if (this.countBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.shareBinding.d()) {
+        if (this.shareBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.barBinding.d()) {
+        if (this.barBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.mRowBinding.d()) {
+        if (this.mRowBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (1 == variableId) {
             // A value that is not an ActionListener throws ClassCastException.
@@ -143,12 +144,12 @@ public class BottomSheetBindingImpl extends SelectionBinding {
             // reads the new item.
             mDirtyFlags |= 32;
         }
-        a(1);
-        super.f();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
@@ -168,32 +169,37 @@ public class BottomSheetBindingImpl extends SelectionBinding {
         // Icons, labels and badge counts never change, so they are set only on a full rebind and
         // not on item changes.
         if ((dirtyFlags & 64) != 0) {
-            this.barBinding.setIcon(ViewDataBinding.a(this.d_4,R.drawable.ic_bottom_sheet_info_icon));
-            this.barBinding.setLabel(this.d_4.getResources().getString(R.string.info_history));
+            this.barBinding.setIcon(getDrawableFromResource(getRoot(), R.drawable.ic_bottom_sheet_info_icon));
+            this.barBinding.setLabel(getRoot().getResources().getString(R.string.info_history));
             this.barBinding.setBadgeCount(1);
-            this.mRowBinding.setIcon(ViewDataBinding.a(this.d_4,R.drawable.ic_bottom_sheet_delete_icon));
-            this.mRowBinding.setLabel(this.d_4.getResources().getString(R.string.delete));
+            this.mRowBinding.setIcon(getDrawableFromResource(getRoot(), R.drawable.ic_bottom_sheet_delete_icon));
+            this.mRowBinding.setLabel(getRoot().getResources().getString(R.string.delete));
             this.mRowBinding.setBadgeCount(2);
-            this.selectAllBinding.setIcon(ViewDataBinding.a(this.d_4,R.drawable.ic_non_compliance_words));
-            this.selectAllBinding.setLabel(this.d_4.getResources().getString(R.string.non_compliance_words));
+            this.selectAllBinding.setIcon(getDrawableFromResource(getRoot(), R.drawable.ic_non_compliance_words));
+            this.selectAllBinding.setLabel(getRoot().getResources().getString(R.string.non_compliance_words));
             this.selectAllBinding.setBadgeCount(3);
-            this.countBinding.setIcon(ViewDataBinding.a(this.d_4,R.drawable.ic_cancel_manage_request));
-            this.countBinding.setLabel(this.d_4.getResources().getString(R.string.cancel_request));
+            this.countBinding.setIcon(getDrawableFromResource(getRoot(), R.drawable.ic_cancel_manage_request));
+            this.countBinding.setLabel(getRoot().getResources().getString(R.string.cancel_request));
             this.countBinding.setBadgeCount(0);
-            this.clearBinding.setIcon(ViewDataBinding.a(this.d_4,R.drawable.ic_bottom_sheet_change_request));
-            this.clearBinding.setLabel(this.d_4.getResources().getString(R.string.change_request));
+            this.clearBinding.setIcon(getDrawableFromResource(getRoot(), R.drawable.ic_bottom_sheet_change_request));
+            this.clearBinding.setLabel(getRoot().getResources().getString(R.string.change_request));
             this.clearBinding.setBadgeCount(0);
-            this.shareBinding.setIcon(ViewDataBinding.a(this.d_4,R.drawable.ic_request_exception));
-            this.shareBinding.setLabel(this.d_4.getResources().getString(R.string.request_exception));
+            this.shareBinding.setIcon(getDrawableFromResource(getRoot(), R.drawable.ic_request_exception));
+            this.shareBinding.setLabel(getRoot().getResources().getString(R.string.request_exception));
             this.shareBinding.setBadgeCount(0);
         }
         // These calls run on every pass, after the setters above, whether or not any bit was set
         // here.
-        this.selectAllBinding.b();
-        this.clearBinding.b();
-        this.countBinding.b();
-        this.shareBinding.b();
-        this.barBinding.b();
-        this.mRowBinding.b();
+        this.selectAllBinding.executePendingBindings();
+        this.clearBinding.executePendingBindings();
+        this.countBinding.executePendingBindings();
+        this.shareBinding.executePendingBindings();
+        this.barBinding.executePendingBindings();
+        this.mRowBinding.executePendingBindings();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -12,8 +12,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lansabex.brity.drive.R;
 
-import support.binding.BindingComponent;
-import support.binding.library.BindingIds;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Binds the code-entry layout with no variables. The root LinearLayout is in slot 0, and the six
@@ -35,25 +34,25 @@ public class CodeInputSetBinding extends CodeInputBinding  {
     public final LinearLayout rootLayout;
     public long dirtyFlags = -1L;
 
-    public CodeInputSetBinding(final BindingComponent bindingComponent, final View root) {
+    public CodeInputSetBinding(final DataBindingComponent bindingComponent, final View root) {
         // 7 covers slots 0 through 6. There is no include, hence null.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 7, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, null, viewIds));
     }
 
     // Receives the views found in the inflated layout.
-    private CodeInputSetBinding(final BindingComponent bindingComponent, final View root, final Object[] bindings) {
+    private CodeInputSetBinding(final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
         // The order follows the CodeInputBinding parameters: button, edit text, input layout, then
         // the forgot-password, subtitle and title views.
         super(bindingComponent, root, 0,
                 (Button) bindings[6], (TextInputEditText) bindings[4], (TextInputLayout) bindings[3], (TextView) bindings[5], (TextView) bindings[2], (TextView) bindings[1]);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        root.setTag(BindingIds.dataBinding, this);
-        e();
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         // No bound expressions; only the pending flags are cleared.
         synchronized (this) {
             this.dirtyFlags = 0;
@@ -61,12 +60,12 @@ public class CodeInputSetBinding extends CodeInputBinding  {
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         return true;
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -76,12 +75,16 @@ public class CodeInputSetBinding extends CodeInputBinding  {
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x1 is the only bit. It is set here and cleared by a().
             dirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

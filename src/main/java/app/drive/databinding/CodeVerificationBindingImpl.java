@@ -9,8 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lansabex.brity.drive.helper.widget.DriveEditText;
@@ -50,12 +51,12 @@ public class CodeVerificationBindingImpl extends SearchBinding {
     /**
      * Constructor for binding view with layout attributes.
      */
-    public CodeVerificationBindingImpl(d.k.d_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 18, null, sViewIds));
+    public CodeVerificationBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 18, null, sViewIds));
     }
 
     // Receives the views mapped once by the public constructor.
-    private CodeVerificationBindingImpl(d.k.d_2 bindingComponent, View root, Object[] bindings) {
+    private CodeVerificationBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments are positional. Each slot must reach the superclass parameter of the matching
         // type and role, or the cast fails or a view lands in the wrong field.
         super(bindingComponent, root, 0 , (Button) bindings[15]
@@ -80,28 +81,28 @@ public class CodeVerificationBindingImpl extends SearchBinding {
         this.mRootLayout.setTag(null);
         this.titleView.setTag(null);
         this.closeView.setTag(null);
-        root.setTag(d.k.g.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // This replaces the -1 initial flags with bit 32 alone, the full-rebind bit, so the first
         // a() pass takes every branch.
-        e();
+        invalidateAll();
     }
 
     /**
      * Marks all bindings dirty and schedules a rebind.
      */
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 32;
         }
-        f();
+        requestRebind();
     }
 
     /**
      * Gives information to Data Binding whether there are any pending bindings.
      */
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -114,7 +115,7 @@ public class CodeVerificationBindingImpl extends SearchBinding {
      * Binds the passed value to the variable with the given id.
      */
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (22 == variableId) {
             String query = (String) variable;
@@ -142,8 +143,8 @@ public class CodeVerificationBindingImpl extends SearchBinding {
         synchronized (this) {
             mDirtyFlags |= 16L;
         }
-        a(23);
-        super.f();
+        notifyPropertyChanged(23);
+        super.requestRebind();
     }
 
     @Override
@@ -153,8 +154,8 @@ public class CodeVerificationBindingImpl extends SearchBinding {
         synchronized (this) {
             mDirtyFlags |= 8L;
         }
-        a(20);
-        super.f();
+        notifyPropertyChanged(20);
+        super.requestRebind();
     }
     /**
      * Flag bits are 8 for the title, 16 for the subtitle and 32 for a full rebind. Mask 48 means
@@ -162,7 +163,7 @@ public class CodeVerificationBindingImpl extends SearchBinding {
      * only within this pass, to record which branch was taken.
      */
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags;
         String title;
         String subtitle;
@@ -244,11 +245,16 @@ public class CodeVerificationBindingImpl extends SearchBinding {
         // Text and visibility change together, and only on a subtitle change or a full rebind. A
         // title-only change leaves titleView untouched.
         if ((dirtyFlags & 48) != 0) {
-            ComponentActivity.c.a(this.titleView, (CharSequence)(subtitle));
+            TextViewBindingAdapter.setText(this.titleView, (CharSequence)(subtitle));
             this.titleView.setVisibility(androidxAppcompatWidgetAppCompatTextViewAndroidTextViewGoneVisibility);
         }
         if ((dirtyFlags & 40) != 0) {
-            ComponentActivity.c.a(this.closeView, (CharSequence)title);
+            TextViewBindingAdapter.setText(this.closeView, (CharSequence)title);
         }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.databinding.ViewDataBinding;
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lansabex.brity.drive.R;
 import com.lansabex.brity.drive.helper.widget.DriveEditText;
 
-import d.k.d_2;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Dirty bits are 2 for description, 4 for note, 8 for rename, 16 for folder name and 32 for full
@@ -25,7 +25,7 @@ import d.k.d_2;
  * texts.
  */
 public class ComposeMailBinding extends FileActionsBinding {
-    public static final ViewDataBinding.c INCLUDES = new ViewDataBinding.c(26);
+    public static final ViewDataBinding.IncludedLayouts INCLUDES = new ViewDataBinding.IncludedLayouts(26);
     public static final SparseIntArray VIEW_IDS;
     public long dirtyFlags;
     public final ConstraintLayout container;
@@ -33,7 +33,7 @@ public class ComposeMailBinding extends FileActionsBinding {
     static {
         // The toolbar layout is included inside root slot 0, and its binding lands in slot 5 of
         // the view array, read as objArr[5] below.
-        INCLUDES.a(0, new String[]{"common_toolbar_layout"}, new int[]{5}, new int[]{R.layout.common_toolbar_layout});
+        INCLUDES.setIncludes(0, new String[]{"common_toolbar_layout"}, new int[]{5}, new int[]{R.layout.common_toolbar_layout});
         // Views looked up by id fill slots 6 to 25. Slots 0 to 4 hold the root and the four text
         // views whose tags the constructor clears, 26 slots in all.
         VIEW_IDS = new SparseIntArray();
@@ -59,11 +59,11 @@ public class ComposeMailBinding extends FileActionsBinding {
         VIEW_IDS.put(R.id.btnOk, 25);
     }
 
-    public ComposeMailBinding(d_2 bindingComponent, View view) {
-        this(bindingComponent, view, a(bindingComponent, view, 26, INCLUDES, VIEW_IDS));
+    public ComposeMailBinding(DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 26, INCLUDES, VIEW_IDS));
     }
 
-    private ComposeMailBinding(d_2 bindingComponent, View view, Object[] objArr) {
+    private ComposeMailBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
         super(bindingComponent, view, 1, (ToolbarHeaderBinding) objArr[5], (Button) objArr[20], (Button) objArr[24], (Button) objArr[25], (ConstraintLayout) objArr[19], (ConstraintLayout) objArr[9], (ConstraintLayout) objArr[7], (ConstraintLayout) objArr[14], (ConstraintLayout) objArr[16], (ConstraintLayout) objArr[11], (ConstraintLayout) objArr[8], (ConstraintLayout) objArr[10], (EditText) objArr[2], (EditText) objArr[18], (DriveEditText) objArr[13], (EditText) objArr[1], (EditText) objArr[3], (LinearLayout) objArr[23], (NestedScrollView) objArr[17], (RelativeLayout) objArr[6], (RecyclerView) objArr[21], (TextView) objArr[22], (TextView) objArr[15], (TextView) objArr[4], (TextView) objArr[12]);
         // -1 sets every bit, and e() then narrows this to the full-refresh bit 32.
         this.dirtyFlags = -1;
@@ -73,12 +73,12 @@ public class ComposeMailBinding extends FileActionsBinding {
         this.container = (ConstraintLayout) objArr[0];
         this.container.setTag((Object) null);
         this.mErrorText.setTag((Object) null);
-        view.setTag(d.k.g.a.dataBinding, this);
-        e();
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public boolean a(int i, Object obj) {
+    public boolean setVariable(int i, Object obj) {
         if (29 == i) {
             setDescriptionText((String) obj);
         } else if (28 == i) {
@@ -94,24 +94,24 @@ public class ComposeMailBinding extends FileActionsBinding {
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Only bit 32 is set, and every text check in a() includes it, so all four texts are
             // pushed on the next pass.
             this.dirtyFlags = 32;
         }
-        this.mToolbarInclude.e();
-        f();
+        this.mToolbarInclude.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
             }
         }
-        if (this.mToolbarInclude.d()) {
+        if (this.mToolbarInclude.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -123,8 +123,8 @@ public class ComposeMailBinding extends FileActionsBinding {
         synchronized (this) {
             this.dirtyFlags |= 2;
         }
-        a(29);
-        super.f();
+        notifyPropertyChanged(29);
+        super.requestRebind();
     }
 
     @Override
@@ -133,8 +133,8 @@ public class ComposeMailBinding extends FileActionsBinding {
         synchronized (this) {
             this.dirtyFlags |= 16;
         }
-        a(9);
-        super.f();
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
 
     @Override
@@ -143,8 +143,8 @@ public class ComposeMailBinding extends FileActionsBinding {
         synchronized (this) {
             this.dirtyFlags |= 4;
         }
-        a(28);
-        super.f();
+        notifyPropertyChanged(28);
+        super.requestRebind();
     }
 
     @Override
@@ -153,12 +153,12 @@ public class ComposeMailBinding extends FileActionsBinding {
         synchronized (this) {
             this.dirtyFlags |= 8;
         }
-        a(2);
-        super.f();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long j;
         // Reading and clearing under one lock means a bit set by a setter during this pass stays
         // for the next pass instead of being lost.
@@ -177,18 +177,23 @@ public class ComposeMailBinding extends FileActionsBinding {
         // With only setRenameText called, j is 8. Only j & 40 is nonzero, so just mNameInput is
         // updated and the other three views keep their text.
         if ((j & 40) != 0) {
-            ComponentActivity.c.a((TextView) this.mNameInput, (CharSequence) str3);
+            TextViewBindingAdapter.setText((TextView) this.mNameInput, (CharSequence) str3);
         }
         if (j2 != 0) {
-            ComponentActivity.c.a((TextView) this.mEmailInput, (CharSequence) str);
+            TextViewBindingAdapter.setText((TextView) this.mEmailInput, (CharSequence) str);
         }
         if (j4 != 0) {
-            ComponentActivity.c.a((TextView) this.mCodeInput, (CharSequence) str4);
+            TextViewBindingAdapter.setText((TextView) this.mCodeInput, (CharSequence) str4);
         }
         if (j3 != 0) {
-            ComponentActivity.c.a(this.mErrorText, (CharSequence) str2);
+            TextViewBindingAdapter.setText(this.mErrorText, (CharSequence) str2);
         }
         // The include is processed on every pass, whatever bits were set here.
-        this.mToolbarInclude.b();
+        this.mToolbarInclude.executePendingBindings();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

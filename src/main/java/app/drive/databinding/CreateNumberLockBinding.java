@@ -70,7 +70,7 @@ public class CreateNumberLockBinding extends NumberLockInputBinding {
         this.keypadBinding = (CreateNumberKeypadBinding) bindings[2];
         if (this.keypadBinding != null) {
             // Routes rebind requests from the keypad through this binding.
-            this.keypadBinding.mContainingBinding = this;
+            setContainedBinding(this.keypadBinding);
         }
         root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();

@@ -3,23 +3,22 @@ package app.drive.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import androidx.activity.ComponentActivity;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
 import com.lansabex.brity.drive.R;
 import com.lansabex.brity.drive.helper.widget.AppSpinner;
 
-import support.binding.BindingComponent;
-import support.binding.library.BindingIds;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Binds the document-administrator screen. It stores no variables; its only expressions are the
  * two fixed toolbar strings written on the first pass.
  */
-public class DocumentAdminBinding extends AbstractScreenBinding {
+public class DocumentAdminBinding extends FragmentChangeRetentionBinding {
 
-    public static final ViewDataBinding.c includes;
+    public static final ViewDataBinding.IncludedLayouts includes;
     public static final SparseIntArray viewIds;
     /**
      * e() overwrites this at the end of the constructor, so the all-bits value only holds until
@@ -29,10 +28,10 @@ public class DocumentAdminBinding extends AbstractScreenBinding {
     public final ConstraintLayout rootLayout;
 
     static {
-        includes = new ViewDataBinding.c(40);
+        includes = new ViewDataBinding.IncludedLayouts(40);
         // The included toolbar layout takes slot 3. That is why the viewIds indices start at 4 and
         // bindings[3] is cast to ToolbarHeaderBinding.
-        includes.a(0, new String[]{"common_toolbar_layout"}, new int[]{3}, new int[]{R.layout.common_toolbar_layout});
+        includes.setIncludes(0, new String[]{"common_toolbar_layout"}, new int[]{3}, new int[]{R.layout.common_toolbar_layout});
         viewIds = new SparseIntArray();
         viewIds.put(R.id.svContent, 4);
         viewIds.put(R.id.clParent, 5);
@@ -72,13 +71,13 @@ public class DocumentAdminBinding extends AbstractScreenBinding {
         viewIds.put(R.id.rvFiles, 39);
     }
 
-    public DocumentAdminBinding(BindingComponent bindingComponent, View root) {
+    public DocumentAdminBinding(DataBindingComponent bindingComponent, View root) {
         // 40 matches the slots read in the constructor, indices 0 through 39.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 40, includes, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 40, includes, viewIds));
     }
 
     // Receives the views found in the inflated layout.
-    private DocumentAdminBinding(BindingComponent bindingComponent, View root, Object[] bindings) {
+    private DocumentAdminBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Casts are matched to the superclass parameters by position, not by slot index.
         // Reordering them swaps same-typed views without a compile error.
         super(bindingComponent, root, 1,
@@ -110,14 +109,14 @@ public class DocumentAdminBinding extends AbstractScreenBinding {
         this.rootLayout.setTag(null);
         this.titleView.setTag(null);
         this.subtitleView.setTag(null);
-        // Stores this binding on the root view under BindingIds.dataBinding so it can be looked up
+        // Stores this binding on the root view under androidx.databinding.library.R.id.dataBinding so it can be looked up
         // from the view.
-        root.setTag(BindingIds.dataBinding, this);
-        e();
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         // Flags are read and cleared in one synchronized step, so a change flagged during this
         // pass stays pending for the next one.
         long _dirtyFlags = 0;
@@ -128,42 +127,46 @@ public class DocumentAdminBinding extends AbstractScreenBinding {
         // Only e() sets bit 0x2, so the title and subtitle strings are applied on the first pass
         // after e() and not on later passes.
         if ((_dirtyFlags & 0x2L) != 0) {
-            ComponentActivity.c.a(this.titleView, (CharSequence)(this.titleView.getResources().getString(R.string.documents_administrator)));
-            ComponentActivity.c.a(this.subtitleView, (CharSequence)(this.subtitleView.getResources().getString(R.string.request_reasons)));
+            TextViewBindingAdapter.setText(this.titleView, (CharSequence)(this.titleView.getResources().getString(R.string.documents_administrator)));
+            TextViewBindingAdapter.setText(this.subtitleView, (CharSequence)(this.subtitleView.getResources().getString(R.string.request_reasons)));
         }
         // The included toolbar binding is handled after this screen's own views.
-        this.toolbarInclude.b();
+        this.toolbarInclude.executePendingBindings();
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         // Every variable id is accepted and reported as set, although nothing is stored.
         return true;
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
         // Work pending in the included toolbar counts as pending for this binding.
-        if (this.toolbarInclude.d()) {
+        if (this.toolbarInclude.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Assignment rather than OR, so any earlier pending bits are replaced by the
             // first-pass bit.
             dirtyFlags = 0x2L;
         }
-        this.toolbarInclude.e();
-        f();
+        this.toolbarInclude.invalidateAll();
+        requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -25,26 +26,26 @@ import e.g.a.a.g.callback.ActionListener;
  */
 public class DriveFragmentBindingImpl extends DriveFragmentBinding {
 
-    public static final ViewDataBinding.c sIncludes;
+    public static final ViewDataBinding.IncludedLayouts sIncludes;
     public static final SparseIntArray sViewIds;
     static {
         // There are 27 slots, one above the highest index 26. Slot 0 hosts the header,
         // bottom-sheet and progress includes at 11 to 13. Slot 1 hosts the title dropdown at 9,
         // and slot 6 hosts the float button at 10. The id map fills 7, 8 and 14 to 26.
-        sIncludes = new ViewDataBinding.c(
+        sIncludes = new ViewDataBinding.IncludedLayouts(
                 27);
-        sIncludes.a(
+        sIncludes.setIncludes(
                 0
                 , new String[] {"layout_header_title_options", "bottom_sheet_to_be_expired", "layout_progress_bar"}
                 , new int[] {11, 12, 13}
                 , new int[] {R.layout.layout_header_title_options,
                         R.layout.bottom_sheet_to_be_expired, R.layout.layout_progress_bar});
-        sIncludes.a(
+        sIncludes.setIncludes(
                 1
                 , new String[] {"layout_header_with_title_dropdown"}
                 , new int[] {9}
                 , new int[] {R.layout.layout_header_with_title_dropdown});
-        sIncludes.a(
+        sIncludes.setIncludes(
                 6,
                 new String[]{"merge_float_button"},
                 new int[]{10},
@@ -79,13 +80,13 @@ public class DriveFragmentBindingImpl extends DriveFragmentBinding {
     public long mDirtyFlags = -1L;
 
     public DriveFragmentBindingImpl(
-            final d.k.d_2 bindingComponent, final View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 27, sIncludes, sViewIds));
+            final DataBindingComponent bindingComponent, final View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 27, sIncludes, sViewIds));
     }
 
     // Receives the views mapped once by the public constructor.
     private DriveFragmentBindingImpl(
-            final d.k.d_2 bindingComponent, final View root, final Object[] bindings) {
+            final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
         // Arguments are positional. Slot 6 becomes itemContainer, slot 5 mActionContainer, slot 4
         // headerContainer and slot 0 titleLayout. A wrong order binds the wrong view or fails the
         // cast.
@@ -116,15 +117,15 @@ public class DriveFragmentBindingImpl extends DriveFragmentBinding {
         // Included bindings are linked to this one.
         this.mHeaderBinding = (FolderOptionsBinding) bindings[11];
         if (mHeaderBinding != null) {
-            mHeaderBinding.i_4 = this;
+            setContainedBinding(mHeaderBinding);
         }
         this.mBottomSheetBinding = (SelectionBinding) bindings[12];
         if (mBottomSheetBinding != null) {
-            mBottomSheetBinding.i_4 = this;
+            setContainedBinding(mBottomSheetBinding);
         }
         this.mProgressBinding = (RelativeLayoutBinding) bindings[13];
         if (mProgressBinding != null) {
-            mProgressBinding.i_4 = this;
+            setContainedBinding(mProgressBinding);
         }
         // Slots 1, 2 and 3 are plain layouts kept only in this class. Slot 1 also hosts the title
         // dropdown include.
@@ -132,7 +133,7 @@ public class DriveFragmentBindingImpl extends DriveFragmentBinding {
         this.mExpiryLayout.setTag(null);
         this.mTitleDropdown = (TitleBarBinding) bindings[9];
         if (mTitleDropdown != null) {
-            mTitleDropdown.i_4 = this;
+            setContainedBinding(mTitleDropdown);
         }
         this.mFooterLayout = (LinearLayout) bindings[2];
         this.mFooterLayout.setTag(null);
@@ -140,56 +141,56 @@ public class DriveFragmentBindingImpl extends DriveFragmentBinding {
         this.mOverlayLayout.setTag(null);
         this.mFloatButton = (MergeFloatButtonBinding) bindings[10];
         if (mFloatButton != null) {
-            mFloatButton.i_4 = this;
+            setContainedBinding(mFloatButton);
         }
         this.titleLayout.setTag(null);
-        root.setTag(d.k.g.a.dataBinding, this);
-        e();
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 2 is the full-rebind bit. All five includes are marked as well, so the full pass
             // reaches them.
             mDirtyFlags = 2;
         }
-        mTitleDropdown.e();
-        mFloatButton.e();
-        mHeaderBinding.e();
-        mBottomSheetBinding.e();
-        mProgressBinding.e();
-        f();
+        mTitleDropdown.invalidateAll();
+        mFloatButton.invalidateAll();
+        mHeaderBinding.invalidateAll();
+        mBottomSheetBinding.invalidateAll();
+        mProgressBinding.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
         // Checks run in a fixed order and stop at the first include with pending flags.
-        if (mTitleDropdown.d()) {
+        if (mTitleDropdown.hasPendingBindings()) {
             return true;
         }
-        if (mFloatButton.d()) {
+        if (mFloatButton.hasPendingBindings()) {
             return true;
         }
-        if (mHeaderBinding.d()) {
+        if (mHeaderBinding.hasPendingBindings()) {
             return true;
         }
-        if (mBottomSheetBinding.d()) {
+        if (mBottomSheetBinding.hasPendingBindings()) {
             return true;
         }
-        if (mProgressBinding.d()) {
+        if (mProgressBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (1 == variableId) {
             // A value that is not an ActionListener throws ClassCastException.
@@ -209,12 +210,12 @@ public class DriveFragmentBindingImpl extends DriveFragmentBinding {
             // it sees the new item.
             mDirtyFlags |= 1;
         }
-        a(1);
-        super.f();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags;
         String tvFolderNameJavaLangStringTvFolderNameAndroidStringMyFiles;
         synchronized (this) {
@@ -228,7 +229,7 @@ public class DriveFragmentBindingImpl extends DriveFragmentBinding {
             // The folder name comes from the my_files string. It is set only on a full rebind, not
             // when only the item changes.
             if ((dirtyFlags & 2) != 0) {
-                tvFolderNameJavaLangStringTvFolderNameAndroidStringMyFiles = this.d_4.getResources().getString(R.string.my_files);
+                tvFolderNameJavaLangStringTvFolderNameAndroidStringMyFiles = getRoot().getResources().getString(R.string.my_files);
                 this.mHeaderBinding.setFolderName(tvFolderNameJavaLangStringTvFolderNameAndroidStringMyFiles);
             }
         }
@@ -237,10 +238,15 @@ public class DriveFragmentBindingImpl extends DriveFragmentBinding {
             this.mBottomSheetBinding.setFileItem(fileItem);
         }
         // Every include gets this call on every pass, after the values above have been pushed.
-        this.mTitleDropdown.b();
-        this.mFloatButton.b();
-        this.mHeaderBinding.b();
-        this.mBottomSheetBinding.b();
-        this.mProgressBinding.b();
+        this.mTitleDropdown.executePendingBindings();
+        this.mFloatButton.executePendingBindings();
+        this.mHeaderBinding.executePendingBindings();
+        this.mBottomSheetBinding.executePendingBindings();
+        this.mProgressBinding.executePendingBindings();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

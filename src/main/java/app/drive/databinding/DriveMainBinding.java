@@ -17,14 +17,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lansabex.brity.drive.R;
 import com.lansabex.brity.drive.breadcrumb.BreadcrumbLayout;
 
-import d.k.d_2;
+import androidx.databinding.DataBindingComponent;
 import e.g.a.a.g.callback.ActionListener;
 
 /**
  * Dirty bits are 1 for viewModel and 2 for full refresh.
  */
 public class DriveMainBinding extends DriveListBaseBinding {
-    public static final ViewDataBinding.c INCLUDES = new ViewDataBinding.c(26);
+    public static final ViewDataBinding.IncludedLayouts INCLUDES = new ViewDataBinding.IncludedLayouts(26);
     public static final SparseIntArray VIEW_IDS;
     public final LinearLayout bottomBar;
     public final RelativeLayout folderPathLayout;
@@ -40,9 +40,9 @@ public class DriveMainBinding extends DriveListBaseBinding {
         // Includes inside root slot 0 go to slots 10, 11 and 12, the one inside slot 1 goes to
         // slot 8, and the one inside slot 6 goes to slot 9. Ids fill slots 7 and 13 to 25, 26
         // slots in all.
-        INCLUDES.a(0, new String[]{"layout_header_title_options", "bottom_sheet_to_be_expired", "layout_progress_bar"}, new int[]{10, 11, 12}, new int[]{R.layout.layout_header_title_options, R.layout.bottom_sheet_to_be_expired, R.layout.layout_progress_bar});
-        INCLUDES.a(1, new String[]{"layout_recyle_header_with_title"}, new int[]{8}, new int[]{R.layout.layout_recyle_header_with_title});
-        INCLUDES.a(6, new String[]{"merge_float_button"}, new int[]{9}, new int[]{R.layout.merge_float_button});
+        INCLUDES.setIncludes(0, new String[]{"layout_header_title_options", "bottom_sheet_to_be_expired", "layout_progress_bar"}, new int[]{10, 11, 12}, new int[]{R.layout.layout_header_title_options, R.layout.bottom_sheet_to_be_expired, R.layout.layout_progress_bar});
+        INCLUDES.setIncludes(1, new String[]{"layout_recyle_header_with_title"}, new int[]{8}, new int[]{R.layout.layout_recyle_header_with_title});
+        INCLUDES.setIncludes(6, new String[]{"merge_float_button"}, new int[]{9}, new int[]{R.layout.merge_float_button});
         VIEW_IDS = new SparseIntArray();
         VIEW_IDS.put(R.id.driveRecycleBinShimmer, 7);
         VIEW_IDS.put(R.id.toolbar_fragmnet, 13);
@@ -60,11 +60,11 @@ public class DriveMainBinding extends DriveListBaseBinding {
         VIEW_IDS.put(R.id.lLDriveOptions, 25);
     }
 
-    public DriveMainBinding(d_2 bindingComponent, View view) {
-        this(bindingComponent, view, a(bindingComponent, view, 26, INCLUDES, VIEW_IDS));
+    public DriveMainBinding(DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 26, INCLUDES, VIEW_IDS));
     }
 
-    private DriveMainBinding(d_2 bindingComponent, View view, Object[] objArr) {
+    private DriveMainBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
         // By argument position, headerContainer is slot 6, listContainer slot 5, bottomContainer
         // slot 4 and rootLayout slot 0.
         super(bindingComponent, view, 0, (LinearLayout) objArr[6], (BreadcrumbLayout) objArr[20], (LinearLayout) objArr[5], (ImageView) objArr[16], (View) objArr[7], (ImageView) objArr[21], (LinearLayout) objArr[25], (LinearLayout) objArr[4], (ProgressBar) objArr[23], (RecyclerView) objArr[22], (LinearLayout) objArr[18], (ImageView) objArr[14], (TextView) objArr[15], (Space) objArr[24], (SwipeRefreshLayout) objArr[17], (LinearLayout) objArr[13], (ConstraintLayout) objArr[0], (TextView) objArr[19]);
@@ -75,22 +75,22 @@ public class DriveMainBinding extends DriveListBaseBinding {
         // included layouts are linked back to this binding as their container
         this.headerBinding = (FolderOptionsBinding) objArr[10];
         if (this.headerBinding != null) {
-            this.headerBinding.i_4 = this;
+            setContainedBinding(this.headerBinding);
         }
         this.expiredSheetBinding = (SelectionBinding) objArr[11];
         if (this.expiredSheetBinding != null) {
-            this.expiredSheetBinding.i_4 = this;
+            setContainedBinding(this.expiredSheetBinding);
         }
         this.progressBinding = (RelativeLayoutBinding) objArr[12];
         if (this.progressBinding != null) {
-            this.progressBinding.i_4 = this;
+            setContainedBinding(this.progressBinding);
         }
         // bottomBar is slot 1, the view that holds the recycler-header include.
         this.bottomBar = (LinearLayout) objArr[1];
         this.bottomBar.setTag((Object) null);
         this.recyclerHeaderBinding = (InfoCardBinding) objArr[8];
         if (this.recyclerHeaderBinding != null) {
-            this.recyclerHeaderBinding.i_4 = this;
+            setContainedBinding(this.recyclerHeaderBinding);
         }
         this.footerBar = (LinearLayout) objArr[2];
         this.footerBar.setTag((Object) null);
@@ -99,55 +99,55 @@ public class DriveMainBinding extends DriveListBaseBinding {
         // The float button include sits inside slot 6, which is headerContainer.
         this.floatButtonBinding = (MergeFloatButtonBinding) objArr[9];
         if (this.floatButtonBinding != null) {
-            this.floatButtonBinding.i_4 = this;
+            setContainedBinding(this.floatButtonBinding);
         }
         this.rootLayout.setTag((Object) null);
-        view.setTag(d.k.g.a.dataBinding, this);
-        e();
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 2 drives the folder name and, through 3 & j, the viewModel push in a(), so a
             // full refresh resends both.
             this.dirtyFlags = 2;
         }
-        this.recyclerHeaderBinding.e();
-        this.floatButtonBinding.e();
-        this.headerBinding.e();
-        this.expiredSheetBinding.e();
-        this.progressBinding.e();
-        f();
+        this.recyclerHeaderBinding.invalidateAll();
+        this.floatButtonBinding.invalidateAll();
+        this.headerBinding.invalidateAll();
+        this.expiredSheetBinding.invalidateAll();
+        this.progressBinding.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
             }
         }
-        if (this.recyclerHeaderBinding.d()) {
+        if (this.recyclerHeaderBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.floatButtonBinding.d()) {
+        if (this.floatButtonBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.headerBinding.d()) {
+        if (this.headerBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.expiredSheetBinding.d()) {
+        if (this.expiredSheetBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.progressBinding.d()) {
+        if (this.progressBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public boolean a(int i, Object obj) {
+    public boolean setVariable(int i, Object obj) {
         // Only variable id 1, the view model, is handled here, and any other id returns false.
         if (1 != i) {
             return false;
@@ -161,12 +161,12 @@ public class DriveMainBinding extends DriveListBaseBinding {
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        a(1);
-        super.f();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long j;
         // The flags are snapshotted and cleared under one lock, so a setter running during this
         // pass keeps its bit for the next pass.
@@ -181,16 +181,21 @@ public class DriveMainBinding extends DriveListBaseBinding {
         if ((j & 2) != 0) {
             // The header's folder name is set only on a full refresh, from the my_files string. A
             // name set on headerBinding elsewhere is overwritten by the next full refresh.
-            this.headerBinding.setFolderName(d_4.getResources().getString(R.string.my_files));
+            this.headerBinding.setFolderName(getRoot().getResources().getString(R.string.my_files));
         }
         if (j2 != 0) {
-            this.expiredSheetBinding.setViewModel(actionListener);
+            this.expiredSheetBinding.setFileItem(actionListener);
         }
         // Each include is processed after the values above have been handed to it, on every pass.
-        this.recyclerHeaderBinding.b();
-        this.floatButtonBinding.b();
-        this.headerBinding.b();
-        this.expiredSheetBinding.b();
-        this.progressBinding.b();
+        this.recyclerHeaderBinding.executePendingBindings();
+        this.floatButtonBinding.executePendingBindings();
+        this.headerBinding.executePendingBindings();
+        this.expiredSheetBinding.executePendingBindings();
+        this.progressBinding.executePendingBindings();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -60,7 +60,7 @@ public abstract class FileActionsBinding extends ViewDataBinding {
         this.mToolbarInclude = toolbarInclude;
         // Link the included toolbar binding to this one.
         if (toolbarInclude != null) {
-            toolbarInclude.i_4 = this;
+            setContainedBinding(toolbarInclude);
         }
         // Four views are kept: etName as mNameInput, etVerificationId as mEmailInput,
         // etVerificationcode as mCodeInput and tvNameError as mErrorText. The other arguments are

@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.ViewDataBinding;
 
-import d.k.d_2;
+import androidx.databinding.DataBindingComponent;
 import e.g.a.a.g.callback.ActionListener;
-import app.drive.binding.callback.ClickListener;
+import app.drive.base.ui.generated.callback.ClickListener;
 
 /**
  * Dirty bits are 1 for badgeCount, 2 for icon, 4 for label, 8 for viewModel and 16 for full
@@ -21,26 +21,26 @@ public class FileItemBinding extends FileItemBaseBinding implements ClickListene
     public final View.OnClickListener clickListener;
     public long dirtyFlags;
 
-    public FileItemBinding(d_2 bindingComponent, View view) {
+    public FileItemBinding(DataBindingComponent bindingComponent, View view) {
         // There are three slots: the root LinearLayout is 0, the icon is 1 and the title is 2.
-        this(bindingComponent, view, ViewDataBinding.a(bindingComponent, view, 3, null, null));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 3, null, null));
     }
 
-    private FileItemBinding(d_2 bindingComponent, View view, Object[] objArr) {
+    private FileItemBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
         super(bindingComponent, view, 0, (TextView) objArr[2], (ImageView) objArr[1], (LinearLayout) objArr[0]);
         this.dirtyFlags = -1;
         this.titleView.setTag((Object) null);
         this.iconView.setTag((Object) null);
         this.rootLayout.setTag((Object) null);
-        view.setTag(d.k.g.a.dataBinding, this);
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // The listener is created before e(), so it already exists when the first full refresh
         // attaches it.
         this.clickListener = new ClickListener(this, 1);
-        e();
+        invalidateAll();
     }
 
     @Override
-    public boolean a(int i, Object obj) {
+    public boolean setVariable(int i, Object obj) {
         if (24 == i) {
             setBadgeCount((Integer) obj);
         } else if (10 == i) {
@@ -56,7 +56,7 @@ public class FileItemBinding extends FileItemBaseBinding implements ClickListene
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -66,11 +66,11 @@ public class FileItemBinding extends FileItemBaseBinding implements ClickListene
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 16;
         }
-        f();
+        requestRebind();
     }
 
     @Override
@@ -79,8 +79,8 @@ public class FileItemBinding extends FileItemBaseBinding implements ClickListene
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        a(24);
-        super.f();
+        notifyPropertyChanged(24);
+        super.requestRebind();
     }
 
     @Override
@@ -89,8 +89,8 @@ public class FileItemBinding extends FileItemBaseBinding implements ClickListene
         synchronized (this) {
             this.dirtyFlags |= 2;
         }
-        a(10);
-        super.f();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
 
     @Override
@@ -99,8 +99,8 @@ public class FileItemBinding extends FileItemBaseBinding implements ClickListene
         synchronized (this) {
             this.dirtyFlags |= 4;
         }
-        a(16);
-        super.f();
+        notifyPropertyChanged(16);
+        super.requestRebind();
     }
 
     @Override
@@ -109,12 +109,12 @@ public class FileItemBinding extends FileItemBaseBinding implements ClickListene
         synchronized (this) {
             this.dirtyFlags |= 8;
         }
-        a(1);
-        super.f();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long j;
         synchronized (this) {
             j = this.dirtyFlags;
@@ -127,7 +127,7 @@ public class FileItemBinding extends FileItemBaseBinding implements ClickListene
         // so the icon is left as is.
         long j3 = j & 20;
         if (j3 != 0) {
-            ComponentActivity.c.a(this.titleView, (CharSequence) str);
+            TextViewBindingAdapter.setText(this.titleView, (CharSequence) str);
         }
         if (j2 != 0) {
             this.iconView.setImageDrawable(drawable);
@@ -146,5 +146,10 @@ public class FileItemBinding extends FileItemBaseBinding implements ClickListene
         if (actionListener != null) {
             actionListener.performAction(str, num);
         }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -24,7 +25,7 @@ public class FilesLayoutBinding extends DriveLayoutBinding {
      * There are 27 slots, 0 to 26. Slots 0 to 6 are tagged layouts, 7, 8 and 14 to 26 come from
      * sparseIds, and 9 to 13 are included child bindings.
      */
-    public static final ViewDataBinding.c includeIds = new ViewDataBinding.c(27);
+    public static final ViewDataBinding.IncludedLayouts includeIds = new ViewDataBinding.IncludedLayouts(27);
     public static final SparseIntArray sparseIds;
     public final FolderOptionsBinding headerBinding;
     public final LinearLayout folderLayout2;
@@ -43,10 +44,10 @@ public class FilesLayoutBinding extends DriveLayoutBinding {
         // Slots 9 to 13 named here are the ones the constructor casts to child bindings: 11
         // FolderOptionsBinding, 12 SelectionBinding, 13 RelativeLayoutBinding, 9 TitleBarBinding
         // and 10 MergeFloatButtonBinding.
-        includeIds.a(0, new String[]{"layout_header_title_options", "bottom_sheet_to_be_expired", "layout_progress_bar"}, new int[]{11, 12, 13},
+        includeIds.setIncludes(0, new String[]{"layout_header_title_options", "bottom_sheet_to_be_expired", "layout_progress_bar"}, new int[]{11, 12, 13},
                 new int[]{R.layout.layout_header_title_options, R.layout.bottom_sheet_to_be_expired, R.layout.layout_progress_bar});
-        includeIds.a(1, new String[]{"layout_header_with_title_dropdown"}, new int[]{9}, new int[]{R.layout.layout_header_with_title_dropdown});
-        includeIds.a(6, new String[]{"merge_float_button"}, new int[]{10}, new int[]{R.layout.merge_float_button});
+        includeIds.setIncludes(1, new String[]{"layout_header_with_title_dropdown"}, new int[]{9}, new int[]{R.layout.layout_header_with_title_dropdown});
+        includeIds.setIncludes(6, new String[]{"merge_float_button"}, new int[]{10}, new int[]{R.layout.merge_float_button});
         sparseIds = new SparseIntArray();
         sparseIds.put(R.id.flcmShimmer, 7);
         sparseIds.put(R.id.commonDriveShimmer, 8);
@@ -65,12 +66,12 @@ public class FilesLayoutBinding extends DriveLayoutBinding {
         sparseIds.put(R.id.lLDriveOptions, 26);
     }
 
-    public FilesLayoutBinding(d.k.d_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 27, includeIds, sparseIds));
+    public FilesLayoutBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 27, includeIds, sparseIds));
     }
 
     // The layout's views are mapped once and picked by index
-    private FilesLayoutBinding(d.k.d_2 bindingComponent, View root, Object[] bindings) {
+    private FilesLayoutBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each cast relies on the slot numbers above. Moving a view in the layout means updating
         // sparseIds, includeIds and this call together.
         super(bindingComponent, root, 0, (LinearLayout) bindings[6], (BreadcrumbLayout) bindings[21],
@@ -84,23 +85,23 @@ public class FilesLayoutBinding extends DriveLayoutBinding {
         this.folderLayout.setTag(null);
         this.progressLayout.setTag(null);
         this.headerBinding = (FolderOptionsBinding) bindings[11];
-        // A child binding that is absent is skipped, and a present one gets this binding in i_4.
+        // A child binding that is absent is skipped, and a present one gets this binding as its container.
         if (this.headerBinding != null) {
-            this.headerBinding.i_4 = this;
+            setContainedBinding(this.headerBinding);
         }
         this.progressBinding = (SelectionBinding) bindings[12];
         if (this.progressBinding != null) {
-            this.progressBinding.i_4 = this;
+            setContainedBinding(this.progressBinding);
         }
         this.optionsBinding = (RelativeLayoutBinding) bindings[13];
         if (this.optionsBinding != null) {
-            this.optionsBinding.i_4 = this;
+            setContainedBinding(this.optionsBinding);
         }
         this.folderLayout2 = (LinearLayout) bindings[1];
         this.folderLayout2.setTag(null);
         this.floatButtonBinding = (TitleBarBinding) bindings[9];
         if (this.floatButtonBinding != null) {
-            this.floatButtonBinding.i_4 = this;
+            setContainedBinding(this.floatButtonBinding);
         }
         this.driveLayout = (LinearLayout) bindings[2];
         this.driveLayout.setTag(null);
@@ -108,16 +109,16 @@ public class FilesLayoutBinding extends DriveLayoutBinding {
         this.relativeLayout.setTag(null);
         this.shimmerBinding = (MergeFloatButtonBinding) bindings[10];
         if (this.shimmerBinding != null) {
-            this.shimmerBinding.i_4 = this;
+            setContainedBinding(this.shimmerBinding);
         }
         this.rootLayout.setTag(null);
-        root.setTag(d.k.g.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // This call must stay after every child is assigned, because e() calls e() on each child.
-        this.e();
+        invalidateAll();
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Only variable id 1 is bound, to the ActionListener item, and any other id returns false.
         // A value that is not an ActionListener fails the cast.
@@ -130,43 +131,43 @@ public class FilesLayoutBinding extends DriveLayoutBinding {
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         // Work is pending if this binding has flags set or if any child binding reports pending.
         synchronized (this) {
             if (this.pendingFlags != 0) {
                 return true;
             }
         }
-        if (this.floatButtonBinding.d()) {
+        if (this.floatButtonBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.shimmerBinding.d()) {
+        if (this.shimmerBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.headerBinding.d()) {
+        if (this.headerBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.progressBinding.d()) {
+        if (this.progressBinding.hasPendingBindings()) {
             return true;
         }
-        if (this.optionsBinding.d()) {
+        if (this.optionsBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 2 marks a full rebind, on which a() sets the header title and pushes item.
             this.pendingFlags = 2L;
         }
-        this.floatButtonBinding.e();
-        this.shimmerBinding.e();
-        this.headerBinding.e();
-        this.progressBinding.e();
-        this.optionsBinding.e();
-        this.f();
+        this.floatButtonBinding.invalidateAll();
+        this.shimmerBinding.invalidateAll();
+        this.headerBinding.invalidateAll();
+        this.progressBinding.invalidateAll();
+        this.optionsBinding.invalidateAll();
+        this.requestRebind();
     }
 
     public void setItem(ActionListener Item) {
@@ -175,12 +176,12 @@ public class FilesLayoutBinding extends DriveLayoutBinding {
             // Bit 1 marks a changed item. The OR keeps any bit 2 that is already pending.
             this.pendingFlags |= 1L;
         }
-        this.a(1);
-        super.f();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // Snapshot and reset happen in one locked block, so a flag set during the rebind stays
@@ -195,16 +196,21 @@ public class FilesLayoutBinding extends DriveLayoutBinding {
 
         // Initial bind: the header shows the "my files" title
         if ((dirtyFlags & 2L) != 0) {
-            this.headerBinding.setTitle(this.d_4.getResources().getString(R.string.my_files));
+            this.headerBinding.setTitle(getRoot().getResources().getString(R.string.my_files));
         }
         if (dirtyFlagsOnePointFive != 0) {
-            this.progressBinding.setItem(item);
+            this.progressBinding.setFileItem(item);
         }
         // Children get b() on every pass, whatever the flags.
-        this.floatButtonBinding.b();
-        this.shimmerBinding.b();
-        this.headerBinding.b();
-        this.progressBinding.b();
-        this.optionsBinding.b();
+        this.floatButtonBinding.executePendingBindings();
+        this.shimmerBinding.executePendingBindings();
+        this.headerBinding.executePendingBindings();
+        this.progressBinding.executePendingBindings();
+        this.optionsBinding.executePendingBindings();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -40,7 +40,7 @@ public abstract class FilterOptionsBaseBinding extends ViewDataBinding {
         // Makes this the toolbar's parent, so rebind requests from the toolbar go through this
         // binding. The check allows a layout without the toolbar.
         if (this.toolbar != null) {
-            this.toolbar.mContainingBinding = this;
+            setContainedBinding(this.toolbar);
         }
         this.recyclerView = recyclerView;
     }

@@ -141,7 +141,7 @@ public class FilterOptionsBinding extends FilterOptionsBaseBinding {
         // 0x1c is 0x10, 0x8 and 0x4 together. A change to either variable re-runs the list call
         // with both current values, and either of them may be null.
         if ((dirtyFlags & 0x1cL) != 0) {
-            d.z.a.a(this.recyclerView, moreItems, R.layout.row_filter_sorting, selectedOption);
+            ListBindingAdapter.setItems(this.recyclerView, moreItems, R.layout.row_filter_sorting, selectedOption);
         }
         // The included toolbar binds in the same pass.
         toolbar.executePendingBindings();

@@ -176,13 +176,13 @@ public class FilterSortBindingImpl extends FilterSortBinding {
         // 16 | 32.
         long dirtyFlagsLocal3 = dirtyFlagsLocal & 42;
         if (dirtyFlagsLocal3 != 0) {
-            d.z.a.a(this.rvDataType, filterItemsLocal2, R.layout.row_flcm_filter_sorting, filterItemSelection2);
+            ListBindingAdapter.setItems(this.rvDataType, filterItemsLocal2, R.layout.row_flcm_filter_sorting, filterItemSelection2);
         }
         if (dirtyFlagsLocal2 != 0) {
-            d.z.a.a(this.rvTrSortBy, sortItemsLocal3, R.layout.row_flcm_filter_sorting, sortItemSelection2);
+            ListBindingAdapter.setItems(this.rvTrSortBy, sortItemsLocal3, R.layout.row_flcm_filter_sorting, sortItemSelection2);
         }
         // Called on every pass, whatever bits were set.
-        this.mobileTopBar.b();
+        this.mobileTopBar.executePendingBindings();
     }
 
     public FilterSortBindingImpl(DataBindingComponent bindingComponent, View root) {
@@ -200,5 +200,10 @@ public class FilterSortBindingImpl extends FilterSortBinding {
         this.rvTrSortBy.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -101,4 +101,9 @@ public class FindPasswordBindingImpl extends FindPasswordBinding {
     public boolean setVariable(int variableId, Object variable) {
         return true;
     }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.ViewDataBinding;
 
-import d.k.d_2;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * This binding has no bound variables. Its only dirty bit is 1, set by e(), and a() just clears
@@ -14,16 +14,16 @@ import d.k.d_2;
 public class FloatButtonImageBinding extends MergeFloatButtonBinding {
     public long dirtyFlags;
 
-    public FloatButtonImageBinding(d_2 bindingComponent, View view) {
-        super(bindingComponent, view, 0, (AppCompatImageView) ViewDataBinding.a(bindingComponent, view, 1, null, null)[0]);
+    public FloatButtonImageBinding(DataBindingComponent bindingComponent, View view) {
+        super(bindingComponent, view, 0, (AppCompatImageView) ViewDataBinding.mapBindings(bindingComponent, view, 1, null, null)[0]);
         this.dirtyFlags = -1;
         this.mIconView.setTag((Object) null);
-        view.setTag(d.k.g.a.dataBinding, this);
-        e();
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -33,22 +33,27 @@ public class FloatButtonImageBinding extends MergeFloatButtonBinding {
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean a(int i, Object obj) {
+    public boolean setVariable(int i, Object obj) {
         return true;
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
@@ -150,8 +150,13 @@ public class FolderOptionsBindingImpl extends FolderOptionsBinding {
         // Views are written only when bit 1 or bit 2 was set; otherwise both labels keep their
         // current text.
         if ((dirtyFlags & 3) != dirtyFlags3) {
-            ComponentActivity.c.a(this.sectionText, (CharSequence) mBandSubTitle);
-            ComponentActivity.c.a(this.statusText, (CharSequence) detLabel);
+            TextViewBindingAdapter.setText(this.sectionText, (CharSequence) mBandSubTitle);
+            TextViewBindingAdapter.setText(this.statusText, (CharSequence) detLabel);
         }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

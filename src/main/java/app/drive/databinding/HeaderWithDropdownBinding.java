@@ -103,4 +103,8 @@ public class HeaderWithDropdownBinding extends AbstractHeaderBinding {
         return true;
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

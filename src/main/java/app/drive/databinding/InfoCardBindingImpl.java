@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lansabex.brity.drive.R;
@@ -27,12 +28,12 @@ public class InfoCardBindingImpl extends InfoCardBinding {
     /**
      * Constructor for binding view with layout attributes.
      */
-    public InfoCardBindingImpl(d.k.d_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 4, null, sViewIds));
+    public InfoCardBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewIds));
     }
 
     // Receives the views mapped once by the public constructor.
-    private InfoCardBindingImpl(d.k.d_2 bindingComponent, View root, Object[] bindings) {
+    private InfoCardBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments are positional: addLl is slot 3, infoL1 slot 2, titleTv slot 1 and infoRoot
         // slot 0.
         super(bindingComponent, root, 0 , (LinearLayout) bindings[3]
@@ -41,28 +42,28 @@ public class InfoCardBindingImpl extends InfoCardBinding {
                 , (ConstraintLayout) bindings[0]
         );
         this.mInfoRoot.setTag(null);
-        root.setTag(d.k.g.a.dataBinding, this);
-        e();
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
     }
 
     /**
      * Marks all bindings dirty and schedules a rebind.
      */
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 1 is the only flag. a() binds nothing and just clears it, so d() stays true
             // until the first pass.
             mDirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     /**
      * Gives information to Data Binding whether there are any pending bindings.
      */
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -75,14 +76,19 @@ public class InfoCardBindingImpl extends InfoCardBinding {
      * Binds the passed value to the variable with the given id.
      */
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         return variableSet;
     }
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -2,16 +2,15 @@ package app.drive.databinding;
 
 import android.view.View;
 
-import androidx.activity.ComponentActivity;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
 import com.lansabex.brity.drive.data.base.MoreItem;
 
-import support.binding.BindingComponent;
-import support.binding.library.BindingIds;
+import androidx.databinding.DataBindingComponent;
 import e.g.a.a.g.manage.IntValueListener;
-import app.drive.binding.callback.ClickListener;
+import app.drive.base.ui.generated.callback.ClickListener;
 
 /**
  * Binds one checkable row. The checkbox shows the item's name and selected state, and a click
@@ -26,25 +25,25 @@ public class MoreItemBinding extends AbstractCheckableItemBinding implements Cli
      */
     public long dirtyFlags = -1L;
 
-    public MoreItemBinding(final BindingComponent bindingComponent, final View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 2, null, null));
+    public MoreItemBinding(final DataBindingComponent bindingComponent, final View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, null, null));
     }
 
     // Receives the views found in the inflated layout.
-    private MoreItemBinding(final BindingComponent bindingComponent, final View root, final Object[] bindings) {
+    private MoreItemBinding(final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
         super(bindingComponent, root, 0,
                 (android.widget.CheckBox) bindings[1]);
         this.checkBox.setTag(null);
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        root.setTag(BindingIds.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // A single listener with source id 1 is created here and attached once, on the first pass.
         this.clickListener = new ClickListener(this, 1);
-        e();
+        invalidateAll();
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         // Unknown variable ids return false, so the caller can tell this layout does not bind
         // them.
         if (11 == variableId) {
@@ -60,7 +59,7 @@ public class MoreItemBinding extends AbstractCheckableItemBinding implements Cli
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -70,11 +69,11 @@ public class MoreItemBinding extends AbstractCheckableItemBinding implements Cli
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x8L;
         }
-        f();
+        requestRebind();
     }
 
     public void setItem(MoreItem Item) {
@@ -82,8 +81,8 @@ public class MoreItemBinding extends AbstractCheckableItemBinding implements Cli
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(11);
-        super.f();
+        notifyPropertyChanged(11);
+        super.requestRebind();
     }
 
     public void setPosition(Integer Position) {
@@ -91,8 +90,8 @@ public class MoreItemBinding extends AbstractCheckableItemBinding implements Cli
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        a(24);
-        super.f();
+        notifyPropertyChanged(24);
+        super.requestRebind();
     }
 
     public void setCallback(IntValueListener Callback) {
@@ -100,11 +99,11 @@ public class MoreItemBinding extends AbstractCheckableItemBinding implements Cli
         synchronized (this) {
             dirtyFlags |= 0x4L;
         }
-        a(12);
-        super.f();
+        notifyPropertyChanged(12);
+        super.requestRebind();
     }
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -134,14 +133,14 @@ public class MoreItemBinding extends AbstractCheckableItemBinding implements Cli
             if (this.checkBox.isChecked() != itemSelectedGet) {
                 this.checkBox.setChecked(itemSelectedGet);
             }
-            ComponentActivity.c.a(this.checkBox, (CharSequence)itemName);
+            TextViewBindingAdapter.setText(this.checkBox, (CharSequence)itemName);
         }
         if ((dirtyFlags & 0x8L) != 0) {
             this.checkBox.setOnClickListener(this.clickListener);
         }
     }
     @Override
-    public final void handleClick(int sourceId, android.view.View callbackArg_0) {
+    public final void onClick(int sourceId, android.view.View callbackArg_0) {
         // Position and callback are read at click time, so the latest values set are used even
         // before the next a() pass.
         java.lang.Integer position = this.position;
@@ -158,5 +157,10 @@ public class MoreItemBinding extends AbstractCheckableItemBinding implements Cli
             selectionCallback.onIntSelected(position);
         }
 
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

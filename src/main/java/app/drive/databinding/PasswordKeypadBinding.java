@@ -17,7 +17,7 @@ import com.lansabex.brity.drive.R;
  * Keypad binding: each key gets a ClickListener whose id comes back to onClick, which forwards the
  * press to whatever presenter is held at click time.
  */
-public class PasswordKeypadBinding extends AbstractPasswordKeypadBinding implements ClickListener.ClickCallbackHandler {
+public class PasswordKeypadBinding extends CreateNumberKeypadBinding implements ClickListener.ClickCallbackHandler {
 
     public static final SparseIntArray sViewIds;
     static {
@@ -419,5 +419,10 @@ public class PasswordKeypadBinding extends AbstractPasswordKeypadBinding impleme
                 break;
             }
         }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -37,9 +37,9 @@ public abstract class PasswordRulesBaseBinding extends ViewDataBinding {
             final TextView rule1, final TextView rule2, final TextView rule3, final TextView rule4, final TextView thankYouTop) {
         super(bindingComponent, root, localFieldCount);
         this.toolbarInclude = toolbarInclude;
-        // A null toolbar include is skipped; otherwise its i_4 is set to this binding.
+        // A null toolbar include is skipped; otherwise this binding becomes its container.
         if (toolbarInclude != null) {
-            toolbarInclude.i_4 = this;
+            setContainedBinding(toolbarInclude);
         }
         // rootLayout comes from the element2 argument, not from constraintlayout.
         this.rootLayout = element2;

@@ -3,6 +3,7 @@ package app.drive.databinding;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 public class ProgressBarBindingImpl extends RelativeLayoutBinding {
@@ -10,25 +11,25 @@ public class ProgressBarBindingImpl extends RelativeLayoutBinding {
     public long mDirtyFlags = -1L;
 
     public ProgressBarBindingImpl(
-            final d.k.d_2 bindingComponent, final View root) {
+            final DataBindingComponent bindingComponent, final View root) {
         // There is a single slot: element 0 is the root layout, and no id map is used.
         super(bindingComponent, root, 0
-        , (RelativeLayout) ViewDataBinding.a(bindingComponent, root, 1, null, null)[0]
+        , (RelativeLayout) ViewDataBinding.mapBindings(bindingComponent, root, 1, null, null)[0]
         );
         this.rootLayout.setTag(null);
-        root.setTag(d.k.g.a.dataBinding, this);
-        e();
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -38,18 +39,23 @@ public class ProgressBarBindingImpl extends RelativeLayoutBinding {
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 1 is the only flag. a() binds nothing and just clears it, so d() is true only
             // until the first pass.
             mDirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
@@ -67,7 +67,7 @@ public class ProgressDialogBinding extends AbstractDialogBinding {
         // through as is.
         if ((dirtyFlags & 0x6L) != 0) {
 
-            ComponentActivity.c.a((TextView) this.titleView, (CharSequence) message);
+            TextViewBindingAdapter.setText((TextView) this.titleView, (CharSequence) message);
         }
 
         // The progress bar binding runs on every pass.
@@ -117,5 +117,10 @@ public class ProgressDialogBinding extends AbstractDialogBinding {
         }
         notifyPropertyChanged(17);
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
@@ -130,7 +130,7 @@ public class RadioItemBinding extends AbstractRadioItemBinding implements ClickL
       if (this.radioButton.isChecked() != itemSelected) {
         this.radioButton.setChecked(itemSelected);
       }
-    ComponentActivity.c.a((TextView) this.radioButton, (CharSequence) itemName);
+    TextViewBindingAdapter.setText((TextView) this.radioButton, (CharSequence) itemName);
     }
 
 
@@ -161,5 +161,10 @@ public class RadioItemBinding extends AbstractRadioItemBinding implements ClickL
 
       selectionCallback.onIntSelected(position);
     }
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 }

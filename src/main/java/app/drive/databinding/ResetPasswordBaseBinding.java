@@ -73,7 +73,7 @@ public abstract class ResetPasswordBaseBinding extends ViewDataBinding {
         this.toolbarInclude = toolbarInclude;
         // The toolbar link is made only when the include exists.
         if (toolbarInclude != null) {
-            toolbarInclude.i_4 = this;
+            setContainedBinding(toolbarInclude);
         }
         this.ruleText1 = ruleLabel1;
         this.ruleText2 = ruleLabel2;

@@ -7,8 +7,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.lansabex.brity.drive.R;
 
-import support.binding.BindingComponent;
-import support.binding.library.BindingIds;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Binds a toolbar layout with no variables. The Toolbar in slot 0 is itself the root, so there is
@@ -26,22 +25,22 @@ public class SaveToolbarBinding extends ToolbarBinding2 {
 
     public long dirtyFlags = -1L;
 
-    public SaveToolbarBinding(final BindingComponent bindingComponent, final View root) {
+    public SaveToolbarBinding(final DataBindingComponent bindingComponent, final View root) {
         // 4 covers slots 0 through 3.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 4, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, viewIds));
     }
 
     // Receives the views found in the inflated layout.
-    private SaveToolbarBinding(final BindingComponent bindingComponent, final View root, final Object[] bindings) {
+    private SaveToolbarBinding(final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
         super(bindingComponent, root, 0,
                 (android.widget.ImageView) bindings[1], (androidx.appcompat.widget.AppCompatImageButton) bindings[3], (androidx.appcompat.widget.Toolbar) bindings[0], (android.widget.TextView) bindings[2]);
         this.toolbar.setTag(null);
-        root.setTag(BindingIds.dataBinding, this);
-        e();
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         // No bound expressions; only the pending flags are cleared.
         synchronized (this) {
             this.dirtyFlags = 0;
@@ -49,13 +48,13 @@ public class SaveToolbarBinding extends ToolbarBinding2 {
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         // Any variable id is reported as set, although this layout binds none.
         return true;
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -65,12 +64,16 @@ public class SaveToolbarBinding extends ToolbarBinding2 {
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x1 keeps d() true until the next a() clears it.
             dirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

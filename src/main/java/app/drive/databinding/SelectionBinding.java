@@ -35,25 +35,25 @@ public abstract class SelectionBinding extends ViewDataBinding {
         super(_bindingComponent, _root, _localFieldCount);
 
         this.barBinding = clearAllBinding;
-        // Missing children are skipped, and present ones get this binding in i_4.
+        // Missing children are skipped, and present ones get this binding as their container.
         if (this.barBinding != null) {
-            this.barBinding.i_4 = this;
+            setContainedBinding(this.barBinding);
         }
         this.selectAllBinding = floatButtonFDBinding;
         if (this.selectAllBinding != null) {
-            this.selectAllBinding.i_4 = this;
+            setContainedBinding(this.selectAllBinding);
         }
         this.countBinding = floatButtonFFBinding;
         if (this.countBinding != null) {
-            this.countBinding.i_4 = this;
+            setContainedBinding(this.countBinding);
         }
         this.clearBinding = floatButtonFCBinding;
         if (this.clearBinding != null) {
-            this.clearBinding.i_4 = this;
+            setContainedBinding(this.clearBinding);
         }
         this.shareBinding = floatButtonFRBinding;
         if (this.shareBinding != null) {
-            this.shareBinding.i_4 = this;
+            setContainedBinding(this.shareBinding);
         }
         this.rootLayout = driveActionLayout;
     }
@@ -61,6 +61,6 @@ public abstract class SelectionBinding extends ViewDataBinding {
     /**
      * FilesLayoutBinding calls this on a pass where its bit 1 or bit 2 is set.
      */
-    public abstract void setItem(ActionListener item);
+    public abstract void setFileItem(ActionListener item);
 
 }

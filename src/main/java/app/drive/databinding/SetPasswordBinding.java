@@ -9,8 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import com.lansabex.brity.drive.R;
 import com.lansabex.brity.drive.helper.widget.DriveEditText;
 
-import support.binding.BindingComponent;
-import support.binding.library.BindingIds;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Binds the set-password screen with no variables or expressions. The binding only holds the views
@@ -62,13 +61,13 @@ public class SetPasswordBinding extends AbstractPinEntryBinding  {
      */
     public long dirtyFlags = -1L;
 
-    public SetPasswordBinding(final BindingComponent bindingComponent, final View root) {
+    public SetPasswordBinding(final DataBindingComponent bindingComponent, final View root) {
         // 32 covers slots 0 through 31.
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 32, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 32, null, viewIds));
     }
 
     // Receives the views found in the inflated layout.
-    private SetPasswordBinding(final BindingComponent bindingComponent, final View root, final Object[] bindings) {
+    private SetPasswordBinding(final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
         // Casts are matched to the superclass parameters by position. The buttons in slots 30 and
         // 31 come first, so the order here, not the slot number, decides which field each view
         // lands in.
@@ -76,12 +75,12 @@ public class SetPasswordBinding extends AbstractPinEntryBinding  {
                 (android.widget.Button) bindings[30], (android.widget.Button) bindings[31], (DriveEditText) bindings[4], (android.widget.LinearLayout) bindings[25], (android.widget.FrameLayout) bindings[5], (android.widget.ImageView) bindings[6], (android.widget.ImageView) bindings[7], (android.widget.ImageView) bindings[1], (android.widget.ImageView) bindings[14], (android.widget.ImageView) bindings[18], (android.widget.ImageView) bindings[22], (android.widget.ImageView) bindings[26], (android.widget.ImageView) bindings[19], (android.widget.ImageView) bindings[15], (android.widget.ImageView) bindings[23], (android.widget.ImageView) bindings[27], (android.widget.LinearLayout) bindings[8], (android.widget.LinearLayout) bindings[12], (android.widget.LinearLayout) bindings[13], (android.widget.TextView) bindings[11], (DriveEditText) bindings[10], (android.widget.RelativeLayout) bindings[29], (android.widget.TextView) bindings[3], (android.widget.TextView) bindings[9], (android.widget.LinearLayout) bindings[21], (android.widget.TextView) bindings[2], (android.widget.TextView) bindings[24], (android.widget.TextView) bindings[20], (android.widget.TextView) bindings[16], (android.widget.TextView) bindings[28], (android.widget.LinearLayout) bindings[17]);
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        root.setTag(BindingIds.dataBinding, this);
-        e();
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         // No bound expressions; only the pending flags are cleared.
         synchronized (this) {
             this.dirtyFlags = 0;
@@ -89,13 +88,13 @@ public class SetPasswordBinding extends AbstractPinEntryBinding  {
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         // Any variable id is reported as set, although this layout has none to store.
         return true;
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         // True only between e() and the next a(). There is no included binding to ask.
         synchronized (this) {
             if (dirtyFlags != 0) {
@@ -106,12 +105,16 @@ public class SetPasswordBinding extends AbstractPinEntryBinding  {
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x1 is the only bit this class uses. It marks the first pass, and a() clears it.
             dirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

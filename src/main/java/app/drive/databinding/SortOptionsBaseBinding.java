@@ -40,7 +40,7 @@ public abstract class SortOptionsBaseBinding extends ViewDataBinding {
         // Makes this the toolbar's parent, so the toolbar's rebind requests go through it. The
         // check allows a layout without the toolbar.
         if (this.toolbar != null) {
-            this.toolbar.mContainingBinding = this;
+            setContainedBinding(this.toolbar);
         }
         this.recyclerView = recyclerView;
     }

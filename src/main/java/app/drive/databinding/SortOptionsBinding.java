@@ -139,7 +139,7 @@ public class SortOptionsBinding extends SortOptionsBaseBinding {
         // 0xe is 0x8, 0x4 and 0x2 together. A change to either variable re-runs the list call with
         // both current values.
         if ((dirtyFlags & 0xeL) != 0) {
-            d.z.a.a(this.recyclerView, moreItems, R.layout.row_filter_sorting, selectedOption);
+            ListBindingAdapter.setItems(this.recyclerView, moreItems, R.layout.row_filter_sorting, selectedOption);
         }
         // The included toolbar binds in the same pass.
         toolbar.executePendingBindings();

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -139,7 +139,7 @@ public class TextCaptionBinding extends TextCaptionBindingBase {
             this.captionView.setTag(tagValue);
         }
         if ((dirtyFlags & 0xcL) != 0) {
-            ComponentActivity.c.a((TextView) this.captionView, (CharSequence) textValue);
+            TextViewBindingAdapter.setText((TextView) this.captionView, (CharSequence) textValue);
         }
     }
 

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lansabex.brity.drive.R;
@@ -34,12 +35,12 @@ public class TitleBarBindingImpl extends TitleBarBinding {
         sparseIds.put(R.id.ivFilterFlcm, 9);
     }
 
-    public TitleBarBindingImpl(d.k.d_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 10, null, sparseIds));
+    public TitleBarBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, null, sparseIds));
     }
 
     // The layout's views are mapped once and picked by index
-    private TitleBarBindingImpl(d.k.d_2 bindingComponent, View root, Object[] bindings) {
+    private TitleBarBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Each cast follows the slot numbers in sparseIds; for example, slot 5 is addLl and slot 3
         // is titleTv.
         super(bindingComponent, root, 0, (LinearLayout) bindings[5], (LinearLayout) bindings[7],
@@ -47,20 +48,20 @@ public class TitleBarBindingImpl extends TitleBarBinding {
                 (ImageView) bindings[6], (LinearLayout) bindings[4], (LinearLayout) bindings[1],
                 (TextView) bindings[3], (ConstraintLayout) bindings[0]);
         this.rootLayout.setTag(null);
-        root.setTag(d.k.g.a.dataBinding, this);
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // This call runs last, after the root view holds this binding.
-        this.e();
+        invalidateAll();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
             this.pendingFlags = 0L;
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.pendingFlags != 0) {
                 return true;
@@ -70,19 +71,24 @@ public class TitleBarBindingImpl extends TitleBarBinding {
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             this.pendingFlags = 1L;
         }
-        this.f();
+        this.requestRebind();
     }
 
     /**
      * Any variable id is reported as accepted, and none is stored.
      */
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -73,4 +73,9 @@ public class TitleBarBindingImpl2 extends TitleBarBinding2 {
         root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

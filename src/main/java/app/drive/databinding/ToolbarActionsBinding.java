@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lansabex.brity.drive.R;
 
-import d.k.d_2;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * The root Toolbar is slot 0 and the 16 ids below fill slots 1 to 16, giving the 17 slots passed
@@ -39,22 +39,22 @@ public class ToolbarActionsBinding extends ToolbarHeaderBinding {
         VIEW_IDS.put(R.id.moreIvQuick, 16);
     }
 
-    public ToolbarActionsBinding(d_2 bindingComponent, View view) {
-        this(bindingComponent, view, a(bindingComponent, view, 17, null, VIEW_IDS));
+    public ToolbarActionsBinding(DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, mapBindings(bindingComponent, view, 17, null, VIEW_IDS));
     }
 
-    private ToolbarActionsBinding(d_2 bindingComponent, View view, Object[] objArr) {
+    private ToolbarActionsBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
         // Argument order decides the base fields. objArr[2] (ivBack) becomes icon, objArr[0]
         // becomes toolbar and objArr[3] (toolbar_title) becomes title.
         super(bindingComponent, view, 0, (ImageView) objArr[15], (ImageView) objArr[7], (ImageView) objArr[2], (ImageView) objArr[1], (ImageView) objArr[12], (ImageView) objArr[5], (ImageView) objArr[14], (ImageView) objArr[4], (ImageView) objArr[8], (ImageView) objArr[11], (ImageView) objArr[6], (LinearLayout) objArr[10], (ImageView) objArr[9], (ImageView) objArr[16], (ImageView) objArr[13], (Toolbar) objArr[0], (TextView) objArr[3]);
         this.dirtyFlags = -1;
         this.toolbar.setTag((Object) null);
-        view.setTag(d.k.g.a.dataBinding, this);
-        e();
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -64,22 +64,27 @@ public class ToolbarActionsBinding extends ToolbarHeaderBinding {
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 1;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean a(int i, Object obj) {
+    public boolean setVariable(int i, Object obj) {
         return true;
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

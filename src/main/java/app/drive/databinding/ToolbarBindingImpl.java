@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.lansabex.brity.drive.R;
@@ -32,13 +33,13 @@ public class ToolbarBindingImpl extends ToolbarBinding {
     public long mDirtyFlags = -1L;
 
     public ToolbarBindingImpl(
-            final d.k.d_2 bindingComponent, final View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 11, null, sViewIds));
+            final DataBindingComponent bindingComponent, final View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null, sViewIds));
     }
 
     // Receives the views mapped once by the public constructor.
     private ToolbarBindingImpl(
-            final d.k.d_2 bindingComponent, final View root, final Object[] bindings) {
+            final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
         // Arguments are positional, and some ids differ from parameter names: ivfilter feeds
         // filter, search feeds ivSearch, and toolbar_title feeds tvTitle. Slot order is 8, 2, 1,
         // 5, 4, 9, 7, 10, 6, 0, 3.
@@ -56,12 +57,12 @@ public class ToolbarBindingImpl extends ToolbarBinding {
                 , (TextView) bindings[3]
         );
         this.mToolbar.setTag(null);
-        root.setTag(d.k.g.a.dataBinding, this);
-        e();
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         // There are no variables to bind. Clearing the flags is what makes d() report false after
         // the first pass.
         synchronized (this) {
@@ -70,13 +71,13 @@ public class ToolbarBindingImpl extends ToolbarBinding {
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         return variableSet;
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -86,10 +87,15 @@ public class ToolbarBindingImpl extends ToolbarBinding {
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 1;
         }
-        f();
+        requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -26,10 +26,10 @@ public abstract class VerificationBaseBinding extends ViewDataBinding {
             final TextView smsView, final TextView tvVerificationIns) {
         super(bindingComponent, root, localFieldCount);
         this.toolbarInclude = toolbarInclude;
-        // A missing include leaves nothing to link; otherwise the toolbar binding's i_4 is set to
-        // this binding.
+        // A missing include leaves nothing to link; otherwise the toolbar binding gets
+        // this binding as its container.
         if (toolbarInclude != null) {
-            toolbarInclude.i_4 = this;
+            setContainedBinding(toolbarInclude);
         }
         this.mailView = mailView;
         this.smsView = smsView;

@@ -3,15 +3,14 @@ package app.drive.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
-import androidx.activity.ComponentActivity;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
 import com.lansabex.brity.drive.R;
 import com.lansabex.brity.drive.common.CustomNestedScrollView;
 
-import support.binding.BindingComponent;
-import support.binding.library.BindingIds;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Binds the verification screen. The mailText and smsText variables drive two text views, and the
@@ -19,13 +18,13 @@ import support.binding.library.BindingIds;
  */
 public class VerificationBinding extends VerificationBaseBinding  {
 
-    public static final ViewDataBinding.c includes;
+    public static final ViewDataBinding.IncludedLayouts includes;
     public static final SparseIntArray viewIds;
     static {
-        includes = new ViewDataBinding.c(14);
+        includes = new ViewDataBinding.IncludedLayouts(14);
         // The toolbar include takes slot 4, so viewIds starts at 5 and bindings[4] is the
         // ToolbarHeaderBinding.
-        includes.a(1, new String[]{"common_toolbar_layout"}, new int[]{4}, new int[]{R.layout.common_toolbar_layout});
+        includes.setIncludes(1, new String[]{"common_toolbar_layout"}, new int[]{4}, new int[]{R.layout.common_toolbar_layout});
         viewIds = new SparseIntArray();
         viewIds.put(R.id.tvHeaderTitle, 5);
         viewIds.put(R.id.tvVerificationIns, 6);
@@ -45,12 +44,12 @@ public class VerificationBinding extends VerificationBaseBinding  {
      */
     public long dirtyFlags = -1L;
 
-    public VerificationBinding(final BindingComponent bindingComponent, final View root) {
-        this(bindingComponent, root, ViewDataBinding.a(bindingComponent, root, 14, includes, viewIds));
+    public VerificationBinding(final DataBindingComponent bindingComponent, final View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 14, includes, viewIds));
     }
 
     // Receives the views found in the inflated layout.
-    private VerificationBinding(final BindingComponent bindingComponent, final View root, final Object[] bindings) {
+    private VerificationBinding(final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
         super(bindingComponent, root, 1,
                 (ToolbarHeaderBinding) bindings[4], (androidx.constraintlayout.widget.ConstraintLayout) bindings[9], (androidx.constraintlayout.widget.ConstraintLayout) bindings[11], (androidx.constraintlayout.widget.ConstraintLayout) bindings[7], (android.widget.ImageView) bindings[12], (android.widget.ImageView) bindings[8], (android.widget.TextView) bindings[5], (android.widget.TextView) bindings[13], (android.widget.TextView) bindings[3], (android.widget.TextView) bindings[10], (android.widget.TextView) bindings[2], (android.widget.TextView) bindings[6]);
         // Slot 0 is the scroll-view root and slot 1 the inner ConstraintLayout. Both are kept here
@@ -61,12 +60,12 @@ public class VerificationBinding extends VerificationBaseBinding  {
         this.rootLayout.setTag(null);
         this.mailView.setTag(null);
         this.smsView.setTag(null);
-        root.setTag(BindingIds.dataBinding, this);
-        e();
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
     }
 
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         // Ids 19 and 21 are the mailText and smsText variables; any other id returns false.
         if (19 == variableId) {
@@ -82,27 +81,27 @@ public class VerificationBinding extends VerificationBaseBinding  {
     }
 
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
         // Work pending in the included toolbar counts as pending for this binding.
-        if (toolbarInclude.d()) {
+        if (toolbarInclude.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces any pending bits. The toolbar's e() runs before this binding's f().
             dirtyFlags = 0x8L;
         }
-        toolbarInclude.e();
-        f();
+        toolbarInclude.invalidateAll();
+        requestRebind();
     }
 
     @Override
@@ -111,8 +110,8 @@ public class VerificationBinding extends VerificationBaseBinding  {
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        a(19);
-        super.f();
+        notifyPropertyChanged(19);
+        super.requestRebind();
     }
     @Override
     public void setSmsText(String SmsText) {
@@ -120,12 +119,12 @@ public class VerificationBinding extends VerificationBaseBinding  {
         synchronized (this) {
             dirtyFlags |= 0x4L;
         }
-        a(21);
-        super.f();
+        notifyPropertyChanged(21);
+        super.requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -138,13 +137,18 @@ public class VerificationBinding extends VerificationBaseBinding  {
         // first pass, even when null, and again after each setMailText.
         if ((dirtyFlags & 0xaL) != 0) {
 
-                ComponentActivity.c.a(this.mailView, (CharSequence)mailText);
+                TextViewBindingAdapter.setText(this.mailView, (CharSequence)mailText);
         }
         // 0xc is 0x4 | 0x8, applying the same rule to the SMS text.
         if ((dirtyFlags & 0xcL) != 0) {
 
-                ComponentActivity.c.a(this.smsView, (CharSequence)smsText);
+                TextViewBindingAdapter.setText(this.smsView, (CharSequence)smsText);
         }
-        toolbarInclude.b();
+        toolbarInclude.executePendingBindings();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

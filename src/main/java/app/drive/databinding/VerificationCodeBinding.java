@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -75,7 +75,7 @@ public class VerificationCodeBinding extends PasswordRulesBaseBinding {
         this.titleText = (TextView) bindings[6];
         this.titleText.setTag(null);
         // Binding tags are cleared on the tagged views once they are mapped.
-        rootRulesListLayout.setTag(null);
+        rootLayout.setTag(null);
         firstRuleView.setTag(null);
         secondRuleView.setTag(null);
         thirdRuleView.setTag(null);
@@ -248,22 +248,22 @@ public class VerificationCodeBinding extends PasswordRulesBaseBinding {
         }
         if ((dirtyFlags & 0x60L) != 0) {
             // The text is applied even when the view will be hidden.
-            ComponentActivity.c.a(this.titleText, (CharSequence) thirdRuleText);
+            TextViewBindingAdapter.setText(this.titleText, (CharSequence) thirdRuleText);
             this.titleText.setVisibility(titleTextVISIBLETitleTextGONE);
         }
         // Each rule view is refreshed on its own bit plus 0x40, so changing one text leaves the
         // other views untouched.
         if ((dirtyFlags & 0x50L) != 0) {
-            ComponentActivity.c.a(this.firstRuleView, (CharSequence) secondRuleText);
+            TextViewBindingAdapter.setText(this.firstRuleView, (CharSequence) secondRuleText);
         }
         if ((dirtyFlags & 0x42L) != 0) {
-            ComponentActivity.c.a(this.secondRuleView, (CharSequence) firstRuleText);
+            TextViewBindingAdapter.setText(this.secondRuleView, (CharSequence) firstRuleText);
         }
         if ((dirtyFlags & 0x48L) != 0) {
-            ComponentActivity.c.a(this.thirdRuleView, (CharSequence) fifthRuleText);
+            TextViewBindingAdapter.setText(this.thirdRuleView, (CharSequence) fifthRuleText);
         }
         if ((dirtyFlags & 0x44L) != 0) {
-            ComponentActivity.c.a(this.fourthRuleView, (CharSequence) fourthRuleText);
+            TextViewBindingAdapter.setText(this.fourthRuleView, (CharSequence) fourthRuleText);
         }
         // The included toolbar binds in the same pass, after this binding's views.
         toolbarInclude.executePendingBindings();

@@ -22,15 +22,15 @@ import com.lansabex.brity.drive.helper.widget.AppSpinner;
  * This is a abstract class for a binding layout file only.
  * Not a regular view binding class.
  */
-public abstract class AbstractScreenBinding extends ViewDataBinding {
+public abstract class FragmentChangeRetentionBinding extends ViewDataBinding {
   /**
-   * Only three of the constructor's views become fields: headerLayout, taken from
-   * listProgressRequestBody, plus emptyText and pageHeader. The rest are not stored.
+   * Only three of the constructor's views become fields: toolbarInclude, taken from
+   * listProgressRequestBody, plus titleView and subtitleView. The rest are not stored.
    */
-  public final ProgressRequestBody headerLayout;
-  public final TextView emptyText;
-  public final TextView pageHeader;
-  public AbstractScreenBinding(Object _bindingComponent, View _root, int _localFieldCount,
+  public final ToolbarHeaderBinding toolbarInclude;
+  public final TextView titleView;
+  public final TextView subtitleView;
+  public FragmentChangeRetentionBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ConstraintLayout layoutFolderOptions, ConstraintLayout layoutNavigator,
       ConstraintLayout layoutSearch, View placeHolderSearch, AppCompatEditText etSearch,
       FrameLayout framelayoutListFixBottomSheet,
@@ -43,7 +43,7 @@ public abstract class AbstractScreenBinding extends ViewDataBinding {
       RelativeLayout listProgressUploadAndDownloadRealtime, RecyclerView rvFolderList,
       Space spCreateItem, AppSpinner spinnerListFixBottomSheet,
       AppSpinner spinnerSortByListPickCountBottomSheet,
-      ScrollView svCreateItem, ProgressRequestBody listProgressRequestBody,
+      ScrollView svCreateItem, ToolbarHeaderBinding listProgressRequestBody,
       TextView tvCreateFileText, TextView tvCreateFolderText,
       TextView tvCreateSharedLinkText, TextView tvDetailsFileTypeLabelListFixBottomSheet,
       TextView tvDetailsNameLabelListFixBottomSheet,
@@ -53,11 +53,11 @@ public abstract class AbstractScreenBinding extends ViewDataBinding {
       TextView tvManagerTitle, TextView tvPageHeader,
       TextView tvSearchedItemLabel, TextView tvSearchedItemValue, TextView tvUnitKB) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.headerLayout = listProgressRequestBody;
-    // Marks headerLayout as contained in this binding, so its rebinds are scheduled through this
+    this.toolbarInclude = listProgressRequestBody;
+    // Marks toolbarInclude as contained in this binding, so its rebinds are scheduled through this
     // one.
-    setContainedBinding(this.headerLayout);
-    this.emptyText = tvEmptyText;
-    this.pageHeader = tvPageHeader;
+    setContainedBinding(this.toolbarInclude);
+    this.titleView = tvEmptyText;
+    this.subtitleView = tvPageHeader;
   }
 }
