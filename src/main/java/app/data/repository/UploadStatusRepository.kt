@@ -36,7 +36,7 @@ class UploadStatusRepository (application: Context) {
 
     fun updateUploadStatus(uploadFileModel: UploadFileModel) {
         // Throws if restFileSize is null. A null setCookie is stored as an empty string.
-        val updateStatus: Int? = uploadDao?.updateFileStatus(
+        val updateStatus: Int? = uploadDao?.updateTransferProgress(
             uploadFileModel.fileId, uploadFileModel.fileStatus,
             uploadFileModel.fileProgress, uploadFileModel.restFileSize!!,
             uploadFileModel.startChunk, uploadFileModel.endChunk,
@@ -46,16 +46,16 @@ class UploadStatusRepository (application: Context) {
     }
 
     fun deleteUpload(uploadFileModel: UploadFileModel, isDelete: Ref.IntRef) {
-        // This only counts the rows for fileId and returns that count through isDelete, where zero
-        // means none remain. It throws if the DAO is null.
-        val getStatus: Int = uploadDao?.countUploadFiles(uploadFileModel.fileId)!!
+        // Deletes the rows for fileId and returns how many went through isDelete, where zero
+        // means there was none. It throws if the DAO is null.
+        val getStatus: Int = uploadDao?.deleteByFileId(uploadFileModel.fileId)!!
         AppLogger.error("UploadWorkManager", "DB Delete status: $getStatus")
         isDelete.element = getStatus
     }
 
     fun updateDownloadStatus(uploadFileModel: UploadFileModel) {
         // Throws if restFileSize is null. The size is narrowed to Int for the DAO.
-        uploadDao?.updateDownloadProgress(
+        uploadDao?.updateProgressByDownloadId(
             uploadFileModel.downloadId, uploadFileModel.fileStatus,
             uploadFileModel.fileProgress, uploadFileModel.restFileSize!!.toInt()
         )
@@ -70,8 +70,8 @@ class UploadStatusRepository (application: Context) {
     }
 
     fun enableSecureDelete() {
-        uploadDao?.countAllUploads()?.let {
-            val statsGet = uploadDao?.rawQuery(SimpleSQLiteQuery("PRAGMA secure_delete = ON"))
+        uploadDao?.deleteAllUploads()?.let {
+            val statsGet = uploadDao?.countByQuery(SimpleSQLiteQuery("PRAGMA secure_delete = ON"))
             AppLogger.debug(
                 "STATUS_DB",
                 statsGet.toString() + ""

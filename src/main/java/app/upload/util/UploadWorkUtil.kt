@@ -68,7 +68,7 @@ object UploadWorkUtil {
         }
         uploadFileModel!!.isFileRequested=true
         AsyncTask.execute {
-            dao?.updateFileRequested(uploadFileModel.fileId,uploadFileModel.isFileRequested)
+            dao?.setFileRequested(uploadFileModel.fileId,uploadFileModel.isFileRequested)
         }
         enqueueUploadWork(context, uploadFileModel.fileId)
     }
@@ -86,7 +86,7 @@ object UploadWorkUtil {
     fun updateProgress(uploadFileModel: UploadFileModel) {
         AsyncTask.execute {
             // restFileSize must be non-null, or the task throws on its background thread.
-            dao?.updateProgress(uploadFileModel.downloadId, uploadFileModel.fileStatus,uploadFileModel.fileProgress,uploadFileModel.restFileSize!!.toInt())
+            dao?.updateProgressByDownloadId(uploadFileModel.downloadId, uploadFileModel.fileStatus,uploadFileModel.fileProgress,uploadFileModel.restFileSize!!.toInt())
         }
     }
 
@@ -129,7 +129,7 @@ object UploadWorkUtil {
                 currentFileList[i].isUploaded = false
                 val uploadFile = currentFileList[i]
                 AsyncTask.execute {
-                    dao?.updateUploaded(uploadFile.fileId, uploadFile.isUploaded)
+                    dao?.setUploaded(uploadFile.fileId, uploadFile.isUploaded)
                 }
             }
         }

@@ -14,7 +14,7 @@ class LoginDataCoroutine(private val activity: BaseLoginActivity) {
         // All cleanup runs on IO. If dao is null, only the WorkManager cancel and the list reset
         // happen. postValue is used because this runs off the main thread.
         val job = scope.async(Dispatchers.IO) {
-            UploadWorkUtil.dao?.cancelByType(
+            UploadWorkUtil.dao?.deleteUploadsByTransferType(
                 "upload"
             )
             UploadWorkUtil.cancelAllUploadWork(activity)

@@ -13,7 +13,7 @@ import kotlinx.coroutines.async
 class StartupCoroutine {
     suspend fun clearAppDownloads(scope: CoroutineScope) {
         val job = scope.async(Dispatchers.IO) {
-            UploadWorkUtil.dao?.clearByType("download")
+            UploadWorkUtil.dao?.deleteByTransferType("download")
             CollectionUtils.clearAll()
         }
         job.await()

@@ -270,7 +270,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                     if (!listDownloads2.isEmpty()) {
                         for (i in listDownloads2.indices) {
                             listDownloads2[i].fileStatus = 0
-                            dao.updateDownloadStatus(
+                            dao.updateProgressByDownloadId(
                                 listDownloads2[i].downloadId,
                                 listDownloads2[i].fileStatus,
                                 listDownloads2[i].fileProgress,

@@ -637,7 +637,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
 
         private fun updateFileStatus(manager: BrityUploadWorkManager, uploadFile: UploadFileModel) {
             if (manager.uploadDao != null) {
-                manager.uploadDao?.updateFileStatus(
+                manager.uploadDao?.setFileStatus(
                     uploadFile.fileId,
                     uploadFile.fileStatus
                 )
@@ -652,7 +652,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
             uploadFile: UploadFileModel
         ) {
             if (manager.uploadDao != null) {
-                manager.uploadDao?.updateUploadProgress(
+                manager.uploadDao?.updateTransferProgress(
                     uploadFile.fileId,
                     uploadFile.fileStatus,
                     uploadFile.fileProgress,
@@ -665,7 +665,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
 
         private fun saveFile(manager: BrityUploadWorkManager, uploadFile: UploadFileModel) {
             if (manager.uploadDao != null) {
-                manager.uploadDao?.updateUploadProgress(
+                manager.uploadDao?.updateTransferProgress(
                     uploadFile.fileId,
                     uploadFile.fileStatus,
                     uploadFile.fileProgress,
@@ -681,7 +681,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
             uploadFile: UploadFileModel
         ) {
             if (manager.uploadDao != null) {
-                manager.uploadDao?.updateUploadSession(
+                manager.uploadDao?.updateServerInfo(
                     uploadFile.fileId, uploadFile.onpstid, uploadFile.obj,
                     uploadFile.hmac, uploadFile.physicalid, uploadFile.sessionid, uploadFile.setCookie ?:""
                 )
@@ -693,7 +693,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
             uploadFile: UploadFileModel
         ) {
             if (manager.uploadDao != null) {
-                manager.uploadDao?.updateNetworkFailure(
+                manager.uploadDao?.setNetworkFailedAndStatus(
                     uploadFile.fileId,
                     uploadFile.isNetworkFailed,
                     uploadFile.fileStatus
@@ -703,7 +703,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
 
         private fun deleteFile(manager: BrityUploadWorkManager, uploadFile: UploadFileModel) {
             if (manager.uploadDao != null) {
-                manager.uploadDao?.countUploadFiles(uploadFile.fileId)
+                manager.uploadDao?.deleteByFileId(uploadFile.fileId)
             }
         }
 

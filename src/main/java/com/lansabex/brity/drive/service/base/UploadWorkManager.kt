@@ -144,7 +144,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
             }
         }
         // Runs on the AsyncTask executor, off the worker thread.
-        AsyncTask.execute { dao?.countUploadFiles(uploadFileModel.fileId) }
+        AsyncTask.execute { dao?.deleteByFileId(uploadFileModel.fileId) }
 
         AppLogger.error("UploadWorkManager", "Local array list updated")
         SuperBaseActivity.uploadFileList.postValue(uploadFileList)
@@ -258,7 +258,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                             // Persisting phyFileId and jsessionid matters because a non-empty
                             // sessionid is required for resumeUpload to go straight to
                             // uploadChunk.
-                            AsyncTask.execute { dao?.updatePhysicalInfo(uploadFileModel.fileId,uploadFileModel.onpstid,uploadFileModel.obj,uploadFileModel.hmac,uploadFileModel.physicalid,uploadFileModel.sessionid,uploadFileModel.setCookie?:"") }
+                            AsyncTask.execute { dao?.updateServerInfo(uploadFileModel.fileId,uploadFileModel.onpstid,uploadFileModel.obj,uploadFileModel.hmac,uploadFileModel.physicalid,uploadFileModel.sessionid,uploadFileModel.setCookie?:"") }
                             uploadChunk(uploadFileModel)
                         return
                     }
@@ -369,7 +369,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                     uploadFileList[index] = uploadFile
                                 }
                             }
-                            AsyncTask.execute { dao?.updateFileProgress(uploadFile.fileId, uploadFile.fileStatus,uploadFile.fileProgress,uploadFile.restFileSize!!,uploadFile.startChunk,uploadFile.endChunk,uploadFile.setCookie?:"") }
+                            AsyncTask.execute { dao?.updateTransferProgress(uploadFile.fileId, uploadFile.fileStatus,uploadFile.fileProgress,uploadFile.restFileSize!!,uploadFile.startChunk,uploadFile.endChunk,uploadFile.setCookie?:"") }
                             SuperBaseActivity.uploadFileList.postValue(uploadFileList)
                             UploadWorkUtil.instance.requestPendingUploads(applicationContext)
                         }
@@ -403,7 +403,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
 
                         }
 
-                        AsyncTask.execute { dao?.updateFileProgress(uploadFile.fileId, uploadFile.fileStatus,uploadFile.fileProgress,uploadFile.restFileSize!!,uploadFile.startChunk,uploadFile.endChunk,uploadFile.setCookie?:"") }
+                        AsyncTask.execute { dao?.updateTransferProgress(uploadFile.fileId, uploadFile.fileStatus,uploadFile.fileProgress,uploadFile.restFileSize!!,uploadFile.startChunk,uploadFile.endChunk,uploadFile.setCookie?:"") }
                         AppLogger.error("UploadWorkManager", "Local array list updated")
                         SuperBaseActivity.uploadFileList.postValue(uploadFileList)
                         AppLogger.error("UploadWorkManager", "Global array list updated")
@@ -534,7 +534,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
 
                 }
 
-                AsyncTask.execute { dao?.updateFileProgress(uploadFileModel.fileId, uploadFileModel.fileStatus, uploadFileModel.fileProgress, uploadFileModel.restFileSize!!, uploadFileModel.startChunk, uploadFileModel.endChunk, uploadFileModel.setCookie?:"") }
+                AsyncTask.execute { dao?.updateTransferProgress(uploadFileModel.fileId, uploadFileModel.fileStatus, uploadFileModel.fileProgress, uploadFileModel.restFileSize!!, uploadFileModel.startChunk, uploadFileModel.endChunk, uploadFileModel.setCookie?:"") }
                 AppLogger.error("UploadWorkManager", "Local array list updated")
                 SuperBaseActivity.uploadFileList.postValue(uploadFileList)
                 resumeUpload(uploadFileModel)
@@ -585,7 +585,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
             }
             // Persists the flag and status 0 off this thread, so a later resumeUpload can go on
             // with uploadChunk instead of asking for metadata again.
-            AsyncTask.execute { dao?.updateNetworkFailed(this.fileId, this.isNetworkFailed, this.fileStatus) }
+            AsyncTask.execute { dao?.setNetworkFailedAndStatus(this.fileId, this.isNetworkFailed, this.fileStatus) }
         }
             }
     }
@@ -595,7 +595,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
          */
         fun saveFileStatus(uploadWorkManager: UploadWorkManager, uploadFileModel: UploadFileModel) {
             uploadWorkManager.run {
-                AsyncTask.execute { dao?.updateFileStatus(uploadFileModel.fileId, uploadFileModel.fileStatus) }
+                AsyncTask.execute { dao?.setFileStatus(uploadFileModel.fileId, uploadFileModel.fileStatus) }
             }
         }
     /**
