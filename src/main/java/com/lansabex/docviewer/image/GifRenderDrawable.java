@@ -72,8 +72,8 @@ public class GifRenderDrawable extends ContentDrawable {
 			mMovie.setTime(relTime);
 			canvas.setMatrix(accMatrix);
 			mMovie.draw(canvas, 0, 0);
-			// Completion or another current page resets the timer; the invalidate runs only while this page
-			// keeps playing.
+			// Completion or another current page resets the timer; the redraw is asked only while
+			// this page keeps playing.
 			if(mPlayCompleted || mViewerInfo.getCurrentPageNo() != mPageIndex) {
 
 				mMoviestart = 0;

@@ -82,10 +82,10 @@ public class SPDFLib {
       }
     });
     //네이티브 초기값 넣기
-    SPDFLib.RENDER_BLOCKING_DEQUE.addFirst(new Callable() {
+    SPDFLib.PAGE_HANDLE_THREAD.submit(new Callable() {
       @Override public Object call() throws Exception {
-        // This job is queued during class initialization, so it is the first one the dispatcher
-        // takes. Wrapper calls made before it runs return 0.
+        // This job is queued on PAGE_HANDLE_THREAD during class initialization, so it runs before
+        // every page job queued there later. Wrapper calls made before it runs return 0.
         SPDFJNI.initLibraryWrap(SPDFLib.TILE_SIZE, SPDFLib.DEBUG);
         return null;
       }
