@@ -190,7 +190,7 @@ final class AuthApi {
                 JsonObject p = e.getAsJsonObject();
                 if (find(st, str(p, "userLoginId"), c.q("tenantId")) != null) throw new Fail(10501, "duplicate login id");
                 Map<String, Object> u = st.user(st.id(), str(p, "userLoginId"), str(p, "userNm"), c.q("tenantId"),
-                        st.depts.containsKey(str(p, "deptId")) ? str(p, "deptId") : s(c.user.get("deptId")), "PARTNER", 2);
+                        st.depts.containsKey(str(p, "deptId")) ? str(p, "deptId") : s(c.user.get("deptId")), "S", 2);
                 u.put("userStatCd", "WAITING");
                 u.put("pwd", random(12));
                 if (p.has("accessExpirationTime")) u.put("accessExpirationTime", p.get("accessExpirationTime").getAsLong());

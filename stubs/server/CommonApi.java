@@ -289,8 +289,8 @@ final class CommonApi {
                 .map(id -> st.objs.containsKey(id) ? s(st.objs.get(id).get("objtNm")) : id).reduce((a, b) -> a + ", " + b).orElse(s(r.get("reqLstNm")));
         return m("reqId", r.get("reqId"), "reqLstId", r.get("reqLstId"), "reqLstNm", r.get("reqLstNm"), "reqContent", content, "reqRsn", r.get("reqRsn"),
                 "reqStatCd", status, "reqStatCdNm", status.substring(0, 1) + status.substring(1).toLowerCase(), "tenantId", r.get("tenantId"),
-                "regDt", Store.fmt("yyyy-MM-dd'T'HH:mm:ssZ", (Long) r.get("regDt")), "regUserId", reg.get("userId"), "regUserNm", reg.get("userNm"),
-                "chgDt", Store.fmt("yyyy-MM-dd'T'HH:mm:ssZ", (Long) r.get("chgDt")), "chgUserId", r.get("chgUserId"), "reqConfmTpCd", "SINGLE",
+                "regDt", Store.fmt(Store.ISO, (Long) r.get("regDt")), "regUserId", reg.get("userId"), "regUserNm", reg.get("userNm"),
+                "chgDt", Store.fmt(Store.ISO, (Long) r.get("chgDt")), "chgUserId", r.get("chgUserId"), "reqConfmTpCd", "SINGLE",
                 "reqTgtUserId", tgt.get("userId"), "reqTgtUserNm", tgt.get("userNm"), "reqTgtUserDeptNm", tgtJ.get("deptNm"), "reqTgtUserCopNm", tgtJ.get("userCopNm"),
                 "reqUserNm", reg.get("userNm"), "reqUserDeptNm", regJ.get("deptNm"), "reqUserCopNm", regJ.get("userCopNm"),
                 "reqTgtCount", Store.<List<?>>g(r, "objtIds").size(), "sancIfVal", status, "reqTgtUser", tgtUsers);

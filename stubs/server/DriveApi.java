@@ -228,10 +228,10 @@ final class DriveApi {
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> o : rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))) {
                 Map<String, Object> who = st.users.get(s(o.getOrDefault("objtDelUserId", o.get("ownerId"))));
-                list.add(m("fileSize", st.size(o), "objtDelCd", deletedCode(st, o), "objtDelDt", String.valueOf(deletedAt(st, o)),
+                list.add(m("fileSize", st.size(o), "objtDelCd", deletedCode(st, o), "objtDelDt", Store.fmt("yyyy-MM-dd HH:mm:ss.SSS", deletedAt(st, o)),
                         "objtDelUserId", who.get("userId"), "objtDelUserNm", who.get("userNm"), "objtId", o.get("objtId"), "objtNm", o.get("objtNm"),
                         "objtSectCd", o.get("objtSectCd"), "onpstFolderId", o.get("onpstFolderId"), "onpstId", o.get("onpstId"),
-                        "onpstSectCd", o.get("onpstSectCd"), "permDeleteDueDt", String.valueOf(deletedAt(st, o) + keep)));
+                        "onpstSectCd", o.get("onpstSectCd"), "permDeleteDueDt", Store.fmt("yyyy-MM-dd'T'HH:mm:ss", deletedAt(st, o) + keep)));
             }
             return list;
         };
@@ -311,7 +311,8 @@ final class DriveApi {
         srv.on("GET", "/drive/v1/viewer/incomelink-viewer-data", c -> viewerData(c, linked(st, c, c.q("objtId"), c.q("incomLinkUrl"))));
 
         // ---- upload ----
-        srv.on("GET", "/drive/v1/upload-config", c -> m("maxFileSize", Long.parseLong(st.config.get("EFL_DRV_UPLOAD_MAX_FILE_SIZE")), "chunkSize", 2097152));
+        srv.on("GET", "/drive/v1/upload-config", c -> m("configs", m("EFL_DRV_UPLOAD_CHUNK_SIZE", 2097152,
+                "EFL_DRV_UPLOAD_CHUNK_COUNT", 4, "EFL_DRV_UPLOAD_CHUNK_MIN_SIZE", 524288)));
         srv.on("POST", "/drive/v1/upload/metadata", c -> {
             JsonObject b = c.json().getAsJsonObject();
             Map<String, Object> file = str(b, "objtId").isEmpty() ? null : obj(st, c, str(b, "objtId"), 60);
@@ -343,10 +344,10 @@ final class DriveApi {
             return metaData(st, up, finishUpload(st, c, up), data.length);
         });
         srv.on("POST", "/drive/v1/upload/multipart/profile", c -> {
-            String boundary = c.header("Content-Type").replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
             String body = new String(c.bytes, StandardCharsets.ISO_8859_1);
             int name = body.indexOf("filename=\"");
-            if (name < 0) throw new Fail(400, "no file part");
+            if (name < 0 || !body.startsWith("--")) throw new Fail(400, "no file part");
+            String boundary = body.substring(2, body.indexOf("\r\n"));
             String fileName = body.substring(name + 10, body.indexOf('"', name + 10));
             int from = body.indexOf("\r\n\r\n", name) + 4, to = body.indexOf("\r\n--" + boundary, from);
             byte[] photo = Arrays.copyOfRange(c.bytes, from, to);

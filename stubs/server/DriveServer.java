@@ -82,7 +82,14 @@ public final class DriveServer {
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "drive-server"); t.setDaemon(true); return t; }));
         s.http.createContext("/", s::serve);
-        s.http.start();
+        Thread starter = new Thread(s.http::start);   // the dispatcher thread inherits daemon, so a run can end
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         s.url = "http://127.0.0.1:" + s.http.getAddress().getPort();
         s.store.baseUrl = s.url;
         return s;
@@ -96,7 +103,15 @@ public final class DriveServer {
     public static void main(String[] args) throws IOException {
         DriveServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("drive server stand-in at " + s.url());
+        try {
+            Thread.currentThread().join();
+        } catch (InterruptedException e) {
+            s.stop();
+        }
     }
+
+    /** The last code the server "mailed" (password reset), as a user would read it from the mail. */
+    public String lastMailedCode() { return store.lastOtp; }
 
     private DriveServer() {
         AuthApi.register(this);
@@ -143,8 +158,12 @@ public final class DriveServer {
             e.printStackTrace();
             answer = envelope(500, String.valueOf(e), null);
         }
+        int status = 200;   // a failed byte download also fails at the HTTP level, so no error text is saved as the file
+        if (!(answer instanceof Raw) && c.path.matches(".*/(file-download|viewer-data|incomelink-viewer-data|html)/?.*")
+                && !Integer.valueOf(200).equals(((Map<?, ?>) answer).get("resultCode")))
+            status = ((Map<?, ?>) answer).get("resultCode").equals(40001) || ((Map<?, ?>) answer).get("resultCode").equals(40006) ? 403 : 404;
         Raw raw = answer instanceof Raw ? (Raw) answer
-                : new Raw(200, "application/json;charset=UTF-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+                : new Raw(status, "application/json;charset=UTF-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
         raw.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
         ex.getResponseHeaders().set("Content-Type", raw.type);
         ex.sendResponseHeaders(raw.status, raw.bytes.length == 0 ? -1 : raw.bytes.length);
@@ -159,9 +178,13 @@ public final class DriveServer {
             if (!m.matches()) continue;
             for (int i = 1; i <= m.groupCount(); i++) c.vars.add(decode(m.group(i)));
             synchronized (store) {
-                if (!r.open || !c.header("tuid").isEmpty()) authenticate(c, signed, rawQuery, r.open);
+                try {
+                    authenticate(c, signed, rawQuery);
+                } catch (Fail f) {
+                    if (!r.open) throw f;   // an open call goes ahead without a (valid) token
+                }
                 Object data = r.handler.handle(c);
-                return data instanceof Raw ? data : envelope(200, "success", data);
+                return data instanceof Raw ? data : envelope(200, "IOFFICE_SUCCESS", data);
             }
         }
         return new Raw(404, "application/json;charset=UTF-8",
@@ -173,7 +196,7 @@ public final class DriveServer {
      * the encoded path, each query parameter's first value and (except for unsigned bodies) the body.
      * A request may carry several hmac headers (an explicit one and the interceptor's); one must match.
      */
-    private void authenticate(Call c, String signed, String rawQuery, boolean open) {
+    private void authenticate(Call c, String signed, String rawQuery) {
         String tuid = c.header("tuid");
         List<String> hmacs = new ArrayList<>();
         List<String> given = c.ex.getRequestHeaders().get("hmac");
@@ -186,7 +209,7 @@ public final class DriveServer {
         Map<String, Object> session = store.sessions.get(tuid);
         if (session == null) throw new Fail(40001, "invalid token");
         String chip = (String) session.get("chip");
-        boolean ok = hmacs.isEmpty() && c.ex.getRequestHeaders().containsKey("Cookie"); // chunk client sends tuid + cookie only
+        boolean ok = false;
         for (String h : hmacs)
             ok |= h.equals(hmac(chip, signed)) || (!c.body.isEmpty() && h.equals(hmac(chip, signed + c.body)));
         if (!ok) throw new Fail(40001, "invalid token");
@@ -208,7 +231,16 @@ public final class DriveServer {
 
     private static String decode(String s) { return URLDecoder.decode(s, StandardCharsets.UTF_8); }
 
+    /** The message names the result the way the app's NetworkResult does (it compares some of them). */
+    private static final Map<Integer, String> NAMES = Map.ofEntries(Map.entry(400, "IOFFICE_INVALID_PARAMETER"),
+            Map.entry(403, "FORBIDDEN"), Map.entry(500, "INTERNAL_SERVER_ERROR"), Map.entry(10002, "AUTH_USER_INVALID_PW"),
+            Map.entry(10003, "NON_EXIST_ID"), Map.entry(10004, "ACCOUNT_LOCKED"), Map.entry(10009, "UNAUTHORIZED_DISABLE_STATUS"),
+            Map.entry(10016, "AUTH_USER_EXPIRED_DATE"), Map.entry(10042, "OTP_NOT_MATCH"), Map.entry(10043, "OTP_EXPIRE"),
+            Map.entry(10501, "USER_DUPLICATED_USER_LOGIN_ID"), Map.entry(10512, "USER_NOT_EXIST"), Map.entry(20101, "WRONG_CONTENT_LENGTH"),
+            Map.entry(20611, "NOT_FOUND_DELETE_TARGET_EXCEPTION"), Map.entry(20905, "NAME_DUPLICATE"), Map.entry(40001, "AUTH_INVALID_TOKEN"),
+            Map.entry(40006, "AUTH_NO_AUTHORITY"));
+
     static Map<String, Object> envelope(int code, String message, Object data) {
-        return Store.m("message", message, "data", data, "resultCode", code);
+        return Store.m("message", NAMES.getOrDefault(code, message), "data", data, "resultCode", code);
     }
 }

@@ -57,6 +57,8 @@ final class Store {
         return f.format(new Date(t));
     }
 
+    static final String ISO = "yyyy-MM-dd'T'HH:mm:ssZ";
+
     static String day(long t) { return fmt("yyyy-MM-dd", t); }
 
     static String fmt(String pattern, long t) { return new SimpleDateFormat(pattern).format(new Date(t)); }
@@ -96,12 +98,12 @@ final class Store {
         dept("D100", "Drive Team", "D000", "10000");
         dept("D200", "Design Team", "D000", "10000");
         dept("P000", "Sample Partners", null, "20000");
-        Map<String, Object> alice = user("1001", "alice@example.com", "Alice Kim", "10000", "D100", "EMP", 3);
-        Map<String, Object> bob = user("1002", "bob@example.com", "Bob Lee", "10000", "D200", "EMP", 3);
+        Map<String, Object> alice = user("1001", "alice@example.com", "Alice Kim", "10000", "D100", "E", 3);
+        Map<String, Object> bob = user("1002", "bob@example.com", "Bob Lee", "10000", "D200", "E", 3);
         bob.put("twoFactor", true);
-        Map<String, Object> carol = user("1003", "carol@example.com", "Carol Park", "10000", "D100", "EMP", 1);
+        Map<String, Object> carol = user("1003", "carol@example.com", "Carol Park", "10000", "D100", "E", 1);
         Store.<List<Map<String, Object>>>g(carol, "devices").add(m("deviceId", id(), "deviceNm", "Old phone", "devicePlatformCd", "00301", "deviceUuid", "old-phone-uuid", "regDt", now() - 86400000L));
-        user("2001", "dave@partner.example", "Dave Choi", "20000", "P000", "PARTNER", 2);
+        user("2001", "dave@partner.example", "Dave Choi", "20000", "P000", "S", 2);
 
         config.put("EFL_DRV_PERMANENT_DELETE_USE_YN", "Y");
         config.put("EFL_AUT_MBL_DOWNLOAD_YN", "Y");
@@ -162,7 +164,7 @@ final class Store {
         Map<String, Object> u = m("userId", id, "userLoginId", login, "pwd", "Passw0rd!", "userNm", name, "tenantId", tenant,
                 "deptId", dept, "userSectCd", sect, "userStatCd", "ACTIVE", "twoFactor", false, "maxDevices", maxDevices,
                 "devices", new ArrayList<Map<String, Object>>(), "failCnt", 0, "photoId", "", "email", login,
-                "onpstId", id(), "accessExpirationTime", sect.equals("PARTNER") ? now() + 86400000L * 90 : 0L,
+                "onpstId", id(), "accessExpirationTime", sect.equals("S") ? now() + 86400000L * 90 : 0L,
                 "push", new ArrayList<>(List.of(push("SHARE"), push("REQUEST"), push("UPLOAD"), push("NOTICE"))),
                 "prefer", new LinkedHashMap<String, Object>(), "clicks", new ArrayList<String>());
         Map<String, Object> root = obj("My files", "FOLDER", "", s(u.get("onpstId")), "USER", id);
@@ -377,7 +379,7 @@ final class Store {
         Map<String, Object> pending = pendingRequest(s(o.get("objtId")));
         Map<String, Object> chg = users.get(s(o.get("objtStatChgUserId")));
         Map<String, Object> drive = m("objtId", o.get("objtId"), "objtNm", o.get("objtNm"), "objtSectCd", o.get("objtSectCd"),
-                "onpstFolderId", o.get("onpstFolderId"), "objtDelCd", o.get("objtDelCd"), "objtStatChgDt", s(o.get("objtStatChgDt")),
+                "onpstFolderId", o.get("onpstFolderId"), "objtDelCd", o.get("objtDelCd"), "objtStatChgDt", fmt(ISO, (Long) o.get("objtStatChgDt")),
                 "onpstId", o.get("onpstId"), "onpstSectCd", o.get("onpstSectCd"), "pathVal", pathVal(o), "pathValNm", pathNm(o),
                 "shareRootMrkNm", a < 80 && isShareRoot(o, user) ? o.get("objtNm") : null);
         Map<String, Object> preferred = g(user, "prefer");
@@ -389,7 +391,7 @@ final class Store {
                         "children", m("folder", folders, "file", files),
                         "req", pending == null ? null : m("reqId", pending.get("reqId"), "sancIfVal", pending.get("reqLstId"))),
                 "sharedCount", Store.<List<?>>g(o, "shares").size(), "actionPolicy", policy(a, folder),
-                "version", v == null ? null : m("fileVerSno", v.get("fileVerSno"), "fileSize", v.get("fileSize"), "lastModDt", s(v.get("regDt"))),
+                "version", v == null ? null : m("fileVerSno", v.get("fileVerSno"), "fileSize", v.get("fileSize"), "lastModDt", fmt(ISO, (Long) v.get("regDt"))),
                 "config", m("version", m("complianceDetectedKeywords", o.get("complianceWords"), "complianceDetectedDate", o.get("complianceDt")),
                         "drive", m("expiredDate", o.get("expiredDt"), "expirationRequestStateCode", requestState(o, "extExptDt"),
                                 "complianceRequestStateCode", requestState(o, "excProhWrd"), "complianceResult", o.get("complianceWords") == null ? null : "DETECTED")));
