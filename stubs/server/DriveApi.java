@@ -224,7 +224,7 @@ final class DriveApi {
             if ("DESC".equalsIgnoreCase(c.q("sortOrder"))) java.util.Collections.reverse(rows);
             int from = c.q("searchAfter").isEmpty() ? 0 : Integer.parseInt(c.q("searchAfter")) + 1;
             int size = c.q("size").isEmpty() ? 20 : Integer.parseInt(c.q("size"));
-            long keep = 86400000L * Long.parseLong(st.config.get("EFL_COM_PERMANENTLY_DELETE_DAY"));
+            long keep = 86400000L * Long.parseLong(st.config.get("EFL_DRV_RECYCLEBIN_STORAGE_PERIOD"));
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> o : rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))) {
                 Map<String, Object> who = st.users.get(s(o.getOrDefault("objtDelUserId", o.get("ownerId"))));
@@ -311,8 +311,12 @@ final class DriveApi {
         srv.on("GET", "/drive/v1/viewer/incomelink-viewer-data", c -> viewerData(c, linked(st, c, c.q("objtId"), c.q("incomLinkUrl"))));
 
         // ---- upload ----
-        srv.on("GET", "/drive/v1/upload-config", c -> m("configs", m("EFL_DRV_UPLOAD_CHUNK_SIZE", 2097152,
-                "EFL_DRV_UPLOAD_CHUNK_COUNT", 4, "EFL_DRV_UPLOAD_CHUNK_MIN_SIZE", 524288)));
+        srv.on("GET", "/drive/v1/upload-config", c -> {
+            Map<String, Object> configs = new LinkedHashMap<>();
+            for (String k : new String[] {"EFL_DRV_UPLOAD_CHUNK_SIZE", "EFL_DRV_UPLOAD_CHUNK_COUNT", "EFL_DRV_UPLOAD_CHUNK_MIN_SIZE"})
+                configs.put(k, Long.parseLong(st.config.get(k)));
+            return m("configs", configs);
+        });
         srv.on("POST", "/drive/v1/upload/metadata", c -> {
             JsonObject b = c.json().getAsJsonObject();
             Map<String, Object> file = str(b, "objtId").isEmpty() ? null : obj(st, c, str(b, "objtId"), 60);

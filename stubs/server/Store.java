@@ -110,8 +110,17 @@ final class Store {
         config.put("EFL_DRV_UPLOAD_MAX_FILE_SIZE", "1073741824");
         config.put("EFL_AUT_USER_ALLOW_N_DAY", "30");
         config.put("EFL_COM_USE_FLCM_YN", "Y");
-        config.put("EFL_AUTH_SUBCONTRACTOR_USE_YN", "Y");
-        config.put("EFL_AUTH_SUBCONTRACTOR_MAX_EXPIRE_DAY", "90");
+        config.put("EFL_AUTH_SUBCONTRACTOR_IF_YN", "N");
+        config.put("EFL_AUT_REG_PARTNER_ACCOUNT_BY_USER_YN", "Y");
+        config.put("EFL_AUTH_USER_SUBCONTRACTOR_DEFAULT_MAX_USE_DAYS", "90");
+        config.put("EFL_AUTH_USER_SUBCONTRACTOR_ACCESS_EXPIRE_DATE_REQUIRED_YN_FOR_MANUAL_CREATION", "Y");
+        config.put("EFL_AUTH_USER_STORAGE_DEFAULT_L_DRIV_ALLOC_SIZE", "10");
+        config.put("EFL_AUTH_USER_STORAGE_DEFAULT_M_DRIV_ALLOC_SIZE", "10");
+        config.put("EFL_AUT_NOTI_EMAIL_PARTNER_ACCESS_TIME_WILL_BE_EXPIRED_BASE_DAYS", "7");
+        config.put("EFL_DRV_RECYCLEBIN_STORAGE_PERIOD", "30");
+        config.put("EFL_DRV_UPLOAD_CHUNK_SIZE", "2097152");
+        config.put("EFL_DRV_UPLOAD_CHUNK_COUNT", "4");
+        config.put("EFL_DRV_UPLOAD_CHUNK_MIN_SIZE", "524288");
         config.put("EFL_AUT_REQ_APPROVER_USER_ID", "1001");
         config.put("EFL_COM_PERMANENTLY_DELETE_DAY", "30");
         config.put("EFL_COM_WG_CREATE_USE_YN", "Y");
@@ -378,6 +387,7 @@ final class Store {
         Map<String, Object> used = lastUse(uid, s(o.get("objtId")));
         Map<String, Object> pending = pendingRequest(s(o.get("objtId")));
         Map<String, Object> chg = users.get(s(o.get("objtStatChgUserId")));
+        Long detected = o.get("complianceWords") == null ? null : (Long) o.get("complianceDt");
         Map<String, Object> drive = m("objtId", o.get("objtId"), "objtNm", o.get("objtNm"), "objtSectCd", o.get("objtSectCd"),
                 "onpstFolderId", o.get("onpstFolderId"), "objtDelCd", o.get("objtDelCd"), "objtStatChgDt", fmt(ISO, (Long) o.get("objtStatChgDt")),
                 "onpstId", o.get("onpstId"), "onpstSectCd", o.get("onpstSectCd"), "pathVal", pathVal(o), "pathValNm", pathNm(o),
@@ -392,9 +402,11 @@ final class Store {
                         "req", pending == null ? null : m("reqId", pending.get("reqId"), "sancIfVal", pending.get("reqLstId"))),
                 "sharedCount", Store.<List<?>>g(o, "shares").size(), "actionPolicy", policy(a, folder),
                 "version", v == null ? null : m("fileVerSno", v.get("fileVerSno"), "fileSize", v.get("fileSize"), "lastModDt", fmt(ISO, (Long) v.get("regDt"))),
-                "config", m("version", m("complianceDetectedKeywords", o.get("complianceWords"), "complianceDetectedDate", o.get("complianceDt")),
-                        "drive", m("expiredDate", o.get("expiredDt"), "expirationRequestStateCode", requestState(o, "extExptDt"),
-                                "complianceRequestStateCode", requestState(o, "excProhWrd"), "complianceResult", o.get("complianceWords") == null ? null : "DETECTED")));
+                "config", m("version", m("complianceDetectedKeywords", o.get("complianceWords"), "complianceDetectedDate", detected == null ? null : fmt(ISO, detected)),
+                        "drive", m("expiredDate", o.get("expiredDt") == null ? null : fmt("yyyyMMdd", (Long) o.get("expiredDt")),
+                                "expirationRequestStateCode", requestState(o, "extExptDt"), "complianceRequestStateCode", requestState(o, "excProhWrd"),
+                                "complianceResult", o.get("complianceWords") == null ? null : "DETECTED",
+                                "complianceDeleteDate", detected == null ? null : fmt(ISO, detected + 86400000L * 30))));
     }
 
     private boolean isShareRoot(Map<String, Object> o, Map<String, Object> user) {
