@@ -58,8 +58,10 @@ final class CommonApi {
         });
 
         // ---- help center ----
-        srv.on("GET", "/common/v1/helpcenter/info", c -> {
-            String domain = s(st.tenants.get(c.q("tenantId").isEmpty() ? s(c.user.get("tenantId")) : c.q("tenantId")).get("domain"));
+        srv.open("GET", "/common/v1/helpcenter/info", c -> {
+            Map<String, Object> tenant = st.tenants.get(c.q("tenantId").isEmpty() && c.user != null ? s(c.user.get("tenantId")) : c.q("tenantId"));
+            if (tenant == null) throw new Fail(400, "unknown tenant");
+            String domain = s(tenant.get("domain"));
             return m("EFL_COM_HELPCENTER_EMAIL", "help@" + domain, "EFL_COM_EFSS_LIGHT_EMAIL", "light@" + domain,
                     "EFL_COM_HELPCENTER_HOURS", "09:00-18:00", "EFL_COM_HELPCENTER_TEL", "+1-555-0100");
         });
