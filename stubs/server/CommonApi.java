@@ -58,8 +58,10 @@ final class CommonApi {
         });
 
         // ---- help center ----
-        srv.on("GET", "/common/v1/helpcenter/info", c -> {
-            String domain = s(st.tenants.get(c.q("tenantId").isEmpty() ? s(c.user.get("tenantId")) : c.q("tenantId")).get("domain"));
+        srv.open("GET", "/common/v1/helpcenter/info", c -> {
+            Map<String, Object> tenant = st.tenants.get(c.q("tenantId").isEmpty() && c.user != null ? s(c.user.get("tenantId")) : c.q("tenantId"));
+            if (tenant == null) throw new Fail(400, "unknown tenant");
+            String domain = s(tenant.get("domain"));
             return m("EFL_COM_HELPCENTER_EMAIL", "help@" + domain, "EFL_COM_EFSS_LIGHT_EMAIL", "light@" + domain,
                     "EFL_COM_HELPCENTER_HOURS", "09:00-18:00", "EFL_COM_HELPCENTER_TEL", "+1-555-0100");
         });
@@ -289,8 +291,8 @@ final class CommonApi {
                 .map(id -> st.objs.containsKey(id) ? s(st.objs.get(id).get("objtNm")) : id).reduce((a, b) -> a + ", " + b).orElse(s(r.get("reqLstNm")));
         return m("reqId", r.get("reqId"), "reqLstId", r.get("reqLstId"), "reqLstNm", r.get("reqLstNm"), "reqContent", content, "reqRsn", r.get("reqRsn"),
                 "reqStatCd", status, "reqStatCdNm", status.substring(0, 1) + status.substring(1).toLowerCase(), "tenantId", r.get("tenantId"),
-                "regDt", Store.fmt("yyyy-MM-dd'T'HH:mm:ssZ", (Long) r.get("regDt")), "regUserId", reg.get("userId"), "regUserNm", reg.get("userNm"),
-                "chgDt", Store.fmt("yyyy-MM-dd'T'HH:mm:ssZ", (Long) r.get("chgDt")), "chgUserId", r.get("chgUserId"), "reqConfmTpCd", "SINGLE",
+                "regDt", Store.fmt(Store.ISO, (Long) r.get("regDt")), "regUserId", reg.get("userId"), "regUserNm", reg.get("userNm"),
+                "chgDt", Store.fmt(Store.ISO, (Long) r.get("chgDt")), "chgUserId", r.get("chgUserId"), "reqConfmTpCd", "SINGLE",
                 "reqTgtUserId", tgt.get("userId"), "reqTgtUserNm", tgt.get("userNm"), "reqTgtUserDeptNm", tgtJ.get("deptNm"), "reqTgtUserCopNm", tgtJ.get("userCopNm"),
                 "reqUserNm", reg.get("userNm"), "reqUserDeptNm", regJ.get("deptNm"), "reqUserCopNm", regJ.get("userCopNm"),
                 "reqTgtCount", Store.<List<?>>g(r, "objtIds").size(), "sancIfVal", status, "reqTgtUser", tgtUsers);

@@ -57,6 +57,8 @@ final class Store {
         return f.format(new Date(t));
     }
 
+    static final String ISO = "yyyy-MM-dd'T'HH:mm:ssZ";
+
     static String day(long t) { return fmt("yyyy-MM-dd", t); }
 
     static String fmt(String pattern, long t) { return new SimpleDateFormat(pattern).format(new Date(t)); }
@@ -96,20 +98,29 @@ final class Store {
         dept("D100", "Drive Team", "D000", "10000");
         dept("D200", "Design Team", "D000", "10000");
         dept("P000", "Sample Partners", null, "20000");
-        Map<String, Object> alice = user("1001", "alice@example.com", "Alice Kim", "10000", "D100", "EMP", 3);
-        Map<String, Object> bob = user("1002", "bob@example.com", "Bob Lee", "10000", "D200", "EMP", 3);
+        Map<String, Object> alice = user("1001", "alice@example.com", "Alice Kim", "10000", "D100", "E", 3);
+        Map<String, Object> bob = user("1002", "bob@example.com", "Bob Lee", "10000", "D200", "E", 3);
         bob.put("twoFactor", true);
-        Map<String, Object> carol = user("1003", "carol@example.com", "Carol Park", "10000", "D100", "EMP", 1);
+        Map<String, Object> carol = user("1003", "carol@example.com", "Carol Park", "10000", "D100", "E", 1);
         Store.<List<Map<String, Object>>>g(carol, "devices").add(m("deviceId", id(), "deviceNm", "Old phone", "devicePlatformCd", "00301", "deviceUuid", "old-phone-uuid", "regDt", now() - 86400000L));
-        user("2001", "dave@partner.example", "Dave Choi", "20000", "P000", "PARTNER", 2);
+        user("2001", "dave@partner.example", "Dave Choi", "20000", "P000", "S", 2);
 
         config.put("EFL_DRV_PERMANENT_DELETE_USE_YN", "Y");
         config.put("EFL_AUT_MBL_DOWNLOAD_YN", "Y");
         config.put("EFL_DRV_UPLOAD_MAX_FILE_SIZE", "1073741824");
         config.put("EFL_AUT_USER_ALLOW_N_DAY", "30");
         config.put("EFL_COM_USE_FLCM_YN", "Y");
-        config.put("EFL_AUTH_SUBCONTRACTOR_USE_YN", "Y");
-        config.put("EFL_AUTH_SUBCONTRACTOR_MAX_EXPIRE_DAY", "90");
+        config.put("EFL_AUTH_SUBCONTRACTOR_IF_YN", "N");
+        config.put("EFL_AUT_REG_PARTNER_ACCOUNT_BY_USER_YN", "Y");
+        config.put("EFL_AUTH_USER_SUBCONTRACTOR_DEFAULT_MAX_USE_DAYS", "90");
+        config.put("EFL_AUTH_USER_SUBCONTRACTOR_ACCESS_EXPIRE_DATE_REQUIRED_YN_FOR_MANUAL_CREATION", "Y");
+        config.put("EFL_AUTH_USER_STORAGE_DEFAULT_L_DRIV_ALLOC_SIZE", "10");
+        config.put("EFL_AUTH_USER_STORAGE_DEFAULT_M_DRIV_ALLOC_SIZE", "10");
+        config.put("EFL_AUT_NOTI_EMAIL_PARTNER_ACCESS_TIME_WILL_BE_EXPIRED_BASE_DAYS", "7");
+        config.put("EFL_DRV_RECYCLEBIN_STORAGE_PERIOD", "30");
+        config.put("EFL_DRV_UPLOAD_CHUNK_SIZE", "2097152");
+        config.put("EFL_DRV_UPLOAD_CHUNK_COUNT", "4");
+        config.put("EFL_DRV_UPLOAD_CHUNK_MIN_SIZE", "524288");
         config.put("EFL_AUT_REQ_APPROVER_USER_ID", "1001");
         config.put("EFL_COM_PERMANENTLY_DELETE_DAY", "30");
         config.put("EFL_COM_WG_CREATE_USE_YN", "Y");
@@ -162,7 +173,7 @@ final class Store {
         Map<String, Object> u = m("userId", id, "userLoginId", login, "pwd", "Passw0rd!", "userNm", name, "tenantId", tenant,
                 "deptId", dept, "userSectCd", sect, "userStatCd", "ACTIVE", "twoFactor", false, "maxDevices", maxDevices,
                 "devices", new ArrayList<Map<String, Object>>(), "failCnt", 0, "photoId", "", "email", login,
-                "onpstId", id(), "accessExpirationTime", sect.equals("PARTNER") ? now() + 86400000L * 90 : 0L,
+                "onpstId", id(), "accessExpirationTime", sect.equals("S") ? now() + 86400000L * 90 : 0L,
                 "push", new ArrayList<>(List.of(push("SHARE"), push("REQUEST"), push("UPLOAD"), push("NOTICE"))),
                 "prefer", new LinkedHashMap<String, Object>(), "clicks", new ArrayList<String>());
         Map<String, Object> root = obj("My files", "FOLDER", "", s(u.get("onpstId")), "USER", id);
@@ -376,8 +387,9 @@ final class Store {
         Map<String, Object> used = lastUse(uid, s(o.get("objtId")));
         Map<String, Object> pending = pendingRequest(s(o.get("objtId")));
         Map<String, Object> chg = users.get(s(o.get("objtStatChgUserId")));
+        Long detected = o.get("complianceWords") == null ? null : (Long) o.get("complianceDt");
         Map<String, Object> drive = m("objtId", o.get("objtId"), "objtNm", o.get("objtNm"), "objtSectCd", o.get("objtSectCd"),
-                "onpstFolderId", o.get("onpstFolderId"), "objtDelCd", o.get("objtDelCd"), "objtStatChgDt", s(o.get("objtStatChgDt")),
+                "onpstFolderId", o.get("onpstFolderId"), "objtDelCd", o.get("objtDelCd"), "objtStatChgDt", fmt(ISO, (Long) o.get("objtStatChgDt")),
                 "onpstId", o.get("onpstId"), "onpstSectCd", o.get("onpstSectCd"), "pathVal", pathVal(o), "pathValNm", pathNm(o),
                 "shareRootMrkNm", a < 80 && isShareRoot(o, user) ? o.get("objtNm") : null);
         Map<String, Object> preferred = g(user, "prefer");
@@ -389,10 +401,12 @@ final class Store {
                         "children", m("folder", folders, "file", files),
                         "req", pending == null ? null : m("reqId", pending.get("reqId"), "sancIfVal", pending.get("reqLstId"))),
                 "sharedCount", Store.<List<?>>g(o, "shares").size(), "actionPolicy", policy(a, folder),
-                "version", v == null ? null : m("fileVerSno", v.get("fileVerSno"), "fileSize", v.get("fileSize"), "lastModDt", s(v.get("regDt"))),
-                "config", m("version", m("complianceDetectedKeywords", o.get("complianceWords"), "complianceDetectedDate", o.get("complianceDt")),
-                        "drive", m("expiredDate", o.get("expiredDt"), "expirationRequestStateCode", requestState(o, "extExptDt"),
-                                "complianceRequestStateCode", requestState(o, "excProhWrd"), "complianceResult", o.get("complianceWords") == null ? null : "DETECTED")));
+                "version", v == null ? null : m("fileVerSno", v.get("fileVerSno"), "fileSize", v.get("fileSize"), "lastModDt", fmt(ISO, (Long) v.get("regDt"))),
+                "config", m("version", m("complianceDetectedKeywords", o.get("complianceWords"), "complianceDetectedDate", detected == null ? null : fmt(ISO, detected)),
+                        "drive", m("expiredDate", o.get("expiredDt") == null ? null : fmt("yyyyMMdd", (Long) o.get("expiredDt")),
+                                "expirationRequestStateCode", requestState(o, "extExptDt"), "complianceRequestStateCode", requestState(o, "excProhWrd"),
+                                "complianceResult", o.get("complianceWords") == null ? null : "DETECTED",
+                                "complianceDeleteDate", detected == null ? null : fmt(ISO, detected + 86400000L * 30))));
     }
 
     private boolean isShareRoot(Map<String, Object> o, Map<String, Object> user) {
