@@ -196,7 +196,7 @@ public class FilesLayoutBinding extends DriveLayoutBinding {
 
         // Initial bind: the header shows the "my files" title
         if ((dirtyFlags & 2L) != 0) {
-            this.headerBinding.setTitle(getRoot().getResources().getString(R.string.my_files));
+            this.headerBinding.setFolderName(getRoot().getResources().getString(R.string.my_files));
         }
         if (dirtyFlagsOnePointFive != 0) {
             this.progressBinding.setFileItem(item);
