@@ -48,7 +48,7 @@ import app.drive.core.main.adapter.spinner.ReasonSpinnerAdapter
 import app.share.adapter.UserSpinnerAdapter
 import app.auth.TokenHolder
 import app.crash.Constants
-import app.drive.core.main.databinding.FragmentChangeRetentionBinding
+import app.drive.databinding.FragmentChangeRetentionBinding
 import e.g.a.a.g.callback.ActionCallback
 import e.g.a.a.g.callback.DateSetListener
 import app.network.api.ApiClientFactory
