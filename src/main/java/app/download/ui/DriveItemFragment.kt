@@ -671,8 +671,8 @@ open class DriveItemFragment : Fragment(), PdfContentInfo.OnReadChunkDataListene
                         false
                     )
 
-                itemDriveOptionBinding.tvTextValue = option.name
-                itemDriveOptionBinding.tag = option.action
+                itemDriveOptionBinding.textValue = option.name
+                itemDriveOptionBinding.tagValue = option.action
                 itemDriveOptionBinding.setIconRes(option.icon)
                 // A disabled option is drawn at 30% opacity and takes no clicks.
                 itemDriveOptionBinding.optionLayout.isEnabled = option.isEnabled

@@ -23,11 +23,11 @@ import e.g.a.a.g.manage.IntValueListener;
  * binding, the info button and the two option lists.
  */
 public abstract class FilterSortBinding extends ViewDataBinding {
-    public final EditText etKeyword;
+    public final EditText keywordEdit;
     public final ToolbarHeaderBinding mobileTopBar;
-    public final ImageButton ivInfo;
-    public final RecyclerView rvDataType;
-    public final RecyclerView rvTrSortBy;
+    public final ImageButton infoButton;
+    public final RecyclerView filterRecycler;
+    public final RecyclerView sortRecycler;
 
     /**
      * The parameter order must match the casts in FilterSortBindingImpl: the toolbar binding
@@ -35,13 +35,13 @@ public abstract class FilterSortBinding extends ViewDataBinding {
      */
     public FilterSortBinding(Object obj, View view, int i, Button button, Button button2, View view2, LinearLayout linearLayout, View view3, EditText editText, ImageView imageView, ImageView imageView2, ToolbarHeaderBinding toolbarHeaderBinding, ImageView imageView3, ImageView imageView4, ImageView imageView5, ImageButton imageButton, ImageView imageView6, LinearLayout linearLayout2, RelativeLayout relativeLayout, LinearLayout linearLayout3, LinearLayout linearLayout4, LinearLayout linearLayout5, LinearLayout linearLayout6, RelativeLayout relativeLayout2, RelativeLayout relativeLayout3, RecyclerView recyclerView, RecyclerView recyclerView2, TextView textView, TextView textView2, TextView textView3, TextView textView4) {
         super(obj, view, i);
-        this.etKeyword = editText;
+        this.keywordEdit = editText;
         this.mobileTopBar = toolbarHeaderBinding;
         // Registers the included toolbar binding as a child of this binding.
         setContainedBinding(this.mobileTopBar);
-        this.ivInfo = imageButton;
-        this.rvDataType = recyclerView;
-        this.rvTrSortBy = recyclerView2;
+        this.infoButton = imageButton;
+        this.filterRecycler = recyclerView;
+        this.sortRecycler = recyclerView2;
     }
 
     /**

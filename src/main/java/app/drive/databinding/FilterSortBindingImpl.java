@@ -176,10 +176,10 @@ public class FilterSortBindingImpl extends FilterSortBinding {
         // 16 | 32.
         long dirtyFlagsLocal3 = dirtyFlagsLocal & 42;
         if (dirtyFlagsLocal3 != 0) {
-            ListBindingAdapter.setItems(this.rvDataType, filterItemsLocal2, R.layout.row_flcm_filter_sorting, filterItemSelection2);
+            ListBindingAdapter.setItems(this.filterRecycler, filterItemsLocal2, R.layout.row_flcm_filter_sorting, filterItemSelection2);
         }
         if (dirtyFlagsLocal2 != 0) {
-            ListBindingAdapter.setItems(this.rvTrSortBy, sortItemsLocal3, R.layout.row_flcm_filter_sorting, sortItemSelection2);
+            ListBindingAdapter.setItems(this.sortRecycler, sortItemsLocal3, R.layout.row_flcm_filter_sorting, sortItemSelection2);
         }
         // Called on every pass, whatever bits were set.
         this.mobileTopBar.executePendingBindings();
@@ -196,8 +196,8 @@ public class FilterSortBindingImpl extends FilterSortBinding {
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         // The tags on the two lists are cleared after mapping, as on the root.
-        this.rvDataType.setTag(null);
-        this.rvTrSortBy.setTag(null);
+        this.filterRecycler.setTag(null);
+        this.sortRecycler.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }

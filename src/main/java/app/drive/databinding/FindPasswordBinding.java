@@ -19,8 +19,8 @@ import com.lansabex.brity.drive.helper.widget.DriveEditText;
  * exposes, but only the OK label and the error label are kept as fields.
  */
 public abstract class FindPasswordBinding extends ViewDataBinding {
-    public final TextView oktextview;
-    public final TextView tvErrorFpw;
+    public final TextView confirmButton;
+    public final TextView invalidUserText;
 
     /**
      * The parameter order must match the casts in FindPasswordBindingImpl: textView5 arrives as
@@ -28,7 +28,7 @@ public abstract class FindPasswordBinding extends ViewDataBinding {
      */
     public FindPasswordBinding(Object obj, View view, int i, TextView textView, TextView textView2, Spinner spinner, TextView textView3, FrameLayout frameLayout, DriveEditText driveEditText, DriveEditText driveEditText2, LinearLayout linearLayout, AppSpinner appSpinner, TextView textView4, LinearLayout linearLayout2, TextView textView5, RelativeLayout relativeLayout, DriveEditText driveEditText3, ScrollView scrollView2, AppCompatImageView appCompatImageView, TextView textView6, TextView textView7, TextView textView8, TextView textView9) {
         super(obj, view, i);
-        this.oktextview = textView5;
-        this.tvErrorFpw = textView7;
+        this.confirmButton = textView5;
+        this.invalidUserText = textView7;
     }
 }

@@ -15,14 +15,16 @@ import com.lansabex.brity.drive.helper.widget.DriveEditText;
 
 public abstract class SearchBinding extends ViewDataBinding {
     /**
-     * Only these five views are stored. searchView, the logos and the other views passed in are
+     * Only these seven views are stored. searchView, the logos and the other views passed in are
      * not kept.
      */
     public final TextView titleView;
     public final TextView subtitleView;
     public final RelativeLayout searchRow;
     public final TextView closeView;
-    public final TextView doneView;
+    public final View doneView;
+    public final TextView clearButton;
+    public final TextView companyNameView;
     /**
      * query and hint are public and are never assigned here.
      */
@@ -32,11 +34,17 @@ public abstract class SearchBinding extends ViewDataBinding {
     public SearchBinding(Object _bindingComponent, View _root, int _localFieldCount, Button clearButton, TextView titleView, LinearLayout listLabel, LinearLayout listRoot, DriveEditText searchView, ImageView secondaryLogo, LinearLayout selectionLayout, TextView selectionRoot, TextView subtitleView, RelativeLayout searchRow, ScrollView titleLayout, AppCompatImageView logoView, TextView closeView, TextView totalSelected, TextView doneView, TextView tvHintText, TextView tvSearchText) {
         super(_bindingComponent, _root, _localFieldCount);
 
-        this.titleView = titleView;
+        // The parameters are named after other views than the slots they receive: titleView is the
+        // hint text (subtitleView's slot), clearButton the cancel button (titleView's slot),
+        // companyNameView the company text (doneView's slot) and doneView the loading view
+        // (searchRow's slot).
+        this.titleView = subtitleView;
         this.subtitleView = subtitleView;
         this.searchRow = searchRow;
         this.closeView = closeView;
-        this.doneView = doneView;
+        this.doneView = searchRow;
+        this.clearButton = titleView;
+        this.companyNameView = doneView;
     }
 
     /**

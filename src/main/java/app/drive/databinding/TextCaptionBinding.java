@@ -34,7 +34,7 @@ public class TextCaptionBinding extends TextCaptionBindingBase {
         this.rootLayout.setTag(null);
         // The binding tag is cleared here. A later pass may then put tagValue into the same view
         // tag.
-        this.captionView.setTag(null);
+        this.optionLayout.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
@@ -123,7 +123,7 @@ public class TextCaptionBinding extends TextCaptionBindingBase {
             // the icon is drawn above the caption text
             int iconResId = iconRes == null ? 0 : iconRes.intValue();
             Drawable drawable = getRoot().getContext().getDrawable(iconResId);
-            TextView textView = this.captionView;
+            TextView textView = this.optionLayout;
             if (drawable != null) {
                 // setCompoundDrawables draws with whatever bounds the drawable already has, so the
                 // intrinsic size is set first. Without it, the icon would have empty bounds.
@@ -136,10 +136,10 @@ public class TextCaptionBinding extends TextCaptionBindingBase {
         }
         if ((dirtyFlags & 0x9L) != 0) {
             // Overwrites the view's tag with the bound value, null included.
-            this.captionView.setTag(tagValue);
+            this.optionLayout.setTag(tagValue);
         }
         if ((dirtyFlags & 0xcL) != 0) {
-            TextViewBindingAdapter.setText((TextView) this.captionView, (CharSequence) textValue);
+            TextViewBindingAdapter.setText((TextView) this.optionLayout, (CharSequence) textValue);
         }
     }
 

@@ -13,13 +13,13 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class TextCaptionBindingBase extends ViewDataBinding {
     @NonNull
-    public final AppCompatTextView captionView;
+    public final AppCompatTextView optionLayout;
 
     public TextCaptionBindingBase(Object bindingComponent, View root, int localFieldCount
-            , AppCompatTextView captionView
+            , AppCompatTextView optionLayout
     ) {
         super(bindingComponent, root, localFieldCount);
-        this.captionView = captionView;
+        this.optionLayout = optionLayout;
     }
 
     public abstract void setTagValue(String value_);
