@@ -209,7 +209,7 @@ public class PasswordKeypadBinding extends CreateNumberKeypadBinding implements 
 
 
                     // Clear is handed to the presenter's view; the model is not touched here.
-                    viewModel.view.onClearClick();
+                    viewModel.view.onPasswordCleared();
                 }
                 break;
             }
@@ -407,11 +407,11 @@ public class PasswordKeypadBinding extends CreateNumberKeypadBinding implements 
 
 
 
-                            // The counter is read before decreasePasswordCounter, so clearDigit
+                            // The counter is read before decreasePasswordCounter, so onDigitRemoved
                             // gets the old value. For example, a counter of 3 clears digit 3 and
                             // then drops the counter.
                             viewModel.model.getPassword().deleteCharAt(viewModel.model.getPassword().toString().length() - 1);
-                            viewModel.view.clearDigit(viewModelGetPasswordDigitCounter);
+                            viewModel.view.onDigitRemoved(viewModelGetPasswordDigitCounter);
                             viewModel.model.decreasePasswordCounter();
                         }
                     }
