@@ -77,7 +77,7 @@ public class CodeInputSetBinding extends CodeInputBinding  {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            // 0x1 is the only bit. It is set here and cleared by a().
+            // 0x1 is the only bit. It is set here and cleared by executeBindings().
             dirtyFlags = 0x1L;
         }
         requestRebind();

@@ -83,7 +83,7 @@ public class CodeVerificationBindingImpl extends SearchBinding {
         this.closeView.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // This replaces the -1 initial flags with bit 32 alone, the full-rebind bit, so the first
-        // a() pass takes every branch.
+        // executeBindings() pass takes every branch.
         invalidateAll();
     }
 
@@ -137,7 +137,7 @@ public class CodeVerificationBindingImpl extends SearchBinding {
 
     @Override
     public void setSubtitle(String subtitle) {
-        // The subtitle is kept in hint, which a() shows in titleView. The value is written before
+        // The subtitle is kept in hint, which executeBindings() shows in titleView. The value is written before
         // the bit, so any pass that clears bit 16 reads the new text.
         this.hint = subtitle;
         synchronized (this) {

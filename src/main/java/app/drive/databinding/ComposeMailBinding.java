@@ -21,7 +21,7 @@ import androidx.databinding.DataBindingComponent;
 
 /**
  * Dirty bits are 2 for description, 4 for note, 8 for rename, 16 for folder name and 32 for full
- * refresh. Each setter marks its own bit, and a() clears every bit while pushing the matching
+ * refresh. Each setter marks its own bit, and executeBindings() clears every bit while pushing the matching
  * texts.
  */
 public class ComposeMailBinding extends FileActionsBinding {
@@ -65,7 +65,7 @@ public class ComposeMailBinding extends FileActionsBinding {
 
     private ComposeMailBinding(DataBindingComponent bindingComponent, View view, Object[] objArr) {
         super(bindingComponent, view, 1, (ToolbarHeaderBinding) objArr[5], (Button) objArr[20], (Button) objArr[24], (Button) objArr[25], (ConstraintLayout) objArr[19], (ConstraintLayout) objArr[9], (ConstraintLayout) objArr[7], (ConstraintLayout) objArr[14], (ConstraintLayout) objArr[16], (ConstraintLayout) objArr[11], (ConstraintLayout) objArr[8], (ConstraintLayout) objArr[10], (EditText) objArr[2], (EditText) objArr[18], (DriveEditText) objArr[13], (EditText) objArr[1], (EditText) objArr[3], (LinearLayout) objArr[23], (NestedScrollView) objArr[17], (RelativeLayout) objArr[6], (RecyclerView) objArr[21], (TextView) objArr[22], (TextView) objArr[15], (TextView) objArr[4], (TextView) objArr[12]);
-        // -1 sets every bit, and e() then narrows this to the full-refresh bit 32.
+        // -1 sets every bit, and invalidateAll() then narrows this to the full-refresh bit 32.
         this.dirtyFlags = -1;
         this.mNameInput.setTag((Object) null);
         this.mEmailInput.setTag((Object) null);
@@ -96,7 +96,7 @@ public class ComposeMailBinding extends FileActionsBinding {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            // Only bit 32 is set, and every text check in a() includes it, so all four texts are
+            // Only bit 32 is set, and every text check in executeBindings() includes it, so all four texts are
             // pushed on the next pass.
             this.dirtyFlags = 32;
         }

@@ -21,7 +21,7 @@ public class DocumentAdminBinding extends FragmentChangeRetentionBinding {
     public static final ViewDataBinding.IncludedLayouts includes;
     public static final SparseIntArray viewIds;
     /**
-     * e() overwrites this at the end of the constructor, so the all-bits value only holds until
+     * invalidateAll() overwrites this at the end of the constructor, so the all-bits value only holds until
      * that call.
      */
     public long dirtyFlags = -1L;
@@ -105,7 +105,7 @@ public class DocumentAdminBinding extends FragmentChangeRetentionBinding {
                 (android.widget.TextView) bindings[10],
                 (android.widget.TextView) bindings[36], (android.widget.TextView) bindings[12]);
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
-        // The root, title and subtitle views are the ones a() writes to.
+        // The root, title and subtitle views are the ones executeBindings() writes to.
         this.rootLayout.setTag(null);
         this.titleView.setTag(null);
         this.subtitleView.setTag(null);
@@ -124,8 +124,8 @@ public class DocumentAdminBinding extends FragmentChangeRetentionBinding {
             _dirtyFlags = dirtyFlags;
             dirtyFlags = 0;
         }
-        // Only e() sets bit 0x2, so the title and subtitle strings are applied on the first pass
-        // after e() and not on later passes.
+        // Only invalidateAll() sets bit 0x2, so the title and subtitle strings are applied on the first pass
+        // after invalidateAll() and not on later passes.
         if ((_dirtyFlags & 0x2L) != 0) {
             TextViewBindingAdapter.setText(this.titleView, (CharSequence)(this.titleView.getResources().getString(R.string.documents_administrator)));
             TextViewBindingAdapter.setText(this.subtitleView, (CharSequence)(this.subtitleView.getResources().getString(R.string.request_reasons)));

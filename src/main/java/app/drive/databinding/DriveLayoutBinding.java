@@ -18,7 +18,7 @@ import e.g.a.a.g.callback.ActionListener;
 
 public abstract class DriveLayoutBinding extends ViewDataBinding {
     /**
-     * This field is public and non-final. FilesLayoutBinding.setItem writes it and its a() reads
+     * This field is public and non-final. FilesLayoutBinding.setItem writes it and its executeBindings() reads
      * it.
      */
     public ActionListener item;

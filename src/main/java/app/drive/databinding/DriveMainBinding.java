@@ -109,7 +109,7 @@ public class DriveMainBinding extends DriveListBaseBinding {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            // Bit 2 drives the folder name and, through 3 & j, the viewModel push in a(), so a
+            // Bit 2 drives the folder name and, through 3 & j, the viewModel push in executeBindings(), so a
             // full refresh resends both.
             this.dirtyFlags = 2;
         }

@@ -33,7 +33,7 @@ public class FileItemBinding extends FileItemBaseBinding implements ClickListene
         this.iconView.setTag((Object) null);
         this.rootLayout.setTag((Object) null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        // The listener is created before e(), so it already exists when the first full refresh
+        // The listener is created before invalidateAll(), so it already exists when the first full refresh
         // attaches it.
         this.clickListener = new ClickListener(this, 1);
         invalidateAll();

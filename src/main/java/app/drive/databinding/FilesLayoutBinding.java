@@ -36,7 +36,7 @@ public class FilesLayoutBinding extends DriveLayoutBinding {
     public final RelativeLayout relativeLayout;
     public final MergeFloatButtonBinding shimmerBinding;
     /**
-     * Every bit starts set, so the first a() runs both the title step and the item step.
+     * Every bit starts set, so the first executeBindings() runs both the title step and the item step.
      */
     public long pendingFlags = -1L;
 
@@ -113,7 +113,7 @@ public class FilesLayoutBinding extends DriveLayoutBinding {
         }
         this.rootLayout.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        // This call must stay after every child is assigned, because e() calls e() on each child.
+        // This call must stay after every child is assigned, because invalidateAll() calls invalidateAll() on each child.
         invalidateAll();
     }
 
@@ -159,7 +159,7 @@ public class FilesLayoutBinding extends DriveLayoutBinding {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            // Bit 2 marks a full rebind, on which a() sets the header title and pushes item.
+            // Bit 2 marks a full rebind, on which executeBindings() sets the header title and pushes item.
             this.pendingFlags = 2L;
         }
         this.floatButtonBinding.invalidateAll();
@@ -201,7 +201,7 @@ public class FilesLayoutBinding extends DriveLayoutBinding {
         if (dirtyFlagsOnePointFive != 0) {
             this.progressBinding.setFileItem(item);
         }
-        // Children get b() on every pass, whatever the flags.
+        // Children get executePendingBindings() on every pass, whatever the flags.
         this.floatButtonBinding.executePendingBindings();
         this.shimmerBinding.executePendingBindings();
         this.headerBinding.executePendingBindings();

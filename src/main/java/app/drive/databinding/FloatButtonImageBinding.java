@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingComponent;
 
 /**
- * This binding has no bound variables. Its only dirty bit is 1, set by e(), and a() just clears
+ * This binding has no bound variables. Its only dirty bit is 1, set by invalidateAll(), and executeBindings() just clears
  * it.
  */
 public class FloatButtonImageBinding extends MergeFloatButtonBinding {

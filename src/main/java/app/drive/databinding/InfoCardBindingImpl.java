@@ -52,7 +52,7 @@ public class InfoCardBindingImpl extends InfoCardBinding {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            // Bit 1 is the only flag. a() binds nothing and just clears it, so d() stays true
+            // Bit 1 is the only flag. executeBindings() binds nothing and just clears it, so hasPendingBindings() stays true
             // until the first pass.
             mDirtyFlags = 1;
         }

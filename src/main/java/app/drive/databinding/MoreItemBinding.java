@@ -21,7 +21,7 @@ public class MoreItemBinding extends AbstractCheckableItemBinding implements Cli
     public final ConstraintLayout rootLayout;
     public final android.view.View.OnClickListener clickListener;
     /**
-     * Bits: 0x1 is item, 0x2 is position, 0x4 is callback, and 0x8 is the first pass set by e().
+     * Bits: 0x1 is item, 0x2 is position, 0x4 is callback, and 0x8 is the first pass set by invalidateAll().
      */
     public long dirtyFlags = -1L;
 
@@ -142,7 +142,7 @@ public class MoreItemBinding extends AbstractCheckableItemBinding implements Cli
     @Override
     public final void onClick(int sourceId, android.view.View callbackArg_0) {
         // Position and callback are read at click time, so the latest values set are used even
-        // before the next a() pass.
+        // before the next executeBindings() pass.
         java.lang.Integer position = this.position;
 
 

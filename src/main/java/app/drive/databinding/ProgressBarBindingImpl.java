@@ -41,7 +41,7 @@ public class ProgressBarBindingImpl extends RelativeLayoutBinding {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            // Bit 1 is the only flag. a() binds nothing and just clears it, so d() is true only
+            // Bit 1 is the only flag. executeBindings() binds nothing and just clears it, so hasPendingBindings() is true only
             // until the first pass.
             mDirtyFlags = 1;
         }

@@ -66,7 +66,7 @@ public class SaveToolbarBinding extends ToolbarBinding2 {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            // 0x1 keeps d() true until the next a() clears it.
+            // 0x1 keeps hasPendingBindings() true until the next executeBindings() clears it.
             dirtyFlags = 0x1L;
         }
         requestRebind();

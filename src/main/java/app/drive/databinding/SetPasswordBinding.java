@@ -57,7 +57,7 @@ public class SetPasswordBinding extends AbstractPinEntryBinding  {
 
     public final LinearLayout rootLayout;
     /**
-     * Replaced by 0x1 when the constructor calls e().
+     * Replaced by 0x1 when the constructor calls invalidateAll().
      */
     public long dirtyFlags = -1L;
 
@@ -95,7 +95,7 @@ public class SetPasswordBinding extends AbstractPinEntryBinding  {
 
     @Override
     public boolean hasPendingBindings() {
-        // True only between e() and the next a(). There is no included binding to ask.
+        // True only between invalidateAll() and the next executeBindings(). There is no included binding to ask.
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -107,7 +107,7 @@ public class SetPasswordBinding extends AbstractPinEntryBinding  {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            // 0x1 is the only bit this class uses. It marks the first pass, and a() clears it.
+            // 0x1 is the only bit this class uses. It marks the first pass, and executeBindings() clears it.
             dirtyFlags = 0x1L;
         }
         requestRebind();

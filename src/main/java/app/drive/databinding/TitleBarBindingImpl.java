@@ -19,7 +19,7 @@ public class TitleBarBindingImpl extends TitleBarBinding {
      */
     public static final SparseIntArray sparseIds = new SparseIntArray();
     /**
-     * Every bit starts set, so d() reports pending work until a() clears it.
+     * Every bit starts set, so hasPendingBindings() reports pending work until executeBindings() clears it.
      */
     public long pendingFlags = -1L;
 

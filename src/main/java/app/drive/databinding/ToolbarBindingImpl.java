@@ -63,7 +63,7 @@ public class ToolbarBindingImpl extends ToolbarBinding {
 
     @Override
     public void executeBindings() {
-        // There are no variables to bind. Clearing the flags is what makes d() report false after
+        // There are no variables to bind. Clearing the flags is what makes hasPendingBindings() report false after
         // the first pass.
         synchronized (this) {
             this.mDirtyFlags = 0;

@@ -40,7 +40,7 @@ public class VerificationBinding extends VerificationBaseBinding  {
     public final CustomNestedScrollView scrollRoot;
     public final ConstraintLayout rootLayout;
     /**
-     * Bits: 0x2 is mailText, 0x4 is smsText, and 0x8 is the first pass set by e().
+     * Bits: 0x2 is mailText, 0x4 is smsText, and 0x8 is the first pass set by invalidateAll().
      */
     public long dirtyFlags = -1L;
 
@@ -97,7 +97,7 @@ public class VerificationBinding extends VerificationBaseBinding  {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            // Replaces any pending bits. The toolbar's e() runs before this binding's f().
+            // Replaces any pending bits. The toolbar's invalidateAll() runs before this binding's requestRebind().
             dirtyFlags = 0x8L;
         }
         toolbarInclude.invalidateAll();
