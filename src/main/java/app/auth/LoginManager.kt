@@ -14,7 +14,7 @@ import app.push.registration.PushRegistrar
 import app.security.storage.AppPreferences
 import app.security.storage.CipherUtil
 import app.ui.helper.SsoAgentManager
-import app.util.progress.AppLogger
+import app.upload.progress.AppLogger
 import com.google.android.gms.common.util.Hex
 import com.google.gson.Gson
 import com.lansabex.brity.drive.activity.common.BaseActivity

@@ -2,7 +2,7 @@ package app.ui
 
 import android.os.Handler
 import android.os.Looper
-import app.util.log.AppLogger
+import app.upload.progress.AppLogger
 import java.util.Vector
 import java.util.concurrent.atomic.AtomicBoolean
 

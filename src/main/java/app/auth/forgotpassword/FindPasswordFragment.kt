@@ -276,7 +276,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
         // Without a connection the progress indicator stays up behind the retry alert, which calls
         // loadDomains again.
         if (checkNetworkConnection(0)) {
-            ApiRequests.fetchDomains(object : ResultCallback() {
+            ApiRequests.fetchDomains(object : ResultCallback {
                 override fun onFailure(t: Throwable) {
                     findCachedView<RelativeLayout>(ViewIds.progressBarFpwd)?.visibility =
                         View.GONE
@@ -499,7 +499,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
             findCachedView<RelativeLayout>(ViewIds.progressBarFpwd)?.visibility = View.VISIBLE
 
             // Every failure path offers a retry that repeats the lookup with the same address.
-            ApiRequests.fetchTenants(userId, object : ResultCallback() {
+            ApiRequests.fetchTenants(userId, object : ResultCallback {
                 override fun onFailure(t: Throwable) {
                     findCachedView<RelativeLayout>(ViewIds.progressBarFpwd)?.visibility = View.GONE
                     showNetworkErrorAlert({ loadTenants(userId) })

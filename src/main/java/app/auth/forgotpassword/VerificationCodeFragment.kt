@@ -387,7 +387,7 @@ class VerificationCodeFragment : DriveItemActionsFragment() {
         viewModel?.let {
             val responseData = MutableLiveData<ApiResponse>()
             // The server checks the typed code against codeId for this login id.
-            SharedApiCaller.getInstance().enqueue(ApiClientFactory.createService().validateOTPfindPwd(HashMap<String, String>().apply {
+            SharedApiCaller.getInstance().enqueue(ApiClientFactory.createApi().validateOTPfindPwd(HashMap<String, String>().apply {
                 put("code", code)
                 put("codeId", codeId)
                 put("userLoginId", userId)

@@ -22,7 +22,7 @@ object DriveSearchApiCaller : BaseApiCaller() {
         // folderId is sent as the search query and objectType as the filter. The request always
         // asks for FOLDER, sorted ascending by objtNm.
         enqueue(
-            ApiClientFactory.getInstance().searchLocationList(
+            ApiClientFactory.createApi().searchLocationList(
                 query = folderId,
                 colname = null,
                 orderType = "ASC",

@@ -417,7 +417,7 @@ object DriveHelper {
         chunkSize: Long
     ): c0 {
         val request: a0?
-        val client = ApiClientFactory.createUnsafeClient()
+        val client = ApiClientFactory.createTlsClient()
         val endPosition: Long = startPosition + chunkSize - 1
         val dataBuilder = a0.a()
 

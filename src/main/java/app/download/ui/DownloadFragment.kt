@@ -20,7 +20,7 @@ import com.lansabex.brity.drive.data.upload.UploadFileModel
 import drive.ui.upload.UploadProgressAdapter
 import e.g.a.a.gesture.GestureTouchListener
 import app.ui.click.DebouncedClickListener
-import app.util.log.AppLogger
+import app.upload.progress.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers

@@ -126,7 +126,7 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
         // response.
         val result = MutableLiveData<ApiResponse<DriveItemSize>>()
         DriveSearchApiCaller.enqueue(
-            ApiClientFactory.createService()
+            ApiClientFactory.createApi()
                 .getFolderSize(objectId), result
         )
         // The observer is bound to the fragment's lifecycle rather than the view's, which is why

@@ -952,7 +952,7 @@ open class DriveItemFragment : Fragment(), PdfContentInfo.OnReadChunkDataListene
         objectId: String,
         onpstId: String = "",
         viewModel: DriveApiViewModel,
-        apiServiceCallback: ResultCallback<ApiResponse<String>>
+        apiServiceCallback: ResultCallback
     ) {
         (activity as DashboardActivity).renameFolderRequest(
             onpstId,

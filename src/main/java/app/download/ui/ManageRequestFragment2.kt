@@ -114,7 +114,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
             if (callbacks != null) {
                 val data = MutableLiveData<ApiResponse>()
                 DriveSearchApiCaller.enqueue(
-                    ApiClientFactory.api()
+                    ApiClientFactory.createApi()
                         .getManageRequestData(
                             hashMapManageRequest["limit"] as String,
                             hashMapManageRequest["page"] as String,
@@ -597,7 +597,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
             if (callbacks != null) {
                 val data = MutableLiveData<ApiResponse>()
                 DriveSearchApiCaller.enqueue(
-                    ApiClientFactory.api()
+                    ApiClientFactory.createApi()
                         .getManageRequestApproveReject(approvalObj),
                     data
                 )

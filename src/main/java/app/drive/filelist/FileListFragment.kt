@@ -318,7 +318,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
             val caller = DriveSearchApiCaller.getInstance()
             val apiResponseMutableLiveData = MutableLiveData<ApiResponse>()
             caller.enqueue(
-                ApiClientFactory.getInstance().createApi().checkTarget(listStringsCheckTarget), apiResponseMutableLiveData
+                ApiClientFactory.createApi().checkTarget(listStringsCheckTarget), apiResponseMutableLiveData
             )
             // A new LiveData is made for each call, so this observer only sees its own response.
             // The fragment is the lifecycle owner.

@@ -1,6 +1,6 @@
 package app.media.files
 
-import app.media.progress.AppLogger
+import app.upload.progress.AppLogger
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat

@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.TextView
 import app.res.view.ids.ViewIds
 import e.g.a.a.g.callback.ActionHandler
-import app.media.progress.AppLogger
+import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import app.ui.click.DebouncedClickListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior

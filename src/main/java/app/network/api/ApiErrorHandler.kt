@@ -2,7 +2,7 @@ package app.network.api
 
 import app.auth.SessionStore
 import app.auth.TokenHolder
-import app.util.log.AppLogger
+import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.app.BaseApplication

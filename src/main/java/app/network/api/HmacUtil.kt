@@ -2,7 +2,7 @@ package app.network.api
 
 import android.util.Base64
 import app.auth.TokenHolder
-import app.util.log.AppLogger
+import app.upload.progress.AppLogger
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import javax.crypto.Mac

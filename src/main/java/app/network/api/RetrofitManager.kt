@@ -43,6 +43,12 @@ object RetrofitManager {
      */
     val loggingInterceptor = HttpLoggingInterceptor()
 
+    val instance: RetrofitManager get() = this
+
+    fun getApi(type: Int = 0): EfssRestApi = createApi(type)
+
+    fun getApiService(): EfssRestApi = createApi()
+
     // Api Creator
     fun createApi(type: Int = 0 ,
                   tId: String? = TokenHolder.getToken()?.auth?.tuid,

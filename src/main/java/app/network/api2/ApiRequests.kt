@@ -6,7 +6,7 @@ import android.text.TextUtils
 import app.auth.TokenHolder
 import app.network.api.ApiClientFactory
 import app.ui.toast.ToastHelper
-import app.util.log.AppLogger
+import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import app.auth.SessionStore
 import com.lansabex.brity.drive.R
@@ -31,7 +31,7 @@ import retrofit2.Retrofit
 
 object ApiRequests {
 
-    fun checkForUpdate(apiServiceCallback: ResultCallback<in ApiResponse<UpdateDataModel>>) {
+    fun checkForUpdate(apiServiceCallback: ResultCallback) {
         val baseApplication: Application = BaseApplication.getInstance()
         var packageVersionName = ""
         try {
@@ -48,47 +48,47 @@ object ApiRequests {
         enqueueCall(call, apiServiceCallback)
     }
 
-    fun fetchDomains(apiServiceCallback: ResultCallback<in ApiResponse<ArrayList<DomainModel>?>?>) {
+    fun fetchDomains(apiServiceCallback: ResultCallback) {
         val call = ApiClientFactory.createApi().getDomainList()
         enqueueCall(call, apiServiceCallback)
     }
 
-    fun logout2(apiServiceCallback: ResultCallback<in ApiResponse<Any>?>) {
+    fun logout2(apiServiceCallback: ResultCallback) {
         var call = ApiClientFactory.createApi().logout()
         enqueueCall(call, apiServiceCallback);
     }
 
-    fun changeDevice2(apiServiceCallback: ResultCallback<in ApiResponse<TokenStatus>?>) {
+    fun changeDevice2(apiServiceCallback: ResultCallback) {
         var hashMap = HashMap<String, Boolean>()
         hashMap["changeDevice"] = true
         var call = ApiClientFactory.createApi().changeDevice(hashMap)
         enqueueCall(call, apiServiceCallback);
     }
 
-    fun fetchCopyLinkData(request: List<CopyLinkRequestModel>, apiServiceCallback: ResultCallback<in ApiResponse<List<FileFolderInfo>>?>) {
+    fun fetchCopyLinkData(request: List<CopyLinkRequestModel>, apiServiceCallback: ResultCallback) {
         var call = ApiClientFactory.createApi().getCopyLinkData(request)
         enqueueCall(call, apiServiceCallback)
     }
 
-    fun fetchCompanyNames(userId: String, apiServiceCallback: ResultCallback<in ApiResponse<ArrayList<AppTenant>?>?>) {
+    fun fetchCompanyNames(userId: String, apiServiceCallback: ResultCallback) {
         var call = ApiClientFactory.createApi().getCompanyNames(userId)
         enqueueCall(call, apiServiceCallback)
     }
 
-    fun uploadFile(physicalId: String, sessionId: String, requestBody: RequestBody, uploadRangeHeader: String, hmac: String, size: String, xFileSizeHeader: String, apiServiceCallback: ResultCallback<in ApiResponse<DriveItemMetaData?>?>, tuid: String, secret: String?) {
+    fun uploadFile(physicalId: String, sessionId: String, requestBody: RequestBody, uploadRangeHeader: String, hmac: String, size: String, xFileSizeHeader: String, apiServiceCallback: ResultCallback, tuid: String, secret: String?) {
         var retrofit: Retrofit = ApiClientFactory.buildRetrofit3(tuid, secret)
         var api: EfssRestApi = retrofit.create(EfssRestApi::class.java)
         var call = api.uploadFileToServer(physicalId, sessionId, requestBody, "application/octet-stream", uploadRangeHeader, hmac, "*/*", size, xFileSizeHeader)
         enqueueCall(call, apiServiceCallback)
     }
 
-    fun <T> enqueueCall(call: Call<ApiResponse<T?>?>, apiServiceCallback: ResultCallback<in ApiResponse<T?>?>?) {
+    fun <T> enqueueCall(call: Call<ApiResponse<T?>?>, apiServiceCallback: ResultCallback?) {
         call.enqueue(
                 ApiCallback(apiServiceCallback)
         )
     }
 
-    class ApiCallback<T>(private val callback: ResultCallback<in ApiResponse<T?>?>?) : Callback<ApiResponse<T?>?> {
+    class ApiCallback<T>(private val callback: ResultCallback?) : Callback<ApiResponse<T?>?> {
         override fun onResponse(call: Call<ApiResponse<T?>?>, response: Response<ApiResponse<T?>?>) {
             AppLogger.info("AppNetwork", "Response: $response *** ${response.body()}")
             when (NetworkResult.fromResultCode(response.toString())) {

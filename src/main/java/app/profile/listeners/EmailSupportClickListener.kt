@@ -6,7 +6,7 @@ import android.view.View
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.data.common.User
 import com.lansabex.brity.drive.fragment.profile.UserProfileFragment
-import app.utils.progress.AppLogger
+import app.upload.progress.AppLogger
 import app.ui.click.DebouncedClickListener
 
 /**

@@ -7,7 +7,7 @@ import e.g.a.a.g.callback.ResultCallback
 import app.network.api.ApiClientFactory
 import app.network.api2.ApiCallback
 import app.util.device.persistentUuid
-import app.util.log.AppLogger
+import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability

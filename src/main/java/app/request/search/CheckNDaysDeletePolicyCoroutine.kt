@@ -1,6 +1,6 @@
 package app.request.search
 
-import app.util.log.AppLogger
+import app.upload.progress.AppLogger
 import com.lansabex.brity.drive.activity.request.UploadActivity
 import com.lansabex.brity.drive.data.upload.UploadFileModel
 import kotlinx.coroutines.CoroutineScope

@@ -14,7 +14,7 @@ import com.lansabex.brity.drive.util.CustomEllipsizedTextView
 import app.drive.viewmodel.DriveApiViewModel
 import app.share.adapter.SharedWithAdapter
 import app.res.view.ids.ViewIds
-import app.util.core.AppLogger
+import app.upload.progress.AppLogger
 
 abstract class ShareListBaseFragment : ShareWithFragment2() {
     lateinit var sharedWithUserAdapter: SharedWithAdapter

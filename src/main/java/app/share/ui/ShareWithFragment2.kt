@@ -453,7 +453,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
 
             showGenericProgress(false)
             ApiRequests.fetchCopyLinkData(copyLinkRequestModelList
-                , object : ResultCallback() {
+                , object : ResultCallback {
                     override fun onFailure(t: Throwable) {
                         hideGenericProgress()
                         ToastHelper.showToast(

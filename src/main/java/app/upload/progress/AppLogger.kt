@@ -72,4 +72,16 @@ object AppLogger {
             buildLogMessage(message)
         }
     }
+
+    fun errorWithThrowable(tag: String, message: String, throwable: Throwable) = error(tag, message, throwable)
+
+    fun warnWithThrowable(tag: String, message: String, throwable: Throwable) = warn(tag, message, throwable)
+
+    fun d(tag: String, message: String) = debug(tag, message)
+
+    fun e(tag: String, message: String) = error(tag, message)
+
+    fun v(tag: String, message: String) = verbose(tag, message)
+
+    fun w(tag: String, message: String) = warn(tag, message)
 }

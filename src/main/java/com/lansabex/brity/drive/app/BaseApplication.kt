@@ -31,7 +31,7 @@ import app.ui.helper.PermissionChecker
 import app.ui.helper.SsoAgentManager
 import app.auth.PassCodeManager
 import app.auth.TokenHolder
-import app.client.drive.core.util.log.AppLogger
+import app.upload.progress.AppLogger
 import app.upload.util.SecurityChecker
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs

@@ -20,7 +20,7 @@ import androidx.core.view.drawToBitmap
 import app.auth.TokenHolder
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs
-import app.drive.core.common.util.log.AppLogger
+import app.upload.progress.AppLogger
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.app.BaseApplication
 

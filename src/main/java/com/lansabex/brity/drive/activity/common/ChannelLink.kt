@@ -6,7 +6,7 @@ import android.text.TextUtils
 import app.auth.LoginManager
 import e.g.a.a.g.callback.NetworkResultListener
 import e.g.a.a.g.passcode.PasscodeMarker
-import app.security.progress.AppLogger
+import app.upload.progress.AppLogger
 import app.ui.helper.IdleThread
 import app.ui.toast.ToastHelper
 import com.lansabex.brity.drive.R

@@ -209,7 +209,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
         lifecycleOwner: LifecycleOwner,
         viewModel: DriveApiViewModel,
         handleCircularProgress: (Int) -> Unit,
-        callback: ResultCallback<in FileFolderInfo>
+        callback: ResultCallback
     ) {
         // Inflated with no parent because the bottom sheet supplies the container.
         val createFolderDialogView = LayoutInflater.from(this)
@@ -460,7 +460,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
         folderRootId: String,
         folderName: String, objectId: String,
         viewModel: DriveApiViewModel,
-        apiServiceCallback: ResultCallback<in ApiResponse<String>>
+        apiServiceCallback: ResultCallback
     ) {
         // A fresh LiveData per call, so each observer gets only this request's response. It stops
         // when the activity's lifecycle ends.
@@ -611,7 +611,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
             lifecycleOwner: LifecycleOwner,
             viewModel: DriveApiViewModel,
             handleCircularProgress: (Int) -> Unit,
-            callback: ResultCallback<in FileFolderInfo>,
+            callback: ResultCallback,
             createFolderView: BottomSheetDialog,
             createTextView: TextView,
             v: View
@@ -656,7 +656,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
          * error and then calls onFailure with a bare Throwable.
          */
         fun handleCreateFolderResponse(
-            apiServiceCallback: ResultCallback<in FileFolderInfo>,
+            apiServiceCallback: ResultCallback,
             activity: CommonBaseActivity,
             response: ApiResponse<FileFolderInfo>?
         ) {
@@ -671,7 +671,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
         }
 
         fun handleFolderListResponse(
-            apiServiceCallback: ResultCallback<in ApiResponse<String>>,
+            apiServiceCallback: ResultCallback,
             activity: CommonBaseActivity,
             response: ApiResponse<String>
         ) {

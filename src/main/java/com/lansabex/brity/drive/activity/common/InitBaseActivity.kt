@@ -40,7 +40,7 @@ import app.network.api.ApiClientFactory
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs
 import app.media.files.DateUtils2
-import app.common.core.base.security.files.RetrofitManager
+import app.network.api.RetrofitManager
 import app.media.files.UiUtils
 import e.g.a.a.g.callback.ActionHandler
 import e.g.a.a.g.callback.DateSetListener

@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider
 import app.transfer.ApkDownloadTask
 import app.ui.click.DebouncedClickListener
 import app.ui.toast.ToastHelper
-import app.core.base.common.util.log.AppLogger
+import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs
 import e.g.a.a.g.settings.ToggleListener

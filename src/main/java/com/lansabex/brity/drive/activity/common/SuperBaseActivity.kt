@@ -23,7 +23,7 @@ import com.lansabex.brity.drive.data.upload.UploadFileModel
 import com.lansabex.brity.drive.service.WatermarkService
 import com.lansabex.docviewer.model.PdfContentInfo
 import app.crash.Constants
-import app.drive.mobile.core.util.log.AppLogger
+import app.upload.progress.AppLogger
 import app.data.repository.UploadStatusRepository
 import app.ui.viewmodel.ProfileViewModel
 import app.ui.AdvancedHandler

@@ -75,7 +75,7 @@ import e.g.a.a.g.callback.ResultCallback
 import app.network.api2.ApiRequests
 import app.auth.SessionStore
 import app.auth.TokenHolder
-import lib.shared.app.core.support.logging.AppLogger
+import app.upload.progress.AppLogger
 import app.ui.toast.ToastHelper
 import app.ui.viewmodel.NotificationViewModel
 import app.ui.viewmodel.UserViewModel

@@ -42,7 +42,7 @@ import com.lansabex.brity.drive.ui.update.AppVersionCallback
 import com.lansabex.brity.drive.util.helper.ContextHolder
 import app.media.files.ImageFileHelper
 import app.media.files.StateHolder
-import com.lansabex.brity.drive.util.log.AppLogger
+import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import com.lansabex.brity.drive.viewmodel.common.DashboardCommonViewModel
 import com.lansabex.brity.drive.viewmodel.common.SearchViewModel

@@ -11,7 +11,7 @@ import com.lansabex.docviewer.model.PdfContentInfo
 import com.lansabex.docviewer.util.Const
 
 import app.network.api.ApiClientFactory
-import com.app.shared.core.util.progress.AppLogger
+import app.upload.progress.AppLogger
 import app.upload.progress.LinkConversionCallback
 import com.app.shared.core.util.progress.fetchPdfRange
 

@@ -1,6 +1,6 @@
 package com.lansabex.brity.drive.data.common
 
-import app.auth.RetrofitManager
+import app.network.api.RetrofitManager
 
 /**
  * Omitting tenantId needs a current user with a tenant, else NullPointerException.

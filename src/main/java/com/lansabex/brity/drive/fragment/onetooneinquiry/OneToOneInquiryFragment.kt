@@ -38,7 +38,7 @@ import app.drive.databinding.FileActionsBinding
 import app.upload.progress.AppLogger
 import app.media.files.ImageFileHelper
 import app.core.main.lib.helper.util.showCustomDialog
-import app.core.main.lib.network.retrofit.RetrofitManager
+import app.network.api.RetrofitManager
 import app.inquiry.listeners.InquiryActionClickListener
 import app.inquiry.listeners.InquiryAttachOptionsClickListener
 import app.inquiry.listeners.InquiryCheckClickListener

@@ -1,6 +1,6 @@
 package com.lansabex.brity.drive.network.model
 
-import app.drive.core.common.util.log.AppLogger
+import app.upload.progress.AppLogger
 import java.util.HashMap
 
 enum class NetworkResult(val codeValue: String) {

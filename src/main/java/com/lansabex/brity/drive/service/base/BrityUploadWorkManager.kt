@@ -400,7 +400,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                         val tuid =  uploadFile.tuid!!
 
 
-                        ApiClientFactory.buildRetrofit(tuid,setCookie)
+                        ApiClientFactory.buildRetrofit3(tuid,setCookie)
                             .create(EfssRestApi::class.java).uploadFileToServerBrity(
                                 phsId,
                                 json_session_id,

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import app.auth.PassCodeManager
-import common.core.app.main.util.log.AppLogger
+import app.upload.progress.AppLogger
 
 class PassCodeService : Service() {
 

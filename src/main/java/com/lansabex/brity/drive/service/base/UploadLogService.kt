@@ -13,7 +13,7 @@ import app.network.api2.ApiRequests
 import app.network.api.ApiClientFactory
 import app.auth.TokenHolder
 import app.ui.toast.ToastHelper
-import common.core.app.main.util.log.AppLogger
+import app.upload.progress.AppLogger
 import okhttp3.MediaType
 import okhttp3.RequestBody
 

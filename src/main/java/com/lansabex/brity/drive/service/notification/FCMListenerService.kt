@@ -18,7 +18,7 @@ import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.home.DashboardActivity
 import com.lansabex.brity.drive.app.BaseApplication
 import app.push.registration.PushRegistrar
-import common.core.app.main.util.log.AppLogger
+import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs
 import java.util.Locale

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import app.module.main.core.util.log.AppLogger
+import app.upload.progress.AppLogger
 import com.lansabex.brity.drive.activity.common.CompatibilityActivity
 
 class ExternalBroadcastReceiver : BroadcastReceiver() {

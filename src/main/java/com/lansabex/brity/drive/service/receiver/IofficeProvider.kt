@@ -6,7 +6,7 @@ import android.content.UriMatcher
 import android.database.Cursor
 import android.net.Uri
 import app.network.api.ServerConfig
-import app.module.main.core.util.log.AppLogger
+import app.upload.progress.AppLogger
 import com.lansabex.brity.drive.network.base.ServerType
 
 class IofficeProvider : ContentProvider() {

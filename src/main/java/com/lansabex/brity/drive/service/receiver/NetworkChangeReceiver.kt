@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import app.ui.toast.ToastHelper
-import app.module.main.core.util.log.AppLogger
+import app.upload.progress.AppLogger
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.activity.viewer.FileViewActivity

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.auth.TokenHolder
 import app.network.api.ServerConfig
-import app.module.main.core.util.log.AppLogger
+import app.upload.progress.AppLogger
 import com.lansabex.brity.drive.activity.common.BaseIntroActivity
 import com.lansabex.brity.drive.network.base.ServerType
 

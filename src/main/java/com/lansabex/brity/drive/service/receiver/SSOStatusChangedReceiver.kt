@@ -10,7 +10,7 @@ import e.g.a.a.g.callback.NetworkResultListener
 import app.network.api2.ApiRequests
 import app.push.registration.PushRegistrar
 import app.module.main.core.util.device.restartApp
-import app.module.main.core.util.log.AppLogger
+import app.upload.progress.AppLogger
 import com.lansabex.brity.drive.data.common.AppData
 import com.lansabex.brity.drive.network.model.NetworkModel
 import com.lansabex.brity.drive.network.model.NetworkResult

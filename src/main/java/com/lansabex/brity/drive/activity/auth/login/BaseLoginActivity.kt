@@ -52,7 +52,7 @@ import app.ui.helper.KnoxLogger
 import app.ui.helper.SsoAgentManager
 import app.ui.toast.ToastHelper
 import app.media.files.DateUtils2
-import app.drive.common.core.util.log.AppLogger
+import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import app.device.identity.DriveHelper
 import kotlinx.coroutines.CoroutineScope

@@ -45,7 +45,7 @@ import app.auth.twofactor.TwoFactorAuthOptionFragment
 import app.auth.twofactor.TwoFactorVerificationFragment
 import app.ui.click.DebouncedClickListener
 import app.network.api2.ApiRequests
-import app.drive.core.main.util.log.AppLogger
+import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import app.device.identity.DriveHelper
 import app.media.files.UiUtils

@@ -44,7 +44,7 @@ import app.security.storage.FingerprintUtil
 import app.security.storage.SharedPrefs
 import app.util.dialog.showCustomDialog
 import app.ui.toast.showToast
-import app.util.log.AppLogger
+import app.upload.progress.AppLogger
 
 class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt, PasscodeMarker {
 

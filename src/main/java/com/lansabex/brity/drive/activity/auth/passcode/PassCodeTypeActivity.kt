@@ -11,7 +11,7 @@ import e.g.a.a.g.passcode.PasscodeMarkerExt
 import app.auth.PassCodeManager
 import app.auth.SessionStore
 import app.ui.toast.ToastHelper
-import app.drive.shared.core.util.log.AppLogger
+import app.upload.progress.AppLogger
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.common.BaseActivity
 

@@ -37,7 +37,7 @@ import app.network.api2.ApiCallback
 import app.device.identity.DriveHelper
 import app.media.files.DateUtils2
 import app.media.files.UiUtils
-import app.util.progress.AppLogger
+import app.upload.progress.AppLogger
 import app.res.view.ids.ViewIds
 import e.g.a.a.g.callback.ActionListener
 import e.g.a.a.g.callback.ResultCallback

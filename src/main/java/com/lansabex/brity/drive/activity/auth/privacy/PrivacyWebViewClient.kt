@@ -11,7 +11,7 @@ import android.webkit.WebViewClient
 
 import com.lansabex.brity.drive.R
 
-import app.util.progress.AppLogger
+import app.upload.progress.AppLogger
 
 /**
  * WebViewClient for the  Privacy WebView.

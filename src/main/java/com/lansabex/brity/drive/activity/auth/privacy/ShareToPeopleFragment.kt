@@ -370,7 +370,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
     }
 
     fun updatePermissionLink(linkIndex: Int, position: Int) {
-        if (ApiClientFactory.isNetworkConnected(0)) {
+        if (ApiClientFactory.isNetworkAvailable(0)) {
             val msgArray = arrayOf(
                 getString(R.string.user_who_have_access),
                 getString(R.string.everyone_views_latest_versions),

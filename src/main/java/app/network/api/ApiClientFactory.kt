@@ -1,0 +1,4 @@
+package app.network.api
+
+/** The name most callers use for [RetrofitManager]. */
+typealias ApiClientFactory = RetrofitManager

@@ -1,0 +1,63 @@
+package com.lansabex.brity.drive.data.common
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/** A user (member, owner, administrator) as the server describes one. */
+data class User(
+    val userId: String? = null,
+    val userNm: String? = null,
+    val userEngNm: String? = null,
+    val userLangCdNm: String? = null,
+    val userCopEngNm: String? = null,
+    val userLangCdCopNm: String? = null,
+    val deptNm: String? = null,
+    val deptEngNm: String? = null,
+    val deptLangCdNm: String? = null,
+    val userPhotoFilePathVal: String? = null,
+    val allowNday: Int? = null,
+    val name: String? = null,
+    val config: Config? = null
+) : Parcelable {
+
+    override fun describeContents(): Int = 0
+
+    companion object CREATOR : Parcelable.Creator<User> {
+        /** Reads the fields in the order writeToParcel writes them. */
+        override fun createFromParcel(parcel: Parcel): User {
+            return User(
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readValue(Int::class.java.classLoader) as Int?,
+                parcel.readString(),
+                parcel.readParcelable(Config::class.java.classLoader)
+            )
+        }
+
+        override fun newArray(size: Int): Array<User?> = arrayOfNulls(size)
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(userId)
+        parcel.writeString(userNm)
+        parcel.writeString(userEngNm)
+        parcel.writeString(userLangCdNm)
+        parcel.writeString(userCopEngNm)
+        parcel.writeString(userLangCdCopNm)
+        parcel.writeString(deptNm)
+        parcel.writeString(deptEngNm)
+        parcel.writeString(deptLangCdNm)
+        parcel.writeString(userPhotoFilePathVal)
+        parcel.writeValue(allowNday)
+        parcel.writeString(name)
+        parcel.writeParcelable(config, flags)
+    }
+}

@@ -1,0 +1,7 @@
+package e.g.a.a.g.callback
+
+interface ActionCallback {
+    fun onConfirm()
+
+    fun onCancel()
+}

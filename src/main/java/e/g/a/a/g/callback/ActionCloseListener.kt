@@ -1,0 +1,7 @@
+package e.g.a.a.g.callback
+
+interface ActionCloseListener {
+    fun onAction()
+
+    fun onClose()
+}

@@ -1,0 +1,5 @@
+package e.g.a.a.g.callback
+
+fun interface OnClickCallback {
+    fun onClick()
+}

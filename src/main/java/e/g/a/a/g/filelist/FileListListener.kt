@@ -1,0 +1,5 @@
+package e.g.a.a.g.filelist
+
+fun interface FileListListener {
+    fun onFileListChanged(list: ArrayList<String>)
+}

@@ -1,0 +1,5 @@
+package e.g.a.a.g.manage
+
+fun interface IntValueListener {
+    fun onIntSelected(value: Int)
+}

@@ -1,0 +1,3 @@
+package e.g.a.a.g.player
+
+interface PlayerControlListener
