@@ -18,7 +18,7 @@ class ConfigResponseCallback : ResultCallback {
                 var uploadChunkSize = obj["EFL_DRV_UPLOAD_CHUNK_SIZE"] as Double
                 BaseApplication.setFontScale(uploadChunkSize)
                 uploadChunkSize = obj["EFL_DRV_UPLOAD_CHUNK_COUNT"] as Double
-                BaseApplication.setDensity(uploadChunkSize)
+                BaseApplication.density = uploadChunkSize
                 uploadChunkSize = obj["EFL_DRV_UPLOAD_CHUNK_MIN_SIZE"] as Double
                 BaseApplication.setScaleFactor(uploadChunkSize)
             }

@@ -35,7 +35,7 @@ class SubfolderCrumbViewListener(
         } else {
             val density = context.resources.displayMetrics.density
         }
-        RConst.scaleOffset
+        RConst.scaleFactor
         if (fragment.isReady) {
             fragment.isReady = false
         }

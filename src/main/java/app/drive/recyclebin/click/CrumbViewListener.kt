@@ -23,7 +23,7 @@ class CrumbViewListener : BreadcrumbLayout.OnCrumbViewChangedListener {
     override fun onCrumbViewEscapeRoot() {
         // Throws if the fragment has no context.
         val context = fragment.context!!
-        val limit = RConst.fontMarginLimit
+        val limit = RConst.scaleLimit
         val density = if (context.resources == null) {
             AppLogger.error(UiUtils.TAG, "getResources() is null!!!!")
             0f

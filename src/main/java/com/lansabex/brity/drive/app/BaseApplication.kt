@@ -14,6 +14,7 @@ import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.WindowManager
+import androidx.core.app.NotificationCompat
 import androidx.multidex.MultiDex
 import com.facebook.stetho.Stetho
 import com.lansabex.brity.drive.activity.common.BaseActivity
@@ -35,7 +36,7 @@ import app.upload.progress.AppLogger
 import app.upload.util.SecurityChecker
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs
-import app.client.drive.core.util.system.AppUtils
+import app.device.identity.restartApp
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
@@ -66,10 +67,10 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         instance = this
         pathArray = ArrayList<DrivePair<DriveItem, String>>()
         if (RConst.rootCheckEnabled) {
-            val sslDetected = SecurityChecker.hasRootManagementApp(ArrayList(listOf(*RConst.rootAppPackages)))
-            val sslDetectedSkip = SecurityChecker.hasRootManagementApp(ArrayList(listOf(*RConst.dangerousAppPackages)))
-            val suDetected = SecurityChecker.hasBinaryAt(RConst.suBinary)
-            val superuserDetected = SecurityChecker.hasBinaryAt(RConst.superuserBinary)
+            val sslDetected = SecurityChecker.isRootAppInstalled(ArrayList(listOf(*RConst.rootAppPackages)))
+            val sslDetectedSkip = SecurityChecker.isRootAppInstalled(ArrayList(listOf(*RConst.dangerousAppPackages)))
+            val suDetected = SecurityChecker.isBinaryFound(RConst.suBinary)
+            val superuserDetected = SecurityChecker.isBinaryFound(RConst.superuserBinary)
             val debugMode = SecurityChecker.isDebuggable()
             var rwMountFound = false
             var stream: InputStream? = null
@@ -139,7 +140,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
                 || rwMountFound
                 || testKeysDetected
                 || suExists) {
-                AppUtils.restartApp()
+                restartApp()
                 return
             }
         }
@@ -409,6 +410,57 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
 
         val isEmulator: Boolean
             get() = false
+
+        // The names and forms the callers use for the members above.
+        @JvmName("instanceOf")
+        fun getInstance(): BaseApplication = instance
+        fun getAppContext(): BaseApplication = instance
+        fun getContext(): BaseApplication = instance
+        fun getBApp(): BaseApplication = instance
+        @JvmName("currentActivityOf")
+        fun getCurrentActivity(): Activity? = currentActivity
+        @JvmName("sessionKeyOf")
+        fun getSessionKey(): String? = sessionKey
+        @JvmName("sessionKeyTo")
+        fun setSessionKey(key: String?) { sessionKey = key }
+        val SEL_MAP get() = selectionMap
+        val VIS_MAP get() = visibilityMap
+
+        // State the screens set and read.
+        var tmpTitle: String? = null
+        var notificationType: String? = null
+        var openNotification = false
+        var deepLinkPath: String? = null
+        var openedFromExternal = false
+        var launchedFromHome = false
+        var shouldExitApp = false
+        var selectedPageName: String? = null
+        var selectedMenuTitle: String? = null
+        var currentScreen: String? = null
+        var itemsChanged = false
+        var hasActionMode = false
+        var shareListChanged = false
+        var hasUploadPermission = false
+        var isDownloadRunning = false
+        var downloadStopped = false
+        var downloadPaused = false
+        var transferNotification: NotificationCompat.Builder? = null
+        var serverType: String? = null
+        var knoxPortalFlag: String? = null
+        var buildNumber: String? = null
+        var cName: String? = null
+        var lockSetting = false
+        var CHUNK_UPLOAD_STATUS = 0
+        var largeDriveAllocSize: String? = null
+        var mediumDriveAllocSize: String? = null
+        var partnerExpiryNoticeDays: String? = null
+        var partnerRegistrationByUserYn: String? = null
+        var subcontractorInterfaceYn: String? = null
+        var subcontractorMaxUseDays = 0
+        var subcontractorExpireDateRequiredYn: String? = null
+        var interfaceSystemName001: String? = null
+        var interfaceSystemName002: String? = null
+        var interfaceSystemName004: String? = null
 
         @JvmStatic
         fun setScaleFactor(factor: Double) {

@@ -4,60 +4,60 @@ import java.util.regex.Pattern
 
 object RConst {
     init {
-        BaseApplication.getInstance()
+        BaseApplication.instance
     }
 
     var scrollOffset: Int = 0
-    val enabledFlag: Boolean = true
+    val rootCheckEnabled: Boolean = true
 
 
     var scaleFactor: Float = 0f
-    val emptyArrayD: Array<String> = emptyArray()
-    val emptyArrayE: Array<String> = emptyArray()
+    val rootAppPackages: Array<String> = emptyArray()
+    val dangerousAppPackages: Array<String> = emptyArray()
     var scaleLimit: Float = 0f
-    val emptyArrayF: Array<String> = emptyArray()
-    val emptyArrayG: Array<String> = emptyArray()
+    val systemPaths: Array<String> = emptyArray()
+    val binaryPaths: Array<String> = emptyArray()
     enum class PathViewStatus {
         MIDDLE, BOTTOM
     }
 
     @JvmField
-    val textConstantH: String = decode(
+    val suBinary: String = decode(
         byteArrayOf(
         )
     )
     @JvmField
-    val textConstantI: String = decode(
+    val superuserBinary: String = decode(
         byteArrayOf(
         )
     )
     @JvmField
-    val textConstantJ: String = decode(
+    val mountCommand: String = decode(
         byteArrayOf(
         )
     )
     @JvmField
-    val textConstantK: String = decode(
+    val testKeysTag: String = decode(
         byteArrayOf(
         )
     )
     @JvmField
-    val textConstantL: String = decode(
+    val lookupCommand: String = decode(
         byteArrayOf(
         )
     )
     @JvmField
-    val textConstantM: String = decode(
+    val enabledPropertyKey: String = decode(
         byteArrayOf(
         )
     )
     @JvmField
-    val textConstantN: String = decode(
+    val disabledPropertyKey: String = decode(
         byteArrayOf(
         )
     )
     @JvmField
-    val textConstantO: String = decode(
+    val propertyCommand: String = decode(
         byteArrayOf(
         )
     )
@@ -89,9 +89,7 @@ object RConst {
     @JvmField
     val debugFlag = true
 
-    init {
-        val status = PathViewStatus.BOTTOM
-    }
+    var pathViewStatus = PathViewStatus.BOTTOM
 
     var pendingText: String = ""
     fun decode(textToProcess: ByteArray): String {

@@ -151,7 +151,7 @@ abstract class BaseActivity : SuperBaseActivity() {
         advancedHandler.resume()
         // When the debug flag and SecurityChecker are both on, every activity is closed as soon as
         // a screen resumes.
-        if (RConst.debugFlag && SecurityChecker.isEnabled()) {
+        if (RConst.debugFlag && SecurityChecker.isDebuggable()) {
             closeAllActivities()
             activity.finish()
         }

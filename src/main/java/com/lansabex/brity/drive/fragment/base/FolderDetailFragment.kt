@@ -806,7 +806,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             }
             // Fallback crumb for the current folder, used when no crumbs exist yet. favDriveItem
             // and currentFolderName must be non-null here or the !! throws.
-            if (screenType != "Home" && !BaseApplication.Companion.isRootChecked && BaseApplication.Companion.departmentItems.size <= 0) {
+            if (screenType != "Home" && !BaseApplication.Companion.rootChecked && BaseApplication.Companion.departmentItems.size <= 0) {
                 val layout = breadcrumbLayout
                 if (layout != null) {
                     layout.addCrumb(

@@ -47,7 +47,7 @@ import java.nio.ByteBuffer
 /**
  * Worker that uploads the single queued file whose fileId matches the "rowId" input. It sends the
  * file in CHUNK_SIZE pieces, each successful chunk sending the next. Once chunkCount reaches
- * BaseApplication.getDENSITY(), the counted ranges are merged on the server before more chunks are
+ * BaseApplication.density, the counted ranges are merged on the server before more chunks are
  * sent.
  */
 class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
@@ -313,7 +313,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                 if (uploadFile.fileStatus != 3) {
                     // After getDENSITY() chunks have been counted, a merge is scheduled instead of
                     // another chunk. The merge callback calls back in here when bytes remain.
-                    if (uploadFile.chunkCount.toDouble() >= BaseApplication.getDENSITY()) {
+                    if (uploadFile.chunkCount.toDouble() >= BaseApplication.density) {
                         scheduleMerge(this, uploadFile, uploadFile.chunkList)
                     } else {
                         var chunkString = ""
@@ -441,7 +441,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                                 // chunking without counting ranges. Otherwise only
                                                 // status 2 counts the range and continues, and any
                                                 // other status stops the chain here.
-                                                if (uploadFile.fileSize!!.toDouble() < BaseApplication.getDENSITY()) {
+                                                if (uploadFile.fileSize!!.toDouble() < BaseApplication.density) {
                                                     uploadChunk(uploadFile)
                                                 } else if (uploadFile.fileStatus == 2) {
                                                     uploadFile.chunkCount = uploadFile.chunkCount + 1
@@ -459,7 +459,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                                 // chunks were counted. The final range is appended
                                                 // first unless the count already equals
                                                 // getDENSITY().
-                                                if (uploadFile.chunkCount == BaseApplication.getDENSITY().toInt()) {
+                                                if (uploadFile.chunkCount == BaseApplication.density.toInt()) {
                                                     scheduleMerge(this@BrityUploadWorkManager,uploadFile, uploadFile.chunkList)
                                                 } else if (uploadFile.chunkCount >= 1) {
                                                     uploadFile.chunkList.add(chunkString)
@@ -501,10 +501,10 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                                 // uploadInProgress so the waiting doWork can return
                                                 // success.
                                                 UploadWorkUtil.requestPendingUploads(applicationContext)
-                                                BaseApplication.setNewItem()
+                                                BaseApplication.itemsChanged = true
 
                                                 AppLogger.error("UploadWorkManager","complete")
-                                                BaseApplication.sethasActionMode(true);
+                                                BaseApplication.hasActionMode = true
                                                 uploadInProgress = false
                                                 AppLogger.debug("countChunk>>","${uploadFile.chunkCount} ${uploadFile.chunkList.size}")
                                             }
@@ -845,8 +845,8 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                 val notificationManager = BaseApplication.notificationManager
                 if (notificationManager != null) {
                     notificationManager.cancel(0)
-                    BaseApplication.getEventBus()?.setOngoing(false)
-                    notificationManager.notify(0, BaseApplication.getEventBus()?.build())
+                    BaseApplication.eventBus?.setOngoing(false)
+                    notificationManager.notify(0, BaseApplication.eventBus?.build())
                     notificationManager.cancelAll()
                 }
             }
