@@ -5,8 +5,8 @@ import app.auth.SessionStore
 import app.auth.TokenHolder
 import e.g.a.a.g.callback.ResultCallback
 import app.network.api.ApiClientFactory
-import app.network.api2.ApiCallback
-import app.util.device.persistentUuid
+import app.network.api2.ApiRequests.ApiCallback
+import app.device.identity.persistentUuid
 import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import com.google.android.gms.common.ConnectionResult
@@ -16,6 +16,8 @@ import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.data.base.ApiResponse
 import com.lansabex.brity.drive.data.common.Token
 import java.io.IOException
+
+object PushRegistrar {
 
 private const val TAG = "FCMListenerService"
 
@@ -53,7 +55,7 @@ fun isRegistered(): Boolean {
                 "gcm_registraion_version_code",
                 0
             )
-            val currentVersion = UIUtils.getVersionCode(BaseApplication.getInstance())
+            val currentVersion = BaseApplication.instance.packageManager.getPackageInfo(BaseApplication.instance.packageName, 0).versionCode
             if (registeredVersion != currentVersion) {
                 AppLogger.info(TAG, "App version changed.")
                 gcm_regid = ""
@@ -177,7 +179,7 @@ fun saveRegistration(context: Context, regId: String?) {
     }
     // Cleared before sending so isRegistered will not skip the resend until the server confirms.
     AppPreferences.setGcmRegistrationSuccess(context, false)
-    val currentVersion = UIUtils.getVersionCode(BaseApplication.getInstance())
+    val currentVersion = BaseApplication.instance.packageManager.getPackageInfo(BaseApplication.instance.packageName, 0).versionCode
     AppLogger.error(TAG, "Saving regId on app version code $currentVersion")
     // Recording the current version code keeps this id valid until the app version changes.
     AppPreferences.getMainPrefs(context).putInt("gcm_registraion_version_code", currentVersion)
@@ -232,4 +234,5 @@ fun sendRegistrationIdToServer(regId: String?) {
 
             }))
     }
+}
 }

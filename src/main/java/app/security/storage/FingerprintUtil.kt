@@ -12,6 +12,8 @@ import com.samsung.android.sdk.pass.Spass
 import com.samsung.android.sdk.pass.SpassFingerprint
 import com.lansabex.brity.drive.R
 
+object FingerprintUtil {
+
 fun isFingerprintRegistered(context: Context): Boolean {
     var result = true
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
@@ -71,4 +73,5 @@ private fun onNegativeClick(dialogInterface: DialogInterface, i: Int) {
 
 private fun onFingerprintCanceled() {
     AppLogger.info("BiometricUtil", "Canceled")
+}
 }

@@ -25,7 +25,7 @@ import com.lansabex.brity.drive.fragment.base.FolderDetailFragment
 import com.lansabex.brity.drive.fragment.base.OpenSourceLicenseFragment
 import com.lansabex.brity.drive.fragment.home.GenericFragment
 import e.g.a.a.g.callback.ActionHandler
-import app.network.api2.ApiCallback
+import app.network.api2.ApiRequests.ApiCallback
 import com.lansabex.brity.drive.network.model.NetworkResult
 import app.ui.toast.ToastHelper
 import app.media.files.ImageFileHelper

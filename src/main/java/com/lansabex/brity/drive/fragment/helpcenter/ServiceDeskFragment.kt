@@ -41,7 +41,7 @@ import app.ui.toast.ToastHelper
 import app.auth.TokenHolder
 import app.network.api.ApiClientFactory
 import app.core.common.base.network.api.getHmac
-import app.core.common.base.network.callback.CallbackAdapter.ApiCallback
+import app.network.api2.ApiRequests.ApiCallback
 import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import app.core.common.base.util.date.DateFormatUtils

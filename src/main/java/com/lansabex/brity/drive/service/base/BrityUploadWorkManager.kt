@@ -16,7 +16,7 @@ import e.g.a.a.g.progress.ProgressListener
 import app.network.api.ApiClientFactory
 import app.network.api.UploadRequestBody
 import app.network.api.getHmac
-import app.network.api2.ApiCallback
+import app.network.api2.ApiRequests.ApiCallback
 import app.ui.toast.ToastHelper
 import app.upload.progress.AppLogger
 import app.upload.progress.buildUploadSummary

@@ -47,7 +47,7 @@ import e.g.a.a.g.input.TextInputListener
 import e.g.a.a.g.passcode.PasscodeMarker
 import e.g.a.a.g.passcode.PasscodeMarkerExt
 import app.network.api.ApiClientFactory
-import app.network.api2.ApiCallback
+import app.network.api2.ApiRequests.ApiCallback
 import app.ui.helper.KnoxLogger
 import app.ui.helper.SsoAgentManager
 import app.ui.toast.ToastHelper

@@ -55,7 +55,7 @@ class CreateLockActivity : BaseActivity(), CreateNumberLockFragment.PasswordEntr
         window.decorView.clearFocus()
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         setContentView(R.layout.activity_create_lock)
-        PushRegistrar.register()
+        PushRegistrar.isRegistered()
         // EXTRA_TEXT here is the letter/number choice. When it is absent, the number lock is
         // created.
         if (intent.hasExtra(Intent.EXTRA_TEXT)) {

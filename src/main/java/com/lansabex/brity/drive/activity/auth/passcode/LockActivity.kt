@@ -67,7 +67,7 @@ class LockActivity : BaseActivity(), ActionCloseListener, PasscodeMarkerExt, Pas
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_lock)
-        PushRegistrar.register()
+        PushRegistrar.isRegistered()
         if (intent.hasExtra("key_use_letter")) {
             useLetter = intent.getBooleanExtra("key_use_letter", false)
         }

@@ -33,7 +33,7 @@ import app.ui.terms.TermsAdapter
 import app.auth.TokenHolder
 import app.network.api.ApiClientFactory
 import app.network.api.getHmac
-import app.network.api2.ApiCallback
+import app.network.api2.ApiRequests.ApiCallback
 import app.device.identity.DriveHelper
 import app.media.files.DateUtils2
 import app.media.files.UiUtils
