@@ -1,6 +1,6 @@
 package app.crash
 
-import app.ui.helper.FileLogger
+import app.ui.helper.KnoxLogger as FileLogger
 import java.io.FileWriter
 import java.io.PrintWriter
 import java.io.StringWriter

@@ -32,7 +32,7 @@ import app.res.view.ids.ViewIds
 import app.download.ui.DriveItemActionsFragment
 import app.drive.databinding.SearchBinding
 import app.security.storage.AppPreferences
-import app.security.theme.ThemeColorHelper
+import app.device.identity.DriveHelper as ThemeColorHelper
 import app.data.repository.SharedApiCaller
 import app.network.api.ApiClientFactory
 import app.ui.viewmodel.FindPasswordViewModel

@@ -51,7 +51,7 @@ import app.ui.toast.showToast
 import app.util.dialog.showCustomDialog
 import app.util.image.createImageFile
 import app.upload.progress.AppLogger
-import app.util.theme.ThemeUtils
+import app.device.identity.DriveHelper as ThemeUtils
 import java.io.File
 import java.util.concurrent.TimeUnit
 

@@ -20,7 +20,7 @@ import e.g.a.a.g.manage.ManageLinkListener
 import app.dialog.link.ManageLinkDialog
 import app.media.files.ImageFileHelper
 import app.media.files.UiUtils
-import app.media.theme.ThemeHelper
+import app.device.identity.DriveHelper as ThemeHelper
 import app.network.api.ApiClientFactory
 import app.ui.click.DebouncedClickListener
 import app.ui.toast.ToastHelper

@@ -5,7 +5,8 @@ import java.io.File
 import java.io.FileWriter
 
 object KnoxLogger {
-    private var logFile: File? = null
+    var logFile: File? = null
+        private set
 
     /**
      * Creates filesDir/KnoxDrive/log.txt and returns whether the folder exists, not the file.

@@ -24,7 +24,7 @@ import com.lansabex.brity.drive.data.drive.Drive
 import e.f.a.b.s.c
 import e.g.a.a.g.callback.ActionListener
 import app.drive.network.status.NetworkMonitor
-import app.drive.util.prefs.DrivePreferences
+import app.security.storage.AppPreferences as DrivePreferences
 import app.drive.util.dialog.DialogUtil
 import app.device.identity.DriveListHelper
 

@@ -50,14 +50,14 @@ import app.drive.common.listeners.AccountStatusCallback
 import app.drive.common.listeners.ConfigResponseCallback
 import app.drive.common.listeners.UploadProgressListener
 import com.lansabex.brity.drive.utils.app.closeAllActivities
-import com.lansabex.brity.drive.utils.common.LogUtils
+import app.upload.progress.AppLogger as LogUtils
 import com.lansabex.brity.drive.utils.common.PdfConvertCallback
 import com.lansabex.brity.drive.utils.common.getTransferProgress
 import com.lansabex.brity.drive.utils.common.getTransferTitle
 import com.lansabex.brity.drive.utils.common.showTransferNotification
 import app.security.storage.AppPreferences
 import com.lansabex.brity.drive.utils.prefs.CryptoUtils
-import com.lansabex.brity.drive.utils.prefs.SecurePreferences
+import app.security.storage.SharedPrefs as SecurePreferences
 import app.upload.util.SecurityChecker
 import com.lansabex.brity.drive.utils.transfer.TransferManager
 import app.ui.viewmodel.ProfileViewModel

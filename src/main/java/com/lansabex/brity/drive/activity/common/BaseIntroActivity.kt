@@ -41,7 +41,7 @@ import app.media.files.NotificationHolder
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs
 import app.upload.util.UploadWorkUtil
-import app.mobile.client.core.view.auth.login.DeviceLimitActionHandler
+import app.drive.login.listeners.LoginActionHandler as DeviceLimitActionHandler
 import app.drive.common.listeners.ConnectionListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

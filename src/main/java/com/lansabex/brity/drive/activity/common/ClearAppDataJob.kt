@@ -7,10 +7,10 @@ import com.lansabex.brity.drive.session.clearAuthToken
 import com.lansabex.brity.drive.session.clearSessionData
 import app.ui.helper.SsoAgentManager
 import com.lansabex.brity.drive.support.sso.ssoLogFile
-import com.lansabex.brity.drive.utils.common.LogUtils
+import app.upload.progress.AppLogger as LogUtils
 import com.lansabex.brity.drive.utils.common.deleteDirectory
 import app.security.storage.AppPreferences
-import com.lansabex.brity.drive.utils.prefs.SecurePreferences
+import app.security.storage.SharedPrefs as SecurePreferences
 import com.lansabex.brity.drive.utils.transfer.TransferManager
 
 /**

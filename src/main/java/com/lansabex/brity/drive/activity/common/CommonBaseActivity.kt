@@ -41,7 +41,7 @@ import app.drive.viewmodel.DriveApiViewModel
 import app.data.repository.DriveSearchApiCaller
 import app.security.storage.AppPreferences
 import app.media.files.UiUtils
-import app.drive.core.main.util.filter.TextFilters
+import app.device.identity.DriveHelper as TextFilters
 import e.g.a.a.g.callback.ActionHandler
 import e.g.a.a.g.callback.ResultCallback
 import e.g.a.a.g.callback.TextListener

@@ -17,7 +17,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.common.SuperBaseActivity
 import com.lansabex.brity.drive.activity.history.FileFolderHistoryFragment
-import com.lansabex.brity.drive.api.version.AppVersionChecker
+import app.network.api2.ApiRequests as AppVersionChecker
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.callback.listener.DialogActionListener
 import com.lansabex.brity.drive.callback.listener.NetworkResponseListener
@@ -36,9 +36,9 @@ import com.lansabex.brity.drive.network.model.NetworkModel
 import com.lansabex.brity.drive.network.model.NetworkResult
 import com.lansabex.brity.drive.service.receiver.NetworkChangeReceiver
 import app.auth.TokenHolder
-import com.lansabex.brity.drive.support.agent.AgentHelper
+import app.ui.helper.SsoAgentManager as AgentHelper
 import app.ui.toast.ToastHelper
-import com.lansabex.brity.drive.ui.update.AppVersionCallback
+import app.home.update.DashboardUpdateCallback as AppVersionCallback
 import com.lansabex.brity.drive.util.helper.ContextHolder
 import app.media.files.ImageFileHelper
 import app.media.files.StateHolder

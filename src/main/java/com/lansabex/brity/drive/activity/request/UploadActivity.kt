@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.drive.folderdetail.UploadFragment
 import app.request.search.CheckNDaysDeletePolicyCoroutine
 import app.download.ui.DownloadFragment
-import app.core.main.base.util.theme.ThemeUtils
+import app.device.identity.DriveHelper as ThemeUtils
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.activity.common.DbBaseActivity

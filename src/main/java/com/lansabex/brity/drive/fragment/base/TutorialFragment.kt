@@ -17,7 +17,7 @@ import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.activity.home.DashboardActivity
 import com.lansabex.brity.drive.app.BaseApplication
 import drive.ui.tutorial.TutorialPagerAdapter
-import drive.shared.app.core.logging.file.FileLogger
+import app.ui.helper.KnoxLogger as FileLogger
 import app.security.storage.AppPreferences
 import java.io.FileWriter
 import java.util.ArrayList

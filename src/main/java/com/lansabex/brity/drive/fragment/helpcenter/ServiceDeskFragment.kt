@@ -35,7 +35,7 @@ import com.lansabex.brity.drive.service.base.UploadLogService
 import app.download.ui.DriveItemActionsFragment
 import app.crash.Constants
 import e.g.a.a.g.callback.ResultCallback
-import app.core.common.base.support.log.LogFileHolder
+import app.ui.helper.KnoxLogger as LogFileHolder
 import app.ui.click.DebouncedClickListener
 import app.ui.toast.ToastHelper
 import app.auth.TokenHolder

@@ -43,7 +43,7 @@ import app.auth.TokenHolder
 import app.download.ui.DriveItemActionsFragment
 import app.media.files.DateUtils2
 import app.media.files.ImageFileHelper
-import com.lansabex.brity.drive.utils.log.LogHelper
+import app.upload.progress.AppLogger as LogHelper
 import app.security.storage.AppPreferences
 import app.drive.viewmodel.DriveOperationViewModel
 import app.ui.viewmodel.UserViewModel
