@@ -10,6 +10,8 @@ import com.lansabex.brity.drive.network.model.NetworkResult
 import e.g.a.a.g.callback.ActionCallback
 
 object ApiErrorHandler {
+	val instance: ApiErrorHandler get() = this
+
 
 	fun handleApiError(error: String, callback: ActionCallback?) {
 		AppLogger.error("APIErrorHandler","NetworkResult Code : " + NetworkResult.fromResultCode(error))

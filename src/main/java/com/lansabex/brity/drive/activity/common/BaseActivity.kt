@@ -25,36 +25,36 @@ import com.lansabex.brity.drive.activity.home.DashboardActivity
 import com.lansabex.brity.drive.activity.viewer.FileViewActivity
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.app.RConst
-import com.lansabex.brity.drive.common.callback.ActionListener
-import com.lansabex.brity.drive.common.callback.ApiServiceCallback
+import e.g.a.a.g.callback.ActionHandler as ActionListener
+import e.g.a.a.g.callback.ResultCallback
 import com.lansabex.brity.drive.common.screen.ProgressActivity
 import com.lansabex.brity.drive.config.AppConfig
 import com.lansabex.brity.drive.data.base.ApiResponse
 import com.lansabex.brity.drive.data.common.User
 import com.lansabex.brity.drive.data.policy.SysConfigData
 import com.lansabex.brity.drive.data.upload.UploadFileModel
-import com.lansabex.brity.drive.network.api.ApiClient
-import com.lansabex.brity.drive.network.api.ErrorCodeHandler
-import com.lansabex.brity.drive.network.api.generateHmac
+import app.network.api.ApiClientFactory
+import app.network.api.ApiErrorHandler as ErrorCodeHandler
+import app.network.api.getHmac as generateHmac
 import com.lansabex.brity.drive.network.model.NetworkResult
-import app.network.api2.AuthRepository
+import app.network.api2.ApiRequests as AuthRepository
 import com.lansabex.brity.drive.service.WatermarkService
 import com.lansabex.brity.drive.session.SessionTimer
-import com.lansabex.brity.drive.session.authToken
-import com.lansabex.brity.drive.session.clearAuthToken
-import com.lansabex.brity.drive.session.clearSessionData
+import app.auth.TokenHolder.token as authToken
+import app.auth.TokenHolder.logout as clearAuthToken
+import app.auth.SessionStore.clearSession as clearSessionData
 import app.ui.helper.SsoAgentManager
-import com.lansabex.brity.drive.support.toast.showToast
+import app.ui.toast.ToastHelper.showToast
 import app.drive.ui.dialog.CommonDialogFragment
 import app.drive.common.listeners.AccountStatusCallback
 import app.drive.common.listeners.ConfigResponseCallback
 import app.drive.common.listeners.UploadProgressListener
 import com.lansabex.brity.drive.utils.app.closeAllActivities
 import app.upload.progress.AppLogger as LogUtils
-import com.lansabex.brity.drive.utils.common.PdfConvertCallback
-import com.lansabex.brity.drive.utils.common.getTransferProgress
-import com.lansabex.brity.drive.utils.common.getTransferTitle
-import com.lansabex.brity.drive.utils.common.showTransferNotification
+import app.upload.progress.PdfConversionCallback as PdfConvertCallback
+import app.upload.progress.calculateUploadProgress as getTransferProgress
+import app.upload.progress.buildUploadSummary as getTransferTitle
+import app.upload.progress.updateNotificationProgress as showTransferNotification
 import app.security.storage.AppPreferences
 import com.lansabex.brity.drive.utils.prefs.CryptoUtils
 import app.security.storage.SharedPrefs as SecurePreferences
@@ -277,14 +277,14 @@ abstract class BaseActivity : SuperBaseActivity() {
             showProgressDialog(false)
             prepareSignOut()
             Handler(Looper.getMainLooper()).postDelayed({
-                AuthRepository.signOut(object : ApiServiceCallback<ApiResponse<*>> {
+                AuthRepository.logout2(object : ResultCallback {
                     override fun onFailure(t: Throwable) {
                         t.localizedMessage?.let { LogUtils.info("BaseActivity", it) }
                         dismissProgressDialog()
                     }
 
-                    override fun onResponse(response: ApiResponse<*>?) {
-                        LogUtils.info("BaseActivity", "signout result is " + response?.resultCode)
+                    override fun onResponse(response: Any?) {
+                        LogUtils.info("BaseActivity", "signout result is " + (response as ApiResponse<*>?)?.resultCode)
                         clearAppDataAfterSignOut()
                     }
                 })
@@ -325,7 +325,7 @@ abstract class BaseActivity : SuperBaseActivity() {
         } else {
             val code = response!!.resultCode.toString()
             val message = response.message ?: ""
-            ErrorCodeHandler.handle(code, AccountStatusCallback(code, this, message))
+            ErrorCodeHandler.handleApiError(code, AccountStatusCallback(code, this, message))
         }
         dismissProgressDialog()
     }
@@ -404,7 +404,7 @@ abstract class BaseActivity : SuperBaseActivity() {
      * connection, otherwise the user is offered a retry.
      */
     fun loadUploadConfig() {
-        ApiClient.getService().uploadConfig().enqueue(AuthRepository.ResponseHandler(ConfigResponseCallback()))
+        ApiClientFactory.createApi().uploadConfig().enqueue(AuthRepository.ApiCallback(ConfigResponseCallback()))
 
         if (isNetworkTypeConnected(0)) {
             viewUserDataModel.getSysConfig().observe(this) { value -> onSysConfigResponse(value) }
@@ -634,7 +634,7 @@ abstract class BaseActivity : SuperBaseActivity() {
                     dismissProgressDialog()
                     statusFile = 1
                 }
-                ApiClient.getService().convertPdfFile(objId, "", onpstId)
+                ApiClientFactory.createApi().convertPdfFile(objId, "", onpstId)
                     .enqueue(PdfConvertCallback(dismissProgressBar, listener, name, objId, onpstId, openListener))
                 Handler(Looper.getMainLooper()).postDelayed({
                     if (statusFile == 0) {
@@ -727,14 +727,14 @@ abstract class BaseActivity : SuperBaseActivity() {
         // URL sends onpstId as a query parameter instead.
         val hmac = generateHmac("/drive/v1/file-download/" + uploadModel.obj + uploadModel.onpstid)
         val contentText = CryptoUtils.encrypt(tuid, hmac!!)
-        val downloadDir = File(Environment.getExternalStorageDirectory().toString() + BaseIntroActivity.downloadFolder)
+        val downloadDir = File(Environment.getExternalStorageDirectory().toString() + BaseIntroActivity.driveFolderPath)
         if (!downloadDir.exists()) {
             downloadDir.mkdirs()
         }
         val urlString = "https://m.files.example" + "/drive/v1/file-download/" + uploadModel.obj +
                 "?onpstId=" + uploadModel.onpstid
         val dirPath =
-            File(Environment.getExternalStorageDirectory().toString() + BaseIntroActivity.downloadFolder).absolutePath
+            File(Environment.getExternalStorageDirectory().toString() + BaseIntroActivity.driveFolderPath).absolutePath
         val downloadRequest = PRDownloader.download(urlString, dirPath, uploadModel.fileName)
             .setHeader("Accept-Language", Locale.getDefault().toString())
             .setHeader("tuid", authToken?.auth?.tuid)

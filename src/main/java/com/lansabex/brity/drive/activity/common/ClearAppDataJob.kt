@@ -3,12 +3,12 @@ package com.lansabex.brity.drive.activity.common
 import android.text.TextUtils
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.session.SessionTimer
-import com.lansabex.brity.drive.session.clearAuthToken
-import com.lansabex.brity.drive.session.clearSessionData
+import app.auth.TokenHolder.logout as clearAuthToken
+import app.auth.SessionStore.clearSession as clearSessionData
 import app.ui.helper.SsoAgentManager
-import com.lansabex.brity.drive.support.sso.ssoLogFile
+import app.ui.helper.KnoxLogger.logFile as ssoLogFile
 import app.upload.progress.AppLogger as LogUtils
-import com.lansabex.brity.drive.utils.common.deleteDirectory
+import app.upload.progress.deleteRecursively as deleteDirectory
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs as SecurePreferences
 import com.lansabex.brity.drive.utils.transfer.TransferManager
