@@ -228,7 +228,7 @@ object RetrofitManager {
 		// type 1 may be restricted to wifi by the user's settings
 		val isWifiOnly = type == 1 &&
 				BaseApplication.getCurrentActivity()?.let {
-					AppPreferences.getSettingsWifi(
+					AppPreferences.getAppWifiSettings(
 							it)
 				} != false
 

@@ -7,14 +7,81 @@ import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.data.TimerSettings
 import com.lansabex.brity.drive.data.common.SearchFilter
 import com.lansabex.brity.drive.data.common.Token
+import com.lansabex.brity.drive.data.common.User
 
 /**
  * Manages all shared preferences operations.
  */
 object AppPreferences {
     var mainPrefs: SharedPrefs? = null
-    private var cachePrefs: SharedPrefs? = null
-    private var lockPrefs: SharedPrefs? = null // lock screen preferences
+    var cachePrefs: SharedPrefs? = null
+    var lockPrefs: SharedPrefs? = null // lock screen preferences
+
+    // The names the callers use for the three preference files.
+    var prefs: SharedPrefs?
+        get() = mainPrefs
+        set(value) { mainPrefs = value }
+    var pref1: SharedPrefs?
+        get() = mainPrefs
+        set(value) { mainPrefs = value }
+    var securePreferences: SharedPrefs?
+        get() = mainPrefs
+        set(value) { mainPrefs = value }
+    var instance: SharedPrefs?
+        get() = mainPrefs
+        set(value) { mainPrefs = value }
+    var pref2: SharedPrefs?
+        get() = cachePrefs
+        set(value) { cachePrefs = value }
+    var preferences: SharedPrefs?
+        get() = lockPrefs
+        set(value) { lockPrefs = value }
+
+    fun getPreferences(context: Context?): SharedPrefs = getMainPrefs(context)
+
+    fun getInstance(context: Context?): SharedPrefs = getMainPrefs(context)
+
+    fun putString(context: Context, key: String, value: String?) = saveString(context, key, value)
+
+    fun getString(context: Context, key: String): String? = getPrefValue(context, key)
+
+    fun setBoolean(context: Context, key: String, value: Boolean) = getMainPrefs(context).putBoolean(key, value)
+
+    fun setBooleanValue(context: Context, key: String, value: Boolean) = setBoolean(context, key, value)
+
+    fun getBoolean(context: Context, key: String, defaultValue: Boolean): Boolean =
+        getMainPrefs(context).getBoolean(key, defaultValue)
+
+    fun getBooleanValue(context: Context, key: String, defaultValue: Boolean): Boolean =
+        getBoolean(context, key, defaultValue)
+
+    /** Transfers run on any network unless the user set Wi-Fi only (the default). */
+    fun getAppWifiSettings(context: Context): Boolean = getBoolean(context, "app_wifi_settings", true)
+
+    fun setToken(context: Context, token: Token?) = saveToken(context, token)
+
+    fun setUser(context: Context, user: User?) = getMainPrefs(context).put("user_id", user?.userId)
+
+    fun getUserId(context: Context): String? = getMainPrefs(context).getString("user_id", null)
+
+    fun getUserPassword(context: Context): String? = getCachePrefs(context).getString("user_password", null)
+
+    fun getSsoDeviceId(context: Context): String? = getMainPrefs(context).getString("sso_device_id", null)
+
+    fun getSsoTokenData(context: Context): String? = getMainPrefs(context).getString("sso_token_data", null)
+
+    fun getTokenData(context: Context): String? = getMainPrefs(context).getString("token_json_data", null)
+
+    fun isUseLetter(context: Context): Boolean = getMainPrefs(context).getBoolean("passcode_lock_type", false)
+
+    fun getPassCodeFailedCount(context: Context): Int = getMainPrefs(context).getInt("passcode_failed_count", 0)
+
+    fun setNpsPopupSaveTime(context: Context, time: Long) = getMainPrefs(context).put("nps_popup_save_time", time.toString())
+
+    fun setIsAppFirstLoaded(context: Context, loaded: Boolean) = getMainPrefs(context).put("app_first_loaded", loaded)
+
+    fun setGlobalSideMenuItemClick(context: Context, clicked: Boolean) =
+        getMainPrefs(context).put("global_side_menu_item_click", clicked)
 
     fun setTenantId(tenantId: String?) {
         getMainPrefs(BaseApplication.getInstance()).putString("tenent_id", tenantId)

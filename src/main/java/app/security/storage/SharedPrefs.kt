@@ -104,7 +104,7 @@ constructor(context: Context, preferenceName: String, option: Int, encryptKeys: 
         keyCipher.init(Cipher.ENCRYPT_MODE, keySpec)
     }
 
-    internal fun getSecureString(key: String, defaultValue: String?): String? {
+    internal fun getString(key: String, defaultValue: String?): String? {
         if (preferences.contains(if (encryptKeys) encryptValue(key, keyCipher) else key)) {
             // A decryption failure here propagates to the caller.
             return decryptValue(preferences.getString(if (encryptKeys) encryptValue(key, keyCipher) else key, ""))
@@ -113,7 +113,7 @@ constructor(context: Context, preferenceName: String, option: Int, encryptKeys: 
         return defaultValue
     }
 
-    internal fun getSecureInt(key: String, defaultValue: Int): Int {
+    internal fun getInt(key: String, defaultValue: Int): Int {
         // Decryption or parse failures are caught here and give defaultValue.
         try {
 
@@ -130,7 +130,7 @@ constructor(context: Context, preferenceName: String, option: Int, encryptKeys: 
         return defaultValue
     }
 
-    internal fun getSecureBoolean(key: String, defaultValue: Boolean): Boolean {
+    internal fun getBoolean(key: String, defaultValue: Boolean): Boolean {
 
         if (preferences.contains(if (encryptKeys) encryptValue(key, keyCipher) else key))
             // Only an exact decrypted "true" gives true. "1" or any other text reads as false.
@@ -139,7 +139,7 @@ constructor(context: Context, preferenceName: String, option: Int, encryptKeys: 
         return defaultValue
     }
 
-    internal fun putSecureString(key: String, value: String?) {
+    internal fun putString(key: String, value: String?) {
 
         // A null value removes the entry, so later reads return defaultValue.
         if (value == null) {
@@ -150,13 +150,19 @@ constructor(context: Context, preferenceName: String, option: Int, encryptKeys: 
         }
     }
 
-    internal fun putSecureInt(key: String, value: Int) {
-        putSecureString(key, value.toString())
+    internal fun putInt(key: String, value: Int) {
+        putString(key, value.toString())
     }
 
-    internal fun putSecureBoolean(key: String, value: Boolean) {
-        putSecureString(key, if (value) "true" else "false")
+    internal fun putBoolean(key: String, value: Boolean) {
+        putString(key, if (value) "true" else "false")
     }
+
+    fun put(key: String, value: String?) = putString(key, value)
+
+    fun put(key: String, value: Int) = putInt(key, value)
+
+    fun put(key: String, value: Boolean) = putBoolean(key, value)
 
     private fun encryptValue(value: String, cipher: Cipher): String {
         try {

@@ -50,7 +50,7 @@ fun hideUploadLayoutNow(upload: RelativeLayout?, view: View) {
             if (AppPreferences.mainPrefs == null) {
                 AppPreferences.mainPrefs = SharedPrefs(ctx, "Pref1", 0, true)
             }
-            AppPreferences.mainPrefs!!.setBoolean("upload_ui", true)
+            AppPreferences.mainPrefs!!.putBoolean("upload_ui", true)
         }
         }
 
@@ -63,7 +63,7 @@ fun hideUploadLayoutAndReset(upload: RelativeLayout?, view: View) {
             if (AppPreferences.mainPrefs == null) {
                 AppPreferences.mainPrefs = SharedPrefs(ctx, "Pref1", 0, true)
             }
-            AppPreferences.mainPrefs!!.setBoolean("upload_ui", true)
+            AppPreferences.mainPrefs!!.putBoolean("upload_ui", true)
         }
         }
 
@@ -365,7 +365,7 @@ fun deleteRecursively(dir: File): Boolean {
                 if (AppPreferences.mainPrefs == null) {
                   AppPreferences.mainPrefs = SharedPrefs(it, "Pref1", 0, true)
                 }
-                AppPreferences.mainPrefs!!.setBoolean("upload_ui", true)
+                AppPreferences.mainPrefs!!.putBoolean("upload_ui", true)
 
         }
 
