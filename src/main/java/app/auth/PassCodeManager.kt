@@ -19,9 +19,9 @@ import java.io.FileInputStream
 class PassCodeManager private constructor() {
     private val fileStore = ChannelLinkUtils.instance
     private var enabled = true
-    private var lockActivityShown = false
+    var isLockActivityShown = false
 
-    private object Holder {
+    object Holder {
         val instance = PassCodeManager()
     }
 
@@ -87,7 +87,7 @@ class PassCodeManager private constructor() {
 
         return if (diff in 1..(MAX_INTERVAL - 1)) {
             // 범위 이내로 들어왔다면. 기록해둔다.
-            this.lockActivityShown = false
+            this.isLockActivityShown = false
             false
         } else true
     }
@@ -135,12 +135,12 @@ class PassCodeManager private constructor() {
             val foregroundActivity = BaseApplication.getCurrentActivity()
             if (foregroundActivity is BaseActivity) {
                 if (AppPreferences.isScreenLockSetting(BaseApplication.getContext())
-                    && !lockActivityShown
+                    && !isLockActivityShown
                     && AppPreferences.getAppPasscode(BaseApplication.getContext()) != null
                 ) {
                     // open the lock screen only once until the next successful check
                     foregroundActivity.openLockScreen()
-                    lockActivityShown = true
+                    isLockActivityShown = true
                 }
             }
             else {
@@ -154,5 +154,8 @@ class PassCodeManager private constructor() {
 
         val instance: PassCodeManager
             get() = Holder.instance
+
+        @JvmName("instanceOf")
+        fun getInstance(): PassCodeManager = instance
     }
 }

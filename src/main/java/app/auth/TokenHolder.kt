@@ -19,6 +19,12 @@ object TokenHolder {
     val user: User?
         get() = token?.user
 
+    // The forms the callers use for [token] and [user].
+    fun getToken(): Token? = token
+
+    @JvmName("userOf")
+    fun getUser(): User? = user
+
     /**
      * Set session.
      *

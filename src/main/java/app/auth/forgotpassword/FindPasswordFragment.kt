@@ -434,7 +434,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         super.onViewCreated(view, savedInstanceState)
-        TokenHolder.clear()
+        TokenHolder.logout()
         // Filters run in array order, so Hangul-only input is dropped before the length limit is
         // applied.
         findCachedView<EditText>(ViewIds.idInputEditTextViewFwd)?.filters =

@@ -589,7 +589,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                                         R.string.notice, R.string.token_expire_message,
                                         R.string.Ok, -1, {
                                             (this@TwoFactorVerificationFragment.context as BaseActivity).logoutSession()
-                                            TokenHolder.clearSession()
+                                            TokenHolder.logout()
                                             TokenHolder.setToken(null)
                                         }, LoginRedirectAction
                                     )
@@ -615,7 +615,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                                                 -1,
                                                 {
                                                     (this@TwoFactorVerificationFragment.context as BaseActivity).logoutSession()
-                                                    TokenHolder.clearSession()
+                                                    TokenHolder.logout()
                                                     TokenHolder.setToken(null)
                                                 },
                                                 LogoutAction

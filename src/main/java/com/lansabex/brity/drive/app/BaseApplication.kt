@@ -215,7 +215,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
             return
         }
 
-        if (activity is PasscodeMarkerExt || !TokenHolder.isTokenExpired) {
+        if (activity is PasscodeMarkerExt || !TokenHolder.tokenExpired) {
             if (activity !is BaseIntroActivity
                 && activity is PasscodeMarkerExt) {
                 PermissionChecker.selectionListener = object : SelectionListener {

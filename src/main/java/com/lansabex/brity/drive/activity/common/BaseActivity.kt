@@ -243,7 +243,7 @@ abstract class BaseActivity : SuperBaseActivity() {
         showAlertDialog(
             getString(R.string.sign_in_again),
             getString(R.string.forgot_password_alert_message),
-            callback = object : ActionListener {
+            listener = object : ActionListener {
                 override fun performAction(action: Int) {
                     // Only action code 1001 triggers sign-out; other codes do nothing here.
                     if (action == 1001) {

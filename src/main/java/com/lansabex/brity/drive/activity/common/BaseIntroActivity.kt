@@ -494,7 +494,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                     // The passcode and token are cleared before a new token is requested from the
                     // SSO agent, or before falling back to storage and login.
                     AppPreferences.setAppPasscode(BaseApplication.instance, null)
-                    TokenHolder.clearToken()
+                    TokenHolder.logout()
 
                     if (SsoAgentManager.isAgentConnected()) {
                         SsoAgentManager.requestToken()

@@ -284,7 +284,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
 
                 when {
                     showLock -> {
-                        PassCodeManager.instance.lockActivityShown = true
+                        PassCodeManager.instance.isLockActivityShown = true
                         openLockScreen()
                         finish()
                     }
@@ -404,12 +404,12 @@ abstract class InitBaseActivity : AppCompatActivity() {
     fun showAlertDialog(
         title: String? = getString(R.string.notice),
         message: String?,
-        ok: String? = getString(R.string.Ok),
-        cancel: String? = getString(R.string.Cancel),
+        positiveText: String? = getString(R.string.Ok),
+        negativeText: String? = getString(R.string.Cancel),
         listener: ActionHandler? = null
     ) {
 
-        UiUtils.showConfirmDialog(this, title, message, ok, cancel, listener)
+        UiUtils.showConfirmDialog(this, title, message, positiveText, negativeText, listener)
     }
 
     fun showClearIcon(editText: EditText) {

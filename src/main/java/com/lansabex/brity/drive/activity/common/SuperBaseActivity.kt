@@ -330,7 +330,7 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
                                             getString(R.string.fingerprint_auth),
                                             getString(R.string.fingerprint_auth_notice),
                                             negativeText = getString(R.string.cancel),
-                                            actionListener = SecurityActionListener(this@SuperBaseActivity)
+                                            listener = SecurityActionListener(this@SuperBaseActivity)
                                         )
                                     }
                                 }

@@ -136,7 +136,7 @@ class LockActivity : BaseActivity(), ActionCloseListener, PasscodeMarkerExt, Pas
             setResult(RESULT_CANCELED)
             super.onBackPressed()
         } else {
-            PassCodeManager.Holder.instance.setIsLockActivityShown(false)
+            PassCodeManager.Holder.instance.isLockActivityShown = false
             finishAffinity()
         }
     }

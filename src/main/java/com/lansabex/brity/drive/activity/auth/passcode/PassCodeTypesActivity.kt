@@ -163,7 +163,7 @@ class PassCodeTypesActivity : BaseActivity(), View.OnClickListener, PasscodeMark
             }
         }
         // Button texts are left to the dialog's defaults
-        showAlertDialog(title, msg, handler = handler)
+        showAlertDialog(title, msg, listener = handler)
     }
 
     /**
