@@ -35,7 +35,7 @@ object TokenHolder {
         this.token = token
         tokenExpired = false
 
-        if (token != null && token.user.userId.isEmpty()) {
+        if (token != null && token.user.userId.isNullOrEmpty()) {
             AppLogger.error("Login Module", "session is null!!!! token cannot completely initiated.. kill application")
 
             // restart application.

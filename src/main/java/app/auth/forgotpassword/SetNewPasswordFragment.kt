@@ -400,7 +400,7 @@ class SetNewPasswordFragment : DriveItemActionsFragment() {
                         AppPreferences.setVerified2Auth(ctx, false)
                         BaseApplication.firstLaunch = false
                         AppPreferences.saveToken(ctx, null as Token?)
-                        ctx.signOutAndGoToLogin()
+                        ctx.navigateToLogin()
                     }, 100)
                 }
                 NetworkResult.OTP_EXPIRE -> {

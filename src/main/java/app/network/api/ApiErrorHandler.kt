@@ -33,7 +33,7 @@ object ApiErrorHandler {
 				SessionStore.clearSession()
 				val activity = BaseApplication.getCurrentActivity()
 				if(activity is BaseActivity){
-					activity.signOutAndGoToLogin()
+					activity.navigateToLogin()
 					}
 				}
 

@@ -82,14 +82,14 @@ object ApiRequests {
         enqueueCall(call, apiServiceCallback)
     }
 
-    fun <T> enqueueCall(call: Call<ApiResponse<T?>?>, apiServiceCallback: ResultCallback?) {
-        call.enqueue(
+    fun <T> enqueueCall(call: Call<T>?, apiServiceCallback: ResultCallback?) {
+        call?.enqueue(
                 ApiCallback(apiServiceCallback)
         )
     }
 
-    class ApiCallback<T>(private val callback: ResultCallback?) : Callback<ApiResponse<T?>?> {
-        override fun onResponse(call: Call<ApiResponse<T?>?>, response: Response<ApiResponse<T?>?>) {
+    class ApiCallback<T>(private val callback: ResultCallback?) : Callback<T> {
+        override fun onResponse(call: Call<T>, response: Response<T>) {
             AppLogger.info("AppNetwork", "Response: $response *** ${response.body()}")
             when (NetworkResult.fromResultCode(response.toString())) {
                 NetworkResult.AUTH_TOKEN_EXPIRED -> {
@@ -105,14 +105,14 @@ object ApiRequests {
                     SessionStore.clearSession()
                     val currentActivity = BaseApplication.currentActivity
                     if (currentActivity is BaseActivity) {
-                        currentActivity.signOutAndGoToLogin()
+                        currentActivity.navigateToLogin()
                     }
                 }
                 else -> callback?.onResponse(response.body())
             }
         }
 
-        override fun onFailure(call: Call<ApiResponse<T?>?>, t: Throwable) {
+        override fun onFailure(call: Call<T>, t: Throwable) {
             val url = call.request().url()
             val failureMessage = t.localizedMessage
             AppLogger.info("AppNetwork", "Api url: " + url)

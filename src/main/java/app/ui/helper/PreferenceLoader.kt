@@ -35,8 +35,8 @@ object PreferenceLoader : AsyncTask<Void, Void, PreferenceData>() {
         if (tokenData != null && data.getToken() != null) {
             val token = Gson().fromJson(tokenData, Token::class.java)
             token?.let { token ->
-                data.setId(token.user.getUserLoginId())
-                data.setSessionUserId(token.user.getUserId())
+                data.setId(token.user.userLoginId)
+                data.setSessionUserId(token.user.userId)
                 data.setDeviceId(token.device?.deviceId)
             }
             TokenHolder.setToken(token)
