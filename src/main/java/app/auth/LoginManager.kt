@@ -4,9 +4,9 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.text.TextUtils
 import android.util.Base64
-import app.util.identity.capitalize
-import app.util.identity.persistentUuid
-import app.util.identity.restartApp
+import app.device.identity.capitalize
+import app.device.identity.persistentUuid
+import app.device.identity.restartApp
 import app.network.api.ApiClientFactory
 import app.network.api2.ApiRequests
 import app.network.api2.ApiRequests.ApiCallback
@@ -35,6 +35,8 @@ import java.util.Observable
 import java.util.Observer
 
 object LoginManager {
+    val instance: LoginManager get() = this
+
 
     var loginCallback: NetworkResultListener<AppData>? = null
     private var loginListener: ActionCallback? = null
@@ -60,7 +62,7 @@ object LoginManager {
         var cachedToken: Token? = null
         // The cached token is read only without an SSO agent and with a live activity; otherwise
         // it stays null and the token branch below is skipped.
-        if ((!SsoAgentManager.isAgentConnected && currentActivity != null)) {
+        if ((!SsoAgentManager.isAgentConnected() && currentActivity != null)) {
 
             cachedToken =
                 AppPreferences.getToken(
@@ -109,7 +111,7 @@ object LoginManager {
             ApiRequests.checkForUpdate(UpdateCheckCallback())
         } else {
             // token expired
-            if ((!SsoAgentManager.isAgentConnected && currentActivity != null)) {
+            if ((!SsoAgentManager.isAgentConnected() && currentActivity != null)) {
                 // The cast assumes the current activity is a BaseActivity; any other type throws.
                 if (AppPreferences.getToken(currentActivity) == null) {
                     requestLogin()
@@ -136,7 +138,7 @@ object LoginManager {
      * With an SSO agent, a token is requested from it; otherwise a credential login starts.
      */
     fun onCancel() {
-        if (SsoAgentManager.isAgentConnected) {
+        if (SsoAgentManager.isAgentConnected()) {
             SsoAgentManager.requestToken2()
         } else {
             requestLogin()
@@ -276,7 +278,7 @@ object LoginManager {
             }
             val pw = SessionStore.getPwd()
             val tokenCallback: ResultCallback = TokenCallback(pw)
-            if (!SsoAgentManager.isAgentConnected) {
+            if (!SsoAgentManager.isAgentConnected()) {
                 if (needOtp) {
                     params["mode"] = "twofactor"
                 }
@@ -320,7 +322,7 @@ object LoginManager {
                 params
             )
             try {
-                val encrypted = CipherUtil.encrypt(
+                val encrypted = CipherUtil.aesEncrypt(
                     paramsStr.toByteArray(), encKey
                 )
                 encryptedData = Base64.encode(
@@ -467,7 +469,7 @@ object LoginManager {
                         .setSessionUserId(newToken.user.userId)
                     SessionStore.getPreferences()
                         .setDeviceId(newToken.device?.deviceId)
-                    SessionStore.instance.savePreferences(true)
+                    SessionStore.savePreferences(true)
                     PushRegistrar.isRegistered()
                     AppPreferences.saveToken(
                         BaseApplication.getAppContext(),

@@ -47,7 +47,7 @@ import app.data.viewmodel.DriveViewModel
 import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
 import app.request.manage.ManageCancelInterface
-import app.ui.toast.showToast
+import app.ui.toast.ToastHelper.showToast
 import app.util.dialog.showCustomDialog
 import app.util.image.createImageFile
 import app.upload.progress.AppLogger

@@ -167,7 +167,7 @@ class PasscodeFragment : Fragment() {
 
         var matched = false
         // The agent is tried first. A null agent or any exception counts as no match.
-        if (SsoAgentManager.isAgentConnected) {
+        if (SsoAgentManager.isAgentConnected()) {
             val agent = SsoAgentManager.agent
             matched = try {
                 agent?.let {

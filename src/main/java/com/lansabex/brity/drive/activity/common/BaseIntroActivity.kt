@@ -34,7 +34,7 @@ import app.ui.helper.PermissionChecker
 import app.ui.helper.SsoAgentManager
 import app.network.api2.ApiRequests
 import app.upload.progress.AppLogger
-import app.mobile.client.core.util.common.createDriveFolder
+import app.upload.progress.createDriveFolder
 import app.mobile.client.core.util.file.DateUtils
 import app.media.files.ImageFileHelper
 import app.media.files.NotificationHolder

@@ -36,7 +36,7 @@ import com.lansabex.brity.drive.data.policy.MyFilePolicyReqest
 import com.lansabex.brity.drive.data.policy.MyFilePolicyReqestItem
 import app.network.api.ApiClientFactory
 import app.ui.toast.ToastHelper
-import app.drive.core.main.util.format.formatFileSize
+import app.upload.progress.formatFileSize
 import app.drive.viewmodel.DriveApiViewModel
 import app.data.repository.DriveSearchApiCaller
 import app.security.storage.AppPreferences

@@ -46,7 +46,7 @@ import app.media.files.ImageFileHelper
 import app.media.files.UiUtils
 import app.upload.progress.AppLogger
 import app.drive.client.core.util.upload.UploadProgressHelper
-import app.drive.client.core.util.upload.updateUploadUi
+import app.upload.progress.updateUploadUi
 import app.ui.click.DebouncedClickListener
 import app.ui.toast.ToastHelper
 import java.io.ByteArrayOutputStream

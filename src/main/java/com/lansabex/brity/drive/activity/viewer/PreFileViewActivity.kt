@@ -13,7 +13,7 @@ import com.lansabex.docviewer.util.Const
 import app.network.api.ApiClientFactory
 import app.upload.progress.AppLogger
 import app.upload.progress.LinkConversionCallback
-import com.app.shared.core.util.progress.fetchPdfRange
+import app.upload.progress.fetchPdfRange
 
 import e.g.a.a.g.passcode.PasscodeMarker
 

@@ -55,7 +55,7 @@ import app.device.identity.DriveListHelper
 import app.media.files.ImageFileHelper
 import app.util.media.StorageUtils
 import app.upload.progress.AppLogger
-import app.util.ui.showActionSnackbar
+import app.upload.progress.showActionSnackbar
 import app.drive.viewmodel.DriveApiViewModel
 import app.drive.viewmodel.DriveOperationViewModel
 import app.ui.viewmodel.ProfileViewModel

@@ -58,7 +58,7 @@ import app.recent.list.RecentFilesAdapter
 import app.crash.Constants
 import client.mobile.app.main.common.message.showMessage
 import app.device.identity.DriveHelper
-import client.mobile.app.main.utils.upload.updateUploadUi
+import app.upload.progress.updateUploadUi
 import app.media.files.UiUtils
 
 @SuppressLint("FragmentLiveDataObserve")

@@ -30,7 +30,7 @@ import app.profile.listeners.ProfileRefreshClickListener
 import app.profile.listeners.SignOutClickListener
 import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.activity.home.DashboardActivity
-import com.lansabex.brity.drive.common.toast.showToast
+import app.ui.toast.ToastHelper.showToast
 import com.lansabex.brity.drive.data.base.ApiResponse
 import com.lansabex.brity.drive.data.base.MoreItem
 import com.lansabex.brity.drive.data.common.User
@@ -38,7 +38,7 @@ import com.lansabex.brity.drive.data.uploadProfilePiocture.UploadProfilePic
 import e.g.a.a.gesture.GestureTouchListener
 import e.g.a.a.g.callback.ActionHandler
 import e.g.a.a.g.player.PlayerPositionListener
-import com.lansabex.brity.drive.security.hmac.getHmac
+import app.network.api.getHmac
 import app.auth.TokenHolder
 import app.download.ui.DriveItemActionsFragment
 import app.media.files.DateUtils2

@@ -42,7 +42,7 @@ import app.drive.recyclebin.click.RecycleBinScrollListener2
 import app.drive.recyclebin.click.RecycleBinScrollTopClickListener
 import app.drive.recyclebin.click.UploadClickListener2
 import app.upload.progress.AppLogger
-import app.drive.core.main.util.common.updateUploadUi
+import app.upload.progress.updateUploadUi
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
 import app.media.files.ImageFileHelper

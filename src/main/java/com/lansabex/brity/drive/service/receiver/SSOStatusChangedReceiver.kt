@@ -3,13 +3,13 @@ package com.lansabex.brity.drive.service.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.auth.PassCodeManager
+import app.upload.dao.ChannelLinkUtils
 import app.auth.SessionStore
 import app.auth.UnlockCallback
 import e.g.a.a.g.callback.NetworkResultListener
 import app.network.api2.ApiRequests
 import app.push.registration.PushRegistrar
-import app.module.main.core.util.device.restartApp
+import app.device.identity.restartApp
 import app.upload.progress.AppLogger
 import com.lansabex.brity.drive.data.common.AppData
 import com.lansabex.brity.drive.network.model.NetworkModel
@@ -42,7 +42,7 @@ class SSOStatusChangedReceiver : BroadcastReceiver() {
                 })
 
         if(Intent.ACTION_BOOT_COMPLETED == intent.action){
-            PassCodeManager.none.fileStore.save(0)
+            ChannelLinkUtils.instance.save(0)
         }
         else if(SessionStore.getSsoTokenData() != null){
             val callback= LogoutCallback()

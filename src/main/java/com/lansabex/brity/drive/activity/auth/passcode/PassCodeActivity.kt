@@ -37,13 +37,13 @@ import app.auth.LoginManager
 import app.auth.PassCodeManager
 import app.auth.SessionStore
 import app.auth.TokenHolder
-import app.util.system.restartApp
+import app.device.identity.restartApp
 import app.security.storage.AppPreferences
 import app.security.storage.CipherUtil
 import app.security.storage.FingerprintUtil
 import app.security.storage.SharedPrefs
 import app.util.dialog.showCustomDialog
-import app.ui.toast.showToast
+import app.ui.toast.ToastHelper.showToast
 import app.upload.progress.AppLogger
 
 class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt, PasscodeMarker {

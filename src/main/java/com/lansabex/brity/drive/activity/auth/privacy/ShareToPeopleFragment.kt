@@ -40,7 +40,7 @@ import com.lansabex.brity.drive.listener.path.PathClickListener
 import e.g.a.a.g.player.PlayerPositionListener
 import app.network.api.ApiClientFactory
 import app.auth.TokenHolder
-import com.lansabex.brity.drive.ui.toast.showToast
+import app.ui.toast.ToastHelper.showToast
 import app.media.files.UiUtils
 import com.lansabex.brity.drive.util.input.InputFilters
 import app.security.storage.AppPreferences

@@ -45,7 +45,7 @@ import app.data.repository.CopyMoveStatusCallback
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
 import app.media.files.UiUtils
-import app.drive.client.main.util.view.showActionSnackbar
+import app.upload.progress.showActionSnackbar
 import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
 import app.ui.toast.ToastHelper
