@@ -155,16 +155,16 @@ class CreateScreenLockFragment : Fragment() {
 
                 // isNewPassword is true when no passcode was stored when the view was created. The
                 // listener receives the encrypted value, never the plain text.
-                it.onPasswordConfirmed(CipherUtil.encrypt(binding.newPasswordInput.text.toString().trim { it <= ' ' }),  originalPassword == null)
+                it.onPasswordConfirmed(CipherUtil.sha256Base64(binding.newPasswordInput.text.toString().trim { it <= ' ' }),  originalPassword == null)
             }
         } else {
             // Check for password duplicate
             if (originalPassword != null && isEditMode==false) {
                 val currentPassword = binding.confirmPasswordInput.getText().toString()
                 // The stored passcode is kept in encrypted form, so the new entry is passed
-                // through CipherUtil.encrypt before comparing. This check only applies when a
+                // through CipherUtil.sha256Base64 before comparing. This check only applies when a
                 // passcode exists and the screen is not in edit mode.
-                if (originalPassword == CipherUtil.encrypt(currentPassword)) {
+                if (originalPassword == CipherUtil.sha256Base64(currentPassword)) {
                     binding.secondaryButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.disable_button_textcolor))
                     binding.secondaryButton.setEnabled(false)
                     // display error message

@@ -27,7 +27,7 @@ class PasswordVerifyTask(private val fragment: NumberLockFragment) :
         )
         // The digits are read from the fragment's buffer, while voids[0] only guards against empty
         // input. A match requires encrypt to return the same text for the same digits.
-        val storedPassword = CipherUtil.encrypt(
+        val storedPassword = CipherUtil.sha256Base64(
             fragment.passwordNumberLock.toString()
         )
         return password != null && storedPassword != null && password == storedPassword

@@ -82,6 +82,15 @@ object CipherUtil {
 
     }
 
+    /**
+     * The download header value: [text] encrypted by [aesEncrypt] under the first 16 characters of
+     * [key], as Base64 without line breaks; null on failure.
+     */
+    fun encrypt(text: String, key: String): String? =
+        aesEncrypt(text.toByteArray(Charset.forName("UTF-8")), key.take(16))?.let {
+            String(Base64.encode(it, Base64.NO_WRAP))
+        }
+
     fun aesEncrypt(plainText: ByteArray, key: String): ByteArray? {
 
         val ivSpec = IvParameterSpec(iv)

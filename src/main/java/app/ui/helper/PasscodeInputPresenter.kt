@@ -7,15 +7,15 @@ import app.security.storage.CipherUtil
 class PasscodeInputPresenter(private val mvpView: PasswordCallback, private val mvpModel: PasswordState) {
     fun addDigit(digit: Int) {
         // Gets the length before appending, i.e. the zero-based position of the new digit.
-        mvpView.onDigitEntered(mvpModel.getPassword().length)
+        mvpView.onDigitEntered(mvpModel.password.length)
 
         // add digit to password string builder
-        if (mvpModel.getPassword().length < 6) {
-            mvpModel.getPassword().append(digit)
+        if (mvpModel.password.length < 6) {
+            mvpModel.password.append(digit)
             mvpModel.increasePasswordCounter()
         }
 
         // call the callback for update password input
-        mvpView.onPasswordChanged(mvpModel.getPasswordDigitCounter(), mvpModel.getPassword(), CipherUtil.encrypt(mvpModel.getPassword().toString()).toString())
+        mvpView.onPasswordChanged(mvpModel.getPasswordDigitCounter(), mvpModel.password, CipherUtil.sha256Base64(mvpModel.password.toString()).toString())
     }
 }

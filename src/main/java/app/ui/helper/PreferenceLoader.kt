@@ -20,29 +20,29 @@ object PreferenceLoader : AsyncTask<Void, Void, PreferenceData>() {
         val data = PreferenceData()
 
         // passcode setting
-        data.setPassCode(AppPreferences.getAppPasscode(context))
-        data.setPassCodeFailedCount(AppPreferences.getPassCodeFailedCount(context))
-        data.setUseLetter(AppPreferences.isUseLetter(context))
+        data.passCode = AppPreferences.getAppPasscode(context)
+        data.passCodeFailedCount = AppPreferences.getPassCodeFailedCount(context)
+        data.useLetter = AppPreferences.isUseLetter(context)
 
         // login setting
-        data.setId(AppPreferences.getUserId(context))
-        data.setPwd(AppPreferences.getUserPassword(context))
-        data.setSsoDeviceId(AppPreferences.getSsoDeviceId(context))
-        data.setSsoTokenData(AppPreferences.getSsoTokenData(context))
+        data.id = AppPreferences.getUserId(context)
+        data.pwd = AppPreferences.getUserPassword(context)
+        data.ssoDeviceId = AppPreferences.getSsoDeviceId(context)
+        data.ssoTokenData = AppPreferences.getSsoTokenData(context)
         val tokenData = AppPreferences.getTokenData(context)
 
         // load token data and set user and device informations
-        if (tokenData != null && data.getToken() != null) {
+        if (tokenData != null && data.token != null) {
             val token = Gson().fromJson(tokenData, Token::class.java)
             token?.let { token ->
-                data.setId(token.user.userLoginId)
-                data.setSessionUserId(token.user.userId)
-                data.setDeviceId(token.device?.deviceId)
+                data.id = token.user.userLoginId
+                data.sessionUserId = token.user.userId
+                data.deviceId = token.device?.deviceId
             }
             TokenHolder.setToken(token)
         }
         // The raw JSON string is stored even when it was not parsed.
-        data.setToken(tokenData)
+        data.token = tokenData
 
         return data
     }

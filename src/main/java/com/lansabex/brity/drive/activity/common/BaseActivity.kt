@@ -56,7 +56,7 @@ import app.upload.progress.calculateUploadProgress as getTransferProgress
 import app.upload.progress.buildUploadSummary as getTransferTitle
 import app.upload.progress.updateNotificationProgress as showTransferNotification
 import app.security.storage.AppPreferences
-import com.lansabex.brity.drive.utils.prefs.CryptoUtils
+import app.security.storage.CipherUtil as CryptoUtils
 import app.security.storage.SharedPrefs as SecurePreferences
 import app.upload.util.SecurityChecker
 import com.lansabex.brity.drive.utils.transfer.TransferManager

@@ -269,7 +269,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
         // isProcessed, so a full code is not checked twice and no seventh digit is stored.
         if (!isProcessed && 6 == inputCode.length) {
             val savedPasscode = AppPreferences.getAppPasscode(BaseApplication.instance)
-            val passcode = CipherUtil.hash(inputCode)
+            val passcode = CipherUtil.sha256Base64(inputCode)
             if (passcode == null) {
                 AppLogger.debug(TAG, "passcode is null, error case occurred")
             } else {
@@ -442,7 +442,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
 
     fun processPasscode(newPasscode: String) {
         val savedPasscode = AppPreferences.getAppPasscode(BaseApplication.instance)
-        val passcode = CipherUtil.hash(newPasscode)
+        val passcode = CipherUtil.sha256Base64(newPasscode)
         if (passcode == null) {
             AppLogger.debug(TAG, "passcode is null, error case occurred")
         } else {
@@ -796,7 +796,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
 
         } else if (passcodeMode == PasscodeMode.NEW || passcodeMode == PasscodeMode.RENEW) {
             val encryptedPasscode = AppPreferences.getAppPasscode(BaseApplication.instance)
-            val inputPasscode = CipherUtil.hash(findViewById<AppCompatEditText>(R.id.etCodeInputSet).text.toString())
+            val inputPasscode = CipherUtil.sha256Base64(findViewById<AppCompatEditText>(R.id.etCodeInputSet).text.toString())
 
 
             // The new code must differ from the stored one, compared by hash. An equal code clears
