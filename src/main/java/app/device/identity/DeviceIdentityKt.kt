@@ -193,7 +193,7 @@ fun mergeSelectionPolicy(
                 if (!obj.actionPolicy!!.createPublicLink) actionPolicy?.createPublicLink = false
 
                 // preferred_folder
-                if (obj.getPersonalization() != null && obj.getPersonalization()!!
+                if (obj.personalization != null && obj.personalization!!
                         .preferred != null
                 ) {
                     fileListBookmarkCnt += 1
@@ -224,11 +224,11 @@ fun mergeSelectionPolicy(
             if (fileSelectedCount == fileListBookmarkCnt) {
                 // All selected folders bookmarked gives "frequent_folder", none gives an empty
                 // Personalization, a mix gives null.
-                mObsDriveItem?.setPersonalization(Personalization("frequent_folder"))
+                mObsDriveItem?.personalization = Personalization("frequent_folder")
             } else if (fileListBookmarkCnt == 0) {
-                mObsDriveItem?.setPersonalization(Personalization())
+                mObsDriveItem?.personalization = Personalization()
             } else {
-                mObsDriveItem?.setPersonalization(null)
+                mObsDriveItem?.personalization = null
             }
         } else {
             drive?.objtSectCd = null
@@ -271,20 +271,20 @@ fun mergeSelectionPolicy(
                 // A single item whose shares can be viewed but not managed turns Share into a
                 // "shared with" view.
                 if (actionPolicy!!.viewShareList && !actionPolicy.manageShare && fileSelectedCount == 1) {
-                    option.enabled = actionPolicy.viewShareList
+                    option.isEnabled = actionPolicy.viewShareList
                     option.name =
                         BaseApplication.Companion.getCurrentActivity()!!.getString(R.string.user_shared_with)
                 } else {
-                    option.enabled = actionPolicy.manageShare
+                    option.isEnabled = actionPolicy.manageShare
                     option.name =
                         BaseApplication.Companion.getCurrentActivity()!!.getString(R.string.Share)
                 }
             } else if (option.action == "copy") {
-                option.enabled = actionPolicy!!.copy
+                option.isEnabled = actionPolicy!!.copy
             } else if (option.action == "move") {
-                option.enabled = actionPolicy!!.move
+                option.isEnabled = actionPolicy!!.move
             } else if (option.action == "more") {
-                option.enabled = (actionPolicy!!.viewInLinkUrl
+                option.isEnabled = (actionPolicy!!.viewInLinkUrl
                         || actionPolicy.delete
                         || actionPolicy.changeWorkgroupDate
                         || actionPolicy.createPublicLink

@@ -104,7 +104,7 @@ fun hideUploadLayoutAndReset(upload: RelativeLayout?, view: View) {
 
     @Throws(IOException::class)
     fun fetchPdfRange(contentInfo: PdfContentInfo, startIndex: Long, endIndex: Long): c0 {
-        val client: y = RetrofitManager.instance.createUnsafeClient()
+        val client: y = RetrofitManager.createTlsClient()
         val requestBuilder = a0.a()
         val rangeEnd = startIndex + endIndex - 1
 
@@ -263,7 +263,7 @@ fun deleteRecursively(dir: File): Boolean {
                         AppPreferences.mainPrefs =
                             SharedPrefs(appInstance, "Pref1", 0, true)
                     }
-                    AppPreferences.mainPrefs!!.setBoolean("upload_ui", false)
+                    AppPreferences.mainPrefs!!.putBoolean("upload_ui", false)
                 }
             }
             if (BaseApplication.emulatorDetected) {

@@ -1,9 +1,11 @@
 package com.lansabex.brity.drive.activity.common
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
@@ -11,8 +13,10 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import android.text.TextUtils
 import android.view.WindowManager
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.downloader.OnProgressListener
@@ -92,7 +96,7 @@ abstract class BaseActivity : SuperBaseActivity() {
         if (!resources.getBoolean(R.bool.isTablet)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
-        isPendingAction = this
+        mContext = this
         currentTheme = AppPreferences.getTheme(this)
         LogUtils.info("BaseActivity", "onCreate() currentTheme = $currentTheme")
         checkDeviceTheme()
@@ -166,7 +170,7 @@ abstract class BaseActivity : SuperBaseActivity() {
             activity.overridePendingTransition(0, 0)
             startActivity(intent)
         }
-        if (topActivity() !is LoginActivity)
+        if (topActivity !is LoginActivity)
             checkOverlayPermission()
     }
 
@@ -775,4 +779,39 @@ abstract class BaseActivity : SuperBaseActivity() {
         }
     }
     lateinit var viewUserDataModel : UserViewModel
+
+    /** The theme stored when this screen was created. */
+    var currentTheme: String? = null
+
+    /** Applies the stored night-mode choice: always night, the device's setting, or off. */
+    private fun checkDeviceTheme() {
+        val option = AppPreferences.getThemeOption(this) ?: ""
+        AppCompatDelegate.setDefaultNightMode(
+            when {
+                option.contains("night_theme_mode") -> AppCompatDelegate.MODE_NIGHT_YES
+                option.contains("device_theme_mode") -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+                else -> AppCompatDelegate.MODE_NIGHT_NO
+            }
+        )
+    }
+
+    /** Removes the transfer progress notification. */
+    fun stopTransferNotification() {
+        BaseApplication.notificationManager?.cancel(0)
+    }
+
+    /**
+     * True when the app may write the download folder; otherwise access is requested (all-files
+     * access from Android 11, the storage permission before) and false is returned.
+     */
+    fun checkStoragePermission(listener: ActionListener?): Boolean {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (Environment.isExternalStorageManager()) return true
+            startActivity(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.fromParts("package", packageName, null)))
+            return false
+        }
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) return true
+        requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
+        return false
+    }
 }

@@ -40,7 +40,7 @@ import app.network.api.ApiClientFactory
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs
 import app.media.files.DateUtils2
-import app.network.api.RetrofitManager
+import app.upload.util.UploadWorkUtil
 import app.media.files.UiUtils
 import e.g.a.a.g.callback.ActionHandler
 import e.g.a.a.g.callback.DateSetListener
@@ -200,7 +200,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
         var wifi = checkNetworkConnection()
         if (wifi) {
             //upload or download.
-            RetrofitManager.startTransfer(this, isFolderUpload, 1)
+            UploadWorkUtil.requestPendingUploads(this)
         } else {
             showNoWifiErrorAlert()
         }
@@ -353,6 +353,8 @@ abstract class InitBaseActivity : AppCompatActivity() {
     fun checkNetworkConnection(networkType: Int = TYPE_WIFI): Boolean {
         return ApiClientFactory.isNetworkAvailable(networkType)
     }
+
+    fun isNetworkTypeConnected(networkType: Int): Boolean = checkNetworkConnection(networkType)
 
     fun checkTransferNetwork(listener: ActionHandler?): Boolean {
         val currentActivity = BaseApplication.currentActivity

@@ -1,5 +1,6 @@
 package com.lansabex.brity.drive.activity.common
 
+import android.app.Activity
 import android.app.ActivityManager
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -47,6 +48,14 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
     var uploadViewModel: ProfileViewModel? = null
     var isPaused = false
     var isPendingAction = false
+
+    /** The activity in the foreground. */
+    val topActivity: Activity?
+        get() = BaseApplication.currentActivity
+
+    /** Fingerprint unlock is on (stored use 2). */
+    val isFingerprintEnabled: Boolean
+        get() = AppPreferences.getFingerprintUse(this) == 2
     var textValue: String? = null
     var shareViewModel: ProfileViewModel? = null
     val lock = Any()
@@ -339,11 +348,11 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
                                     super.onAuthenticationSucceeded(result)
                                     this@SuperBaseActivity.isResumed = false
                                     // The cast to PassCodeActivity assumes that
-                                    // checkTopActivity(0) returning true means topActivity is one.
+                                    // the check above means topActivity is one.
                                     // Otherwise the cast throws ClassCastException.
                                     if (topActivity is LockActivity) {
                                         (topActivity as LockActivity).onClose()
-                                    } else if (this@SuperBaseActivity.checkTopActivity(0)) {
+                                    } else if (topActivity is PassCodeActivity) {
                                         (topActivity as PassCodeActivity).verifyUserAccount()
                                     }
                                 }
@@ -373,7 +382,7 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
                                 if (eventStatus == 0) {
                                     if (topActivity is LockActivity) {
                                         (topActivity as LockActivity).onClose()
-                                    } else if (this@SuperBaseActivity.checkTopActivity(0)) {
+                                    } else if (topActivity is PassCodeActivity) {
                                         (topActivity as PassCodeActivity).verifyUserAccount()
                                     }
                                 } else if (16 == eventStatus) {
@@ -512,7 +521,7 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
                 if (file.length() <= AppPreferences.getMaxDownloadSize()!!.toLong()) {
                     insertDataInDB(uploadViewModel, file, onpstId = onpstId, onpstFolderId = onpstFolderId)
                 } else {
-                    showSizeLimitAlert(file.getName())
+                    showFileSizeError(file.getName())
                 }
             }
         }
@@ -543,7 +552,7 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
                     }
                 }
                 if (unknownTypeKey.isNotEmpty()) {
-                    showSizeLimitAlert(unknownTypeKey)
+                    showFileSizeError(unknownTypeKey)
                 }
             } else {
                 ToastHelper.showToast(this, "FolderId is missing")
