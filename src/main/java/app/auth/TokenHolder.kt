@@ -19,6 +19,12 @@ object TokenHolder {
     val user: User?
         get() = token?.user
 
+    // The forms the callers use for [token] and [user].
+    fun getToken(): Token? = token
+
+    @JvmName("userOf")
+    fun getUser(): User? = user
+
     /**
      * Set session.
      *
@@ -29,7 +35,7 @@ object TokenHolder {
         this.token = token
         tokenExpired = false
 
-        if (token != null && token.user.userId.isEmpty()) {
+        if (token != null && token.user.userId.isNullOrEmpty()) {
             AppLogger.error("Login Module", "session is null!!!! token cannot completely initiated.. kill application")
 
             // restart application.

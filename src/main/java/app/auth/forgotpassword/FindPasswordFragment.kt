@@ -277,7 +277,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
         // Without a connection the progress indicator stays up behind the retry alert, which calls
         // loadDomains again.
         if (checkNetworkConnection(0)) {
-            ApiRequests.fetchDomains(object : ResultCallback() {
+            ApiRequests.fetchDomains(object : ResultCallback {
                 override fun onFailure(t: Throwable) {
                     findCachedView<RelativeLayout>(ViewIds.progressBarFpwd)?.visibility =
                         View.GONE
@@ -435,7 +435,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         super.onViewCreated(view, savedInstanceState)
-        TokenHolder.clear()
+        TokenHolder.logout()
         // Filters run in array order, so Hangul-only input is dropped before the length limit is
         // applied.
         findCachedView<EditText>(ViewIds.idInputEditTextViewFwd)?.filters =
@@ -500,7 +500,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
             findCachedView<RelativeLayout>(ViewIds.progressBarFpwd)?.visibility = View.VISIBLE
 
             // Every failure path offers a retry that repeats the lookup with the same address.
-            ApiRequests.fetchTenants(userId, object : ResultCallback() {
+            ApiRequests.fetchTenants(userId, object : ResultCallback {
                 override fun onFailure(t: Throwable) {
                     findCachedView<RelativeLayout>(ViewIds.progressBarFpwd)?.visibility = View.GONE
                     showNetworkErrorAlert({ loadTenants(userId) })

@@ -32,7 +32,7 @@ import app.res.view.ids.ViewIds
 import app.download.ui.DriveItemActionsFragment
 import app.drive.databinding.SearchBinding
 import app.security.storage.AppPreferences
-import app.security.theme.ThemeColorHelper
+import app.device.identity.DriveHelper as ThemeColorHelper
 import app.data.repository.SharedApiCaller
 import app.network.api.ApiClientFactory
 import app.ui.viewmodel.FindPasswordViewModel
@@ -387,7 +387,7 @@ class VerificationCodeFragment : DriveItemActionsFragment() {
         viewModel?.let {
             val responseData = MutableLiveData<ApiResponse>()
             // The server checks the typed code against codeId for this login id.
-            SharedApiCaller.getInstance().enqueue(ApiClientFactory.createService().validateOTPfindPwd(HashMap<String, String>().apply {
+            SharedApiCaller.getInstance().enqueue(ApiClientFactory.createApi().validateOTPfindPwd(HashMap<String, String>().apply {
                 put("code", code)
                 put("codeId", codeId)
                 put("userLoginId", userId)

@@ -417,7 +417,7 @@ object DriveHelper {
         chunkSize: Long
     ): Response {
         val request: Request?
-        val client = ApiClientFactory.createUnsafeClient()
+        val client = ApiClientFactory.createTlsClient()
         val endPosition: Long = startPosition + chunkSize - 1
         val dataBuilder = Request.Builder()
 

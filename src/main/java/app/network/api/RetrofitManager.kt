@@ -42,6 +42,12 @@ object RetrofitManager {
      */
     val loggingInterceptor = HttpLoggingInterceptor()
 
+    val instance: RetrofitManager get() = this
+
+    fun getApi(type: Int = 0): EfssRestApi = createApi(type)
+
+    fun getApiService(): EfssRestApi = createApi()
+
     // Api Creator
     fun createApi(type: Int = 0 ,
                   tId: String? = TokenHolder.getToken()?.auth?.tuid,
@@ -208,7 +214,7 @@ object RetrofitManager {
 		// type 1 may be restricted to wifi by the user's settings
 		val isWifiOnly = type == 1 &&
 				BaseApplication.getCurrentActivity()?.let {
-					AppPreferences.getSettingsWifi(
+					AppPreferences.getAppWifiSettings(
 							it)
 				} != false
 

@@ -47,7 +47,7 @@ fun hideUploadLayoutNow(upload: RelativeLayout?, view: View) {
             if (AppPreferences.mainPrefs == null) {
                 AppPreferences.mainPrefs = SharedPrefs(ctx, "Pref1", 0, true)
             }
-            AppPreferences.mainPrefs!!.setBoolean("upload_ui", true)
+            AppPreferences.mainPrefs!!.putBoolean("upload_ui", true)
         }
         }
 
@@ -60,7 +60,7 @@ fun hideUploadLayoutAndReset(upload: RelativeLayout?, view: View) {
             if (AppPreferences.mainPrefs == null) {
                 AppPreferences.mainPrefs = SharedPrefs(ctx, "Pref1", 0, true)
             }
-            AppPreferences.mainPrefs!!.setBoolean("upload_ui", true)
+            AppPreferences.mainPrefs!!.putBoolean("upload_ui", true)
         }
         }
 
@@ -87,7 +87,7 @@ fun hideUploadLayoutAndReset(upload: RelativeLayout?, view: View) {
 
     @Throws(IOException::class)
     fun fetchPdfRange(contentInfo: PdfContentInfo, startIndex: Long, endIndex: Long): Response {
-        val client: OkHttpClient = RetrofitManager.instance.createUnsafeClient()
+        val client: OkHttpClient = RetrofitManager.createTlsClient()
         val requestBuilder = Request.Builder()
         val rangeEnd = startIndex + endIndex - 1
 
@@ -246,7 +246,7 @@ fun deleteRecursively(dir: File): Boolean {
                         AppPreferences.mainPrefs =
                             SharedPrefs(appInstance, "Pref1", 0, true)
                     }
-                    AppPreferences.mainPrefs!!.setBoolean("upload_ui", false)
+                    AppPreferences.mainPrefs!!.putBoolean("upload_ui", false)
                 }
             }
             if (BaseApplication.emulatorDetected) {
@@ -348,7 +348,7 @@ fun deleteRecursively(dir: File): Boolean {
                 if (AppPreferences.mainPrefs == null) {
                   AppPreferences.mainPrefs = SharedPrefs(it, "Pref1", 0, true)
                 }
-                AppPreferences.mainPrefs!!.setBoolean("upload_ui", true)
+                AppPreferences.mainPrefs!!.putBoolean("upload_ui", true)
 
         }
 

@@ -1,9 +1,11 @@
 package com.lansabex.brity.drive.activity.common
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Build
@@ -11,8 +13,10 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import android.text.TextUtils
 import android.view.WindowManager
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.downloader.OnProgressListener
@@ -25,39 +29,39 @@ import com.lansabex.brity.drive.activity.home.DashboardActivity
 import com.lansabex.brity.drive.activity.viewer.FileViewActivity
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.app.RConst
-import com.lansabex.brity.drive.common.callback.ActionListener
-import com.lansabex.brity.drive.common.callback.ApiServiceCallback
+import e.g.a.a.g.callback.ActionHandler as ActionListener
+import e.g.a.a.g.callback.ResultCallback
 import com.lansabex.brity.drive.common.screen.ProgressActivity
 import com.lansabex.brity.drive.config.AppConfig
 import com.lansabex.brity.drive.data.base.ApiResponse
 import com.lansabex.brity.drive.data.common.User
 import com.lansabex.brity.drive.data.policy.SysConfigData
 import com.lansabex.brity.drive.data.upload.UploadFileModel
-import com.lansabex.brity.drive.network.api.ApiClient
-import com.lansabex.brity.drive.network.api.ErrorCodeHandler
-import com.lansabex.brity.drive.network.api.generateHmac
+import app.network.api.ApiClientFactory
+import app.network.api.ApiErrorHandler as ErrorCodeHandler
+import app.network.api.getHmac as generateHmac
 import com.lansabex.brity.drive.network.model.NetworkResult
-import app.network.api2.AuthRepository
+import app.network.api2.ApiRequests as AuthRepository
 import com.lansabex.brity.drive.service.WatermarkService
 import com.lansabex.brity.drive.session.SessionTimer
-import com.lansabex.brity.drive.session.authToken
-import com.lansabex.brity.drive.session.clearAuthToken
-import com.lansabex.brity.drive.session.clearSessionData
+import app.auth.TokenHolder.token as authToken
+import app.auth.TokenHolder.logout as clearAuthToken
+import app.auth.SessionStore.clearSession as clearSessionData
 import app.ui.helper.SsoAgentManager
-import com.lansabex.brity.drive.support.toast.showToast
+import app.ui.toast.ToastHelper.showToast
 import app.drive.ui.dialog.CommonDialogFragment
 import app.drive.common.listeners.AccountStatusCallback
 import app.drive.common.listeners.ConfigResponseCallback
 import app.drive.common.listeners.UploadProgressListener
 import com.lansabex.brity.drive.utils.app.closeAllActivities
-import com.lansabex.brity.drive.utils.common.LogUtils
-import com.lansabex.brity.drive.utils.common.PdfConvertCallback
-import com.lansabex.brity.drive.utils.common.getTransferProgress
-import com.lansabex.brity.drive.utils.common.getTransferTitle
-import com.lansabex.brity.drive.utils.common.showTransferNotification
+import app.upload.progress.AppLogger as LogUtils
+import app.upload.progress.PdfConversionCallback as PdfConvertCallback
+import app.upload.progress.calculateUploadProgress as getTransferProgress
+import app.upload.progress.buildUploadSummary as getTransferTitle
+import app.upload.progress.updateNotificationProgress as showTransferNotification
 import app.security.storage.AppPreferences
-import com.lansabex.brity.drive.utils.prefs.CryptoUtils
-import com.lansabex.brity.drive.utils.prefs.SecurePreferences
+import app.security.storage.CipherUtil as CryptoUtils
+import app.security.storage.SharedPrefs as SecurePreferences
 import app.upload.util.SecurityChecker
 import com.lansabex.brity.drive.utils.transfer.TransferManager
 import app.ui.viewmodel.ProfileViewModel
@@ -92,7 +96,7 @@ abstract class BaseActivity : SuperBaseActivity() {
         if (!resources.getBoolean(R.bool.isTablet)) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
-        isPendingAction = this
+        mContext = this
         currentTheme = AppPreferences.getTheme(this)
         LogUtils.info("BaseActivity", "onCreate() currentTheme = $currentTheme")
         checkDeviceTheme()
@@ -151,7 +155,7 @@ abstract class BaseActivity : SuperBaseActivity() {
         advancedHandler.resume()
         // When the debug flag and SecurityChecker are both on, every activity is closed as soon as
         // a screen resumes.
-        if (RConst.debugFlag && SecurityChecker.isEnabled()) {
+        if (RConst.debugFlag && SecurityChecker.isDebuggable()) {
             closeAllActivities()
             activity.finish()
         }
@@ -166,7 +170,7 @@ abstract class BaseActivity : SuperBaseActivity() {
             activity.overridePendingTransition(0, 0)
             startActivity(intent)
         }
-        if (topActivity() !is LoginActivity)
+        if (topActivity !is LoginActivity)
             checkOverlayPermission()
     }
 
@@ -243,7 +247,7 @@ abstract class BaseActivity : SuperBaseActivity() {
         showAlertDialog(
             getString(R.string.sign_in_again),
             getString(R.string.forgot_password_alert_message),
-            callback = object : ActionListener {
+            listener = object : ActionListener {
                 override fun performAction(action: Int) {
                     // Only action code 1001 triggers sign-out; other codes do nothing here.
                     if (action == 1001) {
@@ -277,14 +281,14 @@ abstract class BaseActivity : SuperBaseActivity() {
             showProgressDialog(false)
             prepareSignOut()
             Handler(Looper.getMainLooper()).postDelayed({
-                AuthRepository.signOut(object : ApiServiceCallback<ApiResponse<*>> {
+                AuthRepository.logout2(object : ResultCallback {
                     override fun onFailure(t: Throwable) {
                         t.localizedMessage?.let { LogUtils.info("BaseActivity", it) }
                         dismissProgressDialog()
                     }
 
-                    override fun onResponse(response: ApiResponse<*>?) {
-                        LogUtils.info("BaseActivity", "signout result is " + response?.resultCode)
+                    override fun onResponse(response: Any?) {
+                        LogUtils.info("BaseActivity", "signout result is " + (response as ApiResponse<*>?)?.resultCode)
                         clearAppDataAfterSignOut()
                     }
                 })
@@ -325,7 +329,7 @@ abstract class BaseActivity : SuperBaseActivity() {
         } else {
             val code = response!!.resultCode.toString()
             val message = response.message ?: ""
-            ErrorCodeHandler.handle(code, AccountStatusCallback(code, this, message))
+            ErrorCodeHandler.handleApiError(code, AccountStatusCallback(code, this, message))
         }
         dismissProgressDialog()
     }
@@ -404,7 +408,7 @@ abstract class BaseActivity : SuperBaseActivity() {
      * connection, otherwise the user is offered a retry.
      */
     fun loadUploadConfig() {
-        ApiClient.getService().uploadConfig().enqueue(AuthRepository.ResponseHandler(ConfigResponseCallback()))
+        ApiClientFactory.createApi().uploadConfig().enqueue(AuthRepository.ApiCallback(ConfigResponseCallback()))
 
         if (isNetworkTypeConnected(0)) {
             viewUserDataModel.getSysConfig().observe(this) { value -> onSysConfigResponse(value) }
@@ -634,7 +638,7 @@ abstract class BaseActivity : SuperBaseActivity() {
                     dismissProgressDialog()
                     statusFile = 1
                 }
-                ApiClient.getService().convertPdfFile(objId, "", onpstId)
+                ApiClientFactory.createApi().convertPdfFile(objId, "", onpstId)
                     .enqueue(PdfConvertCallback(dismissProgressBar, listener, name, objId, onpstId, openListener))
                 Handler(Looper.getMainLooper()).postDelayed({
                     if (statusFile == 0) {
@@ -727,14 +731,14 @@ abstract class BaseActivity : SuperBaseActivity() {
         // URL sends onpstId as a query parameter instead.
         val hmac = generateHmac("/drive/v1/file-download/" + uploadModel.obj + uploadModel.onpstid)
         val contentText = CryptoUtils.encrypt(tuid, hmac!!)
-        val downloadDir = File(Environment.getExternalStorageDirectory().toString() + BaseIntroActivity.downloadFolder)
+        val downloadDir = File(Environment.getExternalStorageDirectory().toString() + BaseIntroActivity.driveFolderPath)
         if (!downloadDir.exists()) {
             downloadDir.mkdirs()
         }
         val urlString = app.network.api.ServerConfig.baseUrl() + "/drive/v1/file-download/" + uploadModel.obj +
                 "?onpstId=" + uploadModel.onpstid
         val dirPath =
-            File(Environment.getExternalStorageDirectory().toString() + BaseIntroActivity.downloadFolder).absolutePath
+            File(Environment.getExternalStorageDirectory().toString() + BaseIntroActivity.driveFolderPath).absolutePath
         val downloadRequest = PRDownloader.download(urlString, dirPath, uploadModel.fileName)
             .setHeader("Accept-Language", Locale.getDefault().toString())
             .setHeader("tuid", authToken?.auth?.tuid)
@@ -775,4 +779,39 @@ abstract class BaseActivity : SuperBaseActivity() {
         }
     }
     lateinit var viewUserDataModel : UserViewModel
+
+    /** The theme stored when this screen was created. */
+    var currentTheme: String? = null
+
+    /** Applies the stored night-mode choice: always night, the device's setting, or off. */
+    private fun checkDeviceTheme() {
+        val option = AppPreferences.getThemeOption(this) ?: ""
+        AppCompatDelegate.setDefaultNightMode(
+            when {
+                option.contains("night_theme_mode") -> AppCompatDelegate.MODE_NIGHT_YES
+                option.contains("device_theme_mode") -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+                else -> AppCompatDelegate.MODE_NIGHT_NO
+            }
+        )
+    }
+
+    /** Removes the transfer progress notification. */
+    fun stopTransferNotification() {
+        BaseApplication.notificationManager?.cancel(0)
+    }
+
+    /**
+     * True when the app may write the download folder; otherwise access is requested (all-files
+     * access from Android 11, the storage permission before) and false is returned.
+     */
+    fun checkStoragePermission(listener: ActionListener?): Boolean {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (Environment.isExternalStorageManager()) return true
+            startActivity(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.fromParts("package", packageName, null)))
+            return false
+        }
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) return true
+        requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
+        return false
+    }
 }

@@ -33,15 +33,15 @@ import app.ui.helper.KnoxLogger
 import app.ui.helper.PermissionChecker
 import app.ui.helper.SsoAgentManager
 import app.network.api2.ApiRequests
-import app.mobile.client.core.util.common.AppLogger
-import app.mobile.client.core.util.common.createDriveFolder
+import app.upload.progress.AppLogger
+import app.upload.progress.createDriveFolder
 import app.mobile.client.core.util.file.DateUtils
 import app.media.files.ImageFileHelper
 import app.media.files.NotificationHolder
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs
 import app.upload.util.UploadWorkUtil
-import app.mobile.client.core.view.auth.login.DeviceLimitActionHandler
+import app.drive.login.listeners.LoginActionHandler as DeviceLimitActionHandler
 import app.drive.common.listeners.ConnectionListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -494,7 +494,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                     // The passcode and token are cleared before a new token is requested from the
                     // SSO agent, or before falling back to storage and login.
                     AppPreferences.setAppPasscode(BaseApplication.instance, null)
-                    TokenHolder.clearToken()
+                    TokenHolder.logout()
 
                     if (SsoAgentManager.isAgentConnected()) {
                         SsoAgentManager.requestToken()

@@ -36,12 +36,12 @@ import com.lansabex.brity.drive.data.policy.MyFilePolicyReqest
 import com.lansabex.brity.drive.data.policy.MyFilePolicyReqestItem
 import app.network.api.ApiClientFactory
 import app.ui.toast.ToastHelper
-import app.drive.core.main.util.format.formatFileSize
+import app.upload.progress.formatFileSize
 import app.drive.viewmodel.DriveApiViewModel
 import app.data.repository.DriveSearchApiCaller
 import app.security.storage.AppPreferences
 import app.media.files.UiUtils
-import app.drive.core.main.util.filter.TextFilters
+import app.device.identity.DriveHelper as TextFilters
 import e.g.a.a.g.callback.ActionHandler
 import e.g.a.a.g.callback.ResultCallback
 import e.g.a.a.g.callback.TextListener
@@ -209,7 +209,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
         lifecycleOwner: LifecycleOwner,
         viewModel: DriveApiViewModel,
         handleCircularProgress: (Int) -> Unit,
-        callback: ResultCallback<in FileFolderInfo>
+        callback: ResultCallback
     ) {
         // Inflated with no parent because the bottom sheet supplies the container.
         val createFolderDialogView = LayoutInflater.from(this)
@@ -460,7 +460,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
         folderRootId: String,
         folderName: String, objectId: String,
         viewModel: DriveApiViewModel,
-        apiServiceCallback: ResultCallback<in ApiResponse<String>>
+        apiServiceCallback: ResultCallback
     ) {
         // A fresh LiveData per call, so each observer gets only this request's response. It stops
         // when the activity's lifecycle ends.
@@ -586,12 +586,12 @@ abstract class CommonBaseActivity: InitBaseActivity() {
                 if (driveItemList != null && !driveItemList.isEmpty()) {
                     // Only the first item's policy is used. The !! checks throw if actionPolicy or
                     // either flag is null.
-                    BaseApplication.isSplashEnabled = driveItemList[0].actionPolicy?.create!!
-                    BaseApplication.isCacheEnabled = driveItemList[0].actionPolicy?.upload!!
+                    BaseApplication.splashEnabled = driveItemList[0].actionPolicy?.create!!
+                    BaseApplication.cacheEnabled = driveItemList[0].actionPolicy?.upload!!
 
                     // fileOption shows if either the create or the upload flag is set, and hides
                     // only when both are false.
-                    if (BaseApplication.isSplashEnabled || BaseApplication.isCacheEnabled) {
+                    if (BaseApplication.splashEnabled || BaseApplication.cacheEnabled) {
                         fileOption?.setVisibility(View.VISIBLE)
                     } else {
                         fileOption?.setVisibility(View.GONE)
@@ -611,7 +611,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
             lifecycleOwner: LifecycleOwner,
             viewModel: DriveApiViewModel,
             handleCircularProgress: (Int) -> Unit,
-            callback: ResultCallback<in FileFolderInfo>,
+            callback: ResultCallback,
             createFolderView: BottomSheetDialog,
             createTextView: TextView,
             v: View
@@ -656,7 +656,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
          * error and then calls onFailure with a bare Throwable.
          */
         fun handleCreateFolderResponse(
-            apiServiceCallback: ResultCallback<in FileFolderInfo>,
+            apiServiceCallback: ResultCallback,
             activity: CommonBaseActivity,
             response: ApiResponse<FileFolderInfo>?
         ) {
@@ -671,7 +671,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
         }
 
         fun handleFolderListResponse(
-            apiServiceCallback: ResultCallback<in ApiResponse<String>>,
+            apiServiceCallback: ResultCallback,
             activity: CommonBaseActivity,
             response: ApiResponse<String>
         ) {

@@ -47,12 +47,12 @@ import e.g.a.a.g.input.TextInputListener
 import e.g.a.a.g.passcode.PasscodeMarker
 import e.g.a.a.g.passcode.PasscodeMarkerExt
 import app.network.api.ApiClientFactory
-import app.network.api2.ApiCallback
+import app.network.api2.ApiRequests.ApiCallback
 import app.ui.helper.KnoxLogger
 import app.ui.helper.SsoAgentManager
 import app.ui.toast.ToastHelper
 import app.media.files.DateUtils2
-import app.drive.common.core.util.log.AppLogger
+import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import app.device.identity.DriveHelper
 import kotlinx.coroutines.CoroutineScope

@@ -40,7 +40,7 @@ import com.lansabex.brity.drive.listener.path.PathClickListener
 import e.g.a.a.g.player.PlayerPositionListener
 import app.network.api.ApiClientFactory
 import app.auth.TokenHolder
-import com.lansabex.brity.drive.ui.toast.showToast
+import app.ui.toast.ToastHelper.showToast
 import app.media.files.UiUtils
 import com.lansabex.brity.drive.util.input.InputFilters
 import app.security.storage.AppPreferences
@@ -370,7 +370,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
     }
 
     fun updatePermissionLink(linkIndex: Int, position: Int) {
-        if (ApiClientFactory.isNetworkConnected(0)) {
+        if (ApiClientFactory.isNetworkAvailable(0)) {
             val msgArray = arrayOf(
                 getString(R.string.user_who_have_access),
                 getString(R.string.everyone_views_latest_versions),
