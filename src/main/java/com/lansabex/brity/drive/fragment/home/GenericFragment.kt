@@ -27,6 +27,7 @@ import app.drive.filelist.DeleteActionCallback
 import app.source.main.core.fragment.filelist.DeleteSelectionCallback
 import app.drive.filelist.DriveItemActionListener
 import app.drive.filelist.FileListFragment
+import app.drive.filelist.BaseFileListFragment2
 import app.source.main.core.fragment.filelist.FileListScrollListener
 import app.drive.filelist.PermissionClickListener
 import app.network.api.ApiClientFactory
@@ -57,7 +58,7 @@ import java.util.Arrays
  * page_position argument (1, 2, 4, 5, 6 or 7). It also handles overflow-menu clicks through
  * onPosition and item actions through performAction.
  */
-class GenericFragment : FileListFragment(), PlayerPositionListener,
+class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
     ActionListener {
 
     var viewModel2: DriveApiViewModel? = null

@@ -71,7 +71,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-open class DriveItemFragment : Fragment(), PdfContentInfo.OnReadChunkDataListener {
+open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataListener {
 
     var folderIdGeneric = ""
     var alreadyClicked=false
@@ -887,7 +887,7 @@ open class DriveItemFragment : Fragment(), PdfContentInfo.OnReadChunkDataListene
         showAlertDialog(
             message = getString(R.string.network_connect_error),
             negative = getString(R.string.cancel),
-            callback = DriveItemFragment.AlertCallback(yesAction, cancelRunnable)
+            callback = DriveItemBaseFragment.AlertCallback(yesAction, cancelRunnable)
         )
     }
 
