@@ -16,6 +16,14 @@ import retrofit2.Response
 
 abstract class BaseApiCaller {
 
+    /** The callers reach each caller object as `X.instance`. */
+    val instance: BaseApiCaller get() = this
+
+    companion object {
+        /** The plain caller, for requests that need no caller of their own. */
+        val instance: BaseApiCaller by lazy { PlainApiCaller() }
+    }
+
     /**
      * Generic enqueue method that handles API calls with LiveData response
      */

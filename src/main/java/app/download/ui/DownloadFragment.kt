@@ -174,7 +174,7 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        setMFragment(this)
+        mFragment = this
         val view: View = inflater.inflate(R.layout.download_layout, container, false)
         view.setOnTouchListener(GestureTouchListener(requireContext(), this))
         return view
@@ -206,8 +206,8 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
         downloadAdapter = UploadProgressAdapter(
             requireActivity(),
             RemoveDownloadAction(this@DownloadFragment),
-            CancelDownloadAction(this@DownloadFragment),
-            DownloadItemAction,
+            PauseResumeAction(this@DownloadFragment),
+            EmptyIntCallback,
             { uploadFile ->
                 retryDownload(uploadFile)
             }

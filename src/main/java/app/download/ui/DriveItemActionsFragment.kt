@@ -41,17 +41,17 @@ import e.g.a.a.g.callback.ActionCallback
 import e.g.a.a.g.callback.ActionHandler
 import app.crash.Constants
 import app.data.repository.DriveSearchApiCaller
-import app.data.repository.HitBulkCallback
-import app.data.repository.SetFavoriteCallback
-import app.data.viewmodel.DriveViewModel
+import app.data.repository.StringResultCallback
+import app.data.repository.DriveItemCallback
+import app.drive.viewmodel.DriveViewModel
 import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
 import app.request.manage.ManageCancelInterface
-import app.ui.toast.showToast
-import app.util.dialog.showCustomDialog
+import app.ui.toast.ToastHelper.showToast
+import app.media.files.UiUtils.showCustomDialog
 import app.util.image.createImageFile
 import app.upload.progress.AppLogger
-import app.util.theme.ThemeUtils
+import app.device.identity.DriveHelper
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -518,14 +518,14 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
     fun disableLoginButton(button: Button) {
         // context must be a LoginActivity, or this cast throws.
         button.setTextColor(
-            ThemeUtils.getColorFromAttr(context as LoginActivity, R.attr.button_text_color_disable, "default")
+            DriveHelper.getThemeColor(context as LoginActivity, R.attr.button_text_color_disable, "default")
         )
         button.isEnabled = false
     }
 
     fun enableLoginButton(button: Button) {
         button.setTextColor(
-            ThemeUtils.getColorFromAttr(context as LoginActivity, R.attr.button_text_color, "default")
+            DriveHelper.getThemeColor(context as LoginActivity, R.attr.button_text_color, "default")
         )
         button.isEnabled = true
     }
@@ -716,7 +716,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                 (view?.findViewById<RelativeLayout>(R.id.circularProgressBar) as RelativeLayout).visibility = View.VISIBLE
                 val response = MutableLiveData<ApiResponse<Any>>()
                 // hitBulk runs first. setFavorite is sent only after hitBulk returns 200.
-                ApiClientFactory.instance.createApi().hitBulk(upadteArray).enqueue(HitBulkCallback(response))
+                ApiClientFactory.instance.createApi().hitBulk(upadteArray).enqueue(StringResultCallback(response))
                 val signOutObserver = Observer<ApiResponse<Any>> { resp ->
                     if (resp.resultCode == 200) {
 
@@ -728,7 +728,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                         updateItem.add(filesPayload)
 
                         val updateResponse = MutableLiveData<ApiResponse<Any>>()
-                        ApiClientFactory.instance.createApi().setFavorite(updateItem).enqueue(SetFavoriteCallback(updateResponse))
+                        ApiClientFactory.instance.createApi().setFavorite(updateItem).enqueue(DriveItemCallback(updateResponse))
                         val favoriteObserver = Observer<ApiResponse<Any>> { resp ->
                             (view?.findViewById<RelativeLayout>(R.id.circularProgressBar) as RelativeLayout).visibility = View.GONE
                             if (resp.resultCode == 200) {
@@ -810,7 +810,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
 
            showGenericProgress(true)
 
-           setRootPathName("")
+           rootPathName = ""
 
            val updateClient = DriveSearchApiCaller.instance
            val updateResponse = MutableLiveData<ApiResponse<ArrayList<PathInfoData>>>()

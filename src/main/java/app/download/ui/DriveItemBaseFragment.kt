@@ -15,6 +15,14 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
+import android.widget.Button
+import androidx.lifecycle.LifecycleOwner
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.lansabex.brity.drive.activity.common.CommonBaseActivity
+import com.lansabex.brity.drive.data.drive.DeleteDrive
+import com.lansabex.brity.drive.data.file.FileFolderInfo
+import com.lansabex.brity.drive.data.common.ShareTarget
+import app.upload.progress.AppLogger
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -74,6 +82,7 @@ import java.util.Locale
 open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataListener {
 
     var folderIdGeneric = ""
+    var rootPathName: String? = ""
     var alreadyClicked=false
     var isFabVisible = false
     var photoURI: Uri? = null
@@ -1022,4 +1031,130 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
 
     }
 
+
+    /** Opens a destination of the dashboard's navigation graph. */
+    fun navigateFragmentPage(destinationId: Int, bundle: Bundle? = null) {
+        (context as DashboardActivity).navigateTo(destinationId, bundle)
+    }
+
+    /** Leaves this screen: back to the previous destination of the dashboard. */
+    fun finish() {
+        (activity as? DashboardActivity)?.navigateUp() ?: activity?.finish()
+    }
+
+    /** Moves the dashboard to one of its pages (1 my files, 2 shared files, 4 workgroups). */
+    fun movePage(pageIndex: Int) {
+        (activity as DashboardActivity).moveToPage(pageIndex)
+    }
+
+    /** Opens the version history of a file; the screen reads the same keys. */
+    fun openItemVersionHistory(objectId: String?, versionUpdate: Boolean?, onpstId: String?) {
+        val bundle = Bundle()
+        bundle.putString(Intent.EXTRA_TEXT, objectId)
+        bundle.putBoolean("versionUpdate", versionUpdate ?: false)
+        bundle.putString("{id}", onpstId)
+        navigateFragmentPage(R.id.destFileFolderHistory, bundle)
+    }
+
+    /** Opens the member card of a shared department. */
+    fun openTeamMemberCardFragment(target: ShareTarget) {
+        val bundle = Bundle()
+        bundle.putString(Intent.EXTRA_TEXT, target.objtShareTgtId)
+        bundle.putString("userNm", target.objtShareTgtNm)
+        bundle.putString("image_url", target.objtShareTgtPhotoFilePathVal)
+        navigateFragmentPage(R.id.destTeamMemberCard, bundle)
+    }
+
+    /** Shows the loading placeholder in place of the list. */
+    fun showShimmerEffectAnimation(shimmerContainer: View?, shimmerLayout: ShimmerFrameLayout?) {
+        shimmerContainer?.visibility = View.VISIBLE
+        shimmerLayout?.visibility = View.VISIBLE
+        shimmerLayout?.startShimmer()
+    }
+
+    /** Hides the loading placeholder once the list has loaded. */
+    fun removeShimmerEffectAnimation(shimmerContainer: View?, shimmerLayout: ShimmerFrameLayout?) {
+        shimmerLayout?.stopShimmer()
+        shimmerLayout?.visibility = View.GONE
+        shimmerContainer?.visibility = View.GONE
+    }
+
+    /**
+     * The no-network alert of the list screens. For a file transfer it is the upload/download
+     * alert; otherwise the retry action runs when the user confirms.
+     */
+    fun showNoInternetAlert2(isFileTransfer: Boolean = false, retryAction: (() -> Unit)? = null) {
+        if (isFileTransfer) {
+            showUploadDownloadInternetAlert()
+        } else {
+            showNoInternetAlert(Runnable { retryAction?.invoke() })
+        }
+    }
+
+    /** True when a file can be sent now; otherwise the upload/download alert is shown. */
+    fun checkNetworkConnectionForFileTransfer(yesAction: ActionHandler? = null): Boolean {
+        if (checkNetworkConnection(0)) return true
+        showUploadDownloadInternetAlert(yesAction)
+        return false
+    }
+
+    /** The delete request body for one drive entry. */
+    fun getDriveItemToDelete(drive: Drive): ArrayList<DeleteDrive> {
+        return arrayListOf(DeleteDrive(drive.objtId ?: "", drive.onpstId ?: "", drive.onpstFolderId ?: ""))
+    }
+
+    /** Shows the server's error for a failed request, or the generic one. */
+    fun showApiError(resultCode: Int, message: String?, requestType: String? = null, position: Int = -1) {
+        AppLogger.error("DriveItemBaseFragment", "$requestType failed ($resultCode) at $position")
+        showAlertDialog(
+            message = if (message.isNullOrEmpty()) getString(R.string.something_went_wrong) else message,
+            negative = null
+        )
+    }
+
+    fun toastApiErrorMessage() {
+        ToastHelper.showToast(context, getString(R.string.something_went_wrong))
+    }
+
+    /** An information popup with the given text and one button. */
+    fun showInfoDialog(message: String? = getString(R.string.menu_restriction_msg)) {
+        showAlertDialog(message = message, negative = null)
+    }
+
+    /** An information popup naming the given items. */
+    fun showInfoDialog(drives: List<Drive?>) {
+        showInfoDialog(drives.mapNotNull { it?.objtNm }.joinToString("\n"))
+    }
+
+    /** A confirm dialog whose buttons run the given actions. */
+    fun showGenericAlert(title: String?, message: String?, onYes: () -> Unit, onNo: () -> Unit) {
+        showAlertDialog(title = title, message = message, callback = AlertCallback(Runnable(onYes), Runnable(onNo)))
+    }
+
+    /** Asks for a folder name and creates it under the given folder. */
+    fun createAppFolder(
+        rootFolderId: String,
+        lifecycleOwner: LifecycleOwner,
+        viewModel: DriveApiViewModel,
+        handleCircularProgress: (Int) -> Unit,
+        callback: ResultCallback<in FileFolderInfo>
+    ) {
+        (activity as CommonBaseActivity).showCreateFolderDialog(
+            rootFolderId, lifecycleOwner, viewModel, handleCircularProgress, callback
+        )
+    }
+
+    /** A filter screen's apply button: dimmed and off when there is nothing to apply. */
+    fun disableApply(disable: Boolean, applyButton: Button?) {
+        applyButton?.isEnabled = !disable
+        applyButton?.alpha = if (disable) 0.3f else 1.0f
+    }
+
+    /** Opens or closes a filter section and turns its arrow to match. */
+    fun changeDropDownRotation(content: View?, arrow: ImageView?) {
+        if (content == null) return
+        val open = content.visibility != View.VISIBLE
+        content.visibility = if (open) View.VISIBLE else View.GONE
+        arrow?.rotation = if (open) 180f else 0f
+    }
 }

@@ -3,7 +3,6 @@ package app.download.ui
 import android.view.View
 import app.ui.click.DebouncedClickListener
 import com.lansabex.brity.drive.activity.activitybase.base.DriveDetailInfoFragment
-import common.util.CollectionUtils
 
 class ShareClickListener(val fragment: DriveDetailInfoFragment) :
     DebouncedClickListener() {
@@ -29,7 +28,7 @@ class ShareClickListener(val fragment: DriveDetailInfoFragment) :
             if (isAdmin) {
                 fragment.driveItem?.let {
                     fragment.openShareToPeopleActivity(
-                        CollectionUtils.toShareItem(
+                        arrayListOf(
                             it
                         )
                     )
@@ -37,7 +36,7 @@ class ShareClickListener(val fragment: DriveDetailInfoFragment) :
             } else {
                 fragment.driveItem?.let {
                     fragment.openShareWithActivity(
-                        CollectionUtils.toShareItem(it),
+                        arrayListOf(it),
                         "detailInfo",
                         isOwner,
                         fragment.shareOption

@@ -6,7 +6,7 @@ import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.activity.common.DbBaseActivity
 import com.lansabex.brity.drive.activity.request.UploadActivity
 import com.lansabex.brity.drive.app.BaseApplication
-import common.util.CollectionUtils
+import com.downloader.PRDownloader
 
 class UploadActionHandler(private val fragment: DownloadFragment) : ActionListener {
     override fun performAction(action: String, position: Int) {
@@ -22,7 +22,7 @@ class UploadActionHandler(private val fragment: DownloadFragment) : ActionListen
             if (index != -1 && fragment.fileList.size > index) {
                 val model = fragment.fileList[index]
                 val downloadStatus =
-                    CollectionUtils.getDownloadStatus(model.downloadId.toInt())
+                    PRDownloader.getStatus(model.downloadId.toInt())
                 fragment.pendingFileIds.remove(model.fileId)
                 when {
                     // When the downloader has no status for this id, the stored record is reset to
@@ -50,7 +50,7 @@ class UploadActionHandler(private val fragment: DownloadFragment) : ActionListen
                             model.fileStatus == 3 -> {
                                 if (fragment.checkNetworkConnection()) {
                                     model.fileStatus = 2
-                                    CollectionUtils.resumeDownload(model.downloadId.toInt())
+                                    PRDownloader.resume(model.downloadId.toInt())
                                 } else {
                                     fragment.showUploadDownloadInternetAlert()
                                     // Returning here skips the adapter refresh, the background
@@ -62,12 +62,12 @@ class UploadActionHandler(private val fragment: DownloadFragment) : ActionListen
                             model.fileStatus == 1 || model.fileStatus == 2 -> {
                                 model.fileStatus = 3
                                 fragment.pendingFileIds.add(model.fileId)
-                                CollectionUtils.pauseDownload(model.downloadId.toInt())
+                                PRDownloader.pause(model.downloadId.toInt())
                             }
                             model.fileStatus == 0 -> {
                                 if (fragment.checkNetworkConnection()) {
                                     model.fileStatus = 2
-                                    CollectionUtils.resumeDownload(model.downloadId.toInt())
+                                    PRDownloader.resume(model.downloadId.toInt())
                                 } else {
                                     fragment.showUploadDownloadInternetAlert()
                                     return
@@ -102,7 +102,7 @@ class UploadActionHandler(private val fragment: DownloadFragment) : ActionListen
             // Once the list is empty, BaseApplication.downloading is set to true. cancelDownload
             // runs even if no entry matched.
             if (fragment.fileList.isEmpty()) BaseApplication.downloading = true
-            CollectionUtils.cancelDownload(downloadID.toInt())
+            PRDownloader.cancel(downloadID.toInt())
         } else if (action == "more") {
             // Uses the adapter position rather than an id. A null uploadPath is passed as an empty
             // string.

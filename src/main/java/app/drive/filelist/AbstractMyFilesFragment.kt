@@ -123,7 +123,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
 
                 updatedFileList = ArrayList(list)
                 if (hasMoreData) {
-                    updatedFileList.add(fragment.getFFFooterItem())
+                    updatedFileList.add(fragment.fFFooterItem)
                 }
 
                 var layoutActionBar = fragment.view?.findViewById<LinearLayout>(ViewIds.toolbar_fragmnet)
@@ -399,7 +399,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
             }
             updatedFileList = ArrayList(list)
             if (hasMoreData) {
-                updatedFileList.add(getFFFooterItem())
+                updatedFileList.add(fFFooterItem)
             }
             var layoutActionBar = view?.findViewById<LinearLayout>(ViewIds.toolbar_fragmnet)
             isToActionLayout = layoutActionBar != null && layoutActionBar.visibility == View.VISIBLE

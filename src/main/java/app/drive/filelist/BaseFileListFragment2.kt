@@ -236,7 +236,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                     } else {
                         // The folder id is stored before the menu opens so the chosen action
                         // applies to the current folder.
-                        setFolderIdGeneric(if (driveItems.size <= 0) "111100000000000000" else driveItems[0].drive!!.onpstFolderId!!)
+                        folderIdGeneric = if (driveItems.size <= 0) "111100000000000000" else driveItems[0].drive!!.onpstFolderId!!
                         // The list is cleared first so repeated taps do not stack duplicate
                         // entries; ids 1015 to 1018 identify the four actions.
                         moreItems.clear()

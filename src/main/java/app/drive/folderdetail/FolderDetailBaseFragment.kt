@@ -18,7 +18,7 @@ import com.lansabex.brity.drive.activity.common.AbstractBaseActivity
 import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.activity.common.CommonBaseActivity
 import com.lansabex.brity.drive.activity.home.DashboardActivity
-import com.lansabex.brity.drive.activity.login.LoginActivity
+import com.lansabex.brity.drive.activity.auth.login.LoginActivity
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.breadcrumb.BreadcrumbLayout
 import com.lansabex.brity.drive.data.base.ApiResponse

@@ -31,7 +31,7 @@ import app.crash.Constants
 import app.media.files.UiUtils
 import app.ui.toast.ToastHelper
 import app.upload.progress.AppLogger
-import app.util.common.updateUploadUi
+import app.upload.progress.updateUploadUi
 
 abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
 

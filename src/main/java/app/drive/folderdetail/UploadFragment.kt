@@ -32,7 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import transfer.client.CollectionUtils
+import com.downloader.PRDownloader
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -68,7 +68,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        this.setMFragment(this)
+        this.mFragment = this
         val view = inflater.inflate(R.layout.upload_layout, container, false)
         view.setOnTouchListener(GestureTouchListener(requireContext(), this@UploadFragment))
         return view
@@ -187,7 +187,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
             if (mPosition != -1 && fileListUpload.size > mPosition) {
                 uploadFileModel = fileListUpload[mPosition]
                 val checkStatus = uploadFileModel.downloadId.toInt()
-                val status = CollectionUtils.getStatus(checkStatus)
+                val status = PRDownloader.getStatus(checkStatus)
                 // The id is cleared first, so only the pause branch below puts it back for the
                 // refresh to re-apply.
                 pausedFileIds.remove(uploadFileModel.fileId)
@@ -197,7 +197,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
                     if (uploadFileModel.fileStatus == 3) {
                         if (checkNetworkConnection()) {
                             uploadFileModel.fileStatus = 2
-                            CollectionUtils.resume(uploadFileModel.downloadId.toInt())
+                            PRDownloader.resume(uploadFileModel.downloadId.toInt())
                         } else {
                             showUploadDownloadInternetAlert()
                             // Offline, the status stays unchanged and the list is not redrawn.
@@ -206,11 +206,11 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
                     } else if (uploadFileModel.fileStatus == 1 || uploadFileModel.fileStatus == 2) {
                         uploadFileModel.fileStatus = 3
                         pausedFileIds.add(uploadFileModel.fileId)
-                        CollectionUtils.pause(uploadFileModel.downloadId.toInt())
+                        PRDownloader.pause(uploadFileModel.downloadId.toInt())
                     } else if (uploadFileModel.fileStatus == 0) {
                         if (checkNetworkConnection()) {
                             uploadFileModel.fileStatus = 2
-                            CollectionUtils.resume(uploadFileModel.downloadId.toInt())
+                            PRDownloader.resume(uploadFileModel.downloadId.toInt())
                         } else {
                             showUploadDownloadInternetAlert()
                             return
@@ -252,7 +252,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
                 BaseApplication.uploading = true
             }
             // The transfer is cancelled even when no list entry matched.
-            CollectionUtils.cancel(arr[1].toInt())
+            PRDownloader.cancel(arr[1].toInt())
         }
         else if (action == "more") {
             val uploadPath = fileListUpload[position].uploadPath
@@ -385,7 +385,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
 
         showAlertDialog(
             getString(R.string.confirmation_title), getString(R.string.cancel_upload_process),
-            null, null, CancelDialogAction(this)
+            null, null, UploadCancelAction(this)
         )
     }
 
@@ -409,7 +409,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
     internal fun launchUploadCoroutine(cloudAndFilePath: UploadFileModel){
         launch {
             if (cloudAndFilePath.downloadId.toInt() != 0) {
-                CollectionUtils.cancel(cloudAndFilePath.downloadId.toInt())
+                PRDownloader.cancel(cloudAndFilePath.downloadId.toInt())
             }
         }
     }

@@ -752,7 +752,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
             resultList = ArrayList(items)
         }
         if (isIsLastPage && resultList.isNotEmpty()) {
-            resultList.add(getFFFooterItem())
+            resultList.add(fFFooterItem)
         }
         // Page 1 replaces earlier results and later pages append to them.
         if (pageNumber == 1) {

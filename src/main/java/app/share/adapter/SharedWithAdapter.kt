@@ -17,10 +17,10 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.TokenHolder
 import e.g.a.a.g.manage.ManageLinkListener
-import app.dialog.link.ManageLinkDialog
+import app.sheet.ManageLinkDialog
 import app.media.files.ImageFileHelper
 import app.media.files.UiUtils
-import app.media.theme.ThemeHelper
+import app.device.identity.DriveHelper
 import app.network.api.ApiClientFactory
 import app.ui.click.DebouncedClickListener
 import app.ui.toast.ToastHelper
@@ -485,7 +485,7 @@ class SharedWithAdapter(
                     parentViewHolder.teamLabel.setBackgroundResource(R.drawable.include_border_gray)
                 } else {
                     parentViewHolder.teamLabel.setTextColor(
-                        ThemeHelper.getThemeColor(
+                        DriveHelper.getThemeColor(
                             context,
                             R.attr.body_text_sub_title_color,
                             "default"
@@ -653,10 +653,10 @@ class SharedWithAdapter(
         // readOnly only changes how the team label looks here. The label's click handler checks
         // readOnly again before calling onShareTargetAction.
         if (readOnly) {
-            userViewHolder.teamLabel.setTextColor(ThemeHelper.getThemeColor(context, R.attr.body_text_sub_title_color, "default"))
+            userViewHolder.teamLabel.setTextColor(DriveHelper.getThemeColor(context, R.attr.body_text_sub_title_color, "default"))
             userViewHolder.teamLabel.setBackgroundResource(R.drawable.disable_border_background)
         } else {
-            userViewHolder.teamLabel.setTextColor(ThemeHelper.getThemeColor(context, R.attr.body_text_highlight_color, "default"))
+            userViewHolder.teamLabel.setTextColor(DriveHelper.getThemeColor(context, R.attr.body_text_highlight_color, "default"))
             userViewHolder.teamLabel.setBackgroundResource(R.drawable.blue_border_background)
         }
         // Starts disabled on every bind so a recycled holder does not keep an earlier row's state.
@@ -720,7 +720,7 @@ class SharedWithAdapter(
                     userViewHolder.teamLabel.setBackgroundResource(R.drawable.include_border_department)
                 } else {
                     userViewHolder.teamLabel.setTextColor(
-                        ThemeHelper.getThemeColor(
+                        DriveHelper.getThemeColor(
                             context,
                             R.attr.body_text_highlight_color,
                             "default"

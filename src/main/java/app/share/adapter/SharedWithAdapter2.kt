@@ -28,8 +28,8 @@ import app.util.core.CollectionUtils
 import app.ui.click.DebouncedClickListener
 import app.ui.toast.ToastHelper
 import app.network.api.ApiClientFactory
-import app.ui.sort.ManageLinkDialogFactory
-import app.ui.sort.ManageLinkDialogFactory.ManageLinkCallback
+import app.sheet.ManageLinkDialog
+import app.sheet.ManageLinkDialog.ManageLinkCallback
 import e.g.a.a.g.manage.ManageLinkListener
 import java.util.Locale
 
@@ -880,7 +880,7 @@ class SharedWithAdapter2(
                             // into setPermission.
                             if (activity.updateActive(activity.isActive)) {
                                 val dialog =
-                                    ManageLinkDialogFactory.create(holder.permission, position, holder)
+                                    ManageLinkDialog.newInstance(holder.permission, position, holder)
 
                                 dialog.show(activity.supportFragmentManager, dialog.tag)
                                 v.postDelayed({ activity.isActive = false }, 500)

@@ -27,7 +27,7 @@ import e.g.a.a.g.callback.ActionHandler
 import app.res.view.ids.ViewIds
 import e.g.a.a.g.manage.ManageLinkListener
 import e.g.a.a.g.player.PlayerPositionListener
-import app.ui.link.ManageLinkDialog
+import app.sheet.ManageLinkDialog
 
 abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
     ItemListDialogFragment.Listener, PlayerPositionListener, ManageLinkDialog.ManageLinkCallback {

@@ -17,7 +17,7 @@ import d.n.d.f0
 import d.n.d.l_2
 import d.n.d.x
 
-import app.drive.ui.custom.ThemedDialog
+import app.sheet.ThemedDialog
 import app.upload.progress.AppLogger
 
 /**

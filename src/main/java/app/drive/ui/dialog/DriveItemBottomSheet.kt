@@ -23,9 +23,9 @@ import com.lansabex.brity.drive.data.drive.Drive
 
 import e.f.a.b.s.c
 import e.g.a.a.g.callback.ActionListener
-import app.drive.network.status.NetworkMonitor
-import app.drive.util.prefs.DrivePreferences
-import app.drive.util.dialog.DialogUtil
+import app.network.api.ApiClientFactory
+import app.security.storage.AppPreferences
+import app.media.files.UiUtils
 import app.device.identity.DriveListHelper
 
 import java.util.Locale
@@ -146,7 +146,7 @@ class DriveItemBottomSheet : c() {
                 view.findViewById<LinearLayout>(R.id.lin_share).visibility = View.VISIBLE
                 // External sharing needs all three: a non-folder item, download status "Y" in
                 // preferences, and the download permission.
-                if (drive?.objtSectCd != "FOLDER" && DrivePreferences.getDownloadStatus() == "Y" && actionPolicy.download
+                if (drive?.objtSectCd != "FOLDER" && AppPreferences.getDownloadStatus() == "Y" && actionPolicy.download
                 ) { // not a folder and external download allowed
                     view.findViewById<LinearLayout>(R.id.lin_share_externally).visibility =
                         View.VISIBLE
@@ -174,7 +174,7 @@ class DriveItemBottomSheet : c() {
             // getFlcmAvailable() equal to "Y".
             if (actionPolicy.changeWorkgroupDate) {
                 if (mFragment == "WorkgroupsFragment") {
-                    if (DrivePreferences.getFlcmAvailable().equals("Y")) {
+                    if (AppPreferences.getFlcmAvailable().equals("Y")) {
                         view.findViewById<LinearLayout>(R.id.lin_change_retention_period).visibility =
                             View.VISIBLE
                     }
@@ -227,7 +227,7 @@ class DriveItemBottomSheet : c() {
                     .setBackgroundResource(R.drawable.ic_bottom_sheet_version_history_icon)
                 // actionPolicy is dereferenced only when download status is "Y". A file with a
                 // null policy then throws here.
-                if (DrivePreferences.getDownloadStatus() == "Y" && actionPolicy!!.download
+                if (AppPreferences.getDownloadStatus() == "Y" && actionPolicy!!.download
                 ) {
                     view.findViewById<LinearLayout>(R.id.lin_download).visibility = View.VISIBLE
                 }
@@ -367,10 +367,10 @@ class DriveItemBottomSheet : c() {
     fun checkNetwork(): Boolean {
         // Returns false after showing the notice; both buttons only close the dialog. Requires
         // currentActivity to be a non-null BaseActivity.
-        if (!NetworkMonitor.isNetworkAvailable(0)) {
+        if (!ApiClientFactory.isNetworkAvailable(0)) {
             val activity = BaseApplication.currentActivity as BaseActivity?
 
-            DialogUtil.showCustomDialog(
+            UiUtils.showCustomDialog(
                 activity!!, R.string.notice, R.string.network_connect_error,
                 R.string.Ok, R.string.cancel, {
 

@@ -43,7 +43,7 @@ class AuthorityGuideFragment : DriveItemActionsFragment(), NetworkResultListener
     private val authorityItems = arrayListOf<AuthorityItemData>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setMFragment(this)
+        mFragment = this
         val view = inflater.inflate(R.layout.authority_guide, container, false)
         return view
     }

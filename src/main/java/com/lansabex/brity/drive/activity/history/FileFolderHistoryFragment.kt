@@ -46,7 +46,7 @@ import app.media.files.ImageFileHelper
 import app.media.files.UiUtils
 import app.upload.progress.AppLogger
 import app.drive.client.core.util.upload.UploadProgressHelper
-import app.drive.client.core.util.upload.updateUploadUi
+import app.upload.progress.updateUploadUi
 import app.ui.click.DebouncedClickListener
 import app.ui.toast.ToastHelper
 import java.io.ByteArrayOutputStream
@@ -109,7 +109,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setMFragment(this)
+        mFragment = this
         return inflater.inflate(R.layout.activity_version_history, container, false)
     }
 
@@ -422,10 +422,10 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
 
                         // Request code 8 starts the cropper only when a photo URI is available;
                         // otherwise the result is dropped.
-                        if (getPhotoURI() != null) {
+                        if (photoURI != null) {
 
                             CropImage.activity(
-                                getPhotoURI()
+                                photoURI
                             )
                                 .setGuidelines(CropImageView.Guidelines.ON)
                                 .start(requireActivity())

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.recent.list.RecentSectionAdapter
-import app.recent.list.ItemClickCallback
+import app.recent.list.RecentActivityAdapter.ItemClickCallback
 import app.data.repository.BaseApiCaller
 import app.drive.viewmodel.DriveApiViewModel
 import e.g.a.a.g.callback.ActionCallback

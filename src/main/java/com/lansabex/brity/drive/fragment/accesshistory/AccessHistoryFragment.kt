@@ -50,7 +50,7 @@ class AccessHistoryFragment : DriveItemActionsFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setMFragment(this)
+        mFragment = this
         return inflater.inflate(R.layout.fragment_faq, container, false)
     }
 

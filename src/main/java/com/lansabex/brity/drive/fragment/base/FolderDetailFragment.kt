@@ -55,7 +55,7 @@ import app.device.identity.DriveListHelper
 import app.media.files.ImageFileHelper
 import app.util.media.StorageUtils
 import app.upload.progress.AppLogger
-import app.util.ui.showActionSnackbar
+import app.upload.progress.showActionSnackbar
 import app.drive.viewmodel.DriveApiViewModel
 import app.drive.viewmodel.DriveOperationViewModel
 import app.ui.viewmodel.ProfileViewModel
@@ -497,7 +497,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
 
             if (arguments.containsKey("folderId")) {
                 // A missing or null folderId becomes "".
-                setFolderIdGeneric(arguments.getString("folderId") ?: "")
+                folderIdGeneric = arguments.getString("folderId") ?: ""
             }
             if (arguments.containsKey("onpstFolderPathVal")) {
                 folderId = arguments.getString("onpstFolderPathVal")
@@ -525,7 +525,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     arguments.getSerializable("driveItem") as DriveItem
             }
             if (arguments.containsKey("rootPathName")) {
-                setRootPathName(arguments.getString("rootPathName"))
+                rootPathName = arguments.getString("rootPathName")
             }
             if ((arguments.containsKey("driveDataModel"))
                 && (arguments.getSerializable("driveDataModel") != null)
@@ -567,7 +567,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setMFragment(this@FolderDetailFragment)
+        mFragment = this@FolderDetailFragment
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_folder_detail, null)
             rootView?.getViewTreeObserver()

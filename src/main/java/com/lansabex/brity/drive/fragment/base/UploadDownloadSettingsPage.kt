@@ -93,7 +93,7 @@ class UploadDownloadSettingsPage : DriveItemActionsFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        setMFragment(this)
+        mFragment = this
         return inflater.inflate(R.layout.fragment_upload_download_settings, container, false)
     }
 

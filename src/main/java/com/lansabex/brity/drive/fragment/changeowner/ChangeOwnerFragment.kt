@@ -54,7 +54,7 @@ class ChangeOwnerFragment : DriveItemActionsFragment(), ChangeOwnerAdapter.OnCha
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
     ): View? {
-        setMFragment(this)
+        mFragment = this
         // Final Touch Event [Activity > Fragment]
         val view = inflater.inflate(R.layout.fragment_change_owner, container, false)
         view.setOnTouchListener(GestureTouchListener(requireContext(), this))

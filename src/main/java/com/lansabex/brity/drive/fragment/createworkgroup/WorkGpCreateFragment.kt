@@ -38,7 +38,7 @@ import app.download.ui.DriveItemActionsFragment
 import app.auth.TokenHolder
 import app.drive.viewmodel.DriveApiViewModel
 import app.ui.toast.ToastHelper
-import app.workgroup.adapter.ApproverAdapter
+import app.workgroup.create.ApproverAdapter
 import java.util.ArrayList
 
 class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnApproverSelectedListener {

@@ -44,7 +44,7 @@ import app.core.common.base.network.api.getHmac
 import app.core.common.base.network.callback.CallbackAdapter.ApiCallback
 import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
-import app.core.common.base.util.date.DateFormatUtils
+import app.media.files.DateUtils2 as DateFormatUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream

@@ -24,11 +24,11 @@ import e.g.a.a.g.callback.ActionListener
 import e.g.a.a.g.player.PlayerPositionListener
 import app.drive.databinding.DriveFragmentBinding
 import app.drive.filelist.DeleteActionCallback
-import app.source.main.core.fragment.filelist.DeleteSelectionCallback
+import app.drive.filelist.DeleteActionHandler
 import app.drive.filelist.DriveItemActionListener
 import app.drive.filelist.FileListFragment
 import app.drive.filelist.BaseFileListFragment2
-import app.source.main.core.fragment.filelist.FileListScrollListener
+import app.drive.filelist.FileListScrollListener
 import app.drive.filelist.PermissionClickListener
 import app.network.api.ApiClientFactory
 import app.security.storage.AppPreferences
@@ -829,7 +829,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 } else {
                     if (position == 987654321) {
                         confirmationDeleteDriveItem(
-                            DeleteSelectionCallback(
+                            DeleteActionHandler(
                                 "multiple",
                                 this,
                                 position
@@ -837,7 +837,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                         )
                     } else {
                         confirmationDeleteDriveItem(
-                            DeleteSelectionCallback(
+                            DeleteActionHandler(
                                 "single",
                                 this,
                                 position

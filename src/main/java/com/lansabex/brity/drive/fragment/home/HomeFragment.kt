@@ -41,7 +41,7 @@ import app.res.view.ids.ViewIds
 import e.g.a.a.g.callback.ActionListener
 import e.g.a.a.g.callback.ActionHandler
 import app.drive.filelist.HomeFragmentIntListener
-import client.mobile.app.main.fragment.home.RecentFilesScrollListener
+import app.drive.filelist.HomeScrollListener
 import app.drive.filelist.AbstractRecentFilesFragment
 import app.drive.filelist.RenameListener
 import app.drive.filelist.OpenBottomSheetAction
@@ -58,7 +58,7 @@ import app.recent.list.RecentFilesAdapter
 import app.crash.Constants
 import client.mobile.app.main.common.message.showMessage
 import app.device.identity.DriveHelper
-import client.mobile.app.main.utils.upload.updateUploadUi
+import app.upload.progress.updateUploadUi
 import app.media.files.UiUtils
 
 @SuppressLint("FragmentLiveDataObserve")
@@ -111,7 +111,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setMFragment(this) // Set the fragment reference
+        mFragment = this // Set the fragment reference
         // The inflated layout is kept and returned again, so the view state and list survive the
         // view being recreated.
         if (progressView == null) {
@@ -166,7 +166,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             showNetworkState()
         }
         requireView().findViewById<ImageView>(ViewIds.search).setOnClickListener { onSearchClicked(this, it) }
-        requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).addOnScrollListener(RecentFilesScrollListener(this))
+        requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).addOnScrollListener(HomeScrollListener(this))
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.pullToRefreshLayout).setOnRefreshListener { onRefreshLayoutRefresh(this) }
         requireView().findViewById<RelativeLayout>(ViewIds.uploading).setOnClickListener { onUploadClicked(this, it) }
         requireView().findViewById<AppCompatImageView>(ViewIds.fabTopFiles).setOnClickListener { onFabTopClicked(this, it) }
@@ -682,7 +682,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
                 // selectedItems fully empty. A non-200 response leaves the list unchanged and
                 // shows no message.
                 if (driveItems.isNotEmpty()) {
-                    driveItems.add(fragment.getFFFooterItem())
+                    driveItems.add(fragment.fFFooterItem)
                     fragment.selectedItems.addAll(driveItems)
                 }
                 fragment.updateAdapterLists()

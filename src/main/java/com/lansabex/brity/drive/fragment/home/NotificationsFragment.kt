@@ -74,7 +74,7 @@ class NotificationsFragment : DriveItemActionsFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setMFragment(this)
+        mFragment = this
         // The inflated view is kept across view recreation. onViewCreated then skips setup through
         // viewInitialized, so listeners and observers are not registered twice on the same view.
         if (rootView == null) {

@@ -37,7 +37,7 @@ import app.ui.viewmodel.ResetViewModel
 import app.drive.databinding.FileActionsBinding
 import app.upload.progress.AppLogger
 import app.media.files.ImageFileHelper
-import app.core.main.lib.helper.util.showCustomDialog
+import app.media.files.UiUtils.showCustomDialog
 import app.core.main.lib.network.retrofit.RetrofitManager
 import app.inquiry.listeners.InquiryActionClickListener
 import app.inquiry.listeners.InquiryAttachOptionsClickListener

@@ -30,7 +30,7 @@ import app.profile.listeners.ProfileRefreshClickListener
 import app.profile.listeners.SignOutClickListener
 import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.activity.home.DashboardActivity
-import com.lansabex.brity.drive.common.toast.showToast
+import app.ui.toast.ToastHelper.showToast
 import com.lansabex.brity.drive.data.base.ApiResponse
 import com.lansabex.brity.drive.data.base.MoreItem
 import com.lansabex.brity.drive.data.common.User
@@ -249,11 +249,11 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
                 }
             }
 
-            // Request code 2 is the camera capture. The crop reads the photo from getPhotoURI(),
+            // Request code 2 is the camera capture. The crop reads the photo from photoURI,
             // not from data, but it runs only when data carries extras.
             requestCode == 2 && resultCode == Activity.RESULT_OK -> {
                 if (data?.extras != null) {
-                    CropImage.activity(getPhotoURI())
+                    CropImage.activity(photoURI)
                         .setGuidelines(CropImageView.Guidelines.ON)
                         .start(requireActivity())
                 }

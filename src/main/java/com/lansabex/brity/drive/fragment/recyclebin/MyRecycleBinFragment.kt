@@ -40,9 +40,9 @@ import app.drive.recyclebin.click.RecycleBinRefreshClickListener
 import app.drive.recyclebin.click.RecycleBinReloadClickListener
 import app.drive.recyclebin.click.RecycleBinScrollListener2
 import app.drive.recyclebin.click.RecycleBinScrollTopClickListener
-import app.drive.recyclebin.click.UploadClickListener2
+import app.drive.recyclebin.click.RecycleBinUploadClickListener
 import app.upload.progress.AppLogger
-import app.drive.core.main.util.common.updateUploadUi
+import app.upload.progress.updateUploadUi
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
 import app.media.files.ImageFileHelper
@@ -98,7 +98,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setMFragment(this)
+        mFragment = this
         // The header view is reused across view recreations, so listeners and observers are set up
         // only once per attachment. onDetach clears the flag so the next attachment sets them up
         // again.
@@ -157,7 +157,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
             setupViews()
             showNoDataView()
             requireView().findViewById<RecyclerView>(R.id.recentFilesRV).addOnScrollListener(RecycleBinScrollListener2(this))
-            requireView().findViewById<RelativeLayout>(R.id.uploading)?.setOnClickListener(UploadClickListener2(this))
+            requireView().findViewById<RelativeLayout>(R.id.uploading)?.setOnClickListener(RecycleBinUploadClickListener(this))
             requireView().findViewById<ImageView>(R.id.reset)?.setOnClickListener(RecycleBinRefreshClickListener(this))
             requireView().findViewById<AppCompatImageView>(R.id.fabTopFiles)?.setOnClickListener(RecycleBinScrollTopClickListener(this))
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipePullToRefresh).setOnRefreshListener { onSwipeRefresh() }
@@ -331,7 +331,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
             }
             val data: ArrayList<DriveItem> = ArrayList(newItems)
             if (isLastPage) {
-                data.add(getFFFooterItem())
+                data.add(fFFooterItem)
             }
             val multiSelect = requireView().findViewById<LinearLayout>(R.id.toolbar_fragmnet)
             // While selection mode is showing, incoming items are marked multi-selectable so new

@@ -46,7 +46,7 @@ import app.crash.Constants
 import e.g.a.a.g.callback.ActionHandler
 import e.g.a.a.g.callback.ActionListener
 import e.g.a.a.g.player.PlayerPositionListener
-import lib.crop.CollectionUtils
+import com.theartofdev.edmodo.cropper.CropImage
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -117,7 +117,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                             // rejected with a toast.
                             if (type!!.contains("image")) {
                                 data.data?.let {
-                                    val cropBuilder = CollectionUtils.createCropBuilder(it)
+                                    val cropBuilder = CropImage.activity(it)
                                     cropBuilder.options.guidelines = CropImageView.Guidelines.ON
                                     cropBuilder.start(requireActivity())
                                 }
@@ -148,7 +148,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                     if (data != null) {
                         // This branch reads the cropper's result, re-encodes it as JPEG at quality
                         // 90 and stores it under the external "Drive" directory before uploading.
-                        val result = CollectionUtils.getActivityResult(data)
+                        val result = CropImage.getActivityResult(data)
                         val resultUri = result!!.h
                         var bitmap =
                             MediaStore.Images.Media.getBitmap(activity?.contentResolver, resultUri)
@@ -214,10 +214,10 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                     }
                 }
                 8 -> {
-                    val photoURI = getPhotoURI()
+                    val photoURI = photoURI
                     // A null URI means there is nothing to crop, and the result is ignored.
                     if (photoURI != null) {
-                        val cropBuilder = CollectionUtils.createCropBuilder(photoURI)
+                        val cropBuilder = CropImage.activity(photoURI)
                         cropBuilder.options.guidelines = CropImageView.Guidelines.ON
                         cropBuilder.start(requireActivity())
                     }
@@ -367,7 +367,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setMFragment(this)
+        mFragment = this
         val view = inflater.inflate(R.layout.fragment_recyclebin_folder_detail, null)
         var listTemp: ArrayList<Any> = ArrayList()
         breadcrumbLayout.let {

@@ -26,7 +26,7 @@ import app.drive.longclick.holder.RecentSearchAdapter
 import app.drive.longclick.holder.RecentSearchesAdapter
 import app.crash.Constants
 import app.drive.search.ClearSearchClick
-import app.module.core.shared.fragment.search.DeleteConfirmListener
+import app.drive.search.SearchActionHandler
 import app.module.core.shared.fragment.search.RecentSearchItemCallback
 import app.drive.search.RenameDriveListener
 import app.drive.search.RenameResponseCallback
@@ -53,7 +53,6 @@ import app.media.files.UiUtils
 import app.drive.viewmodel.DriveApiViewModel
 import app.drive.viewmodel.DriveOperationViewModel
 import app.ui.toast.ToastHelper
-import helper.collections.CollectionUtils
 import kotlinx.android.synthetic.main.fragment_search.*
 
 @SuppressLint("FragmentLiveDataObserve")
@@ -319,9 +318,9 @@ class SearchFragment : SearchFragment2(), ActionListener {
 
                 "share_externally" -> {
                     if (checkNetworkConnection(0)) {
-                        showInfoDialog(CollectionUtils.toArrayList(drive))
+                        showInfoDialog(arrayListOf(drive))
                     } else {
-                        UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, { showInfoDialog(CollectionUtils.toArrayList(drive)) }, {})
+                        UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, { showInfoDialog(arrayListOf(drive)) }, {})
                     }
                 }
                 "version_history" -> if (drive.objtSectCd.equals("FOLDER", false)) {
@@ -330,25 +329,25 @@ class SearchFragment : SearchFragment2(), ActionListener {
                     openItemVersionHistory(drive.objtId, actionPolicy.versionup, drive.onpstId)
                 }
 
-                "delete" -> showAlertDialog(getString(R.string.delete), getString(R.string.you_want_to_delete), negativeText = getString(R.string.cancel), listener = DeleteConfirmListener(this, position))
+                "delete" -> showAlertDialog(getString(R.string.delete), getString(R.string.you_want_to_delete), negativeText = getString(R.string.cancel), listener = SearchActionHandler(this, position))
                 "rename" -> {
                     val objtSectCd = drive.objtSectCd!!
                     val driveName = getDriveName(integratedSearchItems[position].drive!!)
                     (context as BaseActivity).showRenameDialog(driveName, objtSectCd, RenameDriveListener(this, position))
                 }
 
-                "copy" -> openInDashboard(CollectionUtils.toArrayList(drive), "copy")
-                "move" -> openInDashboard(CollectionUtils.toArrayList(drive), "move")
+                "copy" -> openInDashboard(arrayListOf(drive), "copy")
+                "move" -> openInDashboard(arrayListOf(drive), "move")
                 "share" -> {
                     // manageShare takes precedence. With only viewShareList, any selected items
                     // are shared together, and with no selection just this item is shared. With
                     // neither flag, nothing happens.
                     if (actionPolicy.manageShare) {
-                        openShareToPeopleActivity(CollectionUtils.toArrayList(integratedSearchItems[position]))
+                        openShareToPeopleActivity(arrayListOf(integratedSearchItems[position]))
                     } else if (actionPolicy.viewShareList) {
                         val selectedSearchList = integratedSearchItems.filter { it.isSelected }
                         if (selectedSearchList.isEmpty()) {
-                            openShareWithActivity(CollectionUtils.toArrayList(integratedSearchItems[position]))
+                            openShareWithActivity(arrayListOf(integratedSearchItems[position]))
                         } else {
                             openShareWithActivity(selectedSearchList)
                         }

@@ -44,7 +44,7 @@ import com.lansabex.brity.drive.helper.widget.AppSpinner
 import com.lansabex.brity.drive.helper.widget.BottomSheetListView
 import app.drive.list.adapter.MyFilesAdapter
 import app.drive.core.main.adapter.reason.ReasonListAdapter
-import app.drive.core.main.adapter.spinner.ReasonSpinnerAdapter
+import app.share.adapter.ReasonSpinnerAdapter
 import app.share.adapter.UserSpinnerAdapter
 import app.auth.TokenHolder
 import app.crash.Constants

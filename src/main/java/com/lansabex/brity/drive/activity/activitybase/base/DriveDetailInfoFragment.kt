@@ -46,10 +46,10 @@ import app.download.ui.InfoClickHandler
 import app.download.ui.LocationInfoClickHandler
 import app.download.ui.LocationMoreClickListener
 import app.download.ui.ManageTagClickListener
-import app.main.client.drive.ui.base.detail.MoveLocationConfirmListener
+import app.download.ui.DetailInfoActionListener
 import app.download.ui.ShareClickListener
 import app.download.ui.TagOpenClickListener
-import app.main.client.drive.util.common.DateUtil
+import app.media.files.DateUtils2 as DateUtil
 import app.media.files.UiUtils
 import app.device.identity.DriveListHelper
 import app.drive.viewmodel.DriveApiViewModel
@@ -110,7 +110,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
     fun showMoveLocationDialog() {
         showAlertDialog(
             message = "${requireView().findViewById<TextView>(R.id.folderName).text} ${getString(R.string.move_to_location_prompt)}",
-            action = MoveLocationConfirmListener(this)
+            action = DetailInfoActionListener(this)
         )
     }
 

@@ -38,7 +38,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
     lateinit var layoutManagerManageRequest: LinearLayoutManager
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setMFragment(this)
+        mFragment = this
         // The inflated view is kept in emptyView and reused instead of being inflated again.
         if (emptyView == null) emptyView = inflater.inflate(R.layout.fragment_manage_request, container, false)
         return emptyView

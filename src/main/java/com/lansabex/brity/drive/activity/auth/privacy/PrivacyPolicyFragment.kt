@@ -93,7 +93,7 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setMFragment(this)
+        mFragment = this
         // The inflated view is kept and returned on later calls, so the layout survives being
         // shown again; onViewCreated still runs each time and binds the listeners again.
         if (privacyPolicyView == null) {

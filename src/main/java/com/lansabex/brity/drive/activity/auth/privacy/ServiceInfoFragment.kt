@@ -105,7 +105,7 @@ class ServiceInfoFragment : DriveItemActionsFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setMFragment(this)
+        mFragment = this
         return inflater.inflate(R.layout.fragment_service_information, container, false)
     }
 

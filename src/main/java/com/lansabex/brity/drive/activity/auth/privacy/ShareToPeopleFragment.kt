@@ -69,7 +69,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setMFragment(this)
+        mFragment = this
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.fragment_share_to_people, container, false)
         }

@@ -62,7 +62,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
     lateinit var sharedWithUserAdapter: SharedWithAdapter2
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setMFragment(this)
+        mFragment = this
         // The inflated view is kept in rootView and handed back on later calls, so the layout is
         // inflated only once per fragment instance.
         if (rootView == null) rootView =

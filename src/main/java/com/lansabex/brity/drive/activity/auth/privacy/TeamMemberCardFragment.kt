@@ -95,7 +95,7 @@ class TeamMemberCardFragment : DriveItemActionsFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setMFragment(this)
+        mFragment = this
         // The inflated view is kept and returned again when the view is recreated, so its contents
         // and listeners survive.
         if (rootView == null) {

@@ -46,7 +46,7 @@ class TeamMembersFragment : DriveItemActionsFragment(), MemberListAdapter.OnMemb
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setMFragment(this)
+        mFragment = this
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_team_members, container, false)
         }

@@ -35,7 +35,7 @@ import com.lansabex.brity.drive.data.policy.ActionPolicy
 import app.download.ui.DriveItemActionsFragment
 import app.drive.listeners.noop.CopyMoveBackClickListener
 import app.drive.listeners.noop.CopyMoveConfirmClickListener
-import app.drive.client.main.activity.common.listing.copymove.CopyMoveErrorCallback
+import app.drive.listeners.noop.CopyMoveFetchCallback
 import app.drive.listeners.noop.CopyMoveRetryClickListener
 import app.drive.listeners.noop.CopyMoveScrollListener
 import app.drive.list.adapter.MyFilesAdapter
@@ -45,7 +45,7 @@ import app.data.repository.CopyMoveStatusCallback
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
 import app.media.files.UiUtils
-import app.drive.client.main.util.view.showActionSnackbar
+import app.upload.progress.showActionSnackbar
 import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
 import app.ui.toast.ToastHelper
@@ -200,7 +200,7 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        setMFragment(this)
+        mFragment = this
 
         // The inflated view is kept across view re-creation so the list and its state survive a
         // return from the back stack. shouldFinish is only checked on that return path.
@@ -726,7 +726,7 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
                 // same fetch.
                 ApiErrorHandler.handleError(
                     resultCode.toString(),
-                    CopyMoveErrorCallback(this, type, sortby, sortField, message)
+                    CopyMoveFetchCallback(this, type, sortby, sortField, message)
                 )
             } else {
                 showConnectionErrorDialog()

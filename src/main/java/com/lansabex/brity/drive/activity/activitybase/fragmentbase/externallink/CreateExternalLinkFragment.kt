@@ -47,7 +47,7 @@ import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
 import app.media.files.DateUtils2
 import app.media.files.UiUtils
-import app.client.drive.core.ui.base.common.listener.BackClickListener
+import app.ui.externallink.ExternalLinkClickListener
 import app.download.ui.DriveItemActionsFragment
 import app.ui.toast.ToastHelper
 
@@ -91,7 +91,7 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        setMFragment(this)
+        mFragment = this
         val view = inflater.inflate(R.layout.fragment_create_external_link, container, false)
         return view
     }
@@ -114,7 +114,7 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
         // Set click listener for the back button
         requireView().findViewById<ImageView>(R.id.ivBack).apply {
             visibility = View.VISIBLE // Make it visible
-            setOnClickListener(BackClickListener(this@CreateExternalLinkFragment))  // Set click listener
+            setOnClickListener(ExternalLinkClickListener(this@CreateExternalLinkFragment))  // Set click listener
         }
         // Show the save button
         requireView().findViewById<AppCompatImageButton>(R.id.ivSave)?.visibility = View.VISIBLE

@@ -74,7 +74,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
     ): View? {
         // The root view is cached and reused, so returning from the back stack shows the same view
         // with its list and listeners still attached.
-        setMFragment(this)
+        mFragment = this
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_drive_external_links, container, false)
         }
