@@ -11,7 +11,7 @@ import app.device.identity.DriveHelper
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lansabex.brity.drive.R
-import com.lansabex.brity.drive.callback.permission.PermissionDialogListener
+import com.lansabex.brity.drive.listener.path.PathClickListener as PermissionDialogListener
 
 class PermissionDialog : BottomSheetDialogFragment(), View.OnClickListener {
     private var selectedType: Int = 0

@@ -31,7 +31,7 @@ import com.lansabex.brity.drive.data.common.ShareTarget
 import com.lansabex.brity.drive.data.common.User
 import e.f.a.b.s.b
 import java.util.Locale
-import ui.extensions.setTagVisible
+import app.media.files.setInitial as setTagVisible
 
 /**
  * Base Class for Details page

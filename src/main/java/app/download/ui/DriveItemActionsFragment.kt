@@ -46,7 +46,7 @@ import app.data.repository.DriveItemCallback
 import app.drive.viewmodel.DriveViewModel
 import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
-import app.request.manage.ManageCancelInterface
+import app.push.callback.RegistrationCallback
 import app.ui.toast.ToastHelper.showToast
 import app.media.files.UiUtils.showCustomDialog
 import app.util.image.createImageFile
@@ -419,7 +419,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
         viewModel: DriveViewModel,
         circularProgressBar: RelativeLayout,
         manageObject : JsonObject,
-        manageCancelInterface : ManageCancelInterface
+        manageCancelInterface : RegistrationCallback
     ) {
         if (checkNetworkConnection()) {
 

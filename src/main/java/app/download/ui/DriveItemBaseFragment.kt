@@ -1157,4 +1157,9 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         content.visibility = if (open) View.VISIBLE else View.GONE
         arrow?.rotation = if (open) 180f else 0f
     }
+
+    /** The view cache of the screens that keep one; the base keeps none. */
+    open fun `_$_clearFindViewByIdCache`() {}
+
+    open fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
 }

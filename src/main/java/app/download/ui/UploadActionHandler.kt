@@ -1,6 +1,6 @@
 package app.download.ui
 
-import app.common.callback.ActionListener
+import e.g.a.a.g.callback.ActionListener
 import com.downloader.Status
 import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.activity.common.DbBaseActivity

@@ -14,7 +14,7 @@ import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.activity.common.SuperBaseActivity
 import com.lansabex.brity.drive.data.common.User
-import common.extension.showInitial
+import app.media.files.setInitial as showInitial
 
 /**
  * Rows are read straight from members, so changes to that list show only after a notify call.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.res.view.ids.ViewIds
 import drive.ui.upload.UploadProgressAdapter
-import app.common.callback.ActionListener
+import e.g.a.a.g.callback.ActionListener
 import app.download.ui.DriveItemActionsFragment
 import e.g.a.a.gesture.GestureTouchListener
 import app.ui.click.DebouncedClickListener

@@ -24,7 +24,7 @@ import app.auth.TokenHolder
 import app.device.identity.DriveHelper
 import app.media.files.ImageFileHelper
 import app.media.files.UiUtils
-import app.util.core.CollectionUtils
+import app.media.files.setRoundedOutline
 import app.ui.click.DebouncedClickListener
 import app.ui.toast.ToastHelper
 import app.network.api.ApiClientFactory
@@ -300,7 +300,7 @@ class SharedWithAdapter2(
                 val h = holder as OwnerViewHolder
                 val shareTarget = sharedUsers[position]
                 h.initialsText.setTag("")
-                CollectionUtils.setRoundedOutline(h.initialsText)
+                setRoundedOutline(h.initialsText)
 
                 if (shareTarget != null) {
 
@@ -549,11 +549,11 @@ class SharedWithAdapter2(
                         if (sharedTgtName.isNotEmpty()) {
                             // User rows tag the full name as given. Team rows tag it uppercased.
                             h.initialsText.setTag(shareTarget.objtShareTgtNm ?: "")
-                            CollectionUtils.setRoundedOutline(h.initialsText)
+                            setRoundedOutline(h.initialsText)
                             // Set the User Icon
                         } else {
                             h.initialsText.setTag("")
-                            CollectionUtils.setRoundedOutline(h.initialsText)
+                            setRoundedOutline(h.initialsText)
                         }
                     }
                 } else {
@@ -723,7 +723,7 @@ class SharedWithAdapter2(
                         if (shareTarget.objtShareTgtNm != null) {
                             if (shareTarget.objtShareTgtNm!!.isNotEmpty()) {
                                 h.initialsText.setTag(shareTarget.objtShareTgtNm!!.uppercase(Locale.getDefault()))
-                                CollectionUtils.setRoundedOutline(h.initialsText)
+                                setRoundedOutline(h.initialsText)
                             }
                         }
                         h.itemView.findViewById<ImageView>(R.id.ivUserImage).visibility = View.INVISIBLE

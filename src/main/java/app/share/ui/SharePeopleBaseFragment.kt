@@ -21,9 +21,9 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.share.adapter.ShareTargetAdapter
 import e.g.a.a.g.callback.ActionHandler
-import app.callback.ApiServiceCallback
-import app.dialog.SharePermissionDialog
-import app.network.callback.ApiResponseHandler
+import e.g.a.a.g.callback.ResultCallback
+import app.sheet.PermissionDialog as SharePermissionDialog
+import app.network.api2.ApiRequests
 import app.network.api.ApiClientFactory
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs
@@ -89,7 +89,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
     fun loadShareConfig() {
         showGenericProgress(true)
         if (checkNetworkConnection(0)) {
-            val callback = object : ApiServiceCallback {
+            val callback = object : ResultCallback<Any?> {
                 override fun onFailure(t: Throwable) {
                     hideGenericProgress()
                 }
@@ -146,7 +146,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                 }
             }
             ApiClientFactory.instance.createApi().getShareConfig()
-                .enqueue(ApiResponseHandler.ApiCallback(callback))
+                .enqueue(ApiRequests.ApiCallback(callback))
         } else {
             showNetworkErrorAlert({ reloadShareConfig() })
         }

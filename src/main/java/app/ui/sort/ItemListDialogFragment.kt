@@ -18,7 +18,7 @@ import com.lansabex.brity.drive.R
 import app.auth.TokenHolder
 import app.device.identity.DriveHelper
 import app.media.files.ImageFileHelper
-import extension.view.setSafeVisible
+import app.media.files.setInitial as setSafeVisible
 import java.util.Locale
 
 /**

@@ -11,14 +11,14 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lansabex.brity.drive.R
 import app.drive.list.SortAdapter
-import com.lansabex.brity.drive.callback.common.AppAdapterCallback
+import e.g.a.a.g.callback.ActionListener
 import com.lansabex.brity.drive.data.common.DriveSortItem
 import app.device.identity.DriveListHelper
 import app.security.storage.AppPreferences
 
 class SortDialogFragment : BottomSheetDialogFragment(), SortAdapter.SortListener {
     private lateinit var sortAdapter: SortAdapter
-    private var listener: AppAdapterCallback? = null
+    private var listener: ActionListener? = null
     private var layoutView: View? = null
     private var behavior: BottomSheetBehavior<*>? = null
     private var sortItems: MutableList<DriveSortItem?> = arrayListOf()
@@ -29,13 +29,13 @@ class SortDialogFragment : BottomSheetDialogFragment(), SortAdapter.SortListener
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The host must implement AppAdapterCallback. A parent fragment takes precedence over the
+        // The host must implement ActionListener. A parent fragment takes precedence over the
         // activity, and the cast throws ClassCastException if the chosen host does not implement
         // it.
         listener = if (parentFragment != null) {
-            parentFragment as AppAdapterCallback
+            parentFragment as ActionListener
         } else {
-            context as AppAdapterCallback
+            context as ActionListener
         }
     }
 

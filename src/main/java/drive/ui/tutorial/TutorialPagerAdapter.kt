@@ -9,12 +9,12 @@ import android.webkit.WebViewClient
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.PagerAdapter
 import com.lansabex.brity.drive.R
-import com.lansabex.brity.drive.adapter.tutorial.`ViewPagerAdapter$handleWebView$1`
+import com.lansabex.brity.drive.adapter.tutorial.TutorialWebViewClient
 import java.util.Locale
 
 class TutorialPagerAdapter(mContext: Context, stringArray: List<String>) : PagerAdapter() {
     private val pages: List<String> = stringArray
-    private val language: String = Locale.getDefault().language
+    val language: String = Locale.getDefault().language
     private val inflater: LayoutInflater = LayoutInflater.from(mContext)
 
     override fun getCount(): Int = pages.size
@@ -31,7 +31,7 @@ class TutorialPagerAdapter(mContext: Context, stringArray: List<String>) : Pager
             val filePath: String = pages[position]
             wv.apply {
                 webViewClient = WebViewClient()
-                webViewClient = `ViewPagerAdapter$handleWebView$1`(this@TutorialPagerAdapter)
+                webViewClient = TutorialWebViewClient(this@TutorialPagerAdapter)
                 isScrollContainer = false
                 // With overview mode and a wide viewport, a 1 percent initial scale opens the page
                 // zoomed out to fit the view width.

@@ -1,6 +1,6 @@
 package app.drive.listeners.noop
 
-import app.common.callback.ActionListener
+import e.g.a.a.g.callback.ActionListener
 import com.lansabex.brity.drive.activity.activitybase.fragmentbase.copymove.CopyMoveSubfolderFragment
 
 class CopyMoveSubfolderActionListener(private val fragment: CopyMoveSubfolderFragment) : ActionListener {

@@ -24,21 +24,21 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
     private fun openItemDetails(position: Int) {
         // Folders open in the folder view. Any other item opens as a document and needs objtId,
         // objtNm and onpstId present.
-        if (myRecycleList[position].drive?.objtSectCd.equals("FOLDER")) {
-            openRecyleFolderDetail(false, "folder", myRecycleList[position], "own")
+        if (fileList[position].drive?.objtSectCd.equals("FOLDER")) {
+            openRecyleFolderDetail(false, "folder", fileList[position], "own")
         } else {
             AppLogger.error("BaseMyRecycleBinFragment", "changing file to pdf started")
-            openDoc(myRecycleList[position].drive?.objtId!!, myRecycleList[position].drive?.objtNm!!, myRecycleList[position].drive?.onpstId!!, this)
+            openDoc(fileList[position].drive?.objtId!!, fileList[position].drive?.objtNm!!, fileList[position].drive?.onpstId!!, this)
         }
     }
 
     private fun clearItemRequestState(position: Int) {
-        myRecycleList[position].extra?.req?.reqId = null
-        myRecycleList[position].config?.drive?.complianceRequestStateCode = null
-        myRecycleList[position].config?.drive?.expirationRequestStateCode = null
+        fileList[position].extra?.req?.reqId = null
+        fileList[position].config?.drive?.complianceRequestStateCode = null
+        fileList[position].config?.drive?.expirationRequestStateCode = null
         // The list is re-rendered before selection mode is reset, and the reset renders it again.
         fileListAdapter?.setItems(
-            myRecycleList,
+            fileList,
             isComplianceFilter(),
             isExpirationFilter()
         )
@@ -46,12 +46,12 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
     }
 
     private fun toggleItem(position: Int) {
-        myRecycleList[position].isSelected = !myRecycleList[position].isSelected
+        fileList[position].isSelected = !fileList[position].isSelected
         // The selection count lives only in this view's text and is parsed back here, so the text
         // must always hold a plain integer. resetSelectionMode writes "0" to keep that true.
         var myRecycleSelectedCount = selectedItemCount.text.toString().toInt()
 
-        if (myRecycleList[position].isSelected)
+        if (fileList[position].isSelected)
             myRecycleSelectedCount++
         else
             myRecycleSelectedCount--
@@ -65,7 +65,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         }
 
         fileListAdapter?.setItems(
-            myRecycleList,
+            fileList,
             isComplianceFilter(),
             isExpirationFilter()
         )
@@ -78,7 +78,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         if (
             selectedItemCount.text == StringBuilder()
                 .append(DriveListHelper.countSelectedItems(
-                    myRecycleList,
+                    fileList,
                     false,
                     null
                 ))
@@ -89,10 +89,10 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
             if (isLoading) {
                 isLoading = false
                 selectAll?.setBackgroundResource(R.drawable.round_unslected)
-                for (i in myRecycleList.indices)
-                    myRecycleList[i].isSelected = false
+                for (i in fileList.indices)
+                    fileList[i].isSelected = false
                 fileListAdapter?.setItems(
-                    myRecycleList,
+                    fileList,
                     isComplianceFilter(),
                     isExpirationFilter()
                 )
@@ -102,13 +102,13 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
                 selectAll?.setBackgroundResource(R.drawable.round_selected)
 
                 fileListAdapter?.setItems(
-                    myRecycleList,
+                    fileList,
                     isComplianceFilter(),
                     isExpirationFilter()
                 )
 
                 val size = DriveListHelper.countSelectedItems(
-                    myRecycleList,
+                    fileList,
                     false,
                     null
                 )
@@ -144,9 +144,9 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
 
         isLoading = false
         selectAll.setBackgroundResource(R.drawable.round_unslected)
-        for (i in myRecycleList.indices) {
-            myRecycleList[i].isSelected = false
-            myRecycleList[i].setMultiSelectEnabled(false)
+        for (i in fileList.indices) {
+            fileList[i].isSelected = false
+            fileList[i].setMultiSelectEnabled(false)
         }
 
         if (isRequestAllowed())
@@ -156,7 +156,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         }
 
         fileListAdapter?.setItems(
-            myRecycleList,
+            fileList,
             isComplianceFilter(),
             isExpirationFilter()
         )
@@ -171,8 +171,8 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
             // has drive data. Otherwise it is the last single-selected position.
             if (toolbar_fragmnet?.visibility == View.VISIBLE) {
                 currentPosition = -1
-                for (i in myRecycleList.indices) {
-                    if (myRecycleList[i].drive != null && myRecycleList[i].isSelected) {
+                for (i in fileList.indices) {
+                    if (fileList[i].drive != null && fileList[i].isSelected) {
                         currentPosition = i
                         break
                     }
@@ -183,7 +183,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
 
             // The item must still carry a request id. clearItemRequestState, passed as the
             // callback, nulls it together with both request state codes.
-            val reqId = myRecycleList[currentPosition].extra?.req?.reqId!!
+            val reqId = fileList[currentPosition].extra?.req?.reqId!!
 
             confirmAndCancelRequest(
                 currentPosition,
@@ -231,9 +231,9 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
 
         // On filter 1 the expiration state is checked, and on filter 3 the compliance state. One
         // selected item with a request still PROCESSING is enough to block a new request.
-        for (i in myRecycleList.indices) {
-            if (!myRecycleList[i].isSelected) continue
-            val drive = myRecycleList[i].config?.drive
+        for (i in fileList.indices) {
+            if (!fileList[i].isSelected) continue
+            val drive = fileList[i].config?.drive
 
             if (selectedPosition == 1 && drive?.expirationRequestStateCode == "PROCESSING") {
                 allowed = false
@@ -286,7 +286,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
                 offsetId = null
             else {
                 // Next page starts after the last loaded item
-                val item = myRecycleList[myRecycleList.size - 1]
+                val item = fileList[fileList.size - 1]
                 offsetId = item.extra?.sortValues
             }
         } else {
@@ -456,7 +456,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
             "non_compliance_words" -> {
                 var currentPosition = -1
 
-                for ((index, item) in myRecycleList.withIndex()) {
+                for ((index, item) in fileList.withIndex()) {
                     if (item.drive != null && item.isSelected) {
                         currentPosition = index
                         break
@@ -466,7 +466,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
                 if (currentPosition >= 0) {
                     // A keyword list like "a,b" is shown as "a, b". The first selected item must
                     // carry detected keywords.
-                    noncomplianceWords = myRecycleList[currentPosition].config?.version?.complianceDetectedKeywords!!
+                    noncomplianceWords = fileList[currentPosition].config?.version?.complianceDetectedKeywords!!
                         .replace(",", ", ")
 
                     showNonComplianceDialog()
@@ -477,7 +477,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
             "drive_info" -> {
                 var currentPosition = -1
 
-                for ((index, item) in myRecycleList.withIndex()) {
+                for ((index, item) in fileList.withIndex()) {
                     if (item.drive != null && item.isSelected) {
                         currentPosition = index
                         break
@@ -489,16 +489,16 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
                     pageType == 2
 
                 openDriveInfoPage(
-                    myRecycleList[currentPosition],
-                    myRecycleList[currentPosition],
+                    fileList[currentPosition],
+                    fileList[currentPosition],
                     "",
                     "",
-                    myRecycleList[currentPosition].drive?.onpstFolderId,
-                    myRecycleList[currentPosition].drive?.objtNm,
+                    fileList[currentPosition].drive?.onpstFolderId,
+                    fileList[currentPosition].drive?.objtNm,
                     "",
-                    myRecycleList[currentPosition].drive?.objtId,
-                    myRecycleList[currentPosition].drive?.onpstSectCd,
-                    myRecycleList[currentPosition].maxAuthCd,
+                    fileList[currentPosition].drive?.objtId,
+                    fileList[currentPosition].drive?.onpstSectCd,
+                    fileList[currentPosition].maxAuthCd,
                     fromRecycle,
                     ArrayList(),
                     null

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.res.view.ids.ViewIds
 import e.g.a.a.more.MoreItemAdapter
-import app.callback.more.MoreItemClickListener
+import e.g.a.a.g.player.PlayerPositionListener
 import app.media.files.ImageFileHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -25,7 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.data.base.MoreItem
-import util.extension.setInitial
+import app.media.files.setInitial
 
 /**
  * Bottom sheet listing MoreItem entries under an optional user header; a tapped position goes to
@@ -36,7 +36,7 @@ class MoreOptionsDialog : BottomSheetDialogFragment(), MoreItemAdapter.OnMoreIte
     private var bottomBehavior: BottomSheetBehavior<*>? = null
     private lateinit var items: ArrayList<MoreItem>
     private var layoutView: View? = null
-    private lateinit var listener: MoreItemClickListener
+    private lateinit var listener: PlayerPositionListener
     private lateinit var moreItemAdapter:MoreItemAdapter
     private var deptName: String? = null
     private var userName: String? = null
@@ -48,11 +48,11 @@ class MoreOptionsDialog : BottomSheetDialogFragment(), MoreItemAdapter.OnMoreIte
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The parent fragment takes precedence over the activity; whichever is used must implement
-        // MoreItemClickListener or the cast throws.
+        // PlayerPositionListener or the cast throws.
         listener = if (parentFragment != null) {
-            parentFragment as MoreItemClickListener
+            parentFragment as PlayerPositionListener
         } else {
-            context as MoreItemClickListener
+            context as PlayerPositionListener
         }
     }
 

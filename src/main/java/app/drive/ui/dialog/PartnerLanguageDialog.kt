@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.res.view.ids.ViewIds
-import app.callback.common.AppAdapterCallback
+import e.g.a.a.g.callback.ActionListener
 import app.device.identity.DriveHelper
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -30,16 +30,16 @@ class PartnerLanguageDialog : BottomSheetDialogFragment() {
     private var itemPosition = -1
     private var bottomBehavior: BottomSheetBehavior<*>? = null
     var layoutView: View? = null
-    private var listener: AppAdapterCallback? = null
+    private var listener: ActionListener? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The parent fragment takes precedence over the activity; whichever is used must implement
-        // AppAdapterCallback or the cast throws.
+        // ActionListener or the cast throws.
         listener = if (parentFragment != null) {
-            parentFragment as AppAdapterCallback
+            parentFragment as ActionListener
         } else {
-            context as AppAdapterCallback
+            context as ActionListener
         }
     }
 

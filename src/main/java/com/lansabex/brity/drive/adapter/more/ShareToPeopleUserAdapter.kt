@@ -17,7 +17,7 @@ import com.lansabex.brity.drive.data.common.User
 import app.device.identity.DriveListHelper
 import app.media.files.ImageFileHelper.loadProfileImage
 
-import ui.view.setInitial
+import app.media.files.setInitial
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions

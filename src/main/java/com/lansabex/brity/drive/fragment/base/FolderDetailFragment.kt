@@ -53,7 +53,7 @@ import app.device.identity.BreadcrumbLayoutListener
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
 import app.media.files.ImageFileHelper
-import app.util.media.StorageUtils
+import app.media.files.UiUtils
 import app.upload.progress.AppLogger
 import app.upload.progress.showActionSnackbar
 import app.drive.viewmodel.DriveApiViewModel
@@ -175,7 +175,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     for (i in downloadItems.indices) {
                         totalBytes += downloadItems[i].version?.fileSize!!
                     }
-                    val availableBytes = StorageUtils.getAvailableExternalMemorySize()
+                    val availableBytes = UiUtils.availableExternalMemorySize()
 
                     if (availableBytes > totalBytes) {
                         for (i in downloadItems.indices) {
@@ -1135,7 +1135,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
      * throw.
      */
     private fun fileActionDownload(titleName: String, position: Int) {
-        val availableBytes = StorageUtils.getAvailableExternalMemorySize()
+        val availableBytes = UiUtils.availableExternalMemorySize()
         if (availableBytes > driveItems[position].version?.fileSize!!) {
             val baseActivity = getContext() as BaseActivity
             val objtId = driveItems[position].drive!!.objtId!!

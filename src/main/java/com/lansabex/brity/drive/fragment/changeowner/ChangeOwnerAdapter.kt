@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.files.ImageFileHelper
 import app.device.identity.DriveListHelper
 import com.lansabex.brity.drive.R
-import ui.view.CollectionUtils
+import app.media.files.setInitial
 import java.util.ArrayList
 import java.util.Locale
 
@@ -94,7 +94,7 @@ class ChangeOwnerAdapter(
                 tvInitial.visibility = View.VISIBLE
                 // A null name is stored as an empty tag, never null.
                 tvInitial.tag = changeOwnerItem.name ?: ""
-                CollectionUtils.applyInitialStyle(tvInitial, false, 1)
+                tvInitial.setInitial()
             }
 
             if (changeOwnerItem.name != null) {

@@ -25,7 +25,7 @@ import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.home.DashboardActivity
 import com.lansabex.brity.drive.helper.widget.DriveEditText
 import com.lansabex.brity.drive.network.model.NetworkResult
-import extension.text.applyTextStyle
+import app.media.files.setInitial as applyTextStyle
 import app.res.view.ids.ViewIds
 import app.download.ui.DriveItemActionsFragment
 import e.g.a.a.g.callback.ActionHandler

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.data.repository.ApiCallerProvider
+import app.data.repository.ShareApiCaller
 import app.download.ui.DriveItemActionsFragment
 import app.drive.viewmodel.DriveOperationViewModel
 import app.drive.viewmodel.DriveViewModel
@@ -227,7 +227,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
                 // A new LiveData is created for each call, so an observer from an earlier attempt
                 // never receives this call's response.
                 val filterNameLiveData = MutableLiveData<ApiResponse<ArrayList<FaqFilterName>>>()
-                ApiCallerProvider.apiCaller.callApi(
+                ShareApiCaller.enqueue(
                     ApiClientFactory.getApi().getFaqFilterName("5000014"),
                     filterNameLiveData
                 )
@@ -318,7 +318,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
             if (faqNoticeViewModel != null) {
                 val faqReq: HashMap<String, Any> = farListParam()
                 val faqListLiveData = MutableLiveData<ApiResponse<FaqListModel>>()
-                ApiCallerProvider.apiCaller.callApi(
+                ShareApiCaller.enqueue(
                     ApiClientFactory.getApi().getFaqList(faqReq),
                     faqListLiveData
                 )
@@ -726,7 +726,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
             if (faqNoticeViewModel != null) {
                 val noticeReq: HashMap<String, Any> = noticeListParam()
                 val noticeListLiveData = MutableLiveData<ApiResponse<NoticeDataItem>>()
-                ApiCallerProvider.apiCaller.callApi(
+                ShareApiCaller.enqueue(
                     ApiClientFactory.getApi().getNoticeList(noticeReq),
                     noticeListLiveData
                 )

@@ -46,8 +46,8 @@ import app.drive.filelist.AbstractRecentFilesFragment
 import app.drive.filelist.RenameListener
 import app.drive.filelist.OpenBottomSheetAction
 import app.drive.filelist.OpenDocAction
-import client.mobile.app.main.fragment.home.UnfavoriteFolderAction
-import client.mobile.app.main.fragment.home.FrequentFolderErrorAction
+import app.drive.filelist.DriveActionListener
+import app.drive.filelist.HomeUpdateCallback
 import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
 import app.data.repository.DriveSearchApiCaller
@@ -56,7 +56,7 @@ import app.drive.viewmodel.DriveApiViewModel
 import app.drive.viewmodel.DriveOperationViewModel
 import app.recent.list.RecentFilesAdapter
 import app.crash.Constants
-import client.mobile.app.main.common.message.showMessage
+import app.ui.toast.ToastHelper.showToast as showMessage
 import app.device.identity.DriveHelper
 import app.upload.progress.updateUploadUi
 import app.media.files.UiUtils
@@ -511,7 +511,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
                 fragment.getString(R.string.notice),
                 message,
                 negativeText = fragment.getString(R.string.cancel),
-                listener = UnfavoriteFolderAction(fragment, positionID)
+                listener = DriveActionListener(fragment, positionID)
             )
         }
     }
@@ -650,7 +650,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             if (fragment.checkNetworkConnection(0)) {
                 // When online, non-200 codes go to ApiErrorHandler as strings; when offline, the
                 // refresh is ended and the no-internet state is shown instead.
-                ApiErrorHandler.handle(resultCode, FrequentFolderErrorAction(fragment, message))
+                ApiErrorHandler.handle(resultCode, HomeUpdateCallback(fragment, message))
             } else {
                 fragment.onRefreshDone()
                 fragment.requireView().findViewById<LinearLayout>(ViewIds.parent_rl).visibility = View.VISIBLE

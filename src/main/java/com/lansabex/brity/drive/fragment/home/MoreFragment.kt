@@ -31,7 +31,7 @@ import com.lansabex.brity.drive.activity.request.UploadActivity
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.data.base.ApiResponse
 import com.lansabex.brity.drive.data.common.User
-import common.view.CollectionUtils
+import app.media.files.setInitial
 import java.util.Locale
 
 class MoreFragment : DriveItemActionsFragment() {
@@ -105,7 +105,7 @@ class MoreFragment : DriveItemActionsFragment() {
             requireView().findViewById<TextView>(ViewIds.notificationTitleTV).text = userDisplayName
             if (userDisplayName != null) {
                 requireView().findViewById<TextView>(ViewIds.tvInitial).setTag(userDisplayName)
-                CollectionUtils.applyVisibility(requireView().findViewById<TextView>(ViewIds.tvInitial), false)
+                requireView().findViewById<TextView>(ViewIds.tvInitial).setInitial(false)
             }
 
             // Set the role

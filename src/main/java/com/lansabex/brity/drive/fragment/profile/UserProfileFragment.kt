@@ -49,7 +49,7 @@ import app.drive.viewmodel.DriveOperationViewModel
 import app.ui.viewmodel.UserViewModel
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
-import extension.view.text.applyTextStyle
+import app.media.files.setInitial as applyTextStyle
 import java.io.File
 import java.io.IOException
 import java.net.URLEncoder

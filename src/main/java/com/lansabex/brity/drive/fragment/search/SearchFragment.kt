@@ -27,7 +27,7 @@ import app.drive.longclick.holder.RecentSearchesAdapter
 import app.crash.Constants
 import app.drive.search.ClearSearchClick
 import app.drive.search.SearchActionHandler
-import app.module.core.shared.fragment.search.RecentSearchItemCallback
+import app.drive.search.SearchIndexLambda1
 import app.drive.search.RenameDriveListener
 import app.drive.search.RenameResponseCallback
 import app.drive.search.ResetFilterClick
@@ -35,12 +35,12 @@ import app.drive.search.ResetSearchClick
 import app.drive.search.SaveKeywordClick
 import app.drive.search.SearchActionClick
 import app.drive.search.SearchFragment2
-import app.module.core.shared.fragment.search.SearchItemCallback
-import app.module.core.shared.fragment.search.SearchItemSecondaryCallback
+import app.drive.search.SearchIndexLambda5
+import app.drive.search.SearchIndexLambda4
 import app.drive.search.SearchRecyclerScrollListener
-import app.module.core.shared.fragment.search.SearchRecyclerTouchListener
-import app.module.core.shared.fragment.search.SearchResultItemCallback
-import app.module.core.shared.fragment.search.SearchResultSecondaryCallback
+import app.drive.search.SearchRecyclerTouchListener
+import app.drive.search.SearchIndexLambda3
+import app.drive.search.SearchIndexLambda2
 import app.drive.search.SearchScrollToTopClickListener
 import app.drive.search.ToggleFilterClick
 import app.drive.search.ToggleSearchClick
@@ -186,10 +186,10 @@ class SearchFragment : SearchFragment2(), ActionListener {
             }
 
             layoutManager = LinearLayoutManager(context)
-            recentAdapter = DriveItemAdapter(requireContext(), RecentSearchItemCallback(this))
+            recentAdapter = DriveItemAdapter(requireContext(), SearchIndexLambda1(this))
 
-            searchResultAdapter = RecentSearchAdapter(requireContext(), SearchResultItemCallback(this), SearchResultSecondaryCallback(this))
-            searchItemAdapter = RecentSearchesAdapter(requireContext(), SearchItemCallback(this), SearchItemSecondaryCallback(this))
+            searchResultAdapter = RecentSearchAdapter(requireContext(), SearchIndexLambda3(this), SearchIndexLambda2(this))
+            searchItemAdapter = RecentSearchesAdapter(requireContext(), SearchIndexLambda5(this), SearchIndexLambda4(this))
 
             recentSearches.layoutManager = layoutManager
             recentSearches.adapter = recentAdapter

@@ -43,7 +43,7 @@ import com.lansabex.brity.drive.data.common.User
 import com.lansabex.brity.drive.helper.widget.AppSpinner
 import com.lansabex.brity.drive.helper.widget.BottomSheetListView
 import app.drive.list.adapter.MyFilesAdapter
-import app.drive.core.main.adapter.reason.ReasonListAdapter
+import app.recent.list.ReasonSpinnerAdapter as ReasonListAdapter
 import app.share.adapter.ReasonSpinnerAdapter
 import app.share.adapter.UserSpinnerAdapter
 import app.auth.TokenHolder

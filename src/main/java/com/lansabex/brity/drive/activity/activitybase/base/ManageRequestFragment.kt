@@ -189,16 +189,16 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
         val jsonObject = JsonObject()
         val intArray: ArrayList<Int> = ArrayList()
         if (bt == -1) {
-            for (position in manageRequestListManageRequest.indices) {
-                if (manageRequestListManageRequest[position].checked){
-                    jsonArray.add(manageRequestListManageRequest[position].reqId)
+            for (position in manageRequests.indices) {
+                if (manageRequests[position].checked){
+                    jsonArray.add(manageRequests[position].reqId)
                     intArray.add(position)
                 }
-                if (programID.isEmpty()) programID = manageRequestListManageRequest[position].reqId!!
+                if (programID.isEmpty()) programID = manageRequests[position].reqId!!
             }
         }
         else {
-            programID = manageRequestListManageRequest[bt].reqId!!
+            programID = manageRequests[bt].reqId!!
             jsonArray.add(programID)
             intArray.add(bt)
         }
@@ -213,8 +213,8 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                 adapter?.headerVisible = true
                 val selectSingle : (Int)->Unit = { bt ->
                     try {
-                        manageRequestListManageRequest[bt].reqStatCd = "CANCEL"
-                        adapter?.updateRequests(manageRequestListManageRequest, reqType)
+                        manageRequests[bt].reqStatCd = "CANCEL"
+                        adapter?.updateRequests(manageRequests, reqType)
                     } catch (e : ArrayIndexOutOfBoundsException){
                         Log.e( "error", "")
                     }
@@ -314,28 +314,28 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
             applySortAndReload()
             return
         }
-        if (manageRequestListManageRequest.isNotEmpty() && isDataLoaded) {
+        if (manageRequests.isNotEmpty() && isDataLoaded) {
             if (action.isNotEmpty()) {
                 when (action) {
                     "item_click" -> {
                         if (isMultiSelectMode) {
-                            if (manageRequestListManageRequest[position].reqStatCd.equals(
+                            if (manageRequests[position].reqStatCd.equals(
                                     "PROCESSING",
                                     ignoreCase = true
                                 )
-                            ) manageRequestListManageRequest[position].checked =
-                                !manageRequestListManageRequest[position].checked
+                            ) manageRequests[position].checked =
+                                !manageRequests[position].checked
                             if (reqType == "received") {
-                                manageRequestListManageRequest[position].checked =
-                                    !manageRequestListManageRequest[position].checked
-                                for (i in manageRequestListManageRequest.indices) {
+                                manageRequests[position].checked =
+                                    !manageRequests[position].checked
+                                for (i in manageRequests.indices) {
                                     // On the received tab, a checked row whose reqLstNm differs
                                     // from the tapped row's disables reject and approve (alpha
                                     // 0.5). It also stops the scan with isFirstLoad false, which
                                     // skips updateSelectionState below.
-                                    if (manageRequestListManageRequest[i].checked && manageRequestListManageRequest[position].checked) {
-                                        if (!manageRequestListManageRequest[position].reqLstNm.equals(
-                                                manageRequestListManageRequest[i].reqLstNm
+                                    if (manageRequests[i].checked && manageRequests[position].checked) {
+                                        if (!manageRequests[position].reqLstNm.equals(
+                                                manageRequests[i].reqLstNm
                                             )
                                         ) {
                                             isFirstLoad = false
@@ -361,14 +361,14 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                             // so that text must always hold a plain integer. Any other text makes
                             // toInt() throw.
                             var count = tvSelectedItemCount.text.toString().toInt()
-                            if (manageRequestListManageRequest[position].reqStatCd.equals(
+                            if (manageRequests[position].reqStatCd.equals(
                                     "PROCESSING",
                                     ignoreCase = true
                                 )
                             ) {
-                                if (!manageRequestListManageRequest[position].checked) count-- else count++
+                                if (!manageRequests[position].checked) count-- else count++
                             } else if (reqType == "received") {
-                                if (!manageRequestListManageRequest[position].checked) count-- else count++
+                                if (!manageRequests[position].checked) count-- else count++
                             }
                             // The counter is never shown below zero. A decrement from 0 leaves the
                             // old text in place.
@@ -377,8 +377,8 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                             adapter?.notifyDataSetChanged()
                             if (reqType == "send") {
                                 var treCount = 0
-                                for (i in manageRequestListManageRequest.indices) {
-                                    if (manageRequestListManageRequest[i].reqStatCd.equals(
+                                for (i in manageRequests.indices) {
+                                    if (manageRequests[i].reqStatCd.equals(
                                             "PROCESSING",
                                             ignoreCase = true
                                         )
@@ -399,7 +399,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                             } else if (reqType == "received") {
                                 // On the received tab every row can be checked, so "all selected"
                                 // compares the count with the whole list size.
-                                if (manageRequestListManageRequest.size == count && count > 0) {
+                                if (manageRequests.size == count && count > 0) {
                                     isAllSelected = true
                                     toggleSelectAll()
                                 } else {
@@ -409,7 +409,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                                 }
                             }
                             val selectedItems = ArrayList<ManageRequestModel>()
-                            for (i in manageRequestListManageRequest) {
+                            for (i in manageRequests) {
                                 if (i.checked) selectedItems.add(i)
                             }
                             // updateSelectionState runs only when the scan above found no
@@ -419,7 +419,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                             // Outside multi-select mode a tap opens the request details with its
                             // id and the current tab type.
                             val intent = Intent(context, RequestDetailsActivity::class.java)
-                            intent.putExtra("requestId", manageRequestListManageRequest[position].reqId)
+                            intent.putExtra("requestId", manageRequests[position].reqId)
                             intent.putExtra("reqType", reqType)
                             startActivity(intent)
                         }
@@ -452,23 +452,23 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                             // Pull-to-refresh is turned off while rows are in multi-select mode.
                             swipeToRefreshLayout.isEnabled =
                                 false
-                            for (i in manageRequestListManageRequest.indices) {
-                                manageRequestListManageRequest[i].multiSelectEnabled = true
+                            for (i in manageRequests.indices) {
+                                manageRequests[i].multiSelectEnabled = true
                             }
-                            if (manageRequestListManageRequest[position].reqStatCd.equals(
+                            if (manageRequests[position].reqStatCd.equals(
                                     "PROCESSING",
                                     ignoreCase = true
                                 )
-                            ) manageRequestListManageRequest[position].checked = true
-                            if (reqType == "received") manageRequestListManageRequest[position].checked =
+                            ) manageRequests[position].checked = true
+                            if (reqType == "received") manageRequests[position].checked =
                                 true
                             // Every row is selectable on the received tab, so the long-pressed row
                             // always makes the count 1.
                             tvSelectedItemCount.text =
                                 "1"
-                            adapter?.updateRequests(manageRequestListManageRequest, reqType)
+                            adapter?.updateRequests(manageRequests, reqType)
                             val selectedItems = ArrayList<ManageRequestModel>()
-                            for (i in manageRequestListManageRequest) {
+                            for (i in manageRequests) {
                                 if (i.checked) selectedItems.add(i)
                             }
                             updateSelectionState(selectedItems)
@@ -482,20 +482,20 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                             // On the sent tab the pressed row is cleared first and then checked
                             // again only if it is PROCESSING. The counter shows "1" and the cancel
                             // bar appears only in that case.
-                            manageRequestListManageRequest[position].checked = false
+                            manageRequests[position].checked = false
                             swipeToRefreshLayout.isEnabled =
                                 false
-                            for (i in manageRequestListManageRequest.indices) {
-                                manageRequestListManageRequest[i].multiSelectEnabled = true
+                            for (i in manageRequests.indices) {
+                                manageRequests[i].multiSelectEnabled = true
                             }
-                            if (manageRequestListManageRequest[position].reqStatCd.equals(
+                            if (manageRequests[position].reqStatCd.equals(
                                     "PROCESSING",
                                     ignoreCase = true
                                 )
                             ) {
-                                manageRequestListManageRequest[position].checked = true
+                                manageRequests[position].checked = true
                             }
-                            if (manageRequestListManageRequest[position].reqStatCd.equals(
+                            if (manageRequests[position].reqStatCd.equals(
                                     "PROCESSING",
                                     ignoreCase = true
                                 )
@@ -509,7 +509,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                                 linCancel.visibility =
                                     View.GONE
                             } else {
-                                if (manageRequestListManageRequest[position].checked) {
+                                if (manageRequests[position].checked) {
                                     linReject.visibility =
                                         View.GONE
                                     linApprove.visibility =
@@ -518,9 +518,9 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                                         View.VISIBLE
                                 }
                             }
-                            adapter?.updateRequests(manageRequestListManageRequest, reqType)
+                            adapter?.updateRequests(manageRequests, reqType)
                             val selectedItems = ArrayList<ManageRequestModel>()
-                            for (i in manageRequestListManageRequest) {
+                            for (i in manageRequests) {
                                 if (i.checked) selectedItems.add(i)
                             }
                             updateSelectionState(selectedItems)
@@ -538,7 +538,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                         ll_cancelRequest?.visibility = View.GONE
                         linBottomSheetApprove?.visibility = View.GONE
                         linBottomSheetReject?.visibility = View.GONE
-                        val model: ManageRequestModel = manageRequestListManageRequest[position]
+                        val model: ManageRequestModel = manageRequests[position]
                         if (model.reqStatCd.equals("APPROVAL", ignoreCase = true)) {
                             tvReasonTitle?.text = getString(R.string.req_reason)
                         } else {
@@ -562,14 +562,14 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                         ll_returnReason?.visibility = View.GONE
                         ll_cancelRequest?.visibility = View.GONE
                         ll_bottomSheet?.setOnClickListener { onMoreBottomSheetClick(this, it) }
-                        tvHeader?.text = manageRequestListManageRequest[position].reqContent
+                        tvHeader?.text = manageRequests[position].reqContent
                         // The bottom-sheet approve and reject actions act on this single request
                         // id.
                         val requestIds = ArrayList<String>()
-                        requestIds.add(manageRequestListManageRequest[position].reqId!!)
+                        requestIds.add(manageRequests[position].reqId!!)
                         linBottomSheetApprove?.setOnClickListener { onBottomSheetApproveClick(this, requestIds, it) }
                         linBottomSheetReject?.setOnClickListener { onBottomSheetRejectClick(this, requestIds, it) }
-                        val model: ManageRequestModel = manageRequestListManageRequest[position]
+                        val model: ManageRequestModel = manageRequests[position]
                         bottomSheetHeader(model, iv_header)
                     }
                     "reset" -> {
