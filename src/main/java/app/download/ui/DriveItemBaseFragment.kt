@@ -961,7 +961,7 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         objectId: String,
         onpstId: String = "",
         viewModel: DriveApiViewModel,
-        apiServiceCallback: ResultCallback<ApiResponse<String>>
+        apiServiceCallback: ResultCallback
     ) {
         (activity as DashboardActivity).renameFolderRequest(
             onpstId,
