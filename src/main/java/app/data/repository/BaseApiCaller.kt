@@ -28,12 +28,14 @@ abstract class BaseApiCaller {
      * Generic enqueue method that handles API calls with LiveData response
      */
     fun <T> enqueue(
-        callApiResponse: Call<ApiResponse<T>>,
+        callApiResponse: Call<out ApiResponse<*>?>,
         data: MutableLiveData<ApiResponse<T>>
     ) {
+        // The API declares its answers nullable; Gson fills the body the LiveData carries.
+        @Suppress("UNCHECKED_CAST")
         // Retrofit on Android delivers these callbacks on the main thread, which is what lets both
         // branches assign data.value directly instead of posting.
-        callApiResponse.enqueue(object : Callback<ApiResponse<T>> {
+        (callApiResponse as Call<ApiResponse<T>>).enqueue(object : Callback<ApiResponse<T>> {
             override fun onFailure(call: Call<ApiResponse<T>>, t: Throwable) {
                 logFailure(call.request().url(), t.localizedMessage)
                 // Failures reach observers as a response carrying the error message, no payload

@@ -43,7 +43,7 @@ import app.crash.Constants
 import app.data.repository.DriveSearchApiCaller
 import app.data.repository.StringResultCallback
 import app.data.repository.DriveItemCallback
-import app.drive.viewmodel.DriveViewModel
+import app.drive.viewmodel.DriveApiViewModel as DriveViewModel
 import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
 import app.push.callback.RegistrationCallback
@@ -129,9 +129,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
             }
         }
         // Appends " > " plus the drive name to the shared sortOrder path before navigating.
-        Constants.setSortOrder(
-            Constants.sortOrder + " > " + getDriveName(folderData?.drive)
-        )
+        Constants.sortOrder = Constants.sortOrder + " > " + getDriveName(folderData?.drive)
         (context as DashboardActivity).navigateTo(
             R.id.destFolderDetail,
             bundle
@@ -164,11 +162,9 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
             putString("maxAuthCd", folderData.maxAuthCd)
             putString("onpstSectCd", folderData.drive?.onpstSectCd)
         }
-        Constants.setSortOrder(
-            Constants.sortOrder + " > " + getDriveName(
+        Constants.sortOrder = Constants.sortOrder + " > " + getDriveName(
                 folderData?.drive!!
             )
-        )
         (context as DashboardActivity).navigateTo(
             R.id.destRecyleFolderDetail,
             bundle
@@ -202,9 +198,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
         val item = DriveItem(maxAuthCd,drive,null, null ,null ,0,response.sharePolicy,false,false,null,"" ,null,"",false)
         bundle.putSerializable("driveItem", item )
         bundle.putSerializable("driveDataModel", item )
-        Constants.setSortOrder(
-            Constants.sortOrder + " > " + response.objtNm
-        )
+        Constants.sortOrder = Constants.sortOrder + " > " + response.objtNm
         (context as DashboardActivity).navigateTo(
             R.id.destFolderDetail,
             bundle
@@ -320,7 +314,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
         if (checkNetworkConnection()) {
 
             // Each call starts a new request and registers a new observer owned by this fragment.
-            viewModel.confirmCancelRequestPermission2(driveRequestId).observe(this) { response ->
+            viewModel.confirmCancelRequestPermission(driveRequestId).observe(this) { response ->
 
                 if (response.resultCode == 200) {
                     // Cancelling is offered only when data is present and req.sancIfVal is null.
@@ -392,7 +386,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
             // The host activity must be a DashboardActivity. Choosing OK in the network dialog
             // retries the whole check.
             val mActivity = activity as DashboardActivity
-            mActivity.showCustomDialog(
+            showCustomDialog(mActivity,
                 R.string.notice,
                 R.string.network_connect_error,
                 R.string.Ok,
@@ -426,7 +420,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
             // The progress bar is shown before the permission request. It is hidden on success and
             // in both error callbacks.
             circularProgressBar.visibility = View.VISIBLE
-            viewModel.confirmCancelRequestPermission2(driveRequestId).observe(this) { response ->
+            viewModel.confirmCancelRequestPermission(driveRequestId).observe(this) { response ->
 
                 if (response.resultCode == 200) {
                     circularProgressBar.visibility = View.GONE
@@ -494,7 +488,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
         }
         else {
             val mActivity = activity as DashboardActivity
-            mActivity.showCustomDialog(
+            showCustomDialog(mActivity,
                 R.string.notice,
                 R.string.network_connect_error,
                 R.string.Ok,
@@ -714,10 +708,10 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
 
             if (checkNetworkConnection()) {
                 (view?.findViewById<RelativeLayout>(R.id.circularProgressBar) as RelativeLayout).visibility = View.VISIBLE
-                val response = MutableLiveData<ApiResponse<Any>>()
+                val response = MutableLiveData<ApiResponse<String>>()
                 // hitBulk runs first. setFavorite is sent only after hitBulk returns 200.
                 ApiClientFactory.instance.createApi().hitBulk(upadteArray).enqueue(StringResultCallback(response))
-                val signOutObserver = Observer<ApiResponse<Any>> { resp ->
+                val signOutObserver = Observer<ApiResponse<String>> { resp ->
                     if (resp.resultCode == 200) {
 
                         // The follow-up favorite request always carries both ids
@@ -727,9 +721,9 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                         filesPayload.addProperty("onpstId", onpstId);
                         updateItem.add(filesPayload)
 
-                        val updateResponse = MutableLiveData<ApiResponse<Any>>()
+                        val updateResponse = MutableLiveData<ApiResponse<DriveItem>>()
                         ApiClientFactory.instance.createApi().setFavorite(updateItem).enqueue(DriveItemCallback(updateResponse))
-                        val favoriteObserver = Observer<ApiResponse<Any>> { resp ->
+                        val favoriteObserver = Observer<ApiResponse<DriveItem>> { resp ->
                             (view?.findViewById<RelativeLayout>(R.id.circularProgressBar) as RelativeLayout).visibility = View.GONE
                             if (resp.resultCode == 200) {
                                 val res : String
@@ -916,7 +910,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
            updateResponse.observe(this, favoriteObserver)
        }
          else {
-           showNetworkErrorAlert(positiveAction = {
+           showNetworkErrorAlert(yesAction = {
                observePathInfo(
                    selectedObj,
                    objId,
@@ -925,7 +919,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                    from
                )
            },
-           negativeAction = { })
+           cancelRunnable = { })
        }
     }
 

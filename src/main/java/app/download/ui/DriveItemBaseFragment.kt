@@ -149,16 +149,16 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         title: String? = getString(R.string.notice),
         message: String?,
         positive: String? = getString(R.string.Ok),
-        negative: String? = getString(R.string.Cancel),
-        callback: ActionHandler? = null
+        negativeText: String? = getString(R.string.Cancel),
+        actionHandler: ActionHandler? = null
     ) {
         UiUtils.showConfirmDialog(
             activity as BaseActivity,
             title,
             message,
             positive,
-            negative,
-            callback
+            negativeText,
+            actionHandler
         )
     }
 
@@ -743,8 +743,8 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         this.showAlertDialog(
             this.getString(R.string.delete),
             this.getString(R.string.you_want_to_delete),
-            negative = this.getString(R.string.cancel),
-            callback = callback
+            negativeText = this.getString(R.string.cancel),
+            actionHandler = callback
         )
     }
 
@@ -895,8 +895,8 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
     ) {
         showAlertDialog(
             message = getString(R.string.network_connect_error),
-            negative = getString(R.string.cancel),
-            callback = DriveItemBaseFragment.AlertCallback(yesAction, cancelRunnable)
+            negativeText = getString(R.string.cancel),
+            actionHandler = DriveItemBaseFragment.AlertCallback(yesAction, cancelRunnable)
         )
     }
 
@@ -936,14 +936,14 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         if (AppPreferences.prefs!!.getBoolean("app_wifi_settings", true)) {
             showAlertDialog(
                 message = getString(R.string.please_connect_wifi_to_download_upload),
-                negative = null,
-                callback = yesAction
+                negativeText = null,
+                actionHandler = yesAction
             )
         } else {
             showAlertDialog(
                 message = getString(R.string.please_connect_internet_to_download_upload),
-                negative = null,
-                callback = yesAction
+                negativeText = null,
+                actionHandler = yesAction
             )
         }
     }
@@ -951,8 +951,8 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
     fun showNetworkErrorAlert(yesAction: ActionHandler? = null) {
         showAlertDialog(
             message = getString(R.string.network_connect_error),
-            negative = getString(R.string.cancel),
-            callback = yesAction
+            negativeText = getString(R.string.cancel),
+            actionHandler = yesAction
         )
     }
 
@@ -1108,7 +1108,7 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         AppLogger.error("DriveItemBaseFragment", "$requestType failed ($resultCode) at $position")
         showAlertDialog(
             message = if (message.isNullOrEmpty()) getString(R.string.something_went_wrong) else message,
-            negative = null
+            negativeText = null
         )
     }
 
@@ -1118,7 +1118,7 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
 
     /** An information popup with the given text and one button. */
     fun showInfoDialog(message: String? = getString(R.string.menu_restriction_msg)) {
-        showAlertDialog(message = message, negative = null)
+        showAlertDialog(message = message, negativeText = null)
     }
 
     /** An information popup naming the given items. */
@@ -1128,7 +1128,7 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
 
     /** A confirm dialog whose buttons run the given actions. */
     fun showGenericAlert(title: String?, message: String?, onYes: () -> Unit, onNo: () -> Unit) {
-        showAlertDialog(title = title, message = message, callback = AlertCallback(Runnable(onYes), Runnable(onNo)))
+        showAlertDialog(title = title, message = message, actionHandler = AlertCallback(Runnable(onYes), Runnable(onNo)))
     }
 
     /** Asks for a folder name and creates it under the given folder. */
@@ -1137,7 +1137,7 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         lifecycleOwner: LifecycleOwner,
         viewModel: DriveApiViewModel,
         handleCircularProgress: (Int) -> Unit,
-        callback: ResultCallback<in FileFolderInfo>
+        callback: ResultCallback
     ) {
         (activity as CommonBaseActivity).showCreateFolderDialog(
             rootFolderId, lifecycleOwner, viewModel, handleCircularProgress, callback

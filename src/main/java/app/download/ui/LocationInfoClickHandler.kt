@@ -15,7 +15,7 @@ class LocationInfoClickHandler(val fileInfo: FileFolderInfo,
         //Show location info dialog
         parentFragment.showAlertDialog(
             title, parentFragment.folderName, "",
-            callback = LocationDialogNoAction(),
+            actionHandler = LocationDialogNoAction(),
         )
     }
 

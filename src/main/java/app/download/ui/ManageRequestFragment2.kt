@@ -112,7 +112,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
         view?.findViewById<LinearLayout>(R.id.llNoDataLayout)?.setVisibility(View.GONE)
         if (checkNetworkConnection(checkNetwork = false)) {
             if (callbacks != null) {
-                val data = MutableLiveData<ApiResponse>()
+                val data = MutableLiveData<ApiResponse<Any>>()
                 DriveSearchApiCaller.enqueue(
                     ApiClientFactory.createApi()
                         .getManageRequestData(
@@ -139,7 +139,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
             }
         }
     }
-    private fun handleRequestListResponse(response: ApiResponse?) {
+    private fun handleRequestListResponse(response: ApiResponse<*>?) {
         // The swipe spinner stops for every outcome, including a null response.
         view?.findViewById<SwipeRefreshLayout>(R.id.swipeToRefreshLayout)?.isRefreshing = false
         when {
@@ -595,7 +595,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
             adapter?.headerVisible = true
             // Without callbacks no request is sent and the shimmer stays visible.
             if (callbacks != null) {
-                val data = MutableLiveData<ApiResponse>()
+                val data = MutableLiveData<ApiResponse<Any>>()
                 DriveSearchApiCaller.enqueue(
                     ApiClientFactory.createApi()
                         .getManageRequestApproveReject(approvalObj),
@@ -620,7 +620,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
      * leaves selection mode here. The toast depends on the id count, e.g. 3 ids use the plural
      * text, 1 uses the single text, and 0 shows no toast.
      */
-    private fun handleActionResponse(strAction : String,array : ArrayList<String>?, response: ApiResponse) {
+    private fun handleActionResponse(strAction : String,array : ArrayList<String>?, response: ApiResponse<*>) {
             if (response.resultCode == 200) {
                 manageRequests.clear();
                 currentPage=1;

@@ -63,7 +63,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
      * initSortOptions throws.
      */
     var sortIndex: Int = 2
-    var networkRepo: MyFilesAdapter? = null
+    var adapter: MyFilesAdapter? = null
     var bottomSheet: e.f.a.b.s.b? = null
 
     var listMode: String? = null

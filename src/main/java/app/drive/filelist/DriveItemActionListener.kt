@@ -19,7 +19,7 @@ import e.g.a.a.g.callback.ActionListener
 import java.util.Locale
 
 /**
- * Dispatches list actions by string key. itemIndex indexes fragment.getDriveItems() and must be in
+ * Dispatches list actions by string key. itemIndex indexes fragment.driveItems and must be in
  * range wherever it is used. Unknown keys do nothing.
  */
 class DriveItemActionListener(private val fragment: GenericFragment) : ActionListener {
@@ -28,7 +28,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
         when (action) {
             "item_click" -> {
                 // While multi-select is on, a tap toggles selection instead of opening the item.
-                if (fragment.getDriveItems()[itemIndex].isMultiSelectEnabled) {
+                if (fragment.driveItems[itemIndex].isMultiSelectEnabled) {
                     fragment.toggleItemSelection(itemIndex) // Single toggle
                 } else {
                     // Both 1 and 5 map to "own". Any other list type passes a null list type.
@@ -39,23 +39,23 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         5 -> "own"
                         else -> null
                     }
-                    val type = fragment.getDriveItems().get(itemIndex).drive?.objtSectCd
+                    val type = fragment.driveItems.get(itemIndex).drive?.objtSectCd
                     // String?.equals is null-safe, so an item with no drive or no section code
                     // falls into the file branch.
                     if (type.equals("FOLDER")) {
                         fragment.openFolderDetail(
                             false,
                             "folder",
-                            fragment.getDriveItems()[itemIndex],
+                            fragment.driveItems[itemIndex],
                             listType
                         )
                     } else {
                         AppLogger.error("AbstractGenericFragment", "changing file to pdf started")
                         // objtId, objtNm and onpstId must all be non-null, or the `!!` throws.
                         fragment.openDoc(
-                            fragment.getDriveItems().get(itemIndex).drive?.objtId!!,
-                            fragment.getDriveItems().get(itemIndex).drive?.objtNm!!,
-                            fragment.getDriveItems().get(itemIndex).drive?.onpstId!!, fragment)
+                            fragment.driveItems.get(itemIndex).drive?.objtId!!,
+                            fragment.driveItems.get(itemIndex).drive?.objtNm!!,
+                            fragment.driveItems.get(itemIndex).drive?.onpstId!!, fragment)
                     }
                 }
             }
@@ -71,10 +71,10 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                     fragment.requireView().findViewById<View>(ViewIds.nonComplianceWordsIL).visibility = View.GONE
                     fragment.requireView().findViewById<ConstraintLayout>(ViewIds.clFileReturned).visibility =
                         View.VISIBLE
-                    val drive = fragment.getDriveItems().get(fragment.bottomSheetPosition).drive!!
+                    val drive = fragment.driveItems.get(fragment.bottomSheetPosition).drive!!
                     fragment.requireView().findViewById<TextView>(ViewIds.tvFileName).text =
                         fragment.getDriveName(drive)
-                    val fileName = fragment.getDriveItems().get(fragment.bottomSheetPosition).drive!!.objtNm!!
+                    val fileName = fragment.driveItems.get(fragment.bottomSheetPosition).drive!!.objtNm!!
                     // Extension after the last dot, lower-cased; empty when there is none
                     val dotIndex = fileName.lastIndexOf('.')
                     // Example: "Report.PDF" gives "pdf". A leading dot (".bashrc", index 0) and a
@@ -93,7 +93,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                             View.VISIBLE
                         fragment.requireView().findViewById<View>(ViewIds.nonComplianceWordsIL).visibility =
                             View.VISIBLE
-                        val complianceState = fragment.getDriveItems().get(fragment.bottomSheetPosition)
+                        val complianceState = fragment.driveItems.get(fragment.bottomSheetPosition)
                             .config?.drive?.complianceRequestStateCode
                         if (complianceState != null && complianceState == "PROCESSING") {
                             fragment.requireView().findViewById<View>(ViewIds.requestExceptionLl).visibility =
@@ -105,7 +105,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         // Expiration sheet: a null or blank request state offers "change",
                         // PROCESSING offers "cancel", and any other state offers "change".
                         fragment.requireView().findViewById<View>(ViewIds.requestExceptionLl).visibility = View.GONE
-                        val expirationState = fragment.getDriveItems().get(fragment.bottomSheetPosition)
+                        val expirationState = fragment.driveItems.get(fragment.bottomSheetPosition)
                             .config?.drive?.expirationRequestStateCode
                         if (expirationState.isNullOrBlank()) {
                             fragment.requireView().findViewById<View>(ViewIds.requestChangeIL).visibility =
@@ -113,7 +113,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                             fragment.requireView().findViewById<View>(ViewIds.requestCancelIL).visibility =
                                 View.GONE
                         } else {
-                            val currentState = fragment.getDriveItems().get(fragment.bottomSheetPosition)
+                            val currentState = fragment.driveItems.get(fragment.bottomSheetPosition)
                                 .config?.drive?.expirationRequestStateCode
                             if (currentState != null) {
                                 if (currentState == "PROCESSING") {
@@ -134,9 +134,9 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                 } else {
                     // Lists of type 2 and 4, and any list in select mode, use the generic sheet,
                     // shown only when viewList allows it. actionPolicy must be non-null.
-                    val actionPolicy = fragment.getDriveItems().get(itemIndex).actionPolicy!!
+                    val actionPolicy = fragment.driveItems.get(itemIndex).actionPolicy!!
                     if (actionPolicy.viewList) {
-                        fragment.showBottomSheet(itemIndex, fragment.getDriveItems().get(itemIndex))
+                        fragment.showBottomSheet(itemIndex, fragment.driveItems.get(itemIndex))
                     }
                 }
             }
@@ -163,11 +163,11 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         fragment.requireView().findViewById<LinearLayout>(ViewIds.lLDriveOptions)?.visibility =
                             View.VISIBLE
                         fragment.swipeRefresh?.isEnabled = false
-                        for (i in 0..<fragment.getDriveItems().size) {
-                            fragment.getDriveItems().get(i).isMultiSelectEnabled = true
+                        for (i in 0..<fragment.driveItems.size) {
+                            fragment.driveItems.get(i).isMultiSelectEnabled = true
                         }
-                        fragment.getDriveItems().get(itemIndex).isSelected = true
-                        fragment.adapter?.replaceItems(fragment.getDriveItems())
+                        fragment.driveItems.get(itemIndex).isSelected = true
+                        fragment.adapter?.replaceItems(fragment.driveItems)
                         fragment.requireView().findViewById<TextView>(ViewIds.selectedItemCount)?.text =
                             "1"
 
@@ -207,7 +207,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         // the helper also returns 1. Otherwise the select-all icon is reset.
                         if (fragment.requireView().findViewById<TextView>(ViewIds.selectedItemCount).text.toString()
                                 .toInt() == DriveListHelper.countSelectedItems(
-                                fragment.getDriveItems(), false, null
+                                fragment.driveItems, false, null
                             )
                         ) {
                             fragment.markAllSelected()
@@ -228,18 +228,18 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         fragment.requireView().findViewById<LinearLayout>(ViewIds.lLDriveOptions)?.visibility =
                             View.VISIBLE
                         fragment.swipeRefresh?.isEnabled = false
-                        for (i in 0..<fragment.getDriveItems().size) {
-                            fragment.getDriveItems().get(i).isMultiSelectEnabled = true
+                        for (i in 0..<fragment.driveItems.size) {
+                            fragment.driveItems.get(i).isMultiSelectEnabled = true
                         }
-                        fragment.getDriveItems().get(itemIndex).isSelected = true
-                        fragment.adapter?.replaceItems(fragment.getDriveItems())
+                        fragment.driveItems.get(itemIndex).isSelected = true
+                        fragment.adapter?.replaceItems(fragment.driveItems)
                         fragment.requireView().findViewById<TextView>(ViewIds.selectedItemCount)?.text =
                             "1"
 
                         // Add selected item to the map
                         fragment.getSelectedItemsMap().put(
                             itemIndex,
-                            fragment.getDriveItems().get(itemIndex)
+                            fragment.driveItems.get(itemIndex)
                         ) //Add the DriveItem to the map using the position as the key.
 
                         policy = ActionPolicy(
@@ -273,7 +273,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
 
                         if (fragment.requireView().findViewById<TextView>(ViewIds.selectedItemCount).text.toString()
                                 .toInt() == DriveListHelper.countSelectedItems(
-                                fragment.getDriveItems(), false, null
+                                fragment.driveItems, false, null
                             )
                         ) {
                             fragment.markAllSelected()
@@ -290,12 +290,12 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         fragment.requireView().findViewById<ConstraintLayout>(ViewIds.toolbar)?.visibility = View.GONE
                         (fragment.activity as DashboardActivity).setBottomNavigationVisible(false)
                         fragment.swipeRefresh?.isEnabled = false
-                        for (i in 0..<fragment.getDriveItems().size) {
-                            fragment.getDriveItems().get(i).isMultiSelectEnabled = true
+                        for (i in 0..<fragment.driveItems.size) {
+                            fragment.driveItems.get(i).isMultiSelectEnabled = true
                         }
-                        fragment.getDriveItems().get(itemIndex).isSelected = true
+                        fragment.driveItems.get(itemIndex).isSelected = true
                         fragment.adapter?.replaceItems(
-                            fragment.getDriveItems(),
+                            fragment.driveItems,
                             fragment.isExpirationMode(),
                             fragment.isComplianceMode()
                         )
@@ -315,7 +315,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         }
 
                         val isSingleItemSelected =
-                            1 == DriveListHelper.countSelectedItems(fragment.getDriveItems(), false, null)
+                            1 == DriveListHelper.countSelectedItems(fragment.driveItems, false, null)
                         // A single selected item is treated as select-all.
                         if (isSingleItemSelected) {
                             fragment.markAllSelected()

@@ -278,7 +278,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                     override fun onResponse(data: Any?) {
                         // The server returns the new name as a String. It goes into shareRootMrkNm
                         // when that is set, and into objtNm otherwise.
-                        val response = data as ApiResponse?
+                        val response = data as ApiResponse<*>?
                         updateShimmerState()
 
                         // Items without a share root name keep their name in objtNm
@@ -316,7 +316,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
             val listStringsCheckTarget = CheckTarget(list, "chgWGDt")
             val model: DriveApiViewModel = ViewModelProvider(this).get(DriveApiViewModel::class.java)
             val caller = DriveSearchApiCaller.getInstance()
-            val apiResponseMutableLiveData = MutableLiveData<ApiResponse>()
+            val apiResponseMutableLiveData = MutableLiveData<ApiResponse<Any>>()
             caller.enqueue(
                 ApiClientFactory.createApi().checkTarget(listStringsCheckTarget), apiResponseMutableLiveData
             )

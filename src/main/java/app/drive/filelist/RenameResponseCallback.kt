@@ -15,7 +15,7 @@ class RenameResponseCallback(
 ) : ResultCallback {
 
     override fun onResponse(any: Any?) {
-        val response = any as ApiResponse?
+        val response = any as ApiResponse<*>?
         fragment.hideGenericProgress()
         // A blank shareRootMrkNm means the name lives in objtNm. Otherwise the new name is written
         // to shareRootMrkNm.

@@ -97,7 +97,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
 
                 breadcrumbPath =
                     breadcrumbPath.toString() + " > " + currentFolderName
-                Constants.setSortOrder(breadcrumbPath!!)
+                Constants.sortOrder = breadcrumbPath!!
 
                 openFolder(driveItems[position])
                 requireView().findViewById<TextView>(ViewIds.toolbar_title)?.text =
@@ -201,7 +201,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
         )
 
         breadCrumbBucketFolderDetail.add(driveItem.drive?.objtNm!!)
-        Constants.setSortOrder(Constants.sortOrder + " > " + getDriveName(driveItem.drive!!))
+        Constants.sortOrder = Constants.sortOrder + " > " + getDriveName(driveItem.drive!!)
 
         breadCrumbLayoutFolderDetail?.apply {
             addCrumb(
@@ -250,7 +250,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 requireView().findViewById(ViewIds.sflDriveFile)
             )
             getViewModel().getSingleItem(folderIdGeneric, onpstId)
-                .observe(this) { apiResponse: ApiResponse ->
+                .observe(this) { apiResponse: ApiResponse<*> ->
                     handleFolderResponse(apiResponse)
                 }
         } else {
@@ -685,7 +685,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
         loadFolderItems(sortKey, sortOrder, sortField)
     }
 
-    fun handleFolderResponse(response: ApiResponse) {
+    fun handleFolderResponse(response: ApiResponse<*>) {
         if (response.resultCode == 200) {
             val driveItems = response.data as DriveItems?
             if ((driveItems?.list) != null && driveItems.list.isNotEmpty()) {

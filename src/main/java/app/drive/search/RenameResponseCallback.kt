@@ -17,7 +17,7 @@ class RenameResponseCallback(
     }
 
     override fun onResponse(data: Any?) {
-        val response = data as ApiResponse?
+        val response = data as ApiResponse<*>?
         fragment.hideProgress()
 
         // A null or blank shareRootMrkNm means objtNm takes the new name; otherwise shareRootMrkNm

@@ -87,7 +87,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         showLoading()
         // Fails early when the view model has not been assigned yet
         viewModelSearchFragment
-        val data = MutableLiveData<ApiResponse>()
+        val data = MutableLiveData<ApiResponse<Any>>()
         BaseApiCaller.instance.enqueue(
             ApiClientFactory.instance.createApi().recentSearches(),
             data
@@ -379,7 +379,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         // Fails early when the view model has not been assigned yet
         viewModelSearchFragment
         map["trackTotal"] = "true"
-        val data = MutableLiveData<ApiResponse>()
+        val data = MutableLiveData<ApiResponse<Any>>()
         // A fresh LiveData per call ties each response to the map, type and page it was requested
         // with, which the retry path needs.
         BaseApiCaller.instance.enqueue(
@@ -485,7 +485,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
             showLoading()
             // Fails early when the view model has not been assigned yet
             viewModelSearchFragment
-            val data = MutableLiveData<ApiResponse>()
+            val data = MutableLiveData<ApiResponse<Any>>()
             BaseApiCaller.instance.enqueue(
                 ApiClientFactory.instance.createApi().instantSearch(searchData),
                 data
@@ -567,7 +567,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         searchDriveItemsSearchFragment()
     }
 
-    private fun handleSearchResponse(searchData: String, response: ApiResponse) {
+    private fun handleSearchResponse(searchData: String, response: ApiResponse<*>) {
         // On success the list is only posted to the view model and is not drawn here.
         if (response.resultCode == 200) {
             viewModelSearchFragment.rootItems.postValue((response.data as SearchResult?)?.list)
@@ -603,7 +603,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         openSearch()
     }
 
-    private fun handleRecentResponse(response: ApiResponse) {
+    private fun handleRecentResponse(response: ApiResponse<*>) {
         if (response.resultCode == 200) {
             viewModelSearchFragment.favoriteItems.postValue((response.data as SearchResult?)?.list)
         } else {
@@ -812,7 +812,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         map: HashMap<String, String>,
         type: String,
         i: Int,
-        response: ApiResponse
+        response: ApiResponse<*>
     ) {
         if (response.resultCode == 200) {
             // A 200 with no data throws here. The total is kept as text for the adapter.

@@ -168,7 +168,7 @@ class SharedWithAdapter(
                     // observer to whatever LiveData the callback returns.
                     apiResponseLiveData?.observe(
                         activity,
-                        Observer<ApiResponse> { response ->
+                        Observer<ApiResponse<*>> { response ->
                             if (response.message != "IOFFICE_SUCCESS") {
                                 ToastHelper.showToast(
                                     manageLinkSubtitle.context,
@@ -197,7 +197,7 @@ class SharedWithAdapter(
         fun showManageLinkDetails(
             activity: BaseActivity,
             position: Int,
-            apiResponse: ApiResponse?
+            apiResponse: ApiResponse<*>?
         ) {
             // A null response or null data leaves the group in the state handleOwnerData set,
             // which is hidden. Data of any type other than ManageLinkModel throws a
@@ -416,11 +416,11 @@ class SharedWithAdapter(
                         if (readOnly) {
                             manageLinkGroup.visibility = View.GONE
                         } else {
-                            val apiResponseLiveData: LiveData<ApiResponse?>? =
+                            val apiResponseLiveData: LiveData<ApiResponse<Any>?>? =
                                 actions?.getCurrentManageLink(shareTarget.objtShareTgtId!!, objectId)
                             apiResponseLiveData?.observe(
                                 activity,
-                                Observer<ApiResponse?> { apiResponse: ApiResponse? ->
+                                Observer<ApiResponse<*>?> { apiResponse: ApiResponse<*>? ->
                                     val apiResponse = apiResponse ?: return@Observer
                                     // The position is captured at bind time and passed to the
                                     // dialog and to applyPermission.

@@ -836,7 +836,7 @@ class SharedWithAdapter2(
 
     companion object {
 
-        fun onPermissionUpdated(holder: OwnerViewHolder, response: ApiResponse) {
+        fun onPermissionUpdated(holder: OwnerViewHolder, response: ApiResponse<*>) {
             // Only this exact message counts as success. Any other value shows a generic error
             // toast without restoring the previous label.
             if (response.message != "IOFFICE_SUCCESS") {
@@ -855,7 +855,7 @@ class SharedWithAdapter2(
             holder: OwnerViewHolder,
             activity: BaseActivity,
             position: Int,
-            response: ApiResponse?
+            response: ApiResponse<*>?
         ) {
             response?.data?.let { data ->
                 val model = data as ManageLinkModel

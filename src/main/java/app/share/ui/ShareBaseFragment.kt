@@ -187,7 +187,7 @@ abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
      * Success is recognised only by the exact message "IOFFICE_SUCCESS"; any other response counts
      * as failure.
      */
-    fun onShareRemoved(hintRes: Int, position: Int, response: ApiResponse) {
+    fun onShareRemoved(hintRes: Int, position: Int, response: ApiResponse<*>) {
         contentLayout?.visibility = View.VISIBLE
         progressBar?.visibility = View.INVISIBLE
         if (response.message == "IOFFICE_SUCCESS") {

@@ -89,13 +89,13 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
     fun loadShareConfig() {
         showGenericProgress(true)
         if (checkNetworkConnection(0)) {
-            val callback = object : ResultCallback<Any?> {
+            val callback = object : ResultCallback {
                 override fun onFailure(t: Throwable) {
                     hideGenericProgress()
                 }
 
                 override fun onResponse(response: Any?) {
-                    val apiResponse = response as ApiResponse?
+                    val apiResponse = response as ApiResponse<*>?
                     hideGenericProgress()
                     if (apiResponse != null && apiResponse.resultCode == 200) {
                         // Gson parses untyped JSON objects into LinkedTreeMap. The expected shape
@@ -510,7 +510,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                 // Results arrive through the shared DriveSearchApiCaller.users LiveData, which is
                 // bound to this fragment's lifecycle. The handler checks the current searchText,
                 // not the query this call was made with.
-                DriveSearchApiCaller.users?.observe(this, Observer<ApiResponse> { response ->
+                DriveSearchApiCaller.users?.observe(this, Observer<ApiResponse<*>> { response ->
                     view?.findViewById<RelativeLayout>(R.id.circularProgressBar)?.visibility = View.GONE
                     // the query was shortened while the request was running
                     if (searchText.length < 2) {

@@ -55,6 +55,9 @@ import java.util.TimeZone
  * is shared with in five fixed slots, and sends new or changed share targets.
  */
 abstract class ShareWithFragment2 : DriveItemActionsFragment() {
+
+    /** A view of this screen by id; null before the view exists. */
+    fun <T : View> findView(id: Int): T? = view?.findViewById(id)
     var shareMessage: String = ""
     var orgImage: ImageView? = null
     var shareData: SharedWithData? = null
@@ -112,8 +115,8 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
             if (objectIds.isNotEmpty() && objectIds.size == 1) {
                 showGenericProgress(true)
                 shareViewModel?.getSharedWith(objectIds[0])
-                    ?.observe(this@ShareWithFragment2, object : Observer<ApiResponse?> {
-                        override fun onChanged(response: ApiResponse?) {
+                    ?.observe(this@ShareWithFragment2, object : Observer<ApiResponse<*>?> {
+                        override fun onChanged(response: ApiResponse<*>?) {
                             bindShareData(this@ShareWithFragment2, response)
                         }
                     })
@@ -270,15 +273,15 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
             if (shareViewModel != null) {
                 // A fresh LiveData is created per request, so an observer from an earlier attempt
                 // never receives this response.
-                val sendShareData: MutableLiveData<ApiResponse> =
-                    MutableLiveData<ApiResponse>()
+                val sendShareData: MutableLiveData<ApiResponse<Any>> =
+                    MutableLiveData<ApiResponse<Any>>()
                 val retrofit = ApiClientFactory.createApi()
                 val call = retrofit.sendShareWithData(shareData)
                 DriveSearchApiCaller.enqueue(call, sendShareData)
                 // The fragment itself, not its view, is the lifecycle owner here, matching the
                 // lint suppression above the method.
-                sendShareData.observe(this@ShareWithFragment2, object : Observer<ApiResponse?> {
-                    override fun onChanged(response: ApiResponse?) {
+                sendShareData.observe(this@ShareWithFragment2, object : Observer<ApiResponse<*>?> {
+                    override fun onChanged(response: ApiResponse<*>?) {
                         onShareResponse(this@ShareWithFragment2, response)
                     }
                 })
@@ -463,7 +466,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                     }
 
                     override fun onResponse(resultValue: Any?) {
-                        val response = resultValue as ApiResponse?
+                        val response = resultValue as ApiResponse<*>?
                         hideGenericProgress()
                         // The callback can arrive after the fragment has been detached. getString
                         // and findView need an attached fragment, so the response is dropped in
@@ -617,7 +620,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
             }
         }
 
-        private fun bindShareData(fragment: ShareWithFragment2, response: ApiResponse?) {
+        private fun bindShareData(fragment: ShareWithFragment2, response: ApiResponse<*>?) {
             with(fragment) {
                 // A null data yields null shareData. The owner views are then hidden, the target
                 // block is skipped, and the progress and container lines at the end still run.
@@ -844,7 +847,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
             fragment.sendShareRequest()
         }
 
-        private fun onShareResponse(fragment: ShareWithFragment2, responseCall: ApiResponse?) {
+        private fun onShareResponse(fragment: ShareWithFragment2, responseCall: ApiResponse<*>?) {
 
             // Only the exact message "IOFFICE_SUCCESS" counts as success. Any other message shows
             // the failure dialog, and the progress indicator is hidden in both cases.

@@ -7,7 +7,7 @@ import com.lansabex.brity.drive.data.base.ApiResponse
 
 class ConfigResponseCallback : ResultCallback {
     override fun onResponse(o: Any?) {
-        val apiResponse = o as ApiResponse?
+        val apiResponse = o as ApiResponse<*>?
         if (apiResponse != null && apiResponse.resultCode == 200) {
             // Data must be a map, as Gson builds for JSON objects; anything else throws.
             val obj = (apiResponse.data as LinkedTreeMap<String, Any>)["configs"]

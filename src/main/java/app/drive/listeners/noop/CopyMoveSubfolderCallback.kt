@@ -34,7 +34,7 @@ class CopyMoveSubfolderCallback(private val fragment: CopyMoveSubfolderFragment)
                 fragment.viewModelCopyMoveSub.getSingleItem(
                     fragment.folderDataModelInfo.objtId!!,
                     fragment.folderDataModelInfo.onpstId
-                ).observe(fragment) { handleCreateResult(fragment, it as ApiResponse) }
+                ).observe(fragment) { handleCreateResult(fragment, it as ApiResponse<*>) }
             } else {
                 ToastHelper.showToast(
                     fragment.context,
@@ -46,7 +46,7 @@ class CopyMoveSubfolderCallback(private val fragment: CopyMoveSubfolderFragment)
         /**
          * The shimmer is removed before branching, so it clears on every result code.
          */
-        fun handleCreateResult(fragment: CopyMoveSubfolderFragment, response: ApiResponse) {
+        fun handleCreateResult(fragment: CopyMoveSubfolderFragment, response: ApiResponse<*>) {
             fragment.removeShimmerEffectAnimation(
                 fragment.requireView().findViewById(ViewIds.commonDriveShimmer),
                 fragment.requireView().findViewById(ViewIds.sflDriveFile)

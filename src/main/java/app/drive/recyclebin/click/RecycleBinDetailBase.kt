@@ -247,7 +247,7 @@ abstract class RecycleBinDetailBase : DriveItemActionsFragment() {
             requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar)
                 .visibility = View.VISIBLE
             viewModel.getMaxNonComplianceWords2()
-                .observe(this) { response: ApiResponse? ->
+                .observe(this) { response: ApiResponse<*>? ->
                     requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar)
                         .visibility = View.GONE
                     if (response != null) {

@@ -411,7 +411,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         cancelRequest()
     }
 
-    private fun handleResponse(resp: ApiResponse?) {
+    private fun handleResponse(resp: ApiResponse<*>?) {
         // The first-load flag is cleared on every response, including errors and null.
         isFirstLoad = false
 

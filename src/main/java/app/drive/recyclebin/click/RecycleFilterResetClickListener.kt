@@ -28,7 +28,7 @@ class RecycleFilterResetClickListener(
                 null,
                 fragment.getString(R.string.reset_filter_changes),
                 negativeText = fragment.getString(R.string.cancel),
-                callback = RecycleFilterResetDialogAction(fragment)
+                actionHandler = RecycleFilterResetDialogAction(fragment)
             )
 
             // The click-state flag reopens after 500 ms whatever the dialog outcome.

@@ -186,7 +186,7 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
             // callbacks on the fragment as owner.
             viewModel.getRecentActivity(objectId, opstId, searchAfter, "50", filterValue).removeObservers(this)
             viewModel.getRecentActivity(objectId, opstId, searchAfter, "50", filterValue)
-                .observe(this) { apiResponse: ApiResponse? ->
+                .observe(this) { apiResponse: ApiResponse<*>? ->
                     if (apiResponse!!.resultCode == 200) {
                         view?.findViewById<RelativeLayout>(R.id.circularProgressBar)?.visibility = View.GONE
                         hideGenericProgress()
@@ -293,11 +293,11 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
     @SuppressLint("FragmentLiveDataObserve")
     private fun loadNDaysHistory() {
         if (checkNetworkConnection(0)) {
-            val mutableLiveData: MutableLiveData<ApiResponse?> = MutableLiveData()
+            val mutableLiveData: MutableLiveData<ApiResponse<Any>?> = MutableLiveData()
             BaseApiCaller.enqueue(
                 ApiClientFactory.createApi().getNDaysHistory(), mutableLiveData
             )
-            mutableLiveData.observe(this) { apiResponse: ApiResponse? ->
+            mutableLiveData.observe(this) { apiResponse: ApiResponse<*>? ->
                 if (apiResponse != null) {
                     if (apiResponse.resultCode == 200) {
                         try {

@@ -86,7 +86,7 @@ class AccessHistoryFragment : DriveItemActionsFragment() {
             }
 
             if (accessViewModel != null) {
-                val apiAccessHistory = MutableLiveData<ApiResponse>()
+                val apiAccessHistory = MutableLiveData<ApiResponse<Any>>()
                 FileApiCaller.instance.enqueue(ApiClientFactory.instance.createApi().accessHistory(), apiAccessHistory)
                 // Each call observes a fresh LiveData with the fragment as lifecycle owner.
                 apiAccessHistory.observe(this, Observer {
@@ -131,7 +131,7 @@ class AccessHistoryFragment : DriveItemActionsFragment() {
 
         if (ApiClientFactory.instance.isNetworkAvailable(0)) {
             if (accessViewModel != null) {
-                val apiAccessType = MutableLiveData<ApiResponse>()
+                val apiAccessType = MutableLiveData<ApiResponse<Any>>()
                 FileApiCaller.instance.enqueue(ApiClientFactory.instance.createApi().accessType(codeType), apiAccessType)
                 apiAccessType.observe( this, Observer {
                     // Whichever lookup answers first hides the placeholder, even when its data is

@@ -550,9 +550,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 if (arguments.containsKey("filePath")) {
                     val filePath = arguments.getString("filePath")
                     breadcrumbPath = filePath
-                    Constants.setSortOrder(
-                        if (filePath != null) filePath else ""
-                    )
+                    Constants.sortOrder = if (filePath != null) filePath else ""
                 }
             }
         }
@@ -1194,7 +1192,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 requireView().findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
             )
             viewModel.deleteFolder(deleteDrive)
-                .observe(this) { response: ApiResponse
+                .observe(this) { response: ApiResponse<*>
                     -> this.handleDeleteResponse(isCurrent, deleteDrive, response) }
         }
 
@@ -1206,7 +1204,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
     private fun handleDeleteResponse(
         isCurrent: Boolean,
         deleteDrive: ArrayList<DeleteDrive>,
-        response: ApiResponse
+        response: ApiResponse<*>
     ) {
         removeShimmerEffectAnimation(
             view?.findViewById<View>(R.id.commonDriveShimmer),

@@ -151,7 +151,7 @@ class OpenSourceLicenseFragment : DriveItemActionsFragment(), GestureDetector.On
             showGenericProgress(false)
             val id = targetId!!
 
-            val liveData = MutableLiveData<ApiResponse>()
+            val liveData = MutableLiveData<ApiResponse<Any>>()
             TrashApiCaller.instance
                 .enqueue(ApiClientFactory.createApi().getFaqDetail(id), liveData)
 
@@ -163,7 +163,7 @@ class OpenSourceLicenseFragment : DriveItemActionsFragment(), GestureDetector.On
         }
     }
 
-    private fun onFaqResponse(response: ApiResponse?) {
+    private fun onFaqResponse(response: ApiResponse<*>?) {
         hideGenericProgress()
 
         response?.let {
@@ -190,7 +190,7 @@ class OpenSourceLicenseFragment : DriveItemActionsFragment(), GestureDetector.On
         if (ApiClientFactory.isNetworkAvailable(0)) {
             showGenericProgress(false)
             val id = targetId!!
-            val liveData = MutableLiveData<ApiResponse>()
+            val liveData = MutableLiveData<ApiResponse<Any>>()
             TrashApiCaller.instance
                 .enqueue(ApiClientFactory.createApi().noticeDetail(id), liveData)
 
@@ -204,7 +204,7 @@ class OpenSourceLicenseFragment : DriveItemActionsFragment(), GestureDetector.On
     }
 
 
-    private fun onNoticeResponse(response: ApiResponse?) {
+    private fun onNoticeResponse(response: ApiResponse<*>?) {
         val li = view?.findViewById<LinearLayout>(R.id.rlRowNotice)
 
         hideGenericProgress()

@@ -138,7 +138,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
         if (checkNetworkConnection(0)) {
             val pr = view?.findViewById<RelativeLayout>(R.id.circularProgressBar)
             pr?.visibility = View.VISIBLE
-            val data = MutableLiveData<ApiResponse>()
+            val data = MutableLiveData<ApiResponse<Any>>()
             val apiCaller: BaseApiCaller = PlainApiCaller()
             apiCaller.enqueue(ApiClientFactory.instance.createApi().offPushNotification(pushNotificationRequests), data)
 
@@ -146,7 +146,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
             // observers on one source.
             data.observe(
                 this,
-                { response: ApiResponse? ->
+                { response: ApiResponse<*>? ->
                     if (response != null) {
                         // On true the list is reloaded to show the server state. On false only the
                         // spinner is hidden. On a null response or null data the spinner stays
@@ -174,7 +174,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
         val progressBar =
             requireView().findViewById<RelativeLayout>(R.id.circularProgressBar)
         progressBar.visibility = View.VISIBLE
-        val data = MutableLiveData<ApiResponse>()
+        val data = MutableLiveData<ApiResponse<Any>>()
         val apiCaller: BaseApiCaller = PlainApiCaller()
         apiCaller.enqueue(
             ApiClientFactory.instance.createApi().getPushNotificationList(),
@@ -183,7 +183,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
         data.observe(this, { response -> onNotificationsLoaded(response) })
     }
 
-    private fun onNotificationsLoaded(response: ApiResponse) {
+    private fun onNotificationsLoaded(response: ApiResponse<*>) {
         // Only a 200 result goes to the view model. Any other code hides the spinner, shows a
         // toast and shows the empty layout.
         if (response.resultCode == 200) {

@@ -209,7 +209,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
         }
     }
 
-    private fun onApproversLoaded(response: ApiResponse?) {
+    private fun onApproversLoaded(response: ApiResponse<*>?) {
         // The list is rebuilt on every response, so a repeated load never appends to the old
         // labels.
         itemDomainData = ArrayList()
@@ -250,7 +250,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
 
     }
 
-    private fun onRequestSystemResult(response: ApiResponse?) {
+    private fun onRequestSystemResult(response: ApiResponse<*>?) {
         if (response != null) {
             if (response.resultCode != 200) {
                 ToastHelper.showToast(context, getString(R.string.an_unexpected_error_occur))
@@ -260,7 +260,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
         }
     }
 
-    private fun onApprovalConfigLoaded(response: ApiResponse?) {
+    private fun onApprovalConfigLoaded(response: ApiResponse<*>?) {
         view?.findViewById<View>(R.id.workgroupShimmer)?.visibility = View.GONE
         view?.findViewById<ShimmerFrameLayout>(R.id.sflContentInfo)?.stopShimmer()
         if (response != null) {
@@ -420,7 +420,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
         })
     }
 
-    private fun onCreateWorkGroupResult(response: ApiResponse?) {
+    private fun onCreateWorkGroupResult(response: ApiResponse<*>?) {
         view?.findViewById<RelativeLayout>(R.id.progressBarWrkGp)?.visibility = View.GONE
         if (response != null) {
             when (response.resultCode) {
@@ -439,7 +439,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
         }
     }
 
-    private fun onApprovalRequestResult(userId: String?, response: ApiResponse?) {
+    private fun onApprovalRequestResult(userId: String?, response: ApiResponse<*>?) {
         view?.findViewById<RelativeLayout>(R.id.progressBarWrkGp)?.visibility = View.GONE
         if (response != null) {
             when (response.resultCode) {

@@ -52,11 +52,11 @@ class ContentUsageFragment : DriveItemActionsFragment() {
      */
     @SuppressLint("FragmentLiveDataObserve")
     fun loadUsageInformation() {
-        val data = MutableLiveData<ApiResponse>()
+        val data = MutableLiveData<ApiResponse<Any>>()
         val api = ApiClientFactory.createApi()
         val userTenantId = TokenHolder.token?.user?.tenantId
         SysConfigRepository.apiHandler.enqueue(api.contentUsageInformation(userTenantId!!), data)
-        data.observe(this, Observer<ApiResponse> {
+        data.observe(this, Observer<ApiResponse<*>> {
             handleUsageInformation(
                 it
             )
@@ -67,7 +67,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
      * Connectivity is checked again when the result arrives; offline shows an alert whose retry
      * calls loadUsageInformation. A null response or null data leaves every view unchanged.
      */
-    private fun handleUsageInformation(it: ApiResponse?) {
+    private fun handleUsageInformation(it: ApiResponse<*>?) {
         if (checkNetworkConnection(0)) {
             it?.let {
                 val usageItems = it.data as UsageInfoModel?
@@ -160,9 +160,9 @@ class ContentUsageFragment : DriveItemActionsFragment() {
             getView()?.findViewById<View>(ViewIds.contentInfoShimmer)!!.visibility = View.VISIBLE
             getView()?.findViewById<ShimmerFrameLayout>(ViewIds.sflContentInfo)!!.a()
             val userID = TokenHolder.getUser()?.userId!!
-            val data = MutableLiveData<ApiResponse>()
+            val data = MutableLiveData<ApiResponse<Any>>()
             SysConfigRepository.apiHandler.enqueue(ApiClientFactory.createApi().getContentUsages(userID), data)
-            data.observe(this, Observer<ApiResponse> { it -> reloadContentUsages(it) })
+            data.observe(this, Observer<ApiResponse<*>> { it -> reloadContentUsages(it) })
         } else showAlertDialog(
             null,
             getString(R.string.network_connect_error),
@@ -184,7 +184,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
      * A null response throws here. The shimmer is swapped back for the content block before the
      * result code is read, so every outcome removes the placeholder.
      */
-    private fun reloadContentUsages(it: ApiResponse?) {
+    private fun reloadContentUsages(it: ApiResponse<*>?) {
         val resultCode = it!!.resultCode.toString()
         view?.findViewById<View>(ViewIds.contentInfoShimmer)!!.visibility = View.GONE
         view?.findViewById<LinearLayout>(ViewIds.llContentInfo)!!.visibility = View.VISIBLE

@@ -137,7 +137,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 ?: throw UninitializedPropertyAccessException("lateinit property viewModel has not been initialized")
             // A fresh LiveData per call means a retry never adds a second observer to the same
             // source.
-            val liveData = MutableLiveData<ApiResponse>()
+            val liveData = MutableLiveData<ApiResponse<Any>>()
             val call = ApiClientFactory.createApi().isWorkGroupIconVisible()
             DriveSearchApiCaller.getInstance().enqueue(call, liveData)
 

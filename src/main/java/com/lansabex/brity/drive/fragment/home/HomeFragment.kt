@@ -351,7 +351,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
                 ApiClientFactory.createApi()
             // Each call creates a new LiveData and observer tied to the fragment lifecycle, so
             // earlier requests do not feed into this observer.
-            val apiResponseMutableLiveData = MutableLiveData<ApiResponse>()
+            val apiResponseMutableLiveData = MutableLiveData<ApiResponse<Any>>()
             DriveSearchApiCaller.users.enqueue(
                 driveApi.recentFiles,
                 apiResponseMutableLiveData
@@ -372,7 +372,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         isLoaded = true
         val driveApi =
             ApiClientFactory.createApi()
-        val apiResponseMutableLiveData = MutableLiveData<ApiResponse>()
+        val apiResponseMutableLiveData = MutableLiveData<ApiResponse<Any>>()
         DriveSearchApiCaller.users.enqueue(
             driveApi.frequentFolderList,
             apiResponseMutableLiveData
@@ -519,7 +519,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
     private fun onDeleteResponse(
         fragment: HomeFragment,
         positionID: Int,
-        response: ApiResponse
+        response: ApiResponse<*>
     ) {
         if (response.resultCode == 200) {
             // positionID must still point at the same row when the response arrives; the list is
@@ -554,7 +554,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         viewModel!!.removeFromList(
             arrayListOf(driveId),
             "remove"
-        ).observe(this) { response: ApiResponse ->
+        ).observe(this) { response: ApiResponse<*> ->
             onFolderDeleteResponse(this, action, driveId, response)
         }
     }
@@ -630,7 +630,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
 
     private fun onFrequentFoldersLoaded(
         fragment: HomeFragment,
-        response: ApiResponse?
+        response: ApiResponse<*>?
     ) {
         fragment.isLoaded = false
         if (response == null) {
@@ -670,7 +670,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
 
     private fun onRecentFilesLoaded(
         fragment: HomeFragment,
-        response: ApiResponse?
+        response: ApiResponse<*>?
     ) {
         fragment.isRefreshing = false
         if (response != null) {
@@ -704,7 +704,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         fragment: HomeFragment,
         action: String,
         objId: String,
-        response: ApiResponse
+        response: ApiResponse<*>
     ) {
         if (response.resultCode == 200) {
             // The 1500 ms delay runs before the list is updated or the folder-result path is

@@ -239,7 +239,7 @@ class NotificationsFragment : DriveItemActionsFragment() {
             lastNotificationId = notifications[notifications.size - 1].stackedNotificationIds[0]
         }
         val apiCaller = PlainApiCaller()
-        val result = MutableLiveData<ApiResponse>()
+        val result = MutableLiveData<ApiResponse<Any>>()
         val params = HashMap<String, String>()
         params["from"] = "LIST"
         // The cursor parameters are only sent for pages after the first.
@@ -299,7 +299,7 @@ class NotificationsFragment : DriveItemActionsFragment() {
             val notifications = notifications[index]
             val body = notifications.stackedNotificationIds
             val apiCaller = PlainApiCaller()
-            val result = MutableLiveData<ApiResponse>()
+            val result = MutableLiveData<ApiResponse<Any>>()
             val api = ApiClientFactory.createApi()
             apiCaller.enqueue(api.readSingle(body), result)
             result.observe(this, Observer {
@@ -326,7 +326,7 @@ class NotificationsFragment : DriveItemActionsFragment() {
                 } else if (moveTargetType == "FOLDER") {
                     val folderId = this.notifications[index].moveTargetId
                     val apiCaller = DriveSearchApiCaller
-                    val result = MutableLiveData<ApiResponse>()
+                    val result = MutableLiveData<ApiResponse<Any>>()
                     val api = ApiClientFactory.createApi()
                     // Folder access is checked first. A null or non-200 reply shows the no-access
                     // dialog without fetching the item.
@@ -410,7 +410,7 @@ class NotificationsFragment : DriveItemActionsFragment() {
         if (checkNetworkConnection(0)) {
             showShimmer()
             val apiCaller = PlainApiCaller()
-            val allReadResponse = MutableLiveData<ApiResponse>()
+            val allReadResponse = MutableLiveData<ApiResponse<Any>>()
             apiCaller.enqueue(ApiClientFactory.createApi().realAll(), allReadResponse)
             allReadResponse.observe(this, Observer {
                 hideLoading()

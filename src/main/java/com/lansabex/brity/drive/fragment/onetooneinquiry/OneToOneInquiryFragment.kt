@@ -195,7 +195,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
         // A new LiveData is created for each load, so a retry never replays an earlier response.
         // The fragment is the lifecycle owner, so the observer stays active until the fragment is
         // destroyed.
-        val observer = MutableLiveData<ApiResponse>()
+        val observer = MutableLiveData<ApiResponse<Any>>()
         RecentApiCaller.instance.makeApiRequest(
             RetrofitManager.createApi().getOTOHelpCenterQuestion(),
             observer
@@ -571,7 +571,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
         }
     }
 
-    fun handleHelpCenterResponse(apiResponse: ApiResponse) {
+    fun handleHelpCenterResponse(apiResponse: ApiResponse<*>) {
         val progressBar = view?.findViewById<RelativeLayout?>(R.id.progressBarOTOInq)
         progressBar?.visibility = View.GONE
         val resultCode: String = apiResponse.resultCode.toString()
@@ -598,7 +598,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
         }
     }
 
-    fun handleRegisterResponse(apiResponse: ApiResponse) {
+    fun handleRegisterResponse(apiResponse: ApiResponse<*>) {
         hideGenericProgress()
         when (NetworkResult.fromResultCode(apiResponse.resultCode.toString())) {
             NetworkResult.SUCCESS -> {

@@ -335,7 +335,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
         )
     }
 
-    private fun bindUserData(apiResponse: ApiResponse?) {
+    private fun bindUserData(apiResponse: ApiResponse<*>?) {
         hideGenericProgress()
         // Unchecked cast. Null data, or an empty list, leads to the warning dialog below.
         val users = apiResponse?.data as ArrayList<*>?
@@ -435,7 +435,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
         }
     }
 
-    private fun handleUploadPicResponse(uploadPicResponseObj: ApiResponse?) {
+    private fun handleUploadPicResponse(uploadPicResponseObj: ApiResponse<*>?) {
         if (uploadPicResponseObj?.resultCode == 200) {
             val uplProPic = uploadPicResponseObj.data as UploadProfilePic?
             profilePhotoPath = uplProPic?.objtId ?: ""
@@ -444,7 +444,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
 
             userDataViewModel.updateProfileImage(profilePhotoPath!!).observe(
                 this,
-                Observer<ApiResponse?> { response ->
+                Observer<ApiResponse<*>?> { response ->
                     handleProfileUpdateResponse(profileResMessage, response)
                 })
         } else {
@@ -484,7 +484,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
             hmac = dataFromHmac
             userDataViewModel.uploadProfile(requestBody, dataFromHmac).observe(
                 this,
-                Observer<ApiResponse?> { response ->
+                Observer<ApiResponse<*>?> { response ->
                     handleUploadPicResponse(response)
                 })
         } else {
@@ -499,7 +499,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
         uploadProfilePicture(requestBody, objtStatChgDt)
     }
 
-    private fun handleProfileUpdateResponse(profileResMessage: String?, response: ApiResponse?) {
+    private fun handleProfileUpdateResponse(profileResMessage: String?, response: ApiResponse<*>?) {
         var profileResMessage1 = profileResMessage
         if (response != null) {
             // Success is judged by the response carrying string data, not by its result code.

@@ -275,7 +275,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
         if (playerControlListener != null) {
             playerControlListener?.onPlay()
         }
-        Constants.setSortOrder(resources.getString(R.string.txt_recycle_bin))
+        Constants.sortOrder = resources.getString(R.string.txt_recycle_bin)
         // A one-shot flag, cleared before loading so the reload happens only once per request.
         if (requestFileList) {
             requestFileList = false

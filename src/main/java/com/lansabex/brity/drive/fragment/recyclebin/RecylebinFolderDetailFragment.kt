@@ -260,7 +260,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                         obj.addProperty("onpstFolderId", onpstFolderId)
                         body.add(obj)
                     }
-                    val restoreItemaLog = MutableLiveData<ApiResponse>()
+                    val restoreItemaLog = MutableLiveData<ApiResponse<Any>>()
                     DriveSearchApiCaller.instance.enqueue(
                         ApiClientFactory.createApi().restoreChildrenCount(body), restoreItemaLog
                     )
@@ -490,7 +490,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
                 filePath = it.getString("filePath")
 
-                Constants.setSortOrder(filePath!!)
+                Constants.sortOrder = filePath!!
             }
 
         }

@@ -115,8 +115,8 @@ class SearchFragment : SearchFragment2(), ActionListener {
     override fun onResume() {
         super.onResume()
         // The search text is cleared on every resume, including the return from an opened folder.
-        setSearchText("")
-        Constants.setSortOrder(getString(R.string.search))
+        searchText = ""
+        Constants.sortOrder = getString(R.string.search)
         // isBusy is set only when a folder is opened from the results. On return, the keyboard is
         // shown again unless the filter button is visible, and the flag is cleared so this happens
         // once.
@@ -159,7 +159,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
             // This starts as "Total 0 results" (in the current locale) until a search response
             // updates it.
             tvTotaltext.text = getString(R.string.Total) + " 0 " + getString(R.string.results_search)
-            viewModel = ViewModelProvider(this)[DriveApiViewModel::class.java]
+            viewModelSearchFragment = ViewModelProvider(this)[DriveApiViewModel::class.java]
             // filterViewModel is scoped to the activity, so its search and filter flags are shared
             // with other screens of the same activity. viewModel is scoped to this fragment only.
             this.filterViewModel = activity?.let { ViewModelProvider(it)[DriveOperationViewModel::class.java] }
@@ -174,32 +174,32 @@ class SearchFragment : SearchFragment2(), ActionListener {
                 filterViewModel?.flagEvent?.observe(requireActivity()) {
                     restoreKeyword(it)
                 }
-                viewModel.recentSearchResponse.observe(this) {
+                viewModelSearchFragment.recentSearchResponse.observe(this) {
                     handleRecentSearches(it)
                 }
-                viewModel.instantSearchResponse.observe(this) {
+                viewModelSearchFragment.instantSearchResponse.observe(this) {
                     onInstantSearchResult(it)
                 }
-                viewModel.searchResponse.observe(this) {
+                viewModelSearchFragment.searchResponse.observe(this) {
                     handleSearchResults(it)
                 }
             }
 
-            layoutManager = LinearLayoutManager(context)
+            layoutManagerSearchFragment = LinearLayoutManager(context)
             recentAdapter = DriveItemAdapter(requireContext(), SearchIndexLambda1(this))
 
             searchResultAdapter = RecentSearchAdapter(requireContext(), SearchIndexLambda3(this), SearchIndexLambda2(this))
             searchItemAdapter = RecentSearchesAdapter(requireContext(), SearchIndexLambda5(this), SearchIndexLambda4(this))
 
-            recentSearches.layoutManager = layoutManager
+            recentSearches.layoutManager = layoutManagerSearchFragment
             recentSearches.adapter = recentAdapter
 
             // This runnable is the retry action for the offline dialog in deleteItem. It shows
             // loading and repeats the filtered search.
-            actionLoginRunnableSearchFragment =
+            retryRunnable =
                 Runnable {
                     showLoading()
-                    searchWithFilter()
+                    searchDriveItemsSearchFragment()
                 }
             if (checkNetworkConnection(0)) {
                 loadRecentSearches()
@@ -221,7 +221,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
             filter?.setOnClickListener(ToggleFilterClick(this))
             ivFilter?.setOnClickListener(SaveKeywordClick(this))
             swipePullToRefresh.setOnRefreshListener {
-                refreshResults()
+                refreshSearch()
             }
             // Hardware Enter opens the search only when the text is non-empty. Otherwise it
             // returns false, so the key is handled normally.
@@ -252,8 +252,8 @@ class SearchFragment : SearchFragment2(), ActionListener {
             pageNumber++
             isLastPage = true
             progressBar.visibility = View.VISIBLE
-            setRequestType("")
-            searchWithFilter("moreload")
+            requestType = ""
+            searchDriveItemsSearchFragment("moreload")
         } else {
             UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, { loadMore() }, {})
         }
@@ -296,20 +296,20 @@ class SearchFragment : SearchFragment2(), ActionListener {
         } else {
             // Every action other than "itemsSorting" requires the item at position to have both
             // drive and actionPolicy, otherwise this throws.
-            val drive = integratedSearchItems[position].drive!!
-            val actionPolicy = integratedSearchItems[position].actionPolicy!!
+            val drive = searchResults[position].drive!!
+            val actionPolicy = searchResults[position].actionPolicy!!
             when (action) {
                 "info_history" -> openDriveInfoPage(
-                    integratedSearchItems[position],
-                    integratedSearchItems[position],
+                    searchResults[position],
+                    searchResults[position],
                     "",
                     "",
-                    integratedSearchItems[position].drive?.onpstFolderId,
-                    integratedSearchItems[position].drive?.objtNm,
+                    searchResults[position].drive?.onpstFolderId,
+                    searchResults[position].drive?.objtNm,
                     "",
-                    integratedSearchItems[position].drive?.objtId,
-                    integratedSearchItems[position].drive?.onpstSectCd,
-                    integratedSearchItems[position].maxAuthCd,
+                    searchResults[position].drive?.objtId,
+                    searchResults[position].drive?.onpstSectCd,
+                    searchResults[position].maxAuthCd,
                     false,
                     ArrayList(),
                     null,
@@ -332,7 +332,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
                 "delete" -> showAlertDialog(getString(R.string.delete), getString(R.string.you_want_to_delete), negativeText = getString(R.string.cancel), listener = SearchActionHandler(this, position))
                 "rename" -> {
                     val objtSectCd = drive.objtSectCd!!
-                    val driveName = getDriveName(integratedSearchItems[position].drive!!)
+                    val driveName = getDriveName(searchResults[position].drive!!)
                     (context as BaseActivity).showRenameDialog(driveName, objtSectCd, RenameDriveListener(this, position))
                 }
 
@@ -343,27 +343,27 @@ class SearchFragment : SearchFragment2(), ActionListener {
                     // are shared together, and with no selection just this item is shared. With
                     // neither flag, nothing happens.
                     if (actionPolicy.manageShare) {
-                        openShareToPeopleActivity(arrayListOf(integratedSearchItems[position]))
+                        openShareToPeopleActivity(arrayListOf(searchResults[position]))
                     } else if (actionPolicy.viewShareList) {
-                        val selectedSearchList = integratedSearchItems.filter { it.isSelected }
+                        val selectedSearchList = searchResults.filter { it.isSelected }
                         if (selectedSearchList.isEmpty()) {
-                            openShareWithActivity(arrayListOf(integratedSearchItems[position]))
+                            openShareWithActivity(arrayListOf(searchResults[position]))
                         } else {
                             openShareWithActivity(selectedSearchList)
                         }
                     }
                 }
-                "create_public_link" -> createPublicLink(integratedSearchItems[position])
+                "create_public_link" -> createPublicLink(searchResults[position])
 
                 "download" -> {
                     val driveName = getDriveName(drive)
                     val storageAvailable = UiUtils.getAvailableExternalMemorySize()
-                    val fileSize: Long? = integratedSearchItems[position].version?.fileSize
+                    val fileSize: Long? = searchResults[position].version?.fileSize
                     // fileSize must be non-null. Available space must be strictly greater than the
                     // file size, so 100 MB free for a 100 MB file shows the not-enough-space
                     // dialog.
                     if (storageAvailable > fileSize!!) {
-                        (context as BaseActivity).saveAndDownloadSingleFile(driveName, integratedSearchItems[position].drive!!.objtId!!, integratedSearchItems[position].drive!!.onpstId!!, "download", listener = downloadCallback)
+                        (context as BaseActivity).saveAndDownloadSingleFile(driveName, searchResults[position].drive!!.objtId!!, searchResults[position].drive!!.onpstId!!, "download", listener = downloadCallback)
                     } else {
                         (context as BaseActivity).showNotEnoughSpaceDialog()
                     }
@@ -397,7 +397,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
             // search as applied.
             this.filterViewModel?.setSearchApplied(true)
             filterViewModel?.setFilterApplied(true)
-            setSearchText(searchView?.text.toString())
+            searchText = searchView?.text.toString()
             openSearch()
             // Save the searched keyword
             AppPreferences.saveKeywordToSearch(requireContext(), searchKeyword)
@@ -424,13 +424,13 @@ class SearchFragment : SearchFragment2(), ActionListener {
 
     fun onIntegratedItemClick(position: Int) {
         AppLogger.error("SearchFragment", "clicked at $position")
-        val driveItem = integratedSearchItems[position]
+        val driveItem = searchResults[position]
         openSearchItem(driveItem)
     }
 
     fun onGlobalItemClick(position: Int) {
         AppLogger.error("SearchFragment", "clicked at $position")
-        val driveItem = globalSearchItems[position]
+        val driveItem = instantSearchResults[position]
         openSearchItem(driveItem)
     }
 
@@ -452,14 +452,14 @@ class SearchFragment : SearchFragment2(), ActionListener {
             try {
                 // The result of adding the recent search is ignored. Any exception is printed so
                 // that a failure here does not stop the folder from opening.
-                viewModel.addRecentSearch(fileId, accForm).observe(this) { }
+                viewModelSearchFragment.addRecentSearch(fileId, accForm).observe(this) { }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             // This flag makes onResume show the keyboard again when the user comes back from the
             // folder.
             isBusy = true
-            observePathInfo(driveItem, null, viewModel, "frequent", true)
+            observePathInfo(driveItem, null, viewModelSearchFragment, "frequent", true)
         } else {
             AppLogger.error("SearchFragment", "changing file to pdf started")
             val fileId = drive?.objtId!!
@@ -482,13 +482,13 @@ class SearchFragment : SearchFragment2(), ActionListener {
         params["q"] = searchView.text.toString()
         params["size"] = "20"
         params["sortOrder"] = sortOrder
-        setRequestType("refresh")
+        requestType = "refresh"
         // A refresh always restarts from page 1 with request type "refresh".
         pageNumber = 1
         if (checkNetworkConnection(0)) {
-            searchWithFilter()
+            searchDriveItemsSearchFragment()
         } else {
-            UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, { searchWithFilter() }, refreshRunnable)
+            UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, { searchDriveItemsSearchFragment() }, refreshRunnable)
         }
         // The reset button is hidden whether or not the network check passed.
         reset.visibility = View.GONE
@@ -502,7 +502,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
     fun toggleFrequentFolder(position: Int) {
         if (checkNetworkConnection(0)) {
             showLoading()
-            val data = integratedSearchItems[position].drive!!
+            val data = searchResults[position].drive!!
             val driveIds = ArrayList<String>()
             driveIds.add(data.objtId!!)
             val objtSectCd = data.objtSectCd!!
@@ -510,24 +510,24 @@ class SearchFragment : SearchFragment2(), ActionListener {
             // preferred value is removed, every other case yields "add", and non-folders get the
             // version-history label, which also maps to "add".
             val action: String = if (objtSectCd == "FOLDER") {
-                val personalization = integratedSearchItems[position].personalization!!
+                val personalization = searchResults[position].personalization!!
                 if (personalization.preferred != null) getString(R.string.remove_from_frequent) else getString(R.string.add_as_frequent)
             } else {
                 getString(R.string.version_history)
             }
             val type = if (action != getString(R.string.remove_from_frequent)) "add" else "remove"
-            viewModel.addDeleteFrequentFolder(driveIds, type).observe(this) { response ->
+            viewModelSearchFragment.addDeleteFrequentFolder(driveIds, type).observe(this) { response ->
                 if (response.resultCode == 200) {
                     hideLoading()
                     if (type == "remove") {
-                        integratedSearchItems[position].personalization?.preferred = null
+                        searchResults[position].personalization?.preferred = null
                         ToastHelper.showToast(context, getString(R.string.remove_folder_from_frequent_folder_success))
                     } else {
-                        integratedSearchItems[position].personalization?.preferred = "1234"
+                        searchResults[position].personalization?.preferred = "1234"
                         ToastHelper.showToast(context, getString(R.string.add_folder_to_frequent_folder_success))
                     }
                     searchItemAdapter?.notifyItemChanged(position)
-                    searchItemAdapter?.setRecentItems(integratedSearchItems, searchView.text.toString(), totalCount)
+                    searchItemAdapter?.setRecentItems(searchResults, searchView.text.toString(), totalCount)
                 } else {
                     ToastHelper.showToast(context, getString(R.string.something_went_wrong))
                 }
@@ -543,25 +543,25 @@ class SearchFragment : SearchFragment2(), ActionListener {
     fun deleteItem(position: Int) {
         if (checkNetworkConnection(0)) {
             showLoading()
-            val drive = integratedSearchItems[position].drive!!
-            viewModel.deleteFolder(getDriveItemToDelete(drive)).observe(this) { response ->
+            val drive = searchResults[position].drive!!
+            viewModelSearchFragment.deleteFolder1(getDriveItemToDelete(drive)).observe(this) { response ->
                 if (response.resultCode == 200) {
-                    integratedSearchItems.removeAt(position)
+                    searchResults.removeAt(position)
                     // totalCount is kept as a string and parsed here, so "20" becomes "19". A
                     // non-numeric value would throw NumberFormatException.
                     totalCount = (totalCount.toInt() - 1).toString()
                     searchItemAdapter?.notifyItemRemoved(position)
-                    searchItemAdapter?.setRecentItems(integratedSearchItems, searchView.text.toString(), totalCount)
+                    searchItemAdapter?.setRecentItems(searchResults, searchView.text.toString(), totalCount)
                     ToastHelper.showToast(context, getString(R.string.successfully_deleted))
                     // When the last visible item is deleted, page 1 is fetched again instead of
                     // showing an empty list. Loading stays visible until that search finishes.
-                    if (integratedSearchItems.size == 0) {
-                        setRequestType("refresh")
+                    if (searchResults.size == 0) {
+                        requestType = "refresh"
                         pageNumber = 1
                         if (checkNetworkConnection(0)) {
-                            searchWithFilter()
+                            searchDriveItemsSearchFragment()
                         } else {
-                            UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, { searchWithFilter() }, refreshRunnable)
+                            UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, { searchDriveItemsSearchFragment() }, refreshRunnable)
                         }
                     } else {
                         hideLoading()
@@ -575,7 +575,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
             // The pull-to-refresh spinner is stopped before the offline dialog appears, so it does
             // not keep spinning behind it.
             swipePullToRefresh.isRefreshing = false
-            UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, actionLoginRunnableSearchFragment, refreshRunnable)
+            UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, retryRunnable, refreshRunnable)
         }
     }
 
@@ -583,10 +583,10 @@ class SearchFragment : SearchFragment2(), ActionListener {
         if (checkNetworkConnection(0)) {
             showLoading()
             val activity = context as BaseActivity
-            val drive = integratedSearchItems[position].drive!!
+            val drive = searchResults[position].drive!!
             val saveFileId = drive.onpstId!!
-            val fileName = integratedSearchItems[position].drive!!.objtId!!
-            activity.renameFolderRequest(saveFileId, action, fileName, viewModel, RenameResponseCallback(this, position))
+            val fileName = searchResults[position].drive!!.objtId!!
+            activity.renameFolderRequest(saveFileId, action, fileName, viewModelSearchFragment, RenameResponseCallback(this, position))
             hideLoading()
         } else {
             UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, actionLoginRunnable1SearchFragment, refreshRunnable)
@@ -608,7 +608,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
     fun openBottomSheetFor(position: Int) {
         hideKeyboard()
         // The keyboard is hidden first so it does not cover the bottom sheet.
-        openBottomSheet(position, integratedSearchItems[position], "SearchFragment")
+        openBottomSheet(position, searchResults[position], "SearchFragment")
     }
 
     companion object

@@ -294,11 +294,11 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
 
             // Start network request
             val gateway: BaseApiCaller = DriveSearchApiCaller.instance
-            val liveData = MutableLiveData<ApiResponse>()
+            val liveData = MutableLiveData<ApiResponse<Any>>()
             gateway.enqueue(driveApi.createPublicLinkConfig(), liveData)
 
             // Observe response
-            liveData.observe(this) { response: ApiResponse ->
+            liveData.observe(this) { response: ApiResponse<*> ->
                 handleLinkConfigResponse(response)
             }
             // Receives the data posted in handleLinkConfigResponse. Both observers here use the
@@ -318,7 +318,7 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
      * 설정 조회 응답 처리
      * @param response 서버 응답
      */
-    fun handleLinkConfigResponse(response: ApiResponse) {
+    fun handleLinkConfigResponse(response: ApiResponse<*>) {
         // Only resultCode 200 counts as success. The cast requires publicLinkConfig to be a
         // MutableLiveData at runtime. postValue delivers on the main thread, where the observer
         // calls applyPublicLinkConfig.
@@ -742,11 +742,11 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
 
             // Start network request
             val gateway: BaseApiCaller = DriveSearchApiCaller.instance
-            val liveData = MutableLiveData<ApiResponse>()
+            val liveData = MutableLiveData<ApiResponse<Any>>()
             gateway.enqueue(driveApi.savePublicLink(newPublicLink), liveData)
 
             // Observe response
-            liveData.observe(this) { response: ApiResponse? ->
+            liveData.observe(this) { response: ApiResponse<*>? ->
                 if (response != null) {
                     // Success hides the progress bar and leaves the screen. Then, 300 ms later, it
                     // posts the refresh flag on operationViewModel, which is scoped to the

@@ -149,7 +149,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
             if (!showBackgroundRefresh) showGenericProgress(false)
             // Each call creates a fresh LiveData and observer, so a response reaches only the call
             // that made it.
-            val liveData = MutableLiveData<ApiResponse>()
+            val liveData = MutableLiveData<ApiResponse<Any>>()
             // At most "50" links are requested, passed as a string.
             DriveSearchApiCaller.instance.enqueue(ApiClientFactory.instance.getApiService().createPublicLinkLimitList(objtIdDriveExternalLinks, "50"), liveData)
             liveData.observe(this) { this.onLinksLoaded(it) }
@@ -163,7 +163,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
         loadPublicLinks()
     }
 
-    private fun onLinksLoaded(response: ApiResponse) {
+    private fun onLinksLoaded(response: ApiResponse<*>) {
         hideGenericProgress()
         if (requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh).isRefreshing) requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh).isRefreshing = (false)
 
@@ -241,7 +241,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
     private fun deletePublicLink(position: Int, outlink: String, outLinkFileVerSno: String, outLinkObjtId: String, outLinkOnpstId: String) {
         if (checkNetworkConnection(0)) {
             requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar).visibility = View.VISIBLE
-            val liveData = MutableLiveData<ApiResponse>()
+            val liveData = MutableLiveData<ApiResponse<Any>>()
             DriveSearchApiCaller.instance.enqueue(ApiClientFactory.instance.getApiService().deletePublicLink(outlink, outLinkFileVerSno, outLinkObjtId, outLinkOnpstId), liveData)
             // The row position is captured here and used to remove that row once the delete
             // succeeds.
@@ -251,7 +251,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
         }
     }
 
-    private fun onDeleteLinkResponse(position: Int, outlink: String, outLinkFileVerSno: String, outLinkObjtId:String, outLinkOnpstId:String, response: ApiResponse?) {
+    private fun onDeleteLinkResponse(position: Int, outlink: String, outLinkFileVerSno: String, outLinkObjtId:String, outLinkOnpstId:String, response: ApiResponse<*>?) {
         // A null response changes nothing.
         if (response != null) {
             if (response.resultCode == 200) {
