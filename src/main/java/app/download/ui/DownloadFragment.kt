@@ -36,7 +36,7 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
 
     private var handler: Handler? = null
     private var runnable: Runnable? = null
-    private val pendingFileIds = ArrayList<Long>()
+    val pendingFileIds = ArrayList<Long>()
     var fileList = ArrayList<UploadFileModel>()
     var downloads = ArrayList<UploadFileModel>()
     private val cachedViews: MutableMap<Int, View> = LinkedHashMap()
@@ -246,7 +246,7 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
         showAlertDialog(
             getString(R.string.confirmation_title),
             getString(R.string.cancel_download_process),
-            listener = CancelAllDownloadsListener(this@DownloadFragment)
+            actionHandler = CancelAllDownloadsListener(this@DownloadFragment)
         )
     }
 
@@ -294,7 +294,7 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
         launch { ClearDownloadsCoroutine(this@DownloadFragment, uploadFileModel).run(this) }
     }
 
-    private fun retryDownload(uploadFileModel: UploadFileModel) {
+    fun retryDownload(uploadFileModel: UploadFileModel) {
        (context as UploadActivity)
             .retryFileTransfer(uploadFileModel, "download")
     }

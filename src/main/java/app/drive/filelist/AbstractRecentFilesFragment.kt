@@ -28,18 +28,18 @@ import app.res.view.ids.ViewIds
  */
 @SuppressLint("FragmentLiveDataObserve")
 abstract class AbstractRecentFilesFragment : DriveItemActionsFragment() {
-    private var isRefreshing = false
+    var isRefreshing = false
     protected var isLoaded: Boolean = false
 
-    private var isAttached = false
+    var isAttached = false
 
     @JvmField
-    protected var layoutManager: LinearLayoutManager? = null
-    protected lateinit var recentFilesAdapter: RecentFilesAdapter
-    protected lateinit var viewModel: DriveApiViewModel
+    var layoutManager: LinearLayoutManager? = null
+    lateinit var recentFilesAdapter: RecentFilesAdapter
+    lateinit var viewModel: DriveApiViewModel
     protected var itemCallback: DriveOperationViewModel? = null
     protected var progressView: View? = null
-    protected var profileViewModel: ProfileViewModel? = null
+    var profileViewModel: ProfileViewModel? = null
     @JvmField
     protected var selectedItems: ArrayList<DriveItem> = ArrayList()
     @JvmField
@@ -77,7 +77,7 @@ abstract class AbstractRecentFilesFragment : DriveItemActionsFragment() {
      * Unlike the null-safe view lookups below, the activity cast throws when the fragment is
      * detached.
      */
-    protected fun hideProgress() {
+    fun hideProgress() {
         (context as DashboardActivity?)!!.setNavigationEnabled(true)
         val progressBar = view?.findViewById<RelativeLayout>(ViewIds.circularProgressBar)
         progressBar?.visibility = View.GONE
@@ -99,7 +99,7 @@ abstract class AbstractRecentFilesFragment : DriveItemActionsFragment() {
      * Also calls hideProgress, so it inherits that method's need for an attached
      * DashboardActivity.
      */
-    protected fun hideShimmer() {
+    fun hideShimmer() {
         hideProgress()
         val shimmerLayout = view?.findViewById<View>(ViewIds.commonDriveShimmer)
         shimmerLayout?.visibility = View.GONE

@@ -31,7 +31,7 @@ import app.data.repository.DriveSearchApiCaller
 import java.util.ArrayList
 
 abstract class FileListFragment : AbstractMyFilesFragment() {
-    private fun showLoading() {
+    fun showLoading() {
         // Pull-to-refresh is off while the progress bar is shown.
         swipeRefresh?.isEnabled = false
 

@@ -18,7 +18,7 @@ class FolderDetailAccessClick(fragment: FolderDetailFragment) : DebouncedClickLi
         } else {
             currentFragment.showAlertDialog(
                 title = null,
-                content = currentFragment.getString(R.string.menu_restriction_msg)
+                message = currentFragment.getString(R.string.menu_restriction_msg)
             )
         }
     }

@@ -74,9 +74,9 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
     var totalCount = 0
     var driveItems: ArrayList<DriveItem> = ArrayList()
     val driveOptions = ArrayList<DriveOption>()
-    private val moreItems: ArrayList<MoreItem> = ArrayList()
+    val moreItems: ArrayList<MoreItem> = ArrayList()
     lateinit var actionLoginRunnableFolderDetail: Runnable
-    private var layoutManager: LinearLayoutManager? = null
+    var layoutManager: LinearLayoutManager? = null
     var adapter: MyFilesAdapter? = null
 
     var sortOrder: String = "ASC"
@@ -94,7 +94,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
     lateinit var imageView: ImageView
     var breadcrumbLayout: BreadcrumbLayout? = null
     var breadcrumbs: ArrayList<String>? = null
-    private var shouldShowProgress = true
+    var shouldShowProgress = true
     var isFirstPage = true
     var isLoadMoreEnabled = true
     var loadMoreThreshold = 2

@@ -23,8 +23,8 @@ class ResetFilterClickListener(private val fragment: DriveFilterSortingFragment)
             fragment.showAlertDialog(
                 title = null,
                 message = fragment.getString(R.string.reset_filter_changes),
-                cancelText = fragment.getString(R.string.cancel),
-                listener = ResetFilterDialogListener(fragment)
+                negativeText = fragment.getString(R.string.cancel),
+                actionHandler = ResetFilterDialogListener(fragment)
             )
             // Reset 500 ms after the dialog is requested, whether or not the user has answered it.
             v.postDelayed({ fragment.alreadyClicked = false }, 500L)

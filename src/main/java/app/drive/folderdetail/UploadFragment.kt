@@ -44,10 +44,10 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
     private lateinit var uploadAdapter: UploadProgressAdapter
 
     private var layoutManager: LinearLayoutManager? = null
-    private var enabled: Boolean = false
+    var enabled: Boolean = false
     private var handler: Handler? = null
     private var refreshRunnable: Runnable? = null
-    private val pausedFileIds: ArrayList<Long> = ArrayList()
+    val pausedFileIds: ArrayList<Long> = ArrayList()
     private var fileListUpload: ArrayList<UploadFileModel> = ArrayList()
     private var fileList: ArrayList<UploadFileModel> = ArrayList()
 

@@ -87,7 +87,7 @@ class TagListAdapter(
          * Shows the full tag text, which maxWidth may cut off. Only the OK button closes it, since
          * it is not cancelable.
          */
-        class TagTextDialogListener(
+        inner class TagTextDialogListener(
             private val group: ViewGroup,
             private val holder: TagViewHolder
         ) : DebouncedClickListener() {

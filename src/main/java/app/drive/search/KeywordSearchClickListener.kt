@@ -59,7 +59,7 @@ class KeywordSearchClickListener(val fragment: SearchFilterFragment) : Debounced
                         fragment.showAlertDialog(
                             title = null,
                             message = fragment.getString(R.string.empty_search_message),
-                            negativeButtonText = null
+                            negativeText = null
                         )
                     } else {
                         // The empty argument is the plain apply path, unlike the "reset" value

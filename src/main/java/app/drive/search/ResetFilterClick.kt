@@ -13,7 +13,7 @@ class ResetFilterClick(private val fragment: SearchFragment) : DebouncedClickLis
                 fragment.getString(R.string.Confirm),
                 fragment.getString(R.string.reset_filter_changes),
                 negativeText = fragment.getString(R.string.cancel),
-                listener = ResetConfirmListener(fragment)
+                actionHandler = ResetConfirmListener(fragment)
             )
             v.postDelayed({
                 releaseClickLock(fragment)

@@ -18,7 +18,7 @@ class ResetFilterClickListener(val fragment: SearchFilterFragment) : DebouncedCl
                 fragment.showAlertDialog(
                     title = null,
                     message = fragment.getString(R.string.reset_search_filter),
-                    negativeButtonText = fragment.getString(R.string.cancel),
+                    negativeText = fragment.getString(R.string.cancel),
                     actionHandler = ResetConfirmListener(fragment)
                 )
                 // Reset click state after delay

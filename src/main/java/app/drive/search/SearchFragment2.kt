@@ -52,7 +52,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
     /**
      * It is private and only set here, so results are always requested newest first.
      */
-    private var sortOrder: String = "DESC"
+    var sortOrder: String = "DESC"
     var searchText: String = ""
     private var lastSearchText: String = ""
 
@@ -496,7 +496,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         }
     }
 
-    private fun restoreKeyword(isVisible: Boolean) {
+    fun restoreKeyword(isVisible: Boolean) {
         if (isVisible && isAdded && context != null) {
             filterViewModel?.errorFlag?.postValue(false)
 
@@ -537,7 +537,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         }
     }
 
-    private fun onInstantSearchResult(results: List<DriveItem>) {
+    fun onInstantSearchResult(results: List<DriveItem>) {
         instantSearchResults.clear()
         isLastPage = true
         // This cast throws unless results is an ArrayList.
@@ -644,7 +644,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
      * The adapter is refilled only for a non-empty list, so an empty response keeps its old rows.
      * The no-data layout below covers them.
      */
-    private fun handleRecentSearches(results: List<DriveItem>) {
+    fun handleRecentSearches(results: List<DriveItem>) {
         isLastPage = true
         recentSearchItems.clear()
         recentSearchItems.addAll(results)
@@ -723,7 +723,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         }
     }
 
-    private fun handleRequestIntent(intent: Intent?) {
+    fun handleRequestIntent(intent: Intent?) {
         if (intent != null) {
             // Only a requestData of 11 triggers a refresh, and only while the fragment is visible.
             if (intent.hasExtra("requestData") && intent.getIntExtra("requestData", 0) == 11 && isVisible) {
@@ -738,7 +738,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
      * footer, so searchResults gains 8 entries. 0 items adds no footer. pageNumber is not advanced
      * here.
      */
-    private fun handleSearchResults(items: List<DriveItem>) {
+    fun handleSearchResults(items: List<DriveItem>) {
         val isIsLastPage: Boolean
         val resultList: ArrayList<DriveItem>
         // Fewer than a full page of 20 means no further pages

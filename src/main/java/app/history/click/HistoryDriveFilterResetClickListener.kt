@@ -14,7 +14,7 @@ class HistoryDriveFilterResetClickListener(private val activity: HistoryDriveFil
             activity.showAlertDialog(
                 null,
                 activity.getString(R.string.reset_filter_changes),
-                negativeButtonText = activity.getString(R.string.cancel),
+                negativeText = activity.getString(R.string.cancel),
                 actionHandler = ResetFilterDialogListener(activity)
             )
             // The flag is reset 500 ms after the tap even if the dialog is still open.

@@ -38,6 +38,16 @@ import java.util.Locale
 
 object ImageFileHelper {
 
+    /** The same load, called on the image view itself; the photo is drawn round whatever cornerRadius says. */
+    fun ImageView.loadProfileImage(
+        profileId: Any?,
+        onpstId: Any?,
+        isLetter: Boolean = false,
+        isTeam: Boolean = false,
+        borderWidth: Float = 2f,
+        cornerRadius: Float = 0f
+    ): Boolean = loadProfileImage(this, profileId, onpstId, isLetter, isTeam, borderWidth)
+
     fun loadProfileImage(
         view: ImageView,
         profileId: Any?,

@@ -131,7 +131,7 @@ abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
     }
 
     fun confirmMove(path: String, objId: String?) {
-        showAlertDialog(message = getString(R.string.move_confirm_message), listener = object : ActionHandler {
+        showAlertDialog(message = getString(R.string.move_confirm_message), actionHandler = object : ActionHandler {
             override fun performAction(actionId: Int) {
                 // Only action 1001 proceeds, and checkClickState blocks a repeated tap.
                 if (actionId == 1001 && checkClickState(alreadyClicked)) {

@@ -341,7 +341,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
         showAlertDialog(
             null,
             message = getString(R.string.changeOwner_not_save_message),
-            listener = object : ActionHandler {
+            actionHandler = object : ActionHandler {
                 override fun performAction(action: Int) {
                     if (action == 1001) {
                         confirmExit()

@@ -15,8 +15,8 @@ class ResetFilterClickListener(private val fragment: FLCMFilterFragment) : Debou
             fragment.showAlertDialog(
                 null,
                 fragment.getString(R.string.reset_search_filter),
-                negativeButtonText = fragment.getString(R.string.cancel),
-                listener = ResetFilterConfirmListener(fragment)
+                negativeText = fragment.getString(R.string.cancel),
+                actionHandler = ResetFilterConfirmListener(fragment)
             )
 
             // The flag is cleared 500 ms after the dialog opens, not when it closes.

@@ -12,7 +12,7 @@ class UsageAlertClickListener(private val fragment: FLCMFilterFragment) : Deboun
 
     override fun onSingleClick(v: View) {
         if (fragment.checkClickState(fragment.alreadyClicked)) {
-            fragment.showAlertDialog(null, fragment.getString(R.string.current_usage_alert), negativeButtonText = null)
+            fragment.showAlertDialog(null, fragment.getString(R.string.current_usage_alert), negativeText = null)
             v.postDelayed({
                 resetAlreadyClicked(fragment)
             }, 500)

@@ -9,11 +9,11 @@ import android.widget.TextView
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.fragment.createworkgroup.WorkGpCreateFragment
 
-internal class ApproverAdapter(
+class ApproverAdapter(
     private val mFragment: WorkGpCreateFragment,
     @param:SuppressLint("SupportAnnotationUsage") private var list: List<String>
 ) : ArrayAdapter<String>(mFragment.requireContext(), 0, list) {
-    internal interface ApproverSelectListener {
+    interface ApproverSelectListener {
         fun onApproverSelected(position: Int, item: String)
     }
 

@@ -62,14 +62,14 @@ class UploadProgressAdapter(
         if (holder is UploadProgressHolder) {
             // Kept out of the recycle pool while on screen. onViewDetachedFromWindow makes it
             // recyclable again.
-            holder.isRecyclable = false
+            holder.setIsRecyclable(false)
         }
         super.onViewAttachedToWindow(holder)
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         if (holder is UploadProgressHolder) {
-            holder.isRecyclable = true
+            holder.setIsRecyclable(true)
         }
         super.onViewDetachedFromWindow(holder)
     }

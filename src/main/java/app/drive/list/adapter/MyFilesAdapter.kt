@@ -27,24 +27,24 @@ import java.util.HashSet
 import java.util.Locale
 
 class MyFilesAdapter(
-    private val context: Context?,
-    private val listener: ActionListener?,
+    val context: Context?,
+    val listener: ActionListener?,
     var listType: String,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var driveItems: ArrayList<DriveItem> = ArrayList()
+    var driveItems: ArrayList<DriveItem> = ArrayList()
     var filterLabel: String? = null
     var showReset: Boolean = false
     private var complianceMode: Boolean = false
     private var expirationMode: Boolean = false
-    private var uniqueNames: HashSet<String> = HashSet()
+    var uniqueNames: HashSet<String> = HashSet()
     val selectedNames: MutableList<String> = ArrayList()
     /**
      * Used as an index into the sort items list for the current listType, so it must stay within
      * that list's range. It is reloaded from preferences at row 0 only for "shared", "own" and
      * "workgroup"; other list types keep whatever value was last set.
      */
-    private var sortIndex:Int = 8
+    var sortIndex:Int = 8
 
     // append data
     fun appendItems(newItems: List<DriveItem>) {
@@ -435,14 +435,14 @@ class MyFilesAdapter(
         if (holder is ViewHolder) {
             // Rows on screen are held out of the recycled pool and released again on detach in
             // onViewDetachedFromWindow.
-            holder.isRecyclable = false
+            holder.setIsRecyclable(false)
         }
         super.onViewAttachedToWindow(holder)
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         if (holder is ViewHolder) {
-            holder.isRecyclable = true
+            holder.setIsRecyclable(true)
         }
         super.onViewDetachedFromWindow(holder)
     }

@@ -21,7 +21,7 @@ class CopyMoveConfirmClickListener(private val fragment: CopyMoveFragment) : Deb
         } else {
             fragment.showAlertDialog(
                 message = fragment.getString(R.string.unselectable_location),
-                listener = null
+                actionHandler = null
             )
         }
     }

@@ -15,7 +15,7 @@ class CopyMoveSubfolderTickClickListener(private val fragment: CopyMoveSubfolder
         } else {
             fragment.showAlertDialog(
                 message = fragment.getString(R.string.no_access_to_this_folder),
-                listener = null
+                actionHandler = null
             )
         }
     }

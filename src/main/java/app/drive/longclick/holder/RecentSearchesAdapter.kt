@@ -89,7 +89,7 @@ class RecentSearchesAdapter(
         if (drive != null) {
             viewHolder.topLayout.visibility = View.VISIBLE
             // Once bound with a drive item, this holder is kept out of the recycle pool.
-            viewHolder.isRecyclable = false
+            viewHolder.setIsRecyclable(false)
             var name = ""
             // The share root name takes priority over objtNm. If both are null, the !! throws.
             if (drive.shareRootMrkNm != null) {

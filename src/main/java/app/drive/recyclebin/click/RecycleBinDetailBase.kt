@@ -368,7 +368,7 @@ abstract class RecycleBinDetailBase : DriveItemActionsFragment() {
 
         showAlertDialog(
             message = message,
-            negativeButtonText = null,
+            negativeText = null,
             actionHandler = object : ActionHandler {
                 override fun performAction(actionType: Int) {
                     // Only action type 1001 schedules the info views to be enabled again.

@@ -45,7 +45,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         resetSelectionMode()
     }
 
-    private fun toggleItem(position: Int) {
+    fun toggleItem(position: Int) {
         fileList[position].isSelected = !fileList[position].isSelected
         // The selection count lives only in this view's text and is parsed back here, so the text
         // must always hold a plain integer. resetSelectionMode writes "0" to keep that true.
@@ -197,18 +197,18 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
             showNetworkError(true , { cancelRequestAction() })
     }
 
-    private fun refreshFiles() {
+    fun refreshFiles() {
         pageNo = 1
         showLoading()
         loadRecycleBin()
     }
 
-    private fun showResetFilterDialog() {
+    fun showResetFilterDialog() {
         showAlertDialog(
             getString(R.string.Confirm),
             getString(R.string.reset_filter_changes),
             negativeText = getString(R.string.cancel),
-            listener = object : ActionHandler {
+            actionHandler = object : ActionHandler {
                 override fun performAction(which: Int) {
                     // Only action code 1001 rebuilds the views. Any other code leaves the current
                     // filter and sort untouched.
@@ -223,7 +223,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
     private fun isRequestAllowed() =
         selectedPosition == 0 || selectedPosition == 2
 
-    private fun buildDriveOptions() {
+    fun buildDriveOptions() {
         driveOptions.clear()
         val selectedCount = selectedItemCount.text.toString().toInt()
 
@@ -272,7 +272,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
     }
 
 
-    private fun loadRecycleBin() {
+    fun loadRecycleBin() {
         var offsetId: String?
         var sortOrder = ""
 
@@ -316,7 +316,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         )
     }
 
-    private fun refreshDriveOptions() {
+    fun refreshDriveOptions() {
         renderDriveOptions(
             driveOptions,
             { tag -> handleOptionAction(tag) },
@@ -374,7 +374,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
             showNetworkError()
     }
 
-    private fun updateFilterLabel() {
+    fun updateFilterLabel() {
         // Filters 0 and 2 both map to the first label in my_file_filter.
         val filterOption = when (selectedPosition) {
             1 -> RECYCLE_BIN_FILTER_OPTION_WORD_EXPIRATION_INDEX

@@ -95,9 +95,9 @@ class NotificationAdapter(
         // Under 24 hours, the largest fitting unit is shown. Over 60 minutes shows hours, over 60
         // seconds shows minutes, and anything else shows seconds. Because the test is "> 60",
         // exactly 60 minutes still shows minutes.
-        val elapsedHours = DateUtils2.elapsedSince(createdTimestamp, "hh")
-        val elapsedMinutes = DateUtils2.elapsedSince(createdTimestamp, "mm")
-        val elapsedSeconds = DateUtils2.elapsedSince(createdTimestamp, "ss")
+        val elapsedHours = DateUtils2.getElapsedTime(createdTimestamp, "hh")
+        val elapsedMinutes = DateUtils2.getElapsedTime(createdTimestamp, "mm")
+        val elapsedSeconds = DateUtils2.getElapsedTime(createdTimestamp, "ss")
         h.timestampText.text = when {
             elapsedHours < 24 -> when {
                 elapsedMinutes > 60 -> "$elapsedHours ${mContext.getString(R.string.hours_ago)}"

@@ -80,25 +80,25 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
             versionHistories[position].upldPhyFileNm!! +"."+versionHistories[position].upldPhyFileExtNm,
             versionHistories[position].onpstId!!,this)
     }
-    private lateinit var viewModel: DriveApiViewModel
+    lateinit var viewModel: DriveApiViewModel
     private var historyViewModel: ProfileViewModel? = null
-    private var selectedPosition: Int = 0
+    var selectedPosition: Int = 0
     private lateinit var pathuserprofile: String
-    private lateinit var objtId: String
-    private lateinit var onpstId: String
+    lateinit var objtId: String
+    lateinit var onpstId: String
     private lateinit var versionAdapter: VersionHistoryAdapter
-    private lateinit var layoutManager: LinearLayoutManager
+    lateinit var layoutManager: LinearLayoutManager
     private lateinit var bitmap: Bitmap
     lateinit var tvVersionUpdate: TextView
     lateinit var floatingAction: ImageView
     private var versionUpdate = false
     private var offset = 0
     private var versionHistories: ArrayList<DriveItemVersionHistory> = ArrayList()
-    private val moreItems = ArrayList<MoreItem>()
-    private var pageNumber: Int = 1
-    private var hasMoreItems: Boolean = false
+    val moreItems = ArrayList<MoreItem>()
+    var pageNumber: Int = 1
+    var hasMoreItems: Boolean = false
     private var isVersionUpdated: Boolean = false
-    private var pendingCount: Int = 0
+    var pendingCount: Int = 0
     override fun onAttach(context: Context) {
         super.onAttach(context)
         (context as DashboardActivity).setDrawerEnabled(false)
@@ -218,7 +218,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
 
 
     @SuppressLint("FragmentLiveDataObserve")
-    private fun loadVersionHistory() {
+    fun loadVersionHistory() {
         if (checkNetworkConnection(0)) {
             showGenericProgress(false)
             // Any load other than the first page advances from the previous offset by the page
@@ -503,7 +503,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
         finish()
     }
 
-    private fun refreshHistory() {
+    fun refreshHistory() {
         reloadFirstPage()
     }
 

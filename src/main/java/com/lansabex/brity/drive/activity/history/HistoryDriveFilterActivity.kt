@@ -37,7 +37,7 @@ class HistoryDriveFilterActivity : DriveItemActionsFragment() {
     lateinit var memberIdHistoryDrive: String
     lateinit var selectValueHistoryDrive: String
     lateinit var listenerHistoryDrive: FourFieldListener
-    private var isFolderHistoryDrive: Boolean = false
+    var isFolderHistoryDrive: Boolean = false
     lateinit var bindingHistoryDrive: FilterOptionsBaseBinding
     private var filterItems = ArrayList<MoreItem>()
     private var selectedValue = ""

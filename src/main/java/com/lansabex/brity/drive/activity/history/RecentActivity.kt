@@ -170,7 +170,7 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
      * rootView, which outlives individual views.
      */
     @SuppressLint("FragmentLiveDataObserve")
-    private fun loadRecentActivities() {
+    fun loadRecentActivities() {
         if (checkNetworkConnection(0)) {
             // Later pages continue after the search cursor of the last loaded item
             val searchAfter: String = if (pageNumber != 1) {

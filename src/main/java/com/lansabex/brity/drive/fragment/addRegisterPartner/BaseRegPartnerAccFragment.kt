@@ -151,7 +151,7 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
                 val message: String
                 message = getString(R.string.modificaiton_will_be_deleted)
                 showAlertDialog(message = message, negativeText = getString(R.string.cancel),
-                    callback = object : ActionHandler {
+                    actionHandler = object : ActionHandler {
                         override fun performAction(action: Int) {
                             // Navigation happens only when the dialog reports action 1001. Other
                             // actions leave the user on the form.

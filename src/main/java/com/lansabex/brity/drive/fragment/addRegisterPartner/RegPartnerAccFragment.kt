@@ -119,7 +119,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
                 override fun onSingleClick(v: View) {
                     emailActionAfterNonFocus()
                     val alertMessage = getString(R.string.lang_info)
-                    showAlertDialog(msg = alertMessage, cancelText = null)
+                    showAlertDialog(message = alertMessage, negativeText = null)
                 }
             })
 
@@ -276,10 +276,10 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
                     }
 
                     NetworkResult.USER_NOT_EXIST -> showAlertDialog(
-                        msg =
+                        message =
                         getString(R.string.approver_not_process_req_partner),
-                        okText = getString(R.string.close),
-                        cancelText = null, callback = null
+                        positive = getString(R.string.close),
+                        negativeText = null, actionHandler = null
                     )
 
                     else -> ApiErrorHandler.handleApiError(it.resultCode.toString(), null)
@@ -348,8 +348,8 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
 
                             else -> {
                                 showAlertDialog(
-                                    msg = getString(R.string.something_went_wrong),
-                                    okText = getString(R.string.Ok), cancelText = null, callback = null
+                                    message = getString(R.string.something_went_wrong),
+                                    positive = getString(R.string.Ok), negativeText = null, actionHandler = null
                                 )
                             }
                         }
@@ -392,8 +392,8 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
 
             } else if (partnerApproverId == NetworkResult.USER_NOT_EXIST.codeValue) {
                 showAlertDialog(
-                    msg = getString(R.string.approver_not_process_req_partner),
-                    okText = getString(R.string.close), cancelText = null, callback = null
+                    message = getString(R.string.approver_not_process_req_partner),
+                    positive = getString(R.string.close), negativeText = null, actionHandler = null
                 )
             } else {
                 if (isValidPartnerForm()) {

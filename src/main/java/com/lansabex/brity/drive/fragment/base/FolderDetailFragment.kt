@@ -910,7 +910,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             getString(R.string.delete),
             getString(R.string.you_want_to_delete),
             negativeText = getString(R.string.cancel),
-            listener = object : ActionHandler {
+            actionHandler = object : ActionHandler {
                 // Only the confirm event deletes. Any other event leaves the items untouched.
                 override fun performAction(event: Int) {
                     // 1001: the dialog was confirmed

@@ -243,7 +243,7 @@ class OpenSourceLicenseFragment : DriveItemActionsFragment(), GestureDetector.On
         }
     }
 
-    private fun goBackOrDashboard() {
+    fun goBackOrDashboard() {
         if (webView != null && webView!!.canGoBack()) {
             webView?.goBack()
         } else {

@@ -311,7 +311,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
         returnToDashboard()
     }
 
-    private fun returnToDashboard() {
+    fun returnToDashboard() {
         (context as DashboardActivity).let {
             it.navigateUp()
         }

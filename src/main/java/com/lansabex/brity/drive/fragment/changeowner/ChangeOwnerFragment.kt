@@ -306,10 +306,9 @@ class ChangeOwnerFragment : DriveItemActionsFragment(), ChangeOwnerAdapter.OnCha
                 requireView().findViewById<TextView>(ViewIds.tvInitialOwner).visibility = View.GONE
                 // Take Profile Information
                 ImageFileHelper.loadProfileImage(
-                    imageView = requireView().findViewById(ViewIds.ivUserIcon),
-                    photoUrl = changeOwnerItem.userPhotoFilePathVal,
-                    userId = changeOwnerItem.userId,
-                    isRound = true,
+                    requireView().findViewById(ViewIds.ivUserIcon),
+                    changeOwnerItem.userPhotoFilePathVal,
+                    changeOwnerItem.userId,
                 )
             }
             requireView().findViewById<TextView>(ViewIds.tvSelectedOwner)?.text = changeOwnerNm

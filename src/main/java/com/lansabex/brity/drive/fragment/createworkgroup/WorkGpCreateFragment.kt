@@ -41,13 +41,13 @@ import app.ui.toast.ToastHelper
 import app.workgroup.create.ApproverAdapter
 import java.util.ArrayList
 
-class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnApproverSelectedListener {
+class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.ApproverSelectListener {
 
-    private var pageSizes: List<String>? = null
+    var pageSizes: List<String>? = null
 
     private lateinit var viewModel: DriveApiViewModel
     private var hasInvalidName = false
-    private var approverTouched = false
+    var approverTouched = false
     private lateinit var itemDomainData: ArrayList<String>
     private lateinit var domainAdapter: ArrayAdapter<String>
     private var bottomSheetDialog: BottomSheetDialog? = null
@@ -60,7 +60,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
     private var approvers: ArrayList<ApproverData>? = null
     private var approvalConfigValue: String? = null
     private var approverUserId: String? = null
-    private var requestType: String? = null
+    var requestType: String? = null
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is DashboardActivity) {

@@ -69,7 +69,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
     lateinit var attachFileAdapter: AttachFileAdapter
     val moreItems = ArrayList<MoreItem>()
     var attachedFiles = ArrayList<AttachFileModel>()
-    private val retryAction = Runnable { loadHelpCenterQuestion() }
+    val retryAction = Runnable { loadHelpCenterQuestion() }
     private var descriptionChanged = false
     private var inquiryRegistered = false
 
@@ -280,7 +280,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
             }
             showAlertDialog(
                 message = getString(R.string.modificaiton_will_be_deleted),
-                negativeBtnText = getString(R.string.cancel),
+                negativeText = getString(R.string.cancel),
                 actionHandler = object : ActionHandler {
                     override fun performAction(btnAction: Int) {
                         // 1001 is the confirming button of the dialog

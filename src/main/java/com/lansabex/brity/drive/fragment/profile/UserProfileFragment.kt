@@ -65,26 +65,26 @@ import okhttp3.RequestBody
  */
 class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
     private var isOwnProfile = true
-    private var userId = ""
+    var userId = ""
     private lateinit var pathuserprofile: String
-    private var statusChangeDate: String? = null
+    var statusChangeDate: String? = null
     /**
      * Nullable, but finishWithResult posts null as false.
      */
     private var uploadSucceeded: Boolean? = false
-    private var removeMode = false
+    var removeMode = false
     private var hmac = ""
     /**
      * Set in handleCropResult before any upload, and read only on the "updated" branch of
      * handleProfileUpdateResponse.
      */
     private lateinit var bitmap: Bitmap
-    private var profilePhotoPath: String? = null
+    var profilePhotoPath: String? = null
 
     private lateinit var userDataViewModel: UserViewModel
     private var resultViewModel: DriveOperationViewModel? = null
 
-    private var requestBody: RequestBody? = null
+    var requestBody: RequestBody? = null
 
     companion object {
         /**
@@ -464,7 +464,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
      * @param requestBody The request body containing the profile picture data.
      * @param objtStatChgDt The object status change date (used in the HMAC calculation).
      */
-    private fun uploadProfilePicture(requestBody: RequestBody, objtStatChgDt: String) {
+    fun uploadProfilePicture(requestBody: RequestBody, objtStatChgDt: String) {
         if (checkNetworkConnection(0)) {
             var dataFromHmac: String
 

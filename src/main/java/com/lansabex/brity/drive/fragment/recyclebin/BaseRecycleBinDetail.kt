@@ -68,27 +68,27 @@ abstract class BaseRecycleBinDetail :
     private var folderType: String? = null
     private var onpstFolderId: String?  = null
     private var serverType: String? = null
-    private var maxAuthCd: String? = null
+    var maxAuthCd: String? = null
     private var folderKey: String? = null
     var toolbarTitle: String? = null
 
     protected var awaitingResponse = false
     private var pendingIndex = -1
-    private var searchKey: String = ""
+    var searchKey: String = ""
     var folderId = ""
     private var workgroupId: String? = null
     private var recentItems                     = ArrayList<RecylebinItemItem>()
     private var jsonArray                       = JsonArray()
     private var isFirstLoad                     = true
     private var showProgress                    = true
-    private var pathViewStatus                  = PathViewStatus.BOTTOM
+    var pathViewStatus                  = PathViewStatus.BOTTOM
     private var expiredStartDate                = ""
     private var expiredEndDate                  = ""
     open var reasonDeletedFilter                = Constants.actionAll
     private var searchKeyword                   = ""
     private var reasonDeletedFilterMap          = HashMap<Int, Boolean>()
     open var fileFolderFilter                   = Constants.actionAll
-    private var fileFolderFilterMap             = HashMap<Int, Boolean>()
+    var fileFolderFilterMap             = HashMap<Int, Boolean>()
     var listType                                = ""
     /**
      * Calls requireView(), so posting or running this after the view is destroyed throws
@@ -114,7 +114,7 @@ abstract class BaseRecycleBinDetail :
     open var titleView: TextView? = null
     var bottomBar: LinearLayout? = null
     private var iconView: ImageView? = null
-    private var breadcrumbLayout: BreadcrumbLayout? = null
+    var breadcrumbLayout: BreadcrumbLayout? = null
     private var sourceType: String? = null
     private var extraKey: String? = null
     lateinit var viewModelRecylebinDetail: DriveApiViewModel
@@ -123,23 +123,23 @@ abstract class BaseRecycleBinDetail :
 
     var currentDriveItem: DriveItem? = null
 
-    private lateinit var profileViewModel: ProfileViewModel
-    private var operationViewModel: DriveOperationViewModel? = null
-    private lateinit var uploadDataBase: UploadDataBase
+    lateinit var profileViewModel: ProfileViewModel
+    var operationViewModel: DriveOperationViewModel? = null
+    lateinit var uploadDataBase: UploadDataBase
 
     enum class PathViewStatus {
         MIDDLE,
         BOTTOM
     }
 
-    private var sortIndex = 0
+    var sortIndex = 0
     lateinit var actionLoginRunnableRecylebinDetail: Runnable
     private var isSessionActive = false
     var isRefreshing = false
     var isSelectionMode = false
-    private var canCreate = false
+    var canCreate = false
     private var canMore = false
-    private var onpstId: String? = null
+    var onpstId: String? = null
 
     private fun onFolderDetailsResponse(response: ApiResponse<*>) {
         if (response.resultCode == 200) {

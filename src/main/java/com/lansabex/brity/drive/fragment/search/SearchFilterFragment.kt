@@ -49,8 +49,8 @@ import java.util.Calendar
 
 class SearchFilterFragment : DriveItemActionsFragment() {
 
-    private var selectedType = 0
-    private var saveRequested = false
+    var selectedType = 0
+    var saveRequested = false
     private var filterListener: DriveOperationViewModel? = null
     private lateinit var adapterSearchFilter: FilterTypeAdapter
     var searchFilter: SearchFilter = SearchFilter()
@@ -66,7 +66,7 @@ class SearchFilterFragment : DriveItemActionsFragment() {
     var tags: String = ""
     var locationId: String = ""
 
-    private var emptyFilter = false
+    var emptyFilter = false
 
     private val filterTypes: ArrayList<FilterType> = arrayListOf()
     private val filterTypeNameListSearchFilter: ArrayList<String> = arrayListOf()
@@ -466,7 +466,7 @@ class SearchFilterFragment : DriveItemActionsFragment() {
      * Clearing first keeps refreshFilterTypes from appending a second copy. Apply is enabled even
      * when the same type is picked again.
      */
-    private fun selectType(type: Int) {
+    fun selectType(type: Int) {
         filterTypes.clear()
         selectedType = type
         refreshFilterTypes()

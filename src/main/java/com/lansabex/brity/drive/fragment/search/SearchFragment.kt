@@ -329,7 +329,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
                     openItemVersionHistory(drive.objtId, actionPolicy.versionup, drive.onpstId)
                 }
 
-                "delete" -> showAlertDialog(getString(R.string.delete), getString(R.string.you_want_to_delete), negativeText = getString(R.string.cancel), listener = SearchActionHandler(this, position))
+                "delete" -> showAlertDialog(getString(R.string.delete), getString(R.string.you_want_to_delete), negativeText = getString(R.string.cancel), actionHandler = SearchActionHandler(this, position))
                 "rename" -> {
                     val objtSectCd = drive.objtSectCd!!
                     val driveName = getDriveName(searchResults[position].drive!!)

@@ -110,7 +110,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
     fun showMoveLocationDialog() {
         showAlertDialog(
             message = "${requireView().findViewById<TextView>(R.id.folderName).text} ${getString(R.string.move_to_location_prompt)}",
-            action = DetailInfoActionListener(this)
+            actionHandler = DetailInfoActionListener(this)
         )
     }
 
@@ -655,7 +655,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                 // Confirming the forbidden alert closes the screen with a result.
                 NetworkResult.FORBIDDEN -> {
                     showAlertDialog(
-                        message = getString(R.string.IOFFICE_FORBIDDEN), positiveText = null, action = object : ActionHandler {
+                        message = getString(R.string.IOFFICE_FORBIDDEN), positive = null, actionHandler = object : ActionHandler {
                             override fun performAction(position: Int) {
                                 finishWithResult()
                             }
@@ -860,7 +860,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
     private fun resetClickState() {
         alreadyClicked = false
     }
-    private fun resetExpirationClickState() {
+    fun resetExpirationClickState() {
         alreadyClicked = false
     }
 
