@@ -23,7 +23,7 @@ class ConfirmClickListener(
             // selectedIndex must be a valid index in userList. If TokenHolder has no user, the
             // right side is null.
             if (fragment.userList[fragment.selectedIndex].userId
-                == TokenHolder.getUser()?.userId
+                == TokenHolder.user?.userId
             ) {
                 //can't assign self
                 fragment.bottomSheetAlertCommon(fragment.resources.getString(R.string.not_select_yourself))

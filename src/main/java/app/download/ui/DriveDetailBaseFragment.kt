@@ -236,9 +236,9 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
             iconViews[index]?.let { icon ->
                 with(ImageFileHelper) {
                     icon.loadProfileImage(
-                        file = item.objtShareTgtPhotoFilePathVal,
-                        requestKey = item.objtShareTgtId,
-                        isGroup = item.objtShareTgtSectCd!!.equals("D", true),
+                        profileId = item.objtShareTgtPhotoFilePathVal,
+                        onpstId = item.objtShareTgtId,
+                        isTeam = item.objtShareTgtSectCd!!.equals("D", true),
                     )
                 }
             }
@@ -291,7 +291,7 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
                 (`_$_findCachedViewById`(ViewIds.ownerIcon) as ImageView?)?.visibility = View.VISIBLE
                 (`_$_findCachedViewById`(ViewIds.ownerIcon) as ImageView?)?.let { icon ->
                     with(ImageFileHelper) {
-                        icon.loadProfileImage(file = owner?.userPhotoFilePathVal, requestKey = owner?.userId, cornerRadius = 0f)
+                        icon.loadProfileImage(profileId = owner?.userPhotoFilePathVal, onpstId = owner?.userId, cornerRadius = 0f)
                     }
                 }
             }

@@ -42,6 +42,7 @@ import e.g.a.a.g.callback.ActionHandler
 import app.crash.Constants
 import app.data.repository.DriveSearchApiCaller
 import app.data.repository.StringResultCallback
+import retrofit2.Call
 import app.data.repository.DriveItemCallback
 import app.drive.viewmodel.DriveApiViewModel as DriveViewModel
 import app.network.api.ApiClientFactory
@@ -683,7 +684,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
         loadInitailView: LinearLayout? = null
     ) {
 
-        if (ApiClientFactory.instance.isNetworkAvailable()) {
+        if (ApiClientFactory.instance.isNetworkAvailable(0)) {
             val upadteArray = JsonArray()
             val favoritePayLoad = JsonObject()
             // preferred is compared with the literal string "null", not with a null reference.
@@ -710,7 +711,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                 (view?.findViewById<RelativeLayout>(R.id.circularProgressBar) as RelativeLayout).visibility = View.VISIBLE
                 val response = MutableLiveData<ApiResponse<String>>()
                 // hitBulk runs first. setFavorite is sent only after hitBulk returns 200.
-                ApiClientFactory.instance.createApi().hitBulk(upadteArray).enqueue(StringResultCallback(response))
+                (ApiClientFactory.instance.createApi().hitBulk(upadteArray) as Call<ApiResponse<String>>).enqueue(StringResultCallback(response))
                 val signOutObserver = Observer<ApiResponse<String>> { resp ->
                     if (resp.resultCode == 200) {
 
@@ -722,7 +723,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                         updateItem.add(filesPayload)
 
                         val updateResponse = MutableLiveData<ApiResponse<DriveItem>>()
-                        ApiClientFactory.instance.createApi().setFavorite(updateItem).enqueue(DriveItemCallback(updateResponse))
+                        (ApiClientFactory.instance.createApi().setFavorite(updateItem) as Call<ApiResponse<DriveItem>>).enqueue(DriveItemCallback(updateResponse))
                         val favoriteObserver = Observer<ApiResponse<DriveItem>> { resp ->
                             (view?.findViewById<RelativeLayout>(R.id.circularProgressBar) as RelativeLayout).visibility = View.GONE
                             if (resp.resultCode == 200) {

@@ -110,7 +110,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
         isEndReached = true
         view?.findViewById<LinearLayout>(R.id.manageRequestDatafound)?.setVisibility(View.VISIBLE)
         view?.findViewById<LinearLayout>(R.id.llNoDataLayout)?.setVisibility(View.GONE)
-        if (checkNetworkConnection(checkNetwork = false)) {
+        if (checkNetworkConnection(0)) {
             if (callbacks != null) {
                 val data = MutableLiveData<ApiResponse<Any>>()
                 DriveSearchApiCaller.enqueue(
@@ -180,7 +180,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
                     isEndReached = itemCount < pageSize
 
                     val checkCount =DriveListHelper.countSelectedItems(
-                        fileItems = null,
+                        null,
                         isEndReached,
                         manageRequests
                     )
@@ -190,7 +190,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
                     if(checkCount > 0) {
                         val fullCount = manageRequests.size
                         if (fullCount == DriveListHelper.countSelectedItems(
-                                fileItems = null,
+                                null,
                                 isEndReached,
                                 manageRequests
                             )
@@ -236,7 +236,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
 
             else -> {
                 val errorCode = response.resultCode
-                if (checkNetworkConnection(checkNetwork = false)) {
+                if (checkNetworkConnection(0)) {
                     ApiErrorHandler.handleApiError(
                         errorCode.toString(),
                         object : ErrorCallback {
@@ -305,7 +305,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
      * does not run.
      */
     private fun onRetryClick(view: View, retryAction: Runnable) {
-        if (checkNetworkConnection(false)) {
+        if (checkNetworkConnection(0)) {
             this.view?.findViewById<LinearLayout>(R.id.manageRequestDatafound)?.setVisibility(View.VISIBLE)
             this.view?.findViewById<LinearLayout>(R.id.no_internet_ll)?.setVisibility(View.GONE)
             retryAction.run()
@@ -342,7 +342,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
     }
 
     fun updateFabVisibility() {
-        if (isFabVisible()) {
+        if (isFabVisible) {
             val fabExpand = view?.findViewById<AppCompatImageView>(R.id.fabTopFiles)
             fabExpand?.visibility = View.VISIBLE
         } else {
@@ -586,7 +586,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
      * removed by the error branch of handleActionResponse or by the reload on success.
      */
     fun submitRequestAction(strAction: String, strReqIds: ArrayList<String>?, strRejReason: String) {
-        if (checkNetworkConnection(checkNetwork = false)) {
+        if (checkNetworkConnection(0)) {
             showShimmerEffectAnimation(
                 view?.findViewById<View>(R.id.manageRequestShimmer),
                 view?.findViewById<ShimmerFrameLayout>(R.id.sflFolderDetail)

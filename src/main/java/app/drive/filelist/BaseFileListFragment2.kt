@@ -84,8 +84,8 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                                     // was reached from a newly created folder.
                                     folderCreatedGeneric = true
                                     openFolderDetailPage(
-                                        driveFileFolderInfo = driveFileFolderInfo,
-                                        fragmentType = "my_files"
+                                        response = driveFileFolderInfo,
+                                        parent = "my_files"
                                     )
                                 })
                     }

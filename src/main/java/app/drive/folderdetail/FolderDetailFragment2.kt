@@ -38,6 +38,22 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
     val folderIdList = ArrayList<String>()
     val folderNameList = ArrayList<String>()
 
+    // The open folder as the screen was given it: where it was opened from, its names and ids.
+    var favDriveItem: DriveItem? = null
+    var currentFolderName: String? = null
+    var screenType: String? = null
+    var tabType: String? = null
+    var sourceTab: String? = null
+    var onpstId: String? = null
+    var onpstSectCd: String? = null
+    var maxAuthCd: String? = null
+    var breadcrumbPath: String? = null
+    var allSelected = false
+    var lastPage = false
+    var refreshing = false
+    var placeholderItem: DriveItem? = null
+    var spanCount = 0
+
     fun onTitleClick(view: View) {
         folderIdList.clear()
         folderNameList.clear()
@@ -107,7 +123,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 requireView().findViewById<LinearLayout>(ViewIds.modify_layout).visibility =
                     View.GONE
                 // Paging restarts, so onDataLoaded replaces the list instead of appending.
-                pageNumber = 1
+                pageNo = 1
                 loadFolderData()
             } else {
                 openFolder(driveItems[position])
@@ -183,7 +199,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
     }
 
     fun onMoreClick(view: View) {
-        openBottomSheet(1212121212, this.selectedDriveItem, "FolderDetailFragment")
+        openBottomSheet(1212121212, this.selectedItem, "FolderDetailFragment")
     }
 
     fun openFolder(driveItem: DriveItem) {
@@ -223,7 +239,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
 
         currentFolderName = getDriveName(driveItem.drive!!)
 
-        selectedDriveItem = driveItem
+        selectedItem = driveItem
         
         favDriveItem = driveItem
         if (screenType != "fileInfo") {
@@ -243,8 +259,14 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
      * destroyed, not until its view is.
      */
     @SuppressLint("FragmentLiveDataObserve")
+    /** The retry of the offline view: it goes away and the folder loads again. */
+    fun hideNetworkAndRetry(): Runnable = Runnable {
+        view?.findViewById<LinearLayout>(ViewIds.no_internet_ll)?.visibility = View.GONE
+        loadFolderData()
+    }
+
     fun loadFolderData() {
-        if (checkNetworkConnection(removeRecentList = 0)) {
+        if (checkNetworkConnection(0)) {
             showShimmerEffectAnimation(
                 requireView().findViewById(ViewIds.commonDriveShimmer),
                 requireView().findViewById(ViewIds.sflDriveFile)
@@ -325,7 +347,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 113 -> {
                     val updatedFiles = data?.getBooleanExtra("IsVersionUpdated", false)
                     if(updatedFiles!!){
-                        loadFolderItems(sortKey,sortOrder,sortField)
+                        loadFolderItems(sortValues,sortOrder,sortField)
                     }
                 }
 
@@ -471,20 +493,13 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
             actionPolicy = ActionPolicy(
                 create = true,
                 viewList = true,
-                viewDetail = false,
-                edit = false,
                 download = true,
                 delete = false,
                 move = false,
-                versionHistory = false,
-                share = false,
+                versionup = false,
+                manageShare = false,
                 copy = false,
-                mail = false,
-                share2me = true,
-                selectable = true,
-                renameable = true,
-                fav = true,
-                linkcode = false,
+                rename = true,
                 upload = true
             )
         )
@@ -558,9 +573,9 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
 
             // An empty first page falls through to the final branch, which shows either the
             // no-internet view or the no-data layout.
-            if (pageNumber == 1 && data.isNotEmpty()) {
+            if (pageNo == 1 && data.isNotEmpty()) {
                 showContentLayout()
-                if (pageNumber == 1) {
+                if (pageNo == 1) {
                     // Page one replaces the list, so a refresh or a folder change never keeps
                     // stale rows.
                     driveItems.clear()
@@ -584,7 +599,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                         )
                     }
                 }
-            } else if (pageNumber > 1) {
+            } else if (pageNo > 1) {
                 showContentLayout()
                 // Later pages append; loading is cleared here so the scroll listener can request
                 // the next page.
@@ -610,15 +625,15 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 requireView().findViewById<LinearLayout>(ViewIds.clData)?.visibility = View.GONE
                 // An empty result with no connection is shown as offline rather than as an empty
                 // folder.
-                if (!checkNetworkConnection(removeRecentList = 0)) {
+                if (!checkNetworkConnection(0)) {
                     (activity as CommonBaseActivity).showNoInternetView(false,
-                        onActionRetry = hideNetworkAndRetry(),
-                        cancel = {},
-                        clDataLayout = requireView().findViewById<LinearLayout>(ViewIds.clData),
-                        noInternetConnectionLayout = requireView().findViewById<LinearLayout>(
+                        retryAction = hideNetworkAndRetry(),
+                        retryActionNegative = {},
+                        fileDetails = requireView().findViewById<LinearLayout>(ViewIds.clData),
+                        noInternetView = requireView().findViewById<LinearLayout>(
                             ViewIds.no_internet_ll
                         ),
-                        pullToRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh)
+                        swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh)
                     )
                     requireView().findViewById<LinearLayout>(ViewIds.llNoDataLayout)
                         ?.visibility =
@@ -681,18 +696,18 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
             )
         }
         // Sort values are reset for a refresh before the list is requested again.
-        setSortValues("refresh")
-        loadFolderItems(sortKey, sortOrder, sortField)
+        sortValues = "refresh"
+        loadFolderItems(sortValues, sortOrder, sortField)
     }
 
     fun handleFolderResponse(response: ApiResponse<*>) {
         if (response.resultCode == 200) {
             val driveItems = response.data as DriveItems?
             if ((driveItems?.list) != null && driveItems.list.isNotEmpty()) {
-                selectedDriveItem = driveItems.list[0]
+                selectedItem = driveItems.list[0]
 
-                val canUpload = selectedDriveItem?.actionPolicy?.upload
-                val isWorkGroup = selectedDriveItem?.actionPolicy?.create
+                val canUpload = selectedItem?.actionPolicy?.upload
+                val isWorkGroup = selectedItem?.actionPolicy?.create
                 // The add control that is shown depends on whether permissions were granted.
                 if (BaseApplication.permissionsGranted) {
                     possibleVisibleAdd(
@@ -712,16 +727,16 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                     )
                 }
 
-                onpstId = selectedDriveItem!!.drive?.onpstId!!
-                val canCreate = selectedDriveItem!!.actionPolicy?.create ?: false
-                onpstSectCd = selectedDriveItem!!.drive?.onpstSectCd
-                maxAuthCd = selectedDriveItem!!.maxAuthCd
+                onpstId = selectedItem!!.drive?.onpstId!!
+                val canCreate = selectedItem!!.actionPolicy?.create ?: false
+                onpstSectCd = selectedItem!!.drive?.onpstSectCd
+                maxAuthCd = selectedItem!!.maxAuthCd
 
                 updateEmptyState()
-                if (checkNetworkConnection(removeRecentList = 0)) {
+                if (checkNetworkConnection(0)) {
                     // The first page is requested with the sort field forced to objtNm.
-                    pageNumber = 1
-                    setSortValues("")
+                    pageNo = 1
+                    sortValues = ""
                     sortField = "objtNm"
                     requireView().findViewById<LinearLayout>(ViewIds.modify_layout).visibility =
                         View.GONE
@@ -735,17 +750,17 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                     requireView().findViewById<LinearLayout>(ViewIds.no_internet_ll).visibility =
                         View.GONE
 
-                    loadFolderItems(sortKey, sortOrder, sortField)
+                    loadFolderItems(sortValues, sortOrder, sortField)
                 } else {
 
                     (activity as CommonBaseActivity).showNoInternetView(false,
-                        onActionRetry = hideNetworkAndRetry(),
-                        cancel = {},
-                        clDataLayout = requireView().findViewById<LinearLayout>(ViewIds.clData),
-                        noInternetConnectionLayout = requireView().findViewById<LinearLayout>(
+                        retryAction = hideNetworkAndRetry(),
+                        retryActionNegative = {},
+                        fileDetails = requireView().findViewById<LinearLayout>(ViewIds.clData),
+                        noInternetView = requireView().findViewById<LinearLayout>(
                             ViewIds.no_internet_ll
                         ),
-                        pullToRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh)
+                        swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh)
                     )
                 }
             } else {

@@ -13,7 +13,7 @@ class ItemActionListener(private val fragment: FolderDetailFragment2) : ActionLi
         // personalization value passes the text "null".
         when (action) {
             "favorites" -> fragment.observeFavViewModel(
-                fragment.viewModel,
+                fragment.viewModelFolderDetail,
                 null,
                 fragment.driveItems,
                 (fragment.driveItems[position].drive?.objtId).toString(),

@@ -15,8 +15,8 @@ class RecyclerScrollListener(private val fragment: FolderDetailFragment2) : Recy
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             fragment.handleFloatingAction(
                 layoutManager = lm,
-                fabTopFiles = fragment.requireView().findViewById(ViewIds.fabTopFiles),
-                swipePullToRefresh = fragment.requireView().findViewById(ViewIds.swipePullToRefresh)
+                floatingAction = fragment.requireView().findViewById(ViewIds.fabTopFiles),
+                swipeRefreshLayout = fragment.requireView().findViewById(ViewIds.swipePullToRefresh)
             )
             super.onScrollStateChanged(recyclerView, newState)
         }
@@ -32,13 +32,13 @@ class RecyclerScrollListener(private val fragment: FolderDetailFragment2) : Recy
         // offset 19. lastPage is set before the request, so further scroll events do not start
         // another load until it is cleared again.
         if (!fragment.lastPage && fragment.totalCount <= fragment.offset + 1) {
-            fragment.pageNumber++
+            fragment.pageNo++
             fragment.lastPage = true
-            fragment.setSortValues("")
+            fragment.sortValues = ""
             if (fragment.checkNetworkConnection(0)) {
                 fragment.loadFolderItems(
-                    sortKey = fragment.sortKey,
-                    sortOrder = fragment.sortOrder,
+                    type = fragment.sortValues,
+                    sortby = fragment.sortOrder,
                     sortField = fragment.sortField
                 )
             } else {
@@ -46,8 +46,8 @@ class RecyclerScrollListener(private val fragment: FolderDetailFragment2) : Recy
                 fragment.showNetworkErrorAlert(
                     {
                         fragment.loadFolderItems(
-                            sortKey = fragment.sortKey,
-                            sortOrder = fragment.sortOrder,
+                            type = fragment.sortValues,
+                            sortby = fragment.sortOrder,
                             sortField = fragment.sortField
                         )
                     },

@@ -222,7 +222,7 @@ class FileListAdapter(
                         isNotAllowEnabled = false
                         if (timeData != null) {
                             val msg = context!!.getString(R.string.viewable_on_mobile_not_allowed_message)
-                            val user: User? = app.auth.TokenHolder.getUser()
+                            val user: User? = app.auth.TokenHolder.user
                             timeData = String.format(msg,user?.allowNday)
                         }
                         nameText.setTextColor(

@@ -120,7 +120,7 @@ class DriveItemAdapter(val context: Context, val itemClick: (view: Int) -> Unit)
                 holder.sharedIcon.visibility = View.GONE
                 // With no current user, the message is formatted with null in place of the day
                 // count.
-                holder.timeStampText.text = String.format(context.getString(R.string.viewable_on_mobile_not_allowed_message), TokenHolder.getUser()?.allowNday)
+                holder.timeStampText.text = String.format(context.getString(R.string.viewable_on_mobile_not_allowed_message), TokenHolder.user?.allowNday)
             } else {
                 val recentItemClickListener = RecentItemClickListener(this , position)
                 holder.itemLayout.setOnClickListener(recentItemClickListener)

@@ -294,7 +294,7 @@ class RecentFilesAdapter(val context: Context?,
                             // the argument is null.
                             val message = String.format(
                                 context!!.getString(R.string.viewable_on_mobile_not_allowed_message),
-                                TokenHolder.getUser()?.allowNday
+                                TokenHolder.user?.allowNday
                             )
                             recentItemViewHolder.timeStampText.text = message
                             alpha = 0.5f

@@ -395,7 +395,7 @@ class SharedWithAdapter(
                                 ownerViewHolder.ownerImage,
                                 it.objtShareTgtPhotoFilePathVal,
                                 it.objtShareTgtId,
-                                isOrganizationOrGroup = true,
+                                isTeam = true,
                                 cornerRadius = 0f
                             )
                         }
@@ -530,7 +530,7 @@ class SharedWithAdapter(
                         parentViewHolder.itemView.findViewById(R.id.ivUserImage),
                         it.objtShareTgtPhotoFilePathVal,
                         it.objtShareTgtId,
-                        isOrganizationOrGroup = true,
+                        isTeam = true,
                         cornerRadius = 0f
                     )
                 } else {
@@ -562,7 +562,7 @@ class SharedWithAdapter(
                         parentViewHolder.itemView.findViewById(R.id.ivUserImage),
                         it.objtShareTgtPhotoFilePathVal,
                         it.objtShareTgtId,
-                        isOrganizationOrGroup = true,
+                        isTeam = true,
                         cornerRadius = 0f
                     )
                 } else {
@@ -791,7 +791,7 @@ class SharedWithAdapter(
                         userViewHolder.userImage,
                         it.objtShareTgtPhotoFilePathVal,
                         it.objtShareTgtId,
-                        isOrganizationOrGroup = true,
+                        isTeam = true,
                         cornerRadius = 0f
                     )
                 } else {

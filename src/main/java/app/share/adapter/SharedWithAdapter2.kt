@@ -338,8 +338,7 @@ class SharedWithAdapter2(
                                 h.ownerImage,
                                 shareTarget.objtShareTgtPhotoFilePathVal,
                                 shareTarget.objtShareTgtId,
-                                false,
-                                isRound = false
+                                false
                             )
                         }
 
@@ -355,8 +354,7 @@ class SharedWithAdapter2(
                                 h.ownerImage,
                                 shareTarget.objtShareTgtPhotoFilePathVal,
                                 shareTarget.objtShareTgtId,
-                                true,
-                                isRound = false
+                                true
                             )
                         }
                     }
@@ -562,14 +560,13 @@ class SharedWithAdapter2(
                         ImageFileHelper.loadProfileImage(
                             h.userImage,
                             shareTarget.objtShareTgtPhotoFilePathVal,
-                            shareTarget.objtShareTgtId, true,
-                            isRound = false
+                            shareTarget.objtShareTgtId, true
                         )
                     } else {
                         ImageFileHelper.loadProfileImage(
                             h.userImage,
                             shareTarget.objtShareTgtPhotoFilePathVal,
-                            shareTarget.objtShareTgtId, false, isRound = false
+                            shareTarget.objtShareTgtId, false
                         )
                     }
                 }
@@ -734,14 +731,13 @@ class SharedWithAdapter2(
                         ImageFileHelper.loadProfileImage(
                             h.itemView.findViewById<ImageView>(R.id.ivUserImage),
                             shareTarget.objtShareTgtPhotoFilePathVal,
-                            shareTarget.objtShareTgtId, true,
-                            isRound = false
+                            shareTarget.objtShareTgtId, true
                         )
                     } else {
                         ImageFileHelper.loadProfileImage(
                             h.itemView.findViewById<ImageView>(R.id.ivUserImage),
                             shareTarget.objtShareTgtPhotoFilePathVal,
-                            shareTarget.objtShareTgtId, false, isRound = false
+                            shareTarget.objtShareTgtId, false
                         )
                     }
                 }

@@ -257,7 +257,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                         val ownerId = data.owner?.objtShareTgtId
                         // "Remove my access" is offered only when the logged-in user is not the
                         // owner. Ids are compared ignoring case.
-                        if (!ownerId.equals(TokenHolder.getUser()?.userId, ignoreCase = true)) {
+                        if (!ownerId.equals(TokenHolder.user?.userId, ignoreCase = true)) {
                             view?.findViewById<TextView>(R.id.removeMyAccess)?.visibility = View.VISIBLE
                         } else {
                             view?.findViewById<TextView>(R.id.removeMyAccess)?.visibility = View.GONE
@@ -282,7 +282,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                     // last entry wins.
                     for (i in 0 until shareTargets.size) {
                         val targetId = shareTargets[i].objtShareTgtId
-                        if (targetId.equals(TokenHolder.getUser()?.userId, ignoreCase = true)) {
+                        if (targetId.equals(TokenHolder.user?.userId, ignoreCase = true)) {
                             val myAccess = view?.findViewById<TextView>(R.id.my_access)
                             if (myAccess != null) {
                                 myAccess.text = when (shareTargets[i].authCd) {
@@ -460,7 +460,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
             } else {
                // Removes the logged-in user's own entry, which needs a user id to be present. 0 is
                // passed as the position.
-               removeShareTarget(TokenHolder.getUser()?.userId!!, 0)
+               removeShareTarget(TokenHolder.user?.userId!!, 0)
             }
         }
         if (!dialog!!.isShowing)

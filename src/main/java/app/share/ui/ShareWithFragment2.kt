@@ -728,7 +728,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                                         fragment.avatarViews[i]?.let {
                                             with(ImageFileHelper) {
                                                 it.loadProfileImage(
-                                                    targets[i].objtShareTgtPhotoFilePathVal, targets[i].objtShareTgtId, isProfileCircular = true
+                                                    targets[i].objtShareTgtPhotoFilePathVal, targets[i].objtShareTgtId, isLetter = true
                                                 )
                                             }
                                         }
@@ -791,7 +791,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                                         fragment.avatarViews[i]?.let {
                                             with(ImageFileHelper) {
                                                 it.loadProfileImage(
-                                                    targets[i].objtShareTgtPhotoFilePathVal, targets[i].objtShareTgtId, isProfileCircular = true
+                                                    targets[i].objtShareTgtPhotoFilePathVal, targets[i].objtShareTgtId, isLetter = true
                                                 )
                                             }
                                         }

@@ -189,7 +189,7 @@ class MyFilesAdapter(
                     if (date != null) {
                         // Files not viewable on mobile replace the date line with the restriction
                         // message; when date is already null (compliance mode) nothing is shown.
-                        date = String.format(context!!.getString(R.string.viewable_on_mobile_not_allowed_message), TokenHolder.getUser()?.allowNday)
+                        date = String.format(context!!.getString(R.string.viewable_on_mobile_not_allowed_message), TokenHolder.user?.allowNday)
                     }
                     tvHolder.fileNameText.setTextColor(
                         DriveHelper.getThemeColor(context!!,
@@ -261,10 +261,10 @@ class MyFilesAdapter(
                     DriveListHelper.bindFileStatus(
                         context = context,
                         statusTv = tvHolder.statusText,
-                        timeTv = tvHolder.timestampText,
-                        config = config,
-                        isExpirationMode = expirationMode,
-                        isComplianceMode = complianceMode
+                        filesTimeStampTV = tvHolder.timestampText,
+                        fileConfig = config,
+                        showExpiration = expirationMode,
+                        showCompliance = complianceMode
                     )
                 }
                 else{

@@ -206,7 +206,7 @@ class RecentSearchesAdapter(
                     viewHolder.timestampText.text =
                         String.format(
                             context.getString(R.string.viewable_on_mobile_not_allowed_message),
-                            TokenHolder.getUser()?.allowNday
+                            TokenHolder.user?.allowNday
                         )
                     alpha = 0.5f
                 } else {

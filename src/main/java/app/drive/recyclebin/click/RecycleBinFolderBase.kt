@@ -40,7 +40,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
      * again.
      */
     fun reloadData() {
-        if (checkNetworkConnection(false)) {
+        if (checkNetworkConnection(0)) {
             showGenericProgress(true)
             loadingLayout?.visibility = View.VISIBLE
             adapter?.showHeader()
@@ -160,7 +160,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
     }
 
     fun restoreItemOrRetry(position : Int){
-        if (checkNetworkConnection(false)) {
+        if (checkNetworkConnection(0)) {
             proceedAfterSuccessValidation(position)
         } else {
             showNetworkErrorAlert(
@@ -263,7 +263,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
     }
 
      fun permanentlyDeleteItem(position: Int) {
-        if (checkNetworkConnection(false)) {
+        if (checkNetworkConnection(0)) {
             clearSelection()
             val requestDelete = JsonObject()
 

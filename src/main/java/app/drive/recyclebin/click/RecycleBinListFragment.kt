@@ -39,8 +39,8 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         // The list is re-rendered before selection mode is reset, and the reset renders it again.
         fileListAdapter?.setItems(
             fileList,
-            isComplianceFilter(),
-            isExpirationFilter()
+            isComplianceFilter,
+            isExpirationFilter
         )
         resetSelectionMode()
     }
@@ -66,8 +66,8 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
 
         fileListAdapter?.setItems(
             fileList,
-            isComplianceFilter(),
-            isExpirationFilter()
+            isComplianceFilter,
+            isExpirationFilter
         )
 
         // Deselecting the last item triggers the clearAll handler.
@@ -93,8 +93,8 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
                     fileList[i].isSelected = false
                 fileListAdapter?.setItems(
                     fileList,
-                    isComplianceFilter(),
-                    isExpirationFilter()
+                    isComplianceFilter,
+                    isExpirationFilter
                 )
                 selectedItemCount?.text = "0"
             } else {
@@ -103,8 +103,8 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
 
                 fileListAdapter?.setItems(
                     fileList,
-                    isComplianceFilter(),
-                    isExpirationFilter()
+                    isComplianceFilter,
+                    isExpirationFilter
                 )
 
                 val size = DriveListHelper.countSelectedItems(
@@ -157,8 +157,8 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
 
         fileListAdapter?.setItems(
             fileList,
-            isComplianceFilter(),
-            isExpirationFilter()
+            isComplianceFilter,
+            isExpirationFilter
         )
 
     }
@@ -392,7 +392,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         tvFilterSorting?.text = sortFilterTitle
 
         fileListAdapter?.apply {
-            val isExpiration: Boolean = isExpirationFilter()
+            val isExpiration: Boolean = isExpirationFilter
             val compliance = if (isExpiration) { RECYCLE_BIN_FILTER_OPTION_WORD_EXPIRATION_INDEX } else { RECYCLE_BIN_FILTER_OPTION_NO_COMPLIANCE_INDEX }
             // Reset is shown when the filter constant is non-zero or any sort other than the first
             // is chosen.

@@ -159,7 +159,7 @@ class MoreOptionsDialog : BottomSheetDialogFragment(), MoreItemAdapter.OnMoreIte
         // The adapter reports taps back to this dialog through onItemClick.
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).run {
             layoutManager = LinearLayoutManager(this@MoreOptionsDialog.context)
-            moreItemAdapter = MoreItemAdapter(context =requireContext(), moreItems = items, listener = this@MoreOptionsDialog)
+            moreItemAdapter = MoreItemAdapter(context =requireContext(), items = items, callback = this@MoreOptionsDialog)
             requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = moreItemAdapter
         }
     }

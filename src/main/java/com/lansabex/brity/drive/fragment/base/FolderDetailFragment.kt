@@ -80,7 +80,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             // A new sort order invalidates the loaded pages, so loading restarts from page 1 as a
             // refresh.
             isRefreshing = true
-            pageNumber = 1
+            pageNo = 1
             // spanCount holds the chosen sort index, not a column count. The adapter reads it back
             // as sortIndex.
             spanCount = selectPosition
@@ -91,12 +91,12 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             requireView().findViewById<TextView>(R.id.modify_text).setText(sortItem.labelText)
             sortOrder = sortItem.iShortBy
             sortField = sortItem.iSortField
-            setSortValues("refresh")
+            sortValues = "refresh"
             (activity as AbstractBaseActivity).showDriveShimmer(
                 requireView().findViewById<View>(R.id.commonDriveShimmer),
                 requireView().findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
             )
-            loadFolderItems(sortKey, sortOrder, sortField)
+            loadFolderItems(sortValues, sortOrder, sortField)
             // Both paths return, so none of the item actions below run for a sort request.
             if (adapter != null) {
                 adapter!!.sortIndex = spanCount
@@ -112,7 +112,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             if (selectPosition != 1212121212) {
                 itemDrive = driveItems[selectPosition].drive!!
             } else {
-                itemDrive = selectedDriveItem?.drive!!
+                itemDrive = selectedItem?.drive!!
             }
         } else {
             itemDrive = null
@@ -131,7 +131,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     }
                     createPublicLink(checkedItems[0])
                 } else if (selectPosition == 1212121212) {
-                    createPublicLink(selectedDriveItem!!)
+                    createPublicLink(selectedItem!!)
                 } else {
                     createPublicLink(driveItems[selectPosition])
                 }
@@ -198,11 +198,11 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     }
                 }
                 // Edit mode closes even when the network check fails and nothing is downloaded.
-                closeEditMode()
+                exitMultiSelectMode()
             } else {
                 val name = getDriveName(itemDrive!!)
                 fileActionDownload(name, selectPosition)
-                closeEditMode()
+                exitMultiSelectMode()
             }
 
             "info_history" -> {
@@ -246,7 +246,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     // The opened folder gets an empty sibling list, while item entries get the
                     // whole driveItems list.
                     openDriveInfoPage(
-                        selectedDriveItem!!,
+                        selectedItem!!,
                         favDriveItem!!,
                         screenType,
                         tabType,
@@ -316,8 +316,8 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     i2++
                 }
             } else if (selectPosition == 1212121212) {
-                val driveName3 = getDriveName(selectedDriveItem?.drive!!)
-                val objtSectionCode2 = selectedDriveItem?.drive!!.objtSectCd!!
+                val driveName3 = getDriveName(selectedItem?.drive!!)
+                val objtSectionCode2 = selectedItem?.drive!!.objtSectCd!!
                 // With type "freq" the position is ignored, because the callback renames with -2.
                 showRenameItemDialog(0, driveName3, "freq", objtSectionCode2)
             } else {
@@ -343,7 +343,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             } else if (selectPosition == 1212121212) {
                 // The opened folder always goes to the share-with screen, whatever its policy.
                 openShareWithActivity(
-                    listOf(selectedDriveItem!!)
+                    listOf(selectedItem!!)
                 )
             } else if (driveItems[selectPosition].actionPolicy!!.manageShare) {
                 openShareToPeopleActivity(
@@ -388,7 +388,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                         itemDrive.onpstId!!
                     )
                 }
-                closeEditMode()
+                exitMultiSelectMode()
             }
 
             "share_externally" -> if (checkNetworkConnection()) {
@@ -406,7 +406,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     }
                     showInfoDialog(drives)
                 } else if (selectPosition == 1212121212) {
-                    showInfoDialog(arrayListOf(selectedDriveItem?.drive))
+                    showInfoDialog(arrayListOf(selectedItem?.drive))
                 } else if (requireView().findViewById<TextView>(R.id.selectedItemCount).text.toString() == "0") {
                     showInfoDialog(arrayListOf(driveItems.get(selectPosition).drive))
                 } else {
@@ -422,7 +422,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     }
                     showInfoDialog(drives1)
                 }
-                closeEditMode()
+                exitMultiSelectMode()
 
             } else {
                 (context as BaseActivity).showDefaultNotice()
@@ -435,7 +435,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 arrayList.add(folderIdGeneric)
                 // A null preference means the folder is not frequent yet, so it is added.
                 // Otherwise it is removed.
-                if (selectedDriveItem?.personalization?.preferred == null) {
+                if (selectedItem?.personalization?.preferred == null) {
                     updateFrequentFolders(arrayList, "add", true)
                 } else {
                     updateFrequentFolders(arrayList, "remove", true)
@@ -460,7 +460,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     }
                     val arrayList2 = arrayListOf(driveItems[selectPosition].drive?.objtId!!)
                     updateFrequentFolders(arrayList2, if (isRemove) "remove" else "add")
-                    closeEditMode()
+                    exitMultiSelectMode()
                 } else {
                     openItemVersionHistory(
                         driveItems[selectPosition].drive?.objtId,
@@ -521,7 +521,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             if ((arguments.containsKey("driveItem"))
                 && (arguments.getSerializable("driveItem") != null)
             ) {
-                selectedDriveItem =
+                selectedItem =
                     arguments.getSerializable("driveItem") as DriveItem
             }
             if (arguments.containsKey("rootPathName")) {
@@ -590,7 +590,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     requireView().findViewById<View>(R.id.commonDriveShimmer),
                     requireView().findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
                 )
-                refreshFolder()
+                refreshSwipeFolderDetail()
 
                 // Cleared after the refresh starts, so the next resume does not reload again.
                 BaseApplication.syncing = false
@@ -622,7 +622,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 )[DriveOperationViewModel::class.java] else null
             this.resultHandler =
                 ViewModelProvider(this)[ProfileViewModel::class.java]
-            actionLoginRunnable = Runnable {
+            actionLoginRunnableFolderDetail = Runnable {
                 this.onRetryNetwork()
             }
             updateEmptyState()
@@ -639,7 +639,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     )
                 }
             }
-            viewModel.trashItems
+            viewModelFolderDetail.trashItems
                 .observe(this) { result -> this.onDataLoaded(result) }
 
             layoutManager = LinearLayoutManager(getContext())
@@ -840,10 +840,10 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             // In permission mode the tick confirms, and search and add are hidden. Otherwise the
             // toolbar returns to its normal state.
             if (BaseApplication.Companion.permissionsGranted) {
-                if (selectedDriveItem != null) {
+                if (selectedItem != null) {
                     possibleVisibleAdd(
-                        selectedDriveItem!!.actionPolicy?.upload == true,
-                        selectedDriveItem!!.actionPolicy?.create == true,
+                        selectedItem!!.actionPolicy?.upload == true,
+                        selectedItem!!.actionPolicy?.create == true,
                         requireView().findViewById<ImageView?>(R.id.ivAddCopyMove)
                     )
                     val search2 = requireView().findViewById<ImageView?>(R.id.search)
@@ -888,10 +888,10 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 requireView().findViewById<View>(R.id.commonDriveShimmer),
                 requireView().findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
             )
-            loadFolderItems(sortKey, sortOrder, sortField)
+            loadFolderItems(sortValues, sortOrder, sortField)
         } else {
             (activity as CommonBaseActivity).showNoInternetView(
-                false, actionLoginRunnable, { doNothingOnError() },
+                false, actionLoginRunnableFolderDetail, { doNothingOnError() },
                 requireView().findViewById<LinearLayout>(R.id.clData),
                 requireView().findViewById<LinearLayout>(R.id.no_internet_ll),
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipePullToRefresh)
@@ -942,7 +942,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                         view?.findViewById<View>(R.id.commonDriveShimmer),
                         view?.findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
                     )
-                    refreshFolder()
+                    refreshSwipeFolderDetail()
                     showActionSnackbar(
                         requireView().findViewById<ConstraintLayout>(R.id.toplayout),
                         getString(R.string.created_successfully), getString(R.string.open)
@@ -990,7 +990,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
         createAppFolder(
             folderIdGeneric,
             this,
-            viewModel,
+            viewModelFolderDetail,
             { show: Int ->
                 if (show == 0) {
                     requireView().findViewById<RelativeLayout>(R.id.circularProgressBar).visibility = View.GONE
@@ -1073,9 +1073,9 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
      * pending intent, so the tick flow ends.
      */
     fun resetToolbar() {
-        if (selectedDriveItem != null) {
-            val uploadPermission = selectedDriveItem!!.actionPolicy?.upload == true
-            val createPermission = selectedDriveItem!!.actionPolicy?.create == true
+        if (selectedItem != null) {
+            val uploadPermission = selectedItem!!.actionPolicy?.upload == true
+            val createPermission = selectedItem!!.actionPolicy?.create == true
             BaseApplication.Companion.permissionsGranted = false
             BaseApplication.Companion.pendingIntent = null
             val ivAddCopyMove = requireView().findViewById<ImageView?>(R.id.ivAddCopyMove)
@@ -1123,7 +1123,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
     }
 
     private fun deleteCurrentFolder() {
-        val item = selectedDriveItem?.drive!!
+        val item = selectedItem?.drive!!
         val driveItem = getDriveItemToDelete(item)
         this.deleteItems(driveItem, true)
     }
@@ -1180,18 +1180,18 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
 
         if (!checkNetworkConnection(0)) {
             (getActivity() as CommonBaseActivity).showNoInternetView(
-                false, actionLoginRunnable, { doNothingOnRetry() },
+                false, actionLoginRunnableFolderDetail, { doNothingOnRetry() },
                 requireView().findViewById<LinearLayout>(R.id.clData),
                 requireView().findViewById<LinearLayout>(R.id.no_internet_ll),
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipePullToRefresh)
             )
         } else {
-            closeEditMode()
+            exitMultiSelectMode()
             showShimmerEffectAnimation(
                 requireView().findViewById<View>(R.id.commonDriveShimmer),
                 requireView().findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
             )
-            viewModel.deleteFolder(deleteDrive)
+            viewModelFolderDetail.deleteFolder(deleteDrive)
                 .observe(this) { response: ApiResponse<*>
                     -> this.handleDeleteResponse(isCurrent, deleteDrive, response) }
         }
@@ -1215,7 +1215,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             // other screens can react, then closes this screen.
             if (isCurrent) {
                 val result = Intent()
-                result.putExtra("driveId", selectedDriveItem?.drive?.objtId)
+                result.putExtra("driveId", selectedItem?.drive?.objtId)
                 result.putExtra("action", "delete")
                 activityViewModel?.intentResult?.postValue(result)
                 if (context is DashboardActivity) {

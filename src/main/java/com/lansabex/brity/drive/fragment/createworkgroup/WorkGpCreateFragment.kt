@@ -344,7 +344,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
 
     fun submitWorkGroup() {
         if (checkNetworkConnection(0)) {
-            val user = TokenHolder.getUser()
+            val user = TokenHolder.user
             // If the signed-in user is also the chosen approver, the request goes out directly.
             // Otherwise a confirm dialog opens first. Its OK button runs onDialogConfirmClick with
             // exitOnConfirm false, and that sends the same request.
@@ -444,7 +444,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
         if (response != null) {
             when (response.resultCode) {
                 200 -> {
-                    val user = TokenHolder.getUser()
+                    val user = TokenHolder.user
                     // The toast depends on whether the user was their own approver. The group is
                     // then either created or only requested. Both cases leave the screen.
                     if (user?.userId.equals(userId)) {

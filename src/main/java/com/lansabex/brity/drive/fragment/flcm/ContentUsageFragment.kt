@@ -159,7 +159,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
             getView()?.findViewById<LinearLayout>(ViewIds.llContentInfo)!!.visibility = View.GONE
             getView()?.findViewById<View>(ViewIds.contentInfoShimmer)!!.visibility = View.VISIBLE
             getView()?.findViewById<ShimmerFrameLayout>(ViewIds.sflContentInfo)!!.a()
-            val userID = TokenHolder.getUser()?.userId!!
+            val userID = TokenHolder.user?.userId!!
             val data = MutableLiveData<ApiResponse<Any>>()
             SysConfigRepository.apiHandler.enqueue(ApiClientFactory.createApi().getContentUsages(userID), data)
             data.observe(this, Observer<ApiResponse<*>> { it -> reloadContentUsages(it) })
@@ -209,7 +209,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
                 val contentUsageModel = it.data as ContentUsagesModel?
                 contentUsageModel?.let {
                     // Language codes: 001 Korean, 002 other, 003 Chinese
-                    val langCode = if (TokenHolder.getUser()?.langCd.isNullOrEmpty()) {
+                    val langCode = if (TokenHolder.user?.langCd.isNullOrEmpty()) {
                         view?.findViewById<RelativeLayout>(ViewIds.sendLogLayout)!!.visibility = View.GONE
                         val config = BaseApplication.getInstance().applicationContext.resources?.configuration
                         if (config != null) {
@@ -222,7 +222,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
                             "001"
                         }
                     } else {
-                        TokenHolder.getUser()?.langCd!!
+                        TokenHolder.user?.langCd!!
                     }
                     // The two values swap between the views by language. Under 001 the total line
                     // carries storageUseSize and the other view storageAllocSize; otherwise the

@@ -127,8 +127,8 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
             return arguments?.getString("tenantId")!!
         }
         // An empty tenant on the user counts as missing.
-        if (!TokenHolder.getUser()?.tenantId.isNullOrEmpty()) {
-            return TokenHolder.getUser()?.tenantId!!
+        if (!TokenHolder.user?.tenantId.isNullOrEmpty()) {
+            return TokenHolder.user?.tenantId!!
         }
         return "10010"
     }
@@ -138,9 +138,9 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
         get() {
             // The user's own language code takes precedence and skips the locale mapping and the
             // row hiding below.
-            val user = TokenHolder.getUser()
+            val user = TokenHolder.user
             if (user != null && !user.langCd.isNullOrEmpty()) {
-                return TokenHolder.getUser()?.langCd!!
+                return TokenHolder.user?.langCd!!
             }
 
             // This hides the send-log row whenever the user has no language code. Because it calls

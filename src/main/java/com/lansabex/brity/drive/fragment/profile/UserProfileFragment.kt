@@ -1,6 +1,7 @@
 package com.lansabex.brity.drive.fragment.profile
 
 import android.annotation.SuppressLint
+import app.media.files.ImageFileHelper.loadProfileImage
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

@@ -253,7 +253,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
             AppPreferences.saveInt(requireContext(), "sortRecycleBin", sortIndex)
             // The chosen data-type index goes to the expiration filter or to the compliance
             // filter, depending on which one is active.
-            if (isExpirationFilter()) RecycleBinDetailBase.toBeExpiredIndex = selectedDataTypeIndex else RecycleBinDetailBase.nonComplianceIndex = selectedDataTypeIndex
+            if (isExpirationFilter) RecycleBinDetailBase.toBeExpiredIndex = selectedDataTypeIndex else RecycleBinDetailBase.nonComplianceIndex = selectedDataTypeIndex
             loadSortItem()
             updateFilterLabel()
             // Clears the consumed result so the activity-scoped LiveData does not replay it.
@@ -350,7 +350,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
                 // An empty first page leaves fileList empty, without the footer, so the no-data
                 // view below is shown instead of a lone footer.
                 if (!newItems.isEmpty()) fileList.addAll(data)
-                fileListAdapter?.setItems(fileList, isComplianceFilter(), isExpirationFilter())
+                fileListAdapter?.setItems(fileList, isComplianceFilter, isExpirationFilter)
             } else {
                 // Appended pages go into both fileList and the adapter's own driveItems, so the
                 // two stay in step without a full setItems.
@@ -499,6 +499,6 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
         } else {
             buildDriveOptions()
         }
-        fileListAdapter?.setItems(fileList, isComplianceFilter(), isExpirationFilter())
+        fileListAdapter?.setItems(fileList, isComplianceFilter, isExpirationFilter)
     }
 }

@@ -345,7 +345,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
      * keep their previous values. A non-numeric period makes toInt throw NumberFormatException.
      */
     fun applyDefaultDate() {
-        val user = TokenHolder.getUser()
+        val user = TokenHolder.user
         val cstdPrdDD: String? = user?.config?.userCstdMap?.cstdPrdDD
         val cstdPrdMM: String? = user?.config?.userCstdMap?.cstdPrdMM
         val cstdPrdYY: String? = user?.config?.userCstdMap?.cstdPrdYY

@@ -119,11 +119,11 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
         // Offline, this does nothing. The dialog is built and shown before the limit arrives, and
         // it is filled in only on a 200 response.
         if (ApiClientFactory.isNetworkAvailable(0)) {
-            nonComplianceDialog = BottomSheetDialog(requireContext(), 0)
+            noncomplianceDialog = BottomSheetDialog(requireContext(), 0)
             // The dialog can't be cancelled, so only OK closes it.
-            nonComplianceDialog?.setCancelable(false)
-            nonComplianceDialog?.setContentView(R.layout.dialog_non_compliance_words)
-            nonComplianceDialog?.window!!.attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
+            noncomplianceDialog?.setCancelable(false)
+            noncomplianceDialog?.setContentView(R.layout.dialog_non_compliance_words)
+            noncomplianceDialog?.window!!.attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
 
             showGenericProgress(true)
             viewModel.getNonComplianceLimit().observe(this@DriveDetailInfoFragment) { apiResponse ->
@@ -132,14 +132,14 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                     val resultCode = response.resultCode
                     when (resultCode) {
                         200 -> {
-                            nonComplianceDialog?.findViewById<AppCompatTextView>(R.id.tvNoncomplianceWords)?.text = nonComplianceText
-                            nonComplianceDialog?.findViewById<AppCompatTextView>(R.id.tvNoncomplianceWords)?.movementMethod = ScrollingMovementMethod()
+                            noncomplianceDialog?.findViewById<AppCompatTextView>(R.id.tvNoncomplianceWords)?.text = nonComplianceText
+                            noncomplianceDialog?.findViewById<AppCompatTextView>(R.id.tvNoncomplianceWords)?.movementMethod = ScrollingMovementMethod()
 
-                            nonComplianceDialog?.findViewById<AppCompatTextView>(R.id.tvOk)?.setOnClickListener { v ->
-                                nonComplianceDialog?.dismiss()
+                            noncomplianceDialog?.findViewById<AppCompatTextView>(R.id.tvOk)?.setOnClickListener { v ->
+                                noncomplianceDialog?.dismiss()
                             }
                             // The response data fills the placeholder in the limit text.
-                            nonComplianceDialog?.findViewById<AppCompatTextView>(R.id.tvNote)?.let { tvNote ->
+                            noncomplianceDialog?.findViewById<AppCompatTextView>(R.id.tvNote)?.let { tvNote ->
                                 tvNote.text = String.format(getString(R.string.non_compliance_words_limit), response.data)
                             }
                         }
@@ -160,7 +160,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                     }
                 }
             }
-            nonComplianceDialog?.show()
+            noncomplianceDialog?.show()
         }
     }
 
