@@ -1,6 +1,7 @@
 package app.download.ui
 
 import android.annotation.SuppressLint
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
@@ -110,6 +111,20 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
 
     var rootView: View? = null
     var bottomSheet: b? = null
+
+    // What the detail screens were opened with and what they read back from the server.
+    var memberId: String? = null
+    var fromPage: String? = null
+    var authCode: String? = null
+    var nonComplianceWords: String? = null
+    var nonComplianceText: String? = null
+    var noncomplianceDialog: BottomSheetDialog? = null
+    var sharedFolder: Int? = 0
+    var versionUpdate: Boolean = false
+    var isOrCondition: Boolean = false
+    var retentionItems: ArrayList<DriveItem>? = null
+    var requestPos: Int = 0
+    var expirationDate: String? = null
 
     /**
      * Fetches and displays the folder size.

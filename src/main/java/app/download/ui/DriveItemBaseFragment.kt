@@ -1162,4 +1162,9 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
     open fun `_$_clearFindViewByIdCache`() {}
 
     open fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
+
+    companion object {
+        /** Set by the tag screen when it changed an item's tags; the info screen then reloads them. */
+        var isTagChanged = false
+    }
 }

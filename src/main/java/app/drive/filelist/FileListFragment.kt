@@ -315,7 +315,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
             list.add(driveItems[position].drive?.objtId!!)
             val listStringsCheckTarget = CheckTarget(list, "chgWGDt")
             val model: DriveApiViewModel = ViewModelProvider(this).get(DriveApiViewModel::class.java)
-            val caller = DriveSearchApiCaller.getInstance()
+            val caller = DriveSearchApiCaller
             val apiResponseMutableLiveData = MutableLiveData<ApiResponse<Any>>()
             caller.enqueue(
                 ApiClientFactory.createApi().checkTarget(listStringsCheckTarget), apiResponseMutableLiveData

@@ -57,7 +57,7 @@ import java.util.Locale
 class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdapter.Listener, PlayerPositionListener,
     PdfContentInfo.OnReadChunkDataListener {
     override fun onDocumentClicked(v: View, versionHistoryData: DriveItemVersionHistory, name : String) {
-        val available_space =UiUtils.getAvailableExternalMemorySize()
+        val available_space =UiUtils.availableExternalMemorySize()
         // Download starts only when free external space is strictly larger than the file size;
         // fileSize must not be null.
         if (available_space > versionHistoryData.fileSize!!) {

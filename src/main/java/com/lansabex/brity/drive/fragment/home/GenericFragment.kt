@@ -139,7 +139,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
             // source.
             val liveData = MutableLiveData<ApiResponse<Any>>()
             val call = ApiClientFactory.createApi().isWorkGroupIconVisible()
-            DriveSearchApiCaller.getInstance().enqueue(call, liveData)
+            DriveSearchApiCaller.enqueue(call, liveData)
 
             liveData.observe(this@GenericFragment) { response ->
                 if (response != null) {
@@ -970,7 +970,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                     }
                     // The check is strict, so free space equal to the total is not enough. When it
                     // fails, nothing is downloaded and cached files are cleared instead.
-                    if (UiUtils.getAvailableExternalMemorySize() > totalSize) {
+                    if (UiUtils.availableExternalMemorySize() > totalSize) {
                         for (item in selectedItems) {
                             (activity as DashboardActivity).downloadSingleFile(
                                 getDriveName(item.drive!!),
@@ -985,7 +985,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 } else {
 
                     val os = getDriveName(driveItem!!)
-                    val availableSize = UiUtils.getAvailableExternalMemorySize()
+                    val availableSize = UiUtils.availableExternalMemorySize()
                     val fileSize: Long? = driveItems[position].version?.fileSize
 
                     if (availableSize > fileSize!!) {

@@ -261,7 +261,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             }
             "download" -> {
                 val driveName = getDriveName(drive!!)
-                val availableExtMemSize = UiUtils.getAvailableExternalMemorySize()
+                val availableExtMemSize = UiUtils.availableExternalMemorySize()
                 // The download starts only when free external space is strictly greater than the
                 // file size.
                 if (availableExtMemSize > selectedItems[positionID].version?.fileSize!!) {

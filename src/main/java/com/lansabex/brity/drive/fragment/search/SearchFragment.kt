@@ -357,7 +357,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
 
                 "download" -> {
                     val driveName = getDriveName(drive)
-                    val storageAvailable = UiUtils.getAvailableExternalMemorySize()
+                    val storageAvailable = UiUtils.availableExternalMemorySize()
                     val fileSize: Long? = searchResults[position].version?.fileSize
                     // fileSize must be non-null. Available space must be strictly greater than the
                     // file size, so 100 MB free for a 100 MB file shows the not-enough-space

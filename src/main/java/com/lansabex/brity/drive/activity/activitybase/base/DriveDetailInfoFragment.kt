@@ -67,9 +67,9 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
      * driveDataModel.
      */
     fun loadPathInfo() {
-        driveItem?.let { item ->
-            observePathInfo(item, parentId, viewModel, TAG, true)
-        } ?: observePathInfo(driveDataModel, parentId, viewModel, TAG, true)
+        currentItem?.let { item ->
+            observePathInfo(item, parentObjectId, viewModel, TAG, true)
+        } ?: observePathInfo(parentItem, parentObjectId, viewModel, TAG, true)
     }
 
     /**
@@ -77,14 +77,14 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
      * Any other path, or no path yet, is resolved through loadPathInfo.
      */
     fun moveToLocation() {
-        if (pathName != null) {
+        if (folderPath != null) {
             // The list scrolls back to the top unless it asked to keep its position. Clearing
             // isListLoaded makes the list load again.
             if (!BaseFileListFragment.keepScrollPosition) {
                 BaseFileListFragment.scrollPosition = 0
             }
             BaseFileListFragment.isListLoaded = false
-            when (pathName) {
+            when (folderPath) {
                 getString(R.string.shared_files) -> {
                     BaseApplication.selectedPageName = getString(R.string.shared_files)
                     movePage(2)
@@ -255,19 +255,19 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mFragment = this
-        if (cachedRootView == null) {
-            cachedRootView = inflater.inflate(R.layout.fragment_drive_detail_info, container, false)
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_drive_detail_info, container, false)
         }
-        return cachedRootView
+        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // The root view is cached, so its views are set up only once
-        if (!viewInitialized) {
+        if (!isLoaded) {
             isTagChanged = false
-            viewInitialized = true
+            isLoaded = true
             tagViews[0] = requireView().findViewById(R.id.tvOne)
             tagViews[1] = requireView().findViewById(R.id.tvTwo)
             tagViews[2] = requireView().findViewById(R.id.tvThree)
@@ -299,11 +299,11 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                 requestPos = it.getInt("request_pos")
                 if (it.containsKey("from")) fromPage = it.getString("from")
                 if (it.containsKey("pageName")) it.getString("pageName")
-                if (it.containsKey("folderId")) parentId = it.getString("folderId")
+                if (it.containsKey("folderId")) parentObjectId = it.getString("folderId")
                 if (it.containsKey("name")) it.getString("name")
                 if (it.containsKey("parent")) it.getString("parent")
-                if (it.containsKey("driveItem")) driveItem = it.getSerializable("driveItem") as DriveItem
-                if (it.containsKey("driveDataModel")) driveDataModel = it.getSerializable("driveDataModel") as DriveItem
+                if (it.containsKey("driveItem")) currentItem = it.getSerializable("driveItem") as DriveItem
+                if (it.containsKey("driveDataModel")) parentItem = it.getSerializable("driveDataModel") as DriveItem
                 it.getInt("request_pos")
 
                 // Outside the fileInfo flow the arguments must carry "objid", or the !! throws.
@@ -423,7 +423,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                         }
 
                         // parentId now follows the server's folder, which loadPathInfo uses.
-                        parentId = data.onpstFolderId
+                        parentObjectId = data.onpstFolderId
                         val folderName = data.onpstFolderNm
                         authCode = data.authCd
                         val folderPath = data.onpstFolderPathVal
@@ -432,11 +432,11 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                         // Keeps the text between the leading backslash and the last one, joined by
                         // " > ". For example, "\My files\Docs\a.txt" gives "My files > Docs". This
                         // assumes the path starts with a backslash and has another one later.
-                        pathName = data.pathValNm
-                        pathName = pathName?.let { path ->
+                        folderPath = data.pathValNm
+                        folderPath = folderPath?.let { path ->
                             path.substring(1, path.lastIndexOf('\\'))
                         }?.replace("\\", " > ")
-                        view?.findViewById<TextView?>(R.id.locationVal)?.text = pathName
+                        view?.findViewById<TextView?>(R.id.locationVal)?.text = folderPath
                         requireView().findViewById<AppCompatTextView>(R.id.tvLocationMore).text = getString(R.string.move_to_location)
 
                         view?.findViewById<TextView?>(R.id.locationVal)?.addSeeMore(2, getString(R.string.see_more_text), LocationInfoClickHandler(data, this@DriveDetailInfoFragment))
@@ -489,7 +489,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                             if (data.filePOwnerUserMap?.userSectCd.equals("S", true)) {
                                 view?.findViewById<AppCompatTextView?>(R.id.tvChangeRention)?.visibility = View.GONE
                             } else {
-                                if (!data.filePOwnerUserMap?.userSectCd.equals("S", true) && (driveItem?.config?.drive?.expirationRequestStateCode?.let { state ->
+                                if (!data.filePOwnerUserMap?.userSectCd.equals("S", true) && (currentItem?.config?.drive?.expirationRequestStateCode?.let { state ->
                                         state.equals("PROCESSING", true)
                                     } == true)
                                 ) {
@@ -694,7 +694,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
      */
     override fun onDetach() {
         super.onDetach()
-        cachedRootView = null
+        rootView = null
     }
 
     private fun onNonComplianceCloseClick(it: View) {
@@ -743,11 +743,11 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
      */
     private fun onPermissionClick(it: View) {
         if (!checkClickState(alreadyClicked)) return
-        val objtSectCd = driveItem?.drive?.objtSectCd!!
+        val objtSectCd = currentItem?.drive?.objtSectCd!!
         val isFile = !objtSectCd.equals("FOLDER", true)
         val bundle = Bundle().apply {
             putBoolean("is_file", isFile)
-            putInt("objst_count", listOf(driveItem).size)
+            putInt("objst_count", listOf(currentItem).size)
         }
         navigateFragmentPage(R.id.destAuthorityInfo)
         it.postDelayed({

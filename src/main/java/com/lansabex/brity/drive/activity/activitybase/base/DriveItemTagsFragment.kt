@@ -222,7 +222,7 @@ class DriveItemTagsFragment : DriveItemActionsFragment() {
         if (checkNetworkConnection(0)) {
             showGenericProgress(false)
             val params = MutableLiveData<ApiResponse<Any?>>()
-            val studioApiCaller: BaseApiCaller = DriveSearchApiCaller.getInstance()
+            val studioApiCaller: BaseApiCaller = DriveSearchApiCaller
             // Any flag other than "add" calls the remove API. handleTagResponse only reacts to
             // "add" and "remove".
             if (flag == "add") {
