@@ -35,13 +35,13 @@ import com.lansabex.brity.drive.service.base.UploadLogService
 import app.download.ui.DriveItemActionsFragment
 import app.crash.Constants
 import e.g.a.a.g.callback.ResultCallback
-import app.core.common.base.support.log.LogFileHolder
+import app.ui.helper.KnoxLogger as LogFileHolder
 import app.ui.click.DebouncedClickListener
 import app.ui.toast.ToastHelper
 import app.auth.TokenHolder
 import app.network.api.ApiClientFactory
 import app.core.common.base.network.api.getHmac
-import app.core.common.base.network.callback.CallbackAdapter.ApiCallback
+import app.network.api2.ApiRequests.ApiCallback
 import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import app.media.files.DateUtils2 as DateFormatUtils
