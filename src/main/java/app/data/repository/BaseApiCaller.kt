@@ -28,7 +28,7 @@ abstract class BaseApiCaller {
      * Generic enqueue method that handles API calls with LiveData response
      */
     fun <T> enqueue(
-        callApiResponse: Call<out ApiResponse<*>?>,
+        callApiResponse: Call<out ApiResponse<*>?>?,
         data: MutableLiveData<ApiResponse<T>>
     ) {
         // The API declares its answers nullable; Gson fills the body the LiveData carries.

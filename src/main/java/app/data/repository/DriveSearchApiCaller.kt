@@ -23,13 +23,13 @@ object DriveSearchApiCaller : BaseApiCaller() {
         // asks for FOLDER, sorted ascending by objtNm.
         enqueue(
             ApiClientFactory.createApi().searchLocationList(
-                query = folderId,
-                colname = null,
-                orderType = "ASC",
-                orderName = "objtNm",
-                addPermission = addPermission,
-                addFilter = objectType,
-                objectType = "FOLDER"
+                folderId = folderId,
+                size = null,
+                sortOrder = "ASC",
+                sortField = "objtNm",
+                category = addPermission,
+                onPstId = objectType,
+                keyword = "FOLDER"
             ),
             data
         )

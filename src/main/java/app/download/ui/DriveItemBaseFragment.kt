@@ -1065,8 +1065,9 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         navigateFragmentPage(R.id.destTeamMemberCard, bundle)
     }
 
-    /** Shows the loading placeholder in place of the list. */
-    fun showShimmerEffectAnimation(shimmerContainer: View?, shimmerLayout: ShimmerFrameLayout?) {
+    /** Shows the loading placeholder in place of the list (and of the content view, if given). */
+    fun showShimmerEffectAnimation(shimmerContainer: View?, shimmerLayout: ShimmerFrameLayout?, contentView: View? = null) {
+        contentView?.visibility = View.GONE
         shimmerContainer?.visibility = View.VISIBLE
         shimmerLayout?.visibility = View.VISIBLE
         shimmerLayout?.startShimmer()

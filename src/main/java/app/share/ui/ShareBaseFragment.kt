@@ -174,7 +174,7 @@ abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
                 objtIds = listOf(objectId)
                 shareTargets = listOf(target!!)
             }
-            (if (isProcessing) itemViewModel.removeMyAccess2(data) else itemViewModel.removeMyAccess2(data)).observe(this) { response ->
+            (if (isProcessing) itemViewModel.removeMyAccess(data) else itemViewModel.removeMyAccess(data)).observe(this) { response ->
                 onShareRemoved(hintRes, position, response)
             }
         } else {

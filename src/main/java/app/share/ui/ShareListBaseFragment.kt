@@ -19,6 +19,7 @@ import app.upload.progress.AppLogger
 abstract class ShareListBaseFragment : ShareWithFragment2() {
     lateinit var sharedWithUserAdapter: SharedWithAdapter
     lateinit var itemViewModel: DriveApiViewModel
+    var ownerMissing = false
     override fun onAttach(context: android.content.Context) {
         super.onAttach(context)
         (context as DashboardActivity).setHomeControlsVisible(false)
@@ -30,8 +31,8 @@ abstract class ShareListBaseFragment : ShareWithFragment2() {
      */
     fun updateAuthority(position: Int, authCd: String, isNewlyAdded: Boolean, hintRes: Int) {
         if (objectIds.size == 1) {
-            targetList[position].authCd = authCd
-            targetList[position].isNewlyAdded = isNewlyAdded
+            shareTargets[position].authCd = authCd
+            shareTargets[position].isNewlyAdded = isNewlyAdded
             ownerImage?.setImageResource(hintRes)
             shareLayout?.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.color_fdf8d3))
         } else {
@@ -61,7 +62,7 @@ abstract class ShareListBaseFragment : ShareWithFragment2() {
     }
 
     fun updateSharedListVisibility() {
-        if (targetList.size > 0) {
+        if (shareTargets.size > 0) {
             view?.findViewById<RecyclerView>(ViewIds.rvShareWithUser)?.visibility = View.VISIBLE
             AppLogger.error("ShareWithFragment", "already shared recyclerview is VISIBLE")
         } else {

@@ -117,22 +117,22 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                             }
                             when (authority) {
                                 "U20VIEW" -> {
-                                    updatePermission("U20VIEW")
+                                    setViewType("U20VIEW")
                                     view?.findViewById<ImageView>(R.id.ivPermissionIndicator)
                                         ?.setImageResource(R.drawable.ic_bottom_sheet_eye_view_icon)
                                 }
                                 "U40COPY" -> {
-                                    updatePermission("U40COPY")
+                                    setViewType("U40COPY")
                                     view?.findViewById<ImageView>(R.id.ivPermissionIndicator)
                                         ?.setImageResource(R.drawable.ic_h_20_copy__1_)
                                 }
                                 "U60EDIT" -> {
-                                    updatePermission("U60EDIT")
+                                    setViewType("U60EDIT")
                                     view?.findViewById<ImageView>(R.id.ivPermissionIndicator)
                                         ?.setImageResource(R.drawable.ic_bottom_sheet_rename_icon)
                                 }
                                 "U70SHARE" -> {
-                                    updatePermission("U70SHARE")
+                                    setViewType("U70SHARE")
                                     view?.findViewById<ImageView>(R.id.ivPermissionIndicator)
                                         ?.setImageResource(R.drawable.ic_bottom_sheet_share)
                                 }
@@ -163,13 +163,13 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
             // cleared again, so a later save does not delete it. Only the first selected object is
             // sent.
             shareTargets[indexOfTarget(user_Id)].evtSectCd = "SHAREDEL"
-            val objectIds = listOf(selectedObjectIds[0])
+            val objectIds = listOf(objectIds[0])
             val targets = listOf(shareTargets[indexOfTarget(user_Id)])
             val data = ShareData()
             data.objtIds = objectIds
             data.shareTargets = targets
 
-            getShareViewModel().removeShare(data)
+            shareViewModel!!.removeMyAccess(data)
                 .observe(this, Observer { response ->
                     hideGenericProgress()
                     if (response.message == "IOFFICE_SUCCESS") {
@@ -182,7 +182,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                         val intent = Intent()
                         intent.putExtra("requestData", 12)
                         intent.putExtra("removed_logged_in_user", true)
-                        intent.putExtra("objectId", selectedObjectIds[0])
+                        intent.putExtra("objectId", objectIds[0])
                         (getContext() as DashboardActivity).refreshList()
                         finish()
                     } else {
@@ -210,9 +210,9 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
     }
 
     @SuppressLint("FragmentLiveDataObserve")
-    fun loadSharedWith() {
+    override fun loadSharedWith() {
         if (checkNetworkConnection(0)) {
-            getShareViewModel().getSharedWith(selectedObjectIds[0]).observe(this, Observer { response ->
+            shareViewModel!!.getSharedWith(objectIds[0]).observe(this, Observer { response ->
                 if (response.data != null) {
                     // shareTargets is rebuilt from scratch. The final order is owner first, then
                     // direct targets, then inherited ones.
@@ -273,10 +273,10 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                     }
                     // The data was loaded for the first selected object only. With several objects
                     // selected, no per-object list is shown, so the "no item" panel appears.
-                    if (selectedObjectIds.size != 1) {
+                    if (objectIds.size != 1) {
                         shareTargets.clear()
                     }
-                    getShareListAdapter().notifyDataSetChanged()
+                    sharedWithUserAdapter.notifyDataSetChanged()
                     // Finds the logged-in user's own entry and labels their access level. An
                     // unknown authCd reads as "can view". If the user appears more than once, the
                     // last entry wins.
@@ -320,7 +320,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
         var hasChanges = false
         // With one object, a change means a target was excluded or included, or newly added. With
         // several objects, any entry in sourceTargets counts as a change.
-        if (selectedObjectIds.size == 1) {
+        if (objectIds.size == 1) {
             for (target in pendingTargets) {
                 if (target.isExcludeInclude || target.isNewlyAdded) {
                     hasChanges = true
@@ -407,7 +407,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
         val bundle = Bundle()
         bundle.putBoolean("is_file", ShareToPeopleFragment.isFile)
         bundle.putString("U20VIEW", currentAuthority)
-        bundle.putInt("objst_count", selectedObjectIds.size)
+        bundle.putInt("objst_count", objectIds.size)
         navigateFragmentPage(R.id.destAuthorityInfo, bundle)
     }
 

@@ -75,7 +75,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
     var shareViewModel: DriveApiViewModel? = null
     var resultViewModel: DriveOperationViewModel? = null
     var filterNewlyAdded: Boolean = false
-    var users: ArrayList<User> = ArrayList<User>()
+    var searchResults: ArrayList<User> = ArrayList<User>()
     private var viewType = "U20VIEW"
 
     var expirationDates: List<String> = ArrayList<String>()
@@ -91,7 +91,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
     var allTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
     var selectedTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
     var newTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
-    var targetList: MutableList<ShareTarget> = ArrayList<ShareTarget>()
+    var shareTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
     var removedTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
     var sourceTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
     var previousTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
@@ -106,7 +106,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
     }
 
     @SuppressLint("FragmentLiveDataObserve")
-    fun loadSharedWith() {
+    open fun loadSharedWith() {
         if (checkNetworkConnection(0)) {
 
             // The shared-with list is fetched only when exactly one object is selected. For
@@ -128,11 +128,11 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
         }
     }
 
-    var unmodifiedTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
+    var directTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
 
-    var unModifiedTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
+    var memberTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
 
-    lateinit var apiResponseShareData: SharedWithData
+    lateinit var sharedWithData: SharedWithData
 
     fun readArguments() {
         this.arguments?.apply {
@@ -235,7 +235,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
             val shareData = ShareData()
             shareData.objtIds = objectIds
             if (objectIds.size == 1) {
-                if (filterNewlyAdded) targetList.clear()
+                if (filterNewlyAdded) shareTargets.clear()
                 // selectedTargets is rebuilt from sourceTargets on every send, so a retry does not
                 // carry over entries from an earlier attempt.
                 selectedTargets.clear()
@@ -382,9 +382,9 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
      * Returns the index of the first target with a matching id, or -1 when none matches or the
      * list is empty.
      */
-    fun targetIndex(userId: String): Int {
-        for (i: Int in targetList.indices) {
-            if (targetList[i].objtShareTgtId == userId) {
+    fun indexOfTarget(userId: String): Int {
+        for (i: Int in shareTargets.indices) {
+            if (shareTargets[i].objtShareTgtId == userId) {
                 return i
             }
         }

@@ -125,7 +125,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         if (context == null || !isAdded || !isVisible) {
             return
         }
-        Constants.setSortField(getString(R.string.frequent_folders))
+        Constants.sortField = getString(R.string.frequent_folders)
         requireView().findViewById<ImageView>(ViewIds.search).isClickable = true
         if (FolderDetailFragment.refreshState == 1) {
             // The flag is reset before reloading, so a later resume does not reload again unless
@@ -352,8 +352,8 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             // Each call creates a new LiveData and observer tied to the fragment lifecycle, so
             // earlier requests do not feed into this observer.
             val apiResponseMutableLiveData = MutableLiveData<ApiResponse<Any>>()
-            DriveSearchApiCaller.users.enqueue(
-                driveApi.recentFiles,
+            DriveSearchApiCaller.enqueue(
+                driveApi.getRecentFiles(),
                 apiResponseMutableLiveData
             )
 
@@ -373,8 +373,8 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         val driveApi =
             ApiClientFactory.createApi()
         val apiResponseMutableLiveData = MutableLiveData<ApiResponse<Any>>()
-        DriveSearchApiCaller.users.enqueue(
-            driveApi.frequentFolderList,
+        DriveSearchApiCaller.enqueue(
+            driveApi.getFrequentFolderList(),
             apiResponseMutableLiveData
         )
 

@@ -343,7 +343,7 @@ class NotificationsFragment : DriveItemActionsFragment() {
                                                 , null, null)
                                     } else {
                                         val driveItem = driveItems?.list?.get(0)
-                                        Constants.setSortField(getString(R.string.notification))
+                                        Constants.sortField = getString(R.string.notification)
                                         observePathInfo(driveItem, null, driveViewModelNotification, "notification", false)
                                     }
                                 } else if (it.resultCode == 403){
