@@ -82,7 +82,7 @@ class ConfirmClickListener(
         view: View
     ) {
         // The change is submitted before the dialog is dismissed.
-        ChangeRetentionFragment.submitRetentionChange(fragment)
+        ChangeRetentionFragment.submitChangeRequest(fragment)
         dialog.dismiss()
     }
 

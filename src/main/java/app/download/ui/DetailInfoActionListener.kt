@@ -10,7 +10,7 @@ class DetailInfoActionListener(val fragment: DriveDetailInfoFragment) :
         // alreadyClicked flag.
         if (action == 1001) {
             if (fragment.checkClickState(fragment.alreadyClicked)) {
-                DriveDetailInfoFragment.navigateToStartPage(fragment)
+                fragment.moveToLocation()
             }
         }
     }

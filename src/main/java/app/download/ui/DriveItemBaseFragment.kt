@@ -1159,6 +1159,11 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         arrow?.rotation = if (open) 180f else 0f
     }
 
+    /** Signs the user out through the host activity. */
+    fun signOutUser() {
+        (activity as BaseActivity).signOut()
+    }
+
     /** The view cache of the screens that keep one; the base keeps none. */
     open fun `_$_clearFindViewByIdCache`() {}
 

@@ -8,7 +8,7 @@ class LocationAlertCallback(private val fragment: DriveDetailInfoFragment) :
     override fun performAction(action: Int) {
         // Only action 1001 opens the move-location dialog. Other actions are ignored.
         if (action == 1001) {
-            DriveDetailInfoFragment.showMoveLocationDialog(fragment)
+            fragment.showMoveLocationDialog()
         }
     }
 

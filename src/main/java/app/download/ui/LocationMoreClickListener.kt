@@ -26,7 +26,7 @@ class LocationMoreClickListener(private val fragment: DriveDetailInfoFragment) :
                     LocationAlertCallback(fragment)
                 )
             } else {
-                DriveDetailInfoFragment.showMoveLocationDialog(fragment)
+                fragment.showMoveLocationDialog()
             }
 
             // Resets alreadyClicked 500 ms later in both branches, so the next click can be

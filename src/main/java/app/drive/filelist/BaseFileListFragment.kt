@@ -105,11 +105,15 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
          */
         var expFilterIndex = BooleanArray(4)
         var nonComFilterIndex = BooleanArray(4)
-        var selectedCuIndices = BooleanArray(3)
+        var selectedCuIndexArr = BooleanArray(3)
         var expireStartDate: String? = null
         var expireEndDate: String? = null
         var expKeyword = ""
         var nonComKeyword = ""
+        /** Where the list stood when another screen was opened over it, and whether it loaded. */
+        var keepScrollPosition = false
+        var scrollPosition = 0
+        var isListLoaded = false
     }
 
     /**
@@ -175,7 +179,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
             bundle.putString("type", type)
             bundle.putString("keyword", keyword)
             bundle.putBooleanArray("selectedRSIndexArr", selectedRSIndexArr)
-            bundle.putBooleanArray("selectedCUIndexArr", selectedCuIndices)
+            bundle.putBooleanArray("selectedCUIndexArr", selectedCuIndexArr)
             bundle.putInt("selectedSortIndex", sortIndex)
             bundle.putBoolean("isToBeExpiredFiles", isToBeExpiredFiles())
             bundle.putBoolean("isNonComplianceFiles", isNonComplianceFiles())

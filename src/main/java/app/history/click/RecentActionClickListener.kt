@@ -10,7 +10,7 @@ class RecentActionClickListener(private val activity: RecentActivity) : Debounce
         if (activity.checkClickState(activity.alreadyClicked)) {
             // Repeat taps are gated by checkClickState on alreadyClicked, which is reset to false
             // 500 ms after this tap.
-            RecentActivity.openFilter(activity)
+            activity.openFilter(activity)
             v.postDelayed({ clearAlreadyClicked(activity) }, 500L)
         }
     }

@@ -82,7 +82,7 @@ class InquirySendClickListener(
                                 fragment.oneToOneInqViewModel.postOutOfNEwAttachedMailCreated(requestBody)
                             // The fragment is the lifecycle owner, so the response is delivered
                             // only while the fragment's lifecycle is active.
-                            modelData.observe(fragment) { OneToOneInquiryFragment.handleSendResponse(fragment, it) }
+                            modelData.observe(fragment) { fragment.handleRegisterResponse(it) }
 
                         } catch (e: Exception) {
                             // Any exception while building or posting ends in a generic toast. No

@@ -26,7 +26,7 @@ class SignOutClickListener(
                         override fun performAction(position: Int) {
                             if (position == 1001) {
                                 // Sign-out runs only when the dialog reports position 1001.
-                                UserProfileFragment.onSignOutClicked(fragment)
+                                fragment.onSignOutClick()
                             }
                         }
                     }

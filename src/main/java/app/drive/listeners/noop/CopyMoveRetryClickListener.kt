@@ -7,6 +7,6 @@ import com.lansabex.brity.drive.activity.activitybase.fragmentbase.copymove.Copy
 class CopyMoveRetryClickListener(private val fragment: CopyMoveFragment) : DebouncedClickListener() {
     override fun onSingleClick(v: View) {
         // Delegates to the fragment's static handler, passing the fragment explicitly.
-        CopyMoveFragment.onCreateFolderClicked(fragment)
+        fragment.createNewFolder()
     }
 }

@@ -23,7 +23,7 @@ class CopyMoveScrollListener(private val fragment: CopyMoveFragment) : RecyclerV
             if (fragment.checkNetworkConnection(0)) {
                 fragment.fetchData(fragment.fetchType, fragment.sortOrder, fragment.sortField)
             } else {
-                CopyMoveFragment.showConnectionErrorDialog(fragment, null, null, 3)
+                fragment.showConnectionErrorDialog()
             }
         }
     }

@@ -11,7 +11,7 @@ class CopyMoveSubfolderActionListener(private val fragment: CopyMoveSubfolderFra
             "item_click" -> {
                 // position must be a valid index in mSubFolderList or this throws.
                 val item = fragment.mSubFolderList[position]
-                CopyMoveSubfolderFragment.onFolderSelected(fragment, position, item)
+                fragment.onFolderSelected(position, item)
             }
         }
     }

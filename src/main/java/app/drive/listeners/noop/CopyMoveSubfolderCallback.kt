@@ -61,7 +61,7 @@ class CopyMoveSubfolderCallback(private val fragment: CopyMoveSubfolderFragment)
                     info.onpstSectCd, info.onpstFolderPathVal, info.pathValNm
                 )
                 val driveItem = DriveItem(info.authCd, drive, null, null, null, 0, info.sharePolicy)
-                CopyMoveSubfolderFragment.onFolderSelected(fragment, 0, driveItem)
+                fragment.onFolderSelected(0, driveItem)
                 // Set only after the folder has been opened.
                 fragment.needsRefresh = true
             } else {
@@ -81,7 +81,7 @@ class CopyMoveSubfolderCallback(private val fragment: CopyMoveSubfolderFragment)
     override fun onResponse(data: Any?) {
         // A null result throws at the `!!` below.
         val folderInfo = data as FileFolderInfo?
-        CopyMoveSubfolderFragment.refreshFragment(fragment)
+        fragment.refresh()
         // Assigned before the snackbar so its open action reads the new folder.
         fragment.folderDataModelInfo = folderInfo!!
         val topLayout = fragment.requireView().findViewById<ConstraintLayout>(ViewIds.toplayout)

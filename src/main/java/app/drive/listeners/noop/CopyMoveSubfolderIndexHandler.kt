@@ -7,6 +7,6 @@ import com.lansabex.brity.drive.activity.activitybase.fragmentbase.copymove.Copy
  */
 class CopyMoveSubfolderIndexHandler(private val fragment: CopyMoveSubfolderFragment) : (Int) -> Unit {
     override fun invoke(index: Int) {
-        CopyMoveSubfolderFragment.updateShimmer(fragment, index)
+        fragment.updateShimmerState(index)
     }
 }

@@ -36,7 +36,7 @@ class DeleteConfirmClickListener : DebouncedClickListener {
 
         override fun onSingleClick(v: View) {
             dialog.dismiss()
-            RecycleBinFolderBase.retryDeleteItem(fragment, position)
+            fragment.retryDeleteItem(position)
         }
     }
 

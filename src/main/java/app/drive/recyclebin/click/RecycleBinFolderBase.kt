@@ -258,7 +258,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
         }
     }
 
-    private fun retryDeleteItem(position: Int) {
+    fun retryDeleteItem(position: Int) {
         permanentlyDeleteItem(position)
     }
 
