@@ -1104,6 +1104,13 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         return arrayListOf(DeleteDrive(drive.objtId ?: "", drive.onpstId ?: "", drive.onpstFolderId ?: ""))
     }
 
+    /** The delete request body for the selected items of a list. */
+    fun getItemsToDelete(items: List<DriveItem>): ArrayList<DeleteDrive> {
+        val deleteItems = ArrayList<DeleteDrive>()
+        items.filter { it.isSelected }.forEach { item -> item.drive?.let { deleteItems.addAll(getDriveItemToDelete(it)) } }
+        return deleteItems
+    }
+
     /** Shows the server's error for a failed request, or the generic one. */
     fun showApiError(resultCode: Int, message: String?, requestType: String? = null, position: Int = -1) {
         AppLogger.error("DriveItemBaseFragment", "$requestType failed ($resultCode) at $position")

@@ -56,11 +56,11 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
             // is shown with that same reload passed as its callback.
             refreshAlert = fragment.checkNetworkConnection(0)
             if (refreshAlert) {
-                fragment.setSearchText("")
+                fragment.searchText = ""
                 fragment.reloadFirstPage()
             } else {
                 fragment.showNoInternetAlert2 {
-                    fragment.setSearchText("")
+                    fragment.searchText = ""
                     fragment.reloadFirstPage()
                 }
             }
@@ -79,11 +79,11 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
             fragment.viewModel?.intentResult?.postValue(null)
             refreshAlert = fragment.checkNetworkConnection(0)
             if (refreshAlert) {
-                fragment.setSearchText("")
+                fragment.searchText = ""
                 fragment.reloadFirstPage()
             } else {
                 fragment.showNoInternetAlert2 {
-                    fragment.setSearchText("")
+                    fragment.searchText = ""
                     fragment.reloadFirstPage()
                 }
             }
@@ -146,7 +146,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                     if (list.isNotEmpty()) {
                         fragment.driveItems.addAll(updatedFileList)
                     }
-                    fragment.adapter?.replaceItems(fragment.driveItems, fragment.isNonComplianceFiles(), fragment.isToBeExpiredFiles2())
+                    fragment.adapter?.replaceItems(fragment.driveItems, fragment.isNonComplianceFiles(), fragment.isToBeExpiredFiles())
                 } else {
                     fragment.driveItems.addAll(updatedFileList)
                     fragment.adapter?.appendItems(updatedFileList)
@@ -236,12 +236,12 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
         }
 
         fun resetAndReload(fragment: AbstractMyFilesFragment) {
-            fragment.setSearchText("")
+            fragment.searchText = ""
             fragment.reloadFirstPage()
         }
 
         fun resetAndReloadOnRetry(fragment: AbstractMyFilesFragment) {
-            fragment.setSearchText("")
+            fragment.searchText = ""
             fragment.reloadFirstPage()
         }
     }
@@ -325,13 +325,13 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                     for (i in 0 until size) {
                         driveItems[i].setSelected(false)
                     }
-                    adapter?.replaceItems(driveItems, isNonComplianceFiles(), isToBeExpiredFiles2())
+                    adapter?.replaceItems(driveItems, isNonComplianceFiles(), isToBeExpiredFiles())
                     requireView().findViewById<TextView>(ViewIds.selectedItemCount).text = "0"
                 } else {
                     isLoading = true
                     view?.findViewById<ImageView>(ViewIds.selectAll)?.setBackgroundResource(com.lansabex.brity.drive.R.drawable.round_selected)
 
-                    adapter?.replaceItems(driveItems, isNonComplianceFiles(), isToBeExpiredFiles2())
+                    adapter?.replaceItems(driveItems, isNonComplianceFiles(), isToBeExpiredFiles())
                     displayDriveItems(driveItems)
                 }
                 // A count of "0" triggers clearAll's click handler.
@@ -496,7 +496,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
         // selectedCuIndexArr becomes searchQuery. Index 0 gives actionAll and stops; index 1 is
         // NONE and index 2 is USED. For example, [false, true, true] gives "NONE,USED". Otherwise
         // the values go to the non-compliance fields and filterCU stays "".
-        if(isToBeExpiredFiles2()) {
+        if(isToBeExpiredFiles()) {
             val filterRS2 = resources.getStringArray(com.lansabex.brity.drive.R.array.flcm_current_usage_filter)
             //save flcm filter values
             BaseFileListFragment.expKeyword = keyword

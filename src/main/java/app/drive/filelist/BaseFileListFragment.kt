@@ -76,6 +76,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
     var str: String? = null
     var loadingDone: View? = null
     var isRefreshing = false
+    var folderCreatedGeneric = false
 
     /**
      * Stops the shimmer for the current viewState, re-enables swipe refresh and hides the progress

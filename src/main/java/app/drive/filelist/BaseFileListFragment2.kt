@@ -56,7 +56,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
             (activity as DashboardActivity).requestCreateFolder(
                 folderId,
                 this@BaseFileListFragment2,
-                driveViewModel,
+                driveViewModelGeneric,
                 { code ->
                     if (code == 0) {
                         updateShimmerState()

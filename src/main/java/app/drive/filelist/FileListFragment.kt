@@ -80,7 +80,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
 
                 // Search and filter rows are exclusive. Filtering is offered only for the expiring
                 // and non-compliance lists.
-                if (isToBeExpiredFiles2() || isNonComplianceFiles()) {
+                if (isToBeExpiredFiles() || isNonComplianceFiles()) {
                     view?.findViewById<LinearLayout>(ViewIds.searchLl)?.visibility =
                         View.GONE
                     view?.findViewById<LinearLayout>(ViewIds.filterLl)?.visibility =
@@ -133,7 +133,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
 
                         view?.findViewById<TextView>(ViewIds.titleTv)?.text =
                             getString(R.string.to_be_expired_files)
-                        setTabMode("expiration")
+                        tabMode = "expiration"
                         initSortOptions()
                     }
 
@@ -149,7 +149,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
 
                         view?.findViewById<TextView>(ViewIds.titleTv)?.text =
                             getString(R.string.non_compliance_files)
-                        setTabMode("compliance")
+                        tabMode = "compliance"
                         initSortOptions()
                     }
 
@@ -167,7 +167,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                             getString(R.string.txt_shared_by_me)
                         view?.findViewById<TextView>(ViewIds.tvRoot)?.text =
                             getString(R.string.txt_shared_by_me)
-                        setTabMode("sharing")
+                        tabMode = "sharing"
                         initSortOptions()
                     }
                     else -> {
@@ -184,7 +184,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                             getString(R.string.my_files)
                         view?.findViewById<TextView>(ViewIds.tvRoot)?.text =
                             getText(R.string.my_files)
-                        setTabMode("own")
+                        tabMode = "own"
                     }
                 }
 
@@ -196,7 +196,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                 if (checkNetworkConnection(0)) {
                     // The search text is cleared so the new tab's first page is not filtered by an
                     // old query.
-                    setSearchText("")
+                    searchText = ""
                     reloadFirstPage()
                 } else
                     showNoInternetAlert2()
@@ -269,7 +269,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                 newName,
                 driveItems[pos].drive!!.objtId!!,
                 driveItems[pos].drive!!.onpstId!!,
-                getDriveViewModel(),
+                driveViewModelGeneric,
                 object : ResultCallback {
                     override fun onFailure(throwable: Throwable) {
                         updateShimmerState()
@@ -290,7 +290,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                         adapter?.notifyItemChanged(pos)
 
                         adapter?.replaceItems(
-                            driveItems, isNonComplianceFiles(), isToBeExpiredFiles2()
+                            driveItems, isNonComplianceFiles(), isToBeExpiredFiles()
                         )
                         ToastHelper.showToast(activity, getString(R.string.renamed_successfully))
 
@@ -441,7 +441,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                 isSortingMode = true
                 // Sorting reloads from the first page.
                 pageIndex = 1
-                setSearchText("refresh")
+                searchText = "refresh"
                 adapter?.let {
                     // In these modes the adapter's sort type is read from the stored "shared"
                     // preference, not from item. item only lands in selectedSort.
@@ -456,7 +456,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
             4 -> {
                 isSortingMode = true
                 pageIndex = 1
-                setSearchText("refresh")
+                searchText = "refresh"
                 adapter?.let {
                     it.sortType = AppPreferences.getInt(requireContext(), "workgroup")
                     it.notifyDataSetChanged()
@@ -483,7 +483,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                 "sortNonComp",
                 item
             )
-        } else if (isToBeExpiredFiles2()) {
+        } else if (isToBeExpiredFiles()) {
             val context = requireContext()
             if (AppPreferences.mainPrefs == null) {
                 AppPreferences.mainPrefs = SharedPrefs(context, "Pref1", 0, true)
@@ -493,7 +493,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                 item
             )
         }
-        setSearchText("refresh")
+        searchText = "refresh"
         adapter?.let {
             it.sortType = AppPreferences.getInt(requireContext(), "own")
             it.notifyDataSetChanged()
@@ -547,9 +547,9 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                     // The flag is cleared before reloading, so each registration causes one
                     // reload.
                     BaseApplication.registered = false
-                    setFolderCreatedGeneric(false)
+                    folderCreatedGeneric = false
                     showLoadingState()
-                    setSearchText("refresh")
+                    searchText = "refresh"
                     loadFileList()
                 }
             }

@@ -131,7 +131,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
     var selectedItem: DriveItem? = null
     var tempItem: DriveItem? = null
     var currentItem: DriveItem? = null
-    private var fileHelper: ProfileViewModel? = null
+    var fileHelper: ProfileViewModel? = null
 
     var activityViewModel: DriveOperationViewModel? = null
 

@@ -7,6 +7,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 import com.lansabex.brity.drive.data.base.ApiResponse
+import com.lansabex.brity.drive.fragment.addRegisterPartner.PartnerApproverModelUser
+import com.lansabex.brity.drive.fragment.addRegisterPartner.ProcessPayLoad
+import com.lansabex.brity.drive.fragment.addRegisterPartner.RegisterPartnerModelResponse
 import com.lansabex.brity.drive.fragment.addRegisterPartner.SearchDepartmentItem
 
 import app.network.api.ApiClientFactory
@@ -28,6 +31,34 @@ class DepartmentSearchViewModel(application: Application) : AndroidViewModel(app
         val call = ApiClientFactory.createApi().searchKeyDepartmentResult(tenantId, deptEngNmLike)
         
         apiCaller.enqueue(call, mutableData)
+        return mutableData
+    }
+
+    /** The approver a partner registration goes to. */
+    fun getPartnerApproverData(): LiveData<ApiResponse<PartnerApproverModelUser>> {
+        val mutableData = MutableLiveData<ApiResponse<PartnerApproverModelUser>>()
+        StarredApiCaller.enqueue(ApiClientFactory.createApi().getPartnerApprover(), mutableData)
+        return mutableData
+    }
+
+    /** Whether the partner's e-mail can be used for a new account in the tenant. */
+    fun getValidateEmailData(tenantId: String, userLoginId: String): LiveData<ApiResponse<String>> {
+        val mutableData = MutableLiveData<ApiResponse<String>>()
+        StarredApiCaller.enqueue(ApiClientFactory.createApi().validateEmail(tenantId, userLoginId), mutableData)
+        return mutableData
+    }
+
+    /** Registers the partner accounts in the form. */
+    fun getPostPartnerFormData(tenantId: String, payLoad: ArrayList<Any>): LiveData<ApiResponse<RegisterPartnerModelResponse>> {
+        val mutableData = MutableLiveData<ApiResponse<RegisterPartnerModelResponse>>()
+        StarredApiCaller.enqueue(ApiClientFactory.createApi().postPartnerFormData(tenantId, ArrayList<Any?>(payLoad)), mutableData)
+        return mutableData
+    }
+
+    /** Sends the approval request of a registration. */
+    fun getProcessPartnerFormData(payLoad: ProcessPayLoad): LiveData<ApiResponse<String>> {
+        val mutableData = MutableLiveData<ApiResponse<String>>()
+        StarredApiCaller.enqueue(ApiClientFactory.createApi().processPartnerFormData(payLoad), mutableData)
         return mutableData
     }
 }

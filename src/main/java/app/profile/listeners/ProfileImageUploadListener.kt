@@ -22,7 +22,7 @@ class ProfileImageUploadListener(
             // removeMode and the progress indicator are set before the request is built.
             fragment.removeMode = true
             fragment.requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar).visibility = View.VISIBLE
-            fragment.statusChangeDate = DateUtils2.instance.currentTimestamp()
+            fragment.statusChangeDate = DateUtils2.getCurrentTimestamp()
             val builder = MultipartBody.Builder()
             builder.setType(MultipartBody.FORM)
             // Form parts are added only when both profilePhotoPath and statusChangeDate are

@@ -1,6 +1,7 @@
 package com.lansabex.brity.drive.fragment.addRegisterPartner
 
 import android.view.View
+import app.drive.viewmodel.DepartmentSearchViewModel
 import android.widget.EditText
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.home.DashboardActivity
@@ -27,6 +28,7 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
     var partnerApproverId: String? =  null
     var isEmailAvailable = false
     var selectedLangPos:Int = 0
+    var partnerViewModel: DepartmentSearchViewModel? = null
 
     fun initCalender() {
         // This is one month from now, minus one day.
@@ -39,14 +41,14 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
         // maxExpDatePartner is only updated when retryCount is positive; otherwise it keeps its
         // previous value, which starts at 0.
         if (BaseApplication.retryCount > 0) {
-            maxExpDatePartner = DateUtils2.parseToMillis(format,
-                DateUtils2.formatMillis(format, DateUtils2.dateAfterDays(BaseApplication.retryCount))
+            maxExpDatePartner = DateUtils2.convertStringToDate(format,
+                DateUtils2.formatDate(format, DateUtils2.getDateAfter(BaseApplication.retryCount))
             )
         }
         val date2 = sdf.format(calendar.time)
         // This is parsed back from a day-only string, so the minimum is the start of today, not
         // the current instant.
-        minExpDatePartner = DateUtils2.parseToMillis(format,date2)
+        minExpDatePartner = DateUtils2.convertStringToDate(format,date2)
         // The default expiration is retryCount days after today. For example, a retryCount of 30
         // gives a date 30 days out, written to both the label and the model.
         calendar.add(Calendar.DAY_OF_MONTH, BaseApplication.retryCount)
@@ -253,7 +255,7 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
         // compact text and as epoch millis.
         if (llExpirationHeader?.visibility == View.VISIBLE) {
             expDate = tvPartnerExpDate?.text?.toString() ?: ""
-            timeStamp = DateUtils2.parseToMillis("yyyy-MM-dd", expDate)
+            timeStamp = DateUtils2.convertStringToDate("yyyy-MM-dd", expDate)
             expDate = DateUtils2.dashedToCompact(expDate)
         } else {
             // no expiration

@@ -151,7 +151,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
             val button = radioGroup.findViewById<View>(i) as RadioButton
 
             emailActionAfterNonFocus()
-            expCalenderClick = true
+            isExpCalenderClick = true
             when (i) {
                 R.id.rbExits -> {
                     requireView().findViewById<LinearLayout>(R.id.llExpirationHeader)?.visibility =
@@ -188,7 +188,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
                 DebouncedClickListener() {
                 override fun onSingleClick(v: View) {
                     emailActionAfterNonFocus()
-                    expCalenderClick = true
+                    isExpCalenderClick = true
                     // The picked date goes to both the label and the model. The next opening
                     // starts from the label text read below.
                     val listener = object : DateSetListener {
@@ -424,9 +424,9 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
     @SuppressLint("FragmentLiveDataObserve")
     private fun validateEmail(loginid: String) {
         // Earlier verification is cleared before the request. Only a SUCCESS result sets
-        // emailAvailable and the model email again, so a failed or pending check leaves both
+        // isEmailAvailable and the model email again, so a failed or pending check leaves both
         // unset.
-        emailAvailable = false
+        isEmailAvailable = false
         registerPartnerModel?.email = null
         if (ApiClientFactory.isNetworkAvailable(0)) {
             partnerViewModel?.let {
@@ -438,7 +438,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
                         )
                         when (networkResult) {
                             NetworkResult.SUCCESS -> {
-                                emailAvailable = true
+                                isEmailAvailable = true
                                 registerPartnerModel?.email = loginid
                             }
 

@@ -54,6 +54,7 @@ class SearchDepFragment : DriveItemActionsFragment(), SearchDepartmentAdapter.On
     val breadCrumbBucketDept: ArrayList<String> = ArrayList()
     private val mapListDept: HashMap<String, SearchDepartmentItem> = hashMapOf()
     private lateinit var mRootViewDept: View
+    private var partnerViewModel: DepartmentSearchViewModel? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

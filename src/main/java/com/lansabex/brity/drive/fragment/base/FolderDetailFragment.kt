@@ -436,9 +436,9 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 // A null preference means the folder is not frequent yet, so it is added.
                 // Otherwise it is removed.
                 if (selectedItem?.personalization?.preferred == null) {
-                    updateFrequentFolders(arrayList, "add", true)
+                    addRemoveFrequentFolderDetail(arrayList, "add", true)
                 } else {
-                    updateFrequentFolders(arrayList, "remove", true)
+                    addRemoveFrequentFolderDetail(arrayList, "remove", true)
                 }
             } else {
                 // The label is compared back to decide the toggle. The result matches checking
@@ -459,7 +459,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                         isRemove = false
                     }
                     val arrayList2 = arrayListOf(driveItems[selectPosition].drive?.objtId!!)
-                    updateFrequentFolders(arrayList2, if (isRemove) "remove" else "add")
+                    addRemoveFrequentFolderDetail(arrayList2, if (isRemove) "remove" else "add")
                     exitMultiSelectMode()
                 } else {
                     openItemVersionHistory(
@@ -478,7 +478,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
      */
     public override fun onAttach(context: Context) {
         super.onAttach(context)
-        breadcrumbBucket = ArrayList<String>()
+        breadcrumbs = ArrayList<String>()
         if (context is DashboardActivity) {
             context.setBottomNavVisible(false)
         }
@@ -612,7 +612,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             uploadDataBaseFolderDetail?.getUploadDao()
             requireView().findViewById<ImageView>(R.id.ivSend).visibility =
                 View.GONE
-            this.viewModel =
+            this.viewModelFolderDetail =
                 ViewModelProvider(this)[DriveApiViewModel::class.java]
             // Scoped to the activity so delete results reach other screens. It stays null if there
             // is no activity.
@@ -620,7 +620,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 if (activity != null) ViewModelProvider(
                     activity!!
                 )[DriveOperationViewModel::class.java] else null
-            this.resultHandler =
+            this.fileHelper =
                 ViewModelProvider(this)[ProfileViewModel::class.java]
             actionLoginRunnableFolderDetail = Runnable {
                 this.onRetryNetwork()
@@ -634,7 +634,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 intentResult.observe(
                     requireActivity()
                 ) { intent: Intent? ->
-                    this.onIntentRefresh(
+                    this.onRefreshIntentReceived(
                         intent
                     )
                 }
@@ -669,14 +669,14 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             }
 
             if (this.imageView != null) {
-                this.imageView!!.setOnClickListener { v: View? ->
+                this.imageView!!.setOnClickListener { v: View ->
                     this.onFavClick(
                         v
                     )
                 }
             }
             if (titleView != null) {
-                titleView!!.setOnClickListener { v: View? ->
+                titleView!!.setOnClickListener { v: View ->
                     this.onTitleClick(
                         v
                     )
@@ -685,25 +685,25 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             requireView().findViewById<ImageView>(R.id.ivBack)
                 .setOnClickListener(ProgressClickListener(this))
             requireView().findViewById<RelativeLayout>(R.id.uploading)
-                .setOnClickListener { v: View? ->
+                .setOnClickListener { v: View ->
                     this.onUploadClick(
                         v
                     )
                 }
             requireView().findViewById<ImageView>(R.id.clearAll)
-                .setOnClickListener { v: View? ->
+                .setOnClickListener { v: View ->
                     this.onRefreshClick(
                         v
                     )
                 }
             requireView().findViewById<ImageView>(R.id.selectAll)
-                .setOnClickListener { v: View? ->
+                .setOnClickListener { v: View ->
                     this.onSelectAllClick(
                         v
                     )
                 }
             requireView().findViewById<AppCompatImageView>(R.id.fabTopFiles)
-                .setOnClickListener { v: View? ->
+                .setOnClickListener { v: View ->
                     this.onFabTopClick(
                         v
                     )
@@ -712,7 +712,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 .setOnRefreshListener { this.onRefreshSwipe() }
             val searchIcon = requireView().findViewById<ImageView?>(R.id.search)
             if (searchIcon != null) {
-                searchIcon.setOnClickListener { v: View? ->
+                searchIcon.setOnClickListener { v: View ->
                     this.onSearchClick(
                         v
                     )
@@ -720,7 +720,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             }
             val moreOption = requireView().findViewById<ImageView?>(R.id.moreIvQuick)
             if (moreOption != null) {
-                moreOption.setOnClickListener { v: View? ->
+                moreOption.setOnClickListener { v: View ->
                     this.onMoreClick(
                         v
                     )
@@ -870,7 +870,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 resetToolbar()
             }
         }
-        val loading = resultHandler?.repository?.loading
+        val loading = fileHelper?.repository?.loading
         if (loading != null) {
             loading.observe(
                 this
@@ -1191,7 +1191,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 requireView().findViewById<View>(R.id.commonDriveShimmer),
                 requireView().findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
             )
-            viewModelFolderDetail.deleteFolder(deleteDrive)
+            viewModelFolderDetail.deleteFolder1(deleteDrive)
                 .observe(this) { response: ApiResponse<*>
                     -> this.handleDeleteResponse(isCurrent, deleteDrive, response) }
         }
@@ -1235,7 +1235,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     driveItems = removeLocalDeletedItems(deleteDrive, driveItems)
                     adapter?.replaceItems(driveItems)
                     needsRefresh = 1
-                    refreshFolder(false)
+                    refreshSwipeFolderDetail(false)
                 } catch (e: Exception) {
                     AppLogger.error("", "${e.message}")
                 }

@@ -277,7 +277,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                     val isVersionUpdated: Boolean? =
                         data?.getBooleanExtra("IsVersionUpdated", false)
                     if (isVersionUpdated!!) {
-                        setSearchText("refresh")
+                        searchText = "refresh"
                         reloadContents()
                     }
                 }
@@ -314,11 +314,11 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                         // The first page is reloaded with an empty search text. When offline, the
                         // same reload runs from the alert's retry.
                         if (checkNetworkConnection(0)) {
-                            setSearchText("")
+                            searchText = ""
                             reloadFirstPage()
                         } else {
                             showNoInternetAlert2 {
-                                setSearchText("")
+                                searchText = ""
                                 reloadFirstPage()
                             }
                         }
@@ -424,7 +424,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
         // twice. onAttach and onDetach reset hasDataLoaded.
         if (!hasDataLoaded) {
             viewModel = ViewModelProvider(this)[DriveApiViewModel::class.java]
-            driveViewModel = ViewModelProvider(this)[ProfileViewModel::class.java]
+            driveViewModelGeneric = ViewModelProvider(this)[ProfileViewModel::class.java]
             fileViewModel =
                 if (activity != null) ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java] else null
             uploadDataBaseFolderDetail = UploadDataBase.getInstance(requireContext())

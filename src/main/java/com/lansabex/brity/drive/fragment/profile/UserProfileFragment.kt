@@ -560,7 +560,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
 
                 // This one timestamp goes into both the objtStatChgDt form part and the HMAC
                 // input, so both must use the same value.
-                statusChangeDate = DateUtils2.currentTimestamp()
+                statusChangeDate = DateUtils2.getCurrentTimestamp()
                 val builder: MultipartBody.Builder = MultipartBody.Builder().setType(MultipartBody.FORM)
                 // Cleared so the update response takes the "updated" branch instead of the
                 // "removed" one.
