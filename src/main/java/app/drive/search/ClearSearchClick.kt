@@ -17,7 +17,7 @@ import app.res.view.ids.ViewIds
 class ClearSearchClick(private val fragment: SearchFragment) : DebouncedClickListener() {
     override fun onSingleClick(v: View) {
         if (fragment.checkClickState(fragment.alreadyClicked)) {
-            fragment.recentItems.clear()
+            fragment.recentSearchItems.clear()
             (fragment.context as BaseActivity).getSystemService(
                 Context.INPUT_METHOD_SERVICE
             ).also {
@@ -28,8 +28,8 @@ class ClearSearchClick(private val fragment: SearchFragment) : DebouncedClickLis
             }
             AppPreferences.setPreviousFilterApplied(fragment.requireContext(), false)
             if (fragment.isAdded) {
-                fragment.operationViewModel?.postErrorFlag(false)
-                fragment.operationViewModel?.postRefreshFlag(false)
+                fragment.filterViewModel?.postErrorFlag(false)
+                fragment.filterViewModel?.postRefreshFlag(false)
                 fragment.searchCleared = true
                 fragment.view?.findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh)?.isEnabled =
                     false

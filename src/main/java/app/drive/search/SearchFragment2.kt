@@ -195,7 +195,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
 
     fun searchDriveItemsSearchFragment(type: String = "") {
         context?.also {
-            val filter = AppPreferences.getSearchFilter(it)
+            val filter = AppPreferences.getSearchFilter(it)!!
             // This throws if no sort choice is stored.
             val s = AppPreferences.getSortBy(it)!!
             val k = AppPreferences.getDataType(it)

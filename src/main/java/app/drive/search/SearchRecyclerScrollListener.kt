@@ -9,8 +9,8 @@ class SearchRecyclerScrollListener(
 ) : RecyclerView.s() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        val firstVisibleItem: Int = fragment.layoutManager.f()
-        val lastVisibleItem: Int = fragment.layoutManager.v() + 1
+        val firstVisibleItem: Int = fragment.layoutManagerSearchFragment.f()
+        val lastVisibleItem: Int = fragment.layoutManagerSearchFragment.v() + 1
         // Until the last page, retryLoadMore runs on every scroll callback where firstVisibleItem
         // does not exceed lastVisibleItem.
         if (!fragment.isLastPage) {
@@ -25,7 +25,7 @@ class SearchRecyclerScrollListener(
         // only then.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             fragment.handleFloatingAction(
-                fragment.layoutManager, fragment.requireView()
+                fragment.layoutManagerSearchFragment, fragment.requireView()
                     .findViewById(ViewIds.fabTopFiles)
             )
             super.onScrollStateChanged(recyclerView, newState)

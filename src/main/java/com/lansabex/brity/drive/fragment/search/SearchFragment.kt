@@ -168,7 +168,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
                 // Both events are observed with the activity as lifecycle owner, matching the
                 // scope of filterViewModel. The three viewModel responses below are tied to the
                 // fragment.
-                filterViewModel?.intentEvent?.observe(requireActivity()) {
+                filterViewModel?.intentResult?.observe(requireActivity()) {
                     handleRequestIntent(it)
                 }
                 filterViewModel?.flagEvent?.observe(requireActivity()) {
