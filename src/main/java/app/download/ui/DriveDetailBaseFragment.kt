@@ -114,6 +114,7 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
 
     // What the detail screens were opened with and what they read back from the server.
     var memberId: String? = null
+    var pathName: String? = null
     var fromPage: String? = null
     var authCode: String? = null
     var nonComplianceWords: String? = null

@@ -585,6 +585,11 @@ abstract class ManageRequestFragment2 : BaseFragment() {
      * strReqIds must be non-null whenever the network check passes. The shimmer shown here is
      * removed by the error branch of handleActionResponse or by the reload on success.
      */
+    /** Several checked requests go through the same reason dialog: 1007 rejects, 1006 approves. */
+    fun showSubmitAlert(action: String, strReqIds: ArrayList<String>, headerMessage: String) {
+        showReasonDialog(if (action == "REJECT") 1007 else 1006, strReqIds, headerMessage)
+    }
+
     fun submitRequestAction(strAction: String, strReqIds: ArrayList<String>?, strRejReason: String) {
         if (checkNetworkConnection(0)) {
             showShimmerEffectAnimation(

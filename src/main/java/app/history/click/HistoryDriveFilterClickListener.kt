@@ -20,7 +20,7 @@ class HistoryDriveFilterClickListener(private val activity: HistoryDriveFilterAc
         if (activity.checkClickState(activity.alreadyClicked)) {
             // The date filter counts as set only when index 0 is selected. The type filter is
             // always marked as set.
-            RecentActivity.isDateFilterSet = activity.selectedDataTypeIndexHistoryDrive == 0
+            RecentActivity.isDateFilterSet = activity.selectedActionId == 0
             RecentActivity.isTypeFilterSet = true
 
             if (activity.isFolderHistoryDrive) {
@@ -29,7 +29,7 @@ class HistoryDriveFilterClickListener(private val activity: HistoryDriveFilterAc
                 // Matching compares the array entry with getString text, so each entry must equal
                 // its string resource in every locale. A mismatch falls through to
                 // dispatchFilterAction. An index outside the array throws.
-                when (folderHistoryList[activity.selectedDataTypeIndexHistoryDrive]) {
+                when (folderHistoryList[activity.selectedActionId]) {
                     // Folder "create" is the only folder label reported directly. Every other
                     // folder label goes to dispatchFilterAction.
                     activity.getString(R.string.create) -> {
@@ -42,13 +42,13 @@ class HistoryDriveFilterClickListener(private val activity: HistoryDriveFilterAc
                     else -> {
                         HistoryDriveFilterActivity.dispatchFilterAction(
                             activity,
-                            folderHistoryList[activity.selectedDataTypeIndexHistoryDrive]
+                            folderHistoryList[activity.selectedActionId]
                         )
                     }
                 }
             } else {
                 val fileHistoryList = activity.resources.getStringArray(R.array.file_history_item)
-                when (fileHistoryList[activity.selectedDataTypeIndexHistoryDrive]) {
+                when (fileHistoryList[activity.selectedActionId]) {
                     // File upload reports Constants.actionCreate, the same code as folder create.
                     // Only the label passed last tells them apart.
                     activity.getString(R.string.Upload) -> {
@@ -112,7 +112,7 @@ class HistoryDriveFilterClickListener(private val activity: HistoryDriveFilterAc
                     else -> {
                         HistoryDriveFilterActivity.dispatchFilterAction(
                             activity,
-                            fileHistoryList[activity.selectedDataTypeIndexHistoryDrive]
+                            fileHistoryList[activity.selectedActionId]
                         )
                     }
                 }

@@ -10,14 +10,14 @@ class RecentScrollListener(private val activity: RecentActivity) : RecyclerView.
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        val layoutManager = activity.layoutManagerRecent
+        val layoutManager = activity.layoutManager
         activity.itemCount = layoutManager.itemCount
         activity.loadedCount = layoutManager.findLastVisibleItemPosition()
         // Loading more pagination data
         if (!activity.hasMore && activity.itemCount <= (activity.loadedCount + 1)) {
             activity.pageNumber += 1
             activity.hasMore = true
-            activity.findViewById<RelativeLayout>(ViewIds.circularProgressBar).visibility =
+            activity.requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar).visibility =
                 View.VISIBLE
             activity.loadRecentActivities()
         }
@@ -27,8 +27,8 @@ class RecentScrollListener(private val activity: RecentActivity) : RecyclerView.
         // The floating button is re-evaluated only once scrolling stops, not on every scroll step.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // floating navigation handling
-            val mLayoutManager = activity.layoutManagerRecent
-            val mFloatingFab = activity.floatingActionRecent
+            val mLayoutManager = activity.layoutManager
+            val mFloatingFab = activity.floatingActionButton
             activity.handleFloatingAction(mLayoutManager, mFloatingFab)
             super.onScrollStateChanged(recyclerView, newState)
         }

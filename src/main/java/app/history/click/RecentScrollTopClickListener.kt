@@ -10,12 +10,12 @@ class RecentScrollTopClickListener(private val activity: RecentActivity) : Debou
 
     override fun onSingleClick(v: View) {
         if (activity.checkClickState(activity.alreadyClicked)) {
-            (activity.findViewById<View>(ViewIds.rvRecent) as RecyclerView).smoothScrollToPosition(
+            (activity.requireView().findViewById<View>(ViewIds.rvRecent) as RecyclerView).smoothScrollToPosition(
                 0
             )
             // The button is hidden right away. RecentScrollListener calls handleFloatingAction
             // again when this smooth scroll goes idle.
-            activity.hideFabIcon(activity.floatingActionRecent)
+            activity.hideFabIcon(activity.floatingActionButton)
             v.postDelayed({ clearAlreadyClicked(activity) }, 500L)
         }
     }

@@ -344,7 +344,7 @@ object ImageFileHelper {
         return file.canonicalPath.startsWith(basePath)
     }
 
-    private fun getMimeTypeFromResolver(contentResolver: ContentResolver, uri: Uri?): String {
+    fun getMimeTypeFromResolver(contentResolver: ContentResolver, uri: Uri?): String {
 
         val cols = arrayOf(MediaStore.MediaColumns.MIME_TYPE)
         val cursor = contentResolver.query(uri!!, cols, null, null, null)!!

@@ -31,7 +31,7 @@ import com.lansabex.brity.drive.data.base.MoreItem
  * dispatchFilterAction.
  */
 class HistoryDriveFilterActivity : DriveItemActionsFragment() {
-    private var selectedActionId = 0
+    var selectedActionId = 0
     private var defaultActionId = 0
     lateinit var folderIdHistoryDrive: String
     lateinit var memberIdHistoryDrive: String

@@ -49,13 +49,13 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
     lateinit var objectId: String
     lateinit var opstId: String
     private lateinit var adapter: RecentSectionAdapter
-    private lateinit var layoutManager: LinearLayoutManager
+    lateinit var layoutManager: LinearLayoutManager
     var pageNumber = 1
     var itemCount = 0
     var hasMore = false
     private var isViewInitialized = false
     private var rootView: View? = null
-    private lateinit var floatingActionButton: ImageView
+    lateinit var floatingActionButton: ImageView
     var loadedCount = 0
     private var historyByDate: HashMap<String?, ArrayList<RecentActivityData>> = hashMapOf()
     private var recentItems = ArrayList<RecentActivityData>()
@@ -294,7 +294,7 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
     private fun loadNDaysHistory() {
         if (checkNetworkConnection(0)) {
             val mutableLiveData: MutableLiveData<ApiResponse<Any>?> = MutableLiveData()
-            BaseApiCaller.enqueue(
+            BaseApiCaller.instance.enqueue(
                 ApiClientFactory.createApi().getNDaysHistory(), mutableLiveData
             )
             mutableLiveData.observe(this) { apiResponse: ApiResponse<*>? ->

@@ -52,8 +52,8 @@ class FLCMFilterFragment : BaseFlcmFilterFragment() {
             // Check if is resource type
             isResourceMode = type != getString(R.string.to_be_expired_files)
 
-            setKeyword(bundle.getString("keyword", ""))
-            lastKeyword = getKeyword()
+            keyword = bundle.getString("keyword", "")
+            lastKeyword = keyword
 
             // Stored dates are converted to the UI format and kept as the baseline.
             // updateFilterState compares startDate and endDate against these same formatted
@@ -62,13 +62,13 @@ class FLCMFilterFragment : BaseFlcmFilterFragment() {
             // The !! is needed because startDate is a mutable property, so Kotlin gives no smart
             // cast after the null check.
             if (startDate != null && startDate!!.isNotEmpty()) {
-                initialStartDate = DateUtils2.dateUIFormat(startDate!!)
+                initialStartDate = DateUtils2.compactToDashed(startDate!!)
                 startDate = initialStartDate
             }
 
             endDate = bundle.getString("expireEndDate", null)
             if (endDate != null && endDate!!.isNotEmpty()) {
-                initialEndDate = DateUtils2.dateUIFormat(endDate!!)
+                initialEndDate = DateUtils2.compactToDashed(endDate!!)
                 endDate = initialEndDate
             }
 
@@ -130,7 +130,7 @@ class FLCMFilterFragment : BaseFlcmFilterFragment() {
         override fun afterTextChanged(s: Editable?) {
             // The keyword is trimmed before storing, so "abc " and "abc" compare equal and
             // trailing spaces alone do not enable Apply.
-            setKeyword(s.toString().trim())
+            keyword = s.toString().trim()
             refreshFilterState(this@FLCMFilterFragment)
         }
         override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
@@ -284,7 +284,7 @@ class FLCMFilterFragment : BaseFlcmFilterFragment() {
 
     fun updateFilterState() {
         // A changed keyword enables Apply on its own, without checking anything else.
-        if (lastKeyword != getKeyword()){
+        if (lastKeyword != keyword){
             enableApplyButton()
             return
         }
@@ -366,10 +366,10 @@ class FLCMFilterFragment : BaseFlcmFilterFragment() {
         requireView().findViewById<ImageView>(ViewIds.ivBack).visibility = View.VISIBLE
         requireView().findViewById<TextView>(ViewIds.toolbar_title).text = getString(R.string.filter)
 
-        // When BaseApplication.crashReportingEnabled is set, the field shows getKeyword().
+        // When BaseApplication.crashReportingEnabled is set, the field shows keyword.
         // Otherwise it shows lastKeyword. resetFilters clears this flag.
         if(BaseApplication.crashReportingEnabled){
-            requireView().findViewById<EditText>(ViewIds.etKeyword).setText(getKeyword())
+            requireView().findViewById<EditText>(ViewIds.etKeyword).setText(keyword)
         }else{
             if (lastKeyword.isNotEmpty()) {
                 requireView().findViewById<EditText>(ViewIds.etKeyword).setText(lastKeyword)
@@ -534,14 +534,14 @@ class FLCMFilterFragment : BaseFlcmFilterFragment() {
 
     fun resetFilters(filterFragment: FLCMFilterFragment) {
         // Clearing this flag makes a later onViewCreated fill the keyword field from lastKeyword
-        // instead of getKeyword().
+        // instead of keyword.
         BaseApplication.crashReportingEnabled = false
         // The watcher is detached so that clearing the text below does not call setKeyword and
         // updateFilterState while the arrays still hold old values. It is re-attached after the
         // state is refreshed.
         binding.keywordEdit.removeTextChangedListener(keywordWatcher)
         requireView().findViewById<EditText>(ViewIds.etKeyword).setText("")
-        setKeyword("")
+        keyword = ""
 
         // The data-type reset state turns off "all" and index 1 and turns on every later index.
         for (index in 0 until selectedRsIndexes.size) {

@@ -40,7 +40,7 @@ import app.ui.click.DebouncedClickListener
 import app.ui.toast.ToastHelper
 import app.auth.TokenHolder
 import app.network.api.ApiClientFactory
-import app.core.common.base.network.api.getHmac
+import app.network.api.getHmac
 import app.network.api2.ApiRequests.ApiCallback
 import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences

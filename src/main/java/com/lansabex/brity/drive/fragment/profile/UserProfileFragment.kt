@@ -39,7 +39,7 @@ import com.lansabex.brity.drive.data.uploadProfilePiocture.UploadProfilePic
 import e.g.a.a.gesture.GestureTouchListener
 import e.g.a.a.g.callback.ActionHandler
 import e.g.a.a.g.player.PlayerPositionListener
-import com.lansabex.brity.drive.security.hmac.getHmac
+import app.network.api.getHmac
 import app.auth.TokenHolder
 import app.download.ui.DriveItemActionsFragment
 import app.media.files.DateUtils2

@@ -60,6 +60,10 @@ abstract class BaseRecycleBinDetail :
          * value.
          */
         var position = 0
+        /** Scroll positions the list screens share through this class. */
+        var lastScrollPosition = 0
+        var previousLastVisible = 0
+        var firstVisiblePosition = 0
     }
 
     var layoutManager: LinearLayoutManager? = null

@@ -256,7 +256,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
 
         // When offline, the administrator load is not retried automatically. Tapping the
         // administrator row loads again, because admins is still empty.
-        if (ApiClientFactory.instance.isNetworkAvailable()) {
+        if (ApiClientFactory.instance.isNetworkAvailable(0)) {
             loadAdministratorsInitial()
         } else {
             requireView().findViewById<ProgressBar>(R.id.pbAdministrators).visibility = View.GONE
@@ -298,7 +298,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
         // Compliance requests use the non-compliance reason list. Dismissing the offline alert
         // loads nothing; only its retry callback does.
         if (requestType == "compliance") {
-            if (ApiClientFactory.instance.isNetworkAvailable()) {
+            if (ApiClientFactory.instance.isNetworkAvailable(0)) {
                 loadReasonNonCp()
             } else {
                 requireView().findViewById<ProgressBar>(R.id.pbReason).visibility = View.GONE
@@ -309,7 +309,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
             }
         } else {
 
-        if (ApiClientFactory.instance.isNetworkAvailable()) {
+        if (ApiClientFactory.instance.isNetworkAvailable(0)) {
 
             loadReasonData()
         }else{

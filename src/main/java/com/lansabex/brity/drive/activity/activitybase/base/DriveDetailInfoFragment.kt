@@ -77,14 +77,14 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
      * Any other path, or no path yet, is resolved through loadPathInfo.
      */
     fun moveToLocation() {
-        if (folderPath != null) {
+        if (pathName != null) {
             // The list scrolls back to the top unless it asked to keep its position. Clearing
             // isListLoaded makes the list load again.
             if (!BaseFileListFragment.keepScrollPosition) {
                 BaseFileListFragment.scrollPosition = 0
             }
             BaseFileListFragment.isListLoaded = false
-            when (folderPath) {
+            when (pathName) {
                 getString(R.string.shared_files) -> {
                     BaseApplication.selectedPageName = getString(R.string.shared_files)
                     movePage(2)
@@ -432,11 +432,11 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                         // Keeps the text between the leading backslash and the last one, joined by
                         // " > ". For example, "\My files\Docs\a.txt" gives "My files > Docs". This
                         // assumes the path starts with a backslash and has another one later.
-                        folderPath = data.pathValNm
-                        folderPath = folderPath?.let { path ->
+                        pathName = data.pathValNm
+                        pathName = pathName?.let { path ->
                             path.substring(1, path.lastIndexOf('\\'))
                         }?.replace("\\", " > ")
-                        view?.findViewById<TextView?>(R.id.locationVal)?.text = folderPath
+                        view?.findViewById<TextView?>(R.id.locationVal)?.text = pathName
                         requireView().findViewById<AppCompatTextView>(R.id.tvLocationMore).text = getString(R.string.move_to_location)
 
                         view?.findViewById<TextView?>(R.id.locationVal)?.addSeeMore(2, getString(R.string.see_more_text), LocationInfoClickHandler(data, this@DriveDetailInfoFragment))
@@ -581,7 +581,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                             view?.findViewById<TextView?>(R.id.ownerName)?.textSize = 14f
                             view?.findViewById<TextView?>(R.id.ownerName)?.setTextColor(
                                 ContextCompat.getColor(
-                                    requireContext(), if (UiUtils.isDarkMode(requireActivity())) R.color.color_a5a5a5 else R.color.cellwe_font_black_60_color
+                                    requireContext(), if (UiUtils.isDarkModeEnabled(requireActivity())) R.color.color_a5a5a5 else R.color.cellwe_font_black_60_color
                                 )
                             )
 

@@ -282,7 +282,7 @@ class DriveItemTagsFragment : DriveItemActionsFragment() {
                         // first.
                         tags.add(0, it.data.toString())
                         isTagChanged = true
-                        ToastHelper.toast(requireContext(), getString(R.string.tag_added_successfully))
+                        ToastHelper.showToast(requireContext(), getString(R.string.tag_added_successfully))
                         view!!.findViewById<TextInputEditText>(R.id.idInputEditTextView)
                             .setText("")
                         // When the list had been empty, the whole adapter is refreshed instead of
@@ -317,7 +317,7 @@ class DriveItemTagsFragment : DriveItemActionsFragment() {
                         view?.findViewById<RecyclerView>(R.id.rvChip)?.setVisibility(View.VISIBLE)
                     }
                     else -> {
-                        ToastHelper.toast(activity, getString(R.string.something_went_wrong))
+                        ToastHelper.showToast(activity, getString(R.string.something_went_wrong))
                         view?.findViewById<EditText>(R.id.idInputEditTextView)?.setText("")
                         view?.findViewById<Group>(R.id.groupEmptyTag)?.setVisibility(View.VISIBLE)
                         view?.findViewById<RecyclerView>(R.id.rvChip)?.setVisibility(View.VISIBLE)
@@ -337,7 +337,7 @@ class DriveItemTagsFragment : DriveItemActionsFragment() {
                             view?.findViewById<RecyclerView>(R.id.rvChip)?.setVisibility(View.VISIBLE)
                         }
                         isTagChanged = true
-                        ToastHelper.toast(requireContext(), getString(R.string.tag_deleted_successfully))
+                        ToastHelper.showToast(requireContext(), getString(R.string.tag_deleted_successfully))
                         // Notified after removeAt, so the adapter sees the list without the
                         // removed item.
                         adapter.notifyItemRemoved(tagPosition)
@@ -360,7 +360,7 @@ class DriveItemTagsFragment : DriveItemActionsFragment() {
                     }
                     else -> {
                         view?.findViewById<RecyclerView>(R.id.rvChip)?.setVisibility(View.VISIBLE)
-                        ToastHelper.toast(activity, getString(R.string.something_went_wrong))
+                        ToastHelper.showToast(activity, getString(R.string.something_went_wrong))
                         view?.findViewById<EditText>(R.id.idInputEditTextView)?.setText("")
                     }
                 }

@@ -55,14 +55,14 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
             // arguments opens Sent.
             arguments?.let { btnType = it.getInt("page", 1) }
 
-            driveApiViewModel = ViewModelProvider(this)[DriveApiViewModel::class.java]
+            callbacks = ViewModelProvider(this)[DriveApiViewModel::class.java]
             // The operation ViewModel is scoped to the activity, so filter/sort results and the
             // cancel flag are shared with other screens of that activity.
-            operationViewModel = activity?.let { ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java] }
+            dataSource = activity?.let { ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java] }
 
             // The observer is tied to the activity lifecycle rather than the fragment's view; the
             // lint warning is suppressed on the class for this.
-            operationViewModel?.intentResult?.observe(requireActivity()){ intent ->
+            dataSource?.intentResult?.observe(requireActivity()){ intent ->
                 handleFilterIntent(this,intent)
             }
 
@@ -112,8 +112,8 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
 
             // Posting true first makes the filter icon start in its plain state. true shows
             // ic_btn_filter and false shows ic_btn_filter_sel.
-            operationViewModel?.postCancelFlag(true)
-            operationViewModel?.cancelFlag?.observe(requireActivity()) { isTrigger: Boolean? ->
+            dataSource?.postCancelFlag(true)
+            dataSource?.cancelFlag?.observe(requireActivity()) { isTrigger: Boolean? ->
                 updateFilterIcon(this,isTrigger!!)
             }
         }
@@ -130,7 +130,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
     }
     fun switchToReceived() {
         hideFabIcon(floatingActionManageRequest)
-        operationViewModel?.postCancelFlag(true)
+        dataSource?.postCancelFlag(true)
         btnType = 2
         selectedDataTypeIndex = 0
         selectedSortIndex = 1
@@ -168,7 +168,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
     }
 
     fun updateEmptyState() {
-        ivNoData?.setImageResource(UiUtils.getNoDataImage(context as Activity, "manage_request"))
+        ivNoData?.setImageResource(UiUtils.getNoDataIconResId(context as Activity, "manage_request"))
         tvTitleNoData?.visibility = View.VISIBLE
         tvTitleNoData?.text = getString(R.string.no_item_found)
         if (reqType == "received") {
@@ -208,7 +208,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
         // sets isLoading = true first and a repeated call does nothing until the flag is set
         // again.
         if (isLoading) {
-            driveApiViewModel?.let { driveApiViewModel ->
+            callbacks?.let { driveApiViewModel ->
                 isLoading = false
                 adapter?.headerVisible = true
                 val selectSingle : (Int)->Unit = { bt ->
@@ -231,7 +231,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
         when(v?.id){
             R.id.tvTitleOne -> {
                 hideFabIcon(floatingActionManageRequest)
-                operationViewModel?.postCancelFlag(true)
+                dataSource?.postCancelFlag(true)
                 btnType = 1
                 selectedDataTypeIndex = 0
                 selectedSortIndex = 1

@@ -598,9 +598,9 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
 
                 requireView().findViewById<RelativeLayout>(R.id.rel_calender).setOnClickListener {
                     if (!expiredMax.equals("UNLIMITED", ignoreCase = true)) {
-                        maxDate = DateUtils2.parseToMillis(
+                        maxDate = DateUtils2.convertStringToDate(
                             "yyyy-MM-dd",
-                            DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.dateAfterDays(expiredMax.toInt()))
+                            DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.getDateAfter(expiredMax.toInt()))
                         )
                     }
 
@@ -674,10 +674,10 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
         // fallback below builds today's date by hand.
         if (fromConfig) {
             requireView().findViewById<TextView>(R.id.tvCalender).text =
-                DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.dateAfterDays(expiredMax.toInt()))
+                DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.getDateAfter(expiredMax.toInt()))
         } else if (!expiredMax.isBlank()) {
             requireView().findViewById<TextView>(R.id.tvCalender).text =
-                DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.dateAfterDays(expiredMax.toInt()))
+                DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.getDateAfter(expiredMax.toInt()))
         } else {
             // Fall back to today's date as yyyy-MM-dd
             val calendar = Calendar.getInstance()
