@@ -359,7 +359,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                         })
 
                 } else {
-                    ApiErrorHandler.instance.handleApiError(
+                    ApiErrorHandler.handleApiError(
                         response.resultCode.toString(),
                         object : ActionCallback {
                             override fun onConfirm() {
@@ -463,7 +463,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                         })
 
                 } else {
-                    ApiErrorHandler.instance.handleApiError(
+                    ApiErrorHandler.handleApiError(
                         response.resultCode.toString(),
                         object : ActionCallback {
                             override fun onConfirm() {

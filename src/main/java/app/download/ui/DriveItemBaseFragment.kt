@@ -777,7 +777,7 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
                     hideGenericProgress()
                     return@Observer
                 }
-                val apiErrorHandler = ApiErrorHandler.instance
+                val apiErrorHandler = ApiErrorHandler
                 apiErrorHandler.handleApiError(response.resultCode.toString(), object :
                     ActionCallback {
                     // On confirm the server message is shown when there is one, then the progress
@@ -849,7 +849,7 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
                     hideCircularProgress()
                     return@Observer
                 }
-                val apiErrorHandler = ApiErrorHandler.instance
+                val apiErrorHandler = ApiErrorHandler
                 apiErrorHandler.handleApiError(response.resultCode.toString(), object :
                     ActionCallback {
                     override fun onConfirm() {

@@ -37,7 +37,7 @@ abstract class AbstractRecentFilesFragment : DriveItemActionsFragment() {
     var layoutManager: LinearLayoutManager? = null
     lateinit var recentFilesAdapter: RecentFilesAdapter
     lateinit var viewModel: DriveApiViewModel
-    protected var itemCallback: DriveOperationViewModel? = null
+    var itemCallback: DriveOperationViewModel? = null
     protected var progressView: View? = null
     var profileViewModel: ProfileViewModel? = null
     @JvmField

@@ -572,7 +572,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         if (response.resultCode == 200) {
             viewModelSearchFragment.rootItems.postValue((response.data as SearchResult?)?.list)
         } else {
-            ApiErrorHandler.instance.handleApiError(response.resultCode.toString(), object :
+            ApiErrorHandler.handleApiError(response.resultCode.toString(), object :
                 ActionCallback {
                 // Cancel repeats the instant search with the same text, and confirm shows the
                 // empty state.
@@ -607,7 +607,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         if (response.resultCode == 200) {
             viewModelSearchFragment.favoriteItems.postValue((response.data as SearchResult?)?.list)
         } else {
-            ApiErrorHandler.instance.handleApiError(response.resultCode.toString(), object :
+            ApiErrorHandler.handleApiError(response.resultCode.toString(), object :
                 ActionCallback {
                 override fun onConfirm() {
                     performPositiveAction()
@@ -819,7 +819,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
             totalCount = "" + (response.data!! as SearchResult).total
             viewModelSearchFragment.workgroupItems.postValue((response.data as SearchResult?)?.list)
         } else {
-            ApiErrorHandler.instance.handleApiError(response.resultCode.toString(), object :
+            ApiErrorHandler.handleApiError(response.resultCode.toString(), object :
                 ActionCallback {
                 // Cancel repeats the same request with the same map, which already holds
                 // trackTotal and any searchAfter.

@@ -53,8 +53,8 @@ class EmailSupportClickListener(
                 fragment.showGenericAlert(
                     "",
                     fragment.getString(R.string.no_email),
-                    cancelAction = { doNothing() },
-                    editAction = { doNothing() }
+                    onNo = { doNothing() },
+                    onYes = { doNothing() }
                 )
             }
         }

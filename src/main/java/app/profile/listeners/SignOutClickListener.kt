@@ -35,8 +35,8 @@ class SignOutClickListener(
                 // Retry calls signOut, which clicks the sign-out view again and re-enters this
                 // listener. It passes the gate only after alreadyClicked has been cleared.
                 fragment.showNetworkErrorAlert(
-                    retryAction = { signOut(fragment) },
-                    cancelAction = { doNothing() }
+                    yesAction = { signOut(fragment) },
+                    cancelRunnable = { doNothing() }
                 )
             }
 

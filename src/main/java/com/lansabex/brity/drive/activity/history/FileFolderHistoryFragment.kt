@@ -210,7 +210,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
         // Upload list changes refresh the upload bar and trigger a reload of the first page once
         // the first upload reaches 100 percent.
         historyViewModel = ViewModelProvider(this@FileFolderHistoryFragment)[ProfileViewModel::class.java]
-        historyViewModel?.getRepository()?.getUploadList()?.observe(this@FileFolderHistoryFragment,
+        historyViewModel?.repository?.uploads?.observe(this@FileFolderHistoryFragment,
             Observer {
                 updateUploadProgress(it)
             })

@@ -153,7 +153,7 @@ class SearchDepFragment : DriveItemActionsFragment(), SearchDepartmentAdapter.On
                             observeDepartmentList()
                         }
                         NetworkResult.NETWORK_ERROR -> showNetworkErrorAlert({ getSearchDepartmentList() }, null)
-                        else -> ApiErrorHandler.instance.handleApiError(it.toString(), null)
+                        else -> ApiErrorHandler.handleApiError(it.toString(), null)
                     }
                 }
             }
@@ -389,7 +389,7 @@ class SearchDepFragment : DriveItemActionsFragment(), SearchDepartmentAdapter.On
                             NetworkResult.NETWORK_ERROR -> showNetworkErrorAlert({
                                 observerSearchDept()
                             }, null)
-                            else -> ApiErrorHandler.instance.handleApiError(response.resultCode.toString(), null)
+                            else -> ApiErrorHandler.handleApiError(response.resultCode.toString(), null)
                         }
                         hideGenericProgress()
                         view?.findViewById<TextView>(R.id.tvDept)?.text = getString(R.string.search_dept_result_title)

@@ -1,6 +1,7 @@
 package com.lansabex.brity.drive.fragment.base
 
 import android.content.Context
+import com.lansabex.brity.drive.data.upload.UploadFileModel
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -870,11 +871,11 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 resetToolbar()
             }
         }
-        val loading = fileHelper?.repository?.loading
+        val loading = fileHelper?.repository?.uploads
         if (loading != null) {
             loading.observe(
                 this
-            ) { items: List<String?>? -> this.refreshFolderIfNeeded(items) }
+            ) { items: List<UploadFileModel>? -> this.onUploadListChanged(items as MutableList<UploadFileModel>?) }
         }
     }
 

@@ -127,10 +127,10 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         }
         Constants.sortField = getString(R.string.frequent_folders)
         requireView().findViewById<ImageView>(ViewIds.search).isClickable = true
-        if (FolderDetailFragment.refreshState == 1) {
+        if (FolderDetailFragment.needsRefresh == 1) {
             // The flag is reset before reloading, so a later resume does not reload again unless
             // the flag is set to 1 once more.
-            FolderDetailFragment.refreshState = 0
+            FolderDetailFragment.needsRefresh = 0
             loadRecentFiles()
             loadFrequentFolders()
         }
@@ -172,14 +172,14 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         requireView().findViewById<AppCompatImageView>(ViewIds.fabTopFiles).setOnClickListener { onFabTopClicked(this, it) }
 
 
-        filterOptions = ViewModelProvider(this)[ProfileViewModel::class.java]
+        profileViewModel = ViewModelProvider(this)[ProfileViewModel::class.java]
         // Without an activity, itemCallback stays null and neither intent observer is registered.
         itemCallback = if (activity != null) ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java] else null
-        itemCallback?.intent?.observe(requireActivity()) { intent -> onDriveIdIntent(this, intent) }
+        itemCallback?.intentResult?.observe(requireActivity()) { intent -> onDriveIdIntent(this, intent) }
         // Both observers watch the same activity-scoped LiveData. Posting an empty Intent
         // afterwards clears it, and neither handler reacts to an Intent without its extra.
-        itemCallback?.intent?.observe(requireActivity()) { intent -> onUploadResultIntent(this, intent) }
-        filterOptions?.repository?.loading?.observe(this) { list -> onUploadListChanged(this, list as ArrayList<UploadFileModel>) }
+        itemCallback?.intentResult?.observe(requireActivity()) { intent -> onUploadResultIntent(this, intent) }
+        profileViewModel?.repository?.uploads?.observe(this) { list -> onUploadListChanged(this, list as ArrayList<UploadFileModel>) }
 
 
         val i = if (UiUtils.isDarkModeEnabled(requireActivity())) {
@@ -604,7 +604,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             // frequent-folder removal.
             fragment.handleActionResult(onpstId!!, action)
             // Clear the intent to avoid repeated handling
-            fragment.itemCallback?.intent?.postValue(Intent())
+            fragment.itemCallback?.intentResult?.postValue(Intent())
         }
     }
 
@@ -618,7 +618,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             fragment.requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).smoothScrollToPosition(0)
             fragment.refreshAll()
             // Clear the intent to avoid repeated handling
-            fragment.itemCallback?.intent?.postValue(Intent())
+            fragment.itemCallback?.intentResult?.postValue(Intent())
         }
     }
 
@@ -650,7 +650,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             if (fragment.checkNetworkConnection(0)) {
                 // When online, non-200 codes go to ApiErrorHandler as strings; when offline, the
                 // refresh is ended and the no-internet state is shown instead.
-                ApiErrorHandler.handle(resultCode, HomeUpdateCallback(fragment, message))
+                ApiErrorHandler.handleApiError(resultCode, HomeUpdateCallback(fragment, message))
             } else {
                 fragment.onRefreshDone()
                 fragment.requireView().findViewById<LinearLayout>(ViewIds.parent_rl).visibility = View.VISIBLE

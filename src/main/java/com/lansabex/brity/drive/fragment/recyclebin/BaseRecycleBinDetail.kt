@@ -424,7 +424,7 @@ abstract class BaseRecycleBinDetail :
             if (checkNetworkConnection(0)) {
                 // The request's type, sort arguments and message travel in the callback passed to
                 // the error handler.
-                ApiErrorHandler.instance.handleApiError(resultCode.toString(),
+                ApiErrorHandler.handleApiError(resultCode.toString(),
                     RecycleBinDetailCallback(
                         this,
                         type,
@@ -568,7 +568,7 @@ abstract class BaseRecycleBinDetail :
      */
     fun handleApiError(code: Int?, dialogMessage: String?) {
         if (checkNetworkConnection(0)) {
-            ApiErrorHandler.instance.handleApiError(code.toString(), object : ActionCallback {
+            ApiErrorHandler.handleApiError(code.toString(), object : ActionCallback {
                 override fun onConfirm() {
                     removeShimmerEffectAnimation(requireView().findViewById(R.id.recycleBinFolderShimmer), requireView().findViewById(R.id.sflFolderDetail))
                     showSortModifier()

@@ -504,7 +504,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
      * fixed string replacing it for HTTP 403. On cancel, the request is submitted again.
      */
     fun showError(code: Int, message: String?) {
-        ApiErrorHandler.instance.handleApiError(code.toString(), object : ActionCallback {
+        ApiErrorHandler.handleApiError(code.toString(), object : ActionCallback {
             override fun onConfirm() {
                 if (message != null) {
                     if (code == HttpURLConnection.HTTP_FORBIDDEN) {

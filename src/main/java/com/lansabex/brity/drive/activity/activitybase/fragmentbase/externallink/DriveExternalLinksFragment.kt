@@ -185,7 +185,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
                 createLinkAdapterDriveExternalLinks.notifyDataSetChanged()
             }
         } else {
-            ApiErrorHandler.instance.handleApiError(response.resultCode.toString(), object : ActionCallback {
+            ApiErrorHandler.handleApiError(response.resultCode.toString(), object : ActionCallback {
                 override fun onRetry() {
                     loadPublicLinks()
                 }
@@ -271,7 +271,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
                 }
                 requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar).visibility = View.GONE
             } else {
-                ApiErrorHandler.instance.handleApiError(response.resultCode.toString(), object : ActionCallback {
+                ApiErrorHandler.handleApiError(response.resultCode.toString(), object : ActionCallback {
                     override fun onRetry() {
                         // A retry sends the same delete again with the same row position.
                         deletePublicLink(position, outlink, outLinkFileVerSno, outLinkObjtId, outLinkOnpstId)
