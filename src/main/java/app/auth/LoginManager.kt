@@ -44,14 +44,14 @@ object LoginManager {
 
     private var encryptionUid: String? = null
     private var encryptionKey: String? = null
-    private var ssoLoginPending: Boolean = false
+    var ssoLoginPending: Boolean = false
     var tokenLoginDone = false
 
     /**
      * Shared across attempts, so keys from an earlier login stay unless removed; requestLogin and
      * loginWithSso each strip the keys of the other mode.
      */
-    private var params: MutableMap<String, Any?> = HashMap()
+    var params: MutableMap<String, Any?> = HashMap()
 
     fun login(loginCallback: NetworkResultListener<AppData>) {
 
@@ -225,7 +225,7 @@ object LoginManager {
      * App init info must come first: it supplies the encryption uid and key used for the token
      * request. When offline, the model keeps its default result code.
      */
-    private fun onConfirm() {
+    fun onConfirm() {
         if (ApiClientFactory.isNetworkAvailable(0)) {
             val resultCallback: ResultCallback = AppInitCallback()
             ApiClientFactory.createApi()

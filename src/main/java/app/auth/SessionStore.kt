@@ -126,6 +126,11 @@ object SessionStore : Observable() {
         AppPreferences.getMainPrefs(applicationContext).put("token_json_data", token)
     }
 
+    /** The passcode type: true for letters and digits, false for digits only. */
+    var passCodeType: Boolean
+        get() = getUseLetter()
+        set(value) = setUseLetter(value)
+
     @JvmStatic
     fun clearSession() {
         prefs.id = null

@@ -283,7 +283,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
                 }
 
                 override fun onResponse(response: Any?) {
-                    val apiResponse = response as ApiResponse?
+                    val apiResponse = response as ApiResponse<*>?
                     itemDomainData = ArrayList()
                     findCachedView<RelativeLayout>(ViewIds.progressBarFpwd)?.visibility =
                         View.GONE
@@ -506,7 +506,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
                 }
 
                 override fun onResponse(response: Any?) {
-                    val apiResponse = response as ApiResponse?
+                    val apiResponse = response as ApiResponse<*>?
                     val resultCode = NetworkResult.fromResultCode(apiResponse!!.resultCode.toString())
 
                     when (resultCode) {
@@ -775,7 +775,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
         userMail: String,
         langCd: String,
         companyName: String,
-        apiResponse: ApiResponse?
+        apiResponse: ApiResponse<*>?
     ) {
 
         // A null response is ignored and leaves the UI as it was.

@@ -386,7 +386,7 @@ class SetNewPasswordFragment : DriveItemActionsFragment() {
         requireView().findViewById<ImageView>(R.id.ivInvalidConsecutive)?.visibility = View.VISIBLE
     }
 
-    private fun handleResetResponse(ctx: BaseActivity, ctxNullable: Context, response: ApiResponse?) {
+    private fun handleResetResponse(ctx: BaseActivity, ctxNullable: Context, response: ApiResponse<*>?) {
         if (response != null) {
             val finalResult = NetworkResult.fromResultCode(response.resultCode.toString())
             when (finalResult) {

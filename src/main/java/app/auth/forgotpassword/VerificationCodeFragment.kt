@@ -55,7 +55,7 @@ class VerificationCodeFragment : DriveItemActionsFragment() {
     private var viewModel: FindPasswordViewModel? = null
     private var bottomSheetDialog: BottomSheetDialog? = null
 
-    private fun handleResendResponse(result: ApiResponse?) {
+    private fun handleResendResponse(result: ApiResponse<*>?) {
         if (result != null) {
             forgetPasswordAuthOptionBinding.doneView.visibility = View.GONE
             // The loading view is hidden before branching, so it clears for every result.
@@ -314,7 +314,7 @@ class VerificationCodeFragment : DriveItemActionsFragment() {
         }
     }
 
-    private fun handleVerifyResponse(result: ApiResponse?) {
+    private fun handleVerifyResponse(result: ApiResponse<*>?) {
         if (result != null) {
             forgetPasswordAuthOptionBinding.doneView.visibility = View.GONE
             when (NetworkResult.fromResultCode(result.resultCode.toString())) {

@@ -443,7 +443,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
     /**
      * send otp response handling
      */
-    fun onSendOtpResponse(isResend: Boolean, apiResponse: ApiResponse?) {
+    fun onSendOtpResponse(isResend: Boolean, apiResponse: ApiResponse<*>?) {
         if (apiResponse != null) {
             val resultCode = "${apiResponse.resultCode}"
 
@@ -556,7 +556,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
     /**
      * otp verification response handling
      */
-    fun onVerifyOtpResponse(apiResponse: ApiResponse?) {
+    fun onVerifyOtpResponse(apiResponse: ApiResponse<*>?) {
         if (apiResponse != null) {
             val resultCode = "${apiResponse.resultCode}"
 
@@ -596,7 +596,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                                 }
 
                                 override fun onResponse(resObj: Any?) {
-                                    val apiResponse = resObj as ApiResponse?
+                                    val apiResponse = resObj as ApiResponse<*>?
 
                                     if (apiResponse != null) {
 

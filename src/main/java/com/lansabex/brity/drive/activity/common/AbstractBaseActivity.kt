@@ -127,6 +127,9 @@ abstract class AbstractBaseActivity : CommonBaseActivity() {
         ft.commit()
     }
 
+    fun addFragment(container: FrameLayout, withinId: Int, fragment: DriveItemActionsFragment) =
+        replaceFragment(container, withinId, fragment)
+
     fun removeFragment(container: FrameLayout, selectionFragment: Fragment?) {
         container!!.setVisibility(View.GONE)
         if (selectionFragment != null) {

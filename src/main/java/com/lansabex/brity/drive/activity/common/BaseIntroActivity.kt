@@ -635,7 +635,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
             activity.progressBar?.visibility = View.VISIBLE
             ApiRequests.changeDevice(object : ResultCallback {
                 override fun onResponse(response: Any?) {
-                    val apiResponse = response as ApiResponse?
+                    val apiResponse = response as ApiResponse<*>?
                     if (apiResponse!!.resultCode == 200) {
                         activity.proceedAction2.run()
                     } else if (apiResponse.resultCode == 0) {

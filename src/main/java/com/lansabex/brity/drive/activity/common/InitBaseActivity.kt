@@ -206,6 +206,8 @@ abstract class InitBaseActivity : AppCompatActivity() {
         }
     }
 
+    fun openDashboard(fromLogin: Boolean) = startDashboardActivity(fromLogin)
+
     fun startDashboardActivity(fromLogin: Boolean = false) {
         // Fingerprint use is switched on before any dashboard entry.
         AppPreferences.setFingerprintUse(baseContext, 1)

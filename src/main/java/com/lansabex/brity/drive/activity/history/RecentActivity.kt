@@ -186,7 +186,7 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
             // callbacks on the fragment as owner.
             viewModel.getRecentActivity(objectId, opstId, searchAfter, "50", filterValue).removeObservers(this)
             viewModel.getRecentActivity(objectId, opstId, searchAfter, "50", filterValue)
-                .observe(this) { apiResponse: ApiResponse? ->
+                .observe(this) { apiResponse: ApiResponse<*>? ->
                     if (apiResponse!!.resultCode == 200) {
                         view?.findViewById<RelativeLayout>(R.id.circularProgressBar)?.visibility = View.GONE
                         hideGenericProgress()
@@ -297,7 +297,7 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
             BaseApiCaller.enqueue(
                 ApiClientFactory.createApi().getNDaysHistory(), mutableLiveData
             )
-            mutableLiveData.observe(this) { apiResponse: ApiResponse? ->
+            mutableLiveData.observe(this) { apiResponse: ApiResponse<*>? ->
                 if (apiResponse != null) {
                     if (apiResponse.resultCode == 200) {
                         try {

@@ -430,7 +430,7 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
                 override fun onResponse(responseObject: Any?) {
                     // A null response shows the same generic error toast as any unmatched result
                     // code.
-                    val response = responseObject as ApiResponse?
+                    val response = responseObject as ApiResponse<*>?
                     dismissProgressDialog()
 
                     if (response != null) {

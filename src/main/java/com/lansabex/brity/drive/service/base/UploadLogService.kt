@@ -47,7 +47,7 @@ class UploadLogService : IntentService(SERVICE_NAME) {
                     object : ResultCallback {
 
                         override fun onResponse(result: Any?) {
-                            val response: ApiResponse? = result as ApiResponse?
+                            val response: ApiResponse<*>? = result as ApiResponse<*>?
                             if (response != null) {
                                 if (response.resultCode == 200) {
                                     // The next chunk is requested only after this one returns 200,

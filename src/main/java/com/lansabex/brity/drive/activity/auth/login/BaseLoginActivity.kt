@@ -197,7 +197,7 @@ abstract class BaseLoginActivity : BaseActivity(), CoroutineScope, PasscodeMarke
           }
 
           override fun onResponse(response: Any?) {
-            val res : ApiResponse? = response as ApiResponse?
+            val res : ApiResponse<*>? = response as ApiResponse<*>?
 
             var code = res?.resultCode?.toString()
 
@@ -222,7 +222,7 @@ abstract class BaseLoginActivity : BaseActivity(), CoroutineScope, PasscodeMarke
         }
 
         // 설정 API 호출
-      ApiClientFactory.createApi().getAppType().enqueue(ApiCallback(cb))
+      ApiClientFactory.createApi().getAppType()?.enqueue(ApiCallback(cb))
       } else {
         // When offline, the alert's retry calls fetchConfig again with the same once-only check.
         showNetworkErrorAlert({

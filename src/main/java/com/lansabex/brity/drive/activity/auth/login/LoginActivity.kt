@@ -473,7 +473,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
         // failure, offers a retry that runs the whole load again.
         ApiRequests.fetchDomains(object : ResultCallback {
             override fun onResponse(response: Any?) {
-                val res = response as ApiResponse?
+                val res = response as ApiResponse<*>?
                 domainList = ArrayList()
                 Log.e("response>>>>", res.toString())
                 if (res != null) {
@@ -524,7 +524,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
         // any other code is not acted on.
         ApiRequests.changeDevice(object : ResultCallback {
             override fun onResponse(response: Any?) {
-                val res = response as ApiResponse?
+                val res = response as ApiResponse<*>?
                 findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.GONE
                 if (res!!.resultCode == 200) {
                     onDeviceChanged.run()
@@ -650,7 +650,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
                 }
 
                 override fun onResponse(response: Any?) {
-                    val res = response as ApiResponse?
+                    val res = response as ApiResponse<*>?
                     findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.GONE
                     findViewById<EditText>(R.id.pwdInputEditTextView)?.isEnabled = true
                     if (res != null) {

@@ -29,6 +29,9 @@ import com.lansabex.brity.drive.app.BaseApplication
 class LockActivity : BaseActivity(), ActionCloseListener, PasscodeMarkerExt, PasscodeMarker {
 
     var useLetter = false
+    // The stored fingerprint use (2 = on) and whether the device can read fingerprints.
+    private var retryCount = 0
+    private var isAuthenticationRetry = false
     var resumeActivity = false
     var fromSetting = false
 
@@ -146,7 +149,7 @@ class LockActivity : BaseActivity(), ActionCloseListener, PasscodeMarkerExt, Pas
      */
     override fun onAction() {
         // logout
-        signOutWithProgress()
+        signOut()
     }
 
 }

@@ -42,11 +42,14 @@ import app.security.storage.AppPreferences
 import app.security.storage.CipherUtil
 import app.security.storage.FingerprintUtil
 import app.security.storage.SharedPrefs
-import app.util.dialog.showCustomDialog
+import app.media.files.UiUtils.showCustomDialog
 import app.ui.toast.ToastHelper.showToast
 import app.upload.progress.AppLogger
 
 class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt, PasscodeMarker {
+    // The stored fingerprint use (2 = on) and whether the device can read fingerprints.
+    private var lockState = 0
+    private var mIsFingerprint = false
 
     enum class PasscodeMode {
         NORMAL,  // 일반 실행 : CURRENT
@@ -203,7 +206,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
         // existing code is being checked. onPause stops it under the same condition, so start and
         // stop stay paired.
         if (lockState == 2 && passcodeMode == PasscodeMode.NORMAL) {
-            dialog?.cancel()
+            authDialog?.cancel()
             startFingerprint()
         }
     }
@@ -336,7 +339,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                             // signs the user out.
                             if (failedCount >= 5) {
                                 // 패스코드 오류로 인한 로그아웃 처리
-                                signOutWithProgress()
+                                signOut()
                             }
                             false
                         }
@@ -379,7 +382,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                 // When fingerprint is not available, setup ends here and the whole task finishes.
                 // Otherwise the user is offered fingerprint use first.
                 if (!mIsFingerprint) {
-                    createLockIntent()
+                    intentForLockActivity()
                     finishAffinity()
                 } else {
                     var positiveText: String? = null
@@ -509,7 +512,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                             SessionStore.setPassCodeFailedCount(failedCount)
                             if (failedCount >= 5) {
                                 // 패스코드 오류로 인한 로그아웃 처리
-                                signOutWithProgress()
+                                signOut()
                             }
                             // The set field is cleared only in a layout that also has a confirm
                             // field.

@@ -30,6 +30,7 @@ import app.security.storage.FingerprintUtil
 class PassCodeTypesActivity : BaseActivity(), View.OnClickListener, PasscodeMarker, PasscodeMarkerExt {
 
     private var fromLogin = false
+    private var fingerprintAvailable = false
     private var fromToggleOrFingerprint = false
     private var fromPassCodeChange = false
     private var toolbarTitle: TextView? = null

@@ -159,7 +159,7 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
         showGenericProgress(false)
         val apiCallback = ApiCallback(object : ResultCallback {
             override fun onResponse(data: Any?) {
-                val response = data as ApiResponse?
+                val response = data as ApiResponse<*>?
                 if (response != null && response.resultCode == 200 && response.data != null) {
                     val termsAndConditionData = response.data as TermsAndConditionData?
                     if (termsAndConditionData != null) {
@@ -263,7 +263,7 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
             showGenericProgress(false)
             val apiCallback = ApiCallback(object : ResultCallback {
                 override fun onResponse(data: Any?) {
-                    val response = data as ApiResponse?
+                    val response = data as ApiResponse<*>?
                     if (response != null && response.resultCode == 200 && response.data != null) {
                         val termsConditionsList = response.data as PrivacyData
                         // The first entry is selected by default; the cast assumes the list holds

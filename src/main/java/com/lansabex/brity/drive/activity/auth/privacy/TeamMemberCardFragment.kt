@@ -154,7 +154,7 @@ class TeamMemberCardFragment : DriveItemActionsFragment() {
         }
     }
 
-    private fun onUpperDeptResponse(response: ApiResponse?) {
+    private fun onUpperDeptResponse(response: ApiResponse<*>?) {
         if (response != null) {
             loadMembers(deptId)
             return
@@ -177,7 +177,7 @@ class TeamMemberCardFragment : DriveItemActionsFragment() {
         showNetworkErrorAlert(Runnable { retryLoadMembers(deptId) })
     }
 
-    private fun onMembersResponse(response: ApiResponse?) {
+    private fun onMembersResponse(response: ApiResponse<*>?) {
         if (response != null) {
             // The response data must be a list of User. It replaces the shared list that the
             // members screen reads.

@@ -746,7 +746,7 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
             gateway.enqueue(driveApi.savePublicLink(newPublicLink), liveData)
 
             // Observe response
-            liveData.observe(this) { response: ApiResponse? ->
+            liveData.observe(this) { response: ApiResponse<*>? ->
                 if (response != null) {
                     // Success hides the progress bar and leaves the screen. Then, 300 ms later, it
                     // posts the refresh flag on operationViewModel, which is scoped to the

@@ -251,7 +251,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
         }
     }
 
-    private fun onDeleteLinkResponse(position: Int, outlink: String, outLinkFileVerSno: String, outLinkObjtId:String, outLinkOnpstId:String, response: ApiResponse?) {
+    private fun onDeleteLinkResponse(position: Int, outlink: String, outLinkFileVerSno: String, outLinkObjtId:String, outLinkOnpstId:String, response: ApiResponse<*>?) {
         // A null response changes nothing.
         if (response != null) {
             if (response.resultCode == 200) {
