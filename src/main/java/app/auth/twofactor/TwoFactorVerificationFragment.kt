@@ -443,7 +443,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
     /**
      * send otp response handling
      */
-    fun onSendOtpResponse(isResend: Boolean, apiResponse: ApiResponse?) {
+    fun onSendOtpResponse(isResend: Boolean, apiResponse: ApiResponse<*>?) {
         if (apiResponse != null) {
             val resultCode = "${apiResponse.resultCode}"
 
@@ -556,7 +556,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
     /**
      * otp verification response handling
      */
-    fun onVerifyOtpResponse(apiResponse: ApiResponse?) {
+    fun onVerifyOtpResponse(apiResponse: ApiResponse<*>?) {
         if (apiResponse != null) {
             val resultCode = "${apiResponse.resultCode}"
 
@@ -589,14 +589,14 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                                         R.string.notice, R.string.token_expire_message,
                                         R.string.Ok, -1, {
                                             (this@TwoFactorVerificationFragment.context as BaseActivity).logoutSession()
-                                            TokenHolder.clearSession()
+                                            TokenHolder.logout()
                                             TokenHolder.setToken(null)
                                         }, LoginRedirectAction
                                     )
                                 }
 
                                 override fun onResponse(resObj: Any?) {
-                                    val apiResponse = resObj as ApiResponse?
+                                    val apiResponse = resObj as ApiResponse<*>?
 
                                     if (apiResponse != null) {
 
@@ -615,7 +615,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                                                 -1,
                                                 {
                                                     (this@TwoFactorVerificationFragment.context as BaseActivity).logoutSession()
-                                                    TokenHolder.clearSession()
+                                                    TokenHolder.logout()
                                                     TokenHolder.setToken(null)
                                                 },
                                                 LogoutAction

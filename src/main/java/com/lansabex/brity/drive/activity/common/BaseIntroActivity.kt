@@ -34,7 +34,7 @@ import app.ui.helper.PermissionChecker
 import app.ui.helper.SsoAgentManager
 import app.network.api2.ApiRequests
 import app.upload.progress.AppLogger
-import app.mobile.client.core.util.common.createDriveFolder
+import app.upload.progress.createDriveFolder
 import app.mobile.client.core.util.file.DateUtils
 import app.media.files.ImageFileHelper
 import app.media.files.NotificationHolder
@@ -494,7 +494,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                     // The passcode and token are cleared before a new token is requested from the
                     // SSO agent, or before falling back to storage and login.
                     AppPreferences.setAppPasscode(BaseApplication.instance, null)
-                    TokenHolder.clearToken()
+                    TokenHolder.logout()
 
                     if (SsoAgentManager.isAgentConnected()) {
                         SsoAgentManager.requestToken()
@@ -635,7 +635,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
             activity.progressBar?.visibility = View.VISIBLE
             ApiRequests.changeDevice(object : ResultCallback {
                 override fun onResponse(response: Any?) {
-                    val apiResponse = response as ApiResponse?
+                    val apiResponse = response as ApiResponse<*>?
                     if (apiResponse!!.resultCode == 200) {
                         activity.proceedAction2.run()
                     } else if (apiResponse.resultCode == 0) {

@@ -40,7 +40,7 @@ import app.network.api.ApiClientFactory
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs
 import app.media.files.DateUtils2
-import app.network.api.RetrofitManager
+import app.upload.util.UploadWorkUtil
 import app.media.files.UiUtils
 import e.g.a.a.g.callback.ActionHandler
 import e.g.a.a.g.callback.DateSetListener
@@ -200,11 +200,13 @@ abstract class InitBaseActivity : AppCompatActivity() {
         var wifi = checkNetworkConnection()
         if (wifi) {
             //upload or download.
-            RetrofitManager.startTransfer(this, isFolderUpload, 1)
+            UploadWorkUtil.requestPendingUploads(this)
         } else {
             showNoWifiErrorAlert()
         }
     }
+
+    fun openDashboard(fromLogin: Boolean) = startDashboardActivity(fromLogin)
 
     fun startDashboardActivity(fromLogin: Boolean = false) {
         // Fingerprint use is switched on before any dashboard entry.
@@ -284,7 +286,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
 
                 when {
                     showLock -> {
-                        PassCodeManager.instance.lockActivityShown = true
+                        PassCodeManager.instance.isLockActivityShown = true
                         openLockScreen()
                         finish()
                     }
@@ -354,6 +356,8 @@ abstract class InitBaseActivity : AppCompatActivity() {
         return ApiClientFactory.isNetworkAvailable(networkType)
     }
 
+    fun isNetworkTypeConnected(networkType: Int): Boolean = checkNetworkConnection(networkType)
+
     fun checkTransferNetwork(listener: ActionHandler?): Boolean {
         val currentActivity = BaseApplication.currentActivity
         var isWifiSettingOn: Boolean
@@ -404,12 +408,12 @@ abstract class InitBaseActivity : AppCompatActivity() {
     fun showAlertDialog(
         title: String? = getString(R.string.notice),
         message: String?,
-        ok: String? = getString(R.string.Ok),
-        cancel: String? = getString(R.string.Cancel),
+        positiveText: String? = getString(R.string.Ok),
+        negativeText: String? = getString(R.string.Cancel),
         listener: ActionHandler? = null
     ) {
 
-        UiUtils.showConfirmDialog(this, title, message, ok, cancel, listener)
+        UiUtils.showConfirmDialog(this, title, message, positiveText, negativeText, listener)
     }
 
     fun showClearIcon(editText: EditText) {

@@ -29,6 +29,9 @@ import com.lansabex.brity.drive.app.BaseApplication
 class LockActivity : BaseActivity(), ActionCloseListener, PasscodeMarkerExt, PasscodeMarker {
 
     var useLetter = false
+    // The stored fingerprint use (2 = on) and whether the device can read fingerprints.
+    private var retryCount = 0
+    private var isAuthenticationRetry = false
     var resumeActivity = false
     var fromSetting = false
 
@@ -136,7 +139,7 @@ class LockActivity : BaseActivity(), ActionCloseListener, PasscodeMarkerExt, Pas
             setResult(RESULT_CANCELED)
             super.onBackPressed()
         } else {
-            PassCodeManager.Holder.instance.setIsLockActivityShown(false)
+            PassCodeManager.Holder.instance.isLockActivityShown = false
             finishAffinity()
         }
     }
@@ -146,7 +149,7 @@ class LockActivity : BaseActivity(), ActionCloseListener, PasscodeMarkerExt, Pas
      */
     override fun onAction() {
         // logout
-        signOutWithProgress()
+        signOut()
     }
 
 }

@@ -37,16 +37,19 @@ import app.auth.LoginManager
 import app.auth.PassCodeManager
 import app.auth.SessionStore
 import app.auth.TokenHolder
-import app.util.system.restartApp
+import app.device.identity.restartApp
 import app.security.storage.AppPreferences
 import app.security.storage.CipherUtil
 import app.security.storage.FingerprintUtil
 import app.security.storage.SharedPrefs
-import app.util.dialog.showCustomDialog
-import app.ui.toast.showToast
+import app.media.files.UiUtils.showCustomDialog
+import app.ui.toast.ToastHelper.showToast
 import app.upload.progress.AppLogger
 
 class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt, PasscodeMarker {
+    // The stored fingerprint use (2 = on) and whether the device can read fingerprints.
+    private var lockState = 0
+    private var mIsFingerprint = false
 
     enum class PasscodeMode {
         NORMAL,  // 일반 실행 : CURRENT
@@ -203,7 +206,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
         // existing code is being checked. onPause stops it under the same condition, so start and
         // stop stay paired.
         if (lockState == 2 && passcodeMode == PasscodeMode.NORMAL) {
-            dialog?.cancel()
+            authDialog?.cancel()
             startFingerprint()
         }
     }
@@ -269,7 +272,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
         // isProcessed, so a full code is not checked twice and no seventh digit is stored.
         if (!isProcessed && 6 == inputCode.length) {
             val savedPasscode = AppPreferences.getAppPasscode(BaseApplication.instance)
-            val passcode = CipherUtil.hash(inputCode)
+            val passcode = CipherUtil.sha256Base64(inputCode)
             if (passcode == null) {
                 AppLogger.debug(TAG, "passcode is null, error case occurred")
             } else {
@@ -336,7 +339,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                             // signs the user out.
                             if (failedCount >= 5) {
                                 // 패스코드 오류로 인한 로그아웃 처리
-                                signOutWithProgress()
+                                signOut()
                             }
                             false
                         }
@@ -379,7 +382,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                 // When fingerprint is not available, setup ends here and the whole task finishes.
                 // Otherwise the user is offered fingerprint use first.
                 if (!mIsFingerprint) {
-                    createLockIntent()
+                    intentForLockActivity()
                     finishAffinity()
                 } else {
                     var positiveText: String? = null
@@ -442,7 +445,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
 
     fun processPasscode(newPasscode: String) {
         val savedPasscode = AppPreferences.getAppPasscode(BaseApplication.instance)
-        val passcode = CipherUtil.hash(newPasscode)
+        val passcode = CipherUtil.sha256Base64(newPasscode)
         if (passcode == null) {
             AppLogger.debug(TAG, "passcode is null, error case occurred")
         } else {
@@ -509,7 +512,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                             SessionStore.setPassCodeFailedCount(failedCount)
                             if (failedCount >= 5) {
                                 // 패스코드 오류로 인한 로그아웃 처리
-                                signOutWithProgress()
+                                signOut()
                             }
                             // The set field is cleared only in a layout that also has a confirm
                             // field.
@@ -796,7 +799,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
 
         } else if (passcodeMode == PasscodeMode.NEW || passcodeMode == PasscodeMode.RENEW) {
             val encryptedPasscode = AppPreferences.getAppPasscode(BaseApplication.instance)
-            val inputPasscode = CipherUtil.hash(findViewById<AppCompatEditText>(R.id.etCodeInputSet).text.toString())
+            val inputPasscode = CipherUtil.sha256Base64(findViewById<AppCompatEditText>(R.id.etCodeInputSet).text.toString())
 
 
             // The new code must differ from the stored one, compared by hash. An equal code clears
