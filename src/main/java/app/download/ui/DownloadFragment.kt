@@ -36,7 +36,7 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
 
     private var handler: Handler? = null
     private var runnable: Runnable? = null
-    private val pendingFileIds = ArrayList<Long>()
+    val pendingFileIds = ArrayList<Long>()
     var fileList = ArrayList<UploadFileModel>()
     var downloads = ArrayList<UploadFileModel>()
     private val cachedViews: MutableMap<Int, View> = LinkedHashMap()
@@ -174,7 +174,7 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        setMFragment(this)
+        mFragment = this
         val view: View = inflater.inflate(R.layout.download_layout, container, false)
         view.setOnTouchListener(GestureTouchListener(requireContext(), this))
         return view
@@ -206,8 +206,8 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
         downloadAdapter = UploadProgressAdapter(
             requireActivity(),
             RemoveDownloadAction(this@DownloadFragment),
-            CancelDownloadAction(this@DownloadFragment),
-            DownloadItemAction,
+            PauseResumeAction(this@DownloadFragment),
+            EmptyIntCallback,
             { uploadFile ->
                 retryDownload(uploadFile)
             }
@@ -246,7 +246,7 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
         showAlertDialog(
             getString(R.string.confirmation_title),
             getString(R.string.cancel_download_process),
-            listener = CancelAllDownloadsListener(this@DownloadFragment)
+            actionHandler = CancelAllDownloadsListener(this@DownloadFragment)
         )
     }
 
@@ -294,7 +294,7 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
         launch { ClearDownloadsCoroutine(this@DownloadFragment, uploadFileModel).run(this) }
     }
 
-    private fun retryDownload(uploadFileModel: UploadFileModel) {
+    fun retryDownload(uploadFileModel: UploadFileModel) {
        (context as UploadActivity)
             .retryFileTransfer(uploadFileModel, "download")
     }

@@ -1,6 +1,7 @@
 package app.download.ui
 
 import android.annotation.SuppressLint
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
@@ -31,7 +32,7 @@ import com.lansabex.brity.drive.data.common.ShareTarget
 import com.lansabex.brity.drive.data.common.User
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.util.Locale
-import ui.extensions.setTagVisible
+import app.media.files.setInitial as setTagVisible
 
 /**
  * Base Class for Details page
@@ -110,6 +111,21 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
 
     var rootView: View? = null
     var bottomSheet: BottomSheetDialog? = null
+
+    // What the detail screens were opened with and what they read back from the server.
+    var memberId: String? = null
+    var pathName: String? = null
+    var fromPage: String? = null
+    var authCode: String? = null
+    var nonComplianceWords: String? = null
+    var nonComplianceText: String? = null
+    var noncomplianceDialog: BottomSheetDialog? = null
+    var sharedFolder: Int? = 0
+    var versionUpdate: Boolean = false
+    var isOrCondition: Boolean = false
+    var retentionItems: ArrayList<DriveItem>? = null
+    var requestPos: Int = 0
+    var expirationDate: String? = null
 
     /**
      * Fetches and displays the folder size.
@@ -236,9 +252,9 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
             iconViews[index]?.let { icon ->
                 with(ImageFileHelper) {
                     icon.loadProfileImage(
-                        file = item.objtShareTgtPhotoFilePathVal,
-                        requestKey = item.objtShareTgtId,
-                        isGroup = item.objtShareTgtSectCd!!.equals("D", true),
+                        profileId = item.objtShareTgtPhotoFilePathVal,
+                        onpstId = item.objtShareTgtId,
+                        isTeam = item.objtShareTgtSectCd!!.equals("D", true),
                     )
                 }
             }
@@ -291,7 +307,7 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
                 (`_$_findCachedViewById`(ViewIds.ownerIcon) as ImageView?)?.visibility = View.VISIBLE
                 (`_$_findCachedViewById`(ViewIds.ownerIcon) as ImageView?)?.let { icon ->
                     with(ImageFileHelper) {
-                        icon.loadProfileImage(file = owner?.userPhotoFilePathVal, requestKey = owner?.userId, cornerRadius = 0f)
+                        icon.loadProfileImage(profileId = owner?.userPhotoFilePathVal, onpstId = owner?.userId, cornerRadius = 0f)
                     }
                 }
             }

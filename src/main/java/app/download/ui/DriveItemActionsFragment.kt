@@ -41,17 +41,18 @@ import e.g.a.a.g.callback.ActionCallback
 import e.g.a.a.g.callback.ActionHandler
 import app.crash.Constants
 import app.data.repository.DriveSearchApiCaller
-import app.data.repository.HitBulkCallback
-import app.data.repository.SetFavoriteCallback
-import app.data.viewmodel.DriveViewModel
+import app.data.repository.StringResultCallback
+import retrofit2.Call
+import app.data.repository.DriveItemCallback
+import app.drive.viewmodel.DriveApiViewModel as DriveViewModel
 import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
-import app.request.manage.ManageCancelInterface
+import app.push.callback.RegistrationCallback
 import app.ui.toast.ToastHelper.showToast
-import app.util.dialog.showCustomDialog
+import app.media.files.UiUtils.showCustomDialog
 import app.util.image.createImageFile
 import app.upload.progress.AppLogger
-import app.device.identity.DriveHelper as ThemeUtils
+import app.device.identity.DriveHelper
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -129,9 +130,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
             }
         }
         // Appends " > " plus the drive name to the shared sortOrder path before navigating.
-        Constants.setSortOrder(
-            Constants.sortOrder + " > " + getDriveName(folderData?.drive)
-        )
+        Constants.sortOrder = Constants.sortOrder + " > " + getDriveName(folderData?.drive)
         (context as DashboardActivity).navigateTo(
             R.id.destFolderDetail,
             bundle
@@ -164,11 +163,9 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
             putString("maxAuthCd", folderData.maxAuthCd)
             putString("onpstSectCd", folderData.drive?.onpstSectCd)
         }
-        Constants.setSortOrder(
-            Constants.sortOrder + " > " + getDriveName(
+        Constants.sortOrder = Constants.sortOrder + " > " + getDriveName(
                 folderData?.drive!!
             )
-        )
         (context as DashboardActivity).navigateTo(
             R.id.destRecyleFolderDetail,
             bundle
@@ -202,9 +199,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
         val item = DriveItem(maxAuthCd,drive,null, null ,null ,0,response.sharePolicy,false,false,null,"" ,null,"",false)
         bundle.putSerializable("driveItem", item )
         bundle.putSerializable("driveDataModel", item )
-        Constants.setSortOrder(
-            Constants.sortOrder + " > " + response.objtNm
-        )
+        Constants.sortOrder = Constants.sortOrder + " > " + response.objtNm
         (context as DashboardActivity).navigateTo(
             R.id.destFolderDetail,
             bundle
@@ -320,7 +315,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
         if (checkNetworkConnection()) {
 
             // Each call starts a new request and registers a new observer owned by this fragment.
-            viewModel.confirmCancelRequestPermission2(driveRequestId).observe(this) { response ->
+            viewModel.confirmCancelRequestPermission(driveRequestId).observe(this) { response ->
 
                 if (response.resultCode == 200) {
                     // Cancelling is offered only when data is present and req.sancIfVal is null.
@@ -364,7 +359,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                         })
 
                 } else {
-                    ApiErrorHandler.instance.handleApiError(
+                    ApiErrorHandler.handleApiError(
                         response.resultCode.toString(),
                         object : ActionCallback {
                             override fun onConfirm() {
@@ -392,7 +387,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
             // The host activity must be a DashboardActivity. Choosing OK in the network dialog
             // retries the whole check.
             val mActivity = activity as DashboardActivity
-            mActivity.showCustomDialog(
+            showCustomDialog(mActivity,
                 R.string.notice,
                 R.string.network_connect_error,
                 R.string.Ok,
@@ -419,14 +414,14 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
         viewModel: DriveViewModel,
         circularProgressBar: RelativeLayout,
         manageObject : JsonObject,
-        manageCancelInterface : ManageCancelInterface
+        manageCancelInterface : RegistrationCallback
     ) {
         if (checkNetworkConnection()) {
 
             // The progress bar is shown before the permission request. It is hidden on success and
             // in both error callbacks.
             circularProgressBar.visibility = View.VISIBLE
-            viewModel.confirmCancelRequestPermission2(driveRequestId).observe(this) { response ->
+            viewModel.confirmCancelRequestPermission(driveRequestId).observe(this) { response ->
 
                 if (response.resultCode == 200) {
                     circularProgressBar.visibility = View.GONE
@@ -468,7 +463,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                         })
 
                 } else {
-                    ApiErrorHandler.instance.handleApiError(
+                    ApiErrorHandler.handleApiError(
                         response.resultCode.toString(),
                         object : ActionCallback {
                             override fun onConfirm() {
@@ -494,7 +489,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
         }
         else {
             val mActivity = activity as DashboardActivity
-            mActivity.showCustomDialog(
+            showCustomDialog(mActivity,
                 R.string.notice,
                 R.string.network_connect_error,
                 R.string.Ok,
@@ -518,14 +513,14 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
     fun disableLoginButton(button: Button) {
         // context must be a LoginActivity, or this cast throws.
         button.setTextColor(
-            ThemeUtils.getColorFromAttr(context as LoginActivity, R.attr.button_text_color_disable, "default")
+            DriveHelper.getThemeColor(context as LoginActivity, R.attr.button_text_color_disable, "default")
         )
         button.isEnabled = false
     }
 
     fun enableLoginButton(button: Button) {
         button.setTextColor(
-            ThemeUtils.getColorFromAttr(context as LoginActivity, R.attr.button_text_color, "default")
+            DriveHelper.getThemeColor(context as LoginActivity, R.attr.button_text_color, "default")
         )
         button.isEnabled = true
     }
@@ -689,7 +684,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
         loadInitailView: LinearLayout? = null
     ) {
 
-        if (ApiClientFactory.instance.isNetworkAvailable()) {
+        if (ApiClientFactory.instance.isNetworkAvailable(0)) {
             val upadteArray = JsonArray()
             val favoritePayLoad = JsonObject()
             // preferred is compared with the literal string "null", not with a null reference.
@@ -714,10 +709,10 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
 
             if (checkNetworkConnection()) {
                 (view?.findViewById<RelativeLayout>(R.id.circularProgressBar) as RelativeLayout).visibility = View.VISIBLE
-                val response = MutableLiveData<ApiResponse<Any>>()
+                val response = MutableLiveData<ApiResponse<String>>()
                 // hitBulk runs first. setFavorite is sent only after hitBulk returns 200.
-                ApiClientFactory.instance.createApi().hitBulk(upadteArray).enqueue(HitBulkCallback(response))
-                val signOutObserver = Observer<ApiResponse<Any>> { resp ->
+                (ApiClientFactory.instance.createApi().hitBulk(upadteArray) as Call<ApiResponse<String>>).enqueue(StringResultCallback(response))
+                val signOutObserver = Observer<ApiResponse<String>> { resp ->
                     if (resp.resultCode == 200) {
 
                         // The follow-up favorite request always carries both ids
@@ -727,9 +722,9 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                         filesPayload.addProperty("onpstId", onpstId);
                         updateItem.add(filesPayload)
 
-                        val updateResponse = MutableLiveData<ApiResponse<Any>>()
-                        ApiClientFactory.instance.createApi().setFavorite(updateItem).enqueue(SetFavoriteCallback(updateResponse))
-                        val favoriteObserver = Observer<ApiResponse<Any>> { resp ->
+                        val updateResponse = MutableLiveData<ApiResponse<DriveItem>>()
+                        (ApiClientFactory.instance.createApi().setFavorite(updateItem) as Call<ApiResponse<DriveItem>>).enqueue(DriveItemCallback(updateResponse))
+                        val favoriteObserver = Observer<ApiResponse<DriveItem>> { resp ->
                             (view?.findViewById<RelativeLayout>(R.id.circularProgressBar) as RelativeLayout).visibility = View.GONE
                             if (resp.resultCode == 200) {
                                 val res : String
@@ -810,7 +805,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
 
            showGenericProgress(true)
 
-           setRootPathName("")
+           rootPathName = ""
 
            val updateClient = DriveSearchApiCaller.instance
            val updateResponse = MutableLiveData<ApiResponse<ArrayList<PathInfoData>>>()
@@ -916,7 +911,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
            updateResponse.observe(this, favoriteObserver)
        }
          else {
-           showNetworkErrorAlert(positiveAction = {
+           showNetworkErrorAlert(yesAction = {
                observePathInfo(
                    selectedObj,
                    objId,
@@ -925,7 +920,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                    from
                )
            },
-           negativeAction = { })
+           cancelRunnable = { })
        }
     }
 

@@ -110,9 +110,9 @@ abstract class ManageRequestFragment2 : BaseFragment() {
         isEndReached = true
         view?.findViewById<LinearLayout>(R.id.manageRequestDatafound)?.setVisibility(View.VISIBLE)
         view?.findViewById<LinearLayout>(R.id.llNoDataLayout)?.setVisibility(View.GONE)
-        if (checkNetworkConnection(checkNetwork = false)) {
+        if (checkNetworkConnection(0)) {
             if (callbacks != null) {
-                val data = MutableLiveData<ApiResponse>()
+                val data = MutableLiveData<ApiResponse<Any>>()
                 DriveSearchApiCaller.enqueue(
                     ApiClientFactory.createApi()
                         .getManageRequestData(
@@ -139,7 +139,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
             }
         }
     }
-    private fun handleRequestListResponse(response: ApiResponse?) {
+    private fun handleRequestListResponse(response: ApiResponse<*>?) {
         // The swipe spinner stops for every outcome, including a null response.
         view?.findViewById<SwipeRefreshLayout>(R.id.swipeToRefreshLayout)?.isRefreshing = false
         when {
@@ -180,7 +180,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
                     isEndReached = itemCount < pageSize
 
                     val checkCount =DriveListHelper.countSelectedItems(
-                        fileItems = null,
+                        null,
                         isEndReached,
                         manageRequests
                     )
@@ -190,7 +190,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
                     if(checkCount > 0) {
                         val fullCount = manageRequests.size
                         if (fullCount == DriveListHelper.countSelectedItems(
-                                fileItems = null,
+                                null,
                                 isEndReached,
                                 manageRequests
                             )
@@ -236,7 +236,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
 
             else -> {
                 val errorCode = response.resultCode
-                if (checkNetworkConnection(checkNetwork = false)) {
+                if (checkNetworkConnection(0)) {
                     ApiErrorHandler.handleApiError(
                         errorCode.toString(),
                         object : ErrorCallback {
@@ -305,7 +305,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
      * does not run.
      */
     private fun onRetryClick(view: View, retryAction: Runnable) {
-        if (checkNetworkConnection(false)) {
+        if (checkNetworkConnection(0)) {
             this.view?.findViewById<LinearLayout>(R.id.manageRequestDatafound)?.setVisibility(View.VISIBLE)
             this.view?.findViewById<LinearLayout>(R.id.no_internet_ll)?.setVisibility(View.GONE)
             retryAction.run()
@@ -342,7 +342,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
     }
 
     fun updateFabVisibility() {
-        if (isFabVisible()) {
+        if (isFabVisible) {
             val fabExpand = view?.findViewById<AppCompatImageView>(R.id.fabTopFiles)
             fabExpand?.visibility = View.VISIBLE
         } else {
@@ -585,8 +585,13 @@ abstract class ManageRequestFragment2 : BaseFragment() {
      * strReqIds must be non-null whenever the network check passes. The shimmer shown here is
      * removed by the error branch of handleActionResponse or by the reload on success.
      */
+    /** Several checked requests go through the same reason dialog: 1007 rejects, 1006 approves. */
+    fun showSubmitAlert(action: String, strReqIds: ArrayList<String>, headerMessage: String) {
+        showReasonDialog(if (action == "REJECT") 1007 else 1006, strReqIds, headerMessage)
+    }
+
     fun submitRequestAction(strAction: String, strReqIds: ArrayList<String>?, strRejReason: String) {
-        if (checkNetworkConnection(checkNetwork = false)) {
+        if (checkNetworkConnection(0)) {
             showShimmerEffectAnimation(
                 view?.findViewById<View>(R.id.manageRequestShimmer),
                 view?.findViewById<ShimmerFrameLayout>(R.id.sflFolderDetail)
@@ -595,7 +600,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
             adapter?.headerVisible = true
             // Without callbacks no request is sent and the shimmer stays visible.
             if (callbacks != null) {
-                val data = MutableLiveData<ApiResponse>()
+                val data = MutableLiveData<ApiResponse<Any>>()
                 DriveSearchApiCaller.enqueue(
                     ApiClientFactory.createApi()
                         .getManageRequestApproveReject(approvalObj),
@@ -620,7 +625,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
      * leaves selection mode here. The toast depends on the id count, e.g. 3 ids use the plural
      * text, 1 uses the single text, and 0 shows no toast.
      */
-    private fun handleActionResponse(strAction : String,array : ArrayList<String>?, response: ApiResponse) {
+    private fun handleActionResponse(strAction : String,array : ArrayList<String>?, response: ApiResponse<*>) {
             if (response.resultCode == 200) {
                 manageRequests.clear();
                 currentPage=1;

@@ -63,7 +63,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
      * initSortOptions throws.
      */
     var sortIndex: Int = 2
-    var networkRepo: MyFilesAdapter? = null
+    var adapter: MyFilesAdapter? = null
     var bottomSheet: com.google.android.material.bottomsheet.BottomSheetDialog? = null
 
     var listMode: String? = null
@@ -76,6 +76,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
     var str: String? = null
     var loadingDone: View? = null
     var isRefreshing = false
+    var folderCreatedGeneric = false
 
     /**
      * Stops the shimmer for the current viewState, re-enables swipe refresh and hides the progress
@@ -105,11 +106,15 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
          */
         var expFilterIndex = BooleanArray(4)
         var nonComFilterIndex = BooleanArray(4)
-        var selectedCuIndices = BooleanArray(3)
+        var selectedCuIndexArr = BooleanArray(3)
         var expireStartDate: String? = null
         var expireEndDate: String? = null
         var expKeyword = ""
         var nonComKeyword = ""
+        /** Where the list stood when another screen was opened over it, and whether it loaded. */
+        var keepScrollPosition = false
+        var scrollPosition = 0
+        var isListLoaded = false
     }
 
     /**
@@ -175,7 +180,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
             bundle.putString("type", type)
             bundle.putString("keyword", keyword)
             bundle.putBooleanArray("selectedRSIndexArr", selectedRSIndexArr)
-            bundle.putBooleanArray("selectedCUIndexArr", selectedCuIndices)
+            bundle.putBooleanArray("selectedCUIndexArr", selectedCuIndexArr)
             bundle.putInt("selectedSortIndex", sortIndex)
             bundle.putBoolean("isToBeExpiredFiles", isToBeExpiredFiles())
             bundle.putBoolean("isNonComplianceFiles", isNonComplianceFiles())

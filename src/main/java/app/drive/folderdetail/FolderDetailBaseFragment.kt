@@ -18,7 +18,7 @@ import com.lansabex.brity.drive.activity.common.AbstractBaseActivity
 import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.activity.common.CommonBaseActivity
 import com.lansabex.brity.drive.activity.home.DashboardActivity
-import com.lansabex.brity.drive.activity.login.LoginActivity
+import com.lansabex.brity.drive.activity.auth.login.LoginActivity
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.breadcrumb.BreadcrumbLayout
 import com.lansabex.brity.drive.data.base.ApiResponse
@@ -74,9 +74,9 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
     var totalCount = 0
     var driveItems: ArrayList<DriveItem> = ArrayList()
     val driveOptions = ArrayList<DriveOption>()
-    private val moreItems: ArrayList<MoreItem> = ArrayList()
+    val moreItems: ArrayList<MoreItem> = ArrayList()
     lateinit var actionLoginRunnableFolderDetail: Runnable
-    private var layoutManager: LinearLayoutManager? = null
+    var layoutManager: LinearLayoutManager? = null
     var adapter: MyFilesAdapter? = null
 
     var sortOrder: String = "ASC"
@@ -94,7 +94,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
     lateinit var imageView: ImageView
     var breadcrumbLayout: BreadcrumbLayout? = null
     var breadcrumbs: ArrayList<String>? = null
-    private var shouldShowProgress = true
+    var shouldShowProgress = true
     var isFirstPage = true
     var isLoadMoreEnabled = true
     var loadMoreThreshold = 2
@@ -131,7 +131,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
     var selectedItem: DriveItem? = null
     var tempItem: DriveItem? = null
     var currentItem: DriveItem? = null
-    private var fileHelper: ProfileViewModel? = null
+    var fileHelper: ProfileViewModel? = null
 
     var activityViewModel: DriveOperationViewModel? = null
 

@@ -44,10 +44,10 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
     private lateinit var uploadAdapter: UploadProgressAdapter
 
     private var layoutManager: LinearLayoutManager? = null
-    private var enabled: Boolean = false
+    var enabled: Boolean = false
     private var handler: Handler? = null
     private var refreshRunnable: Runnable? = null
-    private val pausedFileIds: ArrayList<Long> = ArrayList()
+    val pausedFileIds: ArrayList<Long> = ArrayList()
     private var fileListUpload: ArrayList<UploadFileModel> = ArrayList()
     private var fileList: ArrayList<UploadFileModel> = ArrayList()
 
@@ -68,7 +68,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        this.setMFragment(this)
+        this.mFragment = this
         val view = inflater.inflate(R.layout.upload_layout, container, false)
         view.setOnTouchListener(GestureTouchListener(requireContext(), this@UploadFragment))
         return view
@@ -385,7 +385,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
 
         showAlertDialog(
             getString(R.string.confirmation_title), getString(R.string.cancel_upload_process),
-            null, null, CancelDialogAction(this)
+            null, null, UploadCancelAction(this)
         )
     }
 

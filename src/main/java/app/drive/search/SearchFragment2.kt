@@ -52,7 +52,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
     /**
      * It is private and only set here, so results are always requested newest first.
      */
-    private var sortOrder: String = "DESC"
+    var sortOrder: String = "DESC"
     var searchText: String = ""
     private var lastSearchText: String = ""
 
@@ -87,7 +87,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         showLoading()
         // Fails early when the view model has not been assigned yet
         viewModelSearchFragment
-        val data = MutableLiveData<ApiResponse>()
+        val data = MutableLiveData<ApiResponse<Any>>()
         BaseApiCaller.instance.enqueue(
             ApiClientFactory.instance.createApi().recentSearches(),
             data
@@ -195,7 +195,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
 
     fun searchDriveItemsSearchFragment(type: String = "") {
         context?.also {
-            val filter = AppPreferences.getSearchFilter(it)
+            val filter = AppPreferences.getSearchFilter(it)!!
             // This throws if no sort choice is stored.
             val s = AppPreferences.getSortBy(it)!!
             val k = AppPreferences.getDataType(it)
@@ -379,7 +379,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         // Fails early when the view model has not been assigned yet
         viewModelSearchFragment
         map["trackTotal"] = "true"
-        val data = MutableLiveData<ApiResponse>()
+        val data = MutableLiveData<ApiResponse<Any>>()
         // A fresh LiveData per call ties each response to the map, type and page it was requested
         // with, which the retry path needs.
         BaseApiCaller.instance.enqueue(
@@ -485,7 +485,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
             showLoading()
             // Fails early when the view model has not been assigned yet
             viewModelSearchFragment
-            val data = MutableLiveData<ApiResponse>()
+            val data = MutableLiveData<ApiResponse<Any>>()
             BaseApiCaller.instance.enqueue(
                 ApiClientFactory.instance.createApi().instantSearch(searchData),
                 data
@@ -496,7 +496,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         }
     }
 
-    private fun restoreKeyword(isVisible: Boolean) {
+    fun restoreKeyword(isVisible: Boolean) {
         if (isVisible && isAdded && context != null) {
             filterViewModel?.errorFlag?.postValue(false)
 
@@ -537,7 +537,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         }
     }
 
-    private fun onInstantSearchResult(results: List<DriveItem>) {
+    fun onInstantSearchResult(results: List<DriveItem>) {
         instantSearchResults.clear()
         isLastPage = true
         // This cast throws unless results is an ArrayList.
@@ -567,12 +567,12 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         searchDriveItemsSearchFragment()
     }
 
-    private fun handleSearchResponse(searchData: String, response: ApiResponse) {
+    private fun handleSearchResponse(searchData: String, response: ApiResponse<*>) {
         // On success the list is only posted to the view model and is not drawn here.
         if (response.resultCode == 200) {
             viewModelSearchFragment.rootItems.postValue((response.data as SearchResult?)?.list)
         } else {
-            ApiErrorHandler.instance.handleApiError(response.resultCode.toString(), object :
+            ApiErrorHandler.handleApiError(response.resultCode.toString(), object :
                 ActionCallback {
                 // Cancel repeats the instant search with the same text, and confirm shows the
                 // empty state.
@@ -603,11 +603,11 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         openSearch()
     }
 
-    private fun handleRecentResponse(response: ApiResponse) {
+    private fun handleRecentResponse(response: ApiResponse<*>) {
         if (response.resultCode == 200) {
             viewModelSearchFragment.favoriteItems.postValue((response.data as SearchResult?)?.list)
         } else {
-            ApiErrorHandler.instance.handleApiError(response.resultCode.toString(), object :
+            ApiErrorHandler.handleApiError(response.resultCode.toString(), object :
                 ActionCallback {
                 override fun onConfirm() {
                     performPositiveAction()
@@ -644,7 +644,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
      * The adapter is refilled only for a non-empty list, so an empty response keeps its old rows.
      * The no-data layout below covers them.
      */
-    private fun handleRecentSearches(results: List<DriveItem>) {
+    fun handleRecentSearches(results: List<DriveItem>) {
         isLastPage = true
         recentSearchItems.clear()
         recentSearchItems.addAll(results)
@@ -723,7 +723,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         }
     }
 
-    private fun handleRequestIntent(intent: Intent?) {
+    fun handleRequestIntent(intent: Intent?) {
         if (intent != null) {
             // Only a requestData of 11 triggers a refresh, and only while the fragment is visible.
             if (intent.hasExtra("requestData") && intent.getIntExtra("requestData", 0) == 11 && isVisible) {
@@ -738,7 +738,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
      * footer, so searchResults gains 8 entries. 0 items adds no footer. pageNumber is not advanced
      * here.
      */
-    private fun handleSearchResults(items: List<DriveItem>) {
+    fun handleSearchResults(items: List<DriveItem>) {
         val isIsLastPage: Boolean
         val resultList: ArrayList<DriveItem>
         // Fewer than a full page of 20 means no further pages
@@ -752,7 +752,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
             resultList = ArrayList(items)
         }
         if (isIsLastPage && resultList.isNotEmpty()) {
-            resultList.add(getFFFooterItem())
+            resultList.add(fFFooterItem)
         }
         // Page 1 replaces earlier results and later pages append to them.
         if (pageNumber == 1) {
@@ -812,14 +812,14 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         map: HashMap<String, String>,
         type: String,
         i: Int,
-        response: ApiResponse
+        response: ApiResponse<*>
     ) {
         if (response.resultCode == 200) {
             // A 200 with no data throws here. The total is kept as text for the adapter.
             totalCount = "" + (response.data!! as SearchResult).total
             viewModelSearchFragment.workgroupItems.postValue((response.data as SearchResult?)?.list)
         } else {
-            ApiErrorHandler.instance.handleApiError(response.resultCode.toString(), object :
+            ApiErrorHandler.handleApiError(response.resultCode.toString(), object :
                 ActionCallback {
                 // Cancel repeats the same request with the same map, which already holds
                 // trackTotal and any searchAfter.

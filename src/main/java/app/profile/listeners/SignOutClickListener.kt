@@ -26,7 +26,7 @@ class SignOutClickListener(
                         override fun performAction(position: Int) {
                             if (position == 1001) {
                                 // Sign-out runs only when the dialog reports position 1001.
-                                UserProfileFragment.onSignOutClicked(fragment)
+                                fragment.onSignOutClick()
                             }
                         }
                     }
@@ -35,8 +35,8 @@ class SignOutClickListener(
                 // Retry calls signOut, which clicks the sign-out view again and re-enters this
                 // listener. It passes the gate only after alreadyClicked has been cleared.
                 fragment.showNetworkErrorAlert(
-                    retryAction = { signOut(fragment) },
-                    cancelAction = { doNothing() }
+                    yesAction = { signOut(fragment) },
+                    cancelRunnable = { doNothing() }
                 )
             }
 

@@ -18,10 +18,10 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.TokenHolder
 import e.g.a.a.g.manage.ManageLinkListener
-import app.dialog.link.ManageLinkDialog
+import app.sheet.ManageLinkDialog
 import app.media.files.ImageFileHelper
 import app.media.files.UiUtils
-import app.device.identity.DriveHelper as ThemeHelper
+import app.device.identity.DriveHelper
 import app.network.api.ApiClientFactory
 import app.ui.click.DebouncedClickListener
 import app.ui.toast.ToastHelper
@@ -169,7 +169,7 @@ class SharedWithAdapter(
                     // observer to whatever LiveData the callback returns.
                     apiResponseLiveData?.observe(
                         activity,
-                        Observer<ApiResponse> { response ->
+                        Observer<ApiResponse<*>> { response ->
                             if (response.message != "IOFFICE_SUCCESS") {
                                 ToastHelper.showToast(
                                     manageLinkSubtitle.context,
@@ -198,7 +198,7 @@ class SharedWithAdapter(
         fun showManageLinkDetails(
             activity: BaseActivity,
             position: Int,
-            apiResponse: ApiResponse?
+            apiResponse: ApiResponse<*>?
         ) {
             // A null response or null data leaves the group in the state handleOwnerData set,
             // which is hidden. Data of any type other than ManageLinkModel throws a
@@ -396,7 +396,7 @@ class SharedWithAdapter(
                                 ownerViewHolder.ownerImage,
                                 it.objtShareTgtPhotoFilePathVal,
                                 it.objtShareTgtId,
-                                isOrganizationOrGroup = true,
+                                isTeam = true,
                                 cornerRadius = 0f
                             )
                         }
@@ -417,11 +417,11 @@ class SharedWithAdapter(
                         if (readOnly) {
                             manageLinkGroup.visibility = View.GONE
                         } else {
-                            val apiResponseLiveData: LiveData<ApiResponse?>? =
+                            val apiResponseLiveData: LiveData<ApiResponse<Any>?>? =
                                 actions?.getCurrentManageLink(shareTarget.objtShareTgtId!!, objectId)
                             apiResponseLiveData?.observe(
                                 activity,
-                                Observer<ApiResponse?> { apiResponse: ApiResponse? ->
+                                Observer<ApiResponse<*>?> { apiResponse: ApiResponse<*>? ->
                                     val apiResponse = apiResponse ?: return@Observer
                                     // The position is captured at bind time and passed to the
                                     // dialog and to applyPermission.
@@ -486,7 +486,7 @@ class SharedWithAdapter(
                     parentViewHolder.teamLabel.setBackgroundResource(R.drawable.include_border_gray)
                 } else {
                     parentViewHolder.teamLabel.setTextColor(
-                        ThemeHelper.getThemeColor(
+                        DriveHelper.getThemeColor(
                             context,
                             R.attr.body_text_sub_title_color,
                             "default"
@@ -531,7 +531,7 @@ class SharedWithAdapter(
                         parentViewHolder.itemView.findViewById(R.id.ivUserImage),
                         it.objtShareTgtPhotoFilePathVal,
                         it.objtShareTgtId,
-                        isOrganizationOrGroup = true,
+                        isTeam = true,
                         cornerRadius = 0f
                     )
                 } else {
@@ -563,7 +563,7 @@ class SharedWithAdapter(
                         parentViewHolder.itemView.findViewById(R.id.ivUserImage),
                         it.objtShareTgtPhotoFilePathVal,
                         it.objtShareTgtId,
-                        isOrganizationOrGroup = true,
+                        isTeam = true,
                         cornerRadius = 0f
                     )
                 } else {
@@ -654,10 +654,10 @@ class SharedWithAdapter(
         // readOnly only changes how the team label looks here. The label's click handler checks
         // readOnly again before calling onShareTargetAction.
         if (readOnly) {
-            userViewHolder.teamLabel.setTextColor(ThemeHelper.getThemeColor(context, R.attr.body_text_sub_title_color, "default"))
+            userViewHolder.teamLabel.setTextColor(DriveHelper.getThemeColor(context, R.attr.body_text_sub_title_color, "default"))
             userViewHolder.teamLabel.setBackgroundResource(R.drawable.disable_border_background)
         } else {
-            userViewHolder.teamLabel.setTextColor(ThemeHelper.getThemeColor(context, R.attr.body_text_highlight_color, "default"))
+            userViewHolder.teamLabel.setTextColor(DriveHelper.getThemeColor(context, R.attr.body_text_highlight_color, "default"))
             userViewHolder.teamLabel.setBackgroundResource(R.drawable.blue_border_background)
         }
         // Starts disabled on every bind so a recycled holder does not keep an earlier row's state.
@@ -721,7 +721,7 @@ class SharedWithAdapter(
                     userViewHolder.teamLabel.setBackgroundResource(R.drawable.include_border_department)
                 } else {
                     userViewHolder.teamLabel.setTextColor(
-                        ThemeHelper.getThemeColor(
+                        DriveHelper.getThemeColor(
                             context,
                             R.attr.body_text_highlight_color,
                             "default"
@@ -792,7 +792,7 @@ class SharedWithAdapter(
                         userViewHolder.userImage,
                         it.objtShareTgtPhotoFilePathVal,
                         it.objtShareTgtId,
-                        isOrganizationOrGroup = true,
+                        isTeam = true,
                         cornerRadius = 0f
                     )
                 } else {

@@ -24,12 +24,12 @@ import app.auth.TokenHolder
 import app.device.identity.DriveHelper
 import app.media.files.ImageFileHelper
 import app.media.files.UiUtils
-import app.util.core.CollectionUtils
+import app.media.files.setRoundedOutline
 import app.ui.click.DebouncedClickListener
 import app.ui.toast.ToastHelper
 import app.network.api.ApiClientFactory
-import app.ui.sort.ManageLinkDialogFactory
-import app.ui.sort.ManageLinkDialogFactory.ManageLinkCallback
+import app.sheet.ManageLinkDialog
+import app.sheet.ManageLinkDialog.ManageLinkCallback
 import e.g.a.a.g.manage.ManageLinkListener
 import java.util.Locale
 
@@ -300,7 +300,7 @@ class SharedWithAdapter2(
                 val h = holder as OwnerViewHolder
                 val shareTarget = sharedUsers[position]
                 h.initialsText.setTag("")
-                CollectionUtils.setRoundedOutline(h.initialsText)
+                setRoundedOutline(h.initialsText)
 
                 if (shareTarget != null) {
 
@@ -338,8 +338,7 @@ class SharedWithAdapter2(
                                 h.ownerImage,
                                 shareTarget.objtShareTgtPhotoFilePathVal,
                                 shareTarget.objtShareTgtId,
-                                false,
-                                isRound = false
+                                false
                             )
                         }
 
@@ -355,8 +354,7 @@ class SharedWithAdapter2(
                                 h.ownerImage,
                                 shareTarget.objtShareTgtPhotoFilePathVal,
                                 shareTarget.objtShareTgtId,
-                                true,
-                                isRound = false
+                                true
                             )
                         }
                     }
@@ -549,11 +547,11 @@ class SharedWithAdapter2(
                         if (sharedTgtName.isNotEmpty()) {
                             // User rows tag the full name as given. Team rows tag it uppercased.
                             h.initialsText.setTag(shareTarget.objtShareTgtNm ?: "")
-                            CollectionUtils.setRoundedOutline(h.initialsText)
+                            setRoundedOutline(h.initialsText)
                             // Set the User Icon
                         } else {
                             h.initialsText.setTag("")
-                            CollectionUtils.setRoundedOutline(h.initialsText)
+                            setRoundedOutline(h.initialsText)
                         }
                     }
                 } else {
@@ -562,14 +560,13 @@ class SharedWithAdapter2(
                         ImageFileHelper.loadProfileImage(
                             h.userImage,
                             shareTarget.objtShareTgtPhotoFilePathVal,
-                            shareTarget.objtShareTgtId, true,
-                            isRound = false
+                            shareTarget.objtShareTgtId, true
                         )
                     } else {
                         ImageFileHelper.loadProfileImage(
                             h.userImage,
                             shareTarget.objtShareTgtPhotoFilePathVal,
-                            shareTarget.objtShareTgtId, false, isRound = false
+                            shareTarget.objtShareTgtId, false
                         )
                     }
                 }
@@ -723,7 +720,7 @@ class SharedWithAdapter2(
                         if (shareTarget.objtShareTgtNm != null) {
                             if (shareTarget.objtShareTgtNm!!.isNotEmpty()) {
                                 h.initialsText.setTag(shareTarget.objtShareTgtNm!!.uppercase(Locale.getDefault()))
-                                CollectionUtils.setRoundedOutline(h.initialsText)
+                                setRoundedOutline(h.initialsText)
                             }
                         }
                         h.itemView.findViewById<ImageView>(R.id.ivUserImage).visibility = View.INVISIBLE
@@ -734,14 +731,13 @@ class SharedWithAdapter2(
                         ImageFileHelper.loadProfileImage(
                             h.itemView.findViewById<ImageView>(R.id.ivUserImage),
                             shareTarget.objtShareTgtPhotoFilePathVal,
-                            shareTarget.objtShareTgtId, true,
-                            isRound = false
+                            shareTarget.objtShareTgtId, true
                         )
                     } else {
                         ImageFileHelper.loadProfileImage(
                             h.itemView.findViewById<ImageView>(R.id.ivUserImage),
                             shareTarget.objtShareTgtPhotoFilePathVal,
-                            shareTarget.objtShareTgtId, false, isRound = false
+                            shareTarget.objtShareTgtId, false
                         )
                     }
                 }
@@ -836,7 +832,7 @@ class SharedWithAdapter2(
 
     companion object {
 
-        fun onPermissionUpdated(holder: OwnerViewHolder, response: ApiResponse) {
+        fun onPermissionUpdated(holder: OwnerViewHolder, response: ApiResponse<*>) {
             // Only this exact message counts as success. Any other value shows a generic error
             // toast without restoring the previous label.
             if (response.message != "IOFFICE_SUCCESS") {
@@ -855,7 +851,7 @@ class SharedWithAdapter2(
             holder: OwnerViewHolder,
             activity: BaseActivity,
             position: Int,
-            response: ApiResponse?
+            response: ApiResponse<*>?
         ) {
             response?.data?.let { data ->
                 val model = data as ManageLinkModel
@@ -880,7 +876,7 @@ class SharedWithAdapter2(
                             // into setPermission.
                             if (activity.updateActive(activity.isActive)) {
                                 val dialog =
-                                    ManageLinkDialogFactory.create(holder.permission, position, holder)
+                                    ManageLinkDialog.newInstance(holder.permission, position, holder)
 
                                 dialog.show(activity.supportFragmentManager, dialog.tag)
                                 v.postDelayed({ activity.isActive = false }, 500)

@@ -27,7 +27,7 @@ import e.g.a.a.g.callback.ActionHandler
 import app.res.view.ids.ViewIds
 import e.g.a.a.g.manage.ManageLinkListener
 import e.g.a.a.g.player.PlayerPositionListener
-import app.ui.link.ManageLinkDialog
+import app.sheet.ManageLinkDialog
 
 abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
     ItemListDialogFragment.Listener, PlayerPositionListener, ManageLinkDialog.ManageLinkCallback {
@@ -131,7 +131,7 @@ abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
     }
 
     fun confirmMove(path: String, objId: String?) {
-        showAlertDialog(message = getString(R.string.move_confirm_message), listener = object : ActionHandler {
+        showAlertDialog(message = getString(R.string.move_confirm_message), actionHandler = object : ActionHandler {
             override fun performAction(actionId: Int) {
                 // Only action 1001 proceeds, and checkClickState blocks a repeated tap.
                 if (actionId == 1001 && checkClickState(alreadyClicked)) {
@@ -174,7 +174,7 @@ abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
                 objtIds = listOf(objectId)
                 shareTargets = listOf(target!!)
             }
-            (if (isProcessing) itemViewModel.removeMyAccess2(data) else itemViewModel.removeMyAccess2(data)).observe(this) { response ->
+            (if (isProcessing) itemViewModel.removeMyAccess(data) else itemViewModel.removeMyAccess(data)).observe(this) { response ->
                 onShareRemoved(hintRes, position, response)
             }
         } else {
@@ -187,7 +187,7 @@ abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
      * Success is recognised only by the exact message "IOFFICE_SUCCESS"; any other response counts
      * as failure.
      */
-    fun onShareRemoved(hintRes: Int, position: Int, response: ApiResponse) {
+    fun onShareRemoved(hintRes: Int, position: Int, response: ApiResponse<*>) {
         contentLayout?.visibility = View.VISIBLE
         progressBar?.visibility = View.INVISIBLE
         if (response.message == "IOFFICE_SUCCESS") {

@@ -21,9 +21,9 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import app.share.adapter.ShareTargetAdapter
 import e.g.a.a.g.callback.ActionHandler
-import app.callback.ApiServiceCallback
-import app.dialog.SharePermissionDialog
-import app.network.callback.ApiResponseHandler
+import e.g.a.a.g.callback.ResultCallback
+import app.sheet.PermissionDialog as SharePermissionDialog
+import app.network.api2.ApiRequests
 import app.network.api.ApiClientFactory
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs
@@ -89,13 +89,13 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
     fun loadShareConfig() {
         showGenericProgress(true)
         if (checkNetworkConnection(0)) {
-            val callback = object : ApiServiceCallback {
+            val callback = object : ResultCallback {
                 override fun onFailure(t: Throwable) {
                     hideGenericProgress()
                 }
 
                 override fun onResponse(response: Any?) {
-                    val apiResponse = response as ApiResponse?
+                    val apiResponse = response as ApiResponse<*>?
                     hideGenericProgress()
                     if (apiResponse != null && apiResponse.resultCode == 200) {
                         // Gson parses untyped JSON objects into LinkedTreeMap. The expected shape
@@ -117,22 +117,22 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                             }
                             when (authority) {
                                 "U20VIEW" -> {
-                                    updatePermission("U20VIEW")
+                                    setViewType("U20VIEW")
                                     view?.findViewById<ImageView>(R.id.ivPermissionIndicator)
                                         ?.setImageResource(R.drawable.ic_bottom_sheet_eye_view_icon)
                                 }
                                 "U40COPY" -> {
-                                    updatePermission("U40COPY")
+                                    setViewType("U40COPY")
                                     view?.findViewById<ImageView>(R.id.ivPermissionIndicator)
                                         ?.setImageResource(R.drawable.ic_h_20_copy__1_)
                                 }
                                 "U60EDIT" -> {
-                                    updatePermission("U60EDIT")
+                                    setViewType("U60EDIT")
                                     view?.findViewById<ImageView>(R.id.ivPermissionIndicator)
                                         ?.setImageResource(R.drawable.ic_bottom_sheet_rename_icon)
                                 }
                                 "U70SHARE" -> {
-                                    updatePermission("U70SHARE")
+                                    setViewType("U70SHARE")
                                     view?.findViewById<ImageView>(R.id.ivPermissionIndicator)
                                         ?.setImageResource(R.drawable.ic_bottom_sheet_share)
                                 }
@@ -146,7 +146,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                 }
             }
             ApiClientFactory.instance.createApi().getShareConfig()
-                .enqueue(ApiResponseHandler.ApiCallback(callback))
+                .enqueue(ApiRequests.ApiCallback(callback))
         } else {
             showNetworkErrorAlert({ reloadShareConfig() })
         }
@@ -163,13 +163,13 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
             // cleared again, so a later save does not delete it. Only the first selected object is
             // sent.
             shareTargets[indexOfTarget(user_Id)].evtSectCd = "SHAREDEL"
-            val objectIds = listOf(selectedObjectIds[0])
+            val objectIds = listOf(objectIds[0])
             val targets = listOf(shareTargets[indexOfTarget(user_Id)])
             val data = ShareData()
             data.objtIds = objectIds
             data.shareTargets = targets
 
-            getShareViewModel().removeShare(data)
+            shareViewModel!!.removeMyAccess(data)
                 .observe(this, Observer { response ->
                     hideGenericProgress()
                     if (response.message == "IOFFICE_SUCCESS") {
@@ -182,7 +182,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                         val intent = Intent()
                         intent.putExtra("requestData", 12)
                         intent.putExtra("removed_logged_in_user", true)
-                        intent.putExtra("objectId", selectedObjectIds[0])
+                        intent.putExtra("objectId", objectIds[0])
                         (getContext() as DashboardActivity).refreshList()
                         finish()
                     } else {
@@ -210,9 +210,9 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
     }
 
     @SuppressLint("FragmentLiveDataObserve")
-    fun loadSharedWith() {
+    override fun loadSharedWith() {
         if (checkNetworkConnection(0)) {
-            getShareViewModel().getSharedWith(selectedObjectIds[0]).observe(this, Observer { response ->
+            shareViewModel!!.getSharedWith(objectIds[0]).observe(this, Observer { response ->
                 if (response.data != null) {
                     // shareTargets is rebuilt from scratch. The final order is owner first, then
                     // direct targets, then inherited ones.
@@ -257,7 +257,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                         val ownerId = data.owner?.objtShareTgtId
                         // "Remove my access" is offered only when the logged-in user is not the
                         // owner. Ids are compared ignoring case.
-                        if (!ownerId.equals(TokenHolder.getUser()?.userId, ignoreCase = true)) {
+                        if (!ownerId.equals(TokenHolder.user?.userId, ignoreCase = true)) {
                             view?.findViewById<TextView>(R.id.removeMyAccess)?.visibility = View.VISIBLE
                         } else {
                             view?.findViewById<TextView>(R.id.removeMyAccess)?.visibility = View.GONE
@@ -273,16 +273,16 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                     }
                     // The data was loaded for the first selected object only. With several objects
                     // selected, no per-object list is shown, so the "no item" panel appears.
-                    if (selectedObjectIds.size != 1) {
+                    if (objectIds.size != 1) {
                         shareTargets.clear()
                     }
-                    getShareListAdapter().notifyDataSetChanged()
+                    sharedWithUserAdapter.notifyDataSetChanged()
                     // Finds the logged-in user's own entry and labels their access level. An
                     // unknown authCd reads as "can view". If the user appears more than once, the
                     // last entry wins.
                     for (i in 0 until shareTargets.size) {
                         val targetId = shareTargets[i].objtShareTgtId
-                        if (targetId.equals(TokenHolder.getUser()?.userId, ignoreCase = true)) {
+                        if (targetId.equals(TokenHolder.user?.userId, ignoreCase = true)) {
                             val myAccess = view?.findViewById<TextView>(R.id.my_access)
                             if (myAccess != null) {
                                 myAccess.text = when (shareTargets[i].authCd) {
@@ -320,7 +320,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
         var hasChanges = false
         // With one object, a change means a target was excluded or included, or newly added. With
         // several objects, any entry in sourceTargets counts as a change.
-        if (selectedObjectIds.size == 1) {
+        if (objectIds.size == 1) {
             for (target in pendingTargets) {
                 if (target.isExcludeInclude || target.isNewlyAdded) {
                     hasChanges = true
@@ -341,7 +341,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
         showAlertDialog(
             null,
             message = getString(R.string.changeOwner_not_save_message),
-            listener = object : ActionHandler {
+            actionHandler = object : ActionHandler {
                 override fun performAction(action: Int) {
                     if (action == 1001) {
                         confirmExit()
@@ -407,7 +407,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
         val bundle = Bundle()
         bundle.putBoolean("is_file", ShareToPeopleFragment.isFile)
         bundle.putString("U20VIEW", currentAuthority)
-        bundle.putInt("objst_count", selectedObjectIds.size)
+        bundle.putInt("objst_count", objectIds.size)
         navigateFragmentPage(R.id.destAuthorityInfo, bundle)
     }
 
@@ -460,7 +460,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
             } else {
                // Removes the logged-in user's own entry, which needs a user id to be present. 0 is
                // passed as the position.
-               removeShareTarget(TokenHolder.getUser()?.userId!!, 0)
+               removeShareTarget(TokenHolder.user?.userId!!, 0)
             }
         }
         if (!dialog!!.isShowing)
@@ -510,7 +510,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                 // Results arrive through the shared DriveSearchApiCaller.users LiveData, which is
                 // bound to this fragment's lifecycle. The handler checks the current searchText,
                 // not the query this call was made with.
-                DriveSearchApiCaller.users?.observe(this, Observer<ApiResponse> { response ->
+                DriveSearchApiCaller.users?.observe(this, Observer<ApiResponse<*>> { response ->
                     view?.findViewById<RelativeLayout>(R.id.circularProgressBar)?.visibility = View.GONE
                     // the query was shortened while the request was running
                     if (searchText.length < 2) {

@@ -56,6 +56,9 @@ import java.util.TimeZone
  * is shared with in five fixed slots, and sends new or changed share targets.
  */
 abstract class ShareWithFragment2 : DriveItemActionsFragment() {
+
+    /** A view of this screen by id; null before the view exists. */
+    fun <T : View> findView(id: Int): T? = view?.findViewById(id)
     var shareMessage: String = ""
     var orgImage: ImageView? = null
     var shareData: SharedWithData? = null
@@ -73,7 +76,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
     var shareViewModel: DriveApiViewModel? = null
     var resultViewModel: DriveOperationViewModel? = null
     var filterNewlyAdded: Boolean = false
-    var users: ArrayList<User> = ArrayList<User>()
+    var searchResults: ArrayList<User> = ArrayList<User>()
     private var viewType = "U20VIEW"
 
     var expirationDates: List<String> = ArrayList<String>()
@@ -89,7 +92,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
     var allTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
     var selectedTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
     var newTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
-    var targetList: MutableList<ShareTarget> = ArrayList<ShareTarget>()
+    var shareTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
     var removedTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
     var sourceTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
     var previousTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
@@ -104,7 +107,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
     }
 
     @SuppressLint("FragmentLiveDataObserve")
-    fun loadSharedWith() {
+    open fun loadSharedWith() {
         if (checkNetworkConnection(0)) {
 
             // The shared-with list is fetched only when exactly one object is selected. For
@@ -113,8 +116,8 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
             if (objectIds.isNotEmpty() && objectIds.size == 1) {
                 showGenericProgress(true)
                 shareViewModel?.getSharedWith(objectIds[0])
-                    ?.observe(this@ShareWithFragment2, object : Observer<ApiResponse?> {
-                        override fun onChanged(response: ApiResponse?) {
+                    ?.observe(this@ShareWithFragment2, object : Observer<ApiResponse<*>?> {
+                        override fun onChanged(response: ApiResponse<*>?) {
                             bindShareData(this@ShareWithFragment2, response)
                         }
                     })
@@ -126,11 +129,11 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
         }
     }
 
-    var unmodifiedTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
+    var directTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
 
-    var unModifiedTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
+    var memberTargets: MutableList<ShareTarget> = ArrayList<ShareTarget>()
 
-    lateinit var apiResponseShareData: SharedWithData
+    lateinit var sharedWithData: SharedWithData
 
     fun readArguments() {
         this.arguments?.apply {
@@ -233,7 +236,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
             val shareData = ShareData()
             shareData.objtIds = objectIds
             if (objectIds.size == 1) {
-                if (filterNewlyAdded) targetList.clear()
+                if (filterNewlyAdded) shareTargets.clear()
                 // selectedTargets is rebuilt from sourceTargets on every send, so a retry does not
                 // carry over entries from an earlier attempt.
                 selectedTargets.clear()
@@ -271,15 +274,15 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
             if (shareViewModel != null) {
                 // A fresh LiveData is created per request, so an observer from an earlier attempt
                 // never receives this response.
-                val sendShareData: MutableLiveData<ApiResponse> =
-                    MutableLiveData<ApiResponse>()
+                val sendShareData: MutableLiveData<ApiResponse<Any>> =
+                    MutableLiveData<ApiResponse<Any>>()
                 val retrofit = ApiClientFactory.createApi()
                 val call = retrofit.sendShareWithData(shareData)
                 DriveSearchApiCaller.enqueue(call, sendShareData)
                 // The fragment itself, not its view, is the lifecycle owner here, matching the
                 // lint suppression above the method.
-                sendShareData.observe(this@ShareWithFragment2, object : Observer<ApiResponse?> {
-                    override fun onChanged(response: ApiResponse?) {
+                sendShareData.observe(this@ShareWithFragment2, object : Observer<ApiResponse<*>?> {
+                    override fun onChanged(response: ApiResponse<*>?) {
                         onShareResponse(this@ShareWithFragment2, response)
                     }
                 })
@@ -380,9 +383,9 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
      * Returns the index of the first target with a matching id, or -1 when none matches or the
      * list is empty.
      */
-    fun targetIndex(userId: String): Int {
-        for (i: Int in targetList.indices) {
-            if (targetList[i].objtShareTgtId == userId) {
+    fun indexOfTarget(userId: String): Int {
+        for (i: Int in shareTargets.indices) {
+            if (shareTargets[i].objtShareTgtId == userId) {
                 return i
             }
         }
@@ -464,7 +467,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                     }
 
                     override fun onResponse(resultValue: Any?) {
-                        val response = resultValue as ApiResponse?
+                        val response = resultValue as ApiResponse<*>?
                         hideGenericProgress()
                         // The callback can arrive after the fragment has been detached. getString
                         // and findView need an attached fragment, so the response is dropped in
@@ -618,7 +621,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
             }
         }
 
-        private fun bindShareData(fragment: ShareWithFragment2, response: ApiResponse?) {
+        private fun bindShareData(fragment: ShareWithFragment2, response: ApiResponse<*>?) {
             with(fragment) {
                 // A null data yields null shareData. The owner views are then hidden, the target
                 // block is skipped, and the progress and container lines at the end still run.
@@ -726,7 +729,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                                         fragment.avatarViews[i]?.let {
                                             with(ImageFileHelper) {
                                                 it.loadProfileImage(
-                                                    targets[i].objtShareTgtPhotoFilePathVal, targets[i].objtShareTgtId, isProfileCircular = true
+                                                    targets[i].objtShareTgtPhotoFilePathVal, targets[i].objtShareTgtId, isLetter = true
                                                 )
                                             }
                                         }
@@ -789,7 +792,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                                         fragment.avatarViews[i]?.let {
                                             with(ImageFileHelper) {
                                                 it.loadProfileImage(
-                                                    targets[i].objtShareTgtPhotoFilePathVal, targets[i].objtShareTgtId, isProfileCircular = true
+                                                    targets[i].objtShareTgtPhotoFilePathVal, targets[i].objtShareTgtId, isLetter = true
                                                 )
                                             }
                                         }
@@ -845,7 +848,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
             fragment.sendShareRequest()
         }
 
-        private fun onShareResponse(fragment: ShareWithFragment2, responseCall: ApiResponse?) {
+        private fun onShareResponse(fragment: ShareWithFragment2, responseCall: ApiResponse<*>?) {
 
             // Only the exact message "IOFFICE_SUCCESS" counts as success. Any other message shows
             // the failure dialog, and the progress indicator is hidden in both cases.

@@ -27,24 +27,24 @@ import java.util.HashSet
 import java.util.Locale
 
 class MyFilesAdapter(
-    private val context: Context?,
-    private val listener: ActionListener?,
+    val context: Context?,
+    val listener: ActionListener?,
     var listType: String,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var driveItems: ArrayList<DriveItem> = ArrayList()
+    var driveItems: ArrayList<DriveItem> = ArrayList()
     var filterLabel: String? = null
     var showReset: Boolean = false
     private var complianceMode: Boolean = false
     private var expirationMode: Boolean = false
-    private var uniqueNames: HashSet<String> = HashSet()
+    var uniqueNames: HashSet<String> = HashSet()
     val selectedNames: MutableList<String> = ArrayList()
     /**
      * Used as an index into the sort items list for the current listType, so it must stay within
      * that list's range. It is reloaded from preferences at row 0 only for "shared", "own" and
      * "workgroup"; other list types keep whatever value was last set.
      */
-    private var sortIndex:Int = 8
+    var sortIndex:Int = 8
 
     // append data
     fun appendItems(newItems: List<DriveItem>) {
@@ -189,7 +189,7 @@ class MyFilesAdapter(
                     if (date != null) {
                         // Files not viewable on mobile replace the date line with the restriction
                         // message; when date is already null (compliance mode) nothing is shown.
-                        date = String.format(context!!.getString(R.string.viewable_on_mobile_not_allowed_message), TokenHolder.getUser()?.allowNday)
+                        date = String.format(context!!.getString(R.string.viewable_on_mobile_not_allowed_message), TokenHolder.user?.allowNday)
                     }
                     tvHolder.fileNameText.setTextColor(
                         DriveHelper.getThemeColor(context!!,
@@ -261,10 +261,10 @@ class MyFilesAdapter(
                     DriveListHelper.bindFileStatus(
                         context = context,
                         statusTv = tvHolder.statusText,
-                        timeTv = tvHolder.timestampText,
-                        config = config,
-                        isExpirationMode = expirationMode,
-                        isComplianceMode = complianceMode
+                        filesTimeStampTV = tvHolder.timestampText,
+                        fileConfig = config,
+                        showExpiration = expirationMode,
+                        showCompliance = complianceMode
                     )
                 }
                 else{
@@ -435,14 +435,14 @@ class MyFilesAdapter(
         if (holder is ViewHolder) {
             // Rows on screen are held out of the recycled pool and released again on detach in
             // onViewDetachedFromWindow.
-            holder.isRecyclable = false
+            holder.setIsRecyclable(false)
         }
         super.onViewAttachedToWindow(holder)
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         if (holder is ViewHolder) {
-            holder.isRecyclable = true
+            holder.setIsRecyclable(true)
         }
         super.onViewDetachedFromWindow(holder)
     }

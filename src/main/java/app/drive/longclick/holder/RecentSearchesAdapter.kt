@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.res.view.ids.ViewIds
 import app.auth.TokenHolder
-import app.util.files.DateUtils
+import app.media.files.DateUtils2 as DateUtils
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
 import com.lansabex.brity.drive.R
@@ -89,7 +89,7 @@ class RecentSearchesAdapter(
         if (drive != null) {
             viewHolder.topLayout.visibility = View.VISIBLE
             // Once bound with a drive item, this holder is kept out of the recycle pool.
-            viewHolder.isRecyclable = false
+            viewHolder.setIsRecyclable(false)
             var name = ""
             // The share root name takes priority over objtNm. If both are null, the !! throws.
             if (drive.shareRootMrkNm != null) {
@@ -206,7 +206,7 @@ class RecentSearchesAdapter(
                     viewHolder.timestampText.text =
                         String.format(
                             context.getString(R.string.viewable_on_mobile_not_allowed_message),
-                            TokenHolder.getUser()?.allowNday
+                            TokenHolder.user?.allowNday
                         )
                     alpha = 0.5f
                 } else {

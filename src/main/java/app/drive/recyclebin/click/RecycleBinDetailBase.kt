@@ -247,7 +247,7 @@ abstract class RecycleBinDetailBase : DriveItemActionsFragment() {
             requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar)
                 .visibility = View.VISIBLE
             viewModel.getMaxNonComplianceWords2()
-                .observe(this) { response: ApiResponse? ->
+                .observe(this) { response: ApiResponse<*>? ->
                     requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar)
                         .visibility = View.GONE
                     if (response != null) {
@@ -368,7 +368,7 @@ abstract class RecycleBinDetailBase : DriveItemActionsFragment() {
 
         showAlertDialog(
             message = message,
-            negativeButtonText = null,
+            negativeText = null,
             actionHandler = object : ActionHandler {
                 override fun performAction(actionType: Int) {
                     // Only action type 1001 schedules the info views to be enabled again.

@@ -40,7 +40,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
      * again.
      */
     fun reloadData() {
-        if (checkNetworkConnection(false)) {
+        if (checkNetworkConnection(0)) {
             showGenericProgress(true)
             loadingLayout?.visibility = View.VISIBLE
             adapter?.showHeader()
@@ -160,7 +160,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
     }
 
     fun restoreItemOrRetry(position : Int){
-        if (checkNetworkConnection(false)) {
+        if (checkNetworkConnection(0)) {
             proceedAfterSuccessValidation(position)
         } else {
             showNetworkErrorAlert(
@@ -258,12 +258,12 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
         }
     }
 
-    private fun retryDeleteItem(position: Int) {
+    fun retryDeleteItem(position: Int) {
         permanentlyDeleteItem(position)
     }
 
      fun permanentlyDeleteItem(position: Int) {
-        if (checkNetworkConnection(false)) {
+        if (checkNetworkConnection(0)) {
             clearSelection()
             val requestDelete = JsonObject()
 

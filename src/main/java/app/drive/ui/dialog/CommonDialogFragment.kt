@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
-import app.drive.ui.custom.ThemedDialog
+import app.sheet.ThemedDialog
 import app.upload.progress.AppLogger
 
 /**

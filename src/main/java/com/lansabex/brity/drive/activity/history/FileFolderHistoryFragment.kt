@@ -57,7 +57,7 @@ import java.util.Locale
 class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdapter.Listener, PlayerPositionListener,
     PdfContentInfo.OnReadChunkDataListener {
     override fun onDocumentClicked(v: View, versionHistoryData: DriveItemVersionHistory, name : String) {
-        val available_space =UiUtils.getAvailableExternalMemorySize()
+        val available_space =UiUtils.availableExternalMemorySize()
         // Download starts only when free external space is strictly larger than the file size;
         // fileSize must not be null.
         if (available_space > versionHistoryData.fileSize!!) {
@@ -80,25 +80,25 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
             versionHistories[position].upldPhyFileNm!! +"."+versionHistories[position].upldPhyFileExtNm,
             versionHistories[position].onpstId!!,this)
     }
-    private lateinit var viewModel: DriveApiViewModel
+    lateinit var viewModel: DriveApiViewModel
     private var historyViewModel: ProfileViewModel? = null
-    private var selectedPosition: Int = 0
+    var selectedPosition: Int = 0
     private lateinit var pathuserprofile: String
-    private lateinit var objtId: String
-    private lateinit var onpstId: String
+    lateinit var objtId: String
+    lateinit var onpstId: String
     private lateinit var versionAdapter: VersionHistoryAdapter
-    private lateinit var layoutManager: LinearLayoutManager
+    lateinit var layoutManager: LinearLayoutManager
     private lateinit var bitmap: Bitmap
     lateinit var tvVersionUpdate: TextView
     lateinit var floatingAction: ImageView
     private var versionUpdate = false
     private var offset = 0
     private var versionHistories: ArrayList<DriveItemVersionHistory> = ArrayList()
-    private val moreItems = ArrayList<MoreItem>()
-    private var pageNumber: Int = 1
-    private var hasMoreItems: Boolean = false
+    val moreItems = ArrayList<MoreItem>()
+    var pageNumber: Int = 1
+    var hasMoreItems: Boolean = false
     private var isVersionUpdated: Boolean = false
-    private var pendingCount: Int = 0
+    var pendingCount: Int = 0
     override fun onAttach(context: Context) {
         super.onAttach(context)
         (context as DashboardActivity).setDrawerEnabled(false)
@@ -109,7 +109,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setMFragment(this)
+        mFragment = this
         return inflater.inflate(R.layout.activity_version_history, container, false)
     }
 
@@ -210,7 +210,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
         // Upload list changes refresh the upload bar and trigger a reload of the first page once
         // the first upload reaches 100 percent.
         historyViewModel = ViewModelProvider(this@FileFolderHistoryFragment)[ProfileViewModel::class.java]
-        historyViewModel?.getRepository()?.getUploadList()?.observe(this@FileFolderHistoryFragment,
+        historyViewModel?.repository?.uploads?.observe(this@FileFolderHistoryFragment,
             Observer {
                 updateUploadProgress(it)
             })
@@ -218,7 +218,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
 
 
     @SuppressLint("FragmentLiveDataObserve")
-    private fun loadVersionHistory() {
+    fun loadVersionHistory() {
         if (checkNetworkConnection(0)) {
             showGenericProgress(false)
             // Any load other than the first page advances from the previous offset by the page
@@ -422,10 +422,10 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
 
                         // Request code 8 starts the cropper only when a photo URI is available;
                         // otherwise the result is dropped.
-                        if (getPhotoURI() != null) {
+                        if (photoURI != null) {
 
                             CropImage.activity(
-                                getPhotoURI()
+                                photoURI
                             )
                                 .setGuidelines(CropImageView.Guidelines.ON)
                                 .start(requireActivity())
@@ -503,7 +503,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
         finish()
     }
 
-    private fun refreshHistory() {
+    fun refreshHistory() {
         reloadFirstPage()
     }
 

@@ -31,13 +31,13 @@ import com.lansabex.brity.drive.data.base.MoreItem
  * dispatchFilterAction.
  */
 class HistoryDriveFilterActivity : DriveItemActionsFragment() {
-    private var selectedActionId = 0
+    var selectedActionId = 0
     private var defaultActionId = 0
     lateinit var folderIdHistoryDrive: String
     lateinit var memberIdHistoryDrive: String
     lateinit var selectValueHistoryDrive: String
     lateinit var listenerHistoryDrive: FourFieldListener
-    private var isFolderHistoryDrive: Boolean = false
+    var isFolderHistoryDrive: Boolean = false
     lateinit var bindingHistoryDrive: FilterOptionsBaseBinding
     private var filterItems = ArrayList<MoreItem>()
     private var selectedValue = ""

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.recent.list.RecentSectionAdapter
-import app.recent.list.ItemClickCallback
+import app.recent.list.RecentActivityAdapter.ItemClickCallback
 import app.data.repository.BaseApiCaller
 import app.drive.viewmodel.DriveApiViewModel
 import e.g.a.a.g.callback.ActionCallback
@@ -49,13 +49,13 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
     lateinit var objectId: String
     lateinit var opstId: String
     private lateinit var adapter: RecentSectionAdapter
-    private lateinit var layoutManager: LinearLayoutManager
+    lateinit var layoutManager: LinearLayoutManager
     var pageNumber = 1
     var itemCount = 0
     var hasMore = false
     private var isViewInitialized = false
     private var rootView: View? = null
-    private lateinit var floatingActionButton: ImageView
+    lateinit var floatingActionButton: ImageView
     var loadedCount = 0
     private var historyByDate: HashMap<String?, ArrayList<RecentActivityData>> = hashMapOf()
     private var recentItems = ArrayList<RecentActivityData>()
@@ -170,7 +170,7 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
      * rootView, which outlives individual views.
      */
     @SuppressLint("FragmentLiveDataObserve")
-    private fun loadRecentActivities() {
+    fun loadRecentActivities() {
         if (checkNetworkConnection(0)) {
             // Later pages continue after the search cursor of the last loaded item
             val searchAfter: String = if (pageNumber != 1) {
@@ -186,7 +186,7 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
             // callbacks on the fragment as owner.
             viewModel.getRecentActivity(objectId, opstId, searchAfter, "50", filterValue).removeObservers(this)
             viewModel.getRecentActivity(objectId, opstId, searchAfter, "50", filterValue)
-                .observe(this) { apiResponse: ApiResponse? ->
+                .observe(this) { apiResponse: ApiResponse<*>? ->
                     if (apiResponse!!.resultCode == 200) {
                         view?.findViewById<RelativeLayout>(R.id.circularProgressBar)?.visibility = View.GONE
                         hideGenericProgress()
@@ -293,11 +293,11 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
     @SuppressLint("FragmentLiveDataObserve")
     private fun loadNDaysHistory() {
         if (checkNetworkConnection(0)) {
-            val mutableLiveData: MutableLiveData<ApiResponse?> = MutableLiveData()
-            BaseApiCaller.enqueue(
+            val mutableLiveData: MutableLiveData<ApiResponse<Any>?> = MutableLiveData()
+            BaseApiCaller.instance.enqueue(
                 ApiClientFactory.createApi().getNDaysHistory(), mutableLiveData
             )
-            mutableLiveData.observe(this) { apiResponse: ApiResponse? ->
+            mutableLiveData.observe(this) { apiResponse: ApiResponse<*>? ->
                 if (apiResponse != null) {
                     if (apiResponse.resultCode == 200) {
                         try {

@@ -119,7 +119,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
                 override fun onSingleClick(v: View) {
                     emailActionAfterNonFocus()
                     val alertMessage = getString(R.string.lang_info)
-                    showAlertDialog(msg = alertMessage, cancelText = null)
+                    showAlertDialog(message = alertMessage, negativeText = null)
                 }
             })
 
@@ -151,7 +151,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
             val button = radioGroup.findViewById<View>(i) as RadioButton
 
             emailActionAfterNonFocus()
-            expCalenderClick = true
+            isExpCalenderClick = true
             when (i) {
                 R.id.rbExits -> {
                     requireView().findViewById<LinearLayout>(R.id.llExpirationHeader)?.visibility =
@@ -188,7 +188,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
                 DebouncedClickListener() {
                 override fun onSingleClick(v: View) {
                     emailActionAfterNonFocus()
-                    expCalenderClick = true
+                    isExpCalenderClick = true
                     // The picked date goes to both the label and the model. The next opening
                     // starts from the label text read below.
                     val listener = object : DateSetListener {
@@ -276,10 +276,10 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
                     }
 
                     NetworkResult.USER_NOT_EXIST -> showAlertDialog(
-                        msg =
+                        message =
                         getString(R.string.approver_not_process_req_partner),
-                        okText = getString(R.string.close),
-                        cancelText = null, callback = null
+                        positive = getString(R.string.close),
+                        negativeText = null, actionHandler = null
                     )
 
                     else -> ApiErrorHandler.handleApiError(it.resultCode.toString(), null)
@@ -348,8 +348,8 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
 
                             else -> {
                                 showAlertDialog(
-                                    msg = getString(R.string.something_went_wrong),
-                                    okText = getString(R.string.Ok), cancelText = null, callback = null
+                                    message = getString(R.string.something_went_wrong),
+                                    positive = getString(R.string.Ok), negativeText = null, actionHandler = null
                                 )
                             }
                         }
@@ -392,8 +392,8 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
 
             } else if (partnerApproverId == NetworkResult.USER_NOT_EXIST.codeValue) {
                 showAlertDialog(
-                    msg = getString(R.string.approver_not_process_req_partner),
-                    okText = getString(R.string.close), cancelText = null, callback = null
+                    message = getString(R.string.approver_not_process_req_partner),
+                    positive = getString(R.string.close), negativeText = null, actionHandler = null
                 )
             } else {
                 if (isValidPartnerForm()) {
@@ -424,9 +424,9 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
     @SuppressLint("FragmentLiveDataObserve")
     private fun validateEmail(loginid: String) {
         // Earlier verification is cleared before the request. Only a SUCCESS result sets
-        // emailAvailable and the model email again, so a failed or pending check leaves both
+        // isEmailAvailable and the model email again, so a failed or pending check leaves both
         // unset.
-        emailAvailable = false
+        isEmailAvailable = false
         registerPartnerModel?.email = null
         if (ApiClientFactory.isNetworkAvailable(0)) {
             partnerViewModel?.let {
@@ -438,7 +438,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
                         )
                         when (networkResult) {
                             NetworkResult.SUCCESS -> {
-                                emailAvailable = true
+                                isEmailAvailable = true
                                 registerPartnerModel?.email = loginid
                             }
 

@@ -54,6 +54,7 @@ class SearchDepFragment : DriveItemActionsFragment(), SearchDepartmentAdapter.On
     val breadCrumbBucketDept: ArrayList<String> = ArrayList()
     private val mapListDept: HashMap<String, SearchDepartmentItem> = hashMapOf()
     private lateinit var mRootViewDept: View
+    private var partnerViewModel: DepartmentSearchViewModel? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -152,7 +153,7 @@ class SearchDepFragment : DriveItemActionsFragment(), SearchDepartmentAdapter.On
                             observeDepartmentList()
                         }
                         NetworkResult.NETWORK_ERROR -> showNetworkErrorAlert({ getSearchDepartmentList() }, null)
-                        else -> ApiErrorHandler.instance.handleApiError(it.toString(), null)
+                        else -> ApiErrorHandler.handleApiError(it.toString(), null)
                     }
                 }
             }
@@ -388,7 +389,7 @@ class SearchDepFragment : DriveItemActionsFragment(), SearchDepartmentAdapter.On
                             NetworkResult.NETWORK_ERROR -> showNetworkErrorAlert({
                                 observerSearchDept()
                             }, null)
-                            else -> ApiErrorHandler.instance.handleApiError(response.resultCode.toString(), null)
+                            else -> ApiErrorHandler.handleApiError(response.resultCode.toString(), null)
                         }
                         hideGenericProgress()
                         view?.findViewById<TextView>(R.id.tvDept)?.text = getString(R.string.search_dept_result_title)

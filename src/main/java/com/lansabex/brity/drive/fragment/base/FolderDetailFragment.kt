@@ -1,6 +1,7 @@
 package com.lansabex.brity.drive.fragment.base
 
 import android.content.Context
+import com.lansabex.brity.drive.data.upload.UploadFileModel
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -53,7 +54,7 @@ import app.device.identity.BreadcrumbLayoutListener
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
 import app.media.files.ImageFileHelper
-import app.util.media.StorageUtils
+import app.media.files.UiUtils
 import app.upload.progress.AppLogger
 import app.upload.progress.showActionSnackbar
 import app.drive.viewmodel.DriveApiViewModel
@@ -80,7 +81,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             // A new sort order invalidates the loaded pages, so loading restarts from page 1 as a
             // refresh.
             isRefreshing = true
-            pageNumber = 1
+            pageNo = 1
             // spanCount holds the chosen sort index, not a column count. The adapter reads it back
             // as sortIndex.
             spanCount = selectPosition
@@ -91,12 +92,12 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             requireView().findViewById<TextView>(R.id.modify_text).setText(sortItem.labelText)
             sortOrder = sortItem.iShortBy
             sortField = sortItem.iSortField
-            setSortValues("refresh")
+            sortValues = "refresh"
             (activity as AbstractBaseActivity).showDriveShimmer(
                 requireView().findViewById<View>(R.id.commonDriveShimmer),
                 requireView().findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
             )
-            loadFolderItems(sortKey, sortOrder, sortField)
+            loadFolderItems(sortValues, sortOrder, sortField)
             // Both paths return, so none of the item actions below run for a sort request.
             if (adapter != null) {
                 adapter!!.sortIndex = spanCount
@@ -112,7 +113,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             if (selectPosition != 1212121212) {
                 itemDrive = driveItems[selectPosition].drive!!
             } else {
-                itemDrive = selectedDriveItem?.drive!!
+                itemDrive = selectedItem?.drive!!
             }
         } else {
             itemDrive = null
@@ -131,7 +132,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     }
                     createPublicLink(checkedItems[0])
                 } else if (selectPosition == 1212121212) {
-                    createPublicLink(selectedDriveItem!!)
+                    createPublicLink(selectedItem!!)
                 } else {
                     createPublicLink(driveItems[selectPosition])
                 }
@@ -175,7 +176,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     for (i in downloadItems.indices) {
                         totalBytes += downloadItems[i].version?.fileSize!!
                     }
-                    val availableBytes = StorageUtils.getAvailableExternalMemorySize()
+                    val availableBytes = UiUtils.availableExternalMemorySize()
 
                     if (availableBytes > totalBytes) {
                         for (i in downloadItems.indices) {
@@ -198,11 +199,11 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     }
                 }
                 // Edit mode closes even when the network check fails and nothing is downloaded.
-                closeEditMode()
+                exitMultiSelectMode()
             } else {
                 val name = getDriveName(itemDrive!!)
                 fileActionDownload(name, selectPosition)
-                closeEditMode()
+                exitMultiSelectMode()
             }
 
             "info_history" -> {
@@ -246,7 +247,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     // The opened folder gets an empty sibling list, while item entries get the
                     // whole driveItems list.
                     openDriveInfoPage(
-                        selectedDriveItem!!,
+                        selectedItem!!,
                         favDriveItem!!,
                         screenType,
                         tabType,
@@ -316,8 +317,8 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     i2++
                 }
             } else if (selectPosition == 1212121212) {
-                val driveName3 = getDriveName(selectedDriveItem?.drive!!)
-                val objtSectionCode2 = selectedDriveItem?.drive!!.objtSectCd!!
+                val driveName3 = getDriveName(selectedItem?.drive!!)
+                val objtSectionCode2 = selectedItem?.drive!!.objtSectCd!!
                 // With type "freq" the position is ignored, because the callback renames with -2.
                 showRenameItemDialog(0, driveName3, "freq", objtSectionCode2)
             } else {
@@ -343,7 +344,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             } else if (selectPosition == 1212121212) {
                 // The opened folder always goes to the share-with screen, whatever its policy.
                 openShareWithActivity(
-                    listOf(selectedDriveItem!!)
+                    listOf(selectedItem!!)
                 )
             } else if (driveItems[selectPosition].actionPolicy!!.manageShare) {
                 openShareToPeopleActivity(
@@ -388,7 +389,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                         itemDrive.onpstId!!
                     )
                 }
-                closeEditMode()
+                exitMultiSelectMode()
             }
 
             "share_externally" -> if (checkNetworkConnection()) {
@@ -406,7 +407,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     }
                     showInfoDialog(drives)
                 } else if (selectPosition == 1212121212) {
-                    showInfoDialog(arrayListOf(selectedDriveItem?.drive))
+                    showInfoDialog(arrayListOf(selectedItem?.drive))
                 } else if (requireView().findViewById<TextView>(R.id.selectedItemCount).text.toString() == "0") {
                     showInfoDialog(arrayListOf(driveItems.get(selectPosition).drive))
                 } else {
@@ -422,7 +423,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     }
                     showInfoDialog(drives1)
                 }
-                closeEditMode()
+                exitMultiSelectMode()
 
             } else {
                 (context as BaseActivity).showDefaultNotice()
@@ -435,10 +436,10 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 arrayList.add(folderIdGeneric)
                 // A null preference means the folder is not frequent yet, so it is added.
                 // Otherwise it is removed.
-                if (selectedDriveItem?.personalization?.preferred == null) {
-                    updateFrequentFolders(arrayList, "add", true)
+                if (selectedItem?.personalization?.preferred == null) {
+                    addRemoveFrequentFolderDetail(arrayList, "add", true)
                 } else {
-                    updateFrequentFolders(arrayList, "remove", true)
+                    addRemoveFrequentFolderDetail(arrayList, "remove", true)
                 }
             } else {
                 // The label is compared back to decide the toggle. The result matches checking
@@ -459,8 +460,8 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                         isRemove = false
                     }
                     val arrayList2 = arrayListOf(driveItems[selectPosition].drive?.objtId!!)
-                    updateFrequentFolders(arrayList2, if (isRemove) "remove" else "add")
-                    closeEditMode()
+                    addRemoveFrequentFolderDetail(arrayList2, if (isRemove) "remove" else "add")
+                    exitMultiSelectMode()
                 } else {
                     openItemVersionHistory(
                         driveItems[selectPosition].drive?.objtId,
@@ -478,7 +479,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
      */
     public override fun onAttach(context: Context) {
         super.onAttach(context)
-        breadcrumbBucket = ArrayList<String>()
+        breadcrumbs = ArrayList<String>()
         if (context is DashboardActivity) {
             context.setBottomNavVisible(false)
         }
@@ -497,7 +498,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
 
             if (arguments.containsKey("folderId")) {
                 // A missing or null folderId becomes "".
-                setFolderIdGeneric(arguments.getString("folderId") ?: "")
+                folderIdGeneric = arguments.getString("folderId") ?: ""
             }
             if (arguments.containsKey("onpstFolderPathVal")) {
                 folderId = arguments.getString("onpstFolderPathVal")
@@ -521,11 +522,11 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             if ((arguments.containsKey("driveItem"))
                 && (arguments.getSerializable("driveItem") != null)
             ) {
-                selectedDriveItem =
+                selectedItem =
                     arguments.getSerializable("driveItem") as DriveItem
             }
             if (arguments.containsKey("rootPathName")) {
-                setRootPathName(arguments.getString("rootPathName"))
+                rootPathName = arguments.getString("rootPathName")
             }
             if ((arguments.containsKey("driveDataModel"))
                 && (arguments.getSerializable("driveDataModel") != null)
@@ -550,9 +551,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 if (arguments.containsKey("filePath")) {
                     val filePath = arguments.getString("filePath")
                     breadcrumbPath = filePath
-                    Constants.setSortOrder(
-                        if (filePath != null) filePath else ""
-                    )
+                    Constants.sortOrder = if (filePath != null) filePath else ""
                 }
             }
         }
@@ -567,7 +566,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setMFragment(this@FolderDetailFragment)
+        mFragment = this@FolderDetailFragment
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_folder_detail, null)
             rootView?.getViewTreeObserver()
@@ -592,7 +591,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     requireView().findViewById<View>(R.id.commonDriveShimmer),
                     requireView().findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
                 )
-                refreshFolder()
+                refreshSwipeFolderDetail()
 
                 // Cleared after the refresh starts, so the next resume does not reload again.
                 BaseApplication.syncing = false
@@ -614,7 +613,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             uploadDataBaseFolderDetail?.getUploadDao()
             requireView().findViewById<ImageView>(R.id.ivSend).visibility =
                 View.GONE
-            this.viewModel =
+            this.viewModelFolderDetail =
                 ViewModelProvider(this)[DriveApiViewModel::class.java]
             // Scoped to the activity so delete results reach other screens. It stays null if there
             // is no activity.
@@ -622,9 +621,9 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 if (activity != null) ViewModelProvider(
                     activity!!
                 )[DriveOperationViewModel::class.java] else null
-            this.resultHandler =
+            this.fileHelper =
                 ViewModelProvider(this)[ProfileViewModel::class.java]
-            actionLoginRunnable = Runnable {
+            actionLoginRunnableFolderDetail = Runnable {
                 this.onRetryNetwork()
             }
             updateEmptyState()
@@ -636,12 +635,12 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 intentResult.observe(
                     requireActivity()
                 ) { intent: Intent? ->
-                    this.onIntentRefresh(
+                    this.onRefreshIntentReceived(
                         intent
                     )
                 }
             }
-            viewModel.trashItems
+            viewModelFolderDetail.trashItems
                 .observe(this) { result -> this.onDataLoaded(result) }
 
             layoutManager = LinearLayoutManager(getContext())
@@ -671,14 +670,14 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             }
 
             if (this.imageView != null) {
-                this.imageView!!.setOnClickListener { v: View? ->
+                this.imageView!!.setOnClickListener { v: View ->
                     this.onFavClick(
                         v
                     )
                 }
             }
             if (titleView != null) {
-                titleView!!.setOnClickListener { v: View? ->
+                titleView!!.setOnClickListener { v: View ->
                     this.onTitleClick(
                         v
                     )
@@ -687,25 +686,25 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             requireView().findViewById<ImageView>(R.id.ivBack)
                 .setOnClickListener(ProgressClickListener(this))
             requireView().findViewById<RelativeLayout>(R.id.uploading)
-                .setOnClickListener { v: View? ->
+                .setOnClickListener { v: View ->
                     this.onUploadClick(
                         v
                     )
                 }
             requireView().findViewById<ImageView>(R.id.clearAll)
-                .setOnClickListener { v: View? ->
+                .setOnClickListener { v: View ->
                     this.onRefreshClick(
                         v
                     )
                 }
             requireView().findViewById<ImageView>(R.id.selectAll)
-                .setOnClickListener { v: View? ->
+                .setOnClickListener { v: View ->
                     this.onSelectAllClick(
                         v
                     )
                 }
             requireView().findViewById<AppCompatImageView>(R.id.fabTopFiles)
-                .setOnClickListener { v: View? ->
+                .setOnClickListener { v: View ->
                     this.onFabTopClick(
                         v
                     )
@@ -714,7 +713,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 .setOnRefreshListener { this.onRefreshSwipe() }
             val searchIcon = requireView().findViewById<ImageView?>(R.id.search)
             if (searchIcon != null) {
-                searchIcon.setOnClickListener { v: View? ->
+                searchIcon.setOnClickListener { v: View ->
                     this.onSearchClick(
                         v
                     )
@@ -722,7 +721,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             }
             val moreOption = requireView().findViewById<ImageView?>(R.id.moreIvQuick)
             if (moreOption != null) {
-                moreOption.setOnClickListener { v: View? ->
+                moreOption.setOnClickListener { v: View ->
                     this.onMoreClick(
                         v
                     )
@@ -842,10 +841,10 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             // In permission mode the tick confirms, and search and add are hidden. Otherwise the
             // toolbar returns to its normal state.
             if (BaseApplication.Companion.permissionsGranted) {
-                if (selectedDriveItem != null) {
+                if (selectedItem != null) {
                     possibleVisibleAdd(
-                        selectedDriveItem!!.actionPolicy?.upload == true,
-                        selectedDriveItem!!.actionPolicy?.create == true,
+                        selectedItem!!.actionPolicy?.upload == true,
+                        selectedItem!!.actionPolicy?.create == true,
                         requireView().findViewById<ImageView?>(R.id.ivAddCopyMove)
                     )
                     val search2 = requireView().findViewById<ImageView?>(R.id.search)
@@ -872,11 +871,11 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 resetToolbar()
             }
         }
-        val loading = resultHandler?.repository?.loading
+        val loading = fileHelper?.repository?.uploads
         if (loading != null) {
             loading.observe(
                 this
-            ) { items: List<String?>? -> this.refreshFolderIfNeeded(items) }
+            ) { items: List<UploadFileModel>? -> this.onUploadListChanged(items as MutableList<UploadFileModel>?) }
         }
     }
 
@@ -890,10 +889,10 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 requireView().findViewById<View>(R.id.commonDriveShimmer),
                 requireView().findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
             )
-            loadFolderItems(sortKey, sortOrder, sortField)
+            loadFolderItems(sortValues, sortOrder, sortField)
         } else {
             (activity as CommonBaseActivity).showNoInternetView(
-                false, actionLoginRunnable, { doNothingOnError() },
+                false, actionLoginRunnableFolderDetail, { doNothingOnError() },
                 requireView().findViewById<LinearLayout>(R.id.clData),
                 requireView().findViewById<LinearLayout>(R.id.no_internet_ll),
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipePullToRefresh)
@@ -912,7 +911,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             getString(R.string.delete),
             getString(R.string.you_want_to_delete),
             negativeText = getString(R.string.cancel),
-            listener = object : ActionHandler {
+            actionHandler = object : ActionHandler {
                 // Only the confirm event deletes. Any other event leaves the items untouched.
                 override fun performAction(event: Int) {
                     // 1001: the dialog was confirmed
@@ -944,7 +943,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                         view?.findViewById<View>(R.id.commonDriveShimmer),
                         view?.findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
                     )
-                    refreshFolder()
+                    refreshSwipeFolderDetail()
                     showActionSnackbar(
                         requireView().findViewById<ConstraintLayout>(R.id.toplayout),
                         getString(R.string.created_successfully), getString(R.string.open)
@@ -992,7 +991,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
         createAppFolder(
             folderIdGeneric,
             this,
-            viewModel,
+            viewModelFolderDetail,
             { show: Int ->
                 if (show == 0) {
                     requireView().findViewById<RelativeLayout>(R.id.circularProgressBar).visibility = View.GONE
@@ -1075,9 +1074,9 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
      * pending intent, so the tick flow ends.
      */
     fun resetToolbar() {
-        if (selectedDriveItem != null) {
-            val uploadPermission = selectedDriveItem!!.actionPolicy?.upload == true
-            val createPermission = selectedDriveItem!!.actionPolicy?.create == true
+        if (selectedItem != null) {
+            val uploadPermission = selectedItem!!.actionPolicy?.upload == true
+            val createPermission = selectedItem!!.actionPolicy?.create == true
             BaseApplication.Companion.permissionsGranted = false
             BaseApplication.Companion.pendingIntent = null
             val ivAddCopyMove = requireView().findViewById<ImageView?>(R.id.ivAddCopyMove)
@@ -1125,7 +1124,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
     }
 
     private fun deleteCurrentFolder() {
-        val item = selectedDriveItem?.drive!!
+        val item = selectedItem?.drive!!
         val driveItem = getDriveItemToDelete(item)
         this.deleteItems(driveItem, true)
     }
@@ -1135,7 +1134,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
      * throw.
      */
     private fun fileActionDownload(titleName: String, position: Int) {
-        val availableBytes = StorageUtils.getAvailableExternalMemorySize()
+        val availableBytes = UiUtils.availableExternalMemorySize()
         if (availableBytes > driveItems[position].version?.fileSize!!) {
             val baseActivity = getContext() as BaseActivity
             val objtId = driveItems[position].drive!!.objtId!!
@@ -1182,19 +1181,19 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
 
         if (!checkNetworkConnection(0)) {
             (getActivity() as CommonBaseActivity).showNoInternetView(
-                false, actionLoginRunnable, { doNothingOnRetry() },
+                false, actionLoginRunnableFolderDetail, { doNothingOnRetry() },
                 requireView().findViewById<LinearLayout>(R.id.clData),
                 requireView().findViewById<LinearLayout>(R.id.no_internet_ll),
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipePullToRefresh)
             )
         } else {
-            closeEditMode()
+            exitMultiSelectMode()
             showShimmerEffectAnimation(
                 requireView().findViewById<View>(R.id.commonDriveShimmer),
                 requireView().findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
             )
-            viewModel.deleteFolder(deleteDrive)
-                .observe(this) { response: ApiResponse
+            viewModelFolderDetail.deleteFolder1(deleteDrive)
+                .observe(this) { response: ApiResponse<*>
                     -> this.handleDeleteResponse(isCurrent, deleteDrive, response) }
         }
 
@@ -1206,7 +1205,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
     private fun handleDeleteResponse(
         isCurrent: Boolean,
         deleteDrive: ArrayList<DeleteDrive>,
-        response: ApiResponse
+        response: ApiResponse<*>
     ) {
         removeShimmerEffectAnimation(
             view?.findViewById<View>(R.id.commonDriveShimmer),
@@ -1217,7 +1216,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             // other screens can react, then closes this screen.
             if (isCurrent) {
                 val result = Intent()
-                result.putExtra("driveId", selectedDriveItem?.drive?.objtId)
+                result.putExtra("driveId", selectedItem?.drive?.objtId)
                 result.putExtra("action", "delete")
                 activityViewModel?.intentResult?.postValue(result)
                 if (context is DashboardActivity) {
@@ -1237,7 +1236,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     driveItems = removeLocalDeletedItems(deleteDrive, driveItems)
                     adapter?.replaceItems(driveItems)
                     needsRefresh = 1
-                    refreshFolder(false)
+                    refreshSwipeFolderDetail(false)
                 } catch (e: Exception) {
                     AppLogger.error("", "${e.message}")
                 }

@@ -25,7 +25,7 @@ import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.home.DashboardActivity
 import com.lansabex.brity.drive.helper.widget.DriveEditText
 import com.lansabex.brity.drive.network.model.NetworkResult
-import extension.text.applyTextStyle
+import app.media.files.setInitial as applyTextStyle
 import app.res.view.ids.ViewIds
 import app.download.ui.DriveItemActionsFragment
 import e.g.a.a.g.callback.ActionHandler
@@ -54,7 +54,7 @@ class ChangeOwnerFragment : DriveItemActionsFragment(), ChangeOwnerAdapter.OnCha
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
     ): View? {
-        setMFragment(this)
+        mFragment = this
         // Final Touch Event [Activity > Fragment]
         val view = inflater.inflate(R.layout.fragment_change_owner, container, false)
         view.setOnTouchListener(GestureTouchListener(requireContext(), this))
@@ -306,10 +306,9 @@ class ChangeOwnerFragment : DriveItemActionsFragment(), ChangeOwnerAdapter.OnCha
                 requireView().findViewById<TextView>(ViewIds.tvInitialOwner).visibility = View.GONE
                 // Take Profile Information
                 ImageFileHelper.loadProfileImage(
-                    imageView = requireView().findViewById(ViewIds.ivUserIcon),
-                    photoUrl = changeOwnerItem.userPhotoFilePathVal,
-                    userId = changeOwnerItem.userId,
-                    isRound = true,
+                    requireView().findViewById(ViewIds.ivUserIcon),
+                    changeOwnerItem.userPhotoFilePathVal,
+                    changeOwnerItem.userId,
                 )
             }
             requireView().findViewById<TextView>(ViewIds.tvSelectedOwner)?.text = changeOwnerNm

@@ -38,16 +38,16 @@ import app.download.ui.DriveItemActionsFragment
 import app.auth.TokenHolder
 import app.drive.viewmodel.DriveApiViewModel
 import app.ui.toast.ToastHelper
-import app.workgroup.adapter.ApproverAdapter
+import app.workgroup.create.ApproverAdapter
 import java.util.ArrayList
 
-class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnApproverSelectedListener {
+class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.ApproverSelectListener {
 
-    private var pageSizes: List<String>? = null
+    var pageSizes: List<String>? = null
 
     private lateinit var viewModel: DriveApiViewModel
     private var hasInvalidName = false
-    private var approverTouched = false
+    var approverTouched = false
     private lateinit var itemDomainData: ArrayList<String>
     private lateinit var domainAdapter: ArrayAdapter<String>
     private var bottomSheetDialog: BottomSheetDialog? = null
@@ -60,7 +60,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
     private var approvers: ArrayList<ApproverData>? = null
     private var approvalConfigValue: String? = null
     private var approverUserId: String? = null
-    private var requestType: String? = null
+    var requestType: String? = null
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is DashboardActivity) {
@@ -209,7 +209,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
         }
     }
 
-    private fun onApproversLoaded(response: ApiResponse?) {
+    private fun onApproversLoaded(response: ApiResponse<*>?) {
         // The list is rebuilt on every response, so a repeated load never appends to the old
         // labels.
         itemDomainData = ArrayList()
@@ -250,7 +250,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
 
     }
 
-    private fun onRequestSystemResult(response: ApiResponse?) {
+    private fun onRequestSystemResult(response: ApiResponse<*>?) {
         if (response != null) {
             if (response.resultCode != 200) {
                 ToastHelper.showToast(context, getString(R.string.an_unexpected_error_occur))
@@ -260,7 +260,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
         }
     }
 
-    private fun onApprovalConfigLoaded(response: ApiResponse?) {
+    private fun onApprovalConfigLoaded(response: ApiResponse<*>?) {
         view?.findViewById<View>(R.id.workgroupShimmer)?.visibility = View.GONE
         view?.findViewById<ShimmerFrameLayout>(R.id.sflContentInfo)?.stopShimmer()
         if (response != null) {
@@ -344,7 +344,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
 
     fun submitWorkGroup() {
         if (checkNetworkConnection(0)) {
-            val user = TokenHolder.getUser()
+            val user = TokenHolder.user
             // If the signed-in user is also the chosen approver, the request goes out directly.
             // Otherwise a confirm dialog opens first. Its OK button runs onDialogConfirmClick with
             // exitOnConfirm false, and that sends the same request.
@@ -420,7 +420,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
         })
     }
 
-    private fun onCreateWorkGroupResult(response: ApiResponse?) {
+    private fun onCreateWorkGroupResult(response: ApiResponse<*>?) {
         view?.findViewById<RelativeLayout>(R.id.progressBarWrkGp)?.visibility = View.GONE
         if (response != null) {
             when (response.resultCode) {
@@ -439,12 +439,12 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.OnAppro
         }
     }
 
-    private fun onApprovalRequestResult(userId: String?, response: ApiResponse?) {
+    private fun onApprovalRequestResult(userId: String?, response: ApiResponse<*>?) {
         view?.findViewById<RelativeLayout>(R.id.progressBarWrkGp)?.visibility = View.GONE
         if (response != null) {
             when (response.resultCode) {
                 200 -> {
-                    val user = TokenHolder.getUser()
+                    val user = TokenHolder.user
                     // The toast depends on whether the user was their own approver. The group is
                     // then either created or only requested. Both cases leave the screen.
                     if (user?.userId.equals(userId)) {

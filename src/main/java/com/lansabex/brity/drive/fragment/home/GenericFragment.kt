@@ -24,10 +24,11 @@ import e.g.a.a.g.callback.ActionListener
 import e.g.a.a.g.player.PlayerPositionListener
 import app.drive.databinding.DriveFragmentBinding
 import app.drive.filelist.DeleteActionCallback
-import app.source.main.core.fragment.filelist.DeleteSelectionCallback
+import app.drive.filelist.DeleteActionHandler
 import app.drive.filelist.DriveItemActionListener
 import app.drive.filelist.FileListFragment
-import app.source.main.core.fragment.filelist.FileListScrollListener
+import app.drive.filelist.BaseFileListFragment2
+import app.drive.filelist.FileListScrollListener
 import app.drive.filelist.PermissionClickListener
 import app.network.api.ApiClientFactory
 import app.security.storage.AppPreferences
@@ -57,7 +58,7 @@ import java.util.Arrays
  * page_position argument (1, 2, 4, 5, 6 or 7). It also handles overflow-menu clicks through
  * onPosition and item actions through performAction.
  */
-class GenericFragment : FileListFragment(), PlayerPositionListener,
+class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
     ActionListener {
 
     var viewModel2: DriveApiViewModel? = null
@@ -136,9 +137,9 @@ class GenericFragment : FileListFragment(), PlayerPositionListener,
                 ?: throw UninitializedPropertyAccessException("lateinit property viewModel has not been initialized")
             // A fresh LiveData per call means a retry never adds a second observer to the same
             // source.
-            val liveData = MutableLiveData<ApiResponse>()
+            val liveData = MutableLiveData<ApiResponse<Any>>()
             val call = ApiClientFactory.createApi().isWorkGroupIconVisible()
-            DriveSearchApiCaller.getInstance().enqueue(call, liveData)
+            DriveSearchApiCaller.enqueue(call, liveData)
 
             liveData.observe(this@GenericFragment) { response ->
                 if (response != null) {
@@ -276,7 +277,7 @@ class GenericFragment : FileListFragment(), PlayerPositionListener,
                     val isVersionUpdated: Boolean? =
                         data?.getBooleanExtra("IsVersionUpdated", false)
                     if (isVersionUpdated!!) {
-                        setSearchText("refresh")
+                        searchText = "refresh"
                         reloadContents()
                     }
                 }
@@ -313,11 +314,11 @@ class GenericFragment : FileListFragment(), PlayerPositionListener,
                         // The first page is reloaded with an empty search text. When offline, the
                         // same reload runs from the alert's retry.
                         if (checkNetworkConnection(0)) {
-                            setSearchText("")
+                            searchText = ""
                             reloadFirstPage()
                         } else {
                             showNoInternetAlert2 {
-                                setSearchText("")
+                                searchText = ""
                                 reloadFirstPage()
                             }
                         }
@@ -423,7 +424,7 @@ class GenericFragment : FileListFragment(), PlayerPositionListener,
         // twice. onAttach and onDetach reset hasDataLoaded.
         if (!hasDataLoaded) {
             viewModel = ViewModelProvider(this)[DriveApiViewModel::class.java]
-            driveViewModel = ViewModelProvider(this)[ProfileViewModel::class.java]
+            driveViewModelGeneric = ViewModelProvider(this)[ProfileViewModel::class.java]
             fileViewModel =
                 if (activity != null) ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java] else null
             uploadDataBaseFolderDetail = UploadDataBase.getInstance(requireContext())
@@ -828,7 +829,7 @@ class GenericFragment : FileListFragment(), PlayerPositionListener,
                 } else {
                     if (position == 987654321) {
                         confirmationDeleteDriveItem(
-                            DeleteSelectionCallback(
+                            DeleteActionHandler(
                                 "multiple",
                                 this,
                                 position
@@ -836,7 +837,7 @@ class GenericFragment : FileListFragment(), PlayerPositionListener,
                         )
                     } else {
                         confirmationDeleteDriveItem(
-                            DeleteSelectionCallback(
+                            DeleteActionHandler(
                                 "single",
                                 this,
                                 position
@@ -969,7 +970,7 @@ class GenericFragment : FileListFragment(), PlayerPositionListener,
                     }
                     // The check is strict, so free space equal to the total is not enough. When it
                     // fails, nothing is downloaded and cached files are cleared instead.
-                    if (UiUtils.getAvailableExternalMemorySize() > totalSize) {
+                    if (UiUtils.availableExternalMemorySize() > totalSize) {
                         for (item in selectedItems) {
                             (activity as DashboardActivity).downloadSingleFile(
                                 getDriveName(item.drive!!),
@@ -984,7 +985,7 @@ class GenericFragment : FileListFragment(), PlayerPositionListener,
                 } else {
 
                     val os = getDriveName(driveItem!!)
-                    val availableSize = UiUtils.getAvailableExternalMemorySize()
+                    val availableSize = UiUtils.availableExternalMemorySize()
                     val fileSize: Long? = driveItems[position].version?.fileSize
 
                     if (availableSize > fileSize!!) {

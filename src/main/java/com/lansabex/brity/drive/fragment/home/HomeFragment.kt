@@ -41,13 +41,13 @@ import app.res.view.ids.ViewIds
 import e.g.a.a.g.callback.ActionListener
 import e.g.a.a.g.callback.ActionHandler
 import app.drive.filelist.HomeFragmentIntListener
-import client.mobile.app.main.fragment.home.RecentFilesScrollListener
+import app.drive.filelist.HomeScrollListener
 import app.drive.filelist.AbstractRecentFilesFragment
 import app.drive.filelist.RenameListener
 import app.drive.filelist.OpenBottomSheetAction
 import app.drive.filelist.OpenDocAction
-import client.mobile.app.main.fragment.home.UnfavoriteFolderAction
-import client.mobile.app.main.fragment.home.FrequentFolderErrorAction
+import app.drive.filelist.DriveActionListener
+import app.drive.filelist.HomeUpdateCallback
 import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
 import app.data.repository.DriveSearchApiCaller
@@ -56,7 +56,7 @@ import app.drive.viewmodel.DriveApiViewModel
 import app.drive.viewmodel.DriveOperationViewModel
 import app.recent.list.RecentFilesAdapter
 import app.crash.Constants
-import client.mobile.app.main.common.message.showMessage
+import app.ui.toast.ToastHelper.showToast as showMessage
 import app.device.identity.DriveHelper
 import app.upload.progress.updateUploadUi
 import app.media.files.UiUtils
@@ -111,7 +111,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setMFragment(this) // Set the fragment reference
+        mFragment = this // Set the fragment reference
         // The inflated layout is kept and returned again, so the view state and list survive the
         // view being recreated.
         if (progressView == null) {
@@ -125,12 +125,12 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         if (context == null || !isAdded || !isVisible) {
             return
         }
-        Constants.setSortField(getString(R.string.frequent_folders))
+        Constants.sortField = getString(R.string.frequent_folders)
         requireView().findViewById<ImageView>(ViewIds.search).isClickable = true
-        if (FolderDetailFragment.refreshState == 1) {
+        if (FolderDetailFragment.needsRefresh == 1) {
             // The flag is reset before reloading, so a later resume does not reload again unless
             // the flag is set to 1 once more.
-            FolderDetailFragment.refreshState = 0
+            FolderDetailFragment.needsRefresh = 0
             loadRecentFiles()
             loadFrequentFolders()
         }
@@ -166,20 +166,20 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             showNetworkState()
         }
         requireView().findViewById<ImageView>(ViewIds.search).setOnClickListener { onSearchClicked(this, it) }
-        requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).addOnScrollListener(RecentFilesScrollListener(this))
+        requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).addOnScrollListener(HomeScrollListener(this))
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.pullToRefreshLayout).setOnRefreshListener { onRefreshLayoutRefresh(this) }
         requireView().findViewById<RelativeLayout>(ViewIds.uploading).setOnClickListener { onUploadClicked(this, it) }
         requireView().findViewById<AppCompatImageView>(ViewIds.fabTopFiles).setOnClickListener { onFabTopClicked(this, it) }
 
 
-        filterOptions = ViewModelProvider(this)[ProfileViewModel::class.java]
+        profileViewModel = ViewModelProvider(this)[ProfileViewModel::class.java]
         // Without an activity, itemCallback stays null and neither intent observer is registered.
         itemCallback = if (activity != null) ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java] else null
-        itemCallback?.intent?.observe(requireActivity()) { intent -> onDriveIdIntent(this, intent) }
+        itemCallback?.intentResult?.observe(requireActivity()) { intent -> onDriveIdIntent(this, intent) }
         // Both observers watch the same activity-scoped LiveData. Posting an empty Intent
         // afterwards clears it, and neither handler reacts to an Intent without its extra.
-        itemCallback?.intent?.observe(requireActivity()) { intent -> onUploadResultIntent(this, intent) }
-        filterOptions?.repository?.loading?.observe(this) { list -> onUploadListChanged(this, list as ArrayList<UploadFileModel>) }
+        itemCallback?.intentResult?.observe(requireActivity()) { intent -> onUploadResultIntent(this, intent) }
+        profileViewModel?.repository?.uploads?.observe(this) { list -> onUploadListChanged(this, list as ArrayList<UploadFileModel>) }
 
 
         val i = if (UiUtils.isDarkModeEnabled(requireActivity())) {
@@ -261,7 +261,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             }
             "download" -> {
                 val driveName = getDriveName(drive!!)
-                val availableExtMemSize = UiUtils.getAvailableExternalMemorySize()
+                val availableExtMemSize = UiUtils.availableExternalMemorySize()
                 // The download starts only when free external space is strictly greater than the
                 // file size.
                 if (availableExtMemSize > selectedItems[positionID].version?.fileSize!!) {
@@ -351,9 +351,9 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
                 ApiClientFactory.createApi()
             // Each call creates a new LiveData and observer tied to the fragment lifecycle, so
             // earlier requests do not feed into this observer.
-            val apiResponseMutableLiveData = MutableLiveData<ApiResponse>()
-            DriveSearchApiCaller.users.enqueue(
-                driveApi.recentFiles,
+            val apiResponseMutableLiveData = MutableLiveData<ApiResponse<Any>>()
+            DriveSearchApiCaller.enqueue(
+                driveApi.getRecentFiles(),
                 apiResponseMutableLiveData
             )
 
@@ -372,9 +372,9 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         isLoaded = true
         val driveApi =
             ApiClientFactory.createApi()
-        val apiResponseMutableLiveData = MutableLiveData<ApiResponse>()
-        DriveSearchApiCaller.users.enqueue(
-            driveApi.frequentFolderList,
+        val apiResponseMutableLiveData = MutableLiveData<ApiResponse<Any>>()
+        DriveSearchApiCaller.enqueue(
+            driveApi.getFrequentFolderList(),
             apiResponseMutableLiveData
         )
 
@@ -511,7 +511,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
                 fragment.getString(R.string.notice),
                 message,
                 negativeText = fragment.getString(R.string.cancel),
-                listener = UnfavoriteFolderAction(fragment, positionID)
+                listener = DriveActionListener(fragment, positionID)
             )
         }
     }
@@ -519,7 +519,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
     private fun onDeleteResponse(
         fragment: HomeFragment,
         positionID: Int,
-        response: ApiResponse
+        response: ApiResponse<*>
     ) {
         if (response.resultCode == 200) {
             // positionID must still point at the same row when the response arrives; the list is
@@ -554,7 +554,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         viewModel!!.removeFromList(
             arrayListOf(driveId),
             "remove"
-        ).observe(this) { response: ApiResponse ->
+        ).observe(this) { response: ApiResponse<*> ->
             onFolderDeleteResponse(this, action, driveId, response)
         }
     }
@@ -604,7 +604,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             // frequent-folder removal.
             fragment.handleActionResult(onpstId!!, action)
             // Clear the intent to avoid repeated handling
-            fragment.itemCallback?.intent?.postValue(Intent())
+            fragment.itemCallback?.intentResult?.postValue(Intent())
         }
     }
 
@@ -618,7 +618,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             fragment.requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).smoothScrollToPosition(0)
             fragment.refreshAll()
             // Clear the intent to avoid repeated handling
-            fragment.itemCallback?.intent?.postValue(Intent())
+            fragment.itemCallback?.intentResult?.postValue(Intent())
         }
     }
 
@@ -630,7 +630,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
 
     private fun onFrequentFoldersLoaded(
         fragment: HomeFragment,
-        response: ApiResponse?
+        response: ApiResponse<*>?
     ) {
         fragment.isLoaded = false
         if (response == null) {
@@ -650,7 +650,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             if (fragment.checkNetworkConnection(0)) {
                 // When online, non-200 codes go to ApiErrorHandler as strings; when offline, the
                 // refresh is ended and the no-internet state is shown instead.
-                ApiErrorHandler.handle(resultCode, FrequentFolderErrorAction(fragment, message))
+                ApiErrorHandler.handleApiError(resultCode, HomeUpdateCallback(fragment, message))
             } else {
                 fragment.onRefreshDone()
                 fragment.requireView().findViewById<LinearLayout>(ViewIds.parent_rl).visibility = View.VISIBLE
@@ -670,7 +670,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
 
     private fun onRecentFilesLoaded(
         fragment: HomeFragment,
-        response: ApiResponse?
+        response: ApiResponse<*>?
     ) {
         fragment.isRefreshing = false
         if (response != null) {
@@ -682,7 +682,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
                 // selectedItems fully empty. A non-200 response leaves the list unchanged and
                 // shows no message.
                 if (driveItems.isNotEmpty()) {
-                    driveItems.add(fragment.getFFFooterItem())
+                    driveItems.add(fragment.fFFooterItem)
                     fragment.selectedItems.addAll(driveItems)
                 }
                 fragment.updateAdapterLists()
@@ -704,7 +704,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         fragment: HomeFragment,
         action: String,
         objId: String,
-        response: ApiResponse
+        response: ApiResponse<*>
     ) {
         if (response.resultCode == 200) {
             // The 1500 ms delay runs before the list is updated or the folder-result path is

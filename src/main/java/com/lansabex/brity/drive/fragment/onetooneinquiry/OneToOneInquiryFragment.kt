@@ -37,7 +37,7 @@ import app.ui.viewmodel.ResetViewModel
 import app.drive.databinding.FileActionsBinding
 import app.upload.progress.AppLogger
 import app.media.files.ImageFileHelper
-import app.core.main.lib.helper.util.showCustomDialog
+import app.media.files.UiUtils.showCustomDialog
 import app.network.api.RetrofitManager
 import app.inquiry.listeners.InquiryActionClickListener
 import app.inquiry.listeners.InquiryAttachOptionsClickListener
@@ -69,7 +69,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
     lateinit var attachFileAdapter: AttachFileAdapter
     val moreItems = ArrayList<MoreItem>()
     var attachedFiles = ArrayList<AttachFileModel>()
-    private val retryAction = Runnable { loadHelpCenterQuestion() }
+    val retryAction = Runnable { loadHelpCenterQuestion() }
     private var descriptionChanged = false
     private var inquiryRegistered = false
 
@@ -195,7 +195,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
         // A new LiveData is created for each load, so a retry never replays an earlier response.
         // The fragment is the lifecycle owner, so the observer stays active until the fragment is
         // destroyed.
-        val observer = MutableLiveData<ApiResponse>()
+        val observer = MutableLiveData<ApiResponse<Any>>()
         RecentApiCaller.instance.makeApiRequest(
             RetrofitManager.createApi().getOTOHelpCenterQuestion(),
             observer
@@ -280,7 +280,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
             }
             showAlertDialog(
                 message = getString(R.string.modificaiton_will_be_deleted),
-                negativeBtnText = getString(R.string.cancel),
+                negativeText = getString(R.string.cancel),
                 actionHandler = object : ActionHandler {
                     override fun performAction(btnAction: Int) {
                         // 1001 is the confirming button of the dialog
@@ -571,7 +571,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
         }
     }
 
-    fun handleHelpCenterResponse(apiResponse: ApiResponse) {
+    fun handleHelpCenterResponse(apiResponse: ApiResponse<*>) {
         val progressBar = view?.findViewById<RelativeLayout?>(R.id.progressBarOTOInq)
         progressBar?.visibility = View.GONE
         val resultCode: String = apiResponse.resultCode.toString()
@@ -598,7 +598,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
         }
     }
 
-    fun handleRegisterResponse(apiResponse: ApiResponse) {
+    fun handleRegisterResponse(apiResponse: ApiResponse<*>) {
         hideGenericProgress()
         when (NetworkResult.fromResultCode(apiResponse.resultCode.toString())) {
             NetworkResult.SUCCESS -> {

@@ -1,6 +1,7 @@
 package com.lansabex.brity.drive.fragment.profile
 
 import android.annotation.SuppressLint
+import app.media.files.ImageFileHelper.loadProfileImage
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -49,7 +50,7 @@ import app.drive.viewmodel.DriveOperationViewModel
 import app.ui.viewmodel.UserViewModel
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
-import extension.view.text.applyTextStyle
+import app.media.files.setInitial as applyTextStyle
 import java.io.File
 import java.io.IOException
 import java.net.URLEncoder
@@ -65,26 +66,26 @@ import okhttp3.RequestBody
  */
 class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
     private var isOwnProfile = true
-    private var userId = ""
+    var userId = ""
     private lateinit var pathuserprofile: String
-    private var statusChangeDate: String? = null
+    var statusChangeDate: String? = null
     /**
      * Nullable, but finishWithResult posts null as false.
      */
     private var uploadSucceeded: Boolean? = false
-    private var removeMode = false
+    var removeMode = false
     private var hmac = ""
     /**
      * Set in handleCropResult before any upload, and read only on the "updated" branch of
      * handleProfileUpdateResponse.
      */
     private lateinit var bitmap: Bitmap
-    private var profilePhotoPath: String? = null
+    var profilePhotoPath: String? = null
 
     private lateinit var userDataViewModel: UserViewModel
     private var resultViewModel: DriveOperationViewModel? = null
 
-    private var requestBody: RequestBody? = null
+    var requestBody: RequestBody? = null
 
     companion object {
         /**
@@ -249,11 +250,11 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
                 }
             }
 
-            // Request code 2 is the camera capture. The crop reads the photo from getPhotoURI(),
+            // Request code 2 is the camera capture. The crop reads the photo from photoURI,
             // not from data, but it runs only when data carries extras.
             requestCode == 2 && resultCode == Activity.RESULT_OK -> {
                 if (data?.extras != null) {
-                    CropImage.activity(getPhotoURI())
+                    CropImage.activity(photoURI)
                         .setGuidelines(CropImageView.Guidelines.ON)
                         .start(requireActivity())
                 }
@@ -335,7 +336,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
         )
     }
 
-    private fun bindUserData(apiResponse: ApiResponse?) {
+    private fun bindUserData(apiResponse: ApiResponse<*>?) {
         hideGenericProgress()
         // Unchecked cast. Null data, or an empty list, leads to the warning dialog below.
         val users = apiResponse?.data as ArrayList<*>?
@@ -435,7 +436,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
         }
     }
 
-    private fun handleUploadPicResponse(uploadPicResponseObj: ApiResponse?) {
+    private fun handleUploadPicResponse(uploadPicResponseObj: ApiResponse<*>?) {
         if (uploadPicResponseObj?.resultCode == 200) {
             val uplProPic = uploadPicResponseObj.data as UploadProfilePic?
             profilePhotoPath = uplProPic?.objtId ?: ""
@@ -444,7 +445,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
 
             userDataViewModel.updateProfileImage(profilePhotoPath!!).observe(
                 this,
-                Observer<ApiResponse?> { response ->
+                Observer<ApiResponse<*>?> { response ->
                     handleProfileUpdateResponse(profileResMessage, response)
                 })
         } else {
@@ -464,7 +465,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
      * @param requestBody The request body containing the profile picture data.
      * @param objtStatChgDt The object status change date (used in the HMAC calculation).
      */
-    private fun uploadProfilePicture(requestBody: RequestBody, objtStatChgDt: String) {
+    fun uploadProfilePicture(requestBody: RequestBody, objtStatChgDt: String) {
         if (checkNetworkConnection(0)) {
             var dataFromHmac: String
 
@@ -484,7 +485,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
             hmac = dataFromHmac
             userDataViewModel.uploadProfile(requestBody, dataFromHmac).observe(
                 this,
-                Observer<ApiResponse?> { response ->
+                Observer<ApiResponse<*>?> { response ->
                     handleUploadPicResponse(response)
                 })
         } else {
@@ -499,7 +500,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
         uploadProfilePicture(requestBody, objtStatChgDt)
     }
 
-    private fun handleProfileUpdateResponse(profileResMessage: String?, response: ApiResponse?) {
+    private fun handleProfileUpdateResponse(profileResMessage: String?, response: ApiResponse<*>?) {
         var profileResMessage1 = profileResMessage
         if (response != null) {
             // Success is judged by the response carrying string data, not by its result code.
@@ -559,7 +560,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
 
                 // This one timestamp goes into both the objtStatChgDt form part and the HMAC
                 // input, so both must use the same value.
-                statusChangeDate = DateUtils2.currentTimestamp()
+                statusChangeDate = DateUtils2.getCurrentTimestamp()
                 val builder: MultipartBody.Builder = MultipartBody.Builder().setType(MultipartBody.FORM)
                 // Cleared so the update response takes the "updated" branch instead of the
                 // "removed" one.

@@ -40,7 +40,7 @@ import app.drive.recyclebin.click.RecycleBinRefreshClickListener
 import app.drive.recyclebin.click.RecycleBinReloadClickListener
 import app.drive.recyclebin.click.RecycleBinScrollListener2
 import app.drive.recyclebin.click.RecycleBinScrollTopClickListener
-import app.drive.recyclebin.click.UploadClickListener2
+import app.drive.recyclebin.click.RecycleBinUploadClickListener
 import app.upload.progress.AppLogger
 import app.upload.progress.updateUploadUi
 import app.device.identity.DriveHelper
@@ -98,7 +98,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setMFragment(this)
+        mFragment = this
         // The header view is reused across view recreations, so listeners and observers are set up
         // only once per attachment. onDetach clears the flag so the next attachment sets them up
         // again.
@@ -157,7 +157,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
             setupViews()
             showNoDataView()
             requireView().findViewById<RecyclerView>(R.id.recentFilesRV).addOnScrollListener(RecycleBinScrollListener2(this))
-            requireView().findViewById<RelativeLayout>(R.id.uploading)?.setOnClickListener(UploadClickListener2(this))
+            requireView().findViewById<RelativeLayout>(R.id.uploading)?.setOnClickListener(RecycleBinUploadClickListener(this))
             requireView().findViewById<ImageView>(R.id.reset)?.setOnClickListener(RecycleBinRefreshClickListener(this))
             requireView().findViewById<AppCompatImageView>(R.id.fabTopFiles)?.setOnClickListener(RecycleBinScrollTopClickListener(this))
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipePullToRefresh).setOnRefreshListener { onSwipeRefresh() }
@@ -253,7 +253,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
             AppPreferences.saveInt(requireContext(), "sortRecycleBin", sortIndex)
             // The chosen data-type index goes to the expiration filter or to the compliance
             // filter, depending on which one is active.
-            if (isExpirationFilter()) RecycleBinDetailBase.toBeExpiredIndex = selectedDataTypeIndex else RecycleBinDetailBase.nonComplianceIndex = selectedDataTypeIndex
+            if (isExpirationFilter) RecycleBinDetailBase.toBeExpiredIndex = selectedDataTypeIndex else RecycleBinDetailBase.nonComplianceIndex = selectedDataTypeIndex
             loadSortItem()
             updateFilterLabel()
             // Clears the consumed result so the activity-scoped LiveData does not replay it.
@@ -275,7 +275,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
         if (playerControlListener != null) {
             playerControlListener?.onPlay()
         }
-        Constants.setSortOrder(resources.getString(R.string.txt_recycle_bin))
+        Constants.sortOrder = resources.getString(R.string.txt_recycle_bin)
         // A one-shot flag, cleared before loading so the reload happens only once per request.
         if (requestFileList) {
             requestFileList = false
@@ -331,7 +331,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
             }
             val data: ArrayList<DriveItem> = ArrayList(newItems)
             if (isLastPage) {
-                data.add(getFFFooterItem())
+                data.add(fFFooterItem)
             }
             val multiSelect = requireView().findViewById<LinearLayout>(R.id.toolbar_fragmnet)
             // While selection mode is showing, incoming items are marked multi-selectable so new
@@ -350,7 +350,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
                 // An empty first page leaves fileList empty, without the footer, so the no-data
                 // view below is shown instead of a lone footer.
                 if (!newItems.isEmpty()) fileList.addAll(data)
-                fileListAdapter?.setItems(fileList, isComplianceFilter(), isExpirationFilter())
+                fileListAdapter?.setItems(fileList, isComplianceFilter, isExpirationFilter)
             } else {
                 // Appended pages go into both fileList and the adapter's own driveItems, so the
                 // two stay in step without a full setItems.
@@ -499,6 +499,6 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
         } else {
             buildDriveOptions()
         }
-        fileListAdapter?.setItems(fileList, isComplianceFilter(), isExpirationFilter())
+        fileListAdapter?.setItems(fileList, isComplianceFilter, isExpirationFilter)
     }
 }

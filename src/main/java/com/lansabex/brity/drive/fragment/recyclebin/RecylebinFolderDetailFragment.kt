@@ -214,7 +214,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                     }
                 }
                 8 -> {
-                    val photoURI = getPhotoURI()
+                    val photoURI = photoURI
                     // A null URI means there is nothing to crop, and the result is ignored.
                     if (photoURI != null) {
                         val cropBuilder = CropImage.activity(photoURI)
@@ -260,7 +260,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                         obj.addProperty("onpstFolderId", onpstFolderId)
                         body.add(obj)
                     }
-                    val restoreItemaLog = MutableLiveData<ApiResponse>()
+                    val restoreItemaLog = MutableLiveData<ApiResponse<Any>>()
                     DriveSearchApiCaller.instance.enqueue(
                         ApiClientFactory.createApi().restoreChildrenCount(body), restoreItemaLog
                     )
@@ -367,7 +367,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setMFragment(this)
+        mFragment = this
         val view = inflater.inflate(R.layout.fragment_recyclebin_folder_detail, null)
         var listTemp: ArrayList<Any> = ArrayList()
         breadcrumbLayout.let {
@@ -490,7 +490,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
                 filePath = it.getString("filePath")
 
-                Constants.setSortOrder(filePath!!)
+                Constants.sortOrder = filePath!!
             }
 
         }

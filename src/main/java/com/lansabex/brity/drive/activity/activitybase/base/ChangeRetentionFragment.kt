@@ -43,8 +43,8 @@ import com.lansabex.brity.drive.data.common.User
 import com.lansabex.brity.drive.helper.widget.AppSpinner
 import com.lansabex.brity.drive.helper.widget.BottomSheetListView
 import app.drive.list.adapter.MyFilesAdapter
-import app.drive.core.main.adapter.reason.ReasonListAdapter
-import app.drive.core.main.adapter.spinner.ReasonSpinnerAdapter
+import app.recent.list.ReasonSpinnerAdapter as ReasonListAdapter
+import app.share.adapter.ReasonSpinnerAdapter
 import app.share.adapter.UserSpinnerAdapter
 import app.auth.TokenHolder
 import app.crash.Constants
@@ -256,7 +256,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
 
         // When offline, the administrator load is not retried automatically. Tapping the
         // administrator row loads again, because admins is still empty.
-        if (ApiClientFactory.instance.isNetworkAvailable()) {
+        if (ApiClientFactory.instance.isNetworkAvailable(0)) {
             loadAdministratorsInitial()
         } else {
             requireView().findViewById<ProgressBar>(R.id.pbAdministrators).visibility = View.GONE
@@ -298,7 +298,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
         // Compliance requests use the non-compliance reason list. Dismissing the offline alert
         // loads nothing; only its retry callback does.
         if (requestType == "compliance") {
-            if (ApiClientFactory.instance.isNetworkAvailable()) {
+            if (ApiClientFactory.instance.isNetworkAvailable(0)) {
                 loadReasonNonCp()
             } else {
                 requireView().findViewById<ProgressBar>(R.id.pbReason).visibility = View.GONE
@@ -309,7 +309,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
             }
         } else {
 
-        if (ApiClientFactory.instance.isNetworkAvailable()) {
+        if (ApiClientFactory.instance.isNetworkAvailable(0)) {
 
             loadReasonData()
         }else{
@@ -345,7 +345,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
      * keep their previous values. A non-numeric period makes toInt throw NumberFormatException.
      */
     fun applyDefaultDate() {
-        val user = TokenHolder.getUser()
+        val user = TokenHolder.user
         val cstdPrdDD: String? = user?.config?.userCstdMap?.cstdPrdDD
         val cstdPrdMM: String? = user?.config?.userCstdMap?.cstdPrdMM
         val cstdPrdYY: String? = user?.config?.userCstdMap?.cstdPrdYY
@@ -504,7 +504,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
      * fixed string replacing it for HTTP 403. On cancel, the request is submitted again.
      */
     fun showError(code: Int, message: String?) {
-        ApiErrorHandler.instance.handleApiError(code.toString(), object : ActionCallback {
+        ApiErrorHandler.handleApiError(code.toString(), object : ActionCallback {
             override fun onConfirm() {
                 if (message != null) {
                     if (code == HttpURLConnection.HTTP_FORBIDDEN) {

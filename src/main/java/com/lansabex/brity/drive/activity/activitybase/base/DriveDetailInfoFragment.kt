@@ -46,10 +46,10 @@ import app.download.ui.InfoClickHandler
 import app.download.ui.LocationInfoClickHandler
 import app.download.ui.LocationMoreClickListener
 import app.download.ui.ManageTagClickListener
-import app.main.client.drive.ui.base.detail.MoveLocationConfirmListener
+import app.download.ui.DetailInfoActionListener
 import app.download.ui.ShareClickListener
 import app.download.ui.TagOpenClickListener
-import app.main.client.drive.util.common.DateUtil
+import app.media.files.DateUtils2 as DateUtil
 import app.media.files.UiUtils
 import app.device.identity.DriveListHelper
 import app.drive.viewmodel.DriveApiViewModel
@@ -67,9 +67,9 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
      * driveDataModel.
      */
     fun loadPathInfo() {
-        driveItem?.let { item ->
-            observePathInfo(item, parentId, viewModel, TAG, true)
-        } ?: observePathInfo(driveDataModel, parentId, viewModel, TAG, true)
+        currentItem?.let { item ->
+            observePathInfo(item, parentObjectId, viewModel, TAG, true)
+        } ?: observePathInfo(parentItem, parentObjectId, viewModel, TAG, true)
     }
 
     /**
@@ -110,7 +110,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
     fun showMoveLocationDialog() {
         showAlertDialog(
             message = "${requireView().findViewById<TextView>(R.id.folderName).text} ${getString(R.string.move_to_location_prompt)}",
-            action = MoveLocationConfirmListener(this)
+            actionHandler = DetailInfoActionListener(this)
         )
     }
 
@@ -119,11 +119,11 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
         // Offline, this does nothing. The dialog is built and shown before the limit arrives, and
         // it is filled in only on a 200 response.
         if (ApiClientFactory.isNetworkAvailable(0)) {
-            nonComplianceDialog = BottomSheetDialog(requireContext(), 0)
+            noncomplianceDialog = BottomSheetDialog(requireContext(), 0)
             // The dialog can't be cancelled, so only OK closes it.
-            nonComplianceDialog?.setCancelable(false)
-            nonComplianceDialog?.setContentView(R.layout.dialog_non_compliance_words)
-            nonComplianceDialog?.window!!.attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
+            noncomplianceDialog?.setCancelable(false)
+            noncomplianceDialog?.setContentView(R.layout.dialog_non_compliance_words)
+            noncomplianceDialog?.window!!.attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
 
             showGenericProgress(true)
             viewModel.getNonComplianceLimit().observe(this@DriveDetailInfoFragment) { apiResponse ->
@@ -132,14 +132,14 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                     val resultCode = response.resultCode
                     when (resultCode) {
                         200 -> {
-                            nonComplianceDialog?.findViewById<AppCompatTextView>(R.id.tvNoncomplianceWords)?.text = nonComplianceText
-                            nonComplianceDialog?.findViewById<AppCompatTextView>(R.id.tvNoncomplianceWords)?.movementMethod = ScrollingMovementMethod()
+                            noncomplianceDialog?.findViewById<AppCompatTextView>(R.id.tvNoncomplianceWords)?.text = nonComplianceText
+                            noncomplianceDialog?.findViewById<AppCompatTextView>(R.id.tvNoncomplianceWords)?.movementMethod = ScrollingMovementMethod()
 
-                            nonComplianceDialog?.findViewById<AppCompatTextView>(R.id.tvOk)?.setOnClickListener { v ->
-                                nonComplianceDialog?.dismiss()
+                            noncomplianceDialog?.findViewById<AppCompatTextView>(R.id.tvOk)?.setOnClickListener { v ->
+                                noncomplianceDialog?.dismiss()
                             }
                             // The response data fills the placeholder in the limit text.
-                            nonComplianceDialog?.findViewById<AppCompatTextView>(R.id.tvNote)?.let { tvNote ->
+                            noncomplianceDialog?.findViewById<AppCompatTextView>(R.id.tvNote)?.let { tvNote ->
                                 tvNote.text = String.format(getString(R.string.non_compliance_words_limit), response.data)
                             }
                         }
@@ -160,7 +160,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                     }
                 }
             }
-            nonComplianceDialog?.show()
+            noncomplianceDialog?.show()
         }
     }
 
@@ -255,19 +255,19 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mFragment = this
-        if (cachedRootView == null) {
-            cachedRootView = inflater.inflate(R.layout.fragment_drive_detail_info, container, false)
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_drive_detail_info, container, false)
         }
-        return cachedRootView
+        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         // The root view is cached, so its views are set up only once
-        if (!viewInitialized) {
+        if (!isLoaded) {
             isTagChanged = false
-            viewInitialized = true
+            isLoaded = true
             tagViews[0] = requireView().findViewById(R.id.tvOne)
             tagViews[1] = requireView().findViewById(R.id.tvTwo)
             tagViews[2] = requireView().findViewById(R.id.tvThree)
@@ -299,11 +299,11 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                 requestPos = it.getInt("request_pos")
                 if (it.containsKey("from")) fromPage = it.getString("from")
                 if (it.containsKey("pageName")) it.getString("pageName")
-                if (it.containsKey("folderId")) parentId = it.getString("folderId")
+                if (it.containsKey("folderId")) parentObjectId = it.getString("folderId")
                 if (it.containsKey("name")) it.getString("name")
                 if (it.containsKey("parent")) it.getString("parent")
-                if (it.containsKey("driveItem")) driveItem = it.getSerializable("driveItem") as DriveItem
-                if (it.containsKey("driveDataModel")) driveDataModel = it.getSerializable("driveDataModel") as DriveItem
+                if (it.containsKey("driveItem")) currentItem = it.getSerializable("driveItem") as DriveItem
+                if (it.containsKey("driveDataModel")) parentItem = it.getSerializable("driveDataModel") as DriveItem
                 it.getInt("request_pos")
 
                 // Outside the fileInfo flow the arguments must carry "objid", or the !! throws.
@@ -423,7 +423,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                         }
 
                         // parentId now follows the server's folder, which loadPathInfo uses.
-                        parentId = data.onpstFolderId
+                        parentObjectId = data.onpstFolderId
                         val folderName = data.onpstFolderNm
                         authCode = data.authCd
                         val folderPath = data.onpstFolderPathVal
@@ -489,7 +489,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                             if (data.filePOwnerUserMap?.userSectCd.equals("S", true)) {
                                 view?.findViewById<AppCompatTextView?>(R.id.tvChangeRention)?.visibility = View.GONE
                             } else {
-                                if (!data.filePOwnerUserMap?.userSectCd.equals("S", true) && (driveItem?.config?.drive?.expirationRequestStateCode?.let { state ->
+                                if (!data.filePOwnerUserMap?.userSectCd.equals("S", true) && (currentItem?.config?.drive?.expirationRequestStateCode?.let { state ->
                                         state.equals("PROCESSING", true)
                                     } == true)
                                 ) {
@@ -581,7 +581,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                             view?.findViewById<TextView?>(R.id.ownerName)?.textSize = 14f
                             view?.findViewById<TextView?>(R.id.ownerName)?.setTextColor(
                                 ContextCompat.getColor(
-                                    requireContext(), if (UiUtils.isDarkMode(requireActivity())) R.color.color_a5a5a5 else R.color.cellwe_font_black_60_color
+                                    requireContext(), if (UiUtils.isDarkModeEnabled(requireActivity())) R.color.color_a5a5a5 else R.color.cellwe_font_black_60_color
                                 )
                             )
 
@@ -655,7 +655,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                 // Confirming the forbidden alert closes the screen with a result.
                 NetworkResult.FORBIDDEN -> {
                     showAlertDialog(
-                        message = getString(R.string.IOFFICE_FORBIDDEN), positiveText = null, action = object : ActionHandler {
+                        message = getString(R.string.IOFFICE_FORBIDDEN), positive = null, actionHandler = object : ActionHandler {
                             override fun performAction(position: Int) {
                                 finishWithResult()
                             }
@@ -694,7 +694,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
      */
     override fun onDetach() {
         super.onDetach()
-        cachedRootView = null
+        rootView = null
     }
 
     private fun onNonComplianceCloseClick(it: View) {
@@ -743,11 +743,11 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
      */
     private fun onPermissionClick(it: View) {
         if (!checkClickState(alreadyClicked)) return
-        val objtSectCd = driveItem?.drive?.objtSectCd!!
+        val objtSectCd = currentItem?.drive?.objtSectCd!!
         val isFile = !objtSectCd.equals("FOLDER", true)
         val bundle = Bundle().apply {
             putBoolean("is_file", isFile)
-            putInt("objst_count", listOf(driveItem).size)
+            putInt("objst_count", listOf(currentItem).size)
         }
         navigateFragmentPage(R.id.destAuthorityInfo)
         it.postDelayed({
@@ -860,7 +860,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
     private fun resetClickState() {
         alreadyClicked = false
     }
-    private fun resetExpirationClickState() {
+    fun resetExpirationClickState() {
         alreadyClicked = false
     }
 

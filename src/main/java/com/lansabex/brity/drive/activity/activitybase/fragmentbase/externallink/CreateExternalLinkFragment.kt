@@ -47,7 +47,7 @@ import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
 import app.media.files.DateUtils2
 import app.media.files.UiUtils
-import app.client.drive.core.ui.base.common.listener.BackClickListener
+import app.ui.externallink.ExternalLinkClickListener
 import app.download.ui.DriveItemActionsFragment
 import app.ui.toast.ToastHelper
 
@@ -91,7 +91,7 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        setMFragment(this)
+        mFragment = this
         val view = inflater.inflate(R.layout.fragment_create_external_link, container, false)
         return view
     }
@@ -114,7 +114,7 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
         // Set click listener for the back button
         requireView().findViewById<ImageView>(R.id.ivBack).apply {
             visibility = View.VISIBLE // Make it visible
-            setOnClickListener(BackClickListener(this@CreateExternalLinkFragment))  // Set click listener
+            setOnClickListener(ExternalLinkClickListener(this@CreateExternalLinkFragment))  // Set click listener
         }
         // Show the save button
         requireView().findViewById<AppCompatImageButton>(R.id.ivSave)?.visibility = View.VISIBLE
@@ -294,11 +294,11 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
 
             // Start network request
             val gateway: BaseApiCaller = DriveSearchApiCaller.instance
-            val liveData = MutableLiveData<ApiResponse>()
+            val liveData = MutableLiveData<ApiResponse<Any>>()
             gateway.enqueue(driveApi.createPublicLinkConfig(), liveData)
 
             // Observe response
-            liveData.observe(this) { response: ApiResponse ->
+            liveData.observe(this) { response: ApiResponse<*> ->
                 handleLinkConfigResponse(response)
             }
             // Receives the data posted in handleLinkConfigResponse. Both observers here use the
@@ -318,7 +318,7 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
      * 설정 조회 응답 처리
      * @param response 서버 응답
      */
-    fun handleLinkConfigResponse(response: ApiResponse) {
+    fun handleLinkConfigResponse(response: ApiResponse<*>) {
         // Only resultCode 200 counts as success. The cast requires publicLinkConfig to be a
         // MutableLiveData at runtime. postValue delivers on the main thread, where the observer
         // calls applyPublicLinkConfig.
@@ -598,9 +598,9 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
 
                 requireView().findViewById<RelativeLayout>(R.id.rel_calender).setOnClickListener {
                     if (!expiredMax.equals("UNLIMITED", ignoreCase = true)) {
-                        maxDate = DateUtils2.parseToMillis(
+                        maxDate = DateUtils2.convertStringToDate(
                             "yyyy-MM-dd",
-                            DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.dateAfterDays(expiredMax.toInt()))
+                            DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.getDateAfter(expiredMax.toInt()))
                         )
                     }
 
@@ -674,10 +674,10 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
         // fallback below builds today's date by hand.
         if (fromConfig) {
             requireView().findViewById<TextView>(R.id.tvCalender).text =
-                DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.dateAfterDays(expiredMax.toInt()))
+                DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.getDateAfter(expiredMax.toInt()))
         } else if (!expiredMax.isBlank()) {
             requireView().findViewById<TextView>(R.id.tvCalender).text =
-                DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.dateAfterDays(expiredMax.toInt()))
+                DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.getDateAfter(expiredMax.toInt()))
         } else {
             // Fall back to today's date as yyyy-MM-dd
             val calendar = Calendar.getInstance()
@@ -742,11 +742,11 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
 
             // Start network request
             val gateway: BaseApiCaller = DriveSearchApiCaller.instance
-            val liveData = MutableLiveData<ApiResponse>()
+            val liveData = MutableLiveData<ApiResponse<Any>>()
             gateway.enqueue(driveApi.savePublicLink(newPublicLink), liveData)
 
             // Observe response
-            liveData.observe(this) { response: ApiResponse? ->
+            liveData.observe(this) { response: ApiResponse<*>? ->
                 if (response != null) {
                     // Success hides the progress bar and leaves the screen. Then, 300 ms later, it
                     // posts the refresh flag on operationViewModel, which is scoped to the

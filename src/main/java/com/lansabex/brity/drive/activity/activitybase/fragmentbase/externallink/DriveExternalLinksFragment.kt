@@ -74,7 +74,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
     ): View? {
         // The root view is cached and reused, so returning from the back stack shows the same view
         // with its list and listeners still attached.
-        setMFragment(this)
+        mFragment = this
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_drive_external_links, container, false)
         }
@@ -149,7 +149,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
             if (!showBackgroundRefresh) showGenericProgress(false)
             // Each call creates a fresh LiveData and observer, so a response reaches only the call
             // that made it.
-            val liveData = MutableLiveData<ApiResponse>()
+            val liveData = MutableLiveData<ApiResponse<Any>>()
             // At most "50" links are requested, passed as a string.
             DriveSearchApiCaller.instance.enqueue(ApiClientFactory.instance.getApiService().createPublicLinkLimitList(objtIdDriveExternalLinks, "50"), liveData)
             liveData.observe(this) { this.onLinksLoaded(it) }
@@ -163,7 +163,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
         loadPublicLinks()
     }
 
-    private fun onLinksLoaded(response: ApiResponse) {
+    private fun onLinksLoaded(response: ApiResponse<*>) {
         hideGenericProgress()
         if (requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh).isRefreshing) requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh).isRefreshing = (false)
 
@@ -185,7 +185,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
                 createLinkAdapterDriveExternalLinks.notifyDataSetChanged()
             }
         } else {
-            ApiErrorHandler.instance.handleApiError(response.resultCode.toString(), object : ActionCallback {
+            ApiErrorHandler.handleApiError(response.resultCode.toString(), object : ActionCallback {
                 override fun onRetry() {
                     loadPublicLinks()
                 }
@@ -241,7 +241,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
     private fun deletePublicLink(position: Int, outlink: String, outLinkFileVerSno: String, outLinkObjtId: String, outLinkOnpstId: String) {
         if (checkNetworkConnection(0)) {
             requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar).visibility = View.VISIBLE
-            val liveData = MutableLiveData<ApiResponse>()
+            val liveData = MutableLiveData<ApiResponse<Any>>()
             DriveSearchApiCaller.instance.enqueue(ApiClientFactory.instance.getApiService().deletePublicLink(outlink, outLinkFileVerSno, outLinkObjtId, outLinkOnpstId), liveData)
             // The row position is captured here and used to remove that row once the delete
             // succeeds.
@@ -251,7 +251,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
         }
     }
 
-    private fun onDeleteLinkResponse(position: Int, outlink: String, outLinkFileVerSno: String, outLinkObjtId:String, outLinkOnpstId:String, response: ApiResponse?) {
+    private fun onDeleteLinkResponse(position: Int, outlink: String, outLinkFileVerSno: String, outLinkObjtId:String, outLinkOnpstId:String, response: ApiResponse<*>?) {
         // A null response changes nothing.
         if (response != null) {
             if (response.resultCode == 200) {
@@ -271,7 +271,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
                 }
                 requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar).visibility = View.GONE
             } else {
-                ApiErrorHandler.instance.handleApiError(response.resultCode.toString(), object : ActionCallback {
+                ApiErrorHandler.handleApiError(response.resultCode.toString(), object : ActionCallback {
                     override fun onRetry() {
                         // A retry sends the same delete again with the same row position.
                         deletePublicLink(position, outlink, outLinkFileVerSno, outLinkObjtId, outLinkOnpstId)

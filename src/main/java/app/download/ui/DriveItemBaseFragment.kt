@@ -15,6 +15,14 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
+import android.widget.Button
+import androidx.lifecycle.LifecycleOwner
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.lansabex.brity.drive.activity.common.CommonBaseActivity
+import com.lansabex.brity.drive.data.drive.DeleteDrive
+import com.lansabex.brity.drive.data.file.FileFolderInfo
+import com.lansabex.brity.drive.data.common.ShareTarget
+import app.upload.progress.AppLogger
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -71,9 +79,10 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-open class DriveItemFragment : Fragment(), PdfContentInfo.OnReadChunkDataListener {
+open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataListener {
 
     var folderIdGeneric = ""
+    var rootPathName: String? = ""
     var alreadyClicked=false
     var isFabVisible = false
     var photoURI: Uri? = null
@@ -140,16 +149,16 @@ open class DriveItemFragment : Fragment(), PdfContentInfo.OnReadChunkDataListene
         title: String? = getString(R.string.notice),
         message: String?,
         positive: String? = getString(R.string.Ok),
-        negative: String? = getString(R.string.Cancel),
-        callback: ActionHandler? = null
+        negativeText: String? = getString(R.string.Cancel),
+        actionHandler: ActionHandler? = null
     ) {
         UiUtils.showConfirmDialog(
             activity as BaseActivity,
             title,
             message,
             positive,
-            negative,
-            callback
+            negativeText,
+            actionHandler
         )
     }
 
@@ -734,8 +743,8 @@ open class DriveItemFragment : Fragment(), PdfContentInfo.OnReadChunkDataListene
         this.showAlertDialog(
             this.getString(R.string.delete),
             this.getString(R.string.you_want_to_delete),
-            negative = this.getString(R.string.cancel),
-            callback = callback
+            negativeText = this.getString(R.string.cancel),
+            actionHandler = callback
         )
     }
 
@@ -768,7 +777,7 @@ open class DriveItemFragment : Fragment(), PdfContentInfo.OnReadChunkDataListene
                     hideGenericProgress()
                     return@Observer
                 }
-                val apiErrorHandler = ApiErrorHandler.instance
+                val apiErrorHandler = ApiErrorHandler
                 apiErrorHandler.handleApiError(response.resultCode.toString(), object :
                     ActionCallback {
                     // On confirm the server message is shown when there is one, then the progress
@@ -840,7 +849,7 @@ open class DriveItemFragment : Fragment(), PdfContentInfo.OnReadChunkDataListene
                     hideCircularProgress()
                     return@Observer
                 }
-                val apiErrorHandler = ApiErrorHandler.instance
+                val apiErrorHandler = ApiErrorHandler
                 apiErrorHandler.handleApiError(response.resultCode.toString(), object :
                     ActionCallback {
                     override fun onConfirm() {
@@ -886,8 +895,8 @@ open class DriveItemFragment : Fragment(), PdfContentInfo.OnReadChunkDataListene
     ) {
         showAlertDialog(
             message = getString(R.string.network_connect_error),
-            negative = getString(R.string.cancel),
-            callback = DriveItemFragment.AlertCallback(yesAction, cancelRunnable)
+            negativeText = getString(R.string.cancel),
+            actionHandler = DriveItemBaseFragment.AlertCallback(yesAction, cancelRunnable)
         )
     }
 
@@ -927,14 +936,14 @@ open class DriveItemFragment : Fragment(), PdfContentInfo.OnReadChunkDataListene
         if (AppPreferences.prefs!!.getBoolean("app_wifi_settings", true)) {
             showAlertDialog(
                 message = getString(R.string.please_connect_wifi_to_download_upload),
-                negative = null,
-                callback = yesAction
+                negativeText = null,
+                actionHandler = yesAction
             )
         } else {
             showAlertDialog(
                 message = getString(R.string.please_connect_internet_to_download_upload),
-                negative = null,
-                callback = yesAction
+                negativeText = null,
+                actionHandler = yesAction
             )
         }
     }
@@ -942,8 +951,8 @@ open class DriveItemFragment : Fragment(), PdfContentInfo.OnReadChunkDataListene
     fun showNetworkErrorAlert(yesAction: ActionHandler? = null) {
         showAlertDialog(
             message = getString(R.string.network_connect_error),
-            negative = getString(R.string.cancel),
-            callback = yesAction
+            negativeText = getString(R.string.cancel),
+            actionHandler = yesAction
         )
     }
 
@@ -1022,4 +1031,153 @@ open class DriveItemFragment : Fragment(), PdfContentInfo.OnReadChunkDataListene
 
     }
 
+
+    /** Opens a destination of the dashboard's navigation graph. */
+    fun navigateFragmentPage(destinationId: Int, bundle: Bundle? = null) {
+        (context as DashboardActivity).navigateTo(destinationId, bundle)
+    }
+
+    /** Leaves this screen: back to the previous destination of the dashboard. */
+    fun finish() {
+        (activity as? DashboardActivity)?.navigateUp() ?: activity?.finish()
+    }
+
+    /** Moves the dashboard to one of its pages (1 my files, 2 shared files, 4 workgroups). */
+    fun movePage(pageIndex: Int) {
+        (activity as DashboardActivity).moveToPage(pageIndex)
+    }
+
+    /** Opens the version history of a file; the screen reads the same keys. */
+    fun openItemVersionHistory(objectId: String?, versionUpdate: Boolean?, onpstId: String?) {
+        val bundle = Bundle()
+        bundle.putString(Intent.EXTRA_TEXT, objectId)
+        bundle.putBoolean("versionUpdate", versionUpdate ?: false)
+        bundle.putString("{id}", onpstId)
+        navigateFragmentPage(R.id.destFileFolderHistory, bundle)
+    }
+
+    /** Opens the member card of a shared department. */
+    fun openTeamMemberCardFragment(target: ShareTarget) {
+        val bundle = Bundle()
+        bundle.putString(Intent.EXTRA_TEXT, target.objtShareTgtId)
+        bundle.putString("userNm", target.objtShareTgtNm)
+        bundle.putString("image_url", target.objtShareTgtPhotoFilePathVal)
+        navigateFragmentPage(R.id.destTeamMemberCard, bundle)
+    }
+
+    /** Shows the loading placeholder in place of the list (and of the content view, if given). */
+    fun showShimmerEffectAnimation(shimmerContainer: View?, shimmerLayout: ShimmerFrameLayout?, contentView: View? = null) {
+        contentView?.visibility = View.GONE
+        shimmerContainer?.visibility = View.VISIBLE
+        shimmerLayout?.visibility = View.VISIBLE
+        shimmerLayout?.startShimmer()
+    }
+
+    /** Hides the loading placeholder once the list has loaded. */
+    fun removeShimmerEffectAnimation(shimmerContainer: View?, shimmerLayout: ShimmerFrameLayout?) {
+        shimmerLayout?.stopShimmer()
+        shimmerLayout?.visibility = View.GONE
+        shimmerContainer?.visibility = View.GONE
+    }
+
+    /**
+     * The no-network alert of the list screens. For a file transfer it is the upload/download
+     * alert; otherwise the retry action runs when the user confirms.
+     */
+    fun showNoInternetAlert2(isFileTransfer: Boolean = false, retryAction: (() -> Unit)? = null) {
+        if (isFileTransfer) {
+            showUploadDownloadInternetAlert()
+        } else {
+            showNoInternetAlert(Runnable { retryAction?.invoke() })
+        }
+    }
+
+    /** True when a file can be sent now; otherwise the upload/download alert is shown. */
+    fun checkNetworkConnectionForFileTransfer(yesAction: ActionHandler? = null): Boolean {
+        if (checkNetworkConnection(0)) return true
+        showUploadDownloadInternetAlert(yesAction)
+        return false
+    }
+
+    /** The delete request body for one drive entry. */
+    fun getDriveItemToDelete(drive: Drive): ArrayList<DeleteDrive> {
+        return arrayListOf(DeleteDrive(drive.objtId ?: "", drive.onpstId ?: "", drive.onpstFolderId ?: ""))
+    }
+
+    /** The delete request body for the selected items of a list. */
+    fun getItemsToDelete(items: List<DriveItem>): ArrayList<DeleteDrive> {
+        val deleteItems = ArrayList<DeleteDrive>()
+        items.filter { it.isSelected }.forEach { item -> item.drive?.let { deleteItems.addAll(getDriveItemToDelete(it)) } }
+        return deleteItems
+    }
+
+    /** Shows the server's error for a failed request, or the generic one. */
+    fun showApiError(resultCode: Int, message: String?, requestType: String? = null, position: Int = -1) {
+        AppLogger.error("DriveItemBaseFragment", "$requestType failed ($resultCode) at $position")
+        showAlertDialog(
+            message = if (message.isNullOrEmpty()) getString(R.string.something_went_wrong) else message,
+            negativeText = null
+        )
+    }
+
+    fun toastApiErrorMessage() {
+        ToastHelper.showToast(context, getString(R.string.something_went_wrong))
+    }
+
+    /** An information popup with the given text and one button. */
+    fun showInfoDialog(message: String? = getString(R.string.menu_restriction_msg)) {
+        showAlertDialog(message = message, negativeText = null)
+    }
+
+    /** An information popup naming the given items. */
+    fun showInfoDialog(drives: List<Drive?>) {
+        showInfoDialog(drives.mapNotNull { it?.objtNm }.joinToString("\n"))
+    }
+
+    /** A confirm dialog whose buttons run the given actions. */
+    fun showGenericAlert(title: String?, message: String?, onYes: () -> Unit, onNo: () -> Unit) {
+        showAlertDialog(title = title, message = message, actionHandler = AlertCallback(Runnable(onYes), Runnable(onNo)))
+    }
+
+    /** Asks for a folder name and creates it under the given folder. */
+    fun createAppFolder(
+        rootFolderId: String,
+        lifecycleOwner: LifecycleOwner,
+        viewModel: DriveApiViewModel,
+        handleCircularProgress: (Int) -> Unit,
+        callback: ResultCallback
+    ) {
+        (activity as CommonBaseActivity).showCreateFolderDialog(
+            rootFolderId, lifecycleOwner, viewModel, handleCircularProgress, callback
+        )
+    }
+
+    /** A filter screen's apply button: dimmed and off when there is nothing to apply. */
+    fun disableApply(disable: Boolean, applyButton: Button?) {
+        applyButton?.isEnabled = !disable
+        applyButton?.alpha = if (disable) 0.3f else 1.0f
+    }
+
+    /** Opens or closes a filter section and turns its arrow to match. */
+    fun changeDropDownRotation(content: View?, arrow: ImageView?) {
+        if (content == null) return
+        val open = content.visibility != View.VISIBLE
+        content.visibility = if (open) View.VISIBLE else View.GONE
+        arrow?.rotation = if (open) 180f else 0f
+    }
+
+    /** Signs the user out through the host activity. */
+    fun signOutUser() {
+        (activity as BaseActivity).signOut()
+    }
+
+    /** The view cache of the screens that keep one; the base keeps none. */
+    open fun `_$_clearFindViewByIdCache`() {}
+
+    open fun `_$_findCachedViewById`(id: Int): View? = view?.findViewById(id)
+
+    companion object {
+        /** Set by the tag screen when it changed an item's tags; the info screen then reloads them. */
+        var isTagChanged = false
+    }
 }
