@@ -1,9 +1,10 @@
 /*
  * Stand-in for the native PDF engine libspdf behind com.lansabex.docviewer.pdf.SPDFJNI.
  * Not the real engine: it opens the document it is handed (a file path, or the bytes read
- * through SPDFJNI.getChunkData for a stream), decrypts it with the key the caller passes
- * (AES/CBC/PKCS5Padding, zero IV, through javax.crypto.Cipher), counts the /Type /Page objects,
- * reads each page's /MediaBox, and renders every page as a plain white sheet.
+ * through SPDFJNI.getChunkData for a stream), decrypts it with the key the caller passes the way
+ * the server stand-in encrypts viewer data (AES/CTR/NoPadding, counter block n/16 for byte n
+ * from 16 zero bytes, through javax.crypto.Cipher; each chunk by its own offset), counts the
+ * /Type /Page objects, reads each page's /MediaBox, and renders every page as a plain white sheet.
  * Built by pom.xml with gcc into target/native/libspdf.so.
  */
 #include <jni.h>
@@ -105,24 +106,34 @@ static void freeDoc(Doc *doc) {
     free(doc);
 }
 
-/* AES/CBC/PKCS5Padding with a zero IV through javax.crypto; NULL on failure */
-static jbyteArray decrypt(JNIEnv *env, jbyteArray bytes, jbyteArray key) {
+/* AES/CTR/NoPadding through javax.crypto of bytes that stand at offset in the file: the counter
+ * starts at block offset/16 (big-endian, from 16 zero bytes); NULL on failure */
+static jbyteArray decrypt(JNIEnv *env, jbyteArray bytes, jbyteArray key, jlong offset) {
     jclass cipherClass = (*env)->FindClass(env, "javax/crypto/Cipher");
     jclass keyClass = (*env)->FindClass(env, "javax/crypto/spec/SecretKeySpec");
     jclass ivClass = (*env)->FindClass(env, "javax/crypto/spec/IvParameterSpec");
     jobject cipher = (*env)->CallStaticObjectMethod(env, cipherClass,
         (*env)->GetStaticMethodID(env, cipherClass, "getInstance", "(Ljava/lang/String;)Ljavax/crypto/Cipher;"),
-        (*env)->NewStringUTF(env, "AES/CBC/PKCS5Padding"));
+        (*env)->NewStringUTF(env, "AES/CTR/NoPadding"));
     if ((*env)->ExceptionCheck(env)) return NULL;
     jobject keySpec = (*env)->NewObject(env, keyClass,
         (*env)->GetMethodID(env, keyClass, "<init>", "([BLjava/lang/String;)V"), key, (*env)->NewStringUTF(env, "AES"));
-    jobject iv = (*env)->NewObject(env, ivClass,
-        (*env)->GetMethodID(env, ivClass, "<init>", "([B)V"), (*env)->NewByteArray(env, 16));
+    jbyte counter[16] = {0};
+    uint64_t block = (uint64_t) offset / 16;
+    for (int i = 15; i >= 8; i--, block >>= 8) counter[i] = (jbyte) (block & 0xff);
+    jbyteArray ivBytes = (*env)->NewByteArray(env, 16);
+    (*env)->SetByteArrayRegion(env, ivBytes, 0, 16, counter);
+    jobject iv = (*env)->NewObject(env, ivClass, (*env)->GetMethodID(env, ivClass, "<init>", "([B)V"), ivBytes);
     if ((*env)->ExceptionCheck(env)) return NULL;
     (*env)->CallVoidMethod(env, cipher,
         (*env)->GetMethodID(env, cipherClass, "init", "(ILjava/security/Key;Ljava/security/spec/AlgorithmParameterSpec;)V"),
         2 /* DECRYPT_MODE */, keySpec, iv);
     if ((*env)->ExceptionCheck(env)) return NULL;
+    /* an offset inside a block: the key stream of the bytes before it is used up first */
+    if (offset % 16) {
+        (*env)->CallObjectMethod(env, cipher, (*env)->GetMethodID(env, cipherClass, "update", "([B)[B"),
+            (*env)->NewByteArray(env, (jsize) (offset % 16)));
+    }
     jbyteArray plain = (*env)->CallObjectMethod(env, cipher,
         (*env)->GetMethodID(env, cipherClass, "doFinal", "([B)[B"), bytes);
     if ((*env)->ExceptionCheck(env)) return NULL;
@@ -130,8 +141,7 @@ static jbyteArray decrypt(JNIEnv *env, jbyteArray bytes, jbyteArray key) {
 }
 
 /* takes the (decrypted) bytes, parses them; 0 when they hold no pages */
-static jlong openDoc(JNIEnv *env, jbyteArray bytes, jbyteArray key) {
-    if (bytes && key) bytes = decrypt(env, bytes, key);
+static jlong openDoc(JNIEnv *env, jbyteArray bytes) {
     if (!bytes) {
         (*env)->ExceptionClear(env);
         return 0;
@@ -167,10 +177,11 @@ JNIEXPORT jlong JNICALL Java_com_lansabex_docviewer_pdf_SPDFJNI_loadDocument(JNI
     jbyteArray bytes = (*env)->NewByteArray(env, (jsize) read);
     (*env)->SetByteArrayRegion(env, bytes, 0, (jsize) read, (jbyte *) buffer);
     free(buffer);
-    return openDoc(env, bytes, key);
+    return openDoc(env, key ? decrypt(env, bytes, key, 0) : bytes);
 }
 
-/* the bytes come from the Java side, chunk by chunk, through SPDFJNI.getChunkData(id, offset, length) */
+/* the bytes come from the Java side, chunk by chunk, through SPDFJNI.getChunkData(id, offset, length);
+ * each chunk is decrypted by its own offset */
 JNIEXPORT jlong JNICALL Java_com_lansabex_docviewer_pdf_SPDFJNI_loadDocumentStream(JNIEnv *env, jclass cls, jint handle, jlong fileSize, jbyteArray key) {
     if (fileSize <= 0) return 0;
     jmethodID getChunk = (*env)->GetStaticMethodID(env, cls, "getChunkData", "(IJJ)[B");
@@ -182,12 +193,16 @@ JNIEXPORT jlong JNICALL Java_com_lansabex_docviewer_pdf_SPDFJNI_loadDocumentStre
             (*env)->ExceptionClear(env);
             return 0;
         }
+        if (key && !(chunk = decrypt(env, chunk, key, offset))) {
+            (*env)->ExceptionClear(env);
+            return 0;
+        }
         jbyte *data = (*env)->GetByteArrayElements(env, chunk, NULL);
         (*env)->SetByteArrayRegion(env, bytes, (jsize) offset, (jsize) length, data);
         (*env)->ReleaseByteArrayElements(env, chunk, data, JNI_ABORT);
         (*env)->DeleteLocalRef(env, chunk);
     }
-    return openDoc(env, bytes, key);
+    return openDoc(env, bytes);
 }
 
 JNIEXPORT void JNICALL Java_com_lansabex_docviewer_pdf_SPDFJNI_closeDocument(JNIEnv *env, jclass cls, jlong handle) {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -19,16 +20,21 @@ import com.lansabex.docviewer.model.PageInfo;
 import com.lansabex.docviewer.pdf.PDFTile;
 import com.lansabex.docviewer.pdf.PdfPageViewGroup;
 import com.lansabex.docviewer.pdf.PdfViewPager;
+import com.lansabex.docviewer.util.DocEventHandler;
 import com.lansabex.docviewer.view.ContentFastScoller;
+import com.lansabex.docviewer.view.DrawingToolWidget;
 import com.lansabex.docviewer.view.ScrollRectView;
 import com.lansabex.docviewer.view.VerticalViewPager;
 import com.lansabex.docviewer.view.WaterMarkView;
+
+import java.util.Arrays;
 
 /**
  * Fragment DocumentFragment.java.
  */
 
-public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnContentPageEventListener {
+public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnContentPageEventListener,
+        DrawingToolWidget.OnDrawingToolChangedListener, DocEventHandler.Callback {
 
     public static final String TAG = "[DocumentFragment]";
 
@@ -41,6 +47,13 @@ public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnCon
     public ContentFastScoller mContentFastScoller;
     public ScrollRectView mScrollRectView;
     public WaterMarkView mWaterMarkView;
+    public DrawingToolWidget mDrawingToolWidget;
+    public View mDrawingButton;
+
+    /**
+     * 70014 enters drawing mode and 70015 leaves it; handleUiEvent switches the views.
+     */
+    public final DocEventHandler.EventFilter mEventFilter = new DocEventHandler.EventFilter(Arrays.asList(70014, 70015));
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -66,6 +79,15 @@ public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnCon
         mContentFastScoller = (ContentFastScoller) view.findViewById(R.id.fast_scroller);
         mScrollRectView = (ScrollRectView) view.findViewById(R.id.scroll_rect);
         mWaterMarkView = (WaterMarkView) view.findViewById(R.id.watermark_view);
+        mDrawingToolWidget = (DrawingToolWidget) view.findViewById(R.id.drawing_tool_widget);
+        mDrawingToolWidget.setOnDrawingChangedListener(this);
+        mDrawingButton = view.findViewById(R.id.btn_drawing_enter);
+        mDrawingButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ContentsManager.getInstance().enterDrawingMode();
+            }
+        });
 
         // The watermark is shown only for non-empty text; otherwise the layout's visibility is
         // left as is.
@@ -110,8 +132,58 @@ public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnCon
                 mContentView.jumpToPageByFastScroller(pageNo);
             }
         });
+        DocEventHandler.registerReceiver(this, mEventFilter);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        DocEventHandler.unregisterReceiver(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void handleUiEvent(int what, Message msg) {
+        boolean isDrawing = what == 70014;
+        if (isDrawing) {
+            mContentView.setOnDrawingMode();
+        } else {
+            mContentView.setOffDrawingMode();
+        }
+        mDrawingToolWidget.setDrawingMode(isDrawing);
+        mContentFastScoller.setDrawingMode(isDrawing);
+        mScrollRectView.setDrawingMode(isDrawing);
+        mDrawingButton.setVisibility(isDrawing ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onDrawTypeChanged(int preDrawType, int nextDrawType) {
+        // DrawingView reads the widget's draw type and colour when a stroke starts.
+    }
+
+    @Override
+    public void onEraseAll() {
+        PdfPageViewGroup pageView = mContentView.getCurrentContentPageViewGroup();
+        if (pageView != null) {
+            pageView.mDrawingView.erase();
+        }
+    }
+
+    @Override
+    public void onUndo() {
+        PdfPageViewGroup pageView = mContentView.getCurrentContentPageViewGroup();
+        if (pageView != null) {
+            pageView.mDrawingView.undo();
+        }
+    }
+
+    @Override
+    public void onRedo() {
+        PdfPageViewGroup pageView = mContentView.getCurrentContentPageViewGroup();
+        if (pageView != null) {
+            pageView.mDrawingView.redo();
+        }
     }
 
     @Override
@@ -120,7 +192,8 @@ public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnCon
         // The scroll-rect view updates only when scrolling is done or screenWidth exceeds
         // MINIMUM_SCALE (100): screenWidth 80 in mid-scroll skips the update.
         if (scrollDone || screenWidth > MINIMUM_SCALE) {
-            mScrollRectView.update(mContentView.getCurrentDocumentId(), mContentView.getPageNumber(), limit, size, displayRect, tile, pageBackgroundBitmap);
+            // DiagramManagers are kept by the 0-based page number, as DrawingView looks them up.
+            mScrollRectView.update(mContentView.getCurrentDocumentId(), mContentView.getCurrentItem(), limit, size, displayRect, tile, pageBackgroundBitmap);
         }
     }
 

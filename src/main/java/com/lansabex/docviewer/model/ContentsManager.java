@@ -44,6 +44,14 @@ public class ContentsManager {
         mContentsList.put(contentInfo.getContentId(), contentInfo);
     }
 
+    public void enterDrawingMode() {
+        // The counterpart of exitDrawingMode: broadcasts only on an actual entry.
+        if (!mIsDrawingMode) {
+            mIsDrawingMode = true;
+            DocEventHandler.sendBroadcastUiEvent(70014);
+        }
+    }
+
     public void exitDrawingMode() {
         // Broadcasts only on an actual exit, so repeated calls send no further event.
         if (mIsDrawingMode) {

@@ -22,6 +22,7 @@ import com.lansabex.docviewer.model.ImageContentInfo;
 import com.lansabex.docviewer.model.PageInfo;
 import com.lansabex.docviewer.model.PdfContentInfo;
 import com.lansabex.docviewer.view.ContentDrawable;
+import com.lansabex.docviewer.view.DrawingView;
 import com.lansabex.docviewer.view.ViewerInfo;
 
 /**
@@ -32,6 +33,7 @@ public class PdfPageViewGroup extends RelativeLayout {
 	public static final String TAG = "[ContentPageViewGroup] ";
 
 	public PdfPageView mContentPageView;
+	public DrawingView mDrawingView;
 	public ProgressBar mProgressBar;
 
 	public OnContentPageEventListener mListener = null;
@@ -98,6 +100,10 @@ public class PdfPageViewGroup extends RelativeLayout {
 			}
 		});
 
+		// laid over the page at the same size, so it shares the page view's touch coordinates
+		mDrawingView = new DrawingView(context);
+		addView(mDrawingView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+
 		mProgressBar = new ProgressBar(context);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.conference_document_page_progressbar_width),
 				context.getResources().getDimensionPixelSize(R.dimen.conference_document_page_progressbar_height));
@@ -127,6 +133,8 @@ public class PdfPageViewGroup extends RelativeLayout {
 		if (mViewerInfo.getCurrentPageNo() == getPageInfo().getPageNo() && !isContentAttached()) {
 			attachContentDrawable();
 		}
+		// the drawing bitmap is shared by the pages, so the new current page draws its own into it
+		refreshDrawings();
 		getContentPageView().invalidate();
 	}
 
@@ -185,6 +193,8 @@ public class PdfPageViewGroup extends RelativeLayout {
 			} else {
 				mDrawingRatio = 1280 / height;
 			}
+			mDrawingView.setContentInfo(mDocumentId, mPageInfo.getPageNo(), width, height, Math.round(width * mDrawingRatio), Math.round(height * mDrawingRatio), mRotation);
+			mDrawingView.refershDrawingData();
 			// Drawing input is wired only once content is attached.
 			mContentPageView.setOnDrawingListener(mOnDrawingListener);
 		}
@@ -205,6 +215,8 @@ public class PdfPageViewGroup extends RelativeLayout {
 			// top 50 with translation (20, 10) is stored at left 80, top 40. The listener receives
 			// the unshifted rect.
 			mWindowBounds.offset(-trans.x, -trans.y);
+			// the drawing bitmap holds the page at mDrawingRatio; the screen shows it at ratio
+			mDrawingView.onMove(trans, currentPageSize, ratio / mDrawingRatio);
 
 			if (mListener != null)
 				mListener.onPageMoved(forceUpdate, mContentPageView.getPercentScale(), mTranslate, mCurrentPageSize, windowBounds, ratio, mRotation, abstractTile,
@@ -217,18 +229,21 @@ public class PdfPageViewGroup extends RelativeLayout {
 
 		@Override
 		public void onDrawStart(MotionEvent event) {
+			mDrawingView.onDrawStart(event);
 			if (mDrawingListener != null)
 				mDrawingListener.onStartDrawing();
 		}
 
 		@Override
 		public void onDraw(MotionEvent event) {
+			mDrawingView.onDrawMove(event);
 			if (mDrawingListener != null)
 				mDrawingListener.onDrawing(event.getX(), event.getY());
 		}
 
 		@Override
 		public void onDrawEnd(MotionEvent event) {
+			mDrawingView.onDrawEnd(event);
 			if (mDrawingListener != null)
 				mDrawingListener.onEndDrawing();
 		}
@@ -241,6 +256,7 @@ public class PdfPageViewGroup extends RelativeLayout {
 
 		@Override
 		public void onDrawInterrupted(boolean isPenDraw, String documentId) {
+			mDrawingView.onDrawInterrupted(isPenDraw);
 			if (mDrawingListener != null)
 				mDrawingListener.onEndDrawing();
 		}
@@ -291,6 +307,7 @@ public class PdfPageViewGroup extends RelativeLayout {
 	public void setViewerInfo(ViewerInfo viewerInfo) {
 		mViewerInfo = viewerInfo;
 		mContentPageView.setViewerInfo(viewerInfo);
+		mDrawingView.setViewerInfo(viewerInfo);
 	}
 
 	public void setPage(PageInfo pageInfo, int documentId) {
@@ -328,6 +345,7 @@ public class PdfPageViewGroup extends RelativeLayout {
 	}
 
 	public void refreshDrawings() {
+		mDrawingView.refershDrawingData();
 	}
 
 	public void refreshContentsDrawing() {

@@ -117,7 +117,8 @@ public class DrawingView extends View {
             whiteboa_height = Math.round(mContentWidth);
         }
 
-        String strOwnerID = "sample.user";
+        // DiagramManager undoes and redoes only the diagrams of this user
+        String strOwnerID = "demo.user";
         long millis = System.currentTimeMillis();
         Diagram diagram = null;
 

@@ -85,7 +85,8 @@ public class ViewerInfo {
         }
 
         // drawing 용 bitmap 생성.
-        mDrawingBitmap = Bitmap.createBitmap(1, 1, Config.ALPHA_8);
+        // Holds a page with its longer side at 1280, as PdfPageViewGroup and ScrollRectView use it.
+        mDrawingBitmap = Bitmap.createBitmap(1280, 1280, Config.ARGB_8888);
     }
 
     /**

@@ -1,16 +1,20 @@
 package com.lansabex.docviewer.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.lansabex.docviewer.R;
+import com.lansabex.docviewer.annotation.DiagramManager;
 import com.lansabex.docviewer.model.ContentInfo;
 import com.lansabex.docviewer.model.OnOpenListener;
 import com.lansabex.docviewer.model.PdfContentInfo;
@@ -18,6 +22,7 @@ import com.lansabex.docviewer.pdf.PdfPageView;
 import com.lansabex.docviewer.pdf.PdfViewPager;
 import com.lansabex.docviewer.util.Const;
 import com.lansabex.docviewer.view.ContentFastScoller;
+import com.lansabex.docviewer.view.DrawingView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,13 +43,74 @@ public class DocumentActivityTest {
     @Test
     public void opensPdfFileAndPagesThroughIt() throws Exception {
         // three pages; the second has its own MediaBox, the others inherit the one of /Pages
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "three-pages.pdf");
-        writePdf(file, "<< /Type /Page /Parent 2 0 R >>",
+        PdfContentInfo content = open("three-pages.pdf", "<< /Type /Page /Parent 2 0 R >>",
                 "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 842 595] >>",
                 "<< /Type /Page /Parent 2 0 R >>");
+        assertEquals(3, content.getTotalPages());
 
+        DocumentActivity activity = launch(content);
+        PdfViewPager pager = activity.findViewById(R.id.content_viewpager);
+        ContentFastScoller scroller = activity.findViewById(R.id.fast_scroller);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(3, scroller.mTotalPageCount);
+
+        waitFor(() -> pageView(pager) != null && pageView(pager).getContentWidth() > 0);
+        assertEquals(612f, pageView(pager).getContentWidth(), 0.01f);
+        assertEquals(792f, pageView(pager).getContentHeight(), 0.01f);
+
+        drag(activity, pager, 0.5f, 0.8f, 0.5f, 0.2f);
+        assertEquals(2, pager.getPageNumber());
+        assertEquals("2/3", scroller.mPageText);
+        waitFor(() -> pageView(pager) != null && pageView(pager).getContentWidth() > 0);
+        assertEquals(842f, pageView(pager).getContentWidth(), 0.01f);
+        assertEquals(595f, pageView(pager).getContentHeight(), 0.01f);
+
+        drag(activity, pager, 0.5f, 0.8f, 0.5f, 0.2f);
+        assertEquals(3, pager.getPageNumber());
+        assertEquals("3/3", scroller.mPageText);
+    }
+
+    @Test
+    public void drawsAStrokeOnThePageThenUndoesAndRedoesIt() throws Exception {
+        PdfContentInfo content = open("one-page.pdf", "<< /Type /Page /Parent 2 0 R >>");
+        DocumentActivity activity = launch(content);
+        PdfViewPager pager = activity.findViewById(R.id.content_viewpager);
+        // the page tells its drawing layer where it lies once it has been drawn on the screen
+        waitFor(() -> {
+            View screen = activity.getWindow().getDecorView();
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            return pager.getCurrentContentPageViewGroup().mDrawingView.mCurrentPageSize.x > 0;
+        });
+        DrawingView drawingView = pager.getCurrentContentPageViewGroup().mDrawingView;
+
+        activity.findViewById(R.id.btn_drawing_enter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pager.getViewerInfo().isDrawingMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.drawing_tool_widget).getVisibility());
+
+        drag(activity, pager, 0.3f, 0.4f, 0.7f, 0.6f);
+        DiagramManager diagrams = drawingView.mDiagramManager;
+        assertEquals(1, diagrams.getDiagramListSize());
+        // the point of the finger going down, ten moves and the point it lifted at
+        assertEquals(12, diagrams.mDiagramList.get(0).getPointList().size());
+
+        activity.findViewById(R.id.undo_btn).performClick();
+        assertEquals(0, diagrams.getDiagramListSize());
+        activity.findViewById(R.id.redo_btn).performClick();
+        assertEquals(1, diagrams.getDiagramListSize());
+
+        activity.findViewById(R.id.btn_drawing_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pager.getViewerInfo().isDrawingMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_drawing_enter).getVisibility());
+    }
+
+    /** A PDF of the given pages, opened as the app opens one. */
+    private static PdfContentInfo open(String name, String... pages) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        writePdf(file, pages);
         final int[] opened = {-1};
-        PdfContentInfo content = PdfContentInfo.createFilePDFInfo("three-pages.pdf", file.getPath());
+        PdfContentInfo content = PdfContentInfo.createFilePDFInfo(name, file.getPath());
         content.open(new OnOpenListener() {
             @Override
             public void successToOpen(ContentInfo contentInfo, int totalPages) {
@@ -57,53 +123,41 @@ public class DocumentActivityTest {
             }
         });
         waitFor(() -> opened[0] >= 0);
-        assertEquals(3, opened[0]);
-        assertEquals(3, content.getTotalPages());
+        assertEquals(pages.length, opened[0]);
+        return content;
+    }
 
+    private static DocumentActivity launch(PdfContentInfo content) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class)
                 .putExtra(DocumentFragment.ARGUMENT_CONTENT_ID, content.getContentId());
-        DocumentActivity activity = Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
-        PdfViewPager pager = activity.findViewById(R.id.content_viewpager);
-        ContentFastScoller scroller = activity.findViewById(R.id.fast_scroller);
-        assertEquals(3, pager.getAdapter().getCount());
-        assertEquals(3, scroller.mTotalPageCount);
-
-        waitFor(() -> pageView(pager) != null && pageView(pager).getContentWidth() > 0);
-        assertEquals(612f, pageView(pager).getContentWidth(), 0.01f);
-        assertEquals(792f, pageView(pager).getContentHeight(), 0.01f);
-
-        swipeUp(activity, pager);
-        assertEquals(2, pager.getPageNumber());
-        assertEquals("2/3", scroller.mPageText);
-        waitFor(() -> pageView(pager) != null && pageView(pager).getContentWidth() > 0);
-        assertEquals(842f, pageView(pager).getContentWidth(), 0.01f);
-        assertEquals(595f, pageView(pager).getContentHeight(), 0.01f);
-
-        swipeUp(activity, pager);
-        assertEquals(3, pager.getPageNumber());
-        assertEquals("3/3", scroller.mPageText);
+        return Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
     }
 
     private static PdfPageView pageView(PdfViewPager pager) {
         return pager.getCurrentContentPageView();
     }
 
-    /** A finger drawn from low to high on the page, as a reader turns to the next page. */
-    private static void swipeUp(DocumentActivity activity, View pager) throws Exception {
+    /**
+     * A finger drawn across the view, between points given as fractions of its size: from low to
+     * high turns to the next page, and in drawing mode it draws a stroke.
+     */
+    private static void drag(DocumentActivity activity, View pager, float x0, float y0, float x1, float y1) throws Exception {
         int[] at = new int[2];
         pager.getLocationInWindow(at);
-        float x = at[0] + pager.getWidth() / 2f;
-        float fromY = at[1] + pager.getHeight() * 0.8f;
-        float toY = at[1] + pager.getHeight() * 0.2f;
+        float fromX = at[0] + pager.getWidth() * x0;
+        float fromY = at[1] + pager.getHeight() * y0;
+        float toX = at[0] + pager.getWidth() * x1;
+        float toY = at[1] + pager.getHeight() * y1;
         long down = SystemClock.uptimeMillis();
         View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         for (int step = 1; step <= 10; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            float x = fromX + (toX - fromX) * step / 10f;
             float y = fromY + (toY - fromY) * step / 10f;
             window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, toY, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
