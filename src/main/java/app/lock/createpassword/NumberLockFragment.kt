@@ -213,7 +213,7 @@ class NumberLockFragment : Fragment(), View.OnClickListener {
 
 
     private fun showSignInAgain() {
-        (context as BaseActivity).showSignInAgainDialog()
+        (context as BaseActivity).showSignInAgainAlert()
     }
 
     private fun onForgotPasswordClick(view: View) {

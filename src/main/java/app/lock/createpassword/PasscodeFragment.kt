@@ -155,7 +155,7 @@ class PasscodeFragment : Fragment() {
     }
 
     private fun backButtonClicked() {
-        (context as BaseActivity).showSignInAgainDialog()
+        (context as BaseActivity).showSignInAgainAlert()
     }
 
     private fun confirmClicked() {
@@ -175,7 +175,7 @@ class PasscodeFragment : Fragment() {
                         "SSOAgentManager",
                         "checkMatchLockPassword()"
                     )
-                    val serialId = SsoAgentManager.serialId
+                    val serialId = SsoAgentManager.getSerialId()
                     // Hashes the code together with the device serial id.
                     val hashKey = app.security.storage.CipherUtil.buildDeviceHash(
                         code, serialId
@@ -201,8 +201,8 @@ class PasscodeFragment : Fragment() {
         } else {
             // The count is never reset here, so onAction fires on the fifth failure and on every
             // later one.
-            val failedCount = SessionStore.passCodeFailedCount + 1
-            SessionStore.passCodeFailedCount = failedCount
+            val failedCount = SessionStore.getPassCodeFailedCount() + 1
+            SessionStore.setPassCodeFailedCount(failedCount)
 
             // notify the host after five failed attempts
             if (5 <= failedCount) {

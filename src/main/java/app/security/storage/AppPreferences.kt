@@ -101,7 +101,7 @@ object AppPreferences {
 
     fun getCachePrefs(context: Context?): SharedPrefs {
         if (AppPreferences.cachePrefs == null) AppPreferences.cachePrefs = SharedPrefs(
-            context,
+            context!!,
             "Pref2",
             1,
             true
@@ -139,7 +139,7 @@ object AppPreferences {
 
     fun getTimerSettings(context: Context): TimerSettings? {
         val timerString = getLockPrefs(context).getString("timer_settings", null)
-        var timer: TimerSettings? = null
+        val timer: TimerSettings
         if (timerString != null) timer = Gson().fromJson(
             timerString,
             TimerSettings::class.java
@@ -162,7 +162,7 @@ object AppPreferences {
 
     fun getMainPrefs(context: Context?): SharedPrefs {
         if (AppPreferences.mainPrefs == null) AppPreferences.mainPrefs = SharedPrefs(
-            context,
+            context!!,
             "Pref1",
             0,
             true
@@ -201,7 +201,7 @@ object AppPreferences {
 
     fun getLockPrefs(context: Context?): SharedPrefs {
         if (AppPreferences.lockPrefs == null) AppPreferences.lockPrefs = SharedPrefs(
-            context,
+            context!!,
             "Pref4",
             3,
             true

@@ -23,13 +23,13 @@ import javax.crypto.spec.SecretKeySpec
 open class SharedPrefs @SuppressLint("GetInstance")
 constructor(context: Context, preferenceName: String, option: Int, encryptKeys: Boolean) {
 
-    private val preferences: SharedPreferences
+    internal val preferences: SharedPreferences
     private val encryptCipher: Cipher
     private val decryptCipher: Cipher
     private val keyCipher: Cipher
     private val encryptKeys: Boolean
 
-    private var editor: SharedPreferences.Editor
+    internal var editor: SharedPreferences.Editor
 
     init {
         try {

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
  */
 object UploadWorkUtil {
 
-    private var dao:UploadFileDao?=null
+    var dao:UploadFileDao?=null
     private var database:UploadDataBase?=null
 
     init {

@@ -44,5 +44,7 @@ class AtomicLazy<T>(initializer: () -> T): Lazy<T>, Serializable{
             @Suppress("UNCHECKED_CAST") return g as T
         }
 
+    override fun isInitialized(): Boolean = g !== UNINITIALIZED_VALUE
+
     override fun toString(): String = if (g !== UNINITIALIZED_VALUE) value.toString() else "Lazy value not initialized yet."
 }

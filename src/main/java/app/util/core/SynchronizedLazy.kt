@@ -42,6 +42,8 @@ class SynchronizedLazy<T>(initializer: () -> T, lock: Any? = null): Lazy<T>, Ser
             }
         }
 
+    override fun isInitialized(): Boolean = _value !== UNINITIALIZED_VALUE
+
     override fun toString(): String = if (_value !== UNINITIALIZED_VALUE) value.toString() else "Lazy value not initialized yet."
 
 }

@@ -218,7 +218,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         if (activity is PasscodeMarkerExt || !TokenHolder.tokenExpired) {
             if (activity !is BaseIntroActivity
                 && activity is PasscodeMarkerExt) {
-                PermissionChecker.selectionListener = object : SelectionListener {
+                PermissionChecker.permissionListener = object : SelectionListener {
                     override fun onSelectionChanged(deniedPermissions: ArrayList<String>) {
                         startIntroActivity()
                     }

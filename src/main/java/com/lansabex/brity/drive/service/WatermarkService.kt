@@ -56,7 +56,7 @@ class WatermarkService : Service() {
         // labels are hidden but the tile is still built and overlaid.
         if (watermark1.isNotEmpty() && watermark2.isNotEmpty()) {
             //플레그 가져오기
-            val application = BaseApplication.instance()
+            val application = BaseApplication.instance
             // Creates the prefs here if nothing has yet, so the !! below cannot fail.
             if (AppPreferences.mainPrefs == null) {
                 AppPreferences.mainPrefs =
@@ -65,7 +65,7 @@ class WatermarkService : Service() {
 
             val b = AppPreferences.mainPrefs!!
             val watermarkTime = b.getString("is_watermark_time", "")
-            if (watermarkTime.isNotEmpty()) {
+            if (!watermarkTime.isNullOrEmpty()) {
                 // Example: department "Dept", user "User" and time "T" give "Dept / User/ T", with
                 // no space before the second slash.
                 val watermarkText = "$watermark1 / $watermark2/ ${b.getString("is_watermark_time", "")}"

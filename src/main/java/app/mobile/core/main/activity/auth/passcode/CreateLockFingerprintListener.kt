@@ -32,7 +32,7 @@ class CreateLockFingerprintListener(val activity: CreateLockActivity, val result
                 // Stored together with lock type 2, so both preferences agree that fingerprint is
                 // on.
                 AppPreferences.setFingerprintAccepted(activity, true)
-                ToastHelper.showToastRes(activity, R.string.fingerprint_auth_enabled)
+                ToastHelper.showToast(activity, R.string.fingerprint_auth_enabled)
                 // fromLogin is checked first, so if both flags are set only the update check runs.
                 // If neither is set, the activity stays open.
                 when {

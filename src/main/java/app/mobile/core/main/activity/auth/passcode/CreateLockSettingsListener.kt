@@ -39,7 +39,7 @@ class CreateLockSettingsListener(val activity: CreateLockActivity, val resultVal
                     ToastHelper.showToast(activity, string)
                     // Login continues to the fingerprint offer. The toggle flow returns at once
                     // with resultValue.
-                    CreateLockActivity.showFingerprintAuth(activity, false, 1)
+                    CreateLockActivity.showFingerprintAuth(activity, false)
                 } else if (activity.fromToggleOrFingerprint) {
                     activity.setResult(Activity.RESULT_OK, Intent().putExtra(Intent.EXTRA_TEXT, resultValue))
                     activity.finish()

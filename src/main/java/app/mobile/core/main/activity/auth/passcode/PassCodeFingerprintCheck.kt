@@ -28,11 +28,11 @@ class PassCodeFingerprintCheck(private val activity: PassCodeActivity) : ActionH
                     // The auth dialog opens only when the stored use value is 0. Any other stored
                     // value makes 1001 do nothing once fingerprints are enrolled.
                     if (AppPreferences.getFingerprintUse(activity) == 0) {
-                        PassCodeActivity.showFingerprintAuth(activity)
+                        activity.showFingerprintAuth()
                     }
                 } else {
                     // With no fingerprint enrolled, the user is prompted to set one up instead.
-                    PassCodeActivity.showFingerprintPrompt(activity)
+                    activity.showFingerprintPrompt()
                 }
             }
             1002 -> {

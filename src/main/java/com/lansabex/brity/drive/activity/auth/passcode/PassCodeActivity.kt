@@ -382,7 +382,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                 // When fingerprint is not available, setup ends here and the whole task finishes.
                 // Otherwise the user is offered fingerprint use first.
                 if (!mIsFingerprint) {
-                    intentForLockActivity()
+                    createLockIntent()
                     finishAffinity()
                 } else {
                     var positiveText: String? = null
@@ -529,7 +529,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
     }
 
 
-    private fun verifyUserAccount() {
+    fun verifyUserAccount() {
         // A valid token skips the server login. Only an expired one triggers LoginManager.login
         // behind a progress dialog.
         if (!TokenHolder.tokenExpired) {
@@ -695,6 +695,11 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                 finishAffinity()
             }
         }
+    }
+
+    /** Opens the lock screen, the step that follows passcode setup. */
+    fun createLockIntent() {
+        startActivity(intentForLockActivity())
     }
 
     fun showFingerprintAuth() {
