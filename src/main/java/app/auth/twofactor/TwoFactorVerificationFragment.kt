@@ -306,7 +306,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
     /**
      * returns to the two factor option page
      */
-    private fun openLoginPage() {
+    fun openLoginPage() {
         val fragment = TwoFactorAuthOptionFragment()
         val bundle = Bundle()
         bundle.putString("knoxmail", knoxMail)

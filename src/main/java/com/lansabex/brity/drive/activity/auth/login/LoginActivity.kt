@@ -70,8 +70,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
      * This getter has no backing field, so each read returns the current retryRunnable. It stays
      * valid even though retryRunnable is declared further down.
      */
-    override val deviceLimitAction: Runnable
-        get() = retryRunnable
+    override fun getDeviceLimitAction(): Runnable = retryRunnable
 
     private val buttonClickListener = object : DebouncedClickListener() {
         override fun onSingleClick(view: View) {
@@ -261,14 +260,14 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
             // The full login id is the id, then the separator text, then the domain. The domain
             // comes from the free-text field when that field is shown, otherwise from the spinner.
             if (findViewById<EditText>(R.id.inputDomainEdittext).visibility != View.VISIBLE) {
-                requestLogin(
+                login(
                     findViewById<EditText>(R.id.idInputEditTextView)?.text.toString() + findViewById<TextView>(
                         R.id.atrateTextView
                     ).text + findViewById<Spinner>(R.id.domainSpinner).selectedItem,
                     findViewById<EditText>(R.id.pwdInputEditTextView)?.text.toString()
                 )
             } else {
-                requestLogin(
+                login(
                     findViewById<EditText>(R.id.idInputEditTextView)?.text.toString() + findViewById<TextView>(
                         R.id.atrateTextView
                     ).text + findViewById<EditText>(R.id.inputDomainEdittext).text,
@@ -277,7 +276,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
             }
             // The id and password have already been read into strings for requestLogin, so
             // clearing the fields here does not change what was sent.
-            resetLoginFields(
+            hideKeyboard(
                 findViewById<EditText>(R.id.idInputEditTextView),
                 findViewById<EditText>(R.id.pwdInputEditTextView)
             )
@@ -409,7 +408,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
         // Returning false lets the spinner still open after the fields are reset.
         findViewById<Spinner>(R.id.domainSpinner).setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN) {
-                resetLoginFields(
+                hideKeyboard(
                     findViewById<EditText>(R.id.idInputEditTextView),
                     findViewById<EditText>(R.id.pwdInputEditTextView)
                 )
@@ -474,7 +473,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
         ApiRequests.fetchDomains(object : ResultCallback {
             override fun onResponse(response: Any?) {
                 val res = response as ApiResponse<*>?
-                domainList = ArrayList()
+                itemDomainData = ArrayList()
                 Log.e("response>>>>", res.toString())
                 if (res != null) {
                     if (res.resultCode == 200) {
@@ -485,14 +484,14 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
                             val domainModel =
                                 (res.data as ArrayList<*>)[i] as DomainModel
                             Log.e("error", domainModel.thCdValidValNm)
-                            domainItems.add(domainModel.thCdValidValNm)
+                            itemDomainData.add(domainModel.thCdValidValNm)
                         }
-                        domainItems.add(resources.getString(R.string.login_domain_input))
+                        itemDomainData.add(resources.getString(R.string.login_domain_input))
                         val adapter =
                             ArrayAdapter(
                                 this@LoginActivity,
                                 R.layout.layout_colored_domain,
-                                domainItems
+                                itemDomainData
                             )
                         adapter.setDropDownViewResource(R.layout.customized_domain_spinner)
                         findViewById<Spinner>(R.id.domainSpinner).adapter = adapter
@@ -522,12 +521,12 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
         findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.VISIBLE
         // A 200 result runs onDeviceChanged. A result code of 0 is logged as a network error, and
         // any other code is not acted on.
-        ApiRequests.changeDevice(object : ResultCallback {
+        ApiRequests.changeDevice2(object : ResultCallback {
             override fun onResponse(response: Any?) {
                 val res = response as ApiResponse<*>?
                 findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.GONE
                 if (res!!.resultCode == 200) {
-                    onDeviceChanged.run()
+                    retryLoginAction.run()
                 } else if (res.resultCode == 0) {
                     AppLogger.error(TAG, "[API] NETWORK_ERROR : Change device, CodeValue : " + res.resultCode)
                 }
@@ -540,7 +539,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
     }
 
     fun handleDomainClick() {
-        resetLoginFields(
+        hideKeyboard(
             findViewById<EditText>(R.id.idInputEditTextView),
             findViewById<EditText>(R.id.pwdInputEditTextView)
         )
@@ -641,9 +640,9 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
     fun loginWithUserId(userId: String) {
         // When offline, the alert retries with this same userId. Both outcomes re-enable the
         // password field, which the focus listener may have locked.
-        if (isNetworkAvailable(0)) {
+        if (isNetworkTypeConnected(0)) {
             findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.VISIBLE
-            ApiRequests.fetchTenants(userId, object : ResultCallback {
+            ApiRequests.fetchCompanyNames(userId, object : ResultCallback {
                 override fun onFailure(t: Throwable) {
                     findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.GONE
                     findViewById<EditText>(R.id.pwdInputEditTextView)?.isEnabled = true
@@ -720,16 +719,16 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
     }
 
     fun signInClickAction() {
-        if (isNetworkAvailable(0)) {
+        if (isNetworkTypeConnected(0)) {
             if (findViewById<EditText>(R.id.inputDomainEdittext).visibility != View.VISIBLE) {
-                requestLogin(
+                login(
                     findViewById<EditText>(R.id.idInputEditTextView)?.text.toString() + findViewById<TextView>(
                         R.id.atrateTextView
                     ).text + findViewById<Spinner>(R.id.domainSpinner).selectedItem,
                     findViewById<EditText>(R.id.pwdInputEditTextView)?.text.toString()
                 )
             } else {
-                requestLogin(
+                login(
                     findViewById<EditText>(R.id.idInputEditTextView)?.text.toString() + findViewById<TextView>(
                         R.id.atrateTextView
                     ).text + findViewById<EditText>(R.id.inputDomainEdittext).text,
@@ -885,7 +884,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
                 if (mFragment?.isVisible == true) {
                     findViewById<ScrollView>(R.id.scrollView).visibility =
                         View.VISIBLE
-                    showDefaultLayout()
+                    updateSignInState()
                     removeFragment(findViewById<FrameLayout>(R.id.full_page_fl), currentFragment)
                 } else
                     finish()
@@ -895,7 +894,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
                     if (findPwd?.isVisible == true) {
                         findViewById<ScrollView>(R.id.scrollView).visibility =
                             View.VISIBLE
-                        showDefaultLayout()
+                        updateSignInState()
                         removeFragment(findViewById<FrameLayout>(R.id.full_page_fl), currentFragment)
                     }else
                         finish()
@@ -905,7 +904,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
             } else if (currentFragment is VerificationCodeFragment) {
                 findViewById<ScrollView>(R.id.scrollView).visibility =
                     View.VISIBLE
-                showDefaultLayout()
+                updateSignInState()
                 removeFragment(findViewById<FrameLayout>(R.id.full_page_fl), currentFragment)
             } else if (currentFragment is SetNewPasswordFragment) {
                 currentFragment.toggleConfirmState()
