@@ -184,6 +184,8 @@ abstract class CommonBaseActivity: InitBaseActivity() {
         }
     }
 
+    fun showNetworkErrorAlertDefaults(networkRequest: () -> Unit) = showNetworkErrorAlert(Runnable { networkRequest() })
+
     fun showNetworkErrorAlert(yesAction: Runnable, noAction: Runnable? = null) {
         showAlertDialog(
             message = getString(R.string.network_connect_error),

@@ -36,10 +36,10 @@ class PreFileViewActivity : BaseActivity(),PdfContentInfo.OnReadChunkDataListene
                 val listener: OnOpenListener = object : OnOpenListener {
                     override fun failToOpen(i: ContentInfo?, e: Const.ErrorCode?) {
                         AppLogger.error("BaseActivity", "open failed : $e")
-                        dismissProgressBar()
+                        dismissProgressDialog()
                     }
                     override fun successToOpen(i: ContentInfo, value: Int) {
-                        dismissProgressBar()
+                        dismissProgressDialog()
                         AppLogger.error("BaseActivity", "fileViewerCreated successfully opening document")
                         // The opened content is passed on only by its id. Calling finish removes
                         // this loading screen, so going back does not return to it.
@@ -53,7 +53,7 @@ class PreFileViewActivity : BaseActivity(),PdfContentInfo.OnReadChunkDataListene
 
                 // This adapts the callback's String argument, which is ignored, to closing the
                 // progress bar.
-                val dismiss : (String) -> Unit = { dismissProgressBar() }
+                val dismiss : (String) -> Unit = { dismissProgressDialog() }
                 ApiClientFactory.getApiService().convertLinkFile(objectId, fileName)
                     .enqueue(LinkConversionCallback(dismiss,this,objectId,fileName,listener))
             } else {
