@@ -51,9 +51,9 @@ object RetrofitManager {
 
     // Api Creator
     fun createApi(type: Int = 0 ,
-                  tId: String? = TokenHolder.getToken()?.auth?.tuid,
+                  tuid: String? = TokenHolder.getToken()?.auth?.tuid,
                   chip: String? = TokenHolder.getToken()?.auth?.chip): EfssRestApi {
-		return buildRetrofit(type, tId, chip,null).create(EfssRestApi::class.java)
+		return buildRetrofit(type, tuid, chip,null).create(EfssRestApi::class.java)
     }
 
     fun buildRetrofit(type: Int, tuid: String?, chip: String?, otpKey: String?): Retrofit {

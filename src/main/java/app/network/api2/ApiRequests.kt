@@ -75,7 +75,7 @@ object ApiRequests {
         enqueueCall(call, apiServiceCallback)
     }
 
-    fun uploadFile(physicalId: String, sessionId: String, requestBody: RequestBody, uploadRangeHeader: String, hmac: String, size: String, xFileSizeHeader: String, apiServiceCallback: ResultCallback, tuid: String, secret: String?) {
+    fun uploadFile(physicalId: String, sessionId: String, requestBody: RequestBody, uploadRangeHeader: String, hmac: String, size: String, xFileSizeHeader: String, apiServiceCallback: ResultCallback?, tuid: String, secret: String?) {
         var retrofit: Retrofit = ApiClientFactory.buildRetrofit3(tuid, secret)
         var api: EfssRestApi = retrofit.create(EfssRestApi::class.java)
         var call = api.uploadFileToServer(physicalId, sessionId, requestBody, "application/octet-stream", uploadRangeHeader, hmac, "*/*", size, xFileSizeHeader)

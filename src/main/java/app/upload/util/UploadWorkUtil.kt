@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit
  * The dao is looked up once. If it is null, every database write is silently skipped.
  */
 object UploadWorkUtil {
+    val instance: UploadWorkUtil get() = this
+
 
     var dao:UploadFileDao?=null
     private var database:UploadDataBase?=null

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.auth.TokenHolder
+import e.g.a.a.g.callback.ActionCallback
 import e.g.a.a.g.callback.ResultCallback
 import e.g.a.a.g.progress.ProgressListener
 import app.upload.dao.UploadFileDao
@@ -418,7 +419,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                     return
                 } else if (response.resultCode == NetworkResult.AUTH_TOKEN_EXPIRED.codeValue.toInt()) {
                     val responseCode = response.resultCode
-                    val callback: Callback<ApiResponse<Any?>?>? = UploadCallback(uploadFile, this@UploadWorkManager)
+                    val callback: ActionCallback? = UploadCallback(uploadFile, this@UploadWorkManager)
                     // Token expiry goes to ApiErrorHandler with an UploadCallback, and only when
                     // the network is reachable; the file's status is left unchanged on this path.
                     if (ApiClientFactory.instance.isNetworkAvailable(0)) ApiErrorHandler.instance.handleApiError(responseCode.toString(), callback)
