@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import com.google.gson.internal.LinkedTreeMap
+import com.lansabex.brity.drive.viewmodel.dashboard.DashboardViewModel
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.activitybase.base.AppFragment
 import com.lansabex.brity.drive.activity.history.FileFolderHistoryFragment
@@ -41,6 +42,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
     private val viewCache = mutableMapOf<Int, View>()
 
     lateinit var driveViewModel: DriveApiViewModel
+    var dashboardViewModel: DashboardViewModel? = null
 
     // ✅ ActionHandler 구현
     val actionHandler = object : ActionHandler {

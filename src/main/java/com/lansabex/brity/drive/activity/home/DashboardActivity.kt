@@ -19,8 +19,8 @@ import com.lansabex.brity.drive.activity.common.SuperBaseActivity
 import com.lansabex.brity.drive.activity.history.FileFolderHistoryFragment
 import app.network.api2.ApiRequests as AppVersionChecker
 import com.lansabex.brity.drive.app.BaseApplication
-import com.lansabex.brity.drive.callback.listener.DialogActionListener
-import com.lansabex.brity.drive.callback.listener.NetworkResponseListener
+import e.g.a.a.g.callback.ActionHandler as DialogActionListener
+import e.g.a.a.g.callback.NetworkResultListener as NetworkResponseListener
 import com.lansabex.brity.drive.callback.navigation.NavigationListener
 import com.lansabex.brity.drive.common.InterceptTouchRelativeLayout
 import com.lansabex.brity.drive.data.common.AppData
@@ -44,10 +44,10 @@ import app.media.files.ImageFileHelper
 import app.media.files.StateHolder
 import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
-import com.lansabex.brity.drive.viewmodel.common.DashboardCommonViewModel
-import com.lansabex.brity.drive.viewmodel.common.SearchViewModel
-import com.lansabex.brity.drive.viewmodel.common.UploadViewModel
-import com.lansabex.brity.drive.viewmodel.dashboard.DashboardDataViewModel
+import app.ui.viewmodel.MainViewModel as DashboardCommonViewModel
+import app.drive.viewmodel.DriveOperationViewModel as SearchViewModel
+import app.ui.viewmodel.ProfileViewModel as UploadViewModel
+import app.ui.viewmodel.NotificationViewModel as DashboardDataViewModel
 import com.lansabex.brity.drive.viewmodel.dashboard.DashboardViewModel
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
@@ -63,6 +63,7 @@ import java.util.Calendar
 class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppData>,
     NavigationListener, InterceptTouchRelativeLayout.SwipeListener {
     private var hasExtensionFilter = false
+    lateinit var viewModelDashboard: DashboardCommonViewModel
     private val clickListener = View.OnClickListener { view ->
         BaseApplication.openNotification = false
         // View ids map to tab positions: My Files 1, Shared 2, Workgroup 3, More 4, and anything
@@ -145,8 +146,8 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                                     showAlertDialog(
                                         getString(R.string.notice),
                                         getString(R.string.version_update_same_ext_error),
-                                        show = null,
-                                        callback = null
+                                        negativeText = null,
+                                        listener = null
                                     )
                                 } else {
                                     // Images go through the crop screen, whose result comes back
@@ -600,8 +601,8 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         when (NetworkResult.fromResultCode(response.resultCode)) {
             NetworkResult.UNDEFINED -> showAlertDialog(
                 message = if (response.message.isNullOrBlank()) getString(R.string.an_unexpected_error_occur) else response.message,
-                show = null,
-                callback = object : DialogActionListener {
+                negativeText = null,
+                listener = object : DialogActionListener {
                     override
                     fun performAction(action: Int) {
                         // Action 1001 closes every activity in the task.

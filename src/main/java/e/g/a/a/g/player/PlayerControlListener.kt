@@ -1,3 +1,5 @@
 package e.g.a.a.g.player
 
-interface PlayerControlListener
+fun interface PlayerControlListener {
+    fun onPlay()
+}
