@@ -35,7 +35,7 @@ import app.ui.helper.SsoAgentManager
 import app.network.api2.ApiRequests
 import app.upload.progress.AppLogger
 import app.upload.progress.createDriveFolder
-import app.mobile.client.core.util.file.DateUtils
+import app.media.files.DateUtils2 as DateUtils
 import app.media.files.ImageFileHelper
 import app.media.files.NotificationHolder
 import app.security.storage.AppPreferences
@@ -56,7 +56,6 @@ import java.util.concurrent.Executors
 import kotlin.coroutines.CoroutineContext
 
 class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultListener<AppData> {
-    private lateinit var job: Job
     private var progressBar: ProgressBar? = null
     var sessionExpired = false
     private val executor = Executors.newSingleThreadExecutor()
@@ -83,6 +82,15 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
      */
     override fun getDeviceLimitAction(): Runnable {
         return finishAction2
+    }
+
+    /**
+     * Registers this screen for the results and errors LoginManager reports; onDestroy clears
+     * them again.
+     */
+    private fun initLoginComponents() {
+        LoginManager.loginCallback = this
+        LoginManager.errorListener = showAlertCallback
     }
 
     fun proceedToNext() {
@@ -292,7 +300,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
         super.onDestroy()
         // Static listeners are cleared so they do not keep a reference to this destroyed activity.
         PermissionChecker.permissionListener = null
-        SsoAgentManager.connectListener = null
+        SsoAgentManager.listener = null
         // Callbacks are cleared only when they still point at this instance, so a newer activity's
         // registration survives this one's destruction.
         if (this == LoginManager.loginCallback) {
@@ -380,25 +388,24 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                 )
                 // Retry re-runs the login through `proceedAction2`. The other choice finishes this
                 // activity.
-                showNetworkErrorDialog(proceedAction2, Runnable { finishActivity(this) })
+                showNetworkErrorAlert(proceedAction2, Runnable { finishActivity(this) })
             }
 
             else -> when (networkResult) {
-                // A session that is expiring soon is treated the same as a successful login.
-                NetworkResult.SUCCESSFUL, NetworkResult.EXPIRING_SOON -> onLoginSuccess()
+                NetworkResult.SUCCESS -> routeStartup()
 
-                NetworkResult.REDIRECT_REQUIRED -> {
+                NetworkResult.AUTH_INVALID_TOKEN -> {
                     // The session is cleared before redirecting. The redirect happens only if the
                     // current activity is a BaseActivity.
                     SessionStore.clearSession()
                     val currentActivity = BaseApplication.currentActivity
                     if (currentActivity is BaseActivity) {
-                        currentActivity.redirectToLogin()
+                        currentActivity.navigateToLogin()
                     }
                 }
 
-                NetworkResult.APP_UPDATE_REQUIRED -> showAppUpdateDialog(this)
-                NetworkResult.USER_ACCESS_LIMIT -> {
+                NetworkResult.APP_UPDATE_AVAILABLE -> showAppUpdateDialog(this)
+                NetworkResult.EXCEED_ALLOWED_DEVICE_COUNT -> {
                     progressBar?.visibility = View.GONE
                     showAlertDialog(
                         null,
@@ -409,14 +416,14 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                     )
                 }
 
-                NetworkResult.RE_AGREEMENT_REQUIRED -> {
+                NetworkResult.REQUIRE_NEW_TERMS_OF_AGREE -> {
                     progressBar?.visibility = View.GONE
                     showAlert(
                         getString(R.string.new_terms_agree), getString(R.string.Ok),
                         null, Runnable { }, Runnable { })
                 }
 
-                NetworkResult.NEW_TERMS_REQUIRED -> {
+                NetworkResult.EXTERNAL_ENVIRONMENT_ACCESS_DENIED -> {
                     showAlert(
                         getString(R.string.external_environment_access_devied),
                         getString(R.string.Ok),
@@ -428,7 +435,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                     )
                 }
 
-                NetworkResult.TERM_AGREEMENT_REQUIRED -> {
+                NetworkResult.REQUIRE_SET_NEW_PASSWORD -> {
                     dismissProgressDialog()
                     showAlert(
                         getString(R.string.terms_and_condition_agreement_pending_message),
@@ -439,7 +446,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                     )
                 }
 
-                NetworkResult.TERM_EXPIRED -> {
+                NetworkResult.AUTH_USER_EXPIRED_DATE -> {
                     dismissProgressDialog()
                     // If the data is null or lacks `accessExpirationTime`, the message shows the
                     // current time, formatted as "yyyy-MM-dd HH:mm".
@@ -463,7 +470,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                     }, null)
                 }
 
-                NetworkResult.GRANT_PROCESSING -> {
+                NetworkResult.AUTH_USER_DATE_EXTEND_PROCESSING -> {
                     dismissProgressDialog()
                     // The same fallback to the current time applies when the expiration time
                     // cannot be read.
@@ -489,7 +496,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                     )
                 }
 
-                NetworkResult.GRANT_REJECTED -> {
+                NetworkResult.AUTH_SSO_TOKEN_EXPIRED -> {
                     dismissProgressDialog()
                     // The passcode and token are cleared before a new token is requested from the
                     // SSO agent, or before falling back to storage and login.
@@ -497,16 +504,16 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                     TokenHolder.logout()
 
                     if (SsoAgentManager.isAgentConnected()) {
-                        SsoAgentManager.requestToken()
+                        SsoAgentManager.requestToken2()
                     } else {
                         checkStorageAndLogin()
                     }
                 }
 
-                NetworkResult.TOKEN_EXPIRED -> {
+                NetworkResult.AUTH_TOKEN_EXPIRED -> {
                     // The lock screen is used only when a stored user id exists. Otherwise a full
                     // login follows.
-                    if (SessionStore.getUser()?.userId != null) {
+                    if (TokenHolder.getUser()?.userId != null) {
                         openLockScreen()
                     } else {
                         checkStorageAndLogin()
@@ -633,7 +640,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
 
         private val checkDeviceRegistration = { activity: BaseIntroActivity ->
             activity.progressBar?.visibility = View.VISIBLE
-            ApiRequests.changeDevice(object : ResultCallback {
+            ApiRequests.changeDevice2(object : ResultCallback {
                 override fun onResponse(response: Any?) {
                     val apiResponse = response as ApiResponse<*>?
                     if (apiResponse!!.resultCode == 200) {
@@ -670,7 +677,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
             // connection listener is registered when the session has expired.
             if (SsoAgentManager.isAgentConnected()) {
                 if (activity.sessionExpired) {
-                    SsoAgentManager.connectListener = ConnectionListener()
+                    SsoAgentManager.listener = ConnectionListener()
                 }
                 activity.checkStreamPackage()
             } else {

@@ -72,7 +72,7 @@ class ChannelLink : BaseActivity(), PasscodeMarker {
     }
 
     val loginCallback = object : NetworkResultListener<AppData> {
-        override fun onResult(networkModel: NetworkModel<AppData>) {
+        override fun onNetworkResult(networkModel: NetworkModel<AppData>) {
             val networkResult = NetworkResult.fromResultCode(networkModel.resultCode)
             AppLogger.info(TAG, "callback result : ${networkResult.name}")
 
@@ -85,7 +85,7 @@ class ChannelLink : BaseActivity(), PasscodeMarker {
                 }
 
                 NetworkResult.SUCCESS -> {
-                    if (IdleThread.thread.state == Thread.State.NEW) IdleThread.thread.start()
+                    if (IdleThread.state == Thread.State.NEW) IdleThread.start()
 
                     var isDeepLink = intent.let {
                         try {
