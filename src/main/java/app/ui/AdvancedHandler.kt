@@ -46,6 +46,19 @@ class AdvancedHandler : Handler(Looper.getMainLooper()) {
         }
     }
 
+    /** Queues the runnables posted from now on. */
+    fun pause() {
+        paused.set(true)
+    }
+
+    /** Runs the queued runnables in order and posts later ones directly. */
+    fun resume() {
+        paused.set(false)
+        while (pendingRunnables.isNotEmpty()) {
+            post(pendingRunnables.removeAt(0))
+        }
+    }
+
     companion object {
         val TAG = AdvancedHandler::class.java.simpleName
     }

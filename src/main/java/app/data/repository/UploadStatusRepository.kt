@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 class UploadStatusRepository (application: Context) {
     private val database: UploadDataBase?
     private var uploadDao: UploadFileDao? = null
-    private var uploads: LiveData<List<UploadFileModel>>? = null
+    var uploads: LiveData<List<UploadFileModel>>? = null
 
     /**
      * If the database or its DAO cannot be obtained, the exception is swallowed. uploadDao stays

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import app.network.api.ApiClientFactory
 import com.lansabex.brity.drive.data.base.ApiResponse
 import com.lansabex.brity.drive.data.common.User
+import com.lansabex.brity.drive.data.policy.SysConfigData
 import app.data.repository.SysConfigRepository
 import java.util.ArrayList
 
@@ -24,5 +25,13 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         repository.enqueue(call, data)
         return data
 
+    }
+
+    fun getSysConfig(): LiveData<ApiResponse<ArrayList<SysConfigData>>> = SysConfigRepository.getSystemConfig2()
+
+    fun logout(): LiveData<ApiResponse<Any>> {
+        val data: MutableLiveData<ApiResponse<Any>> = MutableLiveData()
+        SysConfigRepository.enqueue(ApiClientFactory.createApi().logout(), data)
+        return data
     }
 }

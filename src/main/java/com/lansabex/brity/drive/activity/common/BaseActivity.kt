@@ -344,7 +344,7 @@ abstract class BaseActivity : SuperBaseActivity() {
                 ClearAppDataJob(this@BaseActivity).run()
             }
             job.await()
-            if (SsoAgentManager.isSsoEnabled()) {
+            if (SsoAgentManager.isAgentConnected()) {
                 closeAllActivities()
                 finishAffinity()
                 overridePendingTransition(0, 0)
@@ -779,6 +779,8 @@ abstract class BaseActivity : SuperBaseActivity() {
         }
     }
     lateinit var viewUserDataModel : UserViewModel
+
+    var profileViewModel: ProfileViewModel? = null
 
     /** The theme stored when this screen was created. */
     var currentTheme: String? = null

@@ -5,6 +5,7 @@ import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.session.SessionTimer
 import app.auth.TokenHolder.logout as clearAuthToken
 import app.auth.SessionStore.clearSession as clearSessionData
+import app.auth.SessionStore
 import app.ui.helper.SsoAgentManager
 import app.ui.helper.KnoxLogger.logFile as ssoLogFile
 import app.upload.progress.AppLogger as LogUtils
@@ -28,7 +29,7 @@ class ClearAppDataJob(private val context: BaseActivity) {
             }
 
             //stop SSO agent
-            if (SsoAgentManager.isSsoEnabled() && !TextUtils.isEmpty(SsoAgentManager.getUserId())) {
+            if (SsoAgentManager.isAgentConnected() && !TextUtils.isEmpty(SessionStore.getId())) {
                 SsoAgentManager.agent?.let {
                     try {
                         LogUtils.debug("SSOAgentManager", "requestLogoutAll()")
@@ -66,7 +67,7 @@ class ClearAppDataJob(private val context: BaseActivity) {
             SuperBaseActivity.uploadFileList.postValue(null)
             BaseActivity.pendingUploadFiles.clear()
             TransferManager.transferService?.cancelAll()
-            profileViewModel?.clearUploadList()
+            profileViewModel?.deleteAllTransfers()
 
             AppPreferences.setGlobalSideMenuItemClick(BaseApplication.getBApp(), false)
             AppPreferences.setToken(this@with, null)
