@@ -14,7 +14,7 @@ class ApkDownloadTask(private val callback: ToggleListener, private val context:
         AsyncTask<String, Int, Boolean>() {
     private var storageDir = ""
     private val apkFileName = "knox_drive.apk"
-    private var apkFile: File? = null
+    var apkFile: File? = null
 
     protected override fun doInBackground(vararg params: String?): Boolean {
         try {

@@ -12,7 +12,7 @@ import app.device.identity.DriveHelper
 import com.lansabex.brity.drive.R
 
 object ToastHelper {
-    private var currentToast: Toast? = null
+    var currentToast: Toast? = null
 
     /**
      * Does nothing when the context or its resources are null.

@@ -393,7 +393,7 @@ abstract class BaseActivity : SuperBaseActivity() {
     open fun showProgressDialog(cancelable: Boolean = true, cancelListener: DialogInterface.OnCancelListener? = null) {
         try {
             waitDialog.isCancelable = cancelable
-            waitDialog.setCancelListener(cancelListener ?: DialogInterface.OnCancelListener { dismissProgressDialog() })
+            waitDialog.cancelListener = cancelListener ?: DialogInterface.OnCancelListener { dismissProgressDialog() }
             waitDialog.show(supportFragmentManager, "WAIT")
             // The count rises only when show did not throw, so a failed show needs no matching
             // dismiss.
@@ -775,7 +775,7 @@ abstract class BaseActivity : SuperBaseActivity() {
     val waitDialog: CommonDialogFragment by lazy {
         CommonDialogFragment().apply {
             arguments = Bundle().apply { putInt("style", 22) }
-            cancelOnTouchOutside = false
+            canceledOnTouchOutside = false
         }
     }
     lateinit var viewUserDataModel : UserViewModel

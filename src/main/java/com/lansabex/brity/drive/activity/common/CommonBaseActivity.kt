@@ -170,8 +170,8 @@ abstract class CommonBaseActivity: InitBaseActivity() {
         }
         if (isAlert) {
             UiUtils.showConfirmDialog(
-                this, R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel,
-                retryAction, retryActionNegative
+                this, getString(R.string.notice), getString(R.string.network_connect_error), getString(R.string.Ok),
+                getString(R.string.cancel), NetworkErrorActionListener(retryAction, retryActionNegative)
             )
         } else {
             fileDetails?.visibility = View.GONE

@@ -117,7 +117,7 @@ class CompatibilityActivity : BaseActivity(), PasscodeMarker {
             AppLogger.info(TAG, "saveSelectedFilesInfo : $result")
             // The result is stored before RES_FILE_GLOBAL is sent, so a receiver can read it when
             // the broadcast arrives.
-            IofficeProvider.setResultGlobalFileId(result.toString())
+            IofficeProvider.resultGlobalFileId = result.toString()
             sendBroadcast(Intent("com.lansabex.brity.action.RES_FILE_GLOBAL"))
             finish()
         } else if (652 == requestCode) {
@@ -143,7 +143,7 @@ class CompatibilityActivity : BaseActivity(), PasscodeMarker {
                     AppLogger.error(TAG, "exception occurred while creating data")
                 }
                 AppLogger.info(TAG, "saveSelectedFolderID : $result")
-                IofficeProvider.setResultFolderId(result.toString())
+                IofficeProvider.resultFolderId = result.toString()
                 sendBroadcast(Intent("com.lansabex.brity.action.RES_FOLDER"))
             }
             finish()

@@ -4,6 +4,7 @@ import android.os.AsyncTask
 import app.upload.progress.AppLogger
 import app.upload.util.UploadWorkUtil
 import com.lansabex.brity.drive.data.upload.UploadFileModel
+import kotlin.jvm.internal.Ref
 
 open class DbBaseActivity : BaseActivity() {
     /**
@@ -22,7 +23,7 @@ open class DbBaseActivity : BaseActivity() {
         shareViewModel?.let { viewModel ->
             val repository = viewModel.repository
             var isDelete = -1
-            AsyncTask.execute { isDelete = repository.deleteUpload(file) }
+            AsyncTask.execute { val count = Ref.IntRef(); repository.deleteUpload(file, count); isDelete = count.element }
             while (isDelete != -1)
                 AppLogger.verbose("UploadRepository", "deleteing data..")
             result = isDelete

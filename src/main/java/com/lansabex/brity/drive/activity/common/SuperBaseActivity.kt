@@ -128,11 +128,7 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
         // The loop below exits only once result.element becomes true. Until then the calling
         // thread is held, and loading is set only after that.
         AsyncTask.execute {
-            UploadStatusRepository.insertUploadData(
-                repository,
-                fileModel,
-                result
-            )
+            repository.insertUpload(fileModel, result)
         }
         // Busy-wait until the background insert has finished.
         while (!result.element) {
