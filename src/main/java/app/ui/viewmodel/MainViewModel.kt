@@ -2,20 +2,8 @@ package app.ui.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
-import app.data.repository.SysConfigRepository
-import app.network.api.ApiClientFactory
-import com.lansabex.brity.drive.data.base.ApiResponse
 
 /**
- * The dashboard's own data: the number of unread notifications.
+ * Declares no members. Only the Application from AndroidViewModel is available.
  */
-class MainViewModel(application: Application) : AndroidViewModel(application) {
-
-    fun getUnreadCount(): LiveData<ApiResponse<Int>> {
-        val data: MutableLiveData<ApiResponse<Int>> = MutableLiveData()
-        SysConfigRepository.enqueue(ApiClientFactory.createApi().getUnreadCount(), data)
-        return data
-    }
-}
+class MainViewModel(application: Application) : AndroidViewModel(application)

@@ -44,7 +44,7 @@ import app.media.files.ImageFileHelper
 import app.media.files.StateHolder
 import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
-import app.ui.viewmodel.MainViewModel as DashboardCommonViewModel
+import com.lansabex.brity.drive.viewmodel.common.DashboardCommonViewModel
 import app.drive.viewmodel.DriveOperationViewModel as SearchViewModel
 import app.ui.viewmodel.ProfileViewModel as UploadViewModel
 import app.ui.viewmodel.NotificationViewModel as DashboardDataViewModel
