@@ -106,7 +106,7 @@ object DriveListHelper {
 
                     // With daysUntil returning 0 the text is " (D-1)", and with 4 it is " (D-5)".
                     // With -3 it is " (D+3)".
-                    val dates = DateUtils2.daysUntil(it, "yyyyMMdd")
+                    val dates = DateUtils2.daysUntilDate(it, "yyyyMMdd")
 
                     // "D-n" while the date is still ahead, "D+n" once it has passed
                     val styleRemainingDays: SpannableString =
@@ -148,7 +148,7 @@ object DriveListHelper {
                         // Without a delete date the count falls back to 0, which prints "(D-1)". A
                         // negative count prints its absolute value after the same "D-" prefix.
                         val remainingDays = drive.complianceDeleteDate?.let { deleteDate ->
-                            DateUtils2.daysUntil(deleteDate, "yyyy-MM-dd'T'HH:mm:ssZ")
+                            DateUtils2.daysUntilDate(deleteDate, "yyyy-MM-dd'T'HH:mm:ssZ")
                         } ?: 0
                         StringBuilder().append(context.getString(R.string.delete))
                             .append("(D-").append(

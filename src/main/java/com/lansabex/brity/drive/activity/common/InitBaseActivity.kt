@@ -356,7 +356,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
         return ApiClientFactory.isNetworkAvailable(networkType)
     }
 
-    fun isNetworkTypeConnected(networkType: Int): Boolean = checkNetworkConnection(networkType)
+    fun isNetworkTypeConnected(networkType: Int = 0): Boolean = checkNetworkConnection(networkType)
 
     fun checkTransferNetwork(listener: ActionHandler?): Boolean {
         val currentActivity = BaseApplication.currentActivity
