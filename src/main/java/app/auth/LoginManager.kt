@@ -260,7 +260,7 @@ object LoginManager {
             val token = HashMap<String, Any?>()
             token["id"] = SessionStore.getId()
             token["pwd"] = SessionStore.getPwd()
-            token["tenantId"] = SessionStore.getPreferences().getTenantId()
+            token["tenantId"] = SessionStore.prefs.tenantId
             token["ssoDeviceId"] = SessionStore.getSsoDeviceId()
             token["ssoTokenData"] = SessionStore.getSsoTokenData()
             params = token
@@ -459,16 +459,12 @@ object LoginManager {
                     // TokenHolder must be set first because it is read back with !! just below;
                     // the password is persisted only after a successful token response.
                     TokenHolder.setToken(token)
-                    SessionStore.getPreferences().setPwd(pwd)
+                    SessionStore.prefs.pwd = pwd
                     val newToken: Token = TokenHolder.token!!
-                    SessionStore.getPreferences()
-                        .setToken(Gson().toJson(newToken))
-                    SessionStore.getPreferences()
-                        .setId(newToken.user.userLoginId)
-                    SessionStore.getPreferences()
-                        .setSessionUserId(newToken.user.userId)
-                    SessionStore.getPreferences()
-                        .setDeviceId(newToken.device?.deviceId)
+                    SessionStore.prefs.token = Gson().toJson(newToken)
+                    SessionStore.prefs.id = newToken.user.userLoginId
+                    SessionStore.prefs.sessionUserId = newToken.user.userId
+                    SessionStore.prefs.deviceId = newToken.device?.deviceId
                     SessionStore.savePreferences(true)
                     PushRegistrar.isRegistered()
                     AppPreferences.saveToken(

@@ -31,7 +31,7 @@ import java.util.regex.Pattern
  */
 class CreateScreenLockFragment : Fragment() {
     interface PasswordConfirmListener {
-        fun onPasswordConfirmed(password: String, isNewPassword: Boolean)
+        fun onPasswordConfirmed(password: String?, isNewPassword: Boolean)
     }
 
     lateinit var binding: ResetPasswordBaseBinding
@@ -220,6 +220,10 @@ class CreateScreenLockFragment : Fragment() {
     }
     companion object {
         private const val ARG_PARAM1 = "param1"
+
+        fun newInstance(isEditMode: Boolean) = CreateScreenLockFragment().apply {
+            arguments = Bundle().apply { putBoolean(ARG_PARAM1, isEditMode) }
+        }
     }
 
     inner class PasswordTextWatcher(

@@ -221,6 +221,12 @@ class NumberLockFragment : Fragment(), View.OnClickListener {
     }
 
     companion object {
+        fun newInstance(fromSetting: Boolean, fromResume: Boolean) = NumberLockFragment().apply {
+            arguments = Bundle().apply {
+                putBoolean("from_setting", fromSetting)
+                putBoolean("from_resume", fromResume)
+            }
+        }
     }
 
 }

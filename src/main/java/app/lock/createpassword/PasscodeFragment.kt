@@ -220,5 +220,9 @@ class PasscodeFragment : Fragment() {
         }
     }
 
-    companion object
+    companion object {
+        fun newInstance(fromSetting: Boolean) = PasscodeFragment().apply {
+            arguments = Bundle().apply { putBoolean("from_setting", fromSetting) }
+        }
+    }
 }

@@ -213,8 +213,8 @@ object AppPreferences {
         return getLockPrefs(context).getInt("fingerprint_use", 0)
     }
 
-    fun getThemeOption(context: Context): String? {
-        var theme = getMainPrefs(context).getString("theme_option", "device_theme_mode")
+    fun getThemeOption(context: Context): String {
+        var theme = getMainPrefs(context).getString("theme_option", "device_theme_mode") ?: "device_theme_mode"
         return theme
     }
 

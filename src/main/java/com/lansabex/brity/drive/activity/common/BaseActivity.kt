@@ -365,7 +365,7 @@ abstract class BaseActivity : SuperBaseActivity() {
             transfers.addAll(pendingUploadFiles)
         }
         if (SuperBaseActivity.uploadFileList.value != null && SuperBaseActivity.uploadFileList.value!!.isNotEmpty()) {
-            transfers.addAll(SuperBaseActivity.uploadFileList.value!!)
+            transfers.addAll(SuperBaseActivity.uploadFileList.value!!.filterNotNull())
         }
         // no transfer is still in progress
         if (transfers.none { it.fileStatus == 2 }) {

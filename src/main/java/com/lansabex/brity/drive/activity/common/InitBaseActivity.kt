@@ -206,7 +206,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
         }
     }
 
-    fun openDashboard(fromLogin: Boolean) = startDashboardActivity(fromLogin)
+    fun openDashboard(fromLogin: Boolean = false) = startDashboardActivity(fromLogin)
 
     fun startDashboardActivity(fromLogin: Boolean = false) {
         // Fingerprint use is switched on before any dashboard entry.

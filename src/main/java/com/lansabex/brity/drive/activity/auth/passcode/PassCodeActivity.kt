@@ -360,9 +360,9 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                     AppPreferences.mainPrefs!!.putBoolean("unlock_char_screen", false)
                     if (type === PasscodeType.CONFIRM) {
                         if (passcodeMode == PasscodeMode.RENEW) {
-                            showToast(getString(R.string.passcode_change_title))
+                            showToast(this@PassCodeActivity, getString(R.string.passcode_change_title))
                         } else {
-                            showToast(getString(R.string.create_screen_lock_success))
+                            showToast(this@PassCodeActivity, getString(R.string.create_screen_lock_success))
                         }
                     }
                     proceedAfterPasscode(type)
@@ -486,7 +486,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                                 AppPreferences.mainPrefs = SharedPrefs(this, "Pref1", Context.MODE_PRIVATE, true)
                             }
                             AppPreferences.mainPrefs!!.putBoolean("unlock_char_screen", true)
-                            showToast(getString(R.string.create_screen_lock_success))
+                            showToast(this@PassCodeActivity, getString(R.string.create_screen_lock_success))
                             proceedAfterPasscode(type)
                         }
                     }
@@ -761,7 +761,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
         if (validatePasscode(findViewById<AppCompatEditText>(R.id.etCodeInputSet).text.toString())) {
             setupConfirmStep()
         } else {
-            showToast(getString(R.string.pleaseSetValidPassword))
+            showToast(this@PassCodeActivity, getString(R.string.pleaseSetValidPassword))
         }
     }
 
@@ -780,7 +780,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                 } else if (findViewById<AppCompatEditText>(R.id.etCodeInputConfirm).text.toString().isEmpty()) {
                     findViewById<TextView>(R.id.tvError)?.visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvError)?.setText(R.string.pleaseEnterConfirmPassword)
-                    showToast(getString(R.string.pleaseEnterConfirmPassword))
+                    showToast(this@PassCodeActivity, getString(R.string.pleaseEnterConfirmPassword))
 
                 } else {
                     findViewById<TextView>(R.id.tvError)?.visibility = View.VISIBLE
@@ -798,7 +798,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                 findViewById<AppCompatEditText>(R.id.etCodeInputConfirm).hint = getString(R.string.confirm_screen_lock_passcode_message)
 
             } else {
-                showToast(getString(R.string.pleaseEnterConfirmPassword))
+                showToast(this@PassCodeActivity, getString(R.string.pleaseEnterConfirmPassword))
             }
 
 
