@@ -15,6 +15,7 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import android.text.TextUtils
+import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
@@ -781,6 +782,8 @@ abstract class BaseActivity : SuperBaseActivity() {
     lateinit var viewUserDataModel : UserViewModel
 
     var profileViewModel: ProfileViewModel? = null
+
+    open fun findCachedView(id: Int): View? = findViewById(id)
 
     /** The theme stored when this screen was created. */
     var currentTheme: String? = null

@@ -107,7 +107,7 @@ class ThemeSettingsActivity : BaseActivity() {
     }
 
     private var viewCache18: MutableMap<Int, View> = mutableMapOf()
-    override fun `_$_findCachedViewById`(i: Int): View? {
+    fun `_$_findCachedViewById`(i: Int): View? {
         // Only found views are cached. A null result is not stored, so later lookups call
         // findViewById again.
         return (viewCache18 as MutableMap<Int, View>)[i] ?: run {
