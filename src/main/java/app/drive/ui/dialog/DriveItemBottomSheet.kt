@@ -77,7 +77,7 @@ class DriveItemBottomSheet : c() {
         super.onDismiss(dialog)
         // Every close, whether by action, tap or back, resets SuperBaseActivity.debugMode to
         // false.
-        SuperBaseActivity.debugMode = false
+        SuperBaseActivity.isDebugMode = false
     }
 
     override fun onStart() {

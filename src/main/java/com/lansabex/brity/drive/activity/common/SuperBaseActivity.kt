@@ -563,6 +563,9 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
         var isLocked = false
         var isInitialized = true
         var isDebugMode = false
+        var isBottomSheetOpen = false
+        var isDashboardVisible = false
+        var openSettings = false
         val uploadFileList: MutableLiveData<ArrayList<UploadFileModel?>?> =
             MutableLiveData<ArrayList<UploadFileModel?>?>()
     }

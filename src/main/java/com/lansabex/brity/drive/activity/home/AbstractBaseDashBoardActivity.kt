@@ -86,18 +86,18 @@ import java.util.Observer
 abstract class AbstractBaseDashBoardActivity : BaseActivity() {
     var currentDestinationId: Int = R.id.home_dest
     var currentPageIndex: Int = 6
-    private var popupWindow: ListPopupWindow? = null
-    private var lastSelectedIndex: Int = -1
-    private var morePopupItems: ArrayList<MorePopupModel>? = null
+    var popupWindow: ListPopupWindow? = null
+    var lastSelectedIndex: Int = -1
+    var morePopupItems: ArrayList<MorePopupModel>? = null
     var hasPendingNavigation = false
-    private var selectedPosition: Int = 0
-    private var previousPosition: Int = 0
+    var selectedPosition: Int = 0
+    var previousPosition: Int = 0
     lateinit var circularProgressBar: RelativeLayout
     private var doubleBackToExitPressedOnce = false
     var isNavigating = false
-    private var dashboardDataSource: NotificationViewModel? = null
+    var dashboardDataSource: NotificationViewModel? = null
     lateinit var viewUserDataModelDashboard: UserViewModel
-    private var searchViewModel: DriveOperationViewModel? = null
+    var searchViewModel: DriveOperationViewModel? = null
     var multiSelect: Boolean = false
     var networkChangeReceiver: NetworkChangeReceiver? = null
     var morePopupAdapter: MorePopupAdapter? = null

@@ -327,7 +327,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         // below runs.
         findNavController(R.id.navHostFragment).addOnDestinationChangedListener { _, destination, _ ->
             if (intent == null || !intent.hasExtra("configType")) {
-                if (!BaseApplication.openNotification || SuperBaseActivity.showTutorial) {
+                if (!BaseApplication.openNotification || BaseApplication.showTutorial) {
                     if (BaseApplication.tmpTitle != null &&
                         BaseApplication.tmpTitle.equals(getString(R.string.settings))
                     ) {
@@ -413,7 +413,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         val shouldNavigateToNotification = if (resources.getBoolean(R.bool.isTablet)) {
             false
         } else {
-            SuperBaseActivity.showTutorial && !isNotification && isFromNotification
+            BaseApplication.showTutorial && !isNotification && isFromNotification
         }
 
         when {
@@ -426,14 +426,14 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
             // This branch sets no start destination, so the graph keeps its default. The cached
             // setting is cleared so the next call does not take this branch again.
             intent.hasExtra("configType") || StateHolder.cachedSetting != null -> {
-                SuperBaseActivity.showTutorial = true
+                BaseApplication.showTutorial = true
                 StateHolder.cachedSetting = null
 
             }
 
             BaseApplication.openNotification -> {
                 selectedPosition = 3
-                SuperBaseActivity.showTutorial = false
+                BaseApplication.showTutorial = false
                 setupNavigationTutorial(true)
                 navGraph.setStartDestination(R.id.destNotification)
                 lastSelectedIndex =
@@ -456,7 +456,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
             }
             else -> {
                 selectedPosition = 0
-                SuperBaseActivity.showTutorial = true
+                BaseApplication.showTutorial = true
                 if (BaseApplication.pendingIntent == null) setupNavigationTutorial(true)
                 navGraph.setStartDestination(R.id.home_dest)
                 BaseApplication.tmpTitle = getString(R.string.home)
