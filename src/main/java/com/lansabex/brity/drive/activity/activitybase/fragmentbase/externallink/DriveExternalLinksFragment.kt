@@ -186,11 +186,11 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
             }
         } else {
             ApiErrorHandler.instance.handleApiError(response.resultCode.toString(), object : ActionCallback {
-                override fun onRetry() {
+                override fun onConfirm() {
                     loadPublicLinks()
                 }
 
-                override fun onFailure() {
+                override fun onCancel() {
                     view?.findViewById<ImageView>(ViewIds.ivInfoLink)?.visibility = View.GONE
                     view?.findViewById<View>(ViewIds.emptyLayout)?.visibility = View.VISIBLE
                     view?.findViewById<RecyclerView>(ViewIds.publicLinkRecycler)?.visibility = View.GONE
@@ -272,12 +272,12 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
                 requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar).visibility = View.GONE
             } else {
                 ApiErrorHandler.instance.handleApiError(response.resultCode.toString(), object : ActionCallback {
-                    override fun onRetry() {
+                    override fun onConfirm() {
                         // A retry sends the same delete again with the same row position.
                         deletePublicLink(position, outlink, outLinkFileVerSno, outLinkObjtId, outLinkOnpstId)
                     }
 
-                    override fun onFailure() {
+                    override fun onCancel() {
                         requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar).visibility = View.GONE
                         // The generic error text is shown only when the response carries a
                         // message; the server text itself is not shown.
