@@ -19,14 +19,14 @@ import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.activitybase.base.AppFragment
 import com.lansabex.brity.drive.activity.history.FileFolderHistoryFragment
 import app.network.api.ApiClientFactory
-import com.lansabex.brity.drive.api.repository.ApiRepository
+import app.network.api2.ApiRequests as ApiRepository
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.data.base.ApiResponse
 import com.lansabex.brity.drive.fragment.base.FolderDetailFragment
 import com.lansabex.brity.drive.fragment.base.OpenSourceLicenseFragment
 import com.lansabex.brity.drive.fragment.home.GenericFragment
 import e.g.a.a.g.callback.ActionHandler
-import app.network.api2.ApiRequests.ApiCallback
+import e.g.a.a.g.callback.ResultCallback
 import com.lansabex.brity.drive.network.model.NetworkResult
 import app.ui.toast.ToastHelper
 import app.media.files.ImageFileHelper
@@ -104,10 +104,11 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
             // The pending link token is read from refreshToken. A token containing "/outlink" is
             // not resolved here, and nothing is requested.
             if (!BaseApplication.Companion.refreshToken!!.contains("/outlink")) {
-                val appLinkCallback = object : ApiCallback<ApiResponse<Any>> {
+                val appLinkCallback = object : ResultCallback {
                     override fun onResponse(
-                        data: ApiResponse<Any>?,
+                        response: Any?,
                     ) {
+                        val data = response as ApiResponse<*>?
                         // The token is cleared as soon as any response arrives, whatever the
                         // result code, so the same link is not resolved twice. On failure it is
                         // left as it was.
@@ -174,7 +175,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                 }
                 ApiClientFactory.getApiService()
                     .getAppLinkInfo(BaseApplication.Companion.refreshToken!!)
-                    .enqueue(ApiRepository.ResponseCallback(appLinkCallback))
+                    .enqueue(ApiRepository.ApiCallback(appLinkCallback))
             }
         } else {
             // The alert's retry action calls this method again, so the network check runs afresh
