@@ -15,6 +15,7 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
 import android.text.TextUtils
+import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
@@ -344,7 +345,7 @@ abstract class BaseActivity : SuperBaseActivity() {
                 ClearAppDataJob(this@BaseActivity).run()
             }
             job.await()
-            if (SsoAgentManager.isSsoEnabled()) {
+            if (SsoAgentManager.isAgentConnected()) {
                 closeAllActivities()
                 finishAffinity()
                 overridePendingTransition(0, 0)
@@ -365,7 +366,7 @@ abstract class BaseActivity : SuperBaseActivity() {
             transfers.addAll(pendingUploadFiles)
         }
         if (SuperBaseActivity.uploadFileList.value != null && SuperBaseActivity.uploadFileList.value!!.isNotEmpty()) {
-            transfers.addAll(SuperBaseActivity.uploadFileList.value!!)
+            transfers.addAll(SuperBaseActivity.uploadFileList.value!!.filterNotNull())
         }
         // no transfer is still in progress
         if (transfers.none { it.fileStatus == 2 }) {
@@ -393,7 +394,7 @@ abstract class BaseActivity : SuperBaseActivity() {
     open fun showProgressDialog(cancelable: Boolean = true, cancelListener: DialogInterface.OnCancelListener? = null) {
         try {
             waitDialog.isCancelable = cancelable
-            waitDialog.setCancelListener(cancelListener ?: DialogInterface.OnCancelListener { dismissProgressDialog() })
+            waitDialog.cancelListener = cancelListener ?: DialogInterface.OnCancelListener { dismissProgressDialog() }
             waitDialog.show(supportFragmentManager, "WAIT")
             // The count rises only when show did not throw, so a failed show needs no matching
             // dismiss.
@@ -775,10 +776,14 @@ abstract class BaseActivity : SuperBaseActivity() {
     val waitDialog: CommonDialogFragment by lazy {
         CommonDialogFragment().apply {
             arguments = Bundle().apply { putInt("style", 22) }
-            cancelOnTouchOutside = false
+            canceledOnTouchOutside = false
         }
     }
     lateinit var viewUserDataModel : UserViewModel
+
+    var profileViewModel: ProfileViewModel? = null
+
+    open fun findCachedView(id: Int): View? = findViewById(id)
 
     /** The theme stored when this screen was created. */
     var currentTheme: String? = null

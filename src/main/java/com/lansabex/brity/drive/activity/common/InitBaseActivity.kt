@@ -206,7 +206,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
         }
     }
 
-    fun openDashboard(fromLogin: Boolean) = startDashboardActivity(fromLogin)
+    fun openDashboard(fromLogin: Boolean = false) = startDashboardActivity(fromLogin)
 
     fun startDashboardActivity(fromLogin: Boolean = false) {
         // Fingerprint use is switched on before any dashboard entry.
@@ -356,7 +356,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
         return ApiClientFactory.isNetworkAvailable(networkType)
     }
 
-    fun isNetworkTypeConnected(networkType: Int): Boolean = checkNetworkConnection(networkType)
+    fun isNetworkTypeConnected(networkType: Int = 0): Boolean = checkNetworkConnection(networkType)
 
     fun checkTransferNetwork(listener: ActionHandler?): Boolean {
         val currentActivity = BaseApplication.currentActivity

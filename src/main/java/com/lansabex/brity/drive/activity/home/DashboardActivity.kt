@@ -19,8 +19,8 @@ import com.lansabex.brity.drive.activity.common.SuperBaseActivity
 import com.lansabex.brity.drive.activity.history.FileFolderHistoryFragment
 import app.network.api2.ApiRequests as AppVersionChecker
 import com.lansabex.brity.drive.app.BaseApplication
-import com.lansabex.brity.drive.callback.listener.DialogActionListener
-import com.lansabex.brity.drive.callback.listener.NetworkResponseListener
+import e.g.a.a.g.callback.ActionHandler as DialogActionListener
+import e.g.a.a.g.callback.NetworkResultListener as NetworkResponseListener
 import com.lansabex.brity.drive.callback.navigation.NavigationListener
 import com.lansabex.brity.drive.common.InterceptTouchRelativeLayout
 import com.lansabex.brity.drive.data.common.AppData
@@ -45,9 +45,9 @@ import app.media.files.StateHolder
 import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import com.lansabex.brity.drive.viewmodel.common.DashboardCommonViewModel
-import com.lansabex.brity.drive.viewmodel.common.SearchViewModel
-import com.lansabex.brity.drive.viewmodel.common.UploadViewModel
-import com.lansabex.brity.drive.viewmodel.dashboard.DashboardDataViewModel
+import app.drive.viewmodel.DriveOperationViewModel as SearchViewModel
+import app.ui.viewmodel.ProfileViewModel as UploadViewModel
+import app.ui.viewmodel.NotificationViewModel as DashboardDataViewModel
 import com.lansabex.brity.drive.viewmodel.dashboard.DashboardViewModel
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
@@ -63,6 +63,7 @@ import java.util.Calendar
 class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppData>,
     NavigationListener, InterceptTouchRelativeLayout.SwipeListener {
     private var hasExtensionFilter = false
+    lateinit var viewModelDashboard: DashboardCommonViewModel
     private val clickListener = View.OnClickListener { view ->
         BaseApplication.openNotification = false
         // View ids map to tab positions: My Files 1, Shared 2, Workgroup 3, More 4, and anything
@@ -145,8 +146,8 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                                     showAlertDialog(
                                         getString(R.string.notice),
                                         getString(R.string.version_update_same_ext_error),
-                                        show = null,
-                                        callback = null
+                                        negativeText = null,
+                                        listener = null
                                     )
                                 } else {
                                     // Images go through the crop screen, whose result comes back
@@ -326,7 +327,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         // below runs.
         findNavController(R.id.navHostFragment).addOnDestinationChangedListener { _, destination, _ ->
             if (intent == null || !intent.hasExtra("configType")) {
-                if (!BaseApplication.openNotification || SuperBaseActivity.showTutorial) {
+                if (!BaseApplication.openNotification || BaseApplication.showTutorial) {
                     if (BaseApplication.tmpTitle != null &&
                         BaseApplication.tmpTitle.equals(getString(R.string.settings))
                     ) {
@@ -412,7 +413,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         val shouldNavigateToNotification = if (resources.getBoolean(R.bool.isTablet)) {
             false
         } else {
-            SuperBaseActivity.showTutorial && !isNotification && isFromNotification
+            BaseApplication.showTutorial && !isNotification && isFromNotification
         }
 
         when {
@@ -425,14 +426,14 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
             // This branch sets no start destination, so the graph keeps its default. The cached
             // setting is cleared so the next call does not take this branch again.
             intent.hasExtra("configType") || StateHolder.cachedSetting != null -> {
-                SuperBaseActivity.showTutorial = true
+                BaseApplication.showTutorial = true
                 StateHolder.cachedSetting = null
 
             }
 
             BaseApplication.openNotification -> {
                 selectedPosition = 3
-                SuperBaseActivity.showTutorial = false
+                BaseApplication.showTutorial = false
                 setupNavigationTutorial(true)
                 navGraph.setStartDestination(R.id.destNotification)
                 lastSelectedIndex =
@@ -455,7 +456,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
             }
             else -> {
                 selectedPosition = 0
-                SuperBaseActivity.showTutorial = true
+                BaseApplication.showTutorial = true
                 if (BaseApplication.pendingIntent == null) setupNavigationTutorial(true)
                 navGraph.setStartDestination(R.id.home_dest)
                 BaseApplication.tmpTitle = getString(R.string.home)
@@ -600,8 +601,8 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         when (NetworkResult.fromResultCode(response.resultCode)) {
             NetworkResult.UNDEFINED -> showAlertDialog(
                 message = if (response.message.isNullOrBlank()) getString(R.string.an_unexpected_error_occur) else response.message,
-                show = null,
-                callback = object : DialogActionListener {
+                negativeText = null,
+                listener = object : DialogActionListener {
                     override
                     fun performAction(action: Int) {
                         // Action 1001 closes every activity in the task.

@@ -360,9 +360,9 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                     AppPreferences.mainPrefs!!.putBoolean("unlock_char_screen", false)
                     if (type === PasscodeType.CONFIRM) {
                         if (passcodeMode == PasscodeMode.RENEW) {
-                            showToast(getString(R.string.passcode_change_title))
+                            showToast(this@PassCodeActivity, getString(R.string.passcode_change_title))
                         } else {
-                            showToast(getString(R.string.create_screen_lock_success))
+                            showToast(this@PassCodeActivity, getString(R.string.create_screen_lock_success))
                         }
                     }
                     proceedAfterPasscode(type)
@@ -382,7 +382,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                 // When fingerprint is not available, setup ends here and the whole task finishes.
                 // Otherwise the user is offered fingerprint use first.
                 if (!mIsFingerprint) {
-                    intentForLockActivity()
+                    createLockIntent()
                     finishAffinity()
                 } else {
                     var positiveText: String? = null
@@ -486,7 +486,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                                 AppPreferences.mainPrefs = SharedPrefs(this, "Pref1", Context.MODE_PRIVATE, true)
                             }
                             AppPreferences.mainPrefs!!.putBoolean("unlock_char_screen", true)
-                            showToast(getString(R.string.create_screen_lock_success))
+                            showToast(this@PassCodeActivity, getString(R.string.create_screen_lock_success))
                             proceedAfterPasscode(type)
                         }
                     }
@@ -529,7 +529,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
     }
 
 
-    private fun verifyUserAccount() {
+    fun verifyUserAccount() {
         // A valid token skips the server login. Only an expired one triggers LoginManager.login
         // behind a progress dialog.
         if (!TokenHolder.tokenExpired) {
@@ -697,6 +697,11 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
         }
     }
 
+    /** Opens the lock screen, the step that follows passcode setup. */
+    fun createLockIntent() {
+        startActivity(intentForLockActivity())
+    }
+
     fun showFingerprintAuth() {
         showAlertDialog(getString(R.string.fingerprint_auth), getString(R.string.fingerprint_auth_contents), negativeText = getString(R.string.cancel), listener = PassCodeExitListener(this))
     }
@@ -756,7 +761,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
         if (validatePasscode(findViewById<AppCompatEditText>(R.id.etCodeInputSet).text.toString())) {
             setupConfirmStep()
         } else {
-            showToast(getString(R.string.pleaseSetValidPassword))
+            showToast(this@PassCodeActivity, getString(R.string.pleaseSetValidPassword))
         }
     }
 
@@ -775,7 +780,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                 } else if (findViewById<AppCompatEditText>(R.id.etCodeInputConfirm).text.toString().isEmpty()) {
                     findViewById<TextView>(R.id.tvError)?.visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvError)?.setText(R.string.pleaseEnterConfirmPassword)
-                    showToast(getString(R.string.pleaseEnterConfirmPassword))
+                    showToast(this@PassCodeActivity, getString(R.string.pleaseEnterConfirmPassword))
 
                 } else {
                     findViewById<TextView>(R.id.tvError)?.visibility = View.VISIBLE
@@ -793,7 +798,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                 findViewById<AppCompatEditText>(R.id.etCodeInputConfirm).hint = getString(R.string.confirm_screen_lock_passcode_message)
 
             } else {
-                showToast(getString(R.string.pleaseEnterConfirmPassword))
+                showToast(this@PassCodeActivity, getString(R.string.pleaseEnterConfirmPassword))
             }
 
 
