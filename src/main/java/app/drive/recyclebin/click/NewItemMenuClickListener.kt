@@ -17,7 +17,7 @@ internal class NewItemMenuClickListener(
 
         // With an empty file list a fixed key is used. Otherwise the first item's folder id is
         // read, and both drive and onpstFolderId must be non-null.
-        fragment.selectedFilterKey = if (fragment.fileList.size <= 0) {
+        fragment.selectedFolderPath = if (fragment.fileList.size <= 0) {
             "111100000000000000"
         } else {
             fragment.fileList[0].drive!!.onpstFolderId!!

@@ -189,7 +189,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
                 currentPosition,
                 reqId,
                 { it -> clearItemRequestState(it) },
-                getViewModel(),
+                viewModel,
                 circularProgressBar
             )
 
@@ -198,7 +198,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
     }
 
     fun refreshFiles() {
-        pageNo = 1
+        currentPage = 1
         showLoading()
         loadRecycleBin()
     }
@@ -276,13 +276,13 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         var offsetId: String?
         var sortOrder = ""
 
-        if (searchQuery == "") {
-            if (pageNo == 1)
+        if (currentQuery == "") {
+            if (currentPage == 1)
                 showLoading()
 
             // Page 1 sends no offset. Later pages send the sortValues of the last loaded item, so
             // the list must not be empty when pageNo is above 1.
-            if (pageNo <= 1)
+            if (currentPage <= 1)
                 offsetId = null
             else {
                 // Next page starts after the last loaded item
@@ -292,7 +292,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         } else {
             // With a search active, paging never uses an offset. Only the query "refresh" also
             // resets pageNo to 1.
-            if (searchQuery == "refresh") pageNo = 1
+            if (currentQuery == "refresh") currentPage = 1
             offsetId = null
         }
 
@@ -303,7 +303,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
             sortOrder = "DESC"
         }
 
-        getViewModel().getRecyleWordExpirationItemList(
+        viewModel.getRecyleWordExpirationItemList(
             offsetId,
             sortOrder,
             "objtNm",
@@ -417,7 +417,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
 
         if (resp != null) {
             if (resp.resultCode == 200)
-                getViewModel().getApiResponseItems(resp)
+                viewModel.getApiResponseItems(resp)
             else {
                 val resultCode: String = resp.resultCode.toString()
                 val message: String? = resp.message

@@ -66,8 +66,12 @@ abstract class BaseRecycleBinDetail :
         var firstVisiblePosition = 0
     }
 
-    var layoutManager: LinearLayoutManager? = null
     var adapter: RecycleBinAdapter?  = null
+
+    // layoutManager, isFirstLoad and sortIndex are RecycleBinDetailBase's; the folder screens start as a first load.
+    init {
+        isFirstLoad = true
+    }
 
     private var folderType: String? = null
     private var onpstFolderId: String?  = null
@@ -83,7 +87,6 @@ abstract class BaseRecycleBinDetail :
     private var workgroupId: String? = null
     private var recentItems                     = ArrayList<RecylebinItemItem>()
     private var jsonArray                       = JsonArray()
-    private var isFirstLoad                     = true
     private var showProgress                    = true
     var pathViewStatus                  = PathViewStatus.BOTTOM
     private var expiredStartDate                = ""
@@ -136,7 +139,6 @@ abstract class BaseRecycleBinDetail :
         BOTTOM
     }
 
-    var sortIndex = 0
     lateinit var actionLoginRunnableRecylebinDetail: Runnable
     private var isSessionActive = false
     var isRefreshing = false

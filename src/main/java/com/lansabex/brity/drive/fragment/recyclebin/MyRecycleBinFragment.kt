@@ -57,7 +57,7 @@ import app.ui.viewmodel.ProfileViewModel
 class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener, ActionListener {
 
     override fun onPosition(itemPosition: Int) {
-        when ((moreItemsMyRecycleBin[itemPosition] as MoreItem).actionId) {
+        when ((moreItems[itemPosition] as MoreItem).actionId) {
             // Each picker opens only after the transfer network check passes. The casts require
             // the host to be DashboardActivity.
             1016 -> { if (checkNetworkConnectionForFileTransfer(getActionHandler())) (context as DashboardActivity).openFilePicker(true) }
@@ -140,20 +140,20 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
             tvSelectedItemLabel.text = "0"
 
             viewModel = ViewModelProvider(this)[DriveApiViewModel::class.java]
-            profileViewModel = ViewModelProvider(this)[ProfileViewModel::class.java]
-            driveOperationViewModel = if (activity != null)
+            pagingHelper = ViewModelProvider(this)[ProfileViewModel::class.java]
+            recycleAdapter = if (activity != null)
                 ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java]
             else
                 null
             // Observed with the fragment as owner rather than the view lifecycle, matching the
             // reused view above.
             viewModel.sharedWithItems.observe(this) { onDataLoaded(it) }
-            profileViewModel?.repository?.uploadingList?.observe(this) { onUploadingChanged(it) }
+            pagingHelper?.repository?.uploads?.observe(this) { onUploadingChanged(it) }
             // These LiveData are activity-scoped and observed with the activity as owner, so they
             // stay registered until the activity is destroyed, not the fragment.
-            driveOperationViewModel?.driveItems?.observe(requireActivity()) { onItemsChanged(it) }
-            driveOperationViewModel?.successFlag?.observe(requireActivity()) { onVisibleRefresh(it) }
-            driveOperationViewModel?.intentResult?.observe(requireActivity()) { onDriveItemAction(it) }
+            recycleAdapter?.driveItems?.observe(requireActivity()) { onItemsChanged(it) }
+            recycleAdapter?.successFlag?.observe(requireActivity()) { onVisibleRefresh(it) }
+            recycleAdapter?.intentResult?.observe(requireActivity()) { onDriveItemAction(it) }
             setupViews()
             showNoDataView()
             requireView().findViewById<RecyclerView>(R.id.recentFilesRV).addOnScrollListener(RecycleBinScrollListener2(this))
@@ -185,7 +185,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
                     // A missing data Intent gives null here, and nothing is reloaded.
                     val clearedData = data?.getBooleanExtra("IsVersionUpdated", false)
                     if (clearedData == true) {
-                        setCurrentQuery("refresh")
+                        currentQuery = "refresh"
                         loadRecycleBin()
                     }
                 }
@@ -205,7 +205,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
         sortIndex = position
         // Saved under the same key that onCreate reads, so the sort survives recreation.
         AppPreferences.saveInt(requireContext(), "sortRecycleBin", position)
-        setCurrentQuery("refresh")
+        currentQuery = "refresh"
         loadSortItem()
         fileListAdapter?.let {
             it.sortIndex = sortIndex
@@ -240,7 +240,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
         if (checkNetworkConnection(0)) {
             loadRecycleBin()
         } else {
-            mIsFirstLoad = false
+            isFirstLoad = false
             // The retry comes back here, so each retry checks the network again before loading.
             showNetworkError(true, Runnable { onNetworkRetry() })
         }
@@ -258,9 +258,9 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
             updateFilterLabel()
             // Clears the consumed result so the activity-scoped LiveData does not replay it.
             // onDriveItemAction ignores the null.
-            driveOperationViewModel?.intentResult?.postValue(null)
+            recycleAdapter?.intentResult?.postValue(null)
             if (checkNetworkConnection(0)) {
-                setCurrentQuery("")
+                currentQuery = ""
                 refreshFiles()
             } else {
                 showNetworkError(retryAction = Runnable { reloadAfterSort() })
@@ -280,7 +280,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
         if (requestFileList) {
             requestFileList = false
             showLoading()
-            setCurrentQuery("refresh")
+            currentQuery = "refresh"
             loadRecycleBin()
         }
     }
@@ -307,7 +307,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
     fun refreshData() {
         showLoading()
         if (checkNetworkConnection(0)) {
-            setCurrentQuery("refresh")
+            currentQuery = "refresh"
             loadRecycleBin()
         } else if (fileList.size > 0) {
             // Offline with items already listed, those items stay and a retry is offered. Offline
@@ -325,9 +325,9 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
             // follow.
             val isLastPage = newItems.size < 20
             if (isLastPage) {
-                mIsFirstLoad = true
+                isFirstLoad = true
             } else {
-                mIsFirstLoad = false
+                isFirstLoad = false
             }
             val data: ArrayList<DriveItem> = ArrayList(newItems)
             if (isLastPage) {
@@ -447,7 +447,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
     }
 
     private fun reloadAfterSort() {
-        setCurrentQuery("")
+        currentQuery = ""
         refreshFiles()
     }
 
