@@ -10,15 +10,15 @@ class RecycleBinActionListener(private val owner: RecycleBinListFragment) : Acti
     override fun performAction(action: String, position: Int) {
         when (action) {
             "filter" -> owner.openFilterSorting()
-            "sort" -> owner.handleSortClick()
+            "sort" -> owner.openSortDialog()
             "select" -> owner.toggleItem(position)
             "reset" -> owner.showResetFilterDialog()
             "item_click" -> {
                 // Single item click handler - check multiselect state
                 if (owner.fileList[position].isMultiSelectEnabled) {
-                    owner.handleMultiSelectClick(position)
+                    owner.toggleItem(position)
                 } else {
-                    owner.handleItemClick(position)
+                    owner.openItemDetails(position)
                 }
             }
         }

@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_my_recycle_bin.*
 @SuppressLint("FragmentLiveDataObserve")
 abstract class RecycleBinListFragment : RecycleBinDetailBase() {
 
-    private fun openItemDetails(position: Int) {
+    fun openItemDetails(position: Int) {
         // Folders open in the folder view. Any other item opens as a document and needs objtId,
         // objtNm and onpstId present.
         if (fileList[position].drive?.objtSectCd.equals("FOLDER")) {
@@ -514,7 +514,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         }
     }
 
-    private fun openSortDialog() {
+    fun openSortDialog() {
         // The sort dialog's item set follows the filter: 1 is expiration, 2 is sharing, 3 is
         // compliance, and anything else is recycler.
         val viewType = if (selectedPosition == 1) "expiration" else if (selectedPosition == 2) "sharing" else if (selectedPosition == 3) "compliance" else "recycler"
@@ -522,6 +522,10 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         openSortingDialog(sortIndex, viewType)
     }
 
-    companion object
+    companion object {
+        /** Indexes of the expiration and non-compliance labels in my_file_filter (as filterType counts them). */
+        const val RECYCLE_BIN_FILTER_OPTION_WORD_EXPIRATION_INDEX = 1
+        const val RECYCLE_BIN_FILTER_OPTION_NO_COMPLIANCE_INDEX = 3
+    }
 
 }

@@ -11,7 +11,7 @@ class RecycleBinReloadClickListener(
     override fun onSingleClick(v: View) {
         // Rejected taps skip the reload and schedule no reset.
         if (fragment.checkClickState(fragment.alreadyClicked)) {
-            fragment.reloadRecycleBin()
+            fragment.refreshFiles()
             // alreadyClicked clears 500 ms later, so further taps are accepted only after that.
             v.postDelayed({ resetClickState(fragment) }, 500)
         }

@@ -50,8 +50,8 @@ class RecycleBinScrollListener2(val fragment: MyRecycleBinFragment) : RecyclerVi
                 fragment.requireView().findViewById<ProgressBar>(ViewIds.progressBar)
                     .visibility = View.VISIBLE
 
-                fragment.loadRecycleBinItems("")
-                fragment.checkAndReload()
+                fragment.currentQuery = ""
+                fragment.refreshWithNetworkCheck()
             }
         }
 
