@@ -22,14 +22,14 @@ class ConfirmClickListener(
         if (fragment.checkClickState(fragment.alreadyClicked)) {
             // selectedIndex must be a valid index in userList. If TokenHolder has no user, the
             // right side is null.
-            if (fragment.userList[fragment.selectedIndex].userId
+            if (fragment.admins[fragment.selectedAdminIndex].userId
                 == TokenHolder.user?.userId
             ) {
                 //can't assign self
                 fragment.bottomSheetAlertCommon(fragment.resources.getString(R.string.not_select_yourself))
             } else {
                 //Success
-                val detail = if (fragment.retentionType == "compliance") {
+                val detail = if (fragment.requestType == "compliance") {
                     fragment.resources.getString(
                         R.string.requested_non_cp_file_execption
                     )

@@ -27,19 +27,19 @@ class DepartmentSpinnerListener(
     ) {
         // Selections that arrive while the dropdown is not open only refresh the submit state at
         // the end. A Spinner also reports its first item on initial layout.
-        if (fragment.isDropdownOpen) {
+        if (fragment.isAdminSpinnerOpen) {
             fragment.isSelecting = true
             // This runs before selectedIndex is updated. It is called again at the end, once the
             // new index is set.
             fragment.updateSubmitState()
-            fragment.selectedIndex = position
+            fragment.selectedAdminIndex = position
 
             // The flag is cleared before the arrow update below, so the arrow turns back to 0f.
-            fragment.isDropdownOpen = false
+            fragment.isAdminSpinnerOpen = false
             val builder = SpannableStringBuilder()
 
             // Department name in the sub-title color
-            val secondaryColor = SpannableString(fragment.userList[position].deptNm)
+            val secondaryColor = SpannableString(fragment.admins[position].deptNm)
             secondaryColor.setSpan(
                 ForegroundColorSpan(
                     DriveHelper.getThemeColor(
@@ -53,7 +53,7 @@ class DepartmentSpinnerListener(
             )
 
             // User name in the title color, shown before the separator " / "
-            val primaryColor = SpannableString(fragment.userList[position].userNm)
+            val primaryColor = SpannableString(fragment.admins[position].userNm)
             primaryColor.setSpan(
                 ForegroundColorSpan(
                     DriveHelper.getThemeColor(
@@ -78,7 +78,7 @@ class DepartmentSpinnerListener(
                 .findViewById<AppCompatImageView>(ViewIds.iVDropDown)
                 .apply {
                     // Always 0f here, since isDropdownOpen was set to false above.
-                    rotation = if (fragment.isDropdownOpen) 180f else 0f
+                    rotation = if (fragment.isAdminSpinnerOpen) 180f else 0f
                 }
 
         }
@@ -86,11 +86,11 @@ class DepartmentSpinnerListener(
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {
-        fragment.isDropdownOpen = false
+        fragment.isAdminSpinnerOpen = false
         fragment.requireView()
             .findViewById<AppCompatImageView>(ViewIds.iVDropDown)
             .apply {
-                rotation = if (fragment.isDropdownOpen) 180f else 0f
+                rotation = if (fragment.isAdminSpinnerOpen) 180f else 0f
             }
         // Without a selection isSelecting is cleared, so updateSubmitState sees that nothing is
         // chosen.

@@ -77,6 +77,9 @@ abstract class ManageRequestFragment2 : BaseFragment() {
      * Compared against the accumulated row count to decide isEndReached.
      */
     var pageSize = 20
+    /** The list position the paging listener reads on each scroll. */
+    var visibleItemCount = 0
+    var totalItemCount = 0
     var reqType: String = "received"
     var sortOrder = "DESC"
     var callbacks: DriveApiViewModel? = null

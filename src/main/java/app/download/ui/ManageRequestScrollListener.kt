@@ -13,7 +13,7 @@ class ManageRequestScrollListener(val fragment: ManageRequestFragment) : Recycle
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         // The floating action button is updated only when scrolling stops.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            fragment.handleFloatingAction(fragment.layoutManager, fragment.floatingActionManageRequest)
+            fragment.handleFloatingAction(fragment.layoutManagerManageRequest, fragment.floatingActionManageRequest)
             super.onScrollStateChanged(recyclerView, newState)
         }
     }
@@ -22,9 +22,9 @@ class ManageRequestScrollListener(val fragment: ManageRequestFragment) : Recycle
         super.onScrolled(recyclerView, dx, dy)
 
         // No page loads are requested until at least one request is already listed.
-        if (fragment.requests.isNotEmpty()) {
-            fragment.visibleItemCount = fragment.layoutManager.f()
-            fragment.totalItemCount = fragment.layoutManager.v()
+        if (fragment.manageRequests.isNotEmpty()) {
+            fragment.visibleItemCount = fragment.layoutManagerManageRequest.f()
+            fragment.totalItemCount = fragment.layoutManagerManageRequest.v()
             // Check for currently scrolled position
             if (!fragment.isEndReached && fragment.visibleItemCount <= fragment.totalItemCount + 1) {
                 (fragment.`_$_findCachedViewById`(ViewIds.manageRequestProgressBar) as ProgressBar).visibility = View.VISIBLE

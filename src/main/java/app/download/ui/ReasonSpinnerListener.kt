@@ -14,10 +14,10 @@ class ReasonSpinnerListener(private val fragment: ChangeRetentionFragment) :
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
         // Only the first selection after the fragment sets awaitingSelection is handled; the flag
         // is cleared here, so later selections are ignored until it is set again.
-        if (fragment.awaitingSelection) {
-            fragment.selectedPosition = pos
-            fragment.awaitingSelection = false
-            val selectedKey = fragment.reasonItems[pos].key
+        if (fragment.isReasonSpinnerOpen) {
+            fragment.selectedReasonIndex = pos
+            fragment.isReasonSpinnerOpen = false
+            val selectedKey = fragment.reasons[pos].key
 
             // The actionEtc key shows the free-text reason field, its counter and its note. Any
             // other key hides them. updateSubmitState runs after reasonInputHidden is set, so it
@@ -26,18 +26,18 @@ class ReasonSpinnerListener(private val fragment: ChangeRetentionFragment) :
                 fragment.requireView().findViewById<AppCompatEditText>(ViewIds.etEnterReason).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(ViewIds.tvTextCounter).visibility = View.VISIBLE
                 fragment.requireView().findViewById<TextView>(ViewIds.tvReasonNote).visibility = View.VISIBLE
-                fragment.reasonInputHidden = false
+                fragment.fixedOverride = false
                 fragment.updateSubmitState()
             } else {
                 fragment.requireView().findViewById<AppCompatEditText>(ViewIds.etEnterReason).visibility = View.GONE
                 fragment.requireView().findViewById<TextView>(ViewIds.tvTextCounter).visibility = View.GONE
                 fragment.requireView().findViewById<TextView>(ViewIds.tvReasonNote).visibility = View.GONE
-                fragment.reasonInputHidden = true
+                fragment.fixedOverride = true
                 fragment.updateSubmitState()
             }
             // Both branches show the chosen item's message.
             fragment.requireView().findViewById<TextView>(ViewIds.tvDocumentReason).text =
-                fragment.reasonItems[pos].message
+                fragment.reasons[pos].message
         }
     }
 
@@ -45,8 +45,8 @@ class ReasonSpinnerListener(private val fragment: ChangeRetentionFragment) :
      * With no selection, the reason input counts as shown.
      */
     override fun onNothingSelected(parent: AdapterView<*>?) {
-        fragment.awaitingSelection = false
-        fragment.reasonInputHidden = false
+        fragment.isReasonSpinnerOpen = false
+        fragment.fixedOverride = false
         fragment.updateSubmitState()
     }
 }

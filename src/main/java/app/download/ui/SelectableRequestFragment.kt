@@ -107,7 +107,7 @@ abstract class SelectableRequestFragment : ManageRequestFragment2() {
         // Every row loses both flags so the adapter redraw below shows no checkboxes.
         for (i in manageRequests.indices) {
             manageRequests[i].isMultiSelectEnabled = false
-            manageRequests[i].isChecked = false
+            manageRequests[i].checked = false
         }
         view?.findViewById<TextView>(ViewIds.tvSelectedItemCount)?.setText("0")
         // The header is hidden while selecting and comes back only with this reset.
@@ -158,7 +158,7 @@ abstract class SelectableRequestFragment : ManageRequestFragment2() {
                     // example 5 rows with 3 of them PROCESSING show "3".
                     if ((manageRequests[i].reqStatCd).equals("PROCESSING", ignoreCase = true)) {
                         manageRequests[i].isMultiSelectEnabled = true
-                        manageRequests[i].isChecked = true
+                        manageRequests[i].checked = true
                         count++
                     }
                 }
@@ -170,7 +170,7 @@ abstract class SelectableRequestFragment : ManageRequestFragment2() {
                 view?.findViewById<ImageView>(ViewIds.ivSelectAll)?.setBackgroundResource(R.drawable.ic_body_checkbox_on)
                 for (i in manageRequests.indices) {
                     manageRequests[i].isMultiSelectEnabled = true
-                    manageRequests[i].isChecked = true
+                    manageRequests[i].checked = true
                     // The !! throws if the first row's reqLstNm is null. If any row's name differs
                     // from the first, approve and reject stay disabled. isFabEnabled is set to
                     // false so that updateSelectionState does not turn them back on.

@@ -10,8 +10,8 @@ class ShareClickListener(val fragment: DriveDetailInfoFragment) :
         if (fragment.checkClickState(fragment.alreadyClicked)) {
             // isOwner is false for permissions starting with "U80OWN" or "U60EDIT" and true for
             // any other.
-            val isOwner: Boolean = if (fragment.userPermission.startsWith("U80OWN")
-                || fragment.userPermission.startsWith("U60EDIT")
+            val isOwner: Boolean = if (fragment.authCode.orEmpty().startsWith("U80OWN")
+                || fragment.authCode.orEmpty().startsWith("U60EDIT")
             )
                 false
             else true
@@ -19,14 +19,14 @@ class ShareClickListener(val fragment: DriveDetailInfoFragment) :
             // Only actionPolicy.manageShare selects the share-to-people screen. A null driveItem
             // or policy falls to the other branch, which does nothing without a driveItem.
             var isAdmin = false
-            fragment.driveItem?.let {
+            fragment.currentItem?.let {
                 it.actionPolicy?.let {
                     if (it.manageShare)
                         isAdmin = true
                 }
             }
             if (isAdmin) {
-                fragment.driveItem?.let {
+                fragment.currentItem?.let {
                     fragment.openShareToPeopleActivity(
                         arrayListOf(
                             it
@@ -34,7 +34,7 @@ class ShareClickListener(val fragment: DriveDetailInfoFragment) :
                     )
                 }
             } else {
-                fragment.driveItem?.let {
+                fragment.currentItem?.let {
                     fragment.openShareWithActivity(
                         arrayListOf(it),
                         "detailInfo",

@@ -171,7 +171,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
     override fun onPosition(position: Int) {
         //Over flow Menu click
 
-        val selctedItem = moreItemsGeneric[position]
+        val selctedItem = moreItems[position]
         when (selctedItem.actionId) {
             1015 -> {
 
@@ -189,7 +189,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
             1016 -> {
                 if (checkNetworkConnection(0)) {
                     // When the transfer check fails, nothing further happens here.
-                    if (checkNetworkConnectionForFileTransfer(getNetworkType())) {
+                    if (checkNetworkConnectionForFileTransfer(getDashboardHelper())) {
                         if (BaseApplication.cacheEnabled) {
                             (context as DashboardActivity).selectFilesToUpload(true)
                         } else {
@@ -214,7 +214,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
             }
             1017 -> {
                 if (checkNetworkConnection(0)) {
-                    if (checkNetworkConnectionForFileTransfer(getNetworkType())) {
+                    if (checkNetworkConnectionForFileTransfer(getDashboardHelper())) {
                         if (BaseApplication.cacheEnabled) {
                             ImageFileHelper.openImagePicker(
                                 context as DashboardActivity,
@@ -241,7 +241,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
             }
             1018 -> {
                 if (checkNetworkConnection(0)) {
-                    if (checkNetworkConnectionForFileTransfer(getNetworkType())) {
+                    if (checkNetworkConnectionForFileTransfer(getDashboardHelper())) {
                         if (BaseApplication.cacheEnabled) {
                             takePhotoFromCamera()
                         } else {
@@ -278,7 +278,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                         data?.getBooleanExtra("IsVersionUpdated", false)
                     if (isVersionUpdated!!) {
                         searchText = "refresh"
-                        reloadContents()
+                        reloadFirstPage()
                     }
                 }
 
@@ -596,12 +596,12 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 }
             }
             // Created only after listMode is final, because the adapter takes it at construction.
-            driveItemsAdapter = MyFilesAdapter(
+            adapter = MyFilesAdapter(
                 context,
                 DriveItemActionListener(this),
                 listMode ?: ""
             )
-            (findCachedView(R.id.recentFilesRV) as RecyclerView).adapter = driveItemsAdapter
+            (findCachedView(R.id.recentFilesRV) as RecyclerView).adapter = adapter
             updateShimmerState()
 
             // viewState 7 applies the current selection with no keyword, using the RS array when

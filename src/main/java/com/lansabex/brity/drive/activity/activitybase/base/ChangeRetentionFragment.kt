@@ -87,6 +87,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
     var userViewModel: UserViewModel? = null
     var isAdminSpinnerOpen: Boolean = false
     var isReasonSpinnerOpen: Boolean = false
+    var isSelecting: Boolean = false
     var position: Int = 0
     lateinit var calendar: Calendar
     var isReasonFixed: Boolean = false
