@@ -21,8 +21,10 @@ import java.util.concurrent.TimeUnit
  * The dao is looked up once. If it is null, every database write is silently skipped.
  */
 object UploadWorkUtil {
+    val instance: UploadWorkUtil get() = this
 
-    private var dao:UploadFileDao?=null
+
+    var dao:UploadFileDao?=null
     private var database:UploadDataBase?=null
 
     init {

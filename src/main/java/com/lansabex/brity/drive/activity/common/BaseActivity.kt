@@ -344,7 +344,7 @@ abstract class BaseActivity : SuperBaseActivity() {
                 ClearAppDataJob(this@BaseActivity).run()
             }
             job.await()
-            if (SsoAgentManager.isSsoEnabled()) {
+            if (SsoAgentManager.isAgentConnected()) {
                 closeAllActivities()
                 finishAffinity()
                 overridePendingTransition(0, 0)
@@ -393,7 +393,7 @@ abstract class BaseActivity : SuperBaseActivity() {
     open fun showProgressDialog(cancelable: Boolean = true, cancelListener: DialogInterface.OnCancelListener? = null) {
         try {
             waitDialog.isCancelable = cancelable
-            waitDialog.setCancelListener(cancelListener ?: DialogInterface.OnCancelListener { dismissProgressDialog() })
+            waitDialog.cancelListener = cancelListener ?: DialogInterface.OnCancelListener { dismissProgressDialog() }
             waitDialog.show(supportFragmentManager, "WAIT")
             // The count rises only when show did not throw, so a failed show needs no matching
             // dismiss.
@@ -775,10 +775,12 @@ abstract class BaseActivity : SuperBaseActivity() {
     val waitDialog: CommonDialogFragment by lazy {
         CommonDialogFragment().apply {
             arguments = Bundle().apply { putInt("style", 22) }
-            cancelOnTouchOutside = false
+            canceledOnTouchOutside = false
         }
     }
     lateinit var viewUserDataModel : UserViewModel
+
+    var profileViewModel: ProfileViewModel? = null
 
     /** The theme stored when this screen was created. */
     var currentTheme: String? = null
