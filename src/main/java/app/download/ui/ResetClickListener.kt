@@ -9,7 +9,7 @@ class ResetClickListener(
 ) : DebouncedClickListener() {
     override fun onSingleClick(v: View) {
         if (fragment.checkClickState(fragment.alreadyClicked)) {
-            fragment.resetFields()
+            fragment.dismissFileListOrGoBack()
             // alreadyClicked is cleared 500 ms after the reset, through a runnable posted on this
             // view.
             v.postDelayed({
