@@ -42,7 +42,6 @@ abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
     var isLinkShareEnabled = false
     var isPublicShare = false
     var selectedPaths: List<String>? = null
-    var shareTargets: MutableList<ShareTarget> = mutableListOf()
     var objectId: String = ""
     var currentUserId: String = ""
     var currentPath: String? = null

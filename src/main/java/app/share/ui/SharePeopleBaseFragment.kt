@@ -434,27 +434,27 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
      * The dialog cannot be cancelled, so only its two buttons close it. Confirming sends the share
      * request when shareVal is true, or removes the logged-in user's own share otherwise.
      */
-    fun showMessageDialog(mess: String, shareVal: Boolean) {
+    override fun showMessageDialog(mess: String, shareVal: Boolean) {
         val activity = context as DashboardActivity
-        dialog = BottomSheetDialog(activity, 0)
-        dialog?.window?.setGravity(Gravity.BOTTOM)
-        dialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-        dialog?.setCancelable(false)
-        dialog?.setContentView(R.layout.view_bottom_sheet_custom_dialog)
-        val params = dialog?.window?.attributes
+        bottomSheetDialog = BottomSheetDialog(activity, 0)
+        bottomSheetDialog?.window?.setGravity(Gravity.BOTTOM)
+        bottomSheetDialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
+        bottomSheetDialog?.setCancelable(false)
+        bottomSheetDialog?.setContentView(R.layout.view_bottom_sheet_custom_dialog)
+        val params = bottomSheetDialog?.window?.attributes
         params?.width = WindowManager.LayoutParams.MATCH_PARENT
-        dialog?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
-        dialog?.findViewById<TextView>(R.id.dialogTextview)?.visibility = View.VISIBLE
-        dialog?.findViewById<TextView>(R.id.dialogTextview)?.text = mess
-        dialog?.findViewById<Button>(R.id.dialogNegativeButton)?.visibility = View.VISIBLE
-        dialog?.findViewById<TextView>(R.id.dialogTitle)?.visibility = View.GONE
-        dialog?.findViewById<Button>(R.id.dialogPositiveButton)?.text = resources.getString(R.string.Ok)
-        dialog?.findViewById<Button>(R.id.dialogNegativeButton)?.text = resources.getString(R.string.cancel)
-        dialog?.findViewById<Button>(R.id.dialogNegativeButton)?.setOnClickListener {
+        bottomSheetDialog?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
+        bottomSheetDialog?.findViewById<TextView>(R.id.dialogTextview)?.visibility = View.VISIBLE
+        bottomSheetDialog?.findViewById<TextView>(R.id.dialogTextview)?.text = mess
+        bottomSheetDialog?.findViewById<Button>(R.id.dialogNegativeButton)?.visibility = View.VISIBLE
+        bottomSheetDialog?.findViewById<TextView>(R.id.dialogTitle)?.visibility = View.GONE
+        bottomSheetDialog?.findViewById<Button>(R.id.dialogPositiveButton)?.text = resources.getString(R.string.Ok)
+        bottomSheetDialog?.findViewById<Button>(R.id.dialogNegativeButton)?.text = resources.getString(R.string.cancel)
+        bottomSheetDialog?.findViewById<Button>(R.id.dialogNegativeButton)?.setOnClickListener {
             dismissDialog(it)
         }
-        dialog?.findViewById<Button>(R.id.dialogPositiveButton)?.setOnClickListener {
-            dialog?.dismiss()
+        bottomSheetDialog?.findViewById<Button>(R.id.dialogPositiveButton)?.setOnClickListener {
+            bottomSheetDialog?.dismiss()
             if (shareVal) {
                sendShareRequest()
             } else {
@@ -463,18 +463,18 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                removeShareTarget(TokenHolder.user?.userId!!, 0)
             }
         }
-        if (!dialog!!.isShowing)
-            dialog?.show()
+        if (!bottomSheetDialog!!.isShowing)
+            bottomSheetDialog?.show()
     }
 
 
     fun dismissDialog(view: View) {
-        dialog?.dismiss()
+        bottomSheetDialog?.dismiss()
     }
 
 
     // Common dialog to show the error message
-    fun showErrorDialog(message: String) {
+    override fun showErrorDialog(message: String) {
         // The keyboard is hidden first so it does not cover the bottom sheet. Confirming the
         // dialog retries sending the share request.
         val activity = requireActivity()

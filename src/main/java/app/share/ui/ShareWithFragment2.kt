@@ -317,7 +317,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
      * Each call creates a new dialog and replaces bottomSheetDialog. The context cast requires the
      * host to be DashboardActivity; any other host throws ClassCastException.
      */
-    fun showMessageDialog(mess: String, isMultiOption: Boolean) {
+    open fun showMessageDialog(mess: String, isMultiOption: Boolean) {
         bottomSheetDialog = BottomSheetDialog(
             (context as DashboardActivity),
             0
@@ -391,7 +391,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
         return -1
     }
 
-    fun showErrorDialog(mess: String) {
+    open fun showErrorDialog(mess: String) {
         bottomSheetDialog = BottomSheetDialog(
             (context as DashboardActivity),
             0
