@@ -333,7 +333,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
     ) {
         if (checkNetworkConnection(0)) {
             showGenericProgress(false)
-            viewModelFolderDetail.addDeleteFrequentFolder2(list, type).observe(this) { response ->
+            viewModelFolderDetail.addDeleteFrequentFolder(list, type).observe(this) { response ->
                 hideGenericProgress()
                 if (response.resultCode == 200) {
                     if (fromFolderDetail) {
@@ -576,7 +576,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
             this.pageNo = 1
         }
         // Requests pages of 20. ownerId and sessionId must be set before the first load.
-        viewModelFolderDetail.getFolderDetails2(
+        viewModelFolderDetail.getFolderDetails(
             this.folderIdGeneric,
             "20",
             sortby,

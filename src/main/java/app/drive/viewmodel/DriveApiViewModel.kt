@@ -166,9 +166,9 @@ class DriveApiViewModel(application: Application) : AndroidViewModel(application
         objIds: String,
         ownerId: String? = null,
         isEfss: Boolean = true
-    ): LiveData<ApiResponse<GetSingleItem>>{
+    ): LiveData<ApiResponse<DriveItems>>{
         val apiCaller = DriveSearchApiCaller
-        val mutableData = MutableLiveData<ApiResponse<GetSingleItem>>()
+        val mutableData = MutableLiveData<ApiResponse<DriveItems>>()
         // The API takes a list, so the single id and owner are sent as a one-element request list.
         val requests = ArrayList<CopyLinkRequest>()
         requests.add(CopyLinkRequest(objIds,ownerId))

@@ -34,4 +34,24 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
         SysConfigRepository.enqueue(ApiClientFactory.createApi().logout(), data)
         return data
     }
+
+    /** The reasons a retention-change request can give. */
+    fun getReasonData(): LiveData<ApiResponse<Any>> = request(ApiClientFactory.createApi().getReasonDataCall())
+
+    /** The reasons a non-compliance exception request can give. */
+    fun getReasonDataNonCp(): LiveData<ApiResponse<Any>> = request(ApiClientFactory.createApi().getReasonNonCpData())
+
+    /** The administrators a request of this type goes to. */
+    fun getUserRequestDocumentAdministratorData(type: String): LiveData<ApiResponse<Any>> =
+        request(ApiClientFactory.createApi().getUserRequestDocumentAdminSystem(type))
+
+    /** The administrators of the category whose names match the search text. */
+    fun getUserRequestDocumentAdministratorData(category: String, searchTarget: String): LiveData<ApiResponse<Any>> =
+        request(ApiClientFactory.createApi().getDocumentAdministrators(category, searchTarget))
+
+    private fun request(call: retrofit2.Call<out ApiResponse<*>?>): LiveData<ApiResponse<Any>> {
+        val data: MutableLiveData<ApiResponse<Any>> = MutableLiveData()
+        SysConfigRepository.enqueue(call, data)
+        return data
+    }
 }

@@ -246,7 +246,7 @@ abstract class RecycleBinDetailBase : DriveItemActionsFragment() {
 
             requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar)
                 .visibility = View.VISIBLE
-            viewModel.getMaxNonComplianceWords2()
+            viewModel.getMaxNonComplianceWords()
                 .observe(this) { response: ApiResponse<*>? ->
                     requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar)
                         .visibility = View.GONE

@@ -44,7 +44,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
             showGenericProgress(true)
             loadingLayout?.visibility = View.VISIBLE
             adapter?.showHeader()
-            viewModel.deleteRecycleBin2(restoreRequest).observe(this) { response ->
+            viewModel.deleteRecycleBin(restoreRequest).observe(this) { response ->
                 onRestoreAllResponse(response)
             }
         } else {
@@ -146,14 +146,14 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
             adapter!!.showHeader()
 
             // The most recently selected item is the last entry of selectedItems.
-            viewModel.restoreFiles2(selectedItems.get(selectedItems.size - 1).onpstFolderId,  selectedItems.get(selectedItems.size - 1).onpstId).observe(this) {
+            viewModel.restoreFiles(selectedItems.get(selectedItems.size - 1).onpstFolderId,  selectedItems.get(selectedItems.size - 1).onpstId).observe(this) {
                 onOpenFolderResponse(position, it)
             }
         } else {
             loadingLayout?.visibility = View.VISIBLE
             adapter!!.showHeader()
 
-            viewModel.restoreFiles2(items.get(position).onpstFolderId, items.get(position).onpstId).observe(this) {
+            viewModel.restoreFiles(items.get(position).onpstFolderId, items.get(position).onpstId).observe(this) {
                 onRestoreItemResponse(position, it)
             }
         }
@@ -276,7 +276,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
             loadingLayout?.visibility = View.VISIBLE
             adapter!!.showHeader()
-            viewModel.deleteRecycleBin2(restoreRequest).observe(this) { response ->
+            viewModel.deleteRecycleBin(restoreRequest).observe(this) { response ->
                 onPermanentDeleteResponse(response)
             }
         } else {

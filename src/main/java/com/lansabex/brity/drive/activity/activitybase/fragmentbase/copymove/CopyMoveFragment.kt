@@ -538,7 +538,7 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
 
             val copyMoveData = if (copyMoveAction == "copy")
                 copyMoveViewModel
-                    .copyFolder2(selectedDrives, destFolder)
+                    .copyFolder(selectedDrives, destFolder)
             else
                 MutableLiveData<ApiResponse<CopyMoveData>>().apply {
                     val movingDrives = MoveDrive(destFolder, selectedDrives)
@@ -634,7 +634,7 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
         if (checkNetworkConnection(0)) {
             showLoadingShimmer()
             // folderDetails is lateinit and is only set after a folder is created successfully.
-            copyMoveViewModel.getFolderItems(folderDetails.objtId!!, folderDetails.onpstId)
+            copyMoveViewModel.getSingleItem(folderDetails.objtId!!, folderDetails.onpstId)
                 .observe(this, Observer { onCreatedFolderLoaded(it) })
         } else {
             ToastHelper.showToast(context, getString(R.string.network_connect_error))
@@ -696,7 +696,7 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
             pageNumber = 1
         }
 
-        copyMoveViewModel.getDriveItemsListWithDefaults(
+        copyMoveViewModel.getDriveItemsList(
             sortby,
             sortField,
             lastobjtId,

@@ -515,7 +515,7 @@ class CopyMoveSubfolderFragment : DriveItemActionsFragment(), ActionListener, Pl
             // directly and feeds the result into a local LiveData so both paths share one
             // observer.
             val responseLiveData = if (operationType == "copy") {
-                apiViewModel.copyFolder2(copyItems, destFolder)
+                apiViewModel.copyFolder(copyItems, destFolder)
             } else {
                 val liveData = MutableLiveData<ApiResponse<CopyMoveData>>()
                 val moveRequest = MoveDrive(destFolder, copyItems)
@@ -595,7 +595,7 @@ class CopyMoveSubfolderFragment : DriveItemActionsFragment(), ActionListener, Pl
             // appending, and leaves value empty so the first page is fetched.
             pageNumber = 1
         }
-        apiViewModel.getDriveItemsPage(
+        apiViewModel.getFolderDetails(
             folderId, "20", sortby, sortField, objectId, value, fromSource
         ).observe(this) {
 
