@@ -7,6 +7,8 @@ import androidx.lifecycle.MutableLiveData
 import app.data.repository.SysConfigRepository
 import app.network.api.ApiClientFactory
 import com.lansabex.brity.drive.data.base.ApiResponse
+import com.lansabex.brity.drive.fragment.changeowner.ChangeOwnerItem
+import com.lansabex.brity.drive.fragment.changeowner.ChangeOwnerPayload
 
 /**
  * The dashboard's own data: the number of unread notifications.
@@ -16,6 +18,20 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun getUnreadCount(): LiveData<ApiResponse<Int>> {
         val data: MutableLiveData<ApiResponse<Int>> = MutableLiveData()
         SysConfigRepository.enqueue(ApiClientFactory.createApi().getUnreadCount(), data)
+        return data
+    }
+
+    /** The users whose names match the change-owner search. */
+    fun instantSearchChangeOwner(params: Map<String, Any>): LiveData<ApiResponse<ArrayList<ChangeOwnerItem>>> {
+        val data: MutableLiveData<ApiResponse<ArrayList<ChangeOwnerItem>>> = MutableLiveData()
+        SysConfigRepository.enqueue(ApiClientFactory.createApi().instantSearchChangeOwner(HashMap<String?, Any?>(params)), data)
+        return data
+    }
+
+    /** Hands the selected items to the new owner. */
+    fun submitChangeOwner(payload: ChangeOwnerPayload): LiveData<ApiResponse<Any>> {
+        val data: MutableLiveData<ApiResponse<Any>> = MutableLiveData()
+        SysConfigRepository.enqueue(ApiClientFactory.createApi().submitChangeOwner(payload), data)
         return data
     }
 }
