@@ -333,7 +333,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
     ) {
         if (checkNetworkConnection(0)) {
             showGenericProgress(false)
-            viewModelFolderDetail.addDeleteFrequentFolder(list, type).observe(this) { response ->
+            viewModelFolderDetail.addDeleteFrequentFolder(list.filterNotNull(), type).observe(this) { response ->
                 hideGenericProgress()
                 if (response.resultCode == 200) {
                     if (fromFolderDetail) {
@@ -700,7 +700,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
                 driveItems.forEach {
                     val item = it.drive
                     if (item != null && it.isSelected) {
-                        name = "$name," + item.getDriveName()
+                        name = "$name," + getDriveName(item)
                         drive.add(item)
                     }
                 }
@@ -741,7 +741,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
                 driveItems.forEach {
                     val item = it.drive
                     if (item != null && it.isSelected) {
-                        name = "$name," + item.getDriveName()
+                        name = "$name," + getDriveName(item)
                         drive.add(item)
                     }
                 }

@@ -10,7 +10,7 @@ class CopyMoveSubfolderActionListener(private val fragment: CopyMoveSubfolderFra
             "sort" -> fragment.openSortingDialog(fragment.sortPosition, "sharing")
             "item_click" -> {
                 // position must be a valid index in mSubFolderList or this throws.
-                val item = fragment.mSubFolderList[position]
+                val item = fragment.driveItems[position]
                 fragment.onFolderSelected(position, item)
             }
         }

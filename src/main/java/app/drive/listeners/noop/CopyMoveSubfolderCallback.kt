@@ -31,9 +31,9 @@ class CopyMoveSubfolderCallback(private val fragment: CopyMoveSubfolderFragment)
                     fragment.requireView().findViewById(ViewIds.sflDriveFile)
                 )
                 // With the fragment as lifecycle owner, results arrive only while it is active.
-                fragment.viewModelCopyMoveSub.getSingleItem(
-                    fragment.folderDataModelInfo.objtId!!,
-                    fragment.folderDataModelInfo.onpstId
+                fragment.apiViewModel.getSingleItem(
+                    fragment.fileFolderInfo!!.objtId!!,
+                    fragment.fileFolderInfo!!.onpstId
                 ).observe(fragment) { handleCreateResult(fragment, it as ApiResponse<*>) }
             } else {
                 ToastHelper.showToast(
@@ -52,7 +52,7 @@ class CopyMoveSubfolderCallback(private val fragment: CopyMoveSubfolderFragment)
                 fragment.requireView().findViewById(ViewIds.sflDriveFile)
             )
             if (response.resultCode == 200) {
-                val info = fragment.folderDataModelInfo
+                val info = fragment.fileFolderInfo
                 // Rebuilds a DriveItem from the folder info so it opens like the list item at
                 // position 0.
                 val drive = Drive(
@@ -83,7 +83,7 @@ class CopyMoveSubfolderCallback(private val fragment: CopyMoveSubfolderFragment)
         val folderInfo = data as FileFolderInfo?
         fragment.refresh()
         // Assigned before the snackbar so its open action reads the new folder.
-        fragment.folderDataModelInfo = folderInfo!!
+        fragment.fileFolderInfo = folderInfo!!
         val topLayout = fragment.requireView().findViewById<ConstraintLayout>(ViewIds.toplayout)
         val msg = fragment.getString(R.string.created_successfully)
         // The label is uppercased with the default locale.

@@ -19,7 +19,7 @@ class CopyMoveSubfolderFetchCallback(
      * whenever emptyMessage is non-null.
      */
     override fun onConfirm() {
-        if (fragment.mSubFolderList.size <= 0) {
+        if (fragment.driveItems.size <= 0) {
             fragment.requireView().findViewById<LinearLayout>(ViewIds.modify_layout).visibility = View.GONE
             fragment.removeShimmerEffectAnimation(
                 fragment.requireView().findViewById(ViewIds.commonDriveShimmer),

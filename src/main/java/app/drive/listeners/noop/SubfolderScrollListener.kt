@@ -33,7 +33,7 @@ class SubfolderScrollListener(
             } else {
                 (fragment.activity as CommonBaseActivity).showNoInternetView(
                     false,
-                    fragment.actionLoginRunnableCopyMoveSub,
+                    fragment.loginRunnable,
                     NoOpRunnable,
                     fragment.requireView().findViewById<LinearLayout>(ViewIds.modify_layout),
                     fragment.requireView().findViewById<LinearLayout>(ViewIds.no_internet_ll),
