@@ -98,7 +98,7 @@ fun fetchFcmToken() {
         // If getToken throws, nothing is saved, so the next isRegistered call fetches again.
         saveRegistration(BaseApplication.getInstance(), firebaseToken)
     } catch (ioException: IOException) {
-        AppLogger.debug(TAG, "::getFireBaseToken: Error", ioException)
+        AppLogger.debug(TAG, "::getFireBaseToken: Error $ioException")
     }
 }
 

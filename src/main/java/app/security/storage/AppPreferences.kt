@@ -137,7 +137,7 @@ object AppPreferences {
         return getMainPrefs(context).getString("theme", "Theme_Light")
     }
 
-    fun getTimerSettings(context: Context): TimerSettings? {
+    fun getTimerSettings(context: Context): TimerSettings {
         val timerString = getLockPrefs(context).getString("timer_settings", null)
         val timer: TimerSettings
         if (timerString != null) timer = Gson().fromJson(

@@ -69,7 +69,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
             AppLogger.error("UploadWorkManager","1dowork called="+ inputData+"isStopped="+isStopped)
 
             uploadDatabase = UploadDataBase.getInstance(applicationContext)
-            uploadDao = uploadDatabase?.uploadDao
+            uploadDao = uploadDatabase?.getUploadDao()
 
             loadPendingFiles()
 

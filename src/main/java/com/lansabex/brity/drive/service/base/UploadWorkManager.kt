@@ -70,7 +70,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                        .getLong("rowId", 0)
             AppLogger.error("UploadWorkManager", "1dowork called=" + workerData + "isStopped=" + isStopped)
                 database = UploadDataBase.getInstance(applicationContext)
-                dao = database?.uploadDao
+                dao = database?.getUploadDao()
                 loadUploadList()
                 val uploadFileList = SuperBaseActivity.uploadFileList.value
                 // Status 4 is set after the last chunk, so finished files are skipped.
@@ -154,7 +154,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
     }
 
     private fun requestMetaData(uploadFileModel: UploadFileModel) {
-        val realPath: String = uploadFileModel.filePath
+        val realPath: String = uploadFileModel.filePath!!
         val file = File(realPath)
         // Set before the file check so the loop in doWork waits from the moment a request starts;
         // the missing-file return below clears it.
