@@ -574,24 +574,24 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                         if (result == "success") {
 
                             // The held-back token becomes active before the update check. Every
-                            // outcome below clears pendingToken.
-                            TokenHolder.setToken((context as LoginActivity).pendingToken)
+                            // outcome below clears authToken.
+                            TokenHolder.setToken((context as LoginActivity).authToken)
                             ApiRequests.checkForUpdate(object : ResultCallback {
                                 // A failed update check is treated as an expired session. After
                                 // the notice, the user is logged out and the session and token are
                                 // cleared.
                                 override fun onFailure(t: Throwable) {
                                     this@TwoFactorVerificationFragment.hideGenericProgress()
-                                    (this@TwoFactorVerificationFragment.context as LoginActivity).pendingToken =
+                                    (this@TwoFactorVerificationFragment.context as LoginActivity).authToken =
                                         null
                                     UiUtils.showCustomDialog(
                                         this@TwoFactorVerificationFragment.context as LoginActivity,
                                         R.string.notice, R.string.token_expire_message,
                                         R.string.Ok, -1, {
-                                            (this@TwoFactorVerificationFragment.context as BaseActivity).logoutSession()
+                                            (this@TwoFactorVerificationFragment.context as BaseActivity).clearLoginData()
                                             TokenHolder.logout()
                                             TokenHolder.setToken(null)
-                                        }, LoginRedirectAction
+                                        }, {}
                                     )
                                 }
 
@@ -604,7 +604,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                                         // same way as a failed update check.
                                         if (apiResponse.data != null && apiResponse.message != null
                                             && apiResponse.message == "AUTH_NO_AUTHORITY") {
-                                            (this@TwoFactorVerificationFragment.context as LoginActivity).pendingToken =
+                                            (this@TwoFactorVerificationFragment.context as LoginActivity).authToken =
                                                 null
                                             this@TwoFactorVerificationFragment.hideGenericProgress()
                                             UiUtils.showCustomDialog(
@@ -614,11 +614,11 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                                                 R.string.Ok,
                                                 -1,
                                                 {
-                                                    (this@TwoFactorVerificationFragment.context as BaseActivity).logoutSession()
+                                                    (this@TwoFactorVerificationFragment.context as BaseActivity).clearLoginData()
                                                     TokenHolder.logout()
                                                     TokenHolder.setToken(null)
                                                 },
-                                                LogoutAction
+                                                {}
                                             )
 
 
@@ -637,11 +637,11 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                                                 this@TwoFactorVerificationFragment.context,
                                                 sussessText
                                             )
-                                            (this@TwoFactorVerificationFragment.context as LoginActivity).onLoginSuccess(
-                                                TokenHolder.getToken()
+                                            (this@TwoFactorVerificationFragment.context as LoginActivity).saveToken(
+                                                TokenHolder.getToken()!!
                                             )
 
-                                            (this@TwoFactorVerificationFragment.context as LoginActivity).pendingToken =
+                                            (this@TwoFactorVerificationFragment.context as LoginActivity).authToken =
                                                 null
                                         }
 
