@@ -790,10 +790,10 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
                     getString(R.string.no_folder_found)
                 if (dataSource == "own") {
                     requireView().findViewById<ImageView>(R.id.ivNoData)
-                        .setImageResource(UiUtils.getImageResource(requireActivity(), "my_files"))
+                        .setImageResource(UiUtils.getNoDataIconResId(requireActivity(), "my_files"))
                 } else {
                     requireView().findViewById<ImageView>(R.id.ivNoData)
-                        .setImageResource(UiUtils.getImageResource(requireActivity(), "no_data_share_to_me"))
+                        .setImageResource(UiUtils.getNoDataIconResId(requireActivity(), "no_data_share_to_me"))
                 }
                 requireView().findViewById<LinearLayout>(R.id.llNoDataLayout).visibility = View.VISIBLE
                 requireView().findViewById<ConstraintLayout>(R.id.clData).visibility = View.GONE

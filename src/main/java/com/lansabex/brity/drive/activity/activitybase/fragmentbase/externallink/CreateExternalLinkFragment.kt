@@ -700,7 +700,7 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
      * Shows the network error dialog with retry and cancel actions
      */
     private fun showNetworkErrorDialog(onRetry: Runnable, onCancel: Runnable) {
-        UiUtils.showDialog(
+        UiUtils.showCustomDialog(
             context as BaseActivity,
             R.string.notice,
             R.string.network_connect_error,
