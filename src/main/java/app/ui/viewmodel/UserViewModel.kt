@@ -7,6 +7,8 @@ import androidx.lifecycle.MutableLiveData
 import app.network.api.ApiClientFactory
 import com.lansabex.brity.drive.data.base.ApiResponse
 import com.lansabex.brity.drive.data.common.User
+import com.lansabex.brity.drive.fragment.changeowner.ChangeOwnerItem
+import com.lansabex.brity.drive.fragment.changeowner.ChangeOwnerPayload
 import com.lansabex.brity.drive.data.policy.SysConfigData
 import app.data.repository.SysConfigRepository
 import java.util.ArrayList
@@ -48,6 +50,16 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
     /** The administrators of the category whose names match the search text. */
     fun getUserRequestDocumentAdministratorData(category: String, searchTarget: String): LiveData<ApiResponse<Any>> =
         request(ApiClientFactory.createApi().getDocumentAdministrators(category, searchTarget))
+
+    /** The users whose names match the change-owner search. */
+    fun instantSearchChangeOwner(params: Map<String, Any>): LiveData<ApiResponse<ArrayList<ChangeOwnerItem>>> {
+        val data: MutableLiveData<ApiResponse<ArrayList<ChangeOwnerItem>>> = MutableLiveData()
+        SysConfigRepository.enqueue(ApiClientFactory.createApi().instantSearchChangeOwner(HashMap<String?, Any?>(params)), data)
+        return data
+    }
+
+    /** Hands the selected items to the new owner. */
+    fun submitChangeOwner(payload: ChangeOwnerPayload): LiveData<ApiResponse<Any>> = request(ApiClientFactory.createApi().submitChangeOwner(payload))
 
     private fun request(call: retrofit2.Call<out ApiResponse<*>?>): LiveData<ApiResponse<Any>> {
         val data: MutableLiveData<ApiResponse<Any>> = MutableLiveData()

@@ -35,12 +35,12 @@ import app.ui.toast.ToastHelper
 import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
 import app.media.files.ImageFileHelper
-import app.ui.viewmodel.MainViewModel
+import app.ui.viewmodel.UserViewModel
 import java.util.ArrayList
 
 class ChangeOwnerFragment : DriveItemActionsFragment(), ChangeOwnerAdapter.OnChangeOwnerInterface {
 
-    private var changeOwnerViewModel: MainViewModel? = null
+    private var changeOwnerViewModel: UserViewModel? = null
 
     private var changeOwnerList: MutableList<ChangeOwnerItem> = mutableListOf()
     private var changeOwnerAdapter: ChangeOwnerAdapter? = null
@@ -345,7 +345,7 @@ class ChangeOwnerFragment : DriveItemActionsFragment(), ChangeOwnerAdapter.OnCha
       Comment: Interact with API
      ---------------------------- */
     private fun registerViewModel() {
-        changeOwnerViewModel = ViewModelProvider(this)[MainViewModel::class.java]
+        changeOwnerViewModel = ViewModelProvider(this)[UserViewModel::class.java]
     }
 
     @SuppressLint("FragmentLiveDataObserve")
