@@ -341,7 +341,7 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as DashboardActivity).apply { setNavigationEnabled(false) }
+        (context as DashboardActivity).apply { setBottomNavEnabled(false) }
     }
 
     override fun `_$_clearFindViewByIdCache`() {

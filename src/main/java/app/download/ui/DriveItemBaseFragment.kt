@@ -724,7 +724,7 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         onpstId: String,
         listener: PdfContentInfo.OnReadChunkDataListener
     ) {
-        (activity as BaseActivity).openDocument(
+        (activity as BaseActivity).openDocumentViewer(
             objId,
             name,
             onpstId,

@@ -340,7 +340,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as DashboardActivity).setBottomBarVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
 
     }
 

@@ -18,10 +18,10 @@ internal class RequestBackClickListener(
     override fun onSingleClick(v: View) {
         val superActivity = activity as SuperBaseActivity
         // Back runs only when updateActive returns true for the current active flag.
-        if (superActivity.updateActive(superActivity.active)) {
+        if (superActivity.updateActive(superActivity.isActive)) {
             activity.onBackPressed()
             // Clearing active after 500 ms lets the next back click through.
-            v.postDelayed({ activity.active = false }, 500)
+            v.postDelayed({ activity.isActive = false }, 500)
         }
     }
 }

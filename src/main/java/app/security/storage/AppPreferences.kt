@@ -133,6 +133,10 @@ object AppPreferences {
         return getMainPrefs(context).getString("sortby", "accuracy")
     }
 
+    fun setSortBy(context: Context?, sortBy: String?) {
+        getMainPrefs(context).putString("sortby", sortBy)
+    }
+
     fun getTheme(context: Context): String? {
         return getMainPrefs(context).getString("theme", "Theme_Light")
     }

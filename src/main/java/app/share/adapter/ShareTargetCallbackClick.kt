@@ -13,7 +13,7 @@ class ShareTargetCallbackClick(
 ) : DebouncedClickListener() {
     override fun onSingleClick(v: View) {
         (BaseApplication.currentActivity as BaseActivity).apply {
-            if (updateActive(active)) {
+            if (updateActive(isActive)) {
                 // With no listener set, nothing is delivered, but the guard below is still cleared
                 // after 500 ms.
                 adapter.listener?.onShareTargetSelected(shareTarget)
@@ -25,7 +25,7 @@ class ShareTargetCallbackClick(
     companion object {
         // allows clicks on the activity again once the delay has passed
         private fun resetClickGuard(activity: Activity) {
-            (activity as BaseActivity).active = false
+            (activity as BaseActivity).isActive = false
         }
     }
 }

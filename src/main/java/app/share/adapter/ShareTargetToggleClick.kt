@@ -16,7 +16,7 @@ internal class ShareTargetToggleClick(
         (BaseApplication.currentActivity as BaseActivity).apply {
             // Inside apply, active and this belong to that activity. Its flag is cleared again 500
             // ms later, below.
-            if (updateActive(active)) {
+            if (updateActive(isActive)) {
                 // flips the Y/N flag for including lower departments
                 shareTarget.lwrDeptIcluYn = if (shareTarget.lwrDeptIcluYn.equals("Y", true)) "N" else "Y"
                 adapter.notifyItemChanged(holder.adapterPosition)
@@ -28,7 +28,7 @@ internal class ShareTargetToggleClick(
     companion object {
         // allows clicks on the activity again once the delay has passed
         private fun resetClickGuard(activity: Activity) {
-            (activity as BaseActivity).active = false
+            (activity as BaseActivity).isActive = false
         }
     }
 }

@@ -58,7 +58,7 @@ abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
      */
     override fun onAttach(context: android.content.Context) {
         super.onAttach(context)
-        (context as DashboardActivity).setHomeControlsVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
     }
 
     fun onCloseDialogClick(view: View) {

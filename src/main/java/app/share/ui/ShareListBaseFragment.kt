@@ -22,7 +22,7 @@ abstract class ShareListBaseFragment : ShareWithFragment2() {
     var ownerMissing = false
     override fun onAttach(context: android.content.Context) {
         super.onAttach(context)
-        (context as DashboardActivity).setHomeControlsVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
     }
 
     /**

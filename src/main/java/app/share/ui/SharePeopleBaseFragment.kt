@@ -183,7 +183,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                         intent.putExtra("requestData", 12)
                         intent.putExtra("removed_logged_in_user", true)
                         intent.putExtra("objectId", objectIds[0])
-                        (getContext() as DashboardActivity).refreshList()
+                        (getContext() as DashboardActivity).refreshCurrentFragment(false)
                         finish()
                     } else {
                         // the icon shown before the removal is restored

@@ -9,7 +9,7 @@ class ThemeClickListener(
 ) : DebouncedClickListener() {
     override fun onSingleClick(view: View) {
         // Finish is requested only when the click state check passes.
-        if (activity.checkClickState(activity.active)) {
+        if (activity.checkClickState(activity.isActive)) {
             ThemeSettingsActivity.finishIfNotFinishing(activity)
             // Clear the click flag again after 500 ms
             view.postDelayed({
@@ -22,7 +22,7 @@ class ThemeClickListener(
 
     companion object {
         private fun resetClickFlag(activity: ThemeSettingsActivity) {
-            activity.active = false
+            activity.isActive = false
         }
     }
 }

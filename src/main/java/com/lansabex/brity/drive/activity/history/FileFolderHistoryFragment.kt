@@ -65,7 +65,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
                 name,
                 versionHistoryData.objtId!!,
                 versionHistoryData.onpstId!!,
-                "download",transferCallback=(activity as DashboardActivity).transferCallback
+                "download",callback = (activity as DashboardActivity).actionHandler
             )
         } else {
             (context as BaseActivity).showNotEnoughSpaceDialog()
@@ -101,7 +101,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
     var pendingCount: Int = 0
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as DashboardActivity).setDrawerEnabled(false)
+        (context as DashboardActivity).setBottomNavEnabled(false)
         viewModel = ViewModelProvider(this)[DriveApiViewModel::class.java]
     }
 
@@ -273,7 +273,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
         // Results are handled only when the picker returned RESULT_OK and the transfer network
         // check passes; anything else is ignored and not logged.
         if (resultCode == Activity.RESULT_OK && (activity as DashboardActivity).checkTransferNetwork(
-                transferCallback= (activity as DashboardActivity).transferCallback )){
+                listener = (activity as DashboardActivity).actionHandler )){
             if (data != null) {
                 when (requestCode) {
                     // Gallery pick: images go to the cropper, videos are uploaded directly
@@ -461,7 +461,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
         when (moreItem.actionId) {
 
             1016 -> {
-                if ((activity as BaseActivity).checkTransferNetwork(transferCallback = (activity as DashboardActivity).transferCallback)) {
+                if ((activity as BaseActivity).checkTransferNetwork(listener = (activity as DashboardActivity).actionHandler)) {
                     // Request code 1 routes the picked document to the document branch of
                     // onActivityResult.
                     ImageFileHelper.openDocumentPicker(requireActivity(), false, 1)
@@ -471,7 +471,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
             }
 
             1017 -> {
-                if ((activity as DashboardActivity).checkTransferNetwork(transferCallback = (activity as DashboardActivity).transferCallback)) {
+                if ((activity as DashboardActivity).checkTransferNetwork(listener = (activity as DashboardActivity).actionHandler)) {
                     // Request code 0 routes the picked media to the gallery branch of
                     // onActivityResult.
                     ImageFileHelper.openImagePicker(requireActivity() as BaseActivity, false, 0)
@@ -481,7 +481,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
 
 
             1018 -> {
-                if ((activity as DashboardActivity).checkTransferNetwork(transferCallback = (activity as DashboardActivity).transferCallback)) {
+                if ((activity as DashboardActivity).checkTransferNetwork(listener = (activity as DashboardActivity).actionHandler)) {
                     takePhotoFromCamera()
                 }
             }

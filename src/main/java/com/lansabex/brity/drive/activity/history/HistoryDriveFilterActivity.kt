@@ -50,7 +50,7 @@ class HistoryDriveFilterActivity : DriveItemActionsFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as DashboardActivity).setBottomBarVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
         // A missing key gives "" or false. A key that is present with a null string throws at !!.
         arguments?.let { arg ->
             folderIdHistoryDrive = if (arg.containsKey(Intent.EXTRA_TEXT)) arg.getString(Intent.EXTRA_TEXT)!! else ""

@@ -66,7 +66,7 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        (context as DashboardActivity).setBottomBarVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
         viewModel = ViewModelProvider(this)[DriveApiViewModel::class.java]
 
         // The argument keys match the ones openFilter puts in its bundle. A key that is present

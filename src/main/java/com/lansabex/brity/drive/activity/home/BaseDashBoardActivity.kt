@@ -36,6 +36,7 @@ import app.drive.viewmodel.DriveApiViewModel
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 import java.io.File
+import app.media.files.ImageFileHelper
 
 abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
 
@@ -417,6 +418,9 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
             (findCachedView(R.id.bottomView) as LinearLayout?)?.visibility = View.GONE
         }
     }
+
+    /** Document picker for an upload; its result comes back as request 1 (uploadSelectedFiles). */
+    fun openFilePicker(isMultiple: Boolean) = ImageFileHelper.openDocumentPicker(this, isMultiple, 1)
 
     fun refreshCurrentFragment(
         fromCreate: Boolean,

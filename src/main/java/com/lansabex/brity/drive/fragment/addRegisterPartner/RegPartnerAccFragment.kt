@@ -299,7 +299,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
             showGenericProgress(false)
             partnerViewModel?.let {
                 it.getPostPartnerFormData(
-                    AppPreferences.tenantId ?: "",
+                    AppPreferences.getTenantId() ?: "",
                     payLoad
                 ).observe(this, {
                         val networkResult: NetworkResult = NetworkResult.fromResultCode(
@@ -430,7 +430,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
         registerPartnerModel?.email = null
         if (ApiClientFactory.isNetworkAvailable(0)) {
             partnerViewModel?.let {
-                val tenantId = AppPreferences.tenantId ?: ""
+                val tenantId = AppPreferences.getTenantId() ?: ""
                 it.getValidateEmailData(tenantId, loginid).observe(this, {
                     if (it != null) {
                         val networkResult: NetworkResult = NetworkResult.fromResultCode(
@@ -486,7 +486,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as? DashboardActivity)?.setBottomNavVisible(false)
+        (context as? DashboardActivity)?.setBottomViewVisible(false)
         // onAttach resets app-wide state on every attach: a new model, cleared department items,
         // and offline false so the watchers hide errors again.
         BaseApplication.sessionKey = context.getString(R.string.partner_department)
@@ -530,7 +530,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
             etListenerWatcher()
             hideErrorWarning(null)
         }
-        (context as? DashboardActivity)?.setBottomNavVisible(false)
+        (context as? DashboardActivity)?.setBottomViewVisible(false)
     }
 
     /**

@@ -60,7 +60,7 @@ class DriveFilterSortingFragment : DriveItemActionsFragment() {
     override fun onAttach(context: Context) {
         // Throws ClassCastException if attached to any activity other than DashboardActivity.
         super.onAttach(context)
-        (context as DashboardActivity).setNavigationVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
     }
 
     fun onBackPress() {

@@ -191,7 +191,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                                 objtId,
                                 onpstId,
                                 "download",
-                                actionHandler = null
+                                callback = null
                             )
                         }
                     } else {
@@ -481,7 +481,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
         super.onAttach(context)
         breadcrumbs = ArrayList<String>()
         if (context is DashboardActivity) {
-            context.setBottomNavVisible(false)
+            context.setBottomViewVisible(false)
         }
 
         val arguments = arguments
@@ -859,7 +859,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     if (ivAdd != null) {
                         ivAdd.setVisibility(View.GONE)
                     }
-                    (getContext() as DashboardActivity).setBottomNavVisible(false)
+                    (getContext() as DashboardActivity).setBottomViewVisible(false)
                     val ivTick2 = requireView().findViewById<ImageView?>(R.id.ivTick)
                     if (ivTick2 != null) {
                         ivTick2.setOnClickListener(FolderDetailPermissionClick(this))
@@ -1144,7 +1144,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 objtId,
                 onpstId,
                 "download",
-                actionHandler = this.actionListener
+                callback = this.actionListener
             )
         } else {
             (getContext() as BaseActivity).showNotEnoughSpaceDialog()

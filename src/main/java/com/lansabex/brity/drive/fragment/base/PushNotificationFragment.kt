@@ -319,7 +319,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as DashboardActivity).setDashboardViewsVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
     }
 
     override fun onCreateView(

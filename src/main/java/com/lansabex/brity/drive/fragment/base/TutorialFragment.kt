@@ -59,7 +59,7 @@ class TutorialFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnClic
             // from turning the close button into a start button.
             checkboxHidden = args.getBoolean("page", false)
         }
-        (context as DashboardActivity).setBottomBarVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -95,7 +95,7 @@ class TutorialFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnClic
         // in favour of recycle_bin_flcmoff.html. On a phone, for example, only
         // recycle_bin_flcmoff.html remains of the five names. Otherwise only the flcmoff page is
         // dropped.
-        if (AppPreferences.flcmAvailable.contains("N")) {
+        if (AppPreferences.getFlcmAvailable().orEmpty().contains("N")) {
 
             list.remove("flcm_files.html")
             list.remove("flcm_files_tab.html")
@@ -256,7 +256,7 @@ class TutorialFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnClic
                 requireView().findViewById<TextView>(R.id.tvMore)?.setTextColor(colorSelected)
                 // Page 5 gets the start label only when the checkbox is shown and the flag
                 // contains "N".
-                if (!checkboxHidden && AppPreferences.flcmAvailable.contains("N")) {
+                if (!checkboxHidden && AppPreferences.getFlcmAvailable().orEmpty().contains("N")) {
                     requireView().findViewById<TextView>(R.id.btnClose)?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                     requireView().findViewById<TextView>(R.id.btnClose)?.text = getString(R.string.lets_start_knox_drive)
                     requireView().findViewById<TextView>(R.id.btnClose)?.isAllCaps = false

@@ -85,7 +85,7 @@ class UploadDownloadSettingsPage : DriveItemActionsFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as? DashboardActivity)?.setBottomBarVisible(false)
+        (context as? DashboardActivity)?.setBottomViewVisible(false)
     }
 
     override fun onCreateView(

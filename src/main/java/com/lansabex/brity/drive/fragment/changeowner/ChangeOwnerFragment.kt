@@ -64,7 +64,7 @@ class ChangeOwnerFragment : DriveItemActionsFragment(), ChangeOwnerAdapter.OnCha
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Navigation is hidden only when the host is DashboardActivity.
-        if (context is DashboardActivity) context.setNavigationVisible(false)
+        if (context is DashboardActivity) context.setBottomViewVisible(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

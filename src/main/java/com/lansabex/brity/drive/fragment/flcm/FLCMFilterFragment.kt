@@ -341,7 +341,7 @@ class FLCMFilterFragment : BaseFlcmFilterFragment() {
         super.onAttach(context)
         if (context is DashboardActivity){
             // The dashboard's home views are hidden while this filter screen is attached.
-            context.setHomeViewsVisible(false)
+            context.setBottomViewVisible(false)
         }
     }
 

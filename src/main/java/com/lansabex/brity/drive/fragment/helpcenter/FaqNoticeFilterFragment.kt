@@ -42,7 +42,7 @@ class FaqNoticeFilterFragment : DriveItemActionsFragment() {
         getArgsFaqFilter()
         // The host is expected to be a DashboardActivity; any other host fails this cast.
         val operationActivity = context as DashboardActivity
-        operationActivity.setDashboardUiVisible(false)
+        operationActivity.setBottomViewVisible(false)
     }
 
     override fun onCreateView(

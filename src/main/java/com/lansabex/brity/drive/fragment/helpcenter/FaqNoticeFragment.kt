@@ -134,7 +134,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
         BaseApplication.sessionKey = getString(R.string.faq)
 
         if (context is DashboardActivity) {
-            context.setBottomNavVisible(false)
+            context.setBottomViewVisible(false)
         }
 
         // The ViewModel is scoped to this fragment. The request methods only check it for null
@@ -464,7 +464,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
         // fragment is detached.
         if (isAdded && context != null) {
             BaseApplication.sessionKey = getString(R.string.help_center)
-            (context as DashboardActivity).navigateBack()
+            (context as DashboardActivity).handleBackPress(false)
         }
     }
 

@@ -120,7 +120,7 @@ class ScreenLockSettingFragment : DriveItemActionsFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as DashboardActivity).setDashboardViewsVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
     }
 
     override fun onCreateView(
@@ -202,11 +202,11 @@ class ScreenLockSettingFragment : DriveItemActionsFragment() {
 
     companion object {
         private fun onBackClicked(fragment: ScreenLockSettingFragment, view: View) {
-            (fragment.context as DashboardActivity).navigateBack();
+            (fragment.context as DashboardActivity).handleBackPress(false);
         }
 
         private fun onScreenLockTypeClicked(fragment: ScreenLockSettingFragment, view: View) {
-            val createIntent = (fragment.context as BaseActivity).createLockIntent().putExtra(
+            val createIntent = (fragment.context as BaseActivity).intentForLockActivity().putExtra(
                 Intent.EXTRA_TEXT, true
             )
             fragment.startActivityForResult(createIntent, 12)
@@ -226,7 +226,7 @@ class ScreenLockSettingFragment : DriveItemActionsFragment() {
                     ex.printStackTrace()
                 }
             } else {
-                val createIntent = (fragment.context as BaseActivity).createLockIntent()
+                val createIntent = (fragment.context as BaseActivity).intentForLockActivity()
                 fragment.startActivityForResult(createIntent, 11)
             }
         }
@@ -236,7 +236,7 @@ class ScreenLockSettingFragment : DriveItemActionsFragment() {
             // checked first (request 10). When off, the type list opens without a result, and
             // onResume resyncs the toggle from preferences.
             if(fragment.lockEnabled){
-                val createIntent = (fragment.context as BaseActivity).createLockIntent()
+                val createIntent = (fragment.context as BaseActivity).intentForLockActivity()
                 fragment.startActivityForResult(createIntent, 10)
             }else{
                 fragment.startActivity(

@@ -86,7 +86,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The dashboard navigation is hidden while this screen is attached.
-        if (context is DashboardActivity) (context as DashboardActivity).setNavigationVisible(false)
+        if (context is DashboardActivity) (context as DashboardActivity).setBottomViewVisible(false)
         oneToOneInqViewModel = ViewModelProvider(this).get(ResetViewModel::class.java)
     }
 

@@ -73,9 +73,9 @@ class SearchFragment : SearchFragment2(), ActionListener {
         super.onAttach(context)
         // The shared item cache is emptied every time the search screen attaches, so items from a
         // previous screen are not reused here.
-        BaseApplication.getItemCache().clear()
+        BaseApplication.pathArray.clear()
         if (context is DashboardActivity) {
-            context.showBottomNavigation(false)
+            context.setBottomViewVisible(false)
         }
     }
 
@@ -363,7 +363,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
                     // file size, so 100 MB free for a 100 MB file shows the not-enough-space
                     // dialog.
                     if (storageAvailable > fileSize!!) {
-                        (context as BaseActivity).saveAndDownloadSingleFile(driveName, searchResults[position].drive!!.objtId!!, searchResults[position].drive!!.onpstId!!, "download", listener = downloadCallback)
+                        (context as BaseActivity).saveAndDownloadSingleFile(driveName, searchResults[position].drive!!.objtId!!, searchResults[position].drive!!.onpstId!!, "download", callback = downloadCallback)
                     } else {
                         (context as BaseActivity).showNotEnoughSpaceDialog()
                     }

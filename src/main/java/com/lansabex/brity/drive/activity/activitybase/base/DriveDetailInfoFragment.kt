@@ -247,7 +247,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as DashboardActivity).showBottomNavigation(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
     }
 
     /**

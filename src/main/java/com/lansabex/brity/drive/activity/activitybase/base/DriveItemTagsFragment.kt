@@ -66,7 +66,7 @@ class DriveItemTagsFragment : DriveItemActionsFragment() {
         // The host must be a DashboardActivity, or the cast throws. Bottom navigation stays hidden
         // while tags are edited.
         super.onAttach(context)
-        (context as DashboardActivity).setBottomNavigationVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
     }
 
     override fun onCreateView(

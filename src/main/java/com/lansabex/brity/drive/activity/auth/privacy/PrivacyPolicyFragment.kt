@@ -111,7 +111,7 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
         requireView().findViewById<ImageView>(ViewIds.ivBack)?.visibility = View.VISIBLE
         requireView().findViewById<TextView>(ViewIds.toolbar_title)?.text = getString(R.string.privacy_policy)
         if (context is DashboardActivity) {
-            (context as DashboardActivity).setToolbarVisible(false)
+            (context as DashboardActivity).setBottomViewVisible(false)
         }
         requireView().findViewById<ImageView>(ViewIds.ivBack)?.setOnClickListener(PrivacyPolicyClickListener(this))
 

@@ -113,7 +113,7 @@ class ServiceInfoFragment : DriveItemActionsFragment() {
         super.onViewCreated(view, savedInstanceState)
         val ctx = context
         if (ctx is DashboardActivity) {
-            ctx.setBottomBarVisible(false)
+            ctx.setBottomViewVisible(false)
         }
         requireView().findViewById<TextView>(R.id.toolbar_title)?.text = getString(R.string.serviceInformation)
         requireView().findViewById<ImageView>(R.id.ivBack)?.visibility = View.VISIBLE

@@ -99,7 +99,7 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as DashboardActivity).setNavigationVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
 
         val bundle = arguments
         if (bundle != null) {

@@ -331,7 +331,7 @@ class CopyMoveSubfolderFragment : DriveItemActionsFragment(), ActionListener, Pl
         // The breadcrumb path starts empty on each attach; onViewCreated then adds this fragment's
         // root folder as the first entry.
         BaseApplication.pathArray.clear()
-        (context as DashboardActivity).setBottomNavVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
         arguments?.let { args ->
             copyItems = args.getSerializable("copyitemname") as ArrayList<Drive>
             // These arguments are required; a missing one throws here.

@@ -64,7 +64,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as DashboardActivity).setNavigationVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
     }
 
     override fun onCreateView(
