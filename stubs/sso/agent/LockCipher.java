@@ -12,6 +12,8 @@ public interface LockCipher extends IInterface {
 
     String getToken() throws RemoteException;
 
+    void requestLogoutAll() throws RemoteException;
+
     String requestSerialID() throws RemoteException;
 
     boolean registerServiceCallback(LockCipherCallback callback, String callerPackage) throws RemoteException;

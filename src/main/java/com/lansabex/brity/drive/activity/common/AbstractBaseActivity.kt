@@ -73,7 +73,7 @@ abstract class AbstractBaseActivity : CommonBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        context = this
+        mContext = this
     }
 
     fun saveBitmapToFile(myBitmap: Bitmap): String {

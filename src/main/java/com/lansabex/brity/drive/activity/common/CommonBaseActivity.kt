@@ -556,8 +556,8 @@ abstract class CommonBaseActivity: InitBaseActivity() {
             val fileInfo = MyFilePolicyReqest()
             fileInfo.add(fileInfoItem)
 
-            val liveData: MutableLiveData<ApiResponse<*>> =
-                MutableLiveData<ApiResponse<*>>()
+            val liveData: MutableLiveData<ApiResponse<Any?>> =
+                MutableLiveData<ApiResponse<Any?>>()
             DriveSearchApiCaller.enqueue(
                 ApiClientFactory.getApi()
                     .getMyFilePolicy(fileInfo), liveData

@@ -63,7 +63,7 @@ open class DbBaseActivity : BaseActivity() {
             val mList = uploadFileList.value
             mList?.let {
                 for (i in 0 until mList.size) {
-                    if (file.fileId == mList[i].fileId) {
+                    if (file.fileId == mList[i]?.fileId) {
                         mList[i] = file
                         break
                     }

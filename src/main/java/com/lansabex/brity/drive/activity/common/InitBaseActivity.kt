@@ -450,6 +450,11 @@ abstract class InitBaseActivity : AppCompatActivity() {
 
     companion object {
 
+        /** Runs [onClicked] when the right drawable of this field is tapped. */
+        fun EditText.onRightDrawableClicked(onClicked: (EditText) -> Unit) {
+            setOnTouchListener { v, event -> onRightDrawableTouch(onClicked, this, v, event) }
+        }
+
         /**
          * Detect right drawable touch; invoke [onClicked] when drawable is pressed. Returns true to consume event.
          */
