@@ -9,7 +9,7 @@ class ThemeClickListener(
 ) : DebouncedClickListener() {
     override fun onSingleClick(view: View) {
         // Finish is requested only when the click state check passes.
-        if (activity.checkClickState(activity.isActive)) {
+        if (activity.updateActive(activity.isActive)) {
             ThemeSettingsActivity.finishIfNotFinishing(activity)
             // Clear the click flag again after 500 ms
             view.postDelayed({

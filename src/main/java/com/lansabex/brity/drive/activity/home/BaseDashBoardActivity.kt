@@ -36,7 +36,6 @@ import app.drive.viewmodel.DriveApiViewModel
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
 import java.io.File
-import app.media.files.ImageFileHelper
 
 abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
 
@@ -157,7 +156,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
 
                             NetworkResult.FORBIDDEN -> {
                                 val alert: String = getString(R.string.IOFFICE_FORBIDDEN)
-                                showAlertDialog<Any?>(null, alert, null, null)
+                                showAlertDialog(null, alert, null, null)
                             }
 
                             else -> {
@@ -472,7 +471,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
     ) {
         // actionHandler is passed along so that action 1001 can open the Wi-Fi upload/download
         // settings.
-        saveAndDownloadFile(fileName, objtId, onpstId, type, uploadPath, actionHandler)
+        saveAndDownloadSingleFile(fileName, objtId, onpstId, type, uploadPath, actionHandler)
     }
 
     fun getMimeTypeFromPath(filePath: String?): String? {

@@ -314,7 +314,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
 
         // Because the callback is tied to this lifecycle owner, it is removed when the activity is
         // destroyed.
-        onBackPressedDispatcher.addCallback(this, backPressedCallback)
+        onBackPressedDispatcher.addCallback(this, backPressCallback)
 
         llHome?.setOnClickListener(clickListener)
         llMyFiles?.setOnClickListener(clickListener)
@@ -362,7 +362,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                 lastSelectedIndex = if (!AppPreferences.getFlcmAvailable().equals("Y")) 1 else 2
                 currentDestinationId = R.id.destMore
                 navigateTo(R.id.destMore)
-                showNotificationsPage()
+                openNotifications()
             }
         }
         // When content was shared into the app, the first tab is selected so a target folder can
