@@ -88,7 +88,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                 }
                 showMoreMenu(popMore)
             }
-            else -> if (currentPageIndex != 6) navigateHome() else navigateHome()
+            else -> if (currentPageIndex != 6) navigateToHome() else navigateToHome()
         }
     }
 
@@ -137,7 +137,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                             )
                             if (path != null) {
                                 val fileMimeType =
-                                    getFileExtension(path)
+                                    getMimeTypeFromPath(path)
                                 // This takes everything from the first dot, so "a.b.jpg" gives
                                 // ".b.jpg". A path with no dot makes substring throw, and the
                                 // catch below turns that into the generic toast.
@@ -210,15 +210,15 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
             if ((fromSearch || isNotVersionUpdate)
                 && (requestCode == 0 || requestCode == 2 || requestCode == 8 || requestCode == 203
                         || requestCode == 1)
-                && hasPendingNavigation(pendingNavigation)
+                && hasPendingNavigation
             ) {
                 try {
                     when (requestCode) {
                         0 -> {
-                            replaceUploadFile(data, objType, folderId, fileId)
+                            uploadFromIntent(data, objType, folderId, fileId)
                         }
                         1 -> {
-                            uploadSelectedFiles(data, objType, folderId, fileId)
+                            handleUploadIntentResult(data, objType, folderId, fileId)
                         }
                         2 -> {
                             // The cast throws when the "data" extra is missing. The outer catch
@@ -284,7 +284,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
             }
         }
         setContentView(R.layout.activity_home)
-        dashboardLoaded = findViewById(R.id.circularProgressBar)
+        circularProgressBar = findViewById(R.id.circularProgressBar)
         rootDashLayout.swipeListener = this
         BaseApplication.tmpTitle = null
 
@@ -380,7 +380,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                 // Retrieve path from URI, or There is only 1 URI to share.
                 val path = ImageFileHelper.getPathFromIntent(this, intent)
                 if (path != null) {
-                    val fileMimeType = getFileExtension(path)
+                    val fileMimeType = getMimeTypeFromPath(path)
                     if (fileMimeType!!.contains("image")) {
                         CropImage.activity(intent.data)
                             .setGuidelines(CropImageView.Guidelines.ON)
