@@ -205,7 +205,7 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
     }
 
     /*this method is used to move in search page*/
-    fun navigateToSearch(pageId: String) {
+    fun navigateToSearch(pageId: String = "Search") {
         hasPendingNavigation = false
         navigateTo(R.id.destSearch, Bundle().apply {
             putString("pageName", pageId)

@@ -483,7 +483,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         // why this comes last.
         navHostFragment.navController.setGraph(navGraph, bundle)
         if (BaseApplication.shouldExitApp) {
-            showProgressBar(false)
+            showProgressDialog(false)
             BaseApplication.shouldExitApp = false
             // After 500 ms the upload queue is updated and every activity in the task is finished.
             Handler(Looper.getMainLooper()).postDelayed(
@@ -498,7 +498,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
 
     override fun onDestroy() {
         // This unregisters the receiver that onStart registered.
-        viewCache19Receiver?.let(::unregisterReceiver)
+        networkChangeReceiver?.let(::unregisterReceiver)
         super.onDestroy()
         SuperBaseActivity.isDashboardVisible = false
     }
@@ -589,12 +589,12 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
 
     override fun onStart() {
         super.onStart()
-        viewCache19Receiver =
+        networkChangeReceiver =
             NetworkChangeReceiver()
         val intentFilter = IntentFilter()
         // This action is broadcast by the platform when network connectivity changes.
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        registerReceiver(viewCache19Receiver, intentFilter)
+        registerReceiver(networkChangeReceiver, intentFilter)
     }
 
     override fun onNetworkResult(response: NetworkModel<AppData>) {
