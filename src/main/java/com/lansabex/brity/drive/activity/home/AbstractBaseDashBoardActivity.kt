@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
+import android.widget.AdapterView
 import android.view.inputmethod.InputMethodManager
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -101,6 +102,9 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
     var multiSelect: Boolean = false
     var networkChangeReceiver: NetworkChangeReceiver? = null
     var morePopupAdapter: MorePopupAdapter? = null
+
+    /** Item click of the More popup (popupWindow). */
+    abstract fun onMorePopupItemClick(parent: AdapterView<*>?, view: View?, index: Int, id: Long)
 
     /*load login user details*/
     fun loadDashboardUser() {
@@ -346,7 +350,7 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
     }
 
     /*call handle login user response from api*/
-    private fun onUserResponse(apiResponse: ApiResponse) {
+    private fun onUserResponse(apiResponse: ApiResponse<*>) {
         // The numeric result code is converted to a string because the lookup is keyed by string.
         when (NetworkResult.fromResultCode("${apiResponse.resultCode}")) {
             NetworkResult.SUCCESS -> {
@@ -439,8 +443,8 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
                                 // FORBIDDEN shows an alert, while other non-success codes only
                                 // show a toast.
                                 showAlertDialog(
-                                    resources = null,
-                                    confirmText = getString(R.string.IOFFICE_FORBIDDEN)
+                                    title = null,
+                                    message = getString(R.string.IOFFICE_FORBIDDEN)
                                 )
                             }
                             NetworkResult.SUCCESS -> {
