@@ -271,7 +271,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
     }
 
     override fun goBackToDashboard(){
-        getNavigationBar().visibility = View.INVISIBLE
+        findCachedView(R.id.bottomView)?.visibility = View.INVISIBLE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
