@@ -131,7 +131,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                                     val objtNm = mapData["objtNm"] as String
                                     // Folders open inside the current fragment, which must be an
                                     // AppFragment, and need driveViewModel to be initialised.
-                                    // Every other type opens through openLinkedItem with its
+                                    // Every other type opens through openDocumentViewer with its
                                     // onpstId.
                                     if (objtSectCd == "FOLDER") {
                                         val appFragment: AppFragment =
@@ -144,7 +144,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                                             false,
                                         )
                                     } else {
-                                        openLinkedItem(
+                                        openDocumentViewer(
                                             objtId,
                                             objtNm,
                                             onpstId,
