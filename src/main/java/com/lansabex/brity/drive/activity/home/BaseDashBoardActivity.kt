@@ -131,7 +131,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                                     val objtNm = mapData["objtNm"] as String
                                     // Folders open inside the current fragment, which must be an
                                     // AppFragment, and need driveViewModel to be initialised.
-                                    // Every other type opens through openLinkedItem with its
+                                    // Every other type opens through openDocumentViewer with its
                                     // onpstId.
                                     if (objtSectCd == "FOLDER") {
                                         val appFragment: AppFragment =
@@ -144,7 +144,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                                             false,
                                         )
                                     } else {
-                                        openLinkedItem(
+                                        openDocumentViewer(
                                             objtId,
                                             objtNm,
                                             onpstId,
@@ -156,7 +156,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
 
                             NetworkResult.FORBIDDEN -> {
                                 val alert: String = getString(R.string.IOFFICE_FORBIDDEN)
-                                showAlertDialog<Any?>(null, alert, null, null)
+                                showAlertDialog(null, alert, null, null)
                             }
 
                             else -> {
@@ -418,6 +418,9 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
         }
     }
 
+    /** Document picker for an upload; its result comes back as request 1 (uploadSelectedFiles). */
+    fun openFilePicker(isMultiple: Boolean) = ImageFileHelper.openDocumentPicker(this, isMultiple, 1)
+
     fun refreshCurrentFragment(
         fromCreate: Boolean,
     ) { // Check for file and folder display fragment based on current fragment
@@ -468,7 +471,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
     ) {
         // actionHandler is passed along so that action 1001 can open the Wi-Fi upload/download
         // settings.
-        saveAndDownloadFile(fileName, objtId, onpstId, type, uploadPath, actionHandler)
+        saveAndDownloadSingleFile(fileName, objtId, onpstId, type, uploadPath, actionHandler)
     }
 
     fun getMimeTypeFromPath(filePath: String?): String? {

@@ -88,7 +88,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                 }
                 showMoreMenu(popMore)
             }
-            else -> if (currentPageIndex != 6) navigateHome() else navigateHome()
+            else -> if (currentPageIndex != 6) navigateToHome() else navigateToHome()
         }
     }
 
@@ -137,7 +137,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                             )
                             if (path != null) {
                                 val fileMimeType =
-                                    getFileExtension(path)
+                                    getMimeTypeFromPath(path)
                                 // This takes everything from the first dot, so "a.b.jpg" gives
                                 // ".b.jpg". A path with no dot makes substring throw, and the
                                 // catch below turns that into the generic toast.
@@ -210,15 +210,15 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
             if ((fromSearch || isNotVersionUpdate)
                 && (requestCode == 0 || requestCode == 2 || requestCode == 8 || requestCode == 203
                         || requestCode == 1)
-                && hasPendingNavigation(pendingNavigation)
+                && hasPendingNavigation
             ) {
                 try {
                     when (requestCode) {
                         0 -> {
-                            replaceUploadFile(data, objType, folderId, fileId)
+                            uploadFromIntent(data, objType, folderId, fileId)
                         }
                         1 -> {
-                            uploadSelectedFiles(data, objType, folderId, fileId)
+                            handleUploadIntentResult(data, objType, folderId, fileId)
                         }
                         2 -> {
                             // The cast throws when the "data" extra is missing. The outer catch
@@ -271,7 +271,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
     }
 
     override fun goBackToDashboard(){
-        getNavigationBar().visibility = View.INVISIBLE
+        findCachedView(R.id.bottomView)?.visibility = View.INVISIBLE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -284,7 +284,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
             }
         }
         setContentView(R.layout.activity_home)
-        dashboardLoaded = findViewById(R.id.circularProgressBar)
+        circularProgressBar = findViewById(R.id.circularProgressBar)
         rootDashLayout.swipeListener = this
         BaseApplication.tmpTitle = null
 
@@ -314,7 +314,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
 
         // Because the callback is tied to this lifecycle owner, it is removed when the activity is
         // destroyed.
-        onBackPressedDispatcher.addCallback(this, backPressedCallback)
+        onBackPressedDispatcher.addCallback(this, backPressCallback)
 
         llHome?.setOnClickListener(clickListener)
         llMyFiles?.setOnClickListener(clickListener)
@@ -362,7 +362,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                 lastSelectedIndex = if (!AppPreferences.getFlcmAvailable().equals("Y")) 1 else 2
                 currentDestinationId = R.id.destMore
                 navigateTo(R.id.destMore)
-                showNotificationsPage()
+                openNotifications()
             }
         }
         // When content was shared into the app, the first tab is selected so a target folder can
@@ -380,7 +380,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                 // Retrieve path from URI, or There is only 1 URI to share.
                 val path = ImageFileHelper.getPathFromIntent(this, intent)
                 if (path != null) {
-                    val fileMimeType = getFileExtension(path)
+                    val fileMimeType = getMimeTypeFromPath(path)
                     if (fileMimeType!!.contains("image")) {
                         CropImage.activity(intent.data)
                             .setGuidelines(CropImageView.Guidelines.ON)
@@ -483,7 +483,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         // why this comes last.
         navHostFragment.navController.setGraph(navGraph, bundle)
         if (BaseApplication.shouldExitApp) {
-            showProgressBar(false)
+            showProgressDialog(false)
             BaseApplication.shouldExitApp = false
             // After 500 ms the upload queue is updated and every activity in the task is finished.
             Handler(Looper.getMainLooper()).postDelayed(
@@ -498,7 +498,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
 
     override fun onDestroy() {
         // This unregisters the receiver that onStart registered.
-        viewCache19Receiver?.let(::unregisterReceiver)
+        networkChangeReceiver?.let(::unregisterReceiver)
         super.onDestroy()
         SuperBaseActivity.isDashboardVisible = false
     }
@@ -589,12 +589,12 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
 
     override fun onStart() {
         super.onStart()
-        viewCache19Receiver =
+        networkChangeReceiver =
             NetworkChangeReceiver()
         val intentFilter = IntentFilter()
         // This action is broadcast by the platform when network connectivity changes.
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        registerReceiver(viewCache19Receiver, intentFilter)
+        registerReceiver(networkChangeReceiver, intentFilter)
     }
 
     override fun onNetworkResult(response: NetworkModel<AppData>) {
