@@ -41,9 +41,9 @@ abstract class AbstractRecentFilesFragment : DriveItemActionsFragment() {
     protected var progressView: View? = null
     var profileViewModel: ProfileViewModel? = null
     @JvmField
-    protected var selectedItems: ArrayList<DriveItem> = ArrayList()
+    var selectedItems: ArrayList<DriveItem> = ArrayList()
     @JvmField
-    protected var allItems: ArrayList<DriveItem> = ArrayList()
+    var allItems: ArrayList<DriveItem> = ArrayList()
 
     /**
      * Throws if the fragment is detached (the `!!` on a null context) or hosted by an activity
@@ -78,7 +78,7 @@ abstract class AbstractRecentFilesFragment : DriveItemActionsFragment() {
      * detached.
      */
     fun hideProgress() {
-        (context as DashboardActivity?)!!.setNavigationEnabled(true)
+        (context as DashboardActivity?)!!.setBottomNavEnabled(true)
         val progressBar = view?.findViewById<RelativeLayout>(ViewIds.circularProgressBar)
         progressBar?.visibility = View.GONE
         view?.findViewById<ProgressBar?>(ViewIds.progressBarHome)?.setVisibility(View.GONE)

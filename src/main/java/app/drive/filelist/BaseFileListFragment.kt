@@ -260,7 +260,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
 
         val sorts: MutableList<DriveSortItem> = DriveListHelper.getSortItems(
             requireContext(), listMode ?: ""
-        )
+        ).toMutableList()
         val sortItem: DriveSortItem = DriveHelper.getSortItem(
             requireContext(), sorts[sortIndex].labelText, isToBeExpiredFiles()
         )

@@ -110,7 +110,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
         expiryIndex = -1
         requireView().findViewById<LinearLayout>(R.id.toBeExpiredBottomSheetLl).visibility =
             View.GONE
-        (context as DashboardActivity).setBottomNavVisible(true)
+        (context as DashboardActivity).setBottomViewVisible(true)
     }
 
     /**
@@ -368,7 +368,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
             // handlers again.
             setupClickListeners()
             // The bottom navigation is shown again only while the app is in the foreground.
-            if (!BaseApplication.inBackground) (context as DashboardActivity).setBottomNavVisible(true)
+            if (!BaseApplication.inBackground) (context as DashboardActivity).setBottomViewVisible(true)
         }
     }
 
@@ -415,7 +415,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                 } else {
                     clearSelectionState()
                 }
-                adapter?.replaceItems(driveItems, isNonComplianceFiles, isToBeExpiredFiles2)
+                adapter?.replaceItems(driveItems, isNonComplianceFiles(), isToBeExpiredFiles())
                 // When the count drops to zero, the Clear All button is clicked programmatically
                 // so the same clean-up as a user tap runs.
                 if (view?.findViewById<TextView>(R.id.selectedItemCount)?.text == "0") {

@@ -32,7 +32,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                     fragment.toggleItemSelection(itemIndex) // Single toggle
                 } else {
                     // Both 1 and 5 map to "own". Any other list type passes a null list type.
-                    val listType: String? = when (fragment.listType) {
+                    val listType: String? = when (fragment.viewState) {
                         1 -> "own"
                         2 -> "shared"
                         4 -> "workgroup"
@@ -62,19 +62,19 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
 
             "more" -> {
                 // Own lists outside select mode show the expiration / compliance bottom sheet
-                if (!fragment.isSelectMode() && fragment.listType != 2 && fragment.listType != 4) {
+                if (!fragment.isSelectMode && fragment.viewState != 2 && fragment.viewState != 4) {
                     // Every lookup below, and later sheet actions, read the item through
-                    // bottomSheetPosition.
-                    fragment.bottomSheetPosition = itemIndex
+                    // selectedIndex.
+                    fragment.selectedIndex = itemIndex
                     fragment.requireView().findViewById<LinearLayout>(ViewIds.toBeExpiredBottomSheetLl).visibility =
                         View.VISIBLE
                     fragment.requireView().findViewById<View>(ViewIds.nonComplianceWordsIL).visibility = View.GONE
                     fragment.requireView().findViewById<ConstraintLayout>(ViewIds.clFileReturned).visibility =
                         View.VISIBLE
-                    val drive = fragment.driveItems.get(fragment.bottomSheetPosition).drive!!
+                    val drive = fragment.driveItems.get(fragment.selectedIndex).drive!!
                     fragment.requireView().findViewById<TextView>(ViewIds.tvFileName).text =
                         fragment.getDriveName(drive)
-                    val fileName = fragment.driveItems.get(fragment.bottomSheetPosition).drive!!.objtNm!!
+                    val fileName = fragment.driveItems.get(fragment.selectedIndex).drive!!.objtNm!!
                     // Extension after the last dot, lower-cased; empty when there is none
                     val dotIndex = fileName.lastIndexOf('.')
                     // Example: "Report.PDF" gives "pdf". A leading dot (".bashrc", index 0) and a
@@ -86,14 +86,14 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                     // Filter type 3 is the compliance filter, the same value that sorts as
                     // "compliance". The exception request shows, and it is swapped for cancel
                     // while the request is PROCESSING.
-                    if (FileListFilter.filterType == 3) {
+                    if (BaseFileListFragment.filterType == 3) {
                         fragment.requireView().findViewById<View>(ViewIds.requestChangeIL).visibility = View.GONE
                         fragment.requireView().findViewById<View>(ViewIds.requestCancelIL).visibility = View.GONE
                         fragment.requireView().findViewById<View>(ViewIds.requestExceptionLl).visibility =
                             View.VISIBLE
                         fragment.requireView().findViewById<View>(ViewIds.nonComplianceWordsIL).visibility =
                             View.VISIBLE
-                        val complianceState = fragment.driveItems.get(fragment.bottomSheetPosition)
+                        val complianceState = fragment.driveItems.get(fragment.selectedIndex)
                             .config?.drive?.complianceRequestStateCode
                         if (complianceState != null && complianceState == "PROCESSING") {
                             fragment.requireView().findViewById<View>(ViewIds.requestExceptionLl).visibility =
@@ -105,7 +105,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         // Expiration sheet: a null or blank request state offers "change",
                         // PROCESSING offers "cancel", and any other state offers "change".
                         fragment.requireView().findViewById<View>(ViewIds.requestExceptionLl).visibility = View.GONE
-                        val expirationState = fragment.driveItems.get(fragment.bottomSheetPosition)
+                        val expirationState = fragment.driveItems.get(fragment.selectedIndex)
                             .config?.drive?.expirationRequestStateCode
                         if (expirationState.isNullOrBlank()) {
                             fragment.requireView().findViewById<View>(ViewIds.requestChangeIL).visibility =
@@ -113,7 +113,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                             fragment.requireView().findViewById<View>(ViewIds.requestCancelIL).visibility =
                                 View.GONE
                         } else {
-                            val currentState = fragment.driveItems.get(fragment.bottomSheetPosition)
+                            val currentState = fragment.driveItems.get(fragment.selectedIndex)
                                 .config?.drive?.expirationRequestStateCode
                             if (currentState != null) {
                                 if (currentState == "PROCESSING") {
@@ -130,7 +130,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                             }
                         }
                     }
-                    (fragment.context as DashboardActivity).setBottomNavigationVisible(false)
+                    (fragment.context as DashboardActivity).setBottomViewVisible(false)
                 } else {
                     // Lists of type 2 and 4, and any list in select mode, use the generic sheet,
                     // shown only when viewList allows it. actionPolicy must be non-null.
@@ -155,7 +155,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                 fragment.requireView().findViewById<RecyclerView>(ViewIds.recentFilesRV).setPadding(0, 0, 0, 170)
 
                 val policy: ActionPolicy?
-                when (fragment.listType) {
+                when (fragment.viewState) {
                     // Every row becomes selectable, the pressed row is selected, and the counter
                     // starts at "1".
                     2 -> {
@@ -201,7 +201,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         fragment.selectedItem = DriveItem(drive = Drive(), actionPolicy = policy)
                         fragment.createMultipleOptionsForDriveLongPress(fragment.driveOptions)
                         fragment.updateSelectionBar()
-                        (fragment.activity as DashboardActivity).setBottomNavigationVisible(false)
+                        (fragment.activity as DashboardActivity).setBottomViewVisible(false)
 
                         // The counter text was just set to "1", so select-all is marked only when
                         // the helper also returns 1. Otherwise the select-all icon is reset.
@@ -269,7 +269,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         fragment.selectedItem = DriveItem(drive = Drive(), actionPolicy = policy)
                         fragment.createMultipleOptionsForDriveLongPress(fragment.driveOptions)
                         fragment.updateSelectionBar()
-                        (fragment.activity as DashboardActivity).setBottomNavigationVisible(false)
+                        (fragment.activity as DashboardActivity).setBottomViewVisible(false)
 
                         if (fragment.requireView().findViewById<TextView>(ViewIds.selectedItemCount).text.toString()
                                 .toInt() == DriveListHelper.countSelectedItems(
@@ -288,7 +288,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                     // to the adapter. No fixed policy is set here.
                     1, 5 -> {
                         fragment.requireView().findViewById<ConstraintLayout>(ViewIds.toolbar)?.visibility = View.GONE
-                        (fragment.activity as DashboardActivity).setBottomNavigationVisible(false)
+                        (fragment.activity as DashboardActivity).setBottomViewVisible(false)
                         fragment.swipeRefresh?.isEnabled = false
                         for (i in 0..<fragment.driveItems.size) {
                             fragment.driveItems.get(i).isMultiSelectEnabled = true
@@ -306,7 +306,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
 
                         // In select mode the placeholder item carries no policy. Otherwise the
                         // normal options are shown.
-                        if (fragment.isSelectMode()) {
+                        if (fragment.isSelectMode) {
                             fragment.selectedItem = DriveItem(drive = Drive())
                             fragment.createMultipleOptionsForDriveLongPress(fragment.driveOptions)
                             fragment.updateSelectionBar()
@@ -333,11 +333,11 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
             "sort" -> {
                 val sortType: String?
                 // Determine sort type based on list type and filter
-                sortType = when (fragment.listType) {
+                sortType = when (fragment.viewState) {
                     // Filter types 1, 2 and 3 sort as expiration, sharing and compliance; any
                     // other filter sorts as "own".
                     1, 5 -> {
-                        when (FileListFilter.filterType) {
+                        when (BaseFileListFragment.filterType) {
                             1 -> "expiration"
 
                             2 -> "sharing"

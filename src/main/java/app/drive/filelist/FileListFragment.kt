@@ -42,7 +42,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
      * Resets the filter and sort selections and updates the header views for the current view state.
      */
     fun refreshModeViews() {
-        // View states 1 and 5 share one layout. param picks the tab: 1 is expiration, 2 is
+        // View states 1 and 5 share one layout. filterType picks the tab: 1 is expiration, 2 is
         // sharing, 3 is compliance, and any other value is own files.
         when (viewState) {
             1, 5 -> {
@@ -70,8 +70,8 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                 view?.findViewById<ImageView>(ViewIds.optionThreeIv)?.visibility = View.GONE
                 view?.findViewById<ImageView>(ViewIds.optionFourIv)?.visibility = View.GONE
 
-                // The add row is shown only for own files, param 0.
-                if (param == 0) {
+                // The add row is shown only for own files, filterType 0.
+                if (filterType == 0) {
                     view?.findViewById<LinearLayout>(ViewIds.addLl)?.visibility =
                         View.VISIBLE
                 } else {
@@ -120,7 +120,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                     sortChecked[index] = index == 0
                 }
 
-                when (param) {
+                when (filterType) {
                     1 -> {
                         view?.findViewById<LinearLayout>(ViewIds.optionTwoLl)
                             ?.setBackgroundColor(
@@ -241,7 +241,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
     fun refreshListAdapter() {
         // Does nothing while no adapter is attached.
         adapter?.let {
-            it.sortType = selectedSort
+            it.sortIndex = sortIndex
             it.notifyDataSetChanged()
         }
     }
@@ -435,7 +435,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
     }
 
     fun sortItems(item: Int) {
-        selectedSort = item
+        sortIndex = item
         when (viewState) {
             2 -> {
                 isSortingMode = true
@@ -443,9 +443,9 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                 pageIndex = 1
                 searchText = "refresh"
                 adapter?.let {
-                    // In these modes the adapter's sort type is read from the stored "shared"
-                    // preference, not from item. item only lands in selectedSort.
-                    it.sortType = AppPreferences.getInt(requireContext(), "shared")
+                    // In these modes the adapter's sortIndex is read from the stored "shared"
+                    // preference, not from item. item only lands in sortIndex.
+                    it.sortIndex = AppPreferences.getInt(requireContext(), "shared")
                     it.notifyDataSetChanged()
                 }
                 initSortOptions()
@@ -458,7 +458,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                 pageIndex = 1
                 searchText = "refresh"
                 adapter?.let {
-                    it.sortType = AppPreferences.getInt(requireContext(), "workgroup")
+                    it.sortIndex = AppPreferences.getInt(requireContext(), "workgroup")
                     it.notifyDataSetChanged()
                 }
                 initSortOptions()
@@ -467,7 +467,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                 return
             }
         }
-        // Any view state other than 1, 2, 4 and 5 only records selectedSort.
+        // Any view state other than 1, 2, 4 and 5 only records sortIndex.
         if (viewState != 1 && viewState != 5) {
             return
         }
@@ -495,11 +495,11 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
         }
         searchText = "refresh"
         adapter?.let {
-            it.sortType = AppPreferences.getInt(requireContext(), "own")
+            it.sortIndex = AppPreferences.getInt(requireContext(), "own")
             it.notifyDataSetChanged()
         }
         initSortOptions()
-        // refreshListAdapter sets sortType to selectedSort, so the value read from the "own"
+        // refreshListAdapter sets the adapter's sortIndex to the fragment's, so the value read from the "own"
         // preference just above only holds until this call.
         refreshListAdapter()
 
@@ -510,9 +510,9 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Unless dontResetFileModeFlag is set, the next instance starts on own files, because
-        // param 0 picks the default tab.
+        // filterType 0 picks the default tab.
         if (!dontResetFileModeFlag) {
-            param = 0
+            filterType = 0
         }
     }
 

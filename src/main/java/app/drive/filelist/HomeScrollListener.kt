@@ -13,7 +13,7 @@ class HomeScrollListener(private val fragment: HomeFragment) : RecyclerView.OnSc
         // has no view or the fab is absent.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             fragment.handleFloatingAction(
-                fragment.layoutManager,
+                fragment.layoutManager!!,
                 fragment.view?.findViewById<AppCompatImageView>(ViewIds.fabTopFiles)!!
             )
             super.onScrollStateChanged(recyclerView, newState)

@@ -12,9 +12,9 @@ class RenameListener(val fragment: HomeFragment, val position: Int) : TextListen
             // The !! reads below throw if the item's drive, onpstId or objtId is null.
             fragment.showGenericProgress(false)
             (fragment.context as BaseActivity).renameFolderRequest(
-                fragment.favObservableArrayList[position].drive!!.onpstId!!,
+                fragment.selectedItems[position].drive!!.onpstId!!,
                 driveUpdatedName,
-                fragment.favObservableArrayList[position].drive!!.objtId!!,
+                fragment.selectedItems[position].drive!!.objtId!!,
                 fragment.viewModel,
                 RenameResponseCallback(fragment, position)
             )

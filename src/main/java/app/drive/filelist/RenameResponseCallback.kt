@@ -19,19 +19,19 @@ class RenameResponseCallback(
         fragment.hideGenericProgress()
         // A blank shareRootMrkNm means the name lives in objtNm. Otherwise the new name is written
         // to shareRootMrkNm.
-        if (fragment.favObservableArrayList[position].drive?.shareRootMrkNm.isNullOrBlank()) {
+        if (fragment.selectedItems[position].drive?.shareRootMrkNm.isNullOrBlank()) {
             // Throws if the response is null in this branch.
-            fragment.favObservableArrayList[position].drive?.objtNm = response!!.data as String?
+            fragment.selectedItems[position].drive?.objtNm = response!!.data as String?
         } else {
-            fragment.favObservableArrayList[position].drive?.shareRootMrkNm =
+            fragment.selectedItems[position].drive?.shareRootMrkNm =
                 response?.data as String?
         }
 
         // The adapter row is the list index plus one, e.g. list item 0 is adapter row 1.
         fragment.recentFilesAdapter.notifyItemChanged(position + 1)
         fragment.recentFilesAdapter.updateItems(
-            fragment.favObservableArrayList,
-            fragment.liveFavObservableArrayList
+            fragment.selectedItems,
+            fragment.allItems
         )
         (fragment.mContext as DashboardActivity).let {
             ToastHelper.showToast(

@@ -385,9 +385,9 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
         // The bottom navigation shows only while the app is in the foreground with no
         // pendingIntent waiting.
         if (!BaseApplication.inBackground && BaseApplication.pendingIntent == null) {
-            (context as DashboardActivity).showBottomNavigation(true)
+            (context as DashboardActivity).setBottomViewVisible(true)
         } else {
-            (context as DashboardActivity).showBottomNavigation(false)
+            (context as DashboardActivity).setBottomViewVisible(false)
         }
 
         // The root is inflated only once per attachment and returned again when the view is
@@ -663,7 +663,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 ?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             (findCachedView(R.id.ivBackShare) as ImageView?)?.visibility = View.VISIBLE
             (findCachedView(R.id.ivTickDone) as ImageView?)?.visibility = View.VISIBLE
-            (context as DashboardActivity).showBottomNavigation(false)
+            (context as DashboardActivity).setBottomViewVisible(false)
             (findCachedView(R.id.ivTickDone) as ImageView?)
                 ?.setOnClickListener(PermissionClickListener(this))
         } else {

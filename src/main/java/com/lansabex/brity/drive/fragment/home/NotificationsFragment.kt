@@ -87,7 +87,7 @@ class NotificationsFragment : DriveItemActionsFragment() {
         super.onResume()
         // The bottom bar is only toggled when the host is DashboardActivity.
         if (context is DashboardActivity) {
-            (context as DashboardActivity).setBottomBarVisible(true)
+            (context as DashboardActivity).setBottomViewVisible(true)
         }
     }
 
@@ -281,7 +281,7 @@ class NotificationsFragment : DriveItemActionsFragment() {
     }
 
     fun hideLoading() {
-        (context as DashboardActivity).setNavigationEnabled(true)
+        (context as DashboardActivity).setBottomNavEnabled(true)
         requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar).visibility = View.GONE
         requireView().findViewById<View>(ViewIds.notificationShimmer).visibility = View.GONE
         requireView().findViewById<ShimmerFrameLayout>(ViewIds.sflDriveNotification).stopShimmer()
