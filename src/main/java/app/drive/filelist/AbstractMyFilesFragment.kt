@@ -134,7 +134,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                 isToActionLayout = (layoutActionBar != null && layoutActionBar.visibility == View.VISIBLE) || ((lLDriveOptions != null) && lLDriveOptions.visibility == View.VISIBLE)
                 if (isToActionLayout) {
                     for (i in 0 until updatedFileList.size) {
-                        updatedFileList[i].setMultiSelectEnabled(true)
+                        updatedFileList[i].isMultiSelectEnabled = true
                     }
                 }
 
@@ -219,18 +219,18 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
 
         fun reloadAll(fragment: AbstractMyFilesFragment) {
             fragment.showLoadingState()
-            fragment.onOptionSelected()
+            fragment.loadFileList()
             fragment.resetSelectionMode()
         }
 
         fun reloadFromList(fragment: AbstractMyFilesFragment, list: ArrayList<DriveItem>) {
-            fragment.onOptionSelected()
+            fragment.loadFileList()
         }
 
         fun onRefreshRequested(fragment: AbstractMyFilesFragment, shouldRefresh: Boolean) {
             if (shouldRefresh && fragment.isVisible) {
                 fragment.showLoadingState()
-                fragment.onOptionSelected()
+                fragment.loadFileList()
                 fragment.resetSelectionMode()
             }
         }
@@ -323,7 +323,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                     view?.findViewById<ImageView>(ViewIds.selectAll)?.setBackgroundResource(com.lansabex.brity.drive.R.drawable.round_unslected)
                     val size = driveItems.size
                     for (i in 0 until size) {
-                        driveItems[i].setSelected(false)
+                        driveItems[i].isSelected = false
                     }
                     adapter?.replaceItems(driveItems, isNonComplianceFiles(), isToBeExpiredFiles())
                     requireView().findViewById<TextView>(ViewIds.selectedItemCount).text = "0"
@@ -357,7 +357,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                     // the footer item, when present, is not selectable
                     val itemCount = if (hasFooter) driveItems.size - 1 else driveItems.size
                     for (i in 0 until itemCount) {
-                        driveItems[i].setSelected(false)
+                        driveItems[i].isSelected = false
                     }
                     adapter?.replaceItems(driveItems)
                     view?.findViewById<TextView>(ViewIds.selectedItemCount)
@@ -380,7 +380,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
         }
     }
 
-    fun displayDriveItems(list: List<DriveItem>?) {
+    override fun displayDriveItems(list: List<DriveItem>?) {
         if (list != null) {
             // The selection mode reset runs once per refresh, then the flag is cleared.
             if (isRefreshing) {
@@ -405,7 +405,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
             isToActionLayout = layoutActionBar != null && layoutActionBar.visibility == View.VISIBLE
             if (isToActionLayout) {
                 for (i in 0 until updatedFileList.size) {
-                    updatedFileList[i].setMultiSelectEnabled(true)
+                    updatedFileList[i].isMultiSelectEnabled = true
                 }
             }
             if (pageIndex == 1) {
@@ -472,11 +472,11 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                 intent.getIntExtra("requestData", 0) == 11 && isVisible
             ) {
                 showLoadingState()
-                onOptionSelected()
+                loadFileList()
                 view?.findViewById<ImageView>(ViewIds.clearAll)?.performClick()
             } else if (intent.hasExtra("removed_logged_in_user")) {
                 showLoadingState()
-                onOptionSelected()
+                loadFileList()
                 view?.findViewById<ImageView>(ViewIds.clearAll)?.performClick()
                 // Only this branch clears intentResult.
                 viewModel?.intentResult?.postValue(null)

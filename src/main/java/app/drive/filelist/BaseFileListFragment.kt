@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.facebook.shimmer.ShimmerFrameLayout
@@ -22,6 +23,9 @@ import com.lansabex.brity.drive.data.common.DriveOption
 import com.lansabex.brity.drive.data.common.DriveSortItem
 
 import app.res.view.ids.ViewIds
+import app.device.identity.mergeSelectionPolicy
+import app.network.api.ApiErrorHandler
+import e.g.a.a.g.callback.ActionListener
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
 import app.download.ui.DriveItemActionsFragment
@@ -40,6 +44,8 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
     var isLoading: Boolean = false
     var hasFooter: Boolean = false
     var isSelectMode: Boolean = false
+    /** Set while a sort change reloads the list. */
+    var isSortingMode: Boolean = false
     var hasDataLoaded: Boolean = false
     var layoutManager: LinearLayoutManager? = null
 
@@ -351,6 +357,63 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
             else -> ""
         }
         openBottomSheet(position, item, support)
+    }
+
+    /** Shows a loaded page; pageIndex 1 replaces the list, later pages extend it. */
+    abstract fun displayDriveItems(list: List<DriveItem>?)
+
+    /**
+     * Requests page pageIndex of the list viewState shows, in the current sort order and with the
+     * search keyword; later pages continue after the last loaded item. A failed request offers a
+     * retry through DataLoadCallback.
+     */
+    fun loadFileList() {
+        val category = when (viewState) {
+            2 -> "shared"
+            4 -> "workgroup"
+            else -> "own"
+        }
+        val cursor = if (pageIndex > 1) driveItems.lastOrNull { it.drive != null }?.extra?.sortValues else null
+        driveViewModelGeneric.getDriveItemsList(sortOrder, sortField, cursor, category, searchKeyword)
+            .observe(viewLifecycleOwner) { response ->
+                isSortingMode = false
+                if (response.resultCode == 200) {
+                    displayDriveItems(response.data?.list)
+                } else {
+                    ApiErrorHandler.handleApiError(response.resultCode.toString(), DataLoadCallback(this))
+                }
+            }
+    }
+
+    /**
+     * Rebuilds the multi-select options bar from the items now selected. Its options act on the
+     * whole selection (position 987654321).
+     */
+    fun refreshSelectionState() {
+        val count = view?.findViewById<TextView>(ViewIds.selectedItemCount)?.text.toString().toIntOrNull() ?: 0
+        mergeSelectionPolicy(selectedItem, driveItems, count, sortOptions)
+        val bar = view?.findViewById<LinearLayout>(ViewIds.lLDriveOptions) ?: return
+        renderDriveOptions(sortOptions, { (this as? ActionListener)?.performAction(it, 987654321) }, bar)
+    }
+
+    /** Leaves select mode: the normal list and bottom bar return, with nothing selected. */
+    fun resetSelectionMode() {
+        isSelectMode = false
+        isLoading = false
+        selectedItemsMap.clear()
+        view?.findViewById<LinearLayout>(ViewIds.toolbar_fragmnet)?.visibility = View.GONE
+        view?.findViewById<LinearLayout>(ViewIds.lLDriveOptions)?.visibility = View.GONE
+        checkMultiSelect(view?.findViewById(ViewIds.toolbar_fragmnet))
+        view?.findViewById<RecyclerView>(ViewIds.recentFilesRV)?.setPadding(0, 0, 0, 0)
+        swipeRefresh?.isEnabled = true
+        view?.findViewById<TextView>(ViewIds.selectedItemCount)?.text = "0"
+        view?.findViewById<ImageView>(ViewIds.selectAll)?.setBackgroundResource(R.drawable.round_unslected)
+        for (item in driveItems) {
+            item.isSelected = false
+            item.isMultiSelectEnabled = false
+        }
+        adapter?.replaceItems(driveItems, isNonComplianceFiles(), isToBeExpiredFiles())
+        (activity as? DashboardActivity)?.setBottomViewVisible(true)
     }
 
     override fun onDestroyView() {

@@ -74,7 +74,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                         updateShimmerState()
                         // The list is reloaded before the snackbar appears so the new folder is
                         // already listed.
-                        onOptionSelected()
+                        loadFileList()
                         requireView().findViewById<ConstraintLayout>(R.id.toplayout)
                             .showActionSnackbar(
                                 msg = getString(R.string.created_successfully),
@@ -169,21 +169,21 @@ abstract class BaseFileListFragment2 : FileListFragment() {
 
         // Refresh
         swipeRefresh?.setOnRefreshListener {
-            clearSelection()
+            resetSelectionMode()
             // Refreshing restarts paging from page 1 and clears any selection first.
             pageIndex = 1
             showLoadingState()
-            onOptionSelected()
+            loadFileList()
         }
 
         // Clear All
         view?.findViewById<ImageView>(R.id.clearAll)?.setOnClickListener {
-            clearSelection()
+            resetSelectionMode()
         }
 
         // Select All tab click listener
         view?.findViewById<ImageView>(R.id.selectAll)?.setOnClickListener {
-            selectAllItems()
+            toggleSelectAll()
         }
 
         // Filter options
@@ -431,7 +431,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                             null
                         ).toString()
                 ) {
-                    selectAllItems()
+                    toggleSelectAll()
                 } else {
                     isLoading = false
                     view?.findViewById<ImageView>(R.id.selectAll)
@@ -475,7 +475,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                             null
                         ).toString()
                 ) {
-                    selectAllItems()
+                    toggleSelectAll()
                 } else {
                     isLoading = false
                     view?.findViewById<ImageView>(R.id.selectAll)
@@ -502,7 +502,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                             null
                         ).toString()
                 ) {
-                    selectAllItems()
+                    toggleSelectAll()
                 } else {
                     isLoading = false
                     view?.findViewById<ImageView>(R.id.selectAll)

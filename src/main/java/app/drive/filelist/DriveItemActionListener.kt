@@ -199,8 +199,8 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                             true
                         )
                         fragment.selectedItem = DriveItem(drive = Drive(), actionPolicy = policy)
-                        fragment.createMultipleOptionsForDriveLongPress(fragment.driveOptions)
-                        fragment.updateSelectionBar()
+                        fragment.createMultipleOptionsForDriveLongPress(fragment.sortOptions)
+                        fragment.refreshSelectionState()
                         (fragment.activity as DashboardActivity).setBottomViewVisible(false)
 
                         // The counter text was just set to "1", so select-all is marked only when
@@ -210,9 +210,9 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                                 fragment.driveItems, false, null
                             )
                         ) {
-                            fragment.markAllSelected()
+                            fragment.toggleSelectAll()
                         } else {
-                            fragment.isAllSelected = false
+                            fragment.isLoading = false
                             fragment.requireView().findViewById<ImageView>(ViewIds.selectAll)
                                 .setBackgroundResource(R.drawable.round_unslected)
                         }
@@ -221,8 +221,8 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                     // Same steps as list type 2, plus a saved position, the multi-select flag, and
                     // a map entry keyed by itemIndex.
                     4 -> {
-                        fragment.selectedPosition = itemIndex //Save the position
-                        fragment.setMultiSelectActive(true)
+                        fragment.lastPosition = itemIndex //Save the position
+                        fragment.isSelectMode = true
 
                         fragment.requireView().findViewById<RecyclerView>(ViewIds.recentFilesRV)?.visibility = View.VISIBLE
                         fragment.requireView().findViewById<LinearLayout>(ViewIds.lLDriveOptions)?.visibility =
@@ -267,8 +267,8 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                             true
                         )
                         fragment.selectedItem = DriveItem(drive = Drive(), actionPolicy = policy)
-                        fragment.createMultipleOptionsForDriveLongPress(fragment.driveOptions)
-                        fragment.updateSelectionBar()
+                        fragment.createMultipleOptionsForDriveLongPress(fragment.sortOptions)
+                        fragment.refreshSelectionState()
                         (fragment.activity as DashboardActivity).setBottomViewVisible(false)
 
                         if (fragment.requireView().findViewById<TextView>(ViewIds.selectedItemCount).text.toString()
@@ -276,9 +276,9 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                                 fragment.driveItems, false, null
                             )
                         ) {
-                            fragment.markAllSelected()
+                            fragment.toggleSelectAll()
                         } else {
-                            fragment.isAllSelected = false
+                            fragment.isLoading = false
                             fragment.requireView().findViewById<View>(ViewIds.selectAll)
                                 ?.setBackgroundResource(R.drawable.round_unslected)
                         }
@@ -308,8 +308,8 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         // normal options are shown.
                         if (fragment.isSelectMode) {
                             fragment.selectedItem = DriveItem(drive = Drive())
-                            fragment.createMultipleOptionsForDriveLongPress(fragment.driveOptions)
-                            fragment.updateSelectionBar()
+                            fragment.createMultipleOptionsForDriveLongPress(fragment.sortOptions)
+                            fragment.refreshSelectionState()
                         } else {
                             fragment.showNormalOptions()
                         }
@@ -318,7 +318,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                             1 == DriveListHelper.countSelectedItems(fragment.driveItems, false, null)
                         // A single selected item is treated as select-all.
                         if (isSingleItemSelected) {
-                            fragment.markAllSelected()
+                            fragment.toggleSelectAll()
                         }
                     }
                 }
