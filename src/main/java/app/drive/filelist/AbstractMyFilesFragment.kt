@@ -411,7 +411,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
             if (pageIndex == 1) {
                 // An empty first page stores an empty list instead of a footer-only list, so the
                 // empty check below sees no items.
-                setDriveItems(if (list.isEmpty()) ArrayList(list) else updatedFileList)
+                driveItems = if (list.isEmpty()) ArrayList(list) else updatedFileList
                 adapter?.replaceItems(driveItems)
             } else {
                 driveItems.addAll(updatedFileList)

@@ -110,7 +110,7 @@ abstract class AbstractRecentFilesFragment : DriveItemActionsFragment() {
         super.onAttach(context)
         // Clears the app-wide selection and flags on every attach, so a selection left by an
         // earlier screen is dropped.
-        BaseApplication.getSelectedItems().clear()
+        BaseApplication.selectionMap.clear()
         BaseApplication.rootChecked = false
         BaseApplication.showIntro = true
         BaseApplication.showTutorial = true

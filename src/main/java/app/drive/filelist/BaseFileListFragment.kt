@@ -396,6 +396,13 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
         renderDriveOptions(sortOptions, { (this as? ActionListener)?.performAction(it, 987654321) }, bar)
     }
 
+    /** Shows the list, hiding the no-data and no-internet panels. */
+    fun showContentLayout() {
+        view?.findViewById<View>(ViewIds.clData)?.visibility = View.VISIBLE
+        view?.findViewById<View>(ViewIds.llNoDataLayout)?.visibility = View.GONE
+        view?.findViewById<View>(ViewIds.no_internet_ll)?.visibility = View.GONE
+    }
+
     /** Leaves select mode: the normal list and bottom bar return, with nothing selected. */
     fun resetSelectionMode() {
         isSelectMode = false

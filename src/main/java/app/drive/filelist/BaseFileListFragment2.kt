@@ -314,7 +314,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                             requireView().findViewById<LinearLayout>(R.id.headerOptionsLl)?.visibility =
                                 View.VISIBLE
                             showHideBottomViewMyRecycleBin(false)
-                            loadingView?.visibility = View.VISIBLE
+                            loadingDone?.visibility = View.VISIBLE
                         }
                     }
                 }
@@ -331,8 +331,8 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                         showHideBottomViewMyRecycleBin(true)
                         // The loading view is shown when the header options open and hidden again
                         // here.
-                        if (loadingView != null) {
-                            loadingView?.visibility = View.GONE
+                        if (loadingDone != null) {
+                            loadingDone?.visibility = View.GONE
                         }
 
                         v.postDelayed(Runnable { this@BaseFileListFragment2.alreadyClicked = false }, 500)

@@ -237,7 +237,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                             "1"
 
                         // Add selected item to the map
-                        fragment.getSelectedItemsMap().put(
+                        fragment.selectedItemsMap.put(
                             itemIndex,
                             fragment.driveItems.get(itemIndex)
                         ) //Add the DriveItem to the map using the position as the key.
@@ -296,8 +296,8 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         fragment.driveItems.get(itemIndex).isSelected = true
                         fragment.adapter?.replaceItems(
                             fragment.driveItems,
-                            fragment.isExpirationMode(),
-                            fragment.isComplianceMode()
+                            fragment.isNonComplianceFiles(),
+                            fragment.isToBeExpiredFiles()
                         )
                         fragment.requireView().findViewById<TextView>(ViewIds.selectedItemCount)?.text =
                             "1"
@@ -355,7 +355,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
 
                 // A null sort type is passed as an empty string.
                 fragment.openSortingDialog(
-                    fragment.getSortIndex(),
+                    fragment.sortIndex,
                     if (sortType != null) sortType else ""
                 )
             }

@@ -11,16 +11,16 @@ class FileListScrollListener(private val fragment: FileListFragment) : RecyclerV
         val firstVisibleItemPosition = fragment.layoutManager!!.itemCount
         val lastVisibleItemPosition = fragment.layoutManager!!.findLastVisibleItemPosition()
 
-        // hasFooter doubles as the in-flight guard. Setting it before loadPage stops later scroll
+        // hasFooter doubles as the in-flight guard. Setting it before loadFileList stops later scroll
         // callbacks from requesting another page until it is cleared.
         if ((!fragment.hasFooter) && firstVisibleItemPosition <= lastVisibleItemPosition + 1) {
-            // The index advances before the request, so loadPage reads the next page number.
+            // The index advances before the request, so loadFileList reads the next page number.
             fragment.pageIndex++
             fragment.hasFooter = true
             fragment.showLoading()
             // A paged load always goes out with an empty searchText.
             fragment.searchText = ""
-            fragment.loadPage()
+            fragment.loadFileList()
         }
     }
 

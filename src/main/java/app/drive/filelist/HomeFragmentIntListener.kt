@@ -7,6 +7,6 @@ import com.lansabex.brity.drive.fragment.home.HomeFragment
  */
 class HomeFragmentIntListener(private val fragment: HomeFragment) : (Int) -> Unit {
     override fun invoke(p1: Int) {
-        fragment.onFavoriteItemClicked(p1)
+        fragment.openFrequentFolder(fragment, p1)
     }
 }

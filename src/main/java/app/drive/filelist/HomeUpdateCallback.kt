@@ -21,7 +21,7 @@ class HomeUpdateCallback(val fragment: HomeFragment, val message: String) : Acti
     }
 
     override fun onCancel() {
-        fragment.reloadRecentFiles()
+        fragment.loadRecentFiles()
         fragment.loadFrequentFolders()
     }
 }

@@ -12,7 +12,7 @@ class NotificationsClickListener(private val fragment: NotificationsFragment) : 
             // Refresh runs only when checkClickState allows it. alreadyClicked is cleared 500 ms
             // later on the view's handler so another refresh can follow.
             if (checkClickState(alreadyClicked)) {
-                onRefreshRequested()
+                refreshNotifications()
                 v.postDelayed({ alreadyClicked = false }, 500)
             }
         }

@@ -10,13 +10,13 @@ import app.res.view.ids.ViewIds
 class NotificationsScrollListener(private val fragment: NotificationsFragment) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        val firstVisibleItemPosition = fragment.layoutManager.itemCount
-        val lastVisibleItemPosition = fragment.layoutManager.findLastVisibleItemPosition()
+        val firstVisibleItemPosition = fragment.layoutManagerNotification.itemCount
+        val lastVisibleItemPosition = fragment.layoutManagerNotification.findLastVisibleItemPosition()
 
         // A next page is requested on every scroll callback while noMoreItems is false, so
-        // loadNextPage can be called repeatedly during one scroll.
+        // loadMore can be called repeatedly during one scroll.
         if ((!fragment.noMoreItems) && firstVisibleItemPosition <= lastVisibleItemPosition + 1) {
-            fragment.loadNextPage()
+            fragment.loadMore()
         }
     }
 
@@ -25,7 +25,7 @@ class NotificationsScrollListener(private val fragment: NotificationsFragment) :
         // fab view is missing.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             fragment.handleFloatingAction(
-                fragment.layoutManager,
+                fragment.layoutManagerNotification,
                 fragment.view?.findViewById<AppCompatImageView>(ViewIds.fabTopFiles)!!
             )
             super.onScrollStateChanged(recyclerView, newState)

@@ -170,6 +170,12 @@ object AppPreferences {
         return AppPreferences.mainPrefs!!
     }
 
+    /** Sort index saved for the to-be-expired list ("sortToBeExpired"), -1 when none is saved. */
+    fun getMainSorToBeExpiredIndex(context: Context): Int = getMainPrefs(context).getInt("sortToBeExpired", -1)
+
+    /** Sort index saved for the non-compliance list ("sortNonComp"), -1 when none is saved. */
+    fun getMainSorNonComIndex(context: Context): Int = getMainPrefs(context).getInt("sortNonComp", -1)
+
     fun isScreenLockSetting(context: Context): Boolean {
         return getLockPrefs(context).getBoolean("screen_lock_setting", true)
     }

@@ -147,7 +147,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         isAttached = true
 
         // Initialize the UploadDataBase instance
-        setUploadDataBaseFolderDetail(UploadDataBase.getInstance(requireContext()))
+        uploadDataBaseFolderDetail = UploadDataBase.getInstance(requireContext())
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).layoutManager = layoutManager
         recentFilesAdapter = RecentFilesAdapter(context, OpenBottomSheetAction(this), OpenDocAction(this), HomeFragmentIntListener(this))
@@ -228,12 +228,12 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
 
             "move" -> {
                 val drives = arrayListOf(drive!!)
-                moveDrives(drives, "move")
+                (activity as DashboardActivity).openCopyMoveDestination(drives, "move")
             }
 
             "copy" -> {
                 val drives = arrayListOf(drive!!)
-                moveDrives(drives, "copy")
+                (activity as DashboardActivity).openCopyMoveDestination(drives, "copy")
             }
 
             "share" -> {
@@ -475,7 +475,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             // every response.
             fragment.showGenericProgress(false)
             val driveItem = fragment.getDriveItemToDelete(fragment.selectedItems[positionID].drive!!)
-            fragment.viewModel!!.deleteFileAsync(driveItem).observe(fragment) { response ->
+            fragment.viewModel!!.deleteFolder1(driveItem).observe(fragment) { response ->
                 onDeleteResponse(
                     fragment,
                     positionID,
@@ -551,7 +551,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         )
         // The item is sent with the remove operation, and action is passed through so
         // onFolderDeleted can choose between a plain delete and the folder-removal path.
-        viewModel!!.removeFromList(
+        viewModel!!.addDeleteFrequentFolder(
             arrayListOf(driveId),
             "remove"
         ).observe(this) { response: ApiResponse<*> ->

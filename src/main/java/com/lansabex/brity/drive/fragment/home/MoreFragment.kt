@@ -75,7 +75,7 @@ class MoreFragment : DriveItemActionsFragment() {
         }
 
         //manage request disable
-        if (AppPreferences.downloadStatus.equals("N", ignoreCase = false)) {
+        if (AppPreferences.getDownloadStatus().equals("N", ignoreCase = false)) {
             val mngRequests = requireView().findViewById<LinearLayout>(ViewIds.linManageRequest)
             if (mngRequests != null) {
                 mngRequests.visibility = View.GONE
