@@ -25,6 +25,7 @@ import com.lansabex.brity.drive.data.common.DriveSortItem
 import app.res.view.ids.ViewIds
 import app.device.identity.mergeSelectionPolicy
 import app.network.api.ApiErrorHandler
+import app.ui.toast.ToastHelper
 import e.g.a.a.g.callback.ActionListener
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
@@ -401,6 +402,49 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
         view?.findViewById<View>(ViewIds.clData)?.visibility = View.VISIBLE
         view?.findViewById<View>(ViewIds.llNoDataLayout)?.visibility = View.GONE
         view?.findViewById<View>(ViewIds.no_internet_ll)?.visibility = View.GONE
+    }
+
+    /** Opens version history for the item at position; folders have none. */
+    fun openVersionHistory(position: Int) {
+        val item = driveItems[position]
+        if (item.drive?.objtSectCd != "FOLDER") {
+            openItemVersionHistory(item.drive?.objtId, item.actionPolicy?.versionup, item.drive?.onpstId)
+        }
+    }
+
+    /**
+     * Marks (type "add") or unmarks ("remove") the folders as frequent; on success the rows'
+     * preferred marks follow, select mode ends and a toast confirms.
+     */
+    fun addFrequentFolders(objtIds: List<String?>, type: String) {
+        if (!checkNetworkConnection(0)) return
+        showGenericProgress(false)
+        driveViewModelGeneric.addDeleteFrequentFolder(objtIds.filterNotNull(), type).observe(viewLifecycleOwner) { response ->
+            hideGenericProgress()
+            if (response.resultCode == 200) {
+                for (item in driveItems) {
+                    if (item.drive != null && item.drive?.objtId in objtIds) {
+                        item.personalization?.preferred = if (type == "add") "1234" else null
+                    }
+                }
+                resetSelectionMode()
+                ToastHelper.showToast(
+                    context,
+                    getString(
+                        if (type == "add") R.string.add_folder_to_frequent_folder_success
+                        else R.string.remove_folder_from_frequent_folder_success
+                    )
+                )
+            } else {
+                showApiError(response.resultCode, response.message)
+            }
+        }
+    }
+
+    /** Opens the destination picker to copy or move (action) the selected items. */
+    fun copyOrMoveSelected(action: String) {
+        val drives = ArrayList(driveItems.filter { it.isSelected }.mapNotNull { it.drive })
+        (activity as DashboardActivity).openCopyMoveDestination(drives, action)
     }
 
     /** Leaves select mode: the normal list and bottom bar return, with nothing selected. */

@@ -874,7 +874,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 if (position == 987654321) {
                     copyOrMoveSelected("copy")
                 } else {
-                    requestCopyLinks(listOf<Drive>(driveItem!!), "copy")
+                    (activity as DashboardActivity).openCopyMoveDestination(arrayListOf(driveItem!!), "copy")
                 }
             }
 
@@ -882,7 +882,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 if (position == 987654321) {
                     copyOrMoveSelected("move")
                 } else {
-                    requestCopyLinks(listOf<Drive>(driveItem!!), "move")
+                    (activity as DashboardActivity).openCopyMoveDestination(arrayListOf(driveItem!!), "move")
                 }
             }
 
