@@ -447,6 +447,17 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
         (activity as DashboardActivity).openCopyMoveDestination(drives, action)
     }
 
+    /** Opens the detail page of the item at position; isFlcmPage marks the retention (FLCM) list. */
+    fun openFileInfo(position: Int, isFlcmPage: Boolean) {
+        val item = driveItems[position]
+        openDriveInfoPage(
+            item, item, "",
+            "", item.drive?.onpstFolderId,
+            item.drive?.objtNm, "", item.drive?.objtId,
+            item.drive?.onpstSectCd, item.maxAuthCd, isFlcmPage, driveItems, null, position
+        )
+    }
+
     /** Leaves select mode: the normal list and bottom bar return, with nothing selected. */
     fun resetSelectionMode() {
         isSelectMode = false

@@ -730,9 +730,9 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
 
                 if (position == 987654321) {
                     // For the sentinel, the item at index 0 is shared, not the selection.
-                    shareExternally(0)
+                    showInfoDialog(arrayListOf(driveItems[0].drive))
                 } else {
-                    shareExternally(position)
+                    showInfoDialog(arrayListOf(driveItems[position].drive))
                 }
             }
 
