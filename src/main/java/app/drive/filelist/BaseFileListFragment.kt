@@ -21,6 +21,7 @@ import com.lansabex.brity.drive.data.base.MoreItem
 import com.lansabex.brity.drive.data.common.DriveItem
 import com.lansabex.brity.drive.data.common.DriveOption
 import com.lansabex.brity.drive.data.common.DriveSortItem
+import com.lansabex.brity.drive.data.drive.DeleteDrive
 
 import app.res.view.ids.ViewIds
 import app.device.identity.mergeSelectionPolicy
@@ -456,6 +457,34 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
             item.drive?.objtNm, "", item.drive?.objtId,
             item.drive?.onpstSectCd, item.maxAuthCd, isFlcmPage, driveItems, null, position
         )
+    }
+
+    /**
+     * Deletes the items; on success they leave the list and a toast confirms, otherwise the
+     * server's message shows.
+     */
+    fun deleteItems(deleteList: ArrayList<DeleteDrive>) {
+        if (!checkNetworkConnection(0)) {
+            showNetworkErrorAlert()
+            return
+        }
+        resetSelectionMode()
+        showLoadingState()
+        driveViewModelGeneric.deleteFolder1(deleteList).observe(viewLifecycleOwner) { response ->
+            updateShimmerState()
+            if (response.resultCode == 200) {
+                ToastHelper.showToast(context, getString(R.string.successfully_deleted))
+                driveItems = removeLocalDeletedItems(deleteList, driveItems)
+                adapter?.replaceItems(driveItems, isNonComplianceFiles(), isToBeExpiredFiles())
+            } else if (response.message != null) {
+                ToastHelper.showToast(context, response.message)
+            }
+        }
+    }
+
+    /** Deletes every selected item. */
+    fun deleteSelected() {
+        deleteItems(getItemsToDelete(driveItems.filter { it.isSelected }))
     }
 
     /** Leaves select mode: the normal list and bottom bar return, with nothing selected. */

@@ -16,7 +16,7 @@ class DeleteActionHandler(
                 owner.run {
                     // Throws if the item at pos has no drive entry.
                     val driveItem = getDriveItemToDelete(driveItems[pos].drive!!)
-                    deleteItem(driveItem)
+                    deleteItems(driveItem)
                 }
             } else {
                 owner.run {

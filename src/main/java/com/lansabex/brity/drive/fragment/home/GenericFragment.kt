@@ -972,7 +972,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                     // fails, nothing is downloaded and cached files are cleared instead.
                     if (UiUtils.availableExternalMemorySize() > totalSize) {
                         for (item in selectedItems) {
-                            (activity as DashboardActivity).downloadSingleFile(
+                            (activity as DashboardActivity).saveAndDownloadSingleFile(
                                 getDriveName(item.drive!!),
                                 item.drive!!.objtId!!,
                                 item.drive!!.onpstId!!, "download"
@@ -989,7 +989,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                     val fileSize: Long? = driveItems[position].version?.fileSize
 
                     if (availableSize > fileSize!!) {
-                        (activity as DashboardActivity).downloadSingleFile(
+                        (activity as DashboardActivity).saveAndDownloadSingleFile(
                             os,
                             driveItems[position].drive!!.objtId!!,
                             driveItems[position].drive!!.onpstId!!, "download"
@@ -1035,9 +1035,9 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
             "change-request" -> {
                 // In request mode, the stored requestPosition is used instead of position.
                 if (isRequestMode) {
-                    changeRequest(requestPosition)
+                    requestRetentionCheck(requestPosition)
                 } else {
-                    changeRequest(position)
+                    requestRetentionCheck(position)
                 }
             }
         }
