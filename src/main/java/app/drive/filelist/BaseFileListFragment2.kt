@@ -75,11 +75,11 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                         // The list is reloaded before the snackbar appears so the new folder is
                         // already listed.
                         loadFileList()
-                        requireView().findViewById<ConstraintLayout>(R.id.toplayout)
-                            .showActionSnackbar(
-                                msg = getString(R.string.created_successfully),
-                                action = getString(R.string.open).uppercase(Locale.getDefault()),
-                                clickListener = View.OnClickListener {
+                        showActionSnackbar(
+                                requireView().findViewById<ConstraintLayout>(R.id.toplayout),
+                                getString(R.string.created_successfully),
+                                getString(R.string.open).uppercase(Locale.getDefault()),
+                                View.OnClickListener {
                                     // The flag is set before opening so the detail page knows it
                                     // was reached from a newly created folder.
                                     folderCreatedGeneric = true
@@ -107,7 +107,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
      */
     fun hideExpireSheet() {
         // -1 marks that no expiry item is selected.
-        expiryIndex = -1
+        selectedIndex = -1
         requireView().findViewById<LinearLayout>(R.id.toBeExpiredBottomSheetLl).visibility =
             View.GONE
         (context as DashboardActivity).setBottomViewVisible(true)
@@ -341,11 +341,11 @@ abstract class BaseFileListFragment2 : FileListFragment() {
             })
 
         // Refresh Upload View
-        fileViewModel?.repository.uploadList
+        fileViewModel?.repository?.uploads
             ?.observe(this@BaseFileListFragment2) { uploadFileModels ->
                 val layout = requireView().findViewById<RelativeLayout>(R.id.uploading)
                 // The observed list is cast to ArrayList because updateUploadUi takes that type.
-                layout.updateUploadUi(uploadFileModels as ArrayList<UploadFileModel>)
+                updateUploadUi(layout, uploadFileModels as ArrayList<UploadFileModel>)
             }
     }
 
@@ -380,9 +380,9 @@ abstract class BaseFileListFragment2 : FileListFragment() {
         view?.findViewById<ImageView>(R.id.ivFilterFlcm)
             ?.setImageResource(R.drawable.ic_btn_filter_sel)
         // Choosing a filter also resets sorting to index 2.
-        selectedSortingIndex = 2
+        sortIndex = 2
         // The new filter is stored before the refresh calls, which read it.
-        selectedFilter = position
+        filterType = position
         refreshModeViews()
         refreshListAdapter()
         refreshFilterState()
