@@ -6,11 +6,11 @@ import e.g.a.a.g.callback.ActionHandler
 import java.util.ArrayList
 
 class DeleteActionCallback(private val fragment: GenericFragment,
-                           private val deleteList: ArrayList<DeleteDrive>) : ActionHandler {
+                           private val deleteList: ArrayList<DeleteDrive>?) : ActionHandler {
     override fun performAction(actionId: Int) {
         // Only action id 1001 deletes the captured list; any other id is ignored.
         if (actionId == 1001) {
-            fragment.deleteItems(deleteList)
+            deleteList?.let { fragment.deleteItems(it) }
          }
     }
 }

@@ -1014,18 +1014,18 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
 
                             list.add(
                                 CopyLinkRequestModel(
-                                    objectId = item.objtId,
+                                    objtId = item.objtId,
                                     onpstId = item.onpstId
                                 )
                             )
 
                         }
                     }
-                    (activity as DashboardActivity).copyLinks(list)
+                    (activity as DashboardActivity).requestCopyLinks(list)
                     clearCompletedUploads()
 
                 } else {
-                    (context as DashboardActivity).copyLink(
+                    (context as DashboardActivity).requestCopyLinkForItem(
                         driveItem!!.objtId!!,
                         driveItem!!.onpstId!!
                     )
