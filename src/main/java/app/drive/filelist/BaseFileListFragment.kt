@@ -90,7 +90,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
      * Stops the shimmer for the current viewState, re-enables swipe refresh and hides the progress
      * bar.
      */
-    val refreshTask = Runnable {
+    var refreshTask = Runnable {
         updateShimmerState()
         updateFabState(
             swipeRefresh,
@@ -485,6 +485,11 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
     /** Deletes every selected item. */
     fun deleteSelected() {
         deleteItems(getItemsToDelete(driveItems.filter { it.isSelected }))
+    }
+
+    /** Ends a page load: the progress bar hides and pull-to-refresh works again. */
+    fun hideLoading() {
+        updateFabState(swipeRefresh, view?.findViewById<ProgressBar>(ViewIds.progressBar))
     }
 
     /** Leaves select mode: the normal list and bottom bar return, with nothing selected. */

@@ -16,7 +16,7 @@ internal class DataLoadCallback(private val fragment: DriveFileListFragment) : A
     }
 
     override fun onCancel() {
-        fragment.refreshTask.run()
+        fragment.hideLoading()
         // The empty-state panel replaces the list only when nothing is loaded yet. Items already
         // on screen stay visible, and the toast always shows.
         if (fragment.driveItems.isEmpty()) {
