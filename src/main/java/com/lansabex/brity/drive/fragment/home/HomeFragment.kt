@@ -104,7 +104,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         BaseApplication.showIntro = true
         BaseApplication.showTutorial = true
         BaseApplication.rootChecked = false
-        BaseApplication.cachedList().clear()
+        BaseApplication.selectionMap.clear()
         // The viewModel is scoped to this fragment, while itemCallback below is scoped to the
         // activity so results posted there reach this screen.
         viewModel = ViewModelProvider(this).get(DriveApiViewModel::class.java)
@@ -155,7 +155,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         val noInternetLinearLayout = requireView().findViewById<LinearLayout>(ViewIds.no_internet_ll)
         // The no-internet panel takes the home background color attribute, so it matches the
         // theme.
-        noInternetLinearLayout?.setBackgroundColor(DriveHelper.appendStatusText(requireContext(), R.attr.body_home_background_color, "default"))
+        noInternetLinearLayout?.setBackgroundColor(DriveHelper.getThemeColor(requireContext(), R.attr.body_home_background_color, "default"))
         if (checkNetworkConnection(0)) {
             allItems.clear()
             selectedItems.clear()
@@ -456,7 +456,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         requireView().findViewById<LinearLayout>(ViewIds.parent_rl)?.visibility = View.GONE
         no_internet_LL?.visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(ViewIds.toolbar)?.setBackgroundColor(
-            DriveHelper.appendStatusText(
+            DriveHelper.getThemeColor(
                 requireContext(),
                 R.attr.body_home_background_color,
                 "default"
@@ -507,7 +507,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             BaseApplication.currentScreen = "Home"
             fragment.observePathInfo(fragment.allItems[positionID], null, fragment.viewModel, "Home", true)
         } else {
-            (fragment.activity as DashboardActivity).showConfirmDialog(
+            (fragment.activity as DashboardActivity).showAlertDialog(
                 fragment.getString(R.string.notice),
                 message,
                 negativeText = fragment.getString(R.string.cancel),

@@ -240,7 +240,7 @@ class NotificationsFragment : DriveItemActionsFragment() {
         }
         val apiCaller = PlainApiCaller()
         val result = MutableLiveData<ApiResponse<Any>>()
-        val params = HashMap<String, String>()
+        val params = HashMap<String?, String?>()
         params["from"] = "LIST"
         // The cursor parameters are only sent for pages after the first.
         if (page > 1) {
