@@ -492,6 +492,11 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
         updateFabState(swipeRefresh, view?.findViewById<ProgressBar>(ViewIds.progressBar))
     }
 
+    /** Tells that a request for this item is still being processed. */
+    fun showProcessingMessage() {
+        showAlertDialog(getString(R.string.notice), getString(R.string.ws_request_pending))
+    }
+
     /** Leaves select mode: the normal list and bottom bar return, with nothing selected. */
     fun resetSelectionMode() {
         isSelectMode = false
