@@ -81,7 +81,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                     // trailing dot ("name.") both give "".
                     val extension = if (dotIndex > 0 && dotIndex < fileName.length - 1)
                         fileName.substring(dotIndex + 1).lowercase(Locale.getDefault()) else ""
-                    val iconResource = DriveListHelper.getFileIconResource(extension)
+                    val iconResource = DriveListHelper.getFileIconRes(extension)
                     fragment.requireView().findViewById<ImageView>(ViewIds.ivFile).setImageResource(iconResource)
                     // Filter type 3 is the compliance filter, the same value that sorts as
                     // "compliance". The exception request shows, and it is swapped for cancel
