@@ -10,6 +10,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.facebook.shimmer.ShimmerFrameLayout
@@ -20,8 +21,13 @@ import com.lansabex.brity.drive.data.base.MoreItem
 import com.lansabex.brity.drive.data.common.DriveItem
 import com.lansabex.brity.drive.data.common.DriveOption
 import com.lansabex.brity.drive.data.common.DriveSortItem
+import com.lansabex.brity.drive.data.drive.DeleteDrive
 
 import app.res.view.ids.ViewIds
+import app.device.identity.mergeSelectionPolicy
+import app.network.api.ApiErrorHandler
+import app.ui.toast.ToastHelper
+import e.g.a.a.g.callback.ActionListener
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
 import app.download.ui.DriveItemActionsFragment
@@ -40,6 +46,8 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
     var isLoading: Boolean = false
     var hasFooter: Boolean = false
     var isSelectMode: Boolean = false
+    /** Set while a sort change reloads the list. */
+    var isSortingMode: Boolean = false
     var hasDataLoaded: Boolean = false
     var layoutManager: LinearLayoutManager? = null
 
@@ -82,7 +90,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
      * Stops the shimmer for the current viewState, re-enables swipe refresh and hides the progress
      * bar.
      */
-    val refreshTask = Runnable {
+    var refreshTask = Runnable {
         updateShimmerState()
         updateFabState(
             swipeRefresh,
@@ -260,7 +268,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
 
         val sorts: MutableList<DriveSortItem> = DriveListHelper.getSortItems(
             requireContext(), listMode ?: ""
-        )
+        ).toMutableList()
         val sortItem: DriveSortItem = DriveHelper.getSortItem(
             requireContext(), sorts[sortIndex].labelText, isToBeExpiredFiles()
         )
@@ -351,6 +359,162 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
             else -> ""
         }
         openBottomSheet(position, item, support)
+    }
+
+    /** Shows a loaded page; pageIndex 1 replaces the list, later pages extend it. */
+    abstract fun displayDriveItems(list: List<DriveItem>?)
+
+    /**
+     * Requests page pageIndex of the list viewState shows, in the current sort order and with the
+     * search keyword; later pages continue after the last loaded item. A failed request offers a
+     * retry through DataLoadCallback.
+     */
+    fun loadFileList() {
+        val category = when (viewState) {
+            2 -> "shared"
+            4 -> "workgroup"
+            else -> "own"
+        }
+        val cursor = if (pageIndex > 1) driveItems.lastOrNull { it.drive != null }?.extra?.sortValues else null
+        driveViewModelGeneric.getDriveItemsList(sortOrder, sortField, cursor, category, searchKeyword)
+            .observe(viewLifecycleOwner) { response ->
+                isSortingMode = false
+                if (response.resultCode == 200) {
+                    displayDriveItems(response.data?.list)
+                } else {
+                    ApiErrorHandler.handleApiError(response.resultCode.toString(), DataLoadCallback(this))
+                }
+            }
+    }
+
+    /**
+     * Rebuilds the multi-select options bar from the items now selected. Its options act on the
+     * whole selection (position 987654321).
+     */
+    fun refreshSelectionState() {
+        val count = view?.findViewById<TextView>(ViewIds.selectedItemCount)?.text.toString().toIntOrNull() ?: 0
+        mergeSelectionPolicy(selectedItem, driveItems, count, sortOptions)
+        val bar = view?.findViewById<LinearLayout>(ViewIds.lLDriveOptions) ?: return
+        renderDriveOptions(sortOptions, { (this as? ActionListener)?.performAction(it, 987654321) }, bar)
+    }
+
+    /** Shows the list, hiding the no-data and no-internet panels. */
+    fun showContentLayout() {
+        view?.findViewById<View>(ViewIds.clData)?.visibility = View.VISIBLE
+        view?.findViewById<View>(ViewIds.llNoDataLayout)?.visibility = View.GONE
+        view?.findViewById<View>(ViewIds.no_internet_ll)?.visibility = View.GONE
+    }
+
+    /** Opens version history for the item at position; folders have none. */
+    fun openVersionHistory(position: Int) {
+        val item = driveItems[position]
+        if (item.drive?.objtSectCd != "FOLDER") {
+            openItemVersionHistory(item.drive?.objtId, item.actionPolicy?.versionup, item.drive?.onpstId)
+        }
+    }
+
+    /**
+     * Marks (type "add") or unmarks ("remove") the folders as frequent; on success the rows'
+     * preferred marks follow, select mode ends and a toast confirms.
+     */
+    fun addFrequentFolders(objtIds: List<String?>, type: String) {
+        if (!checkNetworkConnection(0)) return
+        showGenericProgress(false)
+        driveViewModelGeneric.addDeleteFrequentFolder(objtIds.filterNotNull(), type).observe(viewLifecycleOwner) { response ->
+            hideGenericProgress()
+            if (response.resultCode == 200) {
+                for (item in driveItems) {
+                    if (item.drive != null && item.drive?.objtId in objtIds) {
+                        item.personalization?.preferred = if (type == "add") "1234" else null
+                    }
+                }
+                resetSelectionMode()
+                ToastHelper.showToast(
+                    context,
+                    getString(
+                        if (type == "add") R.string.add_folder_to_frequent_folder_success
+                        else R.string.remove_folder_from_frequent_folder_success
+                    )
+                )
+            } else {
+                showApiError(response.resultCode, response.message)
+            }
+        }
+    }
+
+    /** Opens the destination picker to copy or move (action) the selected items. */
+    fun copyOrMoveSelected(action: String) {
+        val drives = ArrayList(driveItems.filter { it.isSelected }.mapNotNull { it.drive })
+        (activity as DashboardActivity).openCopyMoveDestination(drives, action)
+    }
+
+    /** Opens the detail page of the item at position; isFlcmPage marks the retention (FLCM) list. */
+    fun openFileInfo(position: Int, isFlcmPage: Boolean) {
+        val item = driveItems[position]
+        openDriveInfoPage(
+            item, item, "",
+            "", item.drive?.onpstFolderId,
+            item.drive?.objtNm, "", item.drive?.objtId,
+            item.drive?.onpstSectCd, item.maxAuthCd, isFlcmPage, driveItems, null, position
+        )
+    }
+
+    /**
+     * Deletes the items; on success they leave the list and a toast confirms, otherwise the
+     * server's message shows.
+     */
+    fun deleteItems(deleteList: ArrayList<DeleteDrive>) {
+        if (!checkNetworkConnection(0)) {
+            showNetworkErrorAlert()
+            return
+        }
+        resetSelectionMode()
+        showLoadingState()
+        driveViewModelGeneric.deleteFolder1(deleteList).observe(viewLifecycleOwner) { response ->
+            updateShimmerState()
+            if (response.resultCode == 200) {
+                ToastHelper.showToast(context, getString(R.string.successfully_deleted))
+                driveItems = removeLocalDeletedItems(deleteList, driveItems)
+                adapter?.replaceItems(driveItems, isNonComplianceFiles(), isToBeExpiredFiles())
+            } else if (response.message != null) {
+                ToastHelper.showToast(context, response.message)
+            }
+        }
+    }
+
+    /** Deletes every selected item. */
+    fun deleteSelected() {
+        deleteItems(getItemsToDelete(driveItems.filter { it.isSelected }))
+    }
+
+    /** Ends a page load: the progress bar hides and pull-to-refresh works again. */
+    fun hideLoading() {
+        updateFabState(swipeRefresh, view?.findViewById<ProgressBar>(ViewIds.progressBar))
+    }
+
+    /** Tells that a request for this item is still being processed. */
+    fun showProcessingMessage() {
+        showAlertDialog(getString(R.string.notice), getString(R.string.ws_request_pending))
+    }
+
+    /** Leaves select mode: the normal list and bottom bar return, with nothing selected. */
+    fun resetSelectionMode() {
+        isSelectMode = false
+        isLoading = false
+        selectedItemsMap.clear()
+        view?.findViewById<LinearLayout>(ViewIds.toolbar_fragmnet)?.visibility = View.GONE
+        view?.findViewById<LinearLayout>(ViewIds.lLDriveOptions)?.visibility = View.GONE
+        checkMultiSelect(view?.findViewById(ViewIds.toolbar_fragmnet))
+        view?.findViewById<RecyclerView>(ViewIds.recentFilesRV)?.setPadding(0, 0, 0, 0)
+        swipeRefresh?.isEnabled = true
+        view?.findViewById<TextView>(ViewIds.selectedItemCount)?.text = "0"
+        view?.findViewById<ImageView>(ViewIds.selectAll)?.setBackgroundResource(R.drawable.round_unslected)
+        for (item in driveItems) {
+            item.isSelected = false
+            item.isMultiSelectEnabled = false
+        }
+        adapter?.replaceItems(driveItems, isNonComplianceFiles(), isToBeExpiredFiles())
+        (activity as? DashboardActivity)?.setBottomViewVisible(true)
     }
 
     override fun onDestroyView() {

@@ -74,12 +74,12 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                         updateShimmerState()
                         // The list is reloaded before the snackbar appears so the new folder is
                         // already listed.
-                        onOptionSelected()
-                        requireView().findViewById<ConstraintLayout>(R.id.toplayout)
-                            .showActionSnackbar(
-                                msg = getString(R.string.created_successfully),
-                                action = getString(R.string.open).uppercase(Locale.getDefault()),
-                                clickListener = View.OnClickListener {
+                        loadFileList()
+                        showActionSnackbar(
+                                requireView().findViewById<ConstraintLayout>(R.id.toplayout),
+                                getString(R.string.created_successfully),
+                                getString(R.string.open).uppercase(Locale.getDefault()),
+                                View.OnClickListener {
                                     // The flag is set before opening so the detail page knows it
                                     // was reached from a newly created folder.
                                     folderCreatedGeneric = true
@@ -107,10 +107,10 @@ abstract class BaseFileListFragment2 : FileListFragment() {
      */
     fun hideExpireSheet() {
         // -1 marks that no expiry item is selected.
-        expiryIndex = -1
+        selectedIndex = -1
         requireView().findViewById<LinearLayout>(R.id.toBeExpiredBottomSheetLl).visibility =
             View.GONE
-        (context as DashboardActivity).setBottomNavVisible(true)
+        (context as DashboardActivity).setBottomViewVisible(true)
     }
 
     /**
@@ -169,21 +169,21 @@ abstract class BaseFileListFragment2 : FileListFragment() {
 
         // Refresh
         swipeRefresh?.setOnRefreshListener {
-            clearSelection()
+            resetSelectionMode()
             // Refreshing restarts paging from page 1 and clears any selection first.
             pageIndex = 1
             showLoadingState()
-            onOptionSelected()
+            loadFileList()
         }
 
         // Clear All
         view?.findViewById<ImageView>(R.id.clearAll)?.setOnClickListener {
-            clearSelection()
+            resetSelectionMode()
         }
 
         // Select All tab click listener
         view?.findViewById<ImageView>(R.id.selectAll)?.setOnClickListener {
-            selectAllItems()
+            toggleSelectAll()
         }
 
         // Filter options
@@ -314,7 +314,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                             requireView().findViewById<LinearLayout>(R.id.headerOptionsLl)?.visibility =
                                 View.VISIBLE
                             showHideBottomViewMyRecycleBin(false)
-                            loadingView?.visibility = View.VISIBLE
+                            loadingDone?.visibility = View.VISIBLE
                         }
                     }
                 }
@@ -331,8 +331,8 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                         showHideBottomViewMyRecycleBin(true)
                         // The loading view is shown when the header options open and hidden again
                         // here.
-                        if (loadingView != null) {
-                            loadingView?.visibility = View.GONE
+                        if (loadingDone != null) {
+                            loadingDone?.visibility = View.GONE
                         }
 
                         v.postDelayed(Runnable { this@BaseFileListFragment2.alreadyClicked = false }, 500)
@@ -341,11 +341,11 @@ abstract class BaseFileListFragment2 : FileListFragment() {
             })
 
         // Refresh Upload View
-        fileViewModel?.repository.uploadList
+        fileViewModel?.repository?.uploads
             ?.observe(this@BaseFileListFragment2) { uploadFileModels ->
                 val layout = requireView().findViewById<RelativeLayout>(R.id.uploading)
                 // The observed list is cast to ArrayList because updateUploadUi takes that type.
-                layout.updateUploadUi(uploadFileModels as ArrayList<UploadFileModel>)
+                updateUploadUi(layout, uploadFileModels as ArrayList<UploadFileModel>)
             }
     }
 
@@ -368,7 +368,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
             // handlers again.
             setupClickListeners()
             // The bottom navigation is shown again only while the app is in the foreground.
-            if (!BaseApplication.inBackground) (context as DashboardActivity).setBottomNavVisible(true)
+            if (!BaseApplication.inBackground) (context as DashboardActivity).setBottomViewVisible(true)
         }
     }
 
@@ -380,9 +380,9 @@ abstract class BaseFileListFragment2 : FileListFragment() {
         view?.findViewById<ImageView>(R.id.ivFilterFlcm)
             ?.setImageResource(R.drawable.ic_btn_filter_sel)
         // Choosing a filter also resets sorting to index 2.
-        selectedSortingIndex = 2
+        sortIndex = 2
         // The new filter is stored before the refresh calls, which read it.
-        selectedFilter = position
+        filterType = position
         refreshModeViews()
         refreshListAdapter()
         refreshFilterState()
@@ -415,7 +415,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                 } else {
                     clearSelectionState()
                 }
-                adapter?.replaceItems(driveItems, isNonComplianceFiles, isToBeExpiredFiles2)
+                adapter?.replaceItems(driveItems, isNonComplianceFiles(), isToBeExpiredFiles())
                 // When the count drops to zero, the Clear All button is clicked programmatically
                 // so the same clean-up as a user tap runs.
                 if (view?.findViewById<TextView>(R.id.selectedItemCount)?.text == "0") {
@@ -431,7 +431,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                             null
                         ).toString()
                 ) {
-                    selectAllItems()
+                    toggleSelectAll()
                 } else {
                     isLoading = false
                     view?.findViewById<ImageView>(R.id.selectAll)
@@ -475,7 +475,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                             null
                         ).toString()
                 ) {
-                    selectAllItems()
+                    toggleSelectAll()
                 } else {
                     isLoading = false
                     view?.findViewById<ImageView>(R.id.selectAll)
@@ -502,7 +502,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                             null
                         ).toString()
                 ) {
-                    selectAllItems()
+                    toggleSelectAll()
                 } else {
                     isLoading = false
                     view?.findViewById<ImageView>(R.id.selectAll)

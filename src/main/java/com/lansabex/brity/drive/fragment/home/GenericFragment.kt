@@ -385,9 +385,9 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
         // The bottom navigation shows only while the app is in the foreground with no
         // pendingIntent waiting.
         if (!BaseApplication.inBackground && BaseApplication.pendingIntent == null) {
-            (context as DashboardActivity).showBottomNavigation(true)
+            (context as DashboardActivity).setBottomViewVisible(true)
         } else {
-            (context as DashboardActivity).showBottomNavigation(false)
+            (context as DashboardActivity).setBottomViewVisible(false)
         }
 
         // The root is inflated only once per attachment and returned again when the view is
@@ -663,7 +663,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 ?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             (findCachedView(R.id.ivBackShare) as ImageView?)?.visibility = View.VISIBLE
             (findCachedView(R.id.ivTickDone) as ImageView?)?.visibility = View.VISIBLE
-            (context as DashboardActivity).showBottomNavigation(false)
+            (context as DashboardActivity).setBottomViewVisible(false)
             (findCachedView(R.id.ivTickDone) as ImageView?)
                 ?.setOnClickListener(PermissionClickListener(this))
         } else {
@@ -730,9 +730,9 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
 
                 if (position == 987654321) {
                     // For the sentinel, the item at index 0 is shared, not the selection.
-                    shareExternally(0)
+                    showInfoDialog(arrayListOf(driveItems[0].drive))
                 } else {
-                    shareExternally(position)
+                    showInfoDialog(arrayListOf(driveItems[position].drive))
                 }
             }
 
@@ -874,7 +874,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 if (position == 987654321) {
                     copyOrMoveSelected("copy")
                 } else {
-                    requestCopyLinks(listOf<Drive>(driveItem!!), "copy")
+                    (activity as DashboardActivity).openCopyMoveDestination(arrayListOf(driveItem!!), "copy")
                 }
             }
 
@@ -882,7 +882,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 if (position == 987654321) {
                     copyOrMoveSelected("move")
                 } else {
-                    requestCopyLinks(listOf<Drive>(driveItem!!), "move")
+                    (activity as DashboardActivity).openCopyMoveDestination(arrayListOf(driveItem!!), "move")
                 }
             }
 
@@ -972,7 +972,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                     // fails, nothing is downloaded and cached files are cleared instead.
                     if (UiUtils.availableExternalMemorySize() > totalSize) {
                         for (item in selectedItems) {
-                            (activity as DashboardActivity).downloadSingleFile(
+                            (activity as DashboardActivity).saveAndDownloadSingleFile(
                                 getDriveName(item.drive!!),
                                 item.drive!!.objtId!!,
                                 item.drive!!.onpstId!!, "download"
@@ -989,7 +989,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                     val fileSize: Long? = driveItems[position].version?.fileSize
 
                     if (availableSize > fileSize!!) {
-                        (activity as DashboardActivity).downloadSingleFile(
+                        (activity as DashboardActivity).saveAndDownloadSingleFile(
                             os,
                             driveItems[position].drive!!.objtId!!,
                             driveItems[position].drive!!.onpstId!!, "download"
@@ -1014,18 +1014,18 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
 
                             list.add(
                                 CopyLinkRequestModel(
-                                    objectId = item.objtId,
+                                    objtId = item.objtId,
                                     onpstId = item.onpstId
                                 )
                             )
 
                         }
                     }
-                    (activity as DashboardActivity).copyLinks(list)
+                    (activity as DashboardActivity).requestCopyLinks(list)
                     clearCompletedUploads()
 
                 } else {
-                    (context as DashboardActivity).copyLink(
+                    (context as DashboardActivity).requestCopyLinkForItem(
                         driveItem!!.objtId!!,
                         driveItem!!.onpstId!!
                     )
@@ -1035,9 +1035,9 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
             "change-request" -> {
                 // In request mode, the stored requestPosition is used instead of position.
                 if (isRequestMode) {
-                    changeRequest(requestPosition)
+                    requestRetentionCheck(requestPosition)
                 } else {
-                    changeRequest(position)
+                    requestRetentionCheck(position)
                 }
             }
         }

@@ -104,7 +104,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         BaseApplication.showIntro = true
         BaseApplication.showTutorial = true
         BaseApplication.rootChecked = false
-        BaseApplication.cachedList().clear()
+        BaseApplication.selectionMap.clear()
         // The viewModel is scoped to this fragment, while itemCallback below is scoped to the
         // activity so results posted there reach this screen.
         viewModel = ViewModelProvider(this).get(DriveApiViewModel::class.java)
@@ -147,7 +147,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         isAttached = true
 
         // Initialize the UploadDataBase instance
-        setUploadDataBaseFolderDetail(UploadDataBase.getInstance(requireContext()))
+        uploadDataBaseFolderDetail = UploadDataBase.getInstance(requireContext())
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).layoutManager = layoutManager
         recentFilesAdapter = RecentFilesAdapter(context, OpenBottomSheetAction(this), OpenDocAction(this), HomeFragmentIntListener(this))
@@ -155,7 +155,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         val noInternetLinearLayout = requireView().findViewById<LinearLayout>(ViewIds.no_internet_ll)
         // The no-internet panel takes the home background color attribute, so it matches the
         // theme.
-        noInternetLinearLayout?.setBackgroundColor(DriveHelper.appendStatusText(requireContext(), R.attr.body_home_background_color, "default"))
+        noInternetLinearLayout?.setBackgroundColor(DriveHelper.getThemeColor(requireContext(), R.attr.body_home_background_color, "default"))
         if (checkNetworkConnection(0)) {
             allItems.clear()
             selectedItems.clear()
@@ -228,12 +228,12 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
 
             "move" -> {
                 val drives = arrayListOf(drive!!)
-                moveDrives(drives, "move")
+                (activity as DashboardActivity).openCopyMoveDestination(drives, "move")
             }
 
             "copy" -> {
                 val drives = arrayListOf(drive!!)
-                moveDrives(drives, "copy")
+                (activity as DashboardActivity).openCopyMoveDestination(drives, "copy")
             }
 
             "share" -> {
@@ -456,7 +456,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         requireView().findViewById<LinearLayout>(ViewIds.parent_rl)?.visibility = View.GONE
         no_internet_LL?.visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(ViewIds.toolbar)?.setBackgroundColor(
-            DriveHelper.appendStatusText(
+            DriveHelper.getThemeColor(
                 requireContext(),
                 R.attr.body_home_background_color,
                 "default"
@@ -475,7 +475,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             // every response.
             fragment.showGenericProgress(false)
             val driveItem = fragment.getDriveItemToDelete(fragment.selectedItems[positionID].drive!!)
-            fragment.viewModel!!.deleteFileAsync(driveItem).observe(fragment) { response ->
+            fragment.viewModel!!.deleteFolder1(driveItem).observe(fragment) { response ->
                 onDeleteResponse(
                     fragment,
                     positionID,
@@ -507,7 +507,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             BaseApplication.currentScreen = "Home"
             fragment.observePathInfo(fragment.allItems[positionID], null, fragment.viewModel, "Home", true)
         } else {
-            (fragment.activity as DashboardActivity).showConfirmDialog(
+            (fragment.activity as DashboardActivity).showAlertDialog(
                 fragment.getString(R.string.notice),
                 message,
                 negativeText = fragment.getString(R.string.cancel),
@@ -551,7 +551,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         )
         // The item is sent with the remove operation, and action is passed through so
         // onFolderDeleted can choose between a plain delete and the folder-removal path.
-        viewModel!!.removeFromList(
+        viewModel!!.addDeleteFrequentFolder(
             arrayListOf(driveId),
             "remove"
         ).observe(this) { response: ApiResponse<*> ->
