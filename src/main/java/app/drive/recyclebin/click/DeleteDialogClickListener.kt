@@ -22,12 +22,12 @@ internal class DeleteDialogClickListener(
 
         // Only selected items are added, each as objtId, onpstFolderId and onpstId. The list is
         // appended to and not cleared here.
-        for (i in fragment.recycleList.indices) {
-            if (fragment.recycleList[i].isSelected) {
+        for (i in fragment.allItems.indices) {
+            if (fragment.allItems[i].isSelected) {
                 val json = JsonObject().apply {
-                    addProperty("objtId", fragment.recycleList[i].objtId)
-                    addProperty("onpstFolderId", fragment.recycleList[i].onpstFolderId)
-                    addProperty("onpstId", fragment.recycleList[i].onpstId)
+                    addProperty("objtId", fragment.allItems[i].objtId)
+                    addProperty("onpstFolderId", fragment.allItems[i].onpstFolderId)
+                    addProperty("onpstId", fragment.allItems[i].onpstId)
                 }
                 fragment.deleteRequestItems.add(json)
             }

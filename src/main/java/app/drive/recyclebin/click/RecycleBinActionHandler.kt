@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 /**
- * The action strings come from the list rows, and position indexes recycleBinItems.
+ * The action strings come from the list rows, and position indexes allItems.
  */
 class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment) : ActionListener {
     override fun performAction(action: String, position: Int) {
@@ -46,7 +46,7 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
                 val titleTV: TextView = dialog.findViewById(R.id.tvHeading)!!
                 val userTM: TextView = dialog.findViewById(R.id.userTeam)!!
 
-                titleTV.text = recycleBinFragment.recycleBinItems[position].objtNm
+                titleTV.text = recycleBinFragment.allItems[position].objtNm
 
                 val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 val format2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
@@ -68,12 +68,12 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
                 var tex1: String = ""
                 // Folders get no size suffix, while files get " | " and the formatted size, shown
                 // right after the deleter.
-                val sizeText = if (recycleBinFragment.recycleBinItems[position].objtSectCd == "FOLDER") {
+                val sizeText = if (recycleBinFragment.allItems[position].objtSectCd == "FOLDER") {
                     ""
                 } else {
                     val fileSize =
                         DriveListHelper.formatFileSize(
-                            recycleBinFragment.recycleBinItems[position].fileSize
+                            recycleBinFragment.allItems[position].fileSize
                         )
                     val nt = " | $fileSize"
                     nt
@@ -82,14 +82,14 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
                 val deleteData: String?
                 val messageText2: String
                 // Unknown deletion codes give an empty deleter and no extra line.
-                when (recycleBinFragment.recycleBinItems[position].objtDelCd) {
+                when (recycleBinFragment.allItems[position].objtDelCd) {
                     "DCPGS" -> {
                         deleteData = recycleBinFragment.getString(R.string.System)
                         messageText2 = "\n" + recycleBinFragment.getString(R.string.non_compliance_detected)
                     }
 
                     "DTEMPORARY" -> {
-                        deleteData = recycleBinFragment.recycleBinItems[position].objtDelUserNm
+                        deleteData = recycleBinFragment.allItems[position].objtDelUserNm
                         messageText2 = "\n" + recycleBinFragment.getString(R.string.deleted_by_user)
                     }
 
@@ -108,21 +108,21 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
                 // objtDelDt is "yyyy-MM-dd HH:mm:ss" and permDeleteDueDt is
                 // "yyyy-MM-dd'T'HH:mm:ss".
                 userTM.text = recycleBinFragment.getString(R.string.deleted) + " : " +
-                    format.parse(recycleBinFragment.recycleBinItems[position].objtDelDt)?.let { oldCustomFormat.format(it) } +
+                    format.parse(recycleBinFragment.allItems[position].objtDelDt)?.let { oldCustomFormat.format(it) } +
                     " " + deleteData + sizeText + "\n" + recycleBinFragment.getString(R.string.date_to_be_permanent_deleted) + " : " +
-                    format2.parse(recycleBinFragment.recycleBinItems[position].permDeleteDueDt)?.let { oldCustomFormat.format(it) } +
+                    format2.parse(recycleBinFragment.allItems[position].permDeleteDueDt)?.let { oldCustomFormat.format(it) } +
                     messageText2
 
-                if (recycleBinFragment.recycleBinItems[position].objtSectCd == "FOLDER") {
+                if (recycleBinFragment.allItems[position].objtSectCd == "FOLDER") {
                     // System folders get their own icon, and other folders get the plain one.
-                    val csImage = if (recycleBinFragment.recycleBinItems[position].onpstSectCd == "SYSTFOLDER") {
+                    val csImage = if (recycleBinFragment.allItems[position].onpstSectCd == "SYSTFOLDER") {
                         R.drawable.ic_folder_system
                     } else {
                         R.drawable.folder
                     }
                     dialog.findViewById<ImageView>(R.id.ivType)!!.setImageResource(csImage)
                 } else {
-                    val objtNm = recycleBinFragment.recycleBinItems[position].objtNm
+                    val objtNm = recycleBinFragment.allItems[position].objtNm
                     val dotIndex = objtNm.lastIndexOf('.')
                     // Extension only when the dot is neither first nor last
                     if (dotIndex > 0 && dotIndex < objtNm.length - 1) {
@@ -158,7 +158,7 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
 
             "item_click" -> {
                 // Taps act only while the item is in multi-select mode and are ignored otherwise.
-                if (recycleBinFragment.recycleBinItems[position].isMultiSelectEnabled) {
+                if (recycleBinFragment.allItems[position].isMultiSelectEnabled) {
                     recycleBinFragment.onMultiSelectItemClick(position)
                 }
             }
@@ -171,7 +171,7 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
             }
 
             "check" -> {
-                if (recycleBinFragment.recycleBinItems[position].isMultiSelectEnabled) {
+                if (recycleBinFragment.allItems[position].isMultiSelectEnabled) {
                     recycleBinFragment.onMultiSelectItemClick(position)
                 }
             }

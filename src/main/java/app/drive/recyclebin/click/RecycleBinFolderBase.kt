@@ -138,22 +138,22 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
     @SuppressLint("FragmentLiveDataObserve")
     fun proceedAfterSuccessValidation(position: Int) {
         if (position == -1) { // -1: use the last selected item
-            if (selectedItems.isEmpty() || items.isEmpty()) {
+            if (recentItems.isEmpty() || allItems.isEmpty()) {
                 return
             }
 
             loadingLayout?.visibility = View.VISIBLE
             adapter!!.showHeader()
 
-            // The most recently selected item is the last entry of selectedItems.
-            viewModel.restoreFiles(selectedItems.get(selectedItems.size - 1).onpstFolderId,  selectedItems.get(selectedItems.size - 1).onpstId).observe(this) {
+            // The most recently selected item is the last entry of recentItems.
+            viewModel.restoreFiles(recentItems.get(recentItems.size - 1).onpstFolderId,  recentItems.get(recentItems.size - 1).onpstId).observe(this) {
                 onOpenFolderResponse(position, it)
             }
         } else {
             loadingLayout?.visibility = View.VISIBLE
             adapter!!.showHeader()
 
-            viewModel.restoreFiles(items.get(position).onpstFolderId, items.get(position).onpstId).observe(this) {
+            viewModel.restoreFiles(allItems.get(position).onpstFolderId, allItems.get(position).onpstId).observe(this) {
                 onRestoreItemResponse(position, it)
             }
         }
@@ -183,8 +183,8 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
             val dd = response.data as RestoreModel?
             parseFolderPath(dd?.folderFile)
-            // Set before the MyFiles branch, which reads items at currentPageIndex.
-            currentPageIndex = position
+            // Set before the MyFiles branch, which reads allItems at pendingIndex.
+            pendingIndex = position
             var isSystemFolder= response.data?.folderFile?.onpstSectCd?:""
 
             if(isSystemFolder == "SYSTFOLDER"){
@@ -208,8 +208,8 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
             }
 
             else if(currentTitle.contains("MyFiles")) {
-                val filterFolderId = items[currentPageIndex].onpstFolderId
-                val filterParentId = items[currentPageIndex].onpstId
+                val filterFolderId = allItems[pendingIndex].onpstFolderId
+                val filterParentId = allItems[pendingIndex].onpstId
 
                  parseAndOpen(dd?.folderFile, filterFolderId, filterParentId)
             }
@@ -231,11 +231,11 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
                 openFolder("")
                 lastQuery = ""
                 reloadListing()
-                currentPageIndex = position
+                pendingIndex = position
             } else if (currentTitle.contains("MyFiles")) {
-                currentPageIndex = position
-                val filterFolderId = selectedItems[selectedItems.size - 1].onpstFolderId
-                val filterParentId = selectedItems[selectedItems.size - 1].onpstId
+                pendingIndex = position
+                val filterFolderId = recentItems[recentItems.size - 1].onpstFolderId
+                val filterParentId = recentItems[recentItems.size - 1].onpstId
                 parseAndOpen(response.data.folderFile, filterFolderId, filterParentId)
             }
         } else {
@@ -267,9 +267,9 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
             clearSelection()
             val requestDelete = JsonObject()
 
-            requestDelete.addProperty("objtId", items[position].objtId)
-            requestDelete.addProperty("onpstFolderId", items[position].onpstFolderId)
-            requestDelete.addProperty("onpstId", items[position].onpstId)
+            requestDelete.addProperty("objtId", allItems[position].objtId)
+            requestDelete.addProperty("onpstFolderId", allItems[position].onpstFolderId)
+            requestDelete.addProperty("onpstId", allItems[position].onpstId)
             // Appends to the batch. It is emptied only after a 200 in onPermanentDeleteResponse,
             // so earlier entries are sent again with this one.
             restoreRequest.add(requestDelete)
@@ -285,17 +285,17 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
         }
     }
 
-     fun toggleItemSelection(position: Int) {
+    open fun toggleItemSelection(position: Int) {
         // Only items with one of these three delete codes can be selected; taps on others do
         // nothing.
-        if (items[position].objtDelCd == "DTEMPORARY" || items[position].objtDelCd == "DPRSRVEXP" || items[position].objtDelCd == "DCPGS") {
+        if (allItems[position].objtDelCd == "DTEMPORARY" || allItems[position].objtDelCd == "DPRSRVEXP" || allItems[position].objtDelCd == "DCPGS") {
             // The on-screen counter is the source of the count and must parse as an integer.
             var count = requireView().findViewById<TextView>(ViewIds.selectedItemCount).text.toString().toInt()
-            if (items[position].isSelected) {
-                items[position].isSelected = false
+            if (allItems[position].isSelected) {
+                allItems[position].isSelected = false
                 requireView().findViewById<TextView>(ViewIds.selectedItemCount).text = "${--count}"
             } else {
-                items[position].isSelected = true
+                allItems[position].isSelected = true
                 requireView().findViewById<TextView>(ViewIds.selectedItemCount).text = "${++count}"
             }
 
@@ -314,18 +314,18 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
                 view?.findViewById<LinearLayout>(ViewIds.linRestore)?.alpha = 0.5f
             }
 
-            if (!items[position].isSelected) {
+            if (!allItems[position].isSelected) {
                 // Removes only the first entry with a matching objtId.
-                for (i in selectedItems.indices) {
-                    if (items[position].objtId == selectedItems.get(i).objtId) {
-                        selectedItems.removeAt(i)
+                for (i in recentItems.indices) {
+                    if (allItems[position].objtId == recentItems.get(i).objtId) {
+                        recentItems.removeAt(i)
                         break
                     }
                 }
             } else {
-                selectedItems.add(items[position])
+                recentItems.add(allItems[position])
             }
-            adapter?.replaceItems(items)
+            adapter?.replaceItems(allItems)
 
         }
     }

@@ -125,32 +125,32 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
      * The number shown in selectedItemCount is the running count; it is parsed with toInt, so that
      * text must always be an integer.
      */
-    fun toggleItemSelection(position: Int) {
-        if (selectedItems[position].isSelected) {
-            selectedItems[position].isSelected = false
+    override fun toggleItemSelection(position: Int) {
+        if (allItems[position].isSelected) {
+            allItems[position].isSelected = false
             val count = (findCachedViewById(ViewIds.selectedItemCount) as TextView).text.toString().toInt() - 1
             (findCachedViewById(ViewIds.selectedItemCount) as TextView).text = count.toString()
         } else {
-            selectedItems[position].isSelected = true
+            allItems[position].isSelected = true
             val count = (findCachedViewById(ViewIds.selectedItemCount) as TextView).text.toString().toInt() + 1
             (findCachedViewById(ViewIds.selectedItemCount) as TextView).text = count.toString()
         }
-        adapter?.refreshFile(selectedItems)
+        adapter?.refreshFile(allItems)
         // A zero count leaves selection mode through the clear-all button's own click handler.
         if ((findCachedViewById(ViewIds.selectedItemCount) as TextView).text == "0") {
             (findCachedViewById(ViewIds.clearAll) as ImageView).performClick()
         }
-        // When the shown count equals DriveListHelper.countSelectedItems over itemsBuffer, the
+        // When the shown count equals DriveListHelper.countSelectedItems over driveItemList, the
         // select-all state flips; otherwise the select-all indicator is turned off.
         if ((findCachedViewById(ViewIds.selectedItemCount) as TextView).text.toString().toInt() ==
-            DriveListHelper.countSelectedItems(itemsBuffer, false, null)
+            DriveListHelper.countSelectedItems(driveItemList, false, null)
         ) {
             // Was all selected: deselect every buffered item and reset the count to 0.
             if (allSelected) {
                 allSelected = false
                 (findCachedViewById(ViewIds.selectAll) as ImageView).setBackgroundResource(R.drawable.round_unslected)
-                for (i in 0 until itemsBuffer.size) {
-                    itemsBuffer[i].isSelected = false
+                for (i in 0 until driveItemList.size) {
+                    driveItemList[i].isSelected = false
                 }
                 (findCachedViewById(ViewIds.selectedItemCount) as TextView).text = "0"
             } else {
@@ -159,14 +159,14 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
                 allSelected = true
                 (findCachedViewById(ViewIds.selectAll) as ImageView).setBackgroundResource(R.drawable.round_selected)
                 var count = 0
-                for (i in 0 until itemsBuffer.size) {
-                    val drive = itemsBuffer[i].drive
+                for (i in 0 until driveItemList.size) {
+                    val drive = driveItemList[i].drive
                     if (drive != null) {
                         // Throws if an item with a drive has no extra.
-                        val extra = itemsBuffer[i].extra!!
+                        val extra = driveItemList[i].extra!!
                         // Only items viewable on mobile and folders can be selected
                         if (extra.viewableOnMobile || drive.objtSectCd.equals("FOLDER")) {
-                            itemsBuffer[i].isSelected = true
+                            driveItemList[i].isSelected = true
                             count++
                         }
                     }
@@ -176,7 +176,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
             // The adapter list is replaced with the buffer so rows pick up the new flags.
             adapter?.let {
                 it.driveItems.clear()
-                it.driveItems.addAll(itemsBuffer)
+                it.driveItems.addAll(driveItemList)
                 it.notifyDataSetChanged()
             }
             if ((findCachedViewById(ViewIds.selectedItemCount) as TextView).text == "0") {
@@ -196,15 +196,15 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
         if (allSelected) {
             (findCachedViewById(ViewIds.selectAll) as ImageView?)?.setBackgroundResource(R.drawable.ic_body_checkbox_on)
             var count = 0
-            for (i in 0 until selectedItems.size) {
-                if (selectedItems[i].objtDelCd == "DTEMPORARY") {
+            for (i in 0 until allItems.size) {
+                if (allItems[i].objtDelCd == "DTEMPORARY") {
                     count++
-                    selectedItems[i].isMultiSelectEnabled = true
-                    selectedItems[i].isSelected = true
+                    allItems[i].isMultiSelectEnabled = true
+                    allItems[i].isSelected = true
                 }
             }
             (findCachedViewById(ViewIds.selectedItemCount) as TextView).text = count.toString()
-            adapter?.updateRecycleBinItems(selectedItems)
+            adapter?.updateRecycleBinItems(allItems)
         } else {
             clearSelection()
         }
@@ -273,7 +273,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
 
     companion object {
         /**
-         * Pages are 20 items long; page 1 replaces itemsBuffer, later pages append to it and to
+         * Pages are 20 items long; page 1 replaces driveItemList, later pages append to it and to
          * the adapter.
          */
         fun handleFolderList(fragment: RecycleBinFragment, response: List<DriveItem>?) {
@@ -286,9 +286,9 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
 
                 val toolbar = fragment.findCachedViewById(ViewIds.toolbar_fragmnet) as LinearLayout?
                 if (toolbar != null && toolbar.visibility == View.VISIBLE) {
-                    // While the selection toolbar is shown, the first selectedItems.size rows
+                    // While the selection toolbar is shown, the first allItems.size rows
                     // arrive with multi-select enabled.
-                    for (i in 0 until fragment.selectedItems.size) {
+                    for (i in 0 until fragment.allItems.size) {
                         items[i].isMultiSelectEnabled = true
                     }
                 }
@@ -296,14 +296,14 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
                 (fragment.findCachedViewById(ViewIds.swipePullToRefresh) as SwipeRefreshLayout).isRefreshing = false
                 fragment.removeShimmerEffectAnimation(fragment.findCachedViewById(ViewIds.recycleBinFolderShimmer), fragment.findCachedViewById(ViewIds.sflFolderDetail) as ShimmerFrameLayout?)
                 // An empty first page falls through to the empty or offline layout below.
-                if (fragment.pageIndex == 1 && it.isNotEmpty()) {
+                if (fragment.pageNumber == 1 && it.isNotEmpty()) {
                     fragment.showDataLayout()
-                    if (fragment.pageIndex == 1) {
-                        fragment.itemsBuffer.clear()
-                        fragment.itemsBuffer = items
-                        fragment.adapter?.refreshFile(fragment.selectedItems)
+                    if (fragment.pageNumber == 1) {
+                        fragment.driveItemList.clear()
+                        fragment.driveItemList = items
+                        fragment.adapter?.refreshFile(fragment.allItems)
                     } else {
-                        fragment.itemsBuffer.addAll(items)
+                        fragment.driveItemList.addAll(items)
                         fragment.adapter?.driveItems?.addAll(items)
                         fragment.adapter?.notifyDataSetChanged()
                         fragment.isLoading = false
@@ -320,11 +320,11 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
                             }
                         }
                     }
-                } else if (fragment.pageIndex > 1) {
+                } else if (fragment.pageNumber > 1) {
                     // Appends the next page and clears isLoading so the scroll listener can
                     // request another.
                     fragment.showDataLayout()
-                    fragment.itemsBuffer.addAll(items)
+                    fragment.driveItemList.addAll(items)
                     fragment.adapter?.driveItems?.addAll(items)
                     fragment.adapter?.notifyDataSetChanged()
                     fragment.isLoading = false
@@ -354,15 +354,15 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
 
                 fragment.removeShimmerEffectAnimation(fragment.findCachedViewById(ViewIds.recycleBinFolderShimmer), fragment.findCachedViewById(ViewIds.sflFolderDetail) as ShimmerFrameLayout?)
                 // A deferred clear waits until data has arrived, then runs once.
-                if (fragment.pendingRefresh) {
+                if (fragment.isPendingReload) {
                     fragment.clearSelection()
-                    fragment.pendingRefresh = false
+                    fragment.isPendingReload = false
                 }
             }
         }
 
         /**
-         * Same paging rules as handleFolderList, but fills selectedItems and the adapter's recycle
+         * Same paging rules as handleFolderList, but fills allItems and the adapter's recycle
          * bin list; any error view is hidden first.
          */
         fun handleItemsChanged(fragment: RecycleBinFragment, response: List<DriveItem>?) {
@@ -375,20 +375,20 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
                 val items = ArrayList(it)
 
                 (fragment.findCachedViewById(ViewIds.swipePullToRefresh) as SwipeRefreshLayout?)?.isRefreshing = false
-                if (fragment.pageIndex == 1 && it.isNotEmpty()) {
+                if (fragment.pageNumber == 1 && it.isNotEmpty()) {
                     fragment.showDataLayout()
-                    if (fragment.pageIndex == 1) {
-                        fragment.selectedItems.clear()
-                        fragment.selectedItems = items
+                    if (fragment.pageNumber == 1) {
+                        fragment.allItems.clear()
+                        fragment.allItems = items
                         fragment.adapter?.updateRecycleBinItems(items)
                     } else {
-                        fragment.selectedItems.addAll(items)
+                        fragment.allItems.addAll(items)
                         fragment.adapter?.updateRecycleBinItems(items)
                         fragment.isLoading = false
                     }
-                } else if (fragment.pageIndex > 1) {
+                } else if (fragment.pageNumber > 1) {
                     fragment.showDataLayout()
-                    fragment.selectedItems.addAll(items)
+                    fragment.allItems.addAll(items)
                     fragment.adapter?.let { adapter ->
                         adapter.recycleBinItems.addAll(items)
                         adapter.notifyDataSetChanged()
@@ -406,9 +406,9 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
 
                 fragment.removeShimmerEffectAnimation(fragment.findCachedViewById(ViewIds.recycleBinFolderShimmer), fragment.findCachedViewById(ViewIds.sflFolderDetail) as ShimmerFrameLayout?)
                 // A deferred clear waits until data has arrived, then runs once.
-                if (fragment.pendingRefresh) {
+                if (fragment.isPendingReload) {
                     fragment.clearSelection()
-                    fragment.pendingRefresh = false
+                    fragment.isPendingReload = false
                 }
             }
         }

@@ -81,12 +81,12 @@ abstract class BaseRecycleBinDetail :
     var toolbarTitle: String? = null
 
     protected var awaitingResponse = false
-    private var pendingIndex = -1
+    var pendingIndex = -1
     var searchKey: String = ""
     var folderId = ""
     private var workgroupId: String? = null
-    private var recentItems                     = ArrayList<RecylebinItemItem>()
-    private var jsonArray                       = JsonArray()
+    var recentItems                     = ArrayList<RecylebinItemItem>()
+    var restoreRequest                 = JsonArray()
     private var showProgress                    = true
     var pathViewStatus                  = PathViewStatus.BOTTOM
     private var expiredStartDate                = ""
