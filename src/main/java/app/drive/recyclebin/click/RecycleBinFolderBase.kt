@@ -28,6 +28,13 @@ import java.util.ArrayList
  */
 abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
+    // Path of the folder being opened; pending ids are appended to it as the listing descends
+    var currentPath = ""
+    // Folder id taken from the last parsed path
+    var lastFolderId = ""
+    val loadingLayout: View?
+        get() = view?.findViewById(ViewIds.circularProgressBar)
+
     fun showUploadingFiles(itemsToDisplay: List<*>?) {
         // itemsToDisplay must be an ArrayList of UploadFileModel; the cast throws on any other
         // type and on null.
@@ -78,7 +85,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
     fun refresh() {
         // Selection is cleared before relisting so no selected item outlives the old listing.
-        clearSelection()
+        resetSelectionState()
         loadListing("refresh")
         restoreFiles(sortIndex, sortBy, sortOrder)
     }
@@ -190,7 +197,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
             if(isSystemFolder == "SYSTFOLDER"){
 
                 clearNavigation("")
-                folderStack.clear()
+                pendingIds.clear()
                 currentPath = response.data?.folderFile?.pathVal?:""
 
                 // "/a/b" becomes the stack ["a","b"], giving the same result as parseFolderPath.
@@ -198,7 +205,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
                     for (i in folderIDs.indices) {
                         if (folderIDs[i] != "") //skip empty strings
-                        folderStack.add(folderIDs[i])
+                        pendingIds.add(folderIDs[i])
                     }
 
                 openFolder("")
@@ -225,9 +232,9 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
             // A 200 response must carry folderFile, otherwise this throws.
             if (folderFile!!.onpstSectCd == "SYSTFOLDER") {
                 clearNavigation("")
-                folderStack.clear()
+                pendingIds.clear()
                 currentPath = response.data.folderFile.pathVal
-                folderStack.addAll(pathList)
+                pendingIds.addAll(pathList)
                 openFolder("")
                 lastQuery = ""
                 reloadListing()
@@ -264,7 +271,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
      fun permanentlyDeleteItem(position: Int) {
         if (checkNetworkConnection(0)) {
-            clearSelection()
+            resetSelectionState()
             val requestDelete = JsonObject()
 
             requestDelete.addProperty("objtId", allItems[position].objtId)

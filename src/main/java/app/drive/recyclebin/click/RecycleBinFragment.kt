@@ -36,6 +36,8 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
 
     // Views already looked up, keyed by id; cleared when the view is destroyed
     val cachedViews: MutableMap<Int, View> = LinkedHashMap()
+    // Whether the select-all indicator is on
+    var allSelected = false
 
     fun setupViews() {
         initCommonViews()
@@ -206,7 +208,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
             (findCachedViewById(ViewIds.selectedItemCount) as TextView).text = count.toString()
             adapter?.updateRecycleBinItems(allItems)
         } else {
-            clearSelection()
+            resetSelectionState()
         }
     }
 
@@ -232,7 +234,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
             sortField = "folder"
             // Throws if the crumb's item has no drive or objtId.
             folderId = driveModel.drive?.objtId!!
-            folderName = getDriveName(driveModel.drive!!)
+            toolbarTitle = getDriveName(driveModel.drive!!)
             isNestedNavigation = false
             setCurrentFolder(driveModel)
             if (sortField != "fileInfo") {
@@ -355,7 +357,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
                 fragment.removeShimmerEffectAnimation(fragment.findCachedViewById(ViewIds.recycleBinFolderShimmer), fragment.findCachedViewById(ViewIds.sflFolderDetail) as ShimmerFrameLayout?)
                 // A deferred clear waits until data has arrived, then runs once.
                 if (fragment.isPendingReload) {
-                    fragment.clearSelection()
+                    fragment.resetSelectionState()
                     fragment.isPendingReload = false
                 }
             }
@@ -407,7 +409,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
                 fragment.removeShimmerEffectAnimation(fragment.findCachedViewById(ViewIds.recycleBinFolderShimmer), fragment.findCachedViewById(ViewIds.sflFolderDetail) as ShimmerFrameLayout?)
                 // A deferred clear waits until data has arrived, then runs once.
                 if (fragment.isPendingReload) {
-                    fragment.clearSelection()
+                    fragment.resetSelectionState()
                     fragment.isPendingReload = false
                 }
             }

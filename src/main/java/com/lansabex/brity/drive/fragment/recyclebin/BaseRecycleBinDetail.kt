@@ -204,8 +204,8 @@ abstract class BaseRecycleBinDetail :
         requireView().findViewById<TextView>(R.id.selectedItemCount).text =  "0"
         requireView().findViewById<ImageView>(R.id.selectAll).setBackgroundResource(R.drawable.round_unslected)
         for (index in allItems.indices) {
-            allItems[index].setSelected(false)
-            allItems[index].setMultiSelectEnabled(false)
+            allItems[index].isSelected = false
+            allItems[index].isMultiSelectEnabled = false
         }
         adapter?.replaceItems(allItems)
     }

@@ -243,9 +243,9 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                     if (onpstId == null) onpstId = selectedItem.drive?.objtId
                     if (onpstFolderId == null) onpstFolderId = defaultOnpstFolderId
 
-                    if (selectedItems.size != 0) {
-                        for (i in selectedItems.indices) {
-                            obj.addProperty("objtId", selectedItems.get(i).objtId)
+                    if (recentItems.size != 0) {
+                        for (i in recentItems.indices) {
+                            obj.addProperty("objtId", recentItems.get(i).objtId)
                             obj.addProperty("onpstId", onpstId)
                             obj.addProperty("onpstFolderId", onpstFolderId)
                             body.add(obj)
@@ -255,7 +255,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                             obj = JsonObject()
                         }
                     } else {
-                        obj.addProperty("objtId", recycleBinItems.get(selectedIndex).objtId)
+                        obj.addProperty("objtId", allItems.get(pendingIndex).objtId)
                         obj.addProperty("onpstId", onpstId)
                         obj.addProperty("onpstFolderId", onpstFolderId)
                         body.add(obj)
@@ -359,7 +359,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
         // -1 is the default for "nothing saved", so only a stored non-negative position replaces
         // the current sortPosition.
         if (pos > -1) {
-            sortPosition = pos
+            sortIndex = pos
         }
     }
 
@@ -380,20 +380,20 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
         // The ViewModel is scoped to this fragment, so its recentItems data lasts across view
         // recreation.
-        driveApiViewModel = ViewModelProvider(this).get(DriveApiViewModel::class.java)
-        // Each emission replaces recycleItems completely instead of appending to it.
-        driveApiViewModel.recentItems.observe(this, Observer { filesList ->
+        viewModelRecylebinDetail = ViewModelProvider(this).get(DriveApiViewModel::class.java)
+        // Each emission replaces driveItemList completely instead of appending to it.
+        viewModelRecylebinDetail.recentItems.observe(this, Observer { filesList ->
             filesList?.let {
-                recycleItems.clear()
+                driveItemList.clear()
                 listTemp.clear()
-                recycleItems.addAll(filesList)
-                if (pendingFolderIds.size != 0) {
+                driveItemList.addAll(filesList)
+                if (pendingIds.size != 0) {
                     // Only the first pending folder id is matched; a match descends one level and stops the scan
-                    outer@ for (j in 0 until recycleItems.size) {
-                        for (i in 0 until pendingFolderIds.size) {
+                    outer@ for (j in 0 until driveItemList.size) {
+                        for (i in 0 until pendingIds.size) {
 
-                            if (!recycleItems[j].drive?.objtId.equals(pendingFolderIds[i])) {
-                                if (j == recycleItems.size - 1) {
+                            if (!driveItemList[j].drive?.objtId.equals(pendingIds[i])) {
+                                if (j == driveItemList.size - 1) {
                                     loadFolder(true, null, "", "")
                                 }
                                 break
@@ -402,30 +402,30 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                             // The matched id is appended to the current path before it is removed
                             // from the pending list, so the breadcrumb path stays in step with the
                             // descent.
-                            navigatePath("$currentPath/${pendingFolderIds[i]}/")
-                            pendingFolderIds.removeAt(i)
+                            navigatePath("$currentPath/${pendingIds[i]}/")
+                            pendingIds.removeAt(i)
 
                             // Ids still pending: this folder becomes the current one and
                             // reloadPage fetches its children. That result comes back through this
                             // observer, which then matches the next id.
-                            if (pendingFolderIds.size >= 1) {
-                                setFolderId(recycleItems[j].drive?.objtId.toString())
-                                currentOnpstId = recycleItems[j].drive?.onpstId.toString()
+                            if (pendingIds.size >= 1) {
+                                setFolderId(driveItemList[j].drive?.objtId.toString())
+                                currentOnpstId = driveItemList[j].drive?.onpstId.toString()
                                 reloadPage()
                                 break@outer
-                            } else if (selectedItems.size != 0) {
-                                val item = selectedItems[selectedItems.size - 1]
+                            } else if (recentItems.size != 0) {
+                                val item = recentItems[recentItems.size - 1]
                                 openItemAt(
-                                    selectedIndex,
+                                    pendingIndex,
                                     item.onpstFolderId,
                                     item.onpstId
                                 )
                                 break
                             } else {
                                 openItemAt(
-                                    selectedIndex,
-                                    recycleBinItems[selectedIndex].onpstFolderId,
-                                    recycleBinItems[selectedIndex].onpstId
+                                    pendingIndex,
+                                    allItems[pendingIndex].onpstFolderId,
+                                    allItems[pendingIndex].onpstId
                                 )
                                 break@outer
                             }
@@ -434,9 +434,9 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
                 } else {
                     openItemAt(
-                        selectedIndex,
-                        recycleBinItems[selectedIndex].onpstFolderId,
-                        recycleBinItems[selectedIndex].onpstId
+                        pendingIndex,
+                        allItems[pendingIndex].onpstFolderId,
+                        allItems[pendingIndex].onpstId
                     )
                 }
                 // Every list update resets the scroll to the top.
@@ -469,7 +469,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
             if (it.containsKey("pageName")) pageName = it.getString("pageName")
             if (it.containsKey("folderId")) folderId = it.getString("folderId")
             if (it.containsKey("onpstFolderPathVal")) it.getString("onpstFolderPathVal")
-            if (it.containsKey("name")) folderName = it.getString("name")
+            if (it.containsKey("name")) toolbarTitle = it.getString("name")
             if (it.containsKey("frequent")) isFrequent = it.getBoolean("frequent", false)
 
             if (it.containsKey("parent")) parentFolder = it.getString("parent")
@@ -508,14 +508,14 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
             // "MyFiles" is shown with its localized label; any other folder name is shown
             // unchanged.
-            if (folderName!! == "MyFiles") {
+            if (toolbarTitle!! == "MyFiles") {
                 breadcrumbLayout?.let { it.addCrumb(it.newCrumb().setText(getString(R.string.my_files)), true, true) }
 
             } else {
-                breadcrumbLayout?.let { it.addCrumb(it.newCrumb().setText(folderName), true, true) }
+                breadcrumbLayout?.let { it.addCrumb(it.newCrumb().setText(toolbarTitle), true, true) }
 
             }
-            BaseApplication.pathArray.add(DrivePair(driveDataModel!!, folderName!!))
+            BaseApplication.pathArray.add(DrivePair(driveDataModel!!, toolbarTitle!!))
         }
 
         // The filter icon reflects the state of filterSelected when the view is created.
@@ -539,14 +539,14 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
             "itemsSorting" -> {
                 isSorting = true
                 sortMode = 1
-                this.sortPosition = sortPosition
+                this.sortIndex = sortPosition
                 val context = requireContext()
                 if (AppPreferences.mainPrefs == null) {
                     AppPreferences.mainPrefs = SharedPrefs(context, "Pref1", 0, true)
                 }
                 // The position is saved under the same key that onCreate reads, so the chosen sort
                 // survives recreation of the fragment.
-                AppPreferences.mainPrefs!!.putInt("sortRecycleBinDetail", this.sortPosition)
+                AppPreferences.mainPrefs!!.putInt("sortRecycleBinDetail", this.sortIndex)
 
                 var sortList = DriveListHelper.getSortItems(requireContext(), "recycle_bin_detail")
                 // sortPosition indexes the recycle-bin-detail sort list. It must lie within that
@@ -562,7 +562,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                 reloadList()
                 refreshSortedList(sortGroup, sortBy, sortField)
                 recycleBinAdapter?.let {
-                    it.itemsSorting = this.sortPosition
+                    it.itemsSorting = this.sortIndex
                     it.notifyDataSetChanged()
                 }
 
