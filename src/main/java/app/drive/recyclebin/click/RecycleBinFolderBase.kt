@@ -86,8 +86,8 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
     fun refresh() {
         // Selection is cleared before relisting so no selected item outlives the old listing.
         resetSelectionState()
-        loadListing("refresh")
-        restoreFiles(sortIndex, sortBy, sortOrder)
+        loadMode = "refresh"
+        loadRecycleList(loadMode, sortOrder, sortField)
     }
 
     /**
@@ -256,7 +256,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
      */
     private fun onRestoreAllResponse(response: ApiResponse<*>) {
         if (response.resultCode == 200) {
-            restoreFiles(sortIndex, sortBy, sortOrder)
+            loadRecycleList(loadMode, sortOrder, sortField)
 
         } else {
             hideGenericProgress()
@@ -355,7 +355,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
         val code = response.resultCode
         if (code == 200) {
             ToastHelper.showToast(context, getString(R.string.msg_permanently_deleted))
-            restoreFiles(sortIndex, sortBy, sortOrder)
+            loadRecycleList(loadMode, sortOrder, sortField)
             restoreRequest = JsonArray()
         } else if (code == Integer.parseInt(NetworkResult.NOT_FOUND_DELETE_TARGET_EXCEPTION.getCodeValue())) {
             ToastHelper.showToast(context, getString(R.string.msg_permanently_deleted))

@@ -57,7 +57,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
         // network error is shown again.
         retryAction = Runnable {
             if (checkNetworkConnection(0)) {
-                hideErrorView()
+                showDataAndHideError()
                 fetchItems(lastRequestPath, lastRequestType, lastRequestOrder)
             } else {
                 showNetworkError()
@@ -137,7 +137,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
             val count = (findCachedViewById(ViewIds.selectedItemCount) as TextView).text.toString().toInt() + 1
             (findCachedViewById(ViewIds.selectedItemCount) as TextView).text = count.toString()
         }
-        adapter?.refreshFile(allItems)
+        adapter?.replaceItems(allItems)
         // A zero count leaves selection mode through the clear-all button's own click handler.
         if ((findCachedViewById(ViewIds.selectedItemCount) as TextView).text == "0") {
             (findCachedViewById(ViewIds.clearAll) as ImageView).performClick()
@@ -206,7 +206,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
                 }
             }
             (findCachedViewById(ViewIds.selectedItemCount) as TextView).text = count.toString()
-            adapter?.updateRecycleBinItems(allItems)
+            adapter?.setItems(allItems)
         } else {
             resetSelectionState()
         }
@@ -303,7 +303,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
                     if (fragment.pageNumber == 1) {
                         fragment.driveItemList.clear()
                         fragment.driveItemList = items
-                        fragment.adapter?.refreshFile(fragment.allItems)
+                        fragment.adapter?.replaceItems(fragment.allItems)
                     } else {
                         fragment.driveItemList.addAll(items)
                         fragment.adapter?.driveItems?.addAll(items)
@@ -348,9 +348,9 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
                     // No data and no network shows the offline layout; otherwise the empty layout.
                     if (!fragment.checkNetworkConnection(0)) {
                         fragment.showNetworkError()
-                        fragment.showNoNetworkLayout()
+                        fragment.showNoInternetViewRecyclebinDetail()
                     } else {
-                        fragment.showEmptyLayout()
+                        fragment.updateEmptyState()
                     }
                 }
 
@@ -368,7 +368,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
          * bin list; any error view is hidden first.
          */
         fun handleItemsChanged(fragment: RecycleBinFragment, response: List<DriveItem>?) {
-            fragment.hideErrorView()
+            fragment.showDataAndHideError()
             response?.let {
                 // A page with fewer than 20 items is the last one
                 fragment.isLastPage = it.size < 20
@@ -382,17 +382,17 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
                     if (fragment.pageNumber == 1) {
                         fragment.allItems.clear()
                         fragment.allItems = items
-                        fragment.adapter?.updateRecycleBinItems(items)
+                        fragment.adapter?.setItems(items)
                     } else {
                         fragment.allItems.addAll(items)
-                        fragment.adapter?.updateRecycleBinItems(items)
+                        fragment.adapter?.setItems(items)
                         fragment.isLoading = false
                     }
                 } else if (fragment.pageNumber > 1) {
                     fragment.showDataLayout()
                     fragment.allItems.addAll(items)
                     fragment.adapter?.let { adapter ->
-                        adapter.recycleBinItems.addAll(items)
+                        adapter.recycleItems.addAll(items)
                         adapter.notifyDataSetChanged()
                     }
                     fragment.isLoading = false
@@ -400,9 +400,9 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
                     (fragment.findCachedViewById(ViewIds.clData) as LinearLayout?)?.visibility = View.GONE
                     if (!fragment.checkNetworkConnection(0)) {
                         fragment.showNetworkError()
-                        fragment.showNoNetworkLayout()
+                        fragment.showNoInternetViewRecyclebinDetail()
                     } else {
-                        fragment.showEmptyLayout()
+                        fragment.updateEmptyState()
                     }
                 }
 

@@ -63,7 +63,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
      */
     override fun onPosition(itemPosition: Int) {
 
-        val item = moreItemsRecylebinDetail[itemPosition]
+        val item = moreItemList[itemPosition]
         when (item.actionId) {
             1016 -> {
                 if (checkNetworkConnectionForFileTransfer(networkActionCallback)) (context as BaseActivity).showUploadProgress(true)
@@ -229,7 +229,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                     if (isVersionUpdated!!) {
                         // The list is re-sorted only when the returned intent reports a version
                         // update.
-                        refreshSortedList(sortGroup, sortBy, sortField)
+                        loadRecycleList(loadMode, sortOrder, sortField)
                     }
                 }
 
@@ -451,10 +451,10 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
         if (context is DashboardActivity) {
             (context as DashboardActivity).setHeaderVisible(true)
         }
-        if (needsRefresh) {
+        if (isPendingReload) {
             // The flag is cleared before refresh, so one request to refresh triggers exactly one
             // refresh.
-            needsRefresh = false
+            isPendingReload = false
             refresh()
         }
 
@@ -484,7 +484,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                 objectId = it.getString("objid")
                 createFolderOnStart = it.containsKey("createfolder") && it.getBoolean("createfolder", false)
                 if (it.containsKey("onpstSectCd")) onpstSectCd = it.getString("onpstSectCd")
-                if (it.containsKey("maxAuthCd")) maxAuthCode = it.getString("maxAuthCd")
+                if (it.containsKey("maxAuthCd")) maxAuthCd = it.getString("maxAuthCd")
 
             } else if (it.containsKey("filePath")) {
 
@@ -554,15 +554,15 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                 var item = DriveHelper.getSortItem(requireContext(), sortList[sortPosition].labelText, false)
                 requireView().findViewById<ImageView>(R.id.modified_image).setImageDrawable(item.drawable)
                 requireView().findViewById<TextView>(R.id.modify_text).setText(item.labelText)
-                sortBy = item.iShortBy
+                sortOrder = item.iShortBy
                 sortField = item.iSortField
                 // The adapter receives the new position before the redraw, so the sort indicator
                 // matches the current order.
-                requestAction("refresh")
+                loadMode = "refresh"
                 reloadList()
-                refreshSortedList(sortGroup, sortBy, sortField)
-                recycleBinAdapter?.let {
-                    it.itemsSorting = this.sortIndex
+                loadRecycleList(loadMode, sortOrder, sortField)
+                adapter?.let {
+                    it.sortIndex = this.sortIndex
                     it.notifyDataSetChanged()
                 }
 
