@@ -17,15 +17,15 @@ class FilterClickListener(private val detailFragment: RecycleBinFragment) : Debo
             // Clears the app-wide selection so the filter screen opens with nothing selected.
             BaseApplication.selectedItems.clear()
             val bundle = Bundle()
-            bundle.putString("selectedReasonDeletedFilter", detailFragment.deletedReasonFilter)
+            bundle.putString("selectedReasonDeletedFilter", detailFragment.reasonDeletedFilter)
             // When "all" is chosen, the map is emptied before it is put in the bundle, so the
             // filter screen gets no leftover entries.
-            if (detailFragment.deletedReasonFilter == Constants.actionAll) {
-                detailFragment.deletedReasonFilterMap.clear()
+            if (detailFragment.reasonDeletedFilter == Constants.actionAll) {
+                detailFragment.reasonDeletedFilterMap.clear()
             }
             bundle.putSerializable(
                 "selectedReasonDeletedFilterMap",
-                detailFragment.deletedReasonFilterMap
+                detailFragment.reasonDeletedFilterMap
             )
             bundle.putString("etSearchKey", detailFragment.searchKey)
             bundle.putString("selectedFileFolderFilter", detailFragment.fileFolderFilter)
@@ -37,8 +37,8 @@ class FilterClickListener(private val detailFragment: RecycleBinFragment) : Debo
                 "selectedFileFolderFilterMap",
                 detailFragment.fileFolderFilterMap
             )
-            bundle.putString("expireStartDate", detailFragment.expireStartDate)
-            bundle.putString("expireEndDate", detailFragment.expireEndDate)
+            bundle.putString("expireStartDate", detailFragment.expiredStartDate)
+            bundle.putString("expireEndDate", detailFragment.expiredEndDate)
             (detailFragment.getContext() as DashboardActivity).navigateTo(
                 R.id.recycleFilter,
                 bundle

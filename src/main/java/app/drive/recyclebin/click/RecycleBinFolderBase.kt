@@ -34,6 +34,12 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
     var lastFolderId = ""
     val loadingLayout: View?
         get() = view?.findViewById(ViewIds.circularProgressBar)
+    // Folder info button, root path label and path row of the breadcrumb header
+    var homeView: View? = null
+    var pathView: TextView? = null
+    var folderPathLayout: View? = null
+    // Set while the path view should move to MIDDLE once the breadcrumb leaves the root
+    var hasPendingPathStatus = false
 
     fun showUploadingFiles(itemsToDisplay: List<*>?) {
         // itemsToDisplay must be an ArrayList of UploadFileModel; the cast throws on any other

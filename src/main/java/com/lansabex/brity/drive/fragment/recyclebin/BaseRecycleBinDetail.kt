@@ -89,11 +89,11 @@ abstract class BaseRecycleBinDetail :
     var restoreRequest                 = JsonArray()
     private var showProgress                    = true
     var pathViewStatus                  = PathViewStatus.BOTTOM
-    private var expiredStartDate                = ""
-    private var expiredEndDate                  = ""
+    var expiredStartDate                = ""
+    var expiredEndDate                  = ""
     open var reasonDeletedFilter                = Constants.actionAll
     private var searchKeyword                   = ""
-    private var reasonDeletedFilterMap          = HashMap<Int, Boolean>()
+    var reasonDeletedFilterMap          = HashMap<Int, Boolean>()
     open var fileFolderFilter                   = Constants.actionAll
     var fileFolderFilterMap             = HashMap<Int, Boolean>()
     var listType                                = ""

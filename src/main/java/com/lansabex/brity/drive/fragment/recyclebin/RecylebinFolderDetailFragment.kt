@@ -476,7 +476,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
             if (it.containsKey("driveItem")) {
                 applyDriveItem(it.getSerializable("driveItem") as DriveItem)
             }
-            if (it.containsKey("driveDataModel")) driveDataModel = it.getSerializable("driveDataModel") as DriveItem
+            if (it.containsKey("driveDataModel")) currentDriveItem = it.getSerializable("driveDataModel") as DriveItem
             // Arguments arriving from "fileInfo" carry only a file path, which also sets the sort
             // order. All other sources carry the object id, the create-folder flag and authority
             // codes.
@@ -495,8 +495,8 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
         }
         breadcrumbLayout = view.findViewById(R.id.breadcrumb)
-        folderInfoView = view.findViewById(R.id.folderInfo)
-        rootTextView = view.findViewById(R.id.tvRoot)
+        homeView = view.findViewById(R.id.folderInfo)
+        pathView = view.findViewById(R.id.tvRoot)
         folderPathLayout = view.findViewById(R.id.rlFolderPath)
         uploadDataBase = UploadDataBase.getInstance(requireContext())
         uploadDataBase?.uploadDao()
@@ -515,7 +515,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                 breadcrumbLayout?.let { it.addCrumb(it.newCrumb().setText(toolbarTitle), true, true) }
 
             }
-            BaseApplication.pathArray.add(DrivePair(driveDataModel!!, toolbarTitle!!))
+            BaseApplication.pathArray.add(DrivePair(currentDriveItem!!, toolbarTitle!!))
         }
 
         // The filter icon reflects the state of filterSelected when the view is created.
