@@ -240,7 +240,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
             if (sortField != "fileInfo") {
                 onpstId = driveModel.drive?.onpstId!!
                 canCreate = driveModel.actionPolicy?.create ?: false
-                onpstSectCd = driveModel.drive?.onpstSectCd
+                folderType = driveModel.drive?.onpstSectCd
                 maxAuthCd = driveModel.maxAuthCd
             }
             selectedOption = DriveConfig.selectedOption

@@ -73,11 +73,11 @@ abstract class BaseRecycleBinDetail :
         isFirstLoad = true
     }
 
-    private var folderType: String? = null
+    var folderType: String? = null
     private var onpstFolderId: String?  = null
     private var serverType: String? = null
     var maxAuthCd: String? = null
-    private var folderKey: String? = null
+    var folderKey: String? = null
     var toolbarTitle: String? = null
 
     protected var awaitingResponse = false
@@ -96,6 +96,8 @@ abstract class BaseRecycleBinDetail :
     var reasonDeletedFilterMap          = HashMap<Int, Boolean>()
     open var fileFolderFilter                   = Constants.actionAll
     var fileFolderFilterMap             = HashMap<Int, Boolean>()
+    // Set from the filter screen's result; the filter icon shows it
+    var isFilterApplied = false
     var listType                                = ""
     /**
      * Calls requireView(), so posting or running this after the view is destroyed throws
@@ -114,15 +116,13 @@ abstract class BaseRecycleBinDetail :
     private var rootId: String? = null
 
     var sortOrder: String = "ASC"
-        private set
     var loadMode: String = ""
     var sortField: String = "objtNm"
-        private set
     open var titleView: TextView? = null
     var bottomBar: LinearLayout? = null
     private var iconView: ImageView? = null
     var breadcrumbLayout: BreadcrumbLayout? = null
-    private var sourceType: String? = null
+    var sourceType: String? = null
     private var extraKey: String? = null
     lateinit var viewModelRecylebinDetail: DriveApiViewModel
 

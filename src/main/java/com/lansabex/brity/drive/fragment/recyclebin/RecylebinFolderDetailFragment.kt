@@ -57,6 +57,15 @@ import java.util.Calendar
  * A simple [Fragment] subclass.
  */
 class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionListener, PlayerPositionListener {
+    // Values handed over in the fragment arguments
+    private var isFrequent = false
+    private var parentFolder: String? = null
+    var objectId: String? = null
+    private var createFolderOnStart = false
+    private var filePath: String? = null
+    // Set while a sort choice is being applied
+    private var isSorting = false
+    private var sortMode = 0
     /**
      * Each action runs only if the file-transfer network check passes. Otherwise
      * networkActionCallback decides what happens.
@@ -465,8 +474,8 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
         super.onViewCreated(view, savedInstanceState)
         val bundle = arguments
         bundle?.let {
-            if (it.containsKey("from")) fromPage = it.getString("from")
-            if (it.containsKey("pageName")) pageName = it.getString("pageName")
+            if (it.containsKey("from")) sourceType = it.getString("from")
+            if (it.containsKey("pageName")) folderKey = it.getString("pageName")
             if (it.containsKey("folderId")) folderId = it.getString("folderId")
             if (it.containsKey("onpstFolderPathVal")) it.getString("onpstFolderPathVal")
             if (it.containsKey("name")) toolbarTitle = it.getString("name")
@@ -480,10 +489,10 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
             // Arguments arriving from "fileInfo" carry only a file path, which also sets the sort
             // order. All other sources carry the object id, the create-folder flag and authority
             // codes.
-            if (fromPage != "fileInfo") {
+            if (sourceType != "fileInfo") {
                 objectId = it.getString("objid")
                 createFolderOnStart = it.containsKey("createfolder") && it.getBoolean("createfolder", false)
-                if (it.containsKey("onpstSectCd")) onpstSectCd = it.getString("onpstSectCd")
+                if (it.containsKey("onpstSectCd")) folderType = it.getString("onpstSectCd")
                 if (it.containsKey("maxAuthCd")) maxAuthCd = it.getString("maxAuthCd")
 
             } else if (it.containsKey("filePath")) {
@@ -498,8 +507,8 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
         homeView = view.findViewById(R.id.folderInfo)
         pathView = view.findViewById(R.id.tvRoot)
         folderPathLayout = view.findViewById(R.id.rlFolderPath)
-        uploadDataBase = UploadDataBase.getInstance(requireContext())
-        uploadDataBase?.uploadDao()
+        uploadDataBase = UploadDataBase.getInstance(requireContext())!!
+        uploadDataBase.getUploadDao()
         setupViews()
 
         // The root crumb and its pathArray entry are added only while the path is empty, so
@@ -518,8 +527,8 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
             BaseApplication.pathArray.add(DrivePair(currentDriveItem!!, toolbarTitle!!))
         }
 
-        // The filter icon reflects the state of filterSelected when the view is created.
-        if (filterSelected) {
+        // The filter icon reflects the state of isFilterApplied when the view is created.
+        if (isFilterApplied) {
             val v1 = requireView().findViewById(R.id.ivfilter) as ImageView?
             if (v1 != null) {
                 v1.setImageResource(R.drawable.ic_btn_filter_sel)
