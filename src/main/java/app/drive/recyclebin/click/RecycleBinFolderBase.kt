@@ -215,7 +215,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
                     }
 
                 openFolder("")
-                lastQuery = ""
+                searchKey = ""
                 reloadListing()
 
             }
@@ -242,7 +242,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
                 currentPath = response.data.folderFile.pathVal
                 pendingIds.addAll(pathList)
                 openFolder("")
-                lastQuery = ""
+                searchKey = ""
                 reloadListing()
                 pendingIndex = position
             } else if (currentTitle.contains("MyFiles")) {

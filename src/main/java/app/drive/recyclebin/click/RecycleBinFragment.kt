@@ -38,6 +38,8 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
     val cachedViews: MutableMap<Int, View> = LinkedHashMap()
     // Whether the select-all indicator is on
     var allSelected = false
+    // Set when the last page held fewer than 20 items
+    var isLastPage = false
 
     fun setupViews() {
         initCommonViews()
