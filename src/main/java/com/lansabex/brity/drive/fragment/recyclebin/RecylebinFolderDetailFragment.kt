@@ -418,8 +418,8 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                             // reloadPage fetches its children. That result comes back through this
                             // observer, which then matches the next id.
                             if (pendingIds.size >= 1) {
-                                setFolderId(driveItemList[j].drive?.objtId.toString())
-                                currentOnpstId = driveItemList[j].drive?.onpstId.toString()
+                                folderId = driveItemList[j].drive?.objtId.toString()
+                                onpstId = driveItemList[j].drive?.onpstId.toString()
                                 reloadPage()
                                 break@outer
                             } else if (recentItems.size != 0) {
@@ -449,7 +449,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                     )
                 }
                 // Every list update resets the scroll to the top.
-                scrollToPosition(0)
+                layoutManager?.scrollToPosition(0)
             }
         })
         return view
