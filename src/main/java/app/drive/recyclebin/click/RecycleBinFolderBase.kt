@@ -28,6 +28,19 @@ import java.util.ArrayList
  */
 abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
+    // Path of the folder being opened; pending ids are appended to it as the listing descends
+    var currentPath = ""
+    // Folder id taken from the last parsed path
+    var lastFolderId = ""
+    val loadingLayout: View?
+        get() = view?.findViewById(ViewIds.circularProgressBar)
+    // Folder info button, root path label and path row of the breadcrumb header
+    var homeView: View? = null
+    var pathView: TextView? = null
+    var folderPathLayout: View? = null
+    // Set while the path view should move to MIDDLE once the breadcrumb leaves the root
+    var hasPendingPathStatus = false
+
     fun showUploadingFiles(itemsToDisplay: List<*>?) {
         // itemsToDisplay must be an ArrayList of UploadFileModel; the cast throws on any other
         // type and on null.
@@ -78,9 +91,9 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
     fun refresh() {
         // Selection is cleared before relisting so no selected item outlives the old listing.
-        clearSelection()
-        loadListing("refresh")
-        restoreFiles(sortIndex, sortBy, sortOrder)
+        resetSelectionState()
+        loadMode = "refresh"
+        loadRecycleList(loadMode, sortOrder, sortField)
     }
 
     /**
@@ -138,22 +151,22 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
     @SuppressLint("FragmentLiveDataObserve")
     fun proceedAfterSuccessValidation(position: Int) {
         if (position == -1) { // -1: use the last selected item
-            if (selectedItems.isEmpty() || items.isEmpty()) {
+            if (recentItems.isEmpty() || allItems.isEmpty()) {
                 return
             }
 
             loadingLayout?.visibility = View.VISIBLE
             adapter!!.showHeader()
 
-            // The most recently selected item is the last entry of selectedItems.
-            viewModel.restoreFiles(selectedItems.get(selectedItems.size - 1).onpstFolderId,  selectedItems.get(selectedItems.size - 1).onpstId).observe(this) {
+            // The most recently selected item is the last entry of recentItems.
+            viewModel.restoreFiles(recentItems.get(recentItems.size - 1).onpstFolderId,  recentItems.get(recentItems.size - 1).onpstId).observe(this) {
                 onOpenFolderResponse(position, it)
             }
         } else {
             loadingLayout?.visibility = View.VISIBLE
             adapter!!.showHeader()
 
-            viewModel.restoreFiles(items.get(position).onpstFolderId, items.get(position).onpstId).observe(this) {
+            viewModel.restoreFiles(allItems.get(position).onpstFolderId, allItems.get(position).onpstId).observe(this) {
                 onRestoreItemResponse(position, it)
             }
         }
@@ -183,14 +196,14 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
             val dd = response.data as RestoreModel?
             parseFolderPath(dd?.folderFile)
-            // Set before the MyFiles branch, which reads items at currentPageIndex.
-            currentPageIndex = position
+            // Set before the MyFiles branch, which reads allItems at pendingIndex.
+            pendingIndex = position
             var isSystemFolder= response.data?.folderFile?.onpstSectCd?:""
 
             if(isSystemFolder == "SYSTFOLDER"){
 
                 clearNavigation("")
-                folderStack.clear()
+                pendingIds.clear()
                 currentPath = response.data?.folderFile?.pathVal?:""
 
                 // "/a/b" becomes the stack ["a","b"], giving the same result as parseFolderPath.
@@ -198,18 +211,18 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
                     for (i in folderIDs.indices) {
                         if (folderIDs[i] != "") //skip empty strings
-                        folderStack.add(folderIDs[i])
+                        pendingIds.add(folderIDs[i])
                     }
 
                 openFolder("")
-                lastQuery = ""
+                searchKey = ""
                 reloadListing()
 
             }
 
             else if(currentTitle.contains("MyFiles")) {
-                val filterFolderId = items[currentPageIndex].onpstFolderId
-                val filterParentId = items[currentPageIndex].onpstId
+                val filterFolderId = allItems[pendingIndex].onpstFolderId
+                val filterParentId = allItems[pendingIndex].onpstId
 
                  parseAndOpen(dd?.folderFile, filterFolderId, filterParentId)
             }
@@ -225,17 +238,17 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
             // A 200 response must carry folderFile, otherwise this throws.
             if (folderFile!!.onpstSectCd == "SYSTFOLDER") {
                 clearNavigation("")
-                folderStack.clear()
+                pendingIds.clear()
                 currentPath = response.data.folderFile.pathVal
-                folderStack.addAll(pathList)
+                pendingIds.addAll(pathList)
                 openFolder("")
-                lastQuery = ""
+                searchKey = ""
                 reloadListing()
-                currentPageIndex = position
+                pendingIndex = position
             } else if (currentTitle.contains("MyFiles")) {
-                currentPageIndex = position
-                val filterFolderId = selectedItems[selectedItems.size - 1].onpstFolderId
-                val filterParentId = selectedItems[selectedItems.size - 1].onpstId
+                pendingIndex = position
+                val filterFolderId = recentItems[recentItems.size - 1].onpstFolderId
+                val filterParentId = recentItems[recentItems.size - 1].onpstId
                 parseAndOpen(response.data.folderFile, filterFolderId, filterParentId)
             }
         } else {
@@ -249,7 +262,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
      */
     private fun onRestoreAllResponse(response: ApiResponse<*>) {
         if (response.resultCode == 200) {
-            restoreFiles(sortIndex, sortBy, sortOrder)
+            loadRecycleList(loadMode, sortOrder, sortField)
 
         } else {
             hideGenericProgress()
@@ -264,12 +277,12 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
      fun permanentlyDeleteItem(position: Int) {
         if (checkNetworkConnection(0)) {
-            clearSelection()
+            resetSelectionState()
             val requestDelete = JsonObject()
 
-            requestDelete.addProperty("objtId", items[position].objtId)
-            requestDelete.addProperty("onpstFolderId", items[position].onpstFolderId)
-            requestDelete.addProperty("onpstId", items[position].onpstId)
+            requestDelete.addProperty("objtId", allItems[position].objtId)
+            requestDelete.addProperty("onpstFolderId", allItems[position].onpstFolderId)
+            requestDelete.addProperty("onpstId", allItems[position].onpstId)
             // Appends to the batch. It is emptied only after a 200 in onPermanentDeleteResponse,
             // so earlier entries are sent again with this one.
             restoreRequest.add(requestDelete)
@@ -285,17 +298,17 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
         }
     }
 
-     fun toggleItemSelection(position: Int) {
+    open fun toggleItemSelection(position: Int) {
         // Only items with one of these three delete codes can be selected; taps on others do
         // nothing.
-        if (items[position].objtDelCd == "DTEMPORARY" || items[position].objtDelCd == "DPRSRVEXP" || items[position].objtDelCd == "DCPGS") {
+        if (allItems[position].objtDelCd == "DTEMPORARY" || allItems[position].objtDelCd == "DPRSRVEXP" || allItems[position].objtDelCd == "DCPGS") {
             // The on-screen counter is the source of the count and must parse as an integer.
             var count = requireView().findViewById<TextView>(ViewIds.selectedItemCount).text.toString().toInt()
-            if (items[position].isSelected) {
-                items[position].isSelected = false
+            if (allItems[position].isSelected) {
+                allItems[position].isSelected = false
                 requireView().findViewById<TextView>(ViewIds.selectedItemCount).text = "${--count}"
             } else {
-                items[position].isSelected = true
+                allItems[position].isSelected = true
                 requireView().findViewById<TextView>(ViewIds.selectedItemCount).text = "${++count}"
             }
 
@@ -314,18 +327,18 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
                 view?.findViewById<LinearLayout>(ViewIds.linRestore)?.alpha = 0.5f
             }
 
-            if (!items[position].isSelected) {
+            if (!allItems[position].isSelected) {
                 // Removes only the first entry with a matching objtId.
-                for (i in selectedItems.indices) {
-                    if (items[position].objtId == selectedItems.get(i).objtId) {
-                        selectedItems.removeAt(i)
+                for (i in recentItems.indices) {
+                    if (allItems[position].objtId == recentItems.get(i).objtId) {
+                        recentItems.removeAt(i)
                         break
                     }
                 }
             } else {
-                selectedItems.add(items[position])
+                recentItems.add(allItems[position])
             }
-            adapter?.replaceItems(items)
+            adapter?.replaceItems(allItems)
 
         }
     }
@@ -348,7 +361,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
         val code = response.resultCode
         if (code == 200) {
             ToastHelper.showToast(context, getString(R.string.msg_permanently_deleted))
-            restoreFiles(sortIndex, sortBy, sortOrder)
+            loadRecycleList(loadMode, sortOrder, sortField)
             restoreRequest = JsonArray()
         } else if (code == Integer.parseInt(NetworkResult.NOT_FOUND_DELETE_TARGET_EXCEPTION.getCodeValue())) {
             ToastHelper.showToast(context, getString(R.string.msg_permanently_deleted))

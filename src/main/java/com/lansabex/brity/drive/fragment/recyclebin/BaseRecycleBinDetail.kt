@@ -73,29 +73,31 @@ abstract class BaseRecycleBinDetail :
         isFirstLoad = true
     }
 
-    private var folderType: String? = null
+    var folderType: String? = null
     private var onpstFolderId: String?  = null
     private var serverType: String? = null
     var maxAuthCd: String? = null
-    private var folderKey: String? = null
+    var folderKey: String? = null
     var toolbarTitle: String? = null
 
     protected var awaitingResponse = false
-    private var pendingIndex = -1
+    var pendingIndex = -1
     var searchKey: String = ""
     var folderId = ""
     private var workgroupId: String? = null
-    private var recentItems                     = ArrayList<RecylebinItemItem>()
-    private var jsonArray                       = JsonArray()
+    var recentItems                     = ArrayList<RecylebinItemItem>()
+    var restoreRequest                 = JsonArray()
     private var showProgress                    = true
     var pathViewStatus                  = PathViewStatus.BOTTOM
-    private var expiredStartDate                = ""
-    private var expiredEndDate                  = ""
+    var expiredStartDate                = ""
+    var expiredEndDate                  = ""
     open var reasonDeletedFilter                = Constants.actionAll
     private var searchKeyword                   = ""
-    private var reasonDeletedFilterMap          = HashMap<Int, Boolean>()
+    var reasonDeletedFilterMap          = HashMap<Int, Boolean>()
     open var fileFolderFilter                   = Constants.actionAll
     var fileFolderFilterMap             = HashMap<Int, Boolean>()
+    // Set from the filter screen's result; the filter icon shows it
+    var isFilterApplied = false
     var listType                                = ""
     /**
      * Calls requireView(), so posting or running this after the view is destroyed throws
@@ -114,15 +116,13 @@ abstract class BaseRecycleBinDetail :
     private var rootId: String? = null
 
     var sortOrder: String = "ASC"
-        private set
     var loadMode: String = ""
     var sortField: String = "objtNm"
-        private set
     open var titleView: TextView? = null
     var bottomBar: LinearLayout? = null
     private var iconView: ImageView? = null
     var breadcrumbLayout: BreadcrumbLayout? = null
-    private var sourceType: String? = null
+    var sourceType: String? = null
     private var extraKey: String? = null
     lateinit var viewModelRecylebinDetail: DriveApiViewModel
 
@@ -204,8 +204,8 @@ abstract class BaseRecycleBinDetail :
         requireView().findViewById<TextView>(R.id.selectedItemCount).text =  "0"
         requireView().findViewById<ImageView>(R.id.selectAll).setBackgroundResource(R.drawable.round_unslected)
         for (index in allItems.indices) {
-            allItems[index].setSelected(false)
-            allItems[index].setMultiSelectEnabled(false)
+            allItems[index].isSelected = false
+            allItems[index].isMultiSelectEnabled = false
         }
         adapter?.replaceItems(allItems)
     }

@@ -57,13 +57,22 @@ import java.util.Calendar
  * A simple [Fragment] subclass.
  */
 class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionListener, PlayerPositionListener {
+    // Values handed over in the fragment arguments
+    private var isFrequent = false
+    private var parentFolder: String? = null
+    var objectId: String? = null
+    private var createFolderOnStart = false
+    private var filePath: String? = null
+    // Set while a sort choice is being applied
+    private var isSorting = false
+    private var sortMode = 0
     /**
      * Each action runs only if the file-transfer network check passes. Otherwise
      * networkActionCallback decides what happens.
      */
     override fun onPosition(itemPosition: Int) {
 
-        val item = moreItemsRecylebinDetail[itemPosition]
+        val item = moreItemList[itemPosition]
         when (item.actionId) {
             1016 -> {
                 if (checkNetworkConnectionForFileTransfer(networkActionCallback)) (context as BaseActivity).showUploadProgress(true)
@@ -229,7 +238,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                     if (isVersionUpdated!!) {
                         // The list is re-sorted only when the returned intent reports a version
                         // update.
-                        refreshSortedList(sortGroup, sortBy, sortField)
+                        loadRecycleList(loadMode, sortOrder, sortField)
                     }
                 }
 
@@ -243,9 +252,9 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                     if (onpstId == null) onpstId = selectedItem.drive?.objtId
                     if (onpstFolderId == null) onpstFolderId = defaultOnpstFolderId
 
-                    if (selectedItems.size != 0) {
-                        for (i in selectedItems.indices) {
-                            obj.addProperty("objtId", selectedItems.get(i).objtId)
+                    if (recentItems.size != 0) {
+                        for (i in recentItems.indices) {
+                            obj.addProperty("objtId", recentItems.get(i).objtId)
                             obj.addProperty("onpstId", onpstId)
                             obj.addProperty("onpstFolderId", onpstFolderId)
                             body.add(obj)
@@ -255,7 +264,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                             obj = JsonObject()
                         }
                     } else {
-                        obj.addProperty("objtId", recycleBinItems.get(selectedIndex).objtId)
+                        obj.addProperty("objtId", allItems.get(pendingIndex).objtId)
                         obj.addProperty("onpstId", onpstId)
                         obj.addProperty("onpstFolderId", onpstFolderId)
                         body.add(obj)
@@ -359,7 +368,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
         // -1 is the default for "nothing saved", so only a stored non-negative position replaces
         // the current sortPosition.
         if (pos > -1) {
-            sortPosition = pos
+            sortIndex = pos
         }
     }
 
@@ -380,20 +389,20 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
         // The ViewModel is scoped to this fragment, so its recentItems data lasts across view
         // recreation.
-        driveApiViewModel = ViewModelProvider(this).get(DriveApiViewModel::class.java)
-        // Each emission replaces recycleItems completely instead of appending to it.
-        driveApiViewModel.recentItems.observe(this, Observer { filesList ->
+        viewModelRecylebinDetail = ViewModelProvider(this).get(DriveApiViewModel::class.java)
+        // Each emission replaces driveItemList completely instead of appending to it.
+        viewModelRecylebinDetail.recentItems.observe(this, Observer { filesList ->
             filesList?.let {
-                recycleItems.clear()
+                driveItemList.clear()
                 listTemp.clear()
-                recycleItems.addAll(filesList)
-                if (pendingFolderIds.size != 0) {
+                driveItemList.addAll(filesList)
+                if (pendingIds.size != 0) {
                     // Only the first pending folder id is matched; a match descends one level and stops the scan
-                    outer@ for (j in 0 until recycleItems.size) {
-                        for (i in 0 until pendingFolderIds.size) {
+                    outer@ for (j in 0 until driveItemList.size) {
+                        for (i in 0 until pendingIds.size) {
 
-                            if (!recycleItems[j].drive?.objtId.equals(pendingFolderIds[i])) {
-                                if (j == recycleItems.size - 1) {
+                            if (!driveItemList[j].drive?.objtId.equals(pendingIds[i])) {
+                                if (j == driveItemList.size - 1) {
                                     loadFolder(true, null, "", "")
                                 }
                                 break
@@ -402,30 +411,30 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                             // The matched id is appended to the current path before it is removed
                             // from the pending list, so the breadcrumb path stays in step with the
                             // descent.
-                            navigatePath("$currentPath/${pendingFolderIds[i]}/")
-                            pendingFolderIds.removeAt(i)
+                            navigatePath("$currentPath/${pendingIds[i]}/")
+                            pendingIds.removeAt(i)
 
                             // Ids still pending: this folder becomes the current one and
                             // reloadPage fetches its children. That result comes back through this
                             // observer, which then matches the next id.
-                            if (pendingFolderIds.size >= 1) {
-                                setFolderId(recycleItems[j].drive?.objtId.toString())
-                                currentOnpstId = recycleItems[j].drive?.onpstId.toString()
+                            if (pendingIds.size >= 1) {
+                                folderId = driveItemList[j].drive?.objtId.toString()
+                                onpstId = driveItemList[j].drive?.onpstId.toString()
                                 reloadPage()
                                 break@outer
-                            } else if (selectedItems.size != 0) {
-                                val item = selectedItems[selectedItems.size - 1]
+                            } else if (recentItems.size != 0) {
+                                val item = recentItems[recentItems.size - 1]
                                 openItemAt(
-                                    selectedIndex,
+                                    pendingIndex,
                                     item.onpstFolderId,
                                     item.onpstId
                                 )
                                 break
                             } else {
                                 openItemAt(
-                                    selectedIndex,
-                                    recycleBinItems[selectedIndex].onpstFolderId,
-                                    recycleBinItems[selectedIndex].onpstId
+                                    pendingIndex,
+                                    allItems[pendingIndex].onpstFolderId,
+                                    allItems[pendingIndex].onpstId
                                 )
                                 break@outer
                             }
@@ -434,13 +443,13 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
                 } else {
                     openItemAt(
-                        selectedIndex,
-                        recycleBinItems[selectedIndex].onpstFolderId,
-                        recycleBinItems[selectedIndex].onpstId
+                        pendingIndex,
+                        allItems[pendingIndex].onpstFolderId,
+                        allItems[pendingIndex].onpstId
                     )
                 }
                 // Every list update resets the scroll to the top.
-                scrollToPosition(0)
+                layoutManager?.scrollToPosition(0)
             }
         })
         return view
@@ -451,10 +460,10 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
         if (context is DashboardActivity) {
             (context as DashboardActivity).setHeaderVisible(true)
         }
-        if (needsRefresh) {
+        if (isPendingReload) {
             // The flag is cleared before refresh, so one request to refresh triggers exactly one
             // refresh.
-            needsRefresh = false
+            isPendingReload = false
             refresh()
         }
 
@@ -465,26 +474,26 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
         super.onViewCreated(view, savedInstanceState)
         val bundle = arguments
         bundle?.let {
-            if (it.containsKey("from")) fromPage = it.getString("from")
-            if (it.containsKey("pageName")) pageName = it.getString("pageName")
+            if (it.containsKey("from")) sourceType = it.getString("from")
+            if (it.containsKey("pageName")) folderKey = it.getString("pageName")
             if (it.containsKey("folderId")) folderId = it.getString("folderId")
             if (it.containsKey("onpstFolderPathVal")) it.getString("onpstFolderPathVal")
-            if (it.containsKey("name")) folderName = it.getString("name")
+            if (it.containsKey("name")) toolbarTitle = it.getString("name")
             if (it.containsKey("frequent")) isFrequent = it.getBoolean("frequent", false)
 
             if (it.containsKey("parent")) parentFolder = it.getString("parent")
             if (it.containsKey("driveItem")) {
                 applyDriveItem(it.getSerializable("driveItem") as DriveItem)
             }
-            if (it.containsKey("driveDataModel")) driveDataModel = it.getSerializable("driveDataModel") as DriveItem
+            if (it.containsKey("driveDataModel")) currentDriveItem = it.getSerializable("driveDataModel") as DriveItem
             // Arguments arriving from "fileInfo" carry only a file path, which also sets the sort
             // order. All other sources carry the object id, the create-folder flag and authority
             // codes.
-            if (fromPage != "fileInfo") {
+            if (sourceType != "fileInfo") {
                 objectId = it.getString("objid")
                 createFolderOnStart = it.containsKey("createfolder") && it.getBoolean("createfolder", false)
-                if (it.containsKey("onpstSectCd")) onpstSectCd = it.getString("onpstSectCd")
-                if (it.containsKey("maxAuthCd")) maxAuthCode = it.getString("maxAuthCd")
+                if (it.containsKey("onpstSectCd")) folderType = it.getString("onpstSectCd")
+                if (it.containsKey("maxAuthCd")) maxAuthCd = it.getString("maxAuthCd")
 
             } else if (it.containsKey("filePath")) {
 
@@ -495,11 +504,11 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
         }
         breadcrumbLayout = view.findViewById(R.id.breadcrumb)
-        folderInfoView = view.findViewById(R.id.folderInfo)
-        rootTextView = view.findViewById(R.id.tvRoot)
+        homeView = view.findViewById(R.id.folderInfo)
+        pathView = view.findViewById(R.id.tvRoot)
         folderPathLayout = view.findViewById(R.id.rlFolderPath)
-        uploadDataBase = UploadDataBase.getInstance(requireContext())
-        uploadDataBase?.uploadDao()
+        uploadDataBase = UploadDataBase.getInstance(requireContext())!!
+        uploadDataBase.getUploadDao()
         setupViews()
 
         // The root crumb and its pathArray entry are added only while the path is empty, so
@@ -508,18 +517,18 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
             // "MyFiles" is shown with its localized label; any other folder name is shown
             // unchanged.
-            if (folderName!! == "MyFiles") {
+            if (toolbarTitle!! == "MyFiles") {
                 breadcrumbLayout?.let { it.addCrumb(it.newCrumb().setText(getString(R.string.my_files)), true, true) }
 
             } else {
-                breadcrumbLayout?.let { it.addCrumb(it.newCrumb().setText(folderName), true, true) }
+                breadcrumbLayout?.let { it.addCrumb(it.newCrumb().setText(toolbarTitle), true, true) }
 
             }
-            BaseApplication.pathArray.add(DrivePair(driveDataModel!!, folderName!!))
+            BaseApplication.pathArray.add(DrivePair(currentDriveItem!!, toolbarTitle!!))
         }
 
-        // The filter icon reflects the state of filterSelected when the view is created.
-        if (filterSelected) {
+        // The filter icon reflects the state of isFilterApplied when the view is created.
+        if (isFilterApplied) {
             val v1 = requireView().findViewById(R.id.ivfilter) as ImageView?
             if (v1 != null) {
                 v1.setImageResource(R.drawable.ic_btn_filter_sel)
@@ -539,14 +548,14 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
             "itemsSorting" -> {
                 isSorting = true
                 sortMode = 1
-                this.sortPosition = sortPosition
+                this.sortIndex = sortPosition
                 val context = requireContext()
                 if (AppPreferences.mainPrefs == null) {
                     AppPreferences.mainPrefs = SharedPrefs(context, "Pref1", 0, true)
                 }
                 // The position is saved under the same key that onCreate reads, so the chosen sort
                 // survives recreation of the fragment.
-                AppPreferences.mainPrefs!!.putInt("sortRecycleBinDetail", this.sortPosition)
+                AppPreferences.mainPrefs!!.putInt("sortRecycleBinDetail", this.sortIndex)
 
                 var sortList = DriveListHelper.getSortItems(requireContext(), "recycle_bin_detail")
                 // sortPosition indexes the recycle-bin-detail sort list. It must lie within that
@@ -554,15 +563,15 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                 var item = DriveHelper.getSortItem(requireContext(), sortList[sortPosition].labelText, false)
                 requireView().findViewById<ImageView>(R.id.modified_image).setImageDrawable(item.drawable)
                 requireView().findViewById<TextView>(R.id.modify_text).setText(item.labelText)
-                sortBy = item.iShortBy
+                sortOrder = item.iShortBy
                 sortField = item.iSortField
                 // The adapter receives the new position before the redraw, so the sort indicator
                 // matches the current order.
-                requestAction("refresh")
+                loadMode = "refresh"
                 reloadList()
-                refreshSortedList(sortGroup, sortBy, sortField)
-                recycleBinAdapter?.let {
-                    it.itemsSorting = this.sortPosition
+                loadRecycleList(loadMode, sortOrder, sortField)
+                adapter?.let {
+                    it.sortIndex = this.sortIndex
                     it.notifyDataSetChanged()
                 }
 
