@@ -33,7 +33,7 @@ class PermissionDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
     private var listener: PermissionDialogListener? = null
 
-    companion object
+    companion object {}
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

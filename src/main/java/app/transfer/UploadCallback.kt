@@ -7,7 +7,7 @@ import e.g.a.a.g.callback.ActionCallback
 class UploadCallback(private val fileModel: UploadFileModel, private val workManager: UploadWorkManager) : ActionCallback {
     override fun onCancel() {
         fileModel.sessionid = ""
-        workManager.startUpload(fileModel)
+        workManager.resumeUpload(fileModel)
     }
 
     override fun onConfirm() {

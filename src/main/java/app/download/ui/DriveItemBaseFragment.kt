@@ -1031,6 +1031,23 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
 
     }
 
+    /**
+     * Clears the start date when the picked end date is strictly earlier than it, and returns the
+     * start date that stays ("" when cleared or empty). Both texts are in the dashed date format.
+     */
+    fun setValidateDate(tvStartDate: TextView, selectedDate: String): String {
+        val tempDate: String = tvStartDate.text.toString()
+        if (tempDate.isNotEmpty()) {
+            val startDate: Date? = DateUtils2.dashedDateFormat.parse(tempDate)
+            val pickedDate: Date? = DateUtils2.dashedDateFormat.parse(selectedDate)
+            if (pickedDate != null && pickedDate.before(startDate)) {
+                tvStartDate.text = ""
+                return ""
+            }
+        }
+        return tempDate
+    }
+
 
     /** Opens a destination of the dashboard's navigation graph. */
     fun navigateFragmentPage(destinationId: Int, bundle: Bundle? = null) {

@@ -343,7 +343,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                 if (isOwnFilter()) {
                     refreshSelectionState()
                 } else {
-                    populateDriveOptions()
+                    clearSelectionState()
                 }
             }
             2, 4 -> {
@@ -594,10 +594,10 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
         // labels. Any other type writes sortNameText and labels it "status, usage", so an empty
         // filterCU leaves the label ending in ", ".
         if (BaseFileListFragment.filterType == 3) {
-            sortCategory = filterRS2.toString()
+            str = filterRS2.toString()
             label = filterRS3.toString()
         } else {
-            sortNameText = filterRS2.toString()
+            txtSort = filterRS2.toString()
             val filterRSString = filterRS3.toString()
             label = filterRSString + ", " + filterCU
         }

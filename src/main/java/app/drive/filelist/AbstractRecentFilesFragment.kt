@@ -50,7 +50,7 @@ abstract class AbstractRecentFilesFragment : DriveItemActionsFragment() {
      * other than DashboardActivity.
      */
     protected fun showDriveList(drives: ArrayList<Drive>, type: String) {
-        (context as DashboardActivity?)!!.openDriveList(drives, type)
+        (context as DashboardActivity?)!!.openCopyMoveDestination(drives, type)
     }
 
     /**

@@ -221,7 +221,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
             // Views 2 and 4 always use the drive shimmer and also set the activity loading state.
             // Other viewState values change nothing.
             2 -> {
-                (context as DashboardActivity).setLoadingState(true)
+                (context as DashboardActivity).setBottomNavEnabled(true)
                 view?.findViewById<View>(ViewIds.commonDriveShimmer)?.visibility =
                     View.GONE
                 view?.findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile)
@@ -233,7 +233,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
                     View.GONE
                 view?.findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile)
                     ?.stopShimmer()
-                (context as DashboardActivity).setLoadingState(true)
+                (context as DashboardActivity).setBottomNavEnabled(true)
                 view?.findViewById<RelativeLayout>(ViewIds.circularProgressBar)?.visibility =
                     View.GONE
             }
@@ -399,6 +399,23 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
     }
 
     /** Shows the list, hiding the no-data and no-internet panels. */
+    /**
+     * Draws the options bar from the options as they are, without merging the policies of the
+     * selected items (lists other than the user's own files).
+     */
+    fun showNormalOptions() {
+        val bar = view?.findViewById<LinearLayout>(ViewIds.lLDriveOptions) ?: return
+        renderDriveOptions(sortOptions, { (this as? ActionListener)?.performAction(it, 987654321) }, bar)
+    }
+
+    /**
+     * Lists other than the user's own files act through their request sheet, so their selection
+     * leaves the options bar hidden.
+     */
+    fun clearSelectionState() {
+        view?.findViewById<LinearLayout>(ViewIds.lLDriveOptions)?.visibility = View.GONE
+    }
+
     fun showContentLayout() {
         view?.findViewById<View>(ViewIds.clData)?.visibility = View.VISIBLE
         view?.findViewById<View>(ViewIds.llNoDataLayout)?.visibility = View.GONE

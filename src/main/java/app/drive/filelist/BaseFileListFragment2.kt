@@ -53,7 +53,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
             } else {
                 driveItems[0].drive?.onpstFolderId!!
             }
-            (activity as DashboardActivity).requestCreateFolder(
+            (activity as DashboardActivity).showCreateFolderDialog(
                 folderId,
                 this@BaseFileListFragment2,
                 driveViewModelGeneric,
@@ -349,6 +349,10 @@ abstract class BaseFileListFragment2 : FileListFragment() {
             }
     }
 
+    /** 1 while the list is in share (permission-selection) mode, else 0. */
+    val shareState: Int
+        get() = if (BaseApplication.permissionsGranted) 1 else 0
+
     /**
      * Exit selection mode
      */
@@ -385,7 +389,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
         filterType = position
         refreshModeViews()
         refreshListAdapter()
-        refreshFilterState()
+        updateFilterSortingValue()
         showHideBottomViewMyRecycleBin(true)
         // The header options panel closes once a filter is chosen, and the bottom view is restored
         // just above.
@@ -517,17 +521,17 @@ abstract class BaseFileListFragment2 : FileListFragment() {
      */
     fun showRenameDialog(
         objtNm: String,
-        objtSectCd: String,
-        driveItem: Int
+        sectionType: String,
+        pos: Int
     ) {
-        (context as DashboardActivity).requestRename(
+        (context as DashboardActivity).showRenameDialog(
             objtNm,
-            objtSectCd,
+            sectionType,
             object : TextListener {
                 override fun onText(driveUpdatedName: String) {
                     // The item position is captured when the dialog opens and used when the new
                     // name arrives.
-                    renameItem(driveItem, driveUpdatedName)
+                    renameItem(pos, driveUpdatedName)
                 }
             })
     }

@@ -328,7 +328,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                 fragment.toggleFavorite(itemIndex)
             }
 
-            "filter" -> fragment.openFilter()
+            "filter" -> fragment.openFilterSorting()
 
             "sort" -> {
                 val sortType: String?
@@ -361,7 +361,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
             }
 
             "reset" -> {
-                fragment.resetFilter()
+                fragment.confirmResetFilter()
             }
         }
     }

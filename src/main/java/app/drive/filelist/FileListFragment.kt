@@ -31,6 +31,23 @@ import app.data.repository.DriveSearchApiCaller
 import java.util.ArrayList
 
 abstract class FileListFragment : AbstractMyFilesFragment() {
+    /** Filter screen state: chosen dates, their labels, and the checked filter and sort options. */
+    var filterStartSelection: String? = null
+    var filterEndSelection: String? = null
+    var filterStartText: String = ""
+    var filterEndText: String = ""
+    var filterStart: String? = null
+    var filterEnd: String? = null
+    val filterChecked = BooleanArray(4)
+    val appliedFilterChecked = BooleanArray(4)
+    val sortChecked = BooleanArray(4)
+
+    /** Cancel action of the network error dialog; null only closes it. */
+    var networkDialog: Runnable? = null
+
+    /** Set to keep filterType when this fragment is destroyed. */
+    var dontResetFileModeFlag = false
+
     fun showLoading() {
         // Pull-to-refresh is off while the progress bar is shown.
         swipeRefresh?.isEnabled = false

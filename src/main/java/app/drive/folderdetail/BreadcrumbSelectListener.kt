@@ -16,11 +16,11 @@ class BreadcrumbSelectListener(private val fragment: FolderDetailFragment2) :
     }
 
     override fun onBreadcrumbSelected(breadcrumb: BreadcrumbLayout.Breadcrumb) {
-        // Navigation happens only off the first page, while the refresh view's h is false and no
+        // Navigation happens only off the first page, while the refresh view is not refreshing and no
         // breadcrumb animation runs; otherwise the tap is dropped. breadcrumbLayout must be
         // non-null here.
         if (!fragment.isFirstPage) {
-            if (!fragment.requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh).h) {
+            if (!fragment.requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh).isRefreshing) {
                 if (!fragment.breadcrumbLayout!!.isBreadCrumAnimating()) {
                         fragment.navigateToBreadcrumb(breadcrumb.position)
                 }

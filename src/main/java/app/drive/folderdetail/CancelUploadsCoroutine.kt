@@ -13,12 +13,12 @@ class CancelUploadsCoroutine(private val scope: CoroutineScope, private val frag
         fragment.showCircularProgress()
         // Items with fileStatus 4 stay listed; filter builds a separate list, so removals below
         // never mutate the list being iterated.
-        val toCancelList = fragment.uploadFileList.filter { value -> value.fileStatus != 4 }
+        val toCancelList = fragment.fileListUpload.filter { value -> value.fileStatus != 4 }
         // Awaiting the IO job delays the refresh and spinner hide until every item is handled.
         scope.async(Dispatchers.IO) {
             CancelUploadsJobCoroutine(file, toCancelList, fragment).run()
         }.await()
-        fragment.refreshProgressUi()
+        fragment.updateProgressUi()
         fragment.hideCircularProgress()
     }
 
@@ -28,13 +28,13 @@ class CancelUploadsCoroutine(private val scope: CoroutineScope, private val frag
             if (file == null) {
                 toCancelList.forEach { item ->
                     fragment.startUpload(item)
-                    fragment.uploadFileList.remove(item)
+                    fragment.fileListUpload.remove(item)
                 }
             } else {
                 fragment.startUpload(file)
-                fragment.uploadFileList.remove(file)
+                fragment.fileListUpload.remove(file)
             }
-            if (fragment.uploadFileList.isEmpty()) {
+            if (fragment.fileListUpload.isEmpty()) {
                 BaseApplication.uploading = true
             }
         }

@@ -19,7 +19,7 @@ class ClearFilterClickListener(
         if (fragment.checkClickState(fragment.alreadyClicked)) {
             // Runs applyFilterAction, not a separate clear step; the reset 500 ms later blocks a
             // second run meanwhile.
-            fragment.applyFilterAction()
+            DriveFilterSortingFragment.applyFilterAction(fragment)
             v.postDelayed({ fragment.alreadyClicked = false }, 500L)
         }
     }

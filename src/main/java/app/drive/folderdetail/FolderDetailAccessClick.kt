@@ -14,7 +14,7 @@ class FolderDetailAccessClick(fragment: FolderDetailFragment) : DebouncedClickLi
         // When splashEnabled is false, folder creation is refused and a restriction message is
         // shown with no title.
         if (BaseApplication.splashEnabled) {
-            currentFragment.onCreateFolder()
+            currentFragment.createFolder()
         } else {
             currentFragment.showAlertDialog(
                 title = null,

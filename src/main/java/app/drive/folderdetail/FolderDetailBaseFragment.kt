@@ -210,13 +210,14 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
      */
     fun refreshDriveOptions() {
         currentItem?.let {
-            it.mergeSelectionPolicy(
+            mergeSelectionPolicy(
+                it,
                 driveItems,
                 requireView().findViewById<TextView>(R.id.selectedItemCount).text.toString().toInt(),
                 driveOptions
             )
         }
-        driveOptions.renderDriveOptions({ handleMultiSelectMenu(it) }, requireView().findViewById(R.id.lLDriveOptions)
+        renderDriveOptions(driveOptions, { handleMultiSelectMenu(it) }, requireView().findViewById(R.id.lLDriveOptions)
         )
     }
 
@@ -242,8 +243,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
         // The count is reset before refreshDriveOptions runs below, because that call parses this
         // label.
         view?.findViewById<TextView>(R.id.selectedItemCount)?.text = "0"
-        requireView().findViewById<LinearLayout>(R.id.toolbar_fragmnet)
-            .checkMultiSelect()
+        checkMultiSelect(requireView().findViewById<LinearLayout>(R.id.toolbar_fragmnet))
         view?.findViewById<ImageView>(R.id.selectAll)
             ?.setBackgroundResource(R.drawable.round_unslected)
 
@@ -430,7 +430,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
         if (checkNetworkConnection(0)) {
             exitMultiSelectMode()
             var defaultDrivePos: Int = itemPos
-            (activity as AbstractBaseActivity).showShimmerEffect(
+            showShimmerEffectAnimation(
                 requireView().findViewById(R.id.commonDriveShimmer),
                 requireView().findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
             )
@@ -610,7 +610,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
                 // ApiErrorHandler. Without one, the no-internet view is shown instead.
                 if (checkNetworkConnection(0)) {
                     ApiErrorHandler.handleApiError(code.toString(),
-                        object : ListStateCallback {
+                        object : FolderListErrorCallback {
                             override fun addData(data: Any?) {
 
                             }

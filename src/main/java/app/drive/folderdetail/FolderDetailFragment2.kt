@@ -207,7 +207,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
     fun openFolder(driveItem: DriveItem) {
         // Marks a load in progress so paging does not start another request while the folder
         // opens.
-        loading = true
+        lastPage = true
          BaseApplication.rootChecked = false
         
         // The path, the crumb bucket, the crumb view and the sort-order path each grow by one
@@ -218,10 +218,10 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
             )
         )
 
-        breadCrumbBucketFolderDetail.add(driveItem.drive?.objtNm!!)
+        breadcrumbs?.add(driveItem.drive?.objtNm!!)
         Constants.sortOrder = Constants.sortOrder + " > " + getDriveName(driveItem.drive!!)
 
-        breadCrumbLayoutFolderDetail?.apply {
+        breadcrumbLayout?.apply {
             addCrumb(
                 newCrumb()!!.setText(driveItem.drive?.objtNm!!), true, true
             )
@@ -273,7 +273,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 requireView().findViewById(ViewIds.commonDriveShimmer),
                 requireView().findViewById(ViewIds.sflDriveFile)
             )
-            getViewModel().getSingleItem(folderIdGeneric, onpstId)
+            viewModelFolderDetail.getSingleItem(folderIdGeneric, onpstId)
                 .observe(this) { apiResponse: ApiResponse<*> ->
                     handleFolderResponse(apiResponse)
                 }
@@ -287,7 +287,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                     override fun performAction(actionId: Int) {
                         // 1001 is the dialog's positive action
                         if (actionId == 1001) {
-                            retryAction.run()
+                            actionLoginRunnableFolderDetail.run()
                         }
                     }
                 })
@@ -588,9 +588,9 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 } else {
                     driveItems.addAll(itemsToSubmit)
                     adapter?.appendItems(itemsToSubmit)
-                    loading = false
+                    lastPage = false
                     if (itemsToSubmit.size > 0 && DriveListHelper.countSelectedItems(
-                            itemsToSubmit,
+                            ArrayList(itemsToSubmit),
                             false,
                             null
                         ) > 0
@@ -607,11 +607,11 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 // the next page.
                 driveItems.addAll(itemsToSubmit)
                 adapter?.appendItems(itemsToSubmit)
-                loading = false
+                lastPage = false
                 // When the helper counts any items on the new page, the select-all marker is
                 // dropped, since the earlier select-all pass never saw these rows.
                 if (itemsToSubmit.size > 0 && DriveListHelper.countSelectedItems(
-                        itemsToSubmit,
+                        ArrayList(itemsToSubmit),
                         false,
                         null
                     ) > 0
@@ -833,7 +833,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
             "",
             "",
             false,
-            ArrayList<String>(),
+            ArrayList<DriveItem>(),
             null,
             0
         )

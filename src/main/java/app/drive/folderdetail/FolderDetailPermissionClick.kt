@@ -14,7 +14,7 @@ class FolderDetailPermissionClick(fragment: FolderDetailFragment) : DebouncedCli
         // Upload starts only while cacheEnabled is true; otherwise a permission alert with an OK
         // button and no title is shown.
         if (BaseApplication.cacheEnabled) {
-            currentFragment.onUploadClicked()
+            currentFragment.uploadToFolder()
         } else {
             currentFragment.showAlertDialog(
                 null,

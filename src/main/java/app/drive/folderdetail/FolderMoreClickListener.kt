@@ -14,7 +14,7 @@ class FolderMoreClickListener(private val fragment: FolderDetailFragment) : Debo
     override fun onSingleClick(v: View) {
         // Clearing first means the dialog opens with no items selected, as in
         // MoreOptionsClickListener.
-        fragment.clearSelection()
+        fragment.exitMultiSelectMode()
         fragment.openMoreOptionsDialog(fragment.moreItems)
     }
 }

@@ -14,7 +14,7 @@ class ItemActionListener(private val fragment: FolderDetailFragment2) : ActionLi
         when (action) {
             "favorites" -> fragment.observeFavViewModel(
                 fragment.viewModelFolderDetail,
-                null,
+                fragment.adapter,
                 fragment.driveItems,
                 (fragment.driveItems[position].drive?.objtId).toString(),
                 (fragment.driveItems[position].drive?.onpstId).toString(),
@@ -22,7 +22,7 @@ class ItemActionListener(private val fragment: FolderDetailFragment2) : ActionLi
                 (fragment.driveItems[position].personalization?.preferred).toString(),
                 null,
                 null,
-                fragment.adapter
+                Runnable { }
             )
 
             "long_press" -> fragment.enterMultiSelect(position)

@@ -6,7 +6,7 @@ import app.ui.click.DebouncedClickListener
 class MoreOptionsClickListener(private val fragment: FolderDetailFragment2) : DebouncedClickListener() {
     override fun onSingleClick(v: View) {
         // Any current selection is cleared before the more-options dialog opens.
-        fragment.clearSelection()
+        fragment.exitMultiSelectMode()
         fragment.openMoreOptionsDialog(fragment.moreItems)
     }
 }

@@ -5,7 +5,7 @@ class SeeMorePathAction(private val fragment: UploadFragment) : (Int) -> Unit {
 
     override fun invoke(pos: Int) {
         // A null uploadPath becomes an empty string; pos must be a valid index.
-        val filePath = fragment.uploadFileList[pos].uploadPath ?: ""
+        val filePath = fragment.fileListUpload[pos].uploadPath ?: ""
         fragment.seeMorePath(filePath)
     }
 }

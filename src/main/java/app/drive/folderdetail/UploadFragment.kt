@@ -48,7 +48,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
     private var handler: Handler? = null
     private var refreshRunnable: Runnable? = null
     val pausedFileIds: ArrayList<Long> = ArrayList()
-    private var fileListUpload: ArrayList<UploadFileModel> = ArrayList()
+    internal var fileListUpload: ArrayList<UploadFileModel> = ArrayList()
     private var fileList: ArrayList<UploadFileModel> = ArrayList()
 
     /**
@@ -127,7 +127,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
     }
 
     internal fun startUpload(uploadFileModel: UploadFileModel) {
-        (context as UploadActivity).startUpload(uploadFileModel, true)
+        (context as UploadActivity).deleteFileAsync(uploadFileModel, true)
     }
 
     /**
@@ -166,7 +166,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
     }
 
     fun uploadFile(uploadFileModel: UploadFileModel) {
-        (context as UploadActivity).uploadFile(uploadFileModel, "upload")
+        (context as UploadActivity).updateFileInDbAndMutableList(uploadFileModel, "upload")
     }
 
     /**
@@ -218,7 +218,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
                     }
                     fileListUpload[mPosition].fileStatus = uploadFileModel.fileStatus
                     updateAdapterList()
-                    (context as UploadActivity).deleteFile(uploadFileModel)
+                    (context as UploadActivity).deleteFileInBackground(uploadFileModel)
                     (activity as UploadActivity).updateUploadQueue()
                 }else{
                     if (checkNetworkConnection()) {
@@ -266,7 +266,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
      * Example: 5 entries, 2 at progress 100 and 1 at -1, give a processed count of 2. The size
      * shown is the sum of every entry's restFileSize. A null fileSize or restFileSize throws.
      */
-    private fun updateProgressUi() {
+    internal fun updateProgressUi() {
         if (fileListUpload.size > 0) {
             view?.findViewById<RecyclerView>(ViewIds.rvDownload)?.visibility = View.VISIBLE
             view?.findViewById<LinearLayout>(ViewIds.nodatauploadlayout)?.visibility = View.GONE
@@ -340,7 +340,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
     private fun getUploadFiles(): ArrayList<UploadFileModel> {
         val list = if (context != null) {
             context as UploadActivity
-            (SuperBaseActivity.uploadFileList.value ?: ArrayList())
+            (SuperBaseActivity.uploadFileList.value ?: ArrayList()) as ArrayList<UploadFileModel>
         } else {
             ArrayList<UploadFileModel>()
         }
@@ -406,11 +406,12 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
     /**
      * Cancels the row's transfer on the main dispatcher. A downloadId of 0 is skipped.
      */
-    internal fun launchUploadCoroutine(cloudAndFilePath: UploadFileModel){
+    internal fun launchUploadCoroutine(cloudAndFilePath: UploadFileModel?){
         launch {
-            if (cloudAndFilePath.downloadId.toInt() != 0) {
+            if (cloudAndFilePath != null && cloudAndFilePath.downloadId.toInt() != 0) {
                 PRDownloader.cancel(cloudAndFilePath.downloadId.toInt())
             }
+            CancelUploadsCoroutine(this, this@UploadFragment, cloudAndFilePath).run()
         }
     }
 

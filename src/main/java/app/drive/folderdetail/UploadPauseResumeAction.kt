@@ -23,7 +23,7 @@ class UploadPauseResumeAction(private val fragment: UploadFragment) : (UploadFil
                     // running state.
                     model.fileStatus = 2
                     fragment.uploadFile(model)
-                    UploadWorkUtil.startUploadWork(fragment.requireActivity(), model.fileId)
+                    UploadWorkUtil.enqueueUploadWork(fragment.requireActivity(), model.fileId)
                 } else {
                     // Without network the status is left unchanged and no work starts.
                     fragment.showUploadDownloadInternetAlert()
@@ -38,7 +38,7 @@ class UploadPauseResumeAction(private val fragment: UploadFragment) : (UploadFil
 
             else -> {}
         }
-        (fragment.activity as UploadActivity).updateUploadState()
+        (fragment.activity as UploadActivity).updateUploadQueue()
 
         AppLogger.error("UploadFragment", "handlePauseResume=$model")
     }

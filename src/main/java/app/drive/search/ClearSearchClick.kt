@@ -39,7 +39,7 @@ class ClearSearchClick(private val fragment: SearchFragment) : DebouncedClickLis
                 AppPreferences.setDataType(fragment.requireContext(), 0)
                 AppPreferences.setPreviousFilterApplied(fragment.requireContext(), false)
                 AppPreferences.saveSearchFilter(fragment.requireContext(), SearchFilter())
-                fragment.resetFilters()
+                fragment.resetSortPreferences()
                 fragment.view?.findViewById<TextView>(ViewIds.filterdata)?.setVisibility(
                     View.GONE
                 )

@@ -13,12 +13,12 @@ class RenameResponseCallback(
     private val position: Int
 ) : ResultCallback {
     override fun onFailure(t: Throwable) {
-        fragment.onRequestFailed()
+        fragment.hideLoading()
     }
 
     override fun onResponse(data: Any?) {
         val response = data as ApiResponse<*>?
-        fragment.hideProgress()
+        fragment.hideLoading()
 
         // A null or blank shareRootMrkNm means objtNm takes the new name; otherwise shareRootMrkNm
         // does.
@@ -30,13 +30,13 @@ class RenameResponseCallback(
             fragment.searchResults[position].drive!!.shareRootMrkNm = response!!.data as String?
         }
 
-        fragment.searchAdapter?.notifyItemChanged(position)
+        fragment.searchItemAdapter?.notifyItemChanged(position)
 
         // The items are set again with the current search text and type, so the adapter reflects
         // the renamed entry.
-        fragment.searchAdapter?.setItems(
+        fragment.searchItemAdapter?.setItems(
             fragment.searchResults, fragment.requireView().findViewById<EditText>(ViewIds.searchView).text.toString(),
-            fragment.searchType
+            fragment.totalCount
         )
         ToastHelper.showToast(fragment.context, fragment.getString(R.string.renamed_successfully))
     }

@@ -7,7 +7,7 @@ import com.lansabex.brity.drive.fragment.search.SearchFragment
 class SearchActionClick(private val fragment: SearchFragment) : DebouncedClickListener() {
     override fun onSingleClick(v: View) {
         if (fragment.checkClickState(fragment.alreadyClicked)) {
-            fragment.resetSearch()
+            fragment.toggleSearchFocus()
             v.postDelayed({
                 releaseClickLock(fragment)
             }, 500L)

@@ -66,6 +66,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
     var retryRunnable: Runnable? = null
     var isBusy: Boolean = false
     var isSearching: Boolean = false
+    var searchCleared: Boolean = false
     var hasPendingLoad: Boolean = false
     var totalCount: String = "0"
 
@@ -100,7 +101,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
     /**
      * Offline, OK retries the search and Cancel ends the refresh through refreshRunnable.
      */
-    fun refreshSearch() {
+    open fun refreshSearch() {
         showLoading()
         pageNumber = 1
         hideLoading()
@@ -383,7 +384,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         // A fresh LiveData per call ties each response to the map, type and page it was requested
         // with, which the retry path needs.
         BaseApiCaller.instance.enqueue(
-            ApiClientFactory.instance.createApi().integratedSearch(map),
+            ApiClientFactory.instance.createApi().integratedSearch(map as Map<String?, String?>),
             data
         )
         data.observe(this) {

@@ -15,7 +15,7 @@ class SearchRecyclerScrollListener(
         // does not exceed lastVisibleItem.
         if (!fragment.isLastPage) {
             if (firstVisibleItem <= lastVisibleItem) {
-                fragment.retryLoadMore()
+                fragment.loadMore()
             }
         }
     }

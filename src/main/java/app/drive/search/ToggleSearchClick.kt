@@ -9,7 +9,7 @@ class ToggleSearchClick(private val fragment: SearchFragment) : DebouncedClickLi
     override fun onSingleClick(v: View) {
         if (fragment.checkClickState(fragment.alreadyClicked)) {
             AppPreferences.setPreviousFilterApplied(fragment.context!!, true)
-            fragment.onSearchSubmitRetry()
+            fragment.submitSearch()
             v.postDelayed({
                 releaseClickLock(fragment)
             }, 500L)

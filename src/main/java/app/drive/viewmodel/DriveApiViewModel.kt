@@ -54,6 +54,7 @@ class DriveApiViewModel(application: Application) : AndroidViewModel(application
     val sharedWithItems: MutableLiveData<List<DriveItem>> = MutableLiveData()
     val folderItems : MutableLiveData<List<DriveItem>> = MutableLiveData()
     val searchItems : MutableLiveData<List<DriveItem>> = MutableLiveData()
+    val instantSearchItems : MutableLiveData<List<DriveItem>> = MutableLiveData()
     val trashItems : MutableLiveData<List<DriveItem>> = MutableLiveData()
     val recycleBinItems : MutableLiveData<List<RecylebinItemItem>> = MutableLiveData()
     val frequentItems : MutableLiveData<List<DriveItem>> = MutableLiveData()
@@ -182,7 +183,7 @@ class DriveApiViewModel(application: Application) : AndroidViewModel(application
     fun addDeleteFrequentFolder(objtId : List<String>, type : String): LiveData<ApiResponse<Boolean>>{
         val apiCaller = DriveSearchApiCaller
         val mutableData = MutableLiveData<ApiResponse<Boolean>>()
-        val requests = ArrayList<FrequentDrive>()
+        val requests = ArrayList<FrequentDrive?>()
        objtId.forEach {
            // One entry per id, in list order. When type is exactly "add" (case-sensitive), each
            // entry carries the current time in milliseconds. Any other type, including "Add",
@@ -239,7 +240,7 @@ class DriveApiViewModel(application: Application) : AndroidViewModel(application
         // plus the literal "workgroup" to the unauthorized folder detail call.
         if(fromData=="workgroup"){
             call = ApiClientFactory.createApi().getUnAuthorizedFolderDetail(sortField,
-                size,optsId,sortOrder,searchAfter,"workgroup")
+                size,optsId,sortOrder,searchAfter,"workgroup") as Call<ApiResponse<DriveItems>>
         }else{
              call = ApiClientFactory.createApi().getFolderDetails(folderId, sortField,
                 size,optsId,sortOrder,searchAfter)

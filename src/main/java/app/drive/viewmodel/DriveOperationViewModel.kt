@@ -32,6 +32,18 @@ class DriveOperationViewModel(application: Application) : AndroidViewModel(appli
      * postValue works from any thread; if several posts land before the main thread runs,
      * observers see only the last one.
      */
+    /** Whether a keyword search and a filter are applied to the search screen. */
+    val searchApplied = MutableLiveData<Boolean>()
+    val filterApplied = MutableLiveData<Boolean>()
+
+    fun setSearchApplied(value: Boolean) {
+        searchApplied.postValue(value)
+    }
+
+    fun setFilterApplied(value: Boolean) {
+        filterApplied.postValue(value)
+    }
+
     fun postErrorFlag(value: Boolean){
         errorFlag.postValue(value)
     }

@@ -18,7 +18,7 @@ import app.auth.TokenHolder
 import app.network.api.getHmac
 import app.security.storage.CipherUtil
 import app.upload.progress.AppLogger
-import app.upload.progress.ProgressRequestBody
+import app.drive.client.core.util.upload.UploadProgressHelper
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.app.RConst
@@ -350,7 +350,7 @@ object ImageFileHelper {
                     activity.contentResolver,
                     data
                 ).split("/")[1]
-                path = ProgressRequestBody.saveFile(
+                path = UploadProgressHelper.saveFileForUpload(
                     activity,
                     CropImage.getPickImageResultUri(activity, intent),
                     ext

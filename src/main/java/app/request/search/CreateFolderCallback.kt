@@ -11,7 +11,7 @@ import app.ui.toast.ToastHelper
 /**
  * 폴더 생성 결과를 처리하는 콜백.
  *
- * 성공 시 생성 완료 토스트를 띄우고 [AbstractSearchLocationActivity.onRefresh] 로 목록을 새로고침한다.
+ * 성공 시 생성 완료 토스트를 띄우고 [AbstractSearchLocationActivity.retryAction] 로 목록을 새로고침한다.
  */
 internal class CreateFolderCallback(
     private val activity: AbstractSearchLocationActivity
@@ -34,6 +34,6 @@ internal class CreateFolderCallback(
         ToastHelper.showToast(activity, message)
 
         // Refreshes after the toast so the new folder appears in the list.
-        activity.onRefresh()
+        activity.retryAction.run()
     }
 }

@@ -241,6 +241,10 @@ object AppPreferences {
     }
 
 
+    fun setKeywordToSearch(context: Context, keyword: String?) {
+        getMainPrefs(context).putString("keywordToSearch", keyword)
+    }
+
     fun setAppUpdateUrl(context: Context, url: String?) {
         getMainPrefs(context).putString("app_update_url", url)
     }

@@ -7,7 +7,7 @@ class ResetFilterConfirmListener(private val fragment: FLCMFilterFragment) : Act
     override fun performAction(actionId: Int) {
         // Only action id 1001 resets. Any other id, such as cancel, does nothing.
         if (actionId == 1001) {
-            fragment.resetFilters()
+            fragment.resetFilters(fragment)
         }
     }
 }

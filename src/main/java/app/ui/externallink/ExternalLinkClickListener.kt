@@ -25,7 +25,7 @@ class ExternalLinkClickListener(
         // createExternalLink runs only when checkClickState accepts alreadyClicked. The flag is
         // cleared 500 ms later through the view's message queue.
         if (fragment.checkClickState(fragment.alreadyClicked)) {
-            fragment.createExternalLink()
+            fragment.dismissKeyboardAndNavigate()
             val linkFragment = fragment
             v.postDelayed({ resetClickState(linkFragment) }, 500)
         }

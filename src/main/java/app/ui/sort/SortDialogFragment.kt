@@ -21,7 +21,7 @@ class SortDialogFragment : BottomSheetDialogFragment(), SortAdapter.SortListener
     private var listener: ActionListener? = null
     private var layoutView: View? = null
     private var behavior: BottomSheetBehavior<*>? = null
-    private var sortItems: MutableList<DriveSortItem?> = arrayListOf()
+    private var sortItems: MutableList<DriveSortItem> = arrayListOf()
     private lateinit var recyclerView: RecyclerView
 
     var selectedIndex = -1
@@ -90,7 +90,7 @@ class SortDialogFragment : BottomSheetDialogFragment(), SortAdapter.SortListener
 
         // The item list depends on listingType, so onCreate must have read the arguments before
         // this runs.
-        sortItems = DriveListHelper.getSortItems(requireContext(), listingType)
+        sortItems = DriveListHelper.getSortItems(requireContext(), listingType).toMutableList()
         sortAdapter = SortAdapter(
             this,
             sortItems,

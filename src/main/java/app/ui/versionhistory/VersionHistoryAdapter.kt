@@ -40,7 +40,7 @@ class VersionHistoryAdapter(
 
         // The download icon shows only when the download status is "Y" and the item's policy
         // allows download. Its visibility is set here only when actionPolicyMap is present.
-        if (AppPreferences.getDownloadStatus == "Y") {
+        if (AppPreferences.getDownloadStatus() == "Y") {
             versionItem.actionPolicyMap?.let { policy ->
                 myViewHolder.downloadIcon.visibility = if (policy.download) View.VISIBLE else View.GONE
             }

@@ -23,6 +23,12 @@ class FilterTypeAdapter(
 
     var filterTypes: MutableList<FilterType> = ArrayList()
 
+    /** Shows the given types in place of the current ones. */
+    fun replace(items: MutableList<FilterType>) {
+        filterTypes = items
+        notifyDataSetChanged()
+    }
+
     override fun getItemCount() = filterTypes.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

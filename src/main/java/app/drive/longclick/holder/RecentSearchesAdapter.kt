@@ -45,6 +45,14 @@ class RecentSearchesAdapter(
         notifyDataSetChanged()
     }
 
+    /** Appends the next page of items after the ones already shown. */
+    fun addItems(items1: List<DriveItem>, searchedString: String, totaltext: String) {
+        this.totalText = totaltext
+        this.items.addAll(items1)
+        this.searchedString = searchedString
+        notifyDataSetChanged()
+    }
+
 
     override fun getItemCount(): Int {
         return items.size

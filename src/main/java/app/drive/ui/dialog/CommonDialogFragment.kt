@@ -61,11 +61,11 @@ class CommonDialogFragment : DialogFragment() {
         val dialog: Dialog = when (style) {
             20 -> {
                 val builder = CustomDialog.Builder(requireActivity())
-                builder.setMessage((null as String?)!!)
-                builder.setTitle(null as String?)
-                builder.setCancelable(cancelable)
+                builder.message = (null as String?)!!
+                builder.title = null as String?
+                builder.cancelable = cancelable
                 val dialog: CustomDialog =
-                    CustomDialog(builder.context, R.style.DialogTheme, null)
+                    CustomDialog(builder.context, R.style.DialogTheme)
 
                 val layout: View =
                     View.inflate(builder.context, R.layout.view_custom_dialog, null)
@@ -86,14 +86,14 @@ class CommonDialogFragment : DialogFragment() {
                     dialogTextview.visibility = View.VISIBLE
                     dialogTextview.text = builder.message
                 }
-                val res: Boolean = builder.setupButton(
+                val res: Boolean = builder.bindButton(
                     dialog,
                     layout.findViewById(R.id.dialogPositiveButton),
                     builder.positiveText,
                     builder.positiveListener,
                     -1
                 )
-                val res2: Boolean = builder.setupButton(
+                val res2: Boolean = builder.bindButton(
                     dialog, layout.findViewById(R.id.dialogNegativeButton),
                     builder.negativeText, builder.negativeListener, -2
                 )
@@ -102,7 +102,7 @@ class CommonDialogFragment : DialogFragment() {
                     layout.findViewById<View>(R.id.dialogButtonLayout).visibility = View.GONE
                 }
                 dialog.setContentView(layout)
-                dialog.setCancelable(builder.isCancelable)
+                dialog.setCancelable(builder.cancelable)
                 dialog.setCanceledOnTouchOutside(false)
                 dialog
             }

@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
 
-class CustomDialog private constructor(context: Context, themeResId: Int) :
+class CustomDialog(context: Context, themeResId: Int) :
     Dialog(context, themeResId) {
     class Builder(val context: Context) {
 

@@ -119,7 +119,7 @@ class PartnerLanguageDialog : BottomSheetDialogFragment() {
         BottomSheetBehavior.from(bottomSheet).state = BottomSheetBehavior.STATE_EXPANDED
     }
     private fun highlightSelected(layout: LinearLayout) {
-        layout.setBackgroundColor(DriveHelper.getSortItem(requireContext(),R.attr.bottom_sheet_background_click_color, "default"))
+        layout.setBackgroundColor(DriveHelper.getThemeColor(requireContext(),R.attr.bottom_sheet_background_click_color, "default"))
     }
     //--------- handle click listeners-------//
     private fun dismissDialog(dialog: PartnerLanguageDialog, view: View) {

@@ -64,6 +64,32 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
     var viewModel2: DriveApiViewModel? = null
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
+    /** Filter choices of this list: request states (RS) and current usage (CU), four flags each. */
+    val selectedCUIndexArr = BooleanArray(4)
+    val selectedRSIndexArr = BooleanArray(4)
+    var appliedCUIndexArr = BooleanArray(4)
+
+    /** The request-state filter applies to the to-be-expired and non-compliance lists. */
+    fun isFilterApplicable(): Boolean = isToBeExpiredFiles() || isNonComplianceFiles()
+
+    /** Adds the item to the frequent folders, or removes it when it is one already. */
+    fun toggleFavorite(position: Int) {
+        val item = driveItems[position]
+        addFrequentFolders(
+            listOf(item.drive?.objtId),
+            if (item.personalization?.preferred != null) "remove" else "add"
+        )
+    }
+
+    /** Closes the header's filter options panel. */
+    fun hideFilterOptions() {
+        (findCachedView(R.id.headerOptionsLl) as LinearLayout?)?.visibility = View.GONE
+    }
+
+    /** In request mode a change request acts on requestPosition. */
+    var isRequestMode = false
+    var requestPosition = -1
+
     /**
      * Bound to the layout through binding.fileItem. position selects one of four sheet options,
      * all acting on selectedIndex, and the sheet is hidden afterwards.
@@ -98,13 +124,13 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                             if (compliance.equals("PROCESSING")) {
                                 showProcessingMessage()
                             } else {
-                                openRetentionRequest(selectedIndex)
+                                requestRetentionCheck(selectedIndex)
                             }
                         } else {
-                            openRetentionRequest(selectedIndex)
+                            requestRetentionCheck(selectedIndex)
                         }
                     } else {
-                        openRetentionRequest(selectedIndex)
+                        requestRetentionCheck(selectedIndex)
                     }
                 }
 
@@ -120,7 +146,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 }
 
                 3 -> {
-                    openChangeRequest(selectedIndex)
+                    requestRetentionCheck(selectedIndex)
                 }
             }
             hideExpireSheet()
@@ -191,7 +217,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                     // When the transfer check fails, nothing further happens here.
                     if (checkNetworkConnectionForFileTransfer(getDashboardHelper())) {
                         if (BaseApplication.cacheEnabled) {
-                            (context as DashboardActivity).selectFilesToUpload(true)
+                            (context as DashboardActivity).openFilePicker(true)
                         } else {
                             showAlertDialog(
                                 null,
@@ -202,7 +228,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 } else {
                     // The settings button opens the system Wi-Fi settings screen through its
                     // intent action.
-                    UiUtils.showConfirmDialog(
+                    UiUtils.showCustomDialog(
                         activity as DashboardActivity,
                         R.string.notice,
                         R.string.please_connect_wifi_to_download_upload,
@@ -229,7 +255,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                         }
                     }
                 } else {
-                    UiUtils.showConfirmDialog(
+                    UiUtils.showCustomDialog(
                         activity as DashboardActivity,
                         R.string.notice,
                         R.string.please_connect_wifi_to_download_upload,
@@ -252,7 +278,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                         }
                     }
                 } else {
-                    UiUtils.showConfirmDialog(
+                    UiUtils.showCustomDialog(
                         activity as DashboardActivity,
                         R.string.notice,
                         R.string.please_connect_wifi_to_download_upload,
@@ -283,7 +309,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 }
 
                 203 -> {
-                    (context as DashboardActivity).handleIncomingIntent(
+                    (context as DashboardActivity).checkForCropImageResult(
                         data,
                         folderIdGeneric
                     )
@@ -308,9 +334,9 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                         val selectedFilter =
                             applyFilterSelection(selectedRSIndexArr, searchKeywords)
                         openFilterSorting()
-                        reloadFromList(selectedFilter)
+                        updateFilterSortingValue(selectedFilter)
                         // Observers of briefcaseActions receive null next.
-                        fileViewModel?.briefcaseActions?.postValue(null)
+                        viewModel?.intentResult?.postValue(null)
                         // The first page is reloaded with an empty search text. When offline, the
                         // same reload runs from the alert's retry.
                         if (checkNetworkConnection(0)) {
@@ -371,7 +397,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
 
         // Resets the list and re-sorts it with whatever sortIndex holds when the task runs.
         refreshTask = Runnable {
-            resetListState()
+            resetSelectionMode()
             sortItems(sortIndex)
         }
     }
@@ -400,7 +426,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 container,
                 false
             )
-            binding.fileItem = this.actionListener
+            binding.setFileItem(this.actionListener)
             emptyView = binding.root
             viewModel2 = ViewModelProvider(this)[DriveApiViewModel::class.java]
         }
@@ -423,10 +449,10 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
         // state, listeners and observers, and repeating this block would register every observer
         // twice. onAttach and onDetach reset hasDataLoaded.
         if (!hasDataLoaded) {
-            viewModel = ViewModelProvider(this)[DriveApiViewModel::class.java]
-            driveViewModelGeneric = ViewModelProvider(this)[ProfileViewModel::class.java]
-            fileViewModel =
+            viewModel =
                 if (activity != null) ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java] else null
+            driveViewModelGeneric = ViewModelProvider(this)[DriveApiViewModel::class.java]
+            fileViewModel = ViewModelProvider(this)[ProfileViewModel::class.java]
             uploadDataBaseFolderDetail = UploadDataBase.getInstance(requireContext())
             loadingDone = view.findViewById(R.id.spaceBottom)
             swipeRefresh = view.findViewById(R.id.swipePullToRefresh)
@@ -522,26 +548,26 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                     1, 5 -> {
                         // These observers use the fragment, not its view, as lifecycle owner, so
                         // they stop only when the fragment is destroyed.
-                        driveOperationHelper.downloadedSize.observe(this@GenericFragment) {
+                        driveViewModelGeneric.rootItems.observe(this@GenericFragment) {
                             handleLoadedItems(
                                 this@GenericFragment,
                                 it
                             )
                         }
-                        fileViewModel?.briefcaseItems?.observe(this@GenericFragment) {
+                        viewModel?.driveItems?.observe(this@GenericFragment) {
                             onItemsReceived(
                                 this@GenericFragment,
                                 it
                             )
                         }
-                        fileViewModel?.error?.observe(this@GenericFragment) {
-                            onRefreshFinished(
+                        viewModel?.errorFlag?.observe(this@GenericFragment) {
+                            onRefreshRequested(
                                 this@GenericFragment,
                                 it
                             )
                         }
-                        fileViewModel?.briefcaseActions?.observe(this@GenericFragment) {
-                            onItemsUpdated(this@GenericFragment, it)
+                        viewModel?.intentResult?.observe(this@GenericFragment) {
+                            onDriveItemUpdate(this@GenericFragment, it)
                         }
                     }
 
@@ -549,20 +575,20 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
 
                         // This observer is tied to the activity's lifecycle, so it stays
                         // registered after this fragment's view or the fragment itself is gone.
-                        fileViewModel?.briefcaseActions
-                            ?.observe(requireActivity()) { onShareToMeItemActions(this@GenericFragment, it) }
-                        driveOperationHelper.shareToMeDownloadedItem.observe(
+                        viewModel?.intentResult
+                            ?.observe(requireActivity()) { dispatchDriveItemEvent(this@GenericFragment, it) }
+                        driveViewModelGeneric.sharedWithItems.observe(
                             this@GenericFragment
-                        ) { onShareToMeItemsLoaded(this@GenericFragment, it) }
+                        ) { onItemsLoaded(this@GenericFragment, it) }
                     }
 
                     4 -> {
-                        fileViewModel?.briefcaseActions?.observe(this@GenericFragment) {
-                            onItemsLoaded(this@GenericFragment, it)
+                        viewModel?.intentResult?.observe(this@GenericFragment) {
+                            onDriveItemAction(this@GenericFragment, it)
                         }
-                        driveOperationHelper.workGroupItem.observe(
+                        driveViewModelGeneric.workgroupItems.observe(
                             this@GenericFragment
-                        ) { onWorkGroupItemsLoaded(this@GenericFragment, it) }
+                        ) { onItemsLoaded(this@GenericFragment, it) }
                     }
                 }
             }
@@ -578,20 +604,20 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
             when (viewState) {
                 1 -> {
                     listMode = "own"
-                    sortIndex = AppPreferences.getSortBy(requireContext(), "own")
+                    sortIndex = AppPreferences.getInt(requireContext(), "own")
                     sortItems(sortIndex)
                 }
                 2 -> {
                     listMode = "shared"
                     (findCachedView(R.id.addLl) as LinearLayout).visibility = View.GONE
-                    sortIndex = AppPreferences.getSortBy(requireContext(), "shared")
+                    sortIndex = AppPreferences.getInt(requireContext(), "shared")
                     sortItems(sortIndex)
                 }
                 4 -> {
                     (findCachedView(R.id.addLl) as LinearLayout).visibility = View.INVISIBLE
                     listMode = "workgroup"
                     observeCreateIconVisibility()
-                    sortIndex = AppPreferences.getSortBy(requireContext(), "workgroup")
+                    sortIndex = AppPreferences.getInt(requireContext(), "workgroup")
                     sortItems(sortIndex)
                 }
             }
@@ -611,7 +637,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                     applyFilterSelection(
                         if (isFilterApplicable()) selectedRSIndexArr else selectedCUIndexArr, ""
                     )
-                reloadFromList(selectedFilter)
+                updateFilterSortingValue(selectedFilter)
             }
             //check for policy
             var strPolicy = "111100000000000000"
@@ -627,7 +653,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
             if (loadState == 1 || loadState == 2 || loadState == 4) {
                 (activity as CommonBaseActivity).requestFilePolicy(
                     strPolicy,
-                    driveOperationHelper,
+                    driveViewModelGeneric,
                     findCachedView(R.id.addLl) as LinearLayout?
                 )
             }
@@ -907,7 +933,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                             // A displayed count of 0 means nothing is multi-selected, so only the
                             // item at mpos is shared.
                             if ((findCachedView(R.id.selectedItemCount) as TextView).text.toString() == 0.toString()) {
-                                val arrayList = arrayListOf<DriveItem?>(driveItems[mpos])
+                                val arrayList = arrayListOf<DriveItem>(driveItems[mpos])
                                 openShareToPeopleActivity(arrayList)
                             } else {
                                 openShareToPeopleActivity(driveItems.filter { it.isSelected })
@@ -978,7 +1004,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                                 item.drive!!.onpstId!!, "download"
                             )
                         }
-                        clearCompletedUploads()
+                        resetSelectionMode()
                     } else {
                         (context as BaseActivity).clearCacheFiles()
                     }
@@ -994,7 +1020,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                             driveItems[position].drive!!.objtId!!,
                             driveItems[position].drive!!.onpstId!!, "download"
                         )
-                        clearCompletedUploads()
+                        resetSelectionMode()
                     } else {
                         (context as BaseActivity).clearCacheFiles()
                     }
@@ -1022,7 +1048,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                         }
                     }
                     (activity as DashboardActivity).requestCopyLinks(list)
-                    clearCompletedUploads()
+                    resetSelectionMode()
 
                 } else {
                     (context as DashboardActivity).requestCopyLinkForItem(
@@ -1044,7 +1070,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
         // This runs after the when, so it also applies when a download was skipped for lack of
         // space.
         if (isCleanupNeeded) {
-            clearCompletedUploads()
+            resetSelectionMode()
         }
     }
 

@@ -65,7 +65,7 @@ class MoreFragment : DriveItemActionsFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as DashboardActivity?)!!.setHeaderVisible(true)
+        (activity as DashboardActivity?)!!.setBottomViewVisible(true)
 
         // set the name of the page (user visible) dynamically
 

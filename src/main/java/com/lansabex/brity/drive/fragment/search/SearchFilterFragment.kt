@@ -2,6 +2,7 @@ package com.lansabex.brity.drive.fragment.search
 
 import android.app.Activity
 import android.content.Intent
+import com.lansabex.brity.drive.activity.request.SearchLocationActivity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -121,6 +122,13 @@ class SearchFilterFragment : DriveItemActionsFragment() {
         }
     }
 
+    /** Opens the location picker; its choice comes back as request 101 (onActivityResult). */
+    fun navigateToSearchLocation() {
+        val intent = Intent(activity, SearchLocationActivity::class.java)
+        intent.putExtra("FromCommonSearch", true)
+        startActivityForResult(intent, 101)
+    }
+
     /**
      * Writes the working values into the views and always enables Apply; callers that need the
      * real state recompute it afterwards.
@@ -223,7 +231,7 @@ class SearchFilterFragment : DriveItemActionsFragment() {
         )
 
         selectedType = AppPreferences.getDataType(requireContext())
-        searchFilter = AppPreferences.getSearchFilter(requireContext())
+        searchFilter = AppPreferences.getSearchFilter(requireContext())!!
 
         // Stored expiration dates are in the compact form and are shown in the dashed form;
         // applyFilter converts them back. Modify dates are kept in their stored form.
@@ -358,7 +366,7 @@ class SearchFilterFragment : DriveItemActionsFragment() {
         disableApply(isUnchanged(), requireView().findViewById(R.id.apply))
 
         // The expiration filter is shown only when the availability value contains "Y".
-        if (AppPreferences.getFlcmAvailable().contains("Y")) {
+        if (AppPreferences.getFlcmAvailable()!!.contains("Y")) {
 
             requireView().findViewById<LinearLayout>(R.id.llExpirationDate).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.expirationDateContainer).visibility = View.VISIBLE
@@ -455,7 +463,7 @@ class SearchFilterFragment : DriveItemActionsFragment() {
                     filterListener?.postErrorFlag(true)
                 }
             } else {
-                (activity as BaseActivity).showNetworkErrorAlert{
+                (activity as BaseActivity).showNetworkErrorAlertDefaults{
                     applyFilter(code)
                 }
             }

@@ -171,16 +171,16 @@ class SearchFragment : SearchFragment2(), ActionListener {
                 filterViewModel?.intentResult?.observe(requireActivity()) {
                     handleRequestIntent(it)
                 }
-                filterViewModel?.flagEvent?.observe(requireActivity()) {
+                filterViewModel?.errorFlag?.observe(requireActivity()) {
                     restoreKeyword(it)
                 }
-                viewModelSearchFragment.recentSearchResponse.observe(this) {
+                viewModelSearchFragment.recentItems.observe(this) {
                     handleRecentSearches(it)
                 }
-                viewModelSearchFragment.instantSearchResponse.observe(this) {
+                viewModelSearchFragment.instantSearchItems.observe(this) {
                     onInstantSearchResult(it)
                 }
-                viewModelSearchFragment.searchResponse.observe(this) {
+                viewModelSearchFragment.searchItems.observe(this) {
                     handleSearchResults(it)
                 }
             }
@@ -363,7 +363,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
                     // file size, so 100 MB free for a 100 MB file shows the not-enough-space
                     // dialog.
                     if (storageAvailable > fileSize!!) {
-                        (context as BaseActivity).saveAndDownloadSingleFile(driveName, searchResults[position].drive!!.objtId!!, searchResults[position].drive!!.onpstId!!, "download", callback = downloadCallback)
+                        (context as BaseActivity).saveAndDownloadSingleFile(driveName, searchResults[position].drive!!.objtId!!, searchResults[position].drive!!.onpstId!!, "download", callback = actionListener)
                     } else {
                         (context as BaseActivity).showNotEnoughSpaceDialog()
                     }
@@ -400,7 +400,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
             searchText = searchView?.text.toString()
             openSearch()
             // Save the searched keyword
-            AppPreferences.saveKeywordToSearch(requireContext(), searchKeyword)
+            AppPreferences.setKeywordToSearch(requireContext(), searchText)
         }
     }
 
@@ -471,11 +471,11 @@ class SearchFragment : SearchFragment2(), ActionListener {
 
     fun openInDashboard(photos: ArrayList<Drive>, name: String) {
         if (context is DashboardActivity) {
-            (context as DashboardActivity).openInDashboard(photos, name)
+            (context as DashboardActivity).openCopyMoveDestination(photos, name)
         }
     }
 
-    fun refreshSearch() {
+    override fun refreshSearch() {
         showLoading()
         resetSortPreferences()
         val params = HashMap<String, String>()
@@ -527,7 +527,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
                         ToastHelper.showToast(context, getString(R.string.add_folder_to_frequent_folder_success))
                     }
                     searchItemAdapter?.notifyItemChanged(position)
-                    searchItemAdapter?.setRecentItems(searchResults, searchView.text.toString(), totalCount)
+                    searchItemAdapter?.setItems(searchResults, searchView.text.toString(), totalCount)
                 } else {
                     ToastHelper.showToast(context, getString(R.string.something_went_wrong))
                 }
@@ -551,7 +551,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
                     // non-numeric value would throw NumberFormatException.
                     totalCount = (totalCount.toInt() - 1).toString()
                     searchItemAdapter?.notifyItemRemoved(position)
-                    searchItemAdapter?.setRecentItems(searchResults, searchView.text.toString(), totalCount)
+                    searchItemAdapter?.setItems(searchResults, searchView.text.toString(), totalCount)
                     ToastHelper.showToast(context, getString(R.string.successfully_deleted))
                     // When the last visible item is deleted, page 1 is fetched again instead of
                     // showing an empty list. Loading stays visible until that search finishes.
@@ -589,7 +589,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
             activity.renameFolderRequest(saveFileId, action, fileName, viewModelSearchFragment, RenameResponseCallback(this, position))
             hideLoading()
         } else {
-            UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, actionLoginRunnable1SearchFragment, refreshRunnable)
+            UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, { performFrequentAction(position, action) }, refreshRunnable)
         }
     }
 

@@ -152,9 +152,9 @@ interface EfssRestApi {
      * sent under objtNm.
      */
     @GET("/drive/v1/folders")
-    fun driveItemsList(@Query("size") size: String?, @Query("sortOrder") sortOrder: String?, @Query("sortField") sortField: String?, @Query("category") category: String?, @Query("objtNm") keyword: String, @Query("expirationUsedRecentlyCodes") expirationUsedRecentlyCodes: String, @Query("expirationDateFrom") expirationDateFrom: String, @Query(
-            "expirationDateTo") expirationDateTo: String, @Query("searchAfter") searchAfter: String, @Query(
-            "expirationRequestStateCodes") expirationRequestStateCode: String, @Query("complianceRequestStateCodes") complianceRequestStateCode: String?): Call<ApiResponse<DriveItems?>>
+    fun driveItemsList(@Query("size") size: String?, @Query("sortOrder") sortOrder: String?, @Query("sortField") sortField: String?, @Query("category") category: String?, @Query("objtNm") keyword: String, @Query("expirationUsedRecentlyCodes") expirationUsedRecentlyCodes: String, @Query("expirationDateFrom") expirationDateFrom: String?, @Query(
+            "expirationDateTo") expirationDateTo: String?, @Query("searchAfter") searchAfter: String?, @Query(
+            "expirationRequestStateCodes") expirationRequestStateCode: String?, @Query("complianceRequestStateCodes") complianceRequestStateCode: String?): Call<ApiResponse<DriveItems?>>
 
     /**
      * Same path as the send and check calls above. Only the HTTP verb tells the server which step
@@ -360,8 +360,8 @@ interface EfssRestApi {
     fun mergeUploadFile(@Path("jsessionid") id: String, @Body payloadMergeUpload: PayloadMergeUpload): Call<ApiResponse<DriveItemMetaData>>
 
     @GET("/drive/v1/history/{objtId}")
-    fun getRecent(@Path("objtId") objtId: String, @Query(
-            "evtSectCd") evtSectCd: String, @Query("onpstId") onpstid: String, @Query("searchAfter") searchAfter: String, @Query(
+    fun getRecent(@Path("objtId") objtId: String?, @Query(
+            "evtSectCd") evtSectCd: String, @Query("onpstId") onpstid: String?, @Query("searchAfter") searchAfter: String, @Query(
             "size") size: String): Call<ApiResponse<ArrayList<RecentActivityData>>>
 
     /**
@@ -442,7 +442,7 @@ interface EfssRestApi {
     fun setFavorite(@Body favArray: JsonArray?): Call<ApiResponse<DriveItem?>?>
 
     @POST("/drive/v1/move")
-    fun moveFolder(@Body arrayCopy: MoveDrive?): Call<ApiResponse<CopyMoveData?>?>
+    fun moveFolder(@Body arrayCopy: MoveDrive?): Call<ApiResponse<CopyMoveData>>
 
     @POST("/common/v1/req/process")
     fun cancelSentRequest(@Body model: CancelRequest?): Call<ApiResponse<Boolean?>?>
@@ -471,7 +471,7 @@ interface EfssRestApi {
     fun savePublicLink(@Body data: DriveNewPublicLink?): Call<ApiResponse<String?>?>
 
     @POST("/drive/v1/copy")
-    fun copyFolder(@Body arrayCopy: CopyRequestPojo?): Call<ApiResponse<CopyMoveData?>?>
+    fun copyFolder(@Body arrayCopy: CopyRequestPojo?): Call<ApiResponse<CopyMoveData>>
 
     @POST("common/v1/req/status/target")
     fun checkTarget(@Body checkBody: CheckTarget?): Call<ApiResponse<JsonObject?>?>

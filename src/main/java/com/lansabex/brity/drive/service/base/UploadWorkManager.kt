@@ -550,7 +550,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
      * request, which restarts at byte 0. Status 0 after a network failure, and every other status,
      * continues from endChunk. Only transferType "upload" is handled.
      */
-    private fun resumeUpload(uploadFileModel: UploadFileModel) {
+    fun resumeUpload(uploadFileModel: UploadFileModel) {
         if (uploadFileModel.transferType != "upload") return
         AppLogger.error("UploadWorkManager", "uploadFile: $uploadFileModel")
         if (uploadFileModel.sessionid.isEmpty()) {

@@ -458,11 +458,43 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
      * When called without arguments, the default retry reads actionLoginRunnable, which must have
      * been assigned first. Cancel closes the screen.
      */
+    /**
+     * Opens the copy/move picker one folder down: folderId and objid name the folder, the other
+     * arguments carry the items and the action on to CopyMoveSubfolderFragment.
+     */
+    fun openCopyMoveSubfolder(
+        objtId: String,
+        onpstId: String,
+        name: String,
+        from: String,
+        createFolder: Boolean,
+        copyFolder: Boolean,
+        copyItems: ArrayList<Drive>,
+        type: String,
+        isOwner: Boolean,
+        actionPolicy: ActionPolicy?,
+        fetchType: String
+    ) {
+        val bundle = Bundle()
+        bundle.putString("folderId", objtId)
+        bundle.putString("objid", onpstId)
+        bundle.putString("name", name)
+        bundle.putString("from", from)
+        bundle.putBoolean("createfolder", createFolder)
+        bundle.putBoolean("copyfolder", copyFolder)
+        bundle.putSerializable("copyitemname", copyItems)
+        bundle.putString("type", type)
+        bundle.putBoolean("isOwner", isOwner)
+        bundle.putSerializable("actionPolicy", actionPolicy)
+        bundle.putString("fetchDataCopyMoveType", fetchType)
+        (context as DashboardActivity).navigateTo(R.id.destCopyMoveSubfolder, bundle)
+    }
+
     fun showConnectionErrorDialog(
         retryAction: Runnable = actionLoginRunnable,
         cancelAction: Runnable? = Runnable { finish() }
     ) {
-        UiUtils.showConfirmDialog(
+        UiUtils.showCustomDialog(
             activity, R.string.notice, R.string.network_connect_error,
             R.string.Ok, R.string.cancel, retryAction, cancelAction
         )
@@ -526,14 +558,14 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
             // instead.
             val destFolder = if(copyMoveAction == "copy")
                 DestFolder(
-                    actionPolicy = null, emptyBoolean = hasAuth, folderIcon = destinationIcon,
-                    onpstFolderId = onpstFolderId, destFolderName = destinationName,
-                    objtId = "", isRoot = false
+                    actionPolicy = null, hasAuth = hasAuth, icon = destinationIcon,
+                    onpstId = onpstFolderId, objtNm = destinationName,
+                    objtId = "", selected = false
                 )
             else
                 DestFolder(
-                    actionPolicy = ActionPolicy(trash = true), folderIcon = destinationIcon,
-                    onpstFolderId = onpstFolderId, destFolderName = destinationName
+                    actionPolicy = ActionPolicy(delete = true), icon = destinationIcon,
+                    onpstId = onpstFolderId, objtNm = destinationName
                 )
 
             val copyMoveData = if (copyMoveAction == "copy")
@@ -575,7 +607,7 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
             }
             // These flags let other screens reload after the copy or move.
             BaseApplication.itemsChanged = true
-            activityViewModel?.operationCompleted?.postValue(true)
+            activityViewModel?.moveFlag?.postValue(true)
             finish()
         }
     }
@@ -616,7 +648,8 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
                     // Throws if the callback delivers a null result. openCreatedFolder depends on
                     // this being set.
                     folderDetails = item!!
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipePullToRefresh).showActionSnackbar(
+                    showActionSnackbar(
+                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipePullToRefresh),
                         getString(R.string.created_successfully), getString(R.string.open).uppercase(
                             Locale.getDefault()
                         )
@@ -724,7 +757,7 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
             if (checkNetworkConnection(0)) {
                 // The error callback carries the request parameters so the handler can repeat the
                 // same fetch.
-                ApiErrorHandler.handleError(
+                ApiErrorHandler.handleApiError(
                     resultCode.toString(),
                     CopyMoveFetchCallback(this, type, sortby, sortField, message)
                 )
@@ -777,10 +810,10 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
                 requireView().findViewById<LinearLayout>(R.id.llNoDataLayout).visibility = View.GONE
                 // Page 1 replaces the adapter contents, and later pages append to them.
                 if (pageNumber == 1) {
-                    adapter?.appendItems(folders)
+                    adapter?.replaceItems(folders)
                     return
                 }
-                adapter?.addItems(folders)
+                adapter?.appendItems(folders)
                 return
             }
             // An empty result shows the no-folder view only when online. Offline shows the retry

@@ -217,7 +217,7 @@ class CopyMoveSubfolderFragment : DriveItemActionsFragment(), ActionListener, Pl
                         // Compares ids case-sensitively; a match stays in the list but is shown
                         // disabled.
                         if (filesList[i].drive!!.objtId.equals(copyItems[j].objtId, ignoreCase = false)) {
-                            filesList[i].enabled = false
+                            filesList[i].isEnabled = false
                         }
                     }
                 }
