@@ -219,7 +219,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
                     fileListUpload[mPosition].fileStatus = uploadFileModel.fileStatus
                     updateAdapterList()
                     (context as UploadActivity).deleteFileInBackground(uploadFileModel)
-                    (activity as UploadActivity).updateUploadQueue()
+                    (activity as UploadActivity).clearCompletedUploads()
                 }else{
                     if (checkNetworkConnection()) {
                         val m1 = (context as DbBaseActivity).findByDownloadId(uploadFileModel.downloadId)

@@ -38,7 +38,7 @@ class UploadPauseResumeAction(private val fragment: UploadFragment) : (UploadFil
 
             else -> {}
         }
-        (fragment.activity as UploadActivity).updateUploadQueue()
+        (fragment.activity as UploadActivity).clearCompletedUploads()
 
         AppLogger.error("UploadFragment", "handlePauseResume=$model")
     }
