@@ -25,6 +25,7 @@ import e.g.a.a.g.player.PlayerPositionListener
 import app.drive.databinding.DriveFragmentBinding
 import app.drive.filelist.DeleteActionCallback
 import app.drive.filelist.DeleteActionHandler
+import e.g.a.a.g.callback.ActionHandler
 import app.drive.filelist.DriveItemActionListener
 import app.drive.filelist.FileListFragment
 import app.drive.filelist.BaseFileListFragment2
@@ -84,6 +85,33 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
     /** Closes the header's filter options panel. */
     fun hideFilterOptions() {
         (findCachedView(R.id.headerOptionsLl) as LinearLayout?)?.visibility = View.GONE
+    }
+
+    /**
+     * A new view starts without a pending filter result; dispatchDriveItemEvent sets the flag
+     * again when one arrives.
+     */
+    fun clearFilterState() {
+        isFilterFlag = false
+    }
+
+    /**
+     * Offers the share action that shareText names for the item at position: confirming opens
+     * the share screen (manageShare) or the shared-with list (viewShareList).
+     */
+    fun showShareDialog(shareText: String, position: Int) {
+        val item = driveItems[position]
+        showAlertDialog(null, shareText, actionHandler = object : ActionHandler {
+            override fun performAction(actionId: Int) {
+                if (actionId == 1001) {
+                    if (item.actionPolicy!!.manageShare) {
+                        openShareToPeopleActivity(arrayListOf(item))
+                    } else if (item.actionPolicy!!.viewShareList) {
+                        openShareWithActivity(listOf(item))
+                    }
+                }
+            }
+        })
     }
 
     /** In request mode a change request acts on requestPosition. */
