@@ -161,7 +161,7 @@ object LoginManager {
      * Locks on the LoginManager object.
      */
     @Synchronized
-    private fun loginWithSso() {
+    fun loginWithSso() {
         // Makes the next requestLogin strip the SSO keys, and lets requestTokenLogin accept an
         // empty password.
         ssoLoginPending = true

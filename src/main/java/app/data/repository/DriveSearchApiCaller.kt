@@ -15,7 +15,7 @@ object DriveSearchApiCaller : BaseApiCaller() {
     fun searchLocations(
         folderId: String,
         addPermission: String,
-        objectType: String
+        objectType: String?
     ): MutableLiveData<ApiResponse<DriveItems>> {
         val data = MutableLiveData<ApiResponse<DriveItems>>()
 

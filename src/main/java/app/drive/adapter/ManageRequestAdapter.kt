@@ -77,11 +77,11 @@ class ManageRequestAdapter(val context: Context?, private val callback: ActionLi
         holder.dateText?.text = dateValue
 
         // Set folder icon based on the request type
-        if ( request.reqLstId.contains("extExptDt")){
+        if ( request.reqLstId!!.contains("extExptDt")){
             holder.folderIcon?.setImageResource(R.drawable.ic_body_file_retention)
-        }else if ( request.reqLstId.contains("excProhWrd")){
+        }else if ( request.reqLstId!!.contains("excProhWrd")){
             holder.folderIcon?.setImageResource(R.drawable.ic_body_non_compliance)
-        }else if ( request.reqLstId.contains("reqOffMd")){
+        }else if ( request.reqLstId!!.contains("reqOffMd")){
             holder.folderIcon?.setImageResource(R.drawable.ic_body_secure_mode)
             // Secure-mode rows replace the title set above with the use_period text, a space, and
             // the request content.
@@ -159,7 +159,7 @@ class ManageRequestAdapter(val context: Context?, private val callback: ActionLi
                 )
             }else if(request.reqStatCd.equals("APPROVAL", true)){
                 // An approved request shows the info icon only when it has a non-empty reason.
-                if (request.reqRsn!=null&&request.reqRsn.isNotEmpty())
+                if (request.reqRsn!=null&&request.reqRsn!!.isNotEmpty())
                 holder.infoIcon?.visibility = View.VISIBLE
                 else
                     holder.infoIcon?.visibility = View.GONE

@@ -431,7 +431,7 @@ class FileListAdapter(
         }else{
             // Selection needs a change date within the allowed days, or an item whose section code
             // contains "FOLDER". Other taps are dropped without calling the listener.
-            if (!(DriveHelper.isWithinAllowedDays(driveItems[position].drive?.objtStatChgDt) || driveItems[position].drive!!.objtSectCd!!.contains("FOLDER"))){
+            if (!(DriveHelper.isWithinAllowedDays(driveItems[position].drive?.objtStatChgDt!!) || driveItems[position].drive!!.objtSectCd!!.contains("FOLDER"))){
                 return
             }
         }

@@ -106,7 +106,7 @@ class TagListAdapter(
                 dialog.findViewById<Button>(ViewIds.dialogNegativeButton)?.visibility = View.VISIBLE
                 dialog.findViewById<Button>(ViewIds.dialogNegativeButton)?.text = group.context.getString(R.string.Ok)
                 dialog.findViewById<Button>(ViewIds.dialogPositiveButton)?.visibility = View.GONE
-                dialog.findViewById<Button>(ViewIds.dialogNegativeButton).setOnClickListener {
+                dialog.findViewById<Button>(ViewIds.dialogNegativeButton)?.setOnClickListener {
                     dialog.dismiss()
                 }
                 if (!dialog.isShowing) {

@@ -17,6 +17,7 @@ import com.lansabex.brity.drive.data.common.DriveRequest
 import com.lansabex.brity.drive.data.common.FrequentDrive
 import com.lansabex.brity.drive.data.common.RecentActivityData
 import com.lansabex.brity.drive.data.common.RecentSearchItem
+import com.lansabex.brity.drive.data.common.RecylebinItem
 import com.lansabex.brity.drive.data.common.RecylebinItemItem
 import com.lansabex.brity.drive.data.common.RestoreModel
 import com.lansabex.brity.drive.data.common.ShareData
@@ -277,6 +278,38 @@ class DriveApiViewModel(application: Application) : AndroidViewModel(application
         val mutableData = MutableLiveData<ApiResponse<String>>()
         val call = ApiClientFactory.createApi().getMaxNonComplianceWords()
 
+        apiCaller.enqueue(call, mutableData)
+        return mutableData
+    }
+
+    /**
+     * Get one page of the recycle bin's items from API, 20 at a time; a null searchAfter is left
+     * out of the query
+     */
+    fun getRecyleWordExpirationItemList(
+        searchAfter: String?,
+        sortOrder: String,
+        sortField: String,
+        category: String,
+        trackTotal: Boolean
+    ): LiveData<ApiResponse<DriveItems>> {
+        val apiCaller = DriveSearchApiCaller
+        val mutableData = MutableLiveData<ApiResponse<DriveItems>>()
+        val call = ApiClientFactory.createApi().getRecyleViewItemList(
+            searchAfter, "20", sortOrder, sortField, category, trackTotal
+        )
+        apiCaller.enqueue(call, mutableData)
+        return mutableData
+    }
+
+    /**
+     * Get one page of a recycle bin folder's items from API
+     */
+    fun getRecycleViewFolderList(onpstId: String, recycleMap: Map<String, Any?>): LiveData<ApiResponse<RecylebinItem>> {
+        val apiCaller = DriveSearchApiCaller
+        val mutableData = MutableLiveData<ApiResponse<RecylebinItem>>()
+        @Suppress("UNCHECKED_CAST")
+        val call = ApiClientFactory.createApi().getRecycleViewFolderList(onpstId, recycleMap as Map<String?, Any?>)
         apiCaller.enqueue(call, mutableData)
         return mutableData
     }

@@ -99,6 +99,10 @@ object AppPreferences {
         return getMainPrefs(BaseApplication.getInstance()).getString("flcm_available", "0")
     }
 
+    fun setFlcmAvailable(flcmAvailable: String?) {
+        getMainPrefs(BaseApplication.getInstance()).putString("flcm_available", flcmAvailable)
+    }
+
     fun getCachePrefs(context: Context?): SharedPrefs {
         if (AppPreferences.cachePrefs == null) AppPreferences.cachePrefs = SharedPrefs(
             context!!,
@@ -303,8 +307,8 @@ object AppPreferences {
         getLockPrefs(context).putInt(key, value)
     }
 
-    fun getInt(context: Context, key: String): Int {
-        return getLockPrefs(context).getInt(key, 0)
+    fun getInt(context: Context, key: String, defaultValue: Int = 0): Int {
+        return getLockPrefs(context).getInt(key, defaultValue)
     }
 
     fun saveToken(context: Context, token: Token?) {

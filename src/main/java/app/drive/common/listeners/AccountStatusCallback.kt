@@ -13,7 +13,7 @@ class AccountStatusCallback(
      * Cancelling logs out after a delay instead of clearing data here.
      */
     override fun onCancel() {
-         activity.logoutAfterDelay()
+         activity.requestLogout()
     }
      override fun onConfirm() {
         // A non-existent account asks the user first; otherwise data is cleared right after the

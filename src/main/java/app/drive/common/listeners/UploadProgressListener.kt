@@ -18,7 +18,7 @@ class UploadProgressListener(
     override fun onError(error: Error?) {
         // Status is reset and progress pushed for every call, even with a null error.
         uploadModel.fileStatus = 0
-        UploadWorkUtil.updateProgressAsync(uploadModel)
+        UploadWorkUtil.updateProgress(uploadModel)
         if (error != null) {
             val activities = activity
             // Only this exact storage-full message shows a toast; other errors stay silent.

@@ -357,7 +357,7 @@ class MyFilesAdapter(
 
                 override fun onSingleClick(v: View) {
                     val isDateValid = driveItems[position].drive?.objtStatChgDt
-                    if (!DriveHelper.isWithinAllowedDays(isDateValid)) {
+                    if (!DriveHelper.isWithinAllowedDays(isDateValid!!)) {
                         // When the change date falls outside the allowed days, selection still
                         // proceeds for FOLDER and FILE items; any other type returns without
                         // notifying the listener.

@@ -52,7 +52,7 @@ class CopyMoveSubfolderCallback(private val fragment: CopyMoveSubfolderFragment)
                 fragment.requireView().findViewById(ViewIds.sflDriveFile)
             )
             if (response.resultCode == 200) {
-                val info = fragment.fileFolderInfo
+                val info = fragment.fileFolderInfo!!
                 // Rebuilds a DriveItem from the folder info so it opens like the list item at
                 // position 0.
                 val drive = Drive(

@@ -18,8 +18,8 @@ class SubfolderBreadcrumbListener(
 
     override fun onBreadcrumbSelected(crumb: BreadcrumbLayout.Breadcrumb) {
         // Selection is ignored during the initial load, while the breadcrumb is animating, and
-        // while the refresh layout's h flag is set.
-        if (!fragment.isInitialLoad && !fragment.requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh).h && !fragment.breadcrumbLayout!!.isBreadCrumAnimating()) {
+        // while the refresh layout is refreshing.
+        if (!fragment.isInitialLoad && !fragment.requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh).isRefreshing && !fragment.breadcrumbLayout!!.isBreadCrumAnimating()) {
             val selectedPosition = crumb.position
             if (BaseApplication.pathArray.size > selectedPosition) {
                 // A crumb at position p reads its folder from pathArray index p + 1.

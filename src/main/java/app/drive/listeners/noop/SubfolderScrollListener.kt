@@ -34,7 +34,7 @@ class SubfolderScrollListener(
                 (fragment.activity as CommonBaseActivity).showNoInternetView(
                     false,
                     fragment.loginRunnable,
-                    NoOpRunnable,
+                    NoOpRunnable.INSTANCE,
                     fragment.requireView().findViewById<LinearLayout>(ViewIds.modify_layout),
                     fragment.requireView().findViewById<LinearLayout>(ViewIds.no_internet_ll),
                     null

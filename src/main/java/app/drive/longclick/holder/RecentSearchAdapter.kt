@@ -65,12 +65,12 @@ class RecentSearchAdapter(
         holder.timeStampText.visibility = View.GONE
 
         holder.timeStampText.text = DateUtils.formatDisplayDate(items[position].drive?.objtStatChgDt!!)
-        holder.moreButton.setOnClickListener(MoreClickListener(this, position))
+        holder.moreButton.setOnClickListener(AdapterMoreClickListener(this, position))
         var alpha: Float
         // Any objtSectCd containing "FOLDER" counts as a folder; folders always get the item
         // click, and a long press is consumed with no action.
         if (items[position].drive!!.objtSectCd?.contains("FOLDER") == true) {
-            holder.itemLayout.setOnClickListener(ItemClickListener(this, position))
+            holder.itemLayout.setOnClickListener(AdapterItemClickListener(this, position))
             // For folders, onpstSectCd must be non-null or this throws.
             if (items[position].drive!!.onpstSectCd!! == "SYSTFOLDER") {
                 holder.typeIcon.setImageResource(R.drawable.ic_folder_share)
@@ -114,7 +114,7 @@ class RecentSearchAdapter(
                 holder.timeStampText.text = nDayAllow
             } else {
                 alpha = 1.0f
-                holder.itemLayout.setOnClickListener(ItemClickListener(this, position))
+                holder.itemLayout.setOnClickListener(AdapterItemClickListener(this, position))
                 holder.fileNameText.setTextColor(
                     DriveHelper.getThemeColor(
                         context,

@@ -10,13 +10,13 @@ internal class BreadcrumbSelectListener(
 ) : BreadcrumbLayout.OnBreadcrumbSelectedListener {
 
     override fun onBreadcrumbSelected(crumb: BreadcrumbLayout.Breadcrumb) {
-        // Navigates only when isBusy is false, the swipe layout's h is false and the breadcrumb
+        // Navigates only when isLoading is false, the swipe layout isn't refreshing and the breadcrumb
         // isn't animating; otherwise the selection is dropped. breadcrumbLayout must be non-null.
-        if (!fragment.isBusy &&
-            !fragment.requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh).h &&
+        if (!fragment.isLoading &&
+            !fragment.requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh).isRefreshing &&
             !fragment.breadcrumbLayout!!.isBreadCrumAnimating()
         ) {
-            fragment.openPathAtPosition(crumb.position)
+            fragment.onBreadcrumbSelected(crumb.position)
         }
         AppLogger.debug("", "")
     }

@@ -10,8 +10,8 @@ internal class ClearClickListener(
     override fun onSingleClick(v: View) {
         if (!fragment.checkClickState(fragment.alreadyClicked)) return
 
-        // restoreItems receives -1 rather than a list position.
-        fragment.restoreItems(-1)
+        // restoreItemOrRetry receives -1 rather than a list position.
+        fragment.restoreItemOrRetry(-1)
         v.postDelayed({ fragment.alreadyClicked = false }, 500L)
     }
 }

@@ -29,7 +29,7 @@ internal class DeleteDialogClickListener(
                     addProperty("onpstFolderId", fragment.allItems[i].onpstFolderId)
                     addProperty("onpstId", fragment.allItems[i].onpstId)
                 }
-                fragment.deleteRequestItems.add(json)
+                fragment.restoreRequest.add(json)
             }
         }
         val dialog = BottomSheetDialog(fragment.requireContext(), 0)

@@ -14,7 +14,7 @@ class DetailInfoClickListener(val detail: BaseRecycleBinDetail) : DebouncedClick
             detail.view?.findViewById<ImageView>(ViewIds.ivInfo)?.setFocusable(false)
             detail.view?.findViewById<ImageView>(ViewIds.ivInfo)?.setEnabled(false)
 
-            detail.showInfoPanel(true)
+            detail.showInfoGuide(true)
 
             // Only alreadyClicked is cleared after 500 ms. The icon stays disabled.
             v.postDelayed({

@@ -11,7 +11,7 @@ class FolderDetailClickListener(private val detailFragment: RecycleBinFragment) 
         if (detailFragment.checkClickState(detailFragment.alreadyClicked)) {
             detailFragment.openBottomSheet(
                 1212121212,
-                detailFragment.selectedFolderPath,
+                detailFragment.currentDriveItem,
                 "RecylebinFolderDetailFragment"
             )
             v.postDelayed({

@@ -6,9 +6,9 @@ import app.ui.click.DebouncedClickListener
 class FragmentRefreshClickListener(val owner: BaseRecycleBinFolderFragment) : DebouncedClickListener() {
     override fun onSingleClick(v: View) {
         if (owner.checkClickState(owner.alreadyClicked)) {
-            owner.cancelRequest()
+            owner.refresh()
 
-            // alreadyClicked is reset 500 ms after cancelRequest, posted on the tapped view rather
+            // alreadyClicked is reset 500 ms after refresh, posted on the tapped view rather
             // than run at once.
             v.postDelayed({
                 resetAlreadyClicked(owner)

@@ -6,8 +6,8 @@ import app.ui.click.DebouncedClickListener
 class FragmentToggleClickListener(val owner: BaseRecycleBinFolderFragment) : DebouncedClickListener() {
     override fun onSingleClick(v: View) {
         if (owner.checkClickState(owner.alreadyClicked)) {
-            owner.isToggled = !owner.isToggled
-            owner.selectTemporaryItems()
+            owner.allSelected = !owner.allSelected
+            owner.applySelectAll()
 
             // Clears alreadyClicked 500 ms after the toggle, on the tapped view's queue rather
             // than right away.

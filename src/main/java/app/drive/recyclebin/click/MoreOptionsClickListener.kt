@@ -13,8 +13,8 @@ internal class MoreOptionsClickListener(
     override fun onSingleClick(v: View) {
         if (!fragment.checkClickState(fragment.alreadyClicked)) return
 
-        fragment.openPathAtPosition()
-        fragment.openMoreOptionsDialog(fragment.moreOptions)
+        fragment.createMoreItemsForAddAction()
+        fragment.openMoreOptionsDialog(fragment.moreItems)
         v.postDelayed({ fragment.alreadyClicked = false }, 500L)
     }
 }

@@ -23,9 +23,9 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
     override fun performAction(action: String, position: Int) {
         when (action) {
             "sort" -> {
-                // The current sortOption is passed so the dialog can show it, along with the
+                // The current sortIndex is passed so the dialog can show it, along with the
                 // recycle_bin_detail key.
-                recycleBinFragment.openSortingDialog(recycleBinFragment.sortOption,"recycle_bin_detail")
+                recycleBinFragment.openSortingDialog(recycleBinFragment.sortIndex,"recycle_bin_detail")
             }
 
             "more" -> {
@@ -159,7 +159,7 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
             "item_click" -> {
                 // Taps act only while the item is in multi-select mode and are ignored otherwise.
                 if (recycleBinFragment.allItems[position].isMultiSelectEnabled) {
-                    recycleBinFragment.onMultiSelectItemClick(position)
+                    recycleBinFragment.toggleItemSelection(position)
                 }
             }
 
@@ -172,7 +172,7 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
 
             "check" -> {
                 if (recycleBinFragment.allItems[position].isMultiSelectEnabled) {
-                    recycleBinFragment.onMultiSelectItemClick(position)
+                    recycleBinFragment.toggleItemSelection(position)
                 }
             }
         }

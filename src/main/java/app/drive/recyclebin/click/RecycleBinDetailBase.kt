@@ -68,6 +68,10 @@ abstract class RecycleBinDetailBase : DriveItemActionsFragment() {
      * -1 means no position is selected.
      */
     var selectedPosition = -1
+    /**
+     * Page the recycle bin screen was opened on: 1 the recycle bin, 2 the retention view.
+     */
+    var pagePosition = 0
     var lastSelectedPosition = -1
     /**
      * Pages start at 1; the scroll listener increments this before each next-page load.
@@ -128,7 +132,7 @@ abstract class RecycleBinDetailBase : DriveItemActionsFragment() {
         val context = context
         // Navigation is re-enabled only when the host is a DashboardActivity.
         if (context != null && context is DashboardActivity) {
-            context.setNavEnabled(true)
+            context.setBottomNavEnabled(true)
         }
         requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar).visibility = View.GONE
         requireView().findViewById<View>(ViewIds.driveRecycleBinShimmer).visibility = View.GONE
@@ -140,7 +144,7 @@ abstract class RecycleBinDetailBase : DriveItemActionsFragment() {
         super.onAttach(context)
         // Clears the app-wide selection so a newly attached screen does not inherit items selected
         // elsewhere.
-        BaseApplication.selectedItems.clear()
+        BaseApplication.selectionMap.clear()
         BaseApplication.rootChecked = false
         retentionType = 0
         isPendingReload = false

@@ -17,14 +17,14 @@ class RecycleBinDetailCallback(val detail: BaseRecycleBinDetail,
      * Cancelling reloads this folder's detail using the name, path and id fixed at construction.
      */
     override fun onCancel() {
-        detail.loadFolderDetail(folderName, folderPath, folderId)
+        detail.loadRecycleList(folderName, folderPath, folderId)
     }
 
     override fun onConfirm() {
         // Only when no items remain: show the empty view, stop the shimmer and hide the data
         // layout. requireView throws if the fragment has no view.
-        if (detail.itemList.isEmpty()) {
-            detail.showNoDataView();
+        if (detail.allItems.isEmpty()) {
+            detail.showSortModifier();
             detail.removeShimmerEffectAnimation(detail.requireView().findViewById<View>(ViewIds.recycleBinFolderShimmer),detail.requireView().findViewById<ShimmerFrameLayout>(ViewIds.sflFolderDetail))
             detail.requireView().findViewById<LinearLayout>(ViewIds.clData).visibility = View.GONE
         }

@@ -19,7 +19,7 @@ import com.lansabex.brity.drive.fragment.recyclebin.BaseRecycleBinDetail
 import com.lansabex.brity.drive.network.model.NetworkResult
 import app.res.view.ids.ViewIds
 import app.ui.toast.ToastHelper
-import app.upload.progress.calculateUploadProgress
+import app.upload.progress.updateUploadUi
 import java.util.ArrayList
 
 /**
@@ -45,7 +45,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
         // itemsToDisplay must be an ArrayList of UploadFileModel; the cast throws on any other
         // type and on null.
         val uploadLayout = requireView().findViewById<RelativeLayout>(ViewIds.uploading)
-        uploadLayout.calculateUploadProgress(itemsToDisplay as ArrayList<UploadFileModel>)
+        updateUploadUi(uploadLayout, itemsToDisplay as ArrayList<UploadFileModel>)
     }
 
     /**
@@ -80,7 +80,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
             // list; otherwise just navigate up.
             if (BaseApplication.selectedMenuTitle == getString(R.string.txt_recycle_bin)) {
                 (activity as DashboardActivity).navigateTo(R.id.destRecyclebin)
-                BaseApplication.folderPathList.clear()
+                BaseApplication.pathArray.clear()
             } else {
                 if (getActivity() is DashboardActivity) {
                     (context as DashboardActivity).navigateUp()
@@ -202,7 +202,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
             if(isSystemFolder == "SYSTFOLDER"){
 
-                clearNavigation("")
+                workgroupPathVal = ""
                 pendingIds.clear()
                 currentPath = response.data?.folderFile?.pathVal?:""
 
@@ -214,17 +214,17 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
                         pendingIds.add(folderIDs[i])
                     }
 
-                openFolder("")
+                folderId = ""
                 searchKey = ""
-                reloadListing()
+                observeFolderDetails()
 
             }
 
-            else if(currentTitle.contains("MyFiles")) {
+            else if(listType.contains("MyFiles")) {
                 val filterFolderId = allItems[pendingIndex].onpstFolderId
                 val filterParentId = allItems[pendingIndex].onpstId
 
-                 parseAndOpen(dd?.folderFile, filterFolderId, filterParentId)
+                 onItemRestore(dd?.folderFile, filterFolderId, filterParentId)
             }
         } else {
             ToastHelper.showToast(activity, getString(R.string.something_went_wrong))
@@ -237,19 +237,19 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
             val folderFile = response.data?.folderFile
             // A 200 response must carry folderFile, otherwise this throws.
             if (folderFile!!.onpstSectCd == "SYSTFOLDER") {
-                clearNavigation("")
+                workgroupPathVal = ""
                 pendingIds.clear()
                 currentPath = response.data.folderFile.pathVal
                 pendingIds.addAll(pathList)
-                openFolder("")
+                folderId = ""
                 searchKey = ""
-                reloadListing()
+                observeFolderDetails()
                 pendingIndex = position
-            } else if (currentTitle.contains("MyFiles")) {
+            } else if (listType.contains("MyFiles")) {
                 pendingIndex = position
                 val filterFolderId = recentItems[recentItems.size - 1].onpstFolderId
                 val filterParentId = recentItems[recentItems.size - 1].onpstId
-                parseAndOpen(response.data.folderFile, filterFolderId, filterParentId)
+                onItemRestore(response.data.folderFile, filterFolderId, filterParentId)
             }
         } else {
             ToastHelper.showToast(activity, getString(R.string.something_went_wrong))
@@ -344,7 +344,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
     }
 
     fun onDeleteDialogConfirm(sheet: com.google.android.material.bottomsheet.BottomSheetDialog, v: View) {
-        cancelRequest()
+        resetSelectionState()
         sheet.dismiss()
     }
 
@@ -363,7 +363,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
             ToastHelper.showToast(context, getString(R.string.msg_permanently_deleted))
             loadRecycleList(loadMode, sortOrder, sortField)
             restoreRequest = JsonArray()
-        } else if (code == Integer.parseInt(NetworkResult.NOT_FOUND_DELETE_TARGET_EXCEPTION.getCodeValue())) {
+        } else if (code == Integer.parseInt(NetworkResult.NOT_FOUND_DELETE_TARGET_EXCEPTION.codeValue)) {
             ToastHelper.showToast(context, getString(R.string.msg_permanently_deleted))
         } else {
             ToastHelper.showToast(context, getString(R.string.something_went_wrong))

@@ -18,10 +18,10 @@ import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.data.base.MoreItem
 import com.lansabex.brity.drive.data.common.DriveItem
+import com.lansabex.brity.drive.data.common.RecylebinItemItem
 import com.lansabex.brity.drive.fragment.recyclebin.BaseRecycleBinDetail
 
 import app.res.view.ids.ViewIds
-import app.drive.config.DriveConfig
 import app.device.identity.DriveListHelper
 import app.drive.list.RecycleBinAdapter
 import app.drive.viewmodel.DriveApiViewModel
@@ -42,25 +42,25 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
     var isLastPage = false
 
     fun setupViews() {
-        initCommonViews()
+        updateEmptyState()
         // ViewModelProvider on the same owner returns one instance per class, so viewModel and
-        // viewModel2 refer to the same DriveApiViewModel.
+        // viewModelRecylebinDetail refer to the same DriveApiViewModel.
         viewModel = ViewModelProvider(this)[DriveApiViewModel::class.java]
         // Scoped to the activity so results posted by other screens reach this fragment; stays
         // null if the fragment is not attached.
         operationViewModel = activity?.let { ViewModelProvider(it)[DriveOperationViewModel::class.java] }
         profileViewModel = ViewModelProvider(this)[ProfileViewModel::class.java]
-        viewModel2 = ViewModelProvider(this)[DriveApiViewModel::class.java]
+        viewModelRecylebinDetail = ViewModelProvider(this)[DriveApiViewModel::class.java]
         operationViewModel?.intentResult?.observe(this) { handleDriveItemAction(it) }
-        viewModelState.intentResultLive.observe(this) { handleFolderList(this, it) }
-        viewModelState.refreshFlag.observe(this) { handleItemsChanged(this, it) }
+        viewModelRecylebinDetail.folderItems.observe(this) { handleFolderList(this, it) }
+        viewModelRecylebinDetail.recycleBinItems.observe(this) { handleItemsChanged(this, it) }
 
         // Repeats the last request with its stored path, type and order; if still offline, the
         // network error is shown again.
-        retryAction = Runnable {
+        loginAction = Runnable {
             if (checkNetworkConnection(0)) {
                 showDataAndHideError()
-                fetchItems(lastRequestPath, lastRequestType, lastRequestOrder)
+                loadRecycleList(loadMode, sortOrder, sortField)
             } else {
                 showNetworkError()
             }
@@ -72,7 +72,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
 
         adapter = RecycleBinAdapter(
             context,
-            PlayerPositionHolder(this)
+            RecycleBinActionHandler(this)
         )
         (findCachedViewById(ViewIds.recentFilesRV) as RecyclerView).adapter = adapter
         (findCachedViewById(ViewIds.swipePullToRefresh) as SwipeRefreshLayout).isNestedScrollingEnabled = true
@@ -80,11 +80,11 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
         adapter?.sortIndex = sortIndex
         adapter?.notifyDataSetChanged()
         if (this.sortField == "fileInfo"){
-            showContentLayoutFileInfo()
+            showDataAndHideError()
         } else{
-            showContentLayoutDefault()
+            showContentLayout()
         }
-        profileViewModel?.uploads?.uploadingItems?.observe(this) { stages ->
+        profileViewModel?.repository?.uploads?.observe(this) { stages ->
             showUploadingFiles(stages)
         }
 
@@ -96,7 +96,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
         )
         homeView?.setOnClickListener(InfoClickListener(this))
         titleView?.setOnClickListener {
-            onTitleClicked()
+            navigateBack()
         }
         (findCachedViewById(ViewIds.ivBack) as ImageView).setOnClickListener(FilterResetClickListener(this))
         (findCachedViewById(ViewIds.uploading) as RelativeLayout).setOnClickListener(UploadClickListener(this))
@@ -105,7 +105,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
         (findCachedViewById(ViewIds.fabTopFiles) as AppCompatImageView).setOnClickListener(ScrollTopClickListener(this))
 
         (findCachedViewById(ViewIds.swipePullToRefresh) as SwipeRefreshLayout).setOnRefreshListener {
-            refreshListing()
+            refresh()
         }
         BaseRecycleBinDetail.firstVisiblePosition =
             layoutManager?.findFirstVisibleItemPosition()!!
@@ -115,13 +115,13 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
         (findCachedViewById(ViewIds.ivfilter) as ImageView).setOnClickListener(FilterClickListener(this))
         (findCachedViewById(ViewIds.moreIv) as ImageView?)?.setOnClickListener(MoreOptionsClickListener(this))
         (findCachedViewById(ViewIds.ivAdd) as ImageView).setOnClickListener(DeleteDialogClickListener(this))
-        (findCachedViewById(ViewIds.linDelete) as LinearLayout).setOnClickListener(DeleteItemsClickListener(this))
-        (findCachedViewById(ViewIds.linRestore) as LinearLayout).setOnClickListener(RestoreItemsClickListener(this))
+        (findCachedViewById(ViewIds.linDelete) as LinearLayout).setOnClickListener(DeleteDialogClickListener(this))
+        (findCachedViewById(ViewIds.linRestore) as LinearLayout).setOnClickListener(ClearClickListener(this))
         (findCachedViewById(ViewIds.modify_layout) as LinearLayout).setOnClickListener(SortClickListener(this))
     }
 
     private fun handleDriveItemAction(intent: Intent) {
-        handleResultIntent(intent)
+        applyFilterIntent(intent)
         (findCachedViewById(ViewIds.recentFilesRV) as RecyclerView?)?.smoothScrollToPosition(0)
     }
 
@@ -237,15 +237,15 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
             // Throws if the crumb's item has no drive or objtId.
             folderId = driveModel.drive?.objtId!!
             toolbarTitle = getDriveName(driveModel.drive!!)
-            isNestedNavigation = false
-            setCurrentFolder(driveModel)
+            hasPendingPathStatus = false
+            currentDriveItem = driveModel
             if (sortField != "fileInfo") {
                 onpstId = driveModel.drive?.onpstId!!
                 canCreate = driveModel.actionPolicy?.create ?: false
                 folderType = driveModel.drive?.onpstSectCd
                 maxAuthCd = driveModel.maxAuthCd
             }
-            selectedOption = DriveConfig.selectedOption
+            folderKey = BaseApplication.selectedPageName
             // Rebuilds the screen for the chosen folder, registering observers and listeners
             // again.
             setupViews()
@@ -369,7 +369,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
          * Same paging rules as handleFolderList, but fills allItems and the adapter's recycle
          * bin list; any error view is hidden first.
          */
-        fun handleItemsChanged(fragment: RecycleBinFragment, response: List<DriveItem>?) {
+        fun handleItemsChanged(fragment: RecycleBinFragment, response: List<RecylebinItemItem>?) {
             fragment.showDataAndHideError()
             response?.let {
                 // A page with fewer than 20 items is the last one

@@ -16,6 +16,7 @@ import com.lansabex.brity.drive.activity.home.DashboardActivity
 import com.lansabex.brity.drive.data.base.ApiResponse
 import com.lansabex.brity.drive.data.common.DriveOption
 import com.lansabex.brity.drive.data.common.DriveSortItem
+import com.lansabex.brity.drive.data.common.DriveItems
 import kotlinx.android.synthetic.main.fragment_my_recycle_bin.*
 
 @SuppressLint("FragmentLiveDataObserve")
@@ -134,7 +135,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         recentFilesRV.visibility = View.VISIBLE
         toolbar.visibility = View.VISIBLE
         toolbar_fragmnet?.visibility = View.GONE
-        (this.activity as DashboardActivity).setBottomNavigationVisible(true)
+        (this.activity as DashboardActivity).setBottomViewVisible(true)
 
         lLDriveOptions.visibility = View.GONE
         swipePullToRefresh.isEnabled = true
@@ -146,7 +147,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         selectAll.setBackgroundResource(R.drawable.round_unslected)
         for (i in fileList.indices) {
             fileList[i].isSelected = false
-            fileList[i].setMultiSelectEnabled(false)
+            fileList[i].isMultiSelectEnabled = false
         }
 
         if (isRequestAllowed())
@@ -366,9 +367,9 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
         llNoDataLayout?.visibility = View.GONE
 
         if (checkNetworkConnection(0)) {
-            // search("") runs before refreshFiles, so the first load starts from the query it
+            // currentQuery is reset before refreshFiles, so the first load starts from the query it
             // sets, with pageNo 1 and no offset.
-            search("")
+            currentQuery = ""
             refreshFiles()
         } else
             showNetworkError()
@@ -400,7 +401,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
 
             reset.visibility = if (isResetEnabled) View.VISIBLE else View.GONE
 
-            filterText = sortFilterTitle
+            typeFilter = sortFilterTitle
             showReset = isResetEnabled
             notifyDataSetChanged()
         }
@@ -417,7 +418,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
 
         if (resp != null) {
             if (resp.resultCode == 200)
-                viewModel.getApiResponseItems(resp)
+                viewModel.postSharedWithItems(resp as ApiResponse<DriveItems>)
             else {
                 val resultCode: String = resp.resultCode.toString()
                 val message: String? = resp.message
@@ -426,16 +427,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
                 resetSelectionMode()
 
                 if (checkNetworkConnection(0))
-                    ApiErrorHandler.handleApiError(resultCode, object : ApiErrorHandler.Listener {
-                        override fun onTokenExpired() {
-                            DriveHelper.token(this@RecycleBinListFragment, DrivePageConstants.BACK)
-                        }
-
-                        override fun onUnknownError(errorMessage: String?) {
-                            showSnackbar(errorMessage)
-                            doOnFinishUpdate()
-                        }
-                    })
+                    ApiErrorHandler.handleApiError(resultCode, RecycleBinLoadCallback(this))
                 else
                     showNetworkError()
 
@@ -484,9 +476,9 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
                     }
                 }
 
-                // The info page is told it comes from the recycle bin only when pageType is 2.
+                // The info page is told it comes from the recycle bin only when pagePosition is 2.
                 val fromRecycle =
-                    pageType == 2
+                    pagePosition == 2
 
                 openDriveInfoPage(
                     fileList[currentPosition],
@@ -507,10 +499,10 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
             "request_exception" -> {
                 // A request exception also ends selection mode; a change request only resets the
                 // guide.
-                resetInfoGuide()
+                openChangeRetentionPolicyPage()
                 resetSelectionMode()
             }
-            "change-request" -> resetInfoGuide()
+            "change-request" -> openChangeRetentionPolicyPage()
         }
     }
 

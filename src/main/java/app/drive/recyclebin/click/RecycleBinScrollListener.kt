@@ -35,16 +35,16 @@ class RecycleBinScrollListener(private val detailFragment: RecycleBinFragment) :
             if (!detailFragment.isLoading && visibleItemCount <= firstVisibleItem + 1) {
                 // The loading flag is raised before the request so later scroll events do not ask
                 // for the same page again.
-                detailFragment.currentPage++
+                detailFragment.pageNumber++
                 detailFragment.isLoading = true
                 detailFragment.requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility =
                     View.VISIBLE
-                detailFragment.updateSearchQuery("")
+                detailFragment.searchKey = ""
                 if (detailFragment.checkNetworkConnection(0)) {
-                    detailFragment.loadItems(
-                        sortField = detailFragment.sortField,
-                        currentFolder = detailFragment.folderId,
-                        sortOrder = detailFragment.sortOrder
+                    detailFragment.loadRecycleList(
+                        detailFragment.loadMode,
+                        detailFragment.sortOrder,
+                        detailFragment.sortField
                     )
                 } else {
                     detailFragment.showNetworkError()

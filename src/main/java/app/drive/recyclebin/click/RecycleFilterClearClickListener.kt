@@ -10,7 +10,7 @@ class RecycleFilterClearClickListener(
 
     override fun onSingleClick(v: View) {
         // The keyboard is hidden even for taps that the click-state check rejects.
-        fragment.hideKeyboardLater()
+        fragment.hideKeyboardRecycleFilter()
         if (fragment.checkClickState(fragment.alreadyClicked)) {
             // This runs the fragment's applyFilter with the current selections.
             fragment.applyFilter()

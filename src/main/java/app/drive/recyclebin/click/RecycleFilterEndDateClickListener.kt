@@ -15,7 +15,7 @@ class RecycleFilterEndDateClickListener(
 ) : DebouncedClickListener() {
 
     override fun onSingleClick(v: View) {
-        fragment.hideKeyboardLater()
+        fragment.hideKeyboardRecycleFilter()
         if (fragment.checkClickState(fragment.alreadyClicked)) {
             // The picker range is today's date with its year rolled back and forward by 10.
             val calendarMin = Calendar.getInstance().apply { roll(Calendar.YEAR, -10) }

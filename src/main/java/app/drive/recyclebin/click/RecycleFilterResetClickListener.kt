@@ -15,7 +15,7 @@ class RecycleFilterResetClickListener(
 
     override fun onSingleClick(v: View) {
         // The keyboard is hidden even when the tap is rejected below.
-        fragment.hideKeyboardLater()
+        fragment.hideKeyboardRecycleFilter()
 
         if (fragment.checkClickState(fragment.alreadyClicked)) {
             // The watcher is detached before the dialog so setText("") on confirm does not reach

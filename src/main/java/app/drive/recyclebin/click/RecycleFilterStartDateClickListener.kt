@@ -15,7 +15,7 @@ class RecycleFilterStartDateClickListener(
 ) : DebouncedClickListener() {
 
     override fun onSingleClick(v: View) {
-        fragment.hideKeyboardLater()
+        fragment.hideKeyboardRecycleFilter()
         if (fragment.checkClickState(fragment.alreadyClicked)) {
             // The range is the current date rolled 10 years back and 10 years forward.
             val calendarMin = Calendar.getInstance().apply { roll(Calendar.YEAR, -10) }

@@ -13,7 +13,7 @@ internal class SortClickListener(
     override fun onSingleClick(v: View) {
         if (!fragment.checkClickState(fragment.alreadyClicked)) return
 
-        fragment.openSortingDialog(fragment.sortOptions, "recycle_bin_detail")
+        fragment.openSortingDialog(fragment.sortIndex, "recycle_bin_detail")
         v.postDelayed({ fragment.alreadyClicked = false }, 500L)
     }
 }

@@ -28,6 +28,7 @@ import com.lansabex.brity.drive.data.common.DriveItem
 import com.lansabex.brity.drive.data.common.DriveItems
 import com.lansabex.brity.drive.data.common.FolderFile
 import com.lansabex.brity.drive.data.common.RecylebinItemItem
+import app.data.repository.DriveSearchApiCaller
 import com.lansabex.brity.drive.db.UploadDataBase
 import app.drive.list.RecycleBinAdapter
 import app.drive.recyclebin.click.RecycleBinDetailBase
@@ -74,7 +75,7 @@ abstract class BaseRecycleBinDetail :
     }
 
     var folderType: String? = null
-    private var onpstFolderId: String?  = null
+    var onpstFolderId: String?  = null
     private var serverType: String? = null
     var maxAuthCd: String? = null
     var folderKey: String? = null
@@ -181,7 +182,7 @@ abstract class BaseRecycleBinDetail :
     fun observeFolderDetails() {
         // Observes with the fragment as lifecycle owner rather than the view's, so each call adds
         // one more observer.
-        recycleBinViewModel().searchLocations(folderId, "workgroup", workgroupId).observe(this) {
+        DriveSearchApiCaller.searchLocations(folderId, "workgroup", workgroupId).observe(this) {
             onRecentItemsResponse(it)
         }
     }
@@ -414,7 +415,7 @@ abstract class BaseRecycleBinDetail :
             listType = "MyFiles"
             // The list is not bound here. The result is posted to recycleBinItems, and observers
             // of that LiveData update the UI.
-            recycleBinViewModel().recycleBinItems.postValue(response.data as ArrayList<RecylebinItemItem?>?)
+            recycleBinViewModel().recycleBinItems.postValue(response.data as ArrayList<RecylebinItemItem>?)
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             showProgress = false
         } else {

@@ -104,7 +104,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
         // again.
         if (!isPendingReload) {
             isPendingReload = true
-            spaceBottomView = view.findViewById(R.id.spaceBottom)
+            contentView = view.findViewById(R.id.spaceBottom)
             val rlFolderPath = requireView().findViewById<LinearLayout>(R.id.rlFolderPath)
             val args = arguments
             args?.let { if (args.containsKey("page_position") && args.getInt(
@@ -189,8 +189,8 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
                         loadRecycleBin()
                     }
                 }
-                // Forwarded to the activity together with the folder that uploads should target.
-                203 -> (context as DashboardActivity).onNewIntentRequest(data, uploadTargetFolder)
+                // Forwarded to the activity.
+                203 -> (context as DashboardActivity).onNewIntentRequest(data)
             }
         }
     }
@@ -218,7 +218,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
         super.onAttach(context)
         // Each attach clears the app-wide item cache and root check, so this list is not built
         // from stale shared state.
-        BaseApplication.cachedItems.clear()
+        BaseApplication.selectionMap.clear()
         BaseApplication.rootChecked = false
     }
 
@@ -277,8 +277,8 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
         }
         Constants.sortOrder = resources.getString(R.string.txt_recycle_bin)
         // A one-shot flag, cleared before loading so the reload happens only once per request.
-        if (requestFileList) {
-            requestFileList = false
+        if (isRequesting) {
+            isRequesting = false
             showLoading()
             currentQuery = "refresh"
             loadRecycleBin()
@@ -476,7 +476,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
         requireView().findViewById<ConstraintLayout>(R.id.toolbar).visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.toolbar_fragmnet)?.visibility = View.GONE
         (activity as DashboardActivity
-                ).setHamburgerCheckIcon(true)
+                ).setBottomViewVisible(true)
         requireView().findViewById<LinearLayout>(R.id.lLDriveOptions).visibility = View.GONE
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipePullToRefresh).isEnabled =
             true

@@ -106,7 +106,7 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as DashboardActivity).setBottomBarVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
     }
 
     override fun onCreateView(
@@ -153,7 +153,7 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
             // Observed with the fragment as owner, so it stays active for the fragment's
             // lifecycle. Every entry with this id is collected, but only the first is used: "N"
             // hides the reason filter and any other value shows it.
-            SysConfigRepository.systemConfig.observe(this) { response ->
+            SysConfigRepository.getSystemConfig2().observe(this) { response ->
                 when (NetworkResult.fromResultCode(response.resultCode.toString())) {
                     NetworkResult.SUCCESS -> {
                         response.data?.let {
@@ -167,7 +167,7 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
                                 val cfgVal = configs[0].cfgVal
                                 // Stored so the preference check below applies the last known
                                 // value on the next setup without waiting for the response.
-                                AppPreferences.setIsFlcmAvailable(cfgVal)
+                                AppPreferences.setFlcmAvailable(cfgVal)
 
                                 if (configs[0].cfgVal == "N") {
                                     hideReasonFilter()
@@ -278,16 +278,16 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
         if (selectedReasonMap.isNotEmpty()) {
             var count = 0
             for (i in reasonFilterItems.indices) {
-                reasonFilterItems[i].isSelected = false
+                reasonFilterItems[i].selected = false
                 for ((key, value) in selectedReasonMap) {
                     if (key == i) {
-                        reasonFilterItems[key].isSelected = true
+                        reasonFilterItems[key].selected = true
                         count++
                     }
                 }
             }
             if (count >= 3) {
-                reasonFilterItems[0].isSelected = true
+                reasonFilterItems[0].selected = true
             }
         }
         // The adapter receives this map object itself, not a copy made here.
@@ -305,10 +305,10 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
             var count: Int
             count = 0
             for (i in fileFolderFilterItems.indices) {
-                fileFolderFilterItems[i].isSelected = false
+                fileFolderFilterItems[i].selected = false
                 for ((key, value) in selectedFileFolderMap) {
                     if (key == i) {
-                        fileFolderFilterItems[key].isSelected = true
+                        fileFolderFilterItems[key].selected = true
                         count++
                     }
                 }
@@ -316,7 +316,7 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
             // Same restore as the reason list, but here two matches select item 0, e.g. keys {1,
             // 2}.
             if (count >= 2) {
-                fileFolderFilterItems[0].isSelected = true
+                fileFolderFilterItems[0].selected = true
             }
         }
         recycleFolderFileFilterAdapter = RecycleFilterAdapter(this, fileFolderFilterItems, selectedFileFolderMap)
@@ -325,7 +325,7 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
         requireView().findViewById<RecyclerView>(R.id.rvDataTypeFileFolder).adapter = recycleFolderFileFilterAdapter
         // Applied immediately from the stored value; the config observer may change it when a
         // response arrives.
-        if (AppPreferences.isFlcmAvailable().equals("N")) {
+        if (AppPreferences.getFlcmAvailable().equals("N")) {
             hideReasonFilter()
         } else {
             showReasonFilter()
@@ -412,9 +412,9 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
             selectedFileFolderMap.clear()
             selectedReasonMap.clear()
             filterChanged = false
-            recycleReasonFilterAdapter.setAllSelected(false)
+            recycleReasonFilterAdapter.updateSelection(false)
             recycleReasonFilterAdapter.notifyDataSetChanged()
-            recycleFolderFileFilterAdapter.setAllSelected(false)
+            recycleFolderFileFilterAdapter.updateSelection(false)
             recycleFolderFileFilterAdapter.notifyDataSetChanged()
             searchKey = ""
             selectedFileFolderFilter = Constants.actionAll
@@ -514,6 +514,23 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
                 .getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(etFileFolder.windowToken, 0)
         }
+    }
+
+    /**
+     * Returns the start date that stays valid against the picked end date: a start date later
+     * than the end date is cleared on the label and "" is returned, otherwise the label's date.
+     */
+    fun setValidateDate(tvStartDate: TextView, endDate: String): String {
+        val startDate = tvStartDate.text.toString()
+        if (startDate.isNotEmpty()) {
+            val parsedStartDate = DateFormatUtils.formatterY_M_D.parse(startDate)
+            val parsedEndDate = DateFormatUtils.formatterY_M_D.parse(endDate)
+            if (parsedStartDate != null && parsedStartDate.after(parsedEndDate)) {
+                tvStartDate.text = ""
+                return ""
+            }
+        }
+        return startDate
     }
 
     /**

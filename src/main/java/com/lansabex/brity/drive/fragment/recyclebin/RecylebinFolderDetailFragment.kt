@@ -33,7 +33,7 @@ import com.theartofdev.edmodo.cropper.CropImageView
 import app.drive.recyclebin.click.BaseRecycleBinFolderFragment
 import app.drive.viewmodel.DriveApiViewModel
 import app.data.repository.DriveSearchApiCaller
-import app.main.drive.core.data.upload.ProgressRequestBody
+import app.ui.viewmodel.ProfileViewModel
 import app.network.api.ApiClientFactory
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs
@@ -75,7 +75,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
         val item = moreItemList[itemPosition]
         when (item.actionId) {
             1016 -> {
-                if (checkNetworkConnectionForFileTransfer(networkActionCallback)) (context as BaseActivity).showUploadProgress(true)
+                if (checkNetworkConnectionForFileTransfer(networkActionCallback)) (context as DashboardActivity).openFilePicker(true)
             }
             1017 -> {
                 if (checkNetworkConnectionForFileTransfer(networkActionCallback))
@@ -132,7 +132,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                                 }
 
                             } else if (type.contains("video")) {
-                                uploadFile(progressRequestBody!!, imagePath!!, objectId!!, folderId!!)
+                                uploadFile(profileViewModel, imagePath!!, objectId!!, folderId!!)
                             } else {
                                 ToastHelper.showToast(context, "Upload is not available")
                             }
@@ -146,7 +146,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                         else if (data.data != null) {
                             var fileUri = data.data!!
                             var imagePath = ImageFileHelper.getFilePath(requireContext(), fileUri)
-                            uploadFile(progressRequestBody!!, imagePath!!, objectId!!, folderId!!)
+                            uploadFile(profileViewModel, imagePath!!, objectId!!, folderId!!)
 
 
                         }
@@ -191,7 +191,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                             e.printStackTrace()
                             imagePath = ""
                         }
-                        uploadFile(progressRequestBody!!, imagePath, objectId!!, folderId!!)
+                        uploadFile(profileViewModel, imagePath, objectId!!, folderId!!)
                     }
                 }
                 2 -> {
@@ -208,8 +208,8 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                         val fileSize = file!!.length()
                         val maxDownloadSize: Long = AppPreferences.getMaxDownloadSize()!!.toLong()
                         if (fileSize <= maxDownloadSize) {
-                            (context as BaseActivity).uploadFileDetailed(
-                                progressRequestBody!!,
+                            (context as BaseActivity).insertDataInDB(
+                                profileViewModel,
                                 null,
                                 fileName,
                                 fileName,
@@ -249,8 +249,8 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                     var obj: JsonObject = JsonObject()
                     // Ids from the result extras take priority. When absent, they fall back to the
                     // selected drive item and defaultOnpstFolderId.
-                    if (onpstId == null) onpstId = selectedItem.drive?.objtId
-                    if (onpstFolderId == null) onpstFolderId = defaultOnpstFolderId
+                    if (onpstId == null) onpstId = fileDataRecylebinDetail.drive?.objtId
+                    if (onpstFolderId == null) onpstFolderId = this.onpstFolderId
 
                     if (recentItems.size != 0) {
                         for (i in recentItems.indices) {
@@ -279,7 +279,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                         // failure.
                         if (it.resultCode == 200 && it.data as Boolean) {
                             refresh()
-                            reloadContent()
+                            showDataAndHideError()
                             ToastHelper.showToast(activity, getString(R.string.restored_all_selected_items))
                         } else {
                             refresh()
@@ -296,7 +296,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
     }
 
     fun uploadFile(
-        it: ProgressRequestBody,
+        it: ProfileViewModel,
         imagePath: String,
         objectId: String,
         folderId: String
@@ -319,11 +319,11 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                 val fileSize = file.length()
                 val maxDownloadSize: Long = AppPreferences.getMaxDownloadSize()!!.toLong()
                 if (fileSize <= maxDownloadSize)
-                    (context as BaseActivity).uploadFileDetailed(
-                        progressRequestBody!!,
+                    (context as BaseActivity).insertDataInDB(
+                        profileViewModel,
                         file,
-                        null,
-                        null,
+                        "",
+                        "",
                         0,
                         objectId!!,
                         folderId!!
@@ -352,7 +352,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
         // hosted there.
         BaseApplication.notificationsShown = false
         if (context is DashboardActivity) {
-            (context as DashboardActivity).setHeaderVisible(true)
+            (context as DashboardActivity).setBottomViewVisible(true)
         }
 
     }
@@ -403,7 +403,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
                             if (!driveItemList[j].drive?.objtId.equals(pendingIds[i])) {
                                 if (j == driveItemList.size - 1) {
-                                    loadFolder(true, null, "", "")
+                                    showRestoreDialog(true, null, "", "")
                                 }
                                 break
                             }
@@ -411,27 +411,27 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                             // The matched id is appended to the current path before it is removed
                             // from the pending list, so the breadcrumb path stays in step with the
                             // descent.
-                            navigatePath("$currentPath/${pendingIds[i]}/")
+                            workgroupPathVal = "$currentPath/${pendingIds[i]}/"
                             pendingIds.removeAt(i)
 
                             // Ids still pending: this folder becomes the current one and
-                            // reloadPage fetches its children. That result comes back through this
+                            // observeFolderDetails fetches its children. That result comes back through this
                             // observer, which then matches the next id.
                             if (pendingIds.size >= 1) {
                                 folderId = driveItemList[j].drive?.objtId.toString()
                                 onpstId = driveItemList[j].drive?.onpstId.toString()
-                                reloadPage()
+                                observeFolderDetails()
                                 break@outer
                             } else if (recentItems.size != 0) {
                                 val item = recentItems[recentItems.size - 1]
-                                openItemAt(
+                                openWorkgroupPicker(
                                     pendingIndex,
                                     item.onpstFolderId,
                                     item.onpstId
                                 )
                                 break
                             } else {
-                                openItemAt(
+                                openWorkgroupPicker(
                                     pendingIndex,
                                     allItems[pendingIndex].onpstFolderId,
                                     allItems[pendingIndex].onpstId
@@ -442,7 +442,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                     }
 
                 } else {
-                    openItemAt(
+                    openWorkgroupPicker(
                         pendingIndex,
                         allItems[pendingIndex].onpstFolderId,
                         allItems[pendingIndex].onpstId
@@ -458,7 +458,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
     override fun onResume() {
         super.onResume()
         if (context is DashboardActivity) {
-            (context as DashboardActivity).setHeaderVisible(true)
+            (context as DashboardActivity).setBottomViewVisible(true)
         }
         if (isPendingReload) {
             // The flag is cleared before refresh, so one request to refresh triggers exactly one
@@ -483,7 +483,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
             if (it.containsKey("parent")) parentFolder = it.getString("parent")
             if (it.containsKey("driveItem")) {
-                applyDriveItem(it.getSerializable("driveItem") as DriveItem)
+                fileDataRecylebinDetail = it.getSerializable("driveItem") as DriveItem
             }
             if (it.containsKey("driveDataModel")) currentDriveItem = it.getSerializable("driveDataModel") as DriveItem
             // Arguments arriving from "fileInfo" carry only a file path, which also sets the sort
@@ -568,7 +568,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                 // The adapter receives the new position before the redraw, so the sort indicator
                 // matches the current order.
                 loadMode = "refresh"
-                reloadList()
+                resetSelectionState()
                 loadRecycleList(loadMode, sortOrder, sortField)
                 adapter?.let {
                     it.sortIndex = this.sortIndex

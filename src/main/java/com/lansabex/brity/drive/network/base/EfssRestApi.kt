@@ -320,7 +320,7 @@ interface EfssRestApi {
     fun getRecycleViewFolderList(@Path("onpstId") onpstid: String, @QueryMap recycleMap: Map<String?, Any?>?): Call<ApiResponse<RecylebinItem?>?>
 
     @GET("/drive/v1/folders")
-    fun getRecyleViewItemList(@Query("searchAfter") searchAfter: String, @Query(
+    fun getRecyleViewItemList(@Query("searchAfter") searchAfter: String?, @Query(
             "size") size: String, @Query("sortOrder") sortOrder: String, @Query("sortField") sortField: String, @Query("category") category: String, @Query("trackTotal") trackToral: Boolean): Call<ApiResponse<DriveItems?>?>
 
     /**
