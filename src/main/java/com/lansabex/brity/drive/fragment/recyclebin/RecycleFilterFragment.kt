@@ -517,23 +517,6 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
     }
 
     /**
-     * Returns the start date that stays valid against the picked end date: a start date later
-     * than the end date is cleared on the label and "" is returned, otherwise the label's date.
-     */
-    fun setValidateDate(tvStartDate: TextView, endDate: String): String {
-        val startDate = tvStartDate.text.toString()
-        if (startDate.isNotEmpty()) {
-            val parsedStartDate = DateFormatUtils.formatterY_M_D.parse(startDate)
-            val parsedEndDate = DateFormatUtils.formatterY_M_D.parse(endDate)
-            if (parsedStartDate != null && parsedStartDate.after(parsedEndDate)) {
-                tvStartDate.text = ""
-                return ""
-            }
-        }
-        return startDate
-    }
-
-    /**
      * checkClickState ignores repeat taps until alreadyClicked is reset. The reset is posted on
      * the passed view after 500 ms.
      */
