@@ -224,6 +224,17 @@ object DriveListHelper {
     }
 
     /**
+     * The lower-cased extension after the last dot: "Report.PDF" gives "pdf"; a name whose dot is
+     * first or last, or that has none, gives "".
+     */
+    fun getLowerCaseExtension(fileName: String): String {
+        val dotIndex = fileName.lastIndexOf('.')
+        return if (dotIndex > 0 && dotIndex < fileName.length - 1) {
+            fileName.substring(dotIndex + 1).lowercase(Locale.getDefault())
+        } else ""
+    }
+
+    /**
      * Matching is case-sensitive, so "PDF" falls through to the generic icon. "SYSTFOLDER" is
      * matched as a whole value rather than an extension.
      */

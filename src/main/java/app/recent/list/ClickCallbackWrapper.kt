@@ -4,9 +4,9 @@ package app.recent.list
 class ClickCallbackWrapper(private val owner: RecentFilesAdapter.FrequentFoldersViewHolder) :
     (Int) -> Unit {
     /**
-     * Passes the position unchanged to the owning adapter's frequentItemClickListener.
+     * Passes the position unchanged to the owning adapter's clickListener.
      */
     override fun invoke(position: Int) {
-        owner.adapter.frequentItemClickListener(position)
+        owner.adapter.clickListener(position)
     }
 }

@@ -103,13 +103,10 @@ class RecentFilesAdapter(val context: Context?,
                         LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
                     frequentItemViewHolder.adapter = QuickAccessAdapter(
                         context,
-                        object :QuickAccessAdapter.onItemClickListener{
-                            override fun onItemClick(position: Int) {
+                        { position: Int ->
                                 frequentItemViewHolder.let {
                                     frequentItemClick.invoke(position)
                                 }
-
-                            }
 
                         })
 

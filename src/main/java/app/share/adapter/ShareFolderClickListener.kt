@@ -19,11 +19,11 @@ class ShareFolderClickListener(private val owner: SharedWithAdapter, private val
         val activity = currentActivity as BaseActivity
         if (activity.updateActive(activity.isActive)) {
 
-            // The check is on actions, but the call goes through itemClickListener, which then
+            // The check is on actions, but the call goes through listener, which then
             // must also be set.
             if (owner.actions != null) {
                 // Perform the click action
-                owner.itemClickListener!!.onItemClick(
+                owner.listener!!.onItemClick(
                     clickInfo.adapterPosition,
                     owner.sharedUsers[clickInfo.adapterPosition],
                     clickInfo.permissionIcon, clickInfo.rowLayout

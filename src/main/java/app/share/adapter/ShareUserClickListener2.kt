@@ -13,7 +13,7 @@ internal class ShareUserClickListener2(
         // Runs only when updateActive accepts the current isActive flag; the delayed release below
         // clears the flag 500 ms later, so repeated taps in that window are dropped.
         if ((host.context as BaseActivity).updateActive((host.context as BaseActivity).isActive)) {
-            host.shareCallback?.onShareTargetAction(v, holder.adapterPosition, target)
+            host.shareCallback?.onShareTargetClick(v, holder.adapterPosition, target)
             v.postDelayed({ releaseClickLock(host) }, 500)
         }
     }

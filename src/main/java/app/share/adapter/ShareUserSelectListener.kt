@@ -14,7 +14,7 @@ internal class ShareUserSelectListener(
         // Same click lock as the other share listeners: act only if updateActive accepts isActive,
         // then clear isActive after 500 ms.
         if (base.updateActive(base.isActive)) {
-            host.shareCallback?.onShareTargetAction(v, holder.adapterPosition, target)
+            host.shareCallback?.onShareTargetClick(v, holder.adapterPosition, target)
             // The release is posted on the clicked view, so it runs on the main thread after the
             // callback returns.
             v.postDelayed({

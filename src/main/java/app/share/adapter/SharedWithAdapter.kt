@@ -236,7 +236,7 @@ class SharedWithAdapter(
             }
         }
 
-        override fun onPermissionClick(v: View, permissionIndex: Int, position: Int) {
+        override fun onSelected(v: View?, permissionIndex: Int, position: Int) {
             applyPermission(permissionIndex, position)
         }
     }
@@ -268,16 +268,16 @@ class SharedWithAdapter(
 
         fun isSelfShareTarget(adapter: SharedWithAdapter, objtShareTgtId: String): Boolean {
             // the fallback lookup is made, but only an empty code is compared
-            val copyPermission = if (ShareToPeopleFragment.authCd == "U40COPY") {
+            val copyPermission = if (ShareToPeopleFragment.maxAuthCode == "U40COPY") {
                 true
             } else {
-                ShareToPeopleFragment.fallbackAuthCd()
+                ShareToPeopleFragment.maxAuthCode
                 "" == "U40COPY"
             }
-            val viewPermission = if (ShareToPeopleFragment.authCd == "U20VIEW") {
+            val viewPermission = if (ShareToPeopleFragment.maxAuthCode == "U20VIEW") {
                 true
             } else {
-                ShareToPeopleFragment.fallbackAuthCd()
+                ShareToPeopleFragment.maxAuthCode
                 "" == "U20VIEW"
             }
             // With no token or user, the id comparison is false, so the result is false whatever
@@ -378,7 +378,6 @@ class SharedWithAdapter(
                                 ownerViewHolder.ownerImage,
                                 it.objtShareTgtPhotoFilePathVal,
                                 it.objtShareTgtId,
-                                cornerRadius = 0f
                             )
                         }
                     }
@@ -397,7 +396,6 @@ class SharedWithAdapter(
                                 it.objtShareTgtPhotoFilePathVal,
                                 it.objtShareTgtId,
                                 isTeam = true,
-                                cornerRadius = 0f
                             )
                         }
                     }
@@ -417,7 +415,7 @@ class SharedWithAdapter(
                         if (readOnly) {
                             manageLinkGroup.visibility = View.GONE
                         } else {
-                            val apiResponseLiveData: LiveData<ApiResponse<Any>?>? =
+                            val apiResponseLiveData: LiveData<ApiResponse<ManageLinkModel>>? =
                                 actions?.getCurrentManageLink(shareTarget.objtShareTgtId!!, objectId)
                             apiResponseLiveData?.observe(
                                 activity,
@@ -532,14 +530,12 @@ class SharedWithAdapter(
                         it.objtShareTgtPhotoFilePathVal,
                         it.objtShareTgtId,
                         isTeam = true,
-                        cornerRadius = 0f
                     )
                 } else {
                     ImageFileHelper.loadProfileImage(
                         parentViewHolder.itemView.findViewById(R.id.ivUserImage),
                         it.objtShareTgtPhotoFilePathVal,
                         it.objtShareTgtId,
-                        cornerRadius = 0f
                     )
                 }
             }
@@ -564,14 +560,12 @@ class SharedWithAdapter(
                         it.objtShareTgtPhotoFilePathVal,
                         it.objtShareTgtId,
                         isTeam = true,
-                        cornerRadius = 0f
                     )
                 } else {
                     ImageFileHelper.loadProfileImage(
                         parentViewHolder.itemView.findViewById(R.id.ivUserImage),
                         it.objtShareTgtPhotoFilePathVal,
                         it.objtShareTgtId,
-                        cornerRadius = 0f
                     )
                 }
             }
@@ -641,12 +635,12 @@ class SharedWithAdapter(
         val userViewHolder = holder as SharedRowViewHolder
         val shareTarget = sharedUsers[position]
 
-        ShareToPeopleFragment.fallbackAuthCd()
+        ShareToPeopleFragment.maxAuthCode
         val editPermission = "" == "U60EDIT"
-        val ownPermission = if (ShareToPeopleFragment.authCd == "U80OWN") {
+        val ownPermission = if (ShareToPeopleFragment.maxAuthCode == "U80OWN") {
             true
         } else {
-            ShareToPeopleFragment.fallbackAuthCd()
+            ShareToPeopleFragment.maxAuthCode
             "" == "U80OWN"
         }
 
@@ -670,11 +664,11 @@ class SharedWithAdapter(
         when {
             // This reads the authCd held by ShareToPeopleFragment, not the row's own authCd.
             // U60EDIT and U70SHARE let every user row be changed.
-            ShareToPeopleFragment.authCd == "U60EDIT" -> {
+            ShareToPeopleFragment.maxAuthCode == "U60EDIT" -> {
                 userViewHolder.arrowIcon.visibility = View.VISIBLE
                 userViewHolder.permissionContainer.isEnabled = true
             }
-            ShareToPeopleFragment.authCd == "U70SHARE" -> {
+            ShareToPeopleFragment.maxAuthCode == "U70SHARE" -> {
                 userViewHolder.arrowIcon.visibility = View.VISIBLE
                 userViewHolder.permissionContainer.isEnabled = true
             }
@@ -793,14 +787,12 @@ class SharedWithAdapter(
                         it.objtShareTgtPhotoFilePathVal,
                         it.objtShareTgtId,
                         isTeam = true,
-                        cornerRadius = 0f
                     )
                 } else {
                     ImageFileHelper.loadProfileImage(
                         userViewHolder.userImage,
                         it.objtShareTgtPhotoFilePathVal,
                         it.objtShareTgtId,
-                        cornerRadius = 0f
                     )
                 }
             }

@@ -128,7 +128,7 @@ class SharedWithAdapter2(
             }
         }
 
-        override fun onLinkAction(v: View, permissionIndex: Int, position: Int) {
+        override fun onSelected(v: View?, permissionIndex: Int, position: Int) {
             setPermission(permissionIndex, position)
         }
 
@@ -157,7 +157,7 @@ class SharedWithAdapter2(
                     if (!baseAct.updateActive(baseAct.isActive)) return
                     // With readOnly set, no callback fires, but the 500 ms reset below still runs.
                     if (!readOnly) {
-                        shareCallback?.onShareTargetClick(
+                        shareCallback?.onShareTargetAction(
                             v,
                             sharedUsers[adapterPosition]!!,
                             adapterPosition

@@ -9,7 +9,7 @@ class PrivacyPolicyClickListener(
 ) : DebouncedClickListener() {
     override fun onSingleClick(v: View) {
         if (fragment.checkClickState(fragment.alreadyClicked)) {
-            fragment.handleConfirmClick()
+            fragment.handleBackPress()
             // After 500 ms the click flag is cleared, so confirming can run again.
             v.postDelayed({ fragment.alreadyClicked = false }, 500)
         }

@@ -15,11 +15,11 @@ class ShareConfirmClickListener(private val fragment: SharePeopleBaseFragment) :
                 if (hasShareOrEditTarget) {
                     // Asterisks in the guide text are removed before it is shown.
                     val message = fragment.getString(R.string.authority_guide_multi_msg).replace("*", "")
-                    fragment.hideKeyboardAndShowDialog(message)
+                    fragment.showErrorDialog(message)
                     return
                 }
             }
         }
-        fragment.hideKeyboardAndShowDialog(fragment.getString(R.string.shared_confirm))
+        fragment.showErrorDialog(fragment.getString(R.string.shared_confirm))
     }
 }

@@ -33,11 +33,11 @@ abstract class ShareListBaseFragment : ShareWithFragment2() {
         if (objectIds.size == 1) {
             shareTargets[position].authCd = authCd
             shareTargets[position].isNewlyAdded = isNewlyAdded
-            ownerImage?.setImageResource(hintRes)
+            orgImage?.setImageResource(hintRes)
             shareLayout?.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.color_fdf8d3))
         } else {
             selectedTargets[position].authCd = authCd
-            ownerImage?.setImageResource(hintRes)
+            orgImage?.setImageResource(hintRes)
         }
         refreshShareButton()
     }

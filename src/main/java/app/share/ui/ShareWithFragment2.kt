@@ -255,7 +255,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                     target.filter { it.isNewlyAdded || it.isExcludeInclude }
                         .toList()
                 )
-                shareData.setShareTargets(selectedTargets)
+                shareData.shareTargets = selectedTargets
             } else {
 
                 // For several objects the request is built from selectedTargets as it stands, not
@@ -266,7 +266,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                         target.add(item)
                     }
                 }
-                shareData.setShareTargets(target)
+                shareData.shareTargets = target
             }
 
             showGenericProgress(true)
@@ -310,7 +310,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
         if (shareViewModel != null) {
             // The users LiveData is held by DriveSearchApiCaller rather than this fragment.
             // Observers registered with this fragment as owner are removed here.
-            DriveSearchApiCaller.getUsers()?.removeObservers(this)
+            DriveSearchApiCaller.users.removeObservers(this)
         }
     }
 
@@ -633,7 +633,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                     fragment.findView<TextView>(R.id.tvOwner)!!.visibility = View.GONE
                     fragment.findView<View>(R.id.divider)!!.visibility = View.GONE
                 } else {
-                    fragment.shareData?.owner?.let { owner: ShareTarget ->
+                    fragment.shareData?.owner?.also { owner: ShareTarget ->
                         if (owner.objtShareTgtSectCd!!.equals("INDIVIDUAL", true)) {
                             fragment.findView<TextView>(R.id.tvOwner)!!.visibility = View.VISIBLE
                             fragment.findView<TextView>(R.id.tvOwner)!!.text =

@@ -5,6 +5,6 @@ package com.lansabex.brity.drive.data.common
  */
 data class SharedWithData(
     var owner: ShareTarget?,
-    var shareTargets: List<ShareTarget>,
+    var shareTargets: MutableList<ShareTarget>,
     var inheritedShareTargets: List<ShareTarget>
 )

@@ -40,7 +40,7 @@ import app.share.ui.ShareBaseFragment
 import app.share.adapter.SharedWithAdapter2
 import e.g.a.a.g.manage.ManageLinkListener
 import e.g.a.a.g.player.PlayerPositionListener
-import app.drive.client.core.dialog.link.ManageLinkDialog
+import app.sheet.ManageLinkDialog
 import app.ui.sort.ItemListDialogFragment
 import app.auth.TokenHolder
 import app.media.files.UiUtils
@@ -85,7 +85,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
                     // Each string key uses !!, so a key that is present but holds null throws.
                     currentUserId = getString("OBJT_NAME")!!
                 if (containsKey("MAX_AUTH_CD"))
-                    shareAuthCd = getString("MAX_AUTH_CD")!!
+                    shareMessage = getString("MAX_AUTH_CD")!!
                 if (containsKey("FILE_EXPIRATION_DATE"))
                     pendingIds = getStringArray("FILE_EXPIRATION_DATE")!!.toMutableList()
                 if (containsKey("COMPILANCE_DELETE_DATE"))
@@ -127,7 +127,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
                 // shows the non-compliance notice.
                 if (isExpired(selectedPaths!!)) {
                     showMessageDialog(getString(R.string.expire_file_for_single), true)
-                } else if (!currentPath.startsWith("null")) {
+                } else if (!currentPath!!.startsWith("null")) {
                     showMessageDialog(getString(R.string.noncompilence_single), false)
                 }
             }
@@ -209,19 +209,19 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
             // Name, company name, id and photo path are all force-unwrapped, so a target missing
             // any of them throws here.
             openMoreOptionsDialogMyAccess(
-                moreItems = arrayListOf(removeItem),
-                userName = item.objtShareTgtNm!!,
-                userPosition = item.objtShareTgtCopNm!!,
+                arrayList = arrayListOf(*removeItem),
+                name = item.objtShareTgtNm!!,
+                designation = item.objtShareTgtCopNm!!,
                 userId = item.objtShareTgtId!!,
-                profileImg = item.objtShareTgtPhotoFilePathVal!!,
-                objtShareTgtDeptNm = item.objtShareTgtDeptNm,
-                isDepartment = item.objtShareTgtSectCd?.equals("DEPARTMENT", true)
+                imageUrl = item.objtShareTgtPhotoFilePathVal!!,
+                deptName = item.objtShareTgtDeptNm,
+                isTeam = item.objtShareTgtSectCd?.equals("DEPARTMENT", true)
             )
         } else if(isPublicShare){
             val dialog = ItemListDialogFragment.newInstance(
                 position, item.objtShareTgtNm, item.objtShareTgtCopNm,
                 item.objtShareTgtId, item.objtShareTgtPhotoFilePathVal, item.email, sharedCount, isFile3,
-                isDepartment = item.objtShareTgtSectCd?.equals("DEPARTMENT", true), item.objtShareTgtDeptNm,
+                item.objtShareTgtSectCd?.equals("DEPARTMENT", true), item.objtShareTgtDeptNm,
                 item.authCd
             )
             dialog.setTargetFragment(childFragmentManager.primaryNavigationFragment, 101)
@@ -244,19 +244,19 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
                 )
 
                 openMoreOptionsDialogMyAccess(
-                    moreItems = arrayListOf(removeItem),
-                    userName = item.objtShareTgtNm!!,
-                    userPosition = item.objtShareTgtCopNm!!,
+                    arrayList = arrayListOf(*removeItem),
+                    name = item.objtShareTgtNm!!,
+                    designation = item.objtShareTgtCopNm!!,
                     userId = item.objtShareTgtId!!,
-                    profileImg = item.objtShareTgtPhotoFilePathVal!!,
-                    objtShareTgtDeptNm = item.objtShareTgtDeptNm,
-                    isDepartment = item.objtShareTgtSectCd?.equals("DEPARTMENT", true)
+                    imageUrl = item.objtShareTgtPhotoFilePathVal!!,
+                    deptName = item.objtShareTgtDeptNm,
+                    isTeam = item.objtShareTgtSectCd?.equals("DEPARTMENT", true)
                 )
             }
         }
     }
 
-    override fun onPermissionIndexSelected(v: View, index: Int, position: Int) {
+    override fun onSelected(v: View?, index: Int, position: Int) {
         updateManageLinkSubtitle(index, position)
     }
 
@@ -294,7 +294,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
             // Another user can still manage the share, so access may be removed
             if (isUser) {
                 val title = getString(R.string.share_remove_confirm_msg)
-                showRemoveDialog(title, TokenHolder.token!!.user.userId, selectedIndex, icon)
+                showRemoveDialog(title, TokenHolder.token!!.user.userId!!, selectedIndex, icon)
                 // Resetting to -1 disarms the guard above until a row is tapped again.
                 selectedIndex = -1
                 sharedCount = 0
@@ -370,10 +370,10 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
 
             // The index and subtitle are updated before the server answers. The observer below
             // does nothing with the response.
-            this.permissionIndex = permissionIndex
+            this.linkPermissionType = permissionIndex
 
 
-                view?.findViewById<TextView?>(R.id.tvManageLinkSubtitleshare)?.text = title[this.permissionIndex]
+                view?.findViewById<TextView?>(R.id.tvManageLinkSubtitleshare)?.text = title[this.linkPermissionType]
 
                 // The subtitle view's context must be a BaseActivity.
                 val activity = view?.findViewById<TextView?>(R.id.tvManageLinkSubtitleshare)?.context as BaseActivity
@@ -519,12 +519,12 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
             statusIcon?.setImageResource(successIcon)
             ToastHelper.showToast(requireContext(),getString(R.string.successfully_changed_sharing_permission))
             // If the user lowers their own access to view or copy, the list becomes read-only and
-            // isPermissionChanged is set.
+            // resultRequested is set.
             if (authCd.equals("U20VIEW", true) || authCd.equals("U40COPY", true)) {
                 if (receiverUserId.equals(TokenHolder.user?.userId, true)) {
-                    sharedWithUserAdapter.isReadOnly = true
+                    sharedWithUserAdapter.readOnly = true
                     sharedWithUserAdapter.notifyDataSetChanged()
-                    isPermissionChanged = true
+                    resultRequested = true
                 }
             }
         } else {
@@ -566,7 +566,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
      */
     override fun getCurrentManageLink(ownerId: String, objId: String): LiveData<ApiResponse<ManageLinkModel>> {
         // Both manage-link calls go through itemViewModel, which is set in onViewCreated.
-        return itemViewModel.fetchManageLink(ownerId, objId)
+        return itemViewModel.getCurrentManageLink(ownerId, objId)
     }
 
     /**
@@ -585,7 +585,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
         if (checkNetworkConnection(0)) {
             // The observer is bound to the fragment's lifecycle rather than its view's. The
             // fragment keeps one root view for its whole life.
-            itemViewModel.fetchSharedWith(objectId).observe(this) { response ->
+            itemViewModel.getSharedWith(objectId).observe(this) { response ->
                 bindSharedWithData(response)
             }
         } else {
@@ -674,7 +674,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
                 if (currentPermissionLabel != getString(R.string.can_view)) {
 
                     val keys = arrayListOf(CopyLinkRequestModel(objectId, pstId))
-                    requestFilePolicy(keys, false)
+                    loadLinkPermission(keys, false)
                     view?.findViewById<RelativeLayout?>(R.id.manage_link_share_new)?.visibility = View.VISIBLE
                     view?.findViewById<RelativeLayout?>(R.id.rrcopyshare)?.visibility = View.GONE
                 } else {
