@@ -47,7 +47,7 @@ class ProfileImageUploadListener(
             // that point.
             if (fragment.profilePhotoPath != null) {
                 fragment.uploadProfilePicture(
-                    fragment.requestBody,
+                    fragment.requestBody!!,
                     fragment.statusChangeDate!!
                 )
             }

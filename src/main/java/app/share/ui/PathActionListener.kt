@@ -40,7 +40,7 @@ class PathActionListener(
 
                     else -> {
                         // Any other path loads path info by name instead of switching pages.
-                        fragment.observePathInfo(null, name, fragment.getPathInfoTarget(), "share", true)
+                        fragment.observePathInfo(null, name, fragment.itemViewModel, "share", true)
                     }
                 }
             }

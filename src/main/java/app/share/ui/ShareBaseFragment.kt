@@ -92,11 +92,11 @@ abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
     }
 
     fun onOpenSettingsClick(view: View) {
-        context?.let { (it as BaseActivity).openItemDetails(shareSummary, true) }
+        context?.let { (it as BaseActivity).copyLink(shareSummary, true) }
     }
 
     fun onOpenPermissionClick(view: View) {
-        context?.let { (it as BaseActivity).openItemDetails(shareSummary, true) }
+        context?.let { (it as BaseActivity).copyLink(shareSummary, true) }
     }
 
     fun onAuthorityInfoClick(view: View) {
@@ -200,7 +200,7 @@ abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
                 putExtra("removed_logged_in_user", true)
                 putExtra("objectId", objectId)
             }
-            (context as DashboardActivity).refreshAfterShareRemoval()
+            (context as DashboardActivity).refreshCurrentFragment(false)
             finish()
         } else {
             // On failure, restores the status icon and resets the target's event code, so it is no

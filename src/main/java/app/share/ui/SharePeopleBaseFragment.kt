@@ -42,6 +42,7 @@ import com.lansabex.brity.drive.adapter.more.ShareToPeopleUserAdapter
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.data.base.ApiResponse
 import com.lansabex.brity.drive.data.common.ShareData
+import com.lansabex.brity.drive.data.common.ShareTarget
 import com.lansabex.brity.drive.data.common.SharedWithData
 import com.lansabex.brity.drive.data.common.User
 
@@ -303,11 +304,11 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                     }
                     // These lists are filled only after the owner insertion and the multi-select
                     // clearing, so they hold exactly what is displayed.
-                    pendingTargets.addAll(shareTargets)
-                    originalTargets.addAll(shareTargets)
-                    backupTargets.addAll(shareTargets)
-                    bindAdapter()
-                    initialTargets.addAll(shareTargets)
+                    excludedTargets.addAll(shareTargets)
+                    sourceTargets.addAll(shareTargets)
+                    previousTargets.addAll(shareTargets)
+                    setupShareWithUserList()
+                    allTargets.addAll(shareTargets)
                     shareTargets.size
                 }
             })
@@ -316,12 +317,22 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
         }
     }
 
+    abstract fun setupShareWithUserList()
+
+    /** Whether a target with the same id is already in the list. */
+    fun isAlreadyAdded(targets: List<ShareTarget>, target: ShareTarget): Boolean =
+        targets.any { it.objtShareTgtId.equals(target.objtShareTgtId, ignoreCase = true) }
+
+    /** Whether the target is the owner entry of the list. */
+    fun isAlreadyOwnerAdded(targets: List<ShareTarget>, target: ShareTarget): Boolean =
+        targets.any { it.userType == "owner" && it.objtShareTgtId.equals(target.objtShareTgtId, ignoreCase = true) }
+
     fun confirmDiscardChanges() {
         var hasChanges = false
         // With one object, a change means a target was excluded or included, or newly added. With
         // several objects, any entry in sourceTargets counts as a change.
         if (objectIds.size == 1) {
-            for (target in pendingTargets) {
+            for (target in excludedTargets) {
                 if (target.isExcludeInclude || target.isNewlyAdded) {
                     hasChanges = true
                     break
@@ -334,7 +345,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
         // Without changes the page closes at once. Otherwise it closes only when the dialog
         // reports action 1001.
         if (!hasChanges) {
-            confirmExit()
+            hideKeyboardAndFinish()
             return
         }
 
@@ -344,47 +355,47 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
             actionHandler = object : ActionHandler {
                 override fun performAction(action: Int) {
                     if (action == 1001) {
-                        confirmExit()
+                        hideKeyboardAndFinish()
                     }
                 }
             }
         )
     }
 
-    private fun onCloseClick(v: View) {
+    fun onCloseClick(v: View) {
         confirmDiscardChanges()
     }
 
-    private fun showBatchChangeInfo(v: View) {
+    fun showBatchChangeInfo(v: View) {
         val msg = getString(R.string.batch_change_message)
         showInfoDialog(msg)
     }
 
-    private fun openViewAllPage(v: View) {
+    fun openViewAllPage(v: View) {
         val bundle = Bundle()
         bundle.putSerializable("share_list_for_view_all", ArrayList(driveItems))
         (context as DashboardActivity).navigateTo(R.id.shareViewAll, bundle)
     }
 
-    private fun openAuthorityPage(v: View) {
+    fun openAuthorityPage(v: View) {
         if (context != null)
-            (context as BaseActivity).moveToPage(targetPage, true)
+            (context as BaseActivity).copyLink(shareSummary, true)
     }
 
-    private fun openAuthorityPageFromIcon(v: View) {
+    fun openAuthorityPageFromIcon(v: View) {
         if (context != null)
-            (context as BaseActivity).moveToPage(targetPage, true)
+            (context as BaseActivity).copyLink(shareSummary, true)
     }
 
-    private fun showRemoveConfirm(v: View) {
+    fun showRemoveConfirm(v: View) {
         val strMsg = getString(R.string.share_remove_confirm_msg)
         showMessageDialog(strMsg, false)
     }
 
-    private fun showPermissionPicker(v: View) {
+    fun showPermissionPicker(v: View) {
         // Maps the current authority to the picker's button index 0..3. An unknown code selects 0,
         // the same as U20VIEW.
-        val selectedButtonIndex = when (authCode) {
+        val selectedButtonIndex = when (viewType) {
             "U20VIEW" -> 0
             "U40COPY" -> 1
             "U60EDIT" -> 2
@@ -403,15 +414,15 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
         radio.show(childFragmentManager, radio.tag)
     }
 
-    private fun openAuthorityInfo(v: View) {
+    fun openAuthorityInfo(v: View) {
         val bundle = Bundle()
         bundle.putBoolean("is_file", ShareToPeopleFragment.isFile)
-        bundle.putString("U20VIEW", currentAuthority)
+        bundle.putString("U20VIEW", viewType)
         bundle.putInt("objst_count", objectIds.size)
         navigateFragmentPage(R.id.destAuthorityInfo, bundle)
     }
 
-    private fun showInternalLinkInfo(v: View) {
+    fun showInternalLinkInfo(v: View) {
         val message = if (ShareToPeopleFragment.isFile) {
             getString(R.string.info_internal_link_file)
         } else {
@@ -420,7 +431,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
         showInfoDialog(message)
     }
 
-    private fun onSearchFocusChange(v: View, hasFocus: Boolean) {
+    fun onSearchFocusChange(v: View, hasFocus: Boolean) {
         if (hasFocus) {
             view?.findViewById<RelativeLayout>(R.id.llSearchField)
                 ?.setBackgroundResource(R.drawable.custom_oto_inq_title_bg_blue)
@@ -500,9 +511,9 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
     fun searchUsers(searchCharacter: String) {
         if (checkNetworkConnection(0)) {
             view?.findViewById<RelativeLayout>(R.id.circularProgressBar)?.visibility = View.VISIBLE
-            // The search request is sent only when searchViewModel is set.
-            if (searchViewModel != null) {
-                DriveSearchApiCaller.instance.searchLocations(
+            // The search request is sent only when shareViewModel is set.
+            if (shareViewModel != null) {
+                DriveSearchApiCaller.enqueue(
                     ApiClientFactory.instance.createApi()
                         .getAutoCompleteUserData(searchCharacter),
                     DriveSearchApiCaller.users

@@ -77,7 +77,8 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
     var resultViewModel: DriveOperationViewModel? = null
     var filterNewlyAdded: Boolean = false
     var searchResults: ArrayList<User> = ArrayList<User>()
-    private var viewType = "U20VIEW"
+    var viewType = "U20VIEW"
+        private set
 
     var expirationDates: List<String> = ArrayList<String>()
     var deleteDates: List<String> = ArrayList<String>()
@@ -582,7 +583,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
 
     companion object {
 
-        private fun onRemovedResult(fragment: ShareWithFragment2, data: Intent?) {
+        fun onRemovedResult(fragment: ShareWithFragment2, data: Intent?) {
             data?.let {
                 if (it.hasExtra("requestData")) {
                     when (it.getIntExtra("requestData", 0)) {

@@ -38,6 +38,17 @@ class ShareToPeopleUserAdapter(
     var founderState: Founder? = null
 
 
+    /** Shows the given search results. */
+    fun updateValues(values: ArrayList<User>) {
+        dataList = values
+        notifyDataSetChanged()
+    }
+
+    /** The query whose matches are highlighted in the names. */
+    fun updateSearchString(query: String) {
+        searchQuery = query
+    }
+
     interface OnUserSelectedListener {
         fun onUserSelected(position: Int)
     }

@@ -24,7 +24,10 @@ data class User(
     val langCd: String? = null,
     val allowNday: Int? = null,
     val name: String? = null,
-    val config: Config? = null
+    val config: Config? = null,
+    val userCopNm: String? = null,
+    val type: String? = null,
+    val id: String? = null
 ) : Parcelable {
 
     override fun describeContents(): Int = 0
@@ -52,7 +55,10 @@ data class User(
                 parcel.readString(),
                 parcel.readValue(Int::class.java.classLoader) as Int?,
                 parcel.readString(),
-                parcel.readParcelable(Config::class.java.classLoader)
+                parcel.readParcelable(Config::class.java.classLoader),
+                parcel.readString(),
+                parcel.readString(),
+                parcel.readString()
             )
         }
 
@@ -80,5 +86,8 @@ data class User(
         parcel.writeValue(allowNday)
         parcel.writeString(name)
         parcel.writeParcelable(config, flags)
+        parcel.writeString(userCopNm)
+        parcel.writeString(type)
+        parcel.writeString(id)
     }
 }

@@ -122,7 +122,7 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
         // Requests up to 100 policy entries; the response selects the first one and loads its
         // content.
         loadPrivacyList("100")
-        termsAdapter = TermsAdapter(requireContext(), bottomList, action = termsSelectionListener)
+        termsAdapter = TermsAdapter(requireContext(), bottomList, mListener = termsSelectionListener)
         requireView().findViewById<RecyclerView>(ViewIds.rvBottomList).layoutManager = LinearLayoutManager(
             context
         )
@@ -157,7 +157,7 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
             showNetworkErrorAlert({ loadTerms(termId) }, { hideGenericProgress() })
         }
         showGenericProgress(false)
-        val apiCallback = ApiCallback(object : ResultCallback {
+        val apiCallback = ApiCallback<ApiResponse<TermsAndConditionData?>?>(object : ResultCallback {
             override fun onResponse(data: Any?) {
                 val response = data as ApiResponse<*>?
                 if (response != null && response.resultCode == 200 && response.data != null) {
@@ -173,7 +173,7 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
                             // The request path is signed with the auth chip, and the hmac plus
                             // tuid travel as query parameters; each non-null assertion throws if
                             // the token or one of these fields is missing.
-                            val hmac = apiUrl.getHmac(TokenHolder.token?.auth?.chip!!)
+                            val hmac = getHmac(apiUrl, TokenHolder.token?.auth?.chip!!)
                             val url =
                                 "${app.network.api.ServerConfig.baseUrl("https://m.storage.example")}/common/v1/helpcenter/terms/html/${termsId!!}?tuid=${TokenHolder.token?.auth?.tuid!!}&hmac=${hmac!!}"
                             // The response can arrive after the fragment is detached, and
@@ -261,7 +261,7 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
                     { (context as DashboardActivity).navigateUp() })
             }
             showGenericProgress(false)
-            val apiCallback = ApiCallback(object : ResultCallback {
+            val apiCallback = ApiCallback<ApiResponse<PrivacyData?>>(object : ResultCallback {
                 override fun onResponse(data: Any?) {
                     val response = data as ApiResponse<*>?
                     if (response != null && response.resultCode == 200 && response.data != null) {
@@ -302,9 +302,9 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
             spinnerList = termsConditionsList!!
             // Exactly one item ends up marked selected; the adapter sees this flag when bottomList
             // is refilled below.
-            termsConditionsList.forEach { it.setSelected(false) }
+            termsConditionsList.forEach { it.isSelected = false }
             val data = spinnerList[position]
-            data.setSelected(true)
+            data.isSelected = true
             val initialDate = data.termsRegDt.toString()
             // Reduces a timestamp in yyyy-MM-dd HH:mm:ss.SSS form to its yyyy-MM-dd part; a null
             // result becomes an empty string, leaving the title with no date after the label.

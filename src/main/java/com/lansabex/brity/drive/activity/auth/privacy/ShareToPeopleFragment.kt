@@ -24,8 +24,8 @@ import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.common.BaseActivity
 import app.share.ui.PathActionListener
 import app.share.ui.ShareConfirmClickListener
-import com.lansabex.brity.drive.activity.share.people.ShareIntentHandler
 import app.share.ui.SharePeopleBaseFragment
+import app.share.ui.ShareWithFragment2
 import com.lansabex.brity.drive.adapter.more.ShareToPeopleUserAdapter
 import app.share.adapter.ShareTargetAdapter
 import app.share.adapter.SharedWithAdapter
@@ -34,7 +34,7 @@ import com.lansabex.brity.drive.data.common.ShareTarget
 import com.lansabex.brity.drive.data.copymove.CopyLinkRequestModel
 import com.lansabex.brity.drive.data.manage.ManageLinkModel
 import app.ui.sort.ItemListDialogFragment
-import com.lansabex.brity.drive.dialog.link.ManageLinkDialog
+import app.sheet.ManageLinkDialog
 import e.g.a.a.g.manage.ManageLinkListener
 import com.lansabex.brity.drive.listener.path.PathClickListener
 import e.g.a.a.g.player.PlayerPositionListener
@@ -42,7 +42,7 @@ import app.network.api.ApiClientFactory
 import app.auth.TokenHolder
 import app.ui.toast.ToastHelper.showToast
 import app.media.files.UiUtils
-import com.lansabex.brity.drive.util.input.InputFilters
+import app.device.identity.DriveHelper
 import app.security.storage.AppPreferences
 import app.drive.viewmodel.DriveApiViewModel
 import app.drive.viewmodel.DriveOperationViewModel
@@ -62,6 +62,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
     var nonCompliantItems: List<String>? = null
     var selectedPosition = -1
     var shareKey: String = ""
+    var isManageAuthorityScreen = false
 
     companion object {
         var maxAuthCode: String = ""
@@ -102,18 +103,18 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
         // Setup runs once per fragment instance. The inflated view is cached, so listeners,
         // adapters and the observer are not registered again when the view is reused.
         if (!isViewInitialized) {
-            this.apiViewModel = ViewModelProvider(this).get(DriveApiViewModel::class.java)
-            this.operationViewModel = ViewModelProvider(this).get(DriveOperationViewModel::class.java)
+            this.shareViewModel = ViewModelProvider(this).get(DriveApiViewModel::class.java)
+            this.resultViewModel = ViewModelProvider(this).get(DriveOperationViewModel::class.java)
             // The observer is bound to the fragment's lifecycle; the guard above keeps it to a
             // single registration.
-            this.operationViewModel?.intentLiveData?.observe(this, Observer<Intent> { ShareIntentHandler.handleIntent(this, it) })
+            this.resultViewModel?.intentResult?.observe(this, Observer<Intent> { ShareWithFragment2.onRemovedResult(this, it) })
 
-            loadSharePermission()
+            readArguments()
 
             // Stored in the companion object, so all instances share it; it is empty when the
             // argument is absent.
             maxAuthCode = arguments?.getString("maxAuthCd") ?: ""
-            isFile = isFileItem
+            Companion.isFile = isFile
 
             if (!isFile) {
                 tvManageLinkSubtitle?.visibility = View.GONE
@@ -122,12 +123,12 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
                 ll_file?.visibility = View.GONE
             }
             // A single item shows the expiry dialog in preference to the non-compliance dialog.
-            // nonComplianceItems[0] throws if that list is empty.
+            // deleteDates[0] throws if that list is empty.
             if (objectNames.size == 1) {
                 if (isFile) {
 
-                    selectedIds = expiryDates
-                    nonCompliantItem = nonComplianceItems[0]
+                    selectedIds = expirationDates
+                    nonCompliantItem = deleteDates[0]
                     if (isExpired(selectedIds!!)) {
                         showMessageDialog(getString(R.string.expire_file_for_single), true)
                     } else if (nonCompliantItem != null) {
@@ -138,8 +139,8 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
                 selected_item?.text = objectNames[0]
             } else {
                 no_item?.visibility = View.VISIBLE
-                selectedIds = expiryDates.toList()
-                nonCompliantItems = nonComplianceItems.toList()
+                selectedIds = expirationDates.toList()
+                nonCompliantItems = deleteDates.toList()
                 val singleNonCompliantItem = nonCompliantItems!!.firstOrNull()
                 val expired = isExpired(selectedIds!!)
                 // With several items, expiry combined with non-compliance uses the non-compliance
@@ -163,13 +164,13 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
                 if (mutableListForMulti.size > 0) {
                     // Both branches build the same title. For example, three names starting with
                     // "Report" give "Report and 2 others".
-                    setBatchTitle("${objectNames[0]} and ${objectNames.size - 1} others")
+                    setSelectedItemText("${objectNames[0]} and ${objectNames.size - 1} others")
                 } else {
-                    setBatchTitle("${objectNames[0]} and ${objectNames.size - 1} others")
+                    setSelectedItemText("${objectNames[0]} and ${objectNames.size - 1} others")
                 }
             }
 
-            refreshSharingState2()
+            updateSendIcon()
             ivBackSend?.visibility = View.VISIBLE
 
             ivInfoSend?.visibility = View.VISIBLE
@@ -183,7 +184,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
             // The suggestion drop-down takes the full display width in pixels.
             etAddPeople.dropDownWidth = size.x
 
-            autoCompleteAdapter = ShareToPeopleUserAdapter(this, requireContext(), autoCompleteUserDataList)
+            autoCompleteAdapter = ShareToPeopleUserAdapter(this, requireContext(), searchResults)
             val layoutManager = LinearLayoutManager(
                 context, LinearLayoutManager.VERTICAL,
                 false,
@@ -192,10 +193,10 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
             rvFaqListnew?.adapter = autoCompleteAdapter
 
             manage_link?.setOnClickListener {
-                if (canManageLink) {
+                if (isManageLinkHidden) {
                     manage_link?.visibility = View.VISIBLE
                     manage_link?.isEnabled = true
-                    val manageLinkDialog = ManageLinkDialog.newInstance(manageLinkType, 0, this)
+                    val manageLinkDialog = ManageLinkDialog.newInstance(linkPermissionType, 0, this)
                     manageLinkDialog.show(requireActivity().supportFragmentManager, manageLinkDialog.tag)
                 } else {
                     manage_link?.isEnabled = false
@@ -204,23 +205,23 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
             // objectIds must hold at least one id; the copy link is requested for the first object
             // only, even for a batch.
             val firstObjectId = objectIds[0]
-            requestCopyLink(arrayListOf(CopyLinkRequestModel(firstObjectId, this.copyLinkValue)), true)
-            loadSharedWith2()
+            loadLinkPermission(arrayListOf(CopyLinkRequestModel(firstObjectId, this.pstId)), true)
+            loadShareConfig()
 
-            ivInfoforbatch?.setOnClickListener { SharePeopleBaseFragment.onInfoForBatchClick(this, it) }
+            ivInfoforbatch?.setOnClickListener { showInternalLinkInfo(it) }
 
-            ivInfoSend?.setOnClickListener { SharePeopleBaseFragment.onInfoSendClick(this, it) }
+            ivInfoSend?.setOnClickListener { openAuthorityInfo(it) }
 
-            ivBackSend?.setOnClickListener { SharePeopleBaseFragment.onBackSendClick(this, it) }
+            ivBackSend?.setOnClickListener { onCloseClick(it) }
             ivsend?.setOnClickListener(ShareConfirmClickListener(this))
-            ivInfbatch?.setOnClickListener { SharePeopleBaseFragment.onInfBatchClick(this, it) }
-            view_all?.setOnClickListener { SharePeopleBaseFragment.onViewAllClick(this, it) }
+            ivInfbatch?.setOnClickListener { showBatchChangeInfo(it) }
+            view_all?.setOnClickListener { openViewAllPage(it) }
 
-            copy_link?.setOnClickListener { SharePeopleBaseFragment.onCopyLinkClick(this, it) }
-            copy_link_folder?.setOnClickListener { SharePeopleBaseFragment.onCopyLinkFolderClick(this, it) }
-            removeMyAccess?.setOnClickListener { SharePeopleBaseFragment.onRemoveMyAccessClick(this, it) }
+            copy_link?.setOnClickListener { openAuthorityPage(it) }
+            copy_link_folder?.setOnClickListener { openAuthorityPageFromIcon(it) }
+            removeMyAccess?.setOnClickListener { showRemoveConfirm(it) }
 
-            llPermissionType?.setOnClickListener { SharePeopleBaseFragment.onPermissionTypeClick(this, it) }
+            llPermissionType?.setOnClickListener { showPermissionPicker(it) }
             if (!isLoaded) {
                 isLoaded = true
             }
@@ -228,10 +229,10 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
             ivsend?.isEnabled = false
             etAddPeople?.isLongClickable = false
             etAddPeople?.setOnFocusChangeListener { v, hasFocus ->
-                SharePeopleBaseFragment.onAddPeopleFocusChange(this, v, hasFocus)
+                onSearchFocusChange(v, hasFocus)
             }
             // Input is capped at 100 characters and also passes through the shared text filter.
-            val filters = arrayOf<InputFilter>(InputFilter.LengthFilter(100), InputFilters.textInputFilter)
+            val filters = arrayOf<InputFilter>(InputFilter.LengthFilter(100), DriveHelper.SPECIAL_CHAR_FILTER)
             etAddPeople?.filters = filters
             etAddPeople?.addTextChangedListener(searchTextWatcher)
             isViewInitialized = true
@@ -239,15 +240,15 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
     }
 
     fun setupAddedPeopleList() {
-        userListAdapterShareToPeople = ShareTargetAdapter(addedTargets, requireContext(), false, this)
+        shareTargetAdapter = ShareTargetAdapter(selectedTargets, requireContext(), false, this)
         rvAddedPeople?.layoutManager = LinearLayoutManager(requireContext())
-        rvAddedPeople?.adapter = userListAdapterShareToPeople
+        rvAddedPeople?.adapter = shareTargetAdapter
     }
 
     fun addShareTarget(target: ShareTarget) {
-        addedTargets.add(target)
-        hasNewTargets = true
-        refreshSharingState2()
+        selectedTargets.add(target)
+        isSendEnabled = true
+        updateSendIcon()
         val activity: Activity = requireActivity()
         val view: EditText = etAddPeople
         val inputMethodManager = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -257,35 +258,35 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
         // they go in after the first entry, which keeps its top place; addAll(1, …) throws unless
         // each list already holds at least one entry.
         if (objectIds.size == 1) {
-            if (isSharedItem) {
-                sharedWithTargets.addAll(0, addedTargets)
-                changedTargets.addAll(0, addedTargets)
-                pendingTargets.addAll(0, addedTargets)
-                snapshotTargets.addAll(0, addedTargets)
-                allAddedTargets.addAll(addedTargets)
+            if (ownerMissing) {
+                shareTargets.addAll(0, selectedTargets)
+                sourceTargets.addAll(0, selectedTargets)
+                excludedTargets.addAll(0, selectedTargets)
+                previousTargets.addAll(0, selectedTargets)
+                newTargets.addAll(selectedTargets)
             } else {
-                sharedWithTargets.addAll(1, addedTargets)
-                changedTargets.addAll(1, addedTargets)
-                pendingTargets.addAll(1, addedTargets)
-                snapshotTargets.addAll(1, addedTargets)
-                allAddedTargets.addAll(addedTargets)
-                // currentTargets grows only in this branch, and onUserSelection checks owner and
+                shareTargets.addAll(1, selectedTargets)
+                sourceTargets.addAll(1, selectedTargets)
+                excludedTargets.addAll(1, selectedTargets)
+                previousTargets.addAll(1, selectedTargets)
+                newTargets.addAll(selectedTargets)
+                // allTargets grows only in this branch, and onUserSelected checks owner and
                 // duplicates against it.
-                currentTargets.addAll(1, addedTargets)
+                allTargets.addAll(1, selectedTargets)
             }
 
             setupShareWithUserList()
-            // After merging, addedTargets is emptied so the next addition does not insert the same
+            // After merging, selectedTargets is emptied so the next addition does not insert the same
             // targets again.
-            addedTargets.clear()
+            selectedTargets.clear()
         } else {
-            // In batch mode, sharedWithTargets ends up empty; the pending targets stay in
-            // addedTargets and are shown through rvAddedPeople.
-            sharedWithTargets.addAll(addedTargets)
-            snapshotTargets.addAll(addedTargets)
-            allAddedTargets.addAll(addedTargets)
+            // In batch mode, shareTargets ends up empty; the pending targets stay in
+            // selectedTargets and are shown through rvAddedPeople.
+            shareTargets.addAll(selectedTargets)
+            previousTargets.addAll(selectedTargets)
+            newTargets.addAll(selectedTargets)
 
-            sharedWithTargets.clear()
+            shareTargets.clear()
             rvAddedPeople.visibility = View.VISIBLE
             rvShareWithUser.visibility = View.GONE
             setupAddedPeopleList()
@@ -294,21 +295,21 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
         refreshShareButton()
     }
 
-    override fun onPermissionClick(v: View, position: Int, shareWithIcon: ImageView, shareWithProgressbar: ProgressBar, permissionType: LinearLayout) {
-        selectedShareWithIcon = shareWithIcon
+    override fun onShareItemClick(v: View, position: Int, shareWithIcon: ImageView, shareWithProgressbar: ProgressBar, permissionType: LinearLayout) {
+        permissionIcon = shareWithIcon
         shareWithProgressBar = shareWithProgressbar
         permissionTypeLayout = permissionType
         // Maps authCd to a dialog row: view 0, copy 1, edit or own 2, share 3, and any other code
         // 0.
-        permissionIndex = when (sharedWithTargets[position].authCd) {
+        permissionIndex = when (shareTargets[position].authCd) {
             "U20VIEW" -> 0
             "U40COPY" -> 1
             "U60EDIT", "U80OWN" -> 2
             "U70SHARE" -> 3
             else -> 0
         }
-        val target = sharedWithTargets[position]
-        if (isPermissionEditable) {
+        val target = shareTargets[position]
+        if (isU70Share) {
             val permissionDialog = ItemListDialogFragment.newInstance(
                 position,
                 target.objtShareTgtNm,
@@ -328,11 +329,11 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
         }
     }
 
-    override fun onPermissionIndicatorClick(index: Int, model: ShareTarget, indicator: ImageView, backGround: LinearLayout) {
-        permissionIndicator = indicator
-        permissionBackground = backGround
+    override fun onItemClick(index: Int, model: ShareTarget, indicator: ImageView, backGround: LinearLayout) {
+        orgImage = indicator
+        shareLayout = backGround
         var currentPermissionIndex = 0
-        // U80OWN and U20VIEW stay at 0 here, unlike onPermissionClick, where U80OWN maps to 2.
+        // U80OWN and U20VIEW stay at 0 here, unlike onShareItemClick, where U80OWN maps to 2.
         when (model.authCd) {
             "U60EDIT" -> currentPermissionIndex = 2
             "U40COPY" -> currentPermissionIndex = 1
@@ -340,9 +341,9 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
         }
         // Looked up but not used; the dialog is built from the given model
         val auth_cb = if (objectIds.size == 1) {
-            sharedWithTargets[index]
+            shareTargets[index]
         } else {
-            addedTargets[index]
+            selectedTargets[index]
         }
         val manageLinkBottomSheetDialog =
             ItemListDialogFragment.newInstance(
@@ -353,7 +354,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
                 model.objtShareTgtPhotoFilePathVal,
                 model.email,
                 currentPermissionIndex,
-                isFileItem,
+                isFile,
                 model.objtShareTgtSectCd?.equals("DEPARTMENT", true),
                 model.objtShareTgtDeptNm,
                 model.authCd,
@@ -387,19 +388,19 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
                 2 -> linkType = "download"
             }
 
-            this.manageLinkType = linkIndex
-            tvManageLinkSubtitle.text = msgArray[this.manageLinkType]
+            this.linkPermissionType = linkIndex
+            tvManageLinkSubtitle.text = msgArray[this.linkPermissionType]
             // The subtitle's context must be a BaseActivity, or the cast throws.
             val activity = tvManageLinkSubtitle.context as BaseActivity
             if (objectIds.size == 1) {
                 // The response is not inspected; the empty observer is tied to the activity's
                 // lifecycle.
-                updateManageLinkData(sharedWithTargets[position].objtShareTgtId ?: emptyValue(), objectIds[0], linkType).observe(
+                updateManageLinkData(shareTargets[position].objtShareTgtId ?: emptyValue(), objectIds[0], linkType).observe(
                     activity,
                     Observer { },
                 )
             } else {
-                updateManageLinkData(addedTargets[position].objtShareTgtId ?: emptyValue(), objectIds[0], linkType).observe(
+                updateManageLinkData(selectedTargets[position].objtShareTgtId ?: emptyValue(), objectIds[0], linkType).observe(
                     activity,
                     Observer { },
                 )
@@ -407,7 +408,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
         } else {
             // When offline, OK calls this method again with the same arguments, retrying until a
             // connection exists or the user cancels.
-            UiUtils.showAlert(
+            UiUtils.showCustomDialog(
                 context as BaseActivity,
                 R.string.notice,
                 R.string.network_connect_error,
@@ -422,7 +423,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
     private fun ignoreNetworkError() {
     }
 
-    override fun onPathClick(v: View, path: String, folderId: String) {
+    override fun onLinkAction(v: View, path: String, folderId: String) {
         // Only the last path segment is shown. For example, "a/b/c" gives "c", and a trailing
         // slash gives an empty name.
         val pathName = path.split("/").last()
@@ -438,7 +439,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
     }
 
     override fun onShareTargetClick(v: View, position: Int, userModel: ShareTarget) {
-        // The match is case-insensitive here; onTargetProfileClick uses an exact-case match.
+        // The match is case-insensitive here; onShareTargetSelected uses an exact-case match.
         if (userModel.objtShareTgtSectCd.equals("DEPARTMENT", true)) {
             openTeamMemberCardFragment(userModel)
         } else {
@@ -447,15 +448,15 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
         }
     }
 
-    override fun onPermissionAction(v: View, i1: Int, i2: Int) {
+    override fun onSelected(v: View?, i1: Int, i2: Int) {
         updatePermissionLink(i1, i2)
     }
 
-    override fun onUserSelection(position: Int) {
-        // position must index into autoCompleteUserDataList; an empty list skips everything except
+    override fun onUserSelected(position: Int) {
+        // position must index into searchResults; an empty list skips everything except
         // clearing the input.
-        if (autoCompleteUserDataList!!.isNotEmpty()) {
-            val selectedItem = autoCompleteUserDataList!![position]
+        if (searchResults!!.isNotEmpty()) {
+            val selectedItem = searchResults!![position]
             // Only type "user" counts as INDIVIDUAL; every other type becomes DEPARTMENT.
             val selectedValueType = if (selectedItem.type.equals("user")) {
                 "INDIVIDUAL"
@@ -465,7 +466,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
             val userModel = ShareTarget(
                 selectedItem.id,
                 selectedValueType,
-                currentObjectId,
+                viewType,
                 null,
                 selectedItem.name,
                 selectedItem.deptNm,
@@ -483,35 +484,35 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
 
             // For a shared item, duplicates are checked against memberTargets and new entries go
             // to the head of each list, memberTargets included.
-            if (isSharedItem) {
+            if (ownerMissing) {
                 tv_shared_with_people?.visibility = View.VISIBLE
                 if (isAlreadyAdded(memberTargets, userModel)) {
                     showToast(requireContext(), getString(R.string.share_already_add_msg))
                 } else {
-                    addedTargets.add(userModel)
-                    hasNewTargets = true
-                    refreshSharingState2()
+                    selectedTargets.add(userModel)
+                    isSendEnabled = true
+                    updateSendIcon()
                     val activity: Activity = requireActivity()
                     val view: EditText = etAddPeople
                     val inputMethodManager = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
                     inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
                     no_item.visibility = View.INVISIBLE
                     if (objectIds.size == 1) {
-                        if (isSharedItem) {
-                            sharedWithTargets.addAll(0, addedTargets)
-                            changedTargets.addAll(0, addedTargets)
-                            pendingTargets.addAll(0, addedTargets)
-                            snapshotTargets.addAll(0, addedTargets)
-                            allAddedTargets.addAll(addedTargets)
-                            memberTargets.addAll(0, addedTargets)
+                        if (ownerMissing) {
+                            shareTargets.addAll(0, selectedTargets)
+                            sourceTargets.addAll(0, selectedTargets)
+                            excludedTargets.addAll(0, selectedTargets)
+                            previousTargets.addAll(0, selectedTargets)
+                            newTargets.addAll(selectedTargets)
+                            memberTargets.addAll(0, selectedTargets)
                         }
                         setupShareWithUserList()
-                        addedTargets.clear()
+                        selectedTargets.clear()
                     } else {
-                        sharedWithTargets.addAll(addedTargets)
-                        snapshotTargets.addAll(addedTargets)
-                        allAddedTargets.addAll(addedTargets)
-                        sharedWithTargets.clear()
+                        shareTargets.addAll(selectedTargets)
+                        previousTargets.addAll(selectedTargets)
+                        newTargets.addAll(selectedTargets)
+                        shareTargets.clear()
                         rvAddedPeople.visibility = View.VISIBLE
                         rvShareWithUser.visibility = View.GONE
                         setupAddedPeopleList()
@@ -521,16 +522,16 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
                 if (objectIds.size == 1) {
                     // The owner check comes before the duplicate check, so an owner gets the alert
                     // instead of the "already added" toast.
-                    if (isAlreadyOwnerAdded(currentTargets, userModel)) {
-                        showAlertMessage(getString(R.string.share_ownercannot_add_msg))
-                    } else if (isAlreadyAdded(currentTargets, userModel)) {
+                    if (isAlreadyOwnerAdded(allTargets, userModel)) {
+                        showInfoDialog(getString(R.string.share_ownercannot_add_msg))
+                    } else if (isAlreadyAdded(allTargets, userModel)) {
                         showToast(requireContext(), getString(R.string.share_already_add_msg))
                     } else {
                         addShareTarget(userModel)
                     }
                 } else {
                     // A batch checks duplicates only against the targets added in this session.
-                    if (isAlreadyAdded(addedTargets, userModel)) {
+                    if (isAlreadyAdded(selectedTargets, userModel)) {
                         showToast(requireContext(), getString(R.string.share_already_add_msg))
                     } else {
                         addShareTarget(userModel)
@@ -543,7 +544,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
         etAddPeople.setText("")
     }
 
-    override fun onShareTargetAction(v: View, model: ShareTarget) {
+    override fun onShareTargetSelect(v: View, model: ShareTarget) {
         if (model.objtShareTgtSectCd.equals("DEPARTMENT", true)) {
             openTeamMemberCardFragment(model)
         } else {
@@ -552,7 +553,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
         }
     }
 
-    override fun onTargetProfileClick(userModel: ShareTarget) {
+    override fun onShareTargetSelected(userModel: ShareTarget) {
         if (userModel.objtShareTgtSectCd.equals("DEPARTMENT")) {
             openTeamMemberCardFragment(userModel)
         } else {
@@ -561,7 +562,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
         }
     }
 
-    override fun onIncludeSubDepartmentToggle(v: View, model: ShareTarget, position: Int) {
+    override fun onShareTargetAction(v: View, model: ShareTarget, position: Int) {
         if (checkNetworkConnection(0)) {
             model.evtSectCd = "SHAREMOD"
             // Only "Y", ignoring case, becomes "N"; any other value, null included, becomes "Y".
@@ -571,25 +572,25 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
             } else {
                 model.lwrDeptIcluYn = "Y"
             }
-            // The same position is written in changedTargets and sharedWithTargets, so both lists
+            // The same position is written in sourceTargets and shareTargets, so both lists
             // must hold this target at that index.
-            changedTargets[position] = model
-            changedTargets[position].isExcludeInclude = true
-            sharedWithTargets[position] = model
-            sharedWithTargets[position].isExcludeInclude = true
-            sharedWithAdapter.notifyItemChanged(position)
+            sourceTargets[position] = model
+            sourceTargets[position].isExcludeInclude = true
+            shareTargets[position] = model
+            shareTargets[position].isExcludeInclude = true
+            sharedWithUserAdapter.notifyItemChanged(position)
             refreshShareButton()
         } else {
-            showNetworkErrorAlert({ onIncludeSubDepartmentToggle(v, model, position) }, { ignoreNetworkError() })
+            showNetworkErrorAlert({ onShareTargetAction(v, model, position) }, { ignoreNetworkError() })
         }
     }
 
     override fun getCurrentManageLink(ownerId: String, objId: String): LiveData<ApiResponse<ManageLinkModel>> {
-        return getApiViewModel().getCurrentManageLink(ownerId, objId)
+        return shareViewModel!!.getCurrentManageLink(ownerId, objId)
     }
 
     override fun updateManageLinkData(ownerId: String, objId: String, permission: String): LiveData<ApiResponse<Any>> {
-        return getApiViewModel().updateManageLinkData(ownerId, objId, permission)
+        return shareViewModel!!.updateManageLink(ownerId, objId, permission)
     }
 
     // Rows map to codes: duplicator U40COPY, editor U60EDIT, share U70SHARE, viewer U20VIEW; any
@@ -597,44 +598,44 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
     override fun onItemClick(v: View, position: Int) {
         when (v.id) {
             R.id.llDuplicator -> {
-                onPermissionSelected("U40COPY")
+                setViewType("U40COPY")
                 ivPermissionIndicator?.setImageResource(R.drawable.ic_h_20_copy__1_)
             }
             R.id.llEditor -> {
-                onPermissionSelected("U60EDIT")
+                setViewType("U60EDIT")
                 ivPermissionIndicator?.setImageResource(R.drawable.ic_bottom_sheet_rename_icon)
             }
             R.id.llShare -> {
-                onPermissionSelected("U70SHARE")
+                setViewType("U70SHARE")
                 ivPermissionIndicator?.setImageResource(R.drawable.ic_bottom_sheet_share)
             }
             R.id.llViewer -> {
-                onPermissionSelected("U20VIEW")
+                setViewType("U20VIEW")
                 ivPermissionIndicator?.setImageResource(R.drawable.ic_bottom_sheet_eye_view_icon)
             }
             else -> showInfoDialog()
         }
     }
 
-    override fun onSharedWithAction(v: View, position: Int, subPosition: Int, userId: String) {
+    override fun onOptionSelected(v: View, position: Int, subPosition: Int, userId: String) {
         when (v.id) {
-            R.id.llDuplicator -> changePermission(position, "U40COPY", true, R.drawable.ic_h_20_copy__1_)
-            R.id.llEditor -> changePermission(position, "U60EDIT", true, R.drawable.ic_h_20_edit)
-            // Single-object removal relies on sharedWithTargets, snapshotTargets, pendingTargets,
-            // memberTargets and changedTargets sharing the same index for a target. changedTargets
+            R.id.llDuplicator -> updateAuthority(position, "U40COPY", true, R.drawable.ic_h_20_copy__1_)
+            R.id.llEditor -> updateAuthority(position, "U60EDIT", true, R.drawable.ic_h_20_edit)
+            // Single-object removal relies on shareTargets, previousTargets, excludedTargets,
+            // memberTargets and sourceTargets sharing the same index for a target. sourceTargets
             // keeps its entry and is only marked SHAREDEL, so after the other lists drop that
-            // index, the same position in changedTargets still names the removed target.
+            // index, the same position in sourceTargets still names the removed target.
             R.id.llRemove -> {
                 if (objectIds.size == 1) {
-                    if (isSharedItem) {
-                        if (sharedWithTargets[position].isNewlyAdded) {
-                            sharedWithTargets.removeAt(position)
-                            changedTargets[position].evtSectCd = "SHAREDEL"
-                            changedTargets[position].isNewlyAdded = true
-                            snapshotTargets.removeAt(position)
-                            pendingTargets.removeAt(position)
-                            isTargetRemoved = true
-                            sharedWithTargets.any { it.isNewlyAdded }
+                    if (ownerMissing) {
+                        if (shareTargets[position].isNewlyAdded) {
+                            shareTargets.removeAt(position)
+                            sourceTargets[position].evtSectCd = "SHAREDEL"
+                            sourceTargets[position].isNewlyAdded = true
+                            previousTargets.removeAt(position)
+                            excludedTargets.removeAt(position)
+                            isUserRemoved = true
+                            shareTargets.any { it.isNewlyAdded }
                             refreshShareButton()
                             memberTargets.removeAt(position)
                             if (memberTargets.size > 0) {
@@ -654,11 +655,11 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
                             savedJson,
                             object : TypeToken<MutableList<ShareTarget>>() {}.type,
                         ) ?: ArrayList()
-                        savedTargets = list
+                        directTargets = list
                         // Removal is allowed only while another member with share permission remains
-                        val canRemove = if (!isSharedItem || list.size > 1) {
-                            if (isSharedItem) {
-                                savedTargets.filter {
+                        val canRemove = if (!ownerMissing || list.size > 1) {
+                            if (ownerMissing) {
+                                directTargets.filter {
                                     it.authCd == "U70SHARE" && it.objtShareTgtId != objtShareTgtId
                                 }.size != 0
                             } else {
@@ -672,18 +673,18 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
                             // confirmation dialog and stops. The token must be present, or `!!`
                             // throws.
                             if (userId == TokenHolder.token!!.user.userId) {
-                                showConfirmDialog(getString(R.string.share_remove_confirm_msg), false)
+                                showMessageDialog(getString(R.string.share_remove_confirm_msg), false)
                                 return
                             }
                             memberTargets[position].isNewlyAdded = true
                             memberTargets.any { it.isNewlyAdded }
                             refreshShareButton()
-                            isTargetRemoved = true
-                            changedTargets[position].evtSectCd = "SHAREDEL"
-                            changedTargets[position].isNewlyAdded = true
-                            sharedWithTargets.removeAt(position)
-                            snapshotTargets.removeAt(position)
-                            pendingTargets.removeAt(position)
+                            isUserRemoved = true
+                            sourceTargets[position].evtSectCd = "SHAREDEL"
+                            sourceTargets[position].isNewlyAdded = true
+                            shareTargets.removeAt(position)
+                            previousTargets.removeAt(position)
+                            excludedTargets.removeAt(position)
                             memberTargets.removeAt(position)
                             if (memberTargets.size > 0) {
                                 tv_shared_with_people.visibility = View.VISIBLE
@@ -693,21 +694,21 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
                             refreshSharingState(true)
                             return
                         }
-                        showAlertMessage(getString(R.string.sharing_last_member))
+                        showInfoDialog(getString(R.string.sharing_last_member))
                         return
                     }
                     // Only entries that are already saved ask for confirmation when they are your
                     // own; a newly added entry is removed without one.
-                    if (!sharedWithTargets[position].isNewlyAdded) {
+                    if (!shareTargets[position].isNewlyAdded) {
                         if (userId == TokenHolder.token!!.user.userId) {
-                            showConfirmDialog(getString(R.string.share_remove_confirm_msg), false)
+                            showMessageDialog(getString(R.string.share_remove_confirm_msg), false)
                             return
                         }
                     }
-                    val objtShareTgtId = sharedWithTargets[position].objtShareTgtId!!
-                    val authCode = sharedWithTargets[position].authCd!!
-                    val changedTarget = changedTargets.firstOrNull { it.objtShareTgtId == objtShareTgtId }
-                    val currentTarget = currentTargets.firstOrNull { it.objtShareTgtId == objtShareTgtId }
+                    val objtShareTgtId = shareTargets[position].objtShareTgtId!!
+                    val authCode = shareTargets[position].authCd!!
+                    val changedTarget = sourceTargets.firstOrNull { it.objtShareTgtId == objtShareTgtId }
+                    val currentTarget = allTargets.firstOrNull { it.objtShareTgtId == objtShareTgtId }
                     // The result of this comparison is not used
                     if (changedTarget != null && currentTarget != null && changedTarget.authCd == authCode &&
                         currentTarget.authCd == authCode && changedTarget.isNewlyAdded
@@ -715,26 +716,26 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
                         currentTarget.isNewlyAdded
                     }
                     refreshShareButton()
-                    sharedWithTargets.removeAt(position)
-                    changedTargets[position].evtSectCd = "SHAREDEL"
-                    changedTargets[position].isNewlyAdded = true
-                    snapshotTargets.removeAt(position)
-                    pendingTargets.removeAt(position)
-                    // currentTargets is trimmed at the same position, so it must stay
-                    // index-aligned with sharedWithTargets for single-object items.
-                    currentTargets.removeAt(position)
-                    isTargetRemoved = true
+                    shareTargets.removeAt(position)
+                    sourceTargets[position].evtSectCd = "SHAREDEL"
+                    sourceTargets[position].isNewlyAdded = true
+                    previousTargets.removeAt(position)
+                    excludedTargets.removeAt(position)
+                    // allTargets is trimmed at the same position, so it must stay
+                    // index-aligned with shareTargets for single-object items.
+                    allTargets.removeAt(position)
+                    isUserRemoved = true
                     refreshSharingState(true)
                     return
                 }
-                // Batch removal drops the same index from addedTargets and allAddedTargets, so
+                // Batch removal drops the same index from selectedTargets and newTargets, so
                 // both lists must stay in step.
-                addedTargets.removeAt(position)
-                allAddedTargets.removeAt(position)
+                selectedTargets.removeAt(position)
+                newTargets.removeAt(position)
                 refreshSharingState(true)
             }
-            R.id.llShare -> changePermission(position, "U70SHARE", true, R.drawable.ic_h_20_canshare)
-            R.id.llViewer -> changePermission(position, "U20VIEW", true, R.drawable.ic_h_20_viewable)
+            R.id.llShare -> updateAuthority(position, "U70SHARE", true, R.drawable.ic_h_20_canshare)
+            R.id.llViewer -> updateAuthority(position, "U20VIEW", true, R.drawable.ic_h_20_viewable)
             R.id.llinfo, R.id.tvPermissionInfo -> {
                 val bundle = Bundle()
                 bundle.putBoolean("is_file", isFile)
@@ -749,17 +750,17 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
     }
 
     // false reloads the shared-with list from the server; true rebuilds the view from the local
-    // lists only. With a single object, the empty label follows changedTargets.
+    // lists only. With a single object, the empty label follows sourceTargets.
     fun refreshSharingState(isManageLink: Boolean) {
         if (objectIds.size == 1) {
             if (!isManageLink) {
-                manageViewModel = ViewModelProvider(this).get(DriveApiViewModel::class.java)
+                itemViewModel = ViewModelProvider(this).get(DriveApiViewModel::class.java)
                 ViewModelProvider(this).get(DriveOperationViewModel::class.java)
-                observeSharedWith()
+                updateSharedListVisibility()
                 loadSharedWith()
             }
             setupShareWithUserList()
-            if (changedTargets.size > 0) {
+            if (sourceTargets.size > 0) {
                 no_item?.visibility = View.GONE
             } else {
                 no_item?.visibility = View.VISIBLE
@@ -767,11 +768,11 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
         } else {
             // Batch mode never shows the shared-with list; send is disabled and its icon greyed
             // while nothing has been added.
-            sharedWithTargets.clear()
+            shareTargets.clear()
             internal_linl_ll?.visibility = View.GONE
             rvAddedPeople?.visibility = View.VISIBLE
             rvShareWithUser?.visibility = View.GONE
-            if (addedTargets.size > 0) {
+            if (selectedTargets.size > 0) {
                 no_item?.visibility = View.GONE
                 refreshShareButton()
             } else {
@@ -783,13 +784,13 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
         }
     }
 
-    fun setupShareWithUserList() {
+    override fun setupShareWithUserList() {
         (rvShareWithUser.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        // A new adapter is built on each call, bound to the current sharedWithTargets list and
+        // A new adapter is built on each call, bound to the current shareTargets list and
         // shareKey.
-        sharedWithAdapter = SharedWithAdapter(requireContext(), sharedWithTargets, this, this, false, canManageLink, shareKey)
+        sharedWithUserAdapter = SharedWithAdapter(requireContext(), shareTargets, this, this, false, isManageLinkHidden, shareKey)
 
         rvShareWithUser?.layoutManager = LinearLayoutManager(requireContext())
-        rvShareWithUser?.adapter = sharedWithAdapter
+        rvShareWithUser?.adapter = sharedWithUserAdapter
     }
 }

@@ -22,7 +22,7 @@ import app.download.ui.DriveItemActionsFragment
 import app.media.files.ImageFileHelper
 import app.media.files.UiUtils
 import app.network.api.ApiClientFactory
-import app.client.android.common.data.repository.Repositories
+import app.data.repository.SysConfigRepository
 import app.ui.toast.ToastHelper
 import app.ui.viewmodel.UserViewModel
 import com.bumptech.glide.Glide
@@ -75,8 +75,8 @@ class TeamMemberCardFragment : DriveItemActionsFragment() {
     fun loadUpperDept() {
         if (checkNetworkConnection(0)) {
             requireView().findViewById<RelativeLayout>(R.id.circularProgressBar).visibility = View.VISIBLE
-            val upperDeptLiveData: MutableLiveData<ApiResponse> = MutableLiveData()
-            Repositories.sysConfigRepository.enqueue(ApiClientFactory.createApi().getTeamUpperDeptData(deptId), upperDeptLiveData)
+            val upperDeptLiveData: MutableLiveData<ApiResponse<ArrayList<User?>?>> = MutableLiveData()
+            SysConfigRepository.enqueue(ApiClientFactory.createApi().getTeamUpperDeptData(deptId), upperDeptLiveData)
             // Only whether a response arrived matters here. A non-null response moves on to
             // loading members.
             upperDeptLiveData.observe(this, Observer { onUpperDeptResponse(it) })
@@ -141,7 +141,6 @@ class TeamMemberCardFragment : DriveItemActionsFragment() {
                             requireView().findViewById(R.id.teamIcon),
                             imageUrl,
                             deptId,
-                            roundImage = false
                         )
                     }
                 }
@@ -169,8 +168,8 @@ class TeamMemberCardFragment : DriveItemActionsFragment() {
     @SuppressLint("FragmentLiveDataObserve")
     fun loadMembers(deptId: String?) {
         if (checkNetworkConnection(0)) {
-            val membersLiveData: MutableLiveData<ApiResponse> = MutableLiveData()
-            Repositories.sysConfigRepository.enqueue(ApiClientFactory.createApi().getTeamMemberList(deptId!!), membersLiveData)
+            val membersLiveData: MutableLiveData<ApiResponse<ArrayList<User?>?>> = MutableLiveData()
+            SysConfigRepository.enqueue(ApiClientFactory.createApi().getTeamMemberList(deptId!!), membersLiveData)
             membersLiveData.observe(this, Observer { onMembersResponse(it) })
             return
         }

@@ -37,7 +37,7 @@ class TeamMembersFragment : DriveItemActionsFragment(), MemberListAdapter.OnMemb
         finish()
     }
 
-    override fun onMemberClick(view: View?, user: User?) {
+    override fun onMemberClick(view: View, user: User) {
         openUserProfilePage(user?.userId!!, user.name)
     }
 
