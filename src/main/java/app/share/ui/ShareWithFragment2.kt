@@ -77,7 +77,8 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
     var resultViewModel: DriveOperationViewModel? = null
     var filterNewlyAdded: Boolean = false
     var searchResults: ArrayList<User> = ArrayList<User>()
-    private var viewType = "U20VIEW"
+    var viewType = "U20VIEW"
+        private set
 
     var expirationDates: List<String> = ArrayList<String>()
     var deleteDates: List<String> = ArrayList<String>()
@@ -255,7 +256,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                     target.filter { it.isNewlyAdded || it.isExcludeInclude }
                         .toList()
                 )
-                shareData.setShareTargets(selectedTargets)
+                shareData.shareTargets = selectedTargets
             } else {
 
                 // For several objects the request is built from selectedTargets as it stands, not
@@ -266,7 +267,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                         target.add(item)
                     }
                 }
-                shareData.setShareTargets(target)
+                shareData.shareTargets = target
             }
 
             showGenericProgress(true)
@@ -310,7 +311,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
         if (shareViewModel != null) {
             // The users LiveData is held by DriveSearchApiCaller rather than this fragment.
             // Observers registered with this fragment as owner are removed here.
-            DriveSearchApiCaller.getUsers()?.removeObservers(this)
+            DriveSearchApiCaller.users.removeObservers(this)
         }
     }
 
@@ -582,7 +583,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
 
     companion object {
 
-        private fun onRemovedResult(fragment: ShareWithFragment2, data: Intent?) {
+        fun onRemovedResult(fragment: ShareWithFragment2, data: Intent?) {
             data?.let {
                 if (it.hasExtra("requestData")) {
                     when (it.getIntExtra("requestData", 0)) {
@@ -633,7 +634,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                     fragment.findView<TextView>(R.id.tvOwner)!!.visibility = View.GONE
                     fragment.findView<View>(R.id.divider)!!.visibility = View.GONE
                 } else {
-                    fragment.shareData?.owner?.let { owner: ShareTarget ->
+                    fragment.shareData?.owner?.also { owner: ShareTarget ->
                         if (owner.objtShareTgtSectCd!!.equals("INDIVIDUAL", true)) {
                             fragment.findView<TextView>(R.id.tvOwner)!!.visibility = View.VISIBLE
                             fragment.findView<TextView>(R.id.tvOwner)!!.text =
