@@ -297,12 +297,12 @@ class OpenSourceLicenseFragment : DriveItemActionsFragment(), GestureDetector.On
 
     }
 
-    // Algorithmic darkening on API 32+, force dark on API 29-31
+    // Algorithmic darkening on API 33+, force dark on API 29-31
     private fun applyDarkMode(isDarkTheme: Boolean) {
         if (isDarkTheme && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
-            if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 try {
-                    WebSettingsCompat.setAlgorithmicDarkening(webView!!.settings, true)
+                    webView!!.settings.setAlgorithmicDarkeningAllowed(true)
                 } catch (ex: Exception) {
                     AppLogger.error("WebView", java.lang.StringBuilder().append(ex.message).toString())
                 }

@@ -190,14 +190,13 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
                                 )
                                 val isDarkMode = UiUtils.isDarkModeEnabled(requireActivity())
                                 if (isDarkMode) {
-                                    // API 32 and up use algorithmic darkening through
-                                    // WebSettingsCompat; API 29 to 31 use forceDark; below 29 only
+                                    // API 33 and up use algorithmic darkening through
+                                    // WebSettings; API 29 to 31 use forceDark; below 29 only
                                     // the styles injected by the client darken the page.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
-                                        if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                             try {
-                                                WebSettingsCompat.setAlgorithmicDarkeningAllowed(
-                                                    webViewForPrivacyPolicy.settings,
+                                                webViewForPrivacyPolicy.settings.setAlgorithmicDarkeningAllowed(
                                                     true
                                                 )
                                             } catch (e: Exception) {
