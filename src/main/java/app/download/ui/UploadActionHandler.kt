@@ -76,7 +76,7 @@ class UploadActionHandler(private val fragment: DownloadFragment) : ActionListen
                         }
                         fragment.fileList[index].fileStatus = model.fileStatus
                         fragment.updateAdapter()
-                        (fragment.context as UploadActivity).deleteFileInBackground(
+                        (fragment.context as UploadActivity).updateFileInDbAndMutableList(
                             model
                         )
                         (fragment.activity as UploadActivity).updateUploadQueue()

@@ -354,9 +354,9 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 }
 
                 else -> {
-                    // Other request codes go to the shared handler with an empty string when
-                    // onpstId is null.
-                    activityResultData(requestCode, resultHandler!!, onpstId ?: "",data)
+                    // Other request codes go to the dashboard's crop-result upload into this folder,
+                    // with an empty string when onpstId is null.
+                    (context as DashboardActivity).checkForCropImageResult(data, folderIdGeneric, onpstId ?: "")
                 }
 
             }

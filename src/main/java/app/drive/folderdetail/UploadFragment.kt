@@ -218,7 +218,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
                     }
                     fileListUpload[mPosition].fileStatus = uploadFileModel.fileStatus
                     updateAdapterList()
-                    (context as UploadActivity).deleteFileInBackground(uploadFileModel)
+                    (context as UploadActivity).updateFileInDbAndMutableList(uploadFileModel)
                     (activity as UploadActivity).clearCompletedUploads()
                 }else{
                     if (checkNetworkConnection()) {
