@@ -20,6 +20,10 @@ public interface LockCipher extends IInterface {
 
     boolean unregisterServiceCallback(LockCipherCallback callback) throws RemoteException;
 
+    boolean checkMatchLockPassword(String hashKey) throws RemoteException;
+
+    void requestChangeLockScreen() throws RemoteException;
+
     abstract class Stub extends Binder implements LockCipher {
         private static final String DESCRIPTOR = "sso.agent.LockCipher";
 

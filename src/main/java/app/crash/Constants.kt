@@ -23,7 +23,7 @@ object Constants {
     /**
      * These are mutable globals shared app-wide.
      */
-    var defaultText = ""
+    var myModelName = ""
     var actionAll = "ALL"
     var actionCreate = "CREATE"
     var actionMove = "MOVE"

@@ -5,7 +5,7 @@ package app.password
  */
 interface PasswordState {
     val password: java.lang.StringBuilder
-    fun getPasswordDigitCounter(): Int
+    val passwordDigitCounter: Int
     fun resetPassword()
     fun resetPasswordCounter()
     fun increasePasswordCounter()

@@ -29,7 +29,7 @@ class DomainSpinnerListener(private val fragment: FindPasswordFragment) :
         ) {
             fragment.view?.findViewById<DriveEditText>(ViewIds.inputDomainEdittextFwd)!!
                 .setVisibility(View.GONE)
-            fragment.domainRequired = false
+            fragment.isDomainRequired = false
             fragment.view?.findViewById<DriveEditText>(ViewIds.inputDomainEdittextFwd)!!
                 .setText(null)
             fragment.updateButtonState()
@@ -41,7 +41,7 @@ class DomainSpinnerListener(private val fragment: FindPasswordFragment) :
                 .setText(null)
             fragment.view?.findViewById<DriveEditText>(ViewIds.inputDomainEdittextFwd)!!
                 .setVisibility(View.VISIBLE)
-            fragment.domainRequired = true
+            fragment.isDomainRequired = true
             // Checked after the field is cleared, so the confirm button follows whatever text the
             // field still holds.
             if (TextUtils.isEmpty(
@@ -57,6 +57,6 @@ class DomainSpinnerListener(private val fragment: FindPasswordFragment) :
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {
-        fragment.expandDomainArrowOnCallback()
+        fragment.expandDomainArrow()
     }
 }

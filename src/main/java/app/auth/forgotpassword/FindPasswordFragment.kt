@@ -86,7 +86,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
 
     private var isTenantConfirmed: Boolean = false
     private var isTenantSelected: Boolean = false
-    private var isDomainRequired: Boolean = false
+    var isDomainRequired: Boolean = false
     private var window: Window? = null
     /**
      * Cap shared by the length filters and by the trimming in every watcher.
@@ -330,9 +330,9 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
     /**
      * Disables the confirm (OK) button and hides the error text.
      */
-    private fun disableConfirmButton() {
+    fun disableConfirmButton() {
         findPasswordBinding.confirmButton.setTextColor(
-            DriveHelper.getAttrColor(
+            DriveHelper.getThemeColor(
                 context as LoginActivity, R.attr.button_text_color_disable, "default"
             )
         )
@@ -344,16 +344,16 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
     /**
      * Enables the confirm (OK) button.
      */
-    private fun enableConfirmButton() {
+    fun enableConfirmButton() {
         findPasswordBinding.confirmButton.setTextColor(
-            DriveHelper.getAttrColor(
+            DriveHelper.getThemeColor(
                 context as LoginActivity, R.attr.button_text_color, "default"
             )
         )
         findPasswordBinding.confirmButton.isEnabled = true
     }
 
-    private fun updateButtonState() {
+    fun updateButtonState() {
         val idEditText = findCachedView<EditText>(ViewIds.idInputEditTextViewFwd)
         val pwdEditText = findCachedView<EditText>(ViewIds.pwdInputEditTextViewFwd)
 
@@ -371,7 +371,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
         }
     }
 
-    private fun expandDomainArrow() {
+    fun expandDomainArrow() {
         val domainTextView = findCachedView<TextView>(ViewIds.domainTextViewFwd)
         domainTextView?.background = resources.getDrawable(
             R.drawable.ic_arrow_dropdown_open,
@@ -475,7 +475,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
             ?.addTextChangedListener(passwordWatcher)
 
         findCachedView<AppSpinner>(ViewIds.languageSpinnerNew)!!.onItemSelectedListener =
-            LanguageSelectionListener(this)
+            DomainLanguageListener(this)
         // Returning false lets the spinner still handle the touch and open its popup. The keyboard
         // is hidden and the arrow reset on press.
         findCachedView<Spinner>(ViewIds.domainSpinnerFwd)!!.setOnTouchListener { _, event ->
@@ -489,7 +489,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
             false
         }
         findCachedView<Spinner>(ViewIds.domainSpinnerFwd)!!.onItemSelectedListener =
-            DomainSelectionListener(this)
+            DomainSpinnerListener(this)
         // Domains are loaded last, after all listeners are attached, so the adapter set on
         // response is seen by DomainSelectionListener.
         loadDomains()
@@ -500,7 +500,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
             findCachedView<RelativeLayout>(ViewIds.progressBarFpwd)?.visibility = View.VISIBLE
 
             // Every failure path offers a retry that repeats the lookup with the same address.
-            ApiRequests.fetchTenants(userId, object : ResultCallback {
+            ApiRequests.fetchCompanyNames(userId, object : ResultCallback {
                 override fun onFailure(t: Throwable) {
                     findCachedView<RelativeLayout>(ViewIds.progressBarFpwd)?.visibility = View.GONE
                     showNetworkErrorAlert({ loadTenants(userId) })
@@ -726,7 +726,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
         companyDialog?.findViewById<View>(R.id.tvOk)?.isEnabled = enabled
         val okButton = companyDialog?.findViewById<TextView>(ViewIds.tvOk)
         okButton?.setTextColor(
-            DriveHelper.getAttrColor(
+            DriveHelper.getThemeColor(
                 context as LoginActivity,
                 if (enabled) R.attr.dialog_text_button_select_color else R.attr.dialog_text_button_unselect_color,
                 "default"
@@ -759,7 +759,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
                 // tenantId must already be set by the single-tenant path or by confirm, or this
                 // throws. Observation uses the fragment, not viewLifecycleOwner, as lifecycle
                 // owner, which is what the lint suppression covers.
-                twoAuthViewModel.findPassword(username, tenantId!!, userMail, langCd).observe(this) { response ->
+                twoAuthViewModel.sendOtp(username, tenantId!!, userMail, langCd).observe(this) { response ->
                     handleLoginResponse(username, userMail, langCd, companyName, response)
                 }
             }
@@ -849,7 +849,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
 
                 val codeResponse: Data? = apiResponse.data as Data?
                 if (codeResponse != null) {
-                    val verifyCodeFragment = VerifyCodeFragment()
+                    val verifyCodeFragment = VerificationCodeFragment()
                     val bundle = Bundle()
                     AppPreferences.putString(
                         context as LoginActivity,

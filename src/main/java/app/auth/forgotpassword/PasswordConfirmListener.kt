@@ -33,9 +33,9 @@ class PasswordConfirmListener(private val fragment: SetNewPasswordFragment) :
                 // Missing preference values become empty strings, so requestPasswordReset always
                 // gets non-null IDs.
                 if (mCodeID != null) {
-                    fragment.codeID = mCodeID
+                    fragment.codeId = mCodeID
                 } else {
-                    fragment.codeID = ""
+                    fragment.codeId = ""
                 }
                 val mUserId =
                     AppPreferences.getPrefValue(fragment.getContext() as LoginActivity, "userId")
@@ -46,10 +46,10 @@ class PasswordConfirmListener(private val fragment: SetNewPasswordFragment) :
                 }
                 // Without a network, submitRunnable goes to runWhenActive instead of the reset
                 // request being sent.
-                if (fragment.isNetworkAvailable(fragment.getContext() as LoginActivity)) {
+                if (fragment.checkNetworkConnection(0)) {
                         // Sends the confirmation field's text, which equals the first entry by the
                         // check above.
-                        fragment.requestPasswordReset(fragment.codeID,
+                        fragment.requestPasswordReset(fragment.codeId,
                         fragment.view?.findViewById<DriveEditText>(ViewIds.pwdInputEditTextViewConfirm)!!
                             .getText().toString(),fragment.userId)
                 } else {
@@ -60,8 +60,8 @@ class PasswordConfirmListener(private val fragment: SetNewPasswordFragment) :
                 val listItemView =
                     fragment.view?.findViewById<DriveEditText>(ViewIds.pwdInputEditTextViewConfirm)!!
                 listItemView.setBackgroundResource(R.drawable.custom_error_border)
-                fragment.fragmentSetNewPwdForForgetPwdBinding.messageView.setVisibility(View.VISIBLE)
-                fragment.fragmentSetNewPwdForForgetPwdBinding.messageView.setText(fragment.getString(R.string.fpw_not_match))
+                fragment.binding.messageView.setVisibility(View.VISIBLE)
+                fragment.binding.messageView.setText(fragment.getString(R.string.fpw_not_match))
             }
         } else {
             fragment.view?.findViewById<LinearLayout>(ViewIds.ll_cofirmPwd)!!.setVisibility(View.VISIBLE)
@@ -85,9 +85,9 @@ class PasswordConfirmListener(private val fragment: SetNewPasswordFragment) :
                 || fragment.view?.findViewById<DriveEditText>(ViewIds.pwdInputEditTextViewConfirm)!!
                     .getText().isEmpty()
             ) {
-                fragment.disableLoginButton(fragment.fragmentSetNewPwdForForgetPwdBinding.btnNext)
+                fragment.disableLoginButton(fragment.binding.secondButton)
             } else {
-                fragment.enableLoginButton(fragment.fragmentSetNewPwdForForgetPwdBinding.btnNext)
+                fragment.enableLoginButton(fragment.binding.secondButton)
             }
         }
     }

@@ -57,8 +57,8 @@ class SetNewPasswordFragment : DriveItemActionsFragment() {
     var confirmVisible = false
     var confirmStep = false
     var showMismatch = false
-    private lateinit var userId: String
-    private lateinit var codeId: String
+    lateinit var userId: String
+    lateinit var codeId: String
     private var lastText: String = ""
 
     private val confirmWatcher = object : TextWatcher {
@@ -102,7 +102,7 @@ class SetNewPasswordFragment : DriveItemActionsFragment() {
         }
     }
 
-    private val submitRunnable = Runnable { submitPassword() }
+    val submitRunnable = Runnable { submitPassword() }
 
     companion object
 
@@ -130,7 +130,7 @@ class SetNewPasswordFragment : DriveItemActionsFragment() {
         } else {
             val ctx = context as LoginActivity
             val mFlContainer = ctx.findCachedView(R.id.full_page_fl) as FrameLayout
-            ctx.removeFragment(mFlContainer, ctx.fullPageFragment)
+            ctx.removeFragment(mFlContainer, ctx.findFragmentById(R.id.full_page_fl))
         }
     }
 
@@ -151,13 +151,13 @@ class SetNewPasswordFragment : DriveItemActionsFragment() {
                 binding.firstButton.isEnabled = false
                 disableLoginButton(binding.secondButton)
                 val api = SharedApiCaller.instance
-                val pwObject: HashMap<String, String?> = hashMapOf()
+                val pwObject: HashMap<String, String> = hashMapOf()
                 pwObject["codeId"] = codeId
                 pwObject["pwd"] = mPwd
                 pwObject["userLoginId"] = userLoginId
                 // A new LiveData for each call means earlier observers never receive this
                 // response.
-                val apiResponseLiveData = MutableLiveData<ApiResponse>()
+                val apiResponseLiveData = MutableLiveData<ApiResponse<Any>>()
                 val createApi = ApiClientFactory.instance.createApi()
                 api.enqueue(createApi.passwordRangefinderPwd(pwObject), apiResponseLiveData)
                 // The observer is bound to the activity's lifecycle, not the fragment's view,
@@ -246,7 +246,7 @@ class SetNewPasswordFragment : DriveItemActionsFragment() {
     private fun onCancelClick(v: View) {
         val ctx = context as LoginActivity
         val mFlContainer = ctx.findCachedView(R.id.full_page_fl) as FrameLayout
-        ctx.removeFragment(mFlContainer, ctx.fullPageFragment)
+        ctx.removeFragment(mFlContainer, ctx.findFragmentById(R.id.full_page_fl))
     }
 
     private fun onConfirmClick() {

@@ -138,7 +138,7 @@ class VerificationCodeFragment : DriveItemActionsFragment() {
     private val retrySendAction = Runnable { resendVerificationCode() }
 
     private fun onVerifyClicked(view: View?) {
-        if (isNetworkAvailable(context as LoginActivity)) {
+        if (checkNetworkConnection(0)) {
             // If the field is not found, the code sent is the string "null".
             val otpValue = this.view?.findViewById<DriveEditText>(ViewIds.etVerificationCode)?.text.toString()
             verifyCode(otpValue, codeID, userId ?: "")
@@ -259,7 +259,7 @@ class VerificationCodeFragment : DriveItemActionsFragment() {
         forgetPasswordAuthOptionBinding.titleView.visibility = View.GONE
         // The input was disabled by the timer's onFinish and must accept the new code.
         requireView().findViewById<DriveEditText>(ViewIds.etVerificationCode).isEnabled = true
-        if (isNetworkAvailable(context as LoginActivity)) {
+        if (checkNetworkConnection(0)) {
             requestVerificationCode(userName, userId)
         } else {
             runWithNetworkCheck(retrySendAction)
@@ -385,9 +385,9 @@ class VerificationCodeFragment : DriveItemActionsFragment() {
         setOkButtonDisabled()
         forgetPasswordAuthOptionBinding.doneView.visibility = View.VISIBLE
         viewModel?.let {
-            val responseData = MutableLiveData<ApiResponse>()
+            val responseData = MutableLiveData<ApiResponse<com.lansabex.brity.drive.data.verifyFinPwdOTP.Data>>()
             // The server checks the typed code against codeId for this login id.
-            SharedApiCaller.getInstance().enqueue(ApiClientFactory.createApi().validateOTPfindPwd(HashMap<String, String>().apply {
+            SharedApiCaller.instance.enqueue(ApiClientFactory.createApi().validateOTPfindPwd(HashMap<String, String>().apply {
                 put("code", code)
                 put("codeId", codeId)
                 put("userLoginId", userId)
@@ -416,7 +416,7 @@ class VerificationCodeFragment : DriveItemActionsFragment() {
         // The host must also extend CommonBaseActivity.
         val activity = activity as CommonBaseActivity
         activity.showNetworkErrorAlert(
-            onRetry = action,
-            onDismiss = { focusVerificationInput() })
+            yesAction = action,
+            noAction = { focusVerificationInput() })
     }
 }

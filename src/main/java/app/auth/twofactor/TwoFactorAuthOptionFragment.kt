@@ -111,7 +111,7 @@ class TwoFactorAuthOptionFragment : DriveItemActionsFragment() {
     }
     private fun onBackClicked(view: View?){
         if(context is LoginActivity){
-            (context as LoginActivity).navigateBack()
+            (context as LoginActivity).onBackPressed()
         }
     }
 

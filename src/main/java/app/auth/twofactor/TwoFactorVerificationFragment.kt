@@ -48,6 +48,7 @@ import app.security.storage.AppPreferences
 import app.ui.toast.ToastHelper
 
 import kotlinx.android.synthetic.main.activity_login.*
+import kotlinx.android.synthetic.main.common_toolbar_layout.*
 import kotlinx.android.synthetic.main.fragment_two_factor_verification.*
 
 /**
@@ -66,7 +67,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
     // Seconds still left on the current code, compared with minResendSeconds. Resend is refused
     // while this is 120 or more, which with the 180 s countdown covers the first 60 seconds after
     // sending.
-    private var elapsedSeconds = 0L
+    var elapsedSeconds = 0L
     private var bottomSheet: BottomSheetDialog? = null
 
     lateinit var twoFactorVerificationBinding: PasswordRulesBaseBinding
@@ -82,7 +83,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
      */
     internal lateinit var btReSend: Button
 
-    private var timerStartMillis = 0L
+    var timerStartMillis = 0L
     // Only one countdown runs at a time. Each start cancels the previous one, and onDestroyView
     // cancels it so it never ticks after the view is gone.
     private var countDownTimer: CountDownTimer? = null
@@ -289,7 +290,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
             }
 
             val apiCaller = SharedApiCaller.instance
-            val data = MutableLiveData<ApiResponse>()
+            val data = MutableLiveData<ApiResponse<Any>>()
             val request = ApiClientFactory.createApi().sendOrResendOTP(authType)
             apiCaller.enqueue(request, data)
             // Each call observes its own LiveData, so a response is tied to the request that
@@ -329,7 +330,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
             val otpKey = enteredOtp
 
             val apiCaller = SharedApiCaller.instance
-            val data = MutableLiveData<ApiResponse>()
+            val data = MutableLiveData<ApiResponse<Any>>()
 
             val headerData = HashMap<String,String>()
             // The entered code goes both into the header map and into the client built for this
@@ -648,7 +649,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                                         // The watermark time is refreshed for any non-null
                                         // update-check response, including the AUTH_NO_AUTHORITY
                                         // case.
-                                        val s = DateUtils2.currentShortTimestamp
+                                        val s = DateUtils2.currentShortTimestamp()
                                         AppPreferences.setWatermarkTime(s)
                                     }
                                 }
@@ -814,7 +815,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
             showErrorDialog(resendTextMsg)
         } else {
             // Offline, the retry dialog reruns retryResendOtp, which sends as a first send.
-            if (isNetworkAvailable(context as LoginActivity)) {
+            if (checkNetworkConnection(0)) {
                 sendOtp(pageType, true)
             } else showNetworkRetryDialog(retryResendOtp)
         }
@@ -831,7 +832,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
         // shown with retryVerifyOtp.
         var isRetry = false
         if (context != null && context is LoginActivity) {
-            if (isNetworkAvailable(context as LoginActivity)) {
+            if (checkNetworkConnection(0)) {
                 (context as LoginActivity).hideKeyboard(
                     etVerificationCode
                 )

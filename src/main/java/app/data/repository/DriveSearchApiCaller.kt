@@ -14,8 +14,8 @@ object DriveSearchApiCaller : BaseApiCaller() {
      */
     fun searchLocations(
         folderId: String,
-        addPermission: String,
-        objectType: String
+        addPermission: String?,
+        objectType: String?
     ): MutableLiveData<ApiResponse<DriveItems>> {
         val data = MutableLiveData<ApiResponse<DriveItems>>()
 

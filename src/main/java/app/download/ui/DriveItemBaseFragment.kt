@@ -198,6 +198,14 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
     }
 
     /**
+     * Called when a call is asked for on a device without a SIM card: tells the user that calls
+     * cannot be made.
+     */
+    fun checkSimSupport() {
+        app.ui.toast.ToastHelper.showToast(context, R.string.no_sim_card)
+    }
+
+    /**
      * With no attached activity this reports connected, so callers go ahead. A host that is not a
      * DashboardActivity must be a BaseActivity, or the cast throws.
      */

@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 public abstract class CodeInputBinding extends ViewDataBinding {
 
     public final Button confirmButton;
-    public final TextInputEditText codeEditText;
+    public final TextInputEditText etCodeInputSet;
     public final TextInputLayout codeInputLayout;
     public final TextView forgotPasswordView;
     public final TextView subtitleView;
@@ -26,7 +26,7 @@ public abstract class CodeInputBinding extends ViewDataBinding {
             final TextView forgotPasswordView, final TextView subtitleView, final TextView title) {
         super(bindingComponent, root, localFieldCount);
         this.confirmButton = confirmButton;
-        this.codeEditText = codeEditText;
+        this.etCodeInputSet = codeEditText;
         this.codeInputLayout = codeInputLayout;
         this.forgotPasswordView = forgotPasswordView;
         this.subtitleView = subtitleView;

@@ -36,6 +36,22 @@ public abstract class FileActionsBinding extends ViewDataBinding {
 
     public abstract void setNoteText(String noteText);
 
+    public String getDescriptionText() {
+        return mDescriptionText;
+    }
+
+    public String getRenameText() {
+        return mRenameText;
+    }
+
+    public String getFolderName() {
+        return mFolderName;
+    }
+
+    public String getNoteText() {
+        return mNoteText;
+    }
+
 
     public final ToolbarHeaderBinding mToolbarInclude;
     public final EditText mNameInput;

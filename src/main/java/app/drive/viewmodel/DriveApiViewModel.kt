@@ -5,6 +5,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -18,18 +19,23 @@ import com.lansabex.brity.drive.data.common.FrequentDrive
 import com.lansabex.brity.drive.data.common.RecentActivityData
 import com.lansabex.brity.drive.data.common.RecentSearchItem
 import com.lansabex.brity.drive.data.common.RecylebinItemItem
+import com.lansabex.brity.drive.data.common.RequestDataResponse
 import com.lansabex.brity.drive.data.common.RestoreModel
 import com.lansabex.brity.drive.data.common.ShareData
 import com.lansabex.brity.drive.data.common.SharedWithData
+import com.lansabex.brity.drive.data.common.UsersResponse
 import com.lansabex.brity.drive.data.copymove.CopyLinkRequest
 import com.lansabex.brity.drive.data.copymove.CopyMoveData
 import com.lansabex.brity.drive.data.copymove.CopyRequestPojo
 import com.lansabex.brity.drive.data.drive.DeleteDrive
 import com.lansabex.brity.drive.data.drive.DestFolder
+import com.lansabex.brity.drive.data.drive.DriveItemVersionHistory
 import com.lansabex.brity.drive.data.drive.Drive
 import com.lansabex.brity.drive.data.lock.DrivePublicLinkConfig
 import com.lansabex.brity.drive.data.manage.ManageLinkModel
+import com.lansabex.brity.drive.fragment.createworkgroup.model.CreateApproverUseYnData
 import com.lansabex.brity.drive.fragment.createworkgroup.model.CreateWrkGrpRequest
+import com.lansabex.brity.drive.fragment.createworkgroup.model.approver.ApproverData
 import com.lansabex.brity.drive.fragment.createworkgroup.model.createWorkGroup.CreateWrkGpResData
 
 import app.network.api.ApiClientFactory
@@ -209,6 +215,29 @@ class DriveApiViewModel(application: Application) : AndroidViewModel(application
     }
 
 
+    /**
+     * One page of the version history; the LiveData carries the list, or null when the call fails
+     * or the answer holds no data.
+     */
+    fun getFileFolderHistory(objtId: String, onpstId: String, limit: String, offset: String): LiveData<List<DriveItemVersionHistory>?> {
+        val mutableData = MutableLiveData<ApiResponse<ArrayList<DriveItemVersionHistory>?>>()
+        DriveSearchApiCaller.enqueue(ApiClientFactory.createApi().getFileFolderHistory(objtId, onpstId, limit, offset), mutableData)
+        return Transformations.map(mutableData) { response -> response?.data }
+    }
+
+    fun getRequestDetails(driveRequestId: String): LiveData<ApiResponse<RequestDataResponse?>> {
+        val mutableData = MutableLiveData<ApiResponse<RequestDataResponse?>>()
+        DriveSearchApiCaller.enqueue(ApiClientFactory.createApi().getRequestDetails(driveRequestId), mutableData)
+        return mutableData
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun getUsers(userIds: String, options: Map<String, String>): LiveData<ApiResponse<ArrayList<UsersResponse?>?>> {
+        val mutableData = MutableLiveData<ApiResponse<ArrayList<UsersResponse?>?>>()
+        DriveSearchApiCaller.enqueue(ApiClientFactory.createApi().getUsers(userIds, options as Map<String?, String?>), mutableData)
+        return mutableData
+    }
+
     fun confirmCancelRequestPermission(driveRequestId: String): LiveData<ApiResponse<DriveRequest>>{
         val apiCaller = DriveSearchApiCaller
         val mutableData = MutableLiveData<ApiResponse<DriveRequest>>()
@@ -344,6 +373,27 @@ class DriveApiViewModel(application: Application) : AndroidViewModel(application
     /**
      * Create a workgroup
      */
+    /** Whether a workgroup creation request goes to the system (CREATE_WORKGROUP request/system). */
+    fun requestSystem(): LiveData<ApiResponse<String?>> {
+        val mutableData = MutableLiveData<ApiResponse<String?>>()
+        DriveSearchApiCaller.enqueue(ApiClientFactory.createApi().requestSystem(), mutableData)
+        return mutableData
+    }
+
+    /** The approvers a workgroup creation request can be sent to. */
+    fun getApprovers(): LiveData<ApiResponse<ArrayList<ApproverData?>?>> {
+        val mutableData = MutableLiveData<ApiResponse<ArrayList<ApproverData?>?>>()
+        DriveSearchApiCaller.enqueue(ApiClientFactory.createApi().approver(), mutableData)
+        return mutableData
+    }
+
+    /** Whether creating a workgroup needs an approver. */
+    fun approverUseYn(): LiveData<ApiResponse<CreateApproverUseYnData?>> {
+        val mutableData = MutableLiveData<ApiResponse<CreateApproverUseYnData?>>()
+        DriveSearchApiCaller.enqueue(ApiClientFactory.createApi().workgroupCrtApproveUseYn(), mutableData)
+        return mutableData
+    }
+
     fun createWorkGroup(data: CreateWrkGrpRequest): LiveData<ApiResponse<CreateWrkGpResData>> {
         val apiCaller = DriveSearchApiCaller
         val mutableData = MutableLiveData<ApiResponse<CreateWrkGpResData>>()

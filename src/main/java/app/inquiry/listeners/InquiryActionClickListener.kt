@@ -13,7 +13,7 @@ class InquiryActionClickListener(
 
     override fun onSingleClick(v: View) {
         if (fragment.checkClickState(fragment.alreadyClicked)) {
-            fragment.runAction()
+            fragment.handleBack()
             // alreadyClicked is set back to false 500 ms after the action.
             v.postDelayed({ resetClickState(fragment) }, 500L)
         }

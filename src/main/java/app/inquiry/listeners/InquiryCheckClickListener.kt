@@ -13,7 +13,7 @@ class InquiryCheckClickListener(
 
     override fun onSingleClick(v: View) {
         if (fragment.checkClickState(fragment.alreadyClicked)) {
-            fragment.runAction()
+            fragment.handleBack()
         }
     }
 }

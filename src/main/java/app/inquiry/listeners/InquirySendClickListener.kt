@@ -3,11 +3,17 @@ package app.inquiry.listeners
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.data.repository.SharedApiCaller
+import app.network.api.ApiClientFactory
 import app.res.view.ids.ViewIds
+import app.ui.viewmodel.ResetViewModel
 import app.ui.click.DebouncedClickListener
 import app.ui.toast.ToastHelper
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.common.CommonBaseActivity
+import com.lansabex.brity.drive.data.base.ApiResponse
 import com.lansabex.brity.drive.fragment.onetooneinquiry.OneToOneInquiryFragment
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -23,7 +29,7 @@ class InquirySendClickListener(
             // This throws if the fragment has no context when the click arrives.
             val context = fragment.context!!
 
-            if (fragment.isNetworkAvailable(context)) {
+            if (fragment.checkNetworkConnection(0)) {
                 // A blank description is rejected with an alert before any request is built.
                 if (fragment.requireView().findViewById<EditText>(ViewIds.etMailDesc).text.toString().isNotEmpty()) {
 
@@ -58,8 +64,8 @@ class InquirySendClickListener(
                             )
                             // Attachments with a null path or a file missing from disk are
                             // skipped. Every file that is sent uses the part name "file".
-                            for (i in fragment.attachments.indices) {
-                                val targetPath = fragment.attachments[i].filePath
+                            for (i in fragment.attachedFiles.indices) {
+                                val targetPath = fragment.attachedFiles[i].filePath
                                 var file: File? = null
                                 if (targetPath != null) {
                                     file = File(targetPath)
@@ -129,4 +135,17 @@ class InquirySendClickListener(
             // Do nothing here
         }
     }
+}
+
+/**
+ * Posts the one-to-one inquiry mail (form fields and attached files) in one request, without the
+ * ranged-upload headers. Each call returns a new LiveData.
+ */
+fun ResetViewModel.postOutOfNEwAttachedMailCreated(requestBody: RequestBody): LiveData<ApiResponse<String?>> {
+    val result = MutableLiveData<ApiResponse<String?>>()
+    SharedApiCaller.enqueue(
+        ApiClientFactory.createApi().postOTOInqAttachmentMailAttachment(requestBody, null, null),
+        result
+    )
+    return result
 }

@@ -101,7 +101,7 @@ class CreateScreenLockFragment : Fragment() {
 
         binding.toolbarInclude.title.setText(R.string.create_screen_lock_passcode_title)
         binding.ruleText1.setText(R.string.create_screen_lock_passcode_title)
-        binding.toolbarInclude.backButton.setOnClickListener {onBackClick(it) }
+        binding.toolbarInclude.icon.setOnClickListener {onBackClick(it) }
         binding.secondaryButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.disable_button_textcolor))
         // Next starts disabled until the first entry passes all rules.
         binding.secondaryButton.setEnabled(false)

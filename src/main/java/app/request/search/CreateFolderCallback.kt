@@ -34,6 +34,6 @@ internal class CreateFolderCallback(
         ToastHelper.showToast(activity, message)
 
         // Refreshes after the toast so the new folder appears in the list.
-        activity.onRefresh()
+        activity.onRefreshDefault()
     }
 }

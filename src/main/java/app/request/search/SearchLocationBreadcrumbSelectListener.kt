@@ -24,44 +24,44 @@ internal class SearchLocationBreadcrumbSelectListener(
 
         if (tag is DriveItem) {
             // Each !! throws if the drive or its objtId or objtNm is null.
-            activity.setFolderId(tag.drive?.objtId!!)
+            activity.folderId = tag.drive?.objtId!!
             activity.onpstId = tag.drive?.onpstId
             // Copies folderId, so it must follow setFolderId.
             activity.onpstFolderId = activity.folderId
             activity.searchParentId = null
 
-            activity.setSelectedLocationName(tag.drive?.objtNm!!)
-            activity.setSelectedLocationId(tag.drive?.objtId!!)
+            activity.selectedLocationName = tag.drive?.objtNm!!
+            activity.selectedLocationId = tag.drive?.objtId!!
 
             // handleBreadcrumb runs only for WorkGroup or MyFiles; retryAction runs for every
             // type.
             if (activity.type == "WorkGroup" || activity.type == "MyFiles") {
-                SearchLocationActivity.handleBreadcrumb(activity, crumb)
+                activity.updateActionIcons(crumb)
             }
 
             activity.retryAction.run()
         } else if (tag is String) {
             // String crumbs clear the folder and onpst fields and use the tag as both search
             // parent and selected id.
-            activity.setFolderId("")
+            activity.folderId = ""
             activity.onpstId = null
             activity.onpstFolderId = null
             activity.searchParentId = tag
 
-            activity.setSelectedLocationName("" + crumb.text)
-            activity.setSelectedLocationId(tag)
+            activity.selectedLocationName = "" + crumb.text
+            activity.selectedLocationId = tag
 
             // In either branch, handleBreadcrumb is called only for WorkGroup or MyFiles, and
             // retryAction always runs.
             if (activity.type == "WorkGroup") {
                 if (activity.type == "WorkGroup" || activity.type == "MyFiles") {
-                    SearchLocationActivity.handleBreadcrumb(activity, crumb)
+                    activity.updateActionIcons(crumb)
                 }
 
                 activity.retryAction.run()
             } else {
                 if (activity.type == "WorkGroup" || activity.type == "MyFiles") {
-                    SearchLocationActivity.handleBreadcrumb(activity, crumb)
+                    activity.updateActionIcons(crumb)
                 }
 
                 activity.retryAction.run()

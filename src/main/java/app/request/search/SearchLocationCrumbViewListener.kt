@@ -16,12 +16,12 @@ internal class SearchLocationCrumbViewListener(
 ) : BreadcrumbLayout.OnCrumbViewChangedListener {
 
     override fun onCrumbViewBackToRoot() {
-        val tvRoot = activity.findCachedViewById(ViewIds.tvRoot) as TextView?
+        val tvRoot = activity.findCachedView(ViewIds.tvRoot) as TextView?
         tvRoot!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
     }
 
     override fun onCrumbViewEscapeRoot() {
-        val tvRoot = activity.findCachedViewById(ViewIds.tvRoot) as TextView?
+        val tvRoot = activity.findCachedView(ViewIds.tvRoot) as TextView?
         tvRoot!!.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_depth, 0)
     }
 }

@@ -11,6 +11,8 @@ import com.lansabex.brity.drive.fragment.changeowner.ChangeOwnerItem
 import com.lansabex.brity.drive.fragment.changeowner.ChangeOwnerPayload
 import com.lansabex.brity.drive.data.policy.SysConfigData
 import app.data.repository.SysConfigRepository
+import app.auth.TokenHolder
+import okhttp3.RequestBody
 import java.util.ArrayList
 
 class UserViewModel(application: Application) : AndroidViewModel(application) {
@@ -60,6 +62,13 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Hands the selected items to the new owner. */
     fun submitChangeOwner(payload: ChangeOwnerPayload): LiveData<ApiResponse<Any>> = request(ApiClientFactory.createApi().submitChangeOwner(payload))
+
+    /** Uploads the picked profile picture; the answer carries the stored object's id. */
+    fun uploadProfile(body: RequestBody, hmac: String): LiveData<ApiResponse<Any>> = request(ApiClientFactory.createApi().uploadProfile(body, hmac))
+
+    /** Sets the signed-in user's profile photo to the uploaded object. */
+    fun updateProfileImage(photoPath: String): LiveData<ApiResponse<Any>> =
+        request(ApiClientFactory.createApi().putProfileImage(TokenHolder.user?.userId, photoPath))
 
     private fun request(call: retrofit2.Call<out ApiResponse<*>?>): LiveData<ApiResponse<Any>> {
         val data: MutableLiveData<ApiResponse<Any>> = MutableLiveData()

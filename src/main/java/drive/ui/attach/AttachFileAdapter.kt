@@ -22,7 +22,7 @@ class AttachFileAdapter(
     /**
      * Replaced as a whole. getItemCount and the delete check both read its current size.
      */
-    var files: List<AttachFileModel> = ArrayList()
+    var files: MutableList<AttachFileModel> = ArrayList()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewItem = LayoutInflater.from(context)
             .inflate(R.layout.custom_oto_inq_file_row, parent, false)

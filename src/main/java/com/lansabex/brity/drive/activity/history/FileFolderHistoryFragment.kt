@@ -372,10 +372,10 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
                         val maxDownloadSize: Long = AppPreferences.getMaxDownloadSize()!!.toLong()
                         if (file.length() <= maxDownloadSize) {
                             isVersionUpdated = true
-                            (activity as DashboardActivity).uploadCapturedFile(
-                                historyViewModel!!, fileName = name,
-                                filePath = name, fileSize = reqFile.size,
-                                objtId = "", onpstId = ""
+                            (activity as DashboardActivity).insertDataInDB(
+                                historyViewModel!!, name = name,
+                                path = name, fileSize = reqFile.size.toLong(),
+                                onpstId = "", onpstFolderId = ""
                             )
                         } else {
 
@@ -441,7 +441,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
         contentInfo: PdfContentInfo,
         startIndex: Long,
         readSize: Long,
-    ): ByteArray {
+    ): ByteArray? {
         // Chunk reads are passed through unchanged with the same start index and size.
         return DriveHelper.downloadPdfChunk(contentInfo, startIndex, readSize)
     }

@@ -57,7 +57,7 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
     private var rootView: View? = null
     lateinit var floatingActionButton: ImageView
     var loadedCount = 0
-    private var historyByDate: HashMap<String?, ArrayList<RecentActivityData>> = hashMapOf()
+    private var historyByDate: HashMap<String, ArrayList<RecentActivityData>> = hashMapOf()
     private var recentItems = ArrayList<RecentActivityData>()
     private var filterValue = "All".uppercase(Locale.getDefault())
     private var sortLabel = ""
@@ -293,7 +293,7 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
     @SuppressLint("FragmentLiveDataObserve")
     private fun loadNDaysHistory() {
         if (checkNetworkConnection(0)) {
-            val mutableLiveData: MutableLiveData<ApiResponse<Any>?> = MutableLiveData()
+            val mutableLiveData: MutableLiveData<ApiResponse<Any>> = MutableLiveData()
             BaseApiCaller.instance.enqueue(
                 ApiClientFactory.createApi().getNDaysHistory(), mutableLiveData
             )
@@ -363,7 +363,7 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
      * reports back through the listener stored in ImageTargetHolder.
      */
     fun openFilter(coxt: FourFieldListener) {
-        ImageTargetHolder.listener = coxt
+        ImageTargetHolder.target = coxt
         val bundle = Bundle()
         bundle.putString(Intent.EXTRA_TEXT, objectId)
         bundle.putString("{id}", opstId)

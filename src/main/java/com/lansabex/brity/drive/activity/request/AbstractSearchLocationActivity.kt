@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.drive.longclick.holder.SearchLocationAdapter
+import app.data.repository.DriveSearchApiCaller
 import app.drive.viewmodel.DriveApiViewModel
 import app.ui.viewmodel.DriveItemsViewModel
 import app.network.api.ApiErrorHandler
@@ -43,7 +44,7 @@ abstract class AbstractSearchLocationActivity : BaseActivity() {
     var driveItems = ArrayList<DriveItem>()
 
     var type: String? = ""
-    var locationFilter: String? = ""
+    var locationFilter: String = ""
     var objtId: String? = null
     var rootFolderId: String = ""
 
@@ -51,7 +52,7 @@ abstract class AbstractSearchLocationActivity : BaseActivity() {
     var selectedLocationName: String = ""
 
     var selectedIndex = -1
-    var searchQuery: String? = ""
+    var searchQuery: String = ""
 
     fun onSearchClick(view: View) {
         if (isNetworkTypeConnected()) {
@@ -63,7 +64,7 @@ abstract class AbstractSearchLocationActivity : BaseActivity() {
             if (createFolderOnpstId.isEmpty())
                 createFolderOnpstId = selectedLocationId
             if (createFolderOnpstId.isNotEmpty()) {
-                runLocationSearch(
+                showCreateFolderDialog(
                     createFolderOnpstId, this, driveViewModelSearchLocation, SearchLocationIndexListener(this),
                     CreateFolderCallback(this)
                 )
@@ -119,7 +120,7 @@ abstract class AbstractSearchLocationActivity : BaseActivity() {
     }
 
     fun observeLocations() {
-        viewModelSearchLocation.getSearchLocations(folderId, searchParentId, onpstId)
+        DriveSearchApiCaller.searchLocations(folderId, searchParentId, onpstId)
             .observe(this) { response: ApiResponse<DriveItems> ->
                 if (response.resultCode == 200) {
                     if (type == "MyFiles") {
@@ -179,7 +180,7 @@ abstract class AbstractSearchLocationActivity : BaseActivity() {
      * a retry-text listener that reruns this same runnable. Taps made while still offline do
      * nothing.
      */
-    val retryAction: Runnable = Runnable {
+    val retryAction: Runnable get() = Runnable {
         selectedIndex = -1
         findViewById<LinearLayout>(R.id.select_destination)?.visibility = View.GONE
         if (isNetworkTypeConnected()) {

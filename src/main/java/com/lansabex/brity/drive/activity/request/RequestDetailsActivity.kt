@@ -23,7 +23,7 @@ import com.lansabex.brity.drive.common.InterceptTouchRelativeLayout
 import com.lansabex.brity.drive.data.common.Req
 import com.lansabex.brity.drive.data.common.RequestDataResponse
 import com.lansabex.brity.drive.data.common.UsersResponse
-import common.view.showProfileImage
+import app.media.files.setInitial as showProfileImage
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
@@ -169,8 +169,8 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                         // The period row shows only when both ends are present.
                                         // Each end is reformatted on its own.
                                         if (reqDtl.startDt != null && reqDtl.endDt != null) {
-                                            var startDt = reqDtl.startDt
-                                            var endDt = reqDtl.endDt
+                                            var startDt: String = reqDtl.startDt
+                                            var endDt: String = reqDtl.endDt
                                             findViewById<LinearLayout>(R.id.rlWorkGroup).visibility = View.VISIBLE
                                             findViewById<TextView>(R.id.tvWorkgroup).text = getString(R.string.excep_period)
                                             // yyyyMMdd -> yyyy-MM-dd
@@ -359,8 +359,8 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                         findViewById<TextView>(R.id.tvInitial).showProfileImage()
                                         if (req.reqTgtUserNm != null) showApproverInfo(req)
                                         if (reqDtl.startDt != null && reqDtl.endDt != null) {
-                                            var startDt = reqDtl.startDt
-                                            var endDt = reqDtl.endDt
+                                            var startDt: String = reqDtl.startDt
+                                            var endDt: String = reqDtl.endDt
                                             findViewById<LinearLayout>(R.id.rlWorkGroup).visibility = View.VISIBLE
                                             findViewById<TextView>(R.id.tvWorkgroup).text = getString(R.string.use_prd)
                                             if (startDt != "Invalid date" && startDt.length == 8) {
@@ -598,11 +598,11 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                     findViewById<TextView>(R.id.tvOriginalOwner).text = "${getString(R.string.signup)}(${users.size})"
                                     // The items are replaced rather than appended, so a retry does
                                     // not duplicate the list.
-                                    requestDetailPeopleAdapter.items.clear()
-                                    requestDetailPeopleAdapter.items.addAll(users)
+                                    requestDetailPeopleAdapter.driveItemsRequestDetail.clear()
+                                    requestDetailPeopleAdapter.driveItemsRequestDetail.addAll(users)
                                     // requestType is set before notifyDataSetChanged() so rows
                                     // bind with the current reqLstId.
-                                    requestDetailPeopleAdapter.requestType = reqLstId
+                                    requestDetailPeopleAdapter.reqTypeRequestDetail = reqLstId
                                     requestDetailPeopleAdapter.notifyDataSetChanged()
                                 }
                             }

@@ -30,7 +30,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
 
     private val backPressCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
-            navigateUp()
+            navigateUpDefault()
         }
     }
 
@@ -45,7 +45,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
     }
 
     override fun onSwipeRight() {
-        navigateUp()
+        navigateUpDefault()
     }
 
     private fun setupAdapter() {
@@ -171,11 +171,11 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
                 // With exactly one path entry, only the first item whose pathVal equals "/" plus
                 // that entry is kept. For example, ["Sales"] keeps the item with pathVal "/Sales".
                 // If nothing matches, the list shows empty.
-                if (breadcrumbNames.size == 1) {
+                if (breadcrumbLabels.size == 1) {
                     // Keep only the workgroup that matches the single path entry.
                     for (item in items) {
                         if (!item.drive?.pathVal.isNullOrEmpty()) {
-                            if (item.drive?.pathVal == "/" + breadcrumbNames[0]) {
+                            if (item.drive?.pathVal == "/" + breadcrumbLabels[0]) {
                                 driveItems.add(item)
                                 break
                             }
@@ -190,7 +190,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
             // The whole list is replaced, so the adapter is refreshed as a whole rather than row
             // by row.
             adapter?.notifyDataSetChanged()
-            updateListState(0)
+            setProgressVisible(0)
         }
     }
 
@@ -250,7 +250,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
             it.swipeListener = this
         }
         // Initialize the view models
-        searchViewModel = ViewModelProvider(this)[DriveItemsViewModel::class.java]
+        viewModelSearchLocation = ViewModelProvider(this)[DriveItemsViewModel::class.java]
         driveViewModelSearchLocation = ViewModelProvider(this)[DriveApiViewModel::class.java]
 
         intent?.let { it ->
@@ -441,7 +441,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
             tmp
         })
         swipePullToRefresh.setOnRefreshListener {
-            onRefresh()
+            onRefreshDefault()
         }
 
         tvRoot?.setOnClickListener {
@@ -512,9 +512,9 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
                 names.forEach {
                     if (it != "") breadcrumbIds.add(it)
                 }
-                // breadcrumbNames and breadcrumbTypes both start as copies of the same path
+                // breadcrumbLabels and breadcrumbTypes both start as copies of the same path
                 // segments.
-                breadcrumbNames.addAll(breadcrumbIds)
+                breadcrumbLabels.addAll(breadcrumbIds)
                 breadcrumbTypes.addAll(breadcrumbIds)
 
 
@@ -586,7 +586,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
                     if (it != "") breadcrumbIds.add(it)
                 }
                 tvMyFiles.setBackgroundResource(R.drawable.more_item_click_fill)
-                breadcrumbNames.addAll(breadcrumbIds)
+                breadcrumbLabels.addAll(breadcrumbIds)
                 if (breadcrumbIds.size > 1) {
 
                     ivTick.visibility = View.VISIBLE

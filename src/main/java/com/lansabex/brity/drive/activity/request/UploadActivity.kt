@@ -105,12 +105,12 @@ class UploadActivity : DbBaseActivity(), View.OnClickListener, CoroutineScope,
         super.onCreate(savedInstanceState)
 
         val config = resources.configuration
-        applyFontScale(config, scaleTablet = 1f)
+        applyFontScale(config, fontScale = 1f)
         setContentView(R.layout.activity_upload)
         // Must run before launch below, because coroutineContext reads the lateinit job and would
         // throw if it were unset.
         job = Job()
-        findViewById<InterceptTouchRelativeLayout>(R.id.rootUploadDownload).setSwipeListener(this)
+        findViewById<InterceptTouchRelativeLayout>(R.id.rootUploadDownload).swipeListener = this
         findViewById<TextView>(R.id.tvTitleOne)?.text = getString(R.string.Upload)
         findViewById<TextView>(R.id.tvTitleTwo)?.text = getString(R.string.Download)
         findViewById<TextView>(R.id.tvTitleOne)?.setOnClickListener(this)
@@ -120,7 +120,7 @@ class UploadActivity : DbBaseActivity(), View.OnClickListener, CoroutineScope,
 
         // Only entries with fileStatus 4 are passed on. If the upload list is null, this gives
         // null rather than an empty list.
-        val completeDlList = SuperBaseActivity.uploadFileList.value?.filterTo(ArrayList()) {
+        val completeDlList = SuperBaseActivity.uploadFileList.value?.filterNotNull()?.filterTo(ArrayList()) {
             it.fileStatus == 4
         }
 
@@ -128,7 +128,7 @@ class UploadActivity : DbBaseActivity(), View.OnClickListener, CoroutineScope,
             BaseActivity.pendingUploadFiles.filterTo(ArrayList()) { it.fileStatus == 4 }
 
         // Runs on Main under job, so it is cancelled if the activity is destroyed first.
-        launch(block = CheckNDaysDeletePolicyCoroutine(completeDlList, completeFailedDl, this))
+        launch { CheckNDaysDeletePolicyCoroutine(completeDlList, completeFailedDl, this@UploadActivity).invokeSuspend(this) }
 
         // The opening tab is Upload when the upload list has entries. It is Download when only
         // pending uploads exist, and Upload otherwise.

@@ -42,7 +42,7 @@ class AccessHistoryFragment : DriveItemActionsFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is DashboardActivity) {
-            context.updateToolbarVisibility(false)
+            context.setBottomViewVisible(false)
         }
     }
 

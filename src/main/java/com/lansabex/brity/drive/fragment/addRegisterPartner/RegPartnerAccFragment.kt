@@ -52,32 +52,32 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
     private fun etListenerWatcher() {
         requireView().findViewById<DriveEditText>(R.id.etPartnerEmailId)
             ?.addTextChangedListener(RegisterPartnerWatcher(requireView().findViewById<DriveEditText>(R.id.etPartnerEmailId)))
-        requireView().findViewById<DriveEditText>(R.id.etPartnerEmailId)?.fragmentType = this
+        requireView().findViewById<DriveEditText>(R.id.etPartnerEmailId)?.setFragmentType(this)
         requireView().findViewById<DriveEditText>(R.id.etPartnerEmailId)?.emailValidateRequired =
             true
 
         requireView().findViewById<DriveEditText>(R.id.etPartnerName)
             ?.addTextChangedListener(RegisterPartnerWatcher(requireView().findViewById<DriveEditText>(R.id.etPartnerName)))
-        requireView().findViewById<DriveEditText>(R.id.etPartnerName)?.fragmentType = this
+        requireView().findViewById<DriveEditText>(R.id.etPartnerName)?.setFragmentType(this)
         requireView().findViewById<DriveEditText>(R.id.etPartnerName)?.requiredField = true
         requireView().findViewById<DriveEditText>(R.id.etPosition)
             ?.addTextChangedListener(RegisterPartnerWatcher(requireView().findViewById<DriveEditText>(R.id.etPosition)))
         // Position may be left empty; afterTextChanged then leaves the model value null.
         requireView().findViewById<DriveEditText>(R.id.etPosition)?.requiredField = false
-        requireView().findViewById<DriveEditText>(R.id.etPosition)?.fragmentType = this
+        requireView().findViewById<DriveEditText>(R.id.etPosition)?.setFragmentType(this)
         requireView().findViewById<DriveEditText>(R.id.etPartnerNameEn)
             ?.addTextChangedListener(RegisterPartnerWatcher(requireView().findViewById<DriveEditText>(R.id.etPartnerNameEn)))
-        requireView().findViewById<DriveEditText>(R.id.etPartnerNameEn)?.fragmentType = this
+        requireView().findViewById<DriveEditText>(R.id.etPartnerNameEn)?.setFragmentType(this)
         requireView().findViewById<DriveEditText>(R.id.etPartnerNameEn)?.requiredField = true
         requireView().findViewById<DriveEditText>(R.id.etPartnerNameEn)?.setIsEngOnly(true)
         requireView().findViewById<DriveEditText>(R.id.etPositionEn)
             ?.addTextChangedListener(RegisterPartnerWatcher(requireView().findViewById<DriveEditText>(R.id.etPositionEn)))
         requireView().findViewById<DriveEditText>(R.id.etPositionEn)?.requiredField = false
-        requireView().findViewById<DriveEditText>(R.id.etPositionEn)?.fragmentType = this
+        requireView().findViewById<DriveEditText>(R.id.etPositionEn)?.setFragmentType(this)
         requireView().findViewById<DriveEditText>(R.id.etPositionEn)?.setIsEngOnly(true)
         requireView().findViewById<DriveEditText>(R.id.etCompany)
             ?.addTextChangedListener(RegisterPartnerWatcher(requireView().findViewById<DriveEditText>(R.id.etCompany)))
-        requireView().findViewById<DriveEditText>(R.id.etCompany)?.fragmentType = this
+        requireView().findViewById<DriveEditText>(R.id.etCompany)?.setFragmentType(this)
         requireView().findViewById<DriveEditText>(R.id.etCompany)?.companyField = true
         requireView().findViewById<DriveEditText>(R.id.etCompany)?.specialCharCheck=false
 
@@ -369,8 +369,8 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
         val etPartnerEmailId =
             requireView().findViewById<DriveEditText>(R.id.etPartnerEmailId)
         etPartnerEmailId?.let {
-            // No request is sent unless getEmailVerifivated is true on the field.
-            if (it.getEmailVerifivated) {
+            // No request is sent unless emailVerified is true on the field.
+            if (it.emailVerified) {
                 validateEmail(it.text.toString())
             }
         }
@@ -381,7 +381,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
             // with "" when it is null. A missing token user gives a null id, which never matches,
             // so the request does not take the self-approval path.
             val isSelfUserApprover =
-                TokenHolder.getToken?.user?.userId == partnerApproverId ?: ""
+                TokenHolder.getToken()?.user?.userId == partnerApproverId ?: ""
             if (isSelfUserApprover) {
                 if (isValidPartnerForm()) {
                     // The payload is built only after isValidPartnerForm passes. The !! throws if
@@ -492,7 +492,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
         BaseApplication.sessionKey = context.getString(R.string.partner_department)
         registerPartnerModel = RegisterPartnerModel()
         BaseApplication.offline = false
-        BaseApplication.departmentItems?.clear()
+        (BaseApplication.departmentItems as ArrayList<SearchDepartmentItem>?)?.clear()
         partnerViewModel =
             ViewModelProvider(this)[DepartmentSearchViewModel::class.java]
         BaseApplication.buildType = null

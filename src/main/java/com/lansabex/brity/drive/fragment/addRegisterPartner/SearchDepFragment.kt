@@ -58,7 +58,7 @@ class SearchDepFragment : DriveItemActionsFragment(), SearchDepartmentAdapter.On
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is DashboardActivity) context.showHeader(false)
+        if (context is DashboardActivity) context.setBottomViewVisible(false)
         partnerViewModel = ViewModelProvider(this)[DepartmentSearchViewModel::class.java]
         BaseApplication.offline = true
     }
@@ -410,7 +410,7 @@ class SearchDepFragment : DriveItemActionsFragment(), SearchDepartmentAdapter.On
         childrenFolder?.forEach { item ->
             val c = BaseApplication.departmentItems?.filter { item.deptId.equals(it.uprDeptId) }
             if (!c!!.isEmpty()) {
-                item.child = true
+                item.isChild = true
             }
         }
         // When there are no children, the adapter keeps its current list. The !! throws if

@@ -169,7 +169,7 @@ class ChangeOwnerFragment : DriveItemActionsFragment(), ChangeOwnerAdapter.OnCha
     private fun setDefaultStateUI() {
         requireView().findViewById<ImageView>(ViewIds.ivInfo)?.visibility = View.VISIBLE
         requireView().findViewById<DriveEditText>(ViewIds.etSearchChange)?.setFragmentType(this)
-        requireView().findViewById<DriveEditText>(ViewIds.etSearchChange)?.setRequiredField(false)
+        requireView().findViewById<DriveEditText>(ViewIds.etSearchChange)?.requiredField = false
         requireView().findViewById<CheckBox>(ViewIds.cbChangeOwn)?.isChecked = true
         requireView().findViewById<TextView>(ViewIds.toolbar_title)?.text = resources.getString(R.string.change_owner)
         requireView().findViewById<ImageView>(ViewIds.ivBack)?.visibility = View.VISIBLE

@@ -65,7 +65,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
         super.onAttach(context)
         if (context is DashboardActivity) {
             // The bottom bar is hidden while this form is shown.
-            context.showBottomBar(false)
+            context.setBottomViewVisible(false)
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -55,7 +55,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
         val data = MutableLiveData<ApiResponse<Any>>()
         val api = ApiClientFactory.createApi()
         val userTenantId = TokenHolder.token?.user?.tenantId
-        SysConfigRepository.apiHandler.enqueue(api.contentUsageInformation(userTenantId!!), data)
+        SysConfigRepository.enqueue(api.contentUsageInformation(userTenantId!!), data)
         data.observe(this, Observer<ApiResponse<*>> {
             handleUsageInformation(
                 it
@@ -161,7 +161,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
             getView()?.findViewById<ShimmerFrameLayout>(ViewIds.sflContentInfo)!!.startShimmer()
             val userID = TokenHolder.user?.userId!!
             val data = MutableLiveData<ApiResponse<Any>>()
-            SysConfigRepository.apiHandler.enqueue(ApiClientFactory.createApi().getContentUsages(userID), data)
+            SysConfigRepository.enqueue(ApiClientFactory.createApi().getContentUsages(userID), data)
             data.observe(this, Observer<ApiResponse<*>> { it -> reloadContentUsages(it) })
         } else showAlertDialog(
             null,
@@ -391,7 +391,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as DashboardActivity).setHomeMode(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
     }
 
     override fun onCreateView(

@@ -319,7 +319,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
                 val faqReq: HashMap<String, Any> = farListParam()
                 val faqListLiveData = MutableLiveData<ApiResponse<FaqListModel>>()
                 ShareApiCaller.enqueue(
-                    ApiClientFactory.getApi().getFaqList(faqReq),
+                    ApiClientFactory.getApi().getFaqList(faqReq as Map<String?, Any?>),
                     faqListLiveData
                 )
 
@@ -369,7 +369,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
                                                     }.map { faqFilterItem: FaqFilterName ->
                                                         Faq(
                                                             faqCatCd = faqItem.faqCatCd,
-                                                            faqCatCdNm = faqFilterItem.thCdValidValNm,
+                                                            faqCatCdName = faqFilterItem.thCdValidValNm,
                                                             faqId = faqItem.faqId,
                                                             faqLangSectCd = faqItem.faqLangSectCd,
                                                             faqOrderSeq = faqItem.faqOrderSeq,
@@ -727,7 +727,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
                 val noticeReq: HashMap<String, Any> = noticeListParam()
                 val noticeListLiveData = MutableLiveData<ApiResponse<NoticeDataItem>>()
                 ShareApiCaller.enqueue(
-                    ApiClientFactory.getApi().getNoticeList(noticeReq),
+                    ApiClientFactory.getApi().getNoticeList(noticeReq as Map<String?, Any?>),
                     noticeListLiveData
                 )
 

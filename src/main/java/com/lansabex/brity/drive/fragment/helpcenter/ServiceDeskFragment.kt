@@ -91,8 +91,9 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
 
         // The response and failure paths both remove the shimmer, so the placeholder ends either
         // way.
-        ApiClientFactory.createApi().getHelpCenterInfo(locale, tenantId!!).enqueue(ApiCallback(object : ResultCallback<ApiResponse<HelpCenter>>() {
-            override fun onResponse(response: ApiResponse<HelpCenter>?) {
+        ApiClientFactory.createApi().getHelpCenterInfo(locale, tenantId!!).enqueue(ApiCallback(object : ResultCallback {
+            override fun onResponse(data: Any?) {
+                val response = data as ApiResponse<HelpCenter>?
                 if (response != null) {
                     if (response.resultCode == 200) {
                         if (response.data != null) {
@@ -204,8 +205,9 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
         val data = UploadDriveMetaData(descObj.toString(), totalSize.toString(), fileName!!)
 
         ApiClientFactory.createApi(2).setMetaDataForUploadLog(data).enqueue(ApiCallback(
-                object : ResultCallback<ApiResponse<DriveItemMetaData>>() {
-                    override fun onResponse(response: ApiResponse<DriveItemMetaData>?) {
+                object : ResultCallback {
+                    override fun onResponse(data: Any?) {
+                        val response = data as ApiResponse<DriveItemMetaData>?
                         if (response != null) {
                             AppLogger.error("AppNetwork", "Response: $response *** $response")
                             if (response.resultCode == 200) {
@@ -222,7 +224,7 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
                                 intent.putExtra("com.lansabex.brity.drive.dashboard.more.extra.PARAM1", uploadRequestData)
                                 context!!.startService(intent)
                             } else if (response.resultCode == NetworkResult.AUTH_TOKEN_EXPIRED.codeValue.toInt()) {
-                                TokenHolder.setLogout()
+                                TokenHolder.logout()
                                 val activity = BaseApplication.currentActivity
                                 if (activity != null && activity is DashboardActivity) {
                                     AppPreferences.saveToken(activity, null)
@@ -386,7 +388,7 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is DashboardActivity)
-            context.updateToolbar(true)
+            context.setBottomViewVisible(true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -398,7 +400,7 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
         if (serviceDeskView == null) {
             serviceDeskView = inflater.inflate(R.layout.fragment_service_desk, container, false)
         }
-        if (context is DashboardActivity) (context as DashboardActivity).updateToolbar(true)
+        if (context is DashboardActivity) (context as DashboardActivity).setBottomViewVisible(true)
         // The root stays disabled until onViewCreated turns it back on.
         serviceDeskView?.isEnabled = false
         serviceDeskView?.isClickable = false
@@ -418,7 +420,7 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
             // Without a sessionKey the fragment shows its own back button; otherwise the dashboard
             // header is used.
             if (BaseApplication.sessionKey == null) requireView().findViewById<ImageView>(R.id.ivBack).visibility = View.VISIBLE
-            else (context as DashboardActivity).showDashboardHeader()
+            else (context as DashboardActivity).setBottomViewVisible(true)
 
             requireView().findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.help_center)
             val userId = TokenHolder.token?.user?.userId
@@ -535,7 +537,7 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
                 ToastHelper.showToast(context, getString(R.string.log_file_not_exist))
             }
         } else {
-            (context as DashboardActivity).showNetworkErrorAlert { sendAppLogs() }
+            (context as DashboardActivity).showNetworkErrorAlertDefaults { sendAppLogs() }
         }
     }
 }

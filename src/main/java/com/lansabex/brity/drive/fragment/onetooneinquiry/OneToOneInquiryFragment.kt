@@ -166,7 +166,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
         }
 
         val context = requireContext()
-        val hasConnection = isNetworkAvailable(context)
+        val hasConnection = checkNetworkConnection(0)
         // Without a connection, the alert's retry loads the question later through retryAction.
         if (hasConnection) {
             loadHelpCenterQuestion()
@@ -196,7 +196,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
         // The fragment is the lifecycle owner, so the observer stays active until the fragment is
         // destroyed.
         val observer = MutableLiveData<ApiResponse<Any>>()
-        RecentApiCaller.instance.makeApiRequest(
+        RecentApiCaller.instance.enqueue(
             RetrofitManager.createApi().getOTOHelpCenterQuestion(),
             observer
         )

@@ -37,7 +37,7 @@ class DriveEditText : EditText {
      * text set before the watcher was added counts as empty.
      */
     private var text: String? = null
-    private var emailVerified = false
+    var emailVerified = false
     var emailValidateRequired = false
         set(emailCheck) {
             field = emailCheck
@@ -215,10 +215,10 @@ class DriveEditText : EditText {
                         (mFragment as RegPartnerAccFragment).hideErrorWarning(this)
                     }
                     else {
-                        (mFragment as RegPartnerAccFragment).showErrorWarning(this, error)
+                        (mFragment as RegPartnerAccFragment).showErrorWarning(this, error!!)
                     }
                 }
-                is OneToOneInquiryFragment -> (mFragment as OneToOneInquiryFragment).setFieldValid(!hasError)
+                is OneToOneInquiryFragment -> (mFragment as OneToOneInquiryFragment).setErrorHidden(!hasError)
             }
         }
         // Must be stored before refreshDrawableState, which reads hasError and focusStateEnabled.

@@ -872,6 +872,13 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
     }
 
     /**
+     * Closes the help center page: its add is undone, which shows again whatever page was under it.
+     */
+    fun closeHelpCenter() {
+        supportFragmentManager.popBackStack()
+    }
+
+    /**
      * A swipe does not close the find-password page; only a real back press does. With no fragment
      * shown, back finishes the activity. On the set-new-password page, back toggles its confirm
      * state instead of leaving.
