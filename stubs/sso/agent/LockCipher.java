@@ -20,6 +20,11 @@ public interface LockCipher extends IInterface {
 
     boolean unregisterServiceCallback(LockCipherCallback callback) throws RemoteException;
 
+    /** The time (elapsedRealtime) the agent last stored for this lock type (1 letter, 0 PIN). */
+    long readTimestamp(int lockType) throws RemoteException;
+
+    void writeTimestamp(int lockType, long timestamp) throws RemoteException;
+
     abstract class Stub extends Binder implements LockCipher {
         private static final String DESCRIPTOR = "sso.agent.LockCipher";
 

@@ -26,7 +26,7 @@ class BreadcrumbLayoutListener(
             RConst.scaleFactor = RConst.scaleFactor
             val context: Context = anchorView.context
             val scaleFactorLimit = RConst.scaleLimit
-            val appBarHeight: Int = BaseApplication.getItems().size
+            val appBarHeight: Int = BaseApplication.pathArray.size
             val resources: Resources? = context.resources
             if (resources == null) {
                 AppLogger.error(UiUtils.TAG, "getResources() is null!!!!")

@@ -208,9 +208,7 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
             RemoveDownloadAction(this@DownloadFragment),
             PauseResumeAction(this@DownloadFragment),
             EmptyIntCallback,
-            { uploadFile ->
-                retryDownload(uploadFile)
-            }
+            UploadActionHandler(this@DownloadFragment)
         )
         // fileList gets its own copy of the entries, while downloads shares the very list object,
         // so removing from downloads also removes from BaseActivity.pendingUploadFiles.
@@ -264,7 +262,7 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
                             // The changed model is saved through the hosting activity; a failed
                             // cast or update is printed and the loop goes on.
                             fileList[j].fileStatus = 3
-                            (context as DbBaseActivity).updateFileModel(fileList[j])
+                            (context as DbBaseActivity).updateFileToDb(fileList[j])
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -286,7 +284,7 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
      */
     fun cancelDownload(uploadFileModel: UploadFileModel) {
         (context as UploadActivity)
-            .cancelFileTransfer(uploadFileModel, false)
+            .deleteFileAsync(uploadFileModel, false)
     }
 
     fun clearDownload(uploadFileModel: UploadFileModel?) {
@@ -296,7 +294,7 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
 
     fun retryDownload(uploadFileModel: UploadFileModel) {
        (context as UploadActivity)
-            .retryFileTransfer(uploadFileModel, "download")
+            .updateFileInDbAndMutableList(uploadFileModel, "download")
     }
 
     override fun onDestroyView() {

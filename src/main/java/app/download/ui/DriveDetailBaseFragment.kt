@@ -30,7 +30,6 @@ import com.lansabex.brity.drive.data.common.DriveItem
 import com.lansabex.brity.drive.data.common.DriveItemSize
 import com.lansabex.brity.drive.data.common.ShareTarget
 import com.lansabex.brity.drive.data.common.User
-import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.util.Locale
 import app.media.files.setInitial as setTagVisible
 

@@ -747,7 +747,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                             } else {
                                 // The retry reruns the whole flow, hitBulk included, not just
                                 // setFavorite.
-                                CommonBaseActivity.showNoInternetView(activity as CommonBaseActivity,true,
+                                (activity as CommonBaseActivity).showNoInternetView(true,
                                     {
                                         observeFavViewModel (driveViewModel,folderDetailAdapter,driveItemList, objId, onpstId,position,preferred, rlScreenView,page,retryActionNegative,loadInitailView)
                                     },
@@ -761,7 +761,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                 response.observe(this, signOutObserver)
             }
             else {
-                CommonBaseActivity.showNoInternetView(activity as CommonBaseActivity,true,
+                (activity as CommonBaseActivity).showNoInternetView(true,
                     {
                         observeFavViewModel (driveViewModel,folderDetailAdapter,driveItemList, objId, onpstId,position,preferred, rlScreenView,page,retryActionNegative,loadInitailView)
                     },
@@ -770,7 +770,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
             }
         }
         else{
-            CommonBaseActivity.showNoInternetView(activity as CommonBaseActivity,true,
+            (activity as CommonBaseActivity).showNoInternetView(true,
                 {
                     observeFavViewModel (driveViewModel,folderDetailAdapter,driveItemList, objId, onpstId,position,preferred, rlScreenView,page,retryActionNegative,loadInitailView)
                 },

@@ -633,7 +633,7 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
     fun hideCircularProgress(){
         when (activity) {
             is DashboardActivity -> {
-                (activity as DashboardActivity).hideCircularProgress()
+                (activity as DashboardActivity).circularProgressBar.visibility = View.GONE
             }
             else ->{
 
@@ -1053,7 +1053,7 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         bundle.putString(Intent.EXTRA_TEXT, objectId)
         bundle.putBoolean("versionUpdate", versionUpdate ?: false)
         bundle.putString("{id}", onpstId)
-        navigateFragmentPage(R.id.destFileFolderHistory, bundle)
+        navigateFragmentPage(R.id.file_folder_history, bundle)
     }
 
     /** Opens the member card of a shared department. */

@@ -242,25 +242,8 @@ abstract class ManageRequestFragment2 : BaseFragment() {
                 if (checkNetworkConnection(0)) {
                     ApiErrorHandler.handleApiError(
                         errorCode.toString(),
-                        object : ErrorCallback {
-                            // After a successful token refresh, the same list request is sent
-                            // again.
-                            override fun onTokenRefreshSuccess() {
-                                loadManageRequests()
-                            }
-
-                            override fun onTokenRefreshFailure(errorMessage: String?) {}
-                            override fun onQuotaResponse(
-                                totalSpace: Long?,
-                                usedSpace: Long?
-                            ) {
-                                // The quota is updated only when both totals are present.
-                                if (totalSpace != null)
-                                    if (usedSpace != null) {
-                                        updateQuota(totalSpace, usedSpace)
-                                    }
-                            }
-                        })
+                        // Retry sends the same list request again.
+                        ErrorCallback(this@ManageRequestFragment2))
                 } else {
                     showNetworkError(true
                     ) { loadManageRequests() }
@@ -292,12 +275,12 @@ abstract class ManageRequestFragment2 : BaseFragment() {
         }
     }
 
-    private fun hideBottomSheetAndUpdateFab(view: View) {
+    fun hideBottomSheetAndUpdateFab(view: View) {
         this.view?.findViewById<RelativeLayout>(R.id.ll_bottomSheet)?.setVisibility(View.GONE)
         updateFabVisibility()
     }
 
-    private fun onRejectClick(strReqIds: ArrayList<String>, view: View) {
+    fun onRejectClick(strReqIds: ArrayList<String>, view: View) {
         this.view?.findViewById<RelativeLayout>(R.id.ll_bottomSheet)?.setVisibility(View.GONE)
         // Request code 1007 marks a rejection. The dialog and approveReject both branch on it.
         showReasonDialog(1007, strReqIds, resources.getString(R.string.reject_reason))
@@ -315,7 +298,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
         }
     }
 
-    private fun onCloseBottomSheetClick(view: View) {
+    fun onCloseBottomSheetClick(view: View) {
         // Close bottom sheet and update FAB visibility
         this.view?.findViewById<RelativeLayout>(R.id.ll_bottomSheet)?.setVisibility(View.GONE)
         updateFabVisibility()
@@ -468,7 +451,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
         view?.findViewById<ProgressBar>(R.id.manageRequestProgressBar)?.setVisibility(View.INVISIBLE)
     }
 
-    private fun approveRequest(strReqId: ArrayList<String>) {
+    fun approveRequest(strReqId: ArrayList<String>) {
         view?.findViewById<RelativeLayout>(R.id.ll_bottomSheet)?.setVisibility(View.GONE)
         submitRequestAction("APPROVAL", strReqId, "")
     }

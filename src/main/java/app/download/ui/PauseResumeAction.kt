@@ -40,7 +40,7 @@ class PauseResumeAction(private val fragment: DownloadFragment) : Function1<Uplo
                 }
             }
         }
-        (fragment.activity as UploadActivity).updateUploadQueue()
+        (fragment.activity as UploadActivity).checkActiveTransfers()
         AppLogger.error("UploadFragment", "handlePauseResume=$model")
     }
 }

@@ -39,7 +39,7 @@ class ShareClickListener(val fragment: DriveDetailInfoFragment) :
                         arrayListOf(it),
                         "detailInfo",
                         isOwner,
-                        fragment.shareOption
+                        fragment.expirationDate
                     )
                 }
             }

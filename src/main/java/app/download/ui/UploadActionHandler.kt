@@ -76,10 +76,10 @@ class UploadActionHandler(private val fragment: DownloadFragment) : ActionListen
                         }
                         fragment.fileList[index].fileStatus = model.fileStatus
                         fragment.updateAdapter()
-                        (fragment.context as UploadActivity).deleteFileInBackground(
-                            model
+                        (fragment.context as UploadActivity).deleteFileAsync(
+                            model, false
                         )
-                        (fragment.activity as UploadActivity).updateUploadQueue()
+                        (fragment.activity as UploadActivity).checkActiveTransfers()
                     }
                 }
             }

@@ -5,6 +5,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import com.lansabex.brity.drive.data.file.FileFolderInfo
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -272,6 +273,15 @@ class DriveApiViewModel(application: Application) : AndroidViewModel(application
     /**
      * Get maxNonComplianceWords from API
      */
+    /** One file or folder's info, with its common info and share targets. */
+    fun getFileFolderInfo(objectId: String?, onpstId: String?): LiveData<ApiResponse<FileFolderInfo?>> {
+        val apiCaller = DriveSearchApiCaller
+        val mutableData = MutableLiveData<ApiResponse<FileFolderInfo?>>()
+        val call = ApiClientFactory.createApi().getFileFolderInfo(true, true, objectId ?: "", onpstId ?: "")
+        apiCaller.enqueue(call, mutableData)
+        return mutableData
+    }
+
     fun getMaxNonComplianceWords(): LiveData<ApiResponse<String>> {
         val apiCaller = DriveSearchApiCaller
         val mutableData = MutableLiveData<ApiResponse<String>>()

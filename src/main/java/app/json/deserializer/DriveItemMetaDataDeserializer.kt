@@ -9,7 +9,7 @@ import com.lansabex.brity.drive.data.common.DriveItemMetaData
 import java.lang.reflect.Type
 
 /**
- * Accepts a JSON object or a bare value; a bare value fills only highestVersion.
+ * Accepts a JSON object or a bare value; a bare value fills only objtNm.
  */
 class DriveItemMetaDataDeserializer : JsonDeserializer<DriveItemMetaData> {
     @Throws(JsonParseException::class)
@@ -19,7 +19,7 @@ class DriveItemMetaDataDeserializer : JsonDeserializer<DriveItemMetaData> {
             Gson().fromJson(json, DriveItemMetaData::class.java)
         } else { // a non-object value is read as a plain string
             val typeLocalData = json.asString
-            DriveItemMetaData(highestVersion = typeLocalData)
+            DriveItemMetaData(objtNm = typeLocalData)
         }
     }
 }

@@ -9,7 +9,7 @@ import com.lansabex.brity.drive.data.file.FileFolderInfo
 import java.lang.reflect.Type
 
 /**
- * Accepts a JSON object or a bare value; a bare value fills only fileFolderName.
+ * Accepts a JSON object or a bare value; a bare value fills only objtNm.
  */
 class FileFolderInfoDeserializer : JsonDeserializer<FileFolderInfo> {
     @Throws(JsonParseException::class)
@@ -19,7 +19,7 @@ class FileFolderInfoDeserializer : JsonDeserializer<FileFolderInfo> {
             Gson().fromJson(json, FileFolderInfo::class.java)
         } else { // a non-object value is read as a plain string
             val typeLocalData = json.asString
-            FileFolderInfo(fileFolderName = typeLocalData)
+            FileFolderInfo(objtNm = typeLocalData, errorMessage = null)
         }
     }
 }

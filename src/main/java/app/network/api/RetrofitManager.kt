@@ -122,7 +122,7 @@ object RetrofitManager {
 						if (!hmac.isNullOrBlank()) {
 
 							hmac?.let {
-								requestBuilder.addHeader("tuid", tuid2)
+								requestBuilder.addHeader("tuid", tuid2 ?: "")
 								if (type != 5) {
 									requestBuilder.addHeader("hmac", it)
 								}

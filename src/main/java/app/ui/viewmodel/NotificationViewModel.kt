@@ -1,5 +1,6 @@
 package app.ui.viewmodel
 
+import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.lansabex.brity.drive.data.notification.NotificationView
@@ -17,5 +18,11 @@ class NotificationViewModel : ViewModel() {
     val pushItems = MutableLiveData<List<PushNotificationItem>>()
 
     val lastMessage = MutableLiveData<String>()
+
+    /** The dashboard hides the keyboard when a progress step is posted here. */
+    val progressLiveData = MutableLiveData<Boolean>()
+
+    /** Result intents for the dashboard's current screen (see onNewIntentRequest). */
+    val intentLiveData = MutableLiveData<Intent>()
 
 }

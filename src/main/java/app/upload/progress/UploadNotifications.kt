@@ -251,7 +251,7 @@ fun deleteRecursively(dir: File): Boolean {
             }
             if (BaseApplication.emulatorDetected) {
                 BaseApplication.emulatorDetected = false
-                (view.context as DashboardActivity).setUploadBadge(true)
+                (view.context as DashboardActivity).setBottomViewVisible(true)
             }
 
             if (uploadText.contains(view.context.getString(R.string.Total))) {
@@ -319,7 +319,7 @@ fun deleteRecursively(dir: File): Boolean {
                     }))
                 ) {
 
-                    (view.context as DashboardActivity).setUploadBadge(true)
+                    (view.context as DashboardActivity).setBottomViewVisible(true)
 
                     Handler(Looper.getMainLooper()).postDelayed({
                         hideUploadLayoutNow(uploading, view)

@@ -14,7 +14,7 @@ import java.util.Locale
 
 class TutorialPagerAdapter(mContext: Context, stringArray: List<String>) : PagerAdapter() {
     private val pages: List<String> = stringArray
-    val language: String = Locale.getDefault().language
+    var language: String = Locale.getDefault().language
     private val inflater: LayoutInflater = LayoutInflater.from(mContext)
 
     override fun getCount(): Int = pages.size

@@ -45,7 +45,7 @@ class DomainSpinnerListener(
                     inputText.toString() +
                             domainText +
                             domainSpinnerValue
-                activity.updateLoginEmail(editableInputString)
+                activity.textValue = editableInputString
             }
         }
 

@@ -15,7 +15,7 @@ class FilterClickListener(private val detailFragment: RecycleBinFragment) : Debo
         // ignored.
         if (detailFragment.checkClickState(detailFragment.alreadyClicked)) {
             // Clears the app-wide selection so the filter screen opens with nothing selected.
-            BaseApplication.selectedItems.clear()
+            BaseApplication.selectionMap.clear()
             val bundle = Bundle()
             bundle.putString("selectedReasonDeletedFilter", detailFragment.reasonDeletedFilter)
             // When "all" is chosen, the map is emptied before it is put in the bundle, so the

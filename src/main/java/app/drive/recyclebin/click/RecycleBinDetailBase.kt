@@ -140,7 +140,7 @@ abstract class RecycleBinDetailBase : DriveItemActionsFragment() {
         super.onAttach(context)
         // Clears the app-wide selection so a newly attached screen does not inherit items selected
         // elsewhere.
-        BaseApplication.selectedItems.clear()
+        BaseApplication.selectionMap.clear()
         BaseApplication.rootChecked = false
         retentionType = 0
         isPendingReload = false

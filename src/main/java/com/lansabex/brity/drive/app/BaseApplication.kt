@@ -23,7 +23,6 @@ import com.lansabex.brity.drive.activity.common.ChannelLink
 import com.lansabex.brity.drive.data.common.DriveItem
 import com.lansabex.brity.drive.data.share.DrivePair
 import com.lansabex.brity.drive.fragment.addRegisterPartner.SearchDepartmentItem
-import androidx.core.app.NotificationCompat
 import com.downloader.PRDownloader
 import com.downloader.PRDownloaderConfig
 import e.g.a.a.g.passcode.PasscodeMarker

@@ -86,8 +86,8 @@ class AuthorityGuideFragment : DriveItemActionsFragment(), NetworkResultListener
     private fun loadAuthorities() {
         if (checkNetworkConnection(0)) {
             showGenericProgress(false)
-            val call = ApiClientFactory.instance.createApi().fileFolderAuthority
-            val onSuccessData = MutableLiveData<ApiResponse>()
+            val call = ApiClientFactory.instance.createApi().getFileFolderAuthority()
+            val onSuccessData = MutableLiveData<ApiResponse<Authority?>>()
             DriveSearchApiCaller.instance.enqueue(call, onSuccessData)
             onSuccessData.observe(this) { response ->
                 handleAuthorityResponse(response)
@@ -97,7 +97,7 @@ class AuthorityGuideFragment : DriveItemActionsFragment(), NetworkResultListener
         }
     }
 
-    private fun handleAuthorityResponse(response: ApiResponse) {
+    private fun handleAuthorityResponse(response: ApiResponse<Authority?>) {
         hideGenericProgress()
         if (response.resultCode == 200) {
             val authority: Authority? = response.data as Authority?

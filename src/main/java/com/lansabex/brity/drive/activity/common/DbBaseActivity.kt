@@ -24,7 +24,7 @@ open class DbBaseActivity : BaseActivity() {
             val repository = viewModel.repository
             var isDelete = -1
             AsyncTask.execute { val count = Ref.IntRef(); repository.deleteUpload(file, count); isDelete = count.element }
-            while (isDelete != -1)
+            while (isDelete == -1)
                 AppLogger.verbose("UploadRepository", "deleteing data..")
             result = isDelete
         }

@@ -70,9 +70,9 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
         onpstFolderId: String,
         transferType: String = "upload"
     ) {
-        // When openPasscodeTypes() returns false, nothing is queued and the caller gets no sign of
+        // When checkTransferNetwork() returns false, nothing is queued and the caller gets no sign of
         // it.
-        val flag: Boolean = openPasscodeTypes()
+        val flag: Boolean = checkTransferNetwork(null)
         if (!flag) return
         val currentTime = System.currentTimeMillis()
         val fileModel = UploadFileModel(currentTime)
@@ -111,9 +111,9 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
         fileModel.transferType = transferType
         // uploadFileList lives in the companion object, so every instance of this class reads and
         // writes the same list.
-        var tempList: ArrayList<UploadFileModel?>? = (uploadFileList.getValue())
+        var tempList: ArrayList<UploadFileModel>? = (uploadFileList.getValue())
         if (tempList == null) {
-            tempList = ArrayList<UploadFileModel?>()
+            tempList = ArrayList<UploadFileModel>()
         }
         // The newest upload goes to index 0. The same list instance is changed and then set again,
         // so observers are notified.
@@ -223,7 +223,7 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
     }
 
     fun clearCompletedUploads() {
-        var tempList: ArrayList<UploadFileModel?>? = (uploadFileList.getValue())
+        var tempList: ArrayList<UploadFileModel>? = (uploadFileList.getValue())
         var count = 0
         if (tempList != null) {
             for (item in tempList) {
@@ -566,7 +566,7 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
         var isBottomSheetOpen = false
         var isDashboardVisible = false
         var openSettings = false
-        val uploadFileList: MutableLiveData<ArrayList<UploadFileModel?>?> =
-            MutableLiveData<ArrayList<UploadFileModel?>?>()
+        val uploadFileList: MutableLiveData<ArrayList<UploadFileModel>?> =
+            MutableLiveData<ArrayList<UploadFileModel>?>()
     }
 }

@@ -446,7 +446,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
         return DriveHelper.downloadPdfChunk(contentInfo, startIndex, readSize)
     }
 
-    private fun getFileExtension(): String?{
+    fun getFileExtension(): String?{
         // The expected extension comes from the first loaded entry; with no history loaded this
         // returns null and the extension check before upload is skipped.
         if (versionHistories.size>0) {

@@ -244,13 +244,13 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
         when (fragment) {
             is GenericFragment -> {
                 if (isHomePage) {
-                    when (fragment.pageType) {
+                    when (fragment.viewState) {
                         1 -> {
                             if (BaseApplication.pendingIntent != null) {
                                 // With a pending intent, back at the root of the first page does
                                 // nothing, and below the root it enters the double-press exit
                                 // flow. Without a pending intent it always returns to home.
-                                if (!fragment.isAtRoot()) handleDoubleBackExit()
+                                if (!fragment.hideShareBarIfShown()) handleDoubleBackExit()
                             } else {
                                 navigateToHome()
                             }
@@ -268,20 +268,20 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
                     // Back presses delivered while the app is in the background are dropped, so
                     // they cannot arm or trigger the exit.
                     if (BaseApplication.inBackground) return
-                    if (!fragment.isAtRoot()) handleDoubleBackExit()
+                    if (!fragment.hideShareBarIfShown()) handleDoubleBackExit()
                 }
             }
             is FolderDetailFragment -> {
                 if (BaseApplication.inBackground) return
-                fragment.goBackFolder()
+                fragment.onBackNavigation()
             }
             is CopyMoveFragment -> fragment.onBackPress()
             is CopyMoveSubfolderFragment -> fragment.goBack()
-            is DriveDetailInfoFragment -> fragment.handleBack()
+            is DriveDetailInfoFragment -> fragment.finishScreen()
             is HistoryDriveFilterActivity -> fragment.finish()
             is RecentActivity -> fragment.finish()
             is AuthorityGuideFragment -> (fragment.context as DashboardActivity).navigateUp()
-            is CreateExternalLinkFragment -> fragment.finishCreateLink()
+            is CreateExternalLinkFragment -> fragment.dismissKeyboardAndNavigate()
             is RecylebinFolderDetailFragment -> fragment.navigateBack()
             is FaqNoticeFragment -> fragment.onBackPress()
             is FaqNoticeFilterFragment -> fragment.backPage()
@@ -289,10 +289,10 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
             is SearchDepFragment -> fragment.onBackPress()
             is SearchFragment -> fragment.closeSearch()
             is SearchFilterFragment -> fragment.goBack()
-            is ManageRequestFragment -> fragment.handleBackOrClearSelection()
+            is ManageRequestFragment -> fragment.onBackOrClearSelection()
             is DriveFilterSortingFragment -> fragment.onBackPress()
-            is ShareToPeopleFragment -> fragment.handleBack()
-            is ShareWithFragment -> fragment.handleBack()
+            is ShareToPeopleFragment -> fragment.confirmDiscardChanges()
+            is ShareWithFragment -> fragment.onBackClick(fragment.requireView())
             is ChangeOwnerFragment -> fragment.onBackPressAccess()
             is UserProfileFragment -> fragment.finishWithResult()
             is AccessHistoryFragment -> fragment.onBackPressAccess()
@@ -301,8 +301,8 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
             is ScreenLockSettingFragment -> (fragment.context as DashboardActivity).navigateUp()
             is UploadDownloadSettingsPage -> fragment.navigateBack()
             is ServiceInfoFragment -> (fragment.context as DashboardActivity).navigateUp()
-            is PrivacyPolicyFragment -> fragment.handleBack()
-            is ChangeRetentionFragment -> fragment.handleBack()
+            is PrivacyPolicyFragment -> fragment.handleBackPress()
+            is ChangeRetentionFragment -> fragment.dismissFileListOrGoBack()
             is OpenSourceLicenseFragment -> {}
             is OneToOneInquiryFragment -> fragment.handleBack()
             is DriveItemTagsFragment -> fragment.hideKeyboardAndFinish()
@@ -330,7 +330,7 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
         // is forwarded, and only to a GenericFragment.
         if (intent?.hasExtra("requestData") == true && intent.getIntExtra("requestData", 0) == 12) {
             val fragment = getCurrentFragment()
-            if (fragment is GenericFragment) fragment.handleIntent(intent)
+            if (fragment is GenericFragment) fragment.handleItemIntent(intent)
         }
     }
 
@@ -529,23 +529,23 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
                 is GenericFragment -> {
                     // The pending flag is cleared before reloading so the fragment does not reload
                     // a second time for the same request.
-                    if (fragment.pendingReload) fragment.pendingReload = false
-                    fragment.reloadContent()
-                    fragment.sendAction("refresh")
-                    fragment.resetState()
+                    if (fragment.folderCreatedGeneric) fragment.folderCreatedGeneric = false
+                    fragment.showLoadingState()
+                    fragment.searchText = "refresh"
+                    fragment.loadFileList()
                     (fragment.view?.findViewById<View>(R.id.clearAll) as ImageView).performClick()
                 }
                 is FolderDetailFragment -> {
                     // The loading flag is reset so loadFolder is not blocked by an earlier
                     // unfinished load.
-                    if (fragment.isLoading) fragment.isLoading = false
-                    fragment.loadFolder(false)
-                    fragment.reloadList()
+                    if (fragment.refreshing) fragment.refreshing = false
+                    fragment.refreshSwipeFolderDetail(false)
+                    fragment.exitMultiSelectMode()
                 }
                 is HomeFragment -> {
                     // The pending flag is cleared before reloading recent files so the refresh is
                     // not repeated.
-                    fragment.refreshPending = false
+                    fragment.isRefreshing = false
                     fragment.loadRecentFiles()
                 }
             }

@@ -12,6 +12,7 @@ import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.widget.ListPopupWindow
 import androidx.activity.OnBackPressedCallback
 import com.google.gson.internal.LinkedTreeMap
 import com.lansabex.brity.drive.viewmodel.dashboard.DashboardViewModel
@@ -22,6 +23,8 @@ import app.network.api.ApiClientFactory
 import app.network.api2.ApiRequests as ApiRepository
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.data.base.ApiResponse
+import com.lansabex.brity.drive.data.base.MorePopupModel
+import e.g.a.a.more.MorePopupAdapter
 import com.lansabex.brity.drive.fragment.base.FolderDetailFragment
 import com.lansabex.brity.drive.fragment.base.OpenSourceLicenseFragment
 import com.lansabex.brity.drive.fragment.home.GenericFragment
@@ -184,6 +187,9 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
         }
     }
 
+    /** A failed link lookup keeps the token, so the network alert's retry resolves it again. */
+    private fun handleDeepLinkFailure() = showNetworkErrorAlertDefaults({ handleAppLink() })
+
     fun openNotifications() {
         val dotImageView = findCachedView(R.id.llNotificationDot) as ImageView
         dotImageView.setVisibility(View.GONE) // Hide the dot after clicking
@@ -199,8 +205,8 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
             val genericFragment = getCurrentFragment() as GenericFragment
             // Resetting to page 1 and clearing the list first makes the reload start from the
             // first page instead of appending to what is already listed.
-            genericFragment.pageNumber = 1
-            genericFragment.clearFileList()
+            genericFragment.pageIndex = 1
+            genericFragment.driveItems.clear()
             genericFragment.loadFileList()
         }
     }
@@ -221,7 +227,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                     // swipeEdgeWidth. For example, starting at 10 and ending at 11 is enough when
                     // the width is larger than 10.
                     if (startX < licenseFragment.swipeEdgeWidth && rawX - startX > 0.0f) {
-                        licenseFragment.handleSwipeBack()
+                        licenseFragment.goBackOrDashboard()
                     }
                 }
             }
@@ -431,12 +437,12 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
             if (getCurrentFragment() is FolderDetailFragment) {
                 val detailFragment: FolderDetailFragment =
                     getCurrentFragment() as FolderDetailFragment
-                detailFragment.refreshContent(fromCreate)
+                detailFragment.refreshSwipeFolderDetail(fromCreate)
             } else if (getCurrentFragment() is GenericFragment) {
                 (getCurrentFragment() as GenericFragment).loadFileList()
             } else if (getCurrentFragment() is FileFolderHistoryFragment) {
                 (getCurrentFragment() as FileFolderHistoryFragment)
-                    .reloadFirstPage()
+                    .refreshHistory()
             }
         }
     }
@@ -558,6 +564,34 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
         // the view tree. A missing view returns null before getOrPut stores anything, so it is not
         // cached and is searched again on the next call.
         return viewCache.getOrPut(id) { findViewById(id) ?: return null }
+    }
+
+    /**
+     * Shows the More popup under [anchor]. The rows are in the order onMorePopupItemClick reads
+     * them: FLCM (only when available), recycle bin, notifications, service desk, settings.
+     */
+    fun showMoreMenu(anchor: View) {
+        if (morePopupItems == null) {
+            val items = ArrayList<MorePopupModel>()
+            if (AppPreferences.getFlcmAvailable().equals("Y")) {
+                items.add(MorePopupModel(getString(R.string.flcm), R.drawable.ic_more_unsel, R.drawable.ic_more_sel))
+            }
+            items.add(MorePopupModel(getString(R.string.txt_recycle_bin), R.drawable.ic_more_unsel, R.drawable.ic_more_sel))
+            items.add(MorePopupModel(getString(R.string.notification), R.drawable.ic_more_unsel, R.drawable.ic_more_sel))
+            items.add(MorePopupModel(getString(R.string.help_center), R.drawable.ic_more_unsel, R.drawable.ic_more_sel))
+            items.add(MorePopupModel(getString(R.string.settings), R.drawable.ic_more_unsel, R.drawable.ic_more_sel))
+            morePopupItems = items
+        }
+        val adapter = MorePopupAdapter(this, lastSelectedIndex, morePopupItems!!)
+        morePopupAdapter = adapter
+        val popup = ListPopupWindow(this)
+        popup.anchorView = anchor
+        popup.width = resources.displayMetrics.widthPixels / 2
+        popup.isModal = true
+        popup.setAdapter(adapter)
+        popup.setOnItemClickListener { parent, view, index, id -> onMorePopupItemClick(parent, view, index, id) }
+        popupWindow = popup
+        popup.show()
     }
 
     override fun onMorePopupItemClick(

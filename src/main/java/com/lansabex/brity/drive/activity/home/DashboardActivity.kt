@@ -11,6 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
@@ -24,7 +25,6 @@ import e.g.a.a.g.callback.NetworkResultListener as NetworkResponseListener
 import com.lansabex.brity.drive.callback.navigation.NavigationListener
 import com.lansabex.brity.drive.common.InterceptTouchRelativeLayout
 import com.lansabex.brity.drive.data.common.AppData
-import com.lansabex.brity.drive.data.notification.NotificationData
 import com.lansabex.brity.drive.fragment.base.FolderDetailFragment
 import com.lansabex.brity.drive.fragment.base.TutorialFragment
 import com.lansabex.brity.drive.fragment.home.GenericFragment
@@ -103,16 +103,16 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
 
         val fragment = getCurrentFragment()
         if (fragment is GenericFragment) {
-            folderId = fragment.getFolderIdGeneric()
+            folderId = fragment.folderIdGeneric
         } else if (fragment is FileFolderHistoryFragment) {
             folderId = fragment.onpstId
             fileId = fragment.objtId
             // objType is non-null only while the history fragment is current. That makes
             // hasExtensionFilter true only in that case.
-            objType = (fragment.getExtension() ?: "").toLowerCase()
+            objType = (fragment.getFileExtension() ?: "").toLowerCase()
         } else if (fragment is FolderDetailFragment) {
-            folderId = fragment.getFolderIdGeneric()
-            fileId = fragment.objectId ?: ""
+            folderId = fragment.folderIdGeneric
+            fileId = fragment.onpstId ?: ""
         } else if (fragment is UserProfileFragment && requestCode == 203) {
             // handled by the profile fragment itself
             popupFrom = ""
@@ -174,9 +174,9 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                         (getCurrentFragment() as HomeFragment).observePathInfo(
                             null,
                             folder,
-                            (getCurrentFragment() as HomeFragment).getCurrentPath(),
+                            (getCurrentFragment() as HomeFragment).viewModel,
                             "share_out_app",
-                            isFavourite = false,
+                            from = false,
                             isSubFolder = true
                         )
                     } else {
@@ -193,7 +193,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
             }
         } else if (popupFrom != null) {
             val fragmentA = fragment as UserProfileFragment
-            fragmentA.onImageResult(true, data)
+            fragmentA.handleCropResult(true, data)
         } else if (resultCode == Activity.RESULT_OK) {
             // This is true when there is no data or the "IsVersionUpdated" extra is absent.
             val isNotVersionUpdate = !(data != null && data.hasExtra("IsVersionUpdated"))
@@ -235,13 +235,13 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                             } else {
                                 // The size passed is the length of the PNG-compressed bytes, at
                                 // quality 100.
-                                uploadFileData(
+                                insertDataInDB(
                                     uploadViewModel!!,
-                                    fileName = imgName,
-                                    filePath = imgName,
-                                    size = bytes.size(),
-                                    fileId = fileId,
-                                    folderId = folderId
+                                    name = imgName,
+                                    path = imgName,
+                                    fileSize = bytes.size().toLong(),
+                                    onpstId = fileId,
+                                    onpstFolderId = folderId
                                 )
 
                             }
@@ -303,10 +303,10 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         dashboardDataSource = ViewModelProvider(this).get(DashboardDataViewModel::class.java)
 
         dashboardDataSource?.progressLiveData?.observe(this) {
-            hideKeyboard(this,it)
+            hideKeyboard(currentFocus as? EditText)
         }
         dashboardDataSource?.intentLiveData?.observe(this) {
-            handleLoadedIntent(this, it)
+            onNewIntentRequest(it)
         }
         setupNavigation(false)
 
@@ -368,7 +368,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         // When content was shared into the app, the first tab is selected so a target folder can
         // be chosen.
         if (BaseApplication.pendingIntent != null) {
-            selectTab(1, true)
+            moveToPage(1, true)
         }
     }
 
@@ -420,7 +420,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
             // Branch order sets priority: tutorial, then config or cached setting, then
             // notification, then settings, then home. A tablet never starts on the tutorial.
             shouldNavigateToNotification -> {
-                setupNavigationTutorial(false)
+                setBottomViewVisible(false)
                 navGraph.setStartDestination(R.id.destTutorial)
             }
             // This branch sets no start destination, so the graph keeps its default. The cached
@@ -434,7 +434,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
             BaseApplication.openNotification -> {
                 selectedPosition = 3
                 BaseApplication.showTutorial = false
-                setupNavigationTutorial(true)
+                setBottomViewVisible(true)
                 navGraph.setStartDestination(R.id.destNotification)
                 lastSelectedIndex =
                     if (AppPreferences.getFlcmAvailable().equals("Y")) 2 else 1
@@ -457,7 +457,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
             else -> {
                 selectedPosition = 0
                 BaseApplication.showTutorial = true
-                if (BaseApplication.pendingIntent == null) setupNavigationTutorial(true)
+                if (BaseApplication.pendingIntent == null) setBottomViewVisible(true)
                 navGraph.setStartDestination(R.id.home_dest)
                 BaseApplication.tmpTitle = getString(R.string.home)
                 if (BaseApplication.notificationType != null && TokenHolder.token != null) {
@@ -468,9 +468,9 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                     } else if (BaseApplication.notificationType!!.contains("sent")) {
                         // Posting runs this after setupNavigation returns, so after setGraph below
                         // has installed the graph.
-                        Handler(Looper.getMainLooper()).post { showTransferTab(1, this) }
+                        Handler(Looper.getMainLooper()).post { openManageRequest(1) }
                     } else if (BaseApplication.notificationType!!.contains("received")) {
-                        Handler(Looper.getMainLooper()).post { showTransferTab(2, this) }
+                        Handler(Looper.getMainLooper()).post { openManageRequest(2) }
                     } else {
                         handleDoubleBackExit()
                     }
@@ -488,7 +488,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
             // After 500 ms the upload queue is updated and every activity in the task is finished.
             Handler(Looper.getMainLooper()).postDelayed(
                 {
-                    updateUploadQueue()
+                    checkActiveTransfers()
                     finishAffinity()
                 },
                 500
@@ -507,9 +507,10 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         super.onNewIntent(intent)
         if (intent != null && intent.hasExtra("configType")) {
             // super.onNewIntent does not replace getIntent(), so setupNavigation would still see
-            // the old extras. The new config travels through StateHolder.cachedSetting instead.
+            // the old extras. The pending config is marked through StateHolder.cachedSetting
+            // instead, which holds this activity as the listener that opens the settings page.
             StateHolder.cachedSetting =
-                NotificationData(intent.getStringExtra("configType"))
+                this
             setupNavigation(true)
         }
     }
@@ -536,7 +537,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                         showAlertDialog(
                             getString(R.string.fingerprintConfigureSuccessfully),
                             getString(R.string.fingerprintConfigureSetting),
-                            show = null
+                            negativeText = null
                         )
                     }
                 }
@@ -627,7 +628,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                 } else if (it is GenericFragment) {
                     // A fragmentType of 1 moves to Shared and 2 moves to Workgroups. Other types
                     // do nothing.
-                    when (it.fragmentType) {
+                    when (it.viewState) {
                         1 -> {
                             navigateToSharedFiles()
                         }

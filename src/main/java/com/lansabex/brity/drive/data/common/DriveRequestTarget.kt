@@ -1,6 +1,6 @@
 package com.lansabex.brity.drive.data.common
 
-import app.network.api.RetrofitManager
+import app.auth.TokenHolder
 
 /**
  * Omitting tenantId needs a current user with a tenant, else NullPointerException.
@@ -11,5 +11,5 @@ data class DriveRequestTarget(
     val objtNm: String,
     val objtSectCd: String,
     val fileVerSno: Int = 0,
-    val tenantId: String = RetrofitManager.getUser()?.tenantId!!
+    val tenantId: String = TokenHolder.getUser()?.tenantId!!
 )

@@ -27,6 +27,7 @@ import com.lansabex.brity.drive.activity.home.DashboardActivity
 import com.lansabex.brity.drive.data.base.MoreItem
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.lansabex.brity.drive.activity.common.CommonBaseActivity.Companion.NetworkErrorActionListener
 
 class DriveFilterSortingFragment : DriveItemActionsFragment() {
 
@@ -228,7 +229,7 @@ class DriveFilterSortingFragment : DriveItemActionsFragment() {
                     // The extras reuse the argument keys read in onViewCreated. postValue delivers
                     // the intent to observers on the main thread.
                     sharedViewModel?.intentResult?.postValue(intent)
-                    sharedViewModel?.setToggle(isDefaultDataType)
+                    sharedViewModel?.loadingFlag?.postValue(isDefaultDataType)
                 }
             }
         } else {
@@ -236,12 +237,11 @@ class DriveFilterSortingFragment : DriveItemActionsFragment() {
             // the network.
             UiUtils.showConfirmDialog(
                     context as BaseActivity,
-                    R.string.notice,
-                    R.string.network_connect_error,
-                    R.string.Ok,
-                    R.string.cancel,
-                    { applyFilterRetry(this) },
-                    null
+                    getString(R.string.notice),
+                    getString(R.string.network_connect_error),
+                    getString(R.string.Ok),
+                    getString(R.string.cancel),
+                    NetworkErrorActionListener(Runnable { applyFilterRetry(this) }, null)
             )
         }
     }

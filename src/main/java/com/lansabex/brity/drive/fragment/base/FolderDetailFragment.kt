@@ -426,13 +426,13 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 exitMultiSelectMode()
 
             } else {
-                (context as BaseActivity).showDefaultNotice()
+                showNetworkErrorAlert()
             }
 
             "version_history" -> if (selectPosition == 987654321) {
                 handleSelectedItemAction()
             } else if (selectPosition == 1212121212) {
-                val arrayList = ArrayList<String>()
+                val arrayList = ArrayList<String?>()
                 arrayList.add(folderIdGeneric)
                 // A null preference means the folder is not frequent yet, so it is added.
                 // Otherwise it is removed.
@@ -459,7 +459,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     if (versionText != getString(R.string.remove_from_frequent)) {
                         isRemove = false
                     }
-                    val arrayList2 = arrayListOf(driveItems[selectPosition].drive?.objtId!!)
+                    val arrayList2 = arrayListOf<String?>(driveItems[selectPosition].drive?.objtId!!)
                     addRemoveFrequentFolderDetail(arrayList2, if (isRemove) "remove" else "add")
                     exitMultiSelectMode()
                 } else {
@@ -602,7 +602,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The view is reused, so binding runs only once. This keeps listeners, crumbs and
-        // departmentItems entries from being added twice.
+        // pathArray entries from being added twice.
         if (!isViewBound) {
             breadcrumbLayout = view.findViewById(R.id.breadcrumb)
             this.imageView = view.findViewById<ImageView>(R.id.folderInfo)
@@ -776,10 +776,10 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                                 crumb.setText(arrayList.get(i2)), true, false
                             )
                         }
-                        // departmentItems lives on the application object, so these entries
+                        // pathArray lives on the application object, so these entries
                         // outlive this fragment. The id and name lists skip values they already
                         // hold.
-                        BaseApplication.Companion.departmentItems.add(
+                        BaseApplication.Companion.pathArray.add(
                             DrivePair(
                                 DriveItem(
                                     "",
@@ -805,7 +805,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             }
             // Fallback crumb for the current folder, used when no crumbs exist yet. favDriveItem
             // and currentFolderName must be non-null here or the !! throws.
-            if (screenType != "Home" && !BaseApplication.Companion.rootChecked && BaseApplication.Companion.departmentItems.size <= 0) {
+            if (screenType != "Home" && !BaseApplication.Companion.rootChecked && BaseApplication.Companion.pathArray.size <= 0) {
                 val layout = breadcrumbLayout
                 if (layout != null) {
                     layout.addCrumb(
@@ -813,7 +813,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                             .setText(currentFolderName), true, true
                     )
                 }
-                BaseApplication.Companion.departmentItems.add(
+                BaseApplication.Companion.pathArray.add(
                     DrivePair(
                         favDriveItem!!, currentFolderName!!
                     )
@@ -902,7 +902,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
 
     private fun onSearchClicked(view: View) {
         view.isEnabled = false
-        (context as DashboardActivity).navigateTo("Search")
+        (context as DashboardActivity).navigateToSearch("Search")
         view.isEnabled = true
     }
 

@@ -52,9 +52,11 @@ import app.upload.progress.AppLogger
 class OpenSourceLicenseFragment : DriveItemActionsFragment(), GestureDetector.OnGestureListener {
     private var targetId: String? = null
     private var pageName: String? = null
-    private val delayMs = 100
+    /** Width in pixels of the left edge where a rightward swipe starts a back step. */
+    val swipeEdgeWidth = 100
     private var webView: DriveWebView? = null
-    private var flingDistance = 0f
+    /** Where the current touch went down (raw x), set by the dashboard. */
+    var touchStartX = 0f
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -86,7 +88,7 @@ class OpenSourceLicenseFragment : DriveItemActionsFragment(), GestureDetector.On
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (context as? DashboardActivity)?.updateDashboardViews(false)
+        (context as? DashboardActivity)?.setBottomViewVisible(false)
 
         val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar_common)
         val tv_title: TextView? = requireView().findViewById(R.id.toolbar_title)
@@ -302,7 +304,7 @@ class OpenSourceLicenseFragment : DriveItemActionsFragment(), GestureDetector.On
         if (isDarkTheme && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
             if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING)) {
                 try {
-                    WebSettingsCompat.setAlgorithmicDarkening(webView!!.settings, true)
+                    WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView!!.settings, true)
                 } catch (ex: Exception) {
                     AppLogger.error("WebView", java.lang.StringBuilder().append(ex.message).toString())
                 }

@@ -41,12 +41,12 @@ class PushNotificationFragment : DriveItemActionsFragment() {
     private val unfilteredItems: ArrayList<PushNotificationItem> = ArrayList()
     private lateinit var pushNotificationRequest1: PushNotificationRequest
     private lateinit var pushNotificationRequest2: PushNotificationRequest
-    private val loadAction: Runnable = Runnable {
+    private val loadAction: Runnable = object : Runnable { override fun run() {
         // The retry action is this same runnable, so it keeps offering retry until a connection is
         // found.
-        if (!checkNetworkConnection(0)) showNetworkError(autoRetry = false, showNoConnectionLayout = true, retryAction = loadAction)
+        if (!checkNetworkConnection(0)) showNetworkError(autoRetry = false, showNoConnectionLayout = true, retryAction = this)
         else loadNotifications()
-    }
+    } }
 
     // The shared-to-me and uploaded-to-my-folder settings also switch their linked hidden settings.
     private fun onNotificationToggled(position: Int) {
@@ -187,7 +187,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
         // Only a 200 result goes to the view model. Any other code hides the spinner, shows a
         // toast and shows the empty layout.
         if (response.resultCode == 200) {
-            viewModelNotification.message(response)
+            viewModelNotification.pushItems.value = response.data as List<PushNotificationItem>
         } else {
             val progressBar =
                 requireView().findViewById<RelativeLayout>(R.id.circularProgressBar)
@@ -303,7 +303,8 @@ class PushNotificationFragment : DriveItemActionsFragment() {
                 uploadToMyFolder[0].configType,
                 uploadToMyFolder[0].configYn
             )
-        pushNotificationAdapter.setList(notificationItems)
+        pushNotificationAdapter.items = notificationItems
+        pushNotificationAdapter.notifyDataSetChanged()
         unfilteredItems.addAll(tempItems)
     }
 

@@ -160,10 +160,10 @@ class TutorialFragment : Fragment(), ViewPager.OnPageChangeListener, View.OnClic
      * Offline, the alert's retry runs this method again.
      */
     fun navigateToDashboard() {
-        if (BaseApplication.sessionKey.contains(getString(R.string.help_center))) {
+        if (BaseApplication.sessionKey.orEmpty().contains(getString(R.string.help_center))) {
             (context as DashboardActivity).navigateUp()
         } else {
-            if ((context as BaseActivity).isNetworkAvailable(0)) {
+            if ((context as BaseActivity).isNetworkTypeConnected(0)) {
                 if (this.arguments != null && (requireArguments().containsKey("moveToHome"))) {
                     (context as DashboardActivity).navigateUp()
                 } else {

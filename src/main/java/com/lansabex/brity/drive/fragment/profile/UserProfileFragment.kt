@@ -537,7 +537,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
         profileResMessage1?.let { showToast(requireContext(), it) }
     }
 
-    private fun handleCropResult(success: Boolean, data: Intent?) {
+    fun handleCropResult(success: Boolean, data: Intent?) {
         if (checkNetworkConnection(0)) {
             try {
                 // onActivityResult always passes true, so this early return only shows the

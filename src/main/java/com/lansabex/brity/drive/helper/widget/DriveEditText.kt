@@ -215,10 +215,10 @@ class DriveEditText : EditText {
                         (mFragment as RegPartnerAccFragment).hideErrorWarning(this)
                     }
                     else {
-                        (mFragment as RegPartnerAccFragment).showErrorWarning(this, error)
+                        (mFragment as RegPartnerAccFragment).showErrorWarning(this, error ?: context.getString(R.string.email_invalid))
                     }
                 }
-                is OneToOneInquiryFragment -> (mFragment as OneToOneInquiryFragment).setFieldValid(!hasError)
+                is OneToOneInquiryFragment -> (mFragment as OneToOneInquiryFragment).setErrorHidden(!hasError)
             }
         }
         // Must be stored before refreshDrawableState, which reads hasError and focusStateEnabled.

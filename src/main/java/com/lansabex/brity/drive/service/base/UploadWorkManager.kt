@@ -166,7 +166,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
             return
         }
         val fileName = file.name
-        val mutableLiveData: MutableLiveData<ApiResponse<DriveItemMetaData?>> = MutableLiveData()
+        val mutableLiveData: MutableLiveData<ApiResponse<DriveItemMetaData>> = MutableLiveData()
         val metaDataRequestBody1: MetaDataRequestBody
         val metaDataRequestBody: MetaDataRequestBody
         // Paths containing the view_versions text use the five-argument body, with null third and
@@ -183,8 +183,8 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
             tuid = TokenHolder.token?.auth?.tuid,
             chip = TokenHolder.token?.auth?.chip
         )
-            .setMetaData(metaDataRequestBody).enqueue(object : Callback<ApiResponse<DriveItemMetaData?>?> {
-                    override fun onFailure(call: Call<ApiResponse<DriveItemMetaData?>?>, t: Throwable) {
+            .setMetaData(metaDataRequestBody).enqueue(object : Callback<ApiResponse<DriveItemMetaData>> {
+                    override fun onFailure(call: Call<ApiResponse<DriveItemMetaData>>, t: Throwable) {
                         AppLogger.error(
                                 "AppNetwork",
                                 "Api url: " + call.request().url
@@ -197,8 +197,8 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                     }
 
                     override fun onResponse(
-                            call: Call<ApiResponse<DriveItemMetaData?>?>,
-                            response: Response<ApiResponse<DriveItemMetaData?>?>) {
+                            call: Call<ApiResponse<DriveItemMetaData>>,
+                            response: Response<ApiResponse<DriveItemMetaData>>) {
                         var setCookies = StringBuilder()
                         if (response.headers() != null) {
                             val headersList: Map<String, List<String>> = response.headers().toMultimap()
@@ -382,7 +382,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                         // file_size_chunk is 0 only for the last chunk, so this branch finishes
                         // the file; status 4 is what doWork filters out of pending work.
                         uploadFile.fileStatus=4
-                        uploadFile.uploaded=true
+                        uploadFile.isUploaded=true
                         uploadFile.startChunk=newStartByte.toInt()
                         uploadFile.endChunk = newEndByte
                         uploadFile.fileProgress=percnt.toInt()

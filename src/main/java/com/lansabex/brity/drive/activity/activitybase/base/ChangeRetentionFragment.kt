@@ -111,7 +111,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as DashboardActivity).showMainToolbar(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -485,7 +485,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
      * When the spinner closes, the open flag is cleared and the arrow goes back to 0 degrees.
      */
     val adminSpinnerListener = object : AppSpinner.SpinnerEventsListener {
-        override fun onSpinnerClosed(spinner: AppSpinner) {
+        override fun onSpinnerClosed(spinner: AppSpinner?) {
             if(isAdminSpinnerOpen) {
                 isAdminSpinnerOpen = false
                 requireView().findViewById<AppCompatImageView>(R.id.iVDropDown).rotation =
@@ -495,7 +495,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
     }
 
     val reasonSpinnerListener = object : AppSpinner.SpinnerEventsListener {
-        override fun onSpinnerClosed(spinner: AppSpinner) {
+        override fun onSpinnerClosed(spinner: AppSpinner?) {
             if (isReasonSpinnerOpen) isReasonSpinnerOpen = false
         }
     }
@@ -541,7 +541,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
                     reasonSpinnerAdapterChangeRetention.notifyDataSetChanged()
                     requireView().findViewById<ProgressBar>(R.id.pbReason).visibility = View.GONE
                     if (isReasonSpinnerOpen) {
-                        performReasonSpinnerClick()
+                        requireView().findViewById<AppSpinner>(R.id.spinnerDocumentReason).performClick()
                     }
                 }
             } else {
@@ -591,7 +591,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
          * anything else shows the error and hides the progress.
          */
         @JvmStatic
-        fun onFolderSubmitted(fragment: ChangeRetentionFragment, it: ApiResponse<Unit>) {
+        fun onFolderSubmitted(fragment: ChangeRetentionFragment, it: ApiResponse<*>) {
             it .also {
                 if (it.resultCode == 200) {
                     fragment.scheduleRequestDelivered()
@@ -603,7 +603,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
         }
 
         @JvmStatic
-        fun onFolderSubmittedSecond(fragment: ChangeRetentionFragment, it: ApiResponse<Unit>) {
+        fun onFolderSubmittedSecond(fragment: ChangeRetentionFragment, it: ApiResponse<*>) {
             it.also {
                 if (it.resultCode == 200) {
                     fragment.scheduleRequestDelivered()
@@ -615,7 +615,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
         }
 
         @JvmStatic
-        fun onListSubmitted(fragment: ChangeRetentionFragment, it: ApiResponse<Unit>) {
+        fun onListSubmitted(fragment: ChangeRetentionFragment, it: ApiResponse<*>) {
             it .also {
                 if (it.resultCode == 200) {
                     fragment.scheduleRequestDelivered()
@@ -627,7 +627,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
         }
 
         @JvmStatic
-        fun onListSubmittedSecond(fragment: ChangeRetentionFragment, it: ApiResponse<Unit>) {
+        fun onListSubmittedSecond(fragment: ChangeRetentionFragment, it: ApiResponse<*>) {
             it .also {
                 if (it.resultCode == 200) {
                     fragment.scheduleRequestDelivered()
@@ -681,7 +681,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
                                 fragment.spinnerAdapterChangeRetention.notifyDataSetChanged()
 
                                 if (fragment.isAdminSpinnerOpen) {
-                                    fragment.performSpinnerClick()
+                                    fragment.requireView().findViewById<AppSpinner>(R.id.spinnerDocumentAdministrator).performClick()
                                 }
                             }
                         }
@@ -712,7 +712,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
             if (fragment.admins.size == 0) {
                 fragment.loadAdministratorsInitial()
             } else {
-                fragment.performSpinnerClick()
+                fragment.requireView().findViewById<AppSpinner>(R.id.spinnerDocumentAdministrator).performClick()
             }
             fragment.requireView().findViewById<AppCompatImageView>(R.id.iVDropDown).rotation =
                 if (fragment.isAdminSpinnerOpen) 180F else 0F
@@ -803,7 +803,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
                     // The workgroup request takes the date without dashes, so yyyy-MM-dd becomes
                     // yyyyMMdd. It also needs the item's onpstId to be non-null.
                     val request = ChangeRetReqWrkgrpFolder(
-                        fragment.admins[fragment.selectedAdminIndex].userId,
+                        fragment.admins[fragment.selectedAdminIndex].userId!!,
                         fragment.requireView().findViewById<TextView>(R.id.tvCalender).text.toString().replace("-", ""),
                         fragment.driveItems[fragment.position].drive?.onpstId!!,
                         fragment.driveItems[fragment.position].drive?.objtId,
@@ -827,7 +827,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
                     // Compliance requests send a null date, since the calendar is hidden in that
                     // mode. Other requests send the label with its dashes.
                     val request = ChangeRetentionRequest(
-                        fragment.admins[fragment.selectedAdminIndex].userId,
+                        fragment.admins[fragment.selectedAdminIndex].userId!!,
                         if (fragment.requestType == "compliance") null else fragment.requireView().findViewById<TextView>(
                             R.id.tvCalender
                         ).text.toString(),
@@ -852,7 +852,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
 
                     // This is the same workgroup request as in the fixed-reason path.
                     val request = ChangeRetReqWrkgrpFolder(
-                        fragment.admins[fragment.selectedAdminIndex].userId,
+                        fragment.admins[fragment.selectedAdminIndex].userId!!,
                         fragment.requireView().findViewById<TextView>(R.id.tvCalender).text.toString().replace("-", ""),
                         fragment.driveItems[fragment.position].drive?.onpstId!!,
                         fragment.driveItems[fragment.position].drive?.objtId,
@@ -872,7 +872,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
 
 
                     val request = ChangeRetentionRequest(
-                        fragment.admins[fragment.selectedAdminIndex].userId,
+                        fragment.admins[fragment.selectedAdminIndex].userId!!,
                         if (fragment.requestType == "compliance") null else fragment.requireView()
                             .findViewById<TextView>(R.id.tvCalender).text.toString(),
                         drives,

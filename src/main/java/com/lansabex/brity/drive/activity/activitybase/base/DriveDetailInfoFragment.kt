@@ -126,7 +126,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
             noncomplianceDialog?.window!!.attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
 
             showGenericProgress(true)
-            viewModel.getNonComplianceLimit().observe(this@DriveDetailInfoFragment) { apiResponse ->
+            viewModel.getMaxNonComplianceWords().observe(this@DriveDetailInfoFragment) { apiResponse ->
                 hideGenericProgress()
                 apiResponse?.let { response ->
                     val resultCode = response.resultCode
@@ -325,7 +325,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                 requireView().findViewById<TextView?>(R.id.folderName)?.text = getString(R.string.file_history)
             }
             // Chip layout for the tag list
-            tagAdapter = TagListAdapter(tags)
+            tagAdapter = TagListAdapter(tags, flag = null)
             tagAdapter = tagAdapter
             val manager = ChipsLayoutManager.newBuilder(context).setOrientation(ChipsLayoutManager.HORIZONTAL).build()
 
@@ -443,7 +443,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                         // The type label comes from the extension: "Report.PDF" gives "pdf", while
                         // ".hidden" and "name." give "". Folders hide the type row instead.
                         if (!isOrCondition) {
-                            view?.findViewById<TextView?>(R.id.typeVal)?.text = setFileTypeLabel(
+                            view?.findViewById<TextView?>(R.id.typeVal)?.text = (
                                 (data.objtNm ?: "").let { name ->
                                     val dotIndex = name.lastIndexOf('.')
                                     if (dotIndex > 0 && dotIndex < name.length - 1) name.substring(dotIndex + 1).lowercase(Locale.getDefault()) else ""
@@ -484,8 +484,8 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                         // shown.
                         if (data.objtExpiredDt != null) {
                             // expirationDate keeps the same format as the displayed value.
-                            expirationDate = DateUtil.formatDate(data.objtExpiredDt, "yyyy-MM-dd HH:mm")
-                            requireView().findViewById<TextView>(R.id.expVal).text = DateUtil.formatDate(data.objtExpiredDt, "yyyy-MM-dd HH:mm")
+                            expirationDate = DateUtil.formatTimestamp(data.objtExpiredDt, "yyyy-MM-dd HH:mm")
+                            requireView().findViewById<TextView>(R.id.expVal).text = DateUtil.formatTimestamp(data.objtExpiredDt, "yyyy-MM-dd HH:mm")
                             if (data.filePOwnerUserMap?.userSectCd.equals("S", true)) {
                                 view?.findViewById<AppCompatTextView?>(R.id.tvChangeRention)?.visibility = View.GONE
                             } else {
@@ -600,7 +600,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                             }
                         }
                         // shareTargets keeps the filtered list.
-                        shareTargets = shareTgtList
+                        shareTargets = shareTgtList ?: emptyList()
 
                         // With more than five targets, the first five are bound plus "+ N", so 8
                         // targets give "+ 3". Exactly five are all bound, and the counter is made
@@ -637,11 +637,11 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                             else -> ""
                         }.also { userName ->
                             requireView().findViewById<TextView>(R.id.createdName).text = "${
-                                DateUtil.formatDate(data.objtRegDt!!, "yyyy-MM-dd HH:mm")
+                                DateUtil.formatTimestamp(data.objtRegDt!!, "yyyy-MM-dd HH:mm")
                             }, $userName"
                             // Without a change date the modified row and its label are hidden.
                             if (data.objtStatChgDt != null) view?.findViewById<TextView?>(R.id.tvModifiedOn)?.text = "${
-                                DateUtil.formatDate(data.objtStatChgDt, "yyyy-MM-dd HH:mm")
+                                DateUtil.formatTimestamp(data.objtStatChgDt, "yyyy-MM-dd HH:mm")
                             }, $userName"
                             else {
                                 view?.findViewById<TextView?>(R.id.tvModifiedOn)?.visibility = View.GONE
@@ -801,7 +801,11 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
     private fun ignoreCancel() {}
     private fun ignoreDismiss() {}
     private fun ignoreRetry() {}
-    private fun finishScreen() {
+    /** The newest history entry: who acted on this folder or file ("Alice | Folder"). */
+    private fun getDriveInfoLabel(isFolder: Boolean, entries: ArrayList<RecentActivityData>): String =
+        entries[0].evtReqstrNm + " | " + getString(if (isFolder) R.string.folder else R.string.file)
+
+    fun finishScreen() {
         finish()
     }
     private fun resetChangeRetentionClickState() {
@@ -832,7 +836,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                                 )
                             ) {
                                 finish()
-                                if (itemPosition >= 0) {
+                                if ((itemPosition ?: -1) >= 0) {
                                     val resultIntent = Intent().apply {
                                         putExtra("itemPosition", itemPosition)
                                     }.also { operationViewModel?.intentResult?.postValue(it) }

@@ -227,12 +227,12 @@ class DriveItemTagsFragment : DriveItemActionsFragment() {
             // "add" and "remove".
             if (flag == "add") {
                 studioApiCaller.enqueue(
-                    ApiClientFactory.createApi().postAddTag(objectId, parentId, tag),
+                    ApiClientFactory.createApi().postAddTag(objectId.orEmpty(), parentId.orEmpty(), tag),
                     params
                 )
             } else {
                 studioApiCaller.enqueue(
-                    ApiClientFactory.createApi().postRemoveTag(objectId, parentId, tag),
+                    ApiClientFactory.createApi().postRemoveTag(objectId.orEmpty(), parentId.orEmpty(), tag),
                     params
                 )
             }
@@ -273,7 +273,7 @@ class DriveItemTagsFragment : DriveItemActionsFragment() {
     fun handleTagResponse(flag: String, tagPosition: Int, it: ApiResponse<Any?>?) {
         hideGenericProgress()
         // A null response only hides the progress indicator and changes nothing else.
-        it?.let {
+        if (it != null) {
             if (flag == "add") {
                 when (it.resultCode) {
                     200 -> {

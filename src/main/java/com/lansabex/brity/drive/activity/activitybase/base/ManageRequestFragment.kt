@@ -306,7 +306,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                 val item = DriveHelper.getSortItem(requireContext(), items[position].labelText, false)
                 adapter?.apply {
                     dateLabel = item.labelText
-                    placeheaderIcon = item.drawable
+                    placeholderIcon = item.drawable
                 }
                 // The sort header is adapter row 0, so only that row is redrawn.
                 adapter?.notifyItemChanged(0)
@@ -453,7 +453,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                             swipeToRefreshLayout.isEnabled =
                                 false
                             for (i in manageRequests.indices) {
-                                manageRequests[i].multiSelectEnabled = true
+                                manageRequests[i].isMultiSelectEnabled = true
                             }
                             if (manageRequests[position].reqStatCd.equals(
                                     "PROCESSING",
@@ -486,7 +486,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                             swipeToRefreshLayout.isEnabled =
                                 false
                             for (i in manageRequests.indices) {
-                                manageRequests[i].multiSelectEnabled = true
+                                manageRequests[i].isMultiSelectEnabled = true
                             }
                             if (manageRequests[position].reqStatCd.equals(
                                     "PROCESSING",
@@ -533,7 +533,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                     "info" -> {
                         fabTopFiles?.visibility = View.GONE
                         ll_bottomSheet?.visibility = View.VISIBLE
-                        ll_bottomSheet?.setOnClickListener { onInfoBottomSheetClick(this, it) }
+                        ll_bottomSheet?.setOnClickListener { hideBottomSheetAndUpdateFab(it) }
                         ll_returnReason?.visibility = View.VISIBLE
                         ll_cancelRequest?.visibility = View.GONE
                         linBottomSheetApprove?.visibility = View.GONE
@@ -561,14 +561,14 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                         linBottomSheetReject?.visibility = View.VISIBLE
                         ll_returnReason?.visibility = View.GONE
                         ll_cancelRequest?.visibility = View.GONE
-                        ll_bottomSheet?.setOnClickListener { onMoreBottomSheetClick(this, it) }
+                        ll_bottomSheet?.setOnClickListener { onCloseBottomSheetClick(it) }
                         tvHeader?.text = manageRequests[position].reqContent
                         // The bottom-sheet approve and reject actions act on this single request
                         // id.
                         val requestIds = ArrayList<String>()
                         requestIds.add(manageRequests[position].reqId!!)
-                        linBottomSheetApprove?.setOnClickListener { onBottomSheetApproveClick(this, requestIds, it) }
-                        linBottomSheetReject?.setOnClickListener { onBottomSheetRejectClick(this, requestIds, it) }
+                        linBottomSheetApprove?.setOnClickListener { approveRequest(requestIds) }
+                        linBottomSheetReject?.setOnClickListener { onRejectClick(requestIds, it) }
                         val model: ManageRequestModel = manageRequests[position]
                         bottomSheetHeader(model, iv_header)
                     }
@@ -593,6 +593,18 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
 /* --------------------------------------------------------------------
  *  Top-level helpers
  * ------------------------------------------------------------------*/
+
+/** The sheet header shows the same icon as the request's row. */
+private fun bottomSheetHeader(model: ManageRequestModel, icon: ImageView?) {
+    icon?.setImageResource(
+        when {
+            model.reqLstId.orEmpty().contains("extExptDt") -> R.drawable.ic_body_file_retention
+            model.reqLstId.orEmpty().contains("excProhWrd") -> R.drawable.ic_body_non_compliance
+            model.reqLstId.orEmpty().contains("reqOffMd") -> R.drawable.ic_body_secure_mode
+            else -> R.drawable.ic_body_workgroup_creation
+        }
+    )
+}
 
 private fun resetTabSelection(frg: ManageRequestFragment) {
     if (frg.reqType == "received") {
@@ -646,7 +658,7 @@ private fun applyFilterSortResult(
         frg.applySortAndReload()
         // The consumed result is reset to null so it is not applied again. handleFilterIntent
         // ignores null.
-        frg.operationViewModel?.intentResult?.postValue(null)
+        frg.dataSource?.intentResult?.postValue(null)
     }
 }
 
@@ -655,7 +667,7 @@ private fun onBackClicked(
     v:   View
 ) {
     (frg.context as DashboardActivity).navigateUp()
-    (frg.context as DashboardActivity).updateNavigation(true)
+    (frg.context as DashboardActivity).setBottomViewVisible(true)
 }
 
 private fun updateFilterIcon(

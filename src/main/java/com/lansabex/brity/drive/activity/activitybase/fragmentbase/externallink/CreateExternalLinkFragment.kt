@@ -812,7 +812,7 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
     /**
      * Dismisses keyboard and navigates up
      */
-    private fun dismissKeyboardAndNavigate() {
+    fun dismissKeyboardAndNavigate() {
         // Navigation happens only when the host is DashboardActivity. The keyboard is hidden first
         // for whichever of the two fields has focus.
         if (context is DashboardActivity) {
