@@ -641,7 +641,7 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
     fun hideCircularProgress(){
         when (activity) {
             is DashboardActivity -> {
-                (activity as DashboardActivity).hideCircularProgress()
+                (activity as DashboardActivity).circularProgressBar.visibility = View.GONE
             }
             else ->{
 
@@ -1078,7 +1078,7 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         bundle.putString(Intent.EXTRA_TEXT, objectId)
         bundle.putBoolean("versionUpdate", versionUpdate ?: false)
         bundle.putString("{id}", onpstId)
-        navigateFragmentPage(R.id.destFileFolderHistory, bundle)
+        navigateFragmentPage(R.id.file_folder_history, bundle)
     }
 
     /** Opens the member card of a shared department. */

@@ -79,7 +79,7 @@ class UploadActionHandler(private val fragment: DownloadFragment) : ActionListen
                         (fragment.context as UploadActivity).updateFileInDbAndMutableList(
                             model
                         )
-                        (fragment.activity as UploadActivity).updateUploadQueue()
+                        (fragment.activity as UploadActivity).checkActiveTransfers()
                     }
                 }
             }
