@@ -14,11 +14,7 @@ object DriveSearchApiCaller : BaseApiCaller() {
      */
     fun searchLocations(
         folderId: String,
-<<<<<<< HEAD
-        addPermission: String,
-=======
         addPermission: String?,
->>>>>>> s2-auth
         objectType: String?
     ): MutableLiveData<ApiResponse<DriveItems>> {
         val data = MutableLiveData<ApiResponse<DriveItems>>()
