@@ -53,7 +53,6 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
     var refreshing = false
     var placeholderItem: DriveItem? = null
     var spanCount = 0
-    var isRefreshing = false
     var isSwipeEnabled = true
 
     fun onTitleClick(view: View) {

@@ -80,7 +80,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
         if ("itemsSorting" == action) {
             // A new sort order invalidates the loaded pages, so loading restarts from page 1 as a
             // refresh.
-            isRefreshing = true
+            refreshing = true
             pageNo = 1
             // spanCount holds the chosen sort index, not a column count. The adapter reads it back
             // as sortIndex.
