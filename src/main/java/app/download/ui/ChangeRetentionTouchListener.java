@@ -20,7 +20,7 @@ public final class ChangeRetentionTouchListener implements View.OnTouchListener 
      */
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        ChangeRetentionFragment.onDialogViewTouch(view, motionEvent);
+        ChangeRetentionFragment.disallowParentIntercept(view, motionEvent);
         return false;
     }
 }

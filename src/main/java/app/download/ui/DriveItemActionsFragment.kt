@@ -713,50 +713,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                 // hitBulk runs first. setFavorite is sent only after hitBulk returns 200.
                 (ApiClientFactory.instance.createApi().hitBulk(upadteArray) as Call<ApiResponse<String>>).enqueue(StringResultCallback(response))
                 val signOutObserver = Observer<ApiResponse<String>> { resp ->
-                    if (resp.resultCode == 200) {
-
-                        // The follow-up favorite request always carries both ids
-                        val updateItem = JsonArray()
-                        val filesPayload = JsonObject()
-                        filesPayload.addProperty("objtId", objId);
-                        filesPayload.addProperty("onpstId", onpstId);
-                        updateItem.add(filesPayload)
-
-                        val updateResponse = MutableLiveData<ApiResponse<DriveItem>>()
-                        (ApiClientFactory.instance.createApi().setFavorite(updateItem) as Call<ApiResponse<DriveItem>>).enqueue(DriveItemCallback(updateResponse))
-                        val favoriteObserver = Observer<ApiResponse<DriveItem>> { resp ->
-                            (view?.findViewById<RelativeLayout>(R.id.circularProgressBar) as RelativeLayout).visibility = View.GONE
-                            if (resp.resultCode == 200) {
-                                val res : String
-                                // Success flips the local flag. An item with a preferred value
-                                // other than "null" is cleared; one marked "null" gets a non-null
-                                // value. When personalization is null, the item is left unchanged.
-                                if (preferred != "null") {
-                                    driveItemList[position].personalization?.preferred = null
-                                    res = getString(R.string.remove_folder_from_frequent_folder_success)
-                                } else {
-                                    driveItemList[position].personalization?.preferred = 1234
-                                    res = getString(R.string.add_folder_to_frequent_folder_success)
-                                }
-                                showToast(context,res)
-                                folderDetailAdapter?.replaceItems(
-                                    driveItemList
-                                )
-                                // Marks FolderDetailFragment as needing a refresh.
-                                FolderDetailFragment.needsRefresh = 1
-                            } else {
-                                // The retry reruns the whole flow, hitBulk included, not just
-                                // setFavorite.
-                                (activity as CommonBaseActivity).showNoInternetView(true,
-                                    {
-                                        observeFavViewModel (driveViewModel,folderDetailAdapter,driveItemList, objId, onpstId,position,preferred, rlScreenView,page,retryActionNegative,loadInitailView)
-                                    },
-                                    retryActionNegative, null, null, null
-                                )
-                            }
-                        }
-                        updateResponse.observe(this, favoriteObserver)
-                    }
+                    onBulkResponse(objId, onpstId, driveViewModel, preferred, driveItemList, position, folderDetailAdapter, retryActionNegative, rlScreenView, page, loadInitailView, resp)
                 }
                 response.observe(this, signOutObserver)
             }
@@ -778,6 +735,85 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
             )
         }
 
+    }
+
+    // hitBulk's answer in observeFavViewModel: a 200 sends setFavorite
+    fun onBulkResponse(
+        objId: String,
+        onpstId: String,
+        driveViewModel: DriveViewModel,
+        preferred: String,
+        driveItemList: ArrayList<DriveItem>,
+        position: Int,
+        folderDetailAdapter: MyFilesAdapter?,
+        retryActionNegative: Runnable,
+        rlScreenView: View?,
+        page: ShimmerFrameLayout?,
+        loadInitailView: LinearLayout?,
+        resp: ApiResponse<String>
+    ) {
+        if (resp.resultCode == 200) {
+
+            // The follow-up favorite request always carries both ids
+            val updateItem = JsonArray()
+            val filesPayload = JsonObject()
+            filesPayload.addProperty("objtId", objId);
+            filesPayload.addProperty("onpstId", onpstId);
+            updateItem.add(filesPayload)
+
+            val updateResponse = MutableLiveData<ApiResponse<DriveItem>>()
+            (ApiClientFactory.instance.createApi().setFavorite(updateItem) as Call<ApiResponse<DriveItem>>).enqueue(DriveItemCallback(updateResponse))
+            val favoriteObserver = Observer<ApiResponse<DriveItem>> { resp ->
+                onFavoriteResponse(preferred, driveItemList, position, folderDetailAdapter, retryActionNegative, driveViewModel, objId, onpstId, rlScreenView, page, loadInitailView, resp)
+            }
+            updateResponse.observe(this, favoriteObserver)
+        }
+    }
+
+    // setFavorite's answer in observeFavViewModel
+    fun onFavoriteResponse(
+        preferred: String,
+        driveItemList: ArrayList<DriveItem>,
+        position: Int,
+        folderDetailAdapter: MyFilesAdapter?,
+        retryActionNegative: Runnable,
+        driveViewModel: DriveViewModel,
+        objId: String,
+        onpstId: String,
+        rlScreenView: View?,
+        page: ShimmerFrameLayout?,
+        loadInitailView: LinearLayout?,
+        resp: ApiResponse<DriveItem>
+    ) {
+        (view?.findViewById<RelativeLayout>(R.id.circularProgressBar) as RelativeLayout).visibility = View.GONE
+        if (resp.resultCode == 200) {
+            val res : String
+            // Success flips the local flag. An item with a preferred value
+            // other than "null" is cleared; one marked "null" gets a non-null
+            // value. When personalization is null, the item is left unchanged.
+            if (preferred != "null") {
+                driveItemList[position].personalization?.preferred = null
+                res = getString(R.string.remove_folder_from_frequent_folder_success)
+            } else {
+                driveItemList[position].personalization?.preferred = 1234
+                res = getString(R.string.add_folder_to_frequent_folder_success)
+            }
+            showToast(context,res)
+            folderDetailAdapter?.replaceItems(
+                driveItemList
+            )
+            // Marks FolderDetailFragment as needing a refresh.
+            FolderDetailFragment.needsRefresh = 1
+        } else {
+            // The retry reruns the whole flow, hitBulk included, not just
+            // setFavorite.
+            (activity as CommonBaseActivity).showNoInternetView(true,
+                {
+                    observeFavViewModel (driveViewModel,folderDetailAdapter,driveItemList, objId, onpstId,position,preferred, rlScreenView,page,retryActionNegative,loadInitailView)
+                },
+                retryActionNegative, null, null, null
+            )
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

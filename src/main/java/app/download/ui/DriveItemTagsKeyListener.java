@@ -19,7 +19,7 @@ public final class DriveItemTagsKeyListener implements View.OnKeyListener {
      */
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        DriveItemTagsFragment.onTagNameDialogKey(this.fragment, view, keyCode, keyEvent);
+        this.fragment.onInputKey(view, keyCode, keyEvent);
         return false;
     }
 }

@@ -22,7 +22,7 @@ public final class EditTextKeyListener implements View.OnKeyListener {
      */
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        ManageRequestFragment.onMessageDialogKey(editText, hintView, view, keyCode, keyEvent);
+        ManageRequestFragment2.onMessageDialogKey(editText, hintView, view, keyCode, keyEvent);
         return false;
     }
 

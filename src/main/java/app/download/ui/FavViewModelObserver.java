@@ -57,6 +57,6 @@ public final class FavViewModelObserver implements Observer {
      */
     @Override
     public final void onChanged(Object obj) {
-        DriveItemActionsFragment.observeFavViewModel$lambda_14(favKey, favTitle, favSelection, favViewModel, favOwner, favItems, favPosition, favHost, favCallback, favRoot, favShimmer, favList, (ApiResponse) obj);
+        favViewModel.onBulkResponse(favKey, favTitle, favSelection, favOwner, favItems, favPosition, favHost, favCallback, favRoot, favShimmer, favList, (ApiResponse) obj);
     }
 }

@@ -62,9 +62,9 @@ public final class FavViewModelObserver13 implements Observer {
      */
     @Override
     public final void onChanged(Object obj) {
-        DriveItemActionsFragment.observeFavViewModel$lambda_14$lambda_13(
-                this.favViewModel, this.favKey, this.favItems, this.favPosition,
-                this.favOwner, this.favHost, this.favCallback, this.favSelection,
+        this.favViewModel.onFavoriteResponse(
+                this.favKey, this.favItems, this.favPosition,
+                this.favHost, this.favCallback, this.favSelection,
                 this.favTitle, this.favSubtitle, this.favRoot, this.favShimmer,
                 this.favList, (ApiResponse) obj);
     }

@@ -92,6 +92,18 @@ abstract class ManageRequestFragment2 : BaseFragment() {
         var btnType = 1
 
         fun getCounterMaxLength() : Int{ return 500 }
+
+        // The delete key refreshes the reason's counter
+        @JvmStatic
+        fun onMessageDialogKey(etReasonManageRequest: EditText, tvCounterManageRequest: TextView, v: View?, keyCode: Int, event: KeyEvent?) {
+            if (keyCode == KeyEvent.KEYCODE_DEL) {
+                etReasonManageRequest.isCursorVisible = true
+                // The 500 here must stay equal to getCounterMaxLength() so both counter updates
+                // show the same limit.
+                tvCounterManageRequest.text =
+                    etReasonManageRequest.text.toString().length.toString() + "/500"
+            }
+        }
     }
     /**
      * Keeps list order. A row with a null reqId contributes an empty string, and an empty list
@@ -490,16 +502,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
         }
         // Returning false leaves the deletion itself to the EditText. The text watcher also
         // refreshes the counter after each change.
-        etReasonManageRequest.setOnKeyListener { v: View?, keyCode: Int, event: KeyEvent? ->
-            if (keyCode == KeyEvent.KEYCODE_DEL) {
-                etReasonManageRequest.isCursorVisible = true
-                // The 500 here must stay equal to getCounterMaxLength() so both counter updates
-                // show the same limit.
-                tvCounterManageRequest.text =
-                    etReasonManageRequest.text.toString().length.toString() + "/500"
-            }
-            false
-        }
+        etReasonManageRequest.setOnKeyListener(EditTextKeyListener(etReasonManageRequest, tvCounterManageRequest))
         etReasonManageRequest.setOnClickListener { v1: View -> etReasonManageRequest.isCursorVisible = true }
 
         if (requestCode == 1007) tvErrorManageRequest!!.visibility = View.VISIBLE

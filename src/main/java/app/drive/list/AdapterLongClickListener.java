@@ -16,7 +16,7 @@ public final class AdapterLongClickListener implements View.OnLongClickListener 
      */
     @Override
     public final boolean onLongClick(View view) {
-        RecycleBinAdapter.RecycleBinViewHolder.onItemLongClick(this.adapter, this.position, view);
+        if (this.adapter.getActionListener() != null) this.adapter.getActionListener().performAction("long_press", this.position);
         return true;
     }
 }

@@ -160,10 +160,7 @@ class RecycleBinAdapter(
         // The long press that starts multi-select is only wired when the item is not already in
         // multi-select.
         if (!recycleItems[position].isMultiSelectEnabled) {
-            viewHolder.itemLayout.setOnLongClickListener {
-                actionListener?.performAction("long_press", position)
-                true
-            }
+            viewHolder.itemLayout.setOnLongClickListener(AdapterLongClickListener(this, position))
         }
         viewHolder.itemLayout.setOnClickListener(ItemClickListener(this, position))
 

@@ -16,7 +16,6 @@ public final class SingletonLongClickListener implements View.OnLongClickListene
      */
     @Override
     public final boolean onLongClick(View view) {
-        DriveItemAdapter.DriveItemHolder.onItemLongClick(view);
         return true;
     }
 }

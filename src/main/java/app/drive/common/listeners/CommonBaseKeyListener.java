@@ -22,7 +22,7 @@ public final class CommonBaseKeyListener implements View.OnKeyListener {
      */
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        CommonBaseActivity.onFolderRenameKey(this.editText, this.hintView, view, keyCode, keyEvent);
+        CommonBaseActivity.Companion.updateCounterOnKey(this.editText, this.hintView, view, keyCode, keyEvent);
         return false;
     }
 }

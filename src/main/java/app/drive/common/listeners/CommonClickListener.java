@@ -49,6 +49,6 @@ public final class CommonClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        CommonBaseActivity.onNewFolderClick(this.activity, this.editText, this.text, this.owner, this.selection, this.viewModel, this.item, this.dialog, this.hintView, view);
+        CommonBaseActivity.Companion.confirmCreateFolder(this.activity, this.editText, this.text, this.owner, this.selection, this.viewModel, this.item, this.dialog, this.hintView, view);
     }
 }

@@ -22,7 +22,7 @@ public final class CommonKeyListener implements View.OnKeyListener {
      */
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        CommonBaseActivity.onNewFolderKey(this.editText, this.hintView, view, keyCode, keyEvent);
+        CommonBaseActivity.Companion.updateCounterOnDelete(this.editText, this.hintView, view, keyCode, keyEvent);
         return false;
     }
 }

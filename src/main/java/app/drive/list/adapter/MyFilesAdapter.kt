@@ -393,7 +393,7 @@ class MyFilesAdapter(
         )
     }
 
-    internal inner class ViewHolder(view: View) :
+    internal class ViewHolder(view: View) :
         RecyclerView.ViewHolder(view) {
         val rootView = view
         var topLayout: ConstraintLayout = view.findViewById(ViewIds.topLayout)
@@ -415,6 +415,8 @@ class MyFilesAdapter(
         var filterSortingText = view.findViewById<TextView>(ViewIds.tvFilterSorting)
         var statusText:TextView = view.findViewById(ViewIds.statusTv)
 
+        companion object {
+        @JvmStatic
         fun onLongPress(adapter: MyFilesAdapter, position: Int, view: View): Boolean {
             // The stored list is cleared and saved before the name is added, so the persisted list
             // is left empty while selectedNames holds just the pressed item. objtNm must be
@@ -424,6 +426,7 @@ class MyFilesAdapter(
             adapter.selectedNames.add(adapter.driveItems[position].drive?.objtNm!!)
             adapter.listener?.performAction("long_press", position)
             return true
+        }
         }
 
         fun onSortClick(adapter: MyFilesAdapter, position: Int, view: View) {

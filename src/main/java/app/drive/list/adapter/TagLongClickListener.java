@@ -17,7 +17,7 @@ public final class TagLongClickListener implements View.OnLongClickListener {
      */
     @Override
     public final boolean onLongClick(View view) {
-        MyFilesAdapter.ViewHolder.onItemLongClick(this.host, this.position, view);
+        MyFilesAdapter.ViewHolder.onLongPress(this.host, this.position, view);
         return true;
     }
 }

@@ -18,7 +18,7 @@ public final class LoginEditorActionListener implements TextView.OnEditorActionL
      */
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        LoginActivity.onInputEditorAction(this.activity, textView, actionId, keyEvent);
+        this.activity.getEditorActionListener().onEditorAction(textView, actionId, keyEvent);
         return false;
     }
 }

@@ -18,7 +18,7 @@ public final class LoginTouchListener implements View.OnTouchListener {
      */
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        LoginActivity.onViewTouch(this.activity, view, event);
+        this.activity.onViewTouch(view, event);
         return false;
     }
 }

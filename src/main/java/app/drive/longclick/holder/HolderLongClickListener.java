@@ -16,7 +16,6 @@ public final class HolderLongClickListener implements View.OnLongClickListener {
      */
     @Override
     public final boolean onLongClick(View view) {
-        RecentSearchAdapter.ViewHolder.onItemLongClick(view);
         return true;
     }
 }

@@ -35,6 +35,7 @@ import app.drive.login.listeners.BooleanCallback
 import app.drive.login.listeners.DomainSpinnerListener
 import app.drive.login.listeners.KeyboardVisibilityListener
 import app.drive.login.listeners.LanguageSpinnerListener
+import app.drive.login.listeners.LoginTouchListener
 import app.drive.list.adapter.TenantAdapter
 import app.auth.LoginManager
 import e.g.a.a.g.callback.ResultCallback
@@ -253,7 +254,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
     }
 
     // "Done" on the password field signs in when the sign-in button is enabled
-    private val editorActionListener = TextView.OnEditorActionListener { view, actionId, _ ->
+    val editorActionListener = TextView.OnEditorActionListener { view, actionId, _ ->
         if (R.id.pwdInputEditTextView == view.id && EditorInfo.IME_ACTION_DONE == actionId
             && findViewById<TextView>(R.id.signInBtn).isEnabled
         ) {
@@ -406,16 +407,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
         loadDomains()
 
         // Returning false lets the spinner still open after the fields are reset.
-        findViewById<Spinner>(R.id.domainSpinner).setOnTouchListener { _, event ->
-            if (event.action == MotionEvent.ACTION_DOWN) {
-                hideKeyboard(
-                    findViewById<EditText>(R.id.idInputEditTextView),
-                    findViewById<EditText>(R.id.pwdInputEditTextView)
-                )
-                closeDomainDropdown()
-            }
-            false
-        }
+        findViewById<Spinner>(R.id.domainSpinner).setOnTouchListener(LoginTouchListener(this))
         findViewById<Spinner>(R.id.domainSpinner).onItemSelectedListener =
             DomainSpinnerListener(this)
         // The dialog and its adapter are built here, before any tenant lookup can finish, so the
@@ -742,6 +734,17 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
         }
     }
 
+
+    // A touch-down on the domain spinner hides the keyboard and closes the domain dropdown
+    fun onViewTouch(view: View, event: MotionEvent) {
+        if (event.action == MotionEvent.ACTION_DOWN) {
+            hideKeyboard(
+                findViewById<EditText>(R.id.idInputEditTextView),
+                findViewById<EditText>(R.id.pwdInputEditTextView)
+            )
+            closeDomainDropdown()
+        }
+    }
 
     /**
      * Any touch-down hides the soft keyboard, except on the two-factor verification page. The
