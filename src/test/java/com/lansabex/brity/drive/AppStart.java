@@ -1,0 +1,98 @@
+package com.lansabex.brity.drive;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.lansabex.brity.drive.activity.common.BaseIntroActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.server.DriveServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a start (`mvn test -Pstart`): the server stand-in on 127.0.0.1, the base-URL setting,
+ * the launcher activity started as the launcher starts it; then the app runs its own flow, and the host starts
+ * each activity the app asks for, prints the texts of the screen reached and writes target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        DriveServer server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        try {
+            Activity screen = run(10_000);
+            System.out.println("Screen: " + screen.getClass().getName());
+            for (String text : visibleTexts(screen)) System.out.println("  " + text);
+            System.out.println("PNG: " + screenshot(screen, new File("target/start.png")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Launches the launcher activity and follows the app's own navigation for up to millis of app time. */
+    public static Activity run(long millis) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity top = Robolectric.buildActivity(BaseIntroActivity.class, launcher).setup().get();
+        for (long t = 0; t < millis; t += 100) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    Class<? extends Activity> type =
+                            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    top = Robolectric.buildActivity(type, next).setup().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return top;
+    }
+
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    public static File screenshot(Activity activity, File out) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return out.getAbsoluteFile();
+    }
+}
