@@ -139,7 +139,7 @@ class ChannelLink : BaseActivity(), PasscodeMarker {
                                         AppLogger.debug(TAG, "알림메일 - 파일권한 요청승인")
                                         newIntent.setClassName(
                                             "com.lansabex.brity.drive",
-                                            "com.lansabex.brity.drive.activity.dashboard.DashboardActivity"
+                                            "com.lansabex.brity.drive.activity.home.DashboardActivity"
                                         );
                                         newIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
 
@@ -150,7 +150,7 @@ class ChannelLink : BaseActivity(), PasscodeMarker {
 
                                     setOf(category, objectId) == setOf("popup", "rejectReq") -> {
                                         AppLogger.debug(TAG, "알림메일 - 파일권한 요청거절")
-                                        newIntent.setClassName("com.lansabex.brity.drive", "com.lansabex.brity.drive.activity.dashboard.DashboardActivity")
+                                        newIntent.setClassName("com.lansabex.brity.drive", "com.lansabex.brity.drive.activity.home.DashboardActivity")
                                         newIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
 
                                         val tabName = "RequestReceived"

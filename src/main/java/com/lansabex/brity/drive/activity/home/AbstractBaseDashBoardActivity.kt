@@ -1,5 +1,6 @@
 package com.lansabex.brity.drive.activity.home
 
+import com.lansabex.brity.drive.data.file.FileFolderInfo
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -448,11 +449,11 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
                                 )
                             }
                             NetworkResult.SUCCESS -> {
-                                // Links are joined into one string, for example ["a", "b"] becomes
-                                // "a, b". Null data passes null to copyLink.
+                                // The items' links are joined into one string, for example "a, b".
+                                // Null data passes null to copyLink.
                                 val shortenLinks =
-                                    (response.data as List<String>?)?.joinToString(", ") {
-                                        it
+                                    (response.data as List<FileFolderInfo>?)?.joinToString(", ") {
+                                        it.incomLinkUrl.toString()
                                     }
 
                                 copyLink(shortenLinks, false)

@@ -291,10 +291,10 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
         val fileInputStream = FileInputStream(file)
         // Chunks are at most 2 MiB
         val bufferSize: Int= if(file.length()-newStartByte>2097152L) 2097152 else (file.length()-newStartByte).toInt()
-        val buffer=ByteBuffer.allocateDirect(bufferSize)
+        val buffer=ByteBuffer.allocate(bufferSize)
         fileInputStream.channel.read(buffer, newStartByte)
         val byteArray=buffer.array()
-        val dataBytes = byteArray.copyOfRange(4, byteArray.size-3).run { this}
+        val dataBytes = byteArray.copyOfRange(0, byteArray.size).run { this}
 
 
 
