@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.MutableLiveData
@@ -40,6 +41,7 @@ import app.drive.viewmodel.DriveOperationViewModel
 import app.ui.viewmodel.ProfileViewModel
 import app.data.repository.DriveSearchApiCaller
 import app.ui.toast.ToastHelper
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.activity.common.CommonBaseActivity
@@ -114,6 +116,40 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
         })
     }
 
+    /**
+     * Opens the change request (to-be-expired list) or the exception request (non-compliance list,
+     * filterType 3) for the item at position, or for the selected items when position is -1.
+     */
+    fun openRetentionRequest(position: Int) {
+        val items = if (position >= 0) arrayListOf(driveItems[position])
+        else ArrayList(driveItems.filter { it.isSelected })
+        val bundle = Bundle()
+        bundle.putSerializable("retention_items", items)
+        bundle.putInt("request_pos", 0)
+        bundle.putString("request_type", if (filterType == 3) "compliance" else "expiration")
+        (context as DashboardActivity).navigateTo(R.id.destChangeRetentionRequestException, bundle)
+    }
+
+    /**
+     * Shows the non-compliance words detected in the item at position, with the server's word
+     * limit as a note once it arrives; only OK closes the sheet.
+     */
+    fun showNonComplianceWords(position: Int) {
+        val dialog = BottomSheetDialog(requireContext(), 0)
+        dialog.setCancelable(false)
+        dialog.setContentView(R.layout.dialog_non_compliance_words)
+        dialog.findViewById<AppCompatTextView>(R.id.tvNoncomplianceWords)?.text =
+            driveItems[position].config?.version?.complianceDetectedKeywords?.replace(",", ", ")
+        dialog.findViewById<AppCompatTextView>(R.id.tvOk)?.setOnClickListener { dialog.dismiss() }
+        driveViewModelGeneric.getMaxNonComplianceWords().observe(this) { response ->
+            if (response?.resultCode == 200) {
+                dialog.findViewById<AppCompatTextView>(R.id.tvNote)?.text =
+                    String.format(getString(R.string.non_compliance_words_limit), response.data)
+            }
+        }
+        dialog.show()
+    }
+
     /** In request mode a change request acts on requestPosition. */
     var isRequestMode = false
     var requestPosition = -1
@@ -152,13 +188,13 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                             if (compliance.equals("PROCESSING")) {
                                 showProcessingMessage()
                             } else {
-                                requestRetentionCheck(selectedIndex)
+                                openRetentionRequest(selectedIndex)
                             }
                         } else {
-                            requestRetentionCheck(selectedIndex)
+                            openRetentionRequest(selectedIndex)
                         }
                     } else {
-                        requestRetentionCheck(selectedIndex)
+                        openRetentionRequest(selectedIndex)
                     }
                 }
 
@@ -174,7 +210,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 }
 
                 3 -> {
-                    requestRetentionCheck(selectedIndex)
+                    showNonComplianceWords(selectedIndex)
                 }
             }
             hideExpireSheet()
