@@ -121,6 +121,28 @@ final class AuthApi {
             return true;
         });
 
+        // two-factor sign-in: a code is sent by SMS or mail (printed, and kept as lastOtp), then checked
+        srv.on("GET", "/auth/v1/knox/otp", c -> {
+            String code = String.format("%06d", RANDOM.nextInt(1000000));
+            c.session.put("otp", m("code", code, "expires", now() + 180000L, "errors", 0));
+            st.lastOtp = code;
+            System.out.println("drive server stand-in: two-factor code (" + c.q("otpType") + ") for " + c.user.get("userLoginId") + " is " + code);
+            return m("result", "success");
+        });
+        srv.on("POST", "/auth/v1/knox/otp", c -> {
+            Map<String, Object> otp = g(c.session, "otp");
+            if (otp == null) return m("result", "fail", "errCode", "MB666", "reason", "no code was sent");
+            if ((Long) otp.get("expires") < now()) return m("result", "fail", "errCode", "MB638", "reason", "code expired");
+            if (!otp.get("code").equals(str(c.json().getAsJsonObject(), "otpKey"))) {
+                int errors = (Integer) otp.get("errors") + 1;
+                otp.put("errors", errors);
+                if (errors >= 3) c.session.remove("otp");   // a new code must be sent
+                return m("result", "fail", "errCode", "MB639", "errorCnt", String.valueOf(errors), "reason", "wrong code");
+            }
+            c.session.remove("otp");
+            return m("result", "success");
+        });
+
         srv.on("GET", "/auth/v1/configs/user/notification", c -> g(c.user, "push"));
         srv.on("PUT", "/auth/v1/configs/user/notification", c -> {
             for (JsonElement e : c.json().getAsJsonArray())
@@ -240,9 +262,13 @@ final class AuthApi {
         if (!"ACTIVE".equals(u.get("userStatCd"))) throw new Fail(10009, "account disabled");
         int fails = (Integer) u.get("failCnt");
         if (fails >= 5) throw new Fail(10004, "account locked");
-        if (!u.get("pwd").equals(str(p, "pwd"))) {
+        if (str(p, "pwd").isEmpty() && !str(p, "ssoTokenData").isEmpty()) {   // through the SSO agent
+            if (!DriveServer.ssoToken(s(u.get("userLoginId")), str(p, "ssoDeviceId")).equals(str(p, "ssoTokenData")))
+                throw new Fail(10020, "sso token expired");
+        } else if (!u.get("pwd").equals(str(p, "pwd"))) {
             u.put("failCnt", ++fails);
-            throw new Fail(fails >= 5 ? 10004 : 10002, "wrong password (" + fails + "/5)");
+            throw new Fail(fails >= 5 ? 10004 : 10005, "wrong password (" + fails + "/5)",
+                    m("maxLoginFailCount", "5", "userFailCnt", String.valueOf(fails)));
         }
         long expires = (Long) u.get("accessExpirationTime");
         if (expires != 0 && expires < now()) throw new Fail(10016, "access term expired");

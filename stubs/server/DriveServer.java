@@ -32,7 +32,9 @@ public final class DriveServer {
     /** A failed call: answered as the envelope with this result code. */
     static final class Fail extends RuntimeException {
         final int code;
+        Object data;   // what the error answer carries besides its code (null for most)
         Fail(int code, String message) { super(message); this.code = code; }
+        Fail(int code, String message, Object data) { this(code, message); this.data = data; }
     }
 
     /** An answer that is not the JSON envelope (file bytes, HTML). */
@@ -110,7 +112,10 @@ public final class DriveServer {
         }
     }
 
-    /** The last code the server "mailed" (password reset), as a user would read it from the mail. */
+    /** The SSO token the SSO system issues to its agent (stubs/sso/agent) for a user on a device. */
+    public static String ssoToken(String loginId, String deviceId) { return hmac("sso-stand-in", loginId.toLowerCase() + "/" + deviceId); }
+
+    /** The last code the server "mailed" (password reset or two-factor sign-in), as a user would read it. */
     public String lastMailedCode() { return store.lastOtp; }
 
     private DriveServer() {
@@ -153,7 +158,7 @@ public final class DriveServer {
         try {
             answer = dispatch(c, signed.toString(), rawQuery);
         } catch (Fail f) {
-            answer = envelope(f.code, f.getMessage(), null);
+            answer = envelope(f.code, f.getMessage(), f.data);
         } catch (Exception e) {
             e.printStackTrace();
             answer = envelope(500, String.valueOf(e), null);
@@ -233,7 +238,7 @@ public final class DriveServer {
 
     /** The message names the result the way the app's NetworkResult does (it compares some of them). */
     private static final Map<Integer, String> NAMES = Map.ofEntries(Map.entry(400, "IOFFICE_INVALID_PARAMETER"),
-            Map.entry(403, "FORBIDDEN"), Map.entry(500, "INTERNAL_SERVER_ERROR"), Map.entry(10002, "AUTH_USER_INVALID_PW"),
+            Map.entry(403, "FORBIDDEN"), Map.entry(500, "INTERNAL_SERVER_ERROR"), Map.entry(10002, "AUTH_USER_INVALID_PW"), Map.entry(10005, "AUTH_USER_NONMATCH_PW"),
             Map.entry(10003, "NON_EXIST_ID"), Map.entry(10004, "ACCOUNT_LOCKED"), Map.entry(10009, "UNAUTHORIZED_DISABLE_STATUS"),
             Map.entry(10016, "AUTH_USER_EXPIRED_DATE"), Map.entry(10042, "OTP_NOT_MATCH"), Map.entry(10043, "OTP_EXPIRE"),
             Map.entry(10501, "USER_DUPLICATED_USER_LOGIN_ID"), Map.entry(10512, "USER_NOT_EXIST"), Map.entry(20101, "WRONG_CONTENT_LENGTH"),

@@ -111,6 +111,7 @@ object SsoAgentManager {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             AppLogger.debug("SSOAgentManager", "onServiceConnected");
             agent = LockCipher.Stub.asInterface(service)
+            connected = true
 
             // register the service callback
             try {

@@ -159,6 +159,9 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         /* Initialize and configure PRDownloader */
         val config = PRDownloaderConfig.newBuilder().setReadTimeout(30000).setConnectTimeout(30000).build()
         PRDownloader.initialize(applicationContext, config)
+
+        // bind the SSO agent's service (SsoAgentManager.connection sets connected; unbound in onTerminate)
+        bindService(Intent(sso.agent.LockCipher::class.java.name).setPackage(packageName), SsoAgentManager.connection, Context.BIND_AUTO_CREATE)
     }
 
     /**

@@ -39,6 +39,7 @@ import app.drive.login.listeners.StartupCoroutine
 import app.auth.LoginManager
 import app.auth.SessionStore
 import app.auth.TokenHolder
+import app.auth.twofactor.TwoFactorAuthOptionFragment
 import app.drive.list.adapter.TenantAdapter
 import e.g.a.a.g.callback.ActionHandler
 import e.g.a.a.g.callback.NetworkResultListener
@@ -515,7 +516,15 @@ abstract class BaseLoginActivity : BaseActivity(), CoroutineScope, PasscodeMarke
         Log.e("final response is", "resultCode=" + response.resultCode)
         val token = response.data as Token
         if( !SsoAgentManager.isAgentConnected() && token.auth.extraLogin != null ) {
-          saveToken(token)
+          // two-factor: the token is held back until the code is verified (TwoFactorVerificationFragment)
+          authToken = token
+          val extra = token.auth.extraLogin!!
+          val fragment = TwoFactorAuthOptionFragment()
+          fragment.arguments = Bundle().apply {
+            putString("knoxmail", extra.mailTarget.takeIf { extra.knoxmail })
+            putString("phone", extra.smsTarget.takeIf { extra.sms })
+          }
+          addFragment(findViewById<FrameLayout>(ViewIds.full_page_fl), R.id.full_page_fl, fragment)
         } else {
           saveToken(token)
         }
