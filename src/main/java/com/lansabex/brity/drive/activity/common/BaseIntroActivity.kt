@@ -662,20 +662,21 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
 
         /**
          * Logs the SSO agent state and continues with [checkStreamPackage].
-         * If the agent is connected and the app was not launched after a session expiry,
-         * a connection listener is registered first, which signs in with the agent's answer.
+         * If the agent is connected and the app was launched after a session expiry,
+         * a connection listener is registered first.
          *
          * @param activity The intro activity from which this method is called.
          */
         fun checkSsoAgent(activity: BaseIntroActivity) {
+            // This logs the negation of `sessionExpired`.
             AppLogger.error(
                 TAG, ("checkForSSOAgent --- 1. " + SsoAgentManager.isAgentConnected()
                         + ", " + !activity.sessionExpired)
             )
             // Both branches continue with checkStreamPackage. The only difference is that a
-            // connection listener is registered unless the session has expired.
+            // connection listener is registered when the session has expired.
             if (SsoAgentManager.isAgentConnected()) {
-                if (!activity.sessionExpired) {
+                if (activity.sessionExpired) {
                     SsoAgentManager.listener = ConnectionListener()
                 }
                 activity.checkStreamPackage()
