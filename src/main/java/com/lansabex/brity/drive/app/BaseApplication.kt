@@ -425,7 +425,8 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         var tmpTitle: String? = null
         var notificationType: String? = null
         var openNotification = false
-        var deepLinkPath: String? = null
+        /** The pending app link, kept where its readers look: refreshToken. */
+        var deepLinkPath: String? get() = refreshToken; set(value) { refreshToken = value }
         var openedFromExternal = false
         var launchedFromHome = false
         var shouldExitApp = false

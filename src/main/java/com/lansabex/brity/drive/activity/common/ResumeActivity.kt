@@ -18,7 +18,7 @@ class ResumeActivity : BaseActivity() {
         /*앱 내부에 메인화면으로 이동해야 하려면해당 값이 true 이다. dashboardactivity로 이동*/
         if (intent != null && intent.getBooleanExtra("extra_key_move_to_main", false)) {
             val intent = Intent()
-            intent.setClassName("com.lansabex.brity.drive", "com.lansabex.brity.drive.activity.dashboard.DashboardActivity")
+            intent.setClassName("com.lansabex.brity.drive", "com.lansabex.brity.drive.activity.home.DashboardActivity")
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
         } else if (intent != null && intent.getBooleanExtra("extra_key_sk", false)) {

@@ -370,6 +370,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         if (BaseApplication.pendingIntent != null) {
             moveToPage(1, true)
         }
+        if (BaseApplication.refreshToken != null) handleAppLink()
     }
 
     fun handleIncomingIntent(folderId: String) {
