@@ -34,7 +34,7 @@ import java.util.Arrays;
  */
 
 public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnContentPageEventListener,
-        DrawingToolWidget.OnDrawingToolChangedListener, DocEventHandler.Callback {
+        PdfPageViewGroup.OnDrawingEventListener, DrawingToolWidget.OnDrawingToolChangedListener, DocEventHandler.Callback {
 
     public static final String TAG = "[DocumentFragment]";
 
@@ -99,6 +99,7 @@ public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnCon
         mContentView.setPageScrollEnabled(true);
         mContentView.setSeparateMode();
         mContentView.addContentPageEventListener(this);
+        mContentView.addDrawingEventListener(this);
         mContentView.setOnPageChangeListener(new VerticalViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -155,6 +156,22 @@ public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnCon
         mContentFastScoller.setDrawingMode(isDrawing);
         mScrollRectView.setDrawingMode(isDrawing);
         mDrawingButton.setVisibility(isDrawing ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void onStartDrawing() {
+        mDrawingToolWidget.startDrawing();
+    }
+
+    @Override
+    public void onDrawing(float x, float y) {
+        // the page fills the fragment; the tool's rect is relative to the widget
+        mDrawingToolWidget.setIntersect(mDrawingToolWidget.getViewRect().contains(x - mDrawingToolWidget.getLeft(), y - mDrawingToolWidget.getTop()));
+    }
+
+    @Override
+    public void onEndDrawing() {
+        mDrawingToolWidget.setIntersect(false);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class DocumentActivityTest {
     }
 
     @Test
-    public void drawsAStrokeOnThePageThenUndoesAndRedoesIt() throws Exception {
+    public void drawsAStrokeWithThePickedPenThenUndoesAndRedoesIt() throws Exception {
         PdfContentInfo content = open("one-page.pdf", "<< /Type /Page /Parent 2 0 R >>");
         DocumentActivity activity = launch(content);
         PdfViewPager pager = activity.findViewById(R.id.content_viewpager);
@@ -87,10 +87,20 @@ public class DocumentActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pager.getViewerInfo().isDrawingMode());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.drawing_tool_widget).getVisibility());
+        // the pen and its colour picked on the drawing tool
+        activity.findViewById(R.id.highlight_btn).performClick();
+        activity.findViewById(R.id.color_btn).performClick();
+        activity.findViewById(R.id.green_btn).performClick();
+        activity.findViewById(R.id.color_btn).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.color_pallet).getVisibility());
 
         drag(activity, pager, 0.3f, 0.4f, 0.7f, 0.6f);
+        // a stroke closes the palette
+        assertEquals(View.GONE, activity.findViewById(R.id.color_pallet).getVisibility());
         DiagramManager diagrams = drawingView.mDiagramManager;
         assertEquals(1, diagrams.getDiagramListSize());
+        assertEquals(16, diagrams.mDiagramList.get(0).getDrawType());
+        assertEquals(8441905, diagrams.mDiagramList.get(0).getDrawColor());
         // the point of the finger going down, ten moves and the point it lifted at
         assertEquals(12, diagrams.mDiagramList.get(0).getPointList().size());
 
