@@ -91,7 +91,7 @@ object ApiRequests {
     class ApiCallback<T>(private val callback: ResultCallback?) : Callback<T> {
         override fun onResponse(call: Call<T>, response: Response<T>) {
             AppLogger.info("AppNetwork", "Response: $response *** ${response.body()}")
-            when (NetworkResult.fromResultCode(response.toString())) {
+            when (NetworkResult.fromResultCode((response.body() as? ApiResponse<*>)?.resultCode.toString())) {
                 NetworkResult.AUTH_TOKEN_EXPIRED -> {
                     TokenHolder.logout()
                     val currentActivity = BaseApplication.currentActivity
