@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,6 +85,8 @@ final class DriveApi {
                 if (id.startsWith("1111")) items.add(st.item(g(c.user, "root"), c.user, items.size()));
                 else if (id.startsWith("111")) items.add(m("maxAuthCd", "", "drive", m("objtId", id, "objtSectCd", "FOLDER"),
                         "actionPolicy", Store.policy(id.startsWith("1112") ? 20 : 60, true)));
+                else if (st.objs.containsKey(id) && !st.live(st.objs.get(id)) && st.auth(c.user, st.objs.get(id)) >= 20)
+                    items.add(st.item(st.objs.get(id), c.user, items.size()));   // a folder in the recycle bin, opened from the bin
                 else items.add(st.item(obj(st, c, id, 20), c.user, items.size()));
             }
             if (c.q.containsKey("reqType") && "true".equals(c.q("withChildrenCount"))) return items.isEmpty() ? null : items.get(0);
@@ -99,6 +102,9 @@ final class DriveApi {
                 for (Map<String, Object> o : st.objs.values())
                     if (!c.uid().equals(o.get("ownerId")) && !"WORKGROUP".equals(o.get("onpstSectCd")) && st.auth(c.user, o) > 0
                             && (st.parent(o) == null || st.auth(c.user, st.parent(o)) == 0)) rows.add(o);
+            } else if (cat.equals("deleted")) {   // the recycle bin's own list: what I deleted or own
+                for (Map<String, Object> o : st.objs.values())
+                    if ("DTEMPORARY".equals(o.get("objtDelCd")) && (c.uid().equals(o.get("objtDelUserId")) || c.uid().equals(o.get("ownerId")))) rows.add(o);
             } else if (cat.contains("work") || cat.contains("wg")) {
                 for (Map<String, Object> o : st.objs.values())
                     if ("WORKGROUP".equals(o.get("onpstSectCd")) && st.parent(o) == null && st.auth(c.user, o) > 0) rows.add(o);
@@ -113,7 +119,8 @@ final class DriveApi {
                             : o.get("expiredDt") != null && (Long) o.get("expiredDt") >= from && (Long) o.get("expiredDt") <= to) rows.add(o);
                 }
             } else rows.addAll(st.children(g(c.user, "root")));
-            rows.removeIf(o -> !st.live(o) || !s(o.get("objtNm")).toLowerCase().contains(c.q("objtNm").toLowerCase()));
+            rows.removeIf(o -> !st.live(o) && !cat.equals("deleted") || !s(o.get("objtNm")).toLowerCase().contains(c.q("objtNm").toLowerCase())
+                    || !c.q("objtSectCd").isEmpty() && !c.q("objtSectCd").equals(o.get("objtSectCd")));   // the location picker asks for folders
             return st.page(rows, c.user, c.q("searchAfter"), c.q("size"), c.q("sortField"), c.q("sortOrder"));
         });
         srv.on("GET", "/drive/v1/folders/{folderId}", c -> {
@@ -212,8 +219,8 @@ final class DriveApi {
                 boolean in = folder.isEmpty() ? "DTEMPORARY".equals(o.get("objtDelCd")) && (c.uid().equals(o.get("objtDelUserId")) || c.uid().equals(o.get("ownerId")))
                         : folder.equals(o.get("onpstFolderId")) && !st.live(o);
                 if (!in || !s(o.get("objtNm")).toLowerCase().contains(c.q("objtNm").toLowerCase())) continue;
-                if (!c.q("objtSectCd").isEmpty() && !c.q("objtSectCd").equals(o.get("objtSectCd"))) continue;
-                if (!c.q("objtDelCds").isEmpty() && !Arrays.asList(c.q("objtDelCds").split(",")).contains(deletedCode(st, o))) continue;
+                if (!c.q("objtSectCd").isEmpty() && !"ALL".equals(c.q("objtSectCd")) && !c.q("objtSectCd").equals(o.get("objtSectCd"))) continue;   // the filter sends ALL for both kinds
+                if (!c.q("objtDelCds").isEmpty() && !"ALL".equals(c.q("objtDelCds")) && !Arrays.asList(c.q("objtDelCds").split(",")).contains(deletedCode(st, o))) continue;
                 long deleted = deletedAt(st, o);
                 if (deleted < date(c.q("objtDelDtFrom"), 0) || deleted > date(c.q("objtDelDtTo"), Long.MAX_VALUE - 86400000L) + 86399999L) continue;
                 rows.add(o);
@@ -456,6 +463,7 @@ final class DriveApi {
             long expire = date(str(b, "outLinkExpireDt"), 0);
             if (limit > Integer.parseInt(st.config.get("OUT_LINK_OPTIONS_DOWNLOAD_MAX")) || limit < 0) throw new Fail(400, "download limit over the maximum");
             if (expire > now() + 86400000L * (Long.parseLong(st.config.get("OUT_LINK_OPTIONS_EXPIRED_MAX")) + 1)) throw new Fail(400, "expiry over the maximum");
+            if (expire != 0 && expire < date(new SimpleDateFormat("yyyy-MM-dd").format(new Date(now())), 0)) throw new Fail(400, "expiry in the past");
             String id = st.id(), val = AuthApi.random(12);
             Map<String, Object> v = version(o, str(b, "outLinkFileVerSno"));
             st.outLinks.put(id, m("outLinkId", id, "outLinkUrl", st.baseUrl + "/out/" + val, "outLinkVal", val, "outLinkObjtId", o.get("objtId"),
@@ -477,6 +485,8 @@ final class DriveApi {
                 boolean excess = l.get("outLinkDownloadLmtCnt") != null && (Integer) l.get("outLinkDownloadCnt") >= (Integer) l.get("outLinkDownloadLmtCnt");
                 j.put("outLinkExpiredYn", expired ? "Y" : "N");
                 j.put("outLinkDownloadExcessYn", excess ? "Y" : "N");
+                j.put("outLinkStatCd", expired || excess ? "EXPIRED" : "ACTIVE");   // the list shows "ACTIVE" links at full strength
+                j.put("outLinkPwd", s(l.get("outLinkPwd")).isEmpty() ? "N" : "Y");   // the list reads "Y" as "password set"
                 list.add(j);
             }
             return list;
@@ -519,8 +529,10 @@ final class DriveApi {
 
     private static Map<String, Object> binned(Store st, Call c, String id) {
         Map<String, Object> o = st.objs.get(id);
-        if (o == null || !"DTEMPORARY".equals(o.get("objtDelCd"))) throw new Fail(20611, "not in the recycle bin");
-        if (!c.uid().equals(o.get("ownerId")) && !c.uid().equals(o.get("objtDelUserId"))) throw new Fail(40006, "no authority");
+        if (o == null || st.live(o)) throw new Fail(20611, "not in the recycle bin");   // in the bin itself or inside a deleted folder
+        Map<String, Object> top = o;
+        while (!"DTEMPORARY".equals(top.get("objtDelCd")) && st.parent(top) != null) top = st.parent(top);
+        if (!c.uid().equals(o.get("ownerId")) && !c.uid().equals(top.get("objtDelUserId"))) throw new Fail(40006, "no authority");
         return o;
     }
 

@@ -236,6 +236,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
             sortField = "folder"
             // Throws if the crumb's item has no drive or objtId.
             folderId = driveModel.drive?.objtId!!
+            onpstFolderId = folderId
             toolbarTitle = getDriveName(driveModel.drive!!)
             hasPendingPathStatus = false
             currentDriveItem = driveModel

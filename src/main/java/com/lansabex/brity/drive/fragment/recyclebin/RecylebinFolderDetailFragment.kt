@@ -477,6 +477,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
             if (it.containsKey("from")) sourceType = it.getString("from")
             if (it.containsKey("pageName")) folderKey = it.getString("pageName")
             if (it.containsKey("folderId")) folderId = it.getString("folderId")
+            onpstFolderId = folderId   // the deleted folder whose contents loadRecycleList lists
             if (it.containsKey("onpstFolderPathVal")) it.getString("onpstFolderPathVal")
             if (it.containsKey("name")) toolbarTitle = it.getString("name")
             if (it.containsKey("frequent")) isFrequent = it.getBoolean("frequent", false)

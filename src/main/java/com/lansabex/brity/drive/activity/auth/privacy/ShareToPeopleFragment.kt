@@ -159,7 +159,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
                 batch_layout?.visibility = View.VISIBLE
                 con_lt?.visibility = View.VISIBLE
 
-                val mutableListForMulti = Gson().fromJson(AppPreferences.getString(requireContext(), "mutablelist"), List::class.java) as MutableList<String>
+                val mutableListForMulti = Gson().fromJson(AppPreferences.getLockPrefs(requireContext()).getString("mutablelist", ""), List::class.java) as MutableList<String>
 
                 if (mutableListForMulti.size > 0) {
                     // Both branches build the same title. For example, three names starting with
