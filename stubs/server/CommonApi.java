@@ -280,6 +280,8 @@ final class CommonApi {
         for (Map<String, Object> ch : st.children(o)) own(st, ch, into, cleanShares);
     }
 
+    // sancIfVal names an outside approval system; the stand-in approves its requests itself, so it is null
+    // (the app offers to cancel a request only then).
     private static Map<String, Object> req(Store st, Map<String, Object> r) {
         Map<String, Object> reg = st.users.get(s(r.get("regUserId"))), tgt = st.users.get(s(r.get("approverId")));
         Map<String, Object> regJ = st.userJson(reg), tgtJ = st.userJson(tgt);
@@ -295,7 +297,7 @@ final class CommonApi {
                 "chgDt", Store.fmt(Store.ISO, (Long) r.get("chgDt")), "chgUserId", r.get("chgUserId"), "reqConfmTpCd", "SINGLE",
                 "reqTgtUserId", tgt.get("userId"), "reqTgtUserNm", tgt.get("userNm"), "reqTgtUserDeptNm", tgtJ.get("deptNm"), "reqTgtUserCopNm", tgtJ.get("userCopNm"),
                 "reqUserNm", reg.get("userNm"), "reqUserDeptNm", regJ.get("deptNm"), "reqUserCopNm", regJ.get("userCopNm"),
-                "reqTgtCount", Store.<List<?>>g(r, "objtIds").size(), "sancIfVal", status, "reqTgtUser", tgtUsers);
+                "reqTgtCount", Store.<List<?>>g(r, "objtIds").size(), "sancIfVal", null, "reqTgtUser", tgtUsers);
     }
 
     private static List<Map<String, Object>> mine(Store st, Call c) {

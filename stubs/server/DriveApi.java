@@ -381,7 +381,7 @@ final class DriveApi {
             for (Map<String, Object> sh : Store.<List<Map<String, Object>>>g(o, "shares")) direct.add(st.shareTarget(sh, null, "user"));
             for (Map<String, Object> p : st.ancestors(o))
                 if (p != o) for (Map<String, Object> sh : Store.<List<Map<String, Object>>>g(p, "shares")) inherited.add(st.shareTarget(sh, p, "parent"));
-            return m("owner", st.shareTarget(Store.share(s(o.get("ownerId")), "USER", "U80OWN"), null, "owner"),
+            return m("owner", st.shareTarget(Store.share(s(o.get("ownerId")), "INDIVIDUAL", "U80OWN"), null, "owner"),
                     "shareTargets", direct, "inheritedShareTargets", inherited);
         });
         srv.on("POST", "/drive/v1/shares", c -> {
@@ -395,7 +395,7 @@ final class DriveApi {
                     shares.removeIf(sh -> tgt.equals(sh.get("objtShareTgtId")));
                     if ("SHAREDEL".equals(str(t, "evtSectCd"))) { st.event(o, c.uid(), "SHAREDEL"); continue; }
                     if (Store.level(str(t, "authCd")) > st.auth(c.user, o)) throw new Fail(40006, "no authority");
-                    shares.add(Store.m("objtShareTgtId", tgt, "objtShareTgtSectCd", str(t, "objtShareTgtSectCd").isEmpty() ? "USER" : str(t, "objtShareTgtSectCd"),
+                    shares.add(Store.m("objtShareTgtId", tgt, "objtShareTgtSectCd", str(t, "objtShareTgtSectCd").isEmpty() ? "INDIVIDUAL" : str(t, "objtShareTgtSectCd"),
                             "authCd", str(t, "authCd"), "lwrDeptIcluYn", str(t, "lwrDeptIcluYn").isEmpty() ? "Y" : str(t, "lwrDeptIcluYn")));
                     st.event(o, c.uid(), "SHAREADD");
                     if (st.users.containsKey(tgt))
@@ -539,14 +539,15 @@ final class DriveApi {
     private static Map<String, Object> linked(Store st, Call c, String id, String url) {
         Map<String, Object> o = st.objs.get(id);
         if (o == null || !st.live(o) || o.get("incomLinkUrl") == null || !o.get("incomLinkUrl").equals(url)) throw new Fail(20611, "not found");
-        if (st.auth(c.user, o) < 20 && Store.level(s(o.get("incomLinkUnautPermCd"))) < 20) throw new Fail(40006, "no authority");
+        String perm = s(o.get("incomLinkUnautPermCd"));   // the app sets unauth, view or download
+        if (st.auth(c.user, o) < 20 && !perm.equals("view") && !perm.equals("download") && Store.level(perm) < 20) throw new Fail(40006, "no authority");
         return o;
     }
 
     private static void link(Store st, Map<String, Object> o) {
         if (o.get("incomLinkUrl") != null) return;
         o.put("incomLinkUrl", st.baseUrl + "/link/" + AuthApi.random(10));
-        o.put("incomLinkUnautPermCd", "NONE");
+        o.put("incomLinkUnautPermCd", "unauth");
     }
 
     private static Map<String, Object> list(Store st, Call c, List<Map<String, Object>> rows) {

@@ -150,9 +150,9 @@ final class Store {
         file(aliceRoot, "Notes.txt", "Wi-Fi password: guest1234\n".getBytes(StandardCharsets.UTF_8), "1001");
         file(docs, "Report.pdf", pdf("Quarterly report", "Sales grew in every region."), "1001").put("expiredDt", now() + 86400000L * 7);
         Map<String, Object> plan = file(g(bob, "root"), "Plan.txt", "Plan for the next release.\n".getBytes(StandardCharsets.UTF_8), "1002");
-        Store.<List<Map<String, Object>>>g(plan, "shares").add(share("1001", "USER", "U40COPY"));
+        Store.<List<Map<String, Object>>>g(plan, "shares").add(share("1001", "INDIVIDUAL", "U40COPY"));
         Map<String, Object> wg = workgroup("Project Phoenix", "1001", 5368709120L);
-        Store.<List<Map<String, Object>>>g(wg, "shares").add(share("D200", "DEPT", "U60EDIT"));
+        Store.<List<Map<String, Object>>>g(wg, "shares").add(share("D200", "DEPARTMENT", "U60EDIT"));
         file(wg, "Kickoff.txt", "Kickoff notes.\n".getBytes(StandardCharsets.UTF_8), "1001");
         notify("1001", "MOBILE_FILES_SHARED_TO_ME", "Bob Lee shared Plan.txt with you", g(plan, "objtId"), "FOLDER");
     }
@@ -284,7 +284,7 @@ final class Store {
             if (uid.equals(p.get("ownerId"))) return 80;
             for (Map<String, Object> sh : Store.<List<Map<String, Object>>>g(p, "shares")) {
                 String tgt = s(sh.get("objtShareTgtId"));
-                boolean mine = "USER".equals(sh.get("objtShareTgtSectCd")) ? tgt.equals(uid)
+                boolean mine = "INDIVIDUAL".equals(sh.get("objtShareTgtSectCd")) ? tgt.equals(uid)
                         : tgt.equals(user.get("deptId")) || ("Y".equals(sh.get("lwrDeptIcluYn")) && chain.contains(tgt));
                 if (mine) best = Math.max(best, level(s(sh.get("authCd"))));
             }

@@ -373,10 +373,12 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
         val category = when (viewState) {
             2 -> "shared"
             4 -> "workgroup"
+            5 -> listMode ?: "own"   // FLCM page: "expiration" or "compliance", as initSortOptions sets it
             else -> "own"
         }
         val cursor = if (pageIndex > 1) driveItems.lastOrNull { it.drive != null }?.extra?.sortValues else null
-        driveViewModelGeneric.getDriveItemsList(sortOrder, sortField, cursor, category, searchKeyword)
+        driveViewModelGeneric.getDriveItemsList(sortOrder, sortField, cursor, category, searchKeyword,
+            fromDtm = if (viewState == 5) expireStartDate else null, toDtm = if (viewState == 5) expireEndDate else null)
             .observe(viewLifecycleOwner) { response ->
                 isSortingMode = false
                 if (response.resultCode == 200) {

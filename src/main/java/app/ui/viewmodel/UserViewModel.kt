@@ -45,9 +45,9 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
     /** The reasons a non-compliance exception request can give. */
     fun getReasonDataNonCp(): LiveData<ApiResponse<Any>> = request(ApiClientFactory.createApi().getReasonNonCpData())
 
-    /** The administrators a request of this type goes to. */
+    /** The search target (approval system) of a request of this type; its handler then asks for the administrators. */
     fun getUserRequestDocumentAdministratorData(type: String): LiveData<ApiResponse<Any>> =
-        request(ApiClientFactory.createApi().getUserRequestDocumentAdminSystem(type))
+        request(ApiClientFactory.createApi().getUserRequestSystem(type)!!)
 
     /** The administrators of the category whose names match the search text. */
     fun getUserRequestDocumentAdministratorData(category: String, searchTarget: String): LiveData<ApiResponse<Any>> =
