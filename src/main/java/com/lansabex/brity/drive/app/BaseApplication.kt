@@ -451,15 +451,17 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         var lockSetting = false
         var CHUNK_UPLOAD_STATUS = 0
         var largeDriveAllocSize: String? = null
-        var mediumDriveAllocSize: String? = null
-        var partnerExpiryNoticeDays: String? = null
-        var partnerRegistrationByUserYn: String? = null
         var subcontractorInterfaceYn: String? = null
-        var subcontractorMaxUseDays = 0
-        var subcontractorExpireDateRequiredYn: String? = null
-        var interfaceSystemName001: String? = null
-        var interfaceSystemName002: String? = null
-        var interfaceSystemName004: String? = null
+        // The system config's values (BaseActivity.onSysConfigResponse) under the names their readers use
+        // (LoginActivity.onResume resets them in the same order).
+        var interfaceSystemName002: String? get() = versionName; set(value) { versionName = value }
+        var interfaceSystemName001: String? get() = deviceModel; set(value) { deviceModel = value }
+        var interfaceSystemName004: String? get() = osVersion; set(value) { osVersion = value }
+        var partnerExpiryNoticeDays: String? get() = buildFlavor; set(value) { buildFlavor = value }
+        var subcontractorMaxUseDays: Int get() = retryCount; set(value) { retryCount = value }
+        var subcontractorExpireDateRequiredYn: String? get() = sessionId; set(value) { sessionId = value }
+        var mediumDriveAllocSize: String? get() = locale; set(value) { locale = value }
+        var partnerRegistrationByUserYn: String? get() = themeName; set(value) { themeName = value }
 
         @JvmStatic
         fun setScaleFactor(factor: Double) {
