@@ -310,7 +310,8 @@ final class CommonApi {
     }
 
     private static boolean matches(Call c, Map<String, Object> row, String title, String body) {
-        String k = c.q("keyword").toLowerCase();
+        // the app sends the keyword as Base64 of its UTF-8 bytes (FaqNoticeFragment)
+        String k = new String(java.util.Base64.getDecoder().decode(c.q("keyword")), StandardCharsets.UTF_8).toLowerCase();
         return s(row.get(title)).toLowerCase().contains(k) || s(row.get(body)).toLowerCase().contains(k);
     }
 

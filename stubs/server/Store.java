@@ -174,7 +174,9 @@ final class Store {
                 "deptId", dept, "userSectCd", sect, "userStatCd", "ACTIVE", "twoFactor", false, "maxDevices", maxDevices,
                 "devices", new ArrayList<Map<String, Object>>(), "failCnt", 0, "photoId", "", "email", login,
                 "onpstId", id(), "accessExpirationTime", sect.equals("S") ? now() + 86400000L * 90 : 0L,
-                "push", new ArrayList<>(List.of(push("SHARE"), push("REQUEST"), push("UPLOAD"), push("NOTICE"))),
+                "push", new ArrayList<>(List.of(push("MOBILE_MY_FILE_VERSION_UPDATED"), push("MOBILE_OWNER_CHANGED_TO_ME"),
+                        push("MOBILE_FILES_UPLOADED_TO_MY_FOLDER"), push("MOBILE_FILES_UPLOADED_TO_FAVORITE_FOLDER"), push("MOBILE_FILES_SHARED_TO_ME"),
+                        push("MOBILE_ADDED_TO_SYSTEM_SHARED_FOLDER"), push("MOBILE_PARTNER_ACCESS_TIME_WILL_BE_EXPIRED_IN_N"))),
                 "prefer", new LinkedHashMap<String, Object>(), "clicks", new ArrayList<String>());
         Map<String, Object> root = obj("My files", "FOLDER", "", s(u.get("onpstId")), "USER", id);
         u.put("root", root);
@@ -337,6 +339,7 @@ final class Store {
                 "userCopNm", t.get("name"), "userCopEngNm", t.get("name"), "userLangCdCopNm", t.get("name"), "userCopCd", t.get("key"),
                 "userCopMarkCd", t.get("key"), "coId", t.get("tenantId"), "coNm", t.get("name"), "coCd", t.get("key"),
                 "tenantId", u.get("tenantId"), "userPhotoFilePathVal", u.get("photoId"), "userSectCd", u.get("userSectCd"),
+                "userTelno", "+1-555-0" + u.get("userId"), "userCelno", "+1-555-1" + u.get("userId"),
                 "userStatCd", u.get("userStatCd"), "userIfYn", "N", "userIfInfoContent", "", "accessExpirationTime", u.get("accessExpirationTime"),
                 "accessExpiredYn", "N", "allowNday", Integer.parseInt(config.get("EFL_AUT_USER_ALLOW_N_DAY")), "type", "user", "id", u.get("userId"),
                 "config", m("useCstdPolicy", true, "useCpgs", true, "userCstdMap", m()));

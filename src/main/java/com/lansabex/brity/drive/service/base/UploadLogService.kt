@@ -105,6 +105,7 @@ class UploadLogService : IntentService(SERVICE_NAME) {
                 //Last message
                 AppLogger.error("UploadLogService", "rest size is " + request.restSize)
                 request.endRange = request.totalSize
+                request.restSize = 0
                 uploadChunk(request)
             }
         }
