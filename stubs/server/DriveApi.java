@@ -355,8 +355,9 @@ final class DriveApi {
             String fileName = body.substring(name + 10, body.indexOf('"', name + 10));
             int from = body.indexOf("\r\n\r\n", name) + 4, to = body.indexOf("\r\n--" + boundary, from);
             byte[] photo = Arrays.copyOfRange(c.bytes, from, to);
-            String id = st.id();
-            st.photos.put(id, photo);
+            // a data URI with no image data is how the app removes its photo: no new photo, an empty id
+            String id = new String(photo, StandardCharsets.ISO_8859_1).matches("data:[^,]*,") ? "" : st.id();
+            if (!id.isEmpty()) st.photos.put(id, photo);
             return m("fileVerSno", 1, "objtId", id, "objtNm", fileName, "onpstFolderId", "0", "onpstId", c.user.get("onpstId"),
                     "phyFileId", st.id(), "uploadFileSize", photo.length);
         });
