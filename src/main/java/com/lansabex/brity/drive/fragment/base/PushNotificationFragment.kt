@@ -231,13 +231,12 @@ class PushNotificationFragment : DriveItemActionsFragment() {
         notificationItems.clear()
         unfilteredItems.clear()
         tempItems.addAll(notificationList)
-        // The partner expiry setting is left out when partner access expiry is off
-        // (EFL_AUTH_USER_SUBCONTRACTOR_ACCESS_EXPIRE_DATE_REQUIRED_YN_FOR_MANUAL_CREATION "N").
+        // The partner expiry setting is left out when the application flag is "N".
         for (item in notificationList) {
             // A null flag counts as "", so items are removed only when it is "N", ignoring case.
             // Removing from tempItems while looping over notificationList is allowed because they
             // are different lists.
-            if ((BaseApplication.subcontractorExpireDateRequiredYn ?: "").equals("N", true)) {
+            if ((BaseApplication.sessionId ?: "").equals("N", true)) {
                 if (item.configType == "MOBILE_PARTNER_ACCESS_TIME_WILL_BE_EXPIRED_IN_N") {
                     tempItems.remove(item)
                 }
@@ -262,9 +261,9 @@ class PushNotificationFragment : DriveItemActionsFragment() {
                         getString(R.string.someone_shared_file_folder_to_me)
                     }
                     "MOBILE_PARTNER_ACCESS_TIME_WILL_BE_EXPIRED_IN_N" -> {
-                        // The notice days (EFL_AUT_NOTI_EMAIL_PARTNER_ACCESS_TIME_WILL_BE_EXPIRED_BASE_DAYS)
-                        // must be loaded whenever this type is in the list, or this throws.
-                        getString(R.string.expiration_date_of_partner_account, BaseApplication.partnerExpiryNoticeDays!!)
+                        // buildFlavor must be non-null whenever this type is in the list, or this
+                        // throws.
+                        getString(R.string.expiration_date_of_partner_account, BaseApplication.buildFlavor!!)
                     }
                     else -> {
                         ""
