@@ -1154,9 +1154,11 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         showAlertDialog(message = message, negativeText = null)
     }
 
-    /** An information popup naming the given items. */
+    /** Shares the given files out: ShareExternalDialogFragment downloads them ("param2"), then opens the share sheet. */
     fun showInfoDialog(drives: List<Drive?>) {
-        showInfoDialog(drives.mapNotNull { it?.objtNm }.joinToString("\n"))
+        com.lansabex.brity.drive.dialog.permission.ShareExternalDialogFragment().apply {
+            arguments = Bundle().apply { putSerializable("param2", ArrayList(drives)) }
+        }.show(childFragmentManager, "share_externally")
     }
 
     /** A confirm dialog whose buttons run the given actions. */

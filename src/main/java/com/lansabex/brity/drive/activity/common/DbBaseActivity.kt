@@ -11,10 +11,13 @@ open class DbBaseActivity : BaseActivity() {
      * Any type other than "upload", including a misspelled one, updates the download status.
      */
     fun updateFileToDb(model: UploadFileModel, type: String = "download") {
+        // Room refuses the main thread, so the row is written on the AsyncTask executor.
+        AsyncTask.execute {
         if (type == "upload") {
             shareViewModel?.repository?.updateUploadStatus(model)
         } else {
             shareViewModel?.repository?.updateDownloadStatus(model)
+        }
         }
     }
 

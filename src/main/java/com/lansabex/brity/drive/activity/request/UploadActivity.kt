@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import app.ui.viewmodel.ProfileViewModel
 import app.drive.folderdetail.UploadFragment
 import app.request.search.CheckNDaysDeletePolicyCoroutine
 import app.download.ui.DownloadFragment
@@ -110,6 +112,8 @@ class UploadActivity : DbBaseActivity(), View.OnClickListener, CoroutineScope,
         // Must run before launch below, because coroutineContext reads the lateinit job and would
         // throw if it were unset.
         job = Job()
+        // DbBaseActivity stores and deletes the rows through shareViewModel's repository
+        shareViewModel = ViewModelProvider(this).get(ProfileViewModel::class.java)
         findViewById<InterceptTouchRelativeLayout>(R.id.rootUploadDownload).swipeListener = this
         findViewById<TextView>(R.id.tvTitleOne)?.text = getString(R.string.Upload)
         findViewById<TextView>(R.id.tvTitleTwo)?.text = getString(R.string.Download)

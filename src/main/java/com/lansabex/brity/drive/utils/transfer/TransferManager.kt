@@ -1,6 +1,7 @@
 package com.lansabex.brity.drive.utils.transfer
 
 import android.content.Context
+import android.os.AsyncTask
 import app.data.repository.UploadStatusRepository
 import app.upload.util.UploadWorkUtil
 import com.downloader.PRDownloader
@@ -23,7 +24,8 @@ object TransferManager {
 
     /** Stores the progress and status of a running download. */
     fun updateTransfer(model: UploadFileModel) {
-        transferService?.repository?.updateDownloadStatus(model)
+        // the listeners run on the main thread, which Room refuses
+        AsyncTask.execute { transferService?.repository?.updateDownloadStatus(model) }
     }
 
     /** Stops every running download and the scheduled upload work. */
