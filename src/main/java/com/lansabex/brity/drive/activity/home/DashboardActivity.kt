@@ -215,10 +215,12 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                 try {
                     when (requestCode) {
                         0 -> {
-                            uploadFromIntent(data, objType, folderId, fileId)
+                            // gallery picker: images are cropped first, videos go up directly
+                            handleUploadIntentResult(data, objType, folderId, fileId)
                         }
                         1 -> {
-                            handleUploadIntentResult(data, objType, folderId, fileId)
+                            // document picker: any file goes up directly
+                            uploadFromIntent(data, objType, folderId, fileId)
                         }
                         2 -> {
                             // The cast throws when the "data" extra is missing. The outer catch
