@@ -174,7 +174,7 @@ final class DriveApi {
             for (JsonElement e : c.json().getAsJsonArray()) targets.add(obj(st, c, str(e.getAsJsonObject(), "objtId"), 60));
             for (Map<String, Object> o : targets) {
                 o.putAll(m("objtDelCd", "DTEMPORARY", "objtDelDt", now(), "objtDelUserId", c.uid()));
-                st.event(o, c.uid(), "DELETEPHY");
+                st.event(o, c.uid(), "DELETE");
             }
             return true;
         });
@@ -270,7 +270,8 @@ final class DriveApi {
             int n = c.q("size").isEmpty() ? 20 : Integer.parseInt(c.q("size"));
             for (int k = st.events.size() - 1; k >= 0; k--) {
                 Map<String, Object> e = st.events.get(k);
-                if (!o.get("objtId").equals(e.get("objtId")) || !c.q("evtSectCd").isEmpty() && !c.q("evtSectCd").contains(s(e.get("evtSectCd")))) continue;
+                if (!o.get("objtId").equals(e.get("objtId")) || !c.q("evtSectCd").isEmpty() && !"ALL".equals(c.q("evtSectCd"))
+                        && !Arrays.asList(c.q("evtSectCd").split(",")).contains(s(e.get("evtSectCd")))) continue;
                 if (i >= from && list.size() < n)
                     list.add(m("evtSectCd", e.get("evtSectCd"), "evtReqstrNm", st.users.get(s(e.get("userId"))).get("userNm"),
                             "evtOccuDt", e.get("evtOccuDt"), "fileVerSno", e.get("fileVerSno"), "objtSectCd", e.get("objtSectCd"),
@@ -282,9 +283,9 @@ final class DriveApi {
         srv.on("GET", "/drive/v1/file-download/exp-path-name/{rootFolderId}", c -> {
             Map<String, Object> o = obj(st, c, c.v(0), 20);
             List<Object> list = new ArrayList<>();
-            for (Map<String, Object> p : st.ancestors(o)) {
+            for (Map<String, Object> p = o; p != null && st.auth(c.user, p) > 0; p = st.parent(p)) {   // the item first, then up
                 Map<String, Object> v = last(p);
-                list.add(m("browserPathId", st.pathVal(p), "explorerPathNm", st.pathNm(p), "fileVerSno", v == null ? null : v.get("fileVerSno"),
+                list.add(m("browserPathId", st.path(p, c.user, false), "explorerPathNm", st.path(p, c.user, true), "fileVerSno", v == null ? null : v.get("fileVerSno"),
                         "maxAuthCd", Store.authCd(st.auth(c.user, p)), "objtId", p.get("objtId"), "onpstId", p.get("onpstId"), "verClbyStoreSno", null));
             }
             return list;
@@ -661,7 +662,7 @@ final class DriveApi {
     private static Object viewerInfo(Store st, Call c, Map<String, Object> o, String sno) {
         if (!"FILE".equals(o.get("objtSectCd"))) throw new Fail(400, "not a file");
         byte[] pdf = pdfOf(o, version(o, sno));
-        st.event(o, c.uid(), "VIEW");
+        st.event(o, c.uid(), "OPEN_VIEWER");
         return m("viewerType", pdf == null ? "ETC" : "PDF", "onpstId", o.get("onpstId"), "size", String.valueOf(pdf == null ? 0 : pdf.length), "objtNm", o.get("objtNm"));
     }
 

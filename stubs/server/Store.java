@@ -361,15 +361,28 @@ final class Store {
         return j;
     }
 
-    String pathVal(Map<String, Object> o) {
-        StringBuilder b = new StringBuilder();
-        for (Map<String, Object> p : ancestors(o)) b.append('/').append(p.get("objtId"));
-        return b.toString();
-    }
+    String pathVal(Map<String, Object> o) { return path(o, null, false); }
 
-    String pathNm(Map<String, Object> o) {
-        StringBuilder b = new StringBuilder();
-        for (Map<String, Object> p : ancestors(o)) b.append('/').append(p.get("objtNm"));
+    String pathNm(Map<String, Object> o) { return path(o, null, true); }
+
+    /**
+     * The path as the app reads it: ids "/1111…/id/…" (browserPathId, pathVal) or names "\My files\A\B"
+     * (explorerPathNm, pathValNm), led by the tab the user reaches it from (My files 1111…, Workgroups 1112…,
+     * Shared files 1113…, from the share root down); without a user, as its owner sees it.
+     */
+    String path(Map<String, Object> o, Map<String, Object> user, boolean names) {
+        List<Map<String, Object>> chain = ancestors(o);
+        String tab;
+        if ("WORKGROUP".equals(chain.get(0).get("onpstSectCd"))) tab = names ? "Workgroups" : "111200000000000000";
+        else if (user == null || s(user.get("userId")).equals(chain.get(0).get("ownerId"))) {
+            chain.remove(0);
+            tab = names ? "My files" : "111100000000000000";
+        } else {
+            while (chain.size() > 1 && auth(user, chain.get(0)) == 0) chain.remove(0);
+            tab = names ? "Shared files" : "111300000000000000";
+        }
+        StringBuilder b = new StringBuilder().append(names ? '\\' : '/').append(tab);
+        for (Map<String, Object> p : chain) b.append(names ? '\\' : '/').append(p.get(names ? "objtNm" : "objtId"));
         return b.toString();
     }
 
@@ -390,7 +403,7 @@ final class Store {
         Long detected = o.get("complianceWords") == null ? null : (Long) o.get("complianceDt");
         Map<String, Object> drive = m("objtId", o.get("objtId"), "objtNm", o.get("objtNm"), "objtSectCd", o.get("objtSectCd"),
                 "onpstFolderId", o.get("onpstFolderId"), "objtDelCd", o.get("objtDelCd"), "objtStatChgDt", fmt(ISO, (Long) o.get("objtStatChgDt")),
-                "onpstId", o.get("onpstId"), "onpstSectCd", o.get("onpstSectCd"), "pathVal", pathVal(o), "pathValNm", pathNm(o),
+                "onpstId", o.get("onpstId"), "onpstSectCd", o.get("onpstSectCd"), "pathVal", path(o, user, false), "pathValNm", path(o, user, true),
                 "shareRootMrkNm", a < 80 && isShareRoot(o, user) ? o.get("objtNm") : null);
         Map<String, Object> preferred = g(user, "prefer");
         return m("maxAuthCd", authCd(a), "drive", drive,
@@ -465,10 +478,10 @@ final class Store {
         int[] counts = new int[2];
         count(o, counts);
         return m("objtId", o.get("objtId"), "objtSectCd", o.get("objtSectCd"), "objtNm", o.get("objtNm"),
-                "onpstFolderId", o.get("onpstFolderId"), "onpstFolderNm", p == null ? "" : p.get("objtNm"), "pathValNm", pathNm(o),
+                "onpstFolderId", o.get("onpstFolderId"), "onpstFolderNm", p == null ? "" : p.get("objtNm"), "pathValNm", path(o, user, true),
                 "objtRegDt", o.get("objtRegDt"), "objtStatChgDt", o.get("objtStatChgDt"), "onpstId", o.get("onpstId"),
                 "onpstSectCd", o.get("onpstSectCd"), "tagInfoVal", String.join(",", Store.<List<String>>g(o, "tags")),
-                "onpstFolderPathVal", p == null ? "" : pathVal(p), "incomLinkUrl", o.get("incomLinkUrl"), "authCd", authCd(a),
+                "onpstFolderPathVal", p == null ? "" : path(p, user, false), "incomLinkUrl", o.get("incomLinkUrl"), "authCd", authCd(a),
                 "sharePolicy", policy(a, "FOLDER".equals(o.get("objtSectCd"))),
                 "filePOwnerUserMap", userJson(users.get(s(o.get("ownerId")))),
                 "objtStatChgUserMap", userJson(users.get(s(o.get("objtStatChgUserId")))), "shareTgtList", shareTgts,
