@@ -100,7 +100,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
     var loadMoreThreshold = 2
     var lastSortValue: String? = null
     lateinit var viewModelFolderDetail: DriveApiViewModel
-    private var sessionId: String? = null
+    private var sessionId: String? = ""
     /**
      * Hides both the full-screen and the bottom progress views. requireView() throws if this runs
      * after the view is destroyed.
@@ -575,7 +575,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
         } else if (type == "refresh") {
             this.pageNo = 1
         }
-        // Requests pages of 20. ownerId and sessionId must be set before the first load.
+        // Requests pages of 20. ownerId is the folder's onpstId, set when the folder itself is loaded.
         viewModelFolderDetail.getFolderDetails(
             this.folderIdGeneric,
             "20",

@@ -729,6 +729,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 }
 
                 onpstId = selectedItem!!.drive?.onpstId!!
+                ownerId = onpstId
                 val canCreate = selectedItem!!.actionPolicy?.create ?: false
                 onpstSectCd = selectedItem!!.drive?.onpstSectCd
                 maxAuthCd = selectedItem!!.maxAuthCd
