@@ -501,7 +501,9 @@ final class DriveApi {
                     || "true".equals(c.q("mine")) && !c.uid().equals(o.get("ownerId"))
                     || !c.q("onpstFolderId").isEmpty() && !st.pathVal(o).contains("/" + c.q("onpstFolderId") + "/")
                     || !c.q("tagInfoVal").isEmpty() && !Store.<List<String>>g(o, "tags").contains(c.q("tagInfoVal"))
-                    || !c.q("extensions").isEmpty() && !Arrays.asList(c.q("extensions").toLowerCase().split(",")).contains(ext(o))
+                    || "SYSTFOLDER".equals(c.q("onpstType")) && !"WORKGROUP".equals(o.get("onpstSectCd"))
+                    || "SHAREDFOLDER".equals(c.q("onpstType")) && (c.uid().equals(o.get("ownerId")) || "WORKGROUP".equals(o.get("onpstSectCd")))
+                    || !c.q("extensions").isEmpty() && !Arrays.asList(c.q("extensions").toLowerCase().split("\\s*,\\s*")).contains(ext(o))
                     || (Long) o.get("objtStatChgDt") < date(c.q("objtStatChgDtFrom"), 0)
                     || (Long) o.get("objtStatChgDt") > date(c.q("objtStatChgDtTo"), Long.MAX_VALUE - 86400000L) + 86399999L);
             return st.page(rows, c.user, c.q("searchAfter"), c.q("size"), c.q("sortField"), c.q("sortOrder"));
@@ -512,7 +514,7 @@ final class DriveApi {
 
     /** The live object, when the user holds at least the given permission on it. */
     static Map<String, Object> obj(Store st, Call c, String id, int level) {
-        Map<String, Object> o = st.objs.get(id);
+        Map<String, Object> o = "111100000000000000".equals(id) ? g(c.user, "root") : st.objs.get(id);   // My files' own id
         if (o == null || !st.live(o)) throw new Fail(20611, "not found");
         if (st.auth(c.user, o) < level) throw new Fail(40006, "no authority");
         return o;
