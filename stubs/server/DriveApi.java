@@ -155,7 +155,7 @@ final class DriveApi {
             if (p != null) unique(st, p, c.q("name"), o);
             o.put("objtNm", c.q("name"));
             changed(st, o, c, "RENAME");
-            return "success";
+            return c.q("name");   // the app shows the name the server answers
         });
         srv.on("POST", "/drive/v1/objt/tag", c -> {
             Map<String, Object> o = obj(st, c, c.q("objtId"), 60);

@@ -453,6 +453,8 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
                         defaultDrivePos = i
                     }
                 }
+                objtId = driveItems.getOrNull(defaultDrivePos)?.drive?.objtId
+                onpstId = driveItems.getOrNull(defaultDrivePos)?.drive?.onpstId
             }
             (context as BaseActivity).renameFolderRequest(
                 onpstId ?: "",
