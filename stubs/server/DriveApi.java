@@ -585,7 +585,8 @@ final class DriveApi {
 
     private static Map<String, Object> copyMove(Store st, Call c, boolean move) {
         JsonObject b = c.json().getAsJsonObject();
-        Map<String, Object> dest = obj(st, c, str(b.getAsJsonObject("destFolder"), "objtId"), 60);
+        JsonObject d = b.getAsJsonObject("destFolder");   // at a tab's top level the app sends no objtId and the folder in onpstId
+        Map<String, Object> dest = obj(st, c, str(d, "objtId").isEmpty() ? str(d, "onpstId") : str(d, "objtId"), 60);
         int ok = 0, fail = 0;
         for (JsonElement e : b.getAsJsonArray("objtList")) {
             Map<String, Object> o = st.objs.get(str(e.getAsJsonObject(), "objtId"));
