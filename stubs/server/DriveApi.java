@@ -136,7 +136,7 @@ final class DriveApi {
                 Map<String, Object> p = Store.policy(levels[i], true);
                 list.add(m("policyTypCd", Store.authCd(levels[i]), "policyTypCdNm", names[i], "view", yn(p.get("viewList")),
                         "copy", yn(p.get("copy")), "edit", yn(p.get("rename")), "share", yn(p.get("manageShare")), "own", yn(p.get("changeOwner"))));
-                cds.add(m("authAbbrCd", names[i].toLowerCase(), "authCdNm", names[i]));   // the guide keys its rows view/copy/edit/share/own
+                cds.add(m("authAbbrCd", new String[] {"view", "copy", "edit", "share", "own"}[i], "authCdNm", names[i]));   // the guide keys its rows view/copy/edit/share/own
             }
             return m("list", list, "authCds", cds);
         });
