@@ -160,8 +160,9 @@ final class DriveApi {
         srv.on("POST", "/drive/v1/objt/tag", c -> {
             Map<String, Object> o = obj(st, c, c.q("objtId"), 60);
             List<String> tags = g(o, "tags");
-            for (String t : c.q("tag").split(",")) if (!t.isBlank() && !tags.contains(t.trim())) tags.add(t.trim());
-            return String.join(",", tags);
+            for (String t : c.q("tag").split(",")) if (tags.contains(t.trim())) throw new Fail(20921, "tag already set");
+            for (String t : c.q("tag").split(",")) if (!t.isBlank()) tags.add(t.trim());
+            return c.q("tag").trim();   // the app shows the tag the server answers as the new chip
         });
         srv.on("POST", "/drive/v1/objt/tag-remove", c -> {
             Map<String, Object> o = obj(st, c, c.q("objtId"), 60);
