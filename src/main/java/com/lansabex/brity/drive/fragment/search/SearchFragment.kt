@@ -174,13 +174,13 @@ class SearchFragment : SearchFragment2(), ActionListener {
                 filterViewModel?.errorFlag?.observe(requireActivity()) {
                     restoreKeyword(it)
                 }
-                viewModelSearchFragment.recentItems.observe(this) {
+                viewModelSearchFragment.favoriteItems.observe(this) {
                     handleRecentSearches(it)
                 }
-                viewModelSearchFragment.instantSearchItems.observe(this) {
+                viewModelSearchFragment.rootItems.observe(this) {
                     onInstantSearchResult(it)
                 }
-                viewModelSearchFragment.searchItems.observe(this) {
+                viewModelSearchFragment.workgroupItems.observe(this) {
                     handleSearchResults(it)
                 }
             }
