@@ -95,6 +95,9 @@ final class DriveApi {
             if (!c.q("onpstId").isEmpty()) {
                 for (Map<String, Object> o : st.objs.values())
                     if (c.q("onpstId").equals(o.get("onpstId")) && s(o.get("onpstFolderId")).isEmpty()) rows.addAll(st.children(o));
+            } else if (cat.equals("sharing")) {   // shared by me: what I own and have shared
+                for (Map<String, Object> o : st.objs.values())
+                    if (c.uid().equals(o.get("ownerId")) && !Store.<List<?>>g(o, "shares").isEmpty()) rows.add(o);
             } else if (cat.contains("share")) {
                 for (Map<String, Object> o : st.objs.values())
                     if (!c.uid().equals(o.get("ownerId")) && !"WORKGROUP".equals(o.get("onpstSectCd")) && st.auth(c.user, o) > 0
