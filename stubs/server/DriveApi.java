@@ -98,6 +98,9 @@ final class DriveApi {
             if (!c.q("onpstId").isEmpty()) {
                 for (Map<String, Object> o : st.objs.values())
                     if (c.q("onpstId").equals(o.get("onpstId")) && s(o.get("onpstFolderId")).isEmpty()) rows.addAll(st.children(o));
+            } else if (cat.equals("sharing")) {   // shared by me: what I own and have shared
+                for (Map<String, Object> o : st.objs.values())
+                    if (c.uid().equals(o.get("ownerId")) && !Store.<List<?>>g(o, "shares").isEmpty()) rows.add(o);
             } else if (cat.contains("share")) {
                 for (Map<String, Object> o : st.objs.values())
                     if (!c.uid().equals(o.get("ownerId")) && !"WORKGROUP".equals(o.get("onpstSectCd")) && st.auth(c.user, o) > 0
@@ -143,7 +146,7 @@ final class DriveApi {
                 Map<String, Object> p = Store.policy(levels[i], true);
                 list.add(m("policyTypCd", Store.authCd(levels[i]), "policyTypCdNm", names[i], "view", yn(p.get("viewList")),
                         "copy", yn(p.get("copy")), "edit", yn(p.get("rename")), "share", yn(p.get("manageShare")), "own", yn(p.get("changeOwner"))));
-                cds.add(m("authAbbrCd", Store.authCd(levels[i]), "authCdNm", names[i]));
+                cds.add(m("authAbbrCd", new String[] {"view", "copy", "edit", "share", "own"}[i], "authCdNm", names[i]));   // the guide keys its rows view/copy/edit/share/own
             }
             return m("list", list, "authCds", cds);
         });
@@ -162,13 +165,14 @@ final class DriveApi {
             if (p != null) unique(st, p, c.q("name"), o);
             o.put("objtNm", c.q("name"));
             changed(st, o, c, "RENAME");
-            return "success";
+            return c.q("name");   // the app shows the name the server answers
         });
         srv.on("POST", "/drive/v1/objt/tag", c -> {
             Map<String, Object> o = obj(st, c, c.q("objtId"), 60);
             List<String> tags = g(o, "tags");
-            for (String t : c.q("tag").split(",")) if (!t.isBlank() && !tags.contains(t.trim())) tags.add(t.trim());
-            return String.join(",", tags);
+            for (String t : c.q("tag").split(",")) if (tags.contains(t.trim())) throw new Fail(20921, "tag already set");
+            for (String t : c.q("tag").split(",")) if (!t.isBlank()) tags.add(t.trim());
+            return c.q("tag").trim();   // the app shows the tag the server answers as the new chip
         });
         srv.on("POST", "/drive/v1/objt/tag-remove", c -> {
             Map<String, Object> o = obj(st, c, c.q("objtId"), 60);
@@ -181,7 +185,7 @@ final class DriveApi {
             for (JsonElement e : c.json().getAsJsonArray()) targets.add(obj(st, c, str(e.getAsJsonObject(), "objtId"), 60));
             for (Map<String, Object> o : targets) {
                 o.putAll(m("objtDelCd", "DTEMPORARY", "objtDelDt", now(), "objtDelUserId", c.uid()));
-                st.event(o, c.uid(), "DELETEPHY");
+                st.event(o, c.uid(), "DELETE");
             }
             return true;
         });
@@ -277,7 +281,8 @@ final class DriveApi {
             int n = c.q("size").isEmpty() ? 20 : Integer.parseInt(c.q("size"));
             for (int k = st.events.size() - 1; k >= 0; k--) {
                 Map<String, Object> e = st.events.get(k);
-                if (!o.get("objtId").equals(e.get("objtId")) || !c.q("evtSectCd").isEmpty() && !c.q("evtSectCd").contains(s(e.get("evtSectCd")))) continue;
+                if (!o.get("objtId").equals(e.get("objtId")) || !c.q("evtSectCd").isEmpty() && !"ALL".equals(c.q("evtSectCd"))
+                        && !Arrays.asList(c.q("evtSectCd").split(",")).contains(s(e.get("evtSectCd")))) continue;
                 if (i >= from && list.size() < n)
                     list.add(m("evtSectCd", e.get("evtSectCd"), "evtReqstrNm", st.users.get(s(e.get("userId"))).get("userNm"),
                             "evtOccuDt", e.get("evtOccuDt"), "fileVerSno", e.get("fileVerSno"), "objtSectCd", e.get("objtSectCd"),
@@ -289,9 +294,9 @@ final class DriveApi {
         srv.on("GET", "/drive/v1/file-download/exp-path-name/{rootFolderId}", c -> {
             Map<String, Object> o = obj(st, c, c.v(0), 20);
             List<Object> list = new ArrayList<>();
-            for (Map<String, Object> p : st.ancestors(o)) {
+            for (Map<String, Object> p = o; p != null && st.auth(c.user, p) > 0; p = st.parent(p)) {   // the item first, then up
                 Map<String, Object> v = last(p);
-                list.add(m("browserPathId", st.pathVal(p), "explorerPathNm", st.pathNm(p), "fileVerSno", v == null ? null : v.get("fileVerSno"),
+                list.add(m("browserPathId", st.path(p, c.user, false), "explorerPathNm", st.path(p, c.user, true), "fileVerSno", v == null ? null : v.get("fileVerSno"),
                         "maxAuthCd", Store.authCd(st.auth(c.user, p)), "objtId", p.get("objtId"), "onpstId", p.get("onpstId"), "verClbyStoreSno", null));
             }
             return list;
@@ -511,7 +516,9 @@ final class DriveApi {
                     || "true".equals(c.q("mine")) && !c.uid().equals(o.get("ownerId"))
                     || !c.q("onpstFolderId").isEmpty() && !st.pathVal(o).contains("/" + c.q("onpstFolderId") + "/")
                     || !c.q("tagInfoVal").isEmpty() && !Store.<List<String>>g(o, "tags").contains(c.q("tagInfoVal"))
-                    || !c.q("extensions").isEmpty() && !Arrays.asList(c.q("extensions").toLowerCase().split(",")).contains(ext(o))
+                    || "SYSTFOLDER".equals(c.q("onpstType")) && !"WORKGROUP".equals(o.get("onpstSectCd"))
+                    || "SHAREDFOLDER".equals(c.q("onpstType")) && (c.uid().equals(o.get("ownerId")) || "WORKGROUP".equals(o.get("onpstSectCd")))
+                    || !c.q("extensions").isEmpty() && !Arrays.asList(c.q("extensions").toLowerCase().split("\\s*,\\s*")).contains(ext(o))
                     || (Long) o.get("objtStatChgDt") < date(c.q("objtStatChgDtFrom"), 0)
                     || (Long) o.get("objtStatChgDt") > date(c.q("objtStatChgDtTo"), Long.MAX_VALUE - 86400000L) + 86399999L);
             return st.page(rows, c.user, c.q("searchAfter"), c.q("size"), c.q("sortField"), c.q("sortOrder"));
@@ -522,7 +529,7 @@ final class DriveApi {
 
     /** The live object, when the user holds at least the given permission on it. */
     static Map<String, Object> obj(Store st, Call c, String id, int level) {
-        Map<String, Object> o = st.objs.get(id);
+        Map<String, Object> o = "111100000000000000".equals(id) ? g(c.user, "root") : st.objs.get(id);   // My files' own id
         if (o == null || !st.live(o)) throw new Fail(20611, "not found");
         if (st.auth(c.user, o) < level) throw new Fail(40006, "no authority");
         return o;
@@ -596,7 +603,8 @@ final class DriveApi {
 
     private static Map<String, Object> copyMove(Store st, Call c, boolean move) {
         JsonObject b = c.json().getAsJsonObject();
-        Map<String, Object> dest = obj(st, c, str(b.getAsJsonObject("destFolder"), "objtId"), 60);
+        JsonObject d = b.getAsJsonObject("destFolder");   // at a tab's top level the app sends no objtId and the folder in onpstId
+        Map<String, Object> dest = obj(st, c, str(d, "objtId").isEmpty() ? str(d, "onpstId") : str(d, "objtId"), 60);
         int ok = 0, fail = 0;
         for (JsonElement e : b.getAsJsonArray("objtList")) {
             Map<String, Object> o = st.objs.get(str(e.getAsJsonObject(), "objtId"));
@@ -675,7 +683,7 @@ final class DriveApi {
     private static Object viewerInfo(Store st, Call c, Map<String, Object> o, String sno) {
         if (!"FILE".equals(o.get("objtSectCd"))) throw new Fail(400, "not a file");
         byte[] pdf = pdfOf(o, version(o, sno));
-        st.event(o, c.uid(), "VIEW");
+        st.event(o, c.uid(), "OPEN_VIEWER");
         return m("viewerType", pdf == null ? "ETC" : "PDF", "onpstId", o.get("onpstId"), "size", String.valueOf(pdf == null ? 0 : pdf.length), "objtNm", o.get("objtNm"));
     }
 
