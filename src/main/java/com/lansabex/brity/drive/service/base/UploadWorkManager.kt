@@ -171,7 +171,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
         val metaDataRequestBody: MetaDataRequestBody
         // Paths containing the view_versions text use the five-argument body, with null third and
         // onpstid fourth; other paths pass onpstid third.
-        if (uploadFileModel.uploadPath?.contains(applicationContext.getString(R.string.view_versions))!!) {
+        if (uploadFileModel.uploadPath?.contains(BaseApplication.currentActivity?.getString(R.string.view_versions)?:"")!!) {
 
             metaDataRequestBody1 = MetaDataRequestBody(file.length(), fileName, null, uploadFileModel.onpstid, uploadFileModel.obj)
             metaDataRequestBody = metaDataRequestBody1
