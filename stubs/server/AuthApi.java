@@ -45,6 +45,7 @@ final class AuthApi {
             return list;
         });
         srv.open("GET", "/auth/v1/users/tenants", c -> {
+            if (c.q("id").isEmpty()) throw new Fail(400, "id is required");
             List<Object> list = new ArrayList<>();
             for (Map<String, Object> u : st.users.values())
                 if (s(u.get("userLoginId")).equalsIgnoreCase(c.q("id"))) {

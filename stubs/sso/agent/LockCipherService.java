@@ -1,7 +1,7 @@
 // Plain stand-in for the SSO agent app's service (a separate sign-in app, not installed here). Declared in the
-// manifest under the action sso.agent.LockCipher and bound by BaseApplication.onCreate. The agent has one signed-in
-// user of the server stand-in and answers the app's token request with the SSO token that stubs/server accepts
-// (DriveServer.ssoToken). It keeps lock timestamps in memory; it has no lock password of its own.
+// manifest under the action sso.agent.LockCipher and bound by BaseApplication.onCreate. On a new device no user is
+// signed in to the agent (loginId null) and it answers the app's token request with an empty token; with a user of
+// the server stand-in signed in, it answers with the SSO token that stubs/server accepts (DriveServer.ssoToken). It keeps lock timestamps in memory; it has no lock password of its own.
 package sso.agent;
 
 import android.app.Service;
@@ -17,20 +17,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.server.DriveServer;
 
 public class LockCipherService extends Service {
-    /** The user signed in to the agent (seeded in stubs/server) and the device's serial id. */
-    public static String loginId = "alice@example.com";
+    /** The user signed in to the agent (seeded in stubs/server), null when none, and the device's serial id. */
+    public static String loginId;
     public static String serialId = "sso-agent-serial-0001";
 
     private final List<LockCipherCallback> callbacks = new CopyOnWriteArrayList<>();
     private final Map<Integer, Long> timestamps = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
-    private boolean signedIn = true;
 
     private final LockCipher.Stub binder = new LockCipher.Stub() {
         @Override
         public void requestToken(String callerPackage, String appId, String appSecret) {
-            if (!signedIn) return;
-            String token = DriveServer.ssoToken(loginId, serialId);
+            String token = loginId == null ? "" : DriveServer.ssoToken(loginId, serialId);
             // the agent answers later, through the registered callbacks
             main.post(() -> {
                 for (LockCipherCallback cb : callbacks) {
@@ -45,10 +43,10 @@ public class LockCipherService extends Service {
 
         /** The id of the user signed in to the agent. */
         @Override
-        public String getToken() { return signedIn ? loginId : ""; }
+        public String getToken() { return loginId == null ? "" : loginId; }
 
         @Override
-        public void requestLogoutAll() { signedIn = false; }
+        public void requestLogoutAll() { loginId = null; }
 
         @Override
         public String requestSerialID() { return serialId; }

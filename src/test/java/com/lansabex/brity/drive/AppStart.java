@@ -2,9 +2,11 @@ package com.lansabex.brity.drive;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +19,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.DriveServer;
 
@@ -28,9 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of a start (`mvn test -Pstart`): the server stand-in on 127.0.0.1, the base-URL setting,
  * the launcher activity started as the launcher starts it; then the app runs its own flow, and the host starts
- * each activity the app asks for, prints the texts of the screen reached and writes target/start.png.
+ * each activity the app asks for, answers the system permission request as a user who allows it (after tapping
+ * OK on the app's own explanation), prints the texts of the screen reached and writes target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
@@ -41,6 +45,11 @@ public class AppStart {
             Activity screen = run(10_000);
             System.out.println("Screen: " + screen.getClass().getName());
             for (String text : visibleTexts(screen)) System.out.println("  " + text);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("Dialog:");
+                for (String text : visibleTexts(dialog.getWindow().getDecorView())) System.out.println("  " + text);
+            }
             System.out.println("PNG: " + screenshot(screen, new File("target/start.png")));
         } finally {
             server.stop();
@@ -48,12 +57,27 @@ public class AppStart {
     }
 
     /** Launches the launcher activity and follows the app's own navigation for up to millis of app time. */
-    public static Activity run(long millis) {
+    public static Activity run(long millis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity top = Robolectric.buildActivity(BaseIntroActivity.class, launcher).setup().get();
+        ShadowActivity.PermissionsRequest answered = null;
         for (long t = 0; t < millis; t += 100) {
+            Thread.sleep(30); // background work (HTTP, database) runs in real time
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()
+                    && visibleTexts(dialog.getWindow().getDecorView()).get(0).startsWith(app.getString(R.string.app_permissions_desc))) {
+                tap(dialog.getWindow().getDecorView(), app.getString(R.string.Ok));
+            }
+            ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
+                java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 try {
@@ -70,9 +94,25 @@ public class AppStart {
     }
 
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
+    }
+
+    /** Taps the first shown view whose text is the given one, as a user would; false when none shows. */
+    public static boolean tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static void collect(View view, List<String> texts) {

@@ -12,10 +12,10 @@ import java.util.List;
 import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lansabex.brity.drive.AppTestRunner;
 
 /** Every layout of the app (src/main/res/layout) inflates with the app's theme: each view class and attribute resolves. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LayoutsInflateTest {
     @Test
     public void everyLayoutInflates() throws Exception {

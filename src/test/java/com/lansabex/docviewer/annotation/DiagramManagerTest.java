@@ -8,10 +8,10 @@ import com.lansabex.docviewer.annotation.shape.AlphaPen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lansabex.brity.drive.AppTestRunner;
 
 /** The undo and redo rules of a page's annotations. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DiagramManagerTest {
 
     @Test

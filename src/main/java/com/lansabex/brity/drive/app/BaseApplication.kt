@@ -78,7 +78,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
             try {
                 val process = Runtime.getRuntime().exec(RConst.mountCommand)
                 stream = process.inputStream
-            } catch (e: IOException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
 
@@ -113,7 +113,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
                 }
             }
             val tags = Build.TAGS
-            val testKeysDetected = tags != null && tags.contains(RConst.testKeysTag)
+            val testKeysDetected = tags != null && RConst.testKeysTag.isNotEmpty() && tags.contains(RConst.testKeysTag)
             var suExists = false
             var p: Process? = null
             p.also {

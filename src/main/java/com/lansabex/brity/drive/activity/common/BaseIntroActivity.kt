@@ -674,9 +674,10 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                         + ", " + !activity.sessionExpired)
             )
             // Both branches continue with checkStreamPackage. The only difference is that a
-            // connection listener is registered when the session has expired.
+            // connection listener, which takes the agent's token, is registered unless the session
+            // has expired.
             if (SsoAgentManager.isAgentConnected()) {
-                if (activity.sessionExpired) {
+                if (!activity.sessionExpired) {
                     SsoAgentManager.listener = ConnectionListener()
                 }
                 activity.checkStreamPackage()

@@ -16,23 +16,26 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import com.lansabex.brity.drive.AppTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.server.DriveServer
 
 /** D12: the file is downloaded with the signed request, then offered to the share sheet through the app's FileProvider. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class ShareExternalDialogFragmentTest {
+    private val server = DriveServer.start()
+
     @After
     fun signOut() {
         TokenHolder.token = null
-        System.clearProperty("server.url")
+        server.stop()
     }
 
     @Test
     fun downloadedFileGoesToTheShareSheetAsContentUri() {
-        System.setProperty("server.url", "http://127.0.0.1:9")
-        TokenHolder.token = Gson().fromJson("""{"auth":{"tuid":"T1","chip":"0123456789abcdef"}}""", Token::class.java)
+        System.setProperty("server.url", server.url())
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        TokenHolder.token = Gson().fromJson("""{"auth":{"tuid":"T1","chip":"0123456789abcdef"}}""", Token::class.java)
         ShareExternalDialogFragment().apply {
             arguments = Bundle().apply { putSerializable("param2", arrayListOf(Drive(objtId = "O1", objtNm = "a.pdf", onpstId = "P1"))) }
         }.show(activity.supportFragmentManager, "share")
@@ -41,7 +44,7 @@ class ShareExternalDialogFragmentTest {
         val downloads = shadowOf(activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(1, downloads.requestCount)
         val request = shadowOf(downloads.getRequest(0))
-        assertEquals(Uri.parse("http://127.0.0.1:9/drive/v1/file-download/O1?onpstId=P1"), request.uri)
+        assertEquals(Uri.parse(server.url() + "/drive/v1/file-download/O1?onpstId=P1"), request.uri)
         assertEquals("T1", request.requestHeaders.single { it.first == "tuid" }.second)
         request.status = DownloadManager.STATUS_SUCCESSFUL
         activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L))

@@ -11,11 +11,11 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lansabex.brity.drive.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** G9: the partner form's e-mail field refuses an address as DriveEditText checks it when focus leaves the field. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PartnerEmailCheckTest {
 
     @Test

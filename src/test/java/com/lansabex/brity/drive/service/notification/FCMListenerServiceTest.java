@@ -17,11 +17,11 @@ import com.lansabex.brity.drive.activity.home.DashboardActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.lansabex.brity.drive.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** A push message becomes a notification that opens the dashboard's notifications page. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FCMListenerServiceTest {
 
     @Test

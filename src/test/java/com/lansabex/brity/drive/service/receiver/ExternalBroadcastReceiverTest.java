@@ -11,11 +11,11 @@ import com.lansabex.brity.drive.activity.common.CompatibilityActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lansabex.brity.drive.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** K3: another app's REQ_FOLDER broadcast reaches CompatibilityActivity with its action (the answer side needs the Application). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ExternalBroadcastReceiverTest {
 
     @Test

@@ -11,11 +11,11 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.lansabex.brity.drive.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** K5: the "DEV" / other broadcast switches the server type that IofficeProvider's /server answers. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NetworkTargetChangeReceiverTest {
 
     @Test

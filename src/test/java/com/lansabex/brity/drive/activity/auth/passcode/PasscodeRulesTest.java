@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.lansabex.brity.drive.AppTestRunner;
 
 /** The letter-passcode rules (app.crash.Constants + InitBaseActivity.validatePasscode) refuse weak codes. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PasscodeRulesTest {
 
     @Test

@@ -1,0 +1,93 @@
+package com.lansabex.brity.drive;
+
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import java.lang.reflect.Method;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.reflector.ForType;
+import sso.agent.LockCipherService;
+
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+/**
+ * The host's part of a run, what Android does and Robolectric doesn't: a default uncaught-exception handler, the
+ * manifest's content providers created before the application (in a new process, with no WorkManager yet), Retrofit's Android platform (callbacks on the main
+ * looper), the SSO agent app's service answering BaseApplication's bind, and the all-files access the user grants.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+        }
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Object testEnvironment = ((AndroidSandbox) sandbox).getTestEnvironment();
+        testEnvironment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(testEnvironment, true);
+        // Retrofit 2.9 takes its Android platform only on a VM named "Dalvik"
+        String vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, sandbox.getRobolectricClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vmName);
+        }
+        // each run is a new process: WorkManager (initialized by the manifest's provider) starts anew
+        Class<?> workManager = Class.forName("androidx.work.impl.WorkManagerImpl", true, sandbox.getRobolectricClassLoader());
+        for (String instance : new String[] {"sDefaultInstance", "sDelegatedInstance"}) {
+            java.lang.reflect.Field field = workManager.getDeclaredField(instance);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        return new Class<?>[] {StorageAccessGranted.class, AgentInstalled.class};
+    }
+
+    /** The SSO agent app is installed: its service answers the bind that BaseApplication.onCreate makes. */
+    @Implements(Instrumentation.class)
+    public static class AgentInstalled extends ShadowInstrumentation {
+        @Implementation
+        protected void callApplicationOnCreate(Application app) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(sso.agent.LockCipher.class.getName()).setPackage(app.getPackageName()),
+                    new ComponentName(app, LockCipherService.class),
+                    Robolectric.buildService(LockCipherService.class).create().get().onBind(null));
+            reflector(Direct.class, realObject).callApplicationOnCreate(app);
+        }
+
+        @ForType(Instrumentation.class)
+        interface Direct {
+            @org.robolectric.util.reflector.Direct
+            void callApplicationOnCreate(Application app);
+        }
+    }
+
+    /** The user has allowed all-files access in the system settings. */
+    @Implements(Environment.class)
+    public static class StorageAccessGranted extends ShadowEnvironment {
+        @Implementation
+        protected static boolean isExternalStorageManager() {
+            return true;
+        }
+    }
+}
