@@ -60,14 +60,34 @@ public class AppStart {
     public static Activity run(long millis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity top = Robolectric.buildActivity(BaseIntroActivity.class, launcher).setup().get();
+        return follow(Robolectric.buildActivity(BaseIntroActivity.class, launcher).setup().get(), millis);
+    }
+
+    /** Signs in on the login screen as a user does: id, its company (the first of several), password, "Sign in". */
+    public static Activity signIn(Activity login, String id, String password) throws InterruptedException {
+        ((TextView) login.findViewById(R.id.idInputEditTextView)).setText(id);
+        login.findViewById(R.id.ivCompanyArrow).performClick();
+        follow(login, 1000);
+        Dialog companies = ShadowDialog.getLatestDialog();
+        if (companies != null && companies.isShowing()) { // several companies: the first one
+            ((androidx.recyclerview.widget.RecyclerView) companies.findViewById(R.id.rvCompany)).getChildAt(0).performClick();
+            companies.findViewById(R.id.tvOk).performClick();
+        }
+        ((TextView) login.findViewById(R.id.pwdInputEditTextView)).setText(password);
+        login.findViewById(R.id.signInBtn).performClick();
+        return follow(login, 5000);
+    }
+
+    /** Follows the app's own navigation from top for up to millis of app time. */
+    public static Activity follow(Activity top, long millis) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         ShadowActivity.PermissionsRequest answered = null;
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(30); // background work (HTTP, database) runs in real time
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()
-                    && visibleTexts(dialog.getWindow().getDecorView()).get(0).startsWith(app.getString(R.string.app_permissions_desc))) {
+                    && visibleTexts(dialog.getWindow().getDecorView()).toString().startsWith("[" + app.getString(R.string.app_permissions_desc))) {
                 tap(dialog.getWindow().getDecorView(), app.getString(R.string.Ok));
             }
             ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
