@@ -56,10 +56,14 @@ public class AppStart {
         }
     }
 
+    /** The activities below the top one, each with the intent that started the one above it. */
+    private static final java.util.ArrayDeque<Object[]> BACK_STACK = new java.util.ArrayDeque<>();
+
     /** Launches the launcher activity and follows the app's own navigation for up to millis of app time. */
     public static Activity run(long millis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        BACK_STACK.clear();
         return follow(Robolectric.buildActivity(BaseIntroActivity.class, launcher).setup().get(), millis);
     }
 
@@ -98,15 +102,25 @@ public class AppStart {
                 java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
             }
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
                 try {
                     Class<? extends Activity> type =
-                            Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    top = Robolectric.buildActivity(type, next).setup().get();
+                            Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    BACK_STACK.push(new Object[] {top, next});
+                    top = Robolectric.buildActivity(type, next.intent).setup().get();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
+            } else if (top.isFinishing() && !BACK_STACK.isEmpty()) {
+                // back to the activity below; one that started it for a result receives it
+                Object[] below = BACK_STACK.pop();
+                Activity parent = (Activity) below[0];
+                ShadowActivity.IntentForResult started = (ShadowActivity.IntentForResult) below[1];
+                if (!parent.isFinishing() && started.requestCode >= 0) {
+                    shadowOf(parent).receiveResult(started.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
+                top = parent;
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
