@@ -89,8 +89,11 @@ final class AuthApi {
         });
         srv.on("DELETE", "/auth/v1/devices/{deviceId}/notiKeys", c -> {
             for (Map<String, Object> d : Store.<List<Map<String, Object>>>g(c.user, "devices"))
-                if (c.v(0).equals(d.get("deviceId"))) d.remove("pushKeyVal");
-            return true;
+                if (c.v(0).equals(d.get("deviceId"))) {
+                    d.remove("pushKeyVal");
+                    return true;
+                }
+            throw new Fail(400, "unknown device");
         });
 
         // password reset: a code is "mailed" (printed, and kept as lastOtp), checked, then the new password set
@@ -215,6 +218,7 @@ final class AuthApi {
                 Map<String, Object> u = st.user(st.id(), str(p, "userLoginId"), str(p, "userNm"), c.q("tenantId"),
                         st.depts.containsKey(str(p, "deptId")) ? str(p, "deptId") : s(c.user.get("deptId")), "S", 2);
                 u.put("userStatCd", "WAITING");
+                u.put("termsAgreeDt", 0L);   // has not agreed to the terms yet
                 u.put("pwd", random(12));
                 if (p.has("accessExpirationTime")) u.put("accessExpirationTime", p.get("accessExpirationTime").getAsLong());
                 ids.add(s(u.get("userId")));
@@ -326,14 +330,21 @@ final class AuthApi {
             if (st.live(o)) files++;
         }
         long alloc = Long.parseLong(st.config.get("EFL_DRV_DEFAULT_STORAGE_SIZE"));
+        long lastLogin = 0, lastAct = 0, agreed = (Long) u.get("termsAgreeDt");
+        for (Map<String, Object> e : st.logins)   // oldest first
+            if (u.get("userId").equals(e.get("userId"))) {
+                lastAct = (Long) e.get("accssDt");
+                if ("LOGIN".equals(e.get("accssType"))) lastLogin = lastAct;
+            }
         j.putAll(m("storageAllocSize", (int) (alloc >> 20), "storageUseSize", used / 1048576.0, "recyclebinUseSize", bin / 1048576.0,
                 "stroageUseRate", used * 100.0 / alloc, "storageDoctCnt", files, "storagePrdtTypeCd", "STANDARD",
                 "lightDriveStorageAllocSize", 0, "lightStorageUseSize", 0.0, "lightRecyclebinUseSize", 0.0,
                 "mailDriveStorageAllocSize", 0, "mailStorageUseSize", 0.0, "mailRecyclebinUseSize", 0.0, "loginFailCnt", u.get("failCnt"),
-                "termsAgreeYn", "Y", "termsAgreeDt", Store.day(now()), "lastLoginDt", Store.day(now()), "longTermUnusedYn", "N",
+                "termsAgreeYn", agreed > 0 ? "Y" : "N", "termsAgreeDt", agreed > 0 ? Store.day(agreed) : "",
+                "lastLoginDt", lastLogin > 0 ? Store.day(lastLogin) : "", "longTermUnusedYn", "N",
                 "coSectCd", "COMPANY", "cretSectCd", "SYSTEM", "chargingDeptId", u.get("deptId"), "chargingDeptName", j.get("deptNm"),
                 "chargingDeptEngName", j.get("deptEngNm"), "chargingDeptCdVal", j.get("deptCdVal"), "deptTreeCd", j.get("deptPathVal"),
-                "epIdVal", u.get("userLoginId"), "lastActDt", Store.day(now()), "lastCntctIpAddr", "127.0.0.1", "rtmYmd", "",
+                "epIdVal", u.get("userLoginId"), "lastActDt", lastAct > 0 ? Store.day(lastAct) : "", "lastCntctIpAddr", "127.0.0.1", "rtmYmd", "",
                 "coUseExpireDt", 0L, "lastStatusModDt", "", "lastStatusModUserId", "", "lastStatusModUserNm", "",
                 "lastStatusModUserEngNm", "", "lastStatusModUserLoginId", "", "lastUserModDt", "", "firstUserRegDt", "",
                 "notAllowedSyncPeriodYmd", "", "userPwdLastModDt", "", "chgTermsAgreeYn", "Y", "chgTermsRegDt", ""));

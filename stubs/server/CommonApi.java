@@ -1,6 +1,6 @@
 // Stand-in for the drive server's /common/v1 calls and the request flows (retention change,
 // compliance exception, workgroup creation and retention, ownership transfer, partner registration,
-// approval), notifications, help center, user search and the app-version answer; part of the
+// approval), notifications, help center, user search and the app-version answer and package; part of the
 // DriveServer stand-in.
 package stubs.server;
 
@@ -36,7 +36,12 @@ final class CommonApi {
             if (!st.config.containsKey(c.v(0))) throw new Fail(20611, "no such config");
             return m("cfgId", c.v(0), "cfgVal", st.config.get(c.v(0)));
         });
-        srv.on("GET", "/common/v1/cstd-policy/{tenantId}/user", c -> Store.RETENTION);
+        srv.open("GET", "/common/v1/app/download/{appId}", c -> st.apps.containsKey(c.v(0))
+                ? new Raw(200, "application/vnd.android.package-archive", st.apps.get(c.v(0))) : new Raw(404, "text/plain", new byte[0]));
+        srv.on("GET", "/common/v1/cstd-policy/{tenantId}/user", c -> {
+            if (!st.tenants.containsKey(c.v(0))) throw new Fail(400, "unknown tenant");
+            return st.tenants.get(c.v(0)).get("cstdPolicy");
+        });
 
         // ---- notifications ----
         srv.on("GET", "/common/v1/notification/unreadCount", c -> mine(st, c).stream().filter(n -> (Long) n.get("clickReadTimestamp") == 0).count());
@@ -127,7 +132,11 @@ final class CommonApi {
         srv.on("GET", "/drive/v1/file-lifecycle/{type}/request/reason", c -> c.v(0).equals("COMPLIANCE")
                 ? List.of(m("key", "BUSINESS", "value", "Needed for business", "message", ""), m("key", "FALSE_DETECTION", "value", "Wrongly detected", "message", ""))
                 : List.of(m("key", "IN_USE", "value", "Still in use", "message", ""), m("key", "LEGAL", "value", "Legal hold", "message", "")));
-        DriveServer.Handler system = c -> "DOCUMENT_ADMIN";
+        DriveServer.Handler system = c -> {
+            String sys = st.requestSystems.get(c.v(0).toUpperCase());   // the retention screen sends "compliance" in lower case
+            if (sys == null) throw new Fail(400, "unknown request type");
+            return sys;
+        };
         srv.on("GET", "/drive/v1/file-lifecycle/{type}/request/system", system);
         srv.on("GET", "/drive/v1/folder/{type}/request/system", system);
         DriveServer.Handler approvers = c -> List.of(st.userJson(st.users.get(st.config.get("EFL_AUT_REQ_APPROVER_USER_ID"))));

@@ -12,6 +12,7 @@ import static stubs.server.Store.s;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -83,8 +84,10 @@ final class DriveApi {
             for (JsonElement e : c.json().getAsJsonArray()) {
                 String id = str(e.getAsJsonObject(), "objtId");
                 if (id.startsWith("1111")) items.add(st.item(g(c.user, "root"), c.user, items.size()));
-                else if (id.startsWith("111")) items.add(m("maxAuthCd", "", "drive", m("objtId", id, "objtSectCd", "FOLDER"),
-                        "actionPolicy", Store.policy(id.startsWith("1112") ? 20 : 60, true)));
+                else if (id.startsWith("111")) {
+                    int a = tabLevel(st, c.user, id.startsWith("1112"));
+                    items.add(m("maxAuthCd", Store.authCd(a), "drive", m("objtId", id, "objtSectCd", "FOLDER"), "actionPolicy", Store.policy(a, true)));
+                }
                 else if (st.objs.containsKey(id) && !st.live(st.objs.get(id)) && st.auth(c.user, st.objs.get(id)) >= 20)
                     items.add(st.item(st.objs.get(id), c.user, items.size()));   // a folder in the recycle bin, opened from the bin
                 else items.add(st.item(obj(st, c, id, 20), c.user, items.size()));
@@ -210,8 +213,9 @@ final class DriveApi {
             return true;
         });
         srv.on("GET", "/drive/v1/objt", c -> {
-            Map<String, Object> o = st.objs.get(c.q("objtId"));
+            Map<String, Object> o = st.objs.get(c.q("objtId"));   // the folder a binned item came from, which may be in the bin too
             if (o == null) throw new Fail(20611, "not found");
+            if (st.auth(c.user, o) < 20) throw new Fail(40006, "no authority");
             List<Object> targets = new ArrayList<>();
             for (Map<String, Object> sh : Store.<List<Map<String, Object>>>g(o, "shares")) targets.add(st.shareTarget(sh, null, "user"));
             return m("folderFile", st.folderFile(o), "shareTargets", targets);
@@ -375,12 +379,7 @@ final class DriveApi {
         });
 
         // ---- shares ----
-        srv.on("GET", "/drive/v1/shares/config", c -> {
-            Map<String, Object> data = m("DEFAULT", m("FILE", "U20VIEW", "FOLDER", "U20VIEW"));
-            for (int level : new int[] {20, 40, 60, 70})
-                data.put(Store.authCd(level), m("FILE", level >= 60 ? m("message", "", "type", "ALLOW") : true, "FOLDER", true, "canShareManage", level >= 70));
-            return data;
-        });
+        srv.on("GET", "/drive/v1/shares/config", c -> JsonParser.parseString(st.config.get("EFL_DRV_SHARE_CONFIG")));
         srv.on("GET", "/drive/v1/shares/{objtId}", c -> {
             Map<String, Object> o = obj(st, c, c.v(0), 20);
             List<Object> direct = new ArrayList<>(), inherited = new ArrayList<>();
@@ -533,6 +532,17 @@ final class DriveApi {
         if (o == null || !st.live(o)) throw new Fail(20611, "not found");
         if (st.auth(c.user, o) < level) throw new Fail(40006, "no authority");
         return o;
+    }
+
+    /** The user's rights on a tab root (Workgroups or Shared files): the highest they hold on what lies at its top. */
+    private static int tabLevel(Store st, Map<String, Object> user, boolean workgroups) {
+        int best = 0;
+        for (Map<String, Object> o : st.objs.values()) {
+            Map<String, Object> p = st.parent(o);
+            boolean top = workgroups ? p == null : !user.get("userId").equals(o.get("ownerId")) && (p == null || st.auth(user, p) == 0);
+            if (top && workgroups == "WORKGROUP".equals(o.get("onpstSectCd")) && st.live(o)) best = Math.max(best, st.auth(user, o));
+        }
+        return best;
     }
 
     private static Map<String, Object> binned(Store st, Call c, String id) {

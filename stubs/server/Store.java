@@ -1,6 +1,7 @@
 // Stand-in for the drive server's data: the in-memory state of the DriveServer stand-in (tenants,
 // users, sessions, folders and files with their bytes, shares, links, requests, notifications, help
-// texts), its seed, and the JSON shapes the app's model classes read.
+// texts, configs, the app package the update offers), its seed, and the JSON shapes the app's model
+// classes read.
 package stubs.server;
 
 import java.nio.charset.StandardCharsets;
@@ -35,6 +36,8 @@ final class Store {
     final List<Map<String, Object>> logins = new ArrayList<>();
     final List<Map<String, Object>> mails = new ArrayList<>();
     final Map<String, String> config = new LinkedHashMap<>();
+    final Map<String, String> requestSystems = new LinkedHashMap<>();   // request type -> the approval system asked
+    final Map<String, byte[]> apps = new LinkedHashMap<>();             // app id -> the package the update hands out
     final Map<String, List<Map<String, Object>>> codes = new LinkedHashMap<>();
     final List<Map<String, Object>> faqs = new ArrayList<>();
     final List<Map<String, Object>> notices = new ArrayList<>();
@@ -66,15 +69,22 @@ final class Store {
     /** Words the compliance scan looks for in uploaded text. */
     static final List<String> PROHIBITED = List.of("confidential", "password", "resident number");
 
-    /** The tenant's retention (custody) policy. */
-    static final Map<String, Object> RETENTION = m("cstdPolicyId", "CP01", "cstdPolicyNm", "Standard retention", "cstdPrdYY", "3",
-            "cstdPrdMM", "0", "cstdPrdDD", "0", "cstdPrdUnlimitedYn", "N", "cstdChangeRequestPossibleYn", "Y", "cstdPolicyUseYn", "Y",
-            "cstdPolicyStatCd", "ACTIVE", "flcmSvcPolicyId", "FP01", "flcmSvcPolicyNm", "Expire and compliance check", "isUseFlcm", true,
-            "limitAfterExpirationYn", "Y");
+    /** A tenant's retention (custody) policy. */
+    static Map<String, Object> retention(String id, String name, int years, String changeYn) {
+        return m("cstdPolicyId", id, "cstdPolicyNm", name, "cstdPrdYY", String.valueOf(years),
+                "cstdPrdMM", "0", "cstdPrdDD", "0", "cstdPrdUnlimitedYn", "N", "cstdChangeRequestPossibleYn", changeYn, "cstdPolicyUseYn", "Y",
+                "cstdPolicyStatCd", "ACTIVE", "flcmSvcPolicyId", "FP01", "flcmSvcPolicyNm", "Expire and compliance check", "isUseFlcm", true,
+                "limitAfterExpirationYn", "Y");
+    }
+
+    /** The retention policy of the tenant the object's owner belongs to. */
+    Map<String, Object> retentionOf(Map<String, Object> o) {
+        return g(tenants.get(s(users.get(s(o.get("ownerId"))).get("tenantId"))), "cstdPolicy");
+    }
 
     /** Sets the retention date of a new file and records the prohibited words found in its text. */
     void scan(Map<String, Object> file) {
-        if (file.get("expiredDt") == null) file.put("expiredDt", now() + 86400000L * 365 * Long.parseLong(s(RETENTION.get("cstdPrdYY"))));
+        if (file.get("expiredDt") == null) file.put("expiredDt", now() + 86400000L * 365 * Long.parseLong(s(retentionOf(file).get("cstdPrdYY"))));
         String text = new String((byte[]) last(file).get("data"), StandardCharsets.UTF_8).toLowerCase();
         List<String> found = new ArrayList<>();
         for (String w : PROHIBITED) if (text.contains(w)) found.add(w);
@@ -92,8 +102,10 @@ final class Store {
     // ---- seed -------------------------------------------------------------------------------
 
     private void seed() {
-        tenants.put("10000", m("tenantId", "10000", "name", "Example Corp", "host", "m.files.example", "key", "EXC", "domain", "example.com"));
-        tenants.put("20000", m("tenantId", "20000", "name", "Sample Partners", "host", "m.files.example", "key", "SPT", "domain", "partner.example"));
+        tenants.put("10000", m("tenantId", "10000", "name", "Example Corp", "host", "m.files.example", "key", "EXC", "domain", "example.com",
+                "cstdPolicy", retention("CP01", "Standard retention", 3, "Y")));
+        tenants.put("20000", m("tenantId", "20000", "name", "Sample Partners", "host", "m.files.example", "key", "SPT", "domain", "partner.example",
+                "cstdPolicy", retention("CP02", "Partner retention", 1, "N")));
         dept("D000", "Example Corp", null, "10000");
         dept("D100", "Drive Team", "D000", "10000");
         dept("D200", "Design Team", "D000", "10000");
@@ -132,6 +144,15 @@ final class Store {
         config.put("OUT_LINK_OPTIONS_DOWNLOAD_MAX", "100");
         config.put("OUT_LINK_OPTIONS_EXPIRED_MAX", "30");
         config.put("OUT_LINK_OPTIONS_PWD_SET_YN", "Y");
+        config.put("EFL_DRV_SHARE_CONFIG", "{\"DEFAULT\":{\"FILE\":\"U20VIEW\",\"FOLDER\":\"U20VIEW\"},"   // new share targets' level; what each level may share
+                + "\"U20VIEW\":{\"FILE\":true,\"FOLDER\":true,\"canShareManage\":false},\"U40COPY\":{\"FILE\":true,\"FOLDER\":true,\"canShareManage\":false},"
+                + "\"U60EDIT\":{\"FILE\":{\"message\":\"\",\"type\":\"ALLOW\"},\"FOLDER\":true,\"canShareManage\":false},"
+                + "\"U70SHARE\":{\"FILE\":{\"message\":\"\",\"type\":\"ALLOW\"},\"FOLDER\":true,\"canShareManage\":true}}");
+        requestSystems.put("EXPIRATION", "DOCUMENT_ADMIN");
+        requestSystems.put("COMPLIANCE", "COMPLIANCE_ADMIN");
+        requestSystems.put("WORKGROUP_RETENTION_DATE", "DOCUMENT_ADMIN");
+        requestSystems.put("CREATE_WORKGROUP", "WORKGROUP_ADMIN");
+        apps.put("202", apk("com.lansabex.brity.drive", latestVersion));
 
         codes.put("5000014", List.of(code("GENERAL", "General"), code("FILE", "Files and folders"), code("SHARE", "Sharing")));
         codes.put("5000020", List.of(code("LOGIN", "Sign-in"), code("LOGOUT", "Sign-out"), code("FAIL", "Failed sign-in")));
@@ -173,7 +194,7 @@ final class Store {
         Map<String, Object> u = m("userId", id, "userLoginId", login, "pwd", "Passw0rd!", "userNm", name, "tenantId", tenant,
                 "deptId", dept, "userSectCd", sect, "userStatCd", "ACTIVE", "twoFactor", false, "maxDevices", maxDevices,
                 "devices", new ArrayList<Map<String, Object>>(), "failCnt", 0, "photoId", "", "email", login,
-                "onpstId", id(), "accessExpirationTime", sect.equals("S") ? now() + 86400000L * 90 : 0L,
+                "onpstId", id(), "accessExpirationTime", sect.equals("S") ? now() + 86400000L * 90 : 0L, "termsAgreeDt", now(),
                 "push", new ArrayList<>(List.of(push("MOBILE_MY_FILE_VERSION_UPDATED"), push("MOBILE_OWNER_CHANGED_TO_ME"),
                         push("MOBILE_FILES_UPLOADED_TO_MY_FOLDER"), push("MOBILE_FILES_UPLOADED_TO_FAVORITE_FOLDER"), push("MOBILE_FILES_SHARED_TO_ME"),
                         push("MOBILE_ADDED_TO_SYSTEM_SHARED_FOLDER"), push("MOBILE_PARTNER_ACCESS_TIME_WILL_BE_EXPIRED_IN_N"))),
@@ -512,6 +533,18 @@ final class Store {
                 "tenantId", users.get(s(o.get("ownerId"))).get("tenantId"), "allocUseSize", o.get("allocUseSize"),
                 "evtId", "", "evtOccuAppCd", "", "evtOccuDt", o.get("objtStatChgDt"), "evtOccuIp", "127.0.0.1", "evtReqstrId",
                 o.get("objtStatChgUserId"), "evtSectCd", "", "firstRegUserId", o.get("ownerId"), "incomLinkUrl", o.get("incomLinkUrl"));
+    }
+
+    /** The app package the update hands out: a zip whose manifest names the package and its version. */
+    static byte[] apk(String pkg, String version) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"" + pkg + "\" versionName=\"" + version + "\"/>").getBytes(StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** A one-page PDF showing the given lines: the "conversion" the viewer gets for text files. */

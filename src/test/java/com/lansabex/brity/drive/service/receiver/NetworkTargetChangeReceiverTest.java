@@ -1,7 +1,6 @@
 package com.lansabex.brity.drive.service.receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,12 +8,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import app.network.api.ServerConfig;
+import com.lansabex.brity.drive.network.base.ServerType;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.lansabex.brity.drive.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K5: the "DEV" / other broadcast switches the server type that IofficeProvider's /server answers. */
+/** K5: the "DEV" broadcast selects the DEV server, any other the STAGING one; IofficeProvider's /server answers its address. */
 @RunWith(AppTestRunner.class)
 public class NetworkTargetChangeReceiverTest {
 
@@ -25,17 +27,19 @@ public class NetworkTargetChangeReceiverTest {
 
         app.sendBroadcast(new Intent("STAGING"));
         shadowOf(Looper.getMainLooper()).idle();
-        String staging = app.getContentResolver().getType(server);
+        assertEquals(ServerType.STAGING, ServerConfig.INSTANCE.getServerType());
+        assertEquals("http://203.0.113.10", app.getContentResolver().getType(server));
         assertEquals("com.lansabex.brity.drive.activity.common.BaseIntroActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         app.sendBroadcast(new Intent("DEV"));
         shadowOf(Looper.getMainLooper()).idle();
-        String dev = app.getContentResolver().getType(server);
-        assertNotEquals(staging, dev);
+        assertEquals(ServerType.DEV, ServerConfig.INSTANCE.getServerType());
+        assertEquals("http://203.0.113.20", app.getContentResolver().getType(server));
 
         app.sendBroadcast(new Intent("STAGING"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(staging, app.getContentResolver().getType(server));
+        assertEquals(ServerType.STAGING, ServerConfig.INSTANCE.getServerType());
+        assertEquals("http://203.0.113.10", app.getContentResolver().getType(server));
     }
 }
