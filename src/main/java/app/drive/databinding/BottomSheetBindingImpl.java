@@ -190,12 +190,12 @@ public class BottomSheetBindingImpl extends SelectionBinding {
         }
         // These calls run on every pass, after the setters above, whether or not any bit was set
         // here.
-        this.selectAllBinding.executePendingBindings();
-        this.clearBinding.executePendingBindings();
-        this.countBinding.executePendingBindings();
-        this.shareBinding.executePendingBindings();
-        this.barBinding.executePendingBindings();
-        this.mRowBinding.executePendingBindings();
+        executeBindingsOn(this.selectAllBinding);
+        executeBindingsOn(this.clearBinding);
+        executeBindingsOn(this.countBinding);
+        executeBindingsOn(this.shareBinding);
+        executeBindingsOn(this.barBinding);
+        executeBindingsOn(this.mRowBinding);
     }
 
     @Override

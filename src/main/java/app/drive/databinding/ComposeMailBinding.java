@@ -189,7 +189,7 @@ public class ComposeMailBinding extends FileActionsBinding {
             TextViewBindingAdapter.setText(this.mErrorText, (CharSequence) str2);
         }
         // The include is processed on every pass, whatever bits were set here.
-        this.mToolbarInclude.executePendingBindings();
+        executeBindingsOn(this.mToolbarInclude);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class CreateNumberLockBinding extends NumberLockInputBinding {
         }
         // Runs after setViewModel so the keypad binds the new presenter in this same pass rather
         // than in a later one.
-        keypadBinding.executePendingBindings();
+        executeBindingsOn(keypadBinding);
     }
 
     // dirty flag

@@ -152,7 +152,7 @@ public class CreatePasswordBinding extends ResetPasswordBaseBinding {
             // toolbar.
             this.dirtyFlags = 0;
         }
-        toolbarInclude.executePendingBindings();
+        executeBindingsOn(toolbarInclude);
     }
 
     // dirty flag

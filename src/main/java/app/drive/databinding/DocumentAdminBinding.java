@@ -131,7 +131,7 @@ public class DocumentAdminBinding extends FragmentChangeRetentionBinding {
             TextViewBindingAdapter.setText(this.subtitleView, (CharSequence)(this.subtitleView.getResources().getString(R.string.request_reasons)));
         }
         // The included toolbar binding is handled after this screen's own views.
-        this.toolbarInclude.executePendingBindings();
+        executeBindingsOn(this.toolbarInclude);
     }
 
     @Override

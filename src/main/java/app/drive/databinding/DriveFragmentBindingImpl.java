@@ -238,11 +238,11 @@ public class DriveFragmentBindingImpl extends DriveFragmentBinding {
             this.mBottomSheetBinding.setFileItem(fileItem);
         }
         // Every include gets this call on every pass, after the values above have been pushed.
-        this.mTitleDropdown.executePendingBindings();
-        this.mFloatButton.executePendingBindings();
-        this.mHeaderBinding.executePendingBindings();
-        this.mBottomSheetBinding.executePendingBindings();
-        this.mProgressBinding.executePendingBindings();
+        executeBindingsOn(this.mTitleDropdown);
+        executeBindingsOn(this.mFloatButton);
+        executeBindingsOn(this.mHeaderBinding);
+        executeBindingsOn(this.mBottomSheetBinding);
+        executeBindingsOn(this.mProgressBinding);
     }
 
     @Override

@@ -187,11 +187,11 @@ public class DriveMainBinding extends DriveListBaseBinding {
             this.expiredSheetBinding.setFileItem(actionListener);
         }
         // Each include is processed after the values above have been handed to it, on every pass.
-        this.recyclerHeaderBinding.executePendingBindings();
-        this.floatButtonBinding.executePendingBindings();
-        this.headerBinding.executePendingBindings();
-        this.expiredSheetBinding.executePendingBindings();
-        this.progressBinding.executePendingBindings();
+        executeBindingsOn(this.recyclerHeaderBinding);
+        executeBindingsOn(this.floatButtonBinding);
+        executeBindingsOn(this.headerBinding);
+        executeBindingsOn(this.expiredSheetBinding);
+        executeBindingsOn(this.progressBinding);
     }
 
     @Override

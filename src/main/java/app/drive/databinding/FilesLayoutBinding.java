@@ -201,12 +201,12 @@ public class FilesLayoutBinding extends DriveLayoutBinding {
         if (dirtyFlagsOnePointFive != 0) {
             this.progressBinding.setFileItem(item);
         }
-        // Children get executePendingBindings() on every pass, whatever the flags.
-        this.floatButtonBinding.executePendingBindings();
-        this.shimmerBinding.executePendingBindings();
-        this.headerBinding.executePendingBindings();
-        this.progressBinding.executePendingBindings();
-        this.optionsBinding.executePendingBindings();
+        // Children are executed on every pass, whatever the flags.
+        executeBindingsOn(this.floatButtonBinding);
+        executeBindingsOn(this.shimmerBinding);
+        executeBindingsOn(this.headerBinding);
+        executeBindingsOn(this.progressBinding);
+        executeBindingsOn(this.optionsBinding);
     }
 
     @Override

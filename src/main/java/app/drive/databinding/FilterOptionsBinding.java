@@ -144,7 +144,7 @@ public class FilterOptionsBinding extends FilterOptionsBaseBinding {
             ListBindingAdapter.setItems(this.recyclerView, moreItems, R.layout.row_filter_sorting, selectedOption);
         }
         // The included toolbar binds in the same pass.
-        toolbar.executePendingBindings();
+        executeBindingsOn(toolbar);
     }
 
     // dirty flag

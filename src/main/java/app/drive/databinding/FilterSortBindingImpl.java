@@ -182,7 +182,7 @@ public class FilterSortBindingImpl extends FilterSortBinding {
             ListBindingAdapter.setItems(this.sortRecycler, sortItemsLocal3, R.layout.row_flcm_filter_sorting, sortItemSelection2);
         }
         // Called on every pass, whatever bits were set.
-        this.mobileTopBar.executePendingBindings();
+        executeBindingsOn(this.mobileTopBar);
     }
 
     public FilterSortBindingImpl(DataBindingComponent bindingComponent, View root) {

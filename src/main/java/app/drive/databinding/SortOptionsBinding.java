@@ -142,7 +142,7 @@ public class SortOptionsBinding extends SortOptionsBaseBinding {
             ListBindingAdapter.setItems(this.recyclerView, moreItems, R.layout.row_filter_sorting, selectedOption);
         }
         // The included toolbar binds in the same pass.
-        toolbar.executePendingBindings();
+        executeBindingsOn(toolbar);
     }
 
     // dirty flag

@@ -82,6 +82,18 @@ public class AppStart {
         return follow(login, 5000);
     }
 
+    /** From the start, signs in and sets up a numeric screen lock with pin as a new user does, on to the dashboard. */
+    public static Activity toDashboard(String id, String password, String pin) throws InterruptedException {
+        Activity screen = signIn(run(10_000), id, password);
+        tap(screen.getWindow().getDecorView(), screen.getString(R.string.passcode_type_option_numeric));
+        screen = follow(screen, 1000);
+        for (int round = 0; round < 2; round++) { // enter, then confirm
+            for (char digit : pin.toCharArray()) tap(screen.getWindow().getDecorView(), String.valueOf(digit));
+            screen = follow(screen, 1500);
+        }
+        return follow(screen, 5000);
+    }
+
     /** Follows the app's own navigation from top for up to millis of app time. */
     public static Activity follow(Activity top, long millis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

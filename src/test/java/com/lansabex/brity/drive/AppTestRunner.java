@@ -55,6 +55,11 @@ public class AppTestRunner extends RobolectricTestRunner {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // and FileProvider knows no paths of an earlier process
+        Class<?> fileProvider = Class.forName("androidx.core.content.FileProvider", true, sandbox.getRobolectricClassLoader());
+        java.lang.reflect.Field paths = fileProvider.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 

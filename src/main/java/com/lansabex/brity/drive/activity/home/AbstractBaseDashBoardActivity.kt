@@ -98,7 +98,8 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
     private var doubleBackToExitPressedOnce = false
     var isNavigating = false
     var dashboardDataSource: NotificationViewModel? = null
-    lateinit var viewUserDataModelDashboard: UserViewModel
+    /** The user view model BaseActivity.onCreate makes. */
+    val viewUserDataModelDashboard: UserViewModel get() = viewUserDataModel
     var searchViewModel: DriveOperationViewModel? = null
     var multiSelect: Boolean = false
     var networkChangeReceiver: NetworkChangeReceiver? = null
