@@ -21,15 +21,16 @@ public abstract class PasswordRulesBaseBinding extends ViewDataBinding {
     public final TextView firstRuleView;
     public final TextView fourthRuleView;
     public final ConstraintLayout rootLayout;
-    public String secondRuleText;
+    // protected, as the data-binding compiler leaves them: the screens set the texts through the setters (and rebind)
+    protected String secondRuleText;
 
-    public String fourthRuleText;
+    protected String fourthRuleText;
 
-    public String firstRuleText;
+    protected String firstRuleText;
 
-    public String fifthRuleText;
+    protected String fifthRuleText;
 
-    public String thirdRuleText;
+    protected String thirdRuleText;
 
     public PasswordRulesBaseBinding(final Object bindingComponent, final View root, final int localFieldCount,
             final ToolbarHeaderBinding toolbarInclude, final Button btContinue, final ConstraintLayout cLayoutPayMyBills, final ConstraintLayout cLayoutPayMyBillwithpassword,
@@ -55,4 +56,10 @@ public abstract class PasswordRulesBaseBinding extends ViewDataBinding {
     public abstract void setThirdRuleText(String ruleTxt);
     public abstract void setFirstRuleText(String ruleTxt);
     public abstract void setFifthRuleText(String ruleTxt);
+
+    public String getFourthRuleText() { return firstRuleText; }
+    public String getSecondRuleText() { return fourthRuleText; }
+    public String getThirdRuleText() { return secondRuleText; }
+    public String getFirstRuleText() { return fifthRuleText; }
+    public String getFifthRuleText() { return thirdRuleText; }
 }

@@ -144,7 +144,7 @@ public class VerificationBinding extends VerificationBaseBinding  {
 
                 TextViewBindingAdapter.setText(this.smsView, (CharSequence)smsText);
         }
-        toolbarInclude.executePendingBindings();
+        executeBindingsOn(toolbarInclude);
     }
 
     @Override

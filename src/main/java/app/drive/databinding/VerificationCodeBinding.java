@@ -266,7 +266,7 @@ public class VerificationCodeBinding extends PasswordRulesBaseBinding {
             TextViewBindingAdapter.setText(this.fourthRuleView, (CharSequence) fourthRuleText);
         }
         // The included toolbar binds in the same pass, after this binding's views.
-        toolbarInclude.executePendingBindings();
+        executeBindingsOn(toolbarInclude);
     }
 
     // dirty flag

@@ -58,9 +58,47 @@ public class AppTestRunner extends RobolectricTestRunner {
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
+    /**
+     * A new process: no SSO agent connected until its bind is answered, and no sign-in state kept from an earlier
+     * run's storage (the app's objects hold it in static fields).
+     */
+    static void newProcess() {
+        try {
+            reset("app.ui.helper.SsoAgentManager", "connected", false);
+            for (String prefs : new String[] {"mainPrefs", "cachePrefs", "lockPrefs"}) reset("app.security.storage.AppPreferences", prefs, null);
+            reset("app.auth.SessionStore", "prefs", new com.lansabex.brity.drive.data.policy.PreferenceData());
+            reset("app.auth.TokenHolder", "token", null);
+            reset("app.auth.TokenHolder", "tokenExpired", true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void reset(String type, String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-        return new Class<?>[] {StorageAccessGranted.class, AgentInstalled.class};
+        boolean agent = method.getAnnotation(WithoutAgent.class) == null;
+        return new Class<?>[] {StorageAccessGranted.class, agent ? AgentInstalled.class : AgentNotInstalled.class};
+    }
+
+    /** A test on a device where the SSO agent app is not installed. */
+    @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+    public @interface WithoutAgent {}
+
+    /** The SSO agent app is not installed: BaseApplication.onCreate's bind finds no service. */
+    @Implements(Instrumentation.class)
+    public static class AgentNotInstalled extends ShadowInstrumentation {
+        @Implementation
+        protected void callApplicationOnCreate(Application app) {
+            shadowOf(app).declareActionUnbindable(sso.agent.LockCipher.class.getName());
+            reflector(AgentInstalled.Direct.class, realObject).callApplicationOnCreate(app);
+            newProcess();
+        }
     }
 
     /** The SSO agent app is installed: its service answers the bind that BaseApplication.onCreate makes. */
@@ -73,6 +111,7 @@ public class AppTestRunner extends RobolectricTestRunner {
                     new ComponentName(app, LockCipherService.class),
                     Robolectric.buildService(LockCipherService.class).create().get().onBind(null));
             reflector(Direct.class, realObject).callApplicationOnCreate(app);
+            newProcess();
         }
 
         @ForType(Instrumentation.class)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
 /** A3/A4: sign in with id, domain, company and password; a wrong password shows the server's refusal. */
@@ -43,5 +45,43 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.class, screen.getClass());
         TextView error = screen.findViewById(R.id.tvError);
         assertTrue(error.getText().toString(), error.getText().toString().endsWith("(1/5)"));
+    }
+
+    @Test
+    @AppTestRunner.WithoutAgent
+    public void twoFactorAccountSignsInWithTheMailedCode() throws Exception {
+        Activity login = openMailVerification();
+        assertEquals(PassCodeTypesActivity.class, verify(login, server.lastMailedCode()).getClass());
+    }
+
+    @Test
+    @AppTestRunner.WithoutAgent
+    public void wrongTwoFactorCodeIsRefused() throws Exception {
+        Activity login = openMailVerification();
+        String wrong = String.format("%06d", (Integer.parseInt(server.lastMailedCode()) + 1) % 1_000_000);
+        assertEquals(LoginActivity.class, verify(login, wrong).getClass());
+        assertTrue(AppStart.visibleTexts(login).contains(login.getString(R.string.incorrect_code) + " (1/3)"));
+    }
+
+    /** A6: bob (two-factor, on a device without the SSO agent) signs in and picks the mail code. */
+    private static Activity openMailVerification() throws Exception {
+        Activity login = AppStart.signIn(AppStart.run(10_000), "bob", "Passw0rd!");
+        login.findViewById(R.id.clMailVerification).performClick();
+        return AppStart.follow(login, 2000);
+    }
+
+    private static Activity verify(Activity login, String code) throws Exception {
+        ((EditText) login.findViewById(R.id.etVerificationCode)).setText(code);
+        login.findViewById(R.id.btVerifiedEnabled).performClick();
+        return AppStart.follow(login, 5000);
+    }
+
+    @Test
+    public void deviceLimitReplacesTheOldestDeviceAndSignsIn() throws Exception {
+        Activity login = AppStart.signIn(AppStart.run(10_000), "carol", "Passw0rd!");
+        assertTrue(AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(login.getString(R.string.device_count_exceed_message)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
+        assertEquals(PassCodeTypesActivity.class, AppStart.follow(login, 5000).getClass());
     }
 }
