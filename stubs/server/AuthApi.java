@@ -116,7 +116,7 @@ final class AuthApi {
             Map<String, Object> otp = st.otps.get(str(b, "codeId"));
             if (otp == null || !(Boolean) otp.get("verified")) throw new Fail(10043, "code expired");
             Map<String, Object> u = st.users.get(s(otp.get("userId")));
-            u.put("pwd", str(b, "pwd"));
+            u.put("pwd", new String(Base64.getDecoder().decode(str(b, "pwd")), StandardCharsets.UTF_8));   // the app sends it in Base64
             u.put("failCnt", 0);
             st.otps.remove(str(b, "codeId"));
             return true;

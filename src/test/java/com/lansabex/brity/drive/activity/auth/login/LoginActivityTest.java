@@ -84,4 +84,26 @@ public class LoginActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
         assertEquals(PassCodeTypesActivity.class, AppStart.follow(login, 5000).getClass());
     }
+
+    /** A7: alice identifies herself, types the mailed code, sets a new password and signs in with it. */
+    @Test
+    public void forgottenPasswordIsResetWithTheMailedCodeAndThenSignsIn() throws Exception {
+        Activity login = AppStart.run(10_000);
+        login.findViewById(R.id.findPassword).performClick();
+        AppStart.follow(login, 1000);
+        ((EditText) login.findViewById(R.id.pwdInputEditTextViewFwd)).setText("alice@example.com");
+        ((EditText) login.findViewById(R.id.idInputEditTextViewFwd)).setText("alice");
+        login.findViewById(R.id.oktextview).performClick();
+        AppStart.follow(login, 2000);
+        ((EditText) login.findViewById(R.id.etVerificationCode)).setText(server.lastMailedCode());
+        login.findViewById(R.id.okButton).performClick();
+        AppStart.follow(login, 2000);
+        ((EditText) login.findViewById(R.id.enterthepassword)).setText("N3w-pass!");
+        login.findViewById(R.id.btnNext).performClick();
+        AppStart.follow(login, 1000);
+        ((EditText) login.findViewById(R.id.pwdInputEditTextViewConfirm)).setText("N3w-pass!");
+        login.findViewById(R.id.btnNext).performClick();
+        Activity again = AppStart.follow(login, 3000);
+        assertEquals(PassCodeTypesActivity.class, AppStart.signIn(again, "alice", "N3w-pass!").getClass());
+    }
 }
