@@ -106,4 +106,15 @@ public class LoginActivityTest {
         Activity again = AppStart.follow(login, 3000);
         assertEquals(PassCodeTypesActivity.class, AppStart.signIn(again, "alice", "N3w-pass!").getClass());
     }
+
+    /** A8: the SSO agent has alice signed in; the app signs her in with the agent's token, without its login form. */
+    @Test
+    public void userSignedInToTheSsoAgentIsSignedInThroughIt() throws Exception {
+        sso.agent.LockCipherService.loginId = "alice@example.com";
+        try {
+            assertEquals(PassCodeTypesActivity.class, AppStart.run(10_000).getClass());
+        } finally {
+            sso.agent.LockCipherService.loginId = null;
+        }
+    }
 }
