@@ -66,7 +66,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         try {
             reset("app.ui.helper.SsoAgentManager", "connected", false);
             for (String prefs : new String[] {"mainPrefs", "cachePrefs", "lockPrefs"}) reset("app.security.storage.AppPreferences", prefs, null);
+            // the session as PreferenceLoader leaves it, once per process, after reading the (new, empty) storage
             reset("app.auth.SessionStore", "prefs", new com.lansabex.brity.drive.data.policy.PreferenceData());
+            reset("app.auth.SessionStore", "firstLoad", false);
+            app.auth.SessionStore.INSTANCE.deleteObservers();
             reset("app.auth.TokenHolder", "token", null);
             reset("app.auth.TokenHolder", "tokenExpired", true);
         } catch (ReflectiveOperationException e) {
