@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** A3/A4: sign in with id, domain, company and password; a wrong password shows the server's refusal. */
+/** A3/A4: sign in with id, domain, company and password (a wrong password shows the server's refusal); A5 device limit, A6 two-factor, A7 forgot password, A8 SSO agent. */
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
     private DriveServer server;
