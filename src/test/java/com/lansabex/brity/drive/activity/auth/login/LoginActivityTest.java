@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
@@ -13,9 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** A3/A4: sign in with id, domain, company and password; a wrong password shows the server's refusal. */
+/** A3/A4: sign in with id, domain, company and password (a wrong password shows the server's refusal); A5 device limit, A6 two-factor, A7 forgot password, A8 SSO agent. */
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
     private DriveServer server;
@@ -43,5 +45,76 @@ public class LoginActivityTest {
         assertEquals(LoginActivity.class, screen.getClass());
         TextView error = screen.findViewById(R.id.tvError);
         assertTrue(error.getText().toString(), error.getText().toString().endsWith("(1/5)"));
+    }
+
+    @Test
+    @AppTestRunner.WithoutAgent
+    public void twoFactorAccountSignsInWithTheMailedCode() throws Exception {
+        Activity login = openMailVerification();
+        assertEquals(PassCodeTypesActivity.class, verify(login, server.lastMailedCode()).getClass());
+    }
+
+    @Test
+    @AppTestRunner.WithoutAgent
+    public void wrongTwoFactorCodeIsRefused() throws Exception {
+        Activity login = openMailVerification();
+        String wrong = String.format("%06d", (Integer.parseInt(server.lastMailedCode()) + 1) % 1_000_000);
+        assertEquals(LoginActivity.class, verify(login, wrong).getClass());
+        assertTrue(AppStart.visibleTexts(login).contains(login.getString(R.string.incorrect_code) + " (1/3)"));
+    }
+
+    /** A6: bob (two-factor, on a device without the SSO agent) signs in and picks the mail code. */
+    private static Activity openMailVerification() throws Exception {
+        Activity login = AppStart.signIn(AppStart.run(10_000), "bob", "Passw0rd!");
+        login.findViewById(R.id.clMailVerification).performClick();
+        return AppStart.follow(login, 2000);
+    }
+
+    private static Activity verify(Activity login, String code) throws Exception {
+        ((EditText) login.findViewById(R.id.etVerificationCode)).setText(code);
+        login.findViewById(R.id.btVerifiedEnabled).performClick();
+        return AppStart.follow(login, 5000);
+    }
+
+    @Test
+    public void deviceLimitReplacesTheOldestDeviceAndSignsIn() throws Exception {
+        Activity login = AppStart.signIn(AppStart.run(10_000), "carol", "Passw0rd!");
+        assertTrue(AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(login.getString(R.string.device_count_exceed_message)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
+        assertEquals(PassCodeTypesActivity.class, AppStart.follow(login, 5000).getClass());
+    }
+
+    /** A7: alice identifies herself, types the mailed code, sets a new password and signs in with it. */
+    @Test
+    public void forgottenPasswordIsResetWithTheMailedCodeAndThenSignsIn() throws Exception {
+        Activity login = AppStart.run(10_000);
+        login.findViewById(R.id.findPassword).performClick();
+        AppStart.follow(login, 1000);
+        ((EditText) login.findViewById(R.id.pwdInputEditTextViewFwd)).setText("alice@example.com");
+        ((EditText) login.findViewById(R.id.idInputEditTextViewFwd)).setText("alice");
+        login.findViewById(R.id.oktextview).performClick();
+        AppStart.follow(login, 2000);
+        ((EditText) login.findViewById(R.id.etVerificationCode)).setText(server.lastMailedCode());
+        login.findViewById(R.id.okButton).performClick();
+        AppStart.follow(login, 2000);
+        ((EditText) login.findViewById(R.id.enterthepassword)).setText("N3w-pass!");
+        login.findViewById(R.id.btnNext).performClick();
+        AppStart.follow(login, 1000);
+        ((EditText) login.findViewById(R.id.pwdInputEditTextViewConfirm)).setText("N3w-pass!");
+        login.findViewById(R.id.btnNext).performClick();
+        Activity again = AppStart.follow(login, 3000);
+        assertEquals(PassCodeTypesActivity.class, AppStart.signIn(again, "alice", "N3w-pass!").getClass());
+    }
+
+    /** A8: the SSO agent has alice signed in; the app signs her in with the agent's token, without its login form. */
+    @Test
+    public void userSignedInToTheSsoAgentIsSignedInThroughIt() throws Exception {
+        sso.agent.LockCipherService.loginId = "alice@example.com";
+        try {
+            assertEquals(PassCodeTypesActivity.class, AppStart.run(10_000).getClass());
+        } finally {
+            sso.agent.LockCipherService.loginId = null;
+        }
     }
 }
