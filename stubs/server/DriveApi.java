@@ -552,7 +552,7 @@ final class DriveApi {
         return o;
     }
 
-    private static void link(Store st, Map<String, Object> o) {
+    static void link(Store st, Map<String, Object> o) {
         if (o.get("incomLinkUrl") != null) return;
         o.put("incomLinkUrl", st.baseUrl + "/link/" + AuthApi.random(10));
         o.put("incomLinkUnautPermCd", "unauth");

@@ -118,6 +118,14 @@ public final class DriveServer {
     /** The last code the server "mailed" (password reset or two-factor sign-in), as a user would read it. */
     public String lastMailedCode() { return store.lastOtp; }
 
+    /** The internal link of the object named name, as its owner's "copy link" makes it and a mail carries it. */
+    public String linkOf(String name) {
+        for (Map<String, Object> o : store.objs.values()) {
+            if (name.equals(o.get("objtNm"))) { DriveApi.link(store, o); return (String) o.get("incomLinkUrl"); }
+        }
+        return null;
+    }
+
     private DriveServer() {
         AuthApi.register(this);
         DriveApi.register(this);
