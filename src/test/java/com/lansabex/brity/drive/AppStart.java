@@ -59,11 +59,15 @@ public class AppStart {
     /** The activities below the top one, each with the intent that started the one above it. */
     private static final java.util.ArrayDeque<Object[]> BACK_STACK = new java.util.ArrayDeque<>();
 
+    /** The activities the app opened since the last run, in order. */
+    public static final List<Class<? extends Activity>> OPENED = new ArrayList<>();
+
     /** Launches the launcher activity and follows the app's own navigation for up to millis of app time. */
     public static Activity run(long millis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         BACK_STACK.clear();
+        OPENED.clear();
         return follow(Robolectric.buildActivity(BaseIntroActivity.class, launcher).setup().get(), millis);
     }
 
@@ -108,7 +112,11 @@ public class AppStart {
                     Class<? extends Activity> type =
                             Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
                     BACK_STACK.push(new Object[] {top, next});
-                    top = Robolectric.buildActivity(type, next.intent).setup().get();
+                    OPENED.add(type);
+                    org.robolectric.android.controller.ActivityController<? extends Activity> started = Robolectric.buildActivity(type, next.intent);
+                    // started for a result: Android tells the started activity who called it
+                    if (next.requestCode >= 0) shadowOf(started.get()).setCallingPackage(top.getPackageName());
+                    top = started.setup().get();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }

@@ -1,0 +1,55 @@
+package com.lansabex.brity.drive.activity.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import com.lansabex.brity.drive.AppStart;
+import com.lansabex.brity.drive.AppTestRunner;
+import com.lansabex.brity.drive.activity.home.DashboardActivity;
+import com.lansabex.brity.drive.activity.viewer.FileViewActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import stubs.server.DriveServer;
+
+/** K1: after sign-in, a file's app link opens the dashboard, which looks the link up and opens the viewer; an outlink opens Chrome. */
+@RunWith(AppTestRunner.class)
+public class AppLinkActivityTest {
+    private DriveServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void fileLinkOpensViewerAndOutlinkOpensChrome() throws Exception {
+        AppStart.signIn(AppStart.run(10_000), "alice", "Passw0rd!");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(AppLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(server.linkOf("Welcome.txt")))).create();
+        Intent dashboard = shadowOf(app).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+        AppStart.follow(Robolectric.buildActivity(DashboardActivity.class, dashboard).setup().get(), 8000);
+        assertTrue(AppStart.OPENED.toString(), AppStart.OPENED.contains(FileViewActivity.class));
+
+        String outlink = server.url() + "/outlink/abc";
+        Robolectric.buildActivity(AppLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(outlink))).create();
+        Intent chrome = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.android.chrome", chrome.getPackage());
+        assertEquals(outlink, chrome.getDataString());
+    }
+}
