@@ -303,7 +303,6 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         searchViewModel = ViewModelProvider(this).get(SearchViewModel::class.java)
         uploadViewModel = ViewModelProvider(this).get(UploadViewModel::class.java)
         dashboardDataSource = ViewModelProvider(this).get(DashboardDataViewModel::class.java)
-        viewUserDataModelDashboard = viewUserDataModel
 
         dashboardDataSource?.progressLiveData?.observe(this) {
             hideKeyboard(currentFocus as? EditText)
