@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
 import com.lansabex.brity.drive.activity.common.ResumeActivity;
-import com.lansabex.brity.drive.activity.home.DashboardActivity;
+import com.lansabex.brity.drive.activity.auth.passcode.PassCodeTypesActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class SSOStatusChangedReceiverTest {
     @Test
     public void statusChangeSignsOutAndRestarts() throws Exception {
         LockCipherService.loginId = "alice@example.com"; // signed in to the SSO agent
-        assertEquals(DashboardActivity.class, AppStart.run(10_000).getClass());
+        assertEquals(PassCodeTypesActivity.class, AppStart.run(10_000).getClass()); // signed in, on to the lock set-up
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(new Intent().setComponent(new ComponentName(app, SSOStatusChangedReceiver.class)));
