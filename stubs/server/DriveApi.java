@@ -556,7 +556,8 @@ final class DriveApi {
 
     private static Map<String, Object> linked(Store st, Call c, String id, String url) {
         Map<String, Object> o = st.objs.get(id);
-        if (o == null || !st.live(o) || o.get("incomLinkUrl") == null || !o.get("incomLinkUrl").equals(url)) throw new Fail(20611, "not found");
+        String link = s(o == null ? null : o.get("incomLinkUrl"));   // the URL, or as the app sends it: objtId_key
+        if (o == null || !st.live(o) || link.isEmpty() || !link.equals(url) && !(id + "_" + link.substring(link.lastIndexOf('/') + 1)).equals(url)) throw new Fail(20611, "not found");
         String perm = s(o.get("incomLinkUnautPermCd"));   // the app sets unauth, view or download
         if (st.auth(c.user, o) < 20 && !perm.equals("view") && !perm.equals("download") && Store.level(perm) < 20) throw new Fail(40006, "no authority");
         return o;
@@ -692,9 +693,11 @@ final class DriveApi {
 
     private static Object viewerInfo(Store st, Call c, Map<String, Object> o, String sno) {
         if (!"FILE".equals(o.get("objtSectCd"))) throw new Fail(400, "not a file");
-        byte[] pdf = pdfOf(o, version(o, sno));
+        Map<String, Object> v = version(o, sno);
+        boolean converting = v.put("converted", true) == null;   // the first request starts the conversion
+        byte[] pdf = pdfOf(o, v);
         st.event(o, c.uid(), "OPEN_VIEWER");
-        return m("viewerType", pdf == null ? "ETC" : "PDF", "onpstId", o.get("onpstId"), "size", String.valueOf(pdf == null ? 0 : pdf.length), "objtNm", o.get("objtNm"));
+        return m("viewerType", pdf == null ? "ETC" : converting ? "CONVERTING" : "PDF", "onpstId", o.get("onpstId"), "size", String.valueOf(pdf == null ? 0 : pdf.length), "objtNm", o.get("objtNm"));
     }
 
     /** The viewer's PDF, encrypted with AES/CTR (zero counter) under the first 16 characters of the objtId, by Range. */

@@ -94,6 +94,7 @@ public final class DriveServer {
         }
         s.url = "http://127.0.0.1:" + s.http.getAddress().getPort();
         s.store.baseUrl = s.url;
+        s.store.mailedLink.put("incomLinkUrl", s.url + s.store.mailedLink.get("incomLinkUrl"));
         return s;
     }
 
@@ -117,6 +118,12 @@ public final class DriveServer {
 
     /** The last code the server "mailed" (password reset or two-factor sign-in), as a user would read it. */
     public String lastMailedCode() { return store.lastOtp; }
+
+    /** The file link mailed to alice, as a link's path carries it: the object id and the link's key. */
+    public String[] lastMailedLink() {
+        String url = String.valueOf(store.mailedLink.get("incomLinkUrl"));
+        return new String[] {String.valueOf(store.mailedLink.get("objtId")), url.substring(url.lastIndexOf('/') + 1)};
+    }
 
     private DriveServer() {
         AuthApi.register(this);

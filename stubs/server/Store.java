@@ -43,6 +43,7 @@ final class Store {
     final List<Map<String, Object>> notices = new ArrayList<>();
     final List<Map<String, Object>> terms = new ArrayList<>();
     String lastOtp;
+    Map<String, Object> mailedLink;
 
     static Map<String, Object> m(Object... kv) {
         Map<String, Object> map = new LinkedHashMap<>();
@@ -172,6 +173,9 @@ final class Store {
         file(docs, "Report.pdf", pdf("Quarterly report", "Sales grew in every region."), "1001").put("expiredDt", now() + 86400000L * 7);
         Map<String, Object> plan = file(g(bob, "root"), "Plan.txt", "Plan for the next release.\n".getBytes(StandardCharsets.UTF_8), "1002");
         Store.<List<Map<String, Object>>>g(plan, "shares").add(share("1001", "INDIVIDUAL", "U40COPY"));
+        plan.put("incomLinkUrl", "/link/" + AuthApi.random(10));   // bob's link to it, mailed to alice; start puts the host before it
+        plan.put("incomLinkUnautPermCd", "unauth");
+        mailedLink = plan;
         Map<String, Object> wg = workgroup("Project Phoenix", "1001", 5368709120L);
         Store.<List<Map<String, Object>>>g(wg, "shares").add(share("D200", "DEPARTMENT", "U60EDIT"));
         file(wg, "Kickoff.txt", "Kickoff notes.\n".getBytes(StandardCharsets.UTF_8), "1001");
