@@ -297,7 +297,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         prefs.putInt("sortNonComp", -1)
         prefs.putInt("sortToBeExpired", -1)
 
-        AppPreferences.setScreenLockSetting(this, false)
+        AppPreferences.setPreviousFilterApplied(this, false)
         ContextHolder.setContext(this)
         viewModelDashboard = ViewModelProvider(this).get(DashboardCommonViewModel::class.java)
         searchViewModel = ViewModelProvider(this).get(SearchViewModel::class.java)

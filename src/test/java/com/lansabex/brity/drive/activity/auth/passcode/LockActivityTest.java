@@ -1,0 +1,77 @@
+package com.lansabex.brity.drive.activity.auth.passcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import app.auth.SessionStore;
+import com.lansabex.brity.drive.AppStart;
+import com.lansabex.brity.drive.AppTestRunner;
+import com.lansabex.brity.drive.R;
+import com.lansabex.brity.drive.activity.home.DashboardActivity;
+import com.lansabex.brity.drive.service.base.PassCodeService;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.server.DriveServer;
+
+/** B2 (and A2): a signed-in user with a PIN lock is asked for the PIN at the next start and after 30 minutes idle. */
+@RunWith(AppTestRunner.class)
+public class LockActivityTest {
+    private static final int[] KEYS = {R.id.selectTextViewZero, R.id.selectTextViewOne, R.id.selectTextViewTwo,
+            R.id.selectTextViewThree, R.id.selectTextViewFour, R.id.selectTextViewFive, R.id.selectTextViewSix,
+            R.id.selectTextViewSeven, R.id.selectTextViewEight, R.id.selectTextViewNine};
+    private DriveServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Activity enter(Activity lock, String pin) throws InterruptedException {
+        for (char digit : pin.toCharArray()) lock.findViewById(KEYS[digit - '0']).performClick();
+        return AppStart.follow(lock, 3000);
+    }
+
+    @Test @AppTestRunner.WithoutAgent
+    public void nextStartSignsInWithStoredTokenBehindPin() throws Exception {
+        AppStart.toDashboard("alice", "Passw0rd!", "135790");
+        Activity lock = AppStart.run(10_000); // the launcher again: the stored token, then the lock
+        assertEquals(LockActivity.class, lock.getClass());
+        assertEquals(DashboardActivity.class, enter(lock, "135790").getClass());
+    }
+
+    @Test @AppTestRunner.WithoutAgent
+    public void wrongPinIsCountedAndRefused() throws Exception {
+        AppStart.toDashboard("alice", "Passw0rd!", "135790");
+        Activity lock = enter(AppStart.run(10_000), "135791");
+        assertEquals(LockActivity.class, lock.getClass());
+        assertTrue(AppStart.visibleTexts(lock).contains(lock.getString(R.string.confirm_screen_lock_passcode_mismatch_error_nl)));
+        assertEquals(1, SessionStore.INSTANCE.getPassCodeFailedCount());
+    }
+
+    @Test @AppTestRunner.WithoutAgent
+    public void thirtyMinutesIdleLocksTheDashboard() throws Exception {
+        Activity dashboard = AppStart.toDashboard("alice", "Passw0rd!", "135790");
+        // the system runs the idle-timer service the app started
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        Robolectric.buildService(PassCodeService.class, started).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
+        Activity lock = AppStart.follow(dashboard, 1000);
+        assertEquals(LockActivity.class, lock.getClass());
+        assertEquals(DashboardActivity.class, enter(lock, "135790").getClass());
+    }
+}
