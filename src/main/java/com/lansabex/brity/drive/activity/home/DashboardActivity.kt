@@ -343,7 +343,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                         && !BaseApplication.tmpTitle.equals(getString(R.string.notification))
                         && !BaseApplication.tmpTitle.equals(getString(R.string.txt_recycle_bin))
                     ) {
-                        navigateTo(destination.id)
+                        updateBottomBar(destination.id)
                         return@addOnDestinationChangedListener
                     }
                     navigateTo(R.id.destMore)

@@ -1,0 +1,70 @@
+package com.lansabex.brity.drive.fragment.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListAdapter;
+import android.widget.ToggleButton;
+import androidx.appcompat.widget.ListPopupWindow;
+import com.lansabex.brity.drive.AppStart;
+import com.lansabex.brity.drive.AppTestRunner;
+import com.lansabex.brity.drive.R;
+import com.lansabex.brity.drive.activity.auth.passcode.LockActivity;
+import com.lansabex.brity.drive.activity.home.DashboardActivity;
+import com.lansabex.brity.drive.data.base.MorePopupModel;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import stubs.server.DriveServer;
+
+/** B4: the screen-lock settings (More menu, Settings, Screen lock) change the passcode and turn the lock off. */
+@RunWith(AppTestRunner.class)
+public class ScreenLockSettingFragmentTest {
+    private static final int[] KEYS = {R.id.selectTextViewZero, R.id.selectTextViewOne, R.id.selectTextViewTwo,
+            R.id.selectTextViewThree, R.id.selectTextViewFour, R.id.selectTextViewFive, R.id.selectTextViewSix,
+            R.id.selectTextViewSeven, R.id.selectTextViewEight, R.id.selectTextViewNine};
+
+    private static Activity unlock(Activity lock, String pin) throws InterruptedException {
+        for (char digit : pin.toCharArray()) lock.findViewById(KEYS[digit - '0']).performClick();
+        return AppStart.follow(lock, 3000);
+    }
+
+    @Test @AppTestRunner.WithoutAgent
+    public void changePasscodeThenTurnLockOff() throws Exception {
+        DriveServer server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        try {
+            Activity screen = AppStart.toDashboard("alice", "Passw0rd!", "135790");
+            screen.findViewById(R.id.btnClose).performClick();
+            screen = AppStart.follow(screen, 2000);
+            screen.findViewById(R.id.ivMore).performClick(); // the More menu, then its Settings
+            ListPopupWindow menu = ((DashboardActivity) screen).getPopupWindow();
+            ListAdapter items = menu.getListView().getAdapter();
+            for (int i = 0; i < items.getCount(); i++) {
+                if (screen.getString(R.string.settings).equals(((MorePopupModel) items.getItem(i)).getTitle())) menu.performItemClick(i);
+            }
+            screen = AppStart.follow(screen, 2000);
+            screen.findViewById(R.id.screenLockSettings).performClick();
+            screen = AppStart.follow(screen, 2000);
+            ToggleButton toggle = screen.findViewById(R.id.screenLockToggleButton);
+            assertTrue(toggle.isChecked());
+
+            screen.findViewById(R.id.screenLockPassword).performClick(); // current PIN, then the new one twice
+            screen = unlock(AppStart.follow(screen, 2000), "135790");
+            for (int round = 0; round < 2; round++) {
+                for (char digit : "246802".toCharArray()) AppStart.tap(screen.getWindow().getDecorView(), String.valueOf(digit));
+                screen = AppStart.follow(screen, 1500);
+            }
+
+            toggle.performClick(); // turning the lock off asks for the PIN: the old one no longer does
+            Activity lock = unlock(AppStart.follow(screen, 2000), "135790");
+            assertEquals(LockActivity.class, lock.getClass());
+            assertEquals(DashboardActivity.class, unlock(lock, "246802").getClass());
+            assertFalse(toggle.isChecked());
+            assertEquals(DashboardActivity.class, AppStart.run(10_000).getClass()); // no lock at the next start
+        } finally {
+            server.stop();
+        }
+    }
+}
