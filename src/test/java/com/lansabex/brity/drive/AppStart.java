@@ -91,6 +91,8 @@ public class AppStart {
             for (char digit : pin.toCharArray()) tap(screen.getWindow().getDecorView(), String.valueOf(digit));
             screen = follow(screen, 1500);
         }
+        Dialog offer = ShadowDialog.getLatestDialog(); // a device that reads fingerprints offers them: not now
+        if (offer != null && offer.isShowing()) tap(offer.getWindow().getDecorView(), screen.getString(R.string.cancel));
         return follow(screen, 5000);
     }
 

@@ -25,7 +25,24 @@ public class ScreenLockSettingFragmentTest {
             R.id.selectTextViewThree, R.id.selectTextViewFour, R.id.selectTextViewFive, R.id.selectTextViewSix,
             R.id.selectTextViewSeven, R.id.selectTextViewEight, R.id.selectTextViewNine};
 
-    private static Activity unlock(Activity lock, String pin) throws InterruptedException {
+    /** From the start: signs in with a PIN lock, leaves the tutorial, opens Screen lock in the More menu's Settings. */
+    public static Activity toScreenLockSettings() throws InterruptedException {
+        Activity screen = AppStart.toDashboard("alice", "Passw0rd!", "135790");
+        screen.findViewById(R.id.btnClose).performClick();
+        screen = AppStart.follow(screen, 2000);
+        screen.findViewById(R.id.ivMore).performClick(); // the More menu, then its Settings
+        ListPopupWindow menu = ((DashboardActivity) screen).getPopupWindow();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (screen.getString(R.string.settings).equals(((MorePopupModel) items.getItem(i)).getTitle())) menu.performItemClick(i);
+        }
+        screen = AppStart.follow(screen, 2000);
+        screen.findViewById(R.id.screenLockSettings).performClick();
+        screen = AppStart.follow(screen, 2000);
+        return screen;
+    }
+
+    public static Activity unlock(Activity lock, String pin) throws InterruptedException {
         for (char digit : pin.toCharArray()) lock.findViewById(KEYS[digit - '0']).performClick();
         return AppStart.follow(lock, 3000);
     }
@@ -35,18 +52,7 @@ public class ScreenLockSettingFragmentTest {
         DriveServer server = DriveServer.start();
         System.setProperty("server.url", server.url());
         try {
-            Activity screen = AppStart.toDashboard("alice", "Passw0rd!", "135790");
-            screen.findViewById(R.id.btnClose).performClick();
-            screen = AppStart.follow(screen, 2000);
-            screen.findViewById(R.id.ivMore).performClick(); // the More menu, then its Settings
-            ListPopupWindow menu = ((DashboardActivity) screen).getPopupWindow();
-            ListAdapter items = menu.getListView().getAdapter();
-            for (int i = 0; i < items.getCount(); i++) {
-                if (screen.getString(R.string.settings).equals(((MorePopupModel) items.getItem(i)).getTitle())) menu.performItemClick(i);
-            }
-            screen = AppStart.follow(screen, 2000);
-            screen.findViewById(R.id.screenLockSettings).performClick();
-            screen = AppStart.follow(screen, 2000);
+            Activity screen = toScreenLockSettings();
             ToggleButton toggle = screen.findViewById(R.id.screenLockToggleButton);
             assertTrue(toggle.isChecked());
 

@@ -1,16 +1,21 @@
 package com.lansabex.brity.drive.activity.auth.passcode;
 
+import static com.lansabex.brity.drive.fragment.lock.ScreenLockSettingFragmentTest.unlock;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import app.auth.SessionStore;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
 import com.lansabex.brity.drive.R;
 import com.lansabex.brity.drive.activity.home.DashboardActivity;
+import com.lansabex.brity.drive.fragment.lock.ScreenLockSettingFragmentTest;
 import com.lansabex.brity.drive.service.base.PassCodeService;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
@@ -19,15 +24,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import stubs.server.DriveServer;
 
-/** B2 (and A2): a signed-in user with a PIN lock is asked for the PIN at the next start and after 30 minutes idle. */
+/**
+ * B2 (and A2): a signed-in user with a PIN lock is asked for the PIN at the next start and after 30 minutes idle;
+ * B3: with fingerprint unlock turned on, the platform BiometricPrompt unlocks instead.
+ */
 @RunWith(AppTestRunner.class)
 public class LockActivityTest {
-    private static final int[] KEYS = {R.id.selectTextViewZero, R.id.selectTextViewOne, R.id.selectTextViewTwo,
-            R.id.selectTextViewThree, R.id.selectTextViewFour, R.id.selectTextViewFive, R.id.selectTextViewSix,
-            R.id.selectTextViewSeven, R.id.selectTextViewEight, R.id.selectTextViewNine};
     private DriveServer server;
 
     @Before
@@ -41,23 +50,18 @@ public class LockActivityTest {
         server.stop();
     }
 
-    private static Activity enter(Activity lock, String pin) throws InterruptedException {
-        for (char digit : pin.toCharArray()) lock.findViewById(KEYS[digit - '0']).performClick();
-        return AppStart.follow(lock, 3000);
-    }
-
     @Test @AppTestRunner.WithoutAgent
     public void nextStartSignsInWithStoredTokenBehindPin() throws Exception {
         AppStart.toDashboard("alice", "Passw0rd!", "135790");
         Activity lock = AppStart.run(10_000); // the launcher again: the stored token, then the lock
         assertEquals(LockActivity.class, lock.getClass());
-        assertEquals(DashboardActivity.class, enter(lock, "135790").getClass());
+        assertEquals(DashboardActivity.class, unlock(lock, "135790").getClass());
     }
 
     @Test @AppTestRunner.WithoutAgent
     public void wrongPinIsCountedAndRefused() throws Exception {
         AppStart.toDashboard("alice", "Passw0rd!", "135790");
-        Activity lock = enter(AppStart.run(10_000), "135791");
+        Activity lock = unlock(AppStart.run(10_000), "135791");
         assertEquals(LockActivity.class, lock.getClass());
         assertTrue(AppStart.visibleTexts(lock).contains(lock.getString(R.string.confirm_screen_lock_passcode_mismatch_error_nl)));
         assertEquals(1, SessionStore.INSTANCE.getPassCodeFailedCount());
@@ -72,6 +76,26 @@ public class LockActivityTest {
         ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
         Activity lock = AppStart.follow(dashboard, 1000);
         assertEquals(LockActivity.class, lock.getClass());
-        assertEquals(DashboardActivity.class, enter(lock, "135790").getClass());
+        assertEquals(DashboardActivity.class, unlock(lock, "135790").getClass());
+    }
+
+    @Test @AppTestRunner.WithoutAgent
+    public void fingerprintTurnedOnInSettingsUnlocksAtNextStart() throws Exception {
+        // a device that reads fingerprints, with one enrolled
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ((ShadowFingerprintManager) Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(FingerprintManager.class))).setHasEnrolledFingerprints(true);
+        Activity screen = ScreenLockSettingFragmentTest.toScreenLockSettings();
+        screen.findViewById(R.id.screenLockType).performClick(); // the PIN, then the lock types' fingerprint row
+        Activity types = unlock(AppStart.follow(screen, 2000), "135790");
+        types.findViewById(R.id.fingerprintAuth).performClick();
+        AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), types.getString(R.string.Ok));
+        AppStart.follow(types, 2000);
+
+        Activity lock = AppStart.run(10_000);
+        assertEquals(LockActivity.class, lock.getClass());
+        assertNotNull(ShadowBiometricPrompt.getCurrentPrompt()); // the lock asks for a finger
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertEquals(DashboardActivity.class, AppStart.follow(lock, 3000).getClass());
     }
 }
