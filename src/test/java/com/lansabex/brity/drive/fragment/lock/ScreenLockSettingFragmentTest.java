@@ -8,6 +8,12 @@ import android.app.Activity;
 import android.widget.ListAdapter;
 import android.widget.ToggleButton;
 import androidx.appcompat.widget.ListPopupWindow;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import app.drive.databinding.CodeInputBinding;
+import app.drive.databinding.ResetPasswordBaseBinding;
+import app.lock.createpassword.PasscodeFragment;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
 import com.lansabex.brity.drive.R;
@@ -18,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** B4: the screen-lock settings (More menu, Settings, Screen lock) change the passcode and turn the lock off. */
+/** B4: the screen-lock settings (More menu, Settings, Screen lock) change the passcode, turn the lock off, change its type. */
 @RunWith(AppTestRunner.class)
 public class ScreenLockSettingFragmentTest {
     private static final int[] KEYS = {R.id.selectTextViewZero, R.id.selectTextViewOne, R.id.selectTextViewTwo,
@@ -72,5 +78,38 @@ public class ScreenLockSettingFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test @AppTestRunner.WithoutAgent
+    public void changeTypeToLetterPasscode() throws Exception {
+        DriveServer server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        try {
+            Activity screen = toScreenLockSettings();
+            screen.findViewById(R.id.screenLockType).performClick(); // the PIN, then letters and numbers
+            Activity types = unlock(AppStart.follow(screen, 2000), "135790");
+            types.findViewById(R.id.tvLetterChar).performClick();
+            Activity create = AppStart.follow(types, 2000);
+            ResetPasswordBaseBinding form = DataBindingUtil.getBinding(onlyFragment(create).requireView());
+            form.confirmPasswordInput.setText("ab12cd"); // entered, then confirmed
+            form.secondaryButton.performClick();
+            form.newPasswordInput.setText("ab12cd");
+            form.secondaryButton.performClick();
+            AppStart.follow(create, 3000);
+
+            Activity lock = AppStart.run(10_000); // the next start asks for the letter passcode
+            Fragment asked = onlyFragment(lock);
+            assertTrue(asked instanceof PasscodeFragment);
+            CodeInputBinding code = DataBindingUtil.getBinding(asked.requireView());
+            code.etCodeInputSet.setText("ab12cd");
+            code.confirmButton.performClick();
+            assertEquals(DashboardActivity.class, AppStart.follow(lock, 3000).getClass());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static Fragment onlyFragment(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().get(0);
     }
 }
