@@ -165,10 +165,13 @@ final class DriveApi {
         srv.on("POST", "/drive/v1/objt/name", c -> {
             Map<String, Object> o = obj(st, c, c.q("objtId"), 60);
             Map<String, Object> p = st.parent(o);
-            if (p != null) unique(st, p, c.q("name"), o);
-            o.put("objtNm", c.q("name"));
+            String old = s(o.get("objtNm")), name = c.q("name");
+            // the app sends a file's new name without its extension: the file keeps it
+            if ("FILE".equals(o.get("objtSectCd")) && old.lastIndexOf('.') > 0) name += old.substring(old.lastIndexOf('.'));
+            if (p != null) unique(st, p, name, o);
+            o.put("objtNm", name);
             changed(st, o, c, "RENAME");
-            return c.q("name");   // the app shows the name the server answers
+            return name;   // the app shows the name the server answers
         });
         srv.on("POST", "/drive/v1/objt/tag", c -> {
             Map<String, Object> o = obj(st, c, c.q("objtId"), 60);

@@ -346,8 +346,7 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         // the host must be a BaseActivity
         context as BaseActivity
         val fm: FragmentManager = childFragmentManager
-        // This static flag is only set here. Until something resets it to false, later calls open
-        // nothing.
+        // The sheet's dismissal clears this flag again.
         if (!SuperBaseActivity.isBottomSheetOpen) {
             SuperBaseActivity.isBottomSheetOpen = true
             val bottomSheet = DriveItemBottomSheet()

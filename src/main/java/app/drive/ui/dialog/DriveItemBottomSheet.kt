@@ -75,9 +75,8 @@ class DriveItemBottomSheet : BottomSheetDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // Every close, whether by action, tap or back, resets SuperBaseActivity.debugMode to
-        // false.
-        SuperBaseActivity.isDebugMode = false
+        // Every close, whether by action, tap or back, lets the next sheet open.
+        SuperBaseActivity.isBottomSheetOpen = false
     }
 
     override fun onStart() {
