@@ -179,6 +179,18 @@ public class AppStart {
         }
     }
 
+    /** Leaves the first sign-in's tutorial, then picks the item with that text from the bottom bar's More menu. */
+    public static Activity more(Activity dashboard, String item) throws InterruptedException {
+        if (dashboard.findViewById(R.id.btnClose) != null) dashboard.findViewById(R.id.btnClose).performClick();
+        follow(dashboard, 3000).findViewById(R.id.ivMore).performClick();
+        follow(dashboard, 500);
+        android.widget.ListView list = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).contains(item)) list.performItemClick(list.getChildAt(i), i, i);
+        }
+        return follow(dashboard, 3000);
+    }
+
     public static File screenshot(Activity activity, File out) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);

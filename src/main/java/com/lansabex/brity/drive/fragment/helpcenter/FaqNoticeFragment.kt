@@ -464,7 +464,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
         // fragment is detached.
         if (isAdded && context != null) {
             BaseApplication.sessionKey = getString(R.string.help_center)
-            (context as DashboardActivity).handleBackPress(false)
+            (context as DashboardActivity).navigateUp()
         }
     }
 

@@ -336,13 +336,13 @@ interface EfssRestApi {
      * As with the recycle bin list, a null map or a null entry fails at call creation.
      */
     @GET("/common/v1/helpcenter/anuc")
-    fun getNoticeList(@QueryMap recycleMap: Map<String?, Any?>?): Call<ApiResponse<NoticeDataItem?>>
+    fun getNoticeList(@QueryMap recycleMap: Map<String?, @JvmSuppressWildcards Any?>?): Call<ApiResponse<NoticeDataItem?>>
 
     @GET("/common/v1/helpcenter/anuc/{noticeId}")
     fun noticeDetail(@Path("noticeId") noticeId: String?): Call<ApiResponse<NoticeDetailItem>>
 
     @GET("/common/v1/helpcenter/faq")
-    fun getFaqList(@QueryMap recycleMap: Map<String?, Any?>?): Call<ApiResponse<FaqListModel?>?>
+    fun getFaqList(@QueryMap recycleMap: Map<String?, @JvmSuppressWildcards Any?>?): Call<ApiResponse<FaqListModel?>?>
 
     @GET("/common/v1/helpcenter/faq/{faqId}")
     fun getFaqDetail(@Path("faqId") faqId: String?): Call<ApiResponse<Faq>>

@@ -1,0 +1,39 @@
+package com.lansabex.brity.drive.activity.auth.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import com.lansabex.brity.drive.AppStart;
+import com.lansabex.brity.drive.AppTestRunner;
+import com.lansabex.brity.drive.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import stubs.server.DriveServer;
+
+/** I6: Settings, Service information: the app version, the open-source licences from the app's assets. */
+@RunWith(AppTestRunner.class)
+public class ServiceInfoFragmentTest {
+    private DriveServer server;
+
+    @After
+    public void stop() { server.stop(); }
+
+    @Test
+    public void showsVersionAndOpenSourceLicences() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
+        screen.findViewById(R.id.serviceInfo).performClick();
+        AppStart.follow(screen, 3000);
+        String version = screen.getPackageManager().getPackageInfo(screen.getPackageName(), 0).versionName;
+        assertTrue(AppStart.visibleTexts(screen).contains(version));
+
+        screen.findViewById(R.id.openSourceLicenseLayout).performClick();
+        AppStart.follow(screen, 2000);
+        android.webkit.WebView page = screen.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/opensourcelicense.html", shadowOf(page).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,41 @@
+package com.lansabex.brity.drive.activity.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import app.security.storage.AppPreferences;
+import com.lansabex.brity.drive.AppStart;
+import com.lansabex.brity.drive.AppTestRunner;
+import com.lansabex.brity.drive.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import stubs.server.DriveServer;
+
+/** I3: Settings, Dark mode, "Always on", Apply. */
+@RunWith(AppTestRunner.class)
+public class ThemeSettingsActivityTest {
+    private DriveServer server;
+
+    @After
+    public void stop() { server.stop(); }
+
+    @Test
+    public void alwaysDarkIsApplied() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        Activity dashboard = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
+        dashboard.findViewById(R.id.nightModeSettings).performClick();
+        Activity theme = AppStart.follow(dashboard, 2000);
+        assertEquals(ThemeSettingsActivity.class, theme.getClass());
+        theme.findViewById(R.id.rbAlwaysNightMode).performClick();
+        theme.findViewById(R.id.tvApplyTheme).performClick();
+        // Apply stores the choice and restarts the screen with it
+        assertEquals("night_theme_mode", AppPreferences.INSTANCE.getThemeOption(theme));
+        assertEquals("Theme_Dark_White", AppPreferences.INSTANCE.getTheme(theme));
+        assertTrue(theme.isFinishing());
+        assertEquals(ThemeSettingsActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
+    }
+}
