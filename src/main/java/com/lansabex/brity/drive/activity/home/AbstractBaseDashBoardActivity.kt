@@ -92,6 +92,18 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
     var lastSelectedIndex: Int = -1
     var morePopupItems: ArrayList<MorePopupModel>? = null
     var hasPendingNavigation = false
+    /** Set while the dashboard awaits the result of an activity it started (a picker, the cropper). */
+    var pendingNavigation = false
+
+    fun hasPendingNavigation(pending: Boolean): Boolean {
+        pendingNavigation = false
+        return pending
+    }
+
+    override fun startActivityForResult(intent: Intent, requestCode: Int, options: Bundle?) {
+        pendingNavigation = true
+        super.startActivityForResult(intent, requestCode, options)
+    }
     var selectedPosition: Int = 0
     var previousPosition: Int = 0
     lateinit var circularProgressBar: RelativeLayout

@@ -77,7 +77,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         }
         isNavigating = false
         when (selectedPosition) {
-            1 -> if (currentPageIndex != 1) navigateToSearch()
+            1 -> if (currentPageIndex != 1) openMyFilesPage()
             2 -> if (currentPageIndex != 2) navigateToSharedFiles()
             3 -> if (currentPageIndex != 4) navigateToWorkgroups()
             4 -> {
@@ -205,12 +205,12 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                     fromSearch = true
                 }
             }
-            // Only request codes 0, 1, 2, 8 and 203 are handled, and only while a pending
-            // navigation exists.
+            // Only request codes 0, 1, 2, 8 and 203 are handled, and only while the result of an
+            // activity the dashboard started is awaited.
             if ((fromSearch || isNotVersionUpdate)
                 && (requestCode == 0 || requestCode == 2 || requestCode == 8 || requestCode == 203
                         || requestCode == 1)
-                && hasPendingNavigation
+                && hasPendingNavigation(pendingNavigation)
             ) {
                 try {
                     when (requestCode) {
@@ -333,7 +333,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                     if (BaseApplication.tmpTitle != null &&
                         BaseApplication.tmpTitle.equals(getString(R.string.settings))
                     ) {
-                        navigateTo(R.id.destMore)
+                        updateBottomBar(R.id.destMore)
                         return@addOnDestinationChangedListener
                     }
                     // Kotlin's nullable equals returns false when tmpTitle is null, so a null
@@ -343,10 +343,10 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                         && !BaseApplication.tmpTitle.equals(getString(R.string.notification))
                         && !BaseApplication.tmpTitle.equals(getString(R.string.txt_recycle_bin))
                     ) {
-                        navigateTo(destination.id)
+                        updateBottomBar(destination.id)
                         return@addOnDestinationChangedListener
                     }
-                    navigateTo(R.id.destMore)
+                    updateBottomBar(R.id.destMore)
                     return@addOnDestinationChangedListener
                 }
             }

@@ -722,6 +722,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 )
             }
 
+            setupClickListeners()
             initSortOptions()
             loadFileList()
             (findCachedView(R.id.recentFilesRV) as RecyclerView?)
