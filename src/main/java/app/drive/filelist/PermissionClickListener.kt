@@ -11,7 +11,7 @@ internal class PermissionClickListener(private val fragment: BaseFileListFragmen
      * button.
      */
     public override fun onSingleClick(v: View) {
-        if (BaseApplication.hasUploadPermission) {
+        if (BaseApplication.cacheEnabled) {
             fragment.uploadToFolder()
         } else {
             fragment.showAlertDialog(

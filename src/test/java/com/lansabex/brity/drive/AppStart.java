@@ -62,9 +62,13 @@ public class AppStart {
     /** Launches the launcher activity and follows the app's own navigation for up to millis of app time. */
     public static Activity run(long millis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), millis);
+    }
+
+    /** As run, with the intent that starts BaseIntroActivity (e.g. another app's share). */
+    public static Activity run(Intent intent, long millis) throws InterruptedException {
         BACK_STACK.clear();
-        return follow(Robolectric.buildActivity(BaseIntroActivity.class, launcher).setup().get(), millis);
+        return follow(Robolectric.buildActivity(BaseIntroActivity.class, intent).setup().get(), millis);
     }
 
     /** Signs in on the login screen as a user does: id, its company (the first of several), password, "Sign in". */
@@ -84,7 +88,12 @@ public class AppStart {
 
     /** From the start, signs in and sets up a numeric screen lock with pin as a new user does, on to the dashboard. */
     public static Activity toDashboard(String id, String password, String pin) throws InterruptedException {
-        Activity screen = signIn(run(10_000), id, password);
+        return toDashboard(run(10_000), id, password, pin);
+    }
+
+    /** As toDashboard, from the login screen reached. */
+    public static Activity toDashboard(Activity login, String id, String password, String pin) throws InterruptedException {
+        Activity screen = signIn(login, id, password);
         tap(screen.getWindow().getDecorView(), screen.getString(R.string.passcode_type_option_numeric));
         screen = follow(screen, 1000);
         for (int round = 0; round < 2; round++) { // enter, then confirm

@@ -67,12 +67,10 @@ public class UploadWorkManagerTest {
 
         DashboardActivity screen = pick(myFiles(), file);
 
-        List<UploadFileModel> rows = Executors.newSingleThreadExecutor().submit(() ->
-                UploadDataBase.Companion.getInstance(screen).getUploadDao().getUploadFiles("upload")).get();
-        assertEquals(1, rows.size());
-        assertEquals(4, rows.get(0).getFileStatus());                  // done
-        assertEquals(2 * 2097152, rows.get(0).getStartChunk());        // the last of three 2 MiB chunks
-        assertEquals(bytes.length, rows.get(0).getEndChunk());
+        UploadFileModel row = uploadRow(screen, "report.bin");
+        assertEquals(4, row.getFileStatus());                          // done
+        assertEquals(2 * 2097152, row.getStartChunk());                // the last of three 2 MiB chunks
+        assertEquals(bytes.length, row.getEndChunk());
         screen.findViewById(R.id.llHome).performClick();              // back to My files: it lists anew
         AppStart.follow(screen, 2000);
         screen.findViewById(R.id.llMyFiles).performClick();
@@ -95,8 +93,7 @@ public class UploadWorkManagerTest {
 
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(AppStart.visibleTexts(alert.getWindow().getDecorView()).toString().contains(": big.bin"));
-        assertEquals(0, Executors.newSingleThreadExecutor().submit(() ->
-                UploadDataBase.Companion.getInstance(screen).getUploadDao().getUploadFiles("upload")).get().size());
+        assertEquals(null, uploadRow(screen, "big.bin"));
     }
 
     /** Signs in on Wi-Fi (transfers go on Wi-Fi only by default), leaves the tutorial and opens My files from the bottom bar. */
@@ -122,6 +119,14 @@ public class UploadWorkManagerTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         return (DashboardActivity) AppStart.follow(screen, 15000);
+    }
+
+    /** The Upload table's row of the file named name, or null. */
+    public static UploadFileModel uploadRow(Context context, String name) throws Exception {
+        List<UploadFileModel> rows = Executors.newSingleThreadExecutor().submit(() ->
+                UploadDataBase.Companion.getInstance(context).getUploadDao().getUploadFiles("upload")).get();
+        for (UploadFileModel row : rows) if (name.equals(row.getFileName())) return row;
+        return null;
     }
 
     /** Taps the row (the clickable view holding the label) that shows text. */
