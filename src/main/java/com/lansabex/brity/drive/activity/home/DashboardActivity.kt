@@ -205,12 +205,12 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                     fromSearch = true
                 }
             }
-            // Only request codes 0, 1, 2, 8 and 203 are handled, and only while a pending
-            // navigation exists.
+            // Only request codes 0, 1, 2, 8 and 203 are handled, and only while the result of an
+            // activity the dashboard started is awaited.
             if ((fromSearch || isNotVersionUpdate)
                 && (requestCode == 0 || requestCode == 2 || requestCode == 8 || requestCode == 203
                         || requestCode == 1)
-                && hasPendingNavigation
+                && hasPendingNavigation(pendingNavigation)
             ) {
                 try {
                     when (requestCode) {
