@@ -167,6 +167,7 @@ final class Store {
         Map<String, Object> aliceRoot = g(alice, "root");
         Map<String, Object> docs = newObj("Documents", "FOLDER", aliceRoot, "1001");
         newObj("Photos", "FOLDER", aliceRoot, "1001");
+        Store.<Map<String, Object>>g(alice, "prefer").put(s(docs.get("objtId")), 1);   // alice's frequent folder
         file(aliceRoot, "Welcome.txt", "Welcome to the drive.\nThis file was here from the start.\n".getBytes(StandardCharsets.UTF_8), "1001");
         file(aliceRoot, "Notes.txt", "Wi-Fi password: guest1234\n".getBytes(StandardCharsets.UTF_8), "1001");
         file(docs, "Report.pdf", pdf("Quarterly report", "Sales grew in every region."), "1001").put("expiredDt", now() + 86400000L * 7);

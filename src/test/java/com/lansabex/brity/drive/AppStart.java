@@ -94,6 +94,13 @@ public class AppStart {
         return follow(screen, 5000);
     }
 
+    /** toDashboard, then leaves the first sign-in's tutorial with its close button, on to the home screen. */
+    public static Activity toHome(String id, String password, String pin) throws InterruptedException {
+        Activity screen = toDashboard(id, password, pin);
+        screen.findViewById(R.id.btnClose).performClick();
+        return follow(screen, 3000);
+    }
+
     /** Follows the app's own navigation from top for up to millis of app time. */
     public static Activity follow(Activity top, long millis) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();

@@ -333,7 +333,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                     if (BaseApplication.tmpTitle != null &&
                         BaseApplication.tmpTitle.equals(getString(R.string.settings))
                     ) {
-                        navigateTo(R.id.destMore)
+                        updateBottomBar(R.id.destMore)
                         return@addOnDestinationChangedListener
                     }
                     // Kotlin's nullable equals returns false when tmpTitle is null, so a null
@@ -343,10 +343,10 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                         && !BaseApplication.tmpTitle.equals(getString(R.string.notification))
                         && !BaseApplication.tmpTitle.equals(getString(R.string.txt_recycle_bin))
                     ) {
-                        navigateTo(destination.id)
+                        updateBottomBar(destination.id)
                         return@addOnDestinationChangedListener
                     }
-                    navigateTo(R.id.destMore)
+                    updateBottomBar(R.id.destMore)
                     return@addOnDestinationChangedListener
                 }
             }
