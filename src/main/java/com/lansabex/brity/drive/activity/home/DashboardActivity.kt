@@ -77,7 +77,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         }
         isNavigating = false
         when (selectedPosition) {
-            1 -> if (currentPageIndex != 1) navigateToSearch()
+            1 -> if (currentPageIndex != 1) openMyFilesPage()
             2 -> if (currentPageIndex != 2) navigateToSharedFiles()
             3 -> if (currentPageIndex != 4) navigateToWorkgroups()
             4 -> {
