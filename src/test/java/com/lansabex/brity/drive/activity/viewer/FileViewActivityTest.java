@@ -53,6 +53,9 @@ public class FileViewActivityTest {
         assertEquals(1, pager.getAdapter().getCount()); // its two lines fit on one page
         assertEquals(1, scroller.mTotalPageCount);
         assertEquals(1, pager.getPageNumber());
+        com.lansabex.docviewer.view.WaterMarkView mark = viewer.findViewById(com.lansabex.docviewer.R.id.watermark_view);
+        assertEquals(View.VISIBLE, mark.getVisibility()); // the signed-in user's watermark over the pages
+        assertTrue(mark.mWaterMarkText, mark.mWaterMarkText.contains(" / Alice Kim/ "));
     }
 
     /** C9: the FILE_VIEWER intent a channel link sends, with the link mailed to alice, opens the linked file. */
