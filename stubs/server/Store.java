@@ -380,7 +380,7 @@ final class Store {
         j.put("objtShareTgtNm", u != null ? u.get("userNm") : d == null ? tgt : d.get("deptNm"));
         j.put("objtShareTgtDeptNm", d == null ? "" : d.get("deptNm"));
         j.put("objtShareTgtCopNm", u == null ? "" : tenants.get(s(u.get("tenantId"))).get("name"));
-        j.put("objtShareTgtPhotoFilePathVal", u == null ? "" : u.get("photoId"));
+        j.put("objtShareTgtPhotoFilePathVal", u == null ? "" : s(u.get("photoId")));
         j.put("email", u == null ? "" : u.get("email"));
         j.put("userType", userType);
         if (from != null) {

@@ -308,6 +308,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                     sourceTargets.addAll(shareTargets)
                     previousTargets.addAll(shareTargets)
                     setupShareWithUserList()
+                    updateSharedListVisibility()
                     allTargets.addAll(shareTargets)
                     shareTargets.size
                 }

@@ -228,6 +228,16 @@ public class AppStart {
         return follow(dashboard, 3000);
     }
 
+    /** Opens the item sheet of the shown row named name (the row's "more"), then taps the sheet's action. */
+    public static Activity itemSheet(Activity screen, String name, int action) throws InterruptedException {
+        View row = find(screen.findViewById(R.id.navHostFragment), name);
+        while (row.findViewById(R.id.more) == null) row = (View) row.getParent();
+        row.findViewById(R.id.more).performClick();
+        follow(screen, 1000);
+        ShadowDialog.getLatestDialog().findViewById(action).performClick();
+        return follow(screen, 3000);
+    }
+
     public static File screenshot(Activity activity, File out) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);

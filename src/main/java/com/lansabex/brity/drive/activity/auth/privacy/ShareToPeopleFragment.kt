@@ -205,6 +205,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
             // objectIds must hold at least one id; the copy link is requested for the first object
             // only, even for a batch.
             val firstObjectId = objectIds[0]
+            shareKey = firstObjectId
             loadLinkPermission(arrayListOf(CopyLinkRequestModel(firstObjectId, this.pstId)), true)
             loadShareConfig()
 

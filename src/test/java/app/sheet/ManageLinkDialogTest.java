@@ -1,0 +1,37 @@
+package app.sheet;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+import com.lansabex.brity.drive.AppStart;
+import com.lansabex.brity.drive.AppTestRunner;
+import com.lansabex.brity.drive.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.server.DriveServer;
+
+/** E3: the share screen's manage link lets everyone with the internal link view the item; the share screen shows it again when reopened. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class ManageLinkDialogTest {
+    @Test
+    public void everyoneWithTheLinkMayViewAfterTheChange() throws Exception {
+        DriveServer server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        try {
+            Activity screen = AppStart.itemSheet(AppStart.toHome("alice", "Passw0rd!", "135790"), "Welcome.txt", R.id.lin_share);
+            assertEquals(screen.getString(R.string.user_who_have_access), ((TextView) screen.findViewById(R.id.tvManageLinkSubtitle)).getText().toString());
+            screen.findViewById(R.id.manage_link).performClick();
+            AppStart.follow(screen, 1000);
+            ShadowDialog.getLatestDialog().findViewById(R.id.llEveryone).performClick();
+            AppStart.follow(screen, 2000).onBackPressed();
+            screen = AppStart.itemSheet(AppStart.follow(screen, 2000), "Welcome.txt", R.id.lin_share);
+            assertEquals(screen.getString(R.string.everyone_views_latest_versions), ((TextView) screen.findViewById(R.id.tvManageLinkSubtitle)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.lansabex.brity.drive.activity.auth.privacy;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.lansabex.brity.drive.AppStart;
+import com.lansabex.brity.drive.AppTestRunner;
+import com.lansabex.brity.drive.R;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.server.DriveServer;
+
+/** E1: share a home item with a person found by name, as duplicator; that person then finds it under Shared with me. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class ShareToPeopleFragmentTest {
+    private DriveServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void sharedItemShowsUnderTheRecipientsSharedWithMe() throws Exception {
+        Activity screen = AppStart.itemSheet(AppStart.toHome("alice", "Passw0rd!", "135790"), "Welcome.txt", R.id.lin_share);
+        ((TextView) screen.findViewById(R.id.etAddPeople)).setText("bob");
+        AppStart.tapAround(AppStart.follow(screen, 2000).findViewById(R.id.rvFaqListnew), "Bob Lee");
+        RecyclerView shared = AppStart.follow(screen, 2000).findViewById(R.id.rvShareWithUser);
+        View bob = shared.getChildAt(shared.getChildCount() - 1);
+        assertTrue(AppStart.visibleTexts(bob).contains("Bob Lee"));
+        bob.findViewById(R.id.llPermissionType).performClick();
+        AppStart.follow(screen, 1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llDuplicator).performClick();
+        AppStart.follow(screen, 1000).findViewById(R.id.ivsend).performClick();
+        AppStart.follow(screen, 1000);
+        AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Ok));
+        AppStart.follow(screen, 3000);
+        // bob signs in on this device after alice's session ends
+        app.auth.TokenHolder.INSTANCE.logout();
+        app.auth.LoginManager.INSTANCE.setTokenLoginDone(false);
+        app.security.storage.AppPreferences.INSTANCE.saveToken(screen, null);
+        screen = AppStart.toHome("bob", "Passw0rd!", "135790");
+        screen.findViewById(R.id.llSharedToMe).performClick();
+        List<String> texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
+        assertTrue(texts.toString(), texts.contains("Welcome.txt") && texts.stream().anyMatch(t -> t.contains("Alice Kim")));
+    }
+}
