@@ -133,6 +133,18 @@ public final class DriveServer {
         return new String[] {String.valueOf(store.mailedLink.get("objtId")), url.substring(url.lastIndexOf('/') + 1)};
     }
 
+    /** The push key (sendRegistrationId) the device of the user with this login id holds, null when none. */
+    public String pushKeyOf(String loginId) {
+        for (Map<String, Object> u : store.users.values())
+            if (loginId.equals(u.get("userLoginId")))
+                for (Map<String, Object> d : Store.<List<Map<String, Object>>>g(u, "devices"))
+                    if (d.get("pushKeyVal") != null) return (String) d.get("pushKeyVal");
+        return null;
+    }
+
+    /** The last 1:1 inquiry mail the help center received: toEmail, title, content, files (attachment names). */
+    public Map<String, Object> lastInquiry() { return store.mails.isEmpty() ? null : store.mails.get(store.mails.size() - 1); }
+
     private DriveServer() {
         AuthApi.register(this);
         DriveApi.register(this);

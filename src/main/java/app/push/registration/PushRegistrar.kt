@@ -103,7 +103,7 @@ fun fetchFcmToken() {
 }
 
 fun unregister() {
-    val tenentid = SessionStore.prefs.tenantId
+    val tenentid = AppPreferences.getTenantId()
     var deviceId: String? = null
     val token = TokenHolder.token
     if (token != null) {

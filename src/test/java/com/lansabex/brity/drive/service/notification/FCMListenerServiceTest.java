@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,15 +15,46 @@ import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 import com.lansabex.brity.drive.activity.home.DashboardActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.lansabex.brity.drive.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.lansabex.brity.drive.AppStart;
+import com.lansabex.brity.drive.service.receiver.SSOStatusChangedReceiver;
+import sso.agent.LockCipherService;
+import stubs.server.DriveServer;
 
-/** A push message becomes a notification that opens the dashboard's notifications page. */
+/** A push message becomes a notification that opens the dashboard's notifications page (H1); push registration (H2). */
 @RunWith(AppTestRunner.class)
 public class FCMListenerServiceTest {
+    private DriveServer server;
+
+    @After
+    public void stop() {
+        if (server == null) return;
+        LockCipherService.loginId = null;
+        app.auth.TokenHolder.INSTANCE.logout(); // the next test is a new process: no signed-in user in memory
+        app.auth.LoginManager.INSTANCE.setTokenLoginDone(false);
+        server.stop();
+    }
+
+    @Test
+    public void newTokenRegistersTheDeviceAndSignOutDeregistersIt() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        LockCipherService.loginId = "alice@example.com"; // signed in through the SSO agent
+        Activity screen = AppStart.run(10_000);
+        Robolectric.buildService(FCMListenerService.class).create().get().onNewToken("fcm-token-1"); // Firebase issues a token
+        AppStart.follow(screen, 2000);
+        assertEquals("fcm-token-1", server.pushKeyOf("alice@example.com"));
+
+        Application app = RuntimeEnvironment.getApplication(); // the SSO agent reports a status change: sign-out
+        app.sendBroadcast(new Intent().setComponent(new android.content.ComponentName(app, SSOStatusChangedReceiver.class)));
+        AppStart.follow(screen, 2000);
+        assertEquals(null, server.pushKeyOf("alice@example.com"));
+    }
 
     @Test
     public void pushMessageShowsNotificationOpeningNotificationsPage() {
