@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import androidx.recyclerview.widget.RecyclerView;
+import com.lansabex.brity.drive.activity.home.DashboardActivity;
+import com.lansabex.brity.drive.fragment.base.FolderDetailFragment;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
 import com.lansabex.brity.drive.R;
@@ -14,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** H3: the in-app notifications list from More (bob shared a file with alice), marking all read. */
+/** H3: the in-app notifications list from More (bob shared a file with alice), marking all or one read, opening its folder. */
 @RunWith(AppTestRunner.class)
 public class NotificationsFragmentTest {
     private DriveServer server;
@@ -35,6 +37,24 @@ public class NotificationsFragmentTest {
         screen.findViewById(R.id.mark_read_layout).performClick(); // "Mark all as read"
         AppStart.follow(screen, 2000);
         assertEquals(color(screen, R.attr.background_color_notification_read), rowColor(list));
+    }
+
+    @Test
+    public void tappingANotificationMarksItReadAndOpensItsFolder() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        android.net.wifi.WifiInfo info = org.robolectric.shadows.ShadowWifiInfo.newInstance(); // opening a folder's path asks
+        org.robolectric.Shadows.shadowOf(info).setBSSID("02:00:00:00:00:01");             // for Wi-Fi, as transfers do
+        org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
+        Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Notification");
+        RecyclerView list = screen.findViewById(R.id.notificationRV);
+
+        AppStart.tapAround(screen.getWindow().getDecorView(), "Bob Lee shared Plan.txt with you");
+        AppStart.follow(screen, 4000);
+        assertEquals(color(screen, R.attr.background_color_notification_read), rowColor(list));
+        assertTrue(((DashboardActivity) screen).getCurrentFragment() instanceof FolderDetailFragment);
+        assertTrue(AppStart.visibleTexts(screen).toString(), AppStart.visibleTexts(screen).contains("Plan.txt"));
     }
 
     private static int color(Activity screen, int attr) {
