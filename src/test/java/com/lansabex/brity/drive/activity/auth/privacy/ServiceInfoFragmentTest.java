@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** I6: Settings, Service information: the app version, the open-source licences from the app's assets. */
+/** I6: Settings, Service information: the app version, the open-source licences from the app's assets, terms and privacy policy. */
 @RunWith(AppTestRunner.class)
 public class ServiceInfoFragmentTest {
     private DriveServer server;
@@ -35,5 +35,26 @@ public class ServiceInfoFragmentTest {
         AppStart.follow(screen, 2000);
         android.webkit.WebView page = screen.findViewById(R.id.webView);
         assertEquals("file:///android_asset/opensourcelicense.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void termsPageFromTheServerAndPrivacyPolicyText() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
+        screen.findViewById(R.id.serviceInfo).performClick();
+        AppStart.follow(screen, 3000);
+        screen.findViewById(R.id.privacyPolicyLayout).performClick();
+        AppStart.follow(screen, 3000);
+        // the first entry has a file: its signed HTML page is loaded from the server into the WebView
+        String url = shadowOf((android.webkit.WebView) screen.findViewById(R.id.webViewForPrivacyPolicy)).getLastLoadedUrl();
+        try (java.io.InputStream page = new java.net.URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("Terms of service: use the drive for work files only."));
+        }
+        screen.findViewById(R.id.linSelect).performClick();                     // pick the second entry, plain text
+        AppStart.follow(screen, 500);
+        ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.rvBottomList)).getChildAt(1).performClick();
+        AppStart.follow(screen, 2000);
+        assertEquals("Privacy policy: we keep your files and sign-in history.", ((android.widget.TextView) screen.findViewById(R.id.tvPrivacy)).getText().toString());
     }
 }
