@@ -9,13 +9,14 @@ import android.content.Intent;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
 import com.lansabex.brity.drive.R;
+import com.lansabex.brity.drive.service.base.UploadLogService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** J1: the help center shows the service desk's contacts from the server and dials its number; J4: FAQ and notices. */
+/** J1: the help center shows the service desk's contacts from the server and dials its number; J2: sends the app log; J4: FAQ and notices. */
 @RunWith(AppTestRunner.class)
 public class ServiceDeskFragmentTest {
     private DriveServer server;
@@ -51,5 +52,23 @@ public class ServiceDeskFragmentTest {
         screen.findViewById(R.id.rlNotice).performClick();
         AppStart.follow(screen, 3000);
         assertTrue(AppStart.visibleTexts(screen).containsAll(java.util.List.of("Service maintenance", "New mobile version")));
+    }
+
+    @Test
+    public void sendsTheAppLogToTheHelpCenter() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Help center");
+        screen.findViewById(R.id.sendLog).performClick();
+        AppStart.follow(screen, 500);
+        AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Ok));
+        AppStart.follow(screen, 2000);
+        Intent started;   // as Android does, the service the screen started runs
+        do started = shadowOf(screen.getApplication()).getNextStartedService();
+        while (started.getComponent() == null || !started.getComponent().getClassName().equals(UploadLogService.class.getName()));
+        org.robolectric.Robolectric.buildService(UploadLogService.class, started).create().startCommand(0, 1);
+        AppStart.follow(screen, 2000);
+        assertEquals(java.util.List.of(screen.getString(R.string.sending_log_success)),
+                AppStart.visibleTexts(org.robolectric.shadows.ShadowToast.getLatestToast().getView()));
     }
 }
