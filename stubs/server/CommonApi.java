@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import stubs.server.DriveServer.Call;
 import stubs.server.DriveServer.Fail;
 import stubs.server.DriveServer.Raw;
@@ -108,6 +110,9 @@ final class CommonApi {
                 int at = body.indexOf("name=\"" + field + "\"");
                 if (at >= 0) { int from = body.indexOf("\r\n\r\n", at) + 4; mail.put(field, body.substring(from, body.indexOf("\r\n--", from))); }
             }
+            List<String> files = new ArrayList<>();
+            for (Matcher f = Pattern.compile("name=\"file\"; filename=\"([^\"]*)\"").matcher(body); f.find(); ) files.add(f.group(1));
+            mail.put("files", files);
             st.mails.add(mail);
             return "success";
         });
