@@ -193,6 +193,7 @@ final class AuthApi {
                     Map<String, Object> j = new java.util.LinkedHashMap<>(d);
                     j.put("pathVal", String.join("/", st.deptChain(s(d.get("deptId")))));
                     j.put("deptLeadrUserId", "");
+                    if (s(d.get("uprDeptId")).isEmpty()) j.put("uprDeptId", d.get("deptId"));   // a root names itself as its upper department
                     list.add(j);
                 }
             return list;
@@ -336,8 +337,8 @@ final class AuthApi {
                 lastAct = (Long) e.get("accssDt");
                 if ("LOGIN".equals(e.get("accssType"))) lastLogin = lastAct;
             }
-        j.putAll(m("storageAllocSize", (int) (alloc >> 20), "storageUseSize", used / 1048576.0, "recyclebinUseSize", bin / 1048576.0,
-                "stroageUseRate", used * 100.0 / alloc, "storageDoctCnt", files, "storagePrdtTypeCd", "STANDARD",
+        j.putAll(m("storageAllocSize", (int) (alloc >> 30), "storageUseSize", used / 1073741824.0, "recyclebinUseSize", bin / 1073741824.0,   // in GB, as the app shows them
+                "stroageUseRate", (double) used / alloc, "storageDoctCnt", files, "storagePrdtTypeCd", "STANDARD",
                 "lightDriveStorageAllocSize", 0, "lightStorageUseSize", 0.0, "lightRecyclebinUseSize", 0.0,
                 "mailDriveStorageAllocSize", 0, "mailStorageUseSize", 0.0, "mailRecyclebinUseSize", 0.0, "loginFailCnt", u.get("failCnt"),
                 "termsAgreeYn", agreed > 0 ? "Y" : "N", "termsAgreeDt", agreed > 0 ? Store.day(agreed) : "",

@@ -161,11 +161,11 @@ final class CommonApi {
             JsonObject b = c.json().getAsJsonObject();
             if (c.v(0).equals("CREATE_WORKGROUP")) {
                 if (!"Y".equals(st.config.get("EFL_COM_WG_CREATE_USE_YN"))) throw new Fail(403, "workgroup creation is off");
-                if (!"Y".equals(st.config.get("EFL_COM_WG_CREATE_APPROVE_USE_YN")))
-                    return m("folderFile", st.folderFile(st.workgroup(str(b, "objtNm"), c.uid(), (long) DriveApi.num(str(b, "allocUseSize")))), "isCreatedFolder", true);
+                if (!"Y".equals(st.config.get("EFL_COM_WG_CREATE_APPROVE_USE_YN")) || c.uid().equals(str(b, "approverId")))   // one's own approver creates it at once
+                    return m("folderFile", st.folderFile(st.workgroup(str(b, "objtNm"), c.uid(), (long) DriveApi.num(str(b, "allocUseSize")) << 30)), "isCreatedFolder", true);
                 Map<String, Object> r = request(st, c.user, "creWG", str(b, "reqRsn"), str(b, "approverId"), List.of());
                 r.put("objtNm", str(b, "objtNm"));
-                r.put("allocUseSize", (long) DriveApi.num(str(b, "allocUseSize")));
+                r.put("allocUseSize", (long) DriveApi.num(str(b, "allocUseSize")) << 30);
                 return m("folderFile", m("objtNm", str(b, "objtNm"), "objtId", "", "objtSectCd", "FOLDER", "onpstSectCd", "WORKGROUP",
                         "tenantId", c.user.get("tenantId"), "allocUseSize", r.get("allocUseSize")), "isCreatedFolder", false);
             }

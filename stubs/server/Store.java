@@ -72,8 +72,8 @@ final class Store {
 
     /** A tenant's retention (custody) policy. */
     static Map<String, Object> retention(String id, String name, int years, String changeYn) {
-        return m("cstdPolicyId", id, "cstdPolicyNm", name, "cstdPrdYY", String.valueOf(years),
-                "cstdPrdMM", "0", "cstdPrdDD", "0", "cstdPrdUnlimitedYn", "N", "cstdChangeRequestPossibleYn", changeYn, "cstdPolicyUseYn", "Y",
+        return m("cstdPolicyId", id, "cstdPolicyNm", name, "cstdPrdYY", String.format("%02d", years),
+                "cstdPrdMM", "00", "cstdPrdDD", "00", "cstdPolicyPstPrcs", "DELETE", "cstdPolicyHestPrd", "30", "cstdPolicyFileClctDds", "7", "cstdPrdUnlimitedYn", "N", "cstdChangeRequestPossibleYn", changeYn, "cstdPolicyUseYn", "Y",
                 "cstdPolicyStatCd", "ACTIVE", "flcmSvcPolicyId", "FP01", "flcmSvcPolicyNm", "Expire and compliance check", "isUseFlcm", true,
                 "limitAfterExpirationYn", "Y");
     }
@@ -125,6 +125,7 @@ final class Store {
         config.put("EFL_COM_USE_FLCM_YN", "Y");
         config.put("EFL_AUTH_SUBCONTRACTOR_IF_YN", "N");
         config.put("EFL_AUT_REG_PARTNER_ACCOUNT_BY_USER_YN", "Y");
+        for (String n : new String[] {"001", "002", "004"}) config.put("EFL_AUT_INTERFACE_SYSTEM_NAME_" + n, "Partner Portal");   // the partner's own account system
         config.put("EFL_AUTH_USER_SUBCONTRACTOR_DEFAULT_MAX_USE_DAYS", "90");
         config.put("EFL_AUTH_USER_SUBCONTRACTOR_ACCESS_EXPIRE_DATE_REQUIRED_YN_FOR_MANUAL_CREATION", "Y");
         config.put("EFL_AUTH_USER_STORAGE_DEFAULT_L_DRIV_ALLOC_SIZE", "10");
@@ -181,6 +182,8 @@ final class Store {
         Store.<List<Map<String, Object>>>g(wg, "shares").add(share("D200", "DEPARTMENT", "U60EDIT"));
         file(wg, "Kickoff.txt", "Kickoff notes.\n".getBytes(StandardCharsets.UTF_8), "1001");
         notify("1001", "MOBILE_FILES_SHARED_TO_ME", "Bob Lee shared Plan.txt with you", g(plan, "objtId"), "FOLDER");
+        CommonApi.request(this, bob, "creWG", "A shared space for the design files", "1001", List.of())   // bob asks alice for a workgroup
+                .putAll(m("objtNm", "Design Archive", "allocUseSize", 50L << 30));
     }
 
     private Map<String, Object> file(Map<String, Object> folder, String name, byte[] data, String userId) {

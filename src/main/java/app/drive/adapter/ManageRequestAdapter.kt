@@ -64,6 +64,7 @@ class ManageRequestAdapter(val context: Context?, private val callback: ActionLi
         holder.cancelIcon?.setOnClickListener { holder.onDeleteClick(this,position, it) }
         holder.filterSortingText?.setOnClickListener { holder.onSortClick(this,it) }
         holder.itemLayout?.setOnClickListener { holder.onItemClick(this,position, it) }
+        holder.itemLayout?.setOnLongClickListener { callback.performAction("long_press", position); true }
         holder.titleText?.text = request.reqContent
         holder.subTitleText?.text = request.reqLstNm
         // regDt must be non-null. Each non-blank target user name is appended. For example, users

@@ -450,7 +450,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         var cName: String? = null
         var lockSetting = false
         var CHUNK_UPLOAD_STATUS = 0
-        var largeDriveAllocSize: String? = null
+        var largeDriveAllocSize: String? get() = companyName; set(value) { companyName = value }   // read as companyName by the partner form
         var subcontractorInterfaceYn: String? = null
         // The system config's values (BaseActivity.onSysConfigResponse) under the names their readers use
         // (LoginActivity.onResume resets them in the same order).

@@ -267,7 +267,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
                     // put the amount used first.
                     if (langCode == "001") {
                         val kDriveTotal: String? =
-                            String.format("%.00f", contentUsageModel.lightDriveStorageAllocSize) + " " +
+                            String.format("%.00f", contentUsageModel.lightDriveStorageAllocSize.toFloat()) + " " +
 
                                     resources.getString(R.string.txt_gb) + " " +
 
@@ -287,7 +287,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
 
                                     resources.getString(R.string.txt_of) + " " +
 
-                                    String.format("%.00f", contentUsageModel.lightDriveStorageAllocSize) +
+                                    String.format("%.00f", contentUsageModel.lightDriveStorageAllocSize.toFloat()) +
 
                                     " " + resources.getString(R.string.txt_gb) +
 
@@ -309,7 +309,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
                     val mDriveTotal = contentUsageModel.mailStorageUseSize.toFloat() - contentUsageModel.mailRecyclebinUseSize.toFloat()
                     if (langCode == "001") {
                         val mDriveTotalTextView: String? =
-                            String.format("%.00f", contentUsageModel.mailDriveStorageAllocSize) + " " +
+                            String.format("%.00f", contentUsageModel.mailDriveStorageAllocSize.toFloat()) + " " +
 
                                     resources.getString(R.string.txt_gb) + " " +
 
@@ -329,7 +329,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
 
                                     resources.getString(R.string.txt_of) + " " +
 
-                                    String.format("%.00f", contentUsageModel.mailDriveStorageAllocSize) +
+                                    String.format("%.00f", contentUsageModel.mailDriveStorageAllocSize.toFloat()) +
                                     " " + resources.getString(R.string.txt_gb) + " " + resources.getString(
                                 R.string.txt_used) + ","
                         view?.findViewById<TextView>(ViewIds.mDriveTotalTextView)!!.text = mDriveTotalTextView

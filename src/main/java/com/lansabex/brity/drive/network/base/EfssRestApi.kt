@@ -587,7 +587,7 @@ interface EfssRestApi {
      * The map's value type allows null, but a null value still makes Retrofit throw.
      */
     @GET("/common/v1/search/instant/user")
-    fun instantSearchChangeOwner(@QueryMap changeOwnerMap: Map<String?, Any?>): Call<ApiResponse<ArrayList<ChangeOwnerItem?>?>?>
+    fun instantSearchChangeOwner(@QueryMap changeOwnerMap: Map<String?, @JvmSuppressWildcards Any?>): Call<ApiResponse<ArrayList<ChangeOwnerItem?>?>?>
 
     @POST("/drive/v1/move/auth")
     fun submitChangeOwner(@Body changeOwnerPayload: ChangeOwnerPayload): Call<ApiResponse<Any?>>

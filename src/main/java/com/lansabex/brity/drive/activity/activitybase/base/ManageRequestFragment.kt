@@ -254,30 +254,34 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
             }
 
             R.id.linReject -> {
+                // the checked ids are read before resetSelectionMode clears them
+                val checkedIds = getCheckedRequestIds()
                 // More than one checked id goes to the batch submit alert, and exactly one opens
                 // the reason dialog (1007 reject, 1006 approval). With none checked nothing
                 // happens.
                 if (getCheckedRequestIds().size > 1) {
                     adapter?.headerVisible = true
                     resetSelectionMode()
-                    showSubmitAlert("REJECT", getCheckedRequestIds(), resources.getString(R.string.reject_reason))
+                    showSubmitAlert("REJECT", checkedIds, resources.getString(R.string.reject_reason))
                 }
                 else if (getCheckedRequestIds().size == 1){
                     resetSelectionMode()
                     adapter?.headerVisible = true
-                    showReasonDialog(1007, getCheckedRequestIds(), resources.getString(R.string.reject_reason))
+                    showReasonDialog(1007, checkedIds, resources.getString(R.string.reject_reason))
                 }
             }
             R.id.linApprove ->{
+                // the checked ids are read before resetSelectionMode clears them
+                val checkedIds = getCheckedRequestIds()
                 if (getCheckedRequestIds().size > 1) {
                     resetSelectionMode()
                     adapter?.headerVisible = true
-                    showSubmitAlert("APPROVAL", getCheckedRequestIds(), resources.getString(R.string.approval_reason))
+                    showSubmitAlert("APPROVAL", checkedIds, resources.getString(R.string.approval_reason))
                 }
                 else if (getCheckedRequestIds().size == 1){
                     resetSelectionMode()
                     adapter?.headerVisible = true
-                    showReasonDialog(1006, getCheckedRequestIds(), resources.getString(R.string.approval_reason))
+                    showReasonDialog(1006, checkedIds, resources.getString(R.string.approval_reason))
                 }
             }
 

@@ -1,0 +1,54 @@
+package com.lansabex.brity.drive.activity.activitybase.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.lansabex.brity.drive.AppStart;
+import com.lansabex.brity.drive.AppTestRunner;
+import com.lansabex.brity.drive.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import stubs.server.DriveServer;
+
+/** G4: Settings, Manage request: alice selects bob's workgroup request among those she received and approves it with a reason. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class ManageRequestFragmentTest {
+    private DriveServer server;
+
+    @After
+    public void stop() { server.stop(); }
+
+    @Test
+    public void approvesAReceivedRequestWithAReason() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
+        screen.findViewById(R.id.linManageRequest).performClick();
+        AppStart.follow(screen, 3000);
+        screen.findViewById(R.id.tvTitleTwo).performClick(); // Received
+        AppStart.follow(screen, 3000);
+        RecyclerView list = screen.findViewById(R.id.rvManageRequest);
+        for (int i = 0; i < list.getChildCount(); i++) // a long press on the row selects it
+            if (AppStart.visibleTexts(list.getChildAt(i)).contains("Design Archive")) list.getChildAt(i).findViewById(R.id.cons_item).performLongClick();
+        AppStart.follow(screen, 1000);
+        screen.findViewById(R.id.linApprove).performClick();
+        AppStart.follow(screen, 1000);
+        Dialog reason = ShadowDialog.getLatestDialog();
+        TextView ok = reason.findViewById(R.id.tvOk);
+        ((TextView) reason.findViewById(R.id.etReason)).setText("ok"); // a reason needs 5 characters
+        assertFalse(ok.isEnabled());
+        ((TextView) reason.findViewById(R.id.etReason)).setText("Go ahead");
+        ok.performClick();
+        AppStart.follow(screen, 3000);
+        assertEquals(java.util.List.of(screen.getString(R.string.request_approved)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
+    }
+}
