@@ -271,7 +271,7 @@ final class DriveApi {
                 Map<String, Object> u = st.users.get(s(v.get("userId")));
                 list.add(m("objtId", o.get("objtId"), "fileVerSno", v.get("fileVerSno"), "tenantId", u.get("tenantId"),
                         "lastVerYn", i == versions.size() - 1 ? "Y" : "N", "fileVerDelCd", "NORMAL", "fileVerStatCd", "NORMAL",
-                        "upldPhyFileNm", name, "upldPhyFileExtNm", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "",
+                        "upldPhyFileNm", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name, "upldPhyFileExtNm", name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : "",
                         "fileVerRegUserId", u.get("userId"), "fileVerRegUserLoginId", u.get("userLoginId"), "fileVerRegDt", v.get("regDt"),
                         "fileVerStatChgUserId", u.get("userId"), "fileVerStatChgUserNm", u.get("userNm"), "fileVerStatChgDt", v.get("regDt"),
                         "fileSize", v.get("fileSize"), "onpstId", o.get("onpstId"), "phyFileId", v.get("phyFileId"),

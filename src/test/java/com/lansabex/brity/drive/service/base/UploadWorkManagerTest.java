@@ -97,7 +97,7 @@ public class UploadWorkManagerTest {
     }
 
     /** Signs in on Wi-Fi (transfers go on Wi-Fi only by default), leaves the tutorial and opens My files from the bottom bar. */
-    private static DashboardActivity myFiles() throws InterruptedException {
+    public static DashboardActivity myFiles() throws InterruptedException {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setBSSID("02:00:00:00:00:01");
@@ -110,7 +110,7 @@ public class UploadWorkManagerTest {
     }
 
     /** Taps + and "File upload", and answers the document picker with file, as the user picks it. */
-    private static DashboardActivity pick(DashboardActivity screen, File file) throws InterruptedException {
+    public static DashboardActivity pick(DashboardActivity screen, File file) throws InterruptedException {
         screen.findViewById(R.id.addLl).performClick();
         AppStart.follow(screen, 1000);
         tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.file_upload));
