@@ -449,7 +449,8 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         var buildNumber: String? = null
         var cName: String? = null
         var lockSetting = false
-        var CHUNK_UPLOAD_STATUS = 0
+        // Finished downloads (PRDownloader's completion raises it): the transfer bar reads it as screenHeight.
+        var CHUNK_UPLOAD_STATUS: Int get() = screenHeight; set(value) { screenHeight = value }
         var largeDriveAllocSize: String? = null
         var subcontractorInterfaceYn: String? = null
         // The system config's values (BaseActivity.onSysConfigResponse) under the names their readers use

@@ -67,7 +67,7 @@ public class BaseActivityTest {
         row(screen.findViewById(R.id.recentFilesRVHome), name).findViewById(R.id.more).performClick();
         AppStart.follow(screen, 1000);
         ShadowDialog.getLatestDialog().findViewById(action).performClick();
-        return AppStart.follow(screen, 3000);
+        return AppStart.follow(screen, 2000);
     }
 
     /** The files downloaded into the Drive folder whose names match regex. */
@@ -104,5 +104,13 @@ public class BaseActivityTest {
         File[] got = downloaded("data_\\d+\\.bin");
         assertEquals(1, got.length);
         assertArrayEquals(bytes, Files.readAllBytes(got[0].toPath()));
+    }
+
+    @Test
+    public void noDownloadWithoutRoomForTheFile() throws Exception {
+        device();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 0, 0); // a full storage
+        act(AppStart.toHome("alice", "Passw0rd!", "135790"), "Welcome.txt", R.id.lin_download);
+        assertEquals(0, downloaded("Welcome_\\d+\\.txt").length);
     }
 }
