@@ -61,8 +61,8 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
             }
 
             "more" -> {
-                // Own lists outside select mode show the expiration / compliance bottom sheet
-                if (!fragment.isSelectMode && fragment.viewState != 2 && fragment.viewState != 4) {
+                // Own lists under the expiring / non-compliant filter show the expiration / compliance bottom sheet
+                if (!fragment.isOwnFilter() && fragment.viewState != 2 && fragment.viewState != 4) {
                     // Every lookup below, and later sheet actions, read the item through
                     // selectedIndex.
                     fragment.selectedIndex = itemIndex
@@ -132,7 +132,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                     }
                     (fragment.context as DashboardActivity).setBottomViewVisible(false)
                 } else {
-                    // Lists of type 2 and 4, and any list in select mode, use the generic sheet,
+                    // Lists of type 2 and 4, and lists under the own filter, use the generic sheet,
                     // shown only when viewList allows it. actionPolicy must be non-null.
                     val actionPolicy = fragment.driveItems.get(itemIndex).actionPolicy!!
                     if (actionPolicy.viewList) {
@@ -304,9 +304,9 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         fragment.requireView().findViewById<LinearLayout>(ViewIds.lLDriveOptions)?.visibility =
                             View.VISIBLE
 
-                        // In select mode the placeholder item carries no policy. Otherwise the
+                        // Under the own filter the placeholder item carries no policy. Otherwise the
                         // normal options are shown.
-                        if (fragment.isSelectMode) {
+                        if (fragment.isOwnFilter()) {
                             fragment.selectedItem = DriveItem(drive = Drive())
                             fragment.createMultipleOptionsForDriveLongPress(fragment.sortOptions)
                             fragment.refreshSelectionState()

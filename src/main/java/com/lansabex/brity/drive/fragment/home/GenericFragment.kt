@@ -961,6 +961,9 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 }
             }
 
+            // the selection bar's "more": the item sheet for the selection
+            "more" -> showBottomSheet(position, selectedItem!!)
+
             "copy" -> {
                 if (position == 987654321) {
                     copyOrMoveSelected("copy")

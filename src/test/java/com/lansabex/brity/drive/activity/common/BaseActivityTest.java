@@ -113,4 +113,23 @@ public class BaseActivityTest {
         act(AppStart.toHome("alice", "Passw0rd!", "135790"), "Welcome.txt", R.id.lin_download);
         assertEquals(0, downloaded("Welcome_\\d+\\.txt").length);
     }
+
+    @Test
+    public void selectedFilesDownloadFromTheSelectionBar() throws Exception {
+        device();
+        Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+        screen.findViewById(R.id.llMyFiles).performClick();
+        View list = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
+        row(list, "Welcome.txt").findViewById(R.id.item1).performLongClick();   // select mode, Welcome.txt selected
+        AppStart.follow(screen, 1000);
+        row(list, "Notes.txt").findViewById(R.id.item1).performClick();
+        AppStart.follow(screen, 1000);
+        AppStart.tapAround(screen.findViewById(R.id.lLDriveOptions), screen.getString(R.string.more_menu));
+        AppStart.follow(screen, 1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lin_download).performClick();
+        AppStart.follow(screen, 3000);
+
+        assertEquals("Welcome to the drive.\nThis file was here from the start.\n", Files.readString(downloaded("Welcome_\\d+\\.txt")[0].toPath()));
+        assertEquals("Wi-Fi password: guest1234\n", Files.readString(downloaded("Notes_\\d+\\.txt")[0].toPath()));
+    }
 }
