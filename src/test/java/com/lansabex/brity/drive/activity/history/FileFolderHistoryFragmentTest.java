@@ -15,6 +15,7 @@ import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
 import com.lansabex.brity.drive.R;
 import com.lansabex.brity.drive.activity.common.BaseActivityTest;
+import com.lansabex.brity.drive.activity.viewer.FileViewActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** D10: a file's version history lists its versions, downloads one and takes a new version. */
+/** D10: a file's version history lists its versions, downloads one, takes a new version and opens one. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class FileFolderHistoryFragmentTest {
@@ -74,6 +75,9 @@ public class FileFolderHistoryFragmentTest {
 
         texts = upload("new.txt", "Second version\n");
         assertTrue(texts.toString(), texts.contains("Ver. 2 | 15 Byte(s)") && texts.contains("Ver. 1 | 57 Byte(s)"));
+
+        screen.findViewById(R.id.docName).performClick(); // a version opens in the viewer
+        assertTrue(AppStart.follow(screen, 5000) instanceof FileViewActivity);
     }
 
     @Test
