@@ -291,7 +291,7 @@ final class AuthApi {
             device.put(f, str(dev, f));
         String tuid = UUID.randomUUID().toString().replace("-", ""), chip = random(32);
         Map<String, Object> session = m("tuid", tuid, "chip", chip, "userId", u.get("userId"), "device", device,
-                "status", full ? "Abnormal" : "Normal", "langCd", str(p, "langCd"));
+                "status", full ? "Abnormal" : "Normal", "langCd", str(p, "langCd"), "since", now());
         if (full) session.put("pendingDevice", device);
         st.sessions.put(tuid, session);
         st.logins.add(loginEvent(u, device, "LOGIN"));

@@ -116,6 +116,26 @@ public final class DriveServer {
     /** The SSO token the SSO system issues to its agent (stubs/sso/agent) for a user on a device. */
     public static String ssoToken(String loginId, String deviceId) { return hmac("sso-stand-in", loginId.toLowerCase() + "/" + deviceId); }
 
+    /** Sets how long a session lasts from its sign-in; calls on an older session answer 40002. */
+    public void sessionLifetime(long millis) { synchronized (store) { store.sessionLifetime = millis; } }
+
+    /** Puts a text file named name into the user's My files, as an upload from elsewhere would. */
+    public void putFile(String loginId, String name, String text) {
+        synchronized (store) {
+            for (Map<String, Object> u : store.users.values())
+                if (loginId.equals(u.get("userLoginId"))) store.file(Store.g(u, "root"), name, text.getBytes(StandardCharsets.UTF_8), (String) u.get("userId"));
+        }
+    }
+
+    /** Files a request of the given kind (creWG, chgWGDt, prtAccResi…) about name from a user to the request approver. */
+    public void fileRequest(String loginId, String kind, String name) {
+        synchronized (store) {
+            for (Map<String, Object> u : store.users.values())
+                if (loginId.equals(u.get("userLoginId")))
+                    CommonApi.request(store, u, kind, "", store.config.get("EFL_AUT_REQ_APPROVER_USER_ID"), List.of()).put("objtNm", name);
+        }
+    }
+
     /** The last code the server "mailed" (password reset or two-factor sign-in), as a user would read it. */
     public String lastMailedCode() { return store.lastOtp; }
 
@@ -233,6 +253,7 @@ public final class DriveServer {
         for (String h : hmacs)
             ok |= h.equals(hmac(chip, signed)) || (!c.body.isEmpty() && h.equals(hmac(chip, signed + c.body)));
         if (!ok) throw new Fail(40001, "invalid token");
+        if (Store.now() - (Long) session.get("since") > store.sessionLifetime) throw new Fail(40002, "token expired");
         if (!"Normal".equals(session.get("status")) && !c.path.startsWith("/auth/v1/auth/token"))
             throw new Fail(40006, "no authority");
         c.session = session;
@@ -258,7 +279,7 @@ public final class DriveServer {
             Map.entry(10016, "AUTH_USER_EXPIRED_DATE"), Map.entry(10042, "OTP_NOT_MATCH"), Map.entry(10043, "OTP_EXPIRE"),
             Map.entry(10501, "USER_DUPLICATED_USER_LOGIN_ID"), Map.entry(10512, "USER_NOT_EXIST"), Map.entry(20101, "WRONG_CONTENT_LENGTH"),
             Map.entry(20611, "NOT_FOUND_DELETE_TARGET_EXCEPTION"), Map.entry(20905, "NAME_DUPLICATE"), Map.entry(40001, "AUTH_INVALID_TOKEN"),
-            Map.entry(40006, "AUTH_NO_AUTHORITY"));
+            Map.entry(40002, "AUTH_TOKEN_EXPIRED"), Map.entry(40006, "AUTH_NO_AUTHORITY"));
 
     static Map<String, Object> envelope(int code, String message, Object data) {
         return Store.m("message", NAMES.getOrDefault(code, message), "data", data, "resultCode", code);

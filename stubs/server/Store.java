@@ -43,6 +43,7 @@ final class Store {
     final List<Map<String, Object>> notices = new ArrayList<>();
     final List<Map<String, Object>> terms = new ArrayList<>();
     String lastOtp;
+    long sessionLifetime = 86400000L;   // a session older than this is expired (40002)
     Map<String, Object> mailedLink;
 
     static Map<String, Object> m(Object... kv) {
@@ -183,7 +184,7 @@ final class Store {
         notify("1001", "MOBILE_FILES_SHARED_TO_ME", "Bob Lee shared Plan.txt with you", g(plan, "objtId"), "FOLDER");
     }
 
-    private Map<String, Object> file(Map<String, Object> folder, String name, byte[] data, String userId) {
+    Map<String, Object> file(Map<String, Object> folder, String name, byte[] data, String userId) {
         Map<String, Object> f = newObj(name, "FILE", folder, userId);
         addVersion(f, data, userId);
         scan(f);

@@ -103,7 +103,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as DashboardActivity).setupNavigation(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
     }
 
     /**
