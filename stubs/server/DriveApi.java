@@ -143,14 +143,16 @@ final class DriveApi {
         srv.on("GET", "/drive/v1/objt/objtInfo", c -> st.info(obj(st, c, c.q("objtId"), 20), c.user, "true".equals(c.q("isIncludeShareTarget"))));
         srv.on("GET", "/drive/v1/policy/U/info", c -> {
             List<Object> list = new ArrayList<>(), cds = new ArrayList<>();
-            String[] names = {"View", "Copy", "Edit", "Share", "Owner"};
+            String[] names = {"View", "Copy", "Edit", "Share", "Owner"}, abbrs = {"view", "copy", "edit", "share", "own"};   // the guide keys its rows so
             int[] levels = {20, 40, 60, 70, 80};
-            for (int i = 0; i < levels.length; i++) {
-                Map<String, Object> p = Store.policy(levels[i], true);
-                list.add(m("policyTypCd", Store.authCd(levels[i]), "policyTypCdNm", names[i], "view", yn(p.get("viewList")),
-                        "copy", yn(p.get("copy")), "edit", yn(p.get("rename")), "share", yn(p.get("manageShare")), "own", yn(p.get("changeOwner"))));
-                cds.add(m("authAbbrCd", new String[] {"view", "copy", "edit", "share", "own"}[i], "authCdNm", names[i]));   // the guide keys its rows view/copy/edit/share/own
+            String[][] actions = {{"viewList", "View files"}, {"download", "Download"}, {"rename", "Rename"}, {"delete", "Delete"},
+                    {"manageShare", "Manage sharing"}, {"changeOwner", "Change owner"}};
+            for (String[] a : actions) {   // one row per action: a level's field is empty where that level allows it
+                Map<String, Object> row = m("policyTypCd", a[0], "policyTypCdNm", a[1]);
+                for (int i = 0; i < levels.length; i++) row.put(abbrs[i], Boolean.TRUE.equals(Store.policy(levels[i], true).get(a[0])) ? "" : "N");
+                list.add(row);
             }
+            for (int i = 0; i < levels.length; i++) cds.add(m("authAbbrCd", abbrs[i], "authCdNm", names[i]));
             return m("list", list, "authCds", cds);
         });
 
@@ -731,8 +733,6 @@ final class DriveApi {
     }
 
     static double num(Object o) { return o == null ? 0 : Double.parseDouble(s(o)); }
-
-    private static Object yn(Object b) { return Boolean.TRUE.equals(b) ? "Y" : "N"; }
 
     /** A date parameter: epoch milliseconds, yyyy-MM-dd or yyyyMMdd; blank gives the fallback. */
     static long date(String s, long fallback) {

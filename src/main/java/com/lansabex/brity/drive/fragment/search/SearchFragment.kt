@@ -188,8 +188,8 @@ class SearchFragment : SearchFragment2(), ActionListener {
             layoutManagerSearchFragment = LinearLayoutManager(context)
             recentAdapter = DriveItemAdapter(requireContext(), SearchIndexLambda1(this))
 
-            searchResultAdapter = RecentSearchAdapter(requireContext(), SearchIndexLambda3(this), SearchIndexLambda2(this))
-            searchItemAdapter = RecentSearchesAdapter(requireContext(), SearchIndexLambda5(this), SearchIndexLambda4(this))
+            searchResultAdapter = RecentSearchAdapter(requireContext(), SearchIndexLambda2(this), SearchIndexLambda3(this))
+            searchItemAdapter = RecentSearchesAdapter(requireContext(), SearchIndexLambda4(this), SearchIndexLambda5(this))
 
             recentSearches.layoutManager = layoutManagerSearchFragment
             recentSearches.adapter = recentAdapter

@@ -749,7 +749,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
             putBoolean("is_file", isFile)
             putInt("objst_count", listOf(currentItem).size)
         }
-        navigateFragmentPage(R.id.destAuthorityInfo)
+        navigateFragmentPage(R.id.destAuthorityInfo, bundle)
         it.postDelayed({
             resetChangeRetentionClickState()
         }, 500L)
