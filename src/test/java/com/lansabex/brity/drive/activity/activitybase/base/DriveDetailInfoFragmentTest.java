@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** C11: a home row's item sheet, Info: the file's path, owner, size, dates and expiry. */
+/** C11: a row's item sheet, Info: a file's path, owner, size, dates and expiry; a workgroup's size and contents. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class DriveDetailInfoFragmentTest {
@@ -27,8 +27,15 @@ public class DriveDetailInfoFragmentTest {
 
     /** From the start to the Info page of the home row named name. */
     public static Activity openInfo(String name) throws Exception {
+        return openInfo(0, R.id.recentFilesRVHome, name);
+    }
+
+    /** From the start to the Info page of the row named name in the list of the bottom bar's tab (0: home). */
+    static Activity openInfo(int tab, int list, String name) throws Exception {
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        RecyclerView rows = screen.findViewById(R.id.recentFilesRVHome);
+        if (tab != 0) screen.findViewById(tab).performClick();
+        AppStart.follow(screen, 3000);
+        RecyclerView rows = screen.findViewById(list);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView text = rows.getChildAt(i).findViewById(R.id.filesNameTV);
             if (text != null && name.contentEquals(text.getText())) rows.getChildAt(i).findViewById(R.id.more).performClick();
@@ -57,5 +64,12 @@ public class DriveDetailInfoFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Report.pdf", "My files > Documents", "Alice Kim", "Owner", "pdf", "628 Byte(s)")));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith(expiry)));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith(today) && t.endsWith(", Alice Kim")));
+    }
+
+    @Test
+    public void workgroupInfoCountsWhatItHolds() throws Exception {
+        screen = openInfo(R.id.llWorkgroup, R.id.recentFilesRV, "Project Phoenix");
+        String counts = screen.getString(R.string.sub_folders) + " 0, " + screen.getString(R.string.sub_files) + " 1";
+        assertTrue(AppStart.visibleTexts(screen).toString(), AppStart.visibleTexts(screen).contains("15 Byte(s) (15 " + screen.getString(R.string.bytes) + ")\n" + counts));
     }
 }
