@@ -77,6 +77,11 @@ public class AppTestRunner extends RobolectricTestRunner {
             app.auth.SessionStore.INSTANCE.deleteObservers();
             reset("app.auth.TokenHolder", "token", null);
             reset("app.auth.TokenHolder", "tokenExpired", true);
+            // the transfer database opened anew (the one an earlier run opened was closed with that run)
+            reset("com.lansabex.brity.drive.db.UploadDataBase", "INSTANCE", null);
+            com.lansabex.brity.drive.db.UploadDataBase db = com.lansabex.brity.drive.db.UploadDataBase.Companion.getInstance(RuntimeEnvironment.getApplication());
+            reset("app.upload.util.UploadWorkUtil", "database", db);
+            reset("app.upload.util.UploadWorkUtil", "dao", db.getUploadDao());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
