@@ -2,10 +2,15 @@ package com.lansabex.brity.drive.fragment.profile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import app.auth.TokenHolder;
+import app.security.storage.AppPreferences;
+import com.lansabex.brity.drive.activity.auth.login.LoginActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -30,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
-/** I1: a user's profile (the owner of a shared file) with mail and dial; I2: my own profile's photo from the gallery, cropped. */
+/** I1: a user's profile (the owner of a shared file) with mail and dial; I2: my own profile's photo from the gallery, cropped; A9: sign out. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class UserProfileFragmentTest {
@@ -99,6 +104,24 @@ public class UserProfileFragmentTest {
         AppStart.follow(crop, 4000);
         assertEquals(List.of(screen.getString(R.string.profile_pic_updated_successfully)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.userProfileIcon).getVisibility());
+    }
+
+    /** A9: Settings, Profile, Sign out, confirmed: the token is dropped, the app closes, and the next start asks to sign in. */
+    @Test
+    public void signOutClearsTheSessionAndClosesTheApp() throws Exception {
+        Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
+        screen.findViewById(R.id.userProfileLL).performClick();
+        AppStart.follow(screen, 3000);
+        assertTrue(AppStart.visibleTexts(screen).contains("alice@example.com"));
+        AppStart.tapAround(screen.getWindow().getDecorView(), "Sign out");
+        AppStart.follow(screen, 1000);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        AppStart.tap(confirm.getWindow().getDecorView(), screen.getString(R.string.Ok));
+        AppStart.follow(screen, 5000);
+        assertTrue(screen.isFinishing());
+        assertNull(AppPreferences.INSTANCE.getToken(screen));
+        assertNull(TokenHolder.INSTANCE.getToken());
+        assertEquals(LoginActivity.class, AppStart.run(10_000).getClass());
     }
 
     /** Taps the row (the clickable view holding the label) that shows text. */

@@ -1,0 +1,75 @@
+package com.lansabex.brity.drive.activity.activitybase.base;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.lansabex.brity.drive.AppStart;
+import com.lansabex.brity.drive.AppTestRunner;
+import com.lansabex.brity.drive.R;
+import java.time.LocalDate;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.server.DriveServer;
+
+/** C11: a row's item sheet, Info: a file's path, owner, size, dates and expiry; a workgroup's size and contents. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class DriveDetailInfoFragmentTest {
+    private DriveServer server;
+    private Activity screen;
+
+    /** From the start to the Info page of the home row named name. */
+    public static Activity openInfo(String name) throws Exception {
+        return openInfo(0, R.id.recentFilesRVHome, name);
+    }
+
+    /** From the start to the Info page of the row named name in the list of the bottom bar's tab (0: home). */
+    static Activity openInfo(int tab, int list, String name) throws Exception {
+        Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+        if (tab != 0) screen.findViewById(tab).performClick();
+        AppStart.follow(screen, 3000);
+        RecyclerView rows = screen.findViewById(list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.filesNameTV);
+            if (text != null && name.contentEquals(text.getText())) rows.getChildAt(i).findViewById(R.id.more).performClick();
+        }
+        screen = AppStart.follow(screen, 1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lin_info_history).performClick();
+        return AppStart.follow(screen, 3000);
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void infoShowsPathOwnerSizeDatesAndExpiry() throws Exception {
+        screen = openInfo("Report.pdf");
+        List<String> texts = AppStart.visibleTexts(screen);
+        String today = LocalDate.now().toString(), expiry = LocalDate.now().plusDays(7).toString();
+        assertTrue(texts.toString(), texts.containsAll(List.of("Report.pdf", "My files > Documents", "Alice Kim", "Owner", "pdf", "628 Byte(s)")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith(expiry)));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith(today) && t.endsWith(", Alice Kim")));
+    }
+
+    @Test
+    public void workgroupInfoCountsWhatItHolds() throws Exception {
+        screen = openInfo(R.id.llWorkgroup, R.id.recentFilesRV, "Project Phoenix");
+        String counts = screen.getString(R.string.sub_folders) + " 0, " + screen.getString(R.string.sub_files) + " 1";
+        assertTrue(AppStart.visibleTexts(screen).toString(), AppStart.visibleTexts(screen).contains("15 Byte(s) (15 " + screen.getString(R.string.bytes) + ")\n" + counts));
+    }
+}
