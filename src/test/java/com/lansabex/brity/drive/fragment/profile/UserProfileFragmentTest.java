@@ -106,10 +106,13 @@ public class UserProfileFragmentTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.userProfileIcon).getVisibility());
     }
 
-    /** A9: Settings, Profile, Sign out, confirmed: the token is dropped, the app closes, and the next start asks to sign in. */
+    /** A9: Settings, Profile, Sign out, confirmed: the device leaves push, the token is dropped, the app closes, and the next start asks to sign in. */
     @Test
     public void signOutClearsTheSessionAndClosesTheApp() throws Exception {
-        Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
+        Activity screen = AppStart.toDashboard("alice", "Passw0rd!", "135790");
+        org.robolectric.Robolectric.buildService(com.lansabex.brity.drive.service.notification.FCMListenerService.class).create().get().onNewToken("fcm-token-1");
+        screen = AppStart.more(screen, "Settings");
+        assertEquals("fcm-token-1", server.pushKeyOf("alice@example.com"));
         screen.findViewById(R.id.userProfileLL).performClick();
         AppStart.follow(screen, 3000);
         assertTrue(AppStart.visibleTexts(screen).contains("alice@example.com"));
@@ -119,6 +122,7 @@ public class UserProfileFragmentTest {
         AppStart.tap(confirm.getWindow().getDecorView(), screen.getString(R.string.Ok));
         AppStart.follow(screen, 5000);
         assertTrue(screen.isFinishing());
+        assertNull(server.pushKeyOf("alice@example.com"));
         assertNull(AppPreferences.INSTANCE.getToken(screen));
         assertNull(TokenHolder.INSTANCE.getToken());
         assertEquals(LoginActivity.class, AppStart.run(10_000).getClass());
