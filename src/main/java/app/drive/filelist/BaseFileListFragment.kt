@@ -424,11 +424,13 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
         view?.findViewById<View>(ViewIds.no_internet_ll)?.visibility = View.GONE
     }
 
-    /** Opens version history for the item at position; folders have none. */
+    /** Opens version history for the file at position; on a folder the row toggles its frequent mark. */
     fun openVersionHistory(position: Int) {
         val item = driveItems[position]
         if (item.drive?.objtSectCd != "FOLDER") {
             openItemVersionHistory(item.drive?.objtId, item.actionPolicy?.versionup, item.drive?.onpstId)
+        } else {
+            addFrequentFolders(listOf(item.drive?.objtId), if (item.personalization?.preferred != null) "remove" else "add")
         }
     }
 

@@ -61,8 +61,8 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
             }
 
             "more" -> {
-                // Own lists outside select mode show the expiration / compliance bottom sheet
-                if (!fragment.isSelectMode && fragment.viewState != 2 && fragment.viewState != 4) {
+                // The to-be-expired and non-compliance lists show the expiration / compliance bottom sheet
+                if (!fragment.isOwnFilter() && fragment.viewState != 2 && fragment.viewState != 4) {
                     // Every lookup below, and later sheet actions, read the item through
                     // selectedIndex.
                     fragment.selectedIndex = itemIndex
@@ -132,7 +132,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                     }
                     (fragment.context as DashboardActivity).setBottomViewVisible(false)
                 } else {
-                    // Lists of type 2 and 4, and any list in select mode, use the generic sheet,
+                    // Own lists and lists of type 2 and 4 use the generic sheet,
                     // shown only when viewList allows it. actionPolicy must be non-null.
                     val actionPolicy = fragment.driveItems.get(itemIndex).actionPolicy!!
                     if (actionPolicy.viewList) {
@@ -304,9 +304,9 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         fragment.requireView().findViewById<LinearLayout>(ViewIds.lLDriveOptions)?.visibility =
                             View.VISIBLE
 
-                        // In select mode the placeholder item carries no policy. Otherwise the
-                        // normal options are shown.
-                        if (fragment.isSelectMode) {
+                        // In the user's own files a placeholder item takes the merged policy of
+                        // the selection. Otherwise the normal options are shown.
+                        if (fragment.isOwnFilter()) {
                             fragment.selectedItem = DriveItem(drive = Drive())
                             fragment.createMultipleOptionsForDriveLongPress(fragment.sortOptions)
                             fragment.refreshSelectionState()

@@ -1123,6 +1123,9 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 }
             }
 
+            // The options bar's More opens the item sheet for the selection
+            "more" -> showBottomSheet(position, selectedItem!!)
+
             "change-request" -> {
                 // In request mode, the stored requestPosition is used instead of position.
                 if (isRequestMode) {
