@@ -538,6 +538,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             // absent, so it becomes null.
             if (screenType != "fileInfo") {
                 onpstId = arguments.getString("objid")
+                ownerId = onpstId
                 if (arguments.containsKey("createfolder")) {
                     arguments.getBoolean("createfolder", false)
                 }

@@ -1,0 +1,59 @@
+package com.lansabex.brity.drive.activity.activitybase.fragmentbase.copymove;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.lansabex.brity.drive.AppStart;
+import com.lansabex.brity.drive.AppTestRunner;
+import com.lansabex.brity.drive.R;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import stubs.server.DriveServer;
+
+/** D7 (with D4 in the picker): a file moved from My files to a folder picked in the destination picker. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class CopyMoveFragmentTest {
+    @Test
+    public void fileMovedToDocumentsWhereThePickerCreatedAFolder() throws Exception {
+        DriveServer server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        try {
+            Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+            screen.findViewById(R.id.llMyFiles).performClick();
+            RecyclerView rows = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView text = rows.getChildAt(i).findViewById(R.id.filesNameTV);
+                if (text != null && "Notes.txt".contentEquals(text.getText())) rows.getChildAt(i).findViewById(R.id.more).performClick();
+            }
+            AppStart.follow(screen, 1000);
+            ShadowDialog.getLatestDialog().findViewById(R.id.lin_move).performClick();
+            AppStart.follow(screen, 2000).findViewById(R.id.tvMyFiles).performClick();
+            AppStart.tapAround(AppStart.follow(screen, 2000).findViewById(R.id.navHostFragment), "Documents");
+            AppStart.follow(screen, 2000).findViewById(R.id.ivAddCopyMove).performClick();
+            AppStart.follow(screen, 1000);
+            AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.new_folder));
+            AppStart.follow(screen, 1000);
+            Dialog name = ShadowDialog.getLatestDialog();
+            ((TextView) name.findViewById(R.id.folderName)).setText("Drafts");
+            name.findViewById(R.id.create).performClick();
+            assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Drafts"));   // listed in the picker
+            screen.findViewById(R.id.ivTick).performClick();
+            AppStart.follow(screen, 3000);
+            assertEquals(List.of(screen.getString(R.string.move_drive_item_success)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
+            AppStart.tapAround(screen.findViewById(R.id.navHostFragment), "Documents");
+            List<String> documents = AppStart.visibleTexts(AppStart.follow(screen, 3000));
+            assertTrue(documents.toString(), documents.contains("Notes.txt") && documents.contains("Drafts") && documents.contains("Report.pdf"));
+        } finally {
+            server.stop();
+        }
+    }
+}
