@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
-/** D7 (with D4 in the picker): a file moved from My files to a folder picked in the destination picker. */
+/** D7 (with D4 in the picker): a file moved or copied from My files to a folder picked in the destination picker. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CopyMoveFragmentTest {
@@ -52,6 +52,34 @@ public class CopyMoveFragmentTest {
             AppStart.tapAround(screen.findViewById(R.id.navHostFragment), "Documents");
             List<String> documents = AppStart.visibleTexts(AppStart.follow(screen, 3000));
             assertTrue(documents.toString(), documents.contains("Notes.txt") && documents.contains("Drafts") && documents.contains("Report.pdf"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void fileCopiedToPhotosStaysInMyFiles() throws Exception {
+        DriveServer server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        try {
+            Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+            screen.findViewById(R.id.llMyFiles).performClick();
+            RecyclerView rows = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView text = rows.getChildAt(i).findViewById(R.id.filesNameTV);
+                if (text != null && "Welcome.txt".contentEquals(text.getText())) rows.getChildAt(i).findViewById(R.id.more).performClick();
+            }
+            AppStart.follow(screen, 1000);
+            ShadowDialog.getLatestDialog().findViewById(R.id.lin_copy).performClick();
+            AppStart.follow(screen, 2000).findViewById(R.id.tvMyFiles).performClick();
+            AppStart.tapAround(AppStart.follow(screen, 2000).findViewById(R.id.navHostFragment), "Photos");
+            AppStart.follow(screen, 2000).findViewById(R.id.ivTick).performClick();
+            AppStart.follow(screen, 3000);
+            assertEquals(List.of(screen.getString(R.string.copy_drive_item_success)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
+            AppStart.tapAround(screen.findViewById(R.id.navHostFragment), "Photos");
+            assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Welcome.txt"));
+            AppStart.tapAround(screen.findViewById(R.id.navHostFragment), "My files");
+            assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Welcome.txt"));
         } finally {
             server.stop();
         }
