@@ -15,6 +15,7 @@ class FolderMoreClickListener(private val fragment: FolderDetailFragment) : Debo
         // Clearing first means the dialog opens with no items selected, as in
         // MoreOptionsClickListener.
         fragment.exitMultiSelectMode()
+        fragment.createMoreItemsForAddActionFolderDetail()
         fragment.openMoreOptionsDialog(fragment.moreItems)
     }
 }

@@ -2,18 +2,28 @@ package com.lansabex.brity.drive.fragment.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
 import com.lansabex.brity.drive.R;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 import stubs.server.DriveServer;
 
-/** C5: a folder tapped in My files opens with its contents and its path; the path's root goes back up. */
+/** C5: a folder tapped in My files opens with its contents and its path; the path's root goes back up. D4, D8 inside a folder. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class FolderDetailFragmentTest {
@@ -31,6 +41,36 @@ public class FolderDetailFragmentTest {
             AppStart.tapAround(screen.findViewById(R.id.navHostFragment), "My files");
             texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
             assertTrue(texts.toString(), texts.contains("Photos") && !texts.contains("Report.pdf"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void subfolderMadeWithTheAddMenuAndStarredShowsOnHomeAsFrequent() throws Exception {
+        DriveServer server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        try {
+            WifiInfo wifi = ShadowWifiInfo.newInstance();   // the star checks the connection as transfers do: Wi-Fi only by default
+            shadowOf(wifi).setBSSID("02:00:00:00:00:01");
+            shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+            Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+            screen.findViewById(R.id.llMyFiles).performClick();
+            AppStart.tapAround(AppStart.follow(screen, 3000).getWindow().getDecorView(), "Documents");
+            AppStart.follow(screen, 3000).findViewById(R.id.ivAdd).performClick();
+            AppStart.follow(screen, 1000);
+            AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.new_folder));
+            AppStart.follow(screen, 1000);
+            Dialog name = ShadowDialog.getLatestDialog();
+            ((TextView) name.findViewById(R.id.folderName)).setText("Drafts");
+            name.findViewById(R.id.create).performClick();
+            RecyclerView rows = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView text = rows.getChildAt(i).findViewById(R.id.filesNameTV);
+                if (text != null && "Drafts".contentEquals(text.getText())) rows.getChildAt(i).findViewById(R.id.imgFavourite).performClick();
+            }
+            AppStart.follow(screen, 3000).findViewById(R.id.llHome).performClick();
+            assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Drafts"));
         } finally {
             server.stop();
         }
