@@ -116,6 +116,9 @@ public final class DriveServer {
     /** The SSO token the SSO system issues to its agent (stubs/sso/agent) for a user on a device. */
     public static String ssoToken(String loginId, String deviceId) { return hmac("sso-stand-in", loginId.toLowerCase() + "/" + deviceId); }
 
+    /** Sets a system config value (e.g. EFL_DRV_PERMANENT_DELETE_USE_YN), as the administrator's console does. */
+    public void config(String key, String value) { store.config.put(key, value); }
+
     /** The last code the server "mailed" (password reset or two-factor sign-in), as a user would read it. */
     public String lastMailedCode() { return store.lastOtp; }
 

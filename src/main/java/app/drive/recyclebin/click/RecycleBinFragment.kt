@@ -120,7 +120,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
         (findCachedViewById(ViewIds.modify_layout) as LinearLayout).setOnClickListener(SortClickListener(this))
     }
 
-    private fun handleDriveItemAction(intent: Intent) {
+    private fun handleDriveItemAction(intent: Intent?) {
         applyFilterIntent(intent)
         (findCachedViewById(ViewIds.recentFilesRV) as RecyclerView?)?.smoothScrollToPosition(0)
     }

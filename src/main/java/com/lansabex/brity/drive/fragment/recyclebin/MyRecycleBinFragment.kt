@@ -270,8 +270,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
 
     override fun onResume() {
         super.onResume()
-        // cachedSetting must be set before resume, because the !! throws otherwise.
-        playerControlListener = StateHolder.cachedSetting!!
+        playerControlListener = StateHolder.cachedSetting
         if (playerControlListener != null) {
             playerControlListener?.onPlay()
         }

@@ -540,7 +540,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                 v2.setImageResource(R.drawable.ic_btn_filter)
             }
         }
-
+        refreshList()
     }
 
 

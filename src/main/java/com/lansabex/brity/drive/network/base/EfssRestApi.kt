@@ -317,7 +317,7 @@ interface EfssRestApi {
             "category") category: String): Call<ApiResponse<DriveItems?>?>
 
     @GET("/drive/v1/recyclebin/{onpstId}")
-    fun getRecycleViewFolderList(@Path("onpstId") onpstid: String, @QueryMap recycleMap: Map<String?, Any?>?): Call<ApiResponse<RecylebinItem?>?>
+    fun getRecycleViewFolderList(@Path("onpstId") onpstid: String, @QueryMap recycleMap: Map<String?, @JvmSuppressWildcards Any?>?): Call<ApiResponse<RecylebinItem?>?>
 
     @GET("/drive/v1/folders")
     fun getRecyleViewItemList(@Query("searchAfter") searchAfter: String?, @Query(

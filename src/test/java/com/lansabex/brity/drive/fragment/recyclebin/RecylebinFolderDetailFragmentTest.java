@@ -1,0 +1,96 @@
+package com.lansabex.brity.drive.fragment.recyclebin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import com.lansabex.brity.drive.activity.request.SearchLocationActivity;
+import com.lansabex.brity.drive.AppStart;
+import com.lansabex.brity.drive.AppTestRunner;
+import com.lansabex.brity.drive.R;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.server.DriveServer;
+
+/** F2, F3: an item of a deleted folder is restored to a folder picked when its place is gone, or deleted permanently. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class RecylebinFolderDetailFragmentTest {
+    private DriveServer server;
+    private Activity screen;
+
+    @Before
+    public void start() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+    }
+
+    /** Signs in, deletes Notes.txt, Welcome.txt and the workgroup Project Phoenix, and opens the deleted workgroup in the bin. */
+    private void toDeletedFolder() throws Exception {
+        screen = MyRecycleBinFragmentTest.deleteAndOpenBin(AppStart.toHome("alice", "Passw0rd!", "135790"));
+        AppStart.tapAround(screen.findViewById(R.id.navHostFragment), "Project Phoenix");
+        screen = AppStart.follow(screen, 3000);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** Opens the sheet of the deleted folder's row Kickoff.txt. */
+    private Dialog sheet() throws Exception {
+        toDeletedFolder();
+        View row = MyRecycleBinFragmentTest.find(screen.findViewById(R.id.navHostFragment), "Kickoff.txt");
+        while (row.findViewById(R.id.more) == null) row = (View) row.getParent();
+        row.findViewById(R.id.more).performClick();
+        screen = AppStart.follow(screen, 1000);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private boolean shows(String text) {
+        return AppStart.visibleTexts(screen).contains(text);
+    }
+
+    @Test
+    public void restoreWhenItsPlaceIsGoneGoesToTheLocationPicked() throws Exception {
+        sheet().findViewById(R.id.llRestore).performClick();
+        screen = AppStart.follow(screen, 2000);
+        View gone = ShadowDialog.getLatestDialog().getWindow().getDecorView(); // its workgroup is in the bin too
+        assertTrue(AppStart.visibleTexts(gone).contains(screen.getString(R.string.some_items_unable_to_restored)));
+        AppStart.tap(gone, screen.getString(R.string.select_folder));
+        screen = AppStart.follow(screen, 3000);
+        assertTrue(screen instanceof SearchLocationActivity);
+        AppStart.tap(screen.getWindow().getDecorView(), screen.getString(R.string.my_files));
+        screen.findViewById(R.id.ivTick).performClick();
+        screen = AppStart.follow(screen, 4000);
+        assertFalse(shows("Kickoff.txt"));
+        screen.findViewById(R.id.llMyFiles).performClick();
+        screen = AppStart.follow(screen, 3000);
+        assertTrue(shows("Kickoff.txt"));
+    }
+
+    @Test
+    public void deletePermanentlyAfterConfirmation() throws Exception {
+        sheet().findViewById(R.id.llDelete).performClick();
+        screen = AppStart.follow(screen, 1000);
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppStart.visibleTexts(confirm).contains(screen.getString(R.string.do_you_really_want_to_delete)));
+        AppStart.tap(confirm, screen.getString(R.string.Ok));
+        screen = AppStart.follow(screen, 3000);
+        assertFalse(shows("Kickoff.txt"));
+    }
+
+    @Test
+    public void permanentDeleteIsNotOfferedWhenTheSystemConfigForbidsIt() throws Exception {
+        server.config("EFL_DRV_PERMANENT_DELETE_USE_YN", "N");
+        assertEquals(View.GONE, sheet().findViewById(R.id.llDelete).getVisibility());
+    }
+}
