@@ -132,7 +132,8 @@ public final class DriveServer {
         synchronized (store) {
             for (Map<String, Object> u : store.users.values())
                 if (loginId.equals(u.get("userLoginId")))
-                    CommonApi.request(store, u, kind, "", store.config.get("EFL_AUT_REQ_APPROVER_USER_ID"), List.of()).put("objtNm", name);
+                    CommonApi.request(store, u, kind, "", store.config.get("EFL_AUT_REQ_APPROVER_USER_ID"), store.objs.values().stream()   // about my file of that name, if any
+                            .filter(o -> name.equals(o.get("objtNm")) && u.get("userId").equals(o.get("ownerId"))).map(o -> (String) o.get("objtId")).toList()).put("objtNm", name);
         }
     }
 

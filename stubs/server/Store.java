@@ -372,7 +372,7 @@ final class Store {
                 "userTelno", "+1-555-0" + u.get("userId"), "userCelno", "+1-555-1" + u.get("userId"),
                 "userStatCd", u.get("userStatCd"), "userIfYn", "N", "userIfInfoContent", "", "accessExpirationTime", u.get("accessExpirationTime"),
                 "accessExpiredYn", "N", "allowNday", Integer.parseInt(config.get("EFL_AUT_USER_ALLOW_N_DAY")), "type", "user", "id", u.get("userId"),
-                "config", m("useCstdPolicy", true, "useCpgs", true, "userCstdMap", m()));
+                "config", m("useCstdPolicy", true, "useCpgs", true, "userCstdMap", t.get("cstdPolicy")));   // the user falls under the tenant's retention policy
         return j;
     }
 

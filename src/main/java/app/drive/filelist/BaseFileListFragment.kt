@@ -264,6 +264,8 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
             } else {
                 listMode = "own"
             }
+            // The adapter's sort header reads its own sortIndex for the expiration and compliance lists.
+            adapter?.sortIndex = sortIndex
         }
 
         val sorts: MutableList<DriveSortItem> = DriveListHelper.getSortItems(

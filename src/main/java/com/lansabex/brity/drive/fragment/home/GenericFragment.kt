@@ -631,7 +631,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                             )
                         }
                         viewModel?.intentResult?.observe(this@GenericFragment) {
-                            onDriveItemUpdate(this@GenericFragment, it)
+                            dispatchDriveItemEvent(this@GenericFragment, it)
                         }
                     }
 
@@ -640,7 +640,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                         // This observer is tied to the activity's lifecycle, so it stays
                         // registered after this fragment's view or the fragment itself is gone.
                         viewModel?.intentResult
-                            ?.observe(requireActivity()) { dispatchDriveItemEvent(this@GenericFragment, it) }
+                            ?.observe(requireActivity()) { onDriveItemUpdate(this@GenericFragment, it) }
                         driveViewModelGeneric.sharedWithItems.observe(
                             this@GenericFragment
                         ) { onItemsLoaded(this@GenericFragment, it) }

@@ -149,4 +149,33 @@ public class GenericFragmentTest {
         AppStart.follow(screen, 2000).findViewById(R.id.llHome).performClick();
         assertFalse(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Photos"));
     }
+
+    /** G1: More, File lifecycle: the filter's Apply lists my files expiring within the allowed days; its non-compliance tab lists files with prohibited words, and a row's sheet shows the words found. */
+    @Test
+    public void fileLifecycleListsExpiringAndNonCompliantFiles() throws Exception {
+        Activity screen = AppStart.more(AppStart.toHome("alice", "Passw0rd!", "135790"), "File lifecycle");
+        screen.findViewById(R.id.btnApplyFLCM).performClick();
+        List<String> expiring = AppStart.visibleTexts(AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV));
+        screen.findViewById(R.id.optionFourLl).performClick();   // the Non-compliance files tab
+        List<String> flagged = AppStart.visibleTexts(AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV));
+        row(screen, "Notes.txt").findViewById(R.id.more).performClick();
+        AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.toBeExpiredBottomSheetLl), screen.getString(R.string.non_compliance_words));
+        AppStart.follow(screen, 2000);
+        List<String> words = AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        // seeded: Report.pdf expires in 7 days, the others in 3 years (30 days allowed); Notes.txt holds "password"
+        assertTrue(expiring.toString(), expiring.contains("Report.pdf") && !expiring.contains("Notes.txt") && !expiring.contains("Welcome.txt"));
+        assertTrue(flagged.toString(), flagged.contains("Notes.txt") && !flagged.contains("Report.pdf") && !flagged.contains("Welcome.txt"));
+        assertTrue(words.toString(), words.contains("password"));
+    }
+
+    /** G1: the More menu offers File lifecycle only while the system config turns it on. */
+    @Test
+    public void fileLifecycleIsNotOfferedWhenTheConfigTurnsItOff() throws Exception {
+        server.config("EFL_COM_USE_FLCM_YN", "N");
+        Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+        screen.findViewById(R.id.ivMore).performClick();
+        AppStart.follow(screen, 500);
+        List<String> items = AppStart.visibleTexts(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertTrue(items.toString(), items.contains("Settings") && !items.contains("File lifecycle"));
+    }
 }

@@ -458,7 +458,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
      */
     fun navigateBack() {
         if (getContext() != null) {
-            (context as DashboardActivity).handleBackPress(false)
+            (context as DashboardActivity).navigateUp()
         }
     }
 
