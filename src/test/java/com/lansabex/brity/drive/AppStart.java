@@ -77,6 +77,7 @@ public class AppStart {
 
     /** Signs in on the login screen as a user does: id, its company (the first of several), password, "Sign in". */
     public static Activity signIn(Activity login, String id, String password) throws InterruptedException {
+        for (int i = 0; i < 50 && login.findViewById(R.id.idInputEditTextView) == null; i++) login = follow(login, 200); // a slow machine
         ((TextView) login.findViewById(R.id.idInputEditTextView)).setText(id);
         login.findViewById(R.id.ivCompanyArrow).performClick();
         follow(login, 1000);
