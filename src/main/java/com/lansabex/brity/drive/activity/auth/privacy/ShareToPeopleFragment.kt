@@ -773,6 +773,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
             internal_linl_ll?.visibility = View.GONE
             rvAddedPeople?.visibility = View.VISIBLE
             rvShareWithUser?.visibility = View.GONE
+            setupShareWithUserList()
             if (selectedTargets.size > 0) {
                 no_item?.visibility = View.GONE
                 refreshShareButton()

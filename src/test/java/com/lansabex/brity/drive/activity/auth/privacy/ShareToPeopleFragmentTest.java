@@ -59,4 +59,33 @@ public class ShareToPeopleFragmentTest {
         List<String> texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
         assertTrue(texts.toString(), texts.contains("Welcome.txt") && texts.stream().anyMatch(t -> t.contains("Alice Kim")));
     }
+
+    @Test
+    public void viewAllListsEachItemOfASelectionSharedAtOnce() throws Exception {
+        Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+        screen.findViewById(R.id.llMyFiles).performClick();
+        RecyclerView rows = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (AppStart.visibleTexts(rows.getChildAt(i)).contains("Notes.txt")) rows.getChildAt(i).findViewById(R.id.item1).performLongClick();
+        AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.recentFilesRV), "Welcome.txt");
+        AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.lLDriveOptions), screen.getString(R.string.share));
+        assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Notes.txt and 1 others"));
+        ((TextView) screen.findViewById(R.id.etAddPeople)).setText("bob");
+        AppStart.tapAround(AppStart.follow(screen, 2000).findViewById(R.id.rvFaqListnew), "Bob Lee");
+        AppStart.follow(screen, 2000).findViewById(R.id.view_all).performClick();
+        List<String> all = AppStart.visibleTexts(AppStart.follow(screen, 2000).findViewById(R.id.rv_shareviewall));
+        assertTrue(all.toString(), all.contains("Notes.txt") && all.contains("Welcome.txt") && all.stream().filter(t -> t.endsWith("Byte(s)")).count() == 2);
+        screen.findViewById(R.id.ic_cancel).performClick();
+        AppStart.follow(screen, 1000).findViewById(R.id.ivsend).performClick();
+        AppStart.follow(screen, 1000);
+        AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Ok));
+        AppStart.follow(screen, 3000);
+        app.auth.TokenHolder.INSTANCE.logout();
+        app.auth.LoginManager.INSTANCE.setTokenLoginDone(false);
+        app.security.storage.AppPreferences.INSTANCE.saveToken(screen, null);
+        screen = AppStart.toHome("bob", "Passw0rd!", "135790");
+        screen.findViewById(R.id.llSharedToMe).performClick();
+        List<String> texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
+        assertTrue(texts.toString(), texts.contains("Notes.txt") && texts.contains("Welcome.txt"));
+    }
 }
