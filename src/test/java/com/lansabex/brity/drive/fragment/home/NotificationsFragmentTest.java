@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lansabex.brity.drive.activity.home.DashboardActivity;
+import com.lansabex.brity.drive.activity.activitybase.base.ManageRequestFragment;
 import com.lansabex.brity.drive.fragment.base.FolderDetailFragment;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** H3: the in-app notifications list from More (bob shared a file with alice), marking all or one read, opening its folder. */
+/** H3: the in-app notifications list from More (bob shared a file with alice), marking all or one read, opening its folder or its request. */
 @RunWith(AppTestRunner.class)
 public class NotificationsFragmentTest {
     private DriveServer server;
@@ -52,9 +53,22 @@ public class NotificationsFragmentTest {
 
         AppStart.tapAround(screen.getWindow().getDecorView(), "Bob Lee shared Plan.txt with you");
         AppStart.follow(screen, 4000);
-        assertEquals(color(screen, R.attr.background_color_notification_read), rowColor(list));
+        assertEquals(color(screen, R.attr.background_color_notification_read), rowColor(list, "Bob Lee shared Plan.txt with you"));
         assertTrue(((DashboardActivity) screen).getCurrentFragment() instanceof FolderDetailFragment);
         assertTrue(AppStart.visibleTexts(screen).toString(), AppStart.visibleTexts(screen).contains("Plan.txt"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
+    public void tappingARequestNotificationOpensTheRequestsItNames() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        server.fileRequest("bob@example.com", "prtAccResi", "Partner Dana");   // bob asks alice (the approver) for a partner account
+        Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Notification");
+        AppStart.tapAround(screen.getWindow().getDecorView(), "Bob Lee asks: Partner account registration");
+        AppStart.follow(screen, 4000);
+        assertTrue(((DashboardActivity) screen).getCurrentFragment() instanceof ManageRequestFragment);
+        assertTrue(AppStart.visibleTexts(screen).toString(), AppStart.visibleTexts(screen).contains("Partner Dana")); // on Received
     }
 
     private static int color(Activity screen, int attr) {
@@ -63,5 +77,11 @@ public class NotificationsFragmentTest {
 
     private static int rowColor(RecyclerView list) {
         return ((ColorDrawable) list.getChildAt(0).findViewById(R.id.parentLL).getBackground()).getColor();
+    }
+
+    private static int rowColor(RecyclerView list, String text) { // the row showing text (newer notifications come first)
+        for (int i = 0; ; i++)
+            if (AppStart.visibleTexts(list.getChildAt(i)).contains(text))
+                return ((ColorDrawable) list.getChildAt(i).findViewById(R.id.parentLL).getBackground()).getColor();
     }
 }

@@ -82,13 +82,13 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
             hashMapManageRequest["sortBy"] = "regDt"
             hashMapManageRequest["sortOrder"] = sortOrder
 
+            floatingActionManageRequest = view.findViewById<View>(R.id.fabTopFiles) as ImageView
             if (btnType == 2) {
                 switchToReceived()
             } else {
                 applySentTab()
             }
 
-            floatingActionManageRequest = view.findViewById<View>(R.id.fabTopFiles) as ImageView
             floatingActionManageRequest.setOnClickListener { onScrollTopClicked(this,it) }
 
             swipeToRefreshLayout.isNestedScrollingEnabled = true
