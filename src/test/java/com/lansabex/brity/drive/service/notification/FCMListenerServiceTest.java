@@ -53,6 +53,7 @@ public class FCMListenerServiceTest {
         Application app = RuntimeEnvironment.getApplication(); // the SSO agent reports a status change: sign-out
         app.sendBroadcast(new Intent().setComponent(new android.content.ComponentName(app, SSOStatusChangedReceiver.class)));
         AppStart.follow(screen, 2000);
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) AppStart.follow(screen, 100); // its local data cleared
         assertEquals(null, server.pushKeyOf("alice@example.com"));
     }
 

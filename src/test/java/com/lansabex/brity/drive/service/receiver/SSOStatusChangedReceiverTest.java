@@ -43,7 +43,8 @@ public class SSOStatusChangedReceiverTest {
     @Test
     public void statusChangeSignsOutAndRestarts() throws Exception {
         LockCipherService.loginId = "alice@example.com"; // signed in to the SSO agent
-        assertEquals(PassCodeTypesActivity.class, AppStart.run(10_000).getClass()); // signed in, on to the lock set-up
+        android.app.Activity screen = AppStart.run(10_000);
+        assertEquals(PassCodeTypesActivity.class, screen.getClass()); // signed in, on to the lock set-up
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         app.sendBroadcast(new Intent().setComponent(new ComponentName(app, SSOStatusChangedReceiver.class)));
@@ -55,5 +56,10 @@ public class SSOStatusChangedReceiverTest {
         }
         assertEquals(ResumeActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(restart.getBooleanExtra("extra_key_sk", false));
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) { // the local data cleared, the agent's screens close
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen.isFinishing());
     }
 }
