@@ -180,6 +180,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
             requireView().findViewById<RecyclerView>(R.id.rvFiles).layoutManager =
                 LinearLayoutManager(context)
             val myFilesAdapter = MyFilesAdapter(requireContext(), null, "")
+            myFilesAdapter.sortIndex = 0
             requireView().findViewById<RecyclerView>(R.id.rvFiles).adapter = myFilesAdapter
             myFilesAdapter.replaceItems(driveItems)
             if (requestType == "WORKGROUP_RETENTION_DATE") {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
-/** G2: from the File lifecycle list's sheet, a compliance exception request for a non-compliant file. */
+/** G2: from the File lifecycle list's sheet, a compliance exception request for a non-compliant file; from the Workgroup list's sheet, a retention date request. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ChangeRetentionFragmentTest {
@@ -46,7 +46,12 @@ public class ChangeRetentionFragmentTest {
         for (int i = 0; i < rows.getChildCount(); i++)
             if (AppStart.visibleTexts(rows.getChildAt(i)).contains("Notes.txt")) rows.getChildAt(i).findViewById(R.id.more).performClick();
         AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.toBeExpiredBottomSheetLl), screen.getString(R.string.request_exception));
-        AppStart.follow(screen, 3000).findViewById(R.id.clDocumentAdministrator).performClick();
+        return fill(AppStart.follow(screen, 3000), reason);
+    }
+
+    /** On the request screen: picks the administrator, the free-text reason, types it and ticks. */
+    private static Activity fill(Activity screen, String reason) throws Exception {
+        screen.findViewById(R.id.clDocumentAdministrator).performClick();
         ((Spinner) AppStart.follow(screen, 1000).findViewById(R.id.spinnerDocumentAdministrator)).setSelection(0);   // the dropdown's first entry
         screen.findViewById(R.id.clDocumentReason).performClick();
         AppStart.follow(screen, 1000);
@@ -69,6 +74,24 @@ public class ChangeRetentionFragmentTest {
         AppStart.follow(screen, 3000);
         assertEquals(List.of(screen.getString(R.string.request_delivered)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
         assertTrue(AppStart.visibleTexts(screen).contains(screen.getString(R.string.non_compliance_files)));   // back on the list
+    }
+
+    @Test
+    public void workgroupRetentionDateRequestIsDelivered() throws Exception {
+        server.config("EFL_AUT_REQ_APPROVER_USER_ID", "1002");
+        Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+        screen.findViewById(R.id.llWorkgroup).performClick();
+        RecyclerView rows = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (AppStart.visibleTexts(rows.getChildAt(i)).contains("Project Phoenix")) rows.getChildAt(i).findViewById(R.id.more).performClick();
+        AppStart.follow(screen, 1000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lin_change_retention_period).performClick();
+        screen = AppStart.follow(screen, 3000);
+        assertTrue(AppStart.visibleTexts(screen).toString(), AppStart.visibleTexts(screen).containsAll(List.of(screen.getString(R.string.change_retention_period), "Project Phoenix")));
+        fill(screen, "Project runs longer");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
+        AppStart.follow(screen, 3000);
+        assertEquals(List.of(screen.getString(R.string.request_delivered)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
     }
 
     @Test
