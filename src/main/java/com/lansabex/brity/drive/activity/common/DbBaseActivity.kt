@@ -26,7 +26,8 @@ open class DbBaseActivity : BaseActivity() {
         shareViewModel?.let { viewModel ->
             val repository = viewModel.repository
             var isDelete = -1
-            AsyncTask.execute { val count = Ref.IntRef(); repository.deleteUpload(file, count); isDelete = count.element }
+            // on the pool: deleteFileAsync waits here from AsyncTask's serial executor, which would never start a task queued on it
+            AsyncTask.THREAD_POOL_EXECUTOR.execute { val count = Ref.IntRef(); repository.deleteUpload(file, count); isDelete = count.element }
             while (isDelete == -1)
                 AppLogger.verbose("UploadRepository", "deleteing data..")
             result = isDelete
