@@ -68,6 +68,8 @@ public class AppTestRunner extends RobolectricTestRunner {
      * run's storage (the app's objects hold it in static fields).
      */
     static void newProcess() {
+        // Android keeps log lines in logcat's ring buffer, outside the app's memory; Robolectric would keep every one
+        org.robolectric.shadows.ShadowLog.setCaptureLogsEnabled(false);
         try {
             reset("app.ui.helper.SsoAgentManager", "connected", false);
             for (String prefs : new String[] {"mainPrefs", "cachePrefs", "lockPrefs"}) reset("app.security.storage.AppPreferences", prefs, null);
@@ -77,6 +79,9 @@ public class AppTestRunner extends RobolectricTestRunner {
             app.auth.SessionStore.INSTANCE.deleteObservers();
             reset("app.auth.TokenHolder", "token", null);
             reset("app.auth.TokenHolder", "tokenExpired", true);
+            // no transfers listed in memory until the new process reads them from the database
+            com.lansabex.brity.drive.activity.common.SuperBaseActivity.Companion.getUploadFileList().setValue(null);
+            com.lansabex.brity.drive.activity.common.BaseActivity.Companion.setPendingUploadFiles(new java.util.ArrayList<>());
             // the transfer database opened anew (the one an earlier run opened was closed with that run)
             reset("com.lansabex.brity.drive.db.UploadDataBase", "INSTANCE", null);
             com.lansabex.brity.drive.db.UploadDataBase db = com.lansabex.brity.drive.db.UploadDataBase.Companion.getInstance(RuntimeEnvironment.getApplication());
