@@ -55,15 +55,7 @@ public class UploadActivityTest {
 
     @Test
     public void transferBarOpensTheTransfersScreenWithTheUpload() throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "Download/sheet.csv");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "a,b\n1,2\n".getBytes(StandardCharsets.UTF_8));
-        Activity screen = UploadWorkManagerTest.myFiles();
-        screen.findViewById(R.id.addLl).performClick();
-        AppStart.follow(screen, 1000);
-        AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.file_upload));
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Activity screen = pickInMyFiles("sheet.csv", "a,b\n1,2\n".getBytes(StandardCharsets.UTF_8));
         AppStart.follow(screen, 2000);
         String summary = "Total 1  (Completed: 1 Paused: 0 Failed: 0)";
         View bar = screen.findViewById(R.id.uploading);
@@ -131,8 +123,8 @@ public class UploadActivityTest {
         assertEquals(null, UploadWorkManagerTest.uploadRow(transfers, "old.csv"));
     }
 
-    /** Picks a file of these bytes in My files and, while it goes up, opens the transfers screen from the transfer bar. */
-    private static Activity transfersWhileUploading(String name, byte[] bytes) throws Exception {
+    /** Taps + and "File upload" in My files and answers the picker with a file of these bytes. */
+    private static Activity pickInMyFiles(String name, byte[] bytes) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
@@ -142,6 +134,12 @@ public class UploadActivityTest {
         AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.file_upload));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return screen;
+    }
+
+    /** Picks the file and, while it goes up, opens the transfers screen from the transfer bar. */
+    private static Activity transfersWhileUploading(String name, byte[] bytes) throws Exception {
+        Activity screen = pickInMyFiles(name, bytes);
         AppStart.follow(screen, 300);                                   // each step of app time lets a chunk go
         screen.findViewById(R.id.uploading).performClick();
         return AppStart.follow(screen, 100);
