@@ -53,12 +53,14 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
     private var dao: UploadFileDao? = null
     /**
      * Shared by doWork and the callbacks: set when requestMetaData starts, cleared when the file
-     * is missing or the last chunk is accepted.
+     * is missing, the last chunk is accepted or the work is stopped.
      */
     private var uploadInProgress = false
     private var database: UploadDataBase? = null
     override fun onStopped() {
         AppLogger.error("UploadWorkManager", "onStopped")
+        // A stopped (paused or cancelled) upload gets no more callbacks, so doWork's wait ends here.
+        uploadInProgress = false
     }
 
     override fun doWork(): Result {
@@ -268,8 +270,8 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
     }
 
     fun uploadChunk(uploadFile: UploadFileModel) {
-        // Checked before each chunk, so a stopped worker sends no further chunks; onStopped itself
-        // only logs.
+        // Checked before each chunk, so a stopped worker sends no further chunks; onStopped ends
+        // the wait in doWork.
         if (isStopped) return
         // Checked on every chunk because the file can disappear between chunks; a missing file is
         // dropped from the queue and the wait in doWork is released.

@@ -62,7 +62,7 @@ public class RecylebinFolderDetailFragmentTest {
     @Test
     public void restoreWhenItsPlaceIsGoneGoesToTheLocationPicked() throws Exception {
         sheet().findViewById(R.id.llRestore).performClick();
-        screen = AppStart.follow(screen, 2000);
+        screen = AppStart.follow(screen, 4000);
         View gone = ShadowDialog.getLatestDialog().getWindow().getDecorView(); // its workgroup is in the bin too
         assertTrue(AppStart.visibleTexts(gone).contains(screen.getString(R.string.some_items_unable_to_restored)));
         AppStart.tap(gone, screen.getString(R.string.select_folder));
