@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.crypto.Mac;
@@ -115,6 +116,10 @@ public final class DriveServer {
 
     /** The SSO token the SSO system issues to its agent (stubs/sso/agent) for a user on a device. */
     public static String ssoToken(String loginId, String deviceId) { return hmac("sso-stand-in", loginId.toLowerCase() + "/" + deviceId); }
+
+    /** Sends each answer at bytesPerSecond at most, as over a slow network (0: at once). */
+    public void bandwidth(long bytesPerSecond) { bandwidth = bytesPerSecond; }
+    private volatile long bandwidth;
 
     /** Sets how long a session lasts from its sign-in; calls on an older session answer 40002. */
     public void sessionLifetime(long millis) { synchronized (store) { store.sessionLifetime = millis; } }
@@ -223,7 +228,13 @@ public final class DriveServer {
         raw.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
         ex.getResponseHeaders().set("Content-Type", raw.type);
         ex.sendResponseHeaders(raw.status, raw.bytes.length == 0 ? -1 : raw.bytes.length);
-        try (OutputStream out = ex.getResponseBody()) { out.write(raw.bytes); }
+        try (OutputStream out = ex.getResponseBody()) {
+            int step = bandwidth > 0 ? (int) Math.max(1, bandwidth / 10) : Math.max(1, raw.bytes.length);
+            for (int at = 0; at < raw.bytes.length; at += step) {
+                out.write(raw.bytes, at, Math.min(step, raw.bytes.length - at));
+                if (bandwidth > 0) { out.flush(); LockSupport.parkNanos(100_000_000L); }   // a tenth of the second's bytes each 100 ms
+            }
+        }
     }
 
     private Object dispatch(Call c, String signed, String rawQuery) throws Exception {

@@ -79,7 +79,8 @@ public class AppTestRunner extends RobolectricTestRunner {
             app.auth.SessionStore.INSTANCE.deleteObservers();
             reset("app.auth.TokenHolder", "token", null);
             reset("app.auth.TokenHolder", "tokenExpired", true);
-            // no transfers listed in memory until the new process reads them from the database
+            // no transfers listed in memory until the new process reads them from the database, nor their status notification
+            reset("com.lansabex.brity.drive.app.BaseApplication", "notificationManager", null);
             com.lansabex.brity.drive.activity.common.SuperBaseActivity.Companion.getUploadFileList().setValue(null);
             com.lansabex.brity.drive.activity.common.BaseActivity.Companion.setPendingUploadFiles(new java.util.ArrayList<>());
             // the transfer database opened anew (the one an earlier run opened was closed with that run)

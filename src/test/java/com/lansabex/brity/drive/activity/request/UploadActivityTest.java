@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -36,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** D2: the transfer bar opens the transfers screen, where uploads are paused, resumed and cancelled; old finished ones are cleared. */
+/** D2: the transfer bar opens the transfers screen, where uploads are paused, resumed and cancelled (a running one shows in the status notification); old finished ones are cleared. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class UploadActivityTest {
@@ -74,6 +77,10 @@ public class UploadActivityTest {
         new Random(3).nextBytes(bytes);
         Activity transfers = transfersWhileUploading("movie.bin", bytes);
         assertTrue(AppStart.visibleTexts(transfers).contains(transfers.getString(R.string.uploading)));
+        NotificationManager notifications = (NotificationManager) transfers.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int s = 0; s < 20 && shadowOf(notifications).getNotification(0) == null; s++) AppStart.follow(transfers, 100);
+        CharSequence status = shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT);
+        assertTrue(String.valueOf(status), String.valueOf(status).startsWith("0/1  " + transfers.getString(R.string.file_uploading_message)));
 
         transfers.findViewById(R.id.ivPauseResume).performClick();     // pause
         AppStart.follow(transfers, 2000);
