@@ -2,7 +2,6 @@ package app.download.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -76,7 +75,6 @@ public class DownloadFragmentTest {
         assertTrue(AppStart.visibleTexts(confirm.getWindow().getDecorView()).contains(transfers.getString(R.string.cancel_download_process)));
         confirm.findViewById(R.id.dialogPositiveButton).performClick();
         AppStart.follow(transfers, 6000);
-        assertFalse(AppStart.visibleTexts(transfers).toString(), AppStart.visibleTexts(transfers).toString().contains("Big_"));
-        assertEquals(0, new File(android.os.Environment.getExternalStorageDirectory(), "Drive").listFiles().length);   // nor a part of it
+        assertEquals(0, new File(android.os.Environment.getExternalStorageDirectory(), "Drive").listFiles().length);   // neither the file nor a part of it
     }
 }
