@@ -54,10 +54,12 @@ constructor(context: Context, preferenceName: String, option: Int, encryptKeys: 
 
     companion object CipherHelper {
         // Retries doFinal once if the first attempt fails
+        @Synchronized
         internal fun doFinalWithFallback(cipher: Cipher, bytes: ByteArray): ByteArray {
             try {
                 // doFinal returns the cipher to its initialized state, so one instance serves
-                // every value. An exception on the retry propagates to the caller.
+                // every value, one thread at a time (SessionStore saves on threads of its own).
+                // An exception on the retry propagates to the caller.
                 return cipher.doFinal(bytes)
             } catch (ex: Exception) {
                 return cipher.doFinal(bytes)
