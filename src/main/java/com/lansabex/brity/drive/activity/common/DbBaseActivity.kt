@@ -4,6 +4,7 @@ import android.os.AsyncTask
 import app.upload.progress.AppLogger
 import app.upload.util.UploadWorkUtil
 import com.lansabex.brity.drive.data.upload.UploadFileModel
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
 
 open class DbBaseActivity : BaseActivity() {
@@ -25,12 +26,13 @@ open class DbBaseActivity : BaseActivity() {
         var result: Int? = null
         shareViewModel?.let { viewModel ->
             val repository = viewModel.repository
-            var isDelete = -1
+            // atomic: the loop below must see the pool thread's write (a plain field read may be hoisted out of it)
+            val isDelete = AtomicInteger(-1)
             // on the pool: deleteFileAsync waits here from AsyncTask's serial executor, which would never start a task queued on it
-            AsyncTask.THREAD_POOL_EXECUTOR.execute { val count = Ref.IntRef(); repository.deleteUpload(file, count); isDelete = count.element }
-            while (isDelete == -1)
+            AsyncTask.THREAD_POOL_EXECUTOR.execute { val count = Ref.IntRef(); repository.deleteUpload(file, count); isDelete.set(count.element) }
+            while (isDelete.get() == -1)
                 AppLogger.verbose("UploadRepository", "deleteing data..")
-            result = isDelete
+            result = isDelete.get()
         }
         // Throws NullPointerException when shareViewModel is null, because result is never
         // assigned.
