@@ -144,6 +144,7 @@ final class AuthApi {
                 return m("result", "fail", "errCode", "MB639", "errorCnt", String.valueOf(errors), "reason", "wrong code");
             }
             c.session.remove("otp");
+            c.session.remove("otpPending");
             return m("result", "success");
         });
 
@@ -294,6 +295,7 @@ final class AuthApi {
         Map<String, Object> session = m("tuid", tuid, "chip", chip, "userId", u.get("userId"), "device", device,
                 "status", full ? "Abnormal" : "Normal", "langCd", str(p, "langCd"), "since", now());
         if (full) session.put("pendingDevice", device);
+        if ((Boolean) u.get("twoFactor") && !str(p, "pwd").isEmpty()) session.put("otpPending", true);   // until the second factor is verified
         st.sessions.put(tuid, session);
         st.logins.add(loginEvent(u, device, "LOGIN"));
         boolean twoFactor = (Boolean) u.get("twoFactor");

@@ -217,6 +217,8 @@ final class CommonApi {
                 targets.add(m("reqId", r.get("reqId"), "objtId", id, "objtNm", o == null ? "" : o.get("objtNm"), "objtSectCd", o == null ? "" : o.get("objtSectCd"),
                         "fileVerSno", v == null ? null : s(v.get("fileVerSno")), "tenantId", r.get("tenantId")));
             }
+            if ("creWG".equals(r.get("reqLstId")))   // a workgroup creation's target: the workgroup it asks for
+                targets.add(m("reqId", r.get("reqId"), "objtId", "", "objtNm", r.get("objtNm"), "objtSectCd", "FOLDER", "fileVerSno", null, "tenantId", r.get("tenantId")));
             Map<String, Object> dtl = m("expireDate", r.getOrDefault("expireDate", -1L), "retentionDt", r.get("expireDate") == null ? null : Store.day((Long) r.get("expireDate")),
                     "newExpiredTime", r.get("expireDate") == null ? null : s(r.get("expireDate")), "userIds", r.get("partnerIds"), "tenantId", r.get("tenantId"),
                     "userId", r.get("regUserId"), "allocUseSize", r.get("allocUseSize") == null ? -1 : (int) ((Long) r.get("allocUseSize") >> 30));

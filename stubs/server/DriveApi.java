@@ -449,9 +449,12 @@ final class DriveApi {
         });
         srv.on("GET", "/drive/v1/link/{target}", c -> {
             Map<String, Object> o = st.objs.get(c.v(0));
-            if (o == null) for (Map<String, Object> x : st.objs.values()) if (s(x.get("incomLinkUrl")).endsWith("/" + c.v(0))) o = x;
-            if (o == null || !st.live(o)) throw new Fail(20611, "not found");
-            o = linked(st, c, s(o.get("objtId")), s(o.get("incomLinkUrl")));
+            if (o != null) o = obj(st, c, c.v(0), 20);   // an object id: the user's own access to it, link or not
+            else {
+                for (Map<String, Object> x : st.objs.values()) if (s(x.get("incomLinkUrl")).endsWith("/" + c.v(0))) o = x;
+                if (o == null || !st.live(o)) throw new Fail(20611, "not found");
+                o = linked(st, c, s(o.get("objtId")), s(o.get("incomLinkUrl")));
+            }
             int a = Math.max(st.auth(c.user, o), 20);
             Map<String, Object> v = last(o);
             return m("authCd", Store.authCd(a), "authCdNm", Store.authCd(a), "explorerPathNm", st.pathNm(o),

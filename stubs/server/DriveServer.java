@@ -145,6 +145,11 @@ public final class DriveServer {
     /** Sets a system config value (e.g. EFL_DRV_PERMANENT_DELETE_USE_YN), as the administrator's console does. */
     public void config(String key, String value) { store.config.put(key, value); }
 
+    /** Offers version as the app's latest, with its package, as a new release does (by default the version the app carries). */
+    public void latestVersion(String version) {
+        synchronized (store) { store.latestVersion = version; store.apps.put("202", Store.apk("com.lansabex.brity.drive", version)); }
+    }
+
     /** The last code the server "mailed" (password reset or two-factor sign-in), as a user would read it. */
     public String lastMailedCode() { return store.lastOtp; }
 
@@ -250,6 +255,8 @@ public final class DriveServer {
                 } catch (Fail f) {
                     if (!r.open) throw f;   // an open call goes ahead without a (valid) token
                 }
+                if (c.session != null && c.session.containsKey("otpPending") && !c.path.equals("/auth/v1/knox/otp") && !(r.open && c.path.startsWith("/auth/")))
+                    throw new Fail(40001, "second factor not verified");   // until then only the OTP calls, or a new sign-in
                 Object data = r.handler.handle(c);
                 return data instanceof Raw ? data : envelope(200, "IOFFICE_SUCCESS", data);
             }

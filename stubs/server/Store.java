@@ -256,7 +256,7 @@ final class Store {
         versions.add(v);
         file.put("objtStatChgDt", now());
         file.put("objtStatChgUserId", userId);
-        if (versions.size() > 1) event(file, userId, "VERSIONMOD");
+        if (versions.size() > 1) event(file, userId, "VERSIONUP");
         return v;
     }
 

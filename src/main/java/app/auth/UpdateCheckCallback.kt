@@ -12,7 +12,6 @@ class UpdateCheckCallback : ResultCallback {
         val apiResponse = response as ApiResponse<UpdateDataModel>? ?: return
         val model: NetworkModel<AppData> = NetworkModel()
         val data1 = apiResponse.data
-        data1?.isNeedUpdate = false
         if (data1 != null && data1.isNeedUpdate) {
             model.resultCode = "00002"
         } else {

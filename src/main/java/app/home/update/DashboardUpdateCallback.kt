@@ -30,10 +30,6 @@ internal class DashboardUpdateCallback(
         val response = result as ApiResponse<*>?
         if (response != null) {
             val superActivity = activity as CommonBaseActivity
-            // 업데이트 필요 여부를 항상 false 로 덮어쓴다
-            if (response.data != null) {
-                (response.data as UpdateDataModel?)!!.isNeedUpdate = false
-            }
             // Both preference values are written before the dialog is shown.
             if (response.data != null && (response.data as UpdateDataModel).isNeedUpdate) {
                 AppPreferences.setAppUpdateUrl(

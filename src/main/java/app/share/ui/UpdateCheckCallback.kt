@@ -21,8 +21,6 @@ class UpdateCheckCallback(private val fragment: ServiceInfoFragment) : ResultCal
         val callingView = fragment.view
         // A null result or any non-ApiResponse type throws here.
         val resultData = result as ApiResponse<*>
-        // The update flag is cleared before it is checked below
-        (resultData.data as UpdateDataModel?)?.isNeedUpdate = false
         // With resultCode 200, data must be a non-null UpdateDataModel or this cast throws.
         if (resultData.resultCode == 200 && (resultData.data as UpdateDataModel).isNeedUpdate) {
                 callingView?.findViewById<TextView>(ViewIds.verInfoTextView1)?.visibility =

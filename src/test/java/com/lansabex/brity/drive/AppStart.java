@@ -98,7 +98,7 @@ public class AppStart {
 
     /** As toDashboard, from the login screen reached. */
     public static Activity toDashboard(Activity login, String id, String password, String pin) throws InterruptedException {
-        Activity screen = signIn(login, id, password);
+        Activity screen = sso.agent.LockCipherService.loginId != null ? login : signIn(login, id, password); // the SSO agent signed the app in
         tap(screen.getWindow().getDecorView(), screen.getString(R.string.passcode_type_option_numeric));
         screen = follow(screen, 1000);
         for (int round = 0; round < 2; round++) { // enter, then confirm

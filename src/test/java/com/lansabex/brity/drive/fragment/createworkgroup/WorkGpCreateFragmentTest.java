@@ -28,12 +28,13 @@ public class WorkGpCreateFragmentTest {
     private DriveServer server;
 
     @After
-    public void stop() { server.stop(); }
+    public void stop() { server.stop(); sso.agent.LockCipherService.loginId = null; }
 
     @Test
     public void requestsAWorkgroupFromTheApprover() throws Exception {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
+        sso.agent.LockCipherService.loginId = "bob@example.com"; // bob, two-factor, through the SSO agent
         Activity screen = AppStart.toHome("bob", "Passw0rd!", "135790");
         screen.findViewById(R.id.llWorkgroup).performClick();
         AppStart.follow(screen, 3000).findViewById(R.id.addLlcreate).performClick();

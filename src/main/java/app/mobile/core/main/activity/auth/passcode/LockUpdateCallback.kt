@@ -41,10 +41,6 @@ class LockUpdateCallback(val activity: LockActivity) : ResultCallback {
         // A null response passes this nullable cast and falls through to the dashboard route
         // below.
         val updateDataModelResponse: ApiResponse<UpdateDataModel>? = response as ApiResponse<UpdateDataModel>?
-        updateDataModelResponse?.let {
-            if (updateDataModelResponse.data != null)
-                (updateDataModelResponse.data as UpdateDataModel).isNeedUpdate = false
-        }
         val updateDataModel: UpdateDataModel? = updateDataModelResponse?.data as UpdateDataModel?
         updateDataModel?.let {
             if (updateDataModel.isNeedUpdate) {

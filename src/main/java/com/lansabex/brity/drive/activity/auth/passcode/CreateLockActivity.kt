@@ -173,9 +173,6 @@ class CreateLockActivity : BaseActivity(), CreateNumberLockFragment.PasswordEntr
                 val response = result as ApiResponse<*>?
 
                 response?.let {
-                    if (it.data != null) {
-                        (it.data as UpdateDataModel).isNeedUpdate = false
-                    }
                     // check app update or not
                     if (it.data != null && (it.data as UpdateDataModel).isNeedUpdate) {
                         AppPreferences.setAppUpdateUrl(

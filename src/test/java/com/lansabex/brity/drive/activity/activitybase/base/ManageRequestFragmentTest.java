@@ -52,23 +52,23 @@ public class ManageRequestFragmentTest {
         assertEquals(java.util.List.of(screen.getString(R.string.request_approved)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
     }
 
-    /** G3: Settings, Manage request: alice cancels a retention change she sent, from the Sent list (the confirmation asks for Wi-Fi, as the app's default transfer setting does). */
+    /** G3: Settings, Manage request: alice cancels a workgroup creation she sent, from the Sent list (the confirmation asks for Wi-Fi, as the app's default transfer setting does). */
     @Test
     public void cancelsASentRequest() throws Exception {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
-        server.fileRequest("alice@example.com", "extExptDt", "Report.pdf");
+        server.fileRequest("alice@example.com", "creWG", "Field Photos");
         com.lansabex.brity.drive.activity.common.BaseActivityTest.device();
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
         screen.findViewById(R.id.linManageRequest).performClick();
         RecyclerView list = AppStart.follow(screen, 3000).findViewById(R.id.rvManageRequest);   // Sent first
         for (int i = 0; i < list.getChildCount(); i++)
-            if (AppStart.visibleTexts(list.getChildAt(i)).contains("Report.pdf")) list.getChildAt(i).findViewById(R.id.ivCancel).performClick();
+            if (AppStart.visibleTexts(list.getChildAt(i)).contains("Field Photos")) list.getChildAt(i).findViewById(R.id.ivCancel).performClick();
         AppStart.follow(screen, 2000);
         AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Ok));   // "Do you want to cancel this request?"
         AppStart.follow(screen, 3000);
         assertEquals(java.util.List.of(screen.getString(R.string.request_cancelled)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
-        assertEquals(java.util.List.of("Report.pdf", "Retention period change", screen.getString(R.string.cancelled)),
-                AppStart.visibleTexts(list).stream().filter(t -> t.matches("Report.pdf|Retention.*|" + screen.getString(R.string.cancelled) + "|Approval pending")).toList());
+        assertEquals(java.util.List.of("Field Photos", "Workgroup creation", screen.getString(R.string.cancelled)),
+                AppStart.visibleTexts(list).stream().filter(t -> t.matches("Field Photos|Workgroup.*|" + screen.getString(R.string.cancelled) + "|Approval pending")).toList());
     }
 }

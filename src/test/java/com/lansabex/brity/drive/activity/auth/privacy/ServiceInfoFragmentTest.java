@@ -38,6 +38,19 @@ public class ServiceInfoFragmentTest {
     }
 
     @Test
+    public void newerVersionOffersItsDownloadLink() throws Exception { // A11
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
+        server.latestVersion("1.0.1");
+        screen.findViewById(R.id.serviceInfo).performClick();
+        AppStart.follow(screen, 3000);
+        AppStart.tap(screen.getWindow().getDecorView(), screen.getString(R.string.knox_drive_update));
+        android.content.Intent download = shadowOf(screen).getNextStartedActivity();
+        assertEquals(server.url() + "/common/v1/app/download/202", download.getDataString());
+    }
+
+    @Test
     public void termsPageFromTheServerAndPrivacyPolicyText() throws Exception {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());

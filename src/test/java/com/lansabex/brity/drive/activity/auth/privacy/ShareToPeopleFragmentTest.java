@@ -9,6 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
 import com.lansabex.brity.drive.R;
+import com.lansabex.brity.drive.activity.common.BaseActivityTest;
+import com.lansabex.brity.drive.activity.home.DashboardActivity;
+import com.lansabex.brity.drive.fragment.base.FolderDetailFragment;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** E1: share a home item with a person found by name, as duplicator; that person then finds it under Shared with me. */
+/** E1: share a home item with a person found by name, as duplicator; that person then finds it under Shared with me and through its notification (H3). */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class ShareToPeopleFragmentTest {
@@ -33,6 +36,7 @@ public class ShareToPeopleFragmentTest {
     @After
     public void stop() {
         server.stop();
+        sso.agent.LockCipherService.loginId = null;
     }
 
     @Test
@@ -54,10 +58,15 @@ public class ShareToPeopleFragmentTest {
         app.auth.TokenHolder.INSTANCE.logout();
         app.auth.LoginManager.INSTANCE.setTokenLoginDone(false);
         app.security.storage.AppPreferences.INSTANCE.saveToken(screen, null);
+        sso.agent.LockCipherService.loginId = "bob@example.com"; // bob, two-factor, through the SSO agent
         screen = AppStart.toHome("bob", "Passw0rd!", "135790");
         screen.findViewById(R.id.llSharedToMe).performClick();
         List<String> texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
         assertTrue(texts.toString(), texts.contains("Welcome.txt") && texts.stream().anyMatch(t -> t.contains("Alice Kim")));
+        BaseActivityTest.device(); // H3: the share's notification opens the file's folder (the file has no link)
+        AppStart.tapAround(AppStart.more(screen, "Notification").getWindow().getDecorView(), "Alice Kim shared Welcome.txt with you");
+        AppStart.follow(screen, 4000);
+        assertTrue(((DashboardActivity) screen).getCurrentFragment() instanceof FolderDetailFragment);
     }
 
     @Test
@@ -83,6 +92,7 @@ public class ShareToPeopleFragmentTest {
         app.auth.TokenHolder.INSTANCE.logout();
         app.auth.LoginManager.INSTANCE.setTokenLoginDone(false);
         app.security.storage.AppPreferences.INSTANCE.saveToken(screen, null);
+        sso.agent.LockCipherService.loginId = "bob@example.com"; // bob, two-factor, through the SSO agent
         screen = AppStart.toHome("bob", "Passw0rd!", "135790");
         screen.findViewById(R.id.llSharedToMe).performClick();
         List<String> texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
