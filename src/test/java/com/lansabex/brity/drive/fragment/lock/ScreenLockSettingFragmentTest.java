@@ -27,10 +27,6 @@ import stubs.server.DriveServer;
 /** B4: the screen-lock settings (More menu, Settings, Screen lock) change the passcode, turn the lock off, change its type. */
 @RunWith(AppTestRunner.class)
 public class ScreenLockSettingFragmentTest {
-    private static final int[] KEYS = {R.id.selectTextViewZero, R.id.selectTextViewOne, R.id.selectTextViewTwo,
-            R.id.selectTextViewThree, R.id.selectTextViewFour, R.id.selectTextViewFive, R.id.selectTextViewSix,
-            R.id.selectTextViewSeven, R.id.selectTextViewEight, R.id.selectTextViewNine};
-
     /** From the start: signs in with a PIN lock, leaves the tutorial, opens Screen lock in the More menu's Settings. */
     public static Activity toScreenLockSettings() throws InterruptedException {
         Activity screen = AppStart.toDashboard("alice", "Passw0rd!", "135790");
@@ -48,8 +44,9 @@ public class ScreenLockSettingFragmentTest {
         return screen;
     }
 
+    /** Taps the pin on the lock screen's keys, by the digits they show. */
     public static Activity unlock(Activity lock, String pin) throws InterruptedException {
-        for (char digit : pin.toCharArray()) lock.findViewById(KEYS[digit - '0']).performClick();
+        for (char digit : pin.toCharArray()) AppStart.tap(lock.getWindow().getDecorView(), String.valueOf(digit));
         return AppStart.follow(lock, 3000);
     }
 

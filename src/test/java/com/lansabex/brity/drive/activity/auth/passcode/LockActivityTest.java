@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.DriveServer;
 
 /**
- * B2 (and A2): a signed-in user with a PIN lock is asked for the PIN at the next start and after 30 minutes idle;
+ * B2 (and A2): a signed-in user with a PIN lock is asked for the PIN, on keys showing their digits, at the next start and after 30 minutes idle;
  * B3: with fingerprint unlock turned on, the platform BiometricPrompt unlocks instead.
  */
 @RunWith(AppTestRunner.class)
@@ -55,6 +55,7 @@ public class LockActivityTest {
         AppStart.toDashboard("alice", "Passw0rd!", "135790");
         Activity lock = AppStart.run(10_000); // the launcher again: the stored token, then the lock
         assertEquals(LockActivity.class, lock.getClass());
+        assertTrue(AppStart.visibleTexts(lock).containsAll(java.util.List.of("1", "0", lock.getString(R.string.cancel), "Forgot password")));
         assertEquals(DashboardActivity.class, unlock(lock, "135790").getClass());
     }
 
