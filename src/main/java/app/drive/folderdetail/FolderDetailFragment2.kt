@@ -813,6 +813,10 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
             for (i in folderNameList.size - 1 downTo position) {
                 folderNameList.removeAt(i)
             }
+            // The crumbs after the tapped one go too, so the path shows the folder loaded.
+            for (i in breadcrumbLayout!!.crumbCount - 1 downTo position + 1) {
+                breadcrumbLayout!!.removeCrumbAt(i)
+            }
             updateEmptyState()
             loadFolderData()
             breadcrumbPath = Constants.sortOrder

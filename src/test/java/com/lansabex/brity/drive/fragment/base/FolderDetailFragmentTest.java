@@ -46,6 +46,33 @@ public class FolderDetailFragmentTest {
         }
     }
 
+    /** C5: a crumb tapped inside the path loads its folder and drops the crumbs after it. */
+    @Test
+    public void crumbTappedDropsTheCrumbsAfterIt() throws Exception {
+        DriveServer server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        try {
+            Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+            screen.findViewById(R.id.llMyFiles).performClick();
+            AppStart.tapAround(AppStart.follow(screen, 3000).getWindow().getDecorView(), "Documents");
+            AppStart.follow(screen, 3000).findViewById(R.id.ivAdd).performClick();   // a sub-folder, made with the add menu
+            AppStart.follow(screen, 1000);
+            AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.new_folder));
+            AppStart.follow(screen, 1000);
+            Dialog name = ShadowDialog.getLatestDialog();
+            ((TextView) name.findViewById(R.id.folderName)).setText("Drafts");
+            name.findViewById(R.id.create).performClick();
+            AppStart.tapAround(AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV), "Drafts");
+            AppStart.tapAround(AppStart.follow(screen, 3000).findViewById(R.id.breadcrumb), "Documents");
+            assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Report.pdf"));
+            assertEquals(List.of("Documents"), AppStart.visibleTexts(screen.findViewById(R.id.breadcrumb)));   // the crumbs after it go
+            AppStart.tapAround(screen.findViewById(R.id.recentFilesRV), "Drafts");   // the sub-folder again: one crumb for it
+            assertEquals(List.of("Documents", "  >  Drafts"), AppStart.visibleTexts(AppStart.follow(screen, 3000).findViewById(R.id.breadcrumb)));
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void subfolderMadeWithTheAddMenuAndStarredShowsOnHomeAsFrequent() throws Exception {
         DriveServer server = DriveServer.start();
