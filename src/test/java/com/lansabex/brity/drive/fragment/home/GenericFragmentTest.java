@@ -23,10 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.server.DriveServer;
 
-/** C2–C4: the bottom bar's tabs list My files, Shared with me and Workgroups, each sorted by name; D6, D8 in My files. */
+/** C2–C4: the bottom bar's tabs list My files, Shared with me and Workgroups, each sorted by name; D5, D6, D8 in My files. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class GenericFragmentTest {
@@ -132,6 +133,21 @@ public class GenericFragmentTest {
         AppStart.follow(screen, 2000).findViewById(R.id.llMyFiles).performClick();
         List<String> left = AppStart.visibleTexts(AppStart.follow(screen, 3000));   // My files listed anew
         assertTrue(left.toString(), left.contains("Photos") && !left.contains("Notes.txt") && !left.contains("Welcome.txt"));
+    }
+
+    /** D5: renaming a file in My files to a name already there is refused (the server answers 20905), no crash; both files stay. */
+    @Test
+    public void renameToANameAlreadyThereIsRefused() throws Exception {
+        Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+        screen.findViewById(R.id.llMyFiles).performClick();
+        sheet(AppStart.follow(screen, 3000), "Welcome.txt").findViewById(R.id.lin_rename).performClick();
+        AppStart.follow(screen, 1000);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.folderName)).setText("Notes");
+        rename.findViewById(R.id.create).performClick();
+        List<String> texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
+        assertEquals(List.of(screen.getString(R.string.an_unexpected_error_occur)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
+        assertTrue(texts.toString(), texts.contains("Notes.txt") && texts.contains("Welcome.txt"));
     }
 
     @Test
