@@ -3,6 +3,8 @@ package app.sheet;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
@@ -13,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** E3: the share screen's manage link lets everyone with the internal link view the item; the share screen shows it again when reopened. */
+/** E3: the share screen's manage link lets everyone with the internal link view the item; the share screen shows it again when reopened; the sheet marks only the current choice. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class ManageLinkDialogTest {
@@ -26,12 +28,25 @@ public class ManageLinkDialogTest {
             assertEquals(screen.getString(R.string.user_who_have_access), ((TextView) screen.findViewById(R.id.tvManageLinkSubtitle)).getText().toString());
             screen.findViewById(R.id.manage_link).performClick();
             AppStart.follow(screen, 1000);
+            assertEquals("100", marks(ShadowDialog.getLatestDialog()));
             ShadowDialog.getLatestDialog().findViewById(R.id.llEveryone).performClick();
             AppStart.follow(screen, 2000).onBackPressed();
             screen = AppStart.itemSheet(AppStart.follow(screen, 2000), "Welcome.txt", R.id.lin_share);
             assertEquals(screen.getString(R.string.everyone_views_latest_versions), ((TextView) screen.findViewById(R.id.tvManageLinkSubtitle)).getText().toString());
+            screen.findViewById(R.id.manage_link).performClick();
+            AppStart.follow(screen, 1000);
+            assertEquals("010", marks(ShadowDialog.getLatestDialog()));
         } finally {
             server.stop();
         }
+    }
+
+    /** Which of the sheet's three check marks show (people with access, anyone, anyone with download), as 1s and 0s. */
+    private static String marks(Dialog sheet) {
+        StringBuilder shown = new StringBuilder();
+        for (int id : new int[] {R.id.ivUserAccessSelected, R.id.ivEveryoneSelected, R.id.ivEveryoneDownloadSelected}) {
+            shown.append(sheet.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0);
+        }
+        return shown.toString();
     }
 }
