@@ -289,8 +289,9 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
             R.id.linCancel -> {
                 adapter?.headerVisible = true
                 isLoading = true
-                resetSelectionMode()
+                // the checked rows are read before resetSelectionMode clears them
                 cancelRequests(-1)
+                resetSelectionMode()
             }
         }
     }

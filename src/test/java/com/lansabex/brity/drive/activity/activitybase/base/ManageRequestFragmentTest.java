@@ -71,4 +71,29 @@ public class ManageRequestFragmentTest {
         assertEquals(java.util.List.of("Report.pdf", "Retention period change", screen.getString(R.string.cancelled)),
                 AppStart.visibleTexts(list).stream().filter(t -> t.matches("Report.pdf|Retention.*|" + screen.getString(R.string.cancelled) + "|Approval pending")).toList());
     }
+
+    /** G3: on Sent, a long press selects one request, a tap a second one, and "Cancel request" cancels both. */
+    @Test
+    public void cancelsTwoSentRequestsSelectedTogether() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        server.fileRequest("alice@example.com", "extExptDt", "Report.pdf");
+        server.fileRequest("alice@example.com", "extExptDt", "Notes.txt");
+        com.lansabex.brity.drive.activity.common.BaseActivityTest.device();
+        Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
+        screen.findViewById(R.id.linManageRequest).performClick();
+        RecyclerView list = AppStart.follow(screen, 3000).findViewById(R.id.rvManageRequest);   // Sent first
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppStart.visibleTexts(list.getChildAt(i)).contains("Report.pdf")) list.getChildAt(i).findViewById(R.id.cons_item).performLongClick();
+        AppStart.follow(screen, 1000);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppStart.visibleTexts(list.getChildAt(i)).contains("Notes.txt")) list.getChildAt(i).findViewById(R.id.cons_item).performClick();
+        AppStart.follow(screen, 1000).findViewById(R.id.linCancel).performClick();
+        AppStart.follow(screen, 2000);
+        AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Ok));   // "Do you want to cancel this request?"
+        AppStart.follow(screen, 3000);
+        assertEquals(java.util.List.of(screen.getString(R.string.request_cancelled)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
+        assertEquals(java.util.List.of(screen.getString(R.string.cancelled), screen.getString(R.string.cancelled)),
+                AppStart.visibleTexts(list).stream().filter(t -> t.matches(screen.getString(R.string.cancelled) + "|Approval pending")).toList());
+    }
 }
