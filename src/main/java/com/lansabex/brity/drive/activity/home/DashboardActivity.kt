@@ -509,9 +509,11 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         if (intent != null && intent.hasExtra("configType")) {
-            // super.onNewIntent does not replace getIntent(), so setupNavigation would still see
-            // the old extras. The pending config is marked through StateHolder.cachedSetting
-            // instead, which holds this activity as the listener that opens the settings page.
+            // super.onNewIntent does not replace getIntent(), so setIntent hands the new extras to
+            // setupNavigation and to the destination listener that opens the notifications page.
+            // StateHolder.cachedSetting holds this activity as the listener that opens the settings
+            // page.
+            setIntent(intent)
             StateHolder.cachedSetting =
                 this
             setupNavigation(true)

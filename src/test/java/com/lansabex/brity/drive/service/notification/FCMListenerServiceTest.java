@@ -1,6 +1,7 @@
 package com.lansabex.brity.drive.service.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.lansabex.brity.drive.activity.home.DashboardActivity;
+import com.lansabex.brity.drive.fragment.home.NotificationsFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,5 +74,24 @@ public class FCMListenerServiceTest {
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(DashboardActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("from_notification", opened.getStringExtra("configType"));
+    }
+
+    @Test
+    public void tappingANotificationWhileTheDashboardIsOpenShowsNotifications() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Bundle data = new Bundle();
+        data.putString("firstNotiMsg", "first");
+        data.putString("secondNotiMsg", "Bob shared a file with you");
+        Robolectric.buildService(FCMListenerService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        // the dashboard is singleTop and on top, so Android hands it the notification's intent
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(screen, tapped);
+        screen = AppStart.follow(screen, 3000);
+        assertTrue(((DashboardActivity) screen).getCurrentFragment() instanceof NotificationsFragment);
     }
 }
