@@ -17,7 +17,6 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.view.View
 import android.view.WindowManager
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.downloader.OnProgressListener
@@ -60,6 +59,7 @@ import app.upload.progress.PdfConversionCallback as PdfConvertCallback
 import app.upload.progress.calculateUploadProgress as getTransferProgress
 import app.upload.progress.buildUploadSummary as getTransferTitle
 import app.upload.progress.updateNotificationProgress as showTransferNotification
+import app.media.files.UiUtils
 import app.security.storage.AppPreferences
 import app.security.storage.CipherUtil as CryptoUtils
 import app.security.storage.SharedPrefs as SecurePreferences
@@ -788,14 +788,15 @@ abstract class BaseActivity : SuperBaseActivity() {
     /** The theme stored when this screen was created. */
     var currentTheme: String? = null
 
-    /** Applies the stored night-mode choice: always night, the device's setting, or off. */
+    /** Applies the stored theme choice: always dark, the device's night setting, or light. */
     private fun checkDeviceTheme() {
         val option = AppPreferences.getThemeOption(this) ?: ""
-        AppCompatDelegate.setDefaultNightMode(
+        UiUtils.applyTheme(
+            this,
             when {
-                option.contains("night_theme_mode") -> AppCompatDelegate.MODE_NIGHT_YES
-                option.contains("device_theme_mode") -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
-                else -> AppCompatDelegate.MODE_NIGHT_NO
+                option.contains("night_theme_mode") -> "Theme_Dark_White"
+                option.contains("device_theme_mode") && UiUtils.isSystemDarkMode(this) -> "Theme_Dark_White"
+                else -> "Theme_Light"
             }
         )
     }

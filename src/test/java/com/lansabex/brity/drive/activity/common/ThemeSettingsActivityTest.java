@@ -12,6 +12,7 @@ import com.lansabex.brity.drive.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import stubs.server.DriveServer;
 
 /** I3: Settings, Dark mode, "Always on", Apply. */
@@ -37,5 +38,38 @@ public class ThemeSettingsActivityTest {
         assertEquals("Theme_Dark_White", AppPreferences.INSTANCE.getTheme(theme));
         assertTrue(theme.isFinishing());
         assertEquals(ThemeSettingsActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachChoiceStylesTheScreensOpenedAfterIt() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        Activity dashboard = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
+        dashboard.findViewById(R.id.nightModeSettings).performClick();
+        Activity theme = AppStart.follow(dashboard, 2000);
+        theme = apply(theme, R.id.rbAlwaysNightMode);
+        assertEquals(theme.getColor(R.color.bg_dark), background(theme));
+        theme = apply(theme, R.id.rbOff);
+        assertEquals(theme.getColor(R.color.white), background(theme));
+        RuntimeEnvironment.setQualifiers("+night"); // following the device: night on, then off
+        theme = apply(theme, R.id.rbDeviceNightMode);
+        assertEquals(theme.getColor(R.color.bg_dark), background(theme));
+        RuntimeEnvironment.setQualifiers("+notnight");
+        theme = apply(theme, R.id.rbAlwaysNightMode);
+        theme = apply(theme, R.id.rbDeviceNightMode);
+        assertEquals(theme.getColor(R.color.white), background(theme));
+    }
+
+    /** Picks the choice, taps Apply, and follows the screen's restart. */
+    private static Activity apply(Activity theme, int choice) throws Exception {
+        theme.findViewById(choice).performClick();
+        theme.findViewById(R.id.tvApplyTheme).performClick();
+        Activity next = AppStart.follow(theme, 2000);
+        assertEquals(ThemeSettingsActivity.class, next.getClass());
+        return next;
+    }
+
+    private static int background(Activity screen) {
+        return app.device.identity.DriveHelper.INSTANCE.getThemeColor(screen, R.attr.body_background_color, "default");
     }
 }
