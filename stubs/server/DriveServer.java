@@ -124,11 +124,15 @@ public final class DriveServer {
     /** Sets how long a session lasts from its sign-in; calls on an older session answer 40002. */
     public void sessionLifetime(long millis) { synchronized (store) { store.sessionLifetime = millis; } }
 
-    /** Puts a text file named name into the user's My files, as an upload from elsewhere would. */
+    /** Puts a text file named name into the user's My files ("Folder/name": into that folder of it), as an upload from elsewhere would. */
     public void putFile(String loginId, String name, String text) {
         synchronized (store) {
-            for (Map<String, Object> u : store.users.values())
-                if (loginId.equals(u.get("userLoginId"))) store.file(Store.g(u, "root"), name, text.getBytes(StandardCharsets.UTF_8), (String) u.get("userId"));
+            for (Map<String, Object> u : store.users.values()) {
+                if (!loginId.equals(u.get("userLoginId"))) continue;
+                Map<String, Object> folder = Store.g(u, "root");
+                for (Map<String, Object> c : store.children(folder)) if (name.startsWith(c.get("objtNm") + "/")) folder = c;
+                store.file(folder, name.substring(name.indexOf('/') + 1), text.getBytes(StandardCharsets.UTF_8), (String) u.get("userId"));
+            }
         }
     }
 

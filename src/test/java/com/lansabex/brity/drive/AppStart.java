@@ -138,15 +138,21 @@ public class AppStart {
                 top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
             }
             ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() == null) { // Android resolves an action to the activity declaring it
+                android.content.pm.ResolveInfo declarer = app.getPackageManager().resolveActivity(next.intent, PackageManager.MATCH_DEFAULT_ONLY);
+                if (declarer != null) next.intent.setClassName(declarer.activityInfo.packageName, declarer.activityInfo.name);
+            }
             if (next != null && next.intent.getComponent() != null) {
                 try {
                     Class<? extends Activity> type =
                             Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    BACK_STACK.push(new Object[] {top, next});
+                    // a forwarded result goes where top's own would have gone: top's entry passes to the started one
+                    boolean forward = (next.intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && !BACK_STACK.isEmpty();
+                    if (!forward) BACK_STACK.push(new Object[] {top, next});
                     OPENED.add(type);
-                    org.robolectric.android.controller.ActivityController<? extends Activity> started = Robolectric.buildActivity(type, next.intent);
+                    org.robolectric.android.controller.ActivityController<? extends Activity> started = Robolectric.buildActivity(type, new Intent(next.intent));
                     // started for a result: Android tells the started activity who called it
-                    if (next.requestCode >= 0) shadowOf(started.get()).setCallingPackage(top.getPackageName());
+                    if (next.requestCode >= 0 || forward) shadowOf(started.get()).setCallingPackage(top.getPackageName());
                     top = started.setup().get();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);

@@ -543,11 +543,11 @@ abstract class BaseActivity : SuperBaseActivity() {
                 }
                 it.contains("/expiration") or it.contains("/compliance") -> {
                     // For these two paths the whole query string, not the path, is stored.
-                    BaseApplication.deepLinkPath = appLinkData.query
+                    BaseApplication.notificationType = appLinkData.query
                     BaseApplication.openedFromExternal = false
                 }
                 it.contains("/req_mng") -> {
-                    BaseApplication.deepLinkPath = appLinkData.encodedPath
+                    BaseApplication.notificationType = appLinkData.encodedPath
                     BaseApplication.openedFromExternal = false
                 }
             }

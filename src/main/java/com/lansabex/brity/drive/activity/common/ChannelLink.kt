@@ -195,6 +195,7 @@ class ChannelLink : BaseActivity(), PasscodeMarker {
                         else -> {
                             AppLogger.debug(TAG, "CHANNEL_LINK")
                             intent.flags = Intent.FLAG_ACTIVITY_FORWARD_RESULT
+                            intent.component = null
                             startActivity(intent)
                             finish()
                         }

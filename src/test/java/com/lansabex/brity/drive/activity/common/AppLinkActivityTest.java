@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
+import com.lansabex.brity.drive.R;
 import com.lansabex.brity.drive.activity.home.DashboardActivity;
 import com.lansabex.brity.drive.activity.viewer.FileViewActivity;
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import stubs.server.DriveServer;
 
 /** K1: after sign-in, a file's app link opens the dashboard, which looks the link up and opens the viewer; an outlink opens Chrome. */
@@ -51,5 +54,22 @@ public class AppLinkActivityTest {
         Intent chrome = shadowOf(app).getNextStartedActivity();
         assertEquals("com.android.chrome", chrome.getPackage());
         assertEquals(outlink, chrome.getDataString());
+    }
+
+    /** K1: signed in, links to sent and received requests open Manage request on that list, past the tutorial each start shows. */
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void requestLinksOpenTheirLists() throws Exception {
+        server.fileRequest("alice@example.com", "extExptDt", "Report.pdf"); // a request alice sent
+        AppStart.signIn(AppStart.run(10_000), "alice", "Passw0rd!");
+        Application app = RuntimeEnvironment.getApplication();
+        for (String[] link : new String[][] {{"/req_mng/sent", "Report.pdf", "Design Archive"}, {"/req_mng/received", "Design Archive", "-"}}) {
+            shadowOf(app).clearNextStartedActivities();
+            Robolectric.buildActivity(AppLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.files.example" + link[0]))).create();
+            Activity dashboard = AppStart.follow(Robolectric.buildActivity(DashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get(), 3000);
+            dashboard.findViewById(R.id.btnClose).performClick();
+            java.util.List<String> texts = AppStart.visibleTexts(AppStart.follow(dashboard, 5000).findViewById(R.id.rvManageRequest));
+            assertTrue(link[0] + texts, texts.contains(link[1]) && !texts.contains(link[2]));
+        }
     }
 }

@@ -61,6 +61,17 @@ public class ChannelLinkTest {
         assertEquals(Activity.RESULT_FIRST_USER + 2, shadowOf(channel).getResultCode());
     }
 
+    /** K2: a squareformysingle link, started explicitly, signs in and is handed on to the launcher screen, once. */
+    @Test
+    public void squareLinkSignsInAndOpensTheApp() throws Exception {
+        AppStart.run(10_000);
+        int before = AppStart.OPENED.size();
+        Activity channel = Robolectric.buildActivity(ChannelLink.class, new Intent(Intent.ACTION_VIEW, Uri.parse("squareformysingle://open"))).setup().get();
+        AppStart.follow(channel, 3000);
+        java.util.List<Class<? extends Activity>> opened = AppStart.OPENED.subList(before, AppStart.OPENED.size());
+        assertTrue(opened.toString(), opened.get(0) == BaseIntroActivity.class && !opened.contains(ChannelLink.class));
+    }
+
     @Test
     public void unknownCallerIsRefused() throws Exception {
         AppStart.run(10_000);
