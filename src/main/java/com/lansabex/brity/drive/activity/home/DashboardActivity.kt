@@ -465,9 +465,9 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                 BaseApplication.tmpTitle = getString(R.string.home)
                 if (BaseApplication.notificationType != null && TokenHolder.token != null) {
                     if (BaseApplication.notificationType!!.contains("expiration")) {
-                        moveToPage(1)
+                        postOpenFlcmPage(1)
                     } else if (BaseApplication.notificationType!!.contains("compliance")) {
-                        moveToPage(3)
+                        postOpenFlcmPage(3)
                     } else if (BaseApplication.notificationType!!.contains("sent")) {
                         // Posting runs this after setupNavigation returns, so after setGraph below
                         // has installed the graph.

@@ -72,4 +72,19 @@ public class AppLinkActivityTest {
             assertTrue(link[0] + texts, texts.contains(link[1]) && !texts.contains(link[2]));
         }
     }
+
+    /** K1: signed in, a link to the file lifecycle's expiring list opens it (/compliance takes the same path to its own tab). */
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void expirationLinkOpensTheExpiringList() throws Exception {
+        AppStart.signIn(AppStart.run(10_000), "alice", "Passw0rd!");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildActivity(AppLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.files.example/expiration?type=expiration"))).create();
+        Activity dashboard = AppStart.follow(Robolectric.buildActivity(DashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get(), 3000);
+        dashboard.findViewById(R.id.btnClose).performClick();
+        AppStart.follow(dashboard, 3000).findViewById(R.id.btnApplyFLCM).performClick(); // the list opens on its filter
+        java.util.List<String> texts = AppStart.visibleTexts(AppStart.follow(dashboard, 3000).findViewById(R.id.recentFilesRV));
+        assertTrue(texts.toString(), texts.contains("Report.pdf") && !texts.contains("Notes.txt"));
+    }
 }
