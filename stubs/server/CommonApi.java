@@ -135,8 +135,10 @@ final class CommonApi {
 
         // ---- requests ----
         srv.on("GET", "/drive/v1/file-lifecycle/{type}/request/reason", c -> c.v(0).equals("COMPLIANCE")
-                ? List.of(m("key", "BUSINESS", "value", "Needed for business", "message", ""), m("key", "FALSE_DETECTION", "value", "Wrongly detected", "message", ""))
-                : List.of(m("key", "IN_USE", "value", "Still in use", "message", ""), m("key", "LEGAL", "value", "Legal hold", "message", "")));
+                ? List.of(m("key", "BUSINESS", "value", "Needed for business", "message", "Needed for business"), m("key", "FALSE_DETECTION", "value", "Wrongly detected", "message", "Wrongly detected"),
+                        m("key", "ETC", "value", "Other", "message", "Other"))
+                : List.of(m("key", "IN_USE", "value", "Still in use", "message", "Still in use"), m("key", "LEGAL", "value", "Legal hold", "message", "Legal hold"),
+                        m("key", "ETC", "value", "Other", "message", "Other")));
         DriveServer.Handler system = c -> {
             String sys = st.requestSystems.get(c.v(0).toUpperCase());   // the retention screen sends "compliance" in lower case
             if (sys == null) throw new Fail(400, "unknown request type");

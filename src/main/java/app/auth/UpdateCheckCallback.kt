@@ -1,6 +1,8 @@
 package app.auth
 
 import e.g.a.a.g.callback.ResultCallback
+import app.security.storage.AppPreferences
+import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.data.base.ApiResponse
 import com.lansabex.brity.drive.data.common.AppData
 import com.lansabex.brity.drive.data.upload.UpdateDataModel
@@ -13,6 +15,8 @@ class UpdateCheckCallback : ResultCallback {
         val model: NetworkModel<AppData> = NetworkModel()
         val data1 = apiResponse.data
         if (data1 != null && data1.isNeedUpdate) {
+            AppPreferences.setAppUpdateUrl(BaseApplication.getAppContext(), data1.appDownloadUrl)
+            AppPreferences.setAppLatestBuildVersion(BaseApplication.getAppContext(), data1.lastestBuildAppVersion)
             model.resultCode = "00002"
         } else {
             model.resultCode = apiResponse.resultCode.toString()

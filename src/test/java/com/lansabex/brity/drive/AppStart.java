@@ -182,10 +182,11 @@ public class AppStart {
         return texts;
     }
 
-    /** Taps the first shown view whose text is the given one, as a user would; false when none shows. */
+    /** Taps the first shown view whose text is the given one, as a user would; false when none shows or, laid out, it lies off the screen. */
     public static boolean tap(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.performClick();
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+            return (!view.isLaidOut() || view.getGlobalVisibleRect(new android.graphics.Rect())) && view.performClick();
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (tap(((ViewGroup) view).getChildAt(i), text)) return true;

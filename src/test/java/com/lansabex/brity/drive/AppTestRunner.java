@@ -81,10 +81,11 @@ public class AppTestRunner extends RobolectricTestRunner {
             reset("app.auth.TokenHolder", "tokenExpired", true);
             // no transfers listed in memory until the new process reads them from the database, nor their status notification
             reset("com.lansabex.brity.drive.app.BaseApplication", "notificationManager", null);
-            // nor a page an app link named, and the first screens' tutorial and intro are shown again
+            // nor a page an app link or a notification named, and the first screens' tutorial and intro are shown again
             reset("com.lansabex.brity.drive.app.BaseApplication", "notificationType", null);
             reset("com.lansabex.brity.drive.app.BaseApplication", "showTutorial", true);
             reset("com.lansabex.brity.drive.app.BaseApplication", "showIntro", true);
+            reset("com.lansabex.brity.drive.app.BaseApplication", "openNotification", false);
             com.lansabex.brity.drive.activity.common.SuperBaseActivity.Companion.getUploadFileList().setValue(null);
             com.lansabex.brity.drive.activity.common.BaseActivity.Companion.setPendingUploadFiles(new java.util.ArrayList<>());
             // the transfer database opened anew (the one an earlier run opened was closed with that run)

@@ -255,6 +255,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
             if (launchIntent.hasExtra("configType")) {
                 AppLogger.error("BaseIntroActivity", "Notification intent found")
                 NotificationHolder.notificationData = NotificationData(launchIntent.getStringExtra("configType"))
+                BaseApplication.openNotification = true
             }
             // This must be read before the startup coroutine, because checkSsoAgent decides on
             // listener registration from it.

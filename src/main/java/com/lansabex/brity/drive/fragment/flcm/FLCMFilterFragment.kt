@@ -79,7 +79,7 @@ class FLCMFilterFragment : BaseFlcmFilterFragment() {
             if (selectedCuIndexes[0]) {
                 selectedCuIndexes[1] = true
                 selectedCuIndexes[2] = true
-            } else {
+            } else if (!isResourceMode) {   // the non-compliance mode hides the current usage list
                 val rvCurrentUsage = requireView().findViewById<RecyclerView>(ViewIds.rvCurrentUsage)
                 // Posted because row 0's view holder exists only after the RecyclerView has laid
                 // out. Without the post, the non-null assertion below would throw on a fresh view.

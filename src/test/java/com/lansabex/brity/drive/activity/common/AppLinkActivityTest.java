@@ -73,18 +73,23 @@ public class AppLinkActivityTest {
         }
     }
 
-    /** K1: signed in, a link to the file lifecycle's expiring list opens it (/compliance takes the same path to its own tab). */
+    /** K1: signed in, links to the file lifecycle's expiring and non-compliance lists open them, each on its filter (G1), whose data types stand under their own header. */
     @Test
     @Config(qualifiers = "w360dp-h1600dp")
-    public void expirationLinkOpensTheExpiringList() throws Exception {
+    public void fileLifecycleLinksOpenTheirLists() throws Exception {
         AppStart.signIn(AppStart.run(10_000), "alice", "Passw0rd!");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).clearNextStartedActivities();
-        Robolectric.buildActivity(AppLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.files.example/expiration?type=expiration"))).create();
-        Activity dashboard = AppStart.follow(Robolectric.buildActivity(DashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get(), 3000);
-        dashboard.findViewById(R.id.btnClose).performClick();
-        AppStart.follow(dashboard, 3000).findViewById(R.id.btnApplyFLCM).performClick(); // the list opens on its filter
-        java.util.List<String> texts = AppStart.visibleTexts(AppStart.follow(dashboard, 3000).findViewById(R.id.recentFilesRV));
-        assertTrue(texts.toString(), texts.contains("Report.pdf") && !texts.contains("Notes.txt"));
+        for (String[] link : new String[][] {{"expiration", "Report.pdf", "Notes.txt"}, {"compliance", "Notes.txt", "Report.pdf"}}) {
+            shadowOf(app).clearNextStartedActivities();
+            Robolectric.buildActivity(AppLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.files.example/" + link[0] + "?type=" + link[0]))).create();
+            Activity dashboard = AppStart.follow(Robolectric.buildActivity(DashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get(), 3000);
+            android.view.View close = dashboard.findViewById(R.id.btnClose);   // the first time's tutorial
+            if (close != null && close.isShown()) close.performClick();
+            AppStart.follow(dashboard, 3000);
+            assertTrue(AppStart.visibleTexts(dashboard.findViewById(R.id.rvDataType)).contains("Request in progress"));
+            dashboard.findViewById(R.id.btnApplyFLCM).performClick(); // the list opens on its filter
+            java.util.List<String> texts = AppStart.visibleTexts(AppStart.follow(dashboard, 3000).findViewById(R.id.recentFilesRV));
+            assertTrue(link[0] + texts, texts.contains(link[1]) && !texts.contains(link[2]));
+        }
     }
 }

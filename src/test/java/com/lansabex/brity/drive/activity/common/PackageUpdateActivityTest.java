@@ -37,13 +37,30 @@ public class PackageUpdateActivityTest {
         System.setProperty("server.url", server.url());
         server.latestVersion("1.0.1");
         Activity screen = AppStart.toDashboard("alice", "Passw0rd!", "135790");
+        updates(screen);
+    }
+
+    /** A signed-in user's later start: the sign-in's own update check asks, and its answer's package is the one downloaded. */
+    @Test @AppTestRunner.WithoutAgent
+    public void laterStartOffersTheUpdateAndDownloadsIt() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        AppStart.toDashboard("alice", "Passw0rd!", "135790");
+        server.latestVersion("1.0.1");
+        Activity screen = AppStart.run(10_000);
+        if (screen instanceof com.lansabex.brity.drive.activity.auth.passcode.LockActivity)
+            screen = com.lansabex.brity.drive.fragment.lock.ScreenLockSettingFragmentTest.unlock(screen, "135790");
+        updates(screen);
+    }
+
+    /** OK on the update dialog: the update screen downloads the served package and hands it to the installer. */
+    private void updates(Activity screen) throws Exception {
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(AppStart.visibleTexts(update.getWindow().getDecorView()).contains(screen.getString(R.string.app_update_available_message)));
         AppStart.tap(update.getWindow().getDecorView(), screen.getString(R.string.Ok));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PackageUpdateActivity.class.getName(), next.getComponent().getClassName());
-
         Activity updating = Robolectric.buildActivity(PackageUpdateActivity.class, next).setup().get();
         Intent install = null;
         for (int i = 0; i < 300 && install == null; i++) { // the installer, past any system screen the app opens on the way

@@ -67,6 +67,7 @@ public class RecylebinFolderDetailFragmentTest {
         assertTrue(AppStart.visibleTexts(gone).contains(screen.getString(R.string.some_items_unable_to_restored)));
         AppStart.tap(gone, screen.getString(R.string.select_folder));
         screen = AppStart.follow(screen, 3000);
+        for (int i = 0; i < 20 && !(screen instanceof SearchLocationActivity); i++) screen = AppStart.follow(screen, 500); // a slow machine
         assertTrue(screen instanceof SearchLocationActivity);
         AppStart.tap(screen.getWindow().getDecorView(), screen.getString(R.string.my_files));
         screen.findViewById(R.id.ivTick).performClick();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.lansabex.brity.drive.R;
 import com.lansabex.brity.drive.activity.home.DashboardActivity;
 import com.lansabex.brity.drive.fragment.home.NotificationsFragment;
 
@@ -91,6 +92,20 @@ public class FCMListenerServiceTest {
         Intent tapped = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
         // the dashboard is singleTop and on top, so Android hands it the notification's intent
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(screen, tapped);
+        screen = AppStart.follow(screen, 3000);
+        assertTrue(((DashboardActivity) screen).getCurrentFragment() instanceof NotificationsFragment);
+    }
+
+    /** With the app in the background, the system shows the message; its tap starts the launcher with the message's configType: the lock, the tutorial, then Notifications. */
+    @Test @AppTestRunner.WithoutAgent
+    public void tappingAMessageFromTheBackgroundOpensNotificationsAfterTheLock() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        AppStart.toHome("alice", "Passw0rd!", "135790");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent tapped = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("configType", "from_notification");
+        Activity screen = com.lansabex.brity.drive.fragment.lock.ScreenLockSettingFragmentTest.unlock(AppStart.run(tapped, 10_000), "135790");
+        screen.findViewById(R.id.btnClose).performClick();   // the tutorial first
         screen = AppStart.follow(screen, 3000);
         assertTrue(((DashboardActivity) screen).getCurrentFragment() instanceof NotificationsFragment);
     }

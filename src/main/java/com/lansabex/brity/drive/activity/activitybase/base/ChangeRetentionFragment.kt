@@ -773,6 +773,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
                 fragment.requireView().findViewById<TextView>(R.id.tvReasonNote).visibility =
                     View.GONE
                 fragment.fixedOverride = true
+                fragment.isReasonFixed = true
                 fragment.updateSubmitState()
             }
 

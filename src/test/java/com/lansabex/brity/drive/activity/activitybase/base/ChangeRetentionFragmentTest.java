@@ -1,6 +1,7 @@
 package com.lansabex.brity.drive.activity.activitybase.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
-/** G2: from the File lifecycle list's sheet, a compliance exception request for a non-compliant file; from the Workgroup list's sheet, a retention date request. */
+/** G2: from the File lifecycle list's sheet, a compliance exception request for a non-compliant file and a retention change for an expiring one; from the Workgroup list's sheet, a retention date request. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ChangeRetentionFragmentTest {
@@ -37,36 +38,50 @@ public class ChangeRetentionFragmentTest {
     @After
     public void stop() { server.stop(); }
 
-    /** Opens File lifecycle's non-compliance tab, Notes.txt's "Request exception", picks the administrator, the free-text reason, and ticks. */
-    private Activity requestException(String reason) throws Exception {
+    /** Opens File lifecycle's list (its non-compliance tab when asked), the file's sheet and the named request, then fills it in. */
+    private Activity request(boolean compliance, String file, int option, String reason) throws Exception {
         Activity screen = AppStart.more(AppStart.toHome("alice", "Passw0rd!", "135790"), "File lifecycle");
         screen.findViewById(R.id.btnApplyFLCM).performClick();
-        AppStart.follow(screen, 3000).findViewById(R.id.optionFourLl).performClick();
+        if (compliance) AppStart.follow(screen, 3000).findViewById(R.id.optionFourLl).performClick();
         RecyclerView rows = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
         for (int i = 0; i < rows.getChildCount(); i++)
-            if (AppStart.visibleTexts(rows.getChildAt(i)).contains("Notes.txt")) rows.getChildAt(i).findViewById(R.id.more).performClick();
-        AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.toBeExpiredBottomSheetLl), screen.getString(R.string.request_exception));
+            if (AppStart.visibleTexts(rows.getChildAt(i)).contains(file)) rows.getChildAt(i).findViewById(R.id.more).performClick();
+        AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.toBeExpiredBottomSheetLl), screen.getString(option));
         return fill(AppStart.follow(screen, 3000), reason);
     }
 
-    /** On the request screen: picks the administrator, the free-text reason, types it and ticks. */
+    private Activity requestException(String reason) throws Exception {
+        return request(true, "Notes.txt", R.string.request_exception, reason);
+    }
+
+    /** On the request screen: picks the administrator and a reason, the first listed one (reason null) or the last, typed one, and ticks. */
     private static Activity fill(Activity screen, String reason) throws Exception {
         screen.findViewById(R.id.clDocumentAdministrator).performClick();
         ((Spinner) AppStart.follow(screen, 1000).findViewById(R.id.spinnerDocumentAdministrator)).setSelection(0);   // the dropdown's first entry
+        assertFalse(screen.findViewById(R.id.etEnterReason).isShown());   // no reason field before a reason is picked
         screen.findViewById(R.id.clDocumentReason).performClick();
         AppStart.follow(screen, 1000);
         ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.listViewBtmSheet);
-        int other = reasons.getCount() - 1;   // the last reason is the typed one
-        reasons.performItemClick(reasons.getChildAt(other), other, other);
-        ((TextView) AppStart.follow(screen, 500).findViewById(R.id.etEnterReason)).setText(reason);
+        int pick = reason == null ? 0 : reasons.getCount() - 1;   // the last reason is the typed one
+        reasons.performItemClick(reasons.getChildAt(pick), pick, pick);
+        TextView typed = AppStart.follow(screen, 500).findViewById(R.id.etEnterReason);
+        assertEquals(reason != null, typed.isShown());   // the typed reason's field shows for it alone
+        if (reason != null) typed.setText(reason);
         screen.findViewById(R.id.ivTick).performClick();
         return AppStart.follow(screen, 1000);
     }
 
+    /** Settings, Manage request: the texts of the Sent list. */
+    private static List<String> sent(Activity screen) throws Exception {
+        screen = AppStart.more(screen, "Settings");
+        screen.findViewById(R.id.linManageRequest).performClick();
+        return AppStart.visibleTexts(AppStart.follow(screen, 3000).findViewById(R.id.rvManageRequest));
+    }
+
     @Test
-    public void exceptionRequestIsDeliveredToTheApprover() throws Exception {
+    public void exceptionRequestWithAListedReasonIsDeliveredToTheApprover() throws Exception {
         server.config("EFL_AUT_REQ_APPROVER_USER_ID", "1002");   // bob approves requests
-        Activity screen = requestException("Needed for the audit");
+        Activity screen = requestException(null);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(List.of(screen.getString(R.string.requested_non_cp_file_execption), screen.getString(R.string.Ok)),
                 AppStart.visibleTexts(confirm.getWindow().getDecorView()));
@@ -74,6 +89,17 @@ public class ChangeRetentionFragmentTest {
         AppStart.follow(screen, 3000);
         assertEquals(List.of(screen.getString(R.string.request_delivered)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
         assertTrue(AppStart.visibleTexts(screen).contains(screen.getString(R.string.non_compliance_files)));   // back on the list
+        assertTrue(sent(screen).contains("Notes.txt"));
+    }
+
+    @Test
+    public void retentionChangeWithATypedReasonIsDelivered() throws Exception {
+        server.config("EFL_AUT_REQ_APPROVER_USER_ID", "1002");
+        Activity screen = request(false, "Report.pdf", R.string.change_request, "Needed for the audit");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
+        AppStart.follow(screen, 3000);
+        assertEquals(List.of(screen.getString(R.string.request_delivered)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
+        assertTrue(sent(screen).contains("Report.pdf"));
     }
 
     @Test
