@@ -40,16 +40,14 @@ public class PackageUpdateActivityTest {
         updates(screen);
     }
 
-    /** A signed-in user's later start: the sign-in's own update check asks, and its answer's package is the one downloaded. */
+    /** A signed-in user's later start: past the lock, the sign-in's own update check asks, and its answer's package is the one downloaded. */
     @Test @AppTestRunner.WithoutAgent
     public void laterStartOffersTheUpdateAndDownloadsIt() throws Exception {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         AppStart.toDashboard("alice", "Passw0rd!", "135790");
         server.latestVersion("1.0.1");
-        Activity screen = AppStart.run(10_000);
-        if (screen instanceof com.lansabex.brity.drive.activity.auth.passcode.LockActivity)
-            screen = com.lansabex.brity.drive.fragment.lock.ScreenLockSettingFragmentTest.unlock(screen, "135790");
+        Activity screen = com.lansabex.brity.drive.fragment.lock.ScreenLockSettingFragmentTest.unlock(AppStart.run(10_000), "135790"); // the stored token, then the lock
         updates(screen);
     }
 
