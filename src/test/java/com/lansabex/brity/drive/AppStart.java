@@ -195,13 +195,75 @@ public class AppStart {
         return false;
     }
 
-    /** Taps the nearest clickable view around the shown text (a list row), as a user would; false when none shows. */
+    /** Taps the nearest clickable view around the shown text (a list row), as a user would; false when none shows or, laid out, it lies off the screen. */
     public static boolean tapAround(View view, String text) {
         TextView shown = find(view, text);
         for (View v = shown; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) return v.performClick();
+            if (v.hasOnClickListeners()) return (!v.isLaidOut() || onScreen(v)) && v.performClick();
         }
         return false;
+    }
+
+    /** Taps the view as a user would: scrolled to where it shows, it must lie on the screen (or in a bottom sheet) with a size. */
+    public static void click(View view) {
+        if (!view.isShown() || !onScreen(view)) throw new AssertionError("a user can't tap " + describe(view) + ": " + unreachable(view.getRootView()));
+        view.performClick();
+    }
+
+    /** Whether the view, scrolled into sight as a user scrolls, shows with a size on the screen or in a bottom sheet the user drags open. */
+    private static boolean onScreen(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (inSheet(v)) return view.getWidth() > 0 && view.getHeight() > 0;
+        }
+        return view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    private static boolean inSheet(View v) {
+        return v.getLayoutParams() instanceof androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams
+                && ((androidx.coordinatorlayout.widget.CoordinatorLayout.LayoutParams) v.getLayoutParams()).getBehavior()
+                instanceof com.google.android.material.bottomsheet.BottomSheetBehavior;
+    }
+
+    /**
+     * The shown views with a click listener or a text that a user can't reach (no size on the screen, outside anything
+     * that scrolls or a bottom sheet), and the tap targets that show nothing.
+     */
+    public static List<String> unreachable(View root) {
+        List<String> found = new ArrayList<>();
+        walk(root, found);
+        return found;
+    }
+
+    private static void walk(View view, List<String> found) {
+        walk(view, false, found);
+    }
+
+    private static void walk(View view, boolean scrolls, List<String> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        scrolls |= view instanceof android.widget.ScrollView || view instanceof androidx.core.widget.NestedScrollView
+                || view instanceof androidx.recyclerview.widget.RecyclerView || view instanceof android.widget.AbsListView
+                || view instanceof androidx.viewpager.widget.ViewPager || inSheet(view);
+        boolean text = view instanceof TextView && ((TextView) view).getText().length() > 0;
+        if (!scrolls && (text || view.hasOnClickListeners()) && !view.getGlobalVisibleRect(new android.graphics.Rect())) found.add(describe(view));
+        else if (view.hasOnClickListeners() && !shows(view)) found.add(describe(view) + " shows nothing");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) walk(((ViewGroup) view).getChildAt(i), scrolls, found);
+    }
+
+    private static boolean shows(View view) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && (((TextView) view).getText().length() > 0 || ((TextView) view).getHint() != null
+                || java.util.Arrays.stream(((TextView) view).getCompoundDrawables()).anyMatch(java.util.Objects::nonNull))) return true;
+        if (view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null) return true;
+        if (view.getBackground() != null && !(view.getBackground() instanceof android.graphics.drawable.RippleDrawable)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i))) return true;
+        return false;
+    }
+
+    private static String describe(View view) {
+        String name = view.getClass().getSimpleName();
+        try { name = view.getResources().getResourceEntryName(view.getId()); } catch (RuntimeException none) { } // no id, or a made one
+        return view instanceof TextView ? name + " \"" + ((TextView) view).getText() + "\"" : name;
     }
 
     private static TextView find(View view, String text) {
