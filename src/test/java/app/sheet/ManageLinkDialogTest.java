@@ -17,23 +17,25 @@ import stubs.server.DriveServer;
 
 /** E3: the share screen's manage link lets everyone with the internal link view the item; the share screen shows it again when reopened; the sheet marks only the current choice. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class ManageLinkDialogTest {
     @Test
     public void everyoneWithTheLinkMayViewAfterTheChange() throws Exception {
         DriveServer server = DriveServer.start();
         System.setProperty("server.url", server.url());
         try {
-            Activity screen = AppStart.itemSheet(AppStart.toHome("alice", "Passw0rd!", "135790"), "Welcome.txt", R.id.lin_share);
+            Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+            AppStart.click(screen.findViewById(R.id.llMyFiles));
+            screen = AppStart.itemSheet(AppStart.follow(screen, 3000), "Welcome.txt", R.id.lin_share);
             assertEquals(screen.getString(R.string.user_who_have_access), ((TextView) screen.findViewById(R.id.tvManageLinkSubtitle)).getText().toString());
-            screen.findViewById(R.id.manage_link).performClick();
+            AppStart.click(AppStart.reachable(screen).findViewById(R.id.manage_link));
             AppStart.follow(screen, 1000);
             assertEquals("100", marks(ShadowDialog.getLatestDialog()));
-            ShadowDialog.getLatestDialog().findViewById(R.id.llEveryone).performClick();
+            AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.llEveryone));
             AppStart.follow(screen, 2000).onBackPressed();
             screen = AppStart.itemSheet(AppStart.follow(screen, 2000), "Welcome.txt", R.id.lin_share);
             assertEquals(screen.getString(R.string.everyone_views_latest_versions), ((TextView) screen.findViewById(R.id.tvManageLinkSubtitle)).getText().toString());
-            screen.findViewById(R.id.manage_link).performClick();
+            AppStart.click(screen.findViewById(R.id.manage_link));
             AppStart.follow(screen, 1000);
             assertEquals("010", marks(ShadowDialog.getLatestDialog()));
         } finally {

@@ -87,7 +87,7 @@ public class AppStart {
             companies.findViewById(R.id.tvOk).performClick();
         }
         ((TextView) login.findViewById(R.id.pwdInputEditTextView)).setText(password);
-        login.findViewById(R.id.signInBtn).performClick();
+        click(login.findViewById(R.id.signInBtn));
         return follow(login, 5000);
     }
 
@@ -113,7 +113,7 @@ public class AppStart {
     /** toDashboard, then leaves the first sign-in's tutorial with its close button, on to the home screen. */
     public static Activity toHome(String id, String password, String pin) throws InterruptedException {
         Activity screen = toDashboard(id, password, pin);
-        screen.findViewById(R.id.btnClose).performClick();
+        click(screen.findViewById(R.id.btnClose));
         return follow(screen, 3000);
     }
 
@@ -204,9 +204,30 @@ public class AppStart {
         return false;
     }
 
+    /** The screen, once the walk finds every shown control a user can reach (see unreachable). */
+    public static Activity reachable(Activity screen) {
+        List<String> unreachable = unreachable(screen.getWindow().getDecorView());
+        if (!unreachable.isEmpty()) throw new AssertionError("a user can't reach " + unreachable);
+        return screen;
+    }
+
+    /** The texts of the list's rows, each scrolled to as a user scrolls a list longer than the screen; then back to its top. */
+    public static List<String> listed(Activity screen, int list) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView rows = screen.findViewById(list);
+        java.util.Set<String> texts = new java.util.LinkedHashSet<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            texts.addAll(visibleTexts(follow(screen, 100).findViewById(list)));
+        }
+        rows.scrollToPosition(0);
+        follow(screen, 300);
+        return new ArrayList<>(texts);
+    }
+
     /** Taps the view as a user would: scrolled to where it shows, it must lie on the screen (or in a bottom sheet) with a size. */
     public static void click(View view) {
-        if (!view.isShown() || !onScreen(view)) throw new AssertionError("a user can't tap " + describe(view) + ": " + unreachable(view.getRootView()));
+        if (!view.isShown() || !onScreen(view))
+            throw new AssertionError("a user can't tap " + describe(view) + (view.isShown() ? " (" + view.getWidth() + "x" + view.getHeight() + ")" : " (hidden)") + ": " + unreachable(view.getRootView()));
         view.performClick();
     }
 
@@ -289,7 +310,7 @@ public class AppStart {
     /** Leaves the first sign-in's tutorial, then picks the item with that text from the bottom bar's More menu. */
     public static Activity more(Activity dashboard, String item) throws InterruptedException {
         if (dashboard.findViewById(R.id.btnClose) != null) dashboard.findViewById(R.id.btnClose).performClick();
-        follow(dashboard, 3000).findViewById(R.id.ivMore).performClick();
+        click(follow(dashboard, 3000).findViewById(R.id.ivMore));
         follow(dashboard, 500);
         android.widget.ListView list = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -302,9 +323,9 @@ public class AppStart {
     public static Activity itemSheet(Activity screen, String name, int action) throws InterruptedException {
         View row = find(screen.findViewById(R.id.navHostFragment), name);
         while (row.findViewById(R.id.more) == null) row = (View) row.getParent();
-        row.findViewById(R.id.more).performClick();
+        click(row.findViewById(R.id.more));
         follow(screen, 1000);
-        ShadowDialog.getLatestDialog().findViewById(action).performClick();
+        click(ShadowDialog.getLatestDialog().findViewById(action));
         return follow(screen, 3000);
     }
 

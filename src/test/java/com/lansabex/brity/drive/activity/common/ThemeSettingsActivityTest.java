@@ -12,11 +12,13 @@ import com.lansabex.brity.drive.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.DriveServer;
 
 /** I3: Settings, Dark mode, "Always on", Apply. */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ThemeSettingsActivityTest {
     private DriveServer server;
 
@@ -28,11 +30,11 @@ public class ThemeSettingsActivityTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         Activity dashboard = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
-        dashboard.findViewById(R.id.nightModeSettings).performClick();
+        AppStart.click(dashboard.findViewById(R.id.nightModeSettings));
         Activity theme = AppStart.follow(dashboard, 2000);
         assertEquals(ThemeSettingsActivity.class, theme.getClass());
-        theme.findViewById(R.id.rbAlwaysNightMode).performClick();
-        theme.findViewById(R.id.tvApplyTheme).performClick();
+        AppStart.click(theme.findViewById(R.id.rbAlwaysNightMode));
+        AppStart.click(theme.findViewById(R.id.tvApplyTheme));
         // Apply stores the choice and restarts the screen with it
         assertEquals("night_theme_mode", AppPreferences.INSTANCE.getThemeOption(theme));
         assertEquals("Theme_Dark_White", AppPreferences.INSTANCE.getTheme(theme));
@@ -45,7 +47,7 @@ public class ThemeSettingsActivityTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         Activity dashboard = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
-        dashboard.findViewById(R.id.nightModeSettings).performClick();
+        AppStart.click(dashboard.findViewById(R.id.nightModeSettings));
         Activity theme = AppStart.follow(dashboard, 2000);
         theme = apply(theme, R.id.rbAlwaysNightMode);
         assertEquals(theme.getColor(R.color.bg_dark), background(theme));
@@ -62,8 +64,8 @@ public class ThemeSettingsActivityTest {
 
     /** Picks the choice, taps Apply, and follows the screen's restart. */
     private static Activity apply(Activity theme, int choice) throws Exception {
-        theme.findViewById(choice).performClick();
-        theme.findViewById(R.id.tvApplyTheme).performClick();
+        AppStart.click(theme.findViewById(choice));
+        AppStart.click(theme.findViewById(R.id.tvApplyTheme));
         Activity next = AppStart.follow(theme, 2000);
         assertEquals(ThemeSettingsActivity.class, next.getClass());
         return next;

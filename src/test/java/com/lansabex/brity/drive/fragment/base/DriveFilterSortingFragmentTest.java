@@ -15,7 +15,7 @@ import stubs.server.DriveServer;
 
 /** C6: the sent requests filtered to workgroup creations list only those; Apply waits for a change. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class DriveFilterSortingFragmentTest {
     @Test
     public void filterKeepsOnlyTheChosenKind() throws Exception {
@@ -25,15 +25,16 @@ public class DriveFilterSortingFragmentTest {
             server.fileRequest("alice@example.com", "creWG", "Design Hub");
             server.fileRequest("alice@example.com", "chgWGDt", "Project Phoenix");
             Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
-            screen.findViewById(R.id.linManageRequest).performClick();
-            assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).containsAll(List.of("Design Hub", "Project Phoenix")));
-            screen.findViewById(R.id.ivFilter).performClick();
+            AppStart.click(screen.findViewById(R.id.linManageRequest));
+            List<String> sent = AppStart.listed(AppStart.follow(screen, 3000), R.id.rvManageRequest);
+            assertTrue(sent.toString(), sent.containsAll(List.of("Design Hub", "Project Phoenix")));
+            AppStart.click(AppStart.reachable(screen).findViewById(R.id.ivFilter));
             AppStart.follow(screen, 2000);
             assertFalse(screen.findViewById(R.id.btnApply).isEnabled()); // nothing chosen yet
             AppStart.tapAround(screen.findViewById(R.id.rvDataType), "Workgroup creation");
             AppStart.follow(screen, 500);
-            screen.findViewById(R.id.btnApply).performClick();
-            List<String> texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
+            AppStart.click(screen.findViewById(R.id.btnApply));
+            List<String> texts = AppStart.listed(AppStart.follow(screen, 3000), R.id.rvManageRequest);
             assertTrue(texts.toString(), texts.contains("Design Hub") && !texts.contains("Project Phoenix"));
         } finally {
             server.stop();

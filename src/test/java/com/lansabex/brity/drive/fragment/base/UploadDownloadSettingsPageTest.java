@@ -30,7 +30,7 @@ import stubs.server.DriveServer;
 
 /** I4: transfers go on Wi-Fi only unless the user allows any network in Settings; the device here is on mobile data. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class UploadDownloadSettingsPageTest {
     private DriveServer server;
     private File file;
@@ -50,11 +50,11 @@ public class UploadDownloadSettingsPageTest {
     @Test
     public void anyNetworkAllowedLetsAnUploadGoOnMobileData() throws Exception {
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
-        screen.findViewById(R.id.llUploadDownloadSettings).performClick();
+        AppStart.click(screen.findViewById(R.id.llUploadDownloadSettings));
         AppStart.follow(screen, 2000);
-        screen.findViewById(R.id.toggleOnOff).performClick();                       // Wi-Fi only: off
+        AppStart.click(screen.findViewById(R.id.toggleOnOff));                       // Wi-Fi only: off
         AppStart.follow(screen, 500);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick(); // "allowed on any network"
+        AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton)); // "allowed on any network"
         AppStart.follow(screen, 1000);
 
         upload(screen);
@@ -73,9 +73,13 @@ public class UploadDownloadSettingsPageTest {
 
     /** My files, "+", "File upload", and the document picker answered with the file. */
     private Activity upload(Activity screen) throws Exception {
-        screen.findViewById(R.id.llMyFiles).performClick();
+        for (int i = 0; i < 3 && !screen.findViewById(R.id.llMyFiles).isShown(); i++) { // back from Settings to the bottom bar
+            screen.onBackPressed();
+            AppStart.follow(screen, 1000);
+        }
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
         AppStart.follow(screen, 3000);
-        screen.findViewById(R.id.addLl).performClick();
+        AppStart.click(screen.findViewById(R.id.addLl));
         AppStart.follow(screen, 1000);
         tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.file_upload));
         shadowOf(Looper.getMainLooper()).idle();

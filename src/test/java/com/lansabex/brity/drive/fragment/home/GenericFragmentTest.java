@@ -29,7 +29,7 @@ import stubs.server.DriveServer;
 
 /** C2–C4: the bottom bar's tabs list My files, Shared with me and Workgroups, each sorted by name; D5, D6, D8 in My files. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class GenericFragmentTest {
     private DriveServer server;
 
@@ -46,7 +46,7 @@ public class GenericFragmentTest {
 
     private List<String> tab(int tab) throws Exception {
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        screen.findViewById(tab).performClick();
+        AppStart.click(screen.findViewById(tab));
         List<String> texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
         return texts.subList(0, texts.indexOf(screen.getString(R.string.home)));
     }
@@ -58,11 +58,11 @@ public class GenericFragmentTest {
                 texts.stream().filter(t -> t.matches("Documents|Photos|.*\\.txt")).toList());
     }
 
-    @Test
+    @Test @Config(qualifiers = "w360dp-h1600dp") // reads the whole list at once
     public void myFilesRefreshesOnPullAndLoadsTheNextPageAtTheEnd() throws Exception {
         for (int i = 1; i <= 20; i++) server.putFile("alice@example.com", String.format("File%02d.txt", i), "file " + i);
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.llMyFiles).performClick();
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
         AppStart.follow(screen, 3000);
         RecyclerView list = screen.findViewById(R.id.recentFilesRV);
         server.putFile("alice@example.com", "Added.txt", "added later");
@@ -96,7 +96,7 @@ public class GenericFragmentTest {
                 && texts.stream().anyMatch(t -> t.contains("Bob Lee") && t.endsWith("27 Byte(s)")));
     }
 
-    @Test
+    @Test @Config(qualifiers = "w360dp-h1600dp") // reads the whole list at once
     public void workgroupsListsTheUsersWorkgroups() throws Exception {
         assertEquals("Project Phoenix", tab(R.id.llWorkgroup).get(0));
     }
@@ -112,39 +112,54 @@ public class GenericFragmentTest {
     }
 
     private static Dialog sheet(Activity screen, String name) throws Exception {
-        row(screen, name).findViewById(R.id.more).performClick();
+        AppStart.click(row(screen, name).findViewById(R.id.more));
         AppStart.follow(screen, 1000);
         return ShadowDialog.getLatestDialog();
     }
 
-    @Test
+    @Test @Config(qualifiers = "w360dp-h1600dp") // reads the whole list at once
     public void deletingASelectionTakesBothFilesOffMyFiles() throws Exception {
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.llMyFiles).performClick();
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
         row(AppStart.follow(screen, 3000), "Notes.txt").findViewById(R.id.item1).performLongClick();
         AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.recentFilesRV), "Welcome.txt");
         assertEquals("2", ((TextView) AppStart.follow(screen, 1000).findViewById(R.id.selectedItemCount)).getText().toString());
         AppStart.tapAround(screen.findViewById(R.id.lLDriveOptions), screen.getString(R.string.more_menu));
         AppStart.follow(screen, 1000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.lin_delete).performClick();
+        AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.lin_delete));
         AppStart.follow(screen, 1000);
         AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Ok));
-        AppStart.follow(screen, 3000).findViewById(R.id.llHome).performClick();
-        AppStart.follow(screen, 2000).findViewById(R.id.llMyFiles).performClick();
+        AppStart.click(AppStart.follow(screen, 3000).findViewById(R.id.llHome));
+        AppStart.click(AppStart.follow(screen, 2000).findViewById(R.id.llMyFiles));
         List<String> left = AppStart.visibleTexts(AppStart.follow(screen, 3000));   // My files listed anew
         assertTrue(left.toString(), left.contains("Photos") && !left.contains("Notes.txt") && !left.contains("Welcome.txt"));
+    }
+
+    /** D4: My files' add, New folder: the folder named is listed in My files. */
+    @Test
+    public void newFolderFromTheAddMenuIsListed() throws Exception {
+        Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
+        AppStart.click(AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.addLl));
+        AppStart.follow(screen, 1000);
+        AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.new_folder));
+        AppStart.follow(screen, 1000);
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((TextView) name.findViewById(R.id.folderName)).setText("Drafts");
+        AppStart.click(name.findViewById(R.id.create));
+        assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Drafts"));
     }
 
     /** D5: renaming a file in My files to a name already there is refused (the server answers 20905), no crash; both files stay. */
     @Test
     public void renameToANameAlreadyThereIsRefused() throws Exception {
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.llMyFiles).performClick();
-        sheet(AppStart.follow(screen, 3000), "Welcome.txt").findViewById(R.id.lin_rename).performClick();
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
+        AppStart.click(sheet(AppStart.follow(screen, 3000), "Welcome.txt").findViewById(R.id.lin_rename));
         AppStart.follow(screen, 1000);
         Dialog rename = ShadowDialog.getLatestDialog();
         ((TextView) rename.findViewById(R.id.folderName)).setText("Notes");
-        rename.findViewById(R.id.create).performClick();
+        AppStart.click(rename.findViewById(R.id.create));
         List<String> texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
         assertEquals(List.of(screen.getString(R.string.an_unexpected_error_occur)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
         assertTrue(texts.toString(), texts.contains("Notes.txt") && texts.contains("Welcome.txt"));
@@ -154,15 +169,15 @@ public class GenericFragmentTest {
     public void folderAddedAsFrequentShowsOnHomeUntilRemoved() throws Exception {
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
         assertFalse(AppStart.visibleTexts(screen).contains("Photos"));
-        screen.findViewById(R.id.llMyFiles).performClick();
-        sheet(AppStart.follow(screen, 3000), "Photos").findViewById(R.id.lin_versions).performClick();
-        AppStart.follow(screen, 2000).findViewById(R.id.llHome).performClick();
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
+        AppStart.click(sheet(AppStart.follow(screen, 3000), "Photos").findViewById(R.id.lin_versions));
+        AppStart.click(AppStart.follow(screen, 2000).findViewById(R.id.llHome));
         assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Photos"));
-        screen.findViewById(R.id.llMyFiles).performClick();
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
         Dialog again = sheet(AppStart.follow(screen, 3000), "Photos");
         assertTrue(AppStart.visibleTexts(again.getWindow().getDecorView()).contains(screen.getString(R.string.remove_from_frequent)));
-        again.findViewById(R.id.lin_versions).performClick();
-        AppStart.follow(screen, 2000).findViewById(R.id.llHome).performClick();
+        AppStart.click(again.findViewById(R.id.lin_versions));
+        AppStart.click(AppStart.follow(screen, 2000).findViewById(R.id.llHome));
         assertFalse(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Photos"));
     }
 
@@ -170,11 +185,12 @@ public class GenericFragmentTest {
     @Test
     public void fileLifecycleListsExpiringAndNonCompliantFiles() throws Exception {
         Activity screen = AppStart.more(AppStart.toHome("alice", "Passw0rd!", "135790"), "File lifecycle");
-        screen.findViewById(R.id.btnApplyFLCM).performClick();
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.btnApplyFLCM));
         List<String> expiring = AppStart.visibleTexts(AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV));
-        screen.findViewById(R.id.optionFourLl).performClick();   // the Non-compliance files tab
+        AppStart.click(screen.findViewById(R.id.title_ll));       // the list chooser, then its Non-compliance files
+        AppStart.click(AppStart.follow(screen, 1000).findViewById(R.id.optionFourLl));
         List<String> flagged = AppStart.visibleTexts(AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV));
-        row(screen, "Notes.txt").findViewById(R.id.more).performClick();
+        AppStart.click(row(screen, "Notes.txt").findViewById(R.id.more));
         AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.toBeExpiredBottomSheetLl), screen.getString(R.string.non_compliance_words));
         AppStart.follow(screen, 2000);
         List<String> words = AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -189,7 +205,7 @@ public class GenericFragmentTest {
     public void fileLifecycleIsNotOfferedWhenTheConfigTurnsItOff() throws Exception {
         server.config("EFL_COM_USE_FLCM_YN", "N");
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.ivMore).performClick();
+        AppStart.click(screen.findViewById(R.id.ivMore));
         AppStart.follow(screen, 500);
         List<String> items = AppStart.visibleTexts(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         assertTrue(items.toString(), items.contains("Settings") && !items.contains("File lifecycle"));

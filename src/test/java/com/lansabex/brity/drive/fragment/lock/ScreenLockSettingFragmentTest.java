@@ -22,26 +22,27 @@ import com.lansabex.brity.drive.activity.home.DashboardActivity;
 import com.lansabex.brity.drive.data.base.MorePopupModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import stubs.server.DriveServer;
 
 /** B4: the screen-lock settings (More menu, Settings, Screen lock) change the passcode, turn the lock off, change its type. */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ScreenLockSettingFragmentTest {
     /** From the start: signs in with a PIN lock, leaves the tutorial, opens Screen lock in the More menu's Settings. */
     public static Activity toScreenLockSettings() throws InterruptedException {
         Activity screen = AppStart.toDashboard("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.btnClose).performClick();
+        AppStart.click(screen.findViewById(R.id.btnClose));
         screen = AppStart.follow(screen, 2000);
-        screen.findViewById(R.id.ivMore).performClick(); // the More menu, then its Settings
+        AppStart.click(screen.findViewById(R.id.ivMore)); // the More menu, then its Settings
         ListPopupWindow menu = ((DashboardActivity) screen).getPopupWindow();
         ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (screen.getString(R.string.settings).equals(((MorePopupModel) items.getItem(i)).getTitle())) menu.performItemClick(i);
         }
         screen = AppStart.follow(screen, 2000);
-        screen.findViewById(R.id.screenLockSettings).performClick();
-        screen = AppStart.follow(screen, 2000);
-        return screen;
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.screenLockSettings));
+        return AppStart.reachable(AppStart.follow(screen, 2000));
     }
 
     /** Taps the pin on the lock screen's keys, by the digits they show. */
@@ -59,14 +60,14 @@ public class ScreenLockSettingFragmentTest {
             ToggleButton toggle = screen.findViewById(R.id.screenLockToggleButton);
             assertTrue(toggle.isChecked());
 
-            screen.findViewById(R.id.screenLockPassword).performClick(); // current PIN, then the new one twice
+            AppStart.click(screen.findViewById(R.id.screenLockPassword)); // current PIN, then the new one twice
             screen = unlock(AppStart.follow(screen, 2000), "135790");
             for (int round = 0; round < 2; round++) {
                 for (char digit : "246802".toCharArray()) AppStart.tap(screen.getWindow().getDecorView(), String.valueOf(digit));
                 screen = AppStart.follow(screen, 1500);
             }
 
-            toggle.performClick(); // turning the lock off asks for the PIN: the old one no longer does
+            AppStart.click(toggle); // turning the lock off asks for the PIN: the old one no longer does
             Activity lock = unlock(AppStart.follow(screen, 2000), "135790");
             assertEquals(LockActivity.class, lock.getClass());
             assertEquals(DashboardActivity.class, unlock(lock, "246802").getClass());
@@ -83,15 +84,15 @@ public class ScreenLockSettingFragmentTest {
         System.setProperty("server.url", server.url());
         try {
             Activity screen = toScreenLockSettings();
-            screen.findViewById(R.id.screenLockType).performClick(); // the PIN, then letters and numbers
+            AppStart.click(screen.findViewById(R.id.screenLockType)); // the PIN, then letters and numbers
             Activity types = unlock(AppStart.follow(screen, 2000), "135790");
-            types.findViewById(R.id.tvLetterChar).performClick();
+            AppStart.click(types.findViewById(R.id.tvLetterChar));
             Activity create = AppStart.follow(types, 2000);
             ResetPasswordBaseBinding form = DataBindingUtil.getBinding(onlyFragment(create).requireView());
             form.confirmPasswordInput.setText("ab12cd"); // entered, then confirmed
-            form.secondaryButton.performClick();
+            AppStart.click(form.secondaryButton);
             form.newPasswordInput.setText("ab12cd");
-            form.secondaryButton.performClick();
+            AppStart.click(form.secondaryButton);
             AppStart.follow(create, 3000);
 
             Activity lock = AppStart.run(10_000); // the next start asks for the letter passcode
@@ -99,7 +100,7 @@ public class ScreenLockSettingFragmentTest {
             assertTrue(asked instanceof PasscodeFragment);
             CodeInputBinding code = DataBindingUtil.getBinding(asked.requireView());
             code.etCodeInputSet.setText("ab12cd");
-            code.confirmButton.performClick();
+            AppStart.click(code.confirmButton);
             assertEquals(DashboardActivity.class, AppStart.follow(lock, 3000).getClass());
         } finally {
             server.stop();

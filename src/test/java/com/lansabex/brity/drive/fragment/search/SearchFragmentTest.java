@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
@@ -28,7 +29,7 @@ import stubs.server.DriveServer;
 
 /** C7: search from home: suggestions while typing, the search with a type filter, a clicked result among the recent searches. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class SearchFragmentTest {
     private DriveServer server;
     private Activity screen;
@@ -41,7 +42,7 @@ public class SearchFragmentTest {
         Shadows.shadowOf(info).setBSSID("02:00:00:00:00:01");
         Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.search).performClick();
+        AppStart.click(screen.findViewById(R.id.search));
         AppStart.follow(screen, 3000);
     }
 
@@ -51,7 +52,7 @@ public class SearchFragmentTest {
     }
 
     private List<String> found(long millis) throws InterruptedException {
-        return AppStart.visibleTexts(AppStart.follow(screen, millis).findViewById(R.id.recentSearches));
+        return AppStart.listed(AppStart.follow(screen, millis), R.id.recentSearches);
     }
 
     @Test
@@ -60,20 +61,24 @@ public class SearchFragmentTest {
         field.setText("o");
         assertTrue(found(2000).containsAll(List.of("Documents", "Photos", "Kickoff.txt", "Notes.txt")));
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertTrue(found(2000).containsAll(List.of("Welcome.txt", "Report.pdf", "Documents")));
-        screen.findViewById(R.id.ivFilter).performClick();
+        List<String> results = found(2000);
+        assertTrue(results.toString(), results.containsAll(List.of("Welcome.txt", "Report.pdf", "Documents")));
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.ivFilter));
         AppStart.follow(screen, 2000);
         RecyclerView types = screen.findViewById(R.id.selecttype);
-        for (int i = 0; i < types.getChildCount(); i++)
-            if (AppStart.visibleTexts(types.getChildAt(i)).contains(screen.getString(R.string.folder))) types.getChildAt(i).findViewById(R.id.selectimage).performClick();
+        for (int i = 0; i < types.getAdapter().getItemCount(); i++) { // the Folder row, scrolled to
+            types.scrollToPosition(i);
+            View row = AppStart.follow(screen, 100) == null ? null : types.getLayoutManager().findViewByPosition(i);
+            if (row != null && AppStart.visibleTexts(row).contains(screen.getString(R.string.folder))) { AppStart.click(row.findViewById(R.id.selectimage)); break; }
+        }
         AppStart.follow(screen, 1000);
-        screen.findViewById(R.id.apply).performClick();
+        AppStart.click(screen.findViewById(R.id.apply));
         List<String> texts = found(3000);
         assertEquals(texts.toString(), List.of("Photos", "Documents"), texts.stream().filter(t -> t.matches("Photos|Documents|.*\\.(txt|pdf)")).toList());
         AppStart.tapAround(screen.findViewById(R.id.recentSearches), "Documents");
         assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Report.pdf")); // the folder opened
         screen.onBackPressed(); // up to My files, whose search row opens the search again
-        AppStart.follow(screen, 2000).findViewById(R.id.searchLl).performClick();
+        AppStart.click(AppStart.follow(screen, 2000).findViewById(R.id.searchLl));
         assertTrue(found(3000).contains("Documents")); // among the recent searches
     }
 

@@ -20,28 +20,29 @@ import stubs.server.DriveServer;
 
 /** C11: a row's item sheet, Info: a file's path, owner, size, dates and expiry; a workgroup's size and contents. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class DriveDetailInfoFragmentTest {
     private DriveServer server;
     private Activity screen;
 
-    /** From the start to the Info page of the home row named name. */
+    /** From the start to the Info page of the row named name in My files' Documents (home's sheets offer no Info). */
     public static Activity openInfo(String name) throws Exception {
-        return openInfo(0, R.id.recentFilesRVHome, name);
+        return openInfo(R.id.llMyFiles, "Documents", name);
     }
 
-    /** From the start to the Info page of the row named name in the list of the bottom bar's tab (0: home). */
-    static Activity openInfo(int tab, int list, String name) throws Exception {
+    /** From the start to the Info page of the row named name in the bottom bar's tab, inside its folder if one is named. */
+    static Activity openInfo(int tab, String folder, String name) throws Exception {
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        if (tab != 0) screen.findViewById(tab).performClick();
+        AppStart.click(screen.findViewById(tab));
         AppStart.follow(screen, 3000);
-        RecyclerView rows = screen.findViewById(list);
+        if (folder != null) AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.navHostFragment), folder);
+        RecyclerView rows = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView text = rows.getChildAt(i).findViewById(R.id.filesNameTV);
-            if (text != null && name.contentEquals(text.getText())) rows.getChildAt(i).findViewById(R.id.more).performClick();
+            if (text != null && name.contentEquals(text.getText())) AppStart.click(rows.getChildAt(i).findViewById(R.id.more));
         }
         screen = AppStart.follow(screen, 1000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.lin_info_history).performClick();
+        AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.lin_info_history));
         return AppStart.follow(screen, 3000);
     }
 
@@ -58,7 +59,7 @@ public class DriveDetailInfoFragmentTest {
 
     @Test
     public void infoShowsPathOwnerSizeDatesAndExpiry() throws Exception {
-        screen = openInfo("Report.pdf");
+        screen = AppStart.reachable(openInfo("Report.pdf"));
         List<String> texts = AppStart.visibleTexts(screen);
         String today = LocalDate.now().toString(), expiry = LocalDate.now().plusDays(7).toString();
         assertTrue(texts.toString(), texts.containsAll(List.of("Report.pdf", "My files > Documents", "Alice Kim", "Owner", "pdf", "628 Byte(s)")));
@@ -68,7 +69,7 @@ public class DriveDetailInfoFragmentTest {
 
     @Test
     public void workgroupInfoCountsWhatItHolds() throws Exception {
-        screen = openInfo(R.id.llWorkgroup, R.id.recentFilesRV, "Project Phoenix");
+        screen = openInfo(R.id.llWorkgroup, null, "Project Phoenix");
         String counts = screen.getString(R.string.sub_folders) + " 0, " + screen.getString(R.string.sub_files) + " 1";
         assertTrue(AppStart.visibleTexts(screen).toString(), AppStart.visibleTexts(screen).contains("15 Byte(s) (15 " + screen.getString(R.string.bytes) + ")\n" + counts));
     }

@@ -20,7 +20,7 @@ import stubs.server.DriveServer;
 
 /** D7 (with D4 in the picker): a file moved or copied from My files to a folder picked in the destination picker. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class CopyMoveFragmentTest {
     @Test
     public void fileMovedToDocumentsWhereThePickerCreatedAFolder() throws Exception {
@@ -28,29 +28,29 @@ public class CopyMoveFragmentTest {
         System.setProperty("server.url", server.url());
         try {
             Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-            screen.findViewById(R.id.llMyFiles).performClick();
+            AppStart.click(screen.findViewById(R.id.llMyFiles));
             RecyclerView rows = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
             for (int i = 0; i < rows.getChildCount(); i++) {
                 TextView text = rows.getChildAt(i).findViewById(R.id.filesNameTV);
-                if (text != null && "Notes.txt".contentEquals(text.getText())) rows.getChildAt(i).findViewById(R.id.more).performClick();
+                if (text != null && "Notes.txt".contentEquals(text.getText())) AppStart.click(rows.getChildAt(i).findViewById(R.id.more));
             }
             AppStart.follow(screen, 1000);
-            ShadowDialog.getLatestDialog().findViewById(R.id.lin_move).performClick();
-            AppStart.follow(screen, 2000).findViewById(R.id.tvMyFiles).performClick();
+            AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.lin_move));
+            AppStart.click(AppStart.reachable(AppStart.follow(screen, 2000)).findViewById(R.id.tvMyFiles));
             AppStart.tapAround(AppStart.follow(screen, 2000).findViewById(R.id.navHostFragment), "Documents");
-            AppStart.follow(screen, 2000).findViewById(R.id.ivAddCopyMove).performClick();
+            AppStart.click(AppStart.follow(screen, 2000).findViewById(R.id.ivAddCopyMove));
             AppStart.follow(screen, 1000);
             AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.new_folder));
             AppStart.follow(screen, 1000);
             Dialog name = ShadowDialog.getLatestDialog();
             ((TextView) name.findViewById(R.id.folderName)).setText("Drafts");
-            name.findViewById(R.id.create).performClick();
+            AppStart.click(name.findViewById(R.id.create));
             assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Drafts"));   // listed in the picker
-            screen.findViewById(R.id.ivTick).performClick();
+            AppStart.click(screen.findViewById(R.id.ivTick));
             AppStart.follow(screen, 3000);
             assertEquals(List.of(screen.getString(R.string.move_drive_item_success)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
             AppStart.tapAround(screen.findViewById(R.id.navHostFragment), "Documents");
-            List<String> documents = AppStart.visibleTexts(AppStart.follow(screen, 3000));
+            List<String> documents = AppStart.listed(AppStart.follow(screen, 3000), R.id.recentFilesRV);
             assertTrue(documents.toString(), documents.contains("Notes.txt") && documents.contains("Drafts") && documents.contains("Report.pdf"));
         } finally {
             server.stop();
@@ -63,17 +63,17 @@ public class CopyMoveFragmentTest {
         System.setProperty("server.url", server.url());
         try {
             Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-            screen.findViewById(R.id.llMyFiles).performClick();
+            AppStart.click(screen.findViewById(R.id.llMyFiles));
             RecyclerView rows = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
             for (int i = 0; i < rows.getChildCount(); i++) {
                 TextView text = rows.getChildAt(i).findViewById(R.id.filesNameTV);
-                if (text != null && "Welcome.txt".contentEquals(text.getText())) rows.getChildAt(i).findViewById(R.id.more).performClick();
+                if (text != null && "Welcome.txt".contentEquals(text.getText())) AppStart.click(rows.getChildAt(i).findViewById(R.id.more));
             }
             AppStart.follow(screen, 1000);
-            ShadowDialog.getLatestDialog().findViewById(R.id.lin_copy).performClick();
-            AppStart.follow(screen, 2000).findViewById(R.id.tvMyFiles).performClick();
+            AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.lin_copy));
+            AppStart.click(AppStart.follow(screen, 2000).findViewById(R.id.tvMyFiles));
             AppStart.tapAround(AppStart.follow(screen, 2000).findViewById(R.id.navHostFragment), "Photos");
-            AppStart.follow(screen, 2000).findViewById(R.id.ivTick).performClick();
+            AppStart.click(AppStart.follow(screen, 2000).findViewById(R.id.ivTick));
             AppStart.follow(screen, 3000);
             assertEquals(List.of(screen.getString(R.string.copy_drive_item_success)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
             AppStart.tapAround(screen.findViewById(R.id.navHostFragment), "Photos");
