@@ -135,6 +135,8 @@ public class FileViewActivityTest {
             if (found.isEmpty()) list.scrollBy(0, list.getHeight() / 2);
             AppStart.follow(screen, 200);
         }
-        ((View) found.get(0).getParent()).findViewById(R.id.item1).performClick();
+        View item = found.get(0);
+        while (item.getId() != R.id.item1) item = (View) item.getParent();
+        AppStart.click(item);
     }
 }
