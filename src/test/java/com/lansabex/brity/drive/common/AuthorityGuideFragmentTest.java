@@ -10,12 +10,10 @@ import com.lansabex.brity.drive.activity.activitybase.base.DriveDetailInfoFragme
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import stubs.server.DriveServer;
 
 /** C12: a file's permission on its Info page opens the guide: each level adds the actions the server's policy allows it. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class AuthorityGuideFragmentTest {
     @Test
     public void guideListsWhatEachLevelAdds() throws Exception {
@@ -23,9 +21,9 @@ public class AuthorityGuideFragmentTest {
         System.setProperty("server.url", server.url());
         try {
             Activity screen = DriveDetailInfoFragmentTest.openInfo("Report.pdf");
-            screen.findViewById(R.id.typePermission).performClick();
-            List<String> texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
-            assertTrue(texts.toString(), texts.contains(screen.getString(R.string.authority_guide_msg)));
+            AppStart.click(AppStart.reachable(screen).findViewById(R.id.typePermission));
+            assertTrue(AppStart.visibleTexts(AppStart.reachable(AppStart.follow(screen, 3000))).contains(screen.getString(R.string.authority_guide_msg)));
+            List<String> texts = AppStart.listed(screen, R.id.rvAuthority);
             assertTrue(texts.toString(), texts.contains("View\n\n+\n\nDownload\n") && texts.contains("Copy\n\n+\n\nRename\nDelete\n")
                     && texts.contains("Edit\n\n+\n\nManage sharing\n"));
         } finally {

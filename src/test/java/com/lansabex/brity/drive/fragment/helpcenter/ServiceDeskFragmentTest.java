@@ -29,11 +29,13 @@ public class ServiceDeskFragmentTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Help center");
-        assertTrue(AppStart.visibleTexts(screen).containsAll(java.util.List.of("help@example.com", "+1-555-0100")));
+        assertTrue(AppStart.visibleTexts(AppStart.reachable(screen)).containsAll(java.util.List.of("help@example.com", "+1-555-0100")));
         shadowOf(screen).clearNextStartedActivities();
-        screen.findViewById(R.id.callLog).performClick();
+        AppStart.click(screen.findViewById(R.id.callLog));
         AppStart.follow(screen, 500);
-        AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.call));
+        android.view.View call = ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet); // the sheet; around it closes it
+        assertEquals(java.util.List.of(), AppStart.unreachable(call));
+        assertTrue(AppStart.tap(call, screen.getString(R.string.call)));
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:15550100", dial.getDataString());
@@ -44,14 +46,14 @@ public class ServiceDeskFragmentTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Help center");
-        screen.findViewById(R.id.rlFaq).performClick();
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.rlFaq));
         AppStart.follow(screen, 3000);
-        assertTrue(AppStart.visibleTexts(screen).containsAll(java.util.List.of("How do I sign in?", "General", "Who can see a shared folder?", "Sharing")));
-        screen.findViewById(R.id.ivBack).performClick();
+        assertTrue(AppStart.visibleTexts(AppStart.reachable(screen)).containsAll(java.util.List.of("How do I sign in?", "General", "Who can see a shared folder?", "Sharing")));
+        AppStart.click(screen.findViewById(R.id.ivBack));
         AppStart.follow(screen, 1000);
-        screen.findViewById(R.id.rlNotice).performClick();
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.rlNotice));
         AppStart.follow(screen, 3000);
-        assertTrue(AppStart.visibleTexts(screen).containsAll(java.util.List.of("Service maintenance", "New mobile version")));
+        assertTrue(AppStart.visibleTexts(AppStart.reachable(screen)).containsAll(java.util.List.of("Service maintenance", "New mobile version")));
     }
 
     @Test
@@ -59,9 +61,11 @@ public class ServiceDeskFragmentTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Help center");
-        screen.findViewById(R.id.sendLog).performClick();
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.sendLog));
         AppStart.follow(screen, 500);
-        AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Ok));
+        android.view.View send = ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet); // the sheet; around it closes it
+        assertEquals(java.util.List.of(), AppStart.unreachable(send));
+        assertTrue(AppStart.tap(send, screen.getString(R.string.Ok)));
         AppStart.follow(screen, 2000);
         Intent started;   // as Android does, the service the screen started runs
         do started = shadowOf(screen.getApplication()).getNextStartedService();

@@ -13,7 +13,6 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
@@ -26,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +33,6 @@ import stubs.server.DriveServer;
 
 /** J3: a 1:1 inquiry from the help center, with an attached file, mailed to the service desk; no text, no inquiry. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class OneToOneInquiryFragmentTest {
     private DriveServer server;
 
@@ -53,26 +50,30 @@ public class OneToOneInquiryFragmentTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "upload failed at 80%".getBytes());
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Help center");
-        screen.findViewById(R.id.emailLog).performClick();
-        AppStart.follow(screen, 3000);
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.emailLog));
+        AppStart.reachable(AppStart.follow(screen, 3000));
         assertTrue(AppStart.visibleTexts(screen).containsAll(List.of("help@example.com", "alice@example.com")));
 
         ((TextView) screen.findViewById(R.id.etMailTitle)).setText("Upload fails");
-        screen.findViewById(R.id.btnOk).performClick();                    // a title, no text: refused
+        AppStart.click(screen.findViewById(R.id.btnOk));                   // a title, no text: refused
         AppStart.follow(screen, 600);
-        assertTrue(AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(screen.getString(R.string.evter_valid_param)));
-        ShadowDialog.getLatestDialog().dismiss();
+        View refused = ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet); // the sheet; around it closes it
+        assertEquals(List.of(), AppStart.unreachable(refused));
+        assertTrue(AppStart.visibleTexts(refused).contains(screen.getString(R.string.evter_valid_param)));
+        assertTrue(AppStart.tap(refused, screen.getString(R.string.Ok)));
 
         ((TextView) screen.findViewById(R.id.etMailDesc)).setText("Large uploads stop.");
-        screen.findViewById(R.id.btnAddFiles).performClick();
+        AppStart.click(screen.findViewById(R.id.btnAddFiles));
         AppStart.follow(screen, 1000);
-        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.file_upload));
+        View sources = ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet); // the sheet; around it closes it
+        assertEquals(List.of(), AppStart.unreachable(sources));
+        assertTrue(AppStart.tapAround(sources, screen.getString(R.string.file_upload)));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         AppStart.follow(screen, 1000);
-        assertTrue(AppStart.visibleTexts(screen).contains("error.txt"));
-        screen.findViewById(R.id.btnOk).performClick();
+        assertTrue(AppStart.visibleTexts(AppStart.reachable(screen)).contains("error.txt"));
+        AppStart.click(screen.findViewById(R.id.btnOk));
         AppStart.follow(screen, 3000);
 
         assertEquals(List.of(screen.getString(R.string.oto_inquiry_registered)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
@@ -81,15 +82,5 @@ public class OneToOneInquiryFragmentTest {
         assertEquals("Upload fails", mail.get("title"));
         assertEquals("Large uploads stop.", mail.get("content"));
         assertEquals(List.of("error.txt"), mail.get("files"));
-    }
-
-    private static boolean tapRow(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.hasOnClickListeners()) view = (View) view.getParent();
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (tapRow(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 }

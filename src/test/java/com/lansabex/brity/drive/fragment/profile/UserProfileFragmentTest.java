@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import app.auth.TokenHolder;
 import app.security.storage.AppPreferences;
 import com.lansabex.brity.drive.activity.auth.login.LoginActivity;
@@ -17,8 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import androidx.recyclerview.widget.RecyclerView;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
 import com.lansabex.brity.drive.R;
@@ -29,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +33,6 @@ import stubs.server.DriveServer;
 
 /** I1: a user's profile (the owner of a shared file) with mail and dial; I2: my own profile's photo from the gallery, cropped; A9: sign out. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class UserProfileFragmentTest {
     private DriveServer server;
 
@@ -52,29 +47,23 @@ public class UserProfileFragmentTest {
 
     @Test
     public void ownerOfASharedFileIsShownMailedAndDialed() throws Exception {
-        Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.llSharedToMe).performClick();
-        AppStart.follow(screen, 3000);
-        RecyclerView rows = screen.findViewById(R.id.recentFilesRV);
-        for (int i = 0; i < rows.getChildCount(); i++)
-            if (AppStart.visibleTexts(rows.getChildAt(i)).contains("Plan.txt")) rows.getChildAt(i).findViewById(R.id.more).performClick();
-        AppStart.follow(screen, 1000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.lin_info_history).performClick(); // the file's details
-        AppStart.follow(screen, 3000);
-        screen.findViewById(R.id.ownerName).performClick();                                 // its owner, Bob
-        AppStart.follow(screen, 3000);
+        Activity screen = AppStart.reachable(AppStart.toHome("alice", "Passw0rd!", "135790"));
+        AppStart.click(screen.findViewById(R.id.llSharedToMe));
+        AppStart.itemSheet(AppStart.reachable(AppStart.follow(screen, 3000)), "Plan.txt", R.id.lin_info_history); // the file's details
+        AppStart.click(screen.findViewById(R.id.ownerName));                                                        // its owner, Bob
+        AppStart.reachable(AppStart.follow(screen, 3000));
         assertTrue(AppStart.visibleTexts(screen).containsAll(List.of("Bob Lee", "Design Team", "bob@example.com", "+1-555-11002", "+1-555-01002")));
 
         shadowOf(screen).clearNextStartedActivities();
-        screen.findViewById(R.id.ivEmail).performClick();
+        AppStart.click(screen.findViewById(R.id.ivEmail));
         Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT); // in a chooser
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertArrayEquals(new String[] {"bob@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         AppStart.follow(screen, 600);
-        screen.findViewById(R.id.ivMobile).performClick();
+        AppStart.click(screen.findViewById(R.id.ivMobile));
         assertEquals("tel:+1-555-11002", shadowOf(screen).getNextStartedActivity().getDataString());
         AppStart.follow(screen, 600);
-        screen.findViewById(R.id.ivPhone).performClick();
+        AppStart.click(screen.findViewById(R.id.ivPhone));
         Intent dial = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+1-555-01002", dial.getDataString());
@@ -88,19 +77,21 @@ public class UserProfileFragmentTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
-        screen.findViewById(R.id.userProfileLL).performClick();
-        AppStart.follow(screen, 3000);
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.userProfileLL));
+        AppStart.reachable(AppStart.follow(screen, 3000));
         assertTrue(AppStart.visibleTexts(screen).containsAll(List.of("Alice Kim", "Drive Team", "alice@example.com")));
 
-        screen.findViewById(R.id.ivCamIcon).performClick();
+        AppStart.click(screen.findViewById(R.id.ivCamIcon));
         AppStart.follow(screen, 1000);
-        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Gallery));
+        View options = ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet); // the sheet; around it closes it
+        assertEquals(List.of(), AppStart.unreachable(options));
+        assertTrue(AppStart.tapAround(options, screen.getString(R.string.Gallery)));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Activity crop = AppStart.follow(screen, 2000);                  // the cropper opens on the picked picture
-        AppStart.tap(crop.getWindow().getDecorView(), "Crop");
+        Activity crop = AppStart.reachable(AppStart.follow(screen, 2000)); // the cropper opens on the picked picture
+        assertTrue(AppStart.tap(crop.getWindow().getDecorView(), "Crop"));
         AppStart.follow(crop, 4000);
         assertEquals(List.of(screen.getString(R.string.profile_pic_updated_successfully)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.userProfileIcon).getVisibility());
@@ -113,29 +104,18 @@ public class UserProfileFragmentTest {
         org.robolectric.Robolectric.buildService(com.lansabex.brity.drive.service.notification.FCMListenerService.class).create().get().onNewToken("fcm-token-1");
         screen = AppStart.more(screen, "Settings");
         assertEquals("fcm-token-1", server.pushKeyOf("alice@example.com"));
-        screen.findViewById(R.id.userProfileLL).performClick();
-        AppStart.follow(screen, 3000);
-        assertTrue(AppStart.visibleTexts(screen).contains("alice@example.com"));
-        AppStart.tapAround(screen.getWindow().getDecorView(), "Sign out");
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.userProfileLL));
+        assertTrue(AppStart.visibleTexts(AppStart.reachable(AppStart.follow(screen, 3000))).contains("alice@example.com"));
+        assertTrue(AppStart.tapAround(screen.getWindow().getDecorView(), "Sign out"));
         AppStart.follow(screen, 1000);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        AppStart.tap(confirm.getWindow().getDecorView(), screen.getString(R.string.Ok));
+        View confirm = ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet); // the sheet; around it closes it
+        assertEquals(List.of(), AppStart.unreachable(confirm));
+        assertTrue(AppStart.tap(confirm, screen.getString(R.string.Ok)));
         AppStart.follow(screen, 5000);
         assertTrue(screen.isFinishing());
         assertNull(server.pushKeyOf("alice@example.com"));
         assertNull(AppPreferences.INSTANCE.getToken(screen));
         assertNull(TokenHolder.INSTANCE.getToken());
         assertEquals(LoginActivity.class, AppStart.run(10_000).getClass());
-    }
-
-    /** Taps the row (the clickable view holding the label) that shows text. */
-    private static boolean tapRow(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            while (!view.hasOnClickListeners()) view = (View) view.getParent();
-            return view.performClick();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (tapRow(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 }
