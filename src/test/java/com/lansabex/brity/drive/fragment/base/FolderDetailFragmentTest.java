@@ -18,14 +18,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import stubs.server.DriveServer;
 
 /** C5: a folder tapped in My files opens with its contents and its path; the path's root goes back up. D4, D8 inside a folder. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class FolderDetailFragmentTest {
     @Test
     public void folderOpensWithContentsAndBreadcrumbGoesUp() throws Exception {
@@ -33,12 +31,11 @@ public class FolderDetailFragmentTest {
         System.setProperty("server.url", server.url());
         try {
             Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-            screen.findViewById(R.id.llMyFiles).performClick();
-            screen = AppStart.follow(screen, 3000);
-            AppStart.tapAround(screen.getWindow().getDecorView(), "Documents");
-            List<String> texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
+            AppStart.click(screen.findViewById(R.id.llMyFiles));
+            assertTrue(AppStart.tapAround(AppStart.reachable(AppStart.follow(screen, 3000)).getWindow().getDecorView(), "Documents"));
+            List<String> texts = AppStart.visibleTexts(AppStart.reachable(AppStart.follow(screen, 3000)));
             assertTrue(texts.toString(), texts.contains("Report.pdf") && texts.contains("My files"));
-            AppStart.tapAround(screen.findViewById(R.id.navHostFragment), "My files");
+            assertTrue(AppStart.tapAround(screen.findViewById(R.id.navHostFragment), "My files"));
             texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
             assertTrue(texts.toString(), texts.contains("Photos") && !texts.contains("Report.pdf"));
         } finally {
@@ -53,20 +50,21 @@ public class FolderDetailFragmentTest {
         System.setProperty("server.url", server.url());
         try {
             Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-            screen.findViewById(R.id.llMyFiles).performClick();
-            AppStart.tapAround(AppStart.follow(screen, 3000).getWindow().getDecorView(), "Documents");
-            AppStart.follow(screen, 3000).findViewById(R.id.ivAdd).performClick();   // a sub-folder, made with the add menu
+            AppStart.click(screen.findViewById(R.id.llMyFiles));
+            assertTrue(AppStart.tapAround(AppStart.follow(screen, 3000).getWindow().getDecorView(), "Documents"));
+            AppStart.click(AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.ivAdd));   // a sub-folder, made with the add menu
             AppStart.follow(screen, 1000);
-            AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.new_folder));
+            assertTrue(AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.new_folder)));
             AppStart.follow(screen, 1000);
             Dialog name = ShadowDialog.getLatestDialog();
+            assertEquals(List.of(), AppStart.unreachable(name.findViewById(com.google.android.material.R.id.design_bottom_sheet))); // the sheet; around it closes it
             ((TextView) name.findViewById(R.id.folderName)).setText("Drafts");
-            name.findViewById(R.id.create).performClick();
-            AppStart.tapAround(AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV), "Drafts");
-            AppStart.tapAround(AppStart.follow(screen, 3000).findViewById(R.id.breadcrumb), "Documents");
+            AppStart.click(name.findViewById(R.id.create));
+            assertTrue(AppStart.tapAround(AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV), "Drafts"));
+            assertTrue(AppStart.tapAround(AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.breadcrumb), "Documents"));
             assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Report.pdf"));
             assertEquals(List.of("Documents"), AppStart.visibleTexts(screen.findViewById(R.id.breadcrumb)));   // the crumbs after it go
-            AppStart.tapAround(screen.findViewById(R.id.recentFilesRV), "Drafts");   // the sub-folder again: one crumb for it
+            assertTrue(AppStart.tapAround(screen.findViewById(R.id.recentFilesRV), "Drafts"));   // the sub-folder again: one crumb for it
             assertEquals(List.of("Documents", "  >  Drafts"), AppStart.visibleTexts(AppStart.follow(screen, 3000).findViewById(R.id.breadcrumb)));
         } finally {
             server.stop();
@@ -82,21 +80,24 @@ public class FolderDetailFragmentTest {
             shadowOf(wifi).setBSSID("02:00:00:00:00:01");
             shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
             Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-            screen.findViewById(R.id.llMyFiles).performClick();
-            AppStart.tapAround(AppStart.follow(screen, 3000).getWindow().getDecorView(), "Documents");
-            AppStart.follow(screen, 3000).findViewById(R.id.ivAdd).performClick();
+            AppStart.click(screen.findViewById(R.id.llMyFiles));
+            assertTrue(AppStart.tapAround(AppStart.follow(screen, 3000).getWindow().getDecorView(), "Documents"));
+            AppStart.click(AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.ivAdd));
             AppStart.follow(screen, 1000);
-            AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.new_folder));
+            assertTrue(AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.new_folder)));
             AppStart.follow(screen, 1000);
             Dialog name = ShadowDialog.getLatestDialog();
+            assertEquals(List.of(), AppStart.unreachable(name.findViewById(com.google.android.material.R.id.design_bottom_sheet))); // the sheet; around it closes it
             ((TextView) name.findViewById(R.id.folderName)).setText("Drafts");
-            name.findViewById(R.id.create).performClick();
+            AppStart.click(name.findViewById(R.id.create));
             RecyclerView rows = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
+
             for (int i = 0; i < rows.getChildCount(); i++) {
                 TextView text = rows.getChildAt(i).findViewById(R.id.filesNameTV);
-                if (text != null && "Drafts".contentEquals(text.getText())) rows.getChildAt(i).findViewById(R.id.imgFavourite).performClick();
+                if (text != null && "Drafts".contentEquals(text.getText())) AppStart.click(rows.getChildAt(i).findViewById(R.id.imgFavourite));
             }
-            AppStart.follow(screen, 3000).findViewById(R.id.llHome).performClick();
+            assertTrue(AppStart.tapAround(AppStart.follow(screen, 3000).findViewById(R.id.navHostFragment), "My files")); // up, as the bottom bar hides in a folder
+            AppStart.click(AppStart.follow(screen, 3000).findViewById(R.id.llHome));
             assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Drafts"));
         } finally {
             server.stop();

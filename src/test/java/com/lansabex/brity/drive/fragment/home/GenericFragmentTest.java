@@ -47,7 +47,7 @@ public class GenericFragmentTest {
     private List<String> tab(int tab) throws Exception {
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
         AppStart.click(screen.findViewById(tab));
-        List<String> texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
+        List<String> texts = AppStart.visibleTexts(AppStart.reachable(AppStart.follow(screen, 3000)));
         return texts.subList(0, texts.indexOf(screen.getString(R.string.home)));
     }
 
@@ -58,13 +58,12 @@ public class GenericFragmentTest {
                 texts.stream().filter(t -> t.matches("Documents|Photos|.*\\.txt")).toList());
     }
 
-    @Test @Config(qualifiers = "w360dp-h1600dp") // reads the whole list at once
+    @Test
     public void myFilesRefreshesOnPullAndLoadsTheNextPageAtTheEnd() throws Exception {
         for (int i = 1; i <= 20; i++) server.putFile("alice@example.com", String.format("File%02d.txt", i), "file " + i);
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
         AppStart.click(screen.findViewById(R.id.llMyFiles));
-        AppStart.follow(screen, 3000);
-        RecyclerView list = screen.findViewById(R.id.recentFilesRV);
+        RecyclerView list = AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.recentFilesRV);
         server.putFile("alice@example.com", "Added.txt", "added later");
         View swipe = screen.findViewById(R.id.swipePullToRefresh);
         long t = SystemClock.uptimeMillis();
@@ -84,7 +83,7 @@ public class GenericFragmentTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             AppStart.follow(screen, 2000);
         }
-        List<String> texts = AppStart.visibleTexts(list);
+        List<String> texts = AppStart.listed(screen, R.id.recentFilesRV);
         assertEquals(texts.toString(), List.of("File19.txt", "File20.txt", "Notes.txt", "Welcome.txt"),
                 texts.stream().filter(n -> n.matches("File19.txt|File20.txt|Notes.txt|Welcome.txt")).toList());
     }
@@ -96,7 +95,7 @@ public class GenericFragmentTest {
                 && texts.stream().anyMatch(t -> t.contains("Bob Lee") && t.endsWith("27 Byte(s)")));
     }
 
-    @Test @Config(qualifiers = "w360dp-h1600dp") // reads the whole list at once
+    @Test
     public void workgroupsListsTheUsersWorkgroups() throws Exception {
         assertEquals("Project Phoenix", tab(R.id.llWorkgroup).get(0));
     }
@@ -111,18 +110,31 @@ public class GenericFragmentTest {
         return null;
     }
 
+    /** The My files row showing name, once the list is scrolled to where it shows. */
+    private static View shown(Activity screen, String name) throws InterruptedException {
+        RecyclerView rows = screen.findViewById(R.id.recentFilesRV);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = row(screen, name);
+            if (row != null && row.getGlobalVisibleRect(new android.graphics.Rect())) return row;
+            rows.scrollToPosition(i);
+            AppStart.follow(screen, 100);
+        }
+        return row(screen, name);
+    }
+
     private static Dialog sheet(Activity screen, String name) throws Exception {
         AppStart.click(row(screen, name).findViewById(R.id.more));
         AppStart.follow(screen, 1000);
         return ShadowDialog.getLatestDialog();
     }
 
-    @Test @Config(qualifiers = "w360dp-h1600dp") // reads the whole list at once
+    @Test
     public void deletingASelectionTakesBothFilesOffMyFiles() throws Exception {
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
         AppStart.click(screen.findViewById(R.id.llMyFiles));
-        row(AppStart.follow(screen, 3000), "Notes.txt").findViewById(R.id.item1).performLongClick();
-        AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.recentFilesRV), "Welcome.txt");
+        shown(AppStart.reachable(AppStart.follow(screen, 3000)), "Notes.txt").findViewById(R.id.item1).performLongClick(); // a long press
+        AppStart.follow(screen, 1000);
+        assertTrue(AppStart.tapAround(shown(screen, "Welcome.txt"), "Welcome.txt"));
         assertEquals("2", ((TextView) AppStart.follow(screen, 1000).findViewById(R.id.selectedItemCount)).getText().toString());
         AppStart.tapAround(screen.findViewById(R.id.lLDriveOptions), screen.getString(R.string.more_menu));
         AppStart.follow(screen, 1000);
@@ -131,7 +143,7 @@ public class GenericFragmentTest {
         AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Ok));
         AppStart.click(AppStart.follow(screen, 3000).findViewById(R.id.llHome));
         AppStart.click(AppStart.follow(screen, 2000).findViewById(R.id.llMyFiles));
-        List<String> left = AppStart.visibleTexts(AppStart.follow(screen, 3000));   // My files listed anew
+        List<String> left = AppStart.listed(AppStart.follow(screen, 3000), R.id.recentFilesRV);   // My files listed anew
         assertTrue(left.toString(), left.contains("Photos") && !left.contains("Notes.txt") && !left.contains("Welcome.txt"));
     }
 

@@ -30,12 +30,12 @@ public class NotificationsFragmentTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Notification");
-        assertTrue(AppStart.visibleTexts(screen).contains("Bob Lee shared Plan.txt with you"));
+        assertTrue(AppStart.visibleTexts(AppStart.reachable(screen)).contains("Bob Lee shared Plan.txt with you"));
 
         RecyclerView list = screen.findViewById(R.id.notificationRV);
         assertEquals(color(screen, R.attr.background_color_notification_unread), rowColor(list));
 
-        screen.findViewById(R.id.mark_read_layout).performClick(); // "Mark all as read"
+        AppStart.click(screen.findViewById(R.id.mark_read_layout)); // "Mark all as read"
         AppStart.follow(screen, 2000);
         assertEquals(color(screen, R.attr.background_color_notification_read), rowColor(list));
     }
@@ -48,10 +48,10 @@ public class NotificationsFragmentTest {
         org.robolectric.Shadows.shadowOf(info).setBSSID("02:00:00:00:00:01");             // for Wi-Fi, as transfers do
         org.robolectric.Shadows.shadowOf((android.net.wifi.WifiManager) org.robolectric.RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.WIFI_SERVICE)).setConnectionInfo(info);
-        Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Notification");
+        Activity screen = AppStart.reachable(AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Notification"));
         RecyclerView list = screen.findViewById(R.id.notificationRV);
 
-        AppStart.tapAround(screen.getWindow().getDecorView(), "Bob Lee shared Plan.txt with you");
+        assertTrue(AppStart.tapAround(screen.getWindow().getDecorView(), "Bob Lee shared Plan.txt with you"));
         AppStart.follow(screen, 4000);
         assertEquals(color(screen, R.attr.background_color_notification_read), rowColor(list, "Bob Lee shared Plan.txt with you"));
         assertTrue(((DashboardActivity) screen).getCurrentFragment() instanceof FolderDetailFragment);
@@ -59,14 +59,13 @@ public class NotificationsFragmentTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
     public void tappingARequestNotificationOpensTheRequestsItNames() throws Exception {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         server.fileRequest("bob@example.com", "prtAccResi", "Partner Dana");   // bob asks alice (the approver) for a partner account
-        Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Notification");
-        AppStart.tapAround(screen.getWindow().getDecorView(), "Bob Lee asks: Partner account registration");
-        AppStart.follow(screen, 4000);
+        Activity screen = AppStart.reachable(AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Notification"));
+        assertTrue(AppStart.tapAround(screen.getWindow().getDecorView(), "Bob Lee asks: Partner account registration"));
+        AppStart.reachable(AppStart.follow(screen, 4000));
         assertTrue(((DashboardActivity) screen).getCurrentFragment() instanceof ManageRequestFragment);
         assertTrue(AppStart.visibleTexts(screen).toString(), AppStart.visibleTexts(screen).contains("Partner Dana")); // on Received
     }
