@@ -2,6 +2,7 @@ package com.lansabex.brity.drive.activity.activitybase.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,43 +14,69 @@ import com.lansabex.brity.drive.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
 /** G4: Settings, Manage request: alice selects bob's workgroup request among those she received and approves it with a reason. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class ManageRequestFragmentTest {
     private DriveServer server;
 
     @After
     public void stop() { server.stop(); }
 
+    /** The request's row (its cons_item), scrolled to as a user scrolls the list. */
+    private static android.view.View row(Activity screen, String name) throws Exception {
+        RecyclerView list = screen.findViewById(R.id.rvManageRequest);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            AppStart.follow(screen, 100);
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (AppStart.visibleTexts(list.getChildAt(i)).contains(name)) return list.getChildAt(i).findViewById(R.id.cons_item);
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
     @Test
     public void approvesAReceivedRequestWithAReason() throws Exception {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
-        screen.findViewById(R.id.linManageRequest).performClick();
-        AppStart.follow(screen, 3000);
-        screen.findViewById(R.id.tvTitleTwo).performClick(); // Received
-        AppStart.follow(screen, 3000);
-        RecyclerView list = screen.findViewById(R.id.rvManageRequest);
-        for (int i = 0; i < list.getChildCount(); i++) // a long press on the row selects it
-            if (AppStart.visibleTexts(list.getChildAt(i)).contains("Design Archive")) list.getChildAt(i).findViewById(R.id.cons_item).performLongClick();
-        AppStart.follow(screen, 1000);
-        screen.findViewById(R.id.linApprove).performClick();
+        AppStart.click(screen.findViewById(R.id.linManageRequest));
+        AppStart.click(AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.tvTitleTwo)); // Received
+        row(AppStart.follow(screen, 3000), "Design Archive").performLongClick();   // a long press on the row selects it
+        AppStart.click(AppStart.reachable(AppStart.follow(screen, 1000)).findViewById(R.id.linApprove));
         AppStart.follow(screen, 1000);
         Dialog reason = ShadowDialog.getLatestDialog();
         TextView ok = reason.findViewById(R.id.tvOk);
         ((TextView) reason.findViewById(R.id.etReason)).setText("ok"); // a reason needs 5 characters
         assertFalse(ok.isEnabled());
         ((TextView) reason.findViewById(R.id.etReason)).setText("Go ahead");
-        ok.performClick();
+        assertEquals(java.util.List.of(), AppStart.unreachable(reason.findViewById(com.google.android.material.R.id.design_bottom_sheet)));
+        AppStart.click(ok);
         AppStart.follow(screen, 3000);
         assertEquals(java.util.List.of(screen.getString(R.string.request_approved)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
+    }
+
+    /** G4, G5: Back leaves Manage request for Settings in one press, before and after a request's details were opened. */
+    @Test
+    public void backLeavesInOnePress() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        androidx.activity.ComponentActivity screen = (androidx.activity.ComponentActivity) AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
+        AppStart.click(screen.findViewById(R.id.linManageRequest));
+        AppStart.follow(screen, 3000);
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        AppStart.click(AppStart.follow(screen, 1000).findViewById(R.id.linManageRequest));   // on Settings again
+        AppStart.click(AppStart.follow(screen, 3000).findViewById(R.id.tvTitleTwo)); // Received
+        AppStart.tapAround(AppStart.follow(screen, 3000).findViewById(R.id.rvManageRequest), "Design Archive");
+        Activity details = AppStart.follow(screen, 3000);
+        details.onBackPressed();
+        assertEquals(screen, AppStart.follow(details, 3000));   // back from the details
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        AppStart.follow(screen, 1000);
+        assertTrue(screen.findViewById(R.id.linManageRequest).isShown());
     }
 
     /** G3: Settings, Manage request: alice cancels a workgroup creation she sent, from the Sent list (the confirmation asks for Wi-Fi, as the app's default transfer setting does). */
@@ -60,10 +87,9 @@ public class ManageRequestFragmentTest {
         server.fileRequest("alice@example.com", "creWG", "Field Photos");
         com.lansabex.brity.drive.activity.common.BaseActivityTest.device();
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
-        screen.findViewById(R.id.linManageRequest).performClick();
-        RecyclerView list = AppStart.follow(screen, 3000).findViewById(R.id.rvManageRequest);   // Sent first
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (AppStart.visibleTexts(list.getChildAt(i)).contains("Field Photos")) list.getChildAt(i).findViewById(R.id.ivCancel).performClick();
+        AppStart.click(screen.findViewById(R.id.linManageRequest));
+        RecyclerView list = AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.rvManageRequest);   // Sent first
+        AppStart.click(row(screen, "Field Photos").findViewById(R.id.ivCancel));
         AppStart.follow(screen, 2000);
         AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Ok));   // "Do you want to cancel this request?"
         AppStart.follow(screen, 3000);
@@ -81,14 +107,12 @@ public class ManageRequestFragmentTest {
         server.fileRequest("alice@example.com", "extExptDt", "Notes.txt");
         com.lansabex.brity.drive.activity.common.BaseActivityTest.device();
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
-        screen.findViewById(R.id.linManageRequest).performClick();
-        RecyclerView list = AppStart.follow(screen, 3000).findViewById(R.id.rvManageRequest);   // Sent first
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (AppStart.visibleTexts(list.getChildAt(i)).contains("Report.pdf")) list.getChildAt(i).findViewById(R.id.cons_item).performLongClick();
+        AppStart.click(screen.findViewById(R.id.linManageRequest));
+        RecyclerView list = AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.rvManageRequest);   // Sent first
+        row(screen, "Report.pdf").performLongClick();
         AppStart.follow(screen, 1000);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (AppStart.visibleTexts(list.getChildAt(i)).contains("Notes.txt")) list.getChildAt(i).findViewById(R.id.cons_item).performClick();
-        AppStart.follow(screen, 1000).findViewById(R.id.linCancel).performClick();
+        AppStart.click(row(screen, "Notes.txt"));
+        AppStart.click(AppStart.reachable(AppStart.follow(screen, 1000)).findViewById(R.id.linCancel));
         AppStart.follow(screen, 2000);
         AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Ok));   // "Do you want to cancel this request?"
         AppStart.follow(screen, 3000);
