@@ -10,12 +10,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import stubs.server.DriveServer;
 
 /** G5: a received request tapped in Manage request opens its details: requester, approver, workgroup, size, reason. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class RequestDetailsActivityTest {
     private DriveServer server;
 
@@ -27,12 +25,10 @@ public class RequestDetailsActivityTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
-        screen.findViewById(R.id.linManageRequest).performClick();
-        AppStart.follow(screen, 3000);
-        screen.findViewById(R.id.tvTitleTwo).performClick(); // Received
-        AppStart.follow(screen, 3000);
-        AppStart.tapAround(screen.findViewById(R.id.rvManageRequest), "Design Archive");
-        Activity details = AppStart.follow(screen, 3000);
+        AppStart.click(screen.findViewById(R.id.linManageRequest));
+        AppStart.click(AppStart.follow(screen, 3000).findViewById(R.id.tvTitleTwo)); // Received
+        AppStart.tapAround(AppStart.follow(screen, 3000).findViewById(R.id.rvManageRequest), "Design Archive");
+        Activity details = AppStart.reachable(AppStart.follow(screen, 3000));
         List<String> texts = AppStart.visibleTexts(details);
         assertTrue(texts.toString(), details instanceof RequestDetailsActivity && texts.containsAll(List.of("Workgroup creation",
                 "Bob Lee", "Example Corp / Design Team", "Alice Kim", "Design Archive", "50GB", "A shared space for the design files")));

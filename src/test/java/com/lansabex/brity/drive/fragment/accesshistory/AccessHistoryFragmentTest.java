@@ -26,8 +26,8 @@ public class AccessHistoryFragmentTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
-        screen.findViewById(R.id.llAccessHistory).performClick();
-        AppStart.follow(screen, 3000);
+        AppStart.click(screen.findViewById(R.id.llAccessHistory));
+        AppStart.reachable(AppStart.follow(screen, 3000));
         assertTrue(AppStart.visibleTexts(screen).contains("Mobile Android (127.0.0.1)"));
     }
 }

@@ -13,14 +13,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
 /** G9: Help center, Add partner account: alice, the partner approver, registers a partner with department and language. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class RegPartnerAccFragmentTest {
     private DriveServer server;
     private Activity screen;
@@ -30,8 +28,8 @@ public class RegPartnerAccFragmentTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Help center");
-        screen.findViewById(R.id.rlReqPartner).performClick();
-        AppStart.follow(screen, 2000);
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.rlReqPartner));
+        AppStart.reachable(AppStart.follow(screen, 2000));
     }
 
     @After
@@ -50,16 +48,15 @@ public class RegPartnerAccFragmentTest {
         type(R.id.etPartnerName, "Erin Han");
         type(R.id.etPartnerNameEn, "Erin Han");
         type(R.id.etCompany, "Sample Partners");
-        screen.findViewById(R.id.llTeamDepartment).performClick();
-        AppStart.follow(screen, 2000).findViewById(R.id.ivDeptArrow).performClick(); // into Example Corp
+        AppStart.click(screen.findViewById(R.id.llTeamDepartment));
+        AppStart.click(AppStart.reachable(AppStart.follow(screen, 2000)).findViewById(R.id.ivDeptArrow)); // into Example Corp
+        AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.rvDepList), "Design Team");
+        AppStart.click(AppStart.reachable(AppStart.follow(screen, 1000)).findViewById(R.id.ivTickPartner));
+        AppStart.click(AppStart.reachable(AppStart.follow(screen, 2000)).findViewById(R.id.llLang));
         AppStart.follow(screen, 1000);
-        AppStart.tapAround(screen.findViewById(R.id.rvDepList), "Design Team");
-        AppStart.follow(screen, 1000).findViewById(R.id.ivTickPartner).performClick();
-        AppStart.follow(screen, 2000).findViewById(R.id.llLang).performClick();
-        AppStart.follow(screen, 1000);
+        assertEquals(List.of(), AppStart.unreachable(ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet)));
         AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "English");
-        AppStart.follow(screen, 1000);
-        screen.findViewById(R.id.ivTick).performClick();
+        AppStart.click(AppStart.reachable(AppStart.follow(screen, 1000)).findViewById(R.id.ivTick));
         AppStart.follow(screen, 3000);
         assertEquals(List.of(screen.getString(R.string.partner_registred_message)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
     }

@@ -10,12 +10,10 @@ import com.lansabex.brity.drive.R;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import stubs.server.DriveServer;
 
 /** C6: the sent requests filtered to workgroup creations list only those; Apply waits for a change. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp")
 public class DriveFilterSortingFragmentTest {
     @Test
     public void filterKeepsOnlyTheChosenKind() throws Exception {
@@ -29,7 +27,7 @@ public class DriveFilterSortingFragmentTest {
             List<String> sent = AppStart.listed(AppStart.follow(screen, 3000), R.id.rvManageRequest);
             assertTrue(sent.toString(), sent.containsAll(List.of("Design Hub", "Project Phoenix")));
             AppStart.click(AppStart.reachable(screen).findViewById(R.id.ivFilter));
-            AppStart.follow(screen, 2000);
+            AppStart.reachable(AppStart.follow(screen, 2000));
             assertFalse(screen.findViewById(R.id.btnApply).isEnabled()); // nothing chosen yet
             AppStart.tapAround(screen.findViewById(R.id.rvDataType), "Workgroup creation");
             AppStart.follow(screen, 500);

@@ -16,14 +16,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
 /** G7: from Workgroups, bob asks for a new workgroup (name, size, reason) to be approved by alice; G4: his sent requests list it. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class WorkGpCreateFragmentTest {
     private DriveServer server;
 
@@ -36,10 +34,9 @@ public class WorkGpCreateFragmentTest {
         System.setProperty("server.url", server.url());
         sso.agent.LockCipherService.loginId = "bob@example.com"; // bob, two-factor, through the SSO agent
         Activity screen = AppStart.toHome("bob", "Passw0rd!", "135790");
-        screen.findViewById(R.id.llWorkgroup).performClick();
-        AppStart.follow(screen, 3000).findViewById(R.id.addLlcreate).performClick();
-        AppStart.follow(screen, 3000);
-        screen.findViewById(R.id.approvertv).performClick();
+        AppStart.click(screen.findViewById(R.id.llWorkgroup));
+        AppStart.click(AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.addLlcreate));
+        AppStart.click(AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.approvertv));
         AppStart.follow(screen, 500);
         View approvers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         AppStart.tap(approvers, "Alice Kim / Drive Team");
@@ -50,12 +47,13 @@ public class WorkGpCreateFragmentTest {
         assertFalse(screen.findViewById(R.id.ivTickWrk).isEnabled());
         ((TextView) screen.findViewById(R.id.workGrpName)).setText("Field Photos");
         AppStart.follow(screen, 500);
-        screen.findViewById(R.id.ivTickWrk).performClick();
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.ivTickWrk));
         AppStart.follow(screen, 1000); // "Creating a workgroup requires approval."
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
+        assertEquals(java.util.List.of(), AppStart.unreachable(ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet)));
+        AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton));
         AppStart.follow(screen, 3000);
         assertEquals(java.util.List.of(screen.getString(R.string.request_delivered)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
-        AppStart.more(screen, "Settings").findViewById(R.id.linManageRequest).performClick(); // bob's sent requests
+        AppStart.click(AppStart.more(screen, "Settings").findViewById(R.id.linManageRequest)); // bob's sent requests
         java.util.List<String> sent = AppStart.visibleTexts(AppStart.follow(screen, 3000));
         assertTrue(sent.toString(), sent.containsAll(java.util.List.of("Field Photos", "Approval pending")));
     }

@@ -25,8 +25,8 @@ public class ContentUsageFragmentTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
-        screen.findViewById(R.id.linContentUsageInfo).performClick();
-        AppStart.follow(screen, 3000);
+        AppStart.click(screen.findViewById(R.id.linContentUsageInfo));
+        AppStart.reachable(AppStart.follow(screen, 3000));
         List<String> texts = AppStart.visibleTexts(screen);
         // 10 GB allocated (EFL_DRV_DEFAULT_STORAGE_SIZE), tenant policy: 3 years, change requests allowed
         assertTrue(texts.toString(), texts.containsAll(List.of("of 10 GB used", "03 Years", "Allowed")));

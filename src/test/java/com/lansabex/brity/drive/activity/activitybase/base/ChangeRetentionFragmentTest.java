@@ -18,14 +18,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
 /** G2: from the File lifecycle list's sheet, a compliance exception request for a non-compliant file and a retention change for an expiring one; from the Workgroup list's sheet, a retention date request. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class ChangeRetentionFragmentTest {
     private DriveServer server;
 
@@ -41,11 +39,14 @@ public class ChangeRetentionFragmentTest {
     /** Opens File lifecycle's list (its non-compliance tab when asked), the file's sheet and the named request, then fills it in. */
     private Activity request(boolean compliance, String file, int option, String reason) throws Exception {
         Activity screen = AppStart.more(AppStart.toHome("alice", "Passw0rd!", "135790"), "File lifecycle");
-        screen.findViewById(R.id.btnApplyFLCM).performClick();
-        if (compliance) AppStart.follow(screen, 3000).findViewById(R.id.optionFourLl).performClick();
-        RecyclerView rows = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.btnApplyFLCM));
+        if (compliance) {   // the list chooser, then its Non-compliance files
+            AppStart.click(AppStart.follow(screen, 3000).findViewById(R.id.title_ll));
+            AppStart.click(AppStart.follow(screen, 1000).findViewById(R.id.optionFourLl));
+        }
+        RecyclerView rows = AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.recentFilesRV);
         for (int i = 0; i < rows.getChildCount(); i++)
-            if (AppStart.visibleTexts(rows.getChildAt(i)).contains(file)) rows.getChildAt(i).findViewById(R.id.more).performClick();
+            if (AppStart.visibleTexts(rows.getChildAt(i)).contains(file)) AppStart.click(rows.getChildAt(i).findViewById(R.id.more));
         AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.toBeExpiredBottomSheetLl), screen.getString(option));
         return fill(AppStart.follow(screen, 3000), reason);
     }
@@ -56,26 +57,27 @@ public class ChangeRetentionFragmentTest {
 
     /** On the request screen: picks the administrator and a reason, the first listed one (reason null) or the last, typed one, and ticks. */
     private static Activity fill(Activity screen, String reason) throws Exception {
-        screen.findViewById(R.id.clDocumentAdministrator).performClick();
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.clDocumentAdministrator));
         ((Spinner) AppStart.follow(screen, 1000).findViewById(R.id.spinnerDocumentAdministrator)).setSelection(0);   // the dropdown's first entry
         assertFalse(screen.findViewById(R.id.etEnterReason).isShown());   // no reason field before a reason is picked
-        screen.findViewById(R.id.clDocumentReason).performClick();
+        AppStart.click(screen.findViewById(R.id.clDocumentReason));
         AppStart.follow(screen, 1000);
+        assertEquals(List.of(), AppStart.unreachable(ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet)));
         ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.listViewBtmSheet);
         int pick = reason == null ? 0 : reasons.getCount() - 1;   // the last reason is the typed one
         reasons.performItemClick(reasons.getChildAt(pick), pick, pick);
         TextView typed = AppStart.follow(screen, 500).findViewById(R.id.etEnterReason);
         assertEquals(reason != null, typed.isShown());   // the typed reason's field shows for it alone
         if (reason != null) typed.setText(reason);
-        screen.findViewById(R.id.ivTick).performClick();
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.ivTick));
         return AppStart.follow(screen, 1000);
     }
 
     /** Settings, Manage request: the texts of the Sent list. */
     private static List<String> sent(Activity screen) throws Exception {
         screen = AppStart.more(screen, "Settings");
-        screen.findViewById(R.id.linManageRequest).performClick();
-        return AppStart.visibleTexts(AppStart.follow(screen, 3000).findViewById(R.id.rvManageRequest));
+        AppStart.click(screen.findViewById(R.id.linManageRequest));
+        return AppStart.listed(AppStart.follow(screen, 3000), R.id.rvManageRequest);
     }
 
     @Test
@@ -85,7 +87,8 @@ public class ChangeRetentionFragmentTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(List.of(screen.getString(R.string.requested_non_cp_file_execption), screen.getString(R.string.Ok)),
                 AppStart.visibleTexts(confirm.getWindow().getDecorView()));
-        confirm.findViewById(R.id.dialogPositiveButton).performClick();
+        assertEquals(List.of(), AppStart.unreachable(confirm.findViewById(com.google.android.material.R.id.design_bottom_sheet)));
+        AppStart.click(confirm.findViewById(R.id.dialogPositiveButton));
         AppStart.follow(screen, 3000);
         assertEquals(List.of(screen.getString(R.string.request_delivered)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
         assertTrue(AppStart.visibleTexts(screen).contains(screen.getString(R.string.non_compliance_files)));   // back on the list
@@ -96,7 +99,7 @@ public class ChangeRetentionFragmentTest {
     public void retentionChangeWithATypedReasonIsDelivered() throws Exception {
         server.config("EFL_AUT_REQ_APPROVER_USER_ID", "1002");
         Activity screen = request(false, "Report.pdf", R.string.change_request, "Needed for the audit");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
+        AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton));
         AppStart.follow(screen, 3000);
         assertEquals(List.of(screen.getString(R.string.request_delivered)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
         assertTrue(sent(screen).contains("Report.pdf"));
@@ -106,16 +109,11 @@ public class ChangeRetentionFragmentTest {
     public void workgroupRetentionDateRequestIsDelivered() throws Exception {
         server.config("EFL_AUT_REQ_APPROVER_USER_ID", "1002");
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.llWorkgroup).performClick();
-        RecyclerView rows = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
-        for (int i = 0; i < rows.getChildCount(); i++)
-            if (AppStart.visibleTexts(rows.getChildAt(i)).contains("Project Phoenix")) rows.getChildAt(i).findViewById(R.id.more).performClick();
-        AppStart.follow(screen, 1000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.lin_change_retention_period).performClick();
-        screen = AppStart.follow(screen, 3000);
+        AppStart.click(screen.findViewById(R.id.llWorkgroup));
+        screen = AppStart.itemSheet(AppStart.reachable(AppStart.follow(screen, 3000)), "Project Phoenix", R.id.lin_change_retention_period);
         assertTrue(AppStart.visibleTexts(screen).toString(), AppStart.visibleTexts(screen).containsAll(List.of(screen.getString(R.string.change_retention_period), "Project Phoenix")));
         fill(screen, "Project runs longer");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
+        AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton));
         AppStart.follow(screen, 3000);
         assertEquals(List.of(screen.getString(R.string.request_delivered)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
     }
