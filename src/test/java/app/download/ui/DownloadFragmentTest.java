@@ -17,13 +17,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
 /** D2, downloads: on the transfers screen's Download tab a running download is paused and resumed, or all are cancelled. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class DownloadFragmentTest {
     private final byte[] big = "0123456789abcdef\n".repeat(250_000).getBytes(StandardCharsets.UTF_8);
     private DriveServer server;
@@ -42,18 +40,18 @@ public class DownloadFragmentTest {
         BaseActivityTest.device();
         server.putFile("alice@example.com", "Big.txt", new String(big, StandardCharsets.UTF_8));
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.llMyFiles).performClick();
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
         AppStart.follow(screen, 3000);
         server.bandwidth(250_000);
         AppStart.itemSheet(screen, "Big.txt", R.id.lin_download);
-        screen.findViewById(R.id.uploading).performClick();
-        return AppStart.follow(screen, 300);
+        AppStart.click(screen.findViewById(R.id.uploading));
+        return AppStart.reachable(AppStart.follow(screen, 300));
     }
 
     @Test
     public void pausedDownloadResumesAndCompletes() throws Exception {
         Activity transfers = transfersWhileDownloading();
-        transfers.findViewById(R.id.ivPauseResume).performClick();     // pause
+        AppStart.click(transfers.findViewById(R.id.ivPauseResume));     // pause
         AppStart.follow(transfers, 1000);
         File part = new File(android.os.Environment.getExternalStorageDirectory(), "Drive").listFiles()[0];
         long length = part.length();
@@ -62,7 +60,7 @@ public class DownloadFragmentTest {
         assertTrue(part.getName().endsWith(".temp") && length < big.length);
         assertTrue(AppStart.visibleTexts(transfers).contains(transfers.getString(R.string.Paused)));
 
-        transfers.findViewById(R.id.ivPauseResume).performClick();     // resume
+        AppStart.click(transfers.findViewById(R.id.ivPauseResume));     // resume
         for (int s = 0; s < 200 && BaseActivityTest.downloaded("Big_\\d+\\.txt").length == 0; s++) AppStart.follow(transfers, 1000);
         assertArrayEquals(big, Files.readAllBytes(BaseActivityTest.downloaded("Big_\\d+\\.txt")[0].toPath()));
     }
@@ -70,10 +68,12 @@ public class DownloadFragmentTest {
     @Test
     public void cancelAllStopsTheDownload() throws Exception {
         Activity transfers = transfersWhileDownloading();
-        transfers.findViewById(R.id.tvCancelDownload).performClick();
+        AppStart.click(transfers.findViewById(R.id.tvCancelDownload));
+        AppStart.follow(transfers, 500);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(AppStart.visibleTexts(confirm.getWindow().getDecorView()).contains(transfers.getString(R.string.cancel_download_process)));
-        confirm.findViewById(R.id.dialogPositiveButton).performClick();
+        assertEquals(java.util.List.of(), AppStart.unreachable(confirm.findViewById(com.google.android.material.R.id.design_bottom_sheet))); // not its dim outside
+        AppStart.click(confirm.findViewById(R.id.dialogPositiveButton));
         AppStart.follow(transfers, 6000);
         assertEquals(0, new File(android.os.Environment.getExternalStorageDirectory(), "Drive").listFiles().length);   // neither the file nor a part of it
     }

@@ -9,7 +9,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
+import java.util.List;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
 import com.lansabex.brity.drive.R;
@@ -17,13 +17,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
 /** D13, D5, D6: the item sheet of a home row copies its link, renames it and moves it to the recycle bin. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class DriveItemBottomSheetTest {
     private DriveServer server;
     private Activity screen;
@@ -42,14 +40,7 @@ public class DriveItemBottomSheetTest {
 
     /** Opens the sheet of the home row named name and taps the sheet's action. */
     private Dialog act(String name, int action) throws Exception {
-        RecyclerView rows = screen.findViewById(R.id.recentFilesRVHome);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView text = rows.getChildAt(i).findViewById(R.id.filesNameTV);
-            if (text != null && name.contentEquals(text.getText())) rows.getChildAt(i).findViewById(R.id.more).performClick();
-        }
-        screen = AppStart.follow(screen, 1000);
-        ShadowDialog.getLatestDialog().findViewById(action).performClick();
-        screen = AppStart.follow(screen, 2000);
+        screen = AppStart.itemSheet(AppStart.reachable(screen), name, action);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -64,22 +55,24 @@ public class DriveItemBottomSheetTest {
     @Test
     public void renameKeepsTheExtensionAndAnEmptyNameIsRefused() throws Exception {
         act("Notes.txt", R.id.lin_copylink); // a sheet closed before lets the next one open
-        Dialog rename = act("Welcome.txt", R.id.lin_rename);
+        Dialog rename = act("Notes.txt", R.id.lin_rename); // the row a phone's home shows
+        assertEquals(List.of(), AppStart.unreachable(rename.findViewById(com.google.android.material.R.id.design_bottom_sheet))); // not its dim outside
         TextView name = rename.findViewById(R.id.folderName);
-        assertEquals("Welcome", name.getText().toString());
+        assertEquals("Notes", name.getText().toString());
         name.setText(" ");
         assertFalse(rename.findViewById(R.id.create).isEnabled()); // a blank name can't be sent
         name.setText("Hello");
-        rename.findViewById(R.id.create).performClick();
+        AppStart.click(rename.findViewById(R.id.create));
         screen = AppStart.follow(screen, 3000);
         assertTrue(AppStart.visibleTexts(screen).contains("Hello.txt"));
-        assertFalse(AppStart.visibleTexts(screen).contains("Welcome.txt"));
+        assertFalse(AppStart.visibleTexts(screen).contains("Notes.txt"));
     }
 
     @Test
     public void deleteAfterConfirmationTakesTheFileOffTheList() throws Exception {
         Dialog confirm = act("Notes.txt", R.id.lin_delete);
         assertTrue(AppStart.visibleTexts(confirm.getWindow().getDecorView()).contains(screen.getString(R.string.you_want_to_delete)));
+        assertEquals(List.of(), AppStart.unreachable(confirm.findViewById(com.google.android.material.R.id.design_bottom_sheet))); // not its dim outside
         AppStart.tap(confirm.getWindow().getDecorView(), screen.getString(R.string.Ok));
         screen = AppStart.follow(screen, 3000);
         assertFalse(AppStart.visibleTexts(screen).contains("Notes.txt"));

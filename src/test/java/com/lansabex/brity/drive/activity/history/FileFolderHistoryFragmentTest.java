@@ -24,14 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
 /** D10: a file's version history lists its versions, downloads one, takes a new version and opens one. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class FileFolderHistoryFragmentTest {
     private DriveServer server;
     private Activity screen;
@@ -41,7 +39,9 @@ public class FileFolderHistoryFragmentTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         BaseActivityTest.device();
-        screen = BaseActivityTest.act(AppStart.toHome("alice", "Passw0rd!", "135790"), "Welcome.txt", R.id.lin_versions);
+        screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
+        screen = AppStart.reachable(AppStart.itemSheet(AppStart.follow(screen, 3000), "Welcome.txt", R.id.lin_versions));
     }
 
     @After
@@ -54,9 +54,11 @@ public class FileFolderHistoryFragmentTest {
         File file = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        screen.findViewById(R.id.tvVersionUpdate).performClick();
+        AppStart.click(screen.findViewById(R.id.tvVersionUpdate));
         AppStart.follow(screen, 1000);
-        AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.file_upload));
+        Dialog sheet = ShadowDialog.getLatestDialog(); // a bottom sheet: its dim outside (touch_outside) shows nothing by design
+        assertEquals(List.of(), AppStart.unreachable(sheet.findViewById(com.google.android.material.R.id.design_bottom_sheet)));
+        AppStart.tapAround(sheet.getWindow().getDecorView(), screen.getString(R.string.file_upload));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -68,7 +70,7 @@ public class FileFolderHistoryFragmentTest {
         List<String> texts = AppStart.visibleTexts(screen);
         assertTrue(texts.toString(), texts.contains("Welcome.txt") && texts.contains("Ver. 1 | 57 Byte(s)"));
 
-        screen.findViewById(R.id.downloadIcon).performClick();
+        AppStart.click(screen.findViewById(R.id.downloadIcon));
         AppStart.follow(screen, 3000);
         File[] got = BaseActivityTest.downloaded("Welcome_\\d+\\.txt");
         assertEquals("Welcome to the drive.\nThis file was here from the start.\n", Files.readString(got[0].toPath()));
@@ -76,7 +78,7 @@ public class FileFolderHistoryFragmentTest {
         texts = upload("new.txt", "Second version\n");
         assertTrue(texts.toString(), texts.contains("Ver. 2 | 15 Byte(s)") && texts.contains("Ver. 1 | 57 Byte(s)"));
 
-        screen.findViewById(R.id.docName).performClick(); // a version opens in the viewer
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.docName)); // a version opens in the viewer
         assertTrue(AppStart.follow(screen, 5000) instanceof FileViewActivity);
     }
 

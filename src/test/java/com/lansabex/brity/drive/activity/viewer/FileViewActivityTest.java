@@ -24,12 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import stubs.server.DriveServer;
 
 /** Documents opened from the list and from a received link, then annotated, in the app's viewer (C8–C10). */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h800dp")
 public class FileViewActivityTest {
     private DriveServer server;
 
@@ -82,10 +80,10 @@ public class FileViewActivityTest {
             window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
             AppStart.follow(viewer, 100);
         }
-        viewer.findViewById(com.lansabex.docviewer.R.id.btn_drawing_enter).performClick();
-        viewer.findViewById(com.lansabex.docviewer.R.id.highlight_btn).performClick();
-        viewer.findViewById(com.lansabex.docviewer.R.id.color_btn).performClick();
-        viewer.findViewById(com.lansabex.docviewer.R.id.green_btn).performClick();
+        AppStart.click(viewer.findViewById(com.lansabex.docviewer.R.id.btn_drawing_enter));
+        AppStart.click(AppStart.reachable(AppStart.follow(viewer, 300)).findViewById(com.lansabex.docviewer.R.id.highlight_btn));
+        AppStart.click(viewer.findViewById(com.lansabex.docviewer.R.id.color_btn));
+        AppStart.click(AppStart.follow(viewer, 300).findViewById(com.lansabex.docviewer.R.id.green_btn));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pager.getViewerInfo().isDrawingMode());
 
@@ -105,11 +103,11 @@ public class FileViewActivityTest {
         assertEquals(1, diagrams.getDiagramListSize());
         assertEquals(16, diagrams.mDiagramList.get(0).getDrawType()); // the highlight pen
         assertEquals(12, diagrams.mDiagramList.get(0).getPointList().size()); // down, ten moves, up
-        viewer.findViewById(com.lansabex.docviewer.R.id.undo_btn).performClick();
+        AppStart.click(viewer.findViewById(com.lansabex.docviewer.R.id.undo_btn));
         assertEquals(0, diagrams.getDiagramListSize());
-        viewer.findViewById(com.lansabex.docviewer.R.id.redo_btn).performClick();
+        AppStart.click(viewer.findViewById(com.lansabex.docviewer.R.id.redo_btn));
         assertEquals(1, diagrams.getDiagramListSize());
-        viewer.findViewById(com.lansabex.docviewer.R.id.btn_drawing_exit).performClick();
+        AppStart.click(viewer.findViewById(com.lansabex.docviewer.R.id.btn_drawing_exit));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, viewer.findViewById(com.lansabex.docviewer.R.id.btn_drawing_enter).getVisibility());
     }
@@ -117,14 +115,14 @@ public class FileViewActivityTest {
     /** Signs in as alice, leaves the tutorial, and opens My files → Welcome.txt. */
     private static Activity openWelcome() throws Exception {
         Activity screen = AppStart.toDashboard("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.btnClose).performClick();
+        AppStart.click(screen.findViewById(R.id.btnClose));
         screen = AppStart.follow(screen, 2000);
-        screen.findViewById(R.id.llMyFiles).performClick();
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
         screen = AppStart.follow(screen, 2000);
         tapRow(screen, screen.findViewById(R.id.recentFilesRV), "Welcome.txt");
         screen = AppStart.follow(screen, 6000); // the first answer is CONVERTING; the app asks again after 3 s
         assertEquals(FileViewActivity.class, screen.getClass());
-        return screen;
+        return AppStart.reachable(screen);
     }
 
     /** Scrolls the list down to the row that shows the text and taps it: the row's item area (R.id.item1) takes the tap. */

@@ -16,13 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
 /** F1: deleted items reach the recycle bin (D6), which lists them sorted; a deleted folder shows its contents, filtered. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class MyRecycleBinFragmentTest {
     private DriveServer server;
     private Activity screen;
@@ -39,16 +37,6 @@ public class MyRecycleBinFragmentTest {
         server.stop();
     }
 
-    /** Opens the sheet of the shown row named name (its "more") and taps the sheet's view action. */
-    static Activity sheet(Activity screen, String name, int action) throws Exception {
-        View row = find(screen.findViewById(R.id.navHostFragment), name);
-        while (row.findViewById(R.id.more) == null) row = (View) row.getParent();
-        row.findViewById(R.id.more).performClick();
-        screen = AppStart.follow(screen, 1000);
-        ShadowDialog.getLatestDialog().findViewById(action).performClick();
-        return AppStart.follow(screen, 2000);
-    }
-
     public static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -62,14 +50,14 @@ public class MyRecycleBinFragmentTest {
     static Activity deleteAndOpenBin(Activity screen) throws Exception {
         for (String name : new String[] {"Notes.txt", "Welcome.txt", "Project Phoenix"}) {
             if (name.startsWith("Project")) {
-                screen.findViewById(R.id.llWorkgroup).performClick();
+                AppStart.click(screen.findViewById(R.id.llWorkgroup));
                 screen = AppStart.follow(screen, 3000);
             }
-            screen = sheet(screen, name, R.id.lin_delete);
+            screen = AppStart.itemSheet(screen, name, R.id.lin_delete);
             AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Ok));
             screen = AppStart.follow(screen, 3000);
         }
-        return AppStart.more(screen, screen.getString(R.string.txt_recycle_bin));
+        return AppStart.reachable(AppStart.more(screen, screen.getString(R.string.txt_recycle_bin)));
     }
 
     static List<String> names(Activity screen) {
@@ -82,16 +70,19 @@ public class MyRecycleBinFragmentTest {
         assertEquals(List.of("Project Phoenix", "Notes.txt", "Welcome.txt"), names(screen));
         AppStart.tapAround(screen.findViewById(R.id.navHostFragment), "Name (A to Z)");
         screen = AppStart.follow(screen, 2000);
-        AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Name (Z to A)");
+        View sort = ShadowDialog.getLatestDialog().getWindow().getDecorView(); // a bottom sheet: its dim outside (touch_outside) shows nothing by design
+        assertEquals(List.of(), AppStart.unreachable(sort.findViewById(com.google.android.material.R.id.design_bottom_sheet)));
+        AppStart.tapAround(sort, "Name (Z to A)");
         screen = AppStart.follow(screen, 3000);
         assertEquals(List.of("Project Phoenix", "Welcome.txt", "Notes.txt"), names(screen)); // folders first, then files Z to A
         AppStart.tapAround(screen.findViewById(R.id.navHostFragment), "Project Phoenix");
-        screen = AppStart.follow(screen, 3000);
+        screen = AppStart.reachable(AppStart.follow(screen, 3000));
         assertTrue(names(screen).contains("Kickoff.txt"));
-        screen.findViewById(R.id.navHostFragment).findViewById(R.id.ivfilter).performClick();
-        screen = AppStart.follow(screen, 2000);
+        AppStart.click(screen.findViewById(R.id.navHostFragment).findViewById(R.id.ivfilter));
+        screen = AppStart.reachable(AppStart.follow(screen, 2000));
+        screen.findViewById(R.id.etFileFolder).requestFocus(); // the user's tap on the field, then typing
         ((TextView) screen.findViewById(R.id.etFileFolder)).setText("plan");
-        screen.findViewById(R.id.btnApply).performClick();
+        AppStart.click(screen.findViewById(R.id.btnApply));
         screen = AppStart.follow(screen, 3000);
         assertFalse(names(screen).contains("Kickoff.txt")); // no deleted item of the folder is named like "plan"
     }

@@ -16,13 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
 /** F2, F3: an item of a deleted folder is restored to a folder picked when its place is gone, or deleted permanently. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class RecylebinFolderDetailFragmentTest {
     private DriveServer server;
     private Activity screen;
@@ -37,7 +35,7 @@ public class RecylebinFolderDetailFragmentTest {
     private void toDeletedFolder() throws Exception {
         screen = MyRecycleBinFragmentTest.deleteAndOpenBin(AppStart.toHome("alice", "Passw0rd!", "135790"));
         AppStart.tapAround(screen.findViewById(R.id.navHostFragment), "Project Phoenix");
-        screen = AppStart.follow(screen, 3000);
+        screen = AppStart.reachable(AppStart.follow(screen, 3000));
     }
 
     @After
@@ -50,8 +48,9 @@ public class RecylebinFolderDetailFragmentTest {
         toDeletedFolder();
         View row = MyRecycleBinFragmentTest.find(screen.findViewById(R.id.navHostFragment), "Kickoff.txt");
         while (row.findViewById(R.id.more) == null) row = (View) row.getParent();
-        row.findViewById(R.id.more).performClick();
+        AppStart.click(row.findViewById(R.id.more));
         screen = AppStart.follow(screen, 1000);
+        assertEquals(List.of(), AppStart.unreachable(ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet))); // not its dim outside
         return ShadowDialog.getLatestDialog();
     }
 
@@ -61,28 +60,30 @@ public class RecylebinFolderDetailFragmentTest {
 
     @Test
     public void restoreWhenItsPlaceIsGoneGoesToTheLocationPicked() throws Exception {
-        sheet().findViewById(R.id.llRestore).performClick();
+        AppStart.click(sheet().findViewById(R.id.llRestore));
         screen = AppStart.follow(screen, 4000);
         View gone = ShadowDialog.getLatestDialog().getWindow().getDecorView(); // its workgroup is in the bin too
         assertTrue(AppStart.visibleTexts(gone).contains(screen.getString(R.string.some_items_unable_to_restored)));
+        assertEquals(List.of(), AppStart.unreachable(gone.findViewById(com.google.android.material.R.id.design_bottom_sheet)));
         AppStart.tap(gone, screen.getString(R.string.select_folder));
         screen = AppStart.follow(screen, 3000);
         for (int i = 0; i < 20 && !(screen instanceof SearchLocationActivity); i++) screen = AppStart.follow(screen, 500); // a slow machine
         assertTrue(screen instanceof SearchLocationActivity);
-        AppStart.tap(screen.getWindow().getDecorView(), screen.getString(R.string.my_files));
-        screen.findViewById(R.id.ivTick).performClick();
+        AppStart.tap(AppStart.reachable(screen).getWindow().getDecorView(), screen.getString(R.string.my_files));
+        AppStart.click(AppStart.follow(screen, 1000).findViewById(R.id.ivTick));
         screen = AppStart.follow(screen, 4000);
         assertFalse(shows("Kickoff.txt"));
-        screen.findViewById(R.id.llMyFiles).performClick();
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
         screen = AppStart.follow(screen, 3000);
         assertTrue(shows("Kickoff.txt"));
     }
 
     @Test
     public void deletePermanentlyAfterConfirmation() throws Exception {
-        sheet().findViewById(R.id.llDelete).performClick();
+        AppStart.click(sheet().findViewById(R.id.llDelete));
         screen = AppStart.follow(screen, 1000);
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(List.of(), AppStart.unreachable(confirm.findViewById(com.google.android.material.R.id.design_bottom_sheet)));
         assertTrue(AppStart.visibleTexts(confirm).contains(screen.getString(R.string.do_you_really_want_to_delete)));
         AppStart.tap(confirm, screen.getString(R.string.Ok));
         screen = AppStart.follow(screen, 3000);

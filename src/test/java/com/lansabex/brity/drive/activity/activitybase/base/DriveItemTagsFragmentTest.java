@@ -16,13 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
 /** D9: the tags page of a file's details adds and removes tags; a tag already set is refused. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class DriveItemTagsFragmentTest {
     private DriveServer server;
     private Activity screen;
@@ -33,16 +31,10 @@ public class DriveItemTagsFragmentTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.llMyFiles).performClick();
-        RecyclerView rows = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView text = rows.getChildAt(i).findViewById(R.id.filesNameTV);
-            if (text != null && "Notes.txt".contentEquals(text.getText())) rows.getChildAt(i).findViewById(R.id.more).performClick();
-        }
-        AppStart.follow(screen, 1000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.lin_info_history).performClick();
-        AppStart.follow(screen, 3000).findViewById(R.id.addTagClick).performClick();
-        AppStart.follow(screen, 2000);
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
+        AppStart.itemSheet(AppStart.follow(screen, 3000), "Notes.txt", R.id.lin_info_history);
+        AppStart.click(screen.findViewById(R.id.addTagClick));
+        AppStart.reachable(AppStart.follow(screen, 2000));
     }
 
     @After
@@ -52,7 +44,7 @@ public class DriveItemTagsFragmentTest {
 
     private void add(String tag) throws InterruptedException {
         ((TextView) screen.findViewById(R.id.idInputEditTextView)).setText(tag);
-        screen.findViewById(R.id.addTagBtn).performClick();
+        AppStart.click(screen.findViewById(R.id.addTagBtn));
         AppStart.follow(screen, 2000);
     }
 
@@ -66,10 +58,10 @@ public class DriveItemTagsFragmentTest {
         add("later");
         assertEquals(List.of("later", "urgent"), chips());
         RecyclerView rvChip = screen.findViewById(R.id.rvChip);
-        rvChip.getChildAt(1).findViewById(R.id.ibClose).performClick();
+        AppStart.click(rvChip.getChildAt(1).findViewById(R.id.ibClose));
         AppStart.follow(screen, 2000);
         assertEquals(List.of("later"), chips());
-        screen.findViewById(R.id.ivBack).performClick();
+        AppStart.click(screen.findViewById(R.id.ivBack));
         List<String> details = AppStart.visibleTexts(AppStart.follow(screen, 3000));
         assertTrue(details.toString(), details.contains("later") && !details.contains("urgent"));
     }
@@ -79,6 +71,7 @@ public class DriveItemTagsFragmentTest {
         add("urgent");
         add("urgent");
         Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals(List.of(), AppStart.unreachable(refused.findViewById(com.google.android.material.R.id.design_bottom_sheet))); // not its dim outside
         assertTrue(AppStart.visibleTexts(refused.getWindow().getDecorView()).contains(screen.getString(R.string.tag_name_already_exists)));
         assertEquals(List.of("urgent"), chips());
     }
