@@ -21,17 +21,17 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import stubs.server.DriveServer;
 
 /** D12: share externally downloads the file with the signed request, then offers it to the share sheet through the app's FileProvider. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class ShareExternalDialogFragmentTest {
     private DriveServer server;
 
@@ -49,7 +49,8 @@ public class ShareExternalDialogFragmentTest {
     @Test
     public void downloadedFileGoesToTheShareSheetAsContentUri() throws Exception {
         BaseActivityTest.device();
-        Activity screen = BaseActivityTest.act(AppStart.toHome("alice", "Passw0rd!", "135790"), "Notes.txt", R.id.lin_share_externally);
+        Activity screen = AppStart.itemSheet(AppStart.toHome("alice", "Passw0rd!", "135790"), "Notes.txt", R.id.lin_share_externally);
+        assertEquals(List.of(), AppStart.unreachable(ShadowDialog.getLatestDialog().getWindow().getDecorView())); // the download's progress
 
         // the system's download manager fetches the app's request, with its headers, into its destination
         ShadowDownloadManager downloads = shadowOf((DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE));

@@ -17,13 +17,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
 /** E1: share a home item with a person found by name, as duplicator; that person then finds it under Shared with me and through its notification (H3). */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp")
 public class ShareToPeopleFragmentTest {
     private DriveServer server;
 
@@ -41,16 +39,18 @@ public class ShareToPeopleFragmentTest {
 
     @Test
     public void sharedItemShowsUnderTheRecipientsSharedWithMe() throws Exception {
-        Activity screen = AppStart.itemSheet(AppStart.toHome("alice", "Passw0rd!", "135790"), "Welcome.txt", R.id.lin_share);
+        Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
+        screen = AppStart.itemSheet(AppStart.follow(screen, 3000), "Welcome.txt", R.id.lin_share);
         ((TextView) screen.findViewById(R.id.etAddPeople)).setText("bob");
         AppStart.tapAround(AppStart.follow(screen, 2000).findViewById(R.id.rvFaqListnew), "Bob Lee");
-        RecyclerView shared = AppStart.follow(screen, 2000).findViewById(R.id.rvShareWithUser);
+        RecyclerView shared = AppStart.reachable(AppStart.follow(screen, 2000)).findViewById(R.id.rvShareWithUser);
         View bob = shared.getChildAt(shared.getChildCount() - 1);
         assertTrue(AppStart.visibleTexts(bob).contains("Bob Lee"));
-        bob.findViewById(R.id.llPermissionType).performClick();
+        AppStart.click(bob.findViewById(R.id.llPermissionType));
         AppStart.follow(screen, 1000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.llDuplicator).performClick();
-        AppStart.follow(screen, 1000).findViewById(R.id.ivsend).performClick();
+        AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.llDuplicator));
+        AppStart.click(AppStart.follow(screen, 1000).findViewById(R.id.ivsend));
         AppStart.follow(screen, 1000);
         AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Ok));
         AppStart.follow(screen, 3000);
@@ -60,8 +60,8 @@ public class ShareToPeopleFragmentTest {
         app.security.storage.AppPreferences.INSTANCE.saveToken(screen, null);
         sso.agent.LockCipherService.loginId = "bob@example.com"; // bob, two-factor, through the SSO agent
         screen = AppStart.toHome("bob", "Passw0rd!", "135790");
-        screen.findViewById(R.id.llSharedToMe).performClick();
-        List<String> texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
+        AppStart.click(screen.findViewById(R.id.llSharedToMe));
+        List<String> texts = AppStart.visibleTexts(AppStart.reachable(AppStart.follow(screen, 3000)));
         assertTrue(texts.toString(), texts.contains("Welcome.txt") && texts.stream().anyMatch(t -> t.contains("Alice Kim")));
         BaseActivityTest.device(); // H3: the share's notification opens the file's folder (the file has no link)
         AppStart.tapAround(AppStart.more(screen, "Notification").getWindow().getDecorView(), "Alice Kim shared Welcome.txt with you");
@@ -72,20 +72,20 @@ public class ShareToPeopleFragmentTest {
     @Test
     public void viewAllListsEachItemOfASelectionSharedAtOnce() throws Exception {
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.llMyFiles).performClick();
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
         RecyclerView rows = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
         for (int i = 0; i < rows.getChildCount(); i++)
-            if (AppStart.visibleTexts(rows.getChildAt(i)).contains("Notes.txt")) rows.getChildAt(i).findViewById(R.id.item1).performLongClick();
-        AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.recentFilesRV), "Welcome.txt");
+            if (AppStart.visibleTexts(rows.getChildAt(i)).contains("Welcome.txt")) rows.getChildAt(i).findViewById(R.id.item1).performLongClick();
+        AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.recentFilesRV), "Notes.txt");
         AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.lLDriveOptions), screen.getString(R.string.share));
         assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Notes.txt and 1 others"));
         ((TextView) screen.findViewById(R.id.etAddPeople)).setText("bob");
         AppStart.tapAround(AppStart.follow(screen, 2000).findViewById(R.id.rvFaqListnew), "Bob Lee");
-        AppStart.follow(screen, 2000).findViewById(R.id.view_all).performClick();
-        List<String> all = AppStart.visibleTexts(AppStart.follow(screen, 2000).findViewById(R.id.rv_shareviewall));
+        AppStart.click(AppStart.reachable(AppStart.follow(screen, 2000)).findViewById(R.id.view_all));
+        List<String> all = AppStart.visibleTexts(AppStart.reachable(AppStart.follow(screen, 2000)).findViewById(R.id.rv_shareviewall));
         assertTrue(all.toString(), all.contains("Notes.txt") && all.contains("Welcome.txt") && all.stream().filter(t -> t.endsWith("Byte(s)")).count() == 2);
-        screen.findViewById(R.id.ic_cancel).performClick();
-        AppStart.follow(screen, 1000).findViewById(R.id.ivsend).performClick();
+        AppStart.click(screen.findViewById(R.id.ic_cancel));
+        AppStart.click(AppStart.follow(screen, 1000).findViewById(R.id.ivsend));
         AppStart.follow(screen, 1000);
         AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Ok));
         AppStart.follow(screen, 3000);
@@ -94,7 +94,7 @@ public class ShareToPeopleFragmentTest {
         app.security.storage.AppPreferences.INSTANCE.saveToken(screen, null);
         sso.agent.LockCipherService.loginId = "bob@example.com"; // bob, two-factor, through the SSO agent
         screen = AppStart.toHome("bob", "Passw0rd!", "135790");
-        screen.findViewById(R.id.llSharedToMe).performClick();
+        AppStart.click(screen.findViewById(R.id.llSharedToMe));
         List<String> texts = AppStart.visibleTexts(AppStart.follow(screen, 3000));
         assertTrue(texts.toString(), texts.contains("Notes.txt") && texts.contains("Welcome.txt"));
     }

@@ -16,14 +16,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
 /** E5: an external link made with a download limit and a password lists with its expiry, limit and password; its rules. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class CreateExternalLinkFragmentTest {
     private DriveServer server;
     private Activity screen;
@@ -32,9 +30,11 @@ public class CreateExternalLinkFragmentTest {
     public void toCreate() throws Exception {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
-        screen = AppStart.itemSheet(AppStart.toHome("alice", "Passw0rd!", "135790"), "Welcome.txt", R.id.lin_create_public_link);
-        screen.findViewById(R.id.ivAdd).performClick();
-        screen = AppStart.follow(screen, 3000);
+        screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
+        screen = AppStart.itemSheet(AppStart.follow(screen, 3000), "Welcome.txt", R.id.lin_create_public_link);
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.ivAdd));
+        screen = AppStart.reachable(AppStart.follow(screen, 3000));
     }
 
     @After
@@ -45,7 +45,7 @@ public class CreateExternalLinkFragmentTest {
     private void save(String downloads) throws Exception {
         ((TextView) screen.findViewById(R.id.etDownloadCounter)).setText(downloads);
         ((TextView) screen.findViewById(R.id.etPassword)).setText("pa55");
-        screen.findViewById(R.id.ivSave).performClick();
+        AppStart.click(screen.findViewById(R.id.ivSave));
         screen = AppStart.follow(screen, 3000);
     }
 
@@ -59,7 +59,7 @@ public class CreateExternalLinkFragmentTest {
 
     @Test
     public void expiryPicksOnlyFromTodayToTheMaximumDays() throws Exception {
-        screen.findViewById(R.id.rel_calender).performClick();
+        AppStart.click(screen.findViewById(R.id.rel_calender));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         ZoneId zone = ZoneId.systemDefault();
         assertTrue(picker.getDatePicker().getMinDate() >= LocalDate.now().atStartOfDay(zone).toInstant().toEpochMilli());
@@ -69,7 +69,7 @@ public class CreateExternalLinkFragmentTest {
     @Test
     public void downloadLimitOverTheMaximumIsRefused() throws Exception {
         ((TextView) screen.findViewById(R.id.etDownloadCounter)).setText("100");
-        screen.findViewById(R.id.btPlus).performClick();
+        AppStart.click(screen.findViewById(R.id.btPlus));
         assertEquals("100", ((TextView) screen.findViewById(R.id.etDownloadCounter)).getText().toString());
         save("500");
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toastTextView);
