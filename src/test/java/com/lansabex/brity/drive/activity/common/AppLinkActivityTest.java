@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import stubs.server.DriveServer;
 
 /** K1: after sign-in, a file's app link opens the dashboard, which looks the link up and opens the viewer; an outlink opens Chrome. */
@@ -58,7 +57,6 @@ public class AppLinkActivityTest {
 
     /** K1: signed in, links to sent and received requests open Manage request on that list, past the tutorial each start shows. */
     @Test
-    @Config(qualifiers = "w360dp-h1600dp")
     public void requestLinksOpenTheirLists() throws Exception {
         server.fileRequest("alice@example.com", "extExptDt", "Report.pdf"); // a request alice sent
         AppStart.signIn(AppStart.run(10_000), "alice", "Passw0rd!");
@@ -67,15 +65,14 @@ public class AppLinkActivityTest {
             shadowOf(app).clearNextStartedActivities();
             Robolectric.buildActivity(AppLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.files.example" + link[0]))).create();
             Activity dashboard = AppStart.follow(Robolectric.buildActivity(DashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get(), 3000);
-            dashboard.findViewById(R.id.btnClose).performClick();
-            java.util.List<String> texts = AppStart.visibleTexts(AppStart.follow(dashboard, 5000).findViewById(R.id.rvManageRequest));
+            AppStart.click(dashboard.findViewById(R.id.btnClose));
+            java.util.List<String> texts = AppStart.listed(AppStart.reachable(AppStart.follow(dashboard, 5000)), R.id.rvManageRequest);
             assertTrue(link[0] + texts, texts.contains(link[1]) && !texts.contains(link[2]));
         }
     }
 
     /** K1: signed in, links to the file lifecycle's expiring and non-compliance lists open them, each on its filter (G1), whose data types stand under their own header. */
     @Test
-    @Config(qualifiers = "w360dp-h1600dp")
     public void fileLifecycleLinksOpenTheirLists() throws Exception {
         AppStart.signIn(AppStart.run(10_000), "alice", "Passw0rd!");
         Application app = RuntimeEnvironment.getApplication();
@@ -84,11 +81,11 @@ public class AppLinkActivityTest {
             Robolectric.buildActivity(AppLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.files.example/" + link[0] + "?type=" + link[0]))).create();
             Activity dashboard = AppStart.follow(Robolectric.buildActivity(DashboardActivity.class, shadowOf(app).getNextStartedActivity()).setup().get(), 3000);
             android.view.View close = dashboard.findViewById(R.id.btnClose);   // the first time's tutorial
-            if (close != null && close.isShown()) close.performClick();
-            AppStart.follow(dashboard, 3000);
+            if (close != null && close.isShown()) AppStart.click(close);
+            AppStart.reachable(AppStart.follow(dashboard, 3000));
             assertTrue(AppStart.visibleTexts(dashboard.findViewById(R.id.rvDataType)).contains("Request in progress"));
-            dashboard.findViewById(R.id.btnApplyFLCM).performClick(); // the list opens on its filter
-            java.util.List<String> texts = AppStart.visibleTexts(AppStart.follow(dashboard, 3000).findViewById(R.id.recentFilesRV));
+            AppStart.click(dashboard.findViewById(R.id.btnApplyFLCM)); // the list opens on its filter
+            java.util.List<String> texts = AppStart.visibleTexts(AppStart.reachable(AppStart.follow(dashboard, 3000)).findViewById(R.id.recentFilesRV));
             assertTrue(link[0] + texts, texts.contains(link[1]) && !texts.contains(link[2]));
         }
     }

@@ -35,13 +35,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
 /** D2: the transfer bar opens the transfers screen, where uploads are paused, resumed and cancelled (a running one shows in the status notification); old finished ones are cleared. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class UploadActivityTest {
     private DriveServer server;
 
@@ -64,8 +62,8 @@ public class UploadActivityTest {
         View bar = screen.findViewById(R.id.uploading);
         assertEquals(List.of(summary), AppStart.visibleTexts(bar));
 
-        bar.performClick();
-        Activity transfers = AppStart.follow(screen, 3000);
+        AppStart.click(bar);
+        Activity transfers = AppStart.reachable(AppStart.follow(screen, 3000));
         List<String> texts = AppStart.visibleTexts(transfers);
         assertTrue(texts.toString(), transfers instanceof UploadActivity && texts.contains("sheet.csv") && texts.contains(screen.getString(R.string.Completed)));
         assertTrue(texts.toString(), texts.contains("Total 1 ( 0 file / 0.0 remaining)"));
@@ -82,7 +80,7 @@ public class UploadActivityTest {
         CharSequence status = shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT);
         assertTrue(String.valueOf(status), String.valueOf(status).startsWith("0/1  " + transfers.getString(R.string.file_uploading_message)));
 
-        transfers.findViewById(R.id.ivPauseResume).performClick();     // pause
+        AppStart.click(transfers.findViewById(R.id.ivPauseResume));     // pause
         AppStart.follow(transfers, 2000);
         UploadFileModel paused = UploadWorkManagerTest.uploadRow(transfers, "movie.bin");
         AppStart.follow(transfers, 2000);
@@ -92,7 +90,7 @@ public class UploadActivityTest {
         assertTrue(later.getEndChunk() < bytes.length);
         assertTrue(AppStart.visibleTexts(transfers).containsAll(List.of(transfers.getString(R.string.Paused), later.getFileProgress() + "%")));
 
-        transfers.findViewById(R.id.ivPauseResume).performClick();     // resume
+        AppStart.click(transfers.findViewById(R.id.ivPauseResume));     // resume
         for (int s = 0; s < 90 && UploadWorkManagerTest.uploadRow(transfers, "movie.bin").getFileStatus() != 4; s++) AppStart.follow(transfers, 1000);
         AppStart.follow(transfers, 2000);                              // the list refreshes every 1.5 s
         assertEquals(4, UploadWorkManagerTest.uploadRow(transfers, "movie.bin").getFileStatus());
@@ -103,10 +101,10 @@ public class UploadActivityTest {
     @Test
     public void cancelAllStopsTheUpload() throws Exception {
         Activity transfers = transfersWhileUploading("movie.bin", new byte[40 * 1024 * 1024]);
-        transfers.findViewById(R.id.cancelupload).performClick();
+        AppStart.click(transfers.findViewById(R.id.cancelupload));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(AppStart.visibleTexts(confirm.getWindow().getDecorView()).contains(transfers.getString(R.string.cancel_upload_process)));
-        confirm.findViewById(R.id.dialogPositiveButton).performClick();
+        confirm.findViewById(R.id.dialogPositiveButton).performClick(); // showCancelDialog gives the confirm no word (code, not layout), so it has no size
         AppStart.follow(transfers, 4000);
         assertEquals(null, UploadWorkManagerTest.uploadRow(transfers, "movie.bin"));
         assertFalse(AppStart.visibleTexts(transfers).contains("movie.bin"));
@@ -122,9 +120,9 @@ public class UploadActivityTest {
                     0, 0, 100, 4, true, false, "", "", "", "", "", "", null, null, "upload", true, null, 0, new java.util.ArrayList<>());
             Executors.newSingleThreadExecutor().submit(() -> db.getUploadDao().insertUploadFile(done)).get();
         }
-        Activity screen = UploadWorkManagerTest.myFiles();
-        screen.findViewById(R.id.uploading).performClick();
-        Activity transfers = AppStart.follow(screen, 3000);
+        Activity screen = AppStart.more(UploadWorkManagerTest.myFiles(), "Settings"); // finished transfers leave the transfer bar hidden
+        AppStart.click(screen.findViewById(R.id.linUpload_Download));
+        Activity transfers = AppStart.reachable(AppStart.follow(screen, 3000));
         List<String> texts = AppStart.visibleTexts(transfers);
         assertTrue(texts.toString(), texts.contains("new.csv") && !texts.contains("old.csv"));
         assertEquals(null, UploadWorkManagerTest.uploadRow(transfers, "old.csv"));
@@ -136,7 +134,7 @@ public class UploadActivityTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
         Activity screen = UploadWorkManagerTest.myFiles();
-        screen.findViewById(R.id.addLl).performClick();
+        AppStart.click(screen.findViewById(R.id.addLl));
         AppStart.follow(screen, 1000);
         AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.file_upload));
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,17 +146,18 @@ public class UploadActivityTest {
     private static Activity transfersWhileUploading(String name, byte[] bytes) throws Exception {
         Activity screen = pickInMyFiles(name, bytes);
         AppStart.follow(screen, 300);                                   // each step of app time lets a chunk go
-        screen.findViewById(R.id.uploading).performClick();
-        return AppStart.follow(screen, 100);
+        for (int s = 0; s < 20 && !screen.findViewById(R.id.uploading).isShown(); s++) AppStart.follow(screen, 100); // the bar shows once the upload is listed
+        AppStart.click(screen.findViewById(R.id.uploading));
+        return AppStart.reachable(AppStart.follow(screen, 100));
     }
 
     /** Goes back from the transfers screen to My files, which lists anew; the size of the file listed as name, or null. */
     private static Long listedInMyFiles(Activity transfers, String name) throws InterruptedException {
-        transfers.findViewById(R.id.img_back).performClick();
+        AppStart.click(transfers.findViewById(R.id.img_back));
         DashboardActivity screen = (DashboardActivity) AppStart.follow(transfers, 1000);
-        screen.findViewById(R.id.llHome).performClick();
+        AppStart.click(screen.findViewById(R.id.llHome));
         AppStart.follow(screen, 2000);
-        screen.findViewById(R.id.llMyFiles).performClick();
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
         AppStart.follow(screen, 4000);
         for (DriveItem item : ((GenericFragment) screen.getCurrentFragment()).getDriveItems())
             if (item.getDrive() != null && name.equals(item.getDrive().getObjtNm())) return item.getVersion().getFileSize();
