@@ -93,6 +93,7 @@ public class AppTestRunner extends RobolectricTestRunner {
             com.lansabex.brity.drive.db.UploadDataBase db = com.lansabex.brity.drive.db.UploadDataBase.Companion.getInstance(RuntimeEnvironment.getApplication());
             reset("app.upload.util.UploadWorkUtil", "database", db);
             reset("app.upload.util.UploadWorkUtil", "dao", db.getUploadDao());
+            reset("com.lansabex.brity.drive.utils.transfer.TransferManager", "transferService", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
