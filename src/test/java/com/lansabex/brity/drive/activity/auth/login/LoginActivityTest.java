@@ -65,44 +65,45 @@ public class LoginActivityTest {
 
     /** A6: bob (two-factor, on a device without the SSO agent) signs in and picks the mail code. */
     private static Activity openMailVerification() throws Exception {
-        Activity login = AppStart.signIn(AppStart.run(10_000), "bob", "Passw0rd!");
-        login.findViewById(R.id.clMailVerification).performClick();
-        return AppStart.follow(login, 2000);
+        Activity login = AppStart.reachable(AppStart.signIn(AppStart.run(10_000), "bob", "Passw0rd!"));
+        AppStart.click(login.findViewById(R.id.clMailVerification));
+        return AppStart.reachable(AppStart.follow(login, 2000));
     }
 
     private static Activity verify(Activity login, String code) throws Exception {
         ((EditText) login.findViewById(R.id.etVerificationCode)).setText(code);
-        login.findViewById(R.id.btVerifiedEnabled).performClick();
+        AppStart.click(login.findViewById(R.id.btVerifiedEnabled));
         return AppStart.follow(login, 5000);
     }
 
     @Test
     public void deviceLimitReplacesTheOldestDeviceAndSignsIn() throws Exception {
         Activity login = AppStart.signIn(AppStart.run(10_000), "carol", "Passw0rd!");
-        assertTrue(AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(login.getString(R.string.device_count_exceed_message)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
+        android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppStart.visibleTexts(dialog).contains(login.getString(R.string.device_count_exceed_message)));
+        assertEquals(java.util.List.of(), AppStart.unreachable(dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet)));
+        AppStart.click(dialog.findViewById(R.id.dialogPositiveButton));
         assertEquals(PassCodeTypesActivity.class, AppStart.follow(login, 5000).getClass());
     }
 
     /** A7: alice identifies herself, types the mailed code, sets a new password and signs in with it. */
     @Test
     public void forgottenPasswordIsResetWithTheMailedCodeAndThenSignsIn() throws Exception {
-        Activity login = AppStart.run(10_000);
-        login.findViewById(R.id.findPassword).performClick();
-        AppStart.follow(login, 1000);
+        Activity login = AppStart.reachable(AppStart.run(10_000));
+        AppStart.click(login.findViewById(R.id.findPassword));
+        AppStart.reachable(AppStart.follow(login, 1000));
         ((EditText) login.findViewById(R.id.pwdInputEditTextViewFwd)).setText("alice@example.com");
         ((EditText) login.findViewById(R.id.idInputEditTextViewFwd)).setText("alice");
-        login.findViewById(R.id.oktextview).performClick();
-        AppStart.follow(login, 2000);
+        AppStart.click(login.findViewById(R.id.oktextview));
+        AppStart.reachable(AppStart.follow(login, 2000));
         ((EditText) login.findViewById(R.id.etVerificationCode)).setText(server.lastMailedCode());
-        login.findViewById(R.id.okButton).performClick();
-        AppStart.follow(login, 2000);
+        AppStart.click(login.findViewById(R.id.okButton));
+        AppStart.reachable(AppStart.follow(login, 2000));
         ((EditText) login.findViewById(R.id.enterthepassword)).setText("N3w-pass!");
-        login.findViewById(R.id.btnNext).performClick();
-        AppStart.follow(login, 1000);
+        AppStart.click(login.findViewById(R.id.btnNext));
+        AppStart.reachable(AppStart.follow(login, 1000));
         ((EditText) login.findViewById(R.id.pwdInputEditTextViewConfirm)).setText("N3w-pass!");
-        login.findViewById(R.id.btnNext).performClick();
+        AppStart.click(login.findViewById(R.id.btnNext));
         Activity again = AppStart.follow(login, 3000);
         assertEquals(PassCodeTypesActivity.class, AppStart.signIn(again, "alice", "N3w-pass!").getClass());
     }
