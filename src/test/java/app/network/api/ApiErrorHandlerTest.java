@@ -39,8 +39,8 @@ public class ApiErrorHandlerTest {
     public void expiredSessionGoesBackThroughTheIntroToLogin() throws Exception {
         Activity home = AppStart.toHome("alice", "Passw0rd!", "135790");
         server.sessionLifetime(0);
-        home.findViewById(R.id.llMyFiles).performClick();
-        Activity top = AppStart.follow(home, 8000);
+        AppStart.click(AppStart.reachable(home).findViewById(R.id.llMyFiles));
+        Activity top = AppStart.reachable(AppStart.follow(home, 8000));
         assertEquals(LoginActivity.class, top.getClass());
         assertTrue(AppStart.OPENED.toString(), AppStart.OPENED.lastIndexOf(BaseIntroActivity.class) > AppStart.OPENED.indexOf(home.getClass()));
         assertNull(AppPreferences.INSTANCE.getToken(top));
@@ -51,8 +51,8 @@ public class ApiErrorHandlerTest {
         Activity home = AppStart.toHome("alice", "Passw0rd!", "135790");
         server.stop(); // restarted on the same port: its sessions are gone
         server = DriveServer.start(URI.create(server.url()).getPort());
-        home.findViewById(R.id.llMyFiles).performClick();
-        Activity top = AppStart.follow(home, 8000);
+        AppStart.click(AppStart.reachable(home).findViewById(R.id.llMyFiles));
+        Activity top = AppStart.reachable(AppStart.follow(home, 8000));
         assertEquals(LoginActivity.class, top.getClass());
         assertTrue(home.isFinishing());
         assertNull(TokenHolder.INSTANCE.getToken());

@@ -86,6 +86,9 @@ public class AppTestRunner extends RobolectricTestRunner {
             reset("com.lansabex.brity.drive.app.BaseApplication", "showTutorial", true);
             reset("com.lansabex.brity.drive.app.BaseApplication", "showIntro", true);
             reset("com.lansabex.brity.drive.app.BaseApplication", "openNotification", false);
+            // nor another app's share waiting for a folder (My files' share mode)
+            reset("com.lansabex.brity.drive.app.BaseApplication", "permissionsGranted", false);
+            reset("com.lansabex.brity.drive.app.BaseApplication", "pendingIntent", null);
             com.lansabex.brity.drive.activity.common.SuperBaseActivity.Companion.getUploadFileList().setValue(null);
             com.lansabex.brity.drive.activity.common.BaseActivity.Companion.setPendingUploadFiles(new java.util.ArrayList<>());
             // the transfer database opened anew (the one an earlier run opened was closed with that run)

@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -35,7 +34,6 @@ import stubs.server.DriveServer;
 
 /** D3: a file is downloaded from a row's item sheet through PRDownloader into the Drive folder of the storage. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class BaseActivityTest {
     private DriveServer server;
 
@@ -64,15 +62,26 @@ public class BaseActivityTest {
 
     /** Opens the item sheet of the home row named name, taps the sheet's action and lets the app run. */
     public static Activity act(Activity screen, String name, int action) throws InterruptedException {
-        row(screen.findViewById(R.id.recentFilesRVHome), name).findViewById(R.id.more).performClick();
+        AppStart.click(row(AppStart.reachable(screen), R.id.recentFilesRVHome, name).findViewById(R.id.more));
         AppStart.follow(screen, 1000);
-        ShadowDialog.getLatestDialog().findViewById(action).performClick();
+        AppStart.click(ShadowDialog.getLatestDialog().findViewById(action));
         return AppStart.follow(screen, 2000);
     }
 
     /** The files downloaded into the Drive folder whose names match regex. */
     public static File[] downloaded(String regex) {
         return new File(Environment.getExternalStorageDirectory(), "Drive").listFiles(f -> f.getName().matches(regex));
+    }
+
+    /** The row of the list named name, the list scrolled to it as a user scrolls. */
+    private static View row(Activity screen, int list, String name) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView rows = screen.findViewById(list);
+        View found = row(rows, name);
+        for (int i = 0; found == null && i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            found = row(AppStart.follow(screen, 100).findViewById(list), name);
+        }
+        return found;
     }
 
     private static View row(View view, String name) {
@@ -96,7 +105,7 @@ public class BaseActivityTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
         Activity screen = UploadWorkManagerTest.pick(UploadWorkManagerTest.myFiles(), file);
-        screen.findViewById(R.id.llHome).performClick();
+        AppStart.click(screen.findViewById(R.id.llHome));
         screen = AppStart.follow(screen, 3000);
 
         act(screen, "data.bin", R.id.lin_download);
@@ -118,15 +127,15 @@ public class BaseActivityTest {
     public void selectedFilesDownloadFromTheSelectionBar() throws Exception {
         device();
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.llMyFiles).performClick();
-        View list = AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV);
-        row(list, "Welcome.txt").findViewById(R.id.item1).performLongClick();   // select mode, Welcome.txt selected
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
+        AppStart.reachable(AppStart.follow(screen, 3000));
+        row(screen, R.id.recentFilesRV, "Welcome.txt").findViewById(R.id.item1).performLongClick();   // select mode, Welcome.txt selected
         AppStart.follow(screen, 1000);
-        row(list, "Notes.txt").findViewById(R.id.item1).performClick();
-        AppStart.follow(screen, 1000);
+        AppStart.click(row(screen, R.id.recentFilesRV, "Notes.txt").findViewById(R.id.item1));
+        AppStart.reachable(AppStart.follow(screen, 1000));
         AppStart.tapAround(screen.findViewById(R.id.lLDriveOptions), screen.getString(R.string.more_menu));
         AppStart.follow(screen, 1000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.lin_download).performClick();
+        AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.lin_download));
         AppStart.follow(screen, 3000);
 
         assertEquals("Welcome to the drive.\nThis file was here from the start.\n", Files.readString(downloaded("Welcome_\\d+\\.txt")[0].toPath()));

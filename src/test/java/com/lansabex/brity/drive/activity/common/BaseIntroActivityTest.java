@@ -23,7 +23,7 @@ public class BaseIntroActivityTest {
         System.setProperty("server.url", server.url());
         try {
             assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
-            Activity screen = AppStart.run(10_000);
+            Activity screen = AppStart.reachable(AppStart.run(10_000));
             assertEquals(LoginActivity.class, screen.getClass());
             List<String> texts = AppStart.visibleTexts(screen);
             assertTrue(texts.toString(), texts.contains("Sign in") && texts.contains("example.com"));
@@ -54,7 +54,7 @@ public class BaseIntroActivityTest {
             send.setClipData(clip);
 
             Activity screen = AppStart.toDashboard(AppStart.run(send, 10_000), "alice", "Passw0rd!", "135790");  // on My files, to pick the folder
-            screen.findViewById(com.lansabex.brity.drive.R.id.ivTickDone).performClick();
+            AppStart.click(AppStart.reachable(screen).findViewById(com.lansabex.brity.drive.R.id.ivTickDone));
             Activity dashboard = AppStart.follow(screen, 15_000);
 
             for (String name : new String[] {"a.txt", "b.txt"}) {

@@ -55,7 +55,7 @@ public class ChannelLinkTest {
 
     @Test
     public void companionLinkSignsInAndEndsAsWrongPath() throws Exception {
-        AppStart.run(10_000);
+        AppStart.reachable(AppStart.run(10_000));
         Activity channel = open("com.lansabex.mms.ui");
         assertTrue(channel.isFinishing());
         assertEquals(Activity.RESULT_FIRST_USER + 2, shadowOf(channel).getResultCode());
@@ -64,7 +64,7 @@ public class ChannelLinkTest {
     /** K2: a squareformysingle link, started explicitly, signs in and is handed on to the launcher screen, once. */
     @Test
     public void squareLinkSignsInAndOpensTheApp() throws Exception {
-        AppStart.run(10_000);
+        AppStart.reachable(AppStart.run(10_000));
         int before = AppStart.OPENED.size();
         Activity channel = Robolectric.buildActivity(ChannelLink.class, new Intent(Intent.ACTION_VIEW, Uri.parse("squareformysingle://open"))).setup().get();
         AppStart.follow(channel, 3000);
@@ -74,7 +74,7 @@ public class ChannelLinkTest {
 
     @Test
     public void unknownCallerIsRefused() throws Exception {
-        AppStart.run(10_000);
+        AppStart.reachable(AppStart.run(10_000));
         Activity channel = open("com.example.other");
         assertTrue(channel.isFinishing());
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(channel).getResultCode());

@@ -14,13 +14,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
 /** D4: the add menu's New folder creates a folder in My files; its name field refuses blanks and special characters. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp")
 public class CommonBaseActivityTest {
     private DriveServer server;
     private Activity screen;
@@ -30,8 +28,8 @@ public class CommonBaseActivityTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         screen = AppStart.toHome("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.llMyFiles).performClick();
-        AppStart.follow(screen, 3000).findViewById(R.id.addLl).performClick();
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
+        AppStart.click(AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.addLl));
         AppStart.follow(screen, 1000);
         AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.new_folder));
         AppStart.follow(screen, 1000);
@@ -47,8 +45,9 @@ public class CommonBaseActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText name = dialog.findViewById(R.id.folderName);
         assertEquals(screen.getString(R.string.untitled_folder), name.getText().toString());
+        assertEquals(java.util.List.of(), AppStart.unreachable(dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet)));
         name.setText("Budget");
-        dialog.findViewById(R.id.create).performClick();
+        AppStart.click(dialog.findViewById(R.id.create));
         assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Budget"));
     }
 

@@ -55,11 +55,12 @@ public class PackageUpdateActivityTest {
     private void updates(Activity screen) throws Exception {
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(AppStart.visibleTexts(update.getWindow().getDecorView()).contains(screen.getString(R.string.app_update_available_message)));
+        assertEquals(java.util.List.of(), AppStart.unreachable(update.findViewById(com.google.android.material.R.id.design_bottom_sheet)));
         AppStart.tap(update.getWindow().getDecorView(), screen.getString(R.string.Ok));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PackageUpdateActivity.class.getName(), next.getComponent().getClassName());
-        Activity updating = Robolectric.buildActivity(PackageUpdateActivity.class, next).setup().get();
+        Activity updating = AppStart.reachable(Robolectric.buildActivity(PackageUpdateActivity.class, next).setup().get());
         Intent install = null;
         for (int i = 0; i < 300 && install == null; i++) { // the installer, past any system screen the app opens on the way
             Thread.sleep(30);

@@ -39,7 +39,7 @@ public class ResumeActivityTest {
 
     @Test
     public void shortcutOpensDashboardAndRestartEndsProcess() throws Exception {
-        AppStart.signIn(AppStart.run(10_000), "alice", "Passw0rd!");
+        AppStart.reachable(AppStart.signIn(AppStart.reachable(AppStart.run(10_000)), "alice", "Passw0rd!"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();
         Robolectric.buildActivity(ResumeActivity.class, new Intent().putExtra("extra_key_move_to_main", true)).create();

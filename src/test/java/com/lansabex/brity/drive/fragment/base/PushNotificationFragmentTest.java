@@ -26,15 +26,15 @@ public class PushNotificationFragmentTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
-        screen.findViewById(R.id.pushNotiLayout).performClick();
-        AppStart.follow(screen, 3000);
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.pushNotiLayout));
+        AppStart.reachable(AppStart.follow(screen, 3000));
         assertTrue(AppStart.visibleTexts(screen).contains("Someone shared a file or folder with me"));
-        screen.findViewById(R.id.notificationButton).performClick();
+        AppStart.click(screen.findViewById(R.id.notificationButton));
         AppStart.follow(screen, 3000);
         screen.onBackPressed();
         AppStart.follow(screen, 1000);
-        screen.findViewById(R.id.pushNotiLayout).performClick();
-        AppStart.follow(screen, 3000);
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.pushNotiLayout));
+        AppStart.reachable(AppStart.follow(screen, 3000));
         // opened again, the page reads the choice back from the server
         assertEquals(false, ((android.widget.ToggleButton) screen.findViewById(R.id.notificationButton)).isChecked());
         assertTrue(AppStart.visibleTexts(screen).contains("OFF"));

@@ -29,7 +29,7 @@ public class TutorialFragmentTest {
     public void firstStartShowsAssetPagesAndCloseGoesHome() throws Exception {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
-        Activity screen = AppStart.toDashboard("alice", "Passw0rd!", "135790");
+        Activity screen = AppStart.reachable(AppStart.toDashboard("alice", "Passw0rd!", "135790"));
         ViewPager pager = screen.findViewById(R.id.pager);
         // a phone with file lifecycle on: the five tab pages, flcm_files and recycle_bin
         assertEquals(7, pager.getAdapter().getCount());
@@ -37,8 +37,8 @@ public class TutorialFragmentTest {
         assertEquals("file:///android_asset/tutorial_home.html", shadowOf(first).getLastLoadedUrl());
         assertFalse(screen.findViewById(R.id.bottomView).isShown());
 
-        screen.findViewById(R.id.btnClose).performClick();
-        AppStart.follow(screen, 3000);
+        AppStart.click(screen.findViewById(R.id.btnClose));
+        AppStart.reachable(AppStart.follow(screen, 3000));
         assertTrue(screen.findViewById(R.id.bottomView).isShown());
         assertTrue(AppStart.visibleTexts(screen).contains("Kickoff.txt")); // alice's recent file on the home
     }

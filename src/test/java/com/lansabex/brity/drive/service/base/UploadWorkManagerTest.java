@@ -13,9 +13,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.lansabex.brity.drive.data.common.DriveItem;
 import app.security.storage.AppPreferences;
 import com.lansabex.brity.drive.data.upload.UploadFileModel;
@@ -71,10 +68,10 @@ public class UploadWorkManagerTest {
         assertEquals(4, row.getFileStatus());                          // done
         assertEquals(2 * 2097152, row.getStartChunk());                // the last of three 2 MiB chunks
         assertEquals(bytes.length, row.getEndChunk());
-        screen.findViewById(R.id.llHome).performClick();              // back to My files: it lists anew
-        AppStart.follow(screen, 2000);
-        screen.findViewById(R.id.llMyFiles).performClick();
-        AppStart.follow(screen, 4000);
+        AppStart.click(screen.findViewById(R.id.llHome));              // back to My files: it lists anew
+        AppStart.reachable(AppStart.follow(screen, 2000));
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
+        AppStart.reachable(AppStart.follow(screen, 4000));
         DriveItem listed = null;
         for (DriveItem item : ((GenericFragment) screen.getCurrentFragment()).getDriveItems())
             if (item.getDrive() != null && "report.bin".equals(item.getDrive().getObjtNm())) listed = item;
@@ -103,17 +100,17 @@ public class UploadWorkManagerTest {
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf(wifi).setConnectionInfo(info);
         Activity screen = AppStart.toDashboard("alice", "Passw0rd!", "135790");
-        screen.findViewById(R.id.btnClose).performClick();
+        AppStart.click(screen.findViewById(R.id.btnClose));
         screen = AppStart.follow(screen, 3000);
-        screen.findViewById(R.id.llMyFiles).performClick();
-        return (DashboardActivity) AppStart.follow(screen, 4000);
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.llMyFiles));
+        return (DashboardActivity) AppStart.reachable(AppStart.follow(screen, 4000));
     }
 
     /** Taps + and "File upload", and answers the document picker with file, as the user picks it. */
     public static DashboardActivity pick(DashboardActivity screen, File file) throws InterruptedException {
-        screen.findViewById(R.id.addLl).performClick();
+        AppStart.click(screen.findViewById(R.id.addLl));
         AppStart.follow(screen, 1000);
-        tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.file_upload));
+        assertTrue(AppStart.tapAround(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.file_upload)));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
@@ -127,17 +124,5 @@ public class UploadWorkManagerTest {
                 UploadDataBase.Companion.getInstance(context).getUploadDao().getUploadFiles("upload")).get();
         for (UploadFileModel row : rows) if (name.equals(row.getFileName())) return row;
         return null;
-    }
-
-    /** Taps the row (the clickable view holding the label) that shows text. */
-    private static boolean tapRow(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.hasOnClickListeners()) view = (View) view.getParent();
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (tapRow(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 }

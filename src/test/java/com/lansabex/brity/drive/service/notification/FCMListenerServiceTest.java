@@ -48,7 +48,7 @@ public class FCMListenerServiceTest {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         LockCipherService.loginId = "alice@example.com"; // signed in through the SSO agent
-        Activity screen = AppStart.run(10_000);
+        Activity screen = AppStart.reachable(AppStart.run(10_000));
         Robolectric.buildService(FCMListenerService.class).create().get().onNewToken("fcm-token-1"); // Firebase issues a token
         AppStart.follow(screen, 2000);
         assertEquals("fcm-token-1", server.pushKeyOf("alice@example.com"));
@@ -92,7 +92,7 @@ public class FCMListenerServiceTest {
         Intent tapped = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
         // the dashboard is singleTop and on top, so Android hands it the notification's intent
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(screen, tapped);
-        screen = AppStart.follow(screen, 3000);
+        screen = AppStart.reachable(AppStart.follow(screen, 3000));
         assertTrue(((DashboardActivity) screen).getCurrentFragment() instanceof NotificationsFragment);
     }
 
@@ -105,8 +105,8 @@ public class FCMListenerServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent tapped = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("configType", "from_notification");
         Activity screen = com.lansabex.brity.drive.fragment.lock.ScreenLockSettingFragmentTest.unlock(AppStart.run(tapped, 10_000), "135790");
-        screen.findViewById(R.id.btnClose).performClick();   // the tutorial first
-        screen = AppStart.follow(screen, 3000);
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.btnClose));   // the tutorial first
+        screen = AppStart.reachable(AppStart.follow(screen, 3000));
         assertTrue(((DashboardActivity) screen).getCurrentFragment() instanceof NotificationsFragment);
     }
 }

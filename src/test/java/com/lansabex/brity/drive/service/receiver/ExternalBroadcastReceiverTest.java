@@ -55,14 +55,14 @@ public class ExternalBroadcastReceiverTest {
 
     /** From the start, another app's broadcast, followed to the screen it reaches. */
     private static Activity request(Intent broadcast) throws InterruptedException {
-        Activity top = AppStart.run(10_000);
+        Activity top = AppStart.reachable(AppStart.run(10_000));
         RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
         return AppStart.follow(top, 5000);
     }
 
     private static Activity tapRows(Activity picker, String... names) throws InterruptedException {
         for (String name : names) {
-            AppStart.tapAround(picker.findViewById(R.id.recentFilesRV), name);
+            AppStart.tapAround(AppStart.reachable(picker).findViewById(R.id.recentFilesRV), name);
             AppStart.follow(picker, 1500);
         }
         AppStart.tap(picker.getWindow().getDecorView(), picker.getString(R.string.select));

@@ -43,7 +43,7 @@ public class SSOStatusChangedReceiverTest {
     @Test
     public void statusChangeSignsOutAndRestarts() throws Exception {
         LockCipherService.loginId = "alice@example.com"; // signed in to the SSO agent
-        android.app.Activity screen = AppStart.run(10_000);
+        android.app.Activity screen = AppStart.reachable(AppStart.run(10_000));
         assertEquals(PassCodeTypesActivity.class, screen.getClass()); // signed in, on to the lock set-up
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearNextStartedActivities();

@@ -53,16 +53,16 @@ public class LockActivityTest {
     @Test @AppTestRunner.WithoutAgent
     public void nextStartSignsInWithStoredTokenBehindPin() throws Exception {
         AppStart.toDashboard("alice", "Passw0rd!", "135790");
-        Activity lock = AppStart.run(10_000); // the launcher again: the stored token, then the lock
+        Activity lock = AppStart.reachable(AppStart.run(10_000)); // the launcher again: the stored token, then the lock
         assertEquals(LockActivity.class, lock.getClass());
         assertTrue(AppStart.visibleTexts(lock).containsAll(java.util.List.of("1", "0", lock.getString(R.string.cancel), "Forgot password")));
-        assertEquals(DashboardActivity.class, unlock(lock, "135790").getClass());
+        assertEquals(DashboardActivity.class, AppStart.reachable(unlock(lock, "135790")).getClass());
     }
 
     @Test @AppTestRunner.WithoutAgent
     public void wrongPinIsCountedAndRefused() throws Exception {
         AppStart.toDashboard("alice", "Passw0rd!", "135790");
-        Activity lock = unlock(AppStart.run(10_000), "135791");
+        Activity lock = AppStart.reachable(unlock(AppStart.run(10_000), "135791"));
         assertEquals(LockActivity.class, lock.getClass());
         assertTrue(AppStart.visibleTexts(lock).contains(lock.getString(R.string.confirm_screen_lock_passcode_mismatch_error_nl)));
         assertEquals(1, SessionStore.INSTANCE.getPassCodeFailedCount());
@@ -75,7 +75,7 @@ public class LockActivityTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
         Robolectric.buildService(PassCodeService.class, started).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper(30, TimeUnit.MINUTES);
-        Activity lock = AppStart.follow(dashboard, 1000);
+        Activity lock = AppStart.reachable(AppStart.follow(dashboard, 1000));
         assertEquals(LockActivity.class, lock.getClass());
         assertEquals(DashboardActivity.class, unlock(lock, "135790").getClass());
     }
@@ -87,13 +87,15 @@ public class LockActivityTest {
         ((ShadowFingerprintManager) Shadow.extract(RuntimeEnvironment.getApplication()
                 .getSystemService(FingerprintManager.class))).setHasEnrolledFingerprints(true);
         Activity screen = ScreenLockSettingFragmentTest.toScreenLockSettings();
-        screen.findViewById(R.id.screenLockType).performClick(); // the PIN, then the lock types' fingerprint row
-        Activity types = unlock(AppStart.follow(screen, 2000), "135790");
-        types.findViewById(R.id.fingerprintAuth).performClick();
-        AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), types.getString(R.string.Ok));
+        AppStart.click(screen.findViewById(R.id.screenLockType)); // the PIN, then the lock types' fingerprint row
+        Activity types = AppStart.reachable(unlock(AppStart.reachable(AppStart.follow(screen, 2000)), "135790"));
+        AppStart.click(types.findViewById(R.id.fingerprintAuth));
+        android.view.View dialog = ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        assertEquals(java.util.List.of(), AppStart.unreachable(dialog));
+        AppStart.tap(dialog, types.getString(R.string.Ok));
         AppStart.follow(types, 2000);
 
-        Activity lock = AppStart.run(10_000);
+        Activity lock = AppStart.reachable(AppStart.run(10_000));
         assertEquals(LockActivity.class, lock.getClass());
         assertNotNull(ShadowBiometricPrompt.getCurrentPrompt()); // the lock asks for a finger
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();

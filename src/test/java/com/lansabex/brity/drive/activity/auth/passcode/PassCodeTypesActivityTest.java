@@ -20,7 +20,7 @@ public class PassCodeTypesActivityTest {
         DriveServer server = DriveServer.start();
         System.setProperty("server.url", server.url());
         try {
-            Activity screen = AppStart.toDashboard("alice", "Passw0rd!", "135790");
+            Activity screen = AppStart.reachable(AppStart.toDashboard("alice", "Passw0rd!", "135790"));
             assertEquals(DashboardActivity.class, screen.getClass());
             assertNotNull(AppPreferences.INSTANCE.getAppPasscode(screen)); // kept hashed
         } finally {
