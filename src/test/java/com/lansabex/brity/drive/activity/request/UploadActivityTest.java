@@ -102,9 +102,11 @@ public class UploadActivityTest {
     public void cancelAllStopsTheUpload() throws Exception {
         Activity transfers = transfersWhileUploading("movie.bin", new byte[40 * 1024 * 1024]);
         AppStart.click(transfers.findViewById(R.id.cancelupload));
+        AppStart.follow(transfers, 500);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(AppStart.visibleTexts(confirm.getWindow().getDecorView()).contains(transfers.getString(R.string.cancel_upload_process)));
-        confirm.findViewById(R.id.dialogPositiveButton).performClick(); // showCancelDialog gives the confirm no word (code, not layout), so it has no size
+        assertEquals(java.util.List.of(), AppStart.unreachable(confirm.findViewById(com.google.android.material.R.id.design_bottom_sheet)));
+        AppStart.click(confirm.findViewById(R.id.dialogPositiveButton));
         AppStart.follow(transfers, 4000);
         assertEquals(null, UploadWorkManagerTest.uploadRow(transfers, "movie.bin"));
         assertFalse(AppStart.visibleTexts(transfers).contains("movie.bin"));

@@ -50,7 +50,7 @@ public class UserProfileFragmentTest {
         Activity screen = AppStart.reachable(AppStart.toHome("alice", "Passw0rd!", "135790"));
         AppStart.click(screen.findViewById(R.id.llSharedToMe));
         AppStart.itemSheet(AppStart.reachable(AppStart.follow(screen, 3000)), "Plan.txt", R.id.lin_info_history); // the file's details
-        AppStart.click(screen.findViewById(R.id.ownerName));                                                        // its owner, Bob
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.ownerName));                                    // its owner, Bob
         AppStart.reachable(AppStart.follow(screen, 3000));
         assertTrue(AppStart.visibleTexts(screen).containsAll(List.of("Bob Lee", "Design Team", "bob@example.com", "+1-555-11002", "+1-555-01002")));
 
