@@ -87,7 +87,8 @@ final class Store {
     /** Sets the retention date of a new file and records the prohibited words found in its text. */
     void scan(Map<String, Object> file) {
         if (file.get("expiredDt") == null) file.put("expiredDt", now() + 86400000L * 365 * Long.parseLong(s(retentionOf(file).get("cstdPrdYY"))));
-        String text = new String((byte[]) last(file).get("data"), StandardCharsets.UTF_8).toLowerCase();
+        // the words are ASCII, so bytes read as Latin-1 match as UTF-8 text would, and a large binary file takes a second, not many
+        String text = new String((byte[]) last(file).get("data"), StandardCharsets.ISO_8859_1).toLowerCase();
         List<String> found = new ArrayList<>();
         for (String w : PROHIBITED) if (text.contains(w)) found.add(w);
         file.put("complianceWords", found.isEmpty() ? null : String.join(",", found));
