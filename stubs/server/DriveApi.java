@@ -406,7 +406,7 @@ final class DriveApi {
                     if ("SHAREDEL".equals(str(t, "evtSectCd"))) { st.event(o, c.uid(), "SHAREDEL"); continue; }
                     if (Store.level(str(t, "authCd")) > st.auth(c.user, o)) throw new Fail(40006, "no authority");
                     shares.add(Store.m("objtShareTgtId", tgt, "objtShareTgtSectCd", str(t, "objtShareTgtSectCd").isEmpty() ? "INDIVIDUAL" : str(t, "objtShareTgtSectCd"),
-                            "authCd", str(t, "authCd"), "lwrDeptIcluYn", str(t, "lwrDeptIcluYn").isEmpty() ? "Y" : str(t, "lwrDeptIcluYn")));
+                            "authCd", str(t, "authCd"), "lwrDeptIcluYn", str(t, "lwrDeptIcluYn").isEmpty() ? "N" : str(t, "lwrDeptIcluYn")));
                     st.event(o, c.uid(), "SHAREADD");
                     if (st.users.containsKey(tgt))
                         st.notify(tgt, "MOBILE_FILES_SHARED_TO_ME", c.user.get("userNm") + " shared " + o.get("objtNm") + " with you", o.get("objtId"), "FOLDER");

@@ -343,6 +343,11 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
         (context as DashboardActivity).apply { setBottomNavEnabled(false) }
     }
 
+    override fun onDetach() {
+        super.onDetach()
+        (activity as? DashboardActivity)?.setBottomNavEnabled(true)
+    }
+
     override fun `_$_clearFindViewByIdCache`() {
         cachedViews.clear()
     }

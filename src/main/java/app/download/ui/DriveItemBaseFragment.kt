@@ -1148,9 +1148,10 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         ToastHelper.showToast(context, getString(R.string.something_went_wrong))
     }
 
-    /** An information popup with the given text and one button. */
-    fun showInfoDialog(message: String? = getString(R.string.menu_restriction_msg)) {
-        showAlertDialog(message = message, negativeText = null)
+    /** An information popup with the given text and one button; with none, the share screens' permission info link, which opens the permission guide. */
+    fun showInfoDialog(message: String? = null) {
+        if (message == null) navigateFragmentPage(R.id.destAuthorityInfo, Bundle().apply { putBoolean("is_file", arguments?.getBoolean("is_file") ?: false) })
+        else showAlertDialog(message = message, negativeText = null)
     }
 
     /** Shares the given files out: ShareExternalDialogFragment downloads them ("param2"), then opens the share sheet. */

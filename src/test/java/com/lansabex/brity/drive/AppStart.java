@@ -182,11 +182,11 @@ public class AppStart {
         return texts;
     }
 
-    /** Taps the first shown view whose text is the given one, as a user would; false when none shows or, laid out, it lies off the screen. */
+    /** Taps the first shown view whose text is the given one, as a user would; false when none shows or, laid out, it lies off the screen or is disabled. */
     public static boolean tap(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return (!view.isLaidOut() || view.getGlobalVisibleRect(new android.graphics.Rect())) && view.performClick();
+            return (!view.isLaidOut() || view.getGlobalVisibleRect(new android.graphics.Rect())) && view.isEnabled() && view.performClick();
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (tap(((ViewGroup) view).getChildAt(i), text)) return true;
@@ -195,11 +195,11 @@ public class AppStart {
         return false;
     }
 
-    /** Taps the nearest clickable view around the shown text (a list row), as a user would; false when none shows or, laid out, it lies off the screen. */
+    /** Taps the nearest clickable view around the shown text (a list row), as a user would; false when none shows or, laid out, it lies off the screen or is disabled. */
     public static boolean tapAround(View view, String text) {
         TextView shown = find(view, text);
         for (View v = shown; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) return (!v.isLaidOut() || onScreen(v)) && v.performClick();
+            if (v.hasOnClickListeners()) return (!v.isLaidOut() || onScreen(v)) && v.isEnabled() && v.performClick();
         }
         return false;
     }
@@ -224,10 +224,11 @@ public class AppStart {
         return new ArrayList<>(texts);
     }
 
-    /** Taps the view as a user would: scrolled to where it shows, it must lie on the screen (or in a bottom sheet) with a size. */
+    /** Taps the view as a user would: scrolled to where it shows, it must lie on the screen (or in a bottom sheet) with a size, and be enabled. */
     public static void click(View view) {
         if (!view.isShown() || !onScreen(view))
             throw new AssertionError("a user can't tap " + describe(view) + (view.isShown() ? " (" + view.getWidth() + "x" + view.getHeight() + ")" : " (hidden)") + ": " + unreachable(view.getRootView()));
+        if (!view.isEnabled()) throw new AssertionError("a tap on the disabled " + describe(view) + " does nothing");
         view.performClick();
     }
 

@@ -89,6 +89,9 @@ public class AppTestRunner extends RobolectricTestRunner {
             // nor another app's share waiting for a folder (My files' share mode)
             reset("com.lansabex.brity.drive.app.BaseApplication", "permissionsGranted", false);
             reset("com.lansabex.brity.drive.app.BaseApplication", "pendingIntent", null);
+            // nor a file lifecycle filter's last choices
+            reset("app.drive.filelist.BaseFileListFragment", "expFilterIndex", new boolean[4]);
+            reset("app.drive.filelist.BaseFileListFragment", "nonComFilterIndex", new boolean[4]);
             com.lansabex.brity.drive.activity.common.SuperBaseActivity.Companion.getUploadFileList().setValue(null);
             com.lansabex.brity.drive.activity.common.BaseActivity.Companion.setPendingUploadFiles(new java.util.ArrayList<>());
             // the transfer database opened anew (the one an earlier run opened was closed with that run)

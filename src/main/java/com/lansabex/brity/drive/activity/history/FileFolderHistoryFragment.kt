@@ -33,6 +33,7 @@ import com.lansabex.brity.drive.data.upload.UploadFileModel
 import com.lansabex.docviewer.model.PdfContentInfo
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
+import app.download.ui.DriveDetailBaseFragment
 import app.download.ui.DriveItemActionsFragment
 import app.history.click.FileFolderHistoryClickListener
 import app.history.click.FileFolderHistoryScrollListener
@@ -493,6 +494,12 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    /** Back on a list the bar answers again; back on a file's details it stays off. */
+    override fun onDetach() {
+        super.onDetach()
+        (activity as? DashboardActivity)?.run { setBottomNavEnabled(getCurrentFragment() !is DriveDetailBaseFragment) }
     }
 
     private fun retryLoad() {

@@ -84,7 +84,8 @@ public class AppLinkActivityTest {
             if (close != null && close.isShown()) AppStart.click(close);
             AppStart.reachable(AppStart.follow(dashboard, 3000));
             assertTrue(AppStart.visibleTexts(dashboard.findViewById(R.id.rvDataType)).contains("Request in progress"));
-            AppStart.click(dashboard.findViewById(R.id.btnApplyFLCM)); // the list opens on its filter
+            AppStart.tapAround(dashboard.findViewById(R.id.rvDataType), "All");   // the list opens on its filter, whose Apply waits for a choice
+            AppStart.click(AppStart.follow(dashboard, 500).findViewById(R.id.btnApplyFLCM));
             java.util.List<String> texts = AppStart.visibleTexts(AppStart.reachable(AppStart.follow(dashboard, 3000)).findViewById(R.id.recentFilesRV));
             assertTrue(link[0] + texts, texts.contains(link[1]) && !texts.contains(link[2]));
         }

@@ -15,7 +15,9 @@ import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
 import com.lansabex.brity.drive.R;
 import com.lansabex.brity.drive.activity.common.BaseActivityTest;
+import com.lansabex.brity.drive.activity.home.DashboardActivity;
 import com.lansabex.brity.drive.activity.viewer.FileViewActivity;
+import com.lansabex.brity.drive.fragment.home.HomeFragment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -80,6 +82,13 @@ public class FileFolderHistoryFragmentTest {
 
         AppStart.click(AppStart.reachable(screen).findViewById(R.id.docName)); // a version opens in the viewer
         assertTrue(AppStart.follow(screen, 5000) instanceof FileViewActivity);
+    }
+
+    @Test
+    public void backOnMyFilesTheBottomBarAnswers() throws Exception {
+        screen.onBackPressed();
+        AppStart.click(AppStart.follow(screen, 2000).findViewById(R.id.llHome));
+        assertTrue(((DashboardActivity) AppStart.follow(screen, 3000)).getCurrentFragment() instanceof HomeFragment);
     }
 
     @Test

@@ -197,7 +197,8 @@ public class GenericFragmentTest {
     @Test
     public void fileLifecycleListsExpiringAndNonCompliantFiles() throws Exception {
         Activity screen = AppStart.more(AppStart.toHome("alice", "Passw0rd!", "135790"), "File lifecycle");
-        AppStart.click(AppStart.reachable(screen).findViewById(R.id.btnApplyFLCM));
+        AppStart.tapAround(AppStart.reachable(screen).findViewById(R.id.rvDataType), "All");   // Apply waits for a choice
+        AppStart.click(AppStart.follow(screen, 500).findViewById(R.id.btnApplyFLCM));
         List<String> expiring = AppStart.visibleTexts(AppStart.follow(screen, 3000).findViewById(R.id.recentFilesRV));
         AppStart.click(screen.findViewById(R.id.title_ll));       // the list chooser, then its Non-compliance files
         AppStart.click(AppStart.follow(screen, 1000).findViewById(R.id.optionFourLl));

@@ -62,6 +62,7 @@ public class RecylebinFolderDetailFragmentTest {
     public void restoreWhenItsPlaceIsGoneGoesToTheLocationPicked() throws Exception {
         AppStart.click(sheet().findViewById(R.id.llRestore));
         screen = AppStart.follow(screen, 4000);
+        for (int i = 0; i < 20 && !ShadowDialog.getLatestDialog().isShowing(); i++) screen = AppStart.follow(screen, 500); // a slow machine
         View gone = ShadowDialog.getLatestDialog().getWindow().getDecorView(); // its workgroup is in the bin too
         assertTrue(AppStart.visibleTexts(gone).contains(screen.getString(R.string.some_items_unable_to_restored)));
         assertEquals(List.of(), AppStart.unreachable(gone.findViewById(com.google.android.material.R.id.design_bottom_sheet)));

@@ -852,13 +852,13 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
 
                 if (fragment.requestType == "WORKGROUP_RETENTION_DATE") {
 
-                    // This is the same workgroup request as in the fixed-reason path.
+                    // The same workgroup request as in the fixed-reason path, with the typed reason.
                     val request = ChangeRetReqWrkgrpFolder(
                         fragment.admins[fragment.selectedAdminIndex].userId!!,
                         fragment.requireView().findViewById<TextView>(R.id.tvCalender).text.toString().replace("-", ""),
                         fragment.driveItems[fragment.position].drive?.onpstId!!,
                         fragment.driveItems[fragment.position].drive?.objtId,
-                        fragment.reasons[fragment.selectedReasonIndex].message
+                        fragment.requireView().findViewById<AppCompatEditText>(R.id.etEnterReason).text.toString().trim()
                     )
 
                     ViewModelProvider(fragment)[DriveApiViewModel::class.java]

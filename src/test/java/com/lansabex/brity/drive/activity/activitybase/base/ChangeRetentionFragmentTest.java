@@ -39,7 +39,8 @@ public class ChangeRetentionFragmentTest {
     /** Opens File lifecycle's list (its non-compliance tab when asked), the file's sheet and the named request, then fills it in. */
     private Activity request(boolean compliance, String file, int option, String reason) throws Exception {
         Activity screen = AppStart.more(AppStart.toHome("alice", "Passw0rd!", "135790"), "File lifecycle");
-        AppStart.click(AppStart.reachable(screen).findViewById(R.id.btnApplyFLCM));
+        AppStart.tapAround(AppStart.reachable(screen).findViewById(R.id.rvDataType), "All");   // Apply waits for a choice
+        AppStart.click(AppStart.follow(screen, 500).findViewById(R.id.btnApplyFLCM));
         if (compliance) {   // the list chooser, then its Non-compliance files
             AppStart.click(AppStart.follow(screen, 3000).findViewById(R.id.title_ll));
             AppStart.click(AppStart.follow(screen, 1000).findViewById(R.id.optionFourLl));
@@ -116,6 +117,10 @@ public class ChangeRetentionFragmentTest {
         AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton));
         AppStart.follow(screen, 3000);
         assertEquals(List.of(screen.getString(R.string.request_delivered)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
+        AppStart.click(AppStart.more(screen, "Settings").findViewById(R.id.linManageRequest));
+        AppStart.tapAround(AppStart.follow(screen, 3000).findViewById(R.id.rvManageRequest), "Project Phoenix");   // Sent, its details
+        List<String> details = AppStart.visibleTexts(AppStart.follow(screen, 3000));
+        assertTrue(details.toString(), details.contains("Project runs longer"));   // the typed reason was sent
     }
 
     @Test

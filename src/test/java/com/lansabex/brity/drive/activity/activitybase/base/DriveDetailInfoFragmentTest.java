@@ -1,5 +1,6 @@
 package com.lansabex.brity.drive.activity.activitybase.base;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
 import com.lansabex.brity.drive.R;
+import com.lansabex.brity.drive.activity.home.DashboardActivity;
+import com.lansabex.brity.drive.fragment.home.HomeFragment;
 import java.time.LocalDate;
 import java.util.List;
 import org.junit.After;
@@ -65,6 +68,20 @@ public class DriveDetailInfoFragmentTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Report.pdf", "My files > Documents", "Alice Kim", "Owner", "pdf", "628 Byte(s)")));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith(expiry)));
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith(today) && t.endsWith(", Alice Kim")));
+    }
+
+    /** The bottom bar stays off on a file's Info and on its versions, and answers again back on My files. */
+    @Test
+    public void bottomBarAnswersAgainBackOnTheList() throws Exception {
+        screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
+        screen = AppStart.itemSheet(AppStart.follow(screen, 3000), "Welcome.txt", R.id.lin_info_history);
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.allVersionClick));
+        AppStart.follow(screen, 3000).onBackPressed();
+        assertFalse(AppStart.follow(screen, 2000).findViewById(R.id.llHome).isEnabled());
+        screen.onBackPressed();
+        AppStart.click(AppStart.follow(screen, 2000).findViewById(R.id.llHome));
+        assertTrue(((DashboardActivity) AppStart.follow(screen, 3000)).getCurrentFragment() instanceof HomeFragment);
     }
 
     @Test

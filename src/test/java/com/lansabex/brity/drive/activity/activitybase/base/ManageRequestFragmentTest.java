@@ -59,6 +59,20 @@ public class ManageRequestFragmentTest {
         assertEquals(java.util.List.of(screen.getString(R.string.request_approved)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
     }
 
+    /** G4: a filter that matches no received request lists no rows. */
+    @Test
+    public void filterWithNoMatchListsNoRows() throws Exception {
+        server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");
+        AppStart.click(screen.findViewById(R.id.linManageRequest));
+        AppStart.click(AppStart.follow(screen, 3000).findViewById(R.id.tvTitleTwo)); // Received
+        AppStart.click(AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.ivFilter));
+        AppStart.tapAround(AppStart.reachable(AppStart.follow(screen, 2000)).findViewById(R.id.rvDataType), "Offline mode");
+        AppStart.click(AppStart.follow(screen, 500).findViewById(R.id.btnApply));
+        assertFalse(AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.rvManageRequest).isShown());
+    }
+
     /** G4, G5: Back leaves Manage request for Settings in one press, before and after a request's details were opened. */
     @Test
     public void backLeavesInOnePress() throws Exception {

@@ -70,6 +70,23 @@ public class ShareToPeopleFragmentTest {
     }
 
     @Test
+    public void departmentSharedWithOnlyItsTeamReopensSo() throws Exception {
+        Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+        AppStart.click(screen.findViewById(R.id.llMyFiles));
+        screen = AppStart.itemSheet(AppStart.follow(screen, 3000), "Welcome.txt", R.id.lin_share);
+        ((TextView) screen.findViewById(R.id.etAddPeople)).setText("design");
+        AppStart.tapAround(AppStart.follow(screen, 2000).findViewById(R.id.rvFaqListnew), "Design Team");
+        assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 2000)).contains(screen.getString(R.string.only_this_team)));
+        AppStart.click(screen.findViewById(R.id.ivsend));
+        AppStart.follow(screen, 1000);
+        AppStart.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.Ok));
+        screen = AppStart.itemSheet(AppStart.follow(screen, 3000), "Welcome.txt", R.id.lin_share);
+        List<String> texts = AppStart.visibleTexts(screen);
+        assertTrue(texts.toString(), texts.contains("Design Team") && texts.contains(screen.getString(R.string.only_this_team))
+                && !texts.contains(screen.getString(R.string.includeSubteam)));
+    }
+
+    @Test
     public void viewAllListsEachItemOfASelectionSharedAtOnce() throws Exception {
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
         AppStart.click(screen.findViewById(R.id.llMyFiles));
