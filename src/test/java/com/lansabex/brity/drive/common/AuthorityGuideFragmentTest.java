@@ -1,5 +1,6 @@
 package com.lansabex.brity.drive.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,7 @@ public class AuthorityGuideFragmentTest {
             AppStart.click(screen.findViewById(R.id.llPermissionType));   // no recipient yet: the screen's own choice
             AppStart.follow(screen, 1000);
             assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.imageView8));   // the permission sheet
+            assertEquals(List.of(), AppStart.unreachable(ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet)));
             AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.tvPermissionInfo));
             assertTrue(AppStart.visibleTexts(AppStart.reachable(AppStart.follow(screen, 3000))).contains(screen.getString(R.string.authority_guide_msg)));
             screen.onBackPressed();
@@ -55,6 +57,7 @@ public class AuthorityGuideFragmentTest {
             RecyclerView shared = AppStart.follow(screen, 2000).findViewById(R.id.rvShareWithUser);
             AppStart.click(shared.getChildAt(shared.getChildCount() - 1).findViewById(R.id.llPermissionType));
             AppStart.follow(screen, 1000);
+            assertEquals(List.of(), AppStart.unreachable(ShadowDialog.getLatestDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet)));
             AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.tvPermissionInfo));
             assertTrue(AppStart.visibleTexts(AppStart.reachable(AppStart.follow(screen, 3000))).contains(screen.getString(R.string.authority_guide_msg)));
         } finally {
