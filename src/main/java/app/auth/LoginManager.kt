@@ -331,6 +331,9 @@ object LoginManager {
                     Charsets.UTF_8
                 )
             } catch (e: Exception) {
+                AppLogger.error("LoginManager", "Encrypt login data failed: ", e)
+                notifyFailure(e.localizedMessage)
+                return
             }
 
             // The Base64 text is hex-encoded again as UTF-8 bytes, e.g. "QUJD" becomes "51554a44",
