@@ -104,14 +104,14 @@ object SessionStore : Observable() {
         prefs.passCode?.let {
             AppPreferences.setAppPasscode(applicationContext, it)
         } ?: run {
-            AppPreferences.setAppPasscode(applicationContext, AppPreferences.getAppPasscode(BaseApplication.getContext()))
+            AppPreferences.setAppPasscode(applicationContext, null)
         }
 
         val id = prefs.id
         AppPreferences.getMainPrefs(applicationContext).put("user_id", id)
 
         prefs.pwd.let { password ->
-            if (!password.isNullOrEmpty() && "null".equals(password, true).not()) {
+            if (password == null || (password.isNotEmpty() && "null".equals(password, true).not())) {
                 AppPreferences.getCachePrefs(applicationContext).put("user_password", password)
             }
         }
