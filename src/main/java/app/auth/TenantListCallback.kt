@@ -13,7 +13,7 @@ internal class TenantListCallback : ResultCallback {
         (response as ApiResponse<*>?)?.let { apiResponse ->
             if (apiResponse.resultCode == 200) {
                 val dataList = apiResponse.data as ArrayList<*>?
-                val size = dataList?.size!!
+                val size = dataList?.size ?: 0
                 if (size == 0) {
                     if (SsoAgentManager.isAgentConnected()) {
                         SsoAgentManager.requestToken2()
@@ -36,5 +36,6 @@ internal class TenantListCallback : ResultCallback {
 
     override fun onFailure(t: Throwable) {
         AppLogger.debug("ssoLogin", "company list error: ${t.localizedMessage}")
+        LoginManager.instance.requestLogin()
     }
 }
