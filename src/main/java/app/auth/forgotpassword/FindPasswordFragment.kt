@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.Window
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
@@ -88,6 +89,9 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
     private var isTenantSelected: Boolean = false
     var isDomainRequired: Boolean = false
     private var window: Window? = null
+    private val windowFocusListener = ViewTreeObserver.OnWindowFocusChangeListener { hasFocus ->
+        updateDomainArrow(hasFocus)
+    }
     /**
      * Cap shared by the length filters and by the trimming in every watcher.
      */
@@ -281,6 +285,9 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
                 override fun onFailure(t: Throwable) {
                     findCachedView<RelativeLayout>(ViewIds.progressBarFpwd)?.visibility =
                         View.GONE
+                    showNetworkErrorAlert(
+                        { loadDomains() }
+                    )
                 }
 
                 override fun onResponse(response: Any?) {
@@ -414,9 +421,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
             val viewTreeObserver = decorView?.viewTreeObserver
             // Each time the activity window regains focus, the domain arrow is reset to the open
             // drawable. The lookup goes through the activity, not the view cache.
-            viewTreeObserver?.addOnWindowFocusChangeListener { hasFocus ->
-                updateDomainArrow(hasFocus)
-            }
+            viewTreeObserver?.addOnWindowFocusChangeListener(windowFocusListener)
         }
 
         return findPasswordBinding.root
@@ -677,10 +682,12 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
                 }
                 submitCredentials(username, userMail, langCd, name)
             } else {
-                // Only the error text is set here. No request is sent when the composed address
-                // fails the check.
+                // The error text is shown and the progress hidden. No request is sent when the
+                // composed address fails the check.
                 findCachedView<TextView>(ViewIds.tvErrorFpw)!!.text =
                     resources.getString(R.string.fpw_invalid_cred)
+                findCachedView<TextView>(ViewIds.tvErrorFpw)?.visibility = View.VISIBLE
+                findCachedView<RelativeLayout>(ViewIds.progressBarFpwd)?.visibility = View.GONE
             }
         }
     }
@@ -856,7 +863,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
                         "userName",
                         findCachedView<DriveEditText>(ViewIds.pwdInputEditTextViewFwd)?.text?.toString()
                     )
-                    AppPreferences.putString(context as LoginActivity, "languagecode", "002")
+                    AppPreferences.putString(context as LoginActivity, "languagecode", langCd)
                     AppPreferences.putString(
                         context as LoginActivity,
                         "userId",
@@ -934,6 +941,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
     }
 
     override fun onDestroyView() {
+        window?.decorView?.viewTreeObserver?.removeOnWindowFocusChangeListener(windowFocusListener)
         super.onDestroyView()
         // Cached views belong to the destroyed hierarchy, so they are dropped here. A recreated
         // view is then looked up afresh instead of reusing detached instances.
