@@ -160,9 +160,9 @@ class SetNewPasswordFragment : DriveItemActionsFragment() {
                 val apiResponseLiveData = MutableLiveData<ApiResponse<Any>>()
                 val createApi = ApiClientFactory.instance.createApi()
                 api.enqueue(createApi.passwordRangefinderPwd(pwObject), apiResponseLiveData)
-                // The observer is bound to the activity's lifecycle, not the fragment's view,
-                // hence the lint suppression.
-                apiResponseLiveData.observe(ctxNullable as LifecycleOwner, Observer { response ->
+                // The observer is bound to the fragment's view lifecycle, so it is removed when
+                // the view is destroyed.
+                apiResponseLiveData.observe(viewLifecycleOwner, Observer { response ->
                     handleResetResponse(ctx, ctxNullable, response)
                 })
             } else {
