@@ -183,8 +183,8 @@ class VerificationCodeFragment : DriveItemActionsFragment() {
             codeID = bundle.getString("codeId") ?: ""
             val time = bundle.getInt("expirationTime")
             // expirationTime is read with getInt, so a missing key gives 0 minutes and the
-            // countdown ends at once. For 180 the result is 3 + 0 = 3.
-            expirationMinutes = (time.div(60) + time.rem(60))
+            // countdown ends at once. For 180 the result is 3; a partial minute rounds up.
+            expirationMinutes = (time + 59).div(60)
             val companyName = bundle.getString("companyName") ?: ""
             forgetPasswordAuthOptionBinding.companyNameView.visibility = View.VISIBLE
             forgetPasswordAuthOptionBinding.companyNameView.text = """${getString(R.string.connectTo)} $companyName"""
@@ -214,9 +214,9 @@ class VerificationCodeFragment : DriveItemActionsFragment() {
             runWithNetworkCheck(retrySendAction)
             return
         }
-        forgetPasswordAuthOptionBinding.doneView.visibility = View.VISIBLE
         // With an empty name or id, no request is sent.
         if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userId)) {
+            forgetPasswordAuthOptionBinding.doneView.visibility = View.VISIBLE
             view?.findViewById<DriveEditText>(ViewIds.idInputEditTextViewFwd)?.clearFocus()
             view?.findViewById<DriveEditText>(ViewIds.etVerificationCode)?.setText("")
             view?.findViewById<DriveEditText>(ViewIds.pwdInputEditTextViewFwd)?.clearFocus()
