@@ -343,7 +343,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                 onVerifyOtpResponse(it)
             })
         } else {
-            showNetworkRetryDialog(retryResendOtp)
+            showNetworkRetryDialog(retryVerifyOtp)
         }
     }
 
@@ -460,17 +460,18 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                         (context as BaseActivity)
                     )
 
-                    // Stores the channel that actually sent a code, so a later restore can tell
-                    // whether the running code belongs to this page.
-                    timerSettings.pageType = pageType
-                    AppPreferences.saveTimerSettings(
-                        (context as BaseActivity),
-                        timerSettings
-                    )
                     val data = apiResponse.data
 
                     if (data is LinkedTreeMap<*, *>) {   //check failed message.
                         if ((data as Map<String, Any?>)["result"].toString() == "success") { // code sent only after success
+
+                            // Stores the channel that actually sent a code, so a later restore can tell
+                            // whether the running code belongs to this page.
+                            timerSettings.pageType = pageType
+                            AppPreferences.saveTimerSettings(
+                                (context as BaseActivity),
+                                timerSettings
+                            )
 
                             val minutes = resendTimeoutMillis
 
@@ -705,18 +706,32 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                             // it inside the update-check callbacks.
                             hideGenericProgress()
                         }
+                    } else {
+                        onVerifyOtpFailed()
                     }
                 }
 
                 /*
               Network error needs “Alert Dialog”
              */
-                NetworkResult.NETWORK_ERROR -> showNetworkRetryDialog(retryResendOtp)
+                NetworkResult.NETWORK_ERROR -> {
+                    hideGenericProgress()
+                    showNetworkRetryDialog(retryVerifyOtp)
+                }
                 else -> {
                     AppLogger.debug("", "")
+                    onVerifyOtpFailed()
                 }
             }
+        } else {
+            onVerifyOtpFailed()
         }
+    }
+
+    private fun onVerifyOtpFailed() {
+        hideGenericProgress()
+        enableVerifyButton()
+        ToastHelper.showToast(context, getString(R.string.internal_server_exception))
     }
 
     /**
