@@ -18,7 +18,7 @@ object Constants {
     /**
      * Matches three identical consecutive class characters, e.g. "111".
      */
-    val repeatedCharPattern = Pattern.compile("^.*([0-9]|[aA-zZ])\\1\\1.*$")
+    val repeatedCharPattern = Pattern.compile("^.*([0-9]|[a-zA-Z])\\1\\1.*$")
 
     /**
      * These are mutable globals shared app-wide.
