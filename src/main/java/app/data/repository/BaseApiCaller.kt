@@ -55,13 +55,16 @@ abstract class BaseApiCaller {
                 if (response.body()?.resultCode == NetworkResult.AUTH_TOKEN_EXPIRED.codeValue.toInt()) {
                     // Expired token: clear it and let the dashboard handle the session end
                     if (currentActivity is DashboardActivity) {
-                        // The token is cleared only when the dashboard is in front. From any other
-                        // screen the expiry is dropped and nothing is posted.
+                        // With the dashboard in front, it ends the session. From any other screen
+                        // the token is cleared and the response is posted to observers.
                         AppPreferences.saveToken(
                             currentActivity,
                             null
                         )
                         currentActivity.goToIntroOnSessionExpired()
+                    } else {
+                        currentActivity?.let { AppPreferences.saveToken(it, null) }
+                        data.value = response.body()
                     }
                 } else {
                     data.value = response.body()
