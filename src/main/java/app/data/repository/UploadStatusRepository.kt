@@ -65,13 +65,14 @@ class UploadStatusRepository (application: Context) {
         // Drop the shared database instance
         if (database != null) {
             // Clearing the shared instance makes the next getInstance call build a fresh database.
+            database.close()
             UploadDataBase.INSTANCE = null
         }
     }
 
     fun enableSecureDelete() {
+        val statsGet = uploadDao?.countByQuery(SimpleSQLiteQuery("PRAGMA secure_delete = ON"))
         uploadDao?.deleteAllUploads()?.let {
-            val statsGet = uploadDao?.countByQuery(SimpleSQLiteQuery("PRAGMA secure_delete = ON"))
             AppLogger.debug(
                 "STATUS_DB",
                 statsGet.toString() + ""
