@@ -57,9 +57,9 @@ object DriveHelper {
         return ContextCompat.getColor(context, color)
     }
 
-    // Blanks out input that appears within the reserved character list
+    // Blanks out input that contains any character from the reserved character list
     val SPECIAL_CHAR_FILTER = InputFilter { source, _, _, _, _, _ ->
-        if (source != null && "*?()[]{}!^,|`~/=:;\\&<>\uff3c\\".contains(source)) "" else null
+        if (source != null && source.any { "*?()[]{}!^,|`~/=:;\\&<>\uff3c\\".contains(it) }) "" else null
     }
 
     fun fillDriveOptions(
@@ -394,6 +394,12 @@ object DriveHelper {
             var byteArray: ByteArray? = null
             val startTime = System.currentTimeMillis()
             val response = requestPdfChunk(contentInfo, startPosition, chunkSize)
+            if (!response.isSuccessful) {
+                AppLogger.error("BaseUtil", "Chunk request failed : ${response.code}")
+                response.close()
+                // A short array makes PdfContentInfo.getChunkData raise the load-error event.
+                return byteArrayOf(1)
+            }
             byteArray = response.body?.bytes()
             AppLogger.debug("BaseUtil", "Response : ${response.message}")
             AppLogger.debug("BaseUtil", "Download chunk size : ${(byteArray!!.size / 1024)}kb")
