@@ -145,12 +145,12 @@ object DriveListHelper {
                     // shows the monitoring text.
                     val styleText: String = if (it == "DELETE" || it == "BOTH") {
                         // Without a delete date the count falls back to 0, which prints "(D-1)". A
-                        // negative count prints its absolute value after the same "D-" prefix.
+                        // negative count prints its absolute value after a "D+" prefix.
                         val remainingDays = drive.complianceDeleteDate?.let { deleteDate ->
                             DateUtils2.daysUntilDate(deleteDate, "yyyy-MM-dd'T'HH:mm:ssZ")
                         } ?: 0
                         StringBuilder().append(context.getString(R.string.delete))
-                            .append("(D-").append(
+                            .append(if (remainingDays >= 0) "(D-" else "(D+").append(
                                 if (remainingDays >= 0) (remainingDays + 1).toString() else Math.abs(
                                     remainingDays
                                 ).toString()
@@ -230,7 +230,7 @@ object DriveListHelper {
     fun getLowerCaseExtension(fileName: String): String {
         val dotIndex = fileName.lastIndexOf('.')
         return if (dotIndex > 0 && dotIndex < fileName.length - 1) {
-            fileName.substring(dotIndex + 1).lowercase(Locale.getDefault())
+            fileName.substring(dotIndex + 1).lowercase(Locale.ROOT)
         } else ""
     }
 
