@@ -56,7 +56,7 @@ class ClearDownloadsCoroutine(
         job.await()
         // The flag is set only when the job left fileList empty.
         if (fragment.fileList.isEmpty()) {
-            BaseApplication.isDownloadRunning = true
+            BaseApplication.isDownloadRunning = false
         }
         fragment.updateAdapter()
         // Cleared only after the job finished and the adapter was refreshed.
