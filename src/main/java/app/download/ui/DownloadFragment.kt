@@ -212,7 +212,7 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
         )
         // fileList gets its own copy of the entries, while downloads shares the very list object,
         // so removing from downloads also removes from BaseActivity.pendingUploadFiles.
-        fileList.addAll(BaseActivity.pendingUploadFiles)
+        fileList = ArrayList(BaseActivity.pendingUploadFiles)
         downloads = BaseActivity.pendingUploadFiles
         findCachedView<RecyclerView>(R.id.rvDownload)?.adapter = downloadAdapter
         updateAdapter()
@@ -254,10 +254,10 @@ class DownloadFragment : BaseFragment(), CoroutineScope {
         // and downloads.
         fileList = BaseActivity.pendingUploadFiles
         if (pendingFileIds.isNotEmpty() && fileList.isNotEmpty()) {
-            for (i in 0 until pendingFileIds.size) {
+            for (pendingId in ArrayList(pendingFileIds)) {
                 for (j in 0 until fileList.size) {
                     try {
-                        if (fileList[j].fileId == pendingFileIds[i]) {
+                        if (fileList[j].fileId == pendingId) {
                             pendingFileIds.remove(fileList[j].fileId)
                             // The changed model is saved through the hosting activity; a failed
                             // cast or update is printed and the loop goes on.
