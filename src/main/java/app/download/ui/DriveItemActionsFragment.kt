@@ -474,6 +474,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                             }
 
                             override fun onCancel() {
+                                circularProgressBar.visibility = View.GONE
                                 confirmAndCancelManageRequest(
                                     selItemIndex,
                                     driveRequestId,
@@ -481,7 +482,6 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                                     viewModel, circularProgressBar, manageObject,
                                     manageCancelInterface
                                 )
-                                circularProgressBar.visibility = View.GONE
                             }
                         })
                 }
@@ -767,6 +767,14 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                 onFavoriteResponse(preferred, driveItemList, position, folderDetailAdapter, retryActionNegative, driveViewModel, objId, onpstId, rlScreenView, page, loadInitailView, resp)
             }
             updateResponse.observe(this, favoriteObserver)
+        } else {
+            (view?.findViewById<RelativeLayout>(R.id.circularProgressBar) as RelativeLayout).visibility = View.GONE
+            (activity as CommonBaseActivity).showNoInternetView(true,
+                {
+                    observeFavViewModel (driveViewModel,folderDetailAdapter,driveItemList, objId, onpstId,position,preferred, rlScreenView,page,retryActionNegative,loadInitailView)
+                },
+                retryActionNegative, null, null, null
+            )
         }
     }
 
@@ -953,7 +961,8 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                    objId,
                    viewModel,
                    pageName,
-                   from
+                   from,
+                   isSubFolder
                )
            },
            cancelRunnable = { })
