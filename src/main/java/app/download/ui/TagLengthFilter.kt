@@ -35,8 +35,8 @@ class TagLengthFilter(val tagsFragment: DriveItemTagsFragment) : InputFilter {
         dstart: Int,
         dend: Int
     ): CharSequence? {
-        // The whole inserted text is tested at once, not character by character. A match drops the
+        // The inserted text is tested character by character. A match drops the
         // entire insertion, and returning null keeps the input unchanged.
-        return if (source != null && tagsFragment.specialChars.contains(source)) "" else null
+        return if (source != null && source.subSequence(start, end).any { tagsFragment.specialChars.contains(it.toString()) }) "" else null
     }
 }
