@@ -52,6 +52,7 @@ class UploadActionHandler(private val fragment: DownloadFragment) : ActionListen
                                     model.fileStatus = 2
                                     PRDownloader.resume(model.downloadId.toInt())
                                 } else {
+                                    fragment.pendingFileIds.add(model.fileId)
                                     fragment.showUploadDownloadInternetAlert()
                                     // Returning here skips the adapter refresh, the background
                                     // delete and the queue update.
