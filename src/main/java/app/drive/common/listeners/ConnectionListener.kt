@@ -27,8 +27,8 @@ class ConnectionListener : PasscodeListener {
 
     override fun onPasscodeInput(appToken: String) {
         AppLogger.error(
-            BaseIntroActivity.TAG, "onTokenReceived : " + appToken
-                    + ", id : " + SsoAgentManager.getToken() + ", deviceId : " + SsoAgentManager.getSerialId()
+            BaseIntroActivity.TAG, "onTokenReceived"
+                    + ", deviceId : " + SsoAgentManager.getSerialId()
         )
         // The session gets the agent token, serial id and appToken before the SSO login starts.
         SessionStore.updateSession(
