@@ -20,6 +20,7 @@ public abstract class CodeInputBinding extends ViewDataBinding {
     public final TextInputLayout codeInputLayout;
     public final TextView forgotPasswordView;
     public final TextView subtitleView;
+    public final TextView title;
 
     public CodeInputBinding(final Object bindingComponent, final View root, final int localFieldCount,
             final Button confirmButton, final TextInputEditText codeEditText, final TextInputLayout codeInputLayout,
@@ -30,5 +31,6 @@ public abstract class CodeInputBinding extends ViewDataBinding {
         this.codeInputLayout = codeInputLayout;
         this.forgotPasswordView = forgotPasswordView;
         this.subtitleView = subtitleView;
+        this.title = title;
     }
 }
