@@ -122,7 +122,7 @@ public class TextCaptionBinding extends TextCaptionBindingBase {
         if ((dirtyFlags & 0xaL) != 0) {
             // the icon is drawn above the caption text
             int iconResId = iconRes == null ? 0 : iconRes.intValue();
-            Drawable drawable = getRoot().getContext().getDrawable(iconResId);
+            Drawable drawable = iconResId == 0 ? null : getRoot().getContext().getDrawable(iconResId);
             TextView textView = this.optionLayout;
             if (drawable != null) {
                 // setCompoundDrawables draws with whatever bounds the drawable already has, so the
