@@ -330,9 +330,8 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                 } else {
                     isLoading = true
                     view?.findViewById<ImageView>(ViewIds.selectAll)?.setBackgroundResource(com.lansabex.brity.drive.R.drawable.round_selected)
-
+                    updateSelectedCount(driveItems)
                     adapter?.replaceItems(driveItems, isNonComplianceFiles(), isToBeExpiredFiles())
-                    displayDriveItems(driveItems)
                 }
                 // A count of "0" triggers clearAll's click handler.
                 if (requireView().findViewById<TextView>(ViewIds.selectedItemCount).text == "0") {
@@ -368,7 +367,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                     isLoading = true
                     requireView().findViewById<ImageView>(ViewIds.selectAll)
                         .setBackgroundResource(com.lansabex.brity.drive.R.drawable.round_selected)
-                    displayDriveItems(driveItems)
+                    updateSelectedCount(driveItems)
                     adapter?.replaceItems(driveItems)
 
                     refreshSelectionState()
