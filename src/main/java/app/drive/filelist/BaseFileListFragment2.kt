@@ -140,6 +140,8 @@ abstract class BaseFileListFragment2 : FileListFragment() {
     /**
      * Set up the click listeners and the upload view observer
      */
+    private var uploadsObserved = false
+
     @SuppressLint("FragmentLiveDataObserve")
     fun setupClickListeners() {
 
@@ -341,7 +343,9 @@ abstract class BaseFileListFragment2 : FileListFragment() {
             })
 
         // Refresh Upload View
-        fileViewModel?.repository?.uploads
+        val uploads = if (uploadsObserved) null else fileViewModel?.repository?.uploads
+        if (uploads != null) uploadsObserved = true
+        uploads
             ?.observe(this@BaseFileListFragment2) { uploadFileModels ->
                 val layout = requireView().findViewById<RelativeLayout>(R.id.uploading)
                 // The observed list is cast to ArrayList because updateUploadUi takes that type.
