@@ -314,7 +314,6 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                         resetSelectionMode()
                     }
                 })
-            updateShimmerState()
         } else {
             // The retry action calls renameItem again with the same position and name.
             UiUtils.showCustomDialog(activity as DashboardActivity, R.string.notice,
