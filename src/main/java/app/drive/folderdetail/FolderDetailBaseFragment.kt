@@ -428,7 +428,6 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
         newName: String
     ) {
         if (checkNetworkConnection(0)) {
-            exitMultiSelectMode()
             var defaultDrivePos: Int = itemPos
             showShimmerEffectAnimation(
                 requireView().findViewById(R.id.commonDriveShimmer),
@@ -456,6 +455,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
                 objtId = driveItems.getOrNull(defaultDrivePos)?.drive?.objtId
                 onpstId = driveItems.getOrNull(defaultDrivePos)?.drive?.onpstId
             }
+            exitMultiSelectMode()
             (context as BaseActivity).renameFolderRequest(
                 onpstId ?: "",
                 newName, objtId ?: "", viewModelFolderDetail, object : ResultCallback {
@@ -526,11 +526,6 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
                         }
                     }
                 })
-            removeShimmerEffectAnimation(
-                requireView().findViewById(R.id.commonDriveShimmer),
-                requireView().findViewById(R.id.sflDriveFile)
-
-            )
         } else {
             // Offline: shows a notice whose second action hides the progress views.
             UiUtils.showCustomDialog(
