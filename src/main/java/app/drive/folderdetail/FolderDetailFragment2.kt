@@ -113,7 +113,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 currentFolderName = getDriveName(driveItems[position].drive!!)
 
                 breadcrumbPath =
-                    breadcrumbPath.toString() + " > " + currentFolderName
+                    breadcrumbPath.toString()
                 Constants.sortOrder = breadcrumbPath!!
 
                 openFolder(driveItems[position])
@@ -231,7 +231,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
         if (!folderIdList.contains(driveItem.drive?.onpstFolderId!!)) {
             folderIdList.add(driveItem.drive?.onpstFolderId!!)
         }
-        if (!folderNameList.contains(driveItem.drive?.objtNm!!)) {
+        if (folderNameList.size < folderIdList.size) {
             folderNameList.add(driveItem.drive?.objtNm!!)
         }
         screenType = "folder"
@@ -553,9 +553,9 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
             val itemsToSubmit: List<DriveItem> = if (isEnd) {
                 // The footer item is appended only to the last page, so it appears once, at the
                 // end of the list.
-                list + fFFooterItem
+                distinctList + fFFooterItem
             } else {
-                list
+                distinctList
             }
             // Rows arriving while the selection toolbar is shown must be selectable like the rows
             // already on screen.
@@ -606,7 +606,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 // the next page.
                 driveItems.addAll(itemsToSubmit)
                 adapter?.appendItems(itemsToSubmit)
-                lastPage = false
+                lastPage = isEnd
                 // When the helper counts any items on the new page, the select-all marker is
                 // dropped, since the earlier select-all pass never saw these rows.
                 if (itemsToSubmit.size > 0 && DriveListHelper.countSelectedItems(
@@ -783,12 +783,21 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 requireView().findViewById(ViewIds.sflDriveFile)
             )
             updateEmptyState()
+        } else {
+            removeShimmerEffectAnimation(
+                requireView().findViewById(ViewIds.commonDriveShimmer),
+                requireView().findViewById(ViewIds.sflDriveFile)
+            )
+            ToastHelper.showToast(
+                getContext(),
+                getString(R.string.something_went_wrong)
+            )
         }
     }
 
     fun navigateToBreadcrumb(position: Int) {
-        // position indexes pathArray; taps past its end are ignored.
-        if (BaseApplication.pathArray.size > position) {
+        // position indexes pathArray and folderIdList; taps past the end of either are ignored.
+        if (BaseApplication.pathArray.size > position && folderIdList.size > position) {
             if (position > 0) {
                 if (folderNameList.size > position - 1) {
                     currentFolderName =
