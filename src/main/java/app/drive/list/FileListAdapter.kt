@@ -197,10 +197,10 @@ class FileListAdapter(
                     val name = drive.objtNm!!
                     // The extension starts after the first dot: "a.tar.GZ" gives "tar.gz". A
                     // leading dot (".rc") or a trailing dot ("a.") gives "".
-                    val dotIndex = name.indexOf('.')
+                    val dotIndex = name.lastIndexOf('.')
                     val extension =
                         if (dotIndex > 0 && dotIndex < name.length - 1) {
-                            name.substring(dotIndex + 1).lowercase(Locale.getDefault())
+                            name.substring(dotIndex + 1).lowercase(Locale.ROOT)
                         } else ""
 
                     typeIcon.setImageResource(DriveListHelper.getFileIconRes(extension))
@@ -309,8 +309,8 @@ class FileListAdapter(
                     }
                 }
 
-                // The highlight needs both multi-select and a listener. Rows that reach the else
-                // branch at the timestamp step lose their background afterwards.
+                // The highlight needs both multi-select and a listener. Other rows that reach the
+                // else branch at the timestamp step lose their background afterwards.
                 if (driveItem.isMultiSelectEnabled && (listener != null)) {
                     selectButton.visibility = View.VISIBLE
                     selectButton.isSelected = driveItems[position].isSelected
@@ -334,7 +334,7 @@ class FileListAdapter(
                 }
 
                 // The timestamp row shows only with a listener and non-empty text; otherwise the
-                // row background is cleared as well.
+                // row background is cleared as well, unless the highlight above was applied.
                 if (listener != null && timeData != null && timeData!!.isNotEmpty()) {
                     if (listType.isEmpty() || !isSelectMode) {
                         timeStampText.text = timeData
@@ -342,7 +342,9 @@ class FileListAdapter(
                     }
                 } else {
                     timeStampLayout.visibility = View.GONE
-                    topLayout.background = null
+                    if (!(driveItem.isMultiSelectEnabled && listener != null)) {
+                        topLayout.background = null
+                    }
                 }
                 // Read-only lists keep a divider under the last row.
                 if (position == driveItems.size - 1 && listener != null) {
