@@ -26,6 +26,7 @@ class RecycleBinAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     lateinit var currentHolder: RecycleBinViewHolder
+    private var headerHolder: RecycleBinViewHolder? = null
     var driveItems = ArrayList<DriveItem>()
     var recycleItems = ArrayList<RecylebinItemItem>()
     val isoDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
@@ -69,12 +70,13 @@ class RecycleBinAdapter(
         // and rebound with another item's views.
         holder.setIsRecyclable(false)
         val viewHolder = holder as RecycleBinViewHolder
-        // The most recently bound holder, whatever its position; showHeader acts on this one, not
-        // necessarily on the row at position 0.
+        // The most recently bound holder, whatever its position; showHeader acts on the holder
+        // last bound at position 0.
         currentHolder = viewHolder
 
         // Show sort header for first item
         if (position == 0) {
+            headerHolder = viewHolder
             if (headerVisible) {
                 val sortDescription = DriveListHelper.getSortItems(context!!, "recycle_bin_detail")
                 // sortIndex must be a valid index into the list from getSortItems, or this throws
@@ -149,7 +151,8 @@ class RecycleBinAdapter(
                 )
             }
         } else {
-            viewHolder.moreButton.visibility = View.VISIBLE
+            viewHolder.moreButton.visibility =
+                if (recycleItem.objtDelCd == "DTEMPORARY") View.VISIBLE else View.GONE
         }
 
         // Setup click listeners
@@ -182,10 +185,10 @@ class RecycleBinAdapter(
             val fileName = recycleItems[position].objtNm
             // Extension is taken from the first dot, so "a.tar.gz" gives "tar.gz"; ".env" (dot at
             // 0) or "name." gives "", the no-extension icon.
-            val dotIndex = fileName.indexOf('.')
+            val dotIndex = fileName.lastIndexOf('.')
             var extension = ""
             if (dotIndex > 0 && dotIndex < fileName.length - 1) {
-                extension = fileName.substring(dotIndex + 1).lowercase(Locale.getDefault())
+                extension = fileName.substring(dotIndex + 1).lowercase(Locale.ROOT)
             }
             val iconRes = DriveListHelper.getFileIconRes(extension)
             viewHolder.typeIcon.setImageResource(iconRes)
@@ -251,8 +254,8 @@ class RecycleBinAdapter(
         // Does nothing before the first bind, and headerVisible stays unchanged in that case.
         if (::currentHolder.isInitialized) {
             headerVisible = true
-            currentHolder.modifyLayout.visibility = View.VISIBLE
-            currentHolder.modifyText.visibility = View.VISIBLE
+            headerHolder?.modifyLayout?.visibility = View.VISIBLE
+            headerHolder?.modifyText?.visibility = View.VISIBLE
         }
     }
 }
