@@ -1,6 +1,7 @@
 package app.drive.list
 
 import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -39,6 +40,9 @@ class SortAdapter(
         val icon: ImageView = view.findViewById(R.id.ivSortIco)
         val selectedIcon: ImageView = view.findViewById(R.id.ivSortSel)
         val nameText: TextView = view.findViewById(R.id.tvSortName)
+        val defaultBackground: Drawable.ConstantState? = sortLayout.background?.constantState
+        val defaultSelectedVisibility: Int = selectedIcon.visibility
+        val defaultIconTint: ColorStateList? = ImageViewCompat.getImageTintList(icon)
     }
 
     override fun getItemCount(): Int {
@@ -75,6 +79,10 @@ class SortAdapter(
                 )
             )
             ImageViewCompat.setImageTintList(holder.icon, colorStateList)
+        } else {
+            holder.selectedIcon.visibility = holder.defaultSelectedVisibility
+            holder.sortLayout.background = holder.defaultBackground?.newDrawable()
+            ImageViewCompat.setImageTintList(holder.icon, holder.defaultIconTint)
         }
 
         // A new listener is made on each bind so it carries the position of this bind.
