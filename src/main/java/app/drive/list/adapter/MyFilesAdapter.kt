@@ -171,11 +171,11 @@ class MyFilesAdapter(
                 }
                 val fileName = drive.objtNm ?: ""
                 var fileExtension = ""
-                // The extension starts after the first dot: "report.final.PDF" gives "final.pdf".
+                // The extension starts after the last dot: "report.final.PDF" gives "pdf".
                 // A leading dot (".profile") or a trailing dot ("a.") gives no extension.
-                val dotIndex = fileName.indexOf('.')
+                val dotIndex = fileName.lastIndexOf('.')
                 if (dotIndex > 0 && dotIndex < fileName.length - 1) {
-                    fileExtension = fileName.substring(dotIndex + 1).lowercase(Locale.getDefault())
+                    fileExtension = fileName.substring(dotIndex + 1).lowercase(Locale.ROOT)
                 }
                 val iconfile = DriveListHelper.getFileIconRes(fileExtension)
                 tvHolder.typeIcon.setImageResource(iconfile)
@@ -341,6 +341,7 @@ class MyFilesAdapter(
             tvHolder.moreButton.setOnClickListener( MoreClickListener(this, position))
             if(!driveItems[position].isMultiSelectEnabled )
             tvHolder.item1Layout.setOnLongClickListener(TagLongClickListener(this,position))
+            else tvHolder.item1Layout.setOnLongClickListener(null)
             tvHolder.item1Layout.setOnClickListener( DriveItemClickListener(this, position))
             tvHolder.modifyLayout.setOnClickListener { view -> tvHolder.onSortClick(this, position, view) }
             tvHolder.filterSortingText.setOnClickListener(object:DebouncedClickListener(){
