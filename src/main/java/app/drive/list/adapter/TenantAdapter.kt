@@ -57,7 +57,9 @@ class TenantAdapter(
         ) {
             // Sends both the adapter position and the tenant at that position. When listener is
             // null, the click does nothing.
-            tenantAdapter.listener?.onTenantSelected(item.adapterPosition, tenantAdapter.tenants[item.adapterPosition])
+            val position = item.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            tenantAdapter.listener?.onTenantSelected(position, tenantAdapter.tenants[position])
         }
     }
 
