@@ -11,9 +11,9 @@ class CopyMoveScrollListener(private val fragment: CopyMoveFragment) : RecyclerV
             return
         }
         fragment.scrollOffset = fragment.layoutManager?.itemCount ?: 0
-        fragment.pendingCount = fragment.layoutManager?.findFirstVisibleItemPosition() ?: 0
+        fragment.pendingCount = fragment.layoutManager?.findLastVisibleItemPosition() ?: 0
 
-        // Loads the next page near the end. With 20 items and first visible position 19, 20 <= 20
+        // Loads the next page near the end. With 20 items and last visible position 19, 20 <= 20
         // triggers it. hasNoMoreData is set before fetching so later scroll events skip this page.
         if (!fragment.hasNoMoreData && fragment.scrollOffset <= fragment.pendingCount + 1) {
             fragment.pageNumber += 1
