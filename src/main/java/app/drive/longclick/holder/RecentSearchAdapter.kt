@@ -81,6 +81,21 @@ class RecentSearchAdapter(
             }
 
             holder.itemLayout.setOnLongClickListener { true }
+            alpha = 1.0f
+            holder.fileNameText.setTextColor(
+                DriveHelper.getThemeColor(
+                    context,
+                    R.attr.body_text_title_color,
+                    "default"
+                )
+            )
+            holder.typeIcon.alpha = alpha
+            holder.moreButton.alpha = alpha
+            holder.fileNameText.alpha = alpha
+            holder.timeStampText.alpha = alpha
+            holder.itemLayout.isEnabled = true
+            holder.moreButton.isEnabled = true
+            holder.topLayout.isEnabled = true
 
         } else {
             val fileNameWithExtension = items[position].drive!!.shareRootMrkNm ?: items[position].drive!!.objtNm!!
@@ -90,7 +105,7 @@ class RecentSearchAdapter(
             // An extension is taken only when the dot is neither first nor last: "Report.PDF"
             // gives "pdf", while ".env" and "name." give "".
             val fileExtension = if (dotIndex > 0 && dotIndex < fileNameWithExtension.length - 1) {
-                fileNameWithExtension.substring(dotIndex + 1).lowercase(Locale.getDefault())
+                fileNameWithExtension.substring(dotIndex + 1).lowercase(Locale.ROOT)
             } else {
                 ""
             }
