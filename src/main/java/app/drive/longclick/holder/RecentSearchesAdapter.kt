@@ -178,9 +178,9 @@ class RecentSearchesAdapter(
                 // Takes everything after the first dot, lowercased: "Report.v2.PDF" gives
                 // "v2.pdf". A leading dot (".env") or a trailing one ("a.") gives an empty
                 // extension.
-                val dotIndex = fileName.indexOf('.')
+                val dotIndex = fileName.lastIndexOf('.')
                 val extension = if (dotIndex > 0 && dotIndex < fileName.length - 1) {
-                    fileName.substring(dotIndex + 1).lowercase(Locale.getDefault())
+                    fileName.substring(dotIndex + 1).lowercase(Locale.ROOT)
                 } else {
                     ""
                 }
@@ -211,7 +211,7 @@ class RecentSearchesAdapter(
                     )
                     viewHolder.sharedIcon.visibility = View.GONE
 
-                    viewHolder.timestampText.text =
+                    version =
                         String.format(
                             context.getString(R.string.viewable_on_mobile_not_allowed_message),
                             TokenHolder.user?.allowNday
@@ -255,7 +255,7 @@ class RecentSearchesAdapter(
             } else {
                 viewHolder.bottomLine.visibility = View.VISIBLE
             }
-            viewHolder.sharedIcon.visibility = View.GONE
+            if (isFolder) viewHolder.sharedIcon.visibility = View.GONE
             if (items[position].extra!!.pathVals != null) {
                 var path = ""
                 val pathVals = items[position].extra!!.pathVals
