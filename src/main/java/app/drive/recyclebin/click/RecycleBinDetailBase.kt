@@ -239,7 +239,8 @@ abstract class RecycleBinDetailBase : DriveItemActionsFragment() {
         // Without a network connection nothing is built or shown.
         if (ApiClientFactory.isNetworkAvailable(0)) {
             noncomplianceDialog = BottomSheetDialog(requireContext(), 0)
-            // Not cancelable, so the dialog is closed only through the OK button wired below.
+            // Not cancelable, so the dialog is closed through the OK button wired below or when
+            // the request fails.
             noncomplianceDialog!!.setCancelable(false)
             noncomplianceDialog!!.setContentView(R.layout.dialog_non_compliance_words)
             val window = noncomplianceDialog!!.window!!
@@ -254,6 +255,7 @@ abstract class RecycleBinDetailBase : DriveItemActionsFragment() {
                 .observe(this) { response: ApiResponse<*>? ->
                     requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar)
                         .visibility = View.GONE
+                    if (response == null || response.resultCode != 200) dismissNonComplianceDialog()
                     if (response != null) {
                         if (response.resultCode == 200) {
                             // The word list comes from the companion noncomplianceWords;
