@@ -263,7 +263,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
     private fun onRestoreAllResponse(response: ApiResponse<*>) {
         if (response.resultCode == 200) {
             loadRecycleList(loadMode, sortOrder, sortField)
-
+            restoreRequest = JsonArray()
         } else {
             hideGenericProgress()
             ToastHelper.showToast(context, getString(R.string.something_went_wrong))
@@ -343,13 +343,17 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
         }
     }
 
+    // Wired to the sheet's Cancel (negative) button by DeleteDialogClickListener: the batch just
+    // collected is dropped so it is not sent with a later delete.
     fun onDeleteDialogConfirm(sheet: com.google.android.material.bottomsheet.BottomSheetDialog, v: View) {
+        restoreRequest = JsonArray()
         resetSelectionState()
         sheet.dismiss()
     }
 
     /**
-     * Cancel dismisses and then resubmits restoreRequest through reloadData.
+     * Wired to the sheet's OK (positive) button: dismisses and submits restoreRequest through
+     * reloadData.
      */
     fun onDeleteDialogCancel(sheet: com.google.android.material.bottomsheet.BottomSheetDialog, v: View) {
         sheet.dismiss()
@@ -365,6 +369,8 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
             restoreRequest = JsonArray()
         } else if (code == Integer.parseInt(NetworkResult.NOT_FOUND_DELETE_TARGET_EXCEPTION.codeValue)) {
             ToastHelper.showToast(context, getString(R.string.msg_permanently_deleted))
+            loadRecycleList(loadMode, sortOrder, sortField)
+            restoreRequest = JsonArray()
         } else {
             ToastHelper.showToast(context, getString(R.string.something_went_wrong))
         }
