@@ -291,9 +291,9 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
 
                 val toolbar = fragment.findCachedViewById(ViewIds.toolbar_fragmnet) as LinearLayout?
                 if (toolbar != null && toolbar.visibility == View.VISIBLE) {
-                    // While the selection toolbar is shown, the first allItems.size rows
-                    // arrive with multi-select enabled.
-                    for (i in 0 until fragment.allItems.size) {
+                    // While the selection toolbar is shown, up to allItems.size rows of the
+                    // page arrive with multi-select enabled.
+                    for (i in 0 until minOf(fragment.allItems.size, items.size)) {
                         items[i].isMultiSelectEnabled = true
                     }
                 }
@@ -306,7 +306,11 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
                     if (fragment.pageNumber == 1) {
                         fragment.driveItemList.clear()
                         fragment.driveItemList = items
-                        fragment.adapter?.replaceItems(fragment.allItems)
+                        fragment.adapter?.let { adapter ->
+                            adapter.driveItems.clear()
+                            adapter.driveItems.addAll(fragment.driveItemList)
+                            adapter.notifyDataSetChanged()
+                        }
                     } else {
                         fragment.driveItemList.addAll(items)
                         fragment.adapter?.driveItems?.addAll(items)
