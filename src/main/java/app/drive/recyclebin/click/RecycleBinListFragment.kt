@@ -397,7 +397,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
             val compliance = if (isExpiration) { RECYCLE_BIN_FILTER_OPTION_WORD_EXPIRATION_INDEX } else { RECYCLE_BIN_FILTER_OPTION_NO_COMPLIANCE_INDEX }
             // Reset is shown when the filter constant is non-zero or any sort other than the first
             // is chosen.
-            val isResetEnabled = compliance != 0 || this@RecycleBinListFragment.sortIndex != 0
+            val isResetEnabled = filterOption != 0 || this@RecycleBinListFragment.sortIndex != 0
 
             reset.visibility = if (isResetEnabled) View.VISIBLE else View.GONE
 
