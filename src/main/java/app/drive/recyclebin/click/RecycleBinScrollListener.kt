@@ -32,7 +32,7 @@ class RecycleBinScrollListener(private val detailFragment: RecycleBinFragment) :
         // a page load is considered only when the last visible item has moved past it, that is,
         // when scrolling down.
         if (mPreviousLastVisible > BaseRecycleBinDetail.previousLastVisible) {
-            if (!detailFragment.isLoading && visibleItemCount <= firstVisibleItem + 1) {
+            if (!detailFragment.isLoading && visibleItemCount <= lastVisibleItem + 1) {
                 // The loading flag is raised before the request so later scroll events do not ask
                 // for the same page again.
                 detailFragment.pageNumber++
