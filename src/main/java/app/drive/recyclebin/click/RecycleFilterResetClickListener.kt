@@ -67,6 +67,8 @@ class RecycleFilterResetClickListener(
                     // The search key is cleared along with the text box, because the detached
                     // watcher will not sync it.
                     fragment.searchKey = ""
+                    fragment.view?.findViewById<EditText>(R.id.etFileFolder)
+                        ?.addTextChangedListener(fragment.searchTextWatcher)
 
                     // Unselect the reason and file/folder filter
                     fragment.recycleReasonFilterAdapter.updateSelection(false, 1)
@@ -87,7 +89,7 @@ class RecycleFilterResetClickListener(
 
                 // Reset not confirmed: restore the search text watcher
                 1002 -> {
-                    // Re-attached only here, after the dialog has been dismissed without
+                    // Re-attached here after the dialog has been dismissed without
                     // resetting.
                     fragment.view?.findViewById<EditText>(R.id.etFileFolder)
                         ?.addTextChangedListener(fragment.searchTextWatcher)
