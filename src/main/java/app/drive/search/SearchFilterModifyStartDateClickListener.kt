@@ -55,6 +55,7 @@ class SearchFilterModifyStartDateClickListener(
                             val startDate =
                                 DateUtils.formatterY_M_D.parse(date)
                             if (startDate != null && startDate.after(enddate)) {
+                                fragment.modifyEndDate = ""
                                 fragment.requireView().findViewById<TextView>(ViewIds.tvMEndDate).text =
                                     ""
                             }
