@@ -578,6 +578,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
                 // Cancel repeats the instant search with the same text, and confirm shows the
                 // empty state.
                 private fun performNegativeAction() {
+                    lastSearchText = ""
                     performInstantSearch(searchData)
                 }
 
