@@ -61,7 +61,7 @@ class CommonDialogFragment : DialogFragment() {
         val dialog: Dialog = when (style) {
             20 -> {
                 val builder = CustomDialog.Builder(requireActivity())
-                builder.message = (null as String?)!!
+                builder.message = ""
                 builder.title = null as String?
                 builder.cancelable = cancelable
                 val dialog: CustomDialog =
