@@ -225,8 +225,8 @@ class DriveItemBottomSheet : BottomSheetDialogFragment() {
                 view.findViewById<ImageView>(R.id.img_versions)
                     .setBackgroundResource(R.drawable.ic_bottom_sheet_version_history_icon)
                 // actionPolicy is dereferenced only when download status is "Y". A file with a
-                // null policy then throws here.
-                if (AppPreferences.getDownloadStatus() == "Y" && actionPolicy!!.download
+                // null policy keeps the download row hidden.
+                if (AppPreferences.getDownloadStatus() == "Y" && actionPolicy?.download == true
                 ) {
                     view.findViewById<LinearLayout>(R.id.lin_download).visibility = View.VISIBLE
                 }
@@ -351,7 +351,7 @@ class DriveItemBottomSheet : BottomSheetDialogFragment() {
             // Non-folders need a non-null objtNm. For example, "Report.PDF" gives "pdf", while
             // ".profile" (dot at 0) and "notes." (trailing dot) give "".
             val extension = if (dotIndex > 0 && dotIndex < objtNm.length - 1) {
-                objtNm.substring(dotIndex + 1).toLowerCase(Locale.getDefault())
+                objtNm.substring(dotIndex + 1).toLowerCase(Locale.ROOT)
             } else {
                 ""
             }
