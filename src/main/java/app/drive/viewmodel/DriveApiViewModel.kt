@@ -128,9 +128,8 @@ class DriveApiViewModel(application: Application) : AndroidViewModel(application
 
 
     fun postTrashItems(fileList: ApiResponse<DriveItems>) {
-        // Unlike the other post methods, this cast throws when data or its list is null, or when
-        // the list is not an ArrayList.
-        trashItems.postValue(fileList.data?.list as ArrayList<DriveItem>)
+        // Like the other post methods, a response whose data is null posts null here.
+        trashItems.postValue(fileList.data?.list)
     }
     /**
      * Get DriveItems data from API
@@ -463,9 +462,8 @@ class DriveApiViewModel(application: Application) : AndroidViewModel(application
             LiveData<ApiResponse<Boolean>> {
         val apiCaller = DriveSearchApiCaller
         val mutableData = MutableLiveData<ApiResponse<Boolean>>()
-        // uppercase uses the device's default locale, so the sent value can vary by locale; for
-        // example, under a Turkish locale "i" becomes a dotted capital I, not "I".
-        val call = ApiClientFactory.createApi().sendChangeRetentionRequest(requestType.uppercase(Locale.getDefault()),request)
+        // uppercase uses Locale.ROOT, so the sent value does not vary with the device's locale.
+        val call = ApiClientFactory.createApi().sendChangeRetentionRequest(requestType.uppercase(Locale.ROOT),request)
         apiCaller.enqueue(call, mutableData)
         return mutableData
     }
@@ -473,8 +471,8 @@ class DriveApiViewModel(application: Application) : AndroidViewModel(application
             LiveData<ApiResponse<JsonObject>> {
         val apiCaller = DriveSearchApiCaller
         val mutableData = MutableLiveData<ApiResponse<JsonObject>>()
-        // Uses the same locale-dependent uppercasing as sendChangeRetentionRequest.
-        val call = ApiClientFactory.createApi().sendChgRetentionReqWrkGrpFolder(requestType.uppercase(Locale.getDefault()),wrkGrpreq)
+        // Uses the same locale-independent uppercasing as sendChangeRetentionRequest.
+        val call = ApiClientFactory.createApi().sendChgRetentionReqWrkGrpFolder(requestType.uppercase(Locale.ROOT),wrkGrpreq)
         apiCaller.enqueue(call, mutableData)
         return mutableData
     }
