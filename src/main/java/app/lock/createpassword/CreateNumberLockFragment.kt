@@ -136,7 +136,7 @@ class CreateNumberLockFragment : Fragment(), PasswordCallback {
     override fun onPasswordChanged(index: Int, password: StringBuilder, enteredPassword: String) {
         if (index == 6) {
             Handler(Looper.getMainLooper()).postDelayed({
-                this.selectIndicator(index)
+                this.selectIndicator(index - 1)
             }, 500)
 
         } else {
