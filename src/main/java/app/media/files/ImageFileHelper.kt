@@ -80,7 +80,7 @@ object ImageFileHelper {
                         null
                     )
                 )
-                .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(isCache)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(!isCache)
             isLetter -> RequestOptions()
                 .placeholder(
                     ResourcesCompat.getDrawable(
@@ -89,9 +89,9 @@ object ImageFileHelper {
                         null
                     )
                 )
-                .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(isCache)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(!isCache)
             else -> RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(isCache)
+                .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(!isCache)
         }
 
         val isok = Ref.BooleanRef().apply { element = false }
@@ -111,7 +111,7 @@ object ImageFileHelper {
     fun getMimeType(context: Context, uri: Uri): String? = if (ContentResolver.SCHEME_CONTENT == uri.scheme) {
         context.contentResolver.getType(uri)
     } else {
-        MimeTypeMap.getFileExtensionFromUrl(uri.toString()).lowercase(Locale.getDefault())
+        MimeTypeMap.getFileExtensionFromUrl(uri.toString()).lowercase(Locale.ROOT)
             .let { extension ->
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
             }
@@ -138,6 +138,7 @@ object ImageFileHelper {
                         if (sdCardPath.contains(type)) {
                             val endIndex = sdCardPath.indexOf("Android")
                             sdCardPath = sdCardPath.substring(0, endIndex) + split[1]
+                            break
                         }
                     }
                     sdCardPath
@@ -168,7 +169,7 @@ object ImageFileHelper {
                     if (file.exists()) return id
                 }
                 val contentUri = ContentUris.withAppendedId(
-                    Uri.parse("content://downloads/public_downloads"), id.toLong()
+                    Uri.parse("content://downloads/public_downloads"), id.toLongOrNull() ?: return null
                 )
                 return getDataColumn(context, contentUri, null, null, null)
             } else if ("com.android.providers.media.documents" == uri.authority) {
@@ -262,6 +263,7 @@ object ImageFileHelper {
         val nameIndex = returnCursor.getColumnIndex("_display_name")
         returnCursor.moveToFirst()
         val name = returnCursor.getString(nameIndex)
+        returnCursor.close()
 
         val sharedDir = if (newDir != "") {
             val sub = File(context.filesDir.toString() + "/" + newDir)
@@ -290,10 +292,11 @@ object ImageFileHelper {
             }
         } catch (e: Exception) {
             AppLogger.error("Exception", "" + e.message)
+            return null
         } finally {
-            if (inputStream != null && outputStream != null) {
+            inputStream?.close()
+            if (outputStream != null) {
                 outputStream.flush()
-                inputStream.close()
                 outputStream.close()
             }
         }
