@@ -48,10 +48,13 @@ object UiUtils {
             if (positiveButtonResId != -1) context.resources.getString(positiveButtonResId) else null
         val negativeBtnText =
             if (negativeButtonResId != -1) context.resources.getString(negativeButtonResId) else null
+        dialog?.dismiss()
         dialog = BottomSheetDialog(
             context,
             0
         )
+        dialog?.setOnDismissListener { d -> if (dialog === d) dialog = null }
+        val sheet = dialog
         // Back press and outside touches cannot close the sheet, so the buttons are the only way
         // out.
         dialog!!.setCancelable(false)
@@ -85,18 +88,17 @@ object UiUtils {
         }
         dialog?.findViewById<Button>(ViewIds.dialogNegativeButton)
             ?.setOnClickListener(object : DebouncedClickListener() {
-                // Only the dialog currently held in the shared field is dismissed here, after the
-                // caller's action has run.
+                // This sheet itself is dismissed here, after the caller's action has run.
                 public override fun onSingleClick(v: View) {
                     negativeAction?.run()
-                    dialog?.dismiss()
+                    sheet?.dismiss()
                 }
             })
         dialog?.findViewById<Button>(ViewIds.dialogPositiveButton)
             ?.setOnClickListener(object : DebouncedClickListener() {
                 public override fun onSingleClick(v: View) {
                     positiveAction?.run()
-                    dialog?.dismiss()
+                    sheet?.dismiss()
                 }
             })
 
@@ -128,6 +130,7 @@ object UiUtils {
             activity,
             0
         )
+        dialog?.setOnDismissListener { d -> if (dialog === d) dialog = null }
         // Back press and outside touches cannot close the sheet, so only the two buttons end it.
         dialog!!.setCancelable(false)
         dialog?.setContentView(R.layout.view_bottom_sheet_custom_dialog)
