@@ -34,6 +34,8 @@ class PassCodeConfirmWatcher(val activity: PassCodeActivity) : TextWatcher {
             activity.findViewById<AppCompatEditText>(ViewIds.etCodeInputConfirm).setText(
                 Regex(" ").replace(inputString, "")
             )
+            val etConfirm = activity.findViewById<AppCompatEditText>(ViewIds.etCodeInputConfirm)
+            etConfirm.setSelection(etConfirm.text?.length ?: 0)
         }
     }
 
@@ -67,6 +69,8 @@ class PassCodeConfirmWatcher(val activity: PassCodeActivity) : TextWatcher {
             activity.findViewById<AppCompatEditText>(ViewIds.etCodeInputConfirm).setText(
                 Regex(" ").replace(inputString, "")
             )
+            val etConfirm = activity.findViewById<AppCompatEditText>(ViewIds.etCodeInputConfirm)
+            etConfirm.setSelection(etConfirm.text?.length ?: 0)
         }
 
         // The Next button is enabled for any non-empty text. Matching against the first passcode
