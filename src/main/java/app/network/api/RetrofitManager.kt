@@ -66,7 +66,7 @@ object RetrofitManager {
             else -> createConverterFactory(ShareTargetDeserializer(), ShareTargetList::class.java)
         }
 
-		// Set again for every request by the interceptor below.
+		// Not used; the interceptor below keeps its own values for each request.
 		var hmac: String? = null
 		var tuid2: String ?= null
 
@@ -105,8 +105,8 @@ object RetrofitManager {
 
 
 						// Null when chip is null, and then neither tuid nor hmac is sent.
-						hmac = getHmac(encodedPath, chip)
-						tuid2 = tuid ?: ""
+						val hmac = getHmac(encodedPath, chip)
+						val tuid2 = tuid ?: ""
 
 
 
