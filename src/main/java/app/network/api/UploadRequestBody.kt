@@ -46,6 +46,7 @@ import okio.BufferedSink
 	override fun writeTo(sink: BufferedSink) {
 		this.sink=sink
 		totalBytes = mFile.size
+		chunkEnd = 0
 		writeChunks()
 	}
 
