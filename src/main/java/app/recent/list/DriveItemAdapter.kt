@@ -88,6 +88,21 @@ class DriveItemAdapter(val context: Context, val itemClick: (view: Int) -> Unit)
             }
             // Returning true consumes the long press, so folders start no long-press action.
             holder.itemLayout.setOnLongClickListener { true }
+            holder.nameText.setTextColor(
+                DriveHelper.getThemeColor(
+                    context,
+                    R.attr.body_text_title_color,
+                    "default"
+                )
+            )
+            holder.itemLayout.setEnabled(isEnabled);
+            holder.moreButton.setEnabled(isEnabled);
+            holder.topLayout.setEnabled(isEnabled);
+
+            holder.typeIcon.setAlpha(transparent);
+            holder.moreButton.setAlpha(transparent);
+            holder.nameText.setAlpha(transparent);
+            holder.timeStampText.setAlpha(transparent);
         } else {
             if (items[position].sharedCount > 0)
                 holder.sharedIcon.visibility = View.VISIBLE
