@@ -156,6 +156,8 @@ object AppPreferences {
         val currentTime = System.currentTimeMillis()
         val elapsedTime = currentTime - timer.startTimeMillis
         timer.remaningTimeMillis = timer.remaningTimeMillis-elapsedTime
+        // The remaining time now counts from currentTime, so saving this timer back keeps it right.
+        timer.startTimeMillis = currentTime
         if(timer.remaningTimeMillis<=0){
             timer.remaningTimeMillis=0
         }
@@ -296,9 +298,6 @@ object AppPreferences {
     }
 
     fun saveTimerSettings(context: Context, timer: TimerSettings) {
-        val currentTime = System.currentTimeMillis()
-        val elapsedTime = currentTime - timer.startTimeMillis
-        timer.remaningTimeMillis = timer.remaningTimeMillis-elapsedTime
         getLockPrefs(context).putString("timer_settings", Gson().toJson(timer))
     }
 
