@@ -43,9 +43,8 @@ class SharedWithAdapter2(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * Stays -1 until the first team row is bound, then becomes 111111. Nothing in this class
-     * resets it, so only that first bind shows the parent header. A later rebind of the same row
-     * hides it.
+     * Stays -1 until the first team row is bound, then becomes 111111. The parent header is shown
+     * on every bind of the team row that has no team row before it.
      */
     var headerState: Int = -1
 
@@ -74,6 +73,8 @@ class SharedWithAdapter2(
         val manageLinkSubtitle: TextView = itemView.findViewById(R.id.tvManageLinkSubtitle)
         val ownerImage: ImageView = itemView.findViewById(R.id.ivOwnerImage)
         val manageLinkGroup: Group = itemView.findViewById(R.id.manageLinkGroup)
+        val restorableViews = listOf(designationText, ownerIcon, subtitleText, divider, manageLinkSubtitle, initialsText, ownerImage, nameText, titleText, partnerIcon)
+        val defaultVisibilities = restorableViews.map { it.visibility }
 
         var permission = 0
 
@@ -95,10 +96,11 @@ class SharedWithAdapter2(
                     else -> "unauth"
                 }
 
+                val previous = permission
                 permission = permissionIndex
                 // permissionIndex must be 0..2 or this throws ArrayIndexOutOfBoundsException. The
-                // label changes before the server replies, and onPermissionUpdated only toasts on
-                // failure, so a rejected update leaves the new label showing.
+                // label changes before the server replies, and a rejected update restores the
+                // previous label.
                 manageLinkSubtitle.text = permissionLabels[permissionIndex]
 
                 val activity = manageLinkSubtitle.context as BaseActivity
@@ -110,6 +112,10 @@ class SharedWithAdapter2(
                         perm
                     )?.observe(activity) { resp ->
                         onPermissionUpdated(this@OwnerViewHolder, resp)
+                        if (resp.message != "IOFFICE_SUCCESS") {
+                            permission = previous
+                            manageLinkSubtitle.text = permissionLabels[previous]
+                        }
                     }
                 }
 
@@ -303,6 +309,7 @@ class SharedWithAdapter2(
                 setRoundedOutline(h.initialsText)
 
                 if (shareTarget != null) {
+                    h.restorableViews.forEachIndexed { i, v -> v.visibility = h.defaultVisibilities[i] }
 
                     // Throws if an owner target has a null section code. The match is
                     // case-insensitive.
@@ -401,9 +408,8 @@ class SharedWithAdapter2(
                 } else {
                     // no owner entry: hide the whole owner row
                     h.nameText.text = context.getString(R.string.system_caps)
-                    // Only titleText, initialsText and ownerImage are set back to VISIBLE by the
-                    // non-null branch. The other views hidden below stay hidden if this holder is
-                    // rebound to a real owner.
+                    // The non-null branch restores the layout visibility of the views hidden
+                    // below if this holder is rebound to a real owner.
                     h.titleText.text = h.titleText.context.getString(R.string.owner)
                     h.designationText.visibility = View.GONE
                     h.ownerIcon.visibility = View.GONE
@@ -456,6 +462,7 @@ class SharedWithAdapter2(
 
                 // permission selector hidden and disabled by default
                 h.arrowIcon.visibility = View.GONE
+                h.permissionIcon.alpha = 1f
                 // The selector is enabled when any of the four conditions below matches. Every
                 // branch sets the same values, so their order does not matter.
                 h.permissionLayout.isEnabled = false
@@ -670,7 +677,7 @@ class SharedWithAdapter2(
                 val shareTarget = sharedUsers[position] ?: return
 
                 // the "shared with parent" header is shown only on the first team row
-                if (headerState == -1) {
+                if ((0 until position).none { getItemViewType(it) == 2 }) {
                     h.parentText.visibility = View.VISIBLE
                     headerState = 111111
                 } else {
@@ -793,6 +800,8 @@ class SharedWithAdapter2(
                 // click listener is still attached.
                 if (TextUtils.isEmpty(shareTarget.inheritedFolderPathValNm)) {
                     h.itemView.findViewById<ImageButton>(R.id.ivInfo).alpha = 0.6f
+                } else {
+                    h.itemView.findViewById<ImageButton>(R.id.ivInfo).alpha = 1f
                 }
                 h.itemView.findViewById<ImageButton>(R.id.ivInfo).setOnClickListener(
                     FolderShareClickListener(
@@ -834,7 +843,7 @@ class SharedWithAdapter2(
 
         fun onPermissionUpdated(holder: OwnerViewHolder, response: ApiResponse<*>) {
             // Only this exact message counts as success. Any other value shows a generic error
-            // toast without restoring the previous label.
+            // toast, and the caller restores the previous label.
             if (response.message != "IOFFICE_SUCCESS") {
                 ToastHelper.showToast(
                     holder.manageLinkSubtitle.context,
