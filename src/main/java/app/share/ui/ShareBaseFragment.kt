@@ -207,6 +207,7 @@ abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
             // longer marked for deletion.
             statusIcon?.setImageResource(hintRes)
             shareTargets[position]?.evtSectCd = ""
+            hideGenericProgress()
             toastApiErrorMessage()
         }
     }
