@@ -522,6 +522,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                 // Results arrive through the shared DriveSearchApiCaller.users LiveData, which is
                 // bound to this fragment's lifecycle. The handler checks the current searchText,
                 // not the query this call was made with.
+                DriveSearchApiCaller.users?.removeObservers(this)
                 DriveSearchApiCaller.users?.observe(this, Observer<ApiResponse<*>> { response ->
                     view?.findViewById<RelativeLayout>(R.id.circularProgressBar)?.visibility = View.GONE
                     // the query was shortened while the request was running
