@@ -320,6 +320,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
      * host to be DashboardActivity; any other host throws ClassCastException.
      */
     open fun showMessageDialog(mess: String, isMultiOption: Boolean) {
+        bottomSheetDialog?.dismiss()
         bottomSheetDialog = BottomSheetDialog(
             (context as DashboardActivity),
             0
@@ -461,6 +462,8 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                 , object : ResultCallback {
                     override fun onFailure(t: Throwable) {
                         hideGenericProgress()
+                        if (!isAdded)
+                            return
                         ToastHelper.showToast(
                             requireActivity(),
                             getString(R.string.something_went_wrong)
@@ -680,7 +683,7 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                                 fragment.shareData!!.inheritedShareTargets!!
                             )
                         }
-                    if (targets?.size != 0) {
+                    if (!targets.isNullOrEmpty()) {
                         if (targets!!.size <= 5 || targets.size == 5) {
                             fragment.findView<Group>(R.id.groupSharedWith)!!.visible()
                             // Hide the slots that have no share target
