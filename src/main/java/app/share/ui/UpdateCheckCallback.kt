@@ -48,5 +48,10 @@ class UpdateCheckCallback(private val fragment: ServiceInfoFragment) : ResultCal
                 it
             )
         }
+        val callingView = fragment.view
+        callingView?.findViewById<TextView>(ViewIds.verInfoTextView1)?.visibility = View.GONE
+        callingView?.findViewById<TextView>(ViewIds.verInfoTextView)?.visibility = View.VISIBLE
+        callingView?.findViewById<TextView>(ViewIds.currentVersionTextView)?.text = fragment.versionName
+        callingView?.findViewById<RelativeLayout>(ViewIds.circularProgressBar)?.visibility = View.GONE
     }
 }
