@@ -34,6 +34,8 @@ abstract class BaseFlcmFilterFragment() : DriveItemActionsFragment() {
 
     var isFilterDefault = false
 
+    private val applyHandler = Handler(Looper.getMainLooper())
+
     /**
      * Four resource flags and three current-usage flags. applyFilter treats all true as "default".
      */
@@ -119,9 +121,9 @@ abstract class BaseFlcmFilterFragment() : DriveItemActionsFragment() {
 
             // Posted 400 ms later on the main looper. postValue delivers the result, then
             // navigateUp closes the screen.
-            Handler(Looper.getMainLooper()).postDelayed({
+            applyHandler.postDelayed({
                 viewModel?.intentResult?.postValue(intent)
-                (context as DashboardActivity).navigateUp()
+                (context as? DashboardActivity)?.navigateUp()
             }, 400)
         } else {
             // The positive action calls applyFilter again, so each retry re-checks the network.
@@ -252,6 +254,7 @@ abstract class BaseFlcmFilterFragment() : DriveItemActionsFragment() {
     }
 
     override fun onDestroyView() {
+        applyHandler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
 }
