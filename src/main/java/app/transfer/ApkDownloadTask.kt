@@ -21,33 +21,41 @@ class ApkDownloadTask(private val callback: ToggleListener, private val context:
             val url = URL(params[0])
             val urlConnection = url.openConnection() as HttpURLConnection
             urlConnection.setRequestMethod("GET")
-            urlConnection.setDoOutput(true)
+            urlConnection.setDoOutput(false)
             // connect
             urlConnection.connect()
             val totalLength = urlConnection.getContentLength()
-            if (totalLength==0 && totalLength<0)
+            if (totalLength==0)
                 return false
-            val storageFile: File = File(Environment.getExternalStorageDirectory(), storageDir)
+            val storageFile: File = File(storageDir)
             storageFile.mkdirs()
             val file = File(storageFile, apkFileName)
             this.apkFile = file
             if (this.apkFile!!.exists()) {
                 this.apkFile!!.delete()
             }
-            val fileOutput = FileOutputStream(this.apkFile)
-            val inputStream = urlConnection.getInputStream()
-            val buffer = ByteArray(1024)
-            var bufferLength = 0
-            var total = (0).toLong()
-            while ((inputStream.read(buffer).also { bufferLength = it }) != -1) {
-                total += bufferLength.toLong()
-                fileOutput.write(buffer, 0, bufferLength)
-                if (totalLength > 0) publishProgress(((total * 100) / totalLength).toInt())
+            try {
+                val fileOutput = FileOutputStream(this.apkFile)
+                fileOutput.use {
+                    val inputStream = urlConnection.getInputStream()
+                    inputStream.use {
+                        val buffer = ByteArray(1024)
+                        var bufferLength = 0
+                        var total = (0).toLong()
+                        while ((inputStream.read(buffer).also { bufferLength = it }) != -1) {
+                            total += bufferLength.toLong()
+                            fileOutput.write(buffer, 0, bufferLength)
+                            if (totalLength > 0) publishProgress(((total * 100) / totalLength).toInt())
+                        }
+                        fileOutput.flush()
+                        fileOutput.close()
+                        inputStream.close()
+                        return true
+                    }
+                }
+            } finally {
+                urlConnection.disconnect()
             }
-            fileOutput.flush()
-            fileOutput.close()
-            inputStream.close()
-            return true
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: Exception) {
