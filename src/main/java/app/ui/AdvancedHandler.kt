@@ -35,8 +35,7 @@ class AdvancedHandler : Handler(Looper.getMainLooper()) {
      */
     fun postAdvanced(runnable: Runnable): Boolean {
         // Returns false when queued and true when handed to the main looper.
-        if (paused.get()) {
-            pendingRunnables.add(runnable)
+        if (synchronized(pendingRunnables) { paused.get() && pendingRunnables.add(runnable) }) {
             AppLogger.info(TAG, "::AdvancedHandler::postAdvanceDelayed: added : $runnable")
             return false
         } else {
@@ -53,7 +52,7 @@ class AdvancedHandler : Handler(Looper.getMainLooper()) {
 
     /** Runs the queued runnables in order and posts later ones directly. */
     fun resume() {
-        paused.set(false)
+        synchronized(pendingRunnables) { paused.set(false) }
         while (pendingRunnables.isNotEmpty()) {
             post(pendingRunnables.removeAt(0))
         }
