@@ -48,7 +48,7 @@ class ExpandableTextListener(private val textView: TextView, private val maxLine
             // For "report_final.pdf" the first dot is at 12, giving "_final".
             lastPortionStr = if (lastSpaceIndex != -1 && textView.text.toString().length > 6) {
                 val lastWord = textView.text.toString().substring(0, lastSpaceIndex)
-                lastWord.substring(lastWord.length - 6)
+                lastWord.takeLast(6)
             } else if (textView.text.toString().length > 6) {
                 textView.text.toString().substring(textView.text.toString().length - 6)
             } else {
