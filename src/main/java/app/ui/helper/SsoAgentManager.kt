@@ -122,23 +122,24 @@ object SsoAgentManager {
             }
         }
 
-        // If unregisterServiceCallback throws, agent and registered keep their values and listener
-        // is not notified.
+        // If unregisterServiceCallback throws, agent and registered are still cleared and listener
+        // is notified with false.
         override fun onServiceDisconnected(name: ComponentName) {
             AppLogger.debug("SSOAgentManager", "onServiceDisconnected");
             connected = false
 
+            var success = false
             try {
                 // unregister the service callback
-                val success = agent!!.unregisterServiceCallback(callback)
+                success = agent!!.unregisterServiceCallback(callback)
                 AppLogger.debug("SSOAgentManager", "unregisterServiceCallback " + success);
-                agent = null
-                registered = false
-
-                listener?.onPasscodeEnabled(success)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            agent = null
+            registered = false
+
+            listener?.onPasscodeEnabled(success)
         }
 
     }
