@@ -30,7 +30,7 @@ object ToastHelper {
         if (context == null || context.resources == null || context is Activity && context.isFinishing) {
             return
         }
-        val view: View = LayoutInflater.from(context).inflate(R.layout.view_custom_toast, null)
+        val view: View = LayoutInflater.from(context.applicationContext).inflate(R.layout.view_custom_toast, null)
         //Background
         val linToastBackground =
             view.findViewById<LinearLayout>(R.id.linToastBackground)
@@ -56,7 +56,7 @@ object ToastHelper {
         // Cancel the previous toast so rapid calls replace the message instead of queueing behind
         // it.
         if (currentToast != null) currentToast!!.cancel()
-        currentToast = Toast(context)
+        currentToast = Toast(context.applicationContext)
         currentToast!!.setGravity(
                 Gravity.BOTTOM,
                 0,
