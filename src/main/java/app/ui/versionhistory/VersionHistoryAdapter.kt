@@ -39,11 +39,10 @@ class VersionHistoryAdapter(
         val versionItem = versionList[position]
 
         // The download icon shows only when the download status is "Y" and the item's policy
-        // allows download. Its visibility is set here only when actionPolicyMap is present.
+        // allows download. A missing actionPolicyMap hides it.
         if (AppPreferences.getDownloadStatus() == "Y") {
-            versionItem.actionPolicyMap?.let { policy ->
-                myViewHolder.downloadIcon.visibility = if (policy.download) View.VISIBLE else View.GONE
-            }
+            myViewHolder.downloadIcon.visibility =
+                if (versionItem.actionPolicyMap?.download == true) View.VISIBLE else View.GONE
         } else {
             myViewHolder.downloadIcon.visibility = View.GONE
         }
@@ -85,7 +84,7 @@ class VersionHistoryAdapter(
             append(" | ");
             append(versionItem.fileSize?.let {
                 DriveListHelper.formatFileSize(it.toLong())
-            })
+            } ?: "")
         }
 
 
