@@ -113,6 +113,8 @@ class LinkConversionCallback(
                     }
                 }
             } ?: dismissProgressBar("This file is deleted or you have no access.")
+        } ?: BaseApplication.currentActivity?.let {
+            dismissProgressBar(it.getString(R.string.file_conversion_failed_message))
         }
     }
 }
