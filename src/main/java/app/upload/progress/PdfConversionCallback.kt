@@ -48,6 +48,7 @@ class PdfConversionCallback(
     override fun onFailure(call: Call<ApiResponse<ViewerFile>>, t: Throwable) {
         AppLogger.error("AppNetwork", "Api url: ${call.request().url}")
         AppLogger.error("AppNetwork", "Failure: ${t.localizedMessage}")
+        RConst.scrollOffset = 0
         dismissProgressBar("007")
     }
 
@@ -56,6 +57,7 @@ class PdfConversionCallback(
         response: Response<ApiResponse<ViewerFile>>
     ) {
         AppLogger.error("AppNetwork", "Response: $response *** ${response.body()}")
+        if (response.body()?.data?.viewerType != "CONVERTING") RConst.scrollOffset = 0
         response.body()?.run {
             val listener = this@PdfConversionCallback.listener
             val name = this@PdfConversionCallback.name
@@ -110,6 +112,6 @@ class PdfConversionCallback(
                     }
                 }
             } ?: dismissProgressBar("005")
-        }
+        } ?: dismissProgressBar("005")
     }
 }
