@@ -31,6 +31,7 @@ import app.security.storage.SharedPrefs
 import app.upload.util.UploadWorkUtil
 import java.io.File
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.ArrayList
 import java.util.Timer
 import java.util.TimerTask
@@ -80,6 +81,7 @@ fun hideUploadLayoutAndReset(upload: RelativeLayout?, view: View) {
 
         val timerTask = object : TimerTask() {
             override fun run() {
+                timer.cancel()
             }
         }
         timer.schedule(timerTask, snackbar.duration.toLong())
@@ -111,12 +113,12 @@ fun hideUploadLayoutAndReset(upload: RelativeLayout?, view: View) {
                     "DOWNLOAD_PATH",
                     ""
                 )
-            }?objtId=${contentInfo.bundle.getString("objtId", "")}&onpstId=${
-                contentInfo.bundle.getString(
+            }?objtId=${URLEncoder.encode(contentInfo.bundle.getString("objtId", ""), "UTF-8")}&onpstId=${
+                URLEncoder.encode(contentInfo.bundle.getString(
                     "ONPST_ID",
                     ""
-                )
-            }&incomLinkUrl=${contentInfo.bundle.getString("INCOM_LINK_URL", "")}"
+                ), "UTF-8")
+            }&incomLinkUrl=${URLEncoder.encode(contentInfo.bundle.getString("INCOM_LINK_URL", ""), "UTF-8")}"
         )
 
         return client.newCall(requestBuilder.build()).execute()
