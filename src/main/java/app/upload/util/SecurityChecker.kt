@@ -48,10 +48,12 @@ class SecurityChecker {
             var msd = false
 
             var inputStream: InputStream? = null
+            var process: Process? = null
             try {
                 // If the command cannot start, the stream stays null and the property check yields
                 // false.
-                inputStream = Runtime.getRuntime().exec(RConst.propertyCommand).inputStream
+                process = Runtime.getRuntime().exec(RConst.propertyCommand)
+                inputStream = process.inputStream
             } catch (e: Exception) {
                 AppLogger.errorWithThrowable("f", "Exception occurred",e)
                 e.printStackTrace()
@@ -62,7 +64,7 @@ class SecurityChecker {
                 val response = try {
                     // The "\A" delimiter returns the whole output as one token. Empty output
                     // throws, and the response becomes "".
-                    Scanner(inputStream).useDelimiter("\\A").next()
+                    Scanner(inputStream).useDelimiter("\\A").use { it.next() }
                 } catch (e: Exception) {
                     AppLogger.errorWithThrowable("f", "Exception occurred",e)
                     ""
@@ -72,6 +74,8 @@ class SecurityChecker {
                     .dropLastWhile { it.isEmpty() }
                     .toTypedArray()
             }
+
+            process?.destroy()
 
             simpleList?.forEach {
                 sdm.keys.forEach { key ->
