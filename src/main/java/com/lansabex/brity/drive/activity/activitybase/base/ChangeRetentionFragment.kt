@@ -171,8 +171,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
         calendar = Calendar.getInstance()
         calendar.add(Calendar.MONTH, 1)
         calendar.add(Calendar.DAY_OF_MONTH, -1)
-        // This must run after calendar is assigned, because the month and year branches read
-        // calendar. While it is unset, that lateinit access throws.
+        // This sets the initial date label and selectedDateMillis from the configured period.
         applyDefaultDate()
 
         val modifiedName: String
@@ -368,10 +367,10 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
             !cstdPrdMM.isNullOrEmpty() && cstdPrdMM.toInt() > 0 -> {
                 defaultCalendar.add(Calendar.MONTH, cstdPrdMM.toInt())
                 selectedDateMillis = defaultCalendar.timeInMillis
-                // The label shows the default date held in the calendar field
+                // The label shows the computed default date
                 requireView().findViewById<TextView>(R.id.tvCalender).text = dateFormat.format(
                     Date(
-                        calendar.timeInMillis
+                        selectedDateMillis
                     )
                 )
             }
@@ -381,7 +380,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
                 selectedDateMillis = defaultCalendar.timeInMillis
                 requireView().findViewById<TextView>(R.id.tvCalender).text = dateFormat.format(
                     Date(
-                        calendar.timeInMillis
+                        selectedDateMillis
                     )
                 )
             }
@@ -439,7 +438,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
 
     fun fetchAdministrators(searchTarget: String?) {
         requireView().findViewById<ProgressBar>(R.id.pbAdministrators).visibility = View.VISIBLE
-        userViewModel?.getUserRequestDocumentAdministratorData(requestType, searchTarget!!)
+        userViewModel?.getUserRequestDocumentAdministratorData(requestType, searchTarget.orEmpty())
             ?.observe(this) {
                 onAdministratorsLoaded(this, it)
             }
@@ -450,7 +449,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
      */
     fun scheduleRequestDelivered() {
         Handler(Looper.getMainLooper()).postDelayed({
-            onRequestDelivered(this)
+            if (view != null) onRequestDelivered(this)
         }, DateUtils.SECOND_IN_MILLIS / 2)
     }
 
@@ -549,7 +548,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
                 requireView().findViewById<ProgressBar>(R.id.pbReason).visibility = View.GONE
                 showError(response.resultCode, response.message)
                 requireView().findViewById<AppCompatImageView>(R.id.iVReasonDropDown).rotation =
-                    if (isAdminSpinnerOpen) 180F else 0F
+                    if (isReasonSpinnerOpen) 180F else 0F
             }
         }
     }
@@ -566,7 +565,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
 
         bottomSheet?.setCancelable(true)
         isReasonSpinnerOpen = true
-        requireView().findViewById<AppCompatImageView>(R.id.iVReasonDropDown).rotation = if(isAdminSpinnerOpen) 180F else 0F
+        requireView().findViewById<AppCompatImageView>(R.id.iVReasonDropDown).rotation = if(isReasonSpinnerOpen) 180F else 0F
         bottomSheet?.show()
     }
 
@@ -784,20 +783,21 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
             fragment.bottomSheet?.dismiss()
             fragment.isReasonSpinnerOpen = false
             fragment.requireView().findViewById<AppCompatImageView>(R.id.iVReasonDropDown).rotation =
-                if (fragment.isAdminSpinnerOpen) 180F else 0F
+                if (fragment.isReasonSpinnerOpen) 180F else 0F
             // Logs the picked message at error level.
             Log.e("value--", fragment.reasons[position].message)
         }
 
         /**
-         * There are two paths. With a fixed reason, the selected reason's message is sent.
+         * There are two paths. With a fixed reason and a selected administrator, the selected
+         * reason's message is sent.
          * Otherwise an administrator must be selected, the date label must not be blank and the
          * typed reason must not be empty, and the trimmed typed text is sent. If neither holds,
          * nothing is sent.
          */
         @JvmStatic
         fun submitChangeRequest(fragment: ChangeRetentionFragment) {
-            if (fragment.isReasonFixed && fragment.fixedOverride) {
+            if (fragment.isReasonFixed && fragment.fixedOverride && fragment.selectedAdminIndex >= 0) {
 
                 fragment.showCircularProgress()
 
@@ -818,12 +818,7 @@ class ChangeRetentionFragment : DriveItemActionsFragment() {
                 } else {
                     val drives = ArrayList<String>()
                     for (i in 0 until fragment.driveItems.size) {
-                        if (fragment.driveItems[fragment.position].drive?.objtId?.let {
-                                fragment.driveItems[fragment.position].drive?.objtId ==
-                                        fragment.driveItems[i].drive?.objtId
-                            } == true) {
-                            drives.add(fragment.driveItems[fragment.position].drive?.objtId!!)
-                        }
+                        fragment.driveItems[i].drive?.objtId?.let { drives.add(it) }
                     }
 
                     // Compliance requests send a null date, since the calendar is hidden in that
