@@ -147,6 +147,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                         else -> {
                             // An error while still online goes to the shared handler. Offline, a
                             // retry rebuilds the dialog from scratch.
+                            noncomplianceDialog?.dismiss()
                             if (ApiClientFactory.isNetworkAvailable(0)) {
                                 ApiErrorHandler.handleApiError(resultCode.toString(), null)
                             } else {
@@ -430,11 +431,11 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                         view?.findViewById<TextView?>(R.id.tvFName)?.text = data.objtNm
                         view?.findViewById<TextView?>(R.id.tvFName)?.addSeeMore(2, getString(R.string.see_more_text), InfoClickHandler(data, this@DriveDetailInfoFragment))
                         // Keeps the text between the leading backslash and the last one, joined by
-                        // " > ". For example, "\My files\Docs\a.txt" gives "My files > Docs". This
-                        // assumes the path starts with a backslash and has another one later.
+                        // " > ". For example, "\My files\Docs\a.txt" gives "My files > Docs". A
+                        // path with no backslash after the first character gives an empty location.
                         pathName = data.pathValNm
                         pathName = pathName?.let { path ->
-                            path.substring(1, path.lastIndexOf('\\'))
+                            if (path.lastIndexOf('\\') > 0) path.substring(1, path.lastIndexOf('\\')) else ""
                         }?.replace("\\", " > ")
                         view?.findViewById<TextView?>(R.id.locationVal)?.text = pathName
                         requireView().findViewById<AppCompatTextView>(R.id.tvLocationMore).text = getString(R.string.move_to_location)
@@ -456,7 +457,7 @@ class DriveDetailInfoFragment : DriveDetailBaseFragment(), NetworkResultListener
                         // Lower-case extension after the last dot, or empty
                         val fileName = (data.objtNm ?: "").let { name ->
                             val dotIndex = name.lastIndexOf('.')
-                            if (dotIndex > 0 && dotIndex < name.length - 1) name.substring(dotIndex + 1).lowercase(Locale.getDefault()) else ""
+                            if (dotIndex > 0 && dotIndex < name.length - 1) name.substring(dotIndex + 1).lowercase(Locale.ROOT) else ""
                         }
                         // objtSectCd is compared case-sensitively here, unlike onPermissionClick,
                         // which ignores case.
