@@ -54,6 +54,7 @@ class DriveItemTagsFragment : DriveItemActionsFragment() {
      * Set to true when an add or remove succeeds. hideKeyboardAndFinish posts the success flag
      * only when it is true.
      */
+    private var isTagChanged = false
     private var tagChangeViewModel: DriveOperationViewModel? = null
 
     val specialChars =
