@@ -60,9 +60,9 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
             // cancel flag are shared with other screens of that activity.
             dataSource = activity?.let { ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java] }
 
-            // The observer is tied to the activity lifecycle rather than the fragment's view; the
+            // The observer is tied to the fragment lifecycle rather than the fragment's view; the
             // lint warning is suppressed on the class for this.
-            dataSource?.intentResult?.observe(requireActivity()){ intent ->
+            dataSource?.intentResult?.observe(this){ intent ->
                 handleFilterIntent(this,intent)
             }
 
@@ -113,7 +113,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
             // Posting true first makes the filter icon start in its plain state. true shows
             // ic_btn_filter and false shows ic_btn_filter_sel.
             dataSource?.postCancelFlag(true)
-            dataSource?.cancelFlag?.observe(requireActivity()) { isTrigger: Boolean? ->
+            dataSource?.cancelFlag?.observe(this) { isTrigger: Boolean? ->
                 updateFilterIcon(this,isTrigger!!)
             }
         }
@@ -324,7 +324,7 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
                 when (action) {
                     "item_click" -> {
                         if (isMultiSelectMode) {
-                            if (manageRequests[position].reqStatCd.equals(
+                            if (reqType != "received" && manageRequests[position].reqStatCd.equals(
                                     "PROCESSING",
                                     ignoreCase = true
                                 )
