@@ -249,6 +249,7 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
             activityViewModel = activity?.let { ViewModelProvider(it)[DriveOperationViewModel::class.java] }
 
             copyMoveViewModel.frequentItems.observe(this, Observer { onDriveItemsLoaded(it) })
+            actionLoginRunnable = Runnable { loadOrShowError() }
 
             setupRecyclerView()
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipePullToRefresh)
@@ -341,6 +342,7 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
         adapter?.sortIndex = sortPosition
         adapter?.notifyDataSetChanged()
 
+        requireView().findViewById<RecyclerView>(R.id.recentFilesRV).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.recentFilesRV)
             .addOnScrollListener(CopyMoveScrollListener(this))
     }
@@ -362,6 +364,8 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
     fun resetAndLoad() {
         // A new source always starts at page 1, sorted by name ascending, with sort index 0.
         pageNumber = 1
+        loadedCount = 0
+        hasNoMoreData = false
         // Set toolbar title according to the data source
         requireView().findViewById<TextView>(R.id.toolbar_title).text = when (dataSource) {
             "own" -> {
@@ -792,6 +796,7 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
                 hasNoMoreData = true
             } else {
                 isListComplete = false
+                hasNoMoreData = false
             }
             if (pageNumber == 1) {
                 driveItems.clear()
