@@ -199,7 +199,7 @@ class CopyMoveSubfolderFragment : DriveItemActionsFragment(), ActionListener, Pl
                 null
             )
         }
-        apiViewModel.trashItems.observe(this) {
+        if (!apiViewModel.trashItems.hasObservers()) apiViewModel.trashItems.observe(this) {
             it?.let {
                 // Only folders can be a copy/move destination
                 val filesList = it.filter {
@@ -239,6 +239,7 @@ class CopyMoveSubfolderFragment : DriveItemActionsFragment(), ActionListener, Pl
 
                 if (driveItems.size > 0) {
                     requireView().findViewById<LinearLayout>(R.id.clData).visibility = View.VISIBLE
+                    requireView().findViewById<RecyclerView>(R.id.recentFilesRV).visibility = View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.llNoDataLayout).visibility = View.GONE
                     requireView().findViewById<LinearLayout>(R.id.no_internet_ll).visibility = View.GONE
                 } else {
@@ -275,6 +276,7 @@ class CopyMoveSubfolderFragment : DriveItemActionsFragment(), ActionListener, Pl
             sortIndex = sortPosition
             notifyDataSetChanged()
         }
+        requireView().findViewById<RecyclerView>(R.id.recentFilesRV).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.recentFilesRV)
             .addOnScrollListener(SubfolderScrollListener(this))
     }
@@ -393,7 +395,7 @@ class CopyMoveSubfolderFragment : DriveItemActionsFragment(), ActionListener, Pl
         folderInfoView = view.findViewById(R.id.folderInfo)
         titleView = view.findViewById(R.id.tvRoot)
         val inflater = layoutInflater
-        val fragmentView = inflater.inflate(R.layout.fragment_copy_move_subfolder, null)
+        val fragmentView = view
 
         fragmentView.viewTreeObserver.addOnGlobalLayoutListener(BreadcrumbLayoutListener(
             breadcrumbLayout, fragmentView
@@ -528,6 +530,7 @@ class CopyMoveSubfolderFragment : DriveItemActionsFragment(), ActionListener, Pl
                 hideGenericProgress()
                 // The result is applied 500 ms after the progress is hidden, on the main thread.
                 Handler(Looper.getMainLooper()).postDelayed({
+                    if (this@CopyMoveSubfolderFragment.view == null) return@postDelayed
                     requireView().findViewById<ImageView>(R.id.ivBack).isClickable = true
                     // On 403 or any other non-200 code the tick is re-enabled; a toast appears
                     // only when the response carries a message.
@@ -556,6 +559,11 @@ class CopyMoveSubfolderFragment : DriveItemActionsFragment(), ActionListener, Pl
                         CopyMoveFragment.shouldFinish = true
                         finish()
                         activityViewModel?.moveFlag?.postValue(true)
+                    } else {
+                        view.isEnabled = true
+                        ToastHelper.showToast(
+                            context, getString(R.string.something_went_wrong)
+                        )
                     }
                 }, 500L)
             }
@@ -682,6 +690,7 @@ class CopyMoveSubfolderFragment : DriveItemActionsFragment(), ActionListener, Pl
         // Later loads are marked as coming from a subfolder; setupViews then reloads the list for
         // the new folder.
         fromSource = "subfolder"
+        pageNumber = 1
         setupViews()
     }
 
