@@ -800,11 +800,11 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
                 }
             }
         } else {
-            // When offline, retry runs the save again with the same values, and cancel does
-            // nothing.
+            // When offline, retry runs the save again with the same values, and cancel restores
+            // the save button state.
             showNetworkErrorDialog(
                 { savePublicLink(downloadMaxCount, selectedDate, version, objtId, onpstId, password) },
-                { }
+                { updateSaveButton() }
             )
         }
     }
@@ -914,7 +914,7 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
 
     /**
      * Every click on limited resets the counter text to the R.string.five value, overwriting a
-     * typed count, whatever the server max is.
+     * typed count, or to the server max when that is lower.
      */
     private fun onDownloadLimitedClick(downloadMax: String) {
         if (downloadMax.equals("UNLIMITED", ignoreCase = true)) {
@@ -926,8 +926,13 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
         } else {
             requireView().findViewById<RadioButton>(R.id.rbDownloadLimited).isChecked = true
         }
+        val defaultCount = getString(R.string.five)
         requireView().findViewById<AppCompatEditText>(R.id.etDownloadCounter)
-            .setText(getString(R.string.five))
+            .setText(
+                if (!downloadMax.equals("UNLIMITED", ignoreCase = true)
+                    && downloadMax.toInt() < defaultCount.toInt()
+                ) downloadMax else defaultCount
+            )
     }
 
     private fun onPasswordUnsetClick() {
