@@ -81,6 +81,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
         return rootView
     }
 
+    @SuppressLint("FragmentLiveDataObserve")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -107,9 +108,9 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
 
             viewModelDriveExternalLinks = ViewModelProvider(this)[DriveApiViewModel::class.java]
             sharedViewModel = activity?.let { ViewModelProvider(it)[DriveOperationViewModel::class.java] }
-            // The activity is the lifecycle owner, so this observer stays registered while the
-            // activity lives, not only while this view exists.
-            sharedViewModel?.deleteFlag?.observe(requireActivity()) { deleteFlag ->
+            // The fragment is the lifecycle owner, so this observer stays registered while the
+            // fragment lives, not only while this view exists.
+            sharedViewModel?.deleteFlag?.observe(this) { deleteFlag ->
                 onPublicLinkCreated(deleteFlag)
             }
 
@@ -247,6 +248,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
             // succeeds.
             liveData.observe(this) { response -> this.onDeleteLinkResponse(position, outlink, outLinkFileVerSno, outLinkObjtId, outLinkOnpstId, response) }
         } else {
+            requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar).visibility = View.GONE
             (context as BaseActivity).showNetworkErrorAlertDefaults({ retryDeletePublicLink(position, outlink, outLinkFileVerSno, outLinkObjtId, outLinkOnpstId) })
         }
     }
