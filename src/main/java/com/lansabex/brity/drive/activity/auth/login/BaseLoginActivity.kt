@@ -630,9 +630,10 @@ abstract class BaseLoginActivity : BaseActivity(), CoroutineScope, PasscodeMarke
         findViewById<TextView>(ViewIds.tvError)?.visibility = View.VISIBLE
       }
       NetworkResult.NETWORK_ERROR -> {
-        // Resubmits the same form. If the device is offline, loginWithForm shows the retry alert
-        // instead.
-        loginWithForm()
+        // Shows the retry alert; the form is resubmitted only when the user chooses to retry.
+        showNetworkErrorAlert({
+          loginWithForm()
+        })
       }
       NetworkResult.AUTH_USER_NONMATCH_PW -> {
         // The local count rises, but the shown numbers come from the server. With userFailCnt 2
