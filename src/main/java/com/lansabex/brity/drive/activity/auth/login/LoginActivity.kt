@@ -150,6 +150,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
                         // a changed id must not keep another id's company or password.
                         if( findViewById<EditText>(R.id.idInputEditTextView)?.hasFocus()!!) {
                             tenantId = ""
+                            tenant = null
                             findViewById<TextView>(R.id.tvSelectedCompany)?.text = ""
                             setCompanyVisible(false)
                             findViewById<EditText>(R.id.pwdInputEditTextView)?.setText("")
@@ -466,6 +467,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
             override fun onResponse(response: Any?) {
                 val res = response as ApiResponse<*>?
                 itemDomainData = ArrayList()
+                findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.GONE
                 Log.e("response>>>>", res.toString())
                 if (res != null) {
                     if (res.resultCode == 200) {
@@ -526,6 +528,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
 
             override fun onFailure(t: Throwable) {
                 findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.GONE
+                showNetworkErrorAlert(retryRunnable)
             }
         })
     }
@@ -922,7 +925,9 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
             } else if(currentFragment is TwoFactorVerificationFragment) {
                 currentFragment.openLoginPage()
             }else {
+                backPressedCallback.isEnabled = false
                 super.onBackPressed()
+                backPressedCallback.isEnabled = true
             }
         } else {
             finish()
