@@ -214,6 +214,7 @@ class CreateLockActivity : BaseActivity(), CreateNumberLockFragment.PasswordEntr
         // nor from a toggle/fingerprint, or whenever no fingerprint hardware is available. Only
         // the else branch offers fingerprint.
         if (!fromLogin && !fromToggleOrFingerprint || !isBiometricAvailable) {
+            AppPreferences.setPasswordSet(this, !fromLogin)
             val intent = Intent().putExtra(Intent.EXTRA_TEXT, fromToggle)
             setResult(RESULT_OK, intent)
             ToastHelper.showToast(this, getString(R.string.update_screen_lock_success))
