@@ -80,7 +80,9 @@ class LockActivity : BaseActivity(), ActionCloseListener, PasscodeMarkerExt, Pas
         if (intent.hasExtra(Intent.EXTRA_TEXT)) {
             fromSetting = intent.getBooleanExtra(Intent.EXTRA_TEXT, false)
         }
-        if (useLetter) {
+        if (savedInstanceState != null) {
+            // the lock screen was restored by the fragment manager
+        } else if (useLetter) {
             // show letter lock screen
             supportFragmentManager.beginTransaction().add(
                 R.id.flContainer,
