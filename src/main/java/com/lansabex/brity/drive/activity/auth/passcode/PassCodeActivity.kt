@@ -544,6 +544,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                 val result = NetworkResult.fromResultCode(response.resultCode)
                 when (result) {
                     NetworkResult.SUCCESS -> {
+                        navigateAfterAuth()
                     }
                     NetworkResult.AUTH_USER_INVALID_ID,
                     NetworkResult.AUTH_USER_INVALID_PW,
