@@ -155,6 +155,7 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
     private fun loadTerms(termId: String) {
         if (!checkNetworkConnection(0)) {
             showNetworkErrorAlert({ loadTerms(termId) }, { hideGenericProgress() })
+            return
         }
         showGenericProgress(false)
         val apiCallback = ApiCallback<ApiResponse<TermsAndConditionData?>?>(object : ResultCallback {
@@ -258,6 +259,7 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
                 // Dismissing the alert leaves this screen, since nothing has been loaded yet.
                 showNetworkErrorAlert({ loadPrivacyList(limit) },
                     { (context as DashboardActivity).navigateUp() })
+                return
             }
             showGenericProgress(false)
             val apiCallback = ApiCallback<ApiResponse<PrivacyData?>>(object : ResultCallback {
@@ -267,7 +269,10 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
                         val termsConditionsList = response.data as PrivacyData
                         // The first entry is selected by default; the cast assumes the list holds
                         // TermsAndConditionData.
-                        selectTermsItem(0, termsConditionsList.list as ArrayList<TermsAndConditionData>?)
+                        val policyList = termsConditionsList.list as ArrayList<TermsAndConditionData>?
+                        if (policyList?.isEmpty() != true) {
+                            selectTermsItem(0, policyList)
+                        }
                     }
                     hideGenericProgress()
                 }
