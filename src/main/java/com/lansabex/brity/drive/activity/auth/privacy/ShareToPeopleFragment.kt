@@ -159,7 +159,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
                 batch_layout?.visibility = View.VISIBLE
                 con_lt?.visibility = View.VISIBLE
 
-                val mutableListForMulti = Gson().fromJson(AppPreferences.getLockPrefs(requireContext()).getString("mutablelist", ""), List::class.java) as MutableList<String>
+                val mutableListForMulti = (Gson().fromJson(AppPreferences.getLockPrefs(requireContext()).getString("mutablelist", ""), List::class.java) as MutableList<String>?) ?: mutableListOf()
 
                 if (mutableListForMulti.size > 0) {
                     // Both branches build the same title. For example, three names starting with
@@ -284,8 +284,8 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
             // In batch mode, shareTargets ends up empty; the pending targets stay in
             // selectedTargets and are shown through rvAddedPeople.
             shareTargets.addAll(selectedTargets)
-            previousTargets.addAll(selectedTargets)
-            newTargets.addAll(selectedTargets)
+            previousTargets.add(target)
+            newTargets.add(target)
 
             shareTargets.clear()
             rvAddedPeople.visibility = View.VISIBLE
@@ -511,8 +511,8 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
                         selectedTargets.clear()
                     } else {
                         shareTargets.addAll(selectedTargets)
-                        previousTargets.addAll(selectedTargets)
-                        newTargets.addAll(selectedTargets)
+                        previousTargets.add(userModel)
+                        newTargets.add(userModel)
                         shareTargets.clear()
                         rvAddedPeople.visibility = View.VISIBLE
                         rvShareWithUser.visibility = View.GONE
