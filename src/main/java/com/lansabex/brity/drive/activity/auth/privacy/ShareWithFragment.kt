@@ -368,12 +368,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
             }
 
 
-            // The index and subtitle are updated before the server answers. The observer below
-            // does nothing with the response.
-            this.linkPermissionType = permissionIndex
-
-
-                view?.findViewById<TextView?>(R.id.tvManageLinkSubtitleshare)?.text = title[this.linkPermissionType]
+            // The index and subtitle are updated once the server accepts the change.
 
                 // The subtitle view's context must be a BaseActivity.
                 val activity = view?.findViewById<TextView?>(R.id.tvManageLinkSubtitleshare)?.context as BaseActivity
@@ -385,6 +380,12 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
                     operateType
                 )
                     .observe(activity, Observer {
+                        if (it.message == "IOFFICE_SUCCESS") {
+                            this.linkPermissionType = permissionIndex
+                            view?.findViewById<TextView?>(R.id.tvManageLinkSubtitleshare)?.text = title[this.linkPermissionType]
+                        } else {
+                            toastApiErrorMessage()
+                        }
                     })
 
         } else {
@@ -475,6 +476,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
             AppLogger.info("ShareWithFragment", item?.objtShareTgtNm + "  permission changed")
 
             // Update local object's permission and event state
+            val previousAuthCd = item?.authCd
             if (!TextUtils.isEmpty(authCd) && item != null) item.authCd = authCd
             item?.evtSectCd = eventType
 
@@ -495,6 +497,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
             liveData.observe(
                 this,
                 Observer<ApiResponse<Any>> {
+                    if (it.message != "IOFFICE_SUCCESS") item.authCd = previousAuthCd
                     onSharePermissionUpdated(highlight, authCd, receiverUserId, permissionIndex, item, it)
                 }
             )
@@ -581,8 +584,8 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
      */
     @SuppressLint("FragmentLiveDataObserve")
     fun loadSharedWithData() {
-        showGenericProgress(true)
         if (checkNetworkConnection(0)) {
+            showGenericProgress(true)
             // The observer is bound to the fragment's lifecycle rather than its view's. The
             // fragment keeps one root view for its whole life.
             itemViewModel.getSharedWith(objectId).observe(this) { response ->
@@ -646,8 +649,8 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
                 shareTargets.add(0, response.data!!.owner!!)
             }
             // Every entry for the current user is checked with no early exit, so the last match
-            // wins. If none match, the label keeps its earlier value, which lives in the companion
-            // and so outlasts this instance.
+            // wins. If none match, the label stays empty.
+            currentPermissionLabel = ""
             for (i in shareTargets.indices) {
                 if (shareTargets[i]?.objtShareTgtId.equals(
                         TokenHolder.user?.userId,
