@@ -99,14 +99,17 @@ abstract class AbstractBaseActivity : CommonBaseActivity() {
             )
             f.createNewFile()
             val fo = FileOutputStream(f)
-            fo.write(bytes.toByteArray())
-            MediaScannerConnection.scanFile(
-                this,
-                arrayOf(f.path),
-                arrayOf("image/jpeg"),
-                null
-            )
-            fo.close()
+            try {
+                fo.write(bytes.toByteArray())
+                MediaScannerConnection.scanFile(
+                    this,
+                    arrayOf(f.path),
+                    arrayOf("image/jpeg"),
+                    null
+                )
+            } finally {
+                fo.close()
+            }
             return f.absolutePath
         } catch (e1: Exception) {
             e1.printStackTrace()
