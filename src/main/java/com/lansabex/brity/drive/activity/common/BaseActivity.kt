@@ -118,13 +118,13 @@ abstract class BaseActivity : SuperBaseActivity() {
         // class.
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         // Build.getSerial throws SecurityException on API 26+ without phone-state permission. The
-        // catch keeps onCreate running, but deviceModel is then left unset because it is assigned
-        // after getSerial.
+        // catch keeps onCreate running, and deviceModel is still set because it is assigned
+        // before getSerial.
         try {
             val i = Build.VERSION.SDK_INT
             if (i >= Build.VERSION_CODES.O) {
-                AppConfig.setDeviceSerial(Build.getSerial())
                 AppConfig.deviceModel = Build.MODEL
+                AppConfig.setDeviceSerial(Build.getSerial())
             } else {
                 if (i >= Build.VERSION_CODES.O) {
                     AppConfig.setDeviceSerial(Build.getSerial())
@@ -238,7 +238,7 @@ abstract class BaseActivity : SuperBaseActivity() {
 
     open fun hideLoading() {
         if (this is DashboardActivity) {
-            hideLoading()
+            dismissProgressDialog()
         } else {
             dismissProgressDialog()
         }
@@ -589,7 +589,7 @@ abstract class BaseActivity : SuperBaseActivity() {
 
     /**
      * statusFile is set to 1 by any callback. If it is still 0 after 30 s, a failure toast is
-     * shown, and dismissProgressDialog is called at 30 s either way.
+     * shown and dismissProgressDialog is called at 30 s.
      */
     fun openDocumentViewer(
         objId: String,
@@ -644,8 +644,8 @@ abstract class BaseActivity : SuperBaseActivity() {
                 Handler(Looper.getMainLooper()).postDelayed({
                     if (statusFile == 0) {
                         showToast(this, getString(R.string.file_conversion_failed_message))
+                        dismissProgressDialog()
                     }
-                    dismissProgressDialog()
                 }, 30000L)
             } catch (e: Exception) {
                 dismissProgressDialog()
@@ -658,7 +658,7 @@ abstract class BaseActivity : SuperBaseActivity() {
     }
 
     /**
-     * fileName must contain a "."; lastIndexOf returns -1 otherwise. The unique name puts a
+     * A fileName without a "." has no extension, so the timestamp goes at its end. The unique name puts a
      * millisecond timestamp before the extension, so "report.pdf" becomes "report_<millis>.pdf".
      * The File refers to a bare name that is not on disk, so sizes start at 0 and are filled in by
      * progress callbacks. The upload path is taken from the argument first, then
@@ -676,8 +676,9 @@ abstract class BaseActivity : SuperBaseActivity() {
             BaseApplication.downloadStopped = false
             BaseApplication.downloadPaused = false
             if (fileName != null) {
-                val extension = fileName.substring(fileName.lastIndexOf("."))
-                val baseName = fileName.substring(0, fileName.lastIndexOf("."))
+                val dotIndex = fileName.lastIndexOf(".").let { if (it < 0) fileName.length else it }
+                val extension = fileName.substring(dotIndex)
+                val baseName = fileName.substring(0, dotIndex)
                 val uniqueName = baseName + '_' + System.currentTimeMillis() + extension
                 val currentTimeMillis = System.currentTimeMillis()
                 val model = UploadFileModel(currentTimeMillis)
