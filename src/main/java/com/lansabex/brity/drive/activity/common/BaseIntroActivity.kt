@@ -212,7 +212,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                             val uri = clipData.getItemAt(i).uri
                             // Multiple shared files are copied one after another on the main
                             // thread, in clip order.
-                            val result = ImageFileHelper.saveToCache(this, uri, driveFolderPath)
+                            val result = ImageFileHelper.saveToCache(this, uri, driveFolderPath) ?: continue
                             uris.add(Uri.parse(result))
                         }
                     }
@@ -309,6 +309,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
             LoginManager.errorListener = null
         }
         job.cancel()
+        executor.shutdown()
     }
 
     // Handle permission results
