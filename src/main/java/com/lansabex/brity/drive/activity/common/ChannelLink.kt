@@ -196,6 +196,8 @@ class ChannelLink : BaseActivity(), PasscodeMarker {
                             AppLogger.debug(TAG, "CHANNEL_LINK")
                             intent.flags = Intent.FLAG_ACTIVITY_FORWARD_RESULT
                             intent.component = null
+                            intent.selector = null
+                            intent.setPackage(packageName)
                             startActivity(intent)
                             finish()
                         }
