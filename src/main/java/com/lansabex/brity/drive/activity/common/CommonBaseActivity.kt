@@ -393,8 +393,8 @@ abstract class CommonBaseActivity: InitBaseActivity() {
             val extension = if (extensionIndex > 0 && extensionIndex < documentName.length - 1) documentName.substring(extensionIndex + 1).lowercase(
                 Locale.getDefault()
             ) else ""
-            // Replacement ignores case, so "Report.PDF" becomes "Report".
-            newDocumentName = documentName.replace(".$extension", "", true)
+            // The name is cut at the last dot, so "Report.PDF" becomes "Report".
+            newDocumentName = if (extension.isNotEmpty()) documentName.substring(0, extensionIndex) else documentName
         }
 
         inputEditText.setText(newDocumentName)
@@ -418,7 +418,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
         val textWatcher: TextWatcher =
             RenameTextWatcher(
                 counterTextView, rename, this, inputEditText, documentType,
-                documentName
+                newDocumentName
             )
         showClearIcon(inputEditText)
         inputEditText.onRightDrawableClicked { it.text.clear() }
@@ -428,7 +428,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
 
         rename.setOnClickListener { v: View ->
             confirmRename(
-                inputEditText, this, documentName, renameView,
+                inputEditText, this, newDocumentName, renameView,
                 renameCallback, v
             )
         }
@@ -688,6 +688,8 @@ abstract class CommonBaseActivity: InitBaseActivity() {
                         View.GONE
 
                     activity.findViewById<ShimmerFrameLayout>(R.id.sflDriveFile).stopShimmer()
+                    activity.findViewById<View>(R.id.flcmShimmer)?.visibility = View.GONE
+                    activity.findViewById<ShimmerFrameLayout>(R.id.sflFLCM)?.stopShimmer()
                     // The progress bar is hidden only if it is showing.
                     if (activity.findViewById<RelativeLayout>(R.id.circularProgressBar).visibility
                         == View.VISIBLE
