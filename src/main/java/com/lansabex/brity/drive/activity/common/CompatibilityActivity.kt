@@ -91,7 +91,12 @@ class CompatibilityActivity : BaseActivity(), PasscodeMarker {
         if (651 == requestCode) {
             // Each entry's "globLinkKeyVal" becomes "globalKey". For example, one file gives
             // {"data":[{"globalKey":k,"file":{"fileId":…}}],"message":"IOFFICE_SUCCESS","resultCode":20000,"resultCodeValue":20000000}.
-            val fileDataList = intent!!.getSerializableExtra("files") as ArrayList<HashMap<String, String>>
+            val fileDataList = intent?.getSerializableExtra("files") as? ArrayList<HashMap<String, String>>
+            if (fileDataList == null) {
+                AppLogger.error(TAG, "files is null. ignore action!!")
+                finish()
+                return
+            }
             val result = JSONObject()
             val dataJsonArray = JSONArray()
             try {
@@ -121,7 +126,7 @@ class CompatibilityActivity : BaseActivity(), PasscodeMarker {
             sendBroadcast(Intent("com.lansabex.brity.action.RES_FILE_GLOBAL"))
             finish()
         } else if (652 == requestCode) {
-            val selectedFolder = intent!!.getStringExtra("folderId")
+            val selectedFolder = intent?.getStringExtra("folderId")
             // An empty folderId stores nothing and sends no broadcast, but the activity still
             // finishes.
             if (TextUtils.isEmpty(selectedFolder)) {
