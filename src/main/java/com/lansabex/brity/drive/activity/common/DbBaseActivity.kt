@@ -99,10 +99,13 @@ open class DbBaseActivity : BaseActivity() {
             // further updates come in for a file that is being deleted.
             UploadWorkUtil.cancelUploadWork(this@DbBaseActivity, model.fileId)
 
+            runOnUiThread {
             if(isUpload){
                 removeFromList(model, "upload")
+                uploadFileList.value = uploadFileList.value
             }else{
                 removeFromList(model, "download")
+            }
             }
 
             val isDelete = deleteFromDb(model)
