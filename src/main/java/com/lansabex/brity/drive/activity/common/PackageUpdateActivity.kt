@@ -62,6 +62,7 @@ class PackageUpdateActivity : BaseActivity() {
     }
 
     private fun deleteApkFile() {
+        downloadTask?.apkFile?.name?.let { apkName = it }
         if (!TextUtils.isEmpty(apkName)) {
             val newApk = downloadTask?.apkFile
 
