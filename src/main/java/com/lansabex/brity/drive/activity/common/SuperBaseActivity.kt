@@ -74,7 +74,10 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
         // it.
         val flag: Boolean = checkTransferNetwork(null)
         if (!flag) return
-        val currentTime = System.currentTimeMillis()
+        // The insert no longer blocks, so calls in a loop can share a millisecond; the next free
+        // value keeps fileId unique.
+        val currentTime = maxOf(System.currentTimeMillis(), lastFileId + 1)
+        lastFileId = currentTime
         val fileModel = UploadFileModel(currentTime)
         // A non-null file takes precedence over name, path and fileSize. Its length is read once,
         // here, and a missing file has length 0.
@@ -125,20 +128,18 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
         UploadWorkUtil.requestPendingUploads(this)
         val repository = viewModel.repository
         val result = BooleanRef()
-        // The loop below exits only once result.element becomes true. Until then the calling
-        // thread is held, and loading is set only after that.
+        // The insert runs in the background, and loading is set on the main thread only after
+        // it has finished.
         AsyncTask.execute {
-            repository.insertUpload(fileModel, result)
-        }
-        // Busy-wait until the background insert has finished.
-        while (!result.element) {
             AppLogger.error(
                 "UploadRepository",
                 "inserting data.."
             )
+            repository.insertUpload(fileModel, result)
+            runOnUiThread {
+                viewModel.loading.value = true
+            }
         }
-
-        viewModel.loading.value = true
     }
 
     fun copyLink(url: String?, isShareScreen: Boolean) {
@@ -534,9 +535,9 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
                 // a single alert covers all of them.
                 var unknownTypeKey = ""
                 for (i in 0 until itemCount) {
-                    val uri: Uri = data.getItemAt(i).getUri()
+                    val uri: Uri = data.getItemAt(i).getUri() ?: continue
                     val filepath: String =
-                        ImageFileHelper.getFilePath(this, uri)!!
+                        ImageFileHelper.getFilePath(this, uri) ?: continue
                     val file = File(filepath)
                     if (file.length() <= AppPreferences.getMaxDownloadSize()!!.toLong()) {
                         // uploadViewModel must be set before this call, because a null value
@@ -560,6 +561,7 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
         /**
          * Companion state is shared by all instances of this class.
          */
+        var lastFileId = 0L
         var isLocked = false
         var isInitialized = true
         var isDebugMode = false
