@@ -52,9 +52,11 @@ class ThemeSettingsActivity : BaseActivity() {
             (activity.`_$_findCachedViewById`(ViewIds.tvApplyTheme) as TextView?)?.isEnabled =
                 !AppPreferences.getThemeOption(activity).contains(newThemeOption)
                 // Apply is enabled only when the choice differs from the stored option. Alpha is
-                // raised to full here only on enable; it starts at 0.6 in onCreate.
+                // full when enabled and 0.6 otherwise, matching its start in onCreate.
                 if ((activity.`_$_findCachedViewById`(ViewIds.tvApplyTheme) as TextView).isEnabled)
                     (activity.`_$_findCachedViewById`(ViewIds.tvApplyTheme) as TextView).alpha = 1.0f
+                else
+                    (activity.`_$_findCachedViewById`(ViewIds.tvApplyTheme) as TextView).alpha = 0.6f
         }
 
         fun onApplyClick(
