@@ -211,7 +211,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
         // Upload list changes refresh the upload bar and trigger a reload of the first page once
         // the first upload reaches 100 percent.
         historyViewModel = ViewModelProvider(this@FileFolderHistoryFragment)[ProfileViewModel::class.java]
-        historyViewModel?.repository?.uploads?.observe(this@FileFolderHistoryFragment,
+        historyViewModel?.repository?.uploads?.observe(viewLifecycleOwner,
             Observer {
                 updateUploadProgress(it)
             })
@@ -281,9 +281,9 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
                     0 -> {
                         val filePath = ImageFileHelper
                             .getPathFromIntent(requireActivity(), data)
-                        val selectedMediaUri = Uri.fromFile(filePath?.let { it1 ->
-                            File(it1)
-                        })
+                        val selectedMediaUri = filePath?.let { it1 ->
+                            Uri.fromFile(File(it1))
+                        } ?: data.data ?: Uri.EMPTY
                         val mediaType =
                             ImageFileHelper.getMimeType(requireContext(), selectedMediaUri)
 
@@ -368,14 +368,15 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
                         val reqFile = bos.toByteArray()
                         val name =
                             Calendar.getInstance().timeInMillis.toString() + ".png"
-                        val file = File(name)
+                        val file = File(requireContext().cacheDir, name)
+                        file.writeBytes(reqFile)
                         // The maximum size must be stored in preferences, otherwise this throws.
                         val maxDownloadSize: Long = AppPreferences.getMaxDownloadSize()!!.toLong()
                         if (file.length() <= maxDownloadSize) {
                             isVersionUpdated = true
                             (activity as DashboardActivity).insertDataInDB(
                                 historyViewModel!!, name = name,
-                                path = name, fileSize = reqFile.size.toLong(),
+                                path = file.absolutePath, fileSize = reqFile.size.toLong(),
                                 onpstId = "", onpstFolderId = ""
                             )
                         } else {
@@ -399,9 +400,9 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
                         pathuserprofile =
                             (activity as DashboardActivity).saveBitmapToFile(bitmap)
                         isVersionUpdated = true
-                        // Everything from the first "." in the saved path is taken as the type, so
+                        // Everything from the last "." in the saved path is taken as the type, so
                         // "/x/img.png" gives ".png".
-                        val fileType = pathuserprofile.substring(pathuserprofile.indexOf("."))
+                        val fileType = pathuserprofile.substring(pathuserprofile.lastIndexOf("."))
                         // A new version must keep the extension of the existing file
                         val ext = getFileExtension()
                         // The comparison ignores case, so ".JPG" and ".jpg" count as the same
@@ -530,7 +531,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
     }
 
     private fun bindHistoryList(it: List<DriveItemVersionHistory>?) {
-        // A non-empty page is shown, an empty list shows the no-data layout, and a null result is
+        // A non-empty page is shown, an empty list with nothing shown yet shows the no-data layout, and a null result is
         // treated as a failure with a toast.
         if (!it.isNullOrEmpty()) {
             tvVersionUpdate.text = resources.getString(R.string.ver_update).uppercase(Locale.getDefault())
@@ -548,10 +549,12 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
             versionAdapter.notifyDataSetChanged()
             hasMoreItems = it.size < 20
         } else if (it != null && it.isEmpty()) {
-            requireView().findViewById<LinearLayout>(R.id.llNoDataLayout).visibility = View.VISIBLE
+            if (pageNumber == 1 || versionHistories.isEmpty()) {
+                requireView().findViewById<LinearLayout>(R.id.llNoDataLayout).visibility = View.VISIBLE
+                tvVersionUpdate.visibility=View.INVISIBLE
+            }
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).visibility =
                 View.VISIBLE
-            tvVersionUpdate.visibility=View.INVISIBLE
         } else {
             ToastHelper.showToast(requireContext(), getString(R.string.something_went_wrong))
             requireView().findViewById<LinearLayout>(R.id.llNoDataLayout).visibility = View.GONE
@@ -559,6 +562,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
                 View.VISIBLE
             tvVersionUpdate.visibility=View.INVISIBLE
         }
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).isRefreshing = false
         hideGenericProgress()
     }
 }
