@@ -202,7 +202,7 @@ class HistoryDriveFilterActivity : DriveItemActionsFragment() {
                     fragment.listenerHistoryDrive.onFieldsEntered(Constants.actionShareMod,fragment.folderIdHistoryDrive,fragment.memberIdHistoryDrive,fragment.getString(R.string.change_share_recepient_access))
                 }
                 fragment.getString(R.string.view_web_viewer) -> {
-                    fragment.listenerHistoryDrive.onFieldsEntered(Constants.actionOpenViewer,fragment.folderIdHistoryDrive,fragment.memberIdHistoryDrive,fragment.getString(R.string.change_share_recepient_access))
+                    fragment.listenerHistoryDrive.onFieldsEntered(Constants.actionOpenViewer,fragment.folderIdHistoryDrive,fragment.memberIdHistoryDrive,fragment.getString(R.string.view_web_viewer))
                 }
             }
         }
