@@ -354,13 +354,10 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
     fun navigateTo(destinationId: Int, arg: Bundle? = null) {
         val navController = Navigation.findNavController(this, R.id.navHostFragment)
         navController.navigate(destinationId, arg)
-        val fragment = getCurrentFragment()
-        if (fragment != null) {
-            // The deep-link marker is read after navigation so it reflects the new destination. It
-            // survives only when the destination is ContentUsageFragment, and every other
-            // destination clears it.
-            if (fragment !is ContentUsageFragment) BaseApplication.deepLinkUrl = null else BaseApplication.deepLinkUrl = "content"
-        }
+        // The fragment transaction commits later, but the controller's current destination is
+        // already the new one. The deep-link marker survives only when that destination is
+        // ContentUsageFragment, and every other destination clears it.
+        if (navController.currentDestination?.id != R.id.contentUsageFragment) BaseApplication.deepLinkUrl = null else BaseApplication.deepLinkUrl = "content"
     }
 
     /*call handle login user response from api*/
