@@ -505,7 +505,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
             if (filePath != null) {
                 // The extension keeps its leading dot. For example, "/x/report.PDF" gives ".PDF",
                 // which matches an ext of ".pdf" because case is ignored.
-                val selectedExt = filePath.substring(filePath.lastIndexOf("."))
+                val selectedExt = filePath.substring(filePath.lastIndexOf(".").let { if (it < 0) filePath.length else it })
                 // A non-null ext requires the picked file to have that same extension. A null ext
                 // skips the check.
                 if (ext != null && !ext.equals(selectedExt, ignoreCase = true)) {
@@ -530,7 +530,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
             val filePath = ImageFileHelper.getPathFromIntent(this, data)
             if (filePath != null) {
                 val mimeType = getMimeTypeFromPath(filePath) // File path, NOT URI
-                val selectedExt = filePath.substring(filePath.lastIndexOf("."))
+                val selectedExt = filePath.substring(filePath.lastIndexOf(".").let { if (it < 0) filePath.length else it })
 
                 if (ext != null && !ext.equals(selectedExt, ignoreCase = true)) {
                     val message = getString(R.string.version_update_same_ext_error)
@@ -540,13 +540,13 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                         // Images are not uploaded yet. They open in the cropper, and the cropped
                         // copy is uploaded later from checkForCropImageResult. Videos upload
                         // directly, and any other type is refused.
-                        mimeType!!.contains("image") -> {
+                        mimeType?.contains("image") == true -> {
                             CropImage.activity(data.data)
                                 .setGuidelines(CropImageView.Guidelines.ON)
                                 .start(this)
                         }
 
-                        mimeType.contains("video") -> {
+                        mimeType?.contains("video") == true -> {
                             uploadFile(uploadViewModel!!,filePath, objtId,onpstFolderId)
                         }
 
