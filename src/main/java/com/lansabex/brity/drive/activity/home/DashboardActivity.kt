@@ -138,10 +138,10 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                             if (path != null) {
                                 val fileMimeType =
                                     getMimeTypeFromPath(path)
-                                // This takes everything from the first dot, so "a.b.jpg" gives
-                                // ".b.jpg". A path with no dot makes substring throw, and the
+                                // This takes everything from the last dot, so "a.b.jpg" gives
+                                // ".jpg". A path with no dot makes substring throw, and the
                                 // catch below turns that into the generic toast.
-                                val extension= path.substring(path.indexOf("."))
+                                val extension= path.substring(path.lastIndexOf(".").let { if (it < 0) path.length else it })
                                 if (objType != null && !objType.equals(extension, ignoreCase = true)) {
                                     showAlertDialog(
                                         getString(R.string.notice),
@@ -152,11 +152,11 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                                 } else {
                                     // Images go through the crop screen, whose result comes back
                                     // with request code 203 and is handled further down.
-                                    if (fileMimeType!!.contains("image")) {
+                                    if (fileMimeType?.contains("image") == true) {
                                         CropImage.activity(intent.data)
                                             .setGuidelines(CropImageView.Guidelines.ON)
                                             .start(this)
-                                    } else if (fileMimeType.contains("video")) {
+                                    } else if (fileMimeType?.contains("video") == true) {
                                         uploadFile(uploadViewModel!!, path, "", folder!!)
                                     } else {
                                         ToastHelper.showToast(
@@ -230,7 +230,8 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes)
                             val imgName =
                                 Calendar.getInstance().timeInMillis.toString() + ".png"
-                            val file = File(imgName)
+                            val file = File(cacheDir, imgName)
+                            file.writeBytes(bytes.toByteArray())
                             if (file.length() > AppPreferences.getMaxDownloadSize()!!.toLong()) {
                                 val errorMsg = file.name
                                 showFileSizeError(errorMsg)
@@ -240,7 +241,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                                 insertDataInDB(
                                     uploadViewModel!!,
                                     name = imgName,
-                                    path = imgName,
+                                    path = file.absolutePath,
                                     fileSize = bytes.size().toLong(),
                                     onpstId = fileId,
                                     onpstFolderId = folderId
@@ -384,11 +385,11 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                 val path = ImageFileHelper.getPathFromIntent(this, intent)
                 if (path != null) {
                     val fileMimeType = getMimeTypeFromPath(path)
-                    if (fileMimeType!!.contains("image")) {
+                    if (fileMimeType?.contains("image") == true) {
                         CropImage.activity(intent.data)
                             .setGuidelines(CropImageView.Guidelines.ON)
                             .start(this)
-                    } else if (fileMimeType.contains("video")) {
+                    } else if (fileMimeType?.contains("video") == true) {
                         uploadFile(uploadViewModel!!, path, "", folderId)
                     } else {
                         val errorMsg = getString(R.string.an_unexpected_error_occur)
@@ -595,6 +596,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
 
     override fun onStart() {
         super.onStart()
+        networkChangeReceiver?.let(::unregisterReceiver)
         networkChangeReceiver =
             NetworkChangeReceiver()
         val intentFilter = IntentFilter()
