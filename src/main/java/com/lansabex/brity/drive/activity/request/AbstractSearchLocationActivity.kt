@@ -129,9 +129,9 @@ abstract class AbstractSearchLocationActivity : BaseActivity() {
                                 val body = response.data?.list
                                 if (body != null) {
                                     if (!body.isEmpty()) {
-                                        // A missing drive gives the string "null" here, not an
-                                        // empty string, so onSearchClick treats it as a usable id.
-                                        rootFolderId = body[0].drive?.onpstFolderId.toString()
+                                        // A missing drive gives an empty string here, so
+                                        // onSearchClick falls back to the selected location.
+                                        rootFolderId = body[0].drive?.onpstFolderId?.toString() ?: ""
                                         body[0].drive?.objtId.toString()
                                     } else {
                                         showNoDataLayout()
@@ -144,7 +144,7 @@ abstract class AbstractSearchLocationActivity : BaseActivity() {
                             val body = response.data?.list
                             if (body != null) {
                                 if (!body.isEmpty()) {
-                                    rootFolderId = body[0].drive?.onpstFolderId.toString()
+                                    rootFolderId = body[0].drive?.onpstFolderId?.toString() ?: ""
                                     body[0].drive?.objtId.toString()
                                 } else {
                                     showNoDataLayout()
