@@ -130,7 +130,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                          // Only this type and "prtAccResi" set requesterId and
                                          // approverId. loadUsers() moves the user whose id equals
                                          // requesterId into the header. Other users reach the list
-                                         // only when approverId is set and differs from theirs.
+                                         // unless their id equals approverId.
                                          if (response.req.regUserId != null){
                                              userIdsList.add(response.req.regUserId!!)
                                              requesterId = response.req.regUserId
@@ -221,7 +221,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                             // and "notes." give an empty string. The result is
                                             // lowercased with the default locale.
                                             if (index in 1..(length - 2)) {
-                                                req.reqContent!!.substring(index + 1).lowercase(Locale.getDefault())
+                                                req.reqContent!!.substring(index + 1).lowercase(Locale.ROOT)
                                             } else {
                                                 ""
                                             }
@@ -549,6 +549,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
 
                                     // the requester is shown in the header, everyone else but the approver in the list
                                     if (requesterId != null && user.userId == requesterId) {
+                                        findViewById<LinearLayout>(R.id.rlRequester).visibility = View.VISIBLE
                                         // The display name falls back from userLangCdNm to
                                         // userEngNm, then to an empty string, which hides the name
                                         // line.
@@ -585,7 +586,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
 
                                         findViewById<TextView>(R.id.tvInitial).tag =name
                                         findViewById<TextView>(R.id.tvInitial).showProfileImage()
-                                    } else if (approverId != null && approverId != user.userId) {
+                                    } else if (approverId == null || approverId != user.userId) {
                                         users.add(user)
                                     }
                                 }
