@@ -28,6 +28,9 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
 
     companion object
 
+    // Location chosen before a row in the list was checked, used again once no row is checked.
+    private var rowFallback: Array<String?> = arrayOf()
+
     private val backPressCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             navigateUpDefault()
@@ -61,8 +64,11 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
                         // current list, which excludes -1 and positions past the end of a list
                         // that has shrunk.
                         val item = driveItems[position]
-                        // The flag is flipped on every tap, but the location fields below are
-                        // overwritten even when the flip left this row unselected.
+                        if (idx !in driveItems.indices || !driveItems[idx].isSelected) {
+                            rowFallback = arrayOf(selectedLocationName, selectedLocationId, onpstId, onpstFolderId)
+                        }
+                        // The flag is flipped on every tap. The location fields below follow this
+                        // row while it is checked and return to the earlier choice once it is not.
                         item.isSelected = !item.isSelected
                         //If the index is same as the selected index.
                         if (idx == position) {
@@ -99,10 +105,17 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
                         // If drive or its name or id is null, the !! throws into the catch below
                         // after selectedIndex has already moved to this position, so the earlier
                         // selectedLocationName and selectedLocationId stay as they were.
-                        selectedLocationName = item.drive?.objtNm!!
-                        selectedLocationId = item.drive?.objtId!!
-                        onpstId = item.drive?.onpstId
-                        onpstFolderId = item.drive?.objtId
+                        if (item.isSelected) {
+                            selectedLocationName = item.drive?.objtNm!!
+                            selectedLocationId = item.drive?.objtId!!
+                            onpstId = item.drive?.onpstId
+                            onpstFolderId = item.drive?.objtId
+                        } else if (rowFallback.size == 4) {
+                            selectedLocationName = rowFallback[0].orEmpty()
+                            selectedLocationId = rowFallback[1].orEmpty()
+                            onpstId = rowFallback[2]
+                            onpstFolderId = rowFallback[3]
+                        }
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
@@ -322,8 +335,8 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
         tvMyFiles.setOnClickListener(this)
 
         // A tap counts as a hit on the right-hand icon only when it ends at or past the start of
-        // that drawable. For example, with right 400, paddingRight 16 and a 24 px drawable, rawX
-        // must be at least 360.
+        // that drawable. For example, with width 400, paddingRight 16 and a 24 px drawable, the
+        // tap's x within the view must be at least 360.
         tvMyFiles?.setOnTouchListener(View.OnTouchListener { view, motionEvent ->
             var tmp = false
             val compoundDrawables: Array<out Drawable>? = tvMyFiles?.compoundDrawables
@@ -332,7 +345,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
             val drawableRight = 2
             compoundDrawables?.let { drawable ->
                 if (motionEvent?.action == MotionEvent.ACTION_UP) {
-                    if (motionEvent.rawX >= (tvMyFiles.right - tvMyFiles.paddingRight
+                    if (motionEvent.x >= (tvMyFiles.width - tvMyFiles.paddingRight
                             - drawable[drawableRight].bounds.width())
                     ) {
                         ivTick.visibility = View.VISIBLE
@@ -372,7 +385,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
             val drawableRight = 2
             compoundDrawables?.let { drawable ->
                 if (motionEvent?.action == MotionEvent.ACTION_UP) {
-                    if (motionEvent.rawX >= (tvSharedToMe.right - tvSharedToMe.paddingRight
+                    if (motionEvent.x >= (tvSharedToMe.width - tvSharedToMe.paddingRight
                             - drawable[drawableRight].bounds.width())
                     ) {
                         ivTick.visibility = View.VISIBLE
@@ -405,7 +418,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
             val drawableRight = 2
             compoundDrawables?.let { drawable ->
                 if (motionEvent.action == MotionEvent.ACTION_UP) {
-                    if (motionEvent.rawX >= (tvWorkgroups.right - tvWorkgroups.paddingRight
+                    if (motionEvent.x >= (tvWorkgroups.width - tvWorkgroups.paddingRight
                             - drawable[drawableRight].bounds.width())
                     ) {
                         ivTick.visibility = View.VISIBLE
@@ -571,7 +584,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
                 tvMyFiles.visibility = View.GONE
                 tvSharedToMe.visibility = View.GONE
                 tvWorkgroups.visibility = View.VISIBLE
-                tvMyFiles.setBackgroundResource(R.drawable.more_item_click_fill)
+                tvWorkgroups.setBackgroundResource(R.drawable.more_item_click_fill)
                 ivAdd.visibility = View.GONE
                 ivTick.visibility = View.VISIBLE
 
@@ -630,7 +643,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
                 tvMyFiles.visibility = View.GONE
                 tvSharedToMe.visibility = View.GONE
                 tvWorkgroups.visibility = View.VISIBLE
-                tvMyFiles.setBackgroundResource(R.drawable.more_item_click_fill)
+                tvWorkgroups.setBackgroundResource(R.drawable.more_item_click_fill)
                 searchParentId = "workgroup"
                 // Runs after searchParentId is fixed to "workgroup".
                 retryAction.run()
