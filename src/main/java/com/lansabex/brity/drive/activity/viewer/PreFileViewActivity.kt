@@ -70,6 +70,11 @@ class PreFileViewActivity : BaseActivity(),PdfContentInfo.OnReadChunkDataListene
             val time = System.currentTimeMillis()
             val result: ByteArray?
             val response = fetchPdfRange(contentInfo, startIndex, readSize)
+            if (!response.isSuccessful) {
+                // An error status's body is no chunk: a short array reports the load error.
+                response.close()
+                return byteArrayOf(1)
+            }
             result = response.body?.bytes()
             AppLogger.debug("BaseActivity", "Response : ${response.message}")
             // A missing response body throws here and is handled by the catch below.
