@@ -152,7 +152,7 @@ class ShareToPeopleUserAdapter(
             if (!isGroup) {
                 holder.email.text = dataFiles[position].userLoginId
             }
-            DriveListHelper.highlightMatches(searchQuery!!, dataFiles[position].name ?: "", holder.userName)
+            DriveListHelper.highlightMatches(searchQuery ?: "", dataFiles[position].name ?: "", holder.userName)
         }
 
         // Apply click listener
