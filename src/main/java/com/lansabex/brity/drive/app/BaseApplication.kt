@@ -75,8 +75,9 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
             val debugMode = SecurityChecker.isDebuggable()
             var rwMountFound = false
             var stream: InputStream? = null
+            var process: Process? = null
             try {
-                val process = Runtime.getRuntime().exec(RConst.mountCommand)
+                process = Runtime.getRuntime().exec(RConst.mountCommand)
                 stream = process.inputStream
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -84,9 +85,10 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
 
             val mountOutput = if (stream == null) {
                 null
-            } else Scanner(stream).useDelimiter("\\A").run {
-                try { next() } catch (e: Exception) { AppLogger.errorWithThrowable("f", "Exception occurred", e); "" }
+            } else Scanner(stream).useDelimiter("\\A").use {
+                try { it.next() } catch (e: Exception) { AppLogger.errorWithThrowable("f", "Exception occurred", e); "" }
             }.split("\n".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            process?.destroy()
             if (mountOutput != null) {
                 var line = ""
                 for (mountItem in mountOutput) {
