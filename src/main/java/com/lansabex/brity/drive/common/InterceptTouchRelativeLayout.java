@@ -50,11 +50,11 @@ public class InterceptTouchRelativeLayout extends RelativeLayout {
             if (touchY < 950) {
                 return;
             }
-            // With the "content" deep link there is no once-per-gesture guard, so every qualifying
-            // MOVE can report again.
+            // With the "content" deep link the flag also limits reporting to once per gesture.
             if (BaseApplication.Companion.getDeepLinkUrl() != null) {
                 if (BaseApplication.Companion.getDeepLinkUrl().equals("content")) {
-                    if (deltaX > deltaY && Math.abs(distanceX) > 150) {
+                    if (deltaX > deltaY && Math.abs(distanceX) > 150 && !swipeHandled) {
+                        swipeHandled = true;
                         if (distanceX < 0)
                             swipeListener.onSwipeLeft();
                         else
@@ -144,24 +144,24 @@ public class InterceptTouchRelativeLayout extends RelativeLayout {
          * Returns a direction given an angle.
          * Directions are defined as follows:
          * <p>
-         * Up: [20, 135)
+         * Up: [20, 160)
          * Right: [0, 20) and [315, 360)
-         * Down: [201, 315)
-         * Left: [175, 200)
+         * Down: [225, 315)
+         * Left: [160, 225)
          * Any other angle: Up
          *
          * @param angle an angle from 0 to 360 - e
          * @return the direction of an angle
          */
         public static Direction fromAngle(double angle) {
-            if (inRange(angle, 20, 135)) {
+            if (inRange(angle, 20, 160)) {
                 return UP;
             } else if (inRange(angle, 0, 20)
                     || inRange(angle, 315, 360)) {
                 return RIGHT;
-            } else if (inRange(angle, 201, 315)) {
+            } else if (inRange(angle, 225, 315)) {
                 return DOWN;
-            } else if (inRange(angle, 175, 200)) {
+            } else if (inRange(angle, 160, 225)) {
                 return LEFT;
             } else {
                 return UP;
