@@ -19,7 +19,7 @@ abstract class UploadDataBase : RoomDatabase() {
             try {
                 if (INSTANCE == null) {
                     synchronized(UploadDataBase::class) {
-                        INSTANCE = Room.databaseBuilder(
+                        if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                             context.applicationContext,
                             com.lansabex.brity.drive.db.UploadDataBase::class.java, "KnoxDriveDatabase"
                         ).fallbackToDestructiveMigration()
