@@ -66,6 +66,7 @@ class ShareExternalDialogFragment : DialogFragment() {
                 if (status == DownloadManager.STATUS_SUCCESSFUL && downloadIdToName.size == 0) {
                     val shareIntent = Intent(Intent.ACTION_SEND_MULTIPLE)
                     var fileType = "image/*"
+                    var commonType: String? = null
                     val uris = arrayListOf<Uri>()
                     val completedFilesIterator = completedFiles.iterator()
                     while (completedFilesIterator.hasNext()) {
@@ -88,8 +89,10 @@ class ShareExternalDialogFragment : DialogFragment() {
                                 }
                             }
                         }
+                        commonType =
+                            if (commonType == null || commonType == fileType) fileType else "*/*"
                     }
-                    shareIntent.type = fileType
+                    shareIntent.type = commonType ?: fileType
                     for (completedFile in completedFiles) {
                         val storageDirectory = Environment.getExternalStorageDirectory()
                         val downloadsDirectory =
@@ -125,6 +128,7 @@ class ShareExternalDialogFragment : DialogFragment() {
                     dismiss()
                 }
             }
+            cursor?.close()
         }
     }
 
@@ -145,9 +149,12 @@ class ShareExternalDialogFragment : DialogFragment() {
     ): View {
         return inflater.inflate(R.layout.activity_externally_share, container, false).apply {
             findViewById<TextView>(R.id.cancelDownload).setOnClickListener {
-                // Only the most recent download is removed. Earlier enqueued ones keep running.
+                // Every download that is still pending is removed.
                 if (downloadId.toInt() != 0) {
-                    downloadManager?.remove(downloadId)
+                    val pendingIds = downloadIdToName.keys.toLongArray()
+                    if (pendingIds.isNotEmpty()) {
+                        downloadManager?.remove(*pendingIds)
+                    }
                     dismiss()
                 }
             }
@@ -180,12 +187,32 @@ class ShareExternalDialogFragment : DialogFragment() {
                     IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 )
             }
+            deliverMissedCompletions(context)
+        }
+    }
+
+    private fun deliverMissedCompletions(context: Context) {
+        for (id in downloadIdToName.keys.toList()) {
+            val cursor = downloadManager?.query(DownloadManager.Query().setFilterById(id)) ?: continue
+            val status = if (cursor.moveToFirst()) {
+                cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+            } else {
+                0
+            }
+            cursor.close()
+            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                onDownloadComplete.onReceive(
+                    context,
+                    Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                        .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id)
+                )
+            }
         }
     }
 
     /**
      * Pairs with registration in onStart. Completions broadcast while stopped are not received, so
-     * their ids stay in downloadIdToName.
+     * onStart checks the status of the ids still in downloadIdToName.
      */
     override fun onStop() {
         super.onStop()
