@@ -113,6 +113,7 @@ class AccessHistoryFragment : DriveItemActionsFragment() {
                                 // empty-state layout.
                                 showAccessShimmer(false)
                                 hideAccessRecycleView()
+                                view?.findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefreshFaq)?.isRefreshing = false
 
                             }
                         }
