@@ -125,8 +125,8 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
                 if (etPartnerEmailId?.text?.toString()!!.isEmpty()) {
                     if (etPartnerName?.text?.toString()!!.isEmpty()) {
                         if (etPartnerNameEn?.text?.toString()!!.isEmpty()) {
-                            if (etPartnerNameEn?.text
-                                    ?.toString()!!.isEmpty()
+                            if (etPosition?.text?.toString()!!.isEmpty()
+                                    && etPositionEn?.text?.toString()!!.isEmpty()
                             ) {
                                 if (etCompany?.text?.toString()!!.isEmpty()) {
                                     if (tvTeamDepartment?.text
