@@ -458,9 +458,9 @@ class SearchDepFragment : DriveItemActionsFragment(), SearchDepartmentAdapter.On
                 }
             }
         } else {
-            // Takes the first key in mapListDept's iteration order that matches a known
-            // department. Only that one key is removed from the map and the bucket per call.
-            loop@ for (key in mapListDept.keys) {
+            // Resolves the tapped crumb's key against the full list. Only that one key is removed
+            // from the map and the bucket per call.
+            loop@ for (key in listOf(bucketId)) {
                 for (i in BaseApplication.departmentItems!!.indices) {
                     if (BaseApplication.departmentItems!![i].deptId == key) {
                         parentFolder = BaseApplication.departmentItems!![i]
