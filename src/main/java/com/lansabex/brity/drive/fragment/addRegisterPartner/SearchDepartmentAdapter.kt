@@ -97,9 +97,9 @@ class SearchDepartmentAdapter(
 
             // Korean and Chinese locales show the local name, others the English name
             var localLang =  Locale.getDefault()
-            // Locale equality is exact: ko_KR matches KOREA, but zh_TW or plain ko fall to the
-            // English name.
-            if (localLang == Locale.KOREA || localLang == Locale.CHINESE || localLang==Locale.CHINA)   {
+            // Korean equality is exact: ko_KR matches KOREA, but plain ko falls to the
+            // English name. Any Chinese locale matches by language.
+            if (localLang == Locale.KOREA || localLang.language == Locale.CHINESE.language)   {
                 deptName = deptName ?: ""
             }
             else{
