@@ -218,6 +218,7 @@ class DriveFilterSortingFragment : DriveItemActionsFragment() {
                 putExtra("selectedSortIndex", selectedSortIndex)
             }
 
+            view?.findViewById<Button>(ViewIds.btnApply)?.isEnabled = false
             lifecycleScope.launch {
                 // Runs in lifecycleScope, so if the view is destroyed during the 600 ms wait,
                 // navigation and the result below are both skipped.
