@@ -631,10 +631,10 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             loadFolderData()
             val intentResult = activityViewModel?.intentResult
             if (intentResult != null) {
-                // Observed with the activity lifecycle, so refresh intents arrive for as long as
-                // the activity lives.
+                // Observed with the fragment lifecycle, so refresh intents arrive for as long as
+                // this fragment lives.
                 intentResult.observe(
-                    requireActivity()
+                    this
                 ) { intent: Intent? ->
                     this.onRefreshIntentReceived(
                         intent
@@ -795,7 +795,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                         if (!folderIdList.contains(arrayList2.get(i2))) {
                             folderIdList.add(arrayList2.get(i2))
                         }
-                        if (!folderNameList.contains(arrayList[i2])) {
+                        if (folderNameList.size < folderIdList.size) {
                             folderNameList.add(arrayList[i2])
                         }
                     }
@@ -875,7 +875,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
         val loading = fileHelper?.repository?.uploads
         if (loading != null) {
             loading.observe(
-                this
+                viewLifecycleOwner
             ) { items: List<UploadFileModel>? -> this.onUploadListChanged(items as MutableList<UploadFileModel>?) }
         }
     }
