@@ -1,6 +1,7 @@
 package com.lansabex.brity.drive.fragment.base
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -277,7 +278,11 @@ class OpenSourceLicenseFragment : DriveItemActionsFragment(), GestureDetector.On
 
             override fun shouldOverrideUrlLoading(view: WebView?, reqWeb: WebResourceRequest?): Boolean {
                 val intent = Intent(Intent.ACTION_VIEW, reqWeb?.url)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (ex: ActivityNotFoundException) {
+                    AppLogger.error("WebView", java.lang.StringBuilder().append(ex.message).toString())
+                }
                 return true
             }
         }
@@ -321,6 +326,8 @@ class OpenSourceLicenseFragment : DriveItemActionsFragment(), GestureDetector.On
 
 
     override fun onDestroyView() {
+        webView?.destroy()
+        webView = null
         super.onDestroyView()
     }
 
