@@ -360,11 +360,11 @@ class PushNotificationFragment : DriveItemActionsFragment() {
             toggleNotification()
         }
 
-        viewModelNotification.pushItems.observe(this) { message ->
+        viewModelNotification.pushItems.observe(viewLifecycleOwner) { message ->
             populateNotifications(message)
         }
         // Messages from the view model are not shown on this screen.
-        viewModelNotification.lastMessage.observe(this) { }
+        viewModelNotification.lastMessage.observe(viewLifecycleOwner) { }
 
         requireView().findViewById<TextView>(R.id.tvPushTitle).text = getString(R.string.pushNotifications)
 
@@ -428,7 +428,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
             else -> {
                 // The inline no-connection layout is shown, and its retry text is wired to
                 // onRetryClick.
-                requireView().findViewById<LinearLayout>(R.id.data_ll).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.data_ll).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.no_internet_ll).visibility =
                     View.VISIBLE
                 requireView().findViewById<TextView>(R.id.retry_tv).setOnClickListener {
