@@ -149,6 +149,8 @@ class ChangeOwnerAdapter(
 
             if (changeOwnerItem.userCopNm != null) {
                 tvOwnerCorpName.text = " " + changeOwnerItem.userCopNm
+            } else {
+                tvOwnerCorpName.text = ""
             }
 
             // The click passes the resolved name and department, which are empty strings when
