@@ -139,6 +139,7 @@ class ChangeOwnerFragment : DriveItemActionsFragment(), ChangeOwnerAdapter.OnCha
         // Focus and the soft keyboard are requested 250 ms later, after the search field has been
         // made visible again.
         Handler(Looper.getMainLooper()).postDelayed({
+            if (view == null || context == null) return@postDelayed
             requireView().findViewById<DriveEditText>(ViewIds.etSearchChange)?.requestFocus()
             val imm = requireContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.showSoftInput(requireView().findViewById<DriveEditText>(ViewIds.etSearchChange), 0)
@@ -431,7 +432,7 @@ class ChangeOwnerFragment : DriveItemActionsFragment(), ChangeOwnerAdapter.OnCha
 
                             NetworkResult.NETWORK_ERROR -> {
                                 showNetworkErrorAlert(Runnable {
-                                    getChangeOwnerInstantList()
+                                    submitChangeOwner()
                                 }, null)
                             }
                             // This code gets its own message. Any unlisted code goes to the common
