@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.Window
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
@@ -55,6 +56,8 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
     private val nameTextWatcher = NameTextWatcher()
     private val reasonTextWatcher = ReasonTextWatcher()
     private lateinit var window: Window
+    private var sizeFocusListener: ViewTreeObserver.OnWindowFocusChangeListener? = null
+    private var approverFocusListener: ViewTreeObserver.OnWindowFocusChangeListener? = null
     private var nameOnlyMode = false
     private var reasonTooShort = false
     private var approvers: ArrayList<ApproverData>? = null
@@ -90,11 +93,13 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
         if (isAdded && activity != null) {
             val activity = context as DashboardActivity
             window = activity.window
-            // Both decor-view listeners stay registered for the life of the window. Each one sets
+            // Both decor-view listeners stay registered until the view is destroyed. Each one sets
             // its spinner's arrow to open whenever the window gains focus.
-            window.decorView.viewTreeObserver?.addOnWindowFocusChangeListener {
+            val sizeListener = ViewTreeObserver.OnWindowFocusChangeListener {
                 onSizeSpinnerFocusChanged(it)
             }
+            sizeFocusListener = sizeListener
+            window.decorView.viewTreeObserver?.addOnWindowFocusChangeListener(sizeListener)
         }
 
         val inputMethodManager =
@@ -113,9 +118,11 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
             window = activity.window
             // This runs alongside the size-spinner listener above. The window field is reassigned
             // to the same activity window.
-            window.decorView.viewTreeObserver?.addOnWindowFocusChangeListener {
+            val approverListener = ViewTreeObserver.OnWindowFocusChangeListener {
                 onApproverFocusChanged(it)
             }
+            approverFocusListener = approverListener
+            window.decorView.viewTreeObserver?.addOnWindowFocusChangeListener(approverListener)
         }
 
         if (this.checkNetworkConnection(0)) {
@@ -697,6 +704,12 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
     }
 
     override fun onDestroyView() {
+        if (::window.isInitialized) {
+            sizeFocusListener?.let { window.decorView.viewTreeObserver?.removeOnWindowFocusChangeListener(it) }
+            approverFocusListener?.let { window.decorView.viewTreeObserver?.removeOnWindowFocusChangeListener(it) }
+        }
+        sizeFocusListener = null
+        approverFocusListener = null
         super.onDestroyView()
     }
 
@@ -760,10 +773,6 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
         override fun afterTextChanged(s: Editable) {
             val cleanedText = s.toString().trimStart().trimEnd()
 
-            // The watcher returns here when the raw text is exactly 512 characters, before any
-            // validation. The error label, tick state, reasonTooShort and the counter then keep
-            // whatever values the previous edit left.
-            if (s.toString().length == 512) return
             // A reason needs at least 5 characters after trimming both ends. For example, "  abcd
             // " trims to 4 characters, so the error shows and the tick is disabled. This matches
             // the length of at least 5 that onApproverSelected checks.
@@ -872,7 +881,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
 
     /**
      * This sets hasInvalidName when forbidden characters are present. The flag and the error label
-     * are only cleared on the branch where an approver is chosen.
+     * are cleared whenever the name holds none.
      */
     private fun validateNameAndUpdateUi(s: String) {
         if (hasInvalidChars(s)) {
@@ -882,6 +891,8 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
             hasInvalidName = true
         } else if (approverUserId.isNullOrEmpty()
         ) {
+            hasInvalidName = false
+            view?.findViewById<TextView>(R.id.errorMessage)?.visibility = View.GONE
             view?.findViewById<ImageView>(R.id.ivTickWrk)?.alpha = 0.4f
             view?.findViewById<ImageView>(R.id.ivTickWrk)?.isEnabled = false
         } else {
