@@ -170,8 +170,9 @@ class FaqNoticeFilterFragment : DriveItemActionsFragment() {
 
     private fun applyFaqFilter() {
 
-        // A confirmed reset clears both values first, so the result carries a null search key.
-        if (isResetApply) {
+        // A confirmed reset with no newer search text clears both values first, so the result
+        // carries a null search key.
+        if (isResetApply && selectedFaqKeySearchVal == null) {
             actualApplyReset()
         }
 
