@@ -253,6 +253,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
                             }
 
                             else -> {
+                                showFaqShimmer(false)
                                 ApiErrorHandler.handleApiError(it.toString(), null)
                             }
                         }
@@ -403,6 +404,10 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
                             }
 
                             else -> {
+                                if (pageNum > 1) {
+                                    pageNum--
+                                    loadingFaqList = false
+                                }
                                 ApiErrorHandler.handleApiError(it.toString(), null)
                             }
                         }
@@ -451,6 +456,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
 
         // A refresh always goes back to page 1 for the current page type.
         view?.findViewById<SwipeRefreshLayout?>(R.id.swipePullToRefreshFaq)?.setOnRefreshListener {
+            view?.findViewById<SwipeRefreshLayout?>(R.id.swipePullToRefreshFaq)?.isRefreshing = false
             getDataList(true)
         }
     }
@@ -779,6 +785,10 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
                             }
 
                             else -> {
+                                if (pageNum > 1) {
+                                    pageNum--
+                                    loadingFaqList = false
+                                }
                                 ApiErrorHandler.handleApiError(it.toString(), null)
                             }
                         }
