@@ -182,7 +182,7 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
         val localFilePath = file.absolutePath
         val mFile = File(localFilePath)
         val fin = FileInputStream(mFile)
-        val imageBytesServiceDesk = getBytesFromInputStream(fin)
+        val imageBytesServiceDesk = fin.use { getBytesFromInputStream(it) }
         val totalSize = imageBytesServiceDesk.size
         val descObj = JSONObject()
         descObj.put("Model", Constants.myModelName)
@@ -219,10 +219,10 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
                                 val phyFileID = response.data?.phyFileId.toString()
                                 val jsessionID = response.data?.jsessionid.toString()
                                 val uploadRequestData = UploadRequestData(hmacCode!!, imageBytesServiceDesk, totalSize, phyFileID, jsessionID, 0, 0, 0)
-                                val intent = Intent(context, UploadLogService::class.java)
+                                val intent = Intent(BaseApplication.instance, UploadLogService::class.java)
                                 intent.action = "com.lansabex.brity.drive.dashboard.more.action.FOO"
                                 intent.putExtra("com.lansabex.brity.drive.dashboard.more.extra.PARAM1", uploadRequestData)
-                                context!!.startService(intent)
+                                BaseApplication.instance.startService(intent)
                             } else if (response.resultCode == NetworkResult.AUTH_TOKEN_EXPIRED.codeValue.toInt()) {
                                 TokenHolder.logout()
                                 val activity = BaseApplication.currentActivity
@@ -242,6 +242,9 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
 
                     override fun onFailure(t: Throwable) {
                         AppLogger.error("ServiceDeskFragment", "Error setMetaDataForUploadLog " + t.localizedMessage)
+                        hideGenericProgress()
+                        removeShimmerEffectAnimationServiceDesk()
+                        context?.let { ToastHelper.showToast(it, it.getString(R.string.something_went_wrong)) }
                     }
                 }))
     }
@@ -534,7 +537,8 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
                 getMetaDataServiceDesk(file)
             } catch (e: Exception) {
                 AppLogger.error("sendAppLogs", "" + e)
-                ToastHelper.showToast(context, getString(R.string.log_file_not_exist))
+                hideGenericProgress()
+                ToastHelper.showToast(context, getString(R.string.something_went_wrong))
             }
         } else {
             (context as DashboardActivity).showNetworkErrorAlertDefaults { sendAppLogs() }
