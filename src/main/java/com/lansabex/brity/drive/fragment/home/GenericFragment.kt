@@ -637,10 +637,10 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
 
                     2 -> {
 
-                        // This observer is tied to the activity's lifecycle, so it stays
-                        // registered after this fragment's view or the fragment itself is gone.
+                        // This observer is tied to the fragment's lifecycle, so it is removed
+                        // when the fragment is destroyed.
                         viewModel?.intentResult
-                            ?.observe(requireActivity()) { onDriveItemUpdate(this@GenericFragment, it) }
+                            ?.observe(this@GenericFragment) { onDriveItemUpdate(this@GenericFragment, it) }
                         driveViewModelGeneric.sharedWithItems.observe(
                             this@GenericFragment
                         ) { onItemsLoaded(this@GenericFragment, it) }
@@ -820,8 +820,8 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
             "share_externally" -> {
 
                 if (position == 987654321) {
-                    // For the sentinel, the item at index 0 is shared, not the selection.
-                    showInfoDialog(arrayListOf(driveItems[0].drive))
+                    // For the sentinel, the selected items are shared.
+                    showInfoDialog(ArrayList(driveItems.filter { it.isSelected }.map { it.drive }))
                 } else {
                     showInfoDialog(arrayListOf(driveItems[position].drive))
                 }
@@ -1007,10 +1007,10 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                                 openShareToPeopleActivity(driveItems.filter { it.isSelected })
                             }
                         } else if (driveItems[mpos].actionPolicy!!.viewShareList) {
-                            // With no selection, the whole list is passed.
+                            // With no selection, only the item at mpos is passed.
                             val items = driveItems.filter { it.isSelected == true }
                             if (items.isEmpty()) openShareWithActivity(
-                                driveItems
+                                listOf(driveItems[mpos])
                             ) else openShareWithActivity(items)
                         }
                     }
