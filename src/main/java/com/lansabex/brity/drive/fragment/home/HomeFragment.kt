@@ -175,10 +175,10 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         profileViewModel = ViewModelProvider(this)[ProfileViewModel::class.java]
         // Without an activity, itemCallback stays null and neither intent observer is registered.
         itemCallback = if (activity != null) ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java] else null
-        itemCallback?.intentResult?.observe(requireActivity()) { intent -> onDriveIdIntent(this, intent) }
+        itemCallback?.intentResult?.observe(this) { intent -> onDriveIdIntent(this, intent) }
         // Both observers watch the same activity-scoped LiveData. Posting an empty Intent
         // afterwards clears it, and neither handler reacts to an Intent without its extra.
-        itemCallback?.intentResult?.observe(requireActivity()) { intent -> onUploadResultIntent(this, intent) }
+        itemCallback?.intentResult?.observe(this) { intent -> onUploadResultIntent(this, intent) }
         profileViewModel?.repository?.uploads?.observe(this) { list -> onUploadListChanged(this, list as ArrayList<UploadFileModel>) }
 
 
