@@ -110,9 +110,8 @@ class MoreFragment : DriveItemActionsFragment() {
 
             // Set the role
             val userRoleTV: TextView = requireView().findViewById<TextView>(ViewIds.tvUserRole)
-            // Visibility depends on the local-language company name, even when the English name is
-            // the one shown.
-            if (TextUtils.isEmpty(user.userLangCdCopNm)) {
+            // Visibility depends on the company name for the current locale.
+            if (TextUtils.isEmpty(if (locale == Locale.KOREA || locale == Locale.CHINESE || locale == Locale.CHINA) user.userLangCdCopNm else user.userCopEngNm)) {
                 userRoleTV.visibility = View.GONE
             } else {
                 userRoleTV.visibility = View.VISIBLE
@@ -131,9 +130,8 @@ class MoreFragment : DriveItemActionsFragment() {
 
             // Set the Dept
             val userDeptTV = requireView().findViewById<TextView>(ViewIds.tvDept)
-            // Visibility depends on the English department name, even when the local-language name
-            // is the one shown.
-            if (TextUtils.isEmpty(user.deptEngNm)) {
+            // Visibility depends on the department name for the current locale.
+            if (TextUtils.isEmpty(if (locale == Locale.KOREA || locale == Locale.CHINESE || locale == Locale.CHINA) user.deptLangCdNm else user.deptEngNm)) {
                 userDeptTV.visibility = View.GONE
             } else {
                 userDeptTV.visibility = View.VISIBLE
@@ -168,9 +166,9 @@ class MoreFragment : DriveItemActionsFragment() {
             activityViewModel = ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java]
         }
         if (activityViewModel != null) {
-            // The observer is tied to the activity's lifecycle, not this view's, so it can fire
-            // while this page is hidden.
-            activityViewModel!!.shareFlag?.observe(requireActivity()) { o: Boolean ->
+            // The observer is tied to this view's lifecycle and is removed when the view is
+            // destroyed.
+            activityViewModel!!.shareFlag?.observe(viewLifecycleOwner) { o: Boolean ->
                 onRefreshRequested(
                     o
                 )
@@ -306,7 +304,7 @@ class MoreFragment : DriveItemActionsFragment() {
 
     private fun openUserProfile(view: View?) {
         val user = TokenHolder.user
-        // userDisplayName holds the locale-chosen name from onViewCreated, so a missing user id is
+        // userDisplayName holds the locale-chosen name, so a missing user id is
         // passed as an empty string.
         openUserProfilePage(user?.userId ?: "", userDisplayName)
     }
@@ -342,23 +340,27 @@ class MoreFragment : DriveItemActionsFragment() {
     }
 
     /**
-     * No locale choice is made here. The English user name, the local-language company name and
-     * the English department name are always shown. userDisplayName is left unchanged.
+     * Names are chosen by locale in the same way as in onViewCreated, and userDisplayName is
+     * updated.
      */
     private fun bindUser(fragment: MoreFragment, user: User) {
-        fragment.requireView().findViewById<TextView>(ViewIds.notificationTitleTV).text = user.userEngNm
+        val locale = Locale.getDefault()
+        val useLocalNames = locale == Locale.KOREA || locale == Locale.CHINESE || locale == Locale.CHINA
+        fragment.userDisplayName = (if (useLocalNames) user.userLangCdNm else user.userEngNm) ?: ""
+        fragment.requireView().findViewById<TextView>(ViewIds.notificationTitleTV).text = fragment.userDisplayName
+        val copNm = if (useLocalNames) user.userLangCdCopNm else user.userCopEngNm
         // Set the role
         fragment.requireView().findViewById<TextView>(ViewIds.tvUserRole)
-            .setVisibility(if (TextUtils.isEmpty(user.userLangCdCopNm)) View.GONE else View.VISIBLE)
+            .setVisibility(if (TextUtils.isEmpty(copNm)) View.GONE else View.VISIBLE)
 
         /**--- Set the role name when change the profile --*/
-        fragment.requireView().findViewById<TextView>(ViewIds.tvUserRole).setText(user.userLangCdCopNm)
+        fragment.requireView().findViewById<TextView>(ViewIds.tvUserRole).setText(copNm)
         // Set the Dept
         fragment.requireView().findViewById<TextView>(ViewIds.tvDept)
-            .setVisibility(if (TextUtils.isEmpty(user.deptEngNm)) View.GONE else View.VISIBLE)
+            .setVisibility(if (TextUtils.isEmpty(if (useLocalNames) user.deptLangCdNm else user.deptEngNm)) View.GONE else View.VISIBLE)
 
         /**--- Set the Dept name when change the profile --*/
-        fragment.requireView().findViewById<TextView>(ViewIds.tvDept).setText(user.deptEngNm)
+        fragment.requireView().findViewById<TextView>(ViewIds.tvDept).setText(if (useLocalNames) user.deptLangCdNm else user.deptEngNm)
         if (!TextUtils.isEmpty(user.userPhotoFilePathVal)) {
             val profileImageView = fragment.requireView().findViewById<ImageView>(ViewIds.usrProfileIcon)
             ImageFileHelper.loadProfileImage(
