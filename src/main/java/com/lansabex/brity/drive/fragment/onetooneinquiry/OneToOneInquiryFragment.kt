@@ -373,6 +373,10 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
                             val filePath = ImageFileHelper.getPathFromIntent(
                                 requireActivity() as BaseActivity, data
                             )
+                            if (filePath == null) {
+                                ToastHelper.showToast(context, "Upload is not available")
+                                return
+                            }
                             val uri: Uri = Uri.fromFile(filePath?.let { it1 -> File(it1) })
                             val type = ImageFileHelper.getMimeType(requireActivity(), uri)
                             // The MIME type decides what is accepted: images and videos are
@@ -404,6 +408,10 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
                                 val filePath = ImageFileHelper.getFilePath(
                                     requireContext(), selectedUri
                                 )
+                                if (filePath == null) {
+                                    ToastHelper.showToast(context, "Upload is not available")
+                                    return
+                                }
                                 Uri.fromFile(
                                     filePath?.let { it1 -> File(it1) }
                                 )
