@@ -236,9 +236,8 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            // This branch has no resultCode check, so it also runs when the pick returns without a
-            // result.
-            requestCode == 1 -> {
+            // This branch runs only when the pick returns a result.
+            requestCode == 1 && resultCode == Activity.RESULT_OK -> {
                 val imageUri = CropImage.getPickImageResultUri(requireContext(), data)
                 try {
                     CropImage.activity(imageUri)
@@ -251,9 +250,9 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
             }
 
             // Request code 2 is the camera capture. The crop reads the photo from photoURI,
-            // not from data, but it runs only when data carries extras.
+            // not from data.
             requestCode == 2 && resultCode == Activity.RESULT_OK -> {
-                if (data?.extras != null) {
+                if (photoURI != null) {
                     CropImage.activity(photoURI)
                         .setGuidelines(CropImageView.Guidelines.ON)
                         .start(requireActivity())
@@ -359,16 +358,14 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
                 Locale.KOREA, Locale.CHINESE, Locale.CHINA -> user?.userLangCdNm ?: ""
                 else -> user?.userEngNm ?: ""
             }
-            // Visibility follows userLangCdCopNm in every locale, so the English role shows only
-            // when the localized field is non-empty.
-            requireView().findViewById<TextView>(R.id.userRole).visibility = if (TextUtils.isEmpty(user?.userLangCdCopNm)) View.GONE else View.VISIBLE
+            // Visibility follows the role field that is displayed for the locale.
+            requireView().findViewById<TextView>(R.id.userRole).visibility = if (TextUtils.isEmpty(when (Locale.getDefault()) { Locale.KOREA, Locale.CHINESE, Locale.CHINA -> user?.userLangCdCopNm; else -> user?.userCopEngNm })) View.GONE else View.VISIBLE
             requireView().findViewById<TextView>(R.id.userRole).text = when (Locale.getDefault()) {
                 Locale.KOREA, Locale.CHINESE, Locale.CHINA -> user?.userLangCdCopNm ?: ""
                 else -> user?.userCopEngNm ?: ""
             }
-            // Visibility follows deptEngNm in every locale, including those that display
-            // deptLangCdNm.
-            requireView().findViewById<TextView>(R.id.userTeam).visibility = if (!TextUtils.isEmpty(user?.deptEngNm)) View.VISIBLE else View.GONE
+            // Visibility follows the department field that is displayed for the locale.
+            requireView().findViewById<TextView>(R.id.userTeam).visibility = if (!TextUtils.isEmpty(when (Locale.getDefault()) { Locale.KOREA, Locale.CHINESE, Locale.CHINA -> user?.deptLangCdNm; else -> user?.deptEngNm })) View.VISIBLE else View.GONE
             requireView().findViewById<TextView>(R.id.userTeam).text = when (Locale.getDefault()) {
                 Locale.KOREA, Locale.CHINESE, Locale.CHINA -> user?.deptLangCdNm ?: ""
                 else -> user?.deptEngNm ?: ""
