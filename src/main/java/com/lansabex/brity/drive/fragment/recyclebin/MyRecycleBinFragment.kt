@@ -149,11 +149,11 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
             // reused view above.
             viewModel.sharedWithItems.observe(this) { onDataLoaded(it) }
             pagingHelper?.repository?.uploads?.observe(this) { onUploadingChanged(it) }
-            // These LiveData are activity-scoped and observed with the activity as owner, so they
-            // stay registered until the activity is destroyed, not the fragment.
-            recycleAdapter?.driveItems?.observe(requireActivity()) { onItemsChanged(it) }
-            recycleAdapter?.successFlag?.observe(requireActivity()) { onVisibleRefresh(it) }
-            recycleAdapter?.intentResult?.observe(requireActivity()) { onDriveItemAction(it) }
+            // These LiveData are activity-scoped but observed with the fragment as owner, so they
+            // are removed when the fragment is destroyed.
+            recycleAdapter?.driveItems?.observe(this) { onItemsChanged(it) }
+            recycleAdapter?.successFlag?.observe(this) { onVisibleRefresh(it) }
+            recycleAdapter?.intentResult?.observe(this) { onDriveItemAction(it) }
             setupViews()
             showNoDataView()
             requireView().findViewById<RecyclerView>(R.id.recentFilesRV).addOnScrollListener(RecycleBinScrollListener2(this))
@@ -310,9 +310,10 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
             loadRecycleBin()
         } else if (fileList.size > 0) {
             // Offline with items already listed, those items stay and a retry is offered. Offline
-            // with nothing listed, only the refresh spinner is stopped.
+            // with nothing listed, only the loader and the refresh spinner are stopped.
             showNetworkError(true, Runnable { retryRefresh() })
         } else {
+            hideLoading()
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipePullToRefresh).isRefreshing = false
         }
     }
@@ -429,7 +430,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
                 // Runs 250 ms later on the main thread. Only this branch checks isVisible before
                 // posting.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    refreshAndShowList()
+                    if (isVisible) refreshAndShowList()
                 }, 250)
             } else if(intent.hasExtra("type") && intent.getStringExtra("type").equals("filterSort")) {
                 Handler(Looper.getMainLooper()).postDelayed({
