@@ -121,8 +121,8 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
         super.onViewCreated(view, savedInstanceState)
 
 
-        // Only the first onViewCreated call does this setup; later calls return here and leave the
-        // new view without listeners or adapters.
+        // This setup runs once per view; onDestroyView clears the flag so a recreated view gets
+        // its listeners and adapters again.
         if (initialized) {
             return
         }
@@ -138,7 +138,7 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
                 // returns false so default handling continues.
                 override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
                     if (actionId == EditorInfo.IME_ACTION_DONE ||
-                        KeyEvent.KEYCODE_ENTER == event!!.keyCode
+                        KeyEvent.KEYCODE_ENTER == event?.keyCode
                     ) {
                         hideKeyboardRecycleFilter()
                         return true
@@ -534,5 +534,6 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
+        initialized = false
     }
 }
