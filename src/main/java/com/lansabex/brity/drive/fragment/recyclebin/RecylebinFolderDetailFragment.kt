@@ -117,7 +117,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                         else {
                             var imagePath = ImageFileHelper.getPathFromIntent(requireActivity() as BaseActivity, data)
                             imagePath?.let { file = File(it) }
-                            val fileUri: Uri = Uri.fromFile(file)
+                            val fileUri: Uri = Uri.fromFile(file ?: return)
                             val type: String? =
                                 ImageFileHelper.getMimeType(requireActivity(), fileUri).toString()
 
@@ -176,7 +176,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                             val f = File(file, Calendar.getInstance().timeInMillis.toString() + ".jpg")
                             f.createNewFile()
                             val fo = FileOutputStream(f)
-                            fo.write(bytes.toByteArray())
+                            fo.use { it.write(bytes.toByteArray()) }
                             // The media scan registers the new file with MediaStore so it becomes
                             // visible to gallery apps.
                             MediaScannerConnection.scanFile(
@@ -191,7 +191,8 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                             e.printStackTrace()
                             imagePath = ""
                         }
-                        uploadFile(profileViewModel, imagePath, objectId!!, folderId!!)
+                        if (imagePath.isNotEmpty()) uploadFile(profileViewModel, imagePath, objectId!!, folderId!!)
+                        else ToastHelper.showToast(activity, getString(R.string.something_went_wrong))
                     }
                 }
                 2 -> {
@@ -204,15 +205,16 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                         imageBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes)
                         val imageByteByte = bytes.toByteArray()
                         val fileName: String = Calendar.getInstance().timeInMillis.toString() + ".png"
-                        file = File(fileName)
-                        val fileSize = file!!.length()
+                        file = File(requireContext().cacheDir, fileName)
+                        file!!.writeBytes(imageByteByte)
+                        val fileSize = imageByteByte.size.toLong()
                         val maxDownloadSize: Long = AppPreferences.getMaxDownloadSize()!!.toLong()
                         if (fileSize <= maxDownloadSize) {
                             (context as BaseActivity).insertDataInDB(
                                 profileViewModel,
                                 null,
                                 fileName,
-                                fileName,
+                                file!!.absolutePath,
                                 imageByteByte.size.toLong(),
                                 objectId!!,
                                 folderId!!
@@ -315,7 +317,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
                 val uri = clipData.getItemAt(i).uri
                 val filePath: String? = ImageFileHelper.getFilePath(requireContext(), uri)
-                val file = filePath?.let { File(it) }!!
+                val file = filePath?.let { File(it) } ?: continue
                 val fileSize = file.length()
                 val maxDownloadSize: Long = AppPreferences.getMaxDownloadSize()!!.toLong()
                 if (fileSize <= maxDownloadSize)
@@ -379,6 +381,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
         mFragment = this
         val view = inflater.inflate(R.layout.fragment_recyclebin_folder_detail, null)
         var listTemp: ArrayList<Any> = ArrayList()
+        breadcrumbLayout = view.findViewById(R.id.breadcrumb)
         breadcrumbLayout.let {
             view.viewTreeObserver.addOnGlobalLayoutListener(
                 BreadcrumbLayoutListener(
@@ -391,7 +394,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
         // recreation.
         viewModelRecylebinDetail = ViewModelProvider(this).get(DriveApiViewModel::class.java)
         // Each emission replaces driveItemList completely instead of appending to it.
-        viewModelRecylebinDetail.recentItems.observe(this, Observer { filesList ->
+        viewModelRecylebinDetail.recentItems.observe(viewLifecycleOwner, Observer { filesList ->
             filesList?.let {
                 driveItemList.clear()
                 listTemp.clear()
