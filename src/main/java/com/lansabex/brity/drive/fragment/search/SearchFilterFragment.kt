@@ -211,6 +211,8 @@ class SearchFilterFragment : DriveItemActionsFragment() {
 
         // Position in this list is the data type index stored in preferences, with 0 meaning
         // "All". Reordering it changes what stored values select.
+        filterTypeNameListSearchFilter.clear()
+        filterTypes.clear()
         filterTypeNameListSearchFilter.addAll(
             listOf(
                 getString(R.string.All),
@@ -447,7 +449,11 @@ class SearchFilterFragment : DriveItemActionsFragment() {
                     searchFilter.selectedLocationName =
                         "${view?.findViewById<TextView>(R.id.tvAllLocation)?.text}"
 
-                    (context as DashboardActivity).navigateUp()
+                    if (activity is DashboardActivity) {
+                        (context as DashboardActivity).navigateUp()
+                    } else {
+                        (context as BaseActivity).finish()
+                    }
 
 
                     // Saves the data type and the whole filter, then signals a refresh.
