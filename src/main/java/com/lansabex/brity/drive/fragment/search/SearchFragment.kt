@@ -165,13 +165,12 @@ class SearchFragment : SearchFragment2(), ActionListener {
             this.filterViewModel = activity?.let { ViewModelProvider(it)[DriveOperationViewModel::class.java] }
 
             if (isAdded && context != null) {
-                // Both events are observed with the activity as lifecycle owner, matching the
-                // scope of filterViewModel. The three viewModel responses below are tied to the
-                // fragment.
-                filterViewModel?.intentResult?.observe(requireActivity()) {
+                // Both events and the three viewModel responses below are observed with the
+                // fragment as lifecycle owner.
+                filterViewModel?.intentResult?.observe(this) {
                     handleRequestIntent(it)
                 }
-                filterViewModel?.errorFlag?.observe(requireActivity()) {
+                filterViewModel?.errorFlag?.observe(this) {
                     restoreKeyword(it)
                 }
                 viewModelSearchFragment.favoriteItems.observe(this) {
@@ -194,7 +193,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
             recentSearches.layoutManager = layoutManagerSearchFragment
             recentSearches.adapter = recentAdapter
 
-            // This runnable is the retry action for the offline dialog in deleteItem. It shows
+            // This runnable is a retry action for offline dialogs. It shows
             // loading and repeats the filtered search.
             retryRunnable =
                 Runnable {
@@ -404,12 +403,12 @@ class SearchFragment : SearchFragment2(), ActionListener {
         }
     }
 
-    // This returns the index of the first sort item whose label matches case-insensitively. It
+    // This returns the index of the first sort item whose sort key matches case-insensitively. It
     // falls back to 0, the first option, when nothing matches, including for an empty string.
     fun findSortIndex(sortBy: String): Int {
         val sortItems = DriveListHelper.getSortItems(requireContext(), "Search")
         for (i in sortItems) {
-            if (i.labelText.equals(sortBy, ignoreCase = true)) {
+            if (DriveHelper.getSortItem(requireContext(), i.labelText, false).iShortBy.equals(sortBy, ignoreCase = true)) {
                 return sortItems.indexOf(i)
             }
         }
@@ -575,7 +574,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
             // The pull-to-refresh spinner is stopped before the offline dialog appears, so it does
             // not keep spinning behind it.
             swipePullToRefresh.isRefreshing = false
-            UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, retryRunnable, refreshRunnable)
+            UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, { deleteItem(position) }, refreshRunnable)
         }
     }
 
