@@ -49,8 +49,11 @@ class AppSpinner : AppCompatSpinner {
      * the id is 0.
      */
     override fun setSelection(position: Int) {
+        val sameSelected = position == selectedItemPosition
         super.setSelection(position)
-        onItemSelectedListener?.onItemSelected(this, null, position, 0)
+        if (sameSelected) {
+            onItemSelectedListener?.onItemSelected(this, null, position, 0)
+        }
 
         lastPosition = position
     }
