@@ -127,9 +127,10 @@ class DriveEditText : EditText {
                         } else {
                             if ((CollectionUtils.isValidEmail(emailId))) {
                                 var flag = true
-                                // The part from the first dot on must be longer than two characters and hold no digit
-                                if (emailId.isNotEmpty() && emailId.contains(".")) {
-                                    val communityDomain: String = emailId.substring(emailId.indexOf("."))
+                                // The domain part from its first dot on must be longer than two characters and hold no digit
+                                val domainPart: String = emailId.substringAfterLast("@")
+                                if (domainPart.isNotEmpty() && domainPart.contains(".")) {
+                                    val communityDomain: String = domainPart.substring(domainPart.indexOf("."))
                                     flag = communityDomain.length > 2 && !communityDomain.any { it.isDigit() }
                                 }
                                 if (flag) {
