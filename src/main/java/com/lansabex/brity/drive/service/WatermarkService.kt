@@ -124,9 +124,9 @@ class WatermarkService : Service() {
                 bitmapDrawable.setDither(true)
                 imageView?.background = bitmapDrawable
                 imageView?.scaleType = ImageView.ScaleType.MATRIX
-                // Strictly above O, so API 26 itself takes TYPE_PHONE.
+                // O and above take TYPE_APPLICATION_OVERLAY.
                 val type: Int =
-                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         } else {
                             WindowManager.LayoutParams.TYPE_PHONE
@@ -152,6 +152,7 @@ class WatermarkService : Service() {
 
 
         } catch (e: Exception) {
+            windowManager = null
             AppLogger.error("Exception", "" + e)
         }
 
@@ -160,7 +161,7 @@ class WatermarkService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         AppLogger.debug("WatermarkService", "WatermarkService onDestroy")
-        if (watermarkLayout != null) {
+        if (watermarkLayout != null && windowManager != null) {
             AppLogger.debug("WatermarkService", "WatermarkService removeView")
             val wm: WindowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
             wm.removeView(watermarkLayout)
