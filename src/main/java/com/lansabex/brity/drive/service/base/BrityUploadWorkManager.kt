@@ -93,7 +93,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                 if (targetFiles.isNotEmpty()) {
                     resumeFile(targetFiles[0])
                     // Wait until the current upload has finished
-                    while (uploadInProgress) {
+                    while (uploadInProgress && !isStopped) {
                     }
                 }
             }
@@ -200,7 +200,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
             val fileName = file.name
             val responseData = MutableLiveData<ApiResponse<DriveItemMetaData>>()
             val isVersionUpload = uploadFile.uploadPath?.contains(
-                BaseApplication.getCurrentActivity()?.getString(R.string.view_versions) ?: ""
+                applicationContext.getString(R.string.view_versions)
             )!!
             val tuid =  TokenHolder.getToken()?.auth?.tuid
             val authChip= TokenHolder.getToken()?.auth?.chip
@@ -258,6 +258,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                             )
                             uploadFile.fileStatus = 0
                             updateFileStatusInBackground(this@BrityUploadWorkManager, uploadFile)
+                            uploadInProgress = false
                         } else {
                             responseData.value = response.body()
 
@@ -292,6 +293,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                     "WorkManagerApiFailure",
                                     "Api MetaData = null Error: ${uploadFile.fileName}"
                                 )
+                                uploadInProgress = false
                             }
                     }
                 })
@@ -336,7 +338,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                         }
 
                         val aFileStream = FileInputStream(aFile)
-                        aFileStream.channel.read(byteBuffer, endChunk.toLong())
+                        aFileStream.use { it.channel.read(byteBuffer, endChunk.toLong()) }
                         var byteArray = byteBuffer.array()
                         byteArray = byteArray.copyOfRange(4, byteArray.size - 3)
 
@@ -423,6 +425,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                             uploadFile.fileId
                                         )
                                         updateFileStatusInBackground(this@BrityUploadWorkManager, uploadFile)
+                                        uploadInProgress = false
                                     } else if (response.resultCode == 200) {
                                         if (uploadFile.fileStatus != 3) {
                                             val dNumberChunk=enRange.toDouble()
@@ -438,12 +441,13 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                                 uploadFile.restFileSize = restRange
 
                                                 // Files whose size is below getDENSITY() keep
-                                                // chunking without counting ranges. Otherwise only
-                                                // status 2 counts the range and continues, and any
-                                                // other status stops the chain here.
+                                                // chunking without counting ranges. Otherwise
+                                                // status 2, or status 0 after a reset, counts the
+                                                // range and continues, and any other status stops
+                                                // the chain here.
                                                 if (uploadFile.fileSize!!.toDouble() < BaseApplication.density) {
                                                     uploadChunk(uploadFile)
-                                                } else if (uploadFile.fileStatus == 2) {
+                                                } else if (uploadFile.fileStatus == 2 || uploadFile.fileStatus == 0) {
                                                     uploadFile.chunkCount = uploadFile.chunkCount + 1
                                                     uploadFile.chunkList.add(chunkString)
                                                     uploadChunk(uploadFile)
@@ -533,6 +537,8 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                             uploadFile.endChunk=0
                                             uploadFile.setCookie=null
                                             uploadFile.restFileSize=uploadFile.fileSize
+                                            uploadFile.chunkCount=0
+                                            uploadFile.chunkList.clear()
                                             saveFailedFile(this@BrityUploadWorkManager,uploadFile)
                                           }else {
                                             val data =response.data as DriveItemMetaData?
@@ -553,7 +559,8 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                                 showError(errorMessage)
                                                 uploadFile.fileStatus=0
                                                 UploadWorkUtil.cancelUploadWork(applicationContext,uploadFile.fileId)
-                                                removeFile(uploadFile)}
+                                                removeFile(uploadFile)
+                                                uploadInProgress = false}
                                                 else if(objtNm.contains("drive.text.upld.notValidPhyFileId")) {
                                                     uploadFile.fileStatus=0
                                                     uploadFile.fileProgress=0
@@ -561,6 +568,8 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                                     uploadFile.endChunk=0
                                                     uploadFile.setCookie=null
                                                     uploadFile.restFileSize=uploadFile.fileSize
+                                                    uploadFile.chunkCount=0
+                                                    uploadFile.chunkList.clear()
                                                     saveFailedFile(this@BrityUploadWorkManager, uploadFile)
                                                 }
                                                 else if(response.resultCode==20101 || objtNm.contains("drive.text.upId.WrongContentLength")) {
@@ -573,9 +582,11 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                                 uploadFile.endChunk=0
                                                 uploadFile.setCookie=null
                                                 uploadFile.restFileSize=uploadFile.fileSize
+                                                uploadFile.chunkCount=0
+                                                uploadFile.chunkList.clear()
                                                 saveFailedFile(this@BrityUploadWorkManager, uploadFile)
-                                            }
-                                            }
+                                            } else uploadInProgress = false
+                                            } else uploadInProgress = false
                                         }
                                         // Runs after every non-200 branch, including the one that
                                         // removed the file, and persists status 0.
@@ -742,10 +753,14 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                 if (BaseApplication.notificationManager != null)
                                     updateNotification(brityUploadWorkManager)
                             }
+                        } else {
+                            onUploadFailure(brityUploadWorkManager, null, uploadFile)
                         }
                     }
 
-                    override fun onFailure(t: Throwable) {}
+                    override fun onFailure(t: Throwable) {
+                        onUploadFailure(brityUploadWorkManager, t.localizedMessage, uploadFile)
+                    }
                 }
 
                 val cookies=uploadFile.setCookie
@@ -808,6 +823,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
             // Every failure sets status 0. isNetworkFailed is set to true only for connection,
             // SSL-handshake and trust-anchor messages and is never cleared here.
             uploadFile.fileStatus = 0
+            brityUploadWorkManager.uploadInProgress = false
             Log.e("WorkManagerApiFailure", "Failure: $message")
             if (message != null &&
                 (message.contains(
