@@ -55,6 +55,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
      * Shared by doWork and the callbacks: set when requestMetaData starts, cleared when the file
      * is missing, the last chunk is accepted or the work is stopped.
      */
+    @Volatile
     private var uploadInProgress = false
     private var database: UploadDataBase? = null
     override fun onStopped() {
@@ -74,7 +75,8 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                 database = UploadDataBase.getInstance(applicationContext)
                 dao = database?.getUploadDao()
                 loadUploadList()
-                val uploadFileList = SuperBaseActivity.uploadFileList.value
+                val uploadFileList = SuperBaseActivity.uploadFileList.value?.takeIf { it.isNotEmpty() }
+                    ?: (dao?.getUploadFiles("upload") as? ArrayList<UploadFileModel>)
                 // Status 4 is set after the last chunk, so finished files are skipped.
                 val pendingList = uploadFileList?.filter({ item -> item.fileStatus != 4 })
                 if (pendingList != null) {
@@ -173,7 +175,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
         val metaDataRequestBody: MetaDataRequestBody
         // Paths containing the view_versions text use the five-argument body, with null third and
         // onpstid fourth; other paths pass onpstid third.
-        if (uploadFileModel.uploadPath?.contains(BaseApplication.currentActivity?.getString(R.string.view_versions)?:"")!!) {
+        if (uploadFileModel.uploadPath?.contains(applicationContext.getString(R.string.view_versions))!!) {
 
             metaDataRequestBody1 = MetaDataRequestBody(file.length(), fileName, null, uploadFileModel.onpstid, uploadFileModel.obj)
             metaDataRequestBody = metaDataRequestBody1
@@ -234,6 +236,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                         }
                             if(response.body()==null) {
                                 AppLogger.error( "WorkManagerApiFailure","Api MetaData = null Error: "+uploadFileModel.fileName)
+                                uploadInProgress = false
                                 return
                             }
                             AppLogger.error("AppNetwork", "Response: "+response.toString()+" *** "+response.body().toString())
@@ -243,6 +246,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                 AppLogger.error( "WorkManagerApiFailure","Api MetaData Error: "+uploadFileModel.fileName)
                                 uploadFileModel.fileStatus=0
                                 saveFileStatus(this@UploadWorkManager,uploadFileModel)
+                                uploadInProgress = false
                                 return
                             }
                         mutableLiveData.value = response.body()
@@ -294,7 +298,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
         // Chunks are at most 2 MiB
         val bufferSize: Int= if(file.length()-newStartByte>2097152L) 2097152 else (file.length()-newStartByte).toInt()
         val buffer=ByteBuffer.allocate(bufferSize)
-        fileInputStream.channel.read(buffer, newStartByte)
+        fileInputStream.use { it.channel.read(buffer, newStartByte) }
         val byteArray=buffer.array()
         val dataBytes = byteArray.copyOfRange(0, byteArray.size).run { this}
 
@@ -424,7 +428,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                     val callback: ActionCallback? = UploadCallback(uploadFile, this@UploadWorkManager)
                     // Token expiry goes to ApiErrorHandler with an UploadCallback, and only when
                     // the network is reachable; the file's status is left unchanged on this path.
-                    if (ApiClientFactory.instance.isNetworkAvailable(0)) ApiErrorHandler.instance.handleApiError(responseCode.toString(), callback)
+                    if (ApiClientFactory.instance.isNetworkAvailable(0)) ApiErrorHandler.instance.handleApiError(responseCode.toString(), callback) else uploadInProgress = false
                 }
                 else {
                     var appendMsg: String? = null
@@ -445,8 +449,8 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
 
                     }else{
                         val data = response.data
-                        // With null data, or an objtNm none of the checks below match, the only
-                        // effect is the status 0 saved at the end.
+                        // With null data, or an objtNm none of the checks below match, the upload
+                        // ends here with the status 0 saved at the end.
                         if(data!=null) {
                             val objtNm = data.objtNm
                             AppLogger.error("WorkManagerApiFailure", "Api Error: " + objtNm+" uploadFile: "+uploadFile)
@@ -466,6 +470,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                 uploadFile.fileStatus=0
                                 UploadWorkUtil.instance.cancelUploadWork(applicationContext,uploadFile.fileId)
                                 removeFile(uploadFile)
+                                uploadInProgress = false
                             }
                             else if (objtNm.contains("drive.text.upld.notValidPhyFileId")) {
                                 uploadFile.fileStatus = 0
@@ -488,8 +493,8 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                 uploadFile.setCookie=null
                                 uploadFile.restFileSize=uploadFile.fileSize
                                 markFileFailed(this@UploadWorkManager, uploadFile)
-                            }
-                        }
+                            } else uploadInProgress = false
+                        } else uploadInProgress = false
                     }
                     // Runs after every branch of this else, including after markFileFailed has
                     // already restarted the upload and after removeFile; only status 0 is
@@ -589,6 +594,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
             // Persists the flag and status 0 off this thread, so a later resumeUpload can go on
             // with uploadChunk instead of asking for metadata again.
             AsyncTask.execute { dao?.setNetworkFailedAndStatus(this.fileId, this.isNetworkFailed, this.fileStatus) }
+            uploadWorkManager.uploadInProgress = false
         }
             }
     }
