@@ -32,7 +32,7 @@ class SSOStatusChangedReceiver : BroadcastReceiver() {
 
         AppLogger.debug("SSOReceiver", "receive intent with : $intent")
         // While the session is still loading, handle this intent again once it is ready
-        if (SessionStore.firstLoad)
+        if (SessionStore.firstLoad) {
             SessionStore.registerObserver(
                 object: Observer {
                     override fun update(o: Observable?, arg: Any?) {
@@ -40,6 +40,8 @@ class SSOStatusChangedReceiver : BroadcastReceiver() {
                         onReceive(context, intent)
                     }
                 })
+            return
+        }
 
         if(Intent.ACTION_BOOT_COMPLETED == intent.action){
             ChannelLinkUtils.instance.save(0)
