@@ -54,7 +54,7 @@ class AttachFileAdapter(
             val extension = files[position].fileName!!.let {
                 val index = it.lastIndexOf('.')
                 if (index > 0 && index < it.length - 1)
-                    it.substring(index + 1).toLowerCase(Locale.getDefault())
+                    it.substring(index + 1).toLowerCase(Locale.ROOT)
                 else ""
             }
             DriveListHelper.getFileIconRes(extension).let {
