@@ -80,7 +80,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                     // Example: "Report.PDF" gives "pdf". A leading dot (".bashrc", index 0) and a
                     // trailing dot ("name.") both give "".
                     val extension = if (dotIndex > 0 && dotIndex < fileName.length - 1)
-                        fileName.substring(dotIndex + 1).lowercase(Locale.getDefault()) else ""
+                        fileName.substring(dotIndex + 1).lowercase(Locale.ROOT) else ""
                     val iconResource = DriveListHelper.getFileIconRes(extension)
                     fragment.requireView().findViewById<ImageView>(ViewIds.ivFile).setImageResource(iconResource)
                     // Filter type 3 is the compliance filter, the same value that sorts as
