@@ -263,7 +263,7 @@ class RecentFilesAdapter(val context: Context?,
                         // For example, "Report.PDF" gives "pdf", while ".bashrc" and "notes." give
                         // "", which picks the icon for an empty extension.
                         val fileExtension = if (dotIndex > 0 && dotIndex < fileString.length - 1)
-                            fileString.substring(dotIndex + 1).lowercase(Locale.getDefault()) else ""
+                            fileString.substring(dotIndex + 1).lowercase(Locale.ROOT) else ""
                         recentItemViewHolder.typeIcon.setImageResource(DriveListHelper.getFileIconRes(fileExtension))
                         var alpha = 1f //Default
                        // A file not viewable on mobile is dimmed to half alpha and its taps and
