@@ -126,7 +126,7 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
                     val dotIndex = objtNm.lastIndexOf('.')
                     // Extension only when the dot is neither first nor last
                     if (dotIndex > 0 && dotIndex < objtNm.length - 1) {
-                        tex1 = objtNm.substring(dotIndex + 1).lowercase(Locale.getDefault())
+                        tex1 = objtNm.substring(dotIndex + 1).lowercase(Locale.ROOT)
                     }
                     val imageResource = DriveListHelper.getFileIconRes(tex1)
                     dialog.findViewById<ImageView>(R.id.ivType)!!.setImageResource(imageResource)
