@@ -42,7 +42,7 @@ class SharedItemAdapter(userList : List<DriveItem>, context: Context) : Recycler
             val ext = objtNm
                 .lastIndexOf('.')
                 .takeIf { it > 0 && it < objtNm.length - 1 }
-                ?.let { objtNm.substring(it + 1).lowercase(Locale.getDefault()) }
+                ?.let { objtNm.substring(it + 1).lowercase(Locale.ROOT) }
                 ?: ""
 
             if (item.drive?.objtSectCd.equals("FOLDER")) {
