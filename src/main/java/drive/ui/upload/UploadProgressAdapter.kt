@@ -215,7 +215,7 @@ class UploadProgressAdapter(
             val extension = uploadPath[position].fileName!!.let {
                 val index = it.lastIndexOf('.')
                 if (index > 0 && index < it.length - 1)
-                    it.substring(index + 1).toLowerCase(Locale.getDefault())
+                    it.substring(index + 1).toLowerCase(Locale.ROOT)
                 else ""
             }
 
