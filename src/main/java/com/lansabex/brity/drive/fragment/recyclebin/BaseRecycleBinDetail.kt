@@ -140,7 +140,9 @@ abstract class BaseRecycleBinDetail :
         BOTTOM
     }
 
-    lateinit var actionLoginRunnableRecylebinDetail: Runnable
+    // Default retry of showNoInternetViewRecyclebinDetail; it was never assigned, so an offline
+    // call without retryAction threw UninitializedPropertyAccessException.
+    var actionLoginRunnableRecylebinDetail: Runnable = Runnable { refreshList() }
     private var isSessionActive = false
     var isRefreshing = false
     var isSelectionMode = false
