@@ -18,6 +18,7 @@ class PauseResumeAction(private val fragment: DownloadFragment) : Function1<Uplo
                     fragment.retryDownload(model)
                     UploadWorkUtil.enqueueUploadWork(fragment.requireActivity(), model.fileId)
                 } else {
+                    fragment.pendingFileIds.add(model.fileId)
                     fragment.showUploadDownloadInternetAlert()
                 }
             }
