@@ -40,6 +40,8 @@ class PassCodeSetWatcher(private val activity: PassCodeActivity) : TextWatcher {
             activity.findViewById<AppCompatEditText>(ViewIds.etCodeInputSet).setText(
                 Regex(" ").replace(inputString, "")
             )
+            val etSet = activity.findViewById<AppCompatEditText>(ViewIds.etCodeInputSet)
+            etSet.setSelection(etSet.text?.length ?: 0)
         } else {
             val isValid = activity.validatePasscode(
                 activity.findViewById<AppCompatEditText>(
