@@ -47,10 +47,12 @@ class SearchFilterStartDateClickListener(
                             )
                         }
                         // The end-date field is then adjusted against the newly chosen start date.
-                        fragment.applyCalenderEndDate(
-                            fragment.requireView().findViewById(ViewIds.tvEndDate),
-                            date
-                        )
+                        val tvEndDate = fragment.requireView().findViewById<TextView>(ViewIds.tvEndDate)
+                        val hadEndDate = tvEndDate.text.isNotEmpty()
+                        fragment.applyCalenderEndDate(tvEndDate, date)
+                        if (hadEndDate && tvEndDate.text.isEmpty()) {
+                            fragment.expireEndDate = ""
+                        }
                     }
                 }, minDate, maxDate, selectedDate
             )
