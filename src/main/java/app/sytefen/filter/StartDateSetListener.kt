@@ -27,6 +27,10 @@ class StartDateSetListener(private val fragment: FLCMFilterFragment) : DateSetLi
 
         val endDateTextView = fragment.requireView().findViewById<TextView>(ViewIds.tvEndDate)
         // Runs last so the end-date field is adjusted against the newly stored start date.
+        val hadEndDate = endDateTextView.text.isNotEmpty()
         fragment.applyCalenderEndDate(endDateTextView, newStartDate)
+        if (hadEndDate && endDateTextView.text.isEmpty()) {
+            fragment.endDate = ""
+        }
     }
 }
