@@ -224,13 +224,10 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
                         if (data != null) {
                             val userNm = data.userNm
                             val userEngNm = data.userEngNm
-                            // Locale equality is exact. ko_KR, zh or zh_CN picks userNm; any other
-                            // default locale, including plain ko or zh_TW, uses userEngNm. A null
-                            // name becomes "".
+                            // ko_KR (exact) or any Chinese locale picks userNm; any other default
+                            // locale, including plain ko, uses userEngNm. A null name becomes "".
                             partnerApproverName =
-                                if (Locale.getDefault() == Locale.KOREA || Locale.getDefault() == Locale.CHINESE ||
-                                    Locale.getDefault() == Locale.CHINA
-                                )
+                                if (Locale.getDefault() == Locale.KOREA || Locale.getDefault().language == Locale.CHINESE.language)
                                     (userNm ?: "") else userEngNm ?: ""
                             partnerApproverId = data.userId
                         }
