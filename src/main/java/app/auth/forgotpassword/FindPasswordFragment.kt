@@ -644,11 +644,11 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
             val appResources = BaseApplication.getInstance().applicationContext.resources
             if (appResources != null && appResources.configuration != null) {
                 val locale = appResources.configuration.locale
-                // Locale matching is exact. ko_KR gives "001", while plain "ko" does not equal
-                // KOREA and gives "002". zh_CN and zh give "003", but zh_TW gives "002". Missing
+                // Korean matching is exact. ko_KR gives "001", while plain "ko" does not equal
+                // KOREA and gives "002". Any Chinese locale (zh, zh_CN, zh_TW) gives "003". Missing
                 // resources or configuration give "001".
                 if (Locale.KOREA != locale) {
-                    if (Locale.CHINA == locale || Locale.CHINESE == locale) {
+                    if (Locale.CHINESE.language == locale?.language) {
                         langCd = "003"
                     }
                 } else {
@@ -671,7 +671,7 @@ class FindPasswordFragment() : DriveItemActionsFragment(), TenantAdapter.TenantS
                 if (appResources != null && appResources.configuration != null) {
                     val locale = appResources.configuration.locale
                     if (Locale.KOREA != locale) {
-                        if (Locale.CHINA == locale || Locale.CHINESE == locale) {
+                        if (Locale.CHINESE.language == locale?.language) {
                             langCd = "003"
                         }
                     } else {
