@@ -227,7 +227,7 @@ class VerificationCodeFragment : DriveItemActionsFragment() {
                 val languageCode = if (appResources != null && appResources.configuration != null) {
                     val locale = appResources.configuration.locale
                     if (Locale.KOREA != locale) {
-                        if (Locale.CHINA != locale && Locale.CHINESE != locale) "002" else "003"
+                        if (Locale.CHINESE.language != locale?.language) "002" else "003"
                     } else {
                         "001"
                     }
