@@ -63,7 +63,7 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
         var sideLoadVal: String? = BaseApplication.versionName
         if (Locale.getDefault() == Locale.KOREA) {
             sideLoadVal = BaseApplication.deviceModel
-        } else if (Locale.getDefault() == Locale.CHINA || Locale.getDefault() == Locale.CHINESE) {
+        } else if (Locale.getDefault().language == Locale.CHINESE.language) {
             sideLoadVal = BaseApplication.osVersion
         }
         // Every "%@" in the string is replaced. Which value fills it depends on the locale, and a
