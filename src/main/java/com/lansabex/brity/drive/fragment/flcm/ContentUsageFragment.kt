@@ -213,9 +213,9 @@ class ContentUsageFragment : DriveItemActionsFragment() {
                         view?.findViewById<RelativeLayout>(ViewIds.sendLogLayout)!!.visibility = View.GONE
                         val config = BaseApplication.getInstance().applicationContext.resources?.configuration
                         if (config != null) {
-                            when (config.locale) {
-                                Locale.KOREA -> "001"
-                                Locale.CHINA, Locale.CHINESE -> "003"
+                            when {
+                                config.locale == Locale.KOREA -> "001"
+                                config.locale?.language == Locale.CHINESE.language -> "003"
                                 else -> "002"
                             }
                         } else {
