@@ -155,13 +155,13 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
 
             locale = res.configuration.locale
 
-            // Locale equality is exact. KOREA is ko_KR, so a plain "ko" locale maps to "002".
-            // CHINA is zh_CN and CHINESE is plain "zh", so zh_TW also falls to "002".
-            return when (locale) {
-                Locale.KOREA -> {
+            // Korean equality is exact. KOREA is ko_KR, so a plain "ko" locale maps to "002".
+            // Any Chinese locale (zh, zh_CN, zh_TW) matches by language and maps to "003".
+            return when {
+                locale == Locale.KOREA -> {
                     "001"
                 }
-                Locale.CHINA, Locale.CHINESE -> {
+                locale.language == Locale.CHINESE.language -> {
                     "003"
                 }
                 else -> {
