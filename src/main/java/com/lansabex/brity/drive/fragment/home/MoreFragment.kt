@@ -94,10 +94,10 @@ class MoreFragment : DriveItemActionsFragment() {
             val userLangCdNmStr = user.userLangCdNm
             val userEngNmStr = user.userEngNm
             val locale = Locale.getDefault()
-            // Locale equality compares language and region exactly. Only ko_KR, zh and zh_CN get
-            // the local-language name. For example, zh_TW or a bare "ko" falls back to the English
-            // name.
-            userDisplayName = if (locale == Locale.KOREA || locale == Locale.CHINESE || locale == Locale.CHINA) {
+            // Korean equality compares language and region exactly; any Chinese locale matches by
+            // language. Only ko_KR and Chinese get the local-language name. For example, a bare
+            // "ko" falls back to the English name.
+            userDisplayName = if (locale == Locale.KOREA || locale.language == Locale.CHINESE.language) {
                 userLangCdNmStr ?: ""
             } else {
                 userEngNmStr ?: ""
@@ -111,7 +111,7 @@ class MoreFragment : DriveItemActionsFragment() {
             // Set the role
             val userRoleTV: TextView = requireView().findViewById<TextView>(ViewIds.tvUserRole)
             // Visibility depends on the company name for the current locale.
-            if (TextUtils.isEmpty(if (locale == Locale.KOREA || locale == Locale.CHINESE || locale == Locale.CHINA) user.userLangCdCopNm else user.userCopEngNm)) {
+            if (TextUtils.isEmpty(if (locale == Locale.KOREA || locale.language == Locale.CHINESE.language) user.userLangCdCopNm else user.userCopEngNm)) {
                 userRoleTV.visibility = View.GONE
             } else {
                 userRoleTV.visibility = View.VISIBLE
@@ -120,7 +120,7 @@ class MoreFragment : DriveItemActionsFragment() {
                 val userCopEngNmStr = user.userCopEngNm
                 val copLocal = Locale.getDefault()
                 val userCopNmStr: String?
-                userCopNmStr = if (copLocal == Locale.KOREA || copLocal == Locale.CHINESE || copLocal == Locale.CHINA) {
+                userCopNmStr = if (copLocal == Locale.KOREA || copLocal.language == Locale.CHINESE.language) {
                     userCopLangCdNmStr ?: ""
                 } else {
                     userCopEngNmStr ?: ""
@@ -131,7 +131,7 @@ class MoreFragment : DriveItemActionsFragment() {
             // Set the Dept
             val userDeptTV = requireView().findViewById<TextView>(ViewIds.tvDept)
             // Visibility depends on the department name for the current locale.
-            if (TextUtils.isEmpty(if (locale == Locale.KOREA || locale == Locale.CHINESE || locale == Locale.CHINA) user.deptLangCdNm else user.deptEngNm)) {
+            if (TextUtils.isEmpty(if (locale == Locale.KOREA || locale.language == Locale.CHINESE.language) user.deptLangCdNm else user.deptEngNm)) {
                 userDeptTV.visibility = View.GONE
             } else {
                 userDeptTV.visibility = View.VISIBLE
@@ -140,7 +140,7 @@ class MoreFragment : DriveItemActionsFragment() {
                 val deptEngNmStr = user.deptEngNm
                 val localeDept = Locale.getDefault()
                 val deptNmStr: String?
-                deptNmStr = if (localeDept == Locale.KOREA || localeDept == Locale.CHINESE || localeDept == Locale.CHINA) {
+                deptNmStr = if (localeDept == Locale.KOREA || localeDept.language == Locale.CHINESE.language) {
                     deptLangCdNmStr ?: ""
                 } else {
                     deptEngNmStr ?: ""
@@ -345,7 +345,7 @@ class MoreFragment : DriveItemActionsFragment() {
      */
     private fun bindUser(fragment: MoreFragment, user: User) {
         val locale = Locale.getDefault()
-        val useLocalNames = locale == Locale.KOREA || locale == Locale.CHINESE || locale == Locale.CHINA
+        val useLocalNames = locale == Locale.KOREA || locale.language == Locale.CHINESE.language
         fragment.userDisplayName = (if (useLocalNames) user.userLangCdNm else user.userEngNm) ?: ""
         fragment.requireView().findViewById<TextView>(ViewIds.notificationTitleTV).text = fragment.userDisplayName
         val copNm = if (useLocalNames) user.userLangCdCopNm else user.userCopEngNm
