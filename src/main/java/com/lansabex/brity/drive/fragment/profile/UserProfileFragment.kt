@@ -354,20 +354,21 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
             requireView().findViewById<ConstraintLayout>(R.id.parentCl)?.visibility = View.VISIBLE
             // Only the first user in the list is shown.
             val user = users[0] as User?
-            requireView().findViewById<TextView>(R.id.userName).text = when (Locale.getDefault()) {
-                Locale.KOREA, Locale.CHINESE, Locale.CHINA -> user?.userLangCdNm ?: ""
+            val useLocal = Locale.getDefault().let { it == Locale.KOREA || it.language == Locale.CHINESE.language }
+            requireView().findViewById<TextView>(R.id.userName).text = when {
+                useLocal -> user?.userLangCdNm ?: ""
                 else -> user?.userEngNm ?: ""
             }
             // Visibility follows the role field that is displayed for the locale.
-            requireView().findViewById<TextView>(R.id.userRole).visibility = if (TextUtils.isEmpty(when (Locale.getDefault()) { Locale.KOREA, Locale.CHINESE, Locale.CHINA -> user?.userLangCdCopNm; else -> user?.userCopEngNm })) View.GONE else View.VISIBLE
-            requireView().findViewById<TextView>(R.id.userRole).text = when (Locale.getDefault()) {
-                Locale.KOREA, Locale.CHINESE, Locale.CHINA -> user?.userLangCdCopNm ?: ""
+            requireView().findViewById<TextView>(R.id.userRole).visibility = if (TextUtils.isEmpty(when { useLocal -> user?.userLangCdCopNm; else -> user?.userCopEngNm })) View.GONE else View.VISIBLE
+            requireView().findViewById<TextView>(R.id.userRole).text = when {
+                useLocal -> user?.userLangCdCopNm ?: ""
                 else -> user?.userCopEngNm ?: ""
             }
             // Visibility follows the department field that is displayed for the locale.
-            requireView().findViewById<TextView>(R.id.userTeam).visibility = if (!TextUtils.isEmpty(when (Locale.getDefault()) { Locale.KOREA, Locale.CHINESE, Locale.CHINA -> user?.deptLangCdNm; else -> user?.deptEngNm })) View.VISIBLE else View.GONE
-            requireView().findViewById<TextView>(R.id.userTeam).text = when (Locale.getDefault()) {
-                Locale.KOREA, Locale.CHINESE, Locale.CHINA -> user?.deptLangCdNm ?: ""
+            requireView().findViewById<TextView>(R.id.userTeam).visibility = if (!TextUtils.isEmpty(when { useLocal -> user?.deptLangCdNm; else -> user?.deptEngNm })) View.VISIBLE else View.GONE
+            requireView().findViewById<TextView>(R.id.userTeam).text = when {
+                useLocal -> user?.deptLangCdNm ?: ""
                 else -> user?.deptEngNm ?: ""
             }
             // A missing login id dims and disables the email icon. The same rule applies to the
