@@ -19,8 +19,9 @@ class ConfirmClickListener(
 
     override fun onSingleClick(v: View) {
 
-        if (fragment.checkClickState(fragment.alreadyClicked)) {
-            // selectedIndex must be a valid index in userList. If TokenHolder has no user, the
+        // Without a chosen administrator nothing is asked or sent.
+        if (fragment.selectedAdminIndex >= 0 && fragment.checkClickState(fragment.alreadyClicked)) {
+            // selectedIndex is a valid index in userList. If TokenHolder has no user, the
             // right side is null.
             if (fragment.admins[fragment.selectedAdminIndex].userId
                 == TokenHolder.user?.userId
