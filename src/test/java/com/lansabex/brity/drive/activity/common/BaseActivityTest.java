@@ -115,6 +115,22 @@ public class BaseActivityTest {
         assertArrayEquals(bytes, Files.readAllBytes(got[0].toPath()));
     }
 
+    /** Issue 57: a file without an extension uploads and downloads (the time then goes at the name's end). */
+    @Test
+    public void fileWithoutExtensionUploadsAndDownloads() throws Exception {
+        device();
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/README");
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), "read me\n");
+        Activity screen = UploadWorkManagerTest.pick(UploadWorkManagerTest.myFiles(), file);
+        AppStart.click(screen.findViewById(R.id.llHome));
+        screen = AppStart.follow(screen, 3000);
+
+        act(screen, "README", R.id.lin_download);
+
+        assertEquals("read me\n", Files.readString(downloaded("README_\\d+")[0].toPath()));
+    }
+
     @Test
     public void noDownloadWithoutRoomForTheFile() throws Exception {
         device();

@@ -38,6 +38,10 @@ public class ChangeRetentionFragmentTest {
 
     /** Opens File lifecycle's list (its non-compliance tab when asked), the file's sheet and the named request, then fills it in. */
     private Activity request(boolean compliance, String file, int option, String reason) throws Exception {
+        return fill(open(compliance, file, option), reason);
+    }
+
+    private Activity open(boolean compliance, String file, int option) throws Exception {
         Activity screen = AppStart.more(AppStart.toHome("alice", "Passw0rd!", "135790"), "File lifecycle");
         AppStart.tapAround(AppStart.reachable(screen).findViewById(R.id.rvDataType), "All");   // Apply waits for a choice
         AppStart.click(AppStart.follow(screen, 500).findViewById(R.id.btnApplyFLCM));
@@ -49,7 +53,7 @@ public class ChangeRetentionFragmentTest {
         for (int i = 0; i < rows.getChildCount(); i++)
             if (AppStart.visibleTexts(rows.getChildAt(i)).contains(file)) AppStart.click(rows.getChildAt(i).findViewById(R.id.more));
         AppStart.tapAround(AppStart.follow(screen, 1000).findViewById(R.id.toBeExpiredBottomSheetLl), screen.getString(option));
-        return fill(AppStart.follow(screen, 3000), reason);
+        return AppStart.follow(screen, 3000);
     }
 
     private Activity requestException(String reason) throws Exception {
@@ -121,6 +125,19 @@ public class ChangeRetentionFragmentTest {
         AppStart.tapAround(AppStart.follow(screen, 3000).findViewById(R.id.rvManageRequest), "Project Phoenix");   // Sent, its details
         List<String> details = AppStart.visibleTexts(AppStart.follow(screen, 3000));
         assertTrue(details.toString(), details.contains("Project runs longer"));   // the typed reason was sent
+    }
+
+    /** Issue 57: with a listed reason and no administrator chosen, the tick sends nothing and the request stays open. */
+    @Test
+    public void listedReasonWithoutAnAdministratorSendsNothing() throws Exception {
+        Activity screen = open(true, "Notes.txt", R.string.request_exception);
+        AppStart.click(AppStart.reachable(screen).findViewById(R.id.clDocumentReason));
+        AppStart.follow(screen, 1000);
+        ListView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.listViewBtmSheet);
+        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+        AppStart.click(AppStart.follow(screen, 500).findViewById(R.id.ivTick));
+        assertTrue(AppStart.follow(screen, 1000).findViewById(R.id.clDocumentAdministrator).isShown());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // no confirm asked, so nothing sent
     }
 
     @Test

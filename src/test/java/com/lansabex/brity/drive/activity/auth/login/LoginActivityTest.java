@@ -2,8 +2,12 @@ package com.lansabex.brity.drive.activity.auth.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.lansabex.brity.drive.AppStart;
@@ -61,6 +65,22 @@ public class LoginActivityTest {
         String wrong = String.format("%06d", (Integer.parseInt(server.lastMailedCode()) + 1) % 1_000_000);
         assertEquals(LoginActivity.class, verify(login, wrong).getClass());
         assertTrue(AppStart.visibleTexts(login).contains(login.getString(R.string.incorrect_code) + " (1/3)"));
+    }
+
+    /** Issue 57: a code tapped in offline is verified, not replaced by a new one, when the alert's OK, tapped again while still offline, is tapped back online. */
+    @Test
+    @AppTestRunner.WithoutAgent
+    public void twoFactorCodeEnteredOfflineIsVerifiedOnRetry() throws Exception {
+        Activity login = openMailVerification();
+        ConnectivityManager network = (ConnectivityManager) login.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        verify(login, server.lastMailedCode());
+        AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton)); // still offline: asked again
+        AppStart.follow(login, 1000);
+        shadowOf(network).setActiveNetworkInfo(online);
+        AppStart.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton));
+        assertEquals(PassCodeTypesActivity.class, AppStart.follow(login, 5000).getClass());
     }
 
     /** A6: bob (two-factor, on a device without the SSO agent) signs in and picks the mail code. */
