@@ -139,8 +139,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                                 val fileMimeType =
                                     getMimeTypeFromPath(path)
                                 // This takes everything from the last dot, so "a.b.jpg" gives
-                                // ".jpg". A path with no dot makes substring throw, and the
-                                // catch below turns that into the generic toast.
+                                // ".jpg". A path with no dot gives "".
                                 val extension= path.substring(path.lastIndexOf(".").let { if (it < 0) path.length else it })
                                 if (objType != null && !objType.equals(extension, ignoreCase = true)) {
                                     showAlertDialog(
