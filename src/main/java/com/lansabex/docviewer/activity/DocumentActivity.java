@@ -91,6 +91,9 @@ public class DocumentActivity extends AppCompatActivity implements DocEventHandl
                 DocumentFragment.ARGUMENT_CONTENT_ID,
                 -1
         );
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = new DocumentFragment();
         // The fragment gets all intent extras, including the content id and watermark text.
         fragment.setArguments(i.getExtras());
