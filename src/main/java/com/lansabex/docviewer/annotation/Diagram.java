@@ -173,8 +173,11 @@ public class Diagram implements Comparable<Diagram> {
 
     @Override
     public int compareTo(Diagram diagram) {
-        if (objId - diagram.getObjId() < 0) {
+        if (objId < diagram.getObjId()) {
             return -1;
+        }
+        if (objId > diagram.getObjId()) {
+            return 1;
         }
         return 0;
     }
