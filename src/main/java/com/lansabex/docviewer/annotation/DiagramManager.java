@@ -233,7 +233,7 @@ public class DiagramManager {
                 }
             }
 
-            if (lastVerEqualsCurrVer) {
+            if (lastVerEqualsCurrVer && currentDrawingVer.charAt(lastDrawingVer.length()) == DILI) {
                 //find new object
                 partFlag = true;
                 // Each added id brings one '#'. Example: last "#7#3#90#10" and current
@@ -468,6 +468,10 @@ public class DiagramManager {
 
                 if (prevDiagram != null) {
                     prevDiagram.isUndo(false);
+                    int prevIndex = crossCheckList.lastIndexOf(prevDiagram);
+                    if (prevIndex >= 0) {
+                        crossCheckList.set(prevIndex, redo);
+                    }
                     // The redo record's slot is replaced by the restored diagram, so it reappears
                     // at the redo's position.
                     diagramItr.set(prevDiagram);
