@@ -145,7 +145,7 @@ public class ImageViewPager extends HorizonViewPager implements DocEventHandler.
         if (mViewerInfo.getContentInfo() == null || message == null) {
           break;
         }
-        if (message.obj instanceof String) {
+        if (message.obj instanceof Integer) {
           int id = (Integer) message.obj;
           if (mViewerInfo.getContentInfo().getContentId() == id) {
             mAdapter.notifyDataSetChanged();
