@@ -71,7 +71,7 @@ public class OpenImageRunnable implements Runnable {
               try {
                 OpenImageRunnable runnable = sPageLoadingQueue.take();
                 runnable.run();
-              } catch (Exception e) {
+              } catch (Throwable e) {
                 e.printStackTrace();
               }
             }
@@ -348,7 +348,13 @@ public class OpenImageRunnable implements Runnable {
       // decoded in regions. At sample size 1 the bitmap is already full size.
       if (opt.inSampleSize != 1 && !mPath.toLowerCase().endsWith("gif")) {
         // GIF 가 아닌 inSampleSize가 1이 아닌 경우 Big Bitmap 처리
-        BitmapRegionDecoder brd = BitmapRegionDecoder.newInstance(mPath, false);
+        BitmapRegionDecoder brd;
+        try {
+          brd = BitmapRegionDecoder.newInstance(mPath, false);
+        } catch (IOException e) {
+          bitmap.recycle();
+          throw e;
+        }
 
         imageDrawable =
             new ImageRenderDrawable(
@@ -384,6 +390,7 @@ public class OpenImageRunnable implements Runnable {
             @Override
             public void run() {
               if (mParentView.getPosition() != imageDrawable.getPageNum()) {
+                imageDrawable.detach();
                 return;
               }
               // A thumbnail leaves the view's enabled state and alpha as they are.
