@@ -24,7 +24,7 @@ public class ImageContentInfo extends ContentInfo {
 
         for (int index = 0; index < imageList.size(); index++) {
             String filePath = imageList.get(index);
-            String title = filePath.substring(filePath.lastIndexOf(File.separator), filePath.length() - 1);
+            String title = filePath.substring(filePath.lastIndexOf(File.separator) + 1);
             // Page numbers are the 0-based list indices; rotation starts at 0.
             mPageList.add(new PageInfo(title, index, 0, filePath));
         }
