@@ -9,7 +9,7 @@ import android.graphics.Matrix;
  */
 public class AccMatrix extends Matrix {
 
-    public final float[] mMatrixValues = new float[9];
+    public final float[] mMatrixValues = new float[] {1f, 0f, 0f, 0f, 1f, 0f, 0f, 0f, 1f};
     public boolean dirty = false;
 
     /**
