@@ -348,9 +348,11 @@ public class PdfFileDrawable extends ContentDrawable {
             // size is recomputed: 612 wide at 1.5 gives 918. These checks compare against the
             // values saved further down, so they must run first.
             if (mCurrentScale != lastScale) {
-                SPDFLib.RENDER_BLOCKING_DEQUE.clear();
+                if (VIEW_PAGE_NUMBER == mPage.getPdfPageNum()) {
+                    SPDFLib.RENDER_BLOCKING_DEQUE.clear();
+                }
                 mCurrentPageSize.set((int) (mContentWidth * mCurrentScale), (int) (mContentHeight * mCurrentScale));
-            } else if (!mCurrentTranslate.equals(mLastTranslate)) {
+            } else if (!mCurrentTranslate.equals(mLastTranslate) && VIEW_PAGE_NUMBER == mPage.getPdfPageNum()) {
                 SPDFLib.RENDER_BLOCKING_DEQUE.clear();
             }
 
@@ -484,6 +486,7 @@ public class PdfFileDrawable extends ContentDrawable {
                 view.invalidate();
             }
         } catch (Exception e) {
+            Log.e(TAG, "draw failed", e);
         }
     }
 
