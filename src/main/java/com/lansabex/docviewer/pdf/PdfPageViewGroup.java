@@ -201,8 +201,17 @@ public class PdfPageViewGroup extends RelativeLayout {
 
 		@Override
 		public void onError(Exception e) {
+			// the page thread reports errors too, so the spinner is hidden on the main thread
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					stopProgressAnimation();
+				}
+			});
 			if (e instanceof PDFException) {
 				Log.e(TAG, " errorCode : " + ((PDFException) e).getErrorCode());
+			} else {
+				Log.e(TAG, " open error", e);
 			}
 		}
 
