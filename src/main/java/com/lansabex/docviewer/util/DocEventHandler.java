@@ -247,17 +247,19 @@ public class DocEventHandler {
             final EventFilter filter = filters.get(i);
             for (int j = 0; j < filter.countActions(); j++) {
                 final Integer action = filter.getAction(j);
-                final ArrayList<HandlerRecord> records = ACTIONS_MAP.get(action);
+                final ArrayList<HandlerRecord> listed = ACTIONS_MAP.get(action);
+                // Edited on a copy so a dispatch loop running over the listed records is not shifted.
+                final ArrayList<HandlerRecord> records = listed == null ? null : new ArrayList<>(listed);
                 if (records != null) {
                     for (int k = 0; k < records.size(); k++) {
                         final HandlerRecord record = records.get(k);
                         // the weakly held callback of another receiver may already be collected
                         final Callback registered = record.callback.get();
 
-                        // Matches by hashCode, so a different live callback with an equal hash
-                        // code also loses its record for this action. k is stepped back because
-                        // removal shifts the next record into slot k.
-                        if (registered != null && registered.hashCode() == callback.hashCode()) {
+                        // Matches by identity, so only this callback loses its record for this
+                        // action. k is stepped back because removal shifts the next record into
+                        // slot k.
+                        if (registered != null && registered == callback) {
                             records.remove(k);
                             k--;
                         }
@@ -265,6 +267,8 @@ public class DocEventHandler {
                     // Empty lists are dropped so dispatch finds no entry for the action.
                     if (records.size() <= 0) {
                         ACTIONS_MAP.remove(action);
+                    } else {
+                        ACTIONS_MAP.put(action, records);
                     }
                 }
             }
