@@ -74,6 +74,12 @@ abstract public class CachedPageAdapter extends PagerAdapter {
   public void flush() {
     mIsFlushing = true;
     mViews.clear();
+    for (int i = 0; i < mReservedViews.size(); i++) {
+      View reserved = mReservedViews.valueAt(i);
+      if (reserved != null && reserved.getParent() instanceof ViewGroup) {
+        ((ViewGroup) reserved.getParent()).removeView(reserved);
+      }
+    }
     mReservedViews.clear();
     notifyDataSetChanged();
   }
