@@ -99,8 +99,8 @@ public class CircleProgressBar extends ProgressBar {
     // takes 26 frames. A lower target from updateProgress leaves the arc where it is.
     if (mCurrentAngle < mTargetAngle) {
       mCurrentAngle = mCurrentAngle + 7;
-      if (mCurrentAngle > 360)
-        mCurrentAngle = 360;
+      if (mCurrentAngle > mTargetAngle)
+        mCurrentAngle = mTargetAngle;
       ViewCompat.postInvalidateOnAnimation(this);
     }
 
@@ -126,10 +126,10 @@ public class CircleProgressBar extends ProgressBar {
       mOuterOval.set(mPad, mPad, min - mPad, min - mPad);
       mTextPaint.setTextSize(min / 4f);
 
-      textXPos = width / 2;
+      textXPos = min / 2;
       // ascent is negative, so subtracting half of ascent+descent centers the text vertically.
       float textHeight = mTextPaint.ascent() + mTextPaint.descent();
-      textYPos = (int)((height / 2) - (textHeight / 2));
+      textYPos = (int)((min / 2) - (textHeight / 2));
     }
   }
 
