@@ -213,10 +213,10 @@ public class ContentFastScoller extends View implements View.OnTouchListener {
    * 스크롤바 위치로부터 페이지 넘버의 변화를 체크한다.
    */
   private void checkPageChanged() {
-    // This gives pixels per page over the bar's travel. For example, height 1040, bar 40 and 10
+    // This gives pixels per page over the bar's travel. For example, height 1040, bar 40 and 11
     // pages give 100 px, and a bar at 250 rounds 2.5 up to 3, which is page 4. This divides by the
-    // page count, while the snap after release divides by the count minus 1.
-    float pagePos = (float)(mViewRect.height() - scrollBarHeight) / mTotalPageCount;
+    // page count minus 1, like the snap after release.
+    float pagePos = (float)(mViewRect.height() - scrollBarHeight) / (mTotalPageCount - 1);
     int pageNo = Math.round((float)mBarPosition / pagePos) + 1;
 
     // Without a listener the page number never changes on drag.
@@ -409,7 +409,7 @@ public class ContentFastScoller extends View implements View.OnTouchListener {
         if (mStartFastScroll) {
           // The bar moves by the finger's delta, so it keeps the point where it was grabbed.
           float yDiff = event.getY() - mLastY;
-          mLastY = event.getY();
+          mLastY = event.getY() - (yDiff - (float)Math.floor(yDiff));
           setBarPosition(mBarPosition + yDiff);
           checkPageChanged();
           invalidate();
