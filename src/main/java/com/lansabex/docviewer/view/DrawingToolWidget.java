@@ -137,8 +137,9 @@ public class DrawingToolWidget extends RelativeLayout implements View.OnClickLis
             } 
 			@Override 
 			public void onAnimationEnd(Animation animation) { 
-				// The widget becomes GONE only when the shrink animation ends, not when it starts.
-				setVisibility(View.GONE);
+				// The widget becomes GONE only when the shrink animation ends, not when it starts,
+				// and only if drawing mode has not been entered again meanwhile.
+				if(!mIsDrawingMode) setVisibility(View.GONE);
             } 
 		});
 		fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_fade_out);
@@ -266,7 +267,7 @@ public class DrawingToolWidget extends RelativeLayout implements View.OnClickLis
 		}
 		
 		// DrawingToolWidget View Visible
-		if(getVisibility() != View.VISIBLE) {
+		if(getVisibility() != View.VISIBLE || (outAnimation.hasStarted() && !outAnimation.hasEnded())) {
 			// Made visible before the stretch-in animation starts so the animation is drawn.
 			setVisibility(View.VISIBLE);
 			
