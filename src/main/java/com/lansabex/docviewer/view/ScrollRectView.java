@@ -108,7 +108,7 @@ public class ScrollRectView extends View {
     }
 
     private void refreshLayout() {
-        mOffset.set(mOffsetLeft, mOffsetMin);
+        mOffset.set(mOffsetLeft, mIsDrawingMode ? mOffsetMax : mOffsetMin);
     }
 
     /**
