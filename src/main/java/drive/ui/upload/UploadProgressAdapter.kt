@@ -107,6 +107,8 @@ class UploadProgressAdapter(
             // Reset first, since a rebound holder may carry views hidden by an earlier status.
             pauseResumeButton.visibility = View.VISIBLE
             fileSizeText.visibility = View.VISIBLE
+            progressText.visibility = View.VISIBLE
+            cancelButton.visibility = View.VISIBLE
 
             if (type == "upload") {
                 progressText.text = context.getString(R.string.Uploading)
