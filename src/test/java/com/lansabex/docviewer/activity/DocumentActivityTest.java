@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.lansabex.brity.drive.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A PDF file opened as the app opens one, then shown and paged in DocumentActivity. */
 @RunWith(AppTestRunner.class)
@@ -47,7 +48,7 @@ public class DocumentActivityTest {
                 "<< /Type /Page /Parent 2 0 R >>");
 
         // what the viewer shows: three pages in the pager and the scroller's page indicator
-        DocumentActivity activity = launch(content);
+        DocumentActivity activity = launch(content).get();
         PdfViewPager pager = activity.findViewById(R.id.content_viewpager);
         ContentFastScoller scroller = activity.findViewById(R.id.fast_scroller);
         assertEquals(3, pager.getAdapter().getCount());
@@ -67,9 +68,25 @@ public class DocumentActivityTest {
     }
 
     @Test
+    public void dragsTheScrollBarHalfWayToTheMiddlePage() throws Exception {
+        PdfContentInfo content = open("scrolled.pdf", "<< /Type /Page /Parent 2 0 R >>",
+                "<< /Type /Page /Parent 2 0 R >>", "<< /Type /Page /Parent 2 0 R >>");
+        DocumentActivity activity = launch(content).get();
+        PdfViewPager pager = activity.findViewById(R.id.content_viewpager);
+        ContentFastScoller scroller = activity.findViewById(R.id.fast_scroller);
+        waitFor(() -> pageView(pager) != null && pageView(pager).getContentWidth() > 0);
+
+        // the bar sits at the top on the first page; it is dragged half its way down
+        float onBar = scroller.mBarPosition + scroller.scrollBarHeight / 2f;
+        float halfWay = onBar + (scroller.getHeight() - scroller.scrollBarHeight) / 2f;
+        drag(activity, scroller, 0.99f, onBar / scroller.getHeight(), 0.99f, halfWay / scroller.getHeight());
+        assertEquals(2, pager.getPageNumber());
+    }
+
+    @Test
     public void drawsAStrokeWithThePickedPenThenUndoesAndRedoesIt() throws Exception {
         PdfContentInfo content = open("one-page.pdf", "<< /Type /Page /Parent 2 0 R >>");
-        DocumentActivity activity = launch(content);
+        DocumentActivity activity = launch(content).get();
         PdfViewPager pager = activity.findViewById(R.id.content_viewpager);
         // the page tells its drawing layer where it lies once it has been drawn on the screen
         waitFor(() -> {
@@ -111,6 +128,17 @@ public class DocumentActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_drawing_enter).getVisibility());
     }
 
+    @Test
+    public void aTurnedScreenStillShowsOneViewer() throws Exception {
+        PdfContentInfo content = open("turned.pdf", "<< /Type /Page /Parent 2 0 R >>");
+        ActivityController<DocumentActivity> viewer = launch(content);
+        // turning the phone makes the activity again from its saved state
+        viewer.recreate();
+        assertEquals(1, viewer.get().getSupportFragmentManager().getFragments().size());
+        PdfViewPager pager = viewer.get().findViewById(R.id.content_viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+
     /** A PDF of the given pages, opened as the app opens one. */
     private static PdfContentInfo open(String name, String... pages) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -133,10 +161,10 @@ public class DocumentActivityTest {
         return content;
     }
 
-    private static DocumentActivity launch(PdfContentInfo content) {
+    private static ActivityController<DocumentActivity> launch(PdfContentInfo content) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentActivity.class)
                 .putExtra(DocumentFragment.ARGUMENT_CONTENT_ID, content.getContentId());
-        return Robolectric.buildActivity(DocumentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DocumentActivity.class, intent).setup();
     }
 
     private static PdfPageView pageView(PdfViewPager pager) {
