@@ -115,7 +115,7 @@ public class BaseActivityTest {
         assertArrayEquals(bytes, Files.readAllBytes(got[0].toPath()));
     }
 
-    /** Issue 57: a file without an extension uploads and downloads (the time then goes at the name's end). */
+    /** a file without an extension uploads and downloads (the time then goes at the name's end). */
     @Test
     public void fileWithoutExtensionUploadsAndDownloads() throws Exception {
         device();

@@ -127,7 +127,7 @@ public class ChangeRetentionFragmentTest {
         assertTrue(details.toString(), details.contains("Project runs longer"));   // the typed reason was sent
     }
 
-    /** Issue 57: with a listed reason and no administrator chosen, the tick sends nothing and the request stays open. */
+    /** with a listed reason and no administrator chosen, the tick sends nothing and the request stays open. */
     @Test
     public void listedReasonWithoutAnAdministratorSendsNothing() throws Exception {
         Activity screen = open(true, "Notes.txt", R.string.request_exception);

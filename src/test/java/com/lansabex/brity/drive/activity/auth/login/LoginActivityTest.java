@@ -67,7 +67,7 @@ public class LoginActivityTest {
         assertTrue(AppStart.visibleTexts(login).contains(login.getString(R.string.incorrect_code) + " (1/3)"));
     }
 
-    /** Issue 57: a code tapped in offline is verified, not replaced by a new one, when the alert's OK, tapped again while still offline, is tapped back online. */
+    /** a code tapped in offline is verified, not replaced by a new one, when the alert's OK, tapped again while still offline, is tapped back online. */
     @Test
     @AppTestRunner.WithoutAgent
     public void twoFactorCodeEnteredOfflineIsVerifiedOnRetry() throws Exception {
