@@ -27,7 +27,7 @@ import app.drive.longclick.holder.RecentSearchesAdapter
 import app.crash.Constants
 import app.drive.search.ClearSearchClick
 import app.drive.search.SearchActionHandler
-import app.drive.search.SearchIndexLambda1
+import app.drive.search.RecentItemClick
 import app.drive.search.RenameDriveListener
 import app.drive.search.RenameResponseCallback
 import app.drive.search.ResetFilterClick
@@ -35,12 +35,11 @@ import app.drive.search.ResetSearchClick
 import app.drive.search.SaveKeywordClick
 import app.drive.search.SearchActionClick
 import app.drive.search.SearchFragment2
-import app.drive.search.SearchIndexLambda5
-import app.drive.search.SearchIndexLambda4
+import app.drive.search.IntegratedItemClick
 import app.drive.search.SearchRecyclerScrollListener
 import app.drive.search.SearchRecyclerTouchListener
-import app.drive.search.SearchIndexLambda3
-import app.drive.search.SearchIndexLambda2
+import app.drive.search.GlobalItemClick
+import app.drive.search.OpenBottomSheetClick
 import app.drive.search.SearchScrollToTopClickListener
 import app.drive.search.ToggleFilterClick
 import app.drive.search.ToggleSearchClick
@@ -185,10 +184,10 @@ class SearchFragment : SearchFragment2(), ActionListener {
             }
 
             layoutManagerSearchFragment = LinearLayoutManager(context)
-            recentAdapter = DriveItemAdapter(requireContext(), SearchIndexLambda1(this))
+            recentAdapter = DriveItemAdapter(requireContext(), RecentItemClick(this))
 
-            searchResultAdapter = RecentSearchAdapter(requireContext(), SearchIndexLambda2(this), SearchIndexLambda3(this))
-            searchItemAdapter = RecentSearchesAdapter(requireContext(), SearchIndexLambda4(this), SearchIndexLambda5(this))
+            searchResultAdapter = RecentSearchAdapter(requireContext(), OpenBottomSheetClick(this), GlobalItemClick(this))
+            searchItemAdapter = RecentSearchesAdapter(requireContext(), OpenBottomSheetClick(this), IntegratedItemClick(this))
 
             recentSearches.layoutManager = layoutManagerSearchFragment
             recentSearches.adapter = recentAdapter

@@ -2,7 +2,7 @@ package app.drive.search
 
 import com.lansabex.brity.drive.fragment.search.SearchFragment
 
-class SearchIndexLambda2(private val fragment: SearchFragment) : (Int) -> Unit {
+class OpenBottomSheetClick(private val fragment: SearchFragment) : (Int) -> Unit {
     /**
      * Opens the fragment's bottom sheet for the row at this position.
      */

@@ -2,7 +2,7 @@ package app.drive.search
 
 import com.lansabex.brity.drive.fragment.search.SearchFragment
 
-class SearchIndexLambda1(private val fragment: SearchFragment) : (Int) -> Unit {
+class RecentItemClick(private val fragment: SearchFragment) : (Int) -> Unit {
     /**
      * Forwards a clicked recent item's position to the fragment's handler.
      */

@@ -2,7 +2,7 @@ package app.drive.search
 
 import com.lansabex.brity.drive.fragment.search.SearchFragment
 
-class SearchIndexLambda3(private val fragment: SearchFragment) : (Int) -> Unit {
+class GlobalItemClick(private val fragment: SearchFragment) : (Int) -> Unit {
     /**
      * Forwards a clicked global result's position to the fragment's handler.
      */

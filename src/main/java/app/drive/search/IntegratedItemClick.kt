@@ -2,7 +2,7 @@ package app.drive.search
 
 import com.lansabex.brity.drive.fragment.search.SearchFragment
 
-class SearchIndexLambda5(private val fragment: SearchFragment) : (Int) -> Unit {
+class IntegratedItemClick(private val fragment: SearchFragment) : (Int) -> Unit {
     /**
      * Forwards a clicked integrated result's position to the fragment's handler.
      */
