@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public final class FavViewModelObserver implements Observer {
 
     /**
-     * Here favOwner is a String, unlike the Ref.ObjectRef-typed owner in FavViewModelObserver13. The two
+     * Here favOwner is a String, unlike the Ref.ObjectRef-typed owner in FavoriteResponseObserver. The two
      * observers are not interchangeable.
      */
     private final String favKey;

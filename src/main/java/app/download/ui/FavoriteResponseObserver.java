@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref;
 import java.util.ArrayList;
 
 // Callback class for DriveItemActionsFragment
-public final class FavViewModelObserver13 implements Observer {
+public final class FavoriteResponseObserver implements Observer {
 
     /**
      * Every value is captured when the observer is built and passed on unchanged with each
@@ -40,7 +40,7 @@ public final class FavViewModelObserver13 implements Observer {
      * Arguments are positional. favKey, favTitle and favSubtitle are all String, so swapping two
      * of them still compiles.
      */
-    public FavViewModelObserver13(DriveItemActionsFragment favViewModel, String favKey, ArrayList favItems, int favPosition, Ref.ObjectRef favOwner, MyFilesAdapter favHost, Runnable favCallback, DriveApiViewModel favSelection, String favTitle, String favSubtitle, View favRoot, ShimmerFrameLayout favShimmer, LinearLayout favList) {
+    public FavoriteResponseObserver(DriveItemActionsFragment favViewModel, String favKey, ArrayList favItems, int favPosition, Ref.ObjectRef favOwner, MyFilesAdapter favHost, Runnable favCallback, DriveApiViewModel favSelection, String favTitle, String favSubtitle, View favRoot, ShimmerFrameLayout favShimmer, LinearLayout favList) {
         this.favViewModel = favViewModel;
         this.favKey = favKey;
         this.favItems = favItems;
