@@ -38,7 +38,7 @@ import app.drive.recyclebin.click.NewItemMenuClickListener
 import app.drive.recyclebin.click.RecycleBinDetailBase
 import app.drive.recyclebin.click.RecycleBinRefreshClickListener
 import app.drive.recyclebin.click.RecycleBinReloadClickListener
-import app.drive.recyclebin.click.RecycleBinScrollListener2
+import app.drive.recyclebin.click.MyRecycleBinScrollListener
 import app.drive.recyclebin.click.RecycleBinScrollTopClickListener
 import app.drive.recyclebin.click.RecycleBinUploadClickListener
 import app.upload.progress.AppLogger
@@ -156,7 +156,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
             recycleAdapter?.intentResult?.observe(this) { onDriveItemAction(it) }
             setupViews()
             showNoDataView()
-            requireView().findViewById<RecyclerView>(R.id.recentFilesRV).addOnScrollListener(RecycleBinScrollListener2(this))
+            requireView().findViewById<RecyclerView>(R.id.recentFilesRV).addOnScrollListener(MyRecycleBinScrollListener(this))
             requireView().findViewById<RelativeLayout>(R.id.uploading)?.setOnClickListener(RecycleBinUploadClickListener(this))
             requireView().findViewById<ImageView>(R.id.reset)?.setOnClickListener(RecycleBinRefreshClickListener(this))
             requireView().findViewById<AppCompatImageView>(R.id.fabTopFiles)?.setOnClickListener(RecycleBinScrollTopClickListener(this))

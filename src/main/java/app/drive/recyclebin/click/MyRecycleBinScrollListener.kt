@@ -12,7 +12,7 @@ import app.res.view.ids.ViewIds
  * Requests the next page once the last item is visible, and updates the top button when scrolling
  * stops.
  */
-class RecycleBinScrollListener2(val fragment: MyRecycleBinFragment) : RecyclerView.OnScrollListener() {
+class MyRecycleBinScrollListener(val fragment: MyRecycleBinFragment) : RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         when (newState) {
             // Only the idle state is handled, so the top button changes once the scroll settles.
