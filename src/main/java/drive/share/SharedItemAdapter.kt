@@ -13,7 +13,7 @@ import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.data.common.DriveItem
 
 import app.device.identity.DriveListHelper
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 
 import java.util.Locale
 
@@ -60,10 +60,10 @@ class SharedItemAdapter(userList : List<DriveItem>, context: Context) : Recycler
             // Shows the date alone, or "date, name" when the changing user's name is not blank.
             // drive must be non-null here.
             var holderTime = if (!item.users?.objtStatChgUser?.userNm.isNullOrBlank()) {
-                DateUtils2.formatDisplayDate(item.drive!!.objtStatChgDt) + ", " +
+                DateUtils.formatDisplayDate(item.drive!!.objtStatChgDt) + ", " +
                         item.users?.objtStatChgUser?.userNm
             } else {
-                DateUtils2.formatDisplayDate(item.drive!!.objtStatChgDt)
+                DateUtils.formatDisplayDate(item.drive!!.objtStatChgDt)
             }
 
             // Files also show their size after the date

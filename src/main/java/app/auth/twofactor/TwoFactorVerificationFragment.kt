@@ -41,7 +41,7 @@ import app.network.api.ApiClientFactory
 import app.network.api2.ApiRequests
 import app.auth.TokenHolder
 import app.download.ui.DriveItemActionsFragment
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.media.files.UiUtils
 import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
@@ -650,7 +650,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                                         // The watermark time is refreshed for any non-null
                                         // update-check response, including the AUTH_NO_AUTHORITY
                                         // case.
-                                        val s = DateUtils2.currentShortTimestamp()
+                                        val s = DateUtils.currentShortTimestamp()
                                         AppPreferences.setWatermarkTime(s)
                                     }
                                 }

@@ -19,7 +19,7 @@ import com.lansabex.brity.drive.data.common.DriveSortItem
 import com.lansabex.docviewer.model.PdfContentInfo
 
 import app.auth.TokenHolder
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.network.api.ApiClientFactory
 import app.network.api.getHmac
 import app.security.storage.AppPreferences
@@ -78,7 +78,7 @@ object DriveHelper {
     }
 
     fun isWithinAllowedDays(dateToCheck: String): Boolean {
-        val sdf = DateUtils2.createFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+        val sdf = DateUtils.createFormat("yyyy-MM-dd'T'HH:mm:ssZ")
         val date = sdf.parse(dateToCheck)
         val currentDate = Date()
 

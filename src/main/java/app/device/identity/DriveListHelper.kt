@@ -12,7 +12,7 @@ import android.text.style.TextAppearanceSpan
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.data.common.DriveItem
 import com.lansabex.brity.drive.data.common.DriveSortItem
@@ -89,7 +89,7 @@ object DriveListHelper {
                 }
                 drive.expiredDate?.let {
                     // expiredDate is parsed as "yyyyMMdd" and shown as month and day only.
-                    val date = DateUtils2.reformatDate(it, "yyyyMMdd", "MM-dd")
+                    val date = DateUtils.reformatDate(it, "yyyyMMdd", "MM-dd")
                     val styleDate = SpannableString(", " + date)
                     styleDate.setSpan(
                         ForegroundColorSpan(
@@ -105,7 +105,7 @@ object DriveListHelper {
 
                     // With daysUntil returning 0 the text is " (D-1)", and with 4 it is " (D-5)".
                     // With -3 it is " (D+3)".
-                    val dates = DateUtils2.daysUntilDate(it, "yyyyMMdd")
+                    val dates = DateUtils.daysUntilDate(it, "yyyyMMdd")
 
                     // "D-n" while the date is still ahead, "D+n" once it has passed
                     val styleRemainingDays: SpannableString =
@@ -147,7 +147,7 @@ object DriveListHelper {
                         // Without a delete date the count falls back to 0, which prints "(D-1)". A
                         // negative count prints its absolute value after a "D+" prefix.
                         val remainingDays = drive.complianceDeleteDate?.let { deleteDate ->
-                            DateUtils2.daysUntilDate(deleteDate, "yyyy-MM-dd'T'HH:mm:ssZ")
+                            DateUtils.daysUntilDate(deleteDate, "yyyy-MM-dd'T'HH:mm:ssZ")
                         } ?: 0
                         StringBuilder().append(context.getString(R.string.delete))
                             .append(if (remainingDays >= 0) "(D-" else "(D+").append(
@@ -173,7 +173,7 @@ object DriveListHelper {
                 // The detected date comes from the version, not the drive, and is appended after
                 // the result text.
                 fileConfig.version?.complianceDetectedDate?.let {
-                    val date = DateUtils2.formatDisplayDate(it)
+                    val date = DateUtils.formatDisplayDate(it)
                     val styleDate = SpannableString(", " + date)
                     styleDate.setSpan(
                         ForegroundColorSpan(

@@ -60,7 +60,7 @@ import app.drive.ui.dialog.MoreOptionsDialog
 import app.drive.viewmodel.DriveApiViewModel
 import app.data.repository.DriveSearchApiCaller
 import app.device.identity.DriveHelper
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.media.files.UiUtils
 import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
@@ -1028,9 +1028,9 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
         val tempDate: String = tvEndDate.text.toString()
         if (tempDate.isNotEmpty()) {
             var endDate: Date? =
-                DateUtils2.dashedDateFormat.parse(tempDate)
+                DateUtils.dashedDateFormat.parse(tempDate)
             var pickedDate: Date? =
-                DateUtils2.dashedDateFormat.parse(selectedDate)
+                DateUtils.dashedDateFormat.parse(selectedDate)
             if (pickedDate != null && pickedDate.after(endDate)) {
                 tvEndDate.text = ""
             }
@@ -1045,8 +1045,8 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
     fun setValidateDate(tvStartDate: TextView, selectedDate: String): String {
         val tempDate: String = tvStartDate.text.toString()
         if (tempDate.isNotEmpty()) {
-            val startDate: Date? = DateUtils2.dashedDateFormat.parse(tempDate)
-            val pickedDate: Date? = DateUtils2.dashedDateFormat.parse(selectedDate)
+            val startDate: Date? = DateUtils.dashedDateFormat.parse(tempDate)
+            val pickedDate: Date? = DateUtils.dashedDateFormat.parse(selectedDate)
             if (pickedDate != null && pickedDate.before(startDate)) {
                 tvStartDate.text = ""
                 return ""

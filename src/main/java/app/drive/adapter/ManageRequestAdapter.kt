@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import e.g.a.a.g.callback.ActionListener
-import app.media.files.DateUtils2 as DateUtils
+import app.media.files.DateUtils
 import app.device.identity.DriveHelper
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.data.manage.ManageRequestModel

@@ -18,7 +18,7 @@ import app.res.view.ids.ViewIds
 import e.g.a.a.g.callback.ActionListener
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import java.util.Locale
 
 /**
@@ -124,10 +124,10 @@ class FileListAdapter(
                         // Gives the formatted date followed by ", " and the user name, or just the
                         // date when the name is null or blank.
                         timeData =
-                            DateUtils2.formatDisplayDate(drive.objtStatChgDt) + ", " + likeCount
+                            DateUtils.formatDisplayDate(drive.objtStatChgDt) + ", " + likeCount
                     } else {
                         val time =
-                            DateUtils2.formatDisplayDate(drive.objtStatChgDt)
+                            DateUtils.formatDisplayDate(drive.objtStatChgDt)
                         timeData = time
                     }
                 }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import app.res.view.ids.ViewIds
 import e.g.a.a.g.callback.DateSetListener
-import app.media.files.DateUtils2 as DateUtils
+import app.media.files.DateUtils
 import app.ui.click.DebouncedClickListener
 import com.lansabex.brity.drive.fragment.search.SearchFilterFragment
 import java.util.Date

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import app.res.view.ids.ViewIds
 import e.g.a.a.g.callback.ActionHandler
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import com.lansabex.brity.drive.fragment.profile.UserProfileFragment
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -22,7 +22,7 @@ class ProfileImageUploadListener(
             // removeMode and the progress indicator are set before the request is built.
             fragment.removeMode = true
             fragment.requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar).visibility = View.VISIBLE
-            fragment.statusChangeDate = DateUtils2.getCurrentTimestamp()
+            fragment.statusChangeDate = DateUtils.getCurrentTimestamp()
             val builder = MultipartBody.Builder()
             builder.setType(MultipartBody.FORM)
             // Form parts are added only when both profilePhotoPath and statusChangeDate are

@@ -13,7 +13,7 @@ import app.res.view.ids.ViewIds
 import app.auth.TokenHolder
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.data.common.DriveItem
 
@@ -68,7 +68,7 @@ class DriveItemAdapter(val context: Context, val itemClick: (view: Int) -> Unit)
         // objtNm must be non-null when there is no share root name, or this throws.
         holder.nameText.text =
             if (items[position].drive!!.shareRootMrkNm == null) items[position].drive?.objtNm!! else items[position].drive!!.shareRootMrkNm
-        val dateUtils2: DateUtils2 = DateUtils2
+        val dateUtils2: DateUtils = DateUtils
         holder.timeStampText.text = dateUtils2.formatDisplayDate(items[position].drive?.objtStatChgDt!!)
         // The timestamp stays hidden for every row, including the not-viewable message set below.
         holder.timeStampText.visibility = View.GONE

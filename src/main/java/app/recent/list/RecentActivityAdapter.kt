@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.res.view.ids.ViewIds
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.ui.click.ShareTargetList
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.data.common.RecentActivityData
@@ -115,7 +115,7 @@ class RecentActivityAdapter(
         val timeInMilliseconds = data.evtOccuDt!!.toLong()
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = timeInMilliseconds
-        val sdf = DateUtils2.createFormat("yyyy-MM-dd HH:mm")
+        val sdf = DateUtils.createFormat("yyyy-MM-dd HH:mm")
         val resultdate = Date(calendar.timeInMillis)
         val startDate = sdf.format(resultdate)
         val diff = startDate
@@ -188,7 +188,7 @@ class RecentActivityAdapter(
      * they must only be used from one thread.
      */
     companion object {
-        private val YEAR_FORMAT: SimpleDateFormat = DateUtils2.createFormat("yyyy")
-        private val MONTH_DAY_FORMAT: SimpleDateFormat = DateUtils2.createFormat("MM-dd")
+        private val YEAR_FORMAT: SimpleDateFormat = DateUtils.createFormat("yyyy")
+        private val MONTH_DAY_FORMAT: SimpleDateFormat = DateUtils.createFormat("MM-dd")
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.auth.TokenHolder
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.data.common.DriveItem
 import java.util.Date
@@ -156,7 +156,7 @@ class RecentFilesAdapter(val context: Context?,
                     // The share-root name, when present, is shown in place of the object name.
                     recentItemViewHolder.nameText.text = recentItems[dataIndex].drive!!.shareRootMrkNm
                         ?: recentItems[dataIndex].drive!!.objtNm
-                    val dateUtils: DateUtils2 = DateUtils2
+                    val dateUtils: DateUtils = DateUtils
                     // usedDt is read as UTC with a literal 'Z' and milliseconds, for example
                     // "2020-01-01T10:00:00.000Z".
                     val sdf = dateUtils.createFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
@@ -165,7 +165,7 @@ class RecentFilesAdapter(val context: Context?,
                     date = if (recentItems[dataIndex].personalization?.usedDt != null) sdf.parse(
                         recentItems[dataIndex].personalization?.usedDt!!
                     ) else null
-                    val dateUtil = DateUtils2
+                    val dateUtil = DateUtils
                     val sdfCurrent = dateUtil.createFormat("yyyy-MM-dd HH:mm:ss")
                     sdfCurrent.timeZone = TimeZone.getTimeZone("UTC")
                     // Formatting and re-parsing without a millisecond field cuts the current time

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.res.view.ids.ViewIds
 import e.g.a.a.g.callback.ActionListener
-import app.media.files.DateUtils2 as DateUtils
+import app.media.files.DateUtils
 import app.media.files.ImageFileHelper
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.data.common.UsersResponse

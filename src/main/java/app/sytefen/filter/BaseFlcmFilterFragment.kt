@@ -13,7 +13,7 @@ import app.device.identity.DriveHelper
 import app.download.ui.DriveItemActionsFragment
 import app.drive.databinding.FilterSortBinding
 import app.drive.viewmodel.DriveOperationViewModel
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.media.files.UiUtils
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.common.BaseActivity
@@ -82,10 +82,10 @@ abstract class BaseFlcmFilterFragment() : DriveItemActionsFragment() {
             if (!isResourceMode) {
                 intent.putExtra("selectedCUIndexArr", selectedCuIndexes)
                 // Null or empty dates are sent as null. Others go from dashed to compact form
-                // through DateUtils2.
+                // through DateUtils.
                 val formattedStartDate = startDate?.let {
                     if (it.isNotEmpty()) {
-                        DateUtils2.dashedToCompact(it)
+                        DateUtils.dashedToCompact(it)
                     } else {
                         null
                     }
@@ -94,7 +94,7 @@ abstract class BaseFlcmFilterFragment() : DriveItemActionsFragment() {
 
                 val formattedEndDate = endDate?.let {
                     if (it.isNotEmpty()) {
-                        DateUtils2.dashedToCompact(it)
+                        DateUtils.dashedToCompact(it)
                     } else {
                         null
                     }

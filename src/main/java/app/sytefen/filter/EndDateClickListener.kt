@@ -2,7 +2,7 @@ package app.sytefen.filter
 
 import android.view.View
 import android.widget.TextView
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.ui.click.DebouncedClickListener
 import com.lansabex.brity.drive.fragment.flcm.FLCMFilterFragment
 import app.res.view.ids.ViewIds
@@ -23,7 +23,7 @@ class EndDateClickListener(
             // dashed date.
             val finalDate = endDateText.ifEmpty {
                 val startDateText = fragment.requireView().findViewById<TextView>(ViewIds.tvStartDate).text.toString()
-                startDateText.ifEmpty { DateUtils2.dashedDateFormat.format(java.util.Date()) }
+                startDateText.ifEmpty { DateUtils.dashedDateFormat.format(java.util.Date()) }
             }
 
             // A fresh EndDateSetListener receives the picked date.

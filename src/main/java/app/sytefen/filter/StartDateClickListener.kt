@@ -2,7 +2,7 @@ package app.sytefen.filter
 
 import android.view.View
 import android.widget.TextView
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.ui.click.DebouncedClickListener
 import com.lansabex.brity.drive.fragment.flcm.FLCMFilterFragment
 import app.res.view.ids.ViewIds
@@ -25,7 +25,7 @@ class StartDateClickListener(
             // Determine the selected date
             val endDate = if (currentStartDate.isEmpty()) {
                 fragment.requireView().findViewById<TextView>(ViewIds.tvEndDate).text.toString()
-                    .ifEmpty { DateUtils2.dashedDateFormat.format(currentDate) }
+                    .ifEmpty { DateUtils.dashedDateFormat.format(currentDate) }
             } else {
                 currentStartDate
             }

@@ -15,7 +15,7 @@ import com.lansabex.brity.drive.data.policy.TermsAndConditionData
 
 import e.g.a.a.g.callback.ActionListener
 import app.device.identity.DriveHelper
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 
 /**
  * Lists privacy policy versions, each labelled with its modification date; clicks go to mListener
@@ -37,7 +37,7 @@ class TermsAdapter(private val context: Context, var listItemsTxt: ArrayList<Ter
             .append(context.getString(R.string.privacy_policy))
             .append(" (")
             .append(context.getString(R.string.modified_on)).append(" ")
-            .append(DateUtils2.reformatDate(listItemsTxt[position].termsRegDt!!, "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd") ?: "")
+            .append(DateUtils.reformatDate(listItemsTxt[position].termsRegDt!!, "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd") ?: "")
             .append(")")
         val label = labelBuilder.toString()
             holder!!.label.text = label

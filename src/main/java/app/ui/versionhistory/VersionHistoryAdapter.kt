@@ -8,7 +8,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.device.identity.DriveListHelper
-import app.media.files.DateUtils2
 import app.security.storage.AppPreferences
 import app.upload.progress.AppLogger
 import com.lansabex.brity.drive.R
@@ -24,9 +23,9 @@ class VersionHistoryAdapter(
     private var listener: Listener?
 ) : RecyclerView.Adapter<VersionHistoryAdapter.ViewHolder>() {
 
-    private val dateFormat = DateUtils2.createFormat("yyyy:MM:dd")
-    private val yearFormat = DateUtils2.createFormat("yyyy")
-    private val monthDayFormat = DateUtils2.createFormat("MM-dd")
+    private val dateFormat = app.media.files.DateUtils.createFormat("yyyy:MM:dd")
+    private val yearFormat = app.media.files.DateUtils.createFormat("yyyy")
+    private val monthDayFormat = app.media.files.DateUtils.createFormat("MM-dd")
 
     interface Listener {
         fun onDocumentClicked(view: View, versionHistory: DriveItemVersionHistory, docName: String)

@@ -22,7 +22,7 @@ import app.auth.TokenHolder
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
 import app.security.storage.AppPreferences
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import java.util.HashSet
 import java.util.Locale
 
@@ -87,9 +87,9 @@ class MyFilesAdapter(
             if (listType.isEmpty() || !complianceMode) {
                 date =
                     if (objectStatusUserName != null && objectStatusUserName.isNotBlank()) {
-                        DateUtils2.formatDisplayDate(drive.objtStatChgDt) + ", " + objectStatusUserName
+                        DateUtils.formatDisplayDate(drive.objtStatChgDt) + ", " + objectStatusUserName
                     } else {
-                        DateUtils2.formatDisplayDate(drive.objtStatChgDt)
+                        DateUtils.formatDisplayDate(drive.objtStatChgDt)
                     }
             }
             else{

@@ -10,7 +10,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.res.view.ids.ViewIds
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.ui.toast.ToastHelper
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.data.lock.DriveItemPublicLink
@@ -31,7 +31,7 @@ class PublicLinkAdapter(
         // prefix in MM-dd HH:mm form.
         viewHolder.expiryText = if (item.outLinkExpireDt != null && item.outLinkExpireDt != 0L)
             "~ ${
-                DateUtils2.instance.createFormat("MM-dd HH:mm").format(item.outLinkExpireDt)
+                DateUtils.instance.createFormat("MM-dd HH:mm").format(item.outLinkExpireDt)
             }" else context.getString(R.string.no_expiration)
 
         // Only the exact flag "Y" counts as a password being set. Any other value, null included,

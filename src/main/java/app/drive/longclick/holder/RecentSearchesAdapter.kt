@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.res.view.ids.ViewIds
 import app.auth.TokenHolder
-import app.media.files.DateUtils2 as DateUtils
+import app.media.files.DateUtils
 import app.device.identity.DriveHelper
 import app.device.identity.DriveListHelper
 import com.lansabex.brity.drive.R

@@ -3,7 +3,7 @@ package app.drive.recyclebin.click
 import android.view.View
 import android.widget.TextView
 import e.g.a.a.g.callback.DateSetListener
-import app.media.files.DateUtils2 as DateUtils
+import app.media.files.DateUtils
 import app.ui.click.DebouncedClickListener
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.fragment.recyclebin.RecycleFilterFragment

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.res.view.ids.ViewIds
 import app.device.identity.DriveHelper
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.data.notification.NotificationView
 import org.json.JSONObject
@@ -95,9 +95,9 @@ class NotificationAdapter(
         // Under 24 hours, the largest fitting unit is shown. Over 60 minutes shows hours, over 60
         // seconds shows minutes, and anything else shows seconds. Because the test is "> 60",
         // exactly 60 minutes still shows minutes.
-        val elapsedHours = DateUtils2.getElapsedTime(createdTimestamp, "hh")
-        val elapsedMinutes = DateUtils2.getElapsedTime(createdTimestamp, "mm")
-        val elapsedSeconds = DateUtils2.getElapsedTime(createdTimestamp, "ss")
+        val elapsedHours = DateUtils.getElapsedTime(createdTimestamp, "hh")
+        val elapsedMinutes = DateUtils.getElapsedTime(createdTimestamp, "mm")
+        val elapsedSeconds = DateUtils.getElapsedTime(createdTimestamp, "ss")
         h.timestampText.text = when {
             elapsedHours < 24 -> when {
                 elapsedMinutes > 60 -> "$elapsedHours ${mContext.getString(R.string.hours_ago)}"
@@ -109,19 +109,19 @@ class NotificationAdapter(
             }
             // Beyond 24 hours, a date in the current calendar year shows MM-dd, and any other year
             // shows yyyy-MM-dd. The years are compared as text.
-            DateUtils2.formatDate(
+            DateUtils.formatDate(
                 "yyyy", Date(
                     createdTimestamp
                 )
             ).equals(
                 Calendar.getInstance().get(Calendar.YEAR).toString(),
                 ignoreCase = true
-            ) -> DateUtils2.formatDate(
+            ) -> DateUtils.formatDate(
                 "MM-dd", Date(
                     createdTimestamp
                 )
             )
-            else -> DateUtils2.formatDate(
+            else -> DateUtils.formatDate(
                 "yyyy-MM-dd", Date(
                     createdTimestamp
                 )

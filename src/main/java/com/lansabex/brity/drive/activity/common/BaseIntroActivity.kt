@@ -35,7 +35,7 @@ import app.ui.helper.SsoAgentManager
 import app.network.api2.ApiRequests
 import app.upload.progress.AppLogger
 import app.upload.progress.createDriveFolder
-import app.media.files.DateUtils2 as DateUtils
+import app.media.files.DateUtils
 import app.media.files.ImageFileHelper
 import app.media.files.NotificationHolder
 import app.security.storage.AppPreferences

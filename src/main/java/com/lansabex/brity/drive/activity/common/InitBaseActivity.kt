@@ -39,7 +39,7 @@ import app.auth.TokenHolder
 import app.network.api.ApiClientFactory
 import app.security.storage.AppPreferences
 import app.security.storage.SharedPrefs
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.upload.util.UploadWorkUtil
 import app.media.files.UiUtils
 import e.g.a.a.g.callback.ActionHandler
@@ -319,7 +319,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
             }
         }
         // Record watermark time
-        AppPreferences.setWatermarkTime(DateUtils2.currentShortTimestamp())
+        AppPreferences.setWatermarkTime(DateUtils.currentShortTimestamp())
     }
 
     fun  checkStorageAndLogin(){

@@ -28,7 +28,7 @@ import app.history.click.RecentActionClickListener
 import app.history.click.RecentBackClickListener
 import app.history.click.RecentScrollListener
 import app.history.click.RecentScrollTopClickListener
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.media.files.ImageTargetHolder
 import app.media.files.UiUtils
 import app.upload.progress.AppLogger
@@ -222,14 +222,14 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
                                 val cal: Calendar = Calendar.getInstance()
                                 cal.timeInMillis = dateTime
 
-                                val dateStr = DateUtils2.createFormat("yyyy-MM-dd")
+                                val dateStr = DateUtils.createFormat("yyyy-MM-dd")
                                     .format(cal.time)
 
                                 val year = dateStr.split("-")[0].toInt()
 
 
                                 val eventDate: String = if (cal.get(Calendar.YEAR) == year) {
-                                    DateUtils2.createFormat("MM-dd")
+                                    DateUtils.createFormat("MM-dd")
                                         .format(dateTime)
                                 } else {
                                     dateStr

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.drive.viewmodel.DriveApiViewModel
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.device.identity.DriveListHelper
 import app.request.search.NoOpActionListener
 import app.request.search.RequestBackClickListener
@@ -147,7 +147,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                         if (reqDtl.expireDate != -1L) {
                                             findViewById<LinearLayout>(R.id.rlWorkGroup).visibility = View.VISIBLE
                                             findViewById<TextView>(R.id.tvWorkgroup).text = getString(R.string.chg_exp_date)
-                                            findViewById<TextView>(R.id.tvWorkgroupVal).text = DateUtils2.formatDate(
+                                            findViewById<TextView>(R.id.tvWorkgroupVal).text = DateUtils.formatDate(
                                                 "yyyy-MM-dd",
                                                 Date(reqDtl.expireDate)
                                             )
@@ -251,14 +251,14 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                             findViewById<TextView>(R.id.tvSize).text = (getString(R.string.req_date))
                                             // parse the GMT timestamp and reformat it without seconds
                                             findViewById<TextView>(R.id.tvSizeVal).text = req.regDt.run {
-                                                val format = DateUtils2.createFormat("yyyy-MM-dd HH:mm:ss")
+                                                val format = DateUtils.createFormat("yyyy-MM-dd HH:mm:ss")
                                                 // Only the parser is set to GMT. The output
                                                 // formatter is left as createFormat returns it, and
                                                 // the seconds are dropped, so "HH:mm:ss" becomes
                                                 // "HH:mm".
                                                 format.timeZone = TimeZone.getTimeZone("GMT")
                                                 val date = format.parse(this)
-                                                val dateFormat = DateUtils2.createFormat("yyyy-MM-dd HH:mm")
+                                                val dateFormat = DateUtils.createFormat("yyyy-MM-dd HH:mm")
                                                 // parse() throws if regDt does not match "yyyy-MM-dd
                                                 // HH:mm:ss".
                                                 dateFormat.format(date!!)
@@ -284,10 +284,10 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                             // Same GMT parse and minute-precision output as the
                                             // request date above, applied to the processed date.
                                             findViewById<TextView>(R.id.tvProcessedDateVal).text = req.chgDt.run {
-                                                val format = DateUtils2.createFormat("yyyy-MM-dd HH:mm:ss")
+                                                val format = DateUtils.createFormat("yyyy-MM-dd HH:mm:ss")
                                                 format.timeZone = TimeZone.getTimeZone("GMT")
                                                 val date = format.parse(this)
-                                                val dateFormat = DateUtils2.createFormat("yyyy-MM-dd HH:mm")
+                                                val dateFormat = DateUtils.createFormat("yyyy-MM-dd HH:mm")
                                                 dateFormat.format(date!!)
                                             }
                                         }

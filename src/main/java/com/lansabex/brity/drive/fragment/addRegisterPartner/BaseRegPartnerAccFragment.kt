@@ -9,7 +9,7 @@ import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.data.partner.RegisterPartnerModel
 import e.g.a.a.g.callback.ActionHandler
 import app.download.ui.DriveItemActionsFragment
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import util.validation.CollectionUtils
 import kotlinx.android.synthetic.main.fragment_add_register_partner.*
 import java.text.SimpleDateFormat
@@ -41,14 +41,14 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
         // maxExpDatePartner is only updated when retryCount is positive; otherwise it keeps its
         // previous value, which starts at 0.
         if (BaseApplication.retryCount > 0) {
-            maxExpDatePartner = DateUtils2.convertStringToDate(format,
-                DateUtils2.formatDate(format, DateUtils2.getDateAfter(BaseApplication.retryCount))
+            maxExpDatePartner = DateUtils.convertStringToDate(format,
+                DateUtils.formatDate(format, DateUtils.getDateAfter(BaseApplication.retryCount))
             )
         }
         val date2 = sdf.format(calendar.time)
         // This is parsed back from a day-only string, so the minimum is the start of today, not
         // the current instant.
-        minExpDatePartner = DateUtils2.convertStringToDate(format,date2)
+        minExpDatePartner = DateUtils.convertStringToDate(format,date2)
         // The default expiration is retryCount days after today. For example, a retryCount of 30
         // gives a date 30 days out, written to both the label and the model.
         calendar.add(Calendar.DAY_OF_MONTH, BaseApplication.retryCount)
@@ -255,8 +255,8 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
         // compact text and as epoch millis.
         if (llExpirationHeader?.visibility == View.VISIBLE) {
             expDate = tvPartnerExpDate?.text?.toString() ?: ""
-            timeStamp = DateUtils2.convertStringToDate("yyyy-MM-dd", expDate)
-            expDate = DateUtils2.dashedToCompact(expDate)
+            timeStamp = DateUtils.convertStringToDate("yyyy-MM-dd", expDate)
+            expDate = DateUtils.dashedToCompact(expDate)
         } else {
             // no expiration
             timeStamp = 253402280999000

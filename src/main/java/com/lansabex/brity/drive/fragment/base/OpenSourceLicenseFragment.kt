@@ -44,7 +44,7 @@ import app.drive.folderdetail.OpenSourceLicenseClick
 import app.drive.viewmodel.DriveViewModel
 import app.data.repository.TrashApiCaller
 import app.device.identity.DriveHelper
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.media.files.UiUtils
 import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
@@ -219,7 +219,7 @@ class OpenSourceLicenseFragment : DriveItemActionsFragment(), GestureDetector.On
                         li?.visibility = VISIBLE
                         val date = view?.findViewById<TextView>(R.id.tvSubTitleNotice)
                         if (date != null) {
-                            date.text = DateUtils2.truncateDate(
+                            date.text = DateUtils.truncateDate(
                                 noticeItem?.anucStartDt ?: ""
                             )
                         }

@@ -36,7 +36,7 @@ import app.sytefen.filter.EndDateClickListener
 import app.sytefen.filter.ResetFilterClickListener
 import app.sytefen.filter.StartDateClickListener
 import app.sytefen.filter.UsageAlertClickListener
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.shared.drive.core.media.files.KeywordInputFilter
 import java.util.Calendar
 
@@ -62,13 +62,13 @@ class FLCMFilterFragment : BaseFlcmFilterFragment() {
             // The !! is needed because startDate is a mutable property, so Kotlin gives no smart
             // cast after the null check.
             if (startDate != null && startDate!!.isNotEmpty()) {
-                initialStartDate = DateUtils2.compactToDashed(startDate!!)
+                initialStartDate = DateUtils.compactToDashed(startDate!!)
                 startDate = initialStartDate
             }
 
             endDate = bundle.getString("expireEndDate", null)
             if (endDate != null && endDate!!.isNotEmpty()) {
-                initialEndDate = DateUtils2.compactToDashed(endDate!!)
+                initialEndDate = DateUtils.compactToDashed(endDate!!)
                 endDate = initialEndDate
             }
 

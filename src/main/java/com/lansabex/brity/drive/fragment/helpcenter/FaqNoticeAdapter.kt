@@ -13,7 +13,7 @@ import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.home.DashboardActivity
 
 import app.device.identity.DriveListHelper
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.ui.click.DebouncedClickListener
 
 /**
@@ -131,7 +131,7 @@ class FaqNoticeAdapter(
                 tvFaqTitle.text = noticeModel.anucTitle ?: ""
             }
 
-            tvFaqSubtitle.text = DateUtils2.truncateDate(noticeModel.anucStartDt ?: "")
+            tvFaqSubtitle.text = DateUtils.truncateDate(noticeModel.anucStartDt ?: "")
 
             itemView.setOnClickListener(object : DebouncedClickListener() {
                 override fun onSingleClick(v: View) {

@@ -44,7 +44,7 @@ import app.network.api.getHmac
 import app.network.api2.ApiRequests.ApiCallback
 import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
-import app.media.files.DateUtils2 as DateFormatUtils
+import app.media.files.DateUtils as DateFormatUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream

@@ -42,7 +42,7 @@ import e.g.a.a.g.player.PlayerPositionListener
 import app.network.api.getHmac
 import app.auth.TokenHolder
 import app.download.ui.DriveItemActionsFragment
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.media.files.ImageFileHelper
 import app.upload.progress.AppLogger as LogHelper
 import app.security.storage.AppPreferences
@@ -558,7 +558,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
 
                 // This one timestamp goes into both the objtStatChgDt form part and the HMAC
                 // input, so both must use the same value.
-                statusChangeDate = DateUtils2.getCurrentTimestamp()
+                statusChangeDate = DateUtils.getCurrentTimestamp()
                 val builder: MultipartBody.Builder = MultipartBody.Builder().setType(MultipartBody.FORM)
                 // Cleared so the update response takes the "updated" branch instead of the
                 // "removed" one.

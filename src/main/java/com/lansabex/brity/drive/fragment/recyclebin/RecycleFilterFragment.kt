@@ -43,7 +43,7 @@ import app.drive.recyclebin.click.RecycleFilterEndDateClickListener
 import app.drive.recyclebin.click.RecycleFilterResetClickListener
 import app.drive.recyclebin.click.RecycleFilterStartDateClickListener
 import app.ui.toast.ToastHelper
-import app.media.files.DateUtils2 as DateFormatUtils
+import app.media.files.DateUtils as DateFormatUtils
 import app.security.storage.AppPreferences
 
 import java.util.ArrayList

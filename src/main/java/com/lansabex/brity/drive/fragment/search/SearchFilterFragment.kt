@@ -38,7 +38,7 @@ import app.drive.search.SearchTagWatcher
 import app.drive.search.TagsDropdownClick
 import app.drive.search.TypeDropDownClickListener
 import app.download.ui.DriveItemActionsFragment
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.security.storage.AppPreferences
 import app.drive.viewmodel.DriveOperationViewModel
 import com.lansabex.brity.drive.R
@@ -239,13 +239,13 @@ class SearchFilterFragment : DriveItemActionsFragment() {
         // applyFilter converts them back. Modify dates are kept in their stored form.
         searchFilter.expireStartDate?.let { it ->
             if (it.isNotEmpty()) {
-                searchFilter.expireStartDate = DateUtils2.compactToDashed(it)
+                searchFilter.expireStartDate = DateUtils.compactToDashed(it)
             }
         }
 
         searchFilter.expireEndDate?.let { it ->
             if (it.isNotEmpty()) {
-                searchFilter.expireEndDate = DateUtils2.compactToDashed(it)
+                searchFilter.expireEndDate = DateUtils.compactToDashed(it)
             }
         }
 
@@ -428,13 +428,13 @@ class SearchFilterFragment : DriveItemActionsFragment() {
                         // Converts the dashed picker value back to the compact form that
                         // onViewCreated read from preferences.
                         searchFilter.expireStartDate =
-                            DateUtils2.dashedToCompact(expireStartDate!!)
+                            DateUtils.dashedToCompact(expireStartDate!!)
                     }
                     // A null or empty end date is stored as it is.
                     if (expireEndDate.isNullOrEmpty()) {
                         searchFilter.expireEndDate = expireEndDate
                     } else {
-                        searchFilter.expireEndDate = DateUtils2.dashedToCompact(expireEndDate!!)
+                        searchFilter.expireEndDate = DateUtils.dashedToCompact(expireEndDate!!)
                     }
                     searchFilter.modifyStartDate = modifyStartDate
                     searchFilter.modifyEndDate = modifyEndDate

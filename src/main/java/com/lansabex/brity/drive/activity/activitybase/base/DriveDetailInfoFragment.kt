@@ -49,7 +49,7 @@ import app.download.ui.ManageTagClickListener
 import app.download.ui.DetailInfoActionListener
 import app.download.ui.ShareClickListener
 import app.download.ui.TagOpenClickListener
-import app.media.files.DateUtils2 as DateUtil
+import app.media.files.DateUtils as DateUtil
 import app.media.files.UiUtils
 import app.device.identity.DriveListHelper
 import app.drive.viewmodel.DriveApiViewModel

@@ -52,7 +52,7 @@ import app.network.api2.ApiRequests.ApiCallback
 import app.ui.helper.KnoxLogger
 import app.ui.helper.SsoAgentManager
 import app.ui.toast.ToastHelper
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.upload.progress.AppLogger
 import app.security.storage.AppPreferences
 import app.device.identity.DriveHelper
@@ -582,7 +582,7 @@ abstract class BaseLoginActivity : BaseActivity(), CoroutineScope, PasscodeMarke
         // Date(Long) takes milliseconds.
         val time: Long = (response.data as JsonElement).asJsonObject["accessExpirationTime"].asLong
         val expiredDate: String =
-          DateUtils2.formatDate("yyyy-MM-dd HH:mm", Date(time))
+          DateUtils.formatDate("yyyy-MM-dd HH:mm", Date(time))
         val message = String.format(format, *arrayOf(expiredDate))
         findViewById<TextView>(ViewIds.tvError)?.setText(message)
       }

@@ -35,7 +35,7 @@ import app.network.api.ApiClientFactory
 import app.network.api.getHmac
 import app.network.api2.ApiRequests.ApiCallback
 import app.device.identity.DriveHelper
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.media.files.UiUtils
 import app.upload.progress.AppLogger
 import app.res.view.ids.ViewIds
@@ -313,7 +313,7 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
             // Reduces a timestamp in yyyy-MM-dd HH:mm:ss.SSS form to its yyyy-MM-dd part; a null
             // result becomes an empty string, leaving the title with no date after the label.
             val modifiedDate =
-                DateUtils2.instance.reformatDate(initialDate, "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd") ?: ""
+                DateUtils.instance.reformatDate(initialDate, "yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd") ?: ""
             if (modifiedDate.isNotEmpty()) {
                 view?.findViewById<LinearLayout>(ViewIds.linSelect)?.visibility = View.VISIBLE
             } else {

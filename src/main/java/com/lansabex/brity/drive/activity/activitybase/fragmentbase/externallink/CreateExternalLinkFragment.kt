@@ -45,7 +45,7 @@ import app.drive.viewmodel.DriveApiViewModel
 import app.drive.viewmodel.DriveOperationViewModel
 import app.network.api.ApiClientFactory
 import app.network.api.ApiErrorHandler
-import app.media.files.DateUtils2
+import app.media.files.DateUtils
 import app.media.files.UiUtils
 import app.ui.externallink.ExternalLinkClickListener
 import app.download.ui.DriveItemActionsFragment
@@ -139,8 +139,8 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
             requireView().findViewById<EditText>(R.id.etPassword).text.toString().length
         // Date formatting for last modified
         // Parse the raw date
-        val inputFormat = DateUtils2.createFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-        val outputFormat = DateUtils2.createFormat("MM-dd HH:mm")
+        val inputFormat = DateUtils.createFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+        val outputFormat = DateUtils.createFormat("MM-dd HH:mm")
         // modifiedDate must match the input pattern above. A null parse result fails at the !!
         // here.
         val date: Date = inputFormat.parse(modifiedDate)!!
@@ -598,9 +598,9 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
 
                 requireView().findViewById<RelativeLayout>(R.id.rel_calender).setOnClickListener {
                     if (!expiredMax.equals("UNLIMITED", ignoreCase = true)) {
-                        maxDate = DateUtils2.convertStringToDate(
+                        maxDate = DateUtils.convertStringToDate(
                             "yyyy-MM-dd",
-                            DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.getDateAfter(expiredMax.toInt()))
+                            DateUtils.formatDate("yyyy-MM-dd", DateUtils.getDateAfter(expiredMax.toInt()))
                         )
                     }
 
@@ -674,10 +674,10 @@ class CreateExternalLinkFragment : DriveItemActionsFragment() {
         // fallback below builds today's date by hand.
         if (fromConfig) {
             requireView().findViewById<TextView>(R.id.tvCalender).text =
-                DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.getDateAfter(expiredMax.toInt()))
+                DateUtils.formatDate("yyyy-MM-dd", DateUtils.getDateAfter(expiredMax.toInt()))
         } else if (!expiredMax.isBlank()) {
             requireView().findViewById<TextView>(R.id.tvCalender).text =
-                DateUtils2.formatDate("yyyy-MM-dd", DateUtils2.getDateAfter(expiredMax.toInt()))
+                DateUtils.formatDate("yyyy-MM-dd", DateUtils.getDateAfter(expiredMax.toInt()))
         } else {
             // Fall back to today's date as yyyy-MM-dd
             val calendar = Calendar.getInstance()

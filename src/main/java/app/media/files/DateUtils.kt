@@ -8,14 +8,14 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-object DateUtils2 {
+object DateUtils {
     @JvmField
     val dashedDateFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
     /** The dashed date format under the name the date pickers use. */
     val formatterY_M_D: DateFormat get() = dashedDateFormat
 
     /** The callers reach this object as `DateUtils.instance`. */
-    val instance: DateUtils2 get() = this
+    val instance: DateUtils get() = this
 
     @JvmField
     val compactDateFormat: DateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
