@@ -191,59 +191,59 @@ class MoreFragment : DriveItemActionsFragment() {
         // If the package lookup fails, the version field is left blank.
         metaVerField.text = VersionName
 
-        (requireView().findViewById<View?>(ViewIds.userProfileLL) as LinearLayout).setOnClickListener { view12: View? ->
+        requireView().findViewById<View>(ViewIds.userProfileLL).setOnClickListener { view: View? ->
             openUserProfile(
-                view12
+                view
             )
         }
-        (requireView().findViewById<View?>(ViewIds.pushNotiLayout) as LinearLayout).setOnClickListener { v: View? ->
+        requireView().findViewById<View>(ViewIds.pushNotiLayout).setOnClickListener { v: View? ->
             openPushNotification(
                 v
             )
         }
-        (requireView().findViewById<View?>(ViewIds.screenLockSettings) as LinearLayout).setOnClickListener { view1: View? ->
+        requireView().findViewById<View>(ViewIds.screenLockSettings).setOnClickListener { view: View? ->
             openScreenLockSettings(
-                view1
+                view
             )
         }
-        (requireView().findViewById<View?>(ViewIds.nightModeSettings) as LinearLayout).setOnClickListener { view: View? ->
+        requireView().findViewById<View>(ViewIds.nightModeSettings).setOnClickListener { view: View? ->
             openThemeSettings(
                 view
             )
         }
-        (requireView().findViewById<View?>(ViewIds.serviceInfo) as LinearLayout).setOnClickListener { view: View? ->
+        requireView().findViewById<View>(ViewIds.serviceInfo).setOnClickListener { view: View? ->
             openServiceInfo(
                 view
             )
         }
 
 
-        (requireView().findViewById<View?>(ViewIds.llUploadDownloadSettings) as LinearLayout).setOnClickListener { v: View? ->
+        requireView().findViewById<View>(ViewIds.llUploadDownloadSettings).setOnClickListener { v: View? ->
             openUploadDownloadWifiSetting(
                 v
             )
         }
-        (requireView().findViewById<View?>(ViewIds.llAccessHistory) as LinearLayout).setOnClickListener { v: View? ->
+        requireView().findViewById<View>(ViewIds.llAccessHistory).setOnClickListener { v: View? ->
             openAccessHistory(
                 v
             )
         }
-        (requireView().findViewById<View?>(ViewIds.rlChangeOwner) as LinearLayout).setOnClickListener { v: View? ->
+        requireView().findViewById<View>(ViewIds.rlChangeOwner).setOnClickListener { v: View? ->
             openChangeOwner(
                 v
             )
         }
-        (requireView().findViewById<View?>(ViewIds.linManageRequest) as LinearLayout).setOnClickListener { v: View? ->
+        requireView().findViewById<View>(ViewIds.linManageRequest).setOnClickListener { v: View? ->
             openManageRequest(
                 v
             )
         }
-        (requireView().findViewById<View?>(ViewIds.linUpload_Download) as LinearLayout).setOnClickListener { v: View? ->
+        requireView().findViewById<View>(ViewIds.linUpload_Download).setOnClickListener { v: View? ->
             openUploadDownload(
                 v
             )
         }
-        (requireView().findViewById<View?>(ViewIds.linContentUsageInfo) as LinearLayout).setOnClickListener { v: View? ->
+        requireView().findViewById<View>(ViewIds.linContentUsageInfo).setOnClickListener { v: View? ->
             openContentUsage(
                 v
             )
