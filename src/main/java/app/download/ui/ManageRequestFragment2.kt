@@ -503,7 +503,7 @@ abstract class ManageRequestFragment2 : BaseFragment() {
         // Returning false leaves the deletion itself to the EditText. The text watcher also
         // refreshes the counter after each change.
         etReasonManageRequest.setOnKeyListener(EditTextKeyListener(etReasonManageRequest, tvCounterManageRequest))
-        etReasonManageRequest.setOnClickListener { v1: View -> etReasonManageRequest.isCursorVisible = true }
+        etReasonManageRequest.setOnClickListener { etReasonManageRequest.isCursorVisible = true }
 
         if (requestCode == 1007) tvErrorManageRequest!!.visibility = View.VISIBLE
         else tvErrorManageRequest!!.visibility = View.INVISIBLE
@@ -523,12 +523,12 @@ abstract class ManageRequestFragment2 : BaseFragment() {
                 tvErrorManageRequest
             )
         )
-        tvOkManageRequest.setOnClickListener { view2 ->
+        tvOkManageRequest.setOnClickListener {
             // Close keyboard before approve/reject
             approveReject(requestCode, etReasonManageRequest, strReqIds, dialogManageRequest)
         }
 
-        tvCancelManageRequest!!.setOnClickListener { view1 ->
+        tvCancelManageRequest!!.setOnClickListener {
             closeKeyboardAndDismiss(etReasonManageRequest, dialogManageRequest)
         }
 

@@ -824,7 +824,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             // A view keeps one click listener, so this replaces the one set on R.id.search above.
             val search = requireView().findViewById<ImageView?>(R.id.search)
             if (search != null) {
-                search.setOnClickListener { v2: View -> this.onSearchClicked(v2) }
+                search.setOnClickListener { view: View -> this.onSearchClicked(view) }
             }
             // Replaces the MoreOptionsClickListener set on ivAdd above.
             val add = requireView().findViewById<ImageView?>(R.id.ivAdd)
