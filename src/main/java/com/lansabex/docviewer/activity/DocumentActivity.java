@@ -23,10 +23,10 @@ public class DocumentActivity extends AppCompatActivity implements DocEventHandl
     public static final String EXTRA_SECURE = "EXTRA_SECURE";
 
     /**
-     * 70091 is the only event handleUiEvent reacts to; keep this filter and the switch in step.
+     * UI_EVENT_ERROR_LOAD_DOCUMENT is the only event handleUiEvent reacts to; keep this filter and the switch in step.
      */
     public final DocEventHandler.EventFilter mEventFilter = new DocEventHandler.EventFilter(
-            Arrays.asList(70091)
+            Arrays.asList(DocEventHandler.UI_EVENT_ERROR_LOAD_DOCUMENT)
     );
 
     /**
@@ -43,7 +43,7 @@ public class DocumentActivity extends AppCompatActivity implements DocEventHandl
     @Override
     public void handleUiEvent(int what, Message msg) {
         switch (what) {
-            case 70091:
+            case DocEventHandler.UI_EVENT_ERROR_LOAD_DOCUMENT:
                 // arg1 carries a content id; errors for other documents are ignored.
                 if (mContentId == msg.arg1) {
                     DocViewerErrorDialog errorDialog = new DocViewerErrorDialog();

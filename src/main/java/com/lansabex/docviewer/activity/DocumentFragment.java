@@ -51,9 +51,9 @@ public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnCon
     public View mDrawingButton;
 
     /**
-     * 70014 enters drawing mode and 70015 leaves it; handleUiEvent switches the views.
+     * UI_EVENT_ENTER_DRAWING_MODE enters drawing mode and UI_EVENT_EXIT_DRAWING_MODE leaves it; handleUiEvent switches the views.
      */
-    public final DocEventHandler.EventFilter mEventFilter = new DocEventHandler.EventFilter(Arrays.asList(70014, 70015));
+    public final DocEventHandler.EventFilter mEventFilter = new DocEventHandler.EventFilter(Arrays.asList(DocEventHandler.UI_EVENT_ENTER_DRAWING_MODE, DocEventHandler.UI_EVENT_EXIT_DRAWING_MODE));
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -146,7 +146,7 @@ public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnCon
 
     @Override
     public void handleUiEvent(int what, Message msg) {
-        boolean isDrawing = what == 70014;
+        boolean isDrawing = what == DocEventHandler.UI_EVENT_ENTER_DRAWING_MODE;
         if (isDrawing) {
             mContentView.setOnDrawingMode();
         } else {

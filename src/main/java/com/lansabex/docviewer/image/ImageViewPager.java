@@ -35,7 +35,7 @@ public class ImageViewPager extends HorizonViewPager implements DocEventHandler.
    * here.
    */
   public final DocEventHandler.EventFilter mEventFilter =
-      new DocEventHandler.EventFilter(Arrays.asList(70027, 70086, 70087));
+      new DocEventHandler.EventFilter(Arrays.asList(DocEventHandler.UI_EVENT_NEW_DOC_OPEN, DocEventHandler.UI_EVENT_DOC_ZOOM_IN, DocEventHandler.UI_EVENT_DOC_ZOOM_OUT));
 
   /**
    * Last page index handed to setCurrentPageNumber. It starts at 0, so index 0 passes the check
@@ -141,7 +141,7 @@ public class ImageViewPager extends HorizonViewPager implements DocEventHandler.
   @Override
   public void handleUiEvent(int eventCode, Message message) {
     switch (eventCode) {
-      case 70027:
+      case DocEventHandler.UI_EVENT_NEW_DOC_OPEN:
         if (mViewerInfo.getContentInfo() == null || message == null) {
           break;
         }
@@ -153,13 +153,13 @@ public class ImageViewPager extends HorizonViewPager implements DocEventHandler.
           }
         }
         break;
-      case 70086:
+      case DocEventHandler.UI_EVENT_DOC_ZOOM_IN:
         if (getCurrentContentPageView() != null) {
           getCurrentContentPageView().zoomInCenter();
         }
         // 확대
         break;
-      case 70087:
+      case DocEventHandler.UI_EVENT_DOC_ZOOM_OUT:
         if (getCurrentContentPageView() != null) {
           getCurrentContentPageView().zoomOutCenter();
         }

@@ -48,7 +48,7 @@ public class ContentsManager {
         // The counterpart of exitDrawingMode: broadcasts only on an actual entry.
         if (!mIsDrawingMode) {
             mIsDrawingMode = true;
-            DocEventHandler.sendBroadcastUiEvent(70014);
+            DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_ENTER_DRAWING_MODE);
         }
     }
 
@@ -56,7 +56,7 @@ public class ContentsManager {
         // Broadcasts only on an actual exit, so repeated calls send no further event.
         if (mIsDrawingMode) {
             mIsDrawingMode = false;
-            DocEventHandler.sendBroadcastUiEvent(70015);
+            DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_EXIT_DRAWING_MODE);
         }
     }
 
@@ -119,7 +119,7 @@ public class ContentsManager {
         // Unlike exitDrawingMode, this leaves mIsDrawingMode set and only broadcasts while
         // drawing.
         if (mIsDrawingMode) {
-            DocEventHandler.sendBroadcastUiEvent(70089);
+            DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_INTERRUPT_DRAWING);
         }
     }
 

@@ -87,7 +87,7 @@ public class PdfContentInfo extends ContentInfo {
             byte[] data = mOnReadChunkDataListener.readPdfChunkData(this, offset, length);
             if (length != data.length) {
                 removeFromCacheWhenDestroyView();
-                DocEventHandler.sendBroadcastUiEvent(70091, getContentId());
+                DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_ERROR_LOAD_DOCUMENT, getContentId());
             }
             return data;
         } else {

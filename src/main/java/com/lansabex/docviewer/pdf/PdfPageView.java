@@ -43,8 +43,8 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
      * unregistered on detach.
      */
     public final DocEventHandler.EventFilter mEventFilter =
-            new DocEventHandler.EventFilter(Arrays.asList(70090
-                    , 2047));
+            new DocEventHandler.EventFilter(Arrays.asList(DocEventHandler.UI_EVENT_START_SCROLL_PAGE
+                    , DocEventHandler.UI_NOTIFY_FLIP_CONNECTION_STATE_CHANGED));
     public final GestureDetectorCompat mGestureDetector;
     public final ScaleGestureDetector mScaleGestureDetector;
     public float mMaxScale = 4;
@@ -237,7 +237,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
                                 pageViewScale = INIT_SCALE_MIN;
                             }
                             mViewerInfo.getPagePosition().setPagePosition(mUiPosition, pageViewScale, mMatrix.getTranslationX(), mMatrix.getTranslationY());
-                            DocEventHandler.sendBroadcastUiEvent(70090);
+                            DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_START_SCROLL_PAGE);
                         }
                     } else if(!(0.5f * dx > dy) || canScrollHorizontally(x - mInitialMotionX)) {
                         requestParentDisallowInterceptTouchEvent(true);
@@ -386,7 +386,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
         hashCode();
 
         switch (event) {
-            case 70090: {
+            case DocEventHandler.UI_EVENT_START_SCROLL_PAGE: {
                 // The page whose position was recorded keeps its state; every other page restores
                 // itself from it.
                 if(mViewerInfo.getPagePosition().position != mUiPosition) {
@@ -395,7 +395,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
                 break;
             }
 
-            case 2047: {
+            case DocEventHandler.UI_NOTIFY_FLIP_CONNECTION_STATE_CHANGED: {
                 ViewCompat.postInvalidateOnAnimation(this);
                 break;
             }
@@ -927,7 +927,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
         // The broadcast carries the scale as a percentage of min scale. Example: 2.7 / 1.8 gives
         // 150.
         int paraneter = (int) ((float) scale * 100 / mMinScale);
-        DocEventHandler.sendBroadcastUiEvent(70088, paraneter);
+        DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_DOC_ZOOM_SCALE_CHANGED, paraneter);
         // A wheel zoom ends any live stroke with isLast true.
         if (mIsDrawingStart) {
             if (null != mOnDrawingListener) {
@@ -964,7 +964,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
 
         ViewCompat.postInvalidateOnAnimation(this);
         int paraneter = (int) ((float) scale * 100 / mMinScale);
-        DocEventHandler.sendBroadcastUiEvent(70088, paraneter);
+        DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_DOC_ZOOM_SCALE_CHANGED, paraneter);
         if (mIsDrawingStart) {
             if (null != mOnDrawingListener) {
                 mOnDrawingListener.onDrawInterrupted(true, "MOUSE WHEEL");

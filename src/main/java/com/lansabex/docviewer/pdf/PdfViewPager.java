@@ -30,7 +30,7 @@ public class PdfViewPager extends VerticalViewPager implements DocEventHandler.C
 	/**
 	 * These ids must match the cases handled in handleUiEvent; other types are not delivered.
 	 */
-	public final DocEventHandler.EventFilter mEventFilter = new DocEventHandler.EventFilter(Arrays.asList(70027, 70086, 70087));
+	public final DocEventHandler.EventFilter mEventFilter = new DocEventHandler.EventFilter(Arrays.asList(DocEventHandler.UI_EVENT_NEW_DOC_OPEN, DocEventHandler.UI_EVENT_DOC_ZOOM_IN, DocEventHandler.UI_EVENT_DOC_ZOOM_OUT));
 
 	public PdfViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -96,7 +96,7 @@ public class PdfViewPager extends VerticalViewPager implements DocEventHandler.C
 	@Override
 	public void handleUiEvent(int type, Message msg) {
 		switch (type) {
-		case 70027:
+		case DocEventHandler.UI_EVENT_NEW_DOC_OPEN:
 			// The adapter is refreshed only when the event carries the id of the content being
 			// shown.
 			if (mViewerInfo.getContentInfo() == null || msg == null) {
@@ -112,12 +112,12 @@ public class PdfViewPager extends VerticalViewPager implements DocEventHandler.C
 				}
 			}
 			break;
-		case 70086:
+		case DocEventHandler.UI_EVENT_DOC_ZOOM_IN:
 			if (getCurrentContentPageView() != null) {
 				getCurrentContentPageView().zoomInCenter();
 			}
 			break;
-		case 70087:
+		case DocEventHandler.UI_EVENT_DOC_ZOOM_OUT:
 			if (getCurrentContentPageView() != null) {
 				getCurrentContentPageView().zoomOutCenter();
 			}

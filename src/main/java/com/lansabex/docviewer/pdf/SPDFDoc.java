@@ -210,7 +210,7 @@ public class SPDFDoc {
       if(isOpened){
         mBookmarkList = DataUtil.parsingBookmark(
                 SPDFJNI.findBookmarkStreamWrap(docHandle, mIsStream));
-        DocEventHandler.sendBroadcastUiEvent(70027);
+        DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_NEW_DOC_OPEN);
       }
       return null;
     }

@@ -65,8 +65,8 @@ public class DrawingToolWidget extends RelativeLayout implements View.OnClickLis
 	public final DocEventHandler.EventFilter mEventFilter = 
 			new DocEventHandler.EventFilter(
 					Arrays.asList(
-							70014,
-							70015));
+							DocEventHandler.UI_EVENT_ENTER_DRAWING_MODE,
+							DocEventHandler.UI_EVENT_EXIT_DRAWING_MODE));
 
 	
 	public OnDrawingToolChangedListener listener = null;
@@ -190,7 +190,7 @@ public class DrawingToolWidget extends RelativeLayout implements View.OnClickLis
 			// Exit also ends in refreshButtonUI below, which plays the hide animation only once
 			// mIsDrawingMode has been set false.
 			ContentsManager.getInstance().exitDrawingMode(); //Drawing Mode 종료
-			DocEventHandler.sendBroadcastUiEvent(70026);
+			DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_SHOW_TOOLBAR);
 		} 
 		else if(viewId == R.id.color_btn) {
 			mLlColor.setVisibility(mLlColor.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -297,10 +297,10 @@ public class DrawingToolWidget extends RelativeLayout implements View.OnClickLis
 		// Both events only refresh the UI; mIsDrawingMode itself comes from setDrawingMode, not
 		// from these events.
 		switch (type) {
-		case 70014:
+		case DocEventHandler.UI_EVENT_ENTER_DRAWING_MODE:
 			refreshButtonUI("UI_EVENT_ENTER_DRAWING_MODE");
 			break;
-		case 70015:
+		case DocEventHandler.UI_EVENT_EXIT_DRAWING_MODE:
 			refreshButtonUI("UI_EVENT_EXIT_DRAWING_MODE");
 			break;
 		}

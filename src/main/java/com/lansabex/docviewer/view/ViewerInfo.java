@@ -234,7 +234,7 @@ public class ViewerInfo {
             tx = Float.MAX_VALUE;
             ty = Float.MAX_VALUE;
             // Notifies the UI of the reset; destroy() resets the same fields silently.
-            DocEventHandler.sendBroadcastUiEvent(70090);
+            DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_START_SCROLL_PAGE);
         }
 
         /**
@@ -244,7 +244,7 @@ public class ViewerInfo {
             position = Integer.MAX_VALUE;
             tx = 0;
             ty = 0;
-            DocEventHandler.sendBroadcastUiEvent(70090);
+            DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_START_SCROLL_PAGE);
         }
 
         public void destroy() {
