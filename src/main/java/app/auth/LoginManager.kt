@@ -289,13 +289,13 @@ object LoginManager {
             val device =
                 Device()
             val manufacturer = Build.MANUFACTURER
-            val model2 = Build.DEVICE
+            val deviceName = Build.DEVICE
             // The manufacturer is not prepended when the device name already starts with it;
             // otherwise "acme" and "widget" give the capitalized manufacturer + " widget".
             device.deviceNm =
-                if (model2.startsWith(manufacturer)) capitalize(model2) else capitalize(
+                if (deviceName.startsWith(manufacturer)) capitalize(deviceName) else capitalize(
                     manufacturer
-                ) + " " + model2
+                ) + " " + deviceName
             device.devicePlatformCd = "00301"
             device.deviceModelNm = Build.MODEL
             device.deviceAppVerNm = getAppVersionName()
@@ -386,9 +386,9 @@ object LoginManager {
             val result = NetworkResult.fromResultCode(response?.resultCode.toString())
             when (result) {
                 NetworkResult.SUCCESS -> {
-                    val d1 = response?.data
-                    encryptionUid = d1?.encryption?.uid
-                    encryptionKey = d1?.encryption?.key
+                    val initInfo = response?.data
+                    encryptionUid = initInfo?.encryption?.uid
+                    encryptionKey = initInfo?.encryption?.key
                     requestTokenLogin(
                         false
                     )
@@ -419,9 +419,9 @@ object LoginManager {
     internal constructor(private val pwd: String?) : ResultCallback {
         override fun onResponse(obj: Any?) {
             val response = obj as ApiResponse<AppData>?
-            val resultCode1 = response!!.resultCode
+            val resultCode = response!!.resultCode
 
-            when (NetworkResult.fromResultCode(resultCode1.toString())) {
+            when (NetworkResult.fromResultCode(resultCode.toString())) {
 
                 NetworkResult.ESB_AUTH_SYSTEM_NOT_EXIST_USER -> {
 
@@ -487,7 +487,7 @@ object LoginManager {
                         } else if (token?.auth?.statusCode == NetworkResult.REQUIRE_NEW_TERMS_OF_AGREE.codeValue) {
                             model.resultCode = token!!.auth!!.statusCode.toString()
                         } else {
-                            model.resultCode = resultCode1.toString()
+                            model.resultCode = resultCode.toString()
                         }
                         loginCallback?.let { callback ->
                             model.data = response.data
@@ -506,7 +506,7 @@ object LoginManager {
                         NetworkModel()
                     loginCallback?.let { callback ->
                         model.data = response.data
-                        model.resultCode = resultCode1.toString()
+                        model.resultCode = resultCode.toString()
                         callback.onNetworkResult(model)
                     }
                     return
@@ -514,7 +514,7 @@ object LoginManager {
             }
             // Reached for a normal SUCCESS and for the error cases that fall through above.
             val model: NetworkModel<AppData> = NetworkModel()
-            model.resultCode = resultCode1.toString()
+            model.resultCode = resultCode.toString()
             model.data = response.data
             loginCallback?.onNetworkResult(model)
         }

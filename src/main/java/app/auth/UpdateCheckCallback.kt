@@ -13,15 +13,15 @@ class UpdateCheckCallback : ResultCallback {
         // A null response returns without notifying loginCallback.
         val apiResponse = response as ApiResponse<UpdateDataModel>? ?: return
         val model: NetworkModel<AppData> = NetworkModel()
-        val data1 = apiResponse.data
-        if (data1 != null && data1.isNeedUpdate) {
-            AppPreferences.setAppUpdateUrl(BaseApplication.getAppContext(), data1.appDownloadUrl)
-            AppPreferences.setAppLatestBuildVersion(BaseApplication.getAppContext(), data1.lastestBuildAppVersion)
+        val updateData = apiResponse.data
+        if (updateData != null && updateData.isNeedUpdate) {
+            AppPreferences.setAppUpdateUrl(BaseApplication.getAppContext(), updateData.appDownloadUrl)
+            AppPreferences.setAppLatestBuildVersion(BaseApplication.getAppContext(), updateData.lastestBuildAppVersion)
             model.resultCode = "00002"
         } else {
             model.resultCode = apiResponse.resultCode.toString()
         }
-        model.data = data1
+        model.data = updateData
         LoginManager.loginCallback?.onNetworkResult(model)
     }
 

@@ -26,10 +26,10 @@ class OtpCountDownTimer(duration: Long, val fragment : TwoFactorVerificationFrag
         fragment.twoFactorVerificationBinding.fifthRuleText = fragment.getString(R.string.verification_time_exp)
     }
 
-    override fun onTick(p0: Long) {
-        // p0 is the milliseconds left; integer division truncates, so 1999 gives 1.
-        fragment.elapsedSeconds = p0/1000
-        fragment.timerStartMillis = p0
+    override fun onTick(millisUntilFinished: Long) {
+        // millisUntilFinished is the milliseconds left; integer division truncates, so 1999 gives 1.
+        fragment.elapsedSeconds = millisUntilFinished/1000
+        fragment.timerStartMillis = millisUntilFinished
         // Under one second left: clears and locks the input before onFinish runs.
         if(fragment.elapsedSeconds==0L){
             fragment.twoFactorVerificationBinding.thirdRuleText=""

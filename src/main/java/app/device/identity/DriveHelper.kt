@@ -38,8 +38,8 @@ object DriveHelper {
 
     @SuppressLint("ResourceAsColor")
     fun getThemeColor(context: Context, attrId: Int, type: String): Int {
-        val typedValue2 = TypedValue()
-        context.theme.resolveAttribute(attrId, typedValue2, true)
+        val typedValue = TypedValue()
+        context.theme.resolveAttribute(attrId, typedValue, true)
         // Fallback color when the attribute does not resolve to a resource
         var colorId = R.color.color_000000
 
@@ -53,7 +53,7 @@ object DriveHelper {
         }
 
         val color =
-            if (typedValue2.resourceId != 0) typedValue2.resourceId else colorId
+            if (typedValue.resourceId != 0) typedValue.resourceId else colorId
         return ContextCompat.getColor(context, color)
     }
 

@@ -93,10 +93,10 @@ object DateUtils {
         if (dateTime == null || dateTime.isBlank()) return ""
         val originFormat = "yyyy-MM-dd'T'HH:mm:ssZ"
         val year = reformatDate(dateTime, originFormat, "yyyy")
-        val year2 = Calendar.getInstance().get(Calendar.YEAR).toString()
+        val currentYear = Calendar.getInstance().get(Calendar.YEAR).toString()
         // A date in the current year drops the year. A null year never matches, so it keeps the
         // full pattern.
-        val targetFormat = if (year.equals(year2, true)) "MM-dd HH:mm" else "yyyy-MM-dd HH:mm"
+        val targetFormat = if (year.equals(currentYear, true)) "MM-dd HH:mm" else "yyyy-MM-dd HH:mm"
         return reformatDate(dateTime, originFormat, targetFormat)
 
     }

@@ -26,7 +26,7 @@ private const val TAG = "FCMListenerService"
  * it. Every other path returns false, including the ones that start a registration.
  */
 fun isRegistered(): Boolean {
-    val context1: Context = BaseApplication.getInstance().getApplicationContext()
+    val context: Context = BaseApplication.getInstance().getApplicationContext()
     var status = false
     val isUpdate = false
     var gcm_regid = ""
@@ -44,14 +44,14 @@ fun isRegistered(): Boolean {
 
     if (status) {
         //get GCM ID from prefecneces.
-        gcm_regid = AppPreferences.getMainPrefs(context1).getString("grid", null) ?: ""
+        gcm_regid = AppPreferences.getMainPrefs(context).getString("grid", null) ?: ""
         if (gcm_regid.isEmpty()) {
             AppLogger.info(TAG, "Registration not found.")
             gcm_regid = ""
         } else {
             // A stored id saved under a different version code is treated as missing, which forces
             // a fresh token fetch.
-            val registeredVersion = AppPreferences.getMainPrefs(context1).getInt(
+            val registeredVersion = AppPreferences.getMainPrefs(context).getInt(
                 "gcm_registraion_version_code",
                 0
             )
@@ -70,7 +70,7 @@ fun isRegistered(): Boolean {
 
             // This flag turns true only after the server answers with resultCode 200. Until then
             // the stored id is resent on each call.
-            if (AppPreferences.getMainPrefs(context1)
+            if (AppPreferences.getMainPrefs(context)
                     .getBoolean("gcm_registration_is_success", false)
             ) {
                 AppLogger.debug(TAG, "gcm registration is already success. ingore action.")

@@ -53,17 +53,17 @@ internal class CheckNDaysDeletePolicyCoroutine(
                 }
             }
 
-            for (uploadFileModel2 in secondFileList) {
-                val currentDate2 = Calendar.getInstance()
-                val currentTime2 = currentDate2.timeInMillis
+            for (uploadFileModel in secondFileList) {
+                val currentDate = Calendar.getInstance()
+                val currentTime = currentDate.timeInMillis
 
-                val differenceTimestamp2 = currentTime2 - uploadFileModel2.fileId
-                val daysDiff2 = TimeUnit.MILLISECONDS.toDays(differenceTimestamp2)
+                val differenceTimestamp = currentTime - uploadFileModel.fileId
+                val daysDiff = TimeUnit.MILLISECONDS.toDays(differenceTimestamp)
 
-                AppLogger.debug("daysDiff", "" + daysDiff2)
+                AppLogger.debug("daysDiff", "" + daysDiff)
 
-                if (daysDiff2 >= 1) {
-                    activity.deleteFileAsync(uploadFileModel2, false)
+                if (daysDiff >= 1) {
+                    activity.deleteFileAsync(uploadFileModel, false)
                 }
             }
         }

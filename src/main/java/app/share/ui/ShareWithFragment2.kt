@@ -600,16 +600,16 @@ abstract class ShareWithFragment2 : DriveItemActionsFragment() {
                                         false
                                     )
                                 ) {
-                                    val data1 = Intent()
-                                    data1.putExtra(
+                                    val resultIntent = Intent()
+                                    resultIntent.putExtra(
                                         "requestData",
                                         11
                                     )
-                                    data1.putExtra(Intent.EXTRA_TEXT, true)
+                                    resultIntent.putExtra(Intent.EXTRA_TEXT, true)
                                     fragment.finish()
 
                                     fragment.resultViewModel?.run {
-                                        intentResult.postValue(data1)
+                                        intentResult.postValue(resultIntent)
                                     }
                                 } else {
                                     // The flag makes hideKeyboardAndFinish post a result on exit.

@@ -33,8 +33,8 @@ object UploadWorkUtil {
     }
 
     fun enqueueUploadWork(context: Context, rowId: Long) {
-        val constraints = Constraints.Builder()
-        val constraints1 = constraints.build()
+        val constraintsBuilder = Constraints.Builder()
+        val constraints = constraintsBuilder.build()
         val params = HashMap<String,Any>()
         params["rowId"] = rowId
         val data = Data.Builder().putAll(params).build()
@@ -52,7 +52,7 @@ object UploadWorkUtil {
         // work is still pending or running is ignored. Linear backoff retries after 10 s, 20 s, 30
         // s and so on.
         val work = OneTimeWorkRequest.Builder(UploadWorkManager::class.java).setInputData(data).addTag(rowId.toString()).setConstraints(
-            constraints1).setBackoffCriteria(BackoffPolicy.LINEAR,10000L, TimeUnit.MILLISECONDS).build()
+            constraints).setBackoffCriteria(BackoffPolicy.LINEAR,10000L, TimeUnit.MILLISECONDS).build()
         WorkManager.getInstance(context).beginUniqueWork(rowId.toString(), ExistingWorkPolicy.KEEP,work).enqueue()
         AppLogger.error("RoomDBUtil", "Workmanagercalled")
     }
