@@ -28,10 +28,10 @@ class OtpCountDownTimer(duration: Long, val fragment : TwoFactorVerificationFrag
 
     override fun onTick(millisUntilFinished: Long) {
         // millisUntilFinished is the milliseconds left; integer division truncates, so 1999 gives 1.
-        fragment.elapsedSeconds = millisUntilFinished/1000
-        fragment.timerStartMillis = millisUntilFinished
+        fragment.remainingSeconds = millisUntilFinished/1000
+        fragment.remainingMillis = millisUntilFinished
         // Under one second left: clears and locks the input before onFinish runs.
-        if(fragment.elapsedSeconds==0L){
+        if(fragment.remainingSeconds==0L){
             fragment.twoFactorVerificationBinding.thirdRuleText=""
             (fragment.context as LoginActivity).hideKeyboard(fragment.view?.findViewById<EditText>(ViewIds.idInputEditTextView),
                 fragment.view?.findViewById<EditText>(ViewIds.pwdInputEditTextView))
@@ -41,7 +41,7 @@ class OtpCountDownTimer(duration: Long, val fragment : TwoFactorVerificationFrag
         }
         else{
             // 125 seconds left shows "02:05"; whole hours are dropped by % 3600.
-            val timeText =  String.format("%02d:%02d", (fragment.elapsedSeconds % 3600) / 60, fragment.elapsedSeconds % 60)
+            val timeText =  String.format("%02d:%02d", (fragment.remainingSeconds % 3600) / 60, fragment.remainingSeconds % 60)
             fragment.twoFactorVerificationBinding.thirdRuleText= timeText
         }
     }

@@ -67,7 +67,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
     // Seconds still left on the current code, compared with minResendSeconds. Resend is refused
     // while this is 120 or more, which with the 180 s countdown covers the first 60 seconds after
     // sending.
-    var elapsedSeconds = 0L
+    var remainingSeconds = 0L
     private var bottomSheet: BottomSheetDialog? = null
 
     lateinit var twoFactorVerificationBinding: PasswordRulesBaseBinding
@@ -83,7 +83,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
      */
     internal lateinit var btReSend: Button
 
-    var timerStartMillis = 0L
+    var remainingMillis = 0L
     // Only one countdown runs at a time. Each start cancels the previous one, and onDestroyView
     // cancels it so it never ticks after the view is gone.
     private var countDownTimer: CountDownTimer? = null
@@ -231,7 +231,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
         // restarts with 150000 ms. With less left, a fresh code is requested.
         if (timeLeft >= minResendSeconds) {
             // restore running timer
-            elapsedSeconds = timeLeft
+            remainingSeconds = timeLeft
 
             countDownTimer?.cancel() // incase one is running, remove this
             countDownTimer = OtpCountDownTimer(remainingTime, this).start()
@@ -243,10 +243,10 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
             etVerificationCode?.isEnabled = db_pageType == pageType;
 
             //When user come back from other fragment and still timer running.
-            if (elapsedSeconds >= minResendSeconds) {
+            if (remainingSeconds >= minResendSeconds) {
                 val resendText = this@TwoFactorVerificationFragment.resources
                     .getString(R.string.otp_back_alert_msg)
-                val secForDisplay = elapsedSeconds
+                val secForDisplay = remainingSeconds
                 // Shows the seconds left until resend opens. 60 - (180 - t) equals t - 120, so
                 // with t = 150 seconds left the message says 30.
                 val leftTimeSeconds = 180 - secForDisplay
@@ -387,7 +387,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
                     // 1001 is the resend choice, which is held to the same 120-second rule as the
                     // resend button. 1002 returns to the option page.
                     1001 -> {
-                        val timeLeft = elapsedSeconds
+                        val timeLeft = remainingSeconds
                         if (timeLeft >= minResendSeconds) {
                             val resendText = this@TwoFactorVerificationFragment.resources
                                 .getString(R.string.otp_back_alert_msg)
@@ -414,7 +414,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
     private fun saveTimerSettings() {
         // Only a countdown with at least minResendSeconds left is written. Below that nothing is
         // saved here.
-        if (elapsedSeconds >= minResendSeconds) {
+        if (remainingSeconds >= minResendSeconds) {
 
             val timerSettings =
                 AppPreferences.getTimerSettings((context as BaseActivity))
@@ -433,7 +433,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
             val _tenantId = AppPreferences.getTenantId()
             val newTimerSettings =
                 TimerSettings(
-                    timerStartMillis, endTimeMillis, _knoxMail!!, _tenantId!!,
+                    remainingMillis, endTimeMillis, _knoxMail!!, _tenantId!!,
                     page_type
                 )
             AppPreferences.saveTimerSettings((context as BaseActivity), newTimerSettings)
@@ -820,7 +820,7 @@ class TwoFactorVerificationFragment : DriveItemActionsFragment() {
      * on resend clicked event and handling
      */
     private fun onResendClicked(view: View) {
-        val timeLeft = elapsedSeconds
+        val timeLeft = remainingSeconds
         if (timeLeft >= minResendSeconds) {
             val resendText = this@TwoFactorVerificationFragment.resources
                 .getString(R.string.otp_back_alert_msg)

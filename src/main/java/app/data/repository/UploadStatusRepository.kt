@@ -45,12 +45,12 @@ class UploadStatusRepository (application: Context) {
         AppLogger.error("StatusUpdate", "DB Update status: $updateStatus")
     }
 
-    fun deleteUpload(uploadFileModel: UploadFileModel, isDelete: Ref.IntRef) {
-        // Deletes the rows for fileId and returns how many went through isDelete, where zero
+    fun deleteUpload(uploadFileModel: UploadFileModel, deletedCount: Ref.IntRef) {
+        // Deletes the rows for fileId and returns how many went through deletedCount, where zero
         // means there was none. It throws if the DAO is null.
-        val getStatus: Int = uploadDao?.deleteByFileId(uploadFileModel.fileId)!!
-        AppLogger.error("UploadWorkManager", "DB Delete status: $getStatus")
-        isDelete.element = getStatus
+        val deletedRows: Int = uploadDao?.deleteByFileId(uploadFileModel.fileId)!!
+        AppLogger.error("UploadWorkManager", "DB Delete status: $deletedRows")
+        deletedCount.element = deletedRows
     }
 
     fun updateDownloadStatus(uploadFileModel: UploadFileModel) {

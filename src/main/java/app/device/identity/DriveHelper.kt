@@ -443,12 +443,12 @@ object DriveHelper {
         dataBuilder.addHeader("tuid", tuid!!)
 
         //hmac generation
-        val base =
+        val hmac =
             getHmac(pdf!!.bundle.getString("DOWNLOAD_PATH", "")
                     + pdf.bundle.getString("objtId","")
                     + pdf.bundle.getString("ONPST_ID",""))
 
-        dataBuilder.addHeader("hmac", base!!)
+        dataBuilder.addHeader("hmac", hmac!!)
 
         val downUrl =
                 "${app.network.api.ServerConfig.baseUrl()}${pdf.bundle.getString("DOWNLOAD_PATH","")}?objtId=${pdf.bundle.getString("objtId","")}" +

@@ -712,10 +712,10 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
                 val response = MutableLiveData<ApiResponse<String>>()
                 // hitBulk runs first. setFavorite is sent only after hitBulk returns 200.
                 (ApiClientFactory.instance.createApi().hitBulk(upadteArray) as Call<ApiResponse<String>>).enqueue(StringResultCallback(response))
-                val signOutObserver = Observer<ApiResponse<String>> { resp ->
+                val bulkObserver = Observer<ApiResponse<String>> { resp ->
                     onBulkResponse(objId, onpstId, driveViewModel, preferred, driveItemList, position, folderDetailAdapter, retryActionNegative, rlScreenView, page, loadInitailView, resp)
                 }
-                response.observe(this, signOutObserver)
+                response.observe(this, bulkObserver)
             }
             else {
                 (activity as CommonBaseActivity).showNoInternetView(true,

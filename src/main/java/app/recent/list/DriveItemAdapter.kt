@@ -21,7 +21,7 @@ import com.lansabex.brity.drive.data.common.DriveItem
  * Binds one DriveItem per row into the recent_searches_item layout; rows are read from items by
  * adapter position.
  */
-class DriveItemAdapter(val context: Context, val itemClick: (view: Int) -> Unit) :
+class DriveItemAdapter(val context: Context, val itemClick: (position: Int) -> Unit) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Every row is read from this list by position, so assigning a new list needs a matching
