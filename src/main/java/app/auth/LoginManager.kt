@@ -139,7 +139,7 @@ object LoginManager {
      */
     fun onCancel() {
         if (SsoAgentManager.isAgentConnected()) {
-            SsoAgentManager.requestToken2()
+            SsoAgentManager.requestToken()
         } else {
             requestLogin()
         }

@@ -16,7 +16,7 @@ internal class TenantListCallback : ResultCallback {
                 val size = dataList?.size ?: 0
                 if (size == 0) {
                     if (SsoAgentManager.isAgentConnected()) {
-                        SsoAgentManager.requestToken2()
+                        SsoAgentManager.requestToken()
                     } else {
                         LoginManager.instance.requestLogin()
                     }

@@ -12,7 +12,7 @@ object SysConfigRepository : BaseApiCaller() {
     /**
      * The LiveData is returned at once and has no value until enqueue delivers the call's result.
      */
-    fun getSystemConfig2(): LiveData<ApiResponse<ArrayList<SysConfigData>>> {
+    fun getSystemConfig(): LiveData<ApiResponse<ArrayList<SysConfigData>>> {
         val data: MutableLiveData<ApiResponse<ArrayList<SysConfigData>>> = MutableLiveData()
 
         val api = ApiClientFactory.createApi()

@@ -44,7 +44,7 @@ class CreateNumberLockFragment : Fragment(), PasswordCallback {
     interface PasswordEntryListener {
         fun onPasswordSet(password: String)
 
-        fun onPasswordConfirmed2(password: String, isNewPassword: Boolean)
+        fun onNumberPasswordConfirmed(password: String, isNewPassword: Boolean)
     }
 
     /**
@@ -130,7 +130,7 @@ class CreateNumberLockFragment : Fragment(), PasswordCallback {
 
     /**
      * Runs after each digit. At six digits, confirm mode reports a match through
-     * onPasswordConfirmed2, flagged as new when no passcode was stored. Create mode passes the code
+     * onNumberPasswordConfirmed, flagged as new when no passcode was stored. Create mode passes the code
      * on unless the duplicate rule below refuses it.
      */
     override fun onPasswordChanged(index: Int, password: StringBuilder, enteredPassword: String) {
@@ -145,7 +145,7 @@ class CreateNumberLockFragment : Fragment(), PasswordCallback {
         if (password.length == 6) {
             if (firstPassword != null) {
                 if (firstPassword == enteredPassword) {
-                    listener?.onPasswordConfirmed2(enteredPassword, storedPassword == null)
+                    listener?.onNumberPasswordConfirmed(enteredPassword, storedPassword == null)
                 } else {
                     // The 500 ms delay keeps the last dot lit briefly before the error clears
                     // every dot.

@@ -153,7 +153,7 @@ object RetrofitManager {
      * Uses the default TLS setup and sends no HMAC. The Cookie header is empty when cookies is
      * null.
      */
-    fun buildRetrofit3(tuid: String, cookies : String?): Retrofit {
+    fun buildUploadRetrofit(tuid: String, cookies : String?): Retrofit {
         return Retrofit.Builder()
                 .baseUrl(ServerConfig.baseUrl())
                 .client(

@@ -53,12 +53,12 @@ object ApiRequests {
         enqueueCall(call, apiServiceCallback)
     }
 
-    fun logout2(apiServiceCallback: ResultCallback) {
+    fun logout(apiServiceCallback: ResultCallback) {
         var call = ApiClientFactory.createApi().logout()
         enqueueCall(call, apiServiceCallback);
     }
 
-    fun changeDevice2(apiServiceCallback: ResultCallback) {
+    fun changeDevice(apiServiceCallback: ResultCallback) {
         var hashMap = HashMap<String, Boolean>()
         hashMap["changeDevice"] = true
         var call = ApiClientFactory.createApi().changeDevice(hashMap)
@@ -76,7 +76,7 @@ object ApiRequests {
     }
 
     fun uploadFile(physicalId: String, sessionId: String, requestBody: RequestBody, uploadRangeHeader: String, hmac: String, size: String, xFileSizeHeader: String, apiServiceCallback: ResultCallback?, tuid: String, secret: String?) {
-        var retrofit: Retrofit = ApiClientFactory.buildRetrofit3(tuid, secret)
+        var retrofit: Retrofit = ApiClientFactory.buildUploadRetrofit(tuid, secret)
         var api: EfssRestApi = retrofit.create(EfssRestApi::class.java)
         var call = api.uploadFileToServer(physicalId, sessionId, requestBody, "application/octet-stream", uploadRangeHeader, hmac, "*/*", size, xFileSizeHeader)
         enqueueCall(call, apiServiceCallback)

@@ -504,7 +504,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
         searchUsers(searchCharacter)
     }
 
-    private fun hideCircularProgress2() {
+    private fun hideSearchProgress() {
         view!!.findViewById<RelativeLayout>(R.id.circularProgressBar).visibility = View.GONE
     }
 
@@ -555,7 +555,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
         } else {
             // Offline, the retry repeats the same query, and the dismiss action hides the spinner.
             showNetworkErrorAlert({ searchUsersAgain(searchCharacter) },
-                { hideCircularProgress2() })
+                { hideSearchProgress() })
         }
     }
 }

@@ -26,7 +26,7 @@ object SsoAgentManager {
     /**
      * Does nothing without an agent; any exception is only printed.
      */
-    fun requestToken2() {
+    fun requestToken() {
         if (agent != null) {
             try {
                 AppLogger.debug("SSOAgentManager", "requestToken() " + null)

@@ -31,7 +31,7 @@ class UserViewModel(application: Application) : AndroidViewModel(application) {
 
     }
 
-    fun getSysConfig(): LiveData<ApiResponse<ArrayList<SysConfigData>>> = SysConfigRepository.getSystemConfig2()
+    fun getSysConfig(): LiveData<ApiResponse<ArrayList<SysConfigData>>> = SysConfigRepository.getSystemConfig()
 
     fun logout(): LiveData<ApiResponse<Any>> {
         val data: MutableLiveData<ApiResponse<Any>> = MutableLiveData()

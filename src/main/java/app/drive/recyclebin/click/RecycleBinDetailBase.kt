@@ -341,7 +341,7 @@ abstract class RecycleBinDetailBase : DriveItemActionsFragment() {
             if (checkNetworkConnection(0)) {
                 showGenericProgress(false)
 
-                SysConfigRepository.getSystemConfig2().observe(this) { result ->
+                SysConfigRepository.getSystemConfig().observe(this) { result ->
                     hideGenericProgress()
                     when (NetworkResult.fromResultCode(result.resultCode.toString())) {
                         NetworkResult.SUCCESS -> {

@@ -282,7 +282,7 @@ abstract class BaseActivity : SuperBaseActivity() {
             showProgressDialog(false)
             prepareSignOut()
             Handler(Looper.getMainLooper()).postDelayed({
-                AuthRepository.logout2(object : ResultCallback {
+                AuthRepository.logout(object : ResultCallback {
                     override fun onFailure(t: Throwable) {
                         t.localizedMessage?.let { LogUtils.info("BaseActivity", it) }
                         dismissProgressDialog()

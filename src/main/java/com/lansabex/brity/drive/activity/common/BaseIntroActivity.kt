@@ -506,7 +506,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                     TokenHolder.logout()
 
                     if (SsoAgentManager.isAgentConnected()) {
-                        SsoAgentManager.requestToken2()
+                        SsoAgentManager.requestToken()
                     } else {
                         checkStorageAndLogin()
                     }
@@ -642,7 +642,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
 
         private val checkDeviceRegistration = { activity: BaseIntroActivity ->
             activity.progressBar?.visibility = View.VISIBLE
-            ApiRequests.changeDevice2(object : ResultCallback {
+            ApiRequests.changeDevice(object : ResultCallback {
                 override fun onResponse(response: Any?) {
                     val apiResponse = response as ApiResponse<*>?
                     if (apiResponse!!.resultCode == 200) {

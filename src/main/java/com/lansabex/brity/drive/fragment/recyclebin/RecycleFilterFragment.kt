@@ -153,7 +153,7 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
             // Observed with the fragment as owner, so it stays active for the fragment's
             // lifecycle. Every entry with this id is collected, but only the first is used: "N"
             // hides the reason filter and any other value shows it.
-            SysConfigRepository.getSystemConfig2().observe(this) { response ->
+            SysConfigRepository.getSystemConfig().observe(this) { response ->
                 when (NetworkResult.fromResultCode(response.resultCode.toString())) {
                     NetworkResult.SUCCESS -> {
                         response.data?.let {

@@ -402,7 +402,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                         val tuid =  uploadFile.tuid!!
 
 
-                        ApiClientFactory.buildRetrofit3(tuid,setCookie)
+                        ApiClientFactory.buildUploadRetrofit(tuid,setCookie)
                             .create(EfssRestApi::class.java).uploadFileToServerBrity(
                                 phsId,
                                 json_session_id,

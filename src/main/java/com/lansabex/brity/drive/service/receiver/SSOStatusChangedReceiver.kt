@@ -50,7 +50,7 @@ class SSOStatusChangedReceiver : BroadcastReceiver() {
             val callback= LogoutCallback()
             AppLogger.debug("BaseActivity", "logout")
             PushRegistrar.unregister();
-            ApiRequests.logout2(UnlockCallback(callback));
+            ApiRequests.logout(UnlockCallback(callback));
         }
     }
 }

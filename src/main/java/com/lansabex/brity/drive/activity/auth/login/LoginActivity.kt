@@ -515,7 +515,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
         findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.VISIBLE
         // A 200 result runs onDeviceChanged. A result code of 0 is logged as a network error, and
         // any other code is not acted on.
-        ApiRequests.changeDevice2(object : ResultCallback {
+        ApiRequests.changeDevice(object : ResultCallback {
             override fun onResponse(response: Any?) {
                 val res = response as ApiResponse<*>?
                 findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.GONE

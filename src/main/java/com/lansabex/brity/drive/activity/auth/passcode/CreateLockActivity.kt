@@ -207,7 +207,7 @@ class CreateLockActivity : BaseActivity(), CreateNumberLockFragment.PasswordEntr
             this
         )
         SessionStore.setPassCode(password)
-        // This path stores a letter passcode; onPasswordConfirmed2 stores a number one (useLetter
+        // This path stores a letter passcode; onNumberPasswordConfirmed stores a number one (useLetter
         // false).
         SessionStore.setUseLetter(true)
         // Kotlin binds && tighter than ||, so this finishes at once when opened neither from login
@@ -228,7 +228,7 @@ class CreateLockActivity : BaseActivity(), CreateNumberLockFragment.PasswordEntr
         }
     }
 
-    override fun onPasswordConfirmed2(password: String, fromToggle: Boolean) {
+    override fun onNumberPasswordConfirmed(password: String, fromToggle: Boolean) {
         val isBiometricAvailable: Boolean = FingerprintUtil.isFingerprintAvailable(
             this
         )
