@@ -299,11 +299,11 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
             // A null or blank English name is shown as an empty string.
             val ownerName = owner?.userEngNm.let { nm -> if (!nm.isNullOrBlank()) owner?.userEngNm else "" }
             (`_$_findCachedViewById`(ViewIds.ownerName) as TextView?)?.text = ownerName
-            (`_$_findCachedViewById`(ViewIds.tvInitial) as TextView?)?.tag = ownerName
+            `_$_findCachedViewById`(ViewIds.tvInitial)?.tag = ownerName
             (`_$_findCachedViewById`(ViewIds.tvInitial) as TextView?)?.setTagVisible()
             // With no photo path, the icon's visibility is left as it is.
             if (!TextUtils.isEmpty(owner!!.userPhotoFilePathVal)) {
-                (`_$_findCachedViewById`(ViewIds.ownerIcon) as ImageView?)?.visibility = View.VISIBLE
+                `_$_findCachedViewById`(ViewIds.ownerIcon)?.visibility = View.VISIBLE
                 (`_$_findCachedViewById`(ViewIds.ownerIcon) as ImageView?)?.let { icon ->
                     with(ImageFileHelper) {
                         icon.loadProfileImage(profileId = owner?.userPhotoFilePathVal, onpstId = owner?.userId, cornerRadius = 0f)
@@ -326,10 +326,10 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
             val listener = View.OnClickListener {
                 openUserProfilePage(userId!!, (`_$_findCachedViewById`(ViewIds.ownerName) as TextView).text.toString())
             }
-            (`_$_findCachedViewById`(ViewIds.tvInitial) as TextView?)?.setOnClickListener(listener)
-            (`_$_findCachedViewById`(ViewIds.ownerName) as TextView?)?.setOnClickListener(listener)
-            (`_$_findCachedViewById`(ViewIds.ownerRole) as TextView?)?.setOnClickListener(listener)
-            (`_$_findCachedViewById`(ViewIds.ownerIcon) as ImageView?)?.setOnClickListener(listener)
+            `_$_findCachedViewById`(ViewIds.tvInitial)?.setOnClickListener(listener)
+            `_$_findCachedViewById`(ViewIds.ownerName)?.setOnClickListener(listener)
+            `_$_findCachedViewById`(ViewIds.ownerRole)?.setOnClickListener(listener)
+            `_$_findCachedViewById`(ViewIds.ownerIcon)?.setOnClickListener(listener)
 
         }
     }

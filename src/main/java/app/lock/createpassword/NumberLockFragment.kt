@@ -82,7 +82,7 @@ class NumberLockFragment : Fragment(), View.OnClickListener {
                     requireView().findViewById<View>(ViewIds.tvSubTitle)
                         .also { (it as TextView).setTextColor(ContextCompat.getColor(requireContext(), R.color.error_color)) }
                     requireView().findViewById<View>(ViewIds.tvSubTitle)
-                        .also { (it as TextView).visibility = View.GONE }
+                        .also { it.visibility = View.GONE }
 
                 } else {
                     requireView().findViewById<View>(ViewIds.tvSubTitle)

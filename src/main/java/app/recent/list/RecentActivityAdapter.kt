@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.res.view.ids.ViewIds
 import app.media.files.DateUtils
-import app.ui.click.ShareTargetList
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.data.common.RecentActivityData
 import java.text.SimpleDateFormat
@@ -94,9 +93,9 @@ class RecentActivityAdapter(
         val shareInfo = data!!.shareInfo
         if (shareInfo != null && shareInfo.isNotEmpty()) {
             holder.sharedText.visibility = View.VISIBLE
-            // The first share entry must be a ShareTargetList with at least one target, or this
-            // throws. With three entries the text reads "<name> and 2 more".
-            var fileOwner = (shareInfo.get(0) as ShareTargetList).targets.get(0).objtShareTgtNm
+            // The first share entry must have at least one target, or this throws. With three
+            // entries the text reads "<name> and 2 more".
+            var fileOwner = shareInfo.get(0).targets.get(0).objtShareTgtNm
             if (shareInfo.size > 1) {
                 fileOwner = "$fileOwner ${holder.sharedText.context.getString(R.string.and)} ${shareInfo.size - 1} ${holder.sharedText.context.getString(R.string.more)}"
             }
@@ -118,15 +117,13 @@ class RecentActivityAdapter(
         val sdf = DateUtils.createFormat("yyyy-MM-dd HH:mm")
         val resultdate = Date(calendar.timeInMillis)
         val startDate = sdf.format(resultdate)
-        val diff = startDate
         // splitData[1] is the "HH:mm" part and is reused below for dates in the current year.
-        val splitData = diff.split(" ")
+        val splitData = startDate.split(" ")
         var timePeriod: String? = ""
         val fileVer = data.fileVerSno
-        val verSno = data.fileVerSno
         // A file with no version number is labelled version 1. Folders get no version label at
         // all.
-        var date = (if (fileVer != null) "Ver. $verSno |" else "Ver. 1 |") as String
+        var date = if (fileVer != null) "Ver. $fileVer |" else "Ver. 1 |"
         if (data.objtSectCd == "FOLDER") {
             date = ""
         }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.common.BaseActivity
-import com.lansabex.brity.drive.activity.common.SuperBaseActivity
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.data.common.ShareTarget
 import app.ui.click.DebouncedClickListener
@@ -288,7 +287,7 @@ class ShareTargetAdapter(
         override fun onSingleClick(v: View) {
             // A click with no current activity throws NullPointerException.
             val k = if (BaseApplication.currentActivity == null) throw NullPointerException() else BaseApplication.currentActivity as BaseActivity
-            if ((k as SuperBaseActivity).updateActive(k.isActive)) {
+            if (k.updateActive(k.isActive)) {
                 // adapterPosition is read at click time and is used as a direct index into
                 // targets.
                 adapter.listener?.onItemClick(holder.adapterPosition, adapter.targets[holder.adapterPosition], holder.permissionIcon, holder.container)

@@ -68,9 +68,9 @@ class TermsAdapter(private val context: Context, var listItemsTxt: ArrayList<Ter
     }
 
     inner class TermsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val background: RelativeLayout = itemView.findViewById(R.id.relSpBackground) as RelativeLayout
-        val label: TextView = itemView.findViewById(R.id.txtDropDownLabel) as TextView
-        val tick: ImageView = itemView.findViewById(R.id.imgTick) as ImageView
-        val divider: View = itemView.findViewById(R.id.view_divider) as View
+        val background: RelativeLayout = itemView.findViewById(R.id.relSpBackground)
+        val label: TextView = itemView.findViewById(R.id.txtDropDownLabel)
+        val tick: ImageView = itemView.findViewById(R.id.imgTick)
+        val divider: View = itemView.findViewById(R.id.view_divider)
     }
 }
