@@ -411,8 +411,7 @@ object DriveHelper {
             return byteArray
         } catch (e: Exception) {
             e.printStackTrace()
-            val bytes = byteArrayOf(1)
-            return bytes
+            return byteArrayOf(1)
         }
     }
 
@@ -456,7 +455,6 @@ object DriveHelper {
 
         dataBuilder.url(downUrl)
         request = dataBuilder.build()
-        val response: Response = client.newCall(request).execute()
-        return response
+        return client.newCall(request).execute()
     }
 }

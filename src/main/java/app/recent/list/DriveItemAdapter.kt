@@ -68,8 +68,7 @@ class DriveItemAdapter(val context: Context, val itemClick: (position: Int) -> U
         // objtNm must be non-null when there is no share root name, or this throws.
         holder.nameText.text =
             if (items[position].drive!!.shareRootMrkNm == null) items[position].drive?.objtNm!! else items[position].drive!!.shareRootMrkNm
-        val dateUtils2: DateUtils = DateUtils
-        holder.timeStampText.text = dateUtils2.formatDisplayDate(items[position].drive?.objtStatChgDt!!)
+        holder.timeStampText.text = DateUtils.formatDisplayDate(items[position].drive?.objtStatChgDt!!)
         // The timestamp stays hidden for every row, including the not-viewable message set below.
         holder.timeStampText.visibility = View.GONE
         if (items[position].drive!!.objtSectCd.equals("FOLDER")) {

@@ -230,8 +230,7 @@ object AppPreferences {
     }
 
     fun getThemeOption(context: Context): String {
-        var theme = getMainPrefs(context).getString("theme_option", "device_theme_mode") ?: "device_theme_mode"
-        return theme
+        return getMainPrefs(context).getString("theme_option", "device_theme_mode") ?: "device_theme_mode"
     }
 
     fun setPreviousFilterApplied(context: Context, isApplied: Boolean) {
