@@ -31,7 +31,7 @@ import com.lansabex.brity.drive.data.common.DriveItemSize
 import com.lansabex.brity.drive.data.common.ShareTarget
 import com.lansabex.brity.drive.data.common.User
 import java.util.Locale
-import app.media.files.setInitial as setTagVisible
+import app.media.files.setInitial
 
 /**
  * Base Class for Details page
@@ -233,7 +233,7 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
         tagViews[index]?.visibility = View.VISIBLE
         // A null name becomes an empty tag. Uppercasing uses the device's default locale.
         tagViews[index]?.tag = item.objtShareTgtNm.orEmpty().uppercase(Locale.getDefault())
-        tagViews[index]?.setTagVisible(true)
+        tagViews[index]?.setInitial(true)
 
         if (TextUtils.isEmpty(item.objtShareTgtPhotoFilePathVal)) {
             // With no photo, a null section code throws here. Codes other than "D" (case ignored)
@@ -300,7 +300,7 @@ abstract class DriveDetailBaseFragment : DriveBaseFragment() {
             val ownerName = owner?.userEngNm.let { nm -> if (!nm.isNullOrBlank()) owner?.userEngNm else "" }
             (`_$_findCachedViewById`(ViewIds.ownerName) as TextView?)?.text = ownerName
             `_$_findCachedViewById`(ViewIds.tvInitial)?.tag = ownerName
-            (`_$_findCachedViewById`(ViewIds.tvInitial) as TextView?)?.setTagVisible()
+            (`_$_findCachedViewById`(ViewIds.tvInitial) as TextView?)?.setInitial()
             // With no photo path, the icon's visibility is left as it is.
             if (!TextUtils.isEmpty(owner!!.userPhotoFilePathVal)) {
                 `_$_findCachedViewById`(ViewIds.ownerIcon)?.visibility = View.VISIBLE

@@ -14,7 +14,7 @@ import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.common.BaseActivity
 import com.lansabex.brity.drive.activity.common.SuperBaseActivity
 import com.lansabex.brity.drive.data.common.User
-import app.media.files.setInitial as showInitial
+import app.media.files.setInitial
 
 /**
  * Rows are read straight from members, so changes to that list show only after a notify call.
@@ -37,9 +37,9 @@ class MemberListAdapter(private val context: Context,private val members: ArrayL
             viewHolder.designationText.text = member.userLangCdCopNm
         else
             viewHolder.designationText.text =member.userLangCdCopNm + " | "+ member.deptEngNm
-        // userEngNm must be non-null. The tag is set before showInitial runs.
+        // userEngNm must be non-null. The tag is set before setInitial runs.
         viewHolder.initialText.setTag(member.userEngNm!!)
-        viewHolder.initialText.showInitial()
+        viewHolder.initialText.setInitial()
 
         if (TextUtils.isEmpty(member.userPhotoFilePathVal))
         {

@@ -18,7 +18,7 @@ import com.lansabex.brity.drive.R
 import app.auth.TokenHolder
 import app.device.identity.DriveHelper
 import app.media.files.ImageFileHelper
-import app.media.files.setInitial as setSafeVisible
+import app.media.files.setInitial
 import java.util.Locale
 
 /**
@@ -151,11 +151,11 @@ class ItemListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
             // A null name becomes "", so tvName and the initial tag are never null. The initial
             // view is made visible in both branches.
             txtInitial.tag = "$userName"
-            txtInitial.setSafeVisible()
+            txtInitial.setInitial()
         } else {
             userName = ""
             txtInitial.tag = ""
-            txtInitial.setSafeVisible()
+            txtInitial.setInitial()
         }
 
         // Set name
@@ -169,7 +169,7 @@ class ItemListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
                 Glide.with(this).load(R.drawable.ic_body_organization)
                     .apply(RequestOptions().circleCrop()).into(ivOwnerImage)
                 txtInitial.tag = ""
-                txtInitial.setSafeVisible()
+                txtInitial.setInitial()
             } else {
                 // INVISIBLE rather than GONE keeps the image's space in the layout.
                 ivOwnerImage.visibility = View.INVISIBLE
@@ -179,7 +179,7 @@ class ItemListDialogFragment : BottomSheetDialogFragment(), View.OnClickListener
                 Glide.with(this).load(R.drawable.ic_body_organization)
                     .apply(RequestOptions().circleCrop()).into(ivOwnerImage)
                 txtInitial.tag = ""
-                txtInitial.setSafeVisible()
+                txtInitial.setInitial()
             } else {
                 ImageFileHelper.loadProfileImage(ivOwnerImage, userImage, userId, false, false, 0.0f, 0, false)
             }

@@ -23,7 +23,7 @@ import com.lansabex.brity.drive.common.InterceptTouchRelativeLayout
 import com.lansabex.brity.drive.data.common.Req
 import com.lansabex.brity.drive.data.common.RequestDataResponse
 import com.lansabex.brity.drive.data.common.UsersResponse
-import app.media.files.setInitial as showProfileImage
+import app.media.files.setInitial
 import java.util.Date
 import java.util.HashMap
 import java.util.Locale
@@ -164,7 +164,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                             findViewById<TextView>(R.id.ownerNameApprover).text =response.reqTgtUser[0].reqTgtUserNm
                                             findViewById<TextView>(R.id.ownerRoleApprover).text= req.reqTgtUserCopNm+ " / "+ req.reqTgtUserDeptNm
                                             findViewById<TextView>(R.id.tvInitialApprover).tag = response.reqTgtUser[0].reqTgtUserNm
-                                            findViewById<TextView>(R.id.tvInitialApprover).showProfileImage()
+                                            findViewById<TextView>(R.id.tvInitialApprover).setInitial()
                                         }
                                         // The period row shows only when both ends are present.
                                         // Each end is reformatted on its own.
@@ -277,7 +277,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                             findViewById<TextView>(R.id.ownerRoleApproverSent).text=
                                                 req.reqTgtUserCopNm+ " / "+ req.reqTgtUserDeptNm
                                             findViewById<TextView>(R.id.tvInitialApproverSent).tag =req.reqTgtUserNm
-                                            findViewById<TextView>(R.id.tvInitialApproverSent).showProfileImage()
+                                            findViewById<TextView>(R.id.tvInitialApproverSent).setInitial()
                                         }
                                         if (req.chgDt != null){
                                             findViewById<LinearLayout>(R.id.rlProcessedDate).visibility = View.VISIBLE
@@ -324,7 +324,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                             // The initials view is given the company name, not the
                                             // user name.
                                             findViewById<TextView>(R.id.tvInitial).tag =req.reqUserCopNm
-                                            findViewById<TextView>(R.id.tvInitial).showProfileImage()
+                                            findViewById<TextView>(R.id.tvInitial).setInitial()
                                         }
                                         if (req.reqTgtUserNm != null) showApproverInfo(req)
                                     }
@@ -356,7 +356,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                             findViewById<TextView>(R.id.tvRequesterRole).visibility =View.GONE
                                         }
                                         findViewById<TextView>(R.id.tvInitial).tag =req.reqUserNm
-                                        findViewById<TextView>(R.id.tvInitial).showProfileImage()
+                                        findViewById<TextView>(R.id.tvInitial).setInitial()
                                         if (req.reqTgtUserNm != null) showApproverInfo(req)
                                         if (reqDtl.startDt != null && reqDtl.endDt != null) {
                                             var startDt: String = reqDtl.startDt
@@ -409,7 +409,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                                 findViewById<TextView>(R.id.tvRequesterName).visibility =View.GONE
                                             }
                                             findViewById<TextView>(R.id.tvInitial).tag =req.reqTgtUserNm
-                                            findViewById<TextView>(R.id.tvInitial).showProfileImage()
+                                            findViewById<TextView>(R.id.tvInitial).setInitial()
                                         }
                                         // This check sits outside the reqTgtUserNm check, so the
                                         // role line can show while the requester row itself stays
@@ -425,7 +425,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                             findViewById<TextView>(R.id.ownerNameApprover).text =reqTgtUser[0].reqTgtUserNm
                                             findViewById<TextView>(R.id.ownerRoleApprover).text= req.reqTgtUserCopNm+ " / "+ req.reqTgtUserDeptNm
                                             findViewById<TextView>(R.id.tvInitialApprover).tag = reqTgtUser[0].reqTgtUserNm
-                                            findViewById<TextView>(R.id.tvInitialApprover).showProfileImage()
+                                            findViewById<TextView>(R.id.tvInitialApprover).setInitial()
                                         }
                                         if (reqTgt.size >0){
                                             findViewById<LinearLayout>(R.id.rlWorkGroup).visibility = View.VISIBLE
@@ -470,7 +470,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                             // As in "prtAccResi", the initials view is given the
                                             // company name.
                                             findViewById<TextView>(R.id.tvInitial).tag =req.reqUserCopNm
-                                            findViewById<TextView>(R.id.tvInitial).showProfileImage()
+                                            findViewById<TextView>(R.id.tvInitial).setInitial()
                                         }
                                         if (req.reqTgtUserNm != null) {
                                             findViewById<LinearLayout>(R.id.rlApprover).visibility = View.VISIBLE
@@ -478,7 +478,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                             findViewById<TextView>(R.id.ownerRoleApprover).text=
                                                 req.reqTgtUserCopNm+ " / "+ req.reqTgtUserDeptNm
                                             findViewById<TextView>(R.id.tvInitialApprover).tag =req.reqTgtUserNm
-                                            findViewById<TextView>(R.id.tvInitialApprover).showProfileImage()
+                                            findViewById<TextView>(R.id.tvInitialApprover).setInitial()
                                         }
                                         if (req.reqContent != null){
                                             findViewById<LinearLayout>(R.id.rlWorkGroup).visibility = View.VISIBLE
@@ -585,7 +585,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                         }
 
                                         findViewById<TextView>(R.id.tvInitial).tag =name
-                                        findViewById<TextView>(R.id.tvInitial).showProfileImage()
+                                        findViewById<TextView>(R.id.tvInitial).setInitial()
                                     } else if (approverId == null || approverId != user.userId) {
                                         users.add(user)
                                     }
@@ -629,7 +629,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
             req.reqTgtUserCopNm+ " / "+ req.reqTgtUserDeptNm
         else findViewById<TextView>(R.id.ownerRoleApprover).text= req.reqTgtUserDeptNm
         findViewById<TextView>(R.id.tvInitialApprover).tag =req.reqTgtUserNm
-        findViewById<TextView>(R.id.tvInitialApprover).showProfileImage()
+        findViewById<TextView>(R.id.tvInitialApprover).setInitial()
     }
 
 }

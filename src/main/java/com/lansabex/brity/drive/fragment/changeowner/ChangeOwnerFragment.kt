@@ -25,7 +25,7 @@ import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.home.DashboardActivity
 import com.lansabex.brity.drive.helper.widget.DriveEditText
 import com.lansabex.brity.drive.network.model.NetworkResult
-import app.media.files.setInitial as applyTextStyle
+import app.media.files.setInitial
 import app.res.view.ids.ViewIds
 import app.download.ui.DriveItemActionsFragment
 import e.g.a.a.g.callback.ActionHandler
@@ -301,7 +301,7 @@ class ChangeOwnerFragment : DriveItemActionsFragment(), ChangeOwnerAdapter.OnCha
                 requireView().findViewById<TextView>(ViewIds.tvInitialOwner)
                     .setTag(changeOwnerItem.name ?: "")
                 requireView().findViewById<TextView>(ViewIds.tvInitialOwner)
-                    .applyTextStyle()
+                    .setInitial()
             } else {
                 requireView().findViewById<ImageView>(ViewIds.ivUserIcon).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(ViewIds.tvInitialOwner).visibility = View.GONE

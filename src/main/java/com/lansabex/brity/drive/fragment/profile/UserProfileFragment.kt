@@ -50,7 +50,7 @@ import app.drive.viewmodel.DriveOperationViewModel
 import app.ui.viewmodel.UserViewModel
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
-import app.media.files.setInitial as applyTextStyle
+import app.media.files.setInitial
 import java.io.File
 import java.io.IOException
 import java.net.URLEncoder
@@ -154,7 +154,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
             if (args.containsKey("userName")) {
                 // Falls back to "A" when the argument is present but null.
                 requireView().findViewById<TextView>(R.id.tvInitial).tag = args.getString("userName") ?: "A"
-                requireView().findViewById<TextView>(R.id.tvInitial).applyTextStyle()
+                requireView().findViewById<TextView>(R.id.tvInitial).setInitial()
             }
         }
 
