@@ -17,14 +17,14 @@ import java.util.ArrayList;
 public final class FavViewModelObserver implements Observer {
 
     /**
-     * Here favOwner is a String, unlike the Ref.ObjectRef-typed owner in FavoriteResponseObserver. The two
+     * Here preferred is a String, unlike the Ref.ObjectRef-typed favOwner in FavoriteResponseObserver. The two
      * observers are not interchangeable.
      */
-    private final String favKey;
-    private final String favTitle;
-    private final DriveApiViewModel favSelection;
-    private final DriveItemActionsFragment favViewModel;
-    private final String favOwner;
+    private final String objId;
+    private final String onpstId;
+    private final DriveApiViewModel driveViewModel;
+    private final DriveItemActionsFragment fragment;
+    private final String preferred;
     private final ArrayList favItems;
     private final MyFilesAdapter favHost;
     private final int favPosition;
@@ -34,15 +34,15 @@ public final class FavViewModelObserver implements Observer {
     private final LinearLayout favList;
 
     /**
-     * Arguments are positional. favKey, favTitle and favOwner are all String, so a swap still
+     * Arguments are positional. objId, onpstId and preferred are all String, so a swap still
      * compiles.
      */
-    public FavViewModelObserver(String favKey, String favTitle, DriveApiViewModel favSelection, DriveItemActionsFragment favViewModel, String favOwner, ArrayList favItems, int favPosition, MyFilesAdapter favHost, Runnable favCallback, View favRoot, ShimmerFrameLayout favShimmer, LinearLayout favList) {
-        this.favKey = favKey;
-        this.favTitle = favTitle;
-        this.favSelection = favSelection;
-        this.favViewModel = favViewModel;
-        this.favOwner = favOwner;
+    public FavViewModelObserver(String objId, String onpstId, DriveApiViewModel driveViewModel, DriveItemActionsFragment fragment, String preferred, ArrayList favItems, int favPosition, MyFilesAdapter favHost, Runnable favCallback, View favRoot, ShimmerFrameLayout favShimmer, LinearLayout favList) {
+        this.objId = objId;
+        this.onpstId = onpstId;
+        this.driveViewModel = driveViewModel;
+        this.fragment = fragment;
+        this.preferred = preferred;
         this.favItems = favItems;
         this.favPosition = favPosition;
         this.favHost = favHost;
@@ -57,6 +57,6 @@ public final class FavViewModelObserver implements Observer {
      */
     @Override
     public final void onChanged(Object obj) {
-        favViewModel.onBulkResponse(favKey, favTitle, favSelection, favOwner, favItems, favPosition, favHost, favCallback, favRoot, favShimmer, favList, (ApiResponse) obj);
+        fragment.onBulkResponse(objId, onpstId, driveViewModel, preferred, favItems, favPosition, favHost, favCallback, favRoot, favShimmer, favList, (ApiResponse) obj);
     }
 }

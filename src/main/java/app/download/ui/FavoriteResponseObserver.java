@@ -22,35 +22,35 @@ public final class FavoriteResponseObserver implements Observer {
      * Every value is captured when the observer is built and passed on unchanged with each
      * emission.
      */
-    private final DriveItemActionsFragment favViewModel;
-    private final String favKey;
+    private final DriveItemActionsFragment fragment;
+    private final String preferred;
     private final ArrayList favItems;
     private final int favPosition;
     private final Ref.ObjectRef favOwner;
     private final MyFilesAdapter favHost;
     private final Runnable favCallback;
-    private final DriveApiViewModel favSelection;
-    private final String favTitle;
-    private final String favSubtitle;
+    private final DriveApiViewModel driveViewModel;
+    private final String objId;
+    private final String onpstId;
     private final View favRoot;
     private final ShimmerFrameLayout favShimmer;
     private final LinearLayout favList;
 
     /**
-     * Arguments are positional. favKey, favTitle and favSubtitle are all String, so swapping two
+     * Arguments are positional. preferred, objId and onpstId are all String, so swapping two
      * of them still compiles.
      */
-    public FavoriteResponseObserver(DriveItemActionsFragment favViewModel, String favKey, ArrayList favItems, int favPosition, Ref.ObjectRef favOwner, MyFilesAdapter favHost, Runnable favCallback, DriveApiViewModel favSelection, String favTitle, String favSubtitle, View favRoot, ShimmerFrameLayout favShimmer, LinearLayout favList) {
-        this.favViewModel = favViewModel;
-        this.favKey = favKey;
+    public FavoriteResponseObserver(DriveItemActionsFragment fragment, String preferred, ArrayList favItems, int favPosition, Ref.ObjectRef favOwner, MyFilesAdapter favHost, Runnable favCallback, DriveApiViewModel driveViewModel, String objId, String onpstId, View favRoot, ShimmerFrameLayout favShimmer, LinearLayout favList) {
+        this.fragment = fragment;
+        this.preferred = preferred;
         this.favItems = favItems;
         this.favPosition = favPosition;
         this.favOwner = favOwner;
         this.favHost = favHost;
         this.favCallback = favCallback;
-        this.favSelection = favSelection;
-        this.favTitle = favTitle;
-        this.favSubtitle = favSubtitle;
+        this.driveViewModel = driveViewModel;
+        this.objId = objId;
+        this.onpstId = onpstId;
         this.favRoot = favRoot;
         this.favShimmer = favShimmer;
         this.favList = favList;
@@ -62,10 +62,10 @@ public final class FavoriteResponseObserver implements Observer {
      */
     @Override
     public final void onChanged(Object obj) {
-        this.favViewModel.onFavoriteResponse(
-                this.favKey, this.favItems, this.favPosition,
-                this.favHost, this.favCallback, this.favSelection,
-                this.favTitle, this.favSubtitle, this.favRoot, this.favShimmer,
+        this.fragment.onFavoriteResponse(
+                this.preferred, this.favItems, this.favPosition,
+                this.favHost, this.favCallback, this.driveViewModel,
+                this.objId, this.onpstId, this.favRoot, this.favShimmer,
                 this.favList, (ApiResponse) obj);
     }
 }
