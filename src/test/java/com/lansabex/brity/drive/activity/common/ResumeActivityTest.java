@@ -8,7 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
-import app.device.identity.DeviceIdentityKtKt;
+import app.device.identity.DeviceIdentityKt;
 import com.lansabex.brity.drive.AppStart;
 import com.lansabex.brity.drive.AppTestRunner;
 import com.lansabex.brity.drive.activity.home.DashboardActivity;
@@ -45,7 +45,7 @@ public class ResumeActivityTest {
         Robolectric.buildActivity(ResumeActivity.class, new Intent().putExtra("extra_key_move_to_main", true)).create();
         assertEquals(DashboardActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        DeviceIdentityKtKt.restartApp();
+        DeviceIdentityKt.restartApp();
         Robolectric.buildActivity(ResumeActivity.class, shadowOf(app).getNextStartedActivity()).create();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
