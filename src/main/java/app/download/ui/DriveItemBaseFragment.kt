@@ -1108,7 +1108,7 @@ open class DriveItemBaseFragment : Fragment(), PdfContentInfo.OnReadChunkDataLis
      * The no-network alert of the list screens. For a file transfer it is the upload/download
      * alert; otherwise the retry action runs when the user confirms.
      */
-    fun showNoInternetAlert2(isFileTransfer: Boolean = false, retryAction: (() -> Unit)? = null) {
+    fun showListNoInternetAlert(isFileTransfer: Boolean = false, retryAction: (() -> Unit)? = null) {
         if (isFileTransfer) {
             showUploadDownloadInternetAlert()
         } else {

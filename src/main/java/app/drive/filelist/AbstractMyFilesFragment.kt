@@ -59,7 +59,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                 fragment.searchText = ""
                 fragment.reloadFirstPage()
             } else {
-                fragment.showNoInternetAlert2 {
+                fragment.showListNoInternetAlert {
                     fragment.searchText = ""
                     fragment.reloadFirstPage()
                 }
@@ -82,7 +82,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                 fragment.searchText = ""
                 fragment.reloadFirstPage()
             } else {
-                fragment.showNoInternetAlert2 {
+                fragment.showListNoInternetAlert {
                     fragment.searchText = ""
                     fragment.reloadFirstPage()
                 }
@@ -444,7 +444,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                     view?.findViewById<TextView>(ViewIds.tvTitleNoData)?.visibility = View.VISIBLE
                     view?.findViewById<ImageView>(ViewIds.ivNoData)?.visibility = View.VISIBLE
                 } else {
-                    showNoInternetAlert2()
+                    showListNoInternetAlert()
                 }
             } else {
                 showContentLayout()

@@ -91,7 +91,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                     }
                 })
         } else {
-            showNoInternetAlert2(true)
+            showListNoInternetAlert(true)
         }
     }
 

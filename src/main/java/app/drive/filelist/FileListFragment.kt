@@ -216,7 +216,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                     searchText = ""
                     reloadFirstPage()
                 } else
-                    showNoInternetAlert2()
+                    showListNoInternetAlert()
             }
 
             2 -> {
@@ -231,7 +231,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                     showLoadingState()
                     loadFileList()
                 } else
-                    showNoInternetAlert2()
+                    showListNoInternetAlert()
             }
 
             4 -> {
@@ -245,7 +245,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                     showLoadingState()
                     loadFileList()
                 } else
-                    showNoInternetAlert2()
+                    showListNoInternetAlert()
             }
             else -> {
             }
@@ -437,7 +437,7 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                 resetSelectionMode()
             }
         } else {
-            showNoInternetAlert2(true) { showSelectionInfo(i) }
+            showListNoInternetAlert(true) { showSelectionInfo(i) }
         }
     }
 

@@ -407,7 +407,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                             searchText = ""
                             reloadFirstPage()
                         } else {
-                            showNoInternetAlert2 {
+                            showListNoInternetAlert {
                                 searchText = ""
                                 reloadFirstPage()
                             }
