@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** E3: the share screen's manage link lets everyone with the internal link view the item; the share screen shows it again when reopened; the sheet marks only the current choice. */
+/** The share screen's manage link lets everyone with the internal link view the item; the share screen shows it again when reopened; the sheet marks only the current choice. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ManageLinkDialogTest {

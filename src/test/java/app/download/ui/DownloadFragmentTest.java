@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** D2, downloads: on the transfers screen's Download tab a running download is paused and resumed, or all are cancelled. */
+/** Downloads: on the transfers screen's Download tab a running download is paused and resumed, or all are cancelled. */
 @RunWith(AppTestRunner.class)
 public class DownloadFragmentTest {
     private final byte[] big = "0123456789abcdef\n".repeat(250_000).getBytes(StandardCharsets.UTF_8);

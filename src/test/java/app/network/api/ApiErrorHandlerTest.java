@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** A10: a session the server calls expired (40002) goes back through the intro to login; one it no longer knows (40001) to login. */
+/** A session the server calls expired (40002) goes back through the intro to login; one it no longer knows (40001) to login. */
 @RunWith(AppTestRunner.class)
 public class ApiErrorHandlerTest {
     private DriveServer server;

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** C6: My files sorted by name from Z to A through the list's sort choice comes back in that order, folders first. */
+/** My files sorted by name from Z to A through the list's sort choice comes back in that order, folders first. */
 @RunWith(AppTestRunner.class)
 public class SortDialogFragmentTest {
     @Test

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** D13, D5, D6: the item sheet of a home row copies its link, renames it and moves it to the recycle bin. */
+/** The item sheet of a home row copies its link, renames it and moves it to the recycle bin. */
 @RunWith(AppTestRunner.class)
 public class DriveItemBottomSheetTest {
     private DriveServer server;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** C12: a file's permission on its Info page opens the guide: each level adds the actions the server's policy allows it. */
+/** A file's permission on its Info page opens the guide: each level adds the actions the server's policy allows it. */
 @RunWith(AppTestRunner.class)
 public class AuthorityGuideFragmentTest {
     @Test

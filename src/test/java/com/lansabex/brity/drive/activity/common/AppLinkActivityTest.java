@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.DriveServer;
 
-/** K1: after sign-in, a file's app link opens the dashboard, which looks the link up and opens the viewer; an outlink opens Chrome. */
+/** After sign-in, a file's app link opens the dashboard, which looks the link up and opens the viewer; an outlink opens Chrome. */
 @RunWith(AppTestRunner.class)
 public class AppLinkActivityTest {
     private DriveServer server;
@@ -55,7 +55,7 @@ public class AppLinkActivityTest {
         assertEquals(outlink, chrome.getDataString());
     }
 
-    /** K1: signed in, links to sent and received requests open Manage request on that list, past the tutorial each start shows. */
+    /** Signed in, links to sent and received requests open Manage request on that list, past the tutorial each start shows. */
     @Test
     public void requestLinksOpenTheirLists() throws Exception {
         server.fileRequest("alice@example.com", "extExptDt", "Report.pdf"); // a request alice sent
@@ -71,7 +71,7 @@ public class AppLinkActivityTest {
         }
     }
 
-    /** K1: signed in, links to the file lifecycle's expiring and non-compliance lists open them, each on its filter (G1), whose data types stand under their own header. */
+    /** Signed in, links to the file lifecycle's expiring and non-compliance lists open them, each on its filter, whose data types stand under their own header. */
     @Test
     public void fileLifecycleLinksOpenTheirLists() throws Exception {
         AppStart.signIn(AppStart.run(10_000), "alice", "Passw0rd!");

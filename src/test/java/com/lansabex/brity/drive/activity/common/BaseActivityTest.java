@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 import stubs.server.DriveServer;
 
-/** D3: a file is downloaded from a row's item sheet through PRDownloader into the Drive folder of the storage. */
+/** A file is downloaded from a row's item sheet through PRDownloader into the Drive folder of the storage. */
 @RunWith(AppTestRunner.class)
 public class BaseActivityTest {
     private DriveServer server;

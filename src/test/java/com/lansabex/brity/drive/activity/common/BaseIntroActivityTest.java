@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.DriveServer;
 
-/** A1: the launcher starts the app under BaseApplication, through its root check and intro, on to the login screen. */
+/** The launcher starts the app under BaseApplication, through its root check and intro, on to the login screen. */
 @RunWith(AppTestRunner.class)
 public class BaseIntroActivityTest {
     @Test
@@ -32,7 +32,7 @@ public class BaseIntroActivityTest {
         }
     }
 
-    /** D14: two files shared from another app go, after sign-in, into My files as the user ticks it. */
+    /** Two files shared from another app go, after sign-in, into My files as the user ticks it. */
     @Test
     public void filesSharedFromAnotherAppUploadAfterSignIn() throws Exception {
         DriveServer server = DriveServer.start();

@@ -19,7 +19,7 @@ import sso.agent.LockCipherService;
 import stubs.server.DriveServer;
 
 /**
- * K2: a companion app's link signs in through the SSO agent; the path pattern is hidden, so a link with a path
+ * A companion app's link signs in through the SSO agent; the path pattern is hidden, so a link with a path
  * ends as a wrong path. A caller that is no companion app is refused.
  */
 @RunWith(AppTestRunner.class)
@@ -61,7 +61,7 @@ public class ChannelLinkTest {
         assertEquals(Activity.RESULT_FIRST_USER + 2, shadowOf(channel).getResultCode());
     }
 
-    /** K2: a squareformysingle link, started explicitly, signs in and is handed on to the launcher screen, once. */
+    /** A squareformysingle link, started explicitly, signs in and is handed on to the launcher screen, once. */
     @Test
     public void squareLinkSignsInAndOpensTheApp() throws Exception {
         AppStart.reachable(AppStart.run(10_000));

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** D4: the add menu's New folder creates a folder in My files; its name field refuses blanks and special characters. */
+/** The add menu's New folder creates a folder in My files; its name field refuses blanks and special characters. */
 @RunWith(AppTestRunner.class)
 public class CommonBaseActivityTest {
     private DriveServer server;

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** A11: with a newer version on the server, the screen lock's update check asks, and the update screen downloads the package and starts its install. */
+/** With a newer version on the server, the screen lock's update check asks, and the update screen downloads the package and starts its install. */
 @RunWith(AppTestRunner.class)
 public class PackageUpdateActivityTest {
     private DriveServer server;

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import stubs.server.DriveServer;
 
-/** K4: the shortcut entry opens the signed-in app's dashboard; restartApp() goes through it and ends the process. */
+/** The shortcut entry opens the signed-in app's dashboard; restartApp() goes through it and ends the process. */
 @RunWith(AppTestRunner.class)
 public class ResumeActivityTest {
     private DriveServer server;

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.DriveServer;
 
-/** I3: Settings, Dark mode, "Always on", Apply. */
+/** Settings, Dark mode, "Always on", Apply. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ThemeSettingsActivityTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** D10: a file's version history lists its versions, downloads one, takes a new version and opens one. */
+/** A file's version history lists its versions, downloads one, takes a new version and opens one. */
 @RunWith(AppTestRunner.class)
 public class FileFolderHistoryFragmentTest {
     private DriveServer server;

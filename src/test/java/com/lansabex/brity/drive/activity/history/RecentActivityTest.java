@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** D11: a moved file's activity history lists the move and its upload; the Move filter keeps only the move. */
+/** A moved file's activity history lists the move and its upload; the Move filter keeps only the move. */
 @RunWith(AppTestRunner.class)
 public class RecentActivityTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** G5: a received request tapped in Manage request opens its details: requester, approver, workgroup, size, reason. */
+/** A received request tapped in Manage request opens its details: requester, approver, workgroup, size, reason. */
 @RunWith(AppTestRunner.class)
 public class RequestDetailsActivityTest {
     private DriveServer server;

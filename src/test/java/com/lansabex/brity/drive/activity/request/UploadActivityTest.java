@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** D2: the transfer bar opens the transfers screen, where uploads are paused, resumed and cancelled (a running one shows in the status notification); old finished ones are cleared. */
+/** The transfer bar opens the transfers screen, where uploads are paused, resumed and cancelled (a running one shows in the status notification); old finished ones are cleared. */
 @RunWith(AppTestRunner.class)
 public class UploadActivityTest {
     private DriveServer server;

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** Documents opened from the list and from a received link, then annotated, in the app's viewer (C8–C10). */
+/** Documents opened from the list and from a received link, then annotated, in the app's viewer. */
 @RunWith(AppTestRunner.class)
 public class FileViewActivityTest {
     private DriveServer server;
@@ -42,7 +42,7 @@ public class FileViewActivityTest {
         server.stop();
     }
 
-    /** C8: My files → Welcome.txt, converted (polled), fetched in Range chunks and shown page by page. */
+    /** My files → Welcome.txt, converted (polled), fetched in Range chunks and shown page by page. */
     @Test
     public void opensADocumentFromMyFiles() throws Exception {
         Activity viewer = openWelcome();
@@ -56,7 +56,7 @@ public class FileViewActivityTest {
         assertTrue(mark.mWaterMarkText, mark.mWaterMarkText.contains(" / Alice Kim/ "));
     }
 
-    /** C9: the FILE_VIEWER intent a channel link sends, with the link mailed to alice, opens the linked file. */
+    /** The FILE_VIEWER intent a channel link sends, with the link mailed to alice, opens the linked file. */
     @Test
     public void opensADocumentReceivedAsALink() throws Exception {
         Activity screen = AppStart.toDashboard("alice", "Passw0rd!", "135790");
@@ -70,7 +70,7 @@ public class FileViewActivityTest {
         assertEquals(1, ((PdfViewPager) screen.findViewById(com.lansabex.docviewer.R.id.content_viewpager)).getAdapter().getCount());
     }
 
-    /** C10: Draw, a highlight pen in green, a stroke, undo and redo, then leaving the drawing mode. */
+    /** Draw, a highlight pen in green, a stroke, undo and redo, then leaving the drawing mode. */
     @Test
     public void annotatesWithTheViewersTools() throws Exception {
         Activity viewer = openWelcome();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import stubs.server.DriveServer;
 
-/** D12: share externally downloads the file with the signed request, then offers it to the share sheet through the app's FileProvider. */
+/** Share externally downloads the file with the signed request, then offers it to the share sheet through the app's FileProvider. */
 @RunWith(AppTestRunner.class)
 public class ShareExternalDialogFragmentTest {
     private DriveServer server;

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** I5: Settings, Access history lists this sign-in (device type and address). */
+/** Settings, Access history lists this sign-in (device type and address). */
 @RunWith(AppTestRunner.class)
 public class AccessHistoryFragmentTest {
     private DriveServer server;

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
-/** G9: Help center, Add partner account: alice, the partner approver, registers a partner with department and language. */
+/** Help center, Add partner account: alice, the partner approver, registers a partner with department and language. */
 @RunWith(AppTestRunner.class)
 public class RegPartnerAccFragmentTest {
     private DriveServer server;

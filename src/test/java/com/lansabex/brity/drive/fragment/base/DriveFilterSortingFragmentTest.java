@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** C6: the sent requests filtered to workgroup creations list only those; Apply waits for a change. */
+/** The sent requests filtered to workgroup creations list only those; Apply waits for a change. */
 @RunWith(AppTestRunner.class)
 public class DriveFilterSortingFragmentTest {
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import stubs.server.DriveServer;
 
-/** C5: a folder tapped in My files opens with its contents and its path; the path's root goes back up. D4, D8 inside a folder. */
+/** A folder tapped in My files opens with its contents and its path; the path's root goes back up. New folder and frequent folders inside a folder. */
 @RunWith(AppTestRunner.class)
 public class FolderDetailFragmentTest {
     @Test
@@ -43,7 +43,7 @@ public class FolderDetailFragmentTest {
         }
     }
 
-    /** C5: a crumb tapped inside the path loads its folder and drops the crumbs after it. */
+    /** A crumb tapped inside the path loads its folder and drops the crumbs after it. */
     @Test
     public void crumbTappedDropsTheCrumbsAfterIt() throws Exception {
         DriveServer server = DriveServer.start();

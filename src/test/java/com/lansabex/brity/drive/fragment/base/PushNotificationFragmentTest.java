@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** H4: Settings, Push notifications: the kinds from the server, all turned off with the main switch. */
+/** Settings, Push notifications: the kinds from the server, all turned off with the main switch. */
 @RunWith(AppTestRunner.class)
 public class PushNotificationFragmentTest {
     private DriveServer server;

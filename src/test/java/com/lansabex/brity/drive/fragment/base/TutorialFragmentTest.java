@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** J5: the quick guide on the first dashboard start, its pages from the app's assets, and closing it. */
+/** The quick guide on the first dashboard start, its pages from the app's assets, and closing it. */
 @RunWith(AppTestRunner.class)
 public class TutorialFragmentTest {
     private DriveServer server;

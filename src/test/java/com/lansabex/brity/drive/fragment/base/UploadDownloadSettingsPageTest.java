@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** I4: transfers go on Wi-Fi only unless the user allows any network in Settings; the device here is on mobile data. */
+/** Transfers go on Wi-Fi only unless the user allows any network in Settings; the device here is on mobile data. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class UploadDownloadSettingsPageTest {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
-/** G8: Settings, Change owner: alice finds bob by name and hands her files over to him. */
+/** Settings, Change owner: alice finds bob by name and hands her files over to him. */
 @RunWith(AppTestRunner.class)
 public class ChangeOwnerFragmentTest {
     private DriveServer server;

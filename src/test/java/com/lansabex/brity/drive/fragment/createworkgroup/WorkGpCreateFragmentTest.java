@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
-/** G7: from Workgroups, bob asks for a new workgroup (name, size, reason) to be approved by alice; G4: his sent requests list it. */
+/** From Workgroups, bob asks for a new workgroup (name, size, reason) to be approved by alice; his sent requests list it. */
 @RunWith(AppTestRunner.class)
 public class WorkGpCreateFragmentTest {
     private DriveServer server;

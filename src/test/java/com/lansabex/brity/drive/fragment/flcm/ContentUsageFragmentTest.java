@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** G6: Settings, Content usage shows the storage allocated and the tenant's retention policy. */
+/** Settings, Content usage shows the storage allocated and the tenant's retention policy. */
 @RunWith(AppTestRunner.class)
 public class ContentUsageFragmentTest {
     private DriveServer server;

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** J1: the help center shows the service desk's contacts from the server and dials its number; J2: sends the app log; J4: FAQ and notices. */
+/** The help center shows the service desk's contacts from the server and dials its number; sends the app log; FAQ and notices. */
 @RunWith(AppTestRunner.class)
 public class ServiceDeskFragmentTest {
     private DriveServer server;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import stubs.server.DriveServer;
 
-/** C2–C4: the bottom bar's tabs list My files, Shared with me and Workgroups, each sorted by name; D5, D6, D8 in My files. */
+/** The bottom bar's tabs list My files, Shared with me and Workgroups, each sorted by name; renaming, deleting and frequent folders in My files. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class GenericFragmentTest {
@@ -147,7 +147,7 @@ public class GenericFragmentTest {
         assertTrue(left.toString(), left.contains("Photos") && !left.contains("Notes.txt") && !left.contains("Welcome.txt"));
     }
 
-    /** D4: My files' add, New folder: the folder named is listed in My files. */
+    /** My files' add, New folder: the folder named is listed in My files. */
     @Test
     public void newFolderFromTheAddMenuIsListed() throws Exception {
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
@@ -162,7 +162,7 @@ public class GenericFragmentTest {
         assertTrue(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Drafts"));
     }
 
-    /** D5: renaming a file in My files to a name already there is refused (the server answers 20905), no crash; both files stay. */
+    /** Renaming a file in My files to a name already there is refused (the server answers 20905), no crash; both files stay. */
     @Test
     public void renameToANameAlreadyThereIsRefused() throws Exception {
         Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
@@ -193,7 +193,7 @@ public class GenericFragmentTest {
         assertFalse(AppStart.visibleTexts(AppStart.follow(screen, 3000)).contains("Photos"));
     }
 
-    /** G1: More, File lifecycle: the filter's Apply lists my files expiring within the allowed days; its non-compliance tab lists files with prohibited words, and a row's sheet shows the words found. */
+    /** More, File lifecycle: the filter's Apply lists my files expiring within the allowed days; its non-compliance tab lists files with prohibited words, and a row's sheet shows the words found. */
     @Test
     public void fileLifecycleListsExpiringAndNonCompliantFiles() throws Exception {
         Activity screen = AppStart.more(AppStart.toHome("alice", "Passw0rd!", "135790"), "File lifecycle");
@@ -213,7 +213,7 @@ public class GenericFragmentTest {
         assertTrue(words.toString(), words.contains("password"));
     }
 
-    /** G1: the More menu offers File lifecycle only while the system config turns it on. */
+    /** The More menu offers File lifecycle only while the system config turns it on. */
     @Test
     public void fileLifecycleIsNotOfferedWhenTheConfigTurnsItOff() throws Exception {
         server.config("EFL_COM_USE_FLCM_YN", "N");

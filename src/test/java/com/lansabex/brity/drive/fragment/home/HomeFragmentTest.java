@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** C1: after the tutorial the home shows the recent files (latest first) and the frequent folders. */
+/** After the tutorial the home shows the recent files (latest first) and the frequent folders. */
 @RunWith(AppTestRunner.class)
 public class HomeFragmentTest {
     @Test

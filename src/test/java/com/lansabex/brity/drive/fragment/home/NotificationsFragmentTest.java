@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** H3: the in-app notifications list from More (bob shared a file with alice), marking all or one read, opening its folder or its request. */
+/** The in-app notifications list from More (bob shared a file with alice), marking all or one read, opening its folder or its request. */
 @RunWith(AppTestRunner.class)
 public class NotificationsFragmentTest {
     private DriveServer server;

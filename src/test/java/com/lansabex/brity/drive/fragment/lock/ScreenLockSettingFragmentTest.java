@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import stubs.server.DriveServer;
 
-/** B4: the screen-lock settings (More menu, Settings, Screen lock) change the passcode, turn the lock off, change its type. */
+/** The screen-lock settings (More menu, Settings, Screen lock) change the passcode, turn the lock off, change its type. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ScreenLockSettingFragmentTest {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import stubs.server.DriveServer;
 
-/** J3: a 1:1 inquiry from the help center, with an attached file, mailed to the service desk; no text, no inquiry. */
+/** A 1:1 inquiry from the help center, with an attached file, mailed to the service desk; no text, no inquiry. */
 @RunWith(AppTestRunner.class)
 public class OneToOneInquiryFragmentTest {
     private DriveServer server;

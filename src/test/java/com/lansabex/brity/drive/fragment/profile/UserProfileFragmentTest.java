@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
-/** I1: a user's profile (the owner of a shared file) with mail and dial; I2: my own profile's photo from the gallery, cropped; A9: sign out. */
+/** A user's profile (the owner of a shared file) with mail and dial; my own profile's photo from the gallery, cropped; sign out. */
 @RunWith(AppTestRunner.class)
 public class UserProfileFragmentTest {
     private DriveServer server;
@@ -97,7 +97,7 @@ public class UserProfileFragmentTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.userProfileIcon).getVisibility());
     }
 
-    /** A9: Settings, Profile, Sign out, confirmed: the device leaves push, the token is dropped, the app closes, and the next start asks to sign in. */
+    /** Settings, Profile, Sign out, confirmed: the device leaves push, the token is dropped, the app closes, and the next start asks to sign in. */
     @Test
     public void signOutClearsTheSessionAndClosesTheApp() throws Exception {
         Activity screen = AppStart.toDashboard("alice", "Passw0rd!", "135790");

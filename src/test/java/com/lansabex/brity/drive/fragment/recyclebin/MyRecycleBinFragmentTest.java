@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** F1: deleted items reach the recycle bin (D6), which lists them sorted; a deleted folder shows its contents, filtered. */
+/** Deleted items reach the recycle bin, which lists them sorted; a deleted folder shows its contents, filtered. */
 @RunWith(AppTestRunner.class)
 public class MyRecycleBinFragmentTest {
     private DriveServer server;
@@ -46,7 +46,7 @@ public class MyRecycleBinFragmentTest {
         return null;
     }
 
-    /** Deletes Notes.txt from home and the workgroup Project Phoenix from its tab through their sheets (D6), then opens the bin. */
+    /** Deletes Notes.txt from home and the workgroup Project Phoenix from its tab through their sheets, then opens the bin. */
     static Activity deleteAndOpenBin(Activity screen) throws Exception {
         for (String name : new String[] {"Notes.txt", "Welcome.txt", "Project Phoenix"}) {
             if (name.startsWith("Project")) {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** F2, F3: an item of a deleted folder is restored to a folder picked when its place is gone, or deleted permanently. */
+/** An item of a deleted folder is restored to a folder picked when its place is gone, or deleted permanently. */
 @RunWith(AppTestRunner.class)
 public class RecylebinFolderDetailFragmentTest {
     private DriveServer server;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import stubs.server.DriveServer;
 
-/** C7: search from home: suggestions while typing, the search with a type filter, a clicked result among the recent searches. */
+/** Search from home: suggestions while typing, the search with a type filter, a clicked result among the recent searches. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class SearchFragmentTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 import stubs.server.DriveServer;
 
-/** D1: a file picked in My files goes up through the Upload table and UploadWorkManager, in 2 MiB chunks. */
+/** A file picked in My files goes up through the Upload table and UploadWorkManager, in 2 MiB chunks. */
 @RunWith(AppTestRunner.class)
 public class UploadWorkManagerTest {
     private DriveServer server;

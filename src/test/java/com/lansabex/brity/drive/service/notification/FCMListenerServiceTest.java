@@ -29,7 +29,7 @@ import com.lansabex.brity.drive.service.receiver.SSOStatusChangedReceiver;
 import sso.agent.LockCipherService;
 import stubs.server.DriveServer;
 
-/** A push message becomes a notification that opens the dashboard's notifications page (H1); push registration (H2). */
+/** A push message becomes a notification that opens the dashboard's notifications page; push registration. */
 @RunWith(AppTestRunner.class)
 public class FCMListenerServiceTest {
     private DriveServer server;

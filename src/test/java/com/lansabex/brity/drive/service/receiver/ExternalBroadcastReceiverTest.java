@@ -29,7 +29,7 @@ import sso.agent.LockCipherService;
 import stubs.server.DriveServer;
 
 /**
- * K3: another app's REQ_FILE_GLOBAL, REQ_FOLDER and REQ_FILE_VIEW broadcasts reach CompatibilityActivity, which has
+ * Another app's REQ_FILE_GLOBAL, REQ_FOLDER and REQ_FILE_VIEW broadcasts reach CompatibilityActivity, which has
  * ChannelLink sign in (through the SSO agent) and hand the request on to the screen that picks or opens; the answer
  * is broadcast and IofficeProvider holds its JSON.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import com.lansabex.brity.drive.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K5: the "DEV" broadcast selects the DEV server, any other the STAGING one; IofficeProvider's /server answers its address. */
+/** The "DEV" broadcast selects the DEV server, any other the STAGING one; IofficeProvider's /server answers its address. */
 @RunWith(AppTestRunner.class)
 public class NetworkTargetChangeReceiverTest {
 

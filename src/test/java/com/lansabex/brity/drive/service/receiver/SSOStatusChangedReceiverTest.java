@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import sso.agent.LockCipherService;
 import stubs.server.DriveServer;
 
-/** K6: the SSO agent's status change signs the SSO user out and restarts the app through ResumeActivity. */
+/** The SSO agent's status change signs the SSO user out and restarts the app through ResumeActivity. */
 @RunWith(AppTestRunner.class)
 public class SSOStatusChangedReceiverTest {
     private DriveServer server;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
-/** G2: from the File lifecycle list's sheet, a compliance exception request for a non-compliant file and a retention change for an expiring one; from the Workgroup list's sheet, a retention date request. */
+/** From the File lifecycle list's sheet, a compliance exception request for a non-compliant file and a retention change for an expiring one; from the Workgroup list's sheet, a retention date request. */
 @RunWith(AppTestRunner.class)
 public class ChangeRetentionFragmentTest {
     private DriveServer server;

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** C11: a row's item sheet, Info: a file's path, owner, size, dates and expiry; a workgroup's size and contents. */
+/** A row's item sheet, Info: a file's path, owner, size, dates and expiry; a workgroup's size and contents. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class DriveDetailInfoFragmentTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** D9: the tags page of a file's details adds and removes tags; a tag already set is refused. */
+/** The tags page of a file's details adds and removes tags; a tag already set is refused. */
 @RunWith(AppTestRunner.class)
 public class DriveItemTagsFragmentTest {
     private DriveServer server;

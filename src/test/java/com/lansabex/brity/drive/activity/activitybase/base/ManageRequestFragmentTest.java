@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
-/** G4: Settings, Manage request: alice selects bob's workgroup request among those she received and approves it with a reason. */
+/** Settings, Manage request: alice selects bob's workgroup request among those she received and approves it with a reason. */
 @RunWith(AppTestRunner.class)
 public class ManageRequestFragmentTest {
     private DriveServer server;
@@ -59,7 +59,7 @@ public class ManageRequestFragmentTest {
         assertEquals(java.util.List.of(screen.getString(R.string.request_approved)), AppStart.visibleTexts(ShadowToast.getLatestToast().getView()));
     }
 
-    /** G4: a filter that matches no received request lists no rows. */
+    /** A filter that matches no received request lists no rows. */
     @Test
     public void filterWithNoMatchListsNoRows() throws Exception {
         server = DriveServer.start();
@@ -73,7 +73,7 @@ public class ManageRequestFragmentTest {
         assertFalse(AppStart.reachable(AppStart.follow(screen, 3000)).findViewById(R.id.rvManageRequest).isShown());
     }
 
-    /** G4, G5: Back leaves Manage request for Settings in one press, before and after a request's details were opened. */
+    /** Back leaves Manage request for Settings in one press, before and after a request's details were opened. */
     @Test
     public void backLeavesInOnePress() throws Exception {
         server = DriveServer.start();
@@ -93,7 +93,7 @@ public class ManageRequestFragmentTest {
         assertTrue(screen.findViewById(R.id.linManageRequest).isShown());
     }
 
-    /** G3: Settings, Manage request: alice cancels a workgroup creation she sent, from the Sent list (the confirmation asks for Wi-Fi, as the app's default transfer setting does). */
+    /** Settings, Manage request: alice cancels a workgroup creation she sent, from the Sent list (the confirmation asks for Wi-Fi, as the app's default transfer setting does). */
     @Test
     public void cancelsASentRequest() throws Exception {
         server = DriveServer.start();
@@ -112,7 +112,7 @@ public class ManageRequestFragmentTest {
                 AppStart.visibleTexts(list).stream().filter(t -> t.matches("Field Photos|Workgroup.*|" + screen.getString(R.string.cancelled) + "|Approval pending")).toList());
     }
 
-    /** G3: on Sent, a long press selects one request, a tap a second one, and "Cancel request" cancels both. */
+    /** On Sent, a long press selects one request, a tap a second one, and "Cancel request" cancels both. */
     @Test
     public void cancelsTwoSentRequestsSelectedTogether() throws Exception {
         server = DriveServer.start();

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** A3/A4: sign in with id, domain, company and password (a wrong password shows the server's refusal); A5 device limit, A6 two-factor, A7 forgot password, A8 SSO agent. */
+/** Sign in with id, domain, company and password (a wrong password shows the server's refusal); device limit, two-factor, forgot password, SSO agent. */
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
     private DriveServer server;
@@ -83,7 +83,7 @@ public class LoginActivityTest {
         assertEquals(PassCodeTypesActivity.class, AppStart.follow(login, 5000).getClass());
     }
 
-    /** A6: bob (two-factor, on a device without the SSO agent) signs in and picks the mail code. */
+    /** Bob (two-factor, on a device without the SSO agent) signs in and picks the mail code. */
     private static Activity openMailVerification() throws Exception {
         Activity login = AppStart.reachable(AppStart.signIn(AppStart.run(10_000), "bob", "Passw0rd!"));
         AppStart.click(login.findViewById(R.id.clMailVerification));
@@ -106,7 +106,7 @@ public class LoginActivityTest {
         assertEquals(PassCodeTypesActivity.class, AppStart.follow(login, 5000).getClass());
     }
 
-    /** A7: alice identifies herself, types the mailed code, sets a new password and signs in with it. */
+    /** Alice identifies herself, types the mailed code, sets a new password and signs in with it. */
     @Test
     public void forgottenPasswordIsResetWithTheMailedCodeAndThenSignsIn() throws Exception {
         Activity login = AppStart.reachable(AppStart.run(10_000));
@@ -128,7 +128,7 @@ public class LoginActivityTest {
         assertEquals(PassCodeTypesActivity.class, AppStart.signIn(again, "alice", "N3w-pass!").getClass());
     }
 
-    /** A8: the SSO agent has alice signed in; the app signs her in with the agent's token, without its login form. */
+    /** The SSO agent has alice signed in; the app signs her in with the agent's token, without its login form. */
     @Test
     public void userSignedInToTheSsoAgentIsSignedInThroughIt() throws Exception {
         sso.agent.LockCipherService.loginId = "alice@example.com";

@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.DriveServer;
 
 /**
- * B2 (and A2): a signed-in user with a PIN lock is asked for the PIN, on keys showing their digits, at the next start and after 30 minutes idle;
- * B3: with fingerprint unlock turned on, the platform BiometricPrompt unlocks instead.
+ * A signed-in user with a PIN lock is asked for the PIN, on keys showing their digits, at the next start and after 30 minutes idle;
+ * with fingerprint unlock turned on, the platform BiometricPrompt unlocks instead.
  */
 @RunWith(AppTestRunner.class)
 public class LockActivityTest {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** B1: after the first sign-in the user sets a numeric screen lock, entered and confirmed, on to the dashboard. */
+/** After the first sign-in the user sets a numeric screen lock, entered and confirmed, on to the dashboard. */
 @RunWith(AppTestRunner.class)
 public class PassCodeTypesActivityTest {
     @Test

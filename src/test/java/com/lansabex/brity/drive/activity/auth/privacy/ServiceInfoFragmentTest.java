@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import stubs.server.DriveServer;
 
-/** I6: Settings, Service information: the app version, the open-source licences from the app's assets, terms and privacy policy. */
+/** Settings, Service information: the app version, the open-source licences from the app's assets, terms and privacy policy. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ServiceInfoFragmentTest {
@@ -40,7 +40,7 @@ public class ServiceInfoFragmentTest {
     }
 
     @Test
-    public void newerVersionOffersItsDownloadLink() throws Exception { // A11
+    public void newerVersionOffersItsDownloadLink() throws Exception {
         server = DriveServer.start();
         System.setProperty("server.url", server.url());
         Activity screen = AppStart.more(AppStart.toDashboard("alice", "Passw0rd!", "135790"), "Settings");

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** E1: share a home item with a person found by name, as duplicator; that person then finds it under Shared with me and through its notification (H3). */
+/** Share a home item with a person found by name, as duplicator; that person then finds it under Shared with me and through its notification. */
 @RunWith(AppTestRunner.class)
 public class ShareToPeopleFragmentTest {
     private DriveServer server;
@@ -63,7 +63,7 @@ public class ShareToPeopleFragmentTest {
         AppStart.click(screen.findViewById(R.id.llSharedToMe));
         List<String> texts = AppStart.visibleTexts(AppStart.reachable(AppStart.follow(screen, 3000)));
         assertTrue(texts.toString(), texts.contains("Welcome.txt") && texts.stream().anyMatch(t -> t.contains("Alice Kim")));
-        BaseActivityTest.device(); // H3: the share's notification opens the file's folder (the file has no link)
+        BaseActivityTest.device(); // the share's notification opens the file's folder (the file has no link)
         AppStart.tapAround(AppStart.more(screen, "Notification").getWindow().getDecorView(), "Alice Kim shared Welcome.txt with you");
         AppStart.follow(screen, 4000);
         assertTrue(((DashboardActivity) screen).getCurrentFragment() instanceof FolderDetailFragment);

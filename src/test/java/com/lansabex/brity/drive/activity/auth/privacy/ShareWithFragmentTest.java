@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** E2: the shared-with list of an item shared with me shows its owner and me; removing my access takes it off Shared with me. */
+/** The shared-with list of an item shared with me shows its owner and me; removing my access takes it off Shared with me. */
 @RunWith(AppTestRunner.class)
 public class ShareWithFragmentTest {
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import stubs.server.DriveServer;
 
-/** E4: a department added on the share screen opens its card with the member count, and the card lists its members. */
+/** A department added on the share screen opens its card with the member count, and the card lists its members. */
 @RunWith(AppTestRunner.class)
 public class TeamMemberCardFragmentTest {
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
-/** D7 (with D4 in the picker): a file moved or copied from My files to a folder picked in the destination picker. */
+/** A file moved or copied from My files to a folder picked in the destination picker. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class CopyMoveFragmentTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubs.server.DriveServer;
 
-/** E5: an external link made with a download limit and a password lists with its expiry, limit and password; its rules. */
+/** An external link made with a download limit and a password lists with its expiry, limit and password; its rules. */
 @RunWith(AppTestRunner.class)
 public class CreateExternalLinkFragmentTest {
     private DriveServer server;

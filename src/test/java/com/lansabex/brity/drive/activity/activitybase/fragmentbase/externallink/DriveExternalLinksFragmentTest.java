@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.server.DriveServer;
 
-/** E6: an item's external links list; a link is copied to the clipboard and deleted from the list. */
+/** An item's external links list; a link is copied to the clipboard and deleted from the list. */
 @RunWith(AppTestRunner.class)
 public class DriveExternalLinksFragmentTest {
     @Test
