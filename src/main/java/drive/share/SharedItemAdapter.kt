@@ -17,9 +17,9 @@ import app.media.files.DateUtils
 
 import java.util.Locale
 
-class SharedItemAdapter(userList : List<DriveItem>, context: Context) : RecyclerView.Adapter<SharedItemAdapter.ItemViewHolder>() {
+class SharedItemAdapter(itemList : List<DriveItem>, context: Context) : RecyclerView.Adapter<SharedItemAdapter.ItemViewHolder>() {
 
-        val items: List<DriveItem> = userList
+        val items: List<DriveItem> = itemList
         inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var nameView: TextView = itemView.findViewById(R.id.filesNameTV)
             var timeView: TextView = itemView.findViewById(R.id.filesTimeStampTV)

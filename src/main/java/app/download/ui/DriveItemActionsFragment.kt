@@ -79,9 +79,9 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
     }
 
     fun checkMultiSelect(mulView: View?){
-        // inBackground is true only while the multi-select view is visible. A null view counts as
+        // multiSelectVisible is true only while the multi-select view is visible. A null view counts as
         // not visible.
-        BaseApplication.inBackground = mulView?.visibility == View.VISIBLE
+        BaseApplication.multiSelectVisible = mulView?.visibility == View.VISIBLE
     }
     fun possibleVisibleAdd(
         uploadAllow: Boolean,

@@ -228,9 +228,9 @@ abstract class BaseFileListFragment2 : FileListFragment() {
             ?.setOnClickListener(object : DebouncedClickListener() {
                 override fun onSingleClick(v: View) {
                     // When permissionsGranted is set, a tap creates a folder directly, but only if
-                    // splashEnabled allows it; otherwise a restriction message is shown.
+                    // folderCreateAllowed allows it; otherwise a restriction message is shown.
                     if (BaseApplication.permissionsGranted) {
-                        if (BaseApplication.splashEnabled) {
+                        if (BaseApplication.folderCreateAllowed) {
                             createFolder()
                         } else {
                             showAlertDialog(null, getString(R.string.menu_restriction_msg))
@@ -376,7 +376,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
             // handlers again.
             setupClickListeners()
             // The bottom navigation is shown again only while the app is in the foreground.
-            if (!BaseApplication.inBackground) (context as DashboardActivity).setBottomViewVisible(true)
+            if (!BaseApplication.multiSelectVisible) (context as DashboardActivity).setBottomViewVisible(true)
         }
     }
 

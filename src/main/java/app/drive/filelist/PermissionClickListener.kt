@@ -11,7 +11,7 @@ internal class PermissionClickListener(private val fragment: BaseFileListFragmen
      * button.
      */
     public override fun onSingleClick(v: View) {
-        if (BaseApplication.cacheEnabled) {
+        if (BaseApplication.folderUploadAllowed) {
             fragment.uploadToFolder()
         } else {
             fragment.showAlertDialog(

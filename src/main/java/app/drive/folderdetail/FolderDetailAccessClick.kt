@@ -11,9 +11,9 @@ class FolderDetailAccessClick(fragment: FolderDetailFragment) : DebouncedClickLi
     private val currentFragment = fragment
 
     override fun onSingleClick(v: View) {
-        // When splashEnabled is false, folder creation is refused and a restriction message is
+        // When folderCreateAllowed is false, folder creation is refused and a restriction message is
         // shown with no title.
-        if (BaseApplication.splashEnabled) {
+        if (BaseApplication.folderCreateAllowed) {
             currentFragment.createFolder()
         } else {
             currentFragment.showAlertDialog(

@@ -296,7 +296,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
 
         // While the app is in the background, only multi-select is exited; breadcrumbs and sort
         // text are left as they are.
-        if (BaseApplication.inBackground) {
+        if (BaseApplication.multiSelectVisible) {
             exitMultiSelectMode()
         } else {
             // Strips a trailing sub-sort. For example, "A > B" becomes "A >" after replaceAfter,

@@ -365,8 +365,8 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
     fun updateEmptyState() {
         val noDataMessage: String = getString(R.string.no_item_found_to_display)
         val messages: List<String> = noDataMessage.split("\n")
-        // With splashEnabled the full message is shown, otherwise only its first line.
-        if (BaseApplication.splashEnabled) {
+        // With folderCreateAllowed the full message is shown, otherwise only its first line.
+        if (BaseApplication.folderCreateAllowed) {
             requireView().findViewById<TextView>(ViewIds.tvDescNoData).text =
                 getString(R.string.no_item_found_to_display)
         } else {

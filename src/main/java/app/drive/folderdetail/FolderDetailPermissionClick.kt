@@ -11,9 +11,9 @@ class FolderDetailPermissionClick(fragment: FolderDetailFragment) : DebouncedCli
     private val currentFragment = fragment
 
     override fun onSingleClick(v: View) {
-        // Upload starts only while cacheEnabled is true; otherwise a permission alert with an OK
+        // Upload starts only while folderUploadAllowed is true; otherwise a permission alert with an OK
         // button and no title is shown.
-        if (BaseApplication.cacheEnabled) {
+        if (BaseApplication.folderUploadAllowed) {
             currentFragment.uploadToFolder()
         } else {
             currentFragment.showAlertDialog(

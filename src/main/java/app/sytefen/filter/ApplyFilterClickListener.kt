@@ -16,7 +16,7 @@ class ApplyFilterClickListener(private val fragment: FLCMFilterFragment) : Debou
         if (fragment.checkClickState(fragment.alreadyClicked)) {
             // These global flags are set before applyFilter, so they change even when applyFilter
             // stops offline.
-            BaseApplication.crashReportingEnabled = true
+            BaseApplication.flcmFilterApplied = true
             val activity = fragment.context as BaseActivity
             val etKeyword = fragment.requireView().findViewById<EditText>(ViewIds.etKeyword)
             val imm =

@@ -40,8 +40,8 @@ import okhttp3.Request
 import okhttp3.Response
 
 fun hideUploadLayoutNow(upload: RelativeLayout?, view: View) {
-        BaseApplication.screenWidth = 0
-        BaseApplication.screenHeight = 0
+        BaseApplication.completedUploadCount = 0
+        BaseApplication.completedDownloadCount = 0
         upload?.visibility = View.GONE
         UploadWorkUtil.reloadUploadList()
         view.context?.let { ctx ->
@@ -54,8 +54,8 @@ fun hideUploadLayoutNow(upload: RelativeLayout?, view: View) {
 
 fun hideUploadLayoutAndReset(upload: RelativeLayout?, view: View) {
         upload?.visibility = View.GONE
-        BaseApplication.screenWidth = 0
-        BaseApplication.screenHeight = 0
+        BaseApplication.completedUploadCount = 0
+        BaseApplication.completedDownloadCount = 0
         UploadWorkUtil.reloadUploadList()
         view.context?.let { ctx ->
             if (AppPreferences.mainPrefs == null) {
@@ -251,8 +251,8 @@ fun deleteRecursively(dir: File): Boolean {
                     AppPreferences.mainPrefs!!.putBoolean("upload_ui", false)
                 }
             }
-            if (BaseApplication.emulatorDetected) {
-                BaseApplication.emulatorDetected = false
+            if (BaseApplication.uploadJustFinished) {
+                BaseApplication.uploadJustFinished = false
                 (view.context as DashboardActivity).setBottomViewVisible(true)
             }
 
@@ -316,7 +316,7 @@ fun deleteRecursively(dir: File): Boolean {
 
 
 
-                if (BaseApplication.screenHeight > 0 && (uploadList.isEmpty() || (uploadList.any {
+                if (BaseApplication.completedDownloadCount > 0 && (uploadList.isEmpty() || (uploadList.any {
                         !it.transferType.equals("download")
                     }))
                 ) {
@@ -330,8 +330,8 @@ fun deleteRecursively(dir: File): Boolean {
 
                 if (BaseApplication.notificationManager != null) {
                     BaseApplication.notificationManager?.cancel(0)
-                    BaseApplication.eventBus?.setOngoing(false)
-                    BaseApplication.notificationManager?.notify(0, BaseApplication.eventBus?.build())
+                    BaseApplication.uploadNotificationBuilder?.setOngoing(false)
+                    BaseApplication.notificationManager?.notify(0, BaseApplication.uploadNotificationBuilder?.build())
                     BaseApplication.notificationManager?.cancelAll()
                 }
             }
@@ -341,8 +341,8 @@ fun deleteRecursively(dir: File): Boolean {
 
     fun hideUploadLayoutLater(upload: RelativeLayout?, view: View) {
         upload?.visibility = View.GONE
-        BaseApplication.screenWidth = 0
-        BaseApplication.screenHeight = 0
+        BaseApplication.completedUploadCount = 0
+        BaseApplication.completedDownloadCount = 0
         UploadWorkUtil.reloadUploadList()
         val ctx = view.context
         ctx?.let {
@@ -411,29 +411,29 @@ fun showUploadNotification(context: Context, description: String) {
         BaseApplication.notificationManager?.createNotificationChannel(mChannel)
     }
 
-    BaseApplication.eventBus = NotificationCompat.Builder(context, "id")
-    BaseApplication.eventBus!!.setSmallIcon(R.drawable.ic_notification_upload)
-    BaseApplication.eventBus!!.setContentTitle(context.getString(R.string.efssLight_title))
-    BaseApplication.eventBus!!.setContentText(description)
-    BaseApplication.eventBus!!.setDefaults(0)
-    BaseApplication.eventBus!!.setAutoCancel(false)
-    BaseApplication.eventBus!!.setOngoing(true)
-    BaseApplication.notificationManager?.notify(0, BaseApplication.eventBus!!.build())
+    BaseApplication.uploadNotificationBuilder = NotificationCompat.Builder(context, "id")
+    BaseApplication.uploadNotificationBuilder!!.setSmallIcon(R.drawable.ic_notification_upload)
+    BaseApplication.uploadNotificationBuilder!!.setContentTitle(context.getString(R.string.efssLight_title))
+    BaseApplication.uploadNotificationBuilder!!.setContentText(description)
+    BaseApplication.uploadNotificationBuilder!!.setDefaults(0)
+    BaseApplication.uploadNotificationBuilder!!.setAutoCancel(false)
+    BaseApplication.uploadNotificationBuilder!!.setOngoing(true)
+    BaseApplication.notificationManager?.notify(0, BaseApplication.uploadNotificationBuilder!!.build())
 }
 
 fun updateNotificationProgress(progress: Int, description: String) {
-    BaseApplication.eventBus?.setProgress(100, progress, false)
-    BaseApplication.eventBus?.setContentText(description)
-    BaseApplication.eventBus?.setOngoing(true)
+    BaseApplication.uploadNotificationBuilder?.setProgress(100, progress, false)
+    BaseApplication.uploadNotificationBuilder?.setContentText(description)
+    BaseApplication.uploadNotificationBuilder?.setOngoing(true)
 
     val iconId = if (SuperBaseActivity.uploadFileList.value == null || SuperBaseActivity.uploadFileList.value!!.isEmpty()) {
         R.drawable.ic_notification_download
       } else {
         R.drawable.ic_notification_upload
       }
-    BaseApplication.eventBus?.setSmallIcon(iconId)
-    BaseApplication.eventBus?.setWhen(System.currentTimeMillis())
-    BaseApplication.notificationManager?.notify(0, BaseApplication.eventBus?.build())
+    BaseApplication.uploadNotificationBuilder?.setSmallIcon(iconId)
+    BaseApplication.uploadNotificationBuilder?.setWhen(System.currentTimeMillis())
+    BaseApplication.notificationManager?.notify(0, BaseApplication.uploadNotificationBuilder?.build())
 }
 
 // Builds the summary text shown in the upload box and used as the notification text.
@@ -461,7 +461,7 @@ fun buildUploadSummary(context: Context, uploadList: ArrayList<UploadFileModel>)
     val totalUploadCompleted = uploadCompletedFiles.filter {
         it.fileStatus in 0..3
     } as ArrayList
-    val completedCount = BaseApplication.screenWidth + BaseApplication.screenHeight
+    val completedCount = BaseApplication.completedUploadCount + BaseApplication.completedDownloadCount
     val totalUpload = faildUploadsnew.size + faildUploads.size + notcompleted.size + notCompleteds.size + completedCount
 
     val downloadCompletedFiles = uploadList.filter {

@@ -26,11 +26,11 @@ class UploadProgressAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * uploadFiles is the source list. uploadPath is rebuilt on every bind, and rows and click
+     * uploadFiles is the source list. sortedUploads is rebuilt on every bind, and rows and click
      * handlers index into it.
      */
     private var uploadFiles: List<UploadFileModel> = ArrayList()
-    private var uploadPath: List<UploadFileModel> = ArrayList()
+    private var sortedUploads: List<UploadFileModel> = ArrayList()
     private var type: String = ""
 
     private val scale: Float = context.resources.displayMetrics.density
@@ -84,19 +84,19 @@ class UploadProgressAdapter(
                     uniqueUploadPaths.add(it)
                 }
             }
-            uploadPath = uniqueUploadPaths
+            sortedUploads = uniqueUploadPaths
             // Rows read this sorted copy of the whole uploadFiles, so its size matches
             // getItemCount, and position means sorted order rather than uploadFiles order.
-            uploadPath = uploadFiles.sortedWith(UploadPathComparator())
-            fileNameText.text = uploadPath[position].fileName
-            pathText.text = uploadPath[position].uploadPath
+            sortedUploads = uploadFiles.sortedWith(UploadPathComparator())
+            fileNameText.text = sortedUploads[position].fileName
+            pathText.text = sortedUploads[position].uploadPath
 
             // Shows the path header only on the first row of each path group: paths /a, /a, /b
             // show it on rows 0 and 2. Later headers get 30dp top padding, while row 0 keeps the
             // layout's.
             if(position==0){
                 pathLayout.visibility = View.VISIBLE
-            } else if (uploadPath[position].uploadPath != uploadPath[position-1].uploadPath) {
+            } else if (sortedUploads[position].uploadPath != sortedUploads[position-1].uploadPath) {
                 pathLayout.visibility = View.VISIBLE
                 pathLayout.setPadding(leftPadding, topPadding, rightPadding, 0)
             } else {
@@ -116,7 +116,7 @@ class UploadProgressAdapter(
                 progressText.text = context.getString(R.string.Downloading)
             }
             // Any status outside 0 to 4 is shown like preparing.
-            when (uploadPath[position].fileStatus) {
+            when (sortedUploads[position].fileStatus) {
                 4 -> { // completed
                     pauseResumeButton.visibility = View.GONE
                     progressText.setTextColor(
@@ -178,7 +178,7 @@ class UploadProgressAdapter(
                         )
                     )
                     // e.g. a fileProgress of 42 shows "42%".
-                    fileSizeText.text = "${uploadPath[position].fileProgress}%"
+                    fileSizeText.text = "${sortedUploads[position].fileProgress}%"
                     fileSizeText.setTextColor(
                         DriveHelper.getThemeColor(
                             context,
@@ -191,7 +191,7 @@ class UploadProgressAdapter(
                 3 -> { // paused
                     pauseResumeButton.setImageResource(R.drawable.ic_body_resume)
                     fileSizeText.visibility = View.VISIBLE
-                    fileSizeText.text = "${uploadPath[position].fileProgress}%"
+                    fileSizeText.text = "${sortedUploads[position].fileProgress}%"
                     progressText.text = context.getString(R.string.Paused)
                     progressText.setTextColor(
                         DriveHelper.getThemeColor(
@@ -214,7 +214,7 @@ class UploadProgressAdapter(
             }
 
             // A null file name throws. "a.JPG" gives "jpg", while ".hidden" or "a." give "".
-            val extension = uploadPath[position].fileName!!.let {
+            val extension = sortedUploads[position].fileName!!.let {
                 val index = it.lastIndexOf('.')
                 if (index > 0 && index < it.length - 1)
                     it.substring(index + 1).toLowerCase(Locale.ROOT)
@@ -263,7 +263,7 @@ class UploadProgressAdapter(
         fun onCancelClick(position: Int, view: View?) {
             // position is fixed at bind time, so the size check drops clicks on rows past the
             // current end.
-            if (uploadPath.size > position) clickListener(uploadPath[position])
+            if (sortedUploads.size > position) clickListener(sortedUploads[position])
         }
 
         fun onSeeMoreClick(position: Int, view: View?) {
@@ -271,7 +271,7 @@ class UploadProgressAdapter(
         }
 
         fun onPauseResumeClick(position: Int, view: View?) {
-            if (uploadPath.size > position) clickPauseResume(uploadPath[position])
+            if (sortedUploads.size > position) clickPauseResume(sortedUploads[position])
         }
 
         fun onMoreClick(position: Int, view: View) {
@@ -280,12 +280,12 @@ class UploadProgressAdapter(
         }
 
         fun onDownloadCancelClick(position: Int, view: View?) {
-            if (uploadPath.size > position) clickListener(uploadPath[position])
+            if (sortedUploads.size > position) clickListener(sortedUploads[position])
         }
 
         fun onPauseResumeAction(position: Int, view: View?) { // handle resume or  Pause
             // ACTION_PAUSE_RESUME is used
-            if (uploadPath.size > position) listener.performAction("ACTION_PAUSE_RESUME ${uploadPath[position].fileId}", position)
+            if (sortedUploads.size > position) listener.performAction("ACTION_PAUSE_RESUME ${sortedUploads[position].fileId}", position)
         }
     }
 

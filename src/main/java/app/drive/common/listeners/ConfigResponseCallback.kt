@@ -16,11 +16,11 @@ class ConfigResponseCallback : ResultCallback {
                 // Each key must be present as a number, which Gson reads as Double; a missing key
                 // throws and leaves earlier settings applied.
                 var uploadChunkSize = obj["EFL_DRV_UPLOAD_CHUNK_SIZE"] as Double
-                BaseApplication.setFontScale(uploadChunkSize)
+                BaseApplication.setUploadChunkSize(uploadChunkSize)
                 uploadChunkSize = obj["EFL_DRV_UPLOAD_CHUNK_COUNT"] as Double
-                BaseApplication.density = uploadChunkSize
+                BaseApplication.uploadChunkCount = uploadChunkSize
                 uploadChunkSize = obj["EFL_DRV_UPLOAD_CHUNK_MIN_SIZE"] as Double
-                BaseApplication.setScaleFactor(uploadChunkSize)
+                BaseApplication.setUploadChunkMinSize(uploadChunkSize)
             }
         }
     }

@@ -31,7 +31,7 @@ class UploadProgressListener(
 
     override fun onDownloadComplete() {
         // Raises a shared counter on each call.
-        BaseApplication.CHUNK_UPLOAD_STATUS = BaseApplication.CHUNK_UPLOAD_STATUS.inc()
+        BaseApplication.completedDownloadCount = BaseApplication.completedDownloadCount.inc()
         AppLogger.error(
             "DownloadProgress",
             "Download completed ${uploadModel.fileName} ${uploadModel.fileStatus} ${uploadModel.fileProgress}"

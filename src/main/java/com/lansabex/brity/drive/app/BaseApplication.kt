@@ -341,26 +341,26 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         var currentActivity: Activity? = null
 
         @SuppressLint("StaticFieldLeak")
-        var eventBus: NotificationCompat.Builder? = null
+        var uploadNotificationBuilder: NotificationCompat.Builder? = null
 
         var notificationManager: NotificationManager? = null
 
         var departmentItems: List<SearchDepartmentItem>? = null
 
-        var splashEnabled = true
-        var cacheEnabled = true
+        var folderCreateAllowed = true
+        var folderUploadAllowed = true
         var permissionsGranted = false
 
-        var deviceToken: String? = null
+        var versionUploadPath: String? = null
 
         var accessToken: String? = null
 
-        var refreshToken: String? = null
+        var deepLinkPath: String? = null
 
         @JvmField
         var networkConnected = false
 
-        var density = 0.0
+        var uploadChunkCount = 0.0
 
         var deepLinkUrl: String? = null
         var pendingIntent: Intent? = null
@@ -374,30 +374,30 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
 
         var rootChecked: Boolean = false
         var rootPath: String? = null
-        var retryCount: Int = 0
-        var sessionId: String? = null
-        var companyName: String? = null
-        var locale: String? = null
-        var themeName: String? = null
-        var versionName: String? = null
-        var deviceModel: String? = null
-        var osVersion: String? = null
-        var buildFlavor: String? = null
-        var buildType: String? = null
+        var subcontractorMaxUseDays: Int = 0
+        var subcontractorExpireDateRequiredYn: String? = null
+        var largeDriveAllocSize: String? = null
+        var mediumDriveAllocSize: String? = null
+        var partnerRegistrationByUserYn: String? = null
+        var interfaceSystemName002: String? = null
+        var interfaceSystemName001: String? = null
+        var interfaceSystemName004: String? = null
+        var partnerExpiryNoticeDays: String? = null
+        var selectedDeptId: String? = null
         var uploadPath: String? = null
         var firstLaunch: Boolean = false
         var foreground: Boolean = false
         var lastErrorCode: Int? = -1
         var lastSearchQuery: String? = null
-        var inBackground: Boolean = false
+        var multiSelectVisible: Boolean = false
         var baseDirectory: String? = null
         var lockScreenEnabled: Boolean = false
-        var crashReportingEnabled: Boolean = true
-        var screenWidth: Int = 0
-        var screenHeight: Int = 0
-        var emulatorDetected: Boolean = false
+        var flcmFilterApplied: Boolean = true
+        var completedUploadCount: Int = 0
+        var completedDownloadCount: Int = 0
+        var uploadJustFinished: Boolean = false
         var sessionKey: String? = null
-        var devMode: Boolean = false
+        var notificationReceived: Boolean = false
         var downloading: Boolean = false
         var uploading: Boolean = false
         var syncing: Boolean = false
@@ -430,8 +430,6 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         var tmpTitle: String? = null
         var notificationType: String? = null
         var openNotification = false
-        /** The pending app link, kept where its readers look: refreshToken. */
-        var deepLinkPath: String? get() = refreshToken; set(value) { refreshToken = value }
         var openedFromExternal = false
         var launchedFromHome = false
         var shouldExitApp = false
@@ -451,27 +449,14 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         var buildNumber: String? = null
         var cName: String? = null
         var lockSetting = false
-        // Finished downloads (PRDownloader's completion raises it): the transfer bar reads it as screenHeight.
-        var CHUNK_UPLOAD_STATUS: Int get() = screenHeight; set(value) { screenHeight = value }
-        var largeDriveAllocSize: String? get() = companyName; set(value) { companyName = value }   // read as companyName by the partner form
         var subcontractorInterfaceYn: String? = null
-        // The system config's values (BaseActivity.onSysConfigResponse) under the names their readers use
-        // (LoginActivity.onResume resets them in the same order).
-        var interfaceSystemName002: String? get() = versionName; set(value) { versionName = value }
-        var interfaceSystemName001: String? get() = deviceModel; set(value) { deviceModel = value }
-        var interfaceSystemName004: String? get() = osVersion; set(value) { osVersion = value }
-        var partnerExpiryNoticeDays: String? get() = buildFlavor; set(value) { buildFlavor = value }
-        var subcontractorMaxUseDays: Int get() = retryCount; set(value) { retryCount = value }
-        var subcontractorExpireDateRequiredYn: String? get() = sessionId; set(value) { sessionId = value }
-        var mediumDriveAllocSize: String? get() = locale; set(value) { locale = value }
-        var partnerRegistrationByUserYn: String? get() = themeName; set(value) { themeName = value }
 
         @JvmStatic
-        fun setScaleFactor(factor: Double) {
+        fun setUploadChunkMinSize(minSize: Double) {
         }
 
         @JvmStatic
-        fun setFontScale(scale: Double) {
+        fun setUploadChunkSize(size: Double) {
         }
 
     }

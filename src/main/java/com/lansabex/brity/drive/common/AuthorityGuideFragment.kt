@@ -43,8 +43,7 @@ class AuthorityGuideFragment : DriveItemActionsFragment(), NetworkResultListener
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mFragment = this
-        val view = inflater.inflate(R.layout.authority_guide, container, false)
-        return view
+        return inflater.inflate(R.layout.authority_guide, container, false)
     }
 
     fun onCancelClick(v: View?) {
@@ -57,8 +56,7 @@ class AuthorityGuideFragment : DriveItemActionsFragment(), NetworkResultListener
             if (AppPreferences.instance == null) {
                 AppPreferences.instance = SharedPrefs(it, "Pref1", 0, true)
             }
-            val prefs = AppPreferences.instance
-            prefs!!.putBoolean("manage_Authority_screen", true)
+            AppPreferences.instance!!.putBoolean("manage_Authority_screen", true)
         }
         adapterAuthorityGuide = AuthorityAdapter(requireContext(), authorityItems)
         requireView().findViewById<RecyclerView>(ViewIds.rvAuthority).run {
@@ -100,9 +98,9 @@ class AuthorityGuideFragment : DriveItemActionsFragment(), NetworkResultListener
     private fun handleAuthorityResponse(response: ApiResponse<Authority?>) {
         hideGenericProgress()
         if (response.resultCode == 200) {
-            val authority: Authority? = response.data as Authority?
+            val authority: Authority? = response.data
             if (authority != null) {
-                val set = HashMap<String, AuthorityItemData>()
+                val itemsByKey = HashMap<String, AuthorityItemData>()
                 authority.authCds.forEach { entity ->
                     val data = AuthorityItemData()
                     data.title = entity.authCdNm
@@ -111,18 +109,18 @@ class AuthorityGuideFragment : DriveItemActionsFragment(), NetworkResultListener
                         authorityItems.add(data)
                     }
                     data.key = entity.authAbbrCd
-                    set[data.key] = data
+                    itemsByKey[data.key] = data
                 }
                 var isPlus = false
                 authorityItems.forEach {
                     when (it.key) {
                         "own" -> {
-                            val authorityItem = set["share"]
+                            val authorityItem = itemsByKey["share"]
                             if (authorityItem != null) {
                                 isPlus = true
                                 it.subTitle = authorityItem.title
                             } else {
-                                val item = set["edit"]
+                                val item = itemsByKey["edit"]
                                 if (item != null) {
                                     it.subTitle = item.title
                                 }
@@ -130,21 +128,21 @@ class AuthorityGuideFragment : DriveItemActionsFragment(), NetworkResultListener
                         }
 
                         "share" -> {
-                            val authorityItem = set["edit"]
+                            val authorityItem = itemsByKey["edit"]
                             if (authorityItem != null) {
                                 it.subTitle = authorityItem.title
                             }
                         }
 
                         "edit" -> {
-                            val authorityItem = set["copy"]
+                            val authorityItem = itemsByKey["copy"]
                             if (authorityItem != null) {
                                 it.subTitle = authorityItem.title
                             }
                         }
 
                         "copy" -> {
-                            val authorityItem = set["view"]
+                            val authorityItem = itemsByKey["view"]
                             if (authorityItem != null) {
                                 it.subTitle = authorityItem.title
                             }
@@ -159,14 +157,14 @@ class AuthorityGuideFragment : DriveItemActionsFragment(), NetworkResultListener
                     val model = authority.list[index]
                     if (model.view == "") {
                         viewSet.add(model.policyTypCdNm)
-                        val authorityItemData = set["view"]
+                        val authorityItemData = itemsByKey["view"]
                         authorityItemData?.run {
                             appendPolicyDescription(this, model)
                         }
                     } else if (model.copy == "") {
                         if (!viewSet.contains(model.policyTypCdNm)) {
                             copySet.add(model.policyTypCdNm)
-                            val authorityItemData = set["copy"]
+                            val authorityItemData = itemsByKey["copy"]
                             authorityItemData?.run {
                                 appendPolicyDescription(this, model)
                             }
@@ -174,7 +172,7 @@ class AuthorityGuideFragment : DriveItemActionsFragment(), NetworkResultListener
                     } else if (model.edit == "") {
                         if (!copySet.contains(model.policyTypCdNm)) {
                             editSet.add(model.policyTypCdNm)
-                            val authorityItemData = set["edit"]
+                            val authorityItemData = itemsByKey["edit"]
                             authorityItemData?.run {
                                 appendPolicyDescription(this, model)
                             }
@@ -182,7 +180,7 @@ class AuthorityGuideFragment : DriveItemActionsFragment(), NetworkResultListener
                     } else if (model.share == "") {
                         if (!editSet.contains(model.policyTypCdNm)) {
                             shareSet.add(model.policyTypCdNm)
-                            val authorityItemData = set["share"]
+                            val authorityItemData = itemsByKey["share"]
                             authorityItemData?.run {
                                 appendPolicyDescription(this, model)
                             }
@@ -190,14 +188,14 @@ class AuthorityGuideFragment : DriveItemActionsFragment(), NetworkResultListener
                     } else if (model.own == "") {
                         if (isPlus) {
                             if (!shareSet.contains(model.policyTypCdNm)) {
-                                val authorityItemData = set[""]
+                                val authorityItemData = itemsByKey[""]
                                 authorityItemData?.run {
                                     appendPolicyDescription(this, model)
                                 }
                             }
                         } else {
                             if (!editSet.contains(model.policyTypCdNm)) {
-                                val authorityItemData = set[""]
+                                val authorityItemData = itemsByKey[""]
                                 authorityItemData?.run {
                                     appendPolicyDescription(this, model)
                                 }

@@ -109,13 +109,13 @@ public class InterceptTouchRelativeLayout extends RelativeLayout {
                 if (context == null || swipeListener == null)
                     break;
 
-                // On the dashboard, swipes are dispatched only while the app is in the foreground
+                // On the dashboard, swipes are dispatched only while the multi-select view is hidden
                 // or no base directory is set.
                 if (context instanceof DashboardActivity){
-                    if(!BaseApplication.Companion.getInBackground()){
+                    if(!BaseApplication.Companion.getMultiSelectVisible()){
                         dispatchSwipe(direction, upY, deltaX, deltaY, distanceX);
                     }else{
-                        if(BaseApplication.Companion.getInBackground()){
+                        if(BaseApplication.Companion.getMultiSelectVisible()){
                             if(BaseApplication.Companion.getBaseDirectory()==null){
                                 dispatchSwipe(direction, upY, deltaX, deltaY, distanceX);
                             }

@@ -42,8 +42,8 @@ class WatermarkService : Service() {
 
         watermarkTextLayout = inflater.inflate(R.layout.view_watermark_text, null)
 
-        val watermark1 = TokenHolder.getUser()?.deptNm ?: ""
-        val watermark2 = TokenHolder.getUser()?.userNm ?: ""
+        val deptName = TokenHolder.getUser()?.deptNm ?: ""
+        val userName = TokenHolder.getUser()?.userNm ?: ""
 
         val wm1 = watermarkTextLayout?.findViewById<TextView>(R.id.watermark_text1)
         val wm2 = watermarkTextLayout?.findViewById<TextView>(R.id.watermark_text2)
@@ -54,7 +54,7 @@ class WatermarkService : Service() {
 
         // Text needs a department name, a user name and a stored time. If any is empty, all four
         // labels are hidden but the tile is still built and overlaid.
-        if (watermark1.isNotEmpty() && watermark2.isNotEmpty()) {
+        if (deptName.isNotEmpty() && userName.isNotEmpty()) {
             //플레그 가져오기
             val application = BaseApplication.instance
             // Creates the prefs here if nothing has yet, so the !! below cannot fail.
@@ -63,12 +63,12 @@ class WatermarkService : Service() {
                         SharedPrefs(application, "Pref1", 0, true)
             }
 
-            val b = AppPreferences.mainPrefs!!
-            val watermarkTime = b.getString("is_watermark_time", "")
+            val prefs = AppPreferences.mainPrefs!!
+            val watermarkTime = prefs.getString("is_watermark_time", "")
             if (!watermarkTime.isNullOrEmpty()) {
                 // Example: department "Dept", user "User" and time "T" give "Dept / User/ T", with
                 // no space before the second slash.
-                val watermarkText = "$watermark1 / $watermark2/ ${b.getString("is_watermark_time", "")}"
+                val watermarkText = "$deptName / $userName/ ${prefs.getString("is_watermark_time", "")}"
                 wm1?.text = watermarkText
                 wm2?.text = watermarkText
                 wm3?.text = watermarkText
@@ -112,8 +112,8 @@ class WatermarkService : Service() {
 
             // drawToBitmap throws on a view that has not been laid out, so the measure and layout
             // above must come first.
-            val cacheView = watermarkTextLayout?.drawToBitmap()
-            if (cacheView != null) {
+            val watermarkBitmap = watermarkTextLayout?.drawToBitmap()
+            if (watermarkBitmap != null) {
 
                 val returnedBitmap = Bitmap.createBitmap(watermarkTextLayout!!.drawToBitmap())
                 watermarkTextLayout?.isDrawingCacheEnabled = false

@@ -35,7 +35,6 @@ class MoreItemAdapter(
         val moreItemIcon = h.rootView.findViewById<ImageView>(R.id.itemIcon)
         val moreItemLL = h.rootView.findViewById<LinearLayout>(R.id.linBottomSheet)
         val moreItemTick = h.rootView.findViewById<ImageView>(R.id.tickIv)
-        val moreItemCallback = callback
 
         moreItemName.text = item.name
         // An icon of -1 means no icon, so the view is hidden instead of given a resource.
@@ -58,7 +57,7 @@ class MoreItemAdapter(
         }
 
         // A new listener on each bind captures this bind's position.
-        moreItemLL.setOnClickListener(MoreItemClickHandler(moreItemCallback, position))
+        moreItemLL.setOnClickListener(MoreItemClickHandler(callback, position))
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {

@@ -15,9 +15,9 @@ class AppLinkActivity : BaseActivity() {
         handleDeepLink()
 
         when {
-            BaseApplication.refreshToken?.contains("/outlink") == true -> {
+            BaseApplication.deepLinkPath?.contains("/outlink") == true -> {
                 try {
-                    val browserI = Intent(Intent.ACTION_VIEW, Uri.parse(BaseApplication.refreshToken))
+                    val browserI = Intent(Intent.ACTION_VIEW, Uri.parse(BaseApplication.deepLinkPath))
                     browserI.setPackage("com.android.chrome")
                     startActivity(browserI)
                 } catch (e:Exception){

@@ -185,7 +185,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
         progressBar = findViewById(R.id.progressBar)
         // These shared globals are reset before the launch intent is read, so a session key or
         // share from an earlier launch is not carried over.
-        BaseApplication.deviceToken = null
+        BaseApplication.versionUploadPath = null
         createDriveFolder()
         AppPreferences.setDataType(this, 0)
         BaseApplication.pendingIntent = null
@@ -369,8 +369,8 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
             startIntroFlow()
         }
         // These shared values are reset on every resume.
-        BaseApplication.screenWidth = 0
-        BaseApplication.screenHeight = 0
+        BaseApplication.completedUploadCount = 0
+        BaseApplication.completedDownloadCount = 0
         BaseApplication.downloading = false
         BaseApplication.uploading = false
     }

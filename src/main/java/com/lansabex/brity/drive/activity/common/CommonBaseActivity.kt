@@ -588,12 +588,12 @@ abstract class CommonBaseActivity: InitBaseActivity() {
                 if (driveItemList != null && !driveItemList.isEmpty()) {
                     // Only the first item's policy is used. The !! checks throw if actionPolicy or
                     // either flag is null.
-                    BaseApplication.splashEnabled = driveItemList[0].actionPolicy?.create!!
-                    BaseApplication.cacheEnabled = driveItemList[0].actionPolicy?.upload!!
+                    BaseApplication.folderCreateAllowed = driveItemList[0].actionPolicy?.create!!
+                    BaseApplication.folderUploadAllowed = driveItemList[0].actionPolicy?.upload!!
 
                     // fileOption shows if either the create or the upload flag is set, and hides
                     // only when both are false.
-                    if (BaseApplication.splashEnabled || BaseApplication.cacheEnabled) {
+                    if (BaseApplication.folderCreateAllowed || BaseApplication.folderUploadAllowed) {
                         fileOption?.setVisibility(View.VISIBLE)
                     } else {
                         fileOption?.setVisibility(View.GONE)

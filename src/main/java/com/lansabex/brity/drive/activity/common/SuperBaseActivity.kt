@@ -94,10 +94,10 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
         }
         fileModel.fileProgress = 0
         fileModel.fileStatus = 1
-        if (BaseApplication.deviceToken != null) {
-            fileModel.uploadPath = BaseApplication.deviceToken
+        if (BaseApplication.versionUploadPath != null) {
+            fileModel.uploadPath = BaseApplication.versionUploadPath
         } else {
-            // Constants.sortOrder is used as uploadPath only when BaseApplication.deviceToken is
+            // Constants.sortOrder is used as uploadPath only when BaseApplication.versionUploadPath is
             // null.
             fileModel.uploadPath = Constants.sortOrder
         }
@@ -242,10 +242,10 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
                 // The steps run in this order: cancel id 0, repost it with ongoing false, then
                 // cancelAll. No notification of this app is left afterwards.
                 notificationManager.cancel(0)
-                BaseApplication.eventBus?.setOngoing(false)
+                BaseApplication.uploadNotificationBuilder?.setOngoing(false)
                 notificationManager.notify(
                     0,
-                    BaseApplication.eventBus?.build()
+                    BaseApplication.uploadNotificationBuilder?.build()
                 )
                 notificationManager.cancelAll()
             }

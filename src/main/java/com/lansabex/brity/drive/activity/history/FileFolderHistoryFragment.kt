@@ -118,7 +118,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
         super.onViewCreated(view, savedInstanceState)
         tvVersionUpdate = view.findViewById(R.id.tvVersionUpdate)
         // The token is set while this screen is open and reset to null in finishWithResult.
-        BaseApplication.deviceToken = getString(R.string.version_Update)
+        BaseApplication.versionUploadPath = getString(R.string.version_Update)
         requireView().findViewById<TextView>(R.id.toolbar_title)?.text =
             getString(R.string.version_history)
         requireView().findViewById<ImageView>(R.id.ivBack)?.visibility = View.VISIBLE
@@ -249,7 +249,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
         }
     }
     fun finishWithResult() {
-        BaseApplication.deviceToken=null
+        BaseApplication.versionUploadPath=null
         val intent = Intent()
         if (isVersionUpdated) {
             intent.putExtra("IsVersionUpdated", isVersionUpdated)

@@ -281,12 +281,12 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
                 } else {
                     // Back presses delivered while the app is in the background are dropped, so
                     // they cannot arm or trigger the exit.
-                    if (BaseApplication.inBackground) return
+                    if (BaseApplication.multiSelectVisible) return
                     if (!fragment.hideShareBarIfShown()) handleDoubleBackExit()
                 }
             }
             is FolderDetailFragment -> {
-                if (BaseApplication.inBackground) return
+                if (BaseApplication.multiSelectVisible) return
                 fragment.onBackNavigation()
             }
             is CopyMoveFragment -> fragment.onBackPress()

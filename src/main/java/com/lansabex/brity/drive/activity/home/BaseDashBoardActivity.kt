@@ -104,9 +104,9 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
 
     fun handleAppLink() {
         if (isNetworkTypeConnected(0)) {
-            // The pending link token is read from refreshToken. A token containing "/outlink" is
+            // The pending link token is read from deepLinkPath. A token containing "/outlink" is
             // not resolved here, and nothing is requested.
-            if (!BaseApplication.Companion.refreshToken!!.contains("/outlink")) {
+            if (!BaseApplication.Companion.deepLinkPath!!.contains("/outlink")) {
                 val appLinkCallback = object : ResultCallback {
                     override fun onResponse(
                         response: Any?,
@@ -115,7 +115,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                         // The token is cleared as soon as any response arrives, whatever the
                         // result code, so the same link is not resolved twice. On failure it is
                         // left as it was.
-                        BaseApplication.Companion.refreshToken = null
+                        BaseApplication.Companion.deepLinkPath = null
                         val resultCode = data?.resultCode?.toString()
                         val result = resultCode?.let { NetworkResult.fromResultCode(it) }
                         when (result) {
@@ -177,7 +177,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                     }
                 }
                 ApiClientFactory.getApiService()
-                    .getAppLinkInfo(BaseApplication.Companion.refreshToken!!)
+                    .getAppLinkInfo(BaseApplication.Companion.deepLinkPath!!)
                     .enqueue(ApiRepository.ApiCallback(appLinkCallback))
             }
         } else {
@@ -323,7 +323,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                     )
                     // My Files shows the bar only when the app is in the foreground and no
                     // pendingIntent is waiting. The other tabs check only the foreground state.
-                    if (!BaseApplication.Companion.inBackground) {
+                    if (!BaseApplication.Companion.multiSelectVisible) {
                         if (BaseApplication.Companion.pendingIntent == null) {
                             setBottomViewVisible(true)
                         }
@@ -338,7 +338,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                             "default"
                         )
                     )
-                    if (!BaseApplication.Companion.inBackground) {
+                    if (!BaseApplication.Companion.multiSelectVisible) {
 
 
                         setBottomViewVisible(true)
@@ -353,7 +353,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                             "default"
                         )
                     )
-                    if (!BaseApplication.Companion.inBackground) {
+                    if (!BaseApplication.Companion.multiSelectVisible) {
                         setBottomViewVisible(true)
                     }
                     selectedPosition = 3
@@ -366,7 +366,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                             "default"
                         )
                     )
-                    if (!BaseApplication.Companion.inBackground) {
+                    if (!BaseApplication.Companion.multiSelectVisible) {
                         setBottomViewVisible(true)
                     }
                 }
@@ -452,7 +452,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
      * destMore with page 5 so that the bar highlights More.
      */
     protected fun openFlcmPage(flcmIndex: Int) {
-        BaseApplication.Companion.refreshToken = null
+        BaseApplication.Companion.deepLinkPath = null
         val args: Bundle = Bundle()
         args.putInt("page_position", 5)
         args.putInt("flcm_index", flcmIndex)
@@ -487,7 +487,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
 
     protected fun openManageRequest(page: Int) {
         // The pending link token is cleared before navigating.
-        BaseApplication.Companion.refreshToken = null
+        BaseApplication.Companion.deepLinkPath = null
         val args: Bundle = Bundle()
         args.putInt("page", page)
         navigateTo(R.id.destManageRequest, args)

@@ -372,7 +372,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         if (BaseApplication.pendingIntent != null) {
             moveToPage(1, true)
         }
-        if (BaseApplication.refreshToken != null) handleAppLink()
+        if (BaseApplication.deepLinkPath != null) handleAppLink()
     }
 
     fun handleIncomingIntent(folderId: String) {

@@ -59,15 +59,14 @@ class ShareToPeopleUserAdapter(
     }
 
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
-        val dataFiles = dataList!!
-        val context1 = context
+        val users = dataList!!
 
-        var isGroup = false
-        var isPdf = false
+        var isUser = false
+        var nameMatches = false
 
         // Only the last row hides its bottom divider. INVISIBLE keeps the row height the same as
         // the others.
-        if (position == dataFiles.size - 1) {
+        if (position == users.size - 1) {
             holder.bottomDivider.visibility = View.INVISIBLE
         } else {
             holder.bottomDivider.visibility = View.VISIBLE
@@ -75,9 +74,9 @@ class ShareToPeopleUserAdapter(
 
         // Rows whose type is "user", in any letter case, show the login id, department and partner
         // badge. Every other type is drawn as an organization.
-        if (dataFiles[position].type.equals( "user", ignoreCase = true)) {
-            if (!TextUtils.isEmpty(dataFiles[position].userLoginId)) {
-                val loginId = dataFiles[position].userLoginId!!.lowercase(Locale.getDefault())
+        if (users[position].type.equals( "user", ignoreCase = true)) {
+            if (!TextUtils.isEmpty(users[position].userLoginId)) {
+                val loginId = users[position].userLoginId!!.lowercase(Locale.getDefault())
                 // The badge appears when the lowercased login id contains "partner" anywhere in
                 // it.
                 if (loginId.contains("partner")) {
@@ -91,52 +90,52 @@ class ShareToPeopleUserAdapter(
 
             // The name is put in the tag before setInitial runs; a null name is stored as an empty
             // string.
-            holder.initial.tag = dataFiles[position].name ?: ""
+            holder.initial.tag = users[position].name ?: ""
             holder.initial.setInitial()
 
-            if (TextUtils.isEmpty(dataFiles[position].userPhotoFilePathVal)) {
+            if (TextUtils.isEmpty(users[position].userPhotoFilePathVal)) {
                 holder.userImage.visibility = View.INVISIBLE
             } else {
                 holder.userImage.visibility = View.VISIBLE
-                holder.userImage.loadProfileImage(dataFiles[position].userPhotoFilePathVal, dataFiles[position].id, cornerRadius = 0F)
+                holder.userImage.loadProfileImage(users[position].userPhotoFilePathVal, users[position].id, cornerRadius = 0F)
             }
-            holder.designation.text = dataFiles[position].userCopNm
+            holder.designation.text = users[position].userCopNm
             holder.email.visibility = View.VISIBLE
-            if (TextUtils.isEmpty(dataFiles[position].deptNm)) {
-                holder.email.text = dataFiles[position].userLoginId
+            if (TextUtils.isEmpty(users[position].deptNm)) {
+                holder.email.text = users[position].userLoginId
             } else {
                 // For example, login id "u1" with department "Sales" shows as "u1 | Sales".
-                holder.email.text = dataFiles[position].userLoginId + " | " + dataFiles[position].deptNm
+                holder.email.text = users[position].userLoginId + " | " + users[position].deptNm
             }
-            // isGroup is true only for rows in this "user" branch.
-            isGroup = true
+            // isUser is true only for rows in this "user" branch.
+            isUser = true
         } else {
-            isGroup = false
+            isUser = false
             val photo: Int
             holder.email.visibility = View.GONE
-            if (!TextUtils.isEmpty(dataFiles[position].userCopNm)) {
-                holder.designation.text = dataFiles[position].userCopNm
+            if (!TextUtils.isEmpty(users[position].userCopNm)) {
+                holder.designation.text = users[position].userCopNm
             }
             holder.userImage.visibility = View.VISIBLE
             // When there is no photo path, the organization drawable is shown instead.
-            if (TextUtils.isEmpty(dataFiles[position].userPhotoFilePathVal)) {
+            if (TextUtils.isEmpty(users[position].userPhotoFilePathVal)) {
                 photo = R.drawable.ic_body_organization
-                val LIst_view = Glide.with(context1).load(photo)
+                val glideRequest = Glide.with(context).load(photo)
                 val options = RequestOptions().circleCrop()
-                LIst_view.apply(options)
-                LIst_view.into(holder.userImage)
+                glideRequest.apply(options)
+                glideRequest.into(holder.userImage)
             } else {
-                holder.userImage.loadProfileImage(dataFiles[position].userPhotoFilePathVal, dataFiles[position].id, true, cornerRadius = 0F)
+                holder.userImage.loadProfileImage(users[position].userPhotoFilePathVal, users[position].id, true, cornerRadius = 0F)
             }
         }
 
         if (!TextUtils.isEmpty(searchQuery)) {
-            if (isGroup) {
+            if (isUser) {
                 // Only the name is lowercased, not the query. For example, the query "ab" matches
                 // the name "Abc", but the query "Ab" does not.
-                isPdf = (dataFiles[position].name ?: "").lowercase(Locale.getDefault()).contains(searchQuery!!)
+                nameMatches = (users[position].name ?: "").lowercase(Locale.getDefault()).contains(searchQuery!!)
             } else {
-                isPdf = if ((dataFiles[position].name ?: "").lowercase(Locale.getDefault()).contains(searchQuery!!)) {
+                nameMatches = if ((users[position].name ?: "").lowercase(Locale.getDefault()).contains(searchQuery!!)) {
                     // founderState is set here, and nothing in this adapter ever resets it.
                     founderState = Founder.FOUND_IN_NAME
                     true
@@ -146,13 +145,13 @@ class ShareToPeopleUserAdapter(
             }
         }
 
-        if (!TextUtils.isEmpty(searchQuery) && isPdf) {
-            DriveListHelper.highlightMatches(searchQuery!!,dataFiles[position].name ?: "", holder.userName)
+        if (!TextUtils.isEmpty(searchQuery) && nameMatches) {
+            DriveListHelper.highlightMatches(searchQuery!!,users[position].name ?: "", holder.userName)
         } else {
-            if (!isGroup) {
-                holder.email.text = dataFiles[position].userLoginId
+            if (!isUser) {
+                holder.email.text = users[position].userLoginId
             }
-            DriveListHelper.highlightMatches(searchQuery ?: "", dataFiles[position].name ?: "", holder.userName)
+            DriveListHelper.highlightMatches(searchQuery ?: "", users[position].name ?: "", holder.userName)
         }
 
         // Apply click listener

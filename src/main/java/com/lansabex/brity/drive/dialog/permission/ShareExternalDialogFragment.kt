@@ -233,7 +233,7 @@ class ShareExternalDialogFragment : DialogFragment() {
             val opersonId = drive.onpstId
             // The HMAC input is the path with both ids appended directly. For example, objectId
             // "123" and onpstId "9" give "/drive/v1/file-download/1239".
-            val privateKey = "/drive/v1/file-download/$objectId$opersonId"
+            val hmacInput = "/drive/v1/file-download/$objectId$opersonId"
 
             // shareRootMrkNm is preferred over objtNm. File(...).name keeps only the last path
             // segment, so "a/b.txt" becomes "b.txt". A null name throws at the map insert below.
@@ -253,7 +253,7 @@ class ShareExternalDialogFragment : DialogFragment() {
             }
 
             val tuid = TokenHolder.token!!.auth.tuid
-            val hmac = getHmac(privateKey)
+            val hmac = getHmac(hmacInput)
             // The tuid is encrypted with the HMAC. This throws if no token is held or getHmac
             // returns null.
             val contentText = CipherUtil.encrypt(tuid, hmac!!)

@@ -38,20 +38,20 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
         val format="yyyy-MM-dd"
         val sdf = SimpleDateFormat(format, Locale.getDefault())
         val calendar = Calendar.getInstance()
-        // maxExpDatePartner is only updated when retryCount is positive; otherwise it keeps its
+        // maxExpDatePartner is only updated when subcontractorMaxUseDays is positive; otherwise it keeps its
         // previous value, which starts at 0.
-        if (BaseApplication.retryCount > 0) {
+        if (BaseApplication.subcontractorMaxUseDays > 0) {
             maxExpDatePartner = DateUtils.convertStringToDate(format,
-                DateUtils.formatDate(format, DateUtils.getDateAfter(BaseApplication.retryCount))
+                DateUtils.formatDate(format, DateUtils.getDateAfter(BaseApplication.subcontractorMaxUseDays))
             )
         }
         val date2 = sdf.format(calendar.time)
         // This is parsed back from a day-only string, so the minimum is the start of today, not
         // the current instant.
         minExpDatePartner = DateUtils.convertStringToDate(format,date2)
-        // The default expiration is retryCount days after today. For example, a retryCount of 30
+        // The default expiration is subcontractorMaxUseDays days after today. For example, a subcontractorMaxUseDays of 30
         // gives a date 30 days out, written to both the label and the model.
-        calendar.add(Calendar.DAY_OF_MONTH, BaseApplication.retryCount)
+        calendar.add(Calendar.DAY_OF_MONTH, BaseApplication.subcontractorMaxUseDays)
         val date1 = sdf.format(calendar.time)
         tvPartnerExpDate?.text = date1
         registerPartnerModel?.expirationDate = date1
@@ -60,11 +60,11 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
     fun initHeaderToolBar() {
         toolbar_title?.text = getString(R.string.add_partner_account)
         var skUpdate = getString(R.string.Account_Knox_Portal)
-        var sideLoadVal: String? = BaseApplication.versionName
+        var sideLoadVal: String? = BaseApplication.interfaceSystemName002
         if (Locale.getDefault() == Locale.KOREA) {
-            sideLoadVal = BaseApplication.deviceModel
+            sideLoadVal = BaseApplication.interfaceSystemName001
         } else if (Locale.getDefault().language == Locale.CHINESE.language) {
-            sideLoadVal = BaseApplication.osVersion
+            sideLoadVal = BaseApplication.interfaceSystemName004
         }
         // Every "%@" in the string is replaced. Which value fills it depends on the locale, and a
         // null value throws here.
@@ -266,8 +266,8 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
             val payLoadRegisterPartner = PayloadPartnerItem(
                 registerPartnerModel?.team ?: "",
                 registerPartnerModel?.language ?: "",
-                BaseApplication.companyName!!.toInt(),
-                BaseApplication.locale!!.toInt(),
+                BaseApplication.largeDriveAllocSize!!.toInt(),
+                BaseApplication.mediumDriveAllocSize!!.toInt(),
                 expDate,
                 timeStamp,
                 registerPartnerModel?.company!!,
@@ -286,8 +286,8 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
                 val payLoadRegisterPartnerKnox = PayloadPartnerItemWithoutTimeStamp(
                     registerPartnerModel?.team ?: "",
                     registerPartnerModel?.language ?: "",
-                    BaseApplication.companyName!!.toInt(),
-                    BaseApplication.locale!!.toInt(),
+                    BaseApplication.largeDriveAllocSize!!.toInt(),
+                    BaseApplication.mediumDriveAllocSize!!.toInt(),
                     expDate,
                     registerPartnerModel?.company!!,
                     registerPartnerModel?.engPosition ?: "",
@@ -302,8 +302,8 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
                 val payLoadRegisterPartner = PayloadPartnerItem(
                     registerPartnerModel?.team ?: "",
                     registerPartnerModel?.language ?: "",
-                    BaseApplication.companyName!!.toInt(),
-                    BaseApplication.locale!!.toInt(),
+                    BaseApplication.largeDriveAllocSize!!.toInt(),
+                    BaseApplication.mediumDriveAllocSize!!.toInt(),
                     expDate,
                     timeStamp,
                     registerPartnerModel?.company!!,
@@ -327,7 +327,7 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
         // payLoadParamsPartnerRegistration can pass its team check.
         if (BaseApplication.uploadPath != null) {
             tvTeamDepartment?.text = BaseApplication.uploadPath
-            registerPartnerModel?.team = BaseApplication.buildType
+            registerPartnerModel?.team = BaseApplication.selectedDeptId
             isValidPartnerForm()
         }
     }
@@ -346,10 +346,10 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
             registerPartnerModel?.userIfYn = "N"
         }
 
-        // The expiration row is shown only when knoxPortalFlag is "N" and sessionId is "Y". A null
+        // The expiration row is shown only when knoxPortalFlag is "N" and subcontractorExpireDateRequiredYn is "Y". A null
         // in either flag counts as "" and hides it.
         if ((BaseApplication.knoxPortalFlag ?: "").equals("N", ignoreCase = true)) {
-            if ((BaseApplication.sessionId ?: "").equals("Y", ignoreCase = true)) {
+            if ((BaseApplication.subcontractorExpireDateRequiredYn ?: "").equals("Y", ignoreCase = true)) {
                 rlExpirationCalender.visibility = View.VISIBLE
                 llExpirationHeader.visibility = View.VISIBLE
 

@@ -165,10 +165,10 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
 
                 R.id.rbNone -> {
                     registerPartnerModel?.userIfYn = "N"
-                    // The expiration fields are shown only for rbNone and only when sessionId
+                    // The expiration fields are shown only for rbNone and only when subcontractorExpireDateRequiredYn
                     // equals "Y", ignoring case; null counts as "". Otherwise they stay as they
                     // were.
-                    if ((BaseApplication.sessionId ?: "").equals(
+                    if ((BaseApplication.subcontractorExpireDateRequiredYn ?: "").equals(
                             "Y",
                             true
                         )
@@ -492,7 +492,7 @@ class RegPartnerAccFragment : BaseRegPartnerAccFragment(), ActionListener {
         (BaseApplication.departmentItems as ArrayList<SearchDepartmentItem>?)?.clear()
         partnerViewModel =
             ViewModelProvider(this)[DepartmentSearchViewModel::class.java]
-        BaseApplication.buildType = null
+        BaseApplication.selectedDeptId = null
         BaseApplication.uploadPath = null
         // Observed with the fragment as lifecycle owner, which matches the reused view.
         // FragmentLiveDataObserve is suppressed for that reason.

@@ -41,7 +41,7 @@ import app.drive.viewmodel.DepartmentSearchViewModel
 
 /**
  * Department picker. Rows drill down through breadcrumbs or search by name. The tick button stores
- * the chosen department in BaseApplication.buildType and BaseApplication.uploadPath, then
+ * the chosen department in BaseApplication.selectedDeptId and BaseApplication.uploadPath, then
  * navigates up.
  */
 class SearchDepFragment : DriveItemActionsFragment(), SearchDepartmentAdapter.OnSearchDepartmentSelect {
@@ -273,7 +273,7 @@ class SearchDepFragment : DriveItemActionsFragment(), SearchDepartmentAdapter.On
             override fun onSingleClick(v: View) {
                 // enableTick is called only after deptId and deptName are set, so both hold the
                 // last picked row when this runs.
-                BaseApplication.buildType = deptId
+                BaseApplication.selectedDeptId = deptId
                 BaseApplication.uploadPath = deptName
                 (context as DashboardActivity).navigateUp()
             }

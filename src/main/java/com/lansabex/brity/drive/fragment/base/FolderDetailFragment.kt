@@ -1009,20 +1009,20 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
     }
 
     /**
-     * 1015 creates a folder only when splashEnabled is set. 1016, 1017 and 1018 first need the
-     * transfer network check and then cacheEnabled. Other ids are ignored.
+     * 1015 creates a folder only when folderCreateAllowed is set. 1016, 1017 and 1018 first need the
+     * transfer network check and then folderUploadAllowed. Other ids are ignored.
      */
     override fun onPosition(itemPosition: Int) {
         when (moreItems[itemPosition].actionId) {
             1015 -> {
-                if (BaseApplication.Companion.splashEnabled) createFolder()
+                if (BaseApplication.Companion.folderCreateAllowed) createFolder()
                 else showAlertDialog(null, getString(R.string.menu_restriction_msg))
 
             }
             1016 -> {
                 val containsValue = checkTransferNetwork(this.actionListener)
                 if (containsValue) {
-                    if (BaseApplication.Companion.cacheEnabled)
+                    if (BaseApplication.Companion.folderUploadAllowed)
                         (getContext() as DashboardActivity).openFilePicker(true)
                     else showAlertDialog(null, getString(R.string.menu_restriction_msg))
                 }
@@ -1030,7 +1030,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             1017 -> {
                 val containsValue = checkTransferNetwork(this.actionListener)
                 if (containsValue) {
-                    if (BaseApplication.Companion.cacheEnabled) ImageFileHelper.openImagePicker(
+                    if (BaseApplication.Companion.folderUploadAllowed) ImageFileHelper.openImagePicker(
                         requireActivity() as BaseActivity,
                         true,
                         0
@@ -1041,7 +1041,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             1018 -> {
                 val containsValue = checkTransferNetwork(this.actionListener)
                 if (containsValue) {
-                    if (BaseApplication.Companion.cacheEnabled) takePhotoFromCamera()
+                    if (BaseApplication.Companion.folderUploadAllowed) takePhotoFromCamera()
                     else showAlertDialog(null, getString(R.string.menu_restriction_msg))
                 }
             }

@@ -236,7 +236,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
             // A null flag counts as "", so items are removed only when it is "N", ignoring case.
             // Removing from tempItems while looping over notificationList is allowed because they
             // are different lists.
-            if ((BaseApplication.sessionId ?: "").equals("N", true)) {
+            if ((BaseApplication.subcontractorExpireDateRequiredYn ?: "").equals("N", true)) {
                 if (item.configType == "MOBILE_PARTNER_ACCESS_TIME_WILL_BE_EXPIRED_IN_N") {
                     tempItems.remove(item)
                 }
@@ -261,9 +261,9 @@ class PushNotificationFragment : DriveItemActionsFragment() {
                         getString(R.string.someone_shared_file_folder_to_me)
                     }
                     "MOBILE_PARTNER_ACCESS_TIME_WILL_BE_EXPIRED_IN_N" -> {
-                        // buildFlavor must be non-null whenever this type is in the list, or this
+                        // partnerExpiryNoticeDays must be non-null whenever this type is in the list, or this
                         // throws.
-                        getString(R.string.expiration_date_of_partner_account, BaseApplication.buildFlavor!!)
+                        getString(R.string.expiration_date_of_partner_account, BaseApplication.partnerExpiryNoticeDays!!)
                     }
                     else -> {
                         ""

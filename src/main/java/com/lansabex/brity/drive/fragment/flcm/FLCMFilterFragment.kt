@@ -366,9 +366,9 @@ class FLCMFilterFragment : BaseFlcmFilterFragment() {
         requireView().findViewById<ImageView>(ViewIds.ivBack).visibility = View.VISIBLE
         requireView().findViewById<TextView>(ViewIds.toolbar_title).text = getString(R.string.filter)
 
-        // When BaseApplication.crashReportingEnabled is set, the field shows keyword.
+        // When BaseApplication.flcmFilterApplied is set, the field shows keyword.
         // Otherwise it shows lastKeyword. resetFilters clears this flag.
-        if(BaseApplication.crashReportingEnabled){
+        if(BaseApplication.flcmFilterApplied){
             requireView().findViewById<EditText>(ViewIds.etKeyword).setText(keyword)
         }else{
             if (lastKeyword.isNotEmpty()) {
@@ -535,7 +535,7 @@ class FLCMFilterFragment : BaseFlcmFilterFragment() {
     fun resetFilters(filterFragment: FLCMFilterFragment) {
         // Clearing this flag makes a later onViewCreated fill the keyword field from lastKeyword
         // instead of keyword.
-        BaseApplication.crashReportingEnabled = false
+        BaseApplication.flcmFilterApplied = false
         // The watcher is detached so that clearing the text below does not call setKeyword and
         // updateFilterState while the arrays still hold old values. It is re-attached after the
         // state is refreshed.

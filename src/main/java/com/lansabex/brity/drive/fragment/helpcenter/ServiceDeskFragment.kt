@@ -479,13 +479,13 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
     }
 
     /**
-     * The partner request row shows only for users whose section code is not "S" and whose theme
-     * name is "Y" (case-insensitive). Tablets never show the quick guide.
+     * The partner request row shows only for users whose section code is not "S", and only when
+     * partnerRegistrationByUserYn is "Y" (case-insensitive). Tablets never show the quick guide.
      */
     private fun setPartnerConfig() {
         val userSectCd = TokenHolder.token?.user?.userSectCd
         if (userSectCd != "S") {
-            if ((BaseApplication.themeName ?: "").equals("Y", ignoreCase = true)) {
+            if ((BaseApplication.partnerRegistrationByUserYn ?: "").equals("Y", ignoreCase = true)) {
                 requireView().findViewById<RelativeLayout>(R.id.rlReqPartner)?.visibility = View.VISIBLE
                 requireView().findViewById<View>(R.id.dividerNotice)?.visibility = View.VISIBLE
             } else {

@@ -265,9 +265,9 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
         when (selctedItem.actionId) {
             1015 -> {
 
-                // Folder creation is gated on splashEnabled, while the three upload actions below
-                // are gated on cacheEnabled.
-                if (BaseApplication.splashEnabled) {
+                // Folder creation is gated on folderCreateAllowed, while the three upload actions below
+                // are gated on folderUploadAllowed.
+                if (BaseApplication.folderCreateAllowed) {
                     createFolder()
                 } else {
                     showAlertDialog(
@@ -280,7 +280,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 if (checkNetworkConnection(0)) {
                     // When the transfer check fails, nothing further happens here.
                     if (checkNetworkConnectionForFileTransfer(getDashboardHelper())) {
-                        if (BaseApplication.cacheEnabled) {
+                        if (BaseApplication.folderUploadAllowed) {
                             (context as DashboardActivity).openFilePicker(true)
                         } else {
                             showAlertDialog(
@@ -305,7 +305,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
             1017 -> {
                 if (checkNetworkConnection(0)) {
                     if (checkNetworkConnectionForFileTransfer(getDashboardHelper())) {
-                        if (BaseApplication.cacheEnabled) {
+                        if (BaseApplication.folderUploadAllowed) {
                             ImageFileHelper.openImagePicker(
                                 context as DashboardActivity,
                                 true,
@@ -332,7 +332,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
             1018 -> {
                 if (checkNetworkConnection(0)) {
                     if (checkNetworkConnectionForFileTransfer(getDashboardHelper())) {
-                        if (BaseApplication.cacheEnabled) {
+                        if (BaseApplication.folderUploadAllowed) {
                             takePhotoFromCamera()
                         } else {
                             showAlertDialog(
@@ -474,7 +474,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
         mFragment = this@GenericFragment
         // The bottom navigation shows only while the app is in the foreground with no
         // pendingIntent waiting.
-        if (!BaseApplication.inBackground && BaseApplication.pendingIntent == null) {
+        if (!BaseApplication.multiSelectVisible && BaseApplication.pendingIntent == null) {
             (context as DashboardActivity).setBottomViewVisible(true)
         } else {
             (context as DashboardActivity).setBottomViewVisible(false)

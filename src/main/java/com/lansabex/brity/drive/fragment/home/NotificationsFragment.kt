@@ -165,7 +165,7 @@ class NotificationsFragment : DriveItemActionsFragment() {
                 }
             }
             viewModelNotification.notifications.observe(this) { notificationViews ->
-                BaseApplication.devMode = false
+                BaseApplication.notificationReceived = false
                 // Page 1 replaces the list so a refresh drops earlier pages; later pages are
                 // appended.
                 if (page == 1) {

@@ -26,8 +26,8 @@ class AppSpinner : AppCompatSpinner {
      * Opening the popup takes window focus from the spinner. If focus comes back while isOpened is
      * set, the popup was dismissed.
      */
-    override fun onWindowFocusChanged(hasBeenOpened: Boolean) {
-        if (isOpened && hasBeenOpened) {
+    override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
+        if (isOpened && hasWindowFocus) {
             // Popup Window closed
             isOpened = false
             spinnerEventsListener?.onSpinnerClosed(this)

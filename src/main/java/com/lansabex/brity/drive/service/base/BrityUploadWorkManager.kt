@@ -47,7 +47,7 @@ import java.nio.ByteBuffer
 /**
  * Worker that uploads the single queued file whose fileId matches the "rowId" input. It sends the
  * file in CHUNK_SIZE pieces, each successful chunk sending the next. Once chunkCount reaches
- * BaseApplication.density, the counted ranges are merged on the server before more chunks are
+ * BaseApplication.uploadChunkCount, the counted ranges are merged on the server before more chunks are
  * sent.
  */
 class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
@@ -313,9 +313,9 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
             val file = File(uploadFile.filePath)
             if (file.exists()) {
                 if (uploadFile.fileStatus != 3) {
-                    // After getDENSITY() chunks have been counted, a merge is scheduled instead of
+                    // After uploadChunkCount chunks have been counted, a merge is scheduled instead of
                     // another chunk. The merge callback calls back in here when bytes remain.
-                    if (uploadFile.chunkCount.toDouble() >= BaseApplication.density) {
+                    if (uploadFile.chunkCount.toDouble() >= BaseApplication.uploadChunkCount) {
                         scheduleMerge(this, uploadFile, uploadFile.chunkList)
                     } else {
                         var chunkString = ""
@@ -329,12 +329,12 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                         // Remaining bytes from the file on disk, capped at CHUNK_SIZE for the
                         // buffer. For example, a 5,000,000-byte file at endChunk 4,194,304 leaves
                         // 805,696.
-                        val rantum = aFile.length() - endChunk
+                        val remainingBytes = aFile.length() - endChunk
                         val byteBuffer: ByteBuffer
-                        byteBuffer = if (rantum > CHUNK_SIZE) {
+                        byteBuffer = if (remainingBytes > CHUNK_SIZE) {
                             ByteBuffer.allocateDirect(CHUNK_SIZE)
                         } else {
-                            ByteBuffer.allocateDirect(rantum.toInt())
+                            ByteBuffer.allocateDirect(remainingBytes.toInt())
                         }
 
                         val aFileStream = FileInputStream(aFile)
@@ -398,7 +398,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                         }
 
                         val csize:String=""+ chunkSize ;
-                        val fszew:String=""+fileSize;
+                        val fileSizeHeader:String=""+fileSize;
                         val tuid =  uploadFile.tuid!!
 
 
@@ -412,7 +412,7 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                 hmac,
                                 "*/*",
                                 csize,
-                                fszew
+                                fileSizeHeader
                             ).enqueue(ApiCallback(object : ResultCallback {
                                 override fun onResponse(responseBody: Any?) {
                                     // With no parsed response the file goes back to status 0 and
@@ -428,11 +428,10 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                         uploadInProgress = false
                                     } else if (response.resultCode == 200) {
                                         if (uploadFile.fileStatus != 3) {
-                                            val dNumberChunk=enRange.toDouble()
                                             // Progress is the end offset as a share of the file,
                                             // for example 2,097,152 * 100 / 5,000,000 = 41.9,
                                             // stored as 41.
-                                            val percentage = dNumberChunk * 100 / fileSize
+                                            val percentage = enRange.toDouble() * 100 / fileSize
 
                                             if (restRange > 0) {
                                                 uploadFile.startChunk = endChunk
@@ -440,12 +439,12 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                                 uploadFile.fileProgress = percentage.toInt()
                                                 uploadFile.restFileSize = restRange
 
-                                                // Files whose size is below getDENSITY() keep
+                                                // Files whose size is below uploadChunkCount keep
                                                 // chunking without counting ranges. Otherwise
                                                 // status 2, or status 0 after a reset, counts the
                                                 // range and continues, and any other status stops
                                                 // the chain here.
-                                                if (uploadFile.fileSize!!.toDouble() < BaseApplication.density) {
+                                                if (uploadFile.fileSize!!.toDouble() < BaseApplication.uploadChunkCount) {
                                                     uploadChunk(uploadFile)
                                                 } else if (uploadFile.fileStatus == 2 || uploadFile.fileStatus == 0) {
                                                     uploadFile.chunkCount = uploadFile.chunkCount + 1
@@ -462,8 +461,8 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                                                 // On the last chunk a merge is scheduled only if
                                                 // chunks were counted. The final range is appended
                                                 // first unless the count already equals
-                                                // getDENSITY().
-                                                if (uploadFile.chunkCount == BaseApplication.density.toInt()) {
+                                                // uploadChunkCount.
+                                                if (uploadFile.chunkCount == BaseApplication.uploadChunkCount.toInt()) {
                                                     scheduleMerge(this@BrityUploadWorkManager,uploadFile, uploadFile.chunkList)
                                                 } else if (uploadFile.chunkCount >= 1) {
                                                     uploadFile.chunkList.add(chunkString)
@@ -861,8 +860,8 @@ class BrityUploadWorkManager(context: Context, workerParams: WorkerParameters) :
                 val notificationManager = BaseApplication.notificationManager
                 if (notificationManager != null) {
                     notificationManager.cancel(0)
-                    BaseApplication.eventBus?.setOngoing(false)
-                    notificationManager.notify(0, BaseApplication.eventBus?.build())
+                    BaseApplication.uploadNotificationBuilder?.setOngoing(false)
+                    notificationManager.notify(0, BaseApplication.uploadNotificationBuilder?.build())
                     notificationManager.cancelAll()
                 }
             }

@@ -114,11 +114,10 @@ class UploadLogService : IntentService(SERVICE_NAME) {
     override fun onHandleIntent(intent: Intent?) {
         if (intent != null) {
             when (intent.action) {
-                ACTION_FOO -> {
-                    val param1 = intent.getParcelableExtra<Parcelable>(EXTRA_PARAM1)
+                ACTION_SEND_LOG -> {
                     // The extra must be an UploadRequestData; a missing or different extra throws
                     // here.
-                    val requestData: UploadRequestData = param1!! as UploadRequestData
+                    val requestData: UploadRequestData = intent.getParcelableExtra<Parcelable>(EXTRA_UPLOAD_REQUEST)!! as UploadRequestData
                     AppLogger.error("UploadLogService", "Log service started")
                     uploadInChunks(requestData)
                 }
@@ -141,8 +140,8 @@ class UploadLogService : IntentService(SERVICE_NAME) {
     companion object {
 
         private const val SERVICE_NAME = "UploadLogService"
-        private const val ACTION_FOO = "com.lansabex.brity.drive.dashboard.more.action.FOO"
-        private const val EXTRA_PARAM1 = "com.lansabex.brity.drive.dashboard.more.extra.PARAM1"
+        private const val ACTION_SEND_LOG = "com.lansabex.brity.drive.dashboard.more.action.FOO"
+        private const val EXTRA_UPLOAD_REQUEST = "com.lansabex.brity.drive.dashboard.more.extra.PARAM1"
     }
 
 

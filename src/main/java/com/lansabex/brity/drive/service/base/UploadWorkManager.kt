@@ -116,8 +116,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
         if (uploadingFileList!=null&&uploadingFileList.isNotEmpty()) {
             AppLogger.error("UploadWorkManager", "Fetching all records6")
         } else {
-            val myUploadObjects = dao?.getUploadFiles("upload")
-            val uploadList = myUploadObjects as ArrayList<UploadFileModel>
+            val uploadList = dao?.getUploadFiles("upload") as ArrayList<UploadFileModel>
             // postValue hands the value to the main thread later, so reading value on this thread
             // right after may still return the old list.
             SuperBaseActivity.uploadFileList.postValue(uploadList)
@@ -171,17 +170,14 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
         }
         val fileName = file.name
         val mutableLiveData: MutableLiveData<ApiResponse<DriveItemMetaData>> = MutableLiveData()
-        val metaDataRequestBody1: MetaDataRequestBody
         val metaDataRequestBody: MetaDataRequestBody
         // Paths containing the view_versions text use the five-argument body, with null third and
         // onpstid fourth; other paths pass onpstid third.
         if (uploadFileModel.uploadPath?.contains(applicationContext.getString(R.string.view_versions))!!) {
 
-            metaDataRequestBody1 = MetaDataRequestBody(file.length(), fileName, null, uploadFileModel.onpstid, uploadFileModel.obj)
-            metaDataRequestBody = metaDataRequestBody1
+            metaDataRequestBody = MetaDataRequestBody(file.length(), fileName, null, uploadFileModel.onpstid, uploadFileModel.obj)
         } else {
-            metaDataRequestBody1 = MetaDataRequestBody(file.length(), fileName, uploadFileModel.onpstid, uploadFileModel.obj)
-            metaDataRequestBody = metaDataRequestBody1
+            metaDataRequestBody = MetaDataRequestBody(file.length(), fileName, uploadFileModel.onpstid, uploadFileModel.obj)
         }
         ApiClientFactory.instance.createApi(
             tuid = TokenHolder.token?.auth?.tuid,
@@ -415,9 +411,9 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                         SuperBaseActivity.uploadFileList.postValue(uploadFileList)
                         AppLogger.error("UploadWorkManager", "Global array list updated")
                         UploadWorkUtil.instance.requestPendingUploads(applicationContext)
-                        BaseApplication.screenWidth +=1
+                        BaseApplication.completedUploadCount +=1
                         AppLogger.error("UploadWorkManager", "complete")
-                        BaseApplication.emulatorDetected=true
+                        BaseApplication.uploadJustFinished=true
                         // Releases the wait loop in doWork, which then returns success.
                         uploadInProgress = false
                     }
@@ -609,7 +605,7 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
         }
     /**
      * A non-empty shared list refreshes progress across all entries; an empty one cancels
-     * notification 0 and rebuilds it through eventBus, and only when a manager exists.
+     * notification 0 and rebuilds it through uploadNotificationBuilder, and only when a manager exists.
      */
     fun updateUploadNotification(uploadWorkManager: UploadWorkManager) {
         uploadWorkManager.run {
@@ -620,13 +616,13 @@ class UploadWorkManager(context: Context, workerParams: WorkerParameters) :
                 val summary = buildUploadSummary(applicationContext, SuperBaseActivity.uploadFileList.value!!)
                 updateNotificationProgress(progress, summary)
             } else {
-                val notificationManagerCompat = BaseApplication.notificationManager
-                if (notificationManagerCompat != null) {
-                    notificationManagerCompat.cancel(0)
-                    BaseApplication.eventBus?.setOngoing(false)
-                    notification = BaseApplication.eventBus?.build()
-                    notificationManagerCompat.notify(0, notification)
-                    notificationManagerCompat.cancelAll()
+                val notificationManager = BaseApplication.notificationManager
+                if (notificationManager != null) {
+                    notificationManager.cancel(0)
+                    BaseApplication.uploadNotificationBuilder?.setOngoing(false)
+                    notification = BaseApplication.uploadNotificationBuilder?.build()
+                    notificationManager.notify(0, notification)
+                    notificationManager.cancelAll()
                 }
             }
         }

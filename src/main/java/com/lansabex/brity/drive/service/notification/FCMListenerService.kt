@@ -113,7 +113,7 @@ class FCMListenerService : FirebaseMessagingService() {
 
         val currentTimeMillis = System.currentTimeMillis()
 
-        BaseApplication.devMode = true
+        BaseApplication.notificationReceived = true
 
         // Channels exist only from Android O; older versions get an empty channel id.
         val channelId: String? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -123,7 +123,7 @@ class FCMListenerService : FirebaseMessagingService() {
         }
         val channelName = getString(R.string.efssLight_title)
 
-        val notificationManager = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val notificationChannel = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel that already exists is allowed, so this runs for every
             // notification. It does not reset settings the user changed.
             NotificationChannel(
@@ -156,8 +156,7 @@ class FCMListenerService : FirebaseMessagingService() {
         val pendingIntent: PendingIntent
         // A random request code gives each notification its own PendingIntent, so
         // FLAG_UPDATE_CURRENT doesn't rewrite the one behind an earlier notification.
-        val r: Random = Random()
-        val randomNumber: Int = r.nextInt()
+        val randomNumber: Int = Random().nextInt()
         // From Android 12 (S) a PendingIntent needs an explicit mutability flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(
@@ -170,7 +169,7 @@ class FCMListenerService : FirebaseMessagingService() {
                 PendingIntent.FLAG_UPDATE_CURRENT)
         }
 
-        val notificationBuilder =
+        val notification =
             NotificationCompat.Builder(this, channelId ?: "").apply {
                 setContentTitle(messageTitle)
                 setContentText(messageBody)
@@ -194,7 +193,7 @@ class FCMListenerService : FirebaseMessagingService() {
         // The current time in milliseconds, truncated to Int, is the id. Notifications posted in
         // different milliseconds therefore don't replace each other.
         val notificationId = currentTimeMillis.toInt()
-        mNotificationManager.notify(notificationId, notificationBuilder)
+        mNotificationManager.notify(notificationId, notification)
     }
 
     /**

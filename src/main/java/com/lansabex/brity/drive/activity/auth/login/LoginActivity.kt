@@ -936,20 +936,20 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
 
     /**
      * These shared session values are reset each time the login screen resumes, so nothing from a
-     * previous session remains. The retry count starts again from 0.
+     * previous session remains. subcontractorMaxUseDays starts again from 0.
      */
     override fun onResume() {
 
         super.onResume()
-        BaseApplication.versionName = null
-        BaseApplication.deviceModel = null
-        BaseApplication.osVersion = null
+        BaseApplication.interfaceSystemName002 = null
+        BaseApplication.interfaceSystemName001 = null
+        BaseApplication.interfaceSystemName004 = null
         BaseApplication.buildNumber = null
-        BaseApplication.retryCount = 0
-        BaseApplication.sessionId = null
+        BaseApplication.subcontractorMaxUseDays = 0
+        BaseApplication.subcontractorExpireDateRequiredYn = null
         BaseApplication.cName = null
-        BaseApplication.locale = null
-        BaseApplication.themeName = null
+        BaseApplication.mediumDriveAllocSize = null
+        BaseApplication.partnerRegistrationByUserYn = null
         BaseApplication.sessionKey = null
         BaseApplication.lockSetting = false
 

@@ -39,7 +39,7 @@ class LockActivity : BaseActivity(), ActionCloseListener, PasscodeMarkerExt, Pas
         fun routeToDashboard(activity: LockActivity) {
             // On Android 10+ with a refresh token, the dashboard is always restarted. Otherwise
             // the running tasks are searched for an existing one.
-            if (BaseApplication.refreshToken != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (BaseApplication.deepLinkPath != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 activity.startActivity(Intent(activity, DashboardActivity::class.java))
                 activity.finishAffinity()
             } else {

@@ -175,13 +175,13 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
             // Only the "own" and "sharing" sources need both application flags. Either flag being
             // false blocks loading.
             if(v.id == R.id.tvMyFiles || v.id == R.id.tvSharedByMe ) {
-                if (!BaseApplication.cacheEnabled) {
+                if (!BaseApplication.folderUploadAllowed) {
                     showAlertDialog(null,
                         getString(R.string.no_access_to_this_folder),
                         getString(R.string.Ok),null)
                     return
                 }
-                if (!BaseApplication.splashEnabled) {
+                if (!BaseApplication.folderCreateAllowed) {
                     showAlertDialog(null,
                         getString(R.string.no_access_to_this_folder),
                         getString(R.string.Ok),null)
