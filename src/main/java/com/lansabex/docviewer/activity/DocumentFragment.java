@@ -75,11 +75,11 @@ public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnCon
             return view;
         }
 
-        mContentView = (PdfViewPager) view.findViewById(R.id.content_viewpager);
-        mContentFastScoller = (ContentFastScoller) view.findViewById(R.id.fast_scroller);
-        mScrollRectView = (ScrollRectView) view.findViewById(R.id.scroll_rect);
-        mWaterMarkView = (WaterMarkView) view.findViewById(R.id.watermark_view);
-        mDrawingToolWidget = (DrawingToolWidget) view.findViewById(R.id.drawing_tool_widget);
+        mContentView = view.findViewById(R.id.content_viewpager);
+        mContentFastScoller = view.findViewById(R.id.fast_scroller);
+        mScrollRectView = view.findViewById(R.id.scroll_rect);
+        mWaterMarkView = view.findViewById(R.id.watermark_view);
+        mDrawingToolWidget = view.findViewById(R.id.drawing_tool_widget);
         mDrawingToolWidget.setOnDrawingChangedListener(this);
         mDrawingButton = view.findViewById(R.id.btn_drawing_enter);
         mDrawingButton.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnCon
             @Override
             public void onPageScrollStateChanged(int state) {
                 // 1: 드래그 중
-                if (state == 1) {
+                if (state == VerticalViewPager.SCROLL_STATE_DRAGGING) {
                     if (mContentFastScoller != null) {
                         mContentFastScoller.show();
                     }
@@ -204,13 +204,13 @@ public class DocumentFragment extends Fragment implements PdfPageViewGroup.OnCon
     }
 
     @Override
-    public void onPageMoved(boolean scrollDone, int screenWidth, Point size, Point limit, Rect displayRect, float screenRatio, int resolutionLevel, PDFTile tile, Bitmap pageBackgroundBitmap) {
+    public void onPageMoved(boolean scrollDone, int percentScale, Point translate, Point pageSize, Rect displayRect, float screenRatio, int rotation, PDFTile tile, Bitmap drawingBitmap) {
 
-        // The scroll-rect view updates only when scrolling is done or screenWidth exceeds
-        // MINIMUM_SCALE (100): screenWidth 80 in mid-scroll skips the update.
-        if (scrollDone || screenWidth > MINIMUM_SCALE) {
+        // The scroll-rect view updates only when scrolling is done or percentScale exceeds
+        // MINIMUM_SCALE (100): percentScale 80 in mid-scroll skips the update.
+        if (scrollDone || percentScale > MINIMUM_SCALE) {
             // DiagramManagers are kept by the 0-based page number, as DrawingView looks them up.
-            mScrollRectView.update(mContentView.getCurrentDocumentId(), mContentView.getCurrentItem(), limit, size, displayRect, tile, pageBackgroundBitmap);
+            mScrollRectView.update(mContentView.getCurrentDocumentId(), mContentView.getCurrentItem(), pageSize, translate, displayRect, tile, drawingBitmap);
         }
     }
 

@@ -63,15 +63,15 @@ public class ImageGalleryFragment extends Fragment implements PdfPageViewGroup.O
             return view;
         }
 
-        mContentView = (ImageViewPager) view.findViewById(R.id.content_viewpager);
-        mContentFastScoller = (ContentFastScoller) view.findViewById(R.id.fast_scroller);
-        mScrollRectView = (ScrollRectView) view.findViewById(R.id.scroll_rect);
+        mContentView = view.findViewById(R.id.content_viewpager);
+        mContentFastScoller = view.findViewById(R.id.fast_scroller);
+        mScrollRectView = view.findViewById(R.id.scroll_rect);
         mContentView.addContentPageEventListener(this);
         mContentView.setOnPageChangeListener(new HorizonViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // 1: 드래그 중
-                if (state == 1) {
+                if (state == HorizonViewPager.SCROLL_STATE_DRAGGING) {
                     if (mContentFastScoller != null) {
                         mContentFastScoller.show();
                     }
@@ -109,12 +109,12 @@ public class ImageGalleryFragment extends Fragment implements PdfPageViewGroup.O
     }
 
     @Override
-    public void onPageMoved(boolean scrollDone, int screenWidth, Point size, Point limit, Rect displayRect, float screenRatio, int resolutionLevel, PDFTile tile, Bitmap pageBackgroundBitmap) {
+    public void onPageMoved(boolean scrollDone, int percentScale, Point translate, Point pageSize, Rect displayRect, float screenRatio, int rotation, PDFTile tile, Bitmap drawingBitmap) {
 
-        // Updates only when scrolling is done or screenWidth exceeds MINIMUM_SCALE (100): 80 in
+        // Updates only when scrolling is done or percentScale exceeds MINIMUM_SCALE (100): 80 in
         // mid-scroll skips it.
-        if (scrollDone || screenWidth > MINIMUM_SCALE) {
-            mScrollRectView.update(mContentView.getCurrentDocumentId(), mContentView.getPageNumber(), limit, size, displayRect, tile, pageBackgroundBitmap);
+        if (scrollDone || percentScale > MINIMUM_SCALE) {
+            mScrollRectView.update(mContentView.getCurrentDocumentId(), mContentView.getPageNumber(), pageSize, translate, displayRect, tile, drawingBitmap);
         }
     }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.lansabex.docviewer.annotation.shape.Redo;
 import com.lansabex.docviewer.annotation.shape.Undo;
+import com.lansabex.docviewer.util.Const;
 import com.lansabex.docviewer.view.ViewerInfo;
 
 import java.util.ArrayDeque;
@@ -175,7 +176,7 @@ public class DiagramManager {
 
     /**
      * 모든 그림 정보는 이곳을 통해서 그린다.
-     * @param context
+     * @param viewerInfo
      * @param viewWidth
      * @param viewHeight
      * @param imageScale -- 최적의 사이즈로 맞춰서 보여질 스케일링.
@@ -183,7 +184,7 @@ public class DiagramManager {
      * @param viewRotate -- 0,90,180,270 의 회전정보.
      */
     @SuppressWarnings("ConstantConditions")
-    public void allDrawData(ViewerInfo context, int viewWidth, int viewHeight, float imageScale, float customScale, int viewRotate) {
+    public void allDrawData(ViewerInfo viewerInfo, int viewWidth, int viewHeight, float imageScale, float customScale, int viewRotate) {
 
         // generate current drawing version
         boolean fullFlag = false;
@@ -207,7 +208,7 @@ public class DiagramManager {
         }
 
         // last drawing version check
-        String lastDrawingVer = context.getCurrentDrawingVersion();
+        String lastDrawingVer = viewerInfo.getCurrentDrawingVersion();
         if (mDiagramList.isEmpty() && TextUtils.isEmpty(lastDrawingVer)) {
             // nothing to draw
             currentDrawingVer.delete(ZERO, currentDrawingVer.length());
@@ -250,7 +251,7 @@ public class DiagramManager {
 
         // clear and redraw everything
         if (fullFlag) {
-            Canvas drawingCanvas = new Canvas(context.getDrawingBitmap());
+            Canvas drawingCanvas = new Canvas(viewerInfo.getDrawingBitmap());
             drawingCanvas.clipRect(0, 0, viewWidth, viewHeight);
             // Only the clipped view area is cleared to transparent before the full redraw.
             drawingCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -262,7 +263,7 @@ public class DiagramManager {
                 for (Diagram diagram : mDiagramList) {
                     // At 90 or 270 degrees, width and height are swapped and customScale is used
                     // in place of imageScale.
-                    if (viewRotate == 0 || viewRotate == 180) {
+                    if (viewRotate == Const.CONTENTS_PAGE_ROTATION_0 || viewRotate == Const.CONTENTS_PAGE_ROTATION_180) {
                         diagram.drawing(drawingCanvas, viewWidth, viewHeight, imageScale);
                     } else {
                         diagram.drawing(drawingCanvas, viewHeight, viewWidth, customScale);
@@ -275,11 +276,11 @@ public class DiagramManager {
         else if (partFlag) {
             // Draws on top of the existing bitmap without clearing, so only the last newObjCount
             // diagrams are painted.
-            Canvas drawingCanvas = new Canvas(context.getDrawingBitmap());
+            Canvas drawingCanvas = new Canvas(viewerInfo.getDrawingBitmap());
             drawingCanvas.clipRect(0, 0, viewWidth, viewHeight);
             for (int diagramPosition = mDiagramList.size() - newObjCount; diagramPosition < mDiagramList.size(); diagramPosition++) {
                 Diagram diagram = mDiagramList.get(diagramPosition);
-                if (viewRotate == 0 || viewRotate == 180) {
+                if (viewRotate == Const.CONTENTS_PAGE_ROTATION_0 || viewRotate == Const.CONTENTS_PAGE_ROTATION_180) {
                     diagram.drawing(drawingCanvas, viewWidth, viewHeight, imageScale);
                 } else {
                     diagram.drawing(drawingCanvas, viewHeight, viewWidth, customScale);
@@ -288,7 +289,7 @@ public class DiagramManager {
         }
 
         // Stored even when nothing changed, so the next call compares against this state.
-        context.setCurrentDrawingVersion(currentDrawingVer.toString());
+        viewerInfo.setCurrentDrawingVersion(currentDrawingVer.toString());
     }
 
     public void clearDiagramList() {
@@ -345,7 +346,7 @@ public class DiagramManager {
 
     public boolean undo() {
         // 언두는 최대 20개까지
-        if (myUndoList.size() >= 20) {
+        if (myUndoList.size() >= Const.MAX_UNDO_COUNT) {
             return false;
         }
 

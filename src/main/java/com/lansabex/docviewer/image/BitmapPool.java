@@ -25,8 +25,7 @@ public class BitmapPool {
 	public Bitmap borrow() {
 		if (pool.empty()) {
 			count++;
-			Bitmap newBitmap = Bitmap.createBitmap(BITMAP_SIZE, BITMAP_SIZE, Bitmap.Config.RGB_565);
-			return newBitmap;
+			return Bitmap.createBitmap(BITMAP_SIZE, BITMAP_SIZE, Bitmap.Config.RGB_565);
 		}
 
 		Bitmap result = pool.pop();

@@ -219,7 +219,7 @@ public class ImageRenderDrawable extends ContentDrawable
                     // do nothing
                 } else {
                     long tileKey = ImageTile.makeTileKey(mInstanceId, i, j, zoomLevel);
-                    ImageTile tile = (ImageTile) mBitmapCache.get(tileKey);
+                    ImageTile tile = mBitmapCache.get(tileKey);
                     if (tile != null) {
                         canvas.drawBitmap(tile.getBitmap(), tile.getSrcRect(), TILE_RECT, null);
                     } else {

@@ -158,10 +158,10 @@ public final class ImageTile {
     }
 
     /**
-     * Packs four 16-bit fields: id in bits 48–63, then r, c and level. For example, (1, 2, 3, 0)
+     * Packs four 16-bit fields: id in bits 48–63, then hPos, vPos and level. For example, (1, 2, 3, 0)
      * gives 0x0001000200030000. Values outside 0–65535 spill into the neighbouring field.
      */
-    public static long makeTileKey(final int instanceId, final int r, final int c, int level) {
-        return (((long) instanceId << 16 | r) << 16 | c) << 16 | level;
+    public static long makeTileKey(final int instanceId, final int hPos, final int vPos, int level) {
+        return (((long) instanceId << 16 | hPos) << 16 | vPos) << 16 | level;
     }
 }

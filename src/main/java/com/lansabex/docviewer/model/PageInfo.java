@@ -1,5 +1,7 @@
 package com.lansabex.docviewer.model;
 
+import com.lansabex.docviewer.util.Const;
+
 import common.support.text.util.ListUtils;
 
 /**
@@ -49,15 +51,15 @@ public class PageInfo {
     public int getRotation() {
 
         switch (mRotation) {
-            case 90:
-            case -270:
-                return 90;
-            case 180:
-            case -180:
-                return 180;
-            case 270:
-            case -90:
-                return 270;
+            case Const.CONTENTS_PAGE_ROTATION_90:
+            case Const.CONTENTS_PAGE_ROTATION_M270:
+                return Const.CONTENTS_PAGE_ROTATION_90;
+            case Const.CONTENTS_PAGE_ROTATION_180:
+            case Const.CONTENTS_PAGE_ROTATION_M180:
+                return Const.CONTENTS_PAGE_ROTATION_180;
+            case Const.CONTENTS_PAGE_ROTATION_270:
+            case Const.CONTENTS_PAGE_ROTATION_M90:
+                return Const.CONTENTS_PAGE_ROTATION_270;
             default:
                 return mRotation;
         }

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.lansabex.docviewer.model.ContentInfo;
 import com.lansabex.docviewer.model.ContentsManager;
 import com.lansabex.docviewer.model.PdfContentInfo;
+import com.lansabex.docviewer.util.Const;
 import com.lansabex.docviewer.util.DocEventHandler;
 import com.lansabex.docviewer.view.ContentDrawable;
 import com.lansabex.docviewer.view.ViewerInfo;
@@ -183,20 +184,20 @@ public class PdfFileDrawable extends ContentDrawable {
         int rotation;
         // Degrees map to quarter turns 0 to 3 for openPage. Any other angle fails.
         switch (rotate) {
-            case 0:
-                rotation = 0;
+            case Const.CONTENTS_PAGE_ROTATION_0:
+                rotation = SPDFLib.ROTATE_0;
                 break;
 
-            case 90:
-                rotation = 1;
+            case Const.CONTENTS_PAGE_ROTATION_90:
+                rotation = SPDFLib.ROTATE_90;
                 break;
 
-            case 180:
-                rotation = 2;
+            case Const.CONTENTS_PAGE_ROTATION_180:
+                rotation = SPDFLib.ROTATE_180;
                 break;
 
-            case 270:
-                rotation = 3;
+            case Const.CONTENTS_PAGE_ROTATION_270:
+                rotation = SPDFLib.ROTATE_270;
                 break;
 
             default:
@@ -255,8 +256,8 @@ public class PdfFileDrawable extends ContentDrawable {
      */
     private void drawTile(Canvas canvas, int x, int y) {
         // TILE_RECT 계산
-        TILE_RECT.set((x * 270), (y * 270), Math.min(((x + 1) * 270), mCurrentPageSize.x),
-                Math.min(((y + 1) * 270), mCurrentPageSize.y));
+        TILE_RECT.set((x * SPDFLib.TILE_SIZE), (y * SPDFLib.TILE_SIZE), Math.min(((x + 1) * SPDFLib.TILE_SIZE), mCurrentPageSize.x),
+                Math.min(((y + 1) * SPDFLib.TILE_SIZE), mCurrentPageSize.y));
         // moveTo
         TILE_RECT.offset(mCurrentTranslate.x, mCurrentTranslate.y);
 
@@ -377,8 +378,8 @@ public class PdfFileDrawable extends ContentDrawable {
             // inclusive, so 7 columns are visited.
             if (attached == false) {
                 attached = true;
-                horizontalTiles = (int) (Math.ceil(canvas.getWidth() / (float) 270) + 2);
-                verticalTiles = (int) (Math.ceil(canvas.getHeight() / (float) 270) + 2);
+                horizontalTiles = (int) (Math.ceil(canvas.getWidth() / (float) SPDFLib.TILE_SIZE) + 2);
+                verticalTiles = (int) (Math.ceil(canvas.getHeight() / (float) SPDFLib.TILE_SIZE) + 2);
 
                 // The listener receives the same Point and Rect instances this method keeps
                 // changing. It sees their values at the time it runs.
@@ -455,15 +456,15 @@ public class PdfFileDrawable extends ContentDrawable {
             int startX;
             // Columns fully scrolled off the left are skipped. With translate.x = -600, startX =
             // 2. Anywhere from -269 to 0 starts at 0.
-            if (mCurrentTranslate.x <= -270) {
-                startX = -mCurrentTranslate.x / 270;
+            if (mCurrentTranslate.x <= -SPDFLib.TILE_SIZE) {
+                startX = -mCurrentTranslate.x / SPDFLib.TILE_SIZE;
             } else {
                 startX = 0;
             }
 
             int startY;
-            if (mCurrentTranslate.y <= -270) {
-                startY = -mCurrentTranslate.y / 270;
+            if (mCurrentTranslate.y <= -SPDFLib.TILE_SIZE) {
+                startY = -mCurrentTranslate.y / SPDFLib.TILE_SIZE;
             } else {
                 startY = 0;
             }

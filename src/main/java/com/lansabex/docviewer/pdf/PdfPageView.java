@@ -18,6 +18,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
 import com.lansabex.docviewer.image.GifRenderDrawable;
+import com.lansabex.docviewer.util.Const;
 import com.lansabex.docviewer.util.DocEventHandler;
 import com.lansabex.docviewer.util.MathUtils;
 import com.lansabex.docviewer.view.ContentDrawable;
@@ -313,7 +314,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
                     if(mIsDrawingStart) {
                         // A stroke longer than 10000 ms after down is cut off with isLast true.
                         // Later moves are ignored until the next down.
-                        if((event.getEventTime() - event.getDownTime()) > 10000) {
+                        if((event.getEventTime() - event.getDownTime()) > Const.MAX_DRAW_MILLISECONDS) {
                             if(mIsDrawingStart) {
                                 if(null != mOnDrawingListener) {
                                     mOnDrawingListener.onDrawInterrupted(true, "DRAWING_LENGTH_EXCEED");
@@ -451,10 +452,10 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
 
         // Example: view 1080x1920, content 600x800 gives ratios 1.8 and 2.4. So min is 1.8 (whole
         // page visible), fit is 2.4 (both axes filled) and max is 18.
-        mMinScale = Math.min(((float) this.getMeasuredWidth()) / ((float) mIntrinsicWidth),
-                ((float) this.getMeasuredHeight()) / ((float) mIntrinsicHeight));
-        mFitScale = Math.max(((float) this.getMeasuredWidth()) / ((float) mIntrinsicWidth),
-                ((float) this.getMeasuredHeight()) / ((float) mIntrinsicHeight));
+        mMinScale = Math.min(((float) this.getMeasuredWidth()) / mIntrinsicWidth,
+                ((float) this.getMeasuredHeight()) / mIntrinsicHeight);
+        mFitScale = Math.max(((float) this.getMeasuredWidth()) / mIntrinsicWidth,
+                ((float) this.getMeasuredHeight()) / mIntrinsicHeight);
         mMaxScale = mMinScale * 10;
 
         ViewerInfo.PagePosition ui_position = mViewerInfo.getPagePosition();
@@ -527,8 +528,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
 
         // Written on every pan step, animation frame and zoom step. The raw scale is stored, never
         // a sentinel.
-        float pageScale = mMatrix.getScale();
-        mViewerInfo.getPagePosition().setPagePosition(mUiPosition, pageScale,
+        mViewerInfo.getPagePosition().setPagePosition(mUiPosition, mMatrix.getScale(),
                 mMatrix.getTranslationX(), mMatrix.getTranslationY());
     }
 
@@ -862,8 +862,8 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
 
         if (drawable != null) {
             mDrawable = drawable;
-            mIntrinsicWidth = (float) drawable.getContentWidth();
-            mIntrinsicHeight = (float) drawable.getContentHeight();
+            mIntrinsicWidth = drawable.getContentWidth();
+            mIntrinsicHeight = drawable.getContentHeight();
             this.resetToInitialState();
         } else {
             mDrawable = null;
@@ -926,8 +926,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
         ViewCompat.postInvalidateOnAnimation(this);
         // The broadcast carries the scale as a percentage of min scale. Example: 2.7 / 1.8 gives
         // 150.
-        int paraneter = (int) ((float) scale * 100 / mMinScale);
-        DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_DOC_ZOOM_SCALE_CHANGED, paraneter);
+        DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_DOC_ZOOM_SCALE_CHANGED, (int) (scale * 100 / mMinScale));
         // A wheel zoom ends any live stroke with isLast true.
         if (mIsDrawingStart) {
             if (null != mOnDrawingListener) {
@@ -963,8 +962,7 @@ public class PdfPageView extends View implements GestureDetector.OnGestureListen
         cacheLastPosition();
 
         ViewCompat.postInvalidateOnAnimation(this);
-        int paraneter = (int) ((float) scale * 100 / mMinScale);
-        DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_DOC_ZOOM_SCALE_CHANGED, paraneter);
+        DocEventHandler.sendBroadcastUiEvent(DocEventHandler.UI_EVENT_DOC_ZOOM_SCALE_CHANGED, (int) (scale * 100 / mMinScale));
         if (mIsDrawingStart) {
             if (null != mOnDrawingListener) {
                 mOnDrawingListener.onDrawInterrupted(true, "MOUSE WHEEL");

@@ -21,6 +21,7 @@ import com.lansabex.docviewer.model.ContentsManager;
 import com.lansabex.docviewer.model.ImageContentInfo;
 import com.lansabex.docviewer.model.PageInfo;
 import com.lansabex.docviewer.model.PdfContentInfo;
+import com.lansabex.docviewer.util.Const;
 import com.lansabex.docviewer.view.ContentDrawable;
 import com.lansabex.docviewer.view.DrawingView;
 import com.lansabex.docviewer.view.ViewerInfo;
@@ -189,9 +190,9 @@ public class PdfPageViewGroup extends RelativeLayout {
 			// Scales the longer content side to 1280. For example, content 640x480 gives 1280 /
 			// 640 = 2.0, and 480x960 gives 1280 / 960 = 1.33.
 			if (width >= height) {
-				mDrawingRatio = 1280 / width;
+				mDrawingRatio = Const.sMaxWhiteBoardWidth / width;
 			} else {
-				mDrawingRatio = 1280 / height;
+				mDrawingRatio = Const.sMaxWhiteBoardHeight / height;
 			}
 			mDrawingView.setContentInfo(mDocumentId, mPageInfo.getPageNo(), width, height, Math.round(width * mDrawingRatio), Math.round(height * mDrawingRatio), mRotation);
 			mDrawingView.refershDrawingData();
@@ -264,8 +265,8 @@ public class PdfPageViewGroup extends RelativeLayout {
 		}
 
 		@Override
-		public void onDrawInterrupted(boolean isPenDraw, String documentId) {
-			mDrawingView.onDrawInterrupted(isPenDraw);
+		public void onDrawInterrupted(boolean isLast, String logMsg) {
+			mDrawingView.onDrawInterrupted(isLast);
 			if (mDrawingListener != null)
 				mDrawingListener.onEndDrawing();
 		}

@@ -82,8 +82,8 @@ public class PdfViewPager extends VerticalViewPager implements DocEventHandler.C
 			// Counts 270px tiles per side, adding one per axis for tiles cut by both edges, then
 			// adds 30%. For example, 1080x1920 gives 4 and 8 units, (8+1)*(4+1) = 45 tiles, and a
 			// cache of 58.
-			int pageWidthUnit = (int) Math.ceil((r - l) / 270.0f);
-			int pageHeightUnit = (int) Math.ceil((b - t) / 270.0f);
+			int pageWidthUnit = (int) Math.ceil((r - l) / (float) SPDFLib.TILE_SIZE);
+			int pageHeightUnit = (int) Math.ceil((b - t) / (float) SPDFLib.TILE_SIZE);
 			int pageTileCount = (pageHeightUnit + 1) * (pageWidthUnit + 1);
 
 			int cacheSize = (int) (pageTileCount * 1.3f);
@@ -103,8 +103,8 @@ public class PdfViewPager extends VerticalViewPager implements DocEventHandler.C
 				return;
 			}
 			if (msg.obj instanceof Integer) {
-				int funcNoteBookId = (Integer) msg.obj;
-				if (mViewerInfo.getContentInfo().getContentId() == funcNoteBookId) {
+				int contentId = (Integer) msg.obj;
+				if (mViewerInfo.getContentInfo().getContentId() == contentId) {
 
 					mAdapter.notifyDataSetChanged();
 					int curIdx = getCurrentItem();
@@ -171,8 +171,7 @@ public class PdfViewPager extends VerticalViewPager implements DocEventHandler.C
 	}
 
 	public PdfPageViewGroup getCurrentContentPageViewGroup() {
-		PdfPageViewGroup viewGroup = (PdfPageViewGroup) mAdapter.getShowingView(getCurrentItem());
-		return viewGroup;
+		return (PdfPageViewGroup) mAdapter.getShowingView(getCurrentItem());
 	}
 
 	public int getCurrentDocumentId() {
@@ -233,13 +232,13 @@ public class PdfViewPager extends VerticalViewPager implements DocEventHandler.C
 	}
 
 	public void setContentInfo(ContentInfo contentInfo) {
-		String hash = "setContentInfo() contentInfo : " + contentInfo + "  ViewPagerHash::" + hashCode();
+		String logMessage = "setContentInfo() contentInfo : " + contentInfo + "  ViewPagerHash::" + hashCode();
 
 		ContentInfo curContentInfo = mViewerInfo.getContentInfo();
 		// The same content id is a no-op. A null on either side always resets the position and
 		// reloads the adapter.
 		if (curContentInfo != null && contentInfo != null && curContentInfo.getContentId() == contentInfo.getContentId()) {
-			String hash2 = "setContentInfo() same contentInfo : " + contentInfo;
+			String sameContentLogMessage = "setContentInfo() same contentInfo : " + contentInfo;
 			return;
 		}
 		mViewerInfo.getPagePosition().clear();

@@ -72,11 +72,11 @@ public final class SPDFJNI {
   /**
    * Returns a one-byte array, never null, when the content id doesn't map to a PdfContentInfo.
    */
-  public static byte[] getChunkData(int contentId, long documentId, long filePointer) {
-    Log.e(TAG, "getChunkData :: contentId : " + contentId + "  start " + documentId + " - " + filePointer);
+  public static byte[] getChunkData(int contentId, long offset, long length) {
+    Log.e(TAG, "getChunkData :: contentId : " + contentId + "  start " + offset + " - " + length);
     ContentInfo contentInfo = ContentsManager.getInstance().getContents(contentId);
     if (contentInfo instanceof PdfContentInfo)
-        return ((PdfContentInfo) contentInfo).getChunkData(documentId, filePointer);
+        return ((PdfContentInfo) contentInfo).getChunkData(offset, length);
     else {
       Log.e(TAG, "getChunkData :: Fail to find Content :: contentId : " + contentId);
       return new byte[1];
@@ -224,10 +224,10 @@ public final class SPDFJNI {
   public static native long loadPageStream(long documentHandle, int pageIndex);
 
   /**
-   * The bitmap must be non-null and not recycled, and dpi, zoom, pageWidth and pageHeight must be
+   * The bitmap must be non-null and not recycled, and bitmapWidth, bitmapHeight, pageWidth and pageHeight must be
    * positive. rotatePage is not checked.
    */
-  public static int renderPageBitmap565Wrap(Bitmap reuseBitmap, int dpi, int zoom, long pageHandle,
+  public static int renderPageBitmap565Wrap(Bitmap reuseBitmap, int bitmapWidth, int bitmapHeight, long pageHandle,
       int pageWidth, int pageHeight, int rotatePage) {
     if(!isInitialzied){
       Log.e(TAG, "renderPageBitmap565Wrap::NOT isInitialzied");
@@ -235,8 +235,8 @@ public final class SPDFJNI {
     } else if (reuseBitmap == null || reuseBitmap.isRecycled()) {
       Log.e(TAG, "renderPageBitmap565Wrap::bitmap is recycled");
       throw new IllegalArgumentException();
-    } else if (dpi <= ILLEGAR_ARGUMENT || zoom <= ILLEGAR_ARGUMENT) {
-      Log.e(TAG, "renderPageBitmap565Wrap::tileWidth :: " + dpi + " tileHeight :: " + zoom);
+    } else if (bitmapWidth <= ILLEGAR_ARGUMENT || bitmapHeight <= ILLEGAR_ARGUMENT) {
+      Log.e(TAG, "renderPageBitmap565Wrap::tileWidth :: " + bitmapWidth + " tileHeight :: " + bitmapHeight);
       throw new IllegalArgumentException();
     } else if (pageHandle == ILLEGAR_ARGUMENT) {
       Log.e(TAG, "renderPageBitmap565Wrap::pageHandle :: " + pageHandle);
@@ -245,18 +245,18 @@ public final class SPDFJNI {
       Log.e(TAG, "renderPageBitmap565Wrap::pageWidth :: " + pageWidth + "  pageHeight :: " + pageHeight);
       throw new IllegalArgumentException();
     }
-    return renderPageBitmap565(reuseBitmap, dpi, zoom, pageHandle, pageWidth, pageHeight,
+    return renderPageBitmap565(reuseBitmap, bitmapWidth, bitmapHeight, pageHandle, pageWidth, pageHeight,
         rotatePage);
   }
 
-  public static native int renderPageBitmap565(Bitmap reuseBitmap, int dpi, int zoom,
+  public static native int renderPageBitmap565(Bitmap reuseBitmap, int bitmapWidth, int bitmapHeight,
       long pageHandle, int pageWidth, int pageHeight, int rotatePage);
 
   /**
    * Same checks as renderPageBitmap565Wrap. left and top are not checked, so negative offsets
    * reach native code.
    */
-  public static int renderTileBitmap565Wrap(Bitmap reuseBitmap, int dpi, int zoom, long pageHandle,
+  public static int renderTileBitmap565Wrap(Bitmap reuseBitmap, int bitmapWidth, int bitmapHeight, long pageHandle,
       int left, int top, int pageWidth,
       int pageHeight, int rotatePage) {
     if(!isInitialzied){
@@ -265,8 +265,8 @@ public final class SPDFJNI {
     } else if (reuseBitmap == null || reuseBitmap.isRecycled()) {
       Log.e(TAG, "renderTileBitmap565Wrap::bitmap is recycled");
       throw new IllegalArgumentException();
-    } else if (dpi <= ILLEGAR_ARGUMENT || zoom <= ILLEGAR_ARGUMENT) {
-      Log.e(TAG, "renderTileBitmap565Wrap::tileWidth :: " + dpi + " tileHeight :: " + zoom);
+    } else if (bitmapWidth <= ILLEGAR_ARGUMENT || bitmapHeight <= ILLEGAR_ARGUMENT) {
+      Log.e(TAG, "renderTileBitmap565Wrap::tileWidth :: " + bitmapWidth + " tileHeight :: " + bitmapHeight);
       throw new IllegalArgumentException();
     } else if (pageHandle == ILLEGAR_ARGUMENT) {
       Log.e(TAG, "renderTileBitmap565Wrap::pageHandle :: " + pageHandle);
@@ -276,11 +276,11 @@ public final class SPDFJNI {
       throw new IllegalArgumentException();
     }
 
-    return renderTileBitmap565(reuseBitmap, dpi, zoom, pageHandle, left, top, pageWidth, pageHeight,
+    return renderTileBitmap565(reuseBitmap, bitmapWidth, bitmapHeight, pageHandle, left, top, pageWidth, pageHeight,
         rotatePage);
   }
 
-  public static native int renderTileBitmap565(Bitmap reuseBitmap, int dpi, int zoom,
+  public static native int renderTileBitmap565(Bitmap reuseBitmap, int bitmapWidth, int bitmapHeight,
       long pageHandle, int left, int top, int pageWidth,
       int pageHeight, int iRotatePage);
 

@@ -91,23 +91,22 @@ public class SPDFLib {
       }
     });
   }
-  public static SPDFDoc openFilePdf(final String title, int openType, String key, final String path, byte[] aesKey) {
-    // Keyed by title. openType becomes the document id and key the document title. With no cached
-    // entry and an empty path, this returns null.
-    SPDFDoc pdfDoc = S_DOC_CACHE.get(title);
+  public static SPDFDoc openFilePdf(final String fileId, int documentId, String title, final String path, byte[] aesKey) {
+    // Keyed by fileId. With no cached entry and an empty path, this returns null.
+    SPDFDoc pdfDoc = S_DOC_CACHE.get(fileId);
     if (pdfDoc == null && !TextUtils.isEmpty(path)) {
-      pdfDoc = SPDFDoc.createFilePdfDoc(openType, key, path, aesKey);
-      S_DOC_CACHE.add(title, pdfDoc);
+      pdfDoc = SPDFDoc.createFilePdfDoc(documentId, title, path, aesKey);
+      S_DOC_CACHE.add(fileId, pdfDoc);
     }
     return pdfDoc;
   }
 
-  public static SPDFDoc openStreamPdf(final String title, int openType, String key, long fileSize, byte[] aesKey) {
-    SPDFDoc pdfDoc = S_DOC_CACHE.get(title);
+  public static SPDFDoc openStreamPdf(final String fileId, int documentId, String title, long fileSize, byte[] aesKey) {
+    SPDFDoc pdfDoc = S_DOC_CACHE.get(fileId);
     if (pdfDoc == null) {
       // The path is fixed to "STREAM"; stream documents are loaded by id and file size.
-      pdfDoc = SPDFDoc.createStreamPdfDoc(openType, key, fileSize, aesKey);
-      S_DOC_CACHE.add(title, pdfDoc);
+      pdfDoc = SPDFDoc.createStreamPdfDoc(documentId, title, fileSize, aesKey);
+      S_DOC_CACHE.add(fileId, pdfDoc);
     }
     return pdfDoc;
   }

@@ -103,7 +103,7 @@ public final class SPDFPage {
     public Bitmap decodeRegionWithRatio(final SPDFTile tile) throws PDFException {
         Bitmap bitmap = SPDFLib.S_BITMAP_REUSE.poll();
         if (bitmap == null) {
-            bitmap = Bitmap.createBitmap(270, 270, Bitmap.Config.RGB_565);
+            bitmap = Bitmap.createBitmap(SPDFLib.TILE_SIZE, SPDFLib.TILE_SIZE, Bitmap.Config.RGB_565);
         }
         try {
             renderTileBitmap(bitmap, tile.getWidth(), tile.getHeight(), tile.getTx(), tile.getTy(), tile.getCurrentPageWidth(), tile.getCurrentPageHeight(), tile.getRotation());
@@ -139,7 +139,7 @@ public final class SPDFPage {
      * 600x800 page with rotation 1 reports height 600.
      */
     public float getPdfHeight() {
-        return (mRotate == 0 || mRotate == 2) ? PDF_HEIGHT : PDF_WIDTH;
+        return (mRotate == SPDFLib.ROTATE_0 || mRotate == SPDFLib.ROTATE_180) ? PDF_HEIGHT : PDF_WIDTH;
     }
 
     public int getPdfPageNum() {
@@ -147,7 +147,7 @@ public final class SPDFPage {
     }
 
     public float getPdfWidth() {
-        return (mRotate == 0 || mRotate == 2) ? PDF_WIDTH : PDF_HEIGHT;
+        return (mRotate == SPDFLib.ROTATE_0 || mRotate == SPDFLib.ROTATE_180) ? PDF_WIDTH : PDF_HEIGHT;
     }
 
     public int getRotate() {

@@ -472,8 +472,7 @@ public class ContentFastScoller extends View implements View.OnTouchListener {
         case EVENT_HIDE_FAST_SCROLL:
           // A running animation keeps the view drawn after it turns INVISIBLE, so the slide-out
           // still shows.
-          Animation anim = AnimationUtils.loadAnimation(mContext, android.R.anim.slide_out_right);
-          startAnimation(anim);
+          startAnimation(AnimationUtils.loadAnimation(mContext, android.R.anim.slide_out_right));
           setVisibility(View.INVISIBLE);
           break;
       }

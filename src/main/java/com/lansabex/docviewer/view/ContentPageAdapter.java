@@ -105,10 +105,10 @@ public class ContentPageAdapter extends CachedPageAdapter
 	}
 
 	@Override
-	public void onPageMoved(boolean shouldUpdateUI, int position, Point offset,
-			Point boundingOffset, Rect fittingRect, float zoom, int rotation, PDFTile tile, Bitmap bitmap) {
+	public void onPageMoved(boolean shouldUpdateUI, int percentScale, Point offset,
+			Point pageSize, Rect fittingRect, float zoom, int rotation, PDFTile tile, Bitmap bitmap) {
 		if (mPageEventListener != null)
-			mPageEventListener.onPageMoved(shouldUpdateUI, position, offset, boundingOffset, fittingRect, zoom, rotation, tile, bitmap);
+			mPageEventListener.onPageMoved(shouldUpdateUI, percentScale, offset, pageSize, fittingRect, zoom, rotation, tile, bitmap);
 	}
 
 	public void redrawIfCurrentPage() {

@@ -53,7 +53,7 @@ public class DocViewerErrorDialog extends DialogFragment implements DialogInterf
 		onKeyListener = new DialogInterface.OnKeyListener() {
 			
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				Activity activity = getActivity();
     			if (activity != null) {
     				activity.finish();
@@ -80,8 +80,7 @@ public class DocViewerErrorDialog extends DialogFragment implements DialogInterf
 		// A null manager counts as no fragment present.
 		if(manager == null) return false;
 
-		FragmentManager fm = manager;
-		if (fm.findFragmentByTag(tag) != null) {
+		if (manager.findFragmentByTag(tag) != null) {
 			return true;
 		}
 
@@ -101,7 +100,7 @@ public class DocViewerErrorDialog extends DialogFragment implements DialogInterf
 		if (getActivity() == null) {
 			return null;
 		}
-		mContext = (Context) getActivity();
+		mContext = getActivity();
 		
 		final Dialog dialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.layout_docview_error);
@@ -111,12 +110,12 @@ public class DocViewerErrorDialog extends DialogFragment implements DialogInterf
 	    try {
 	    	WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 	        if(mIsShowonLockscreen)	{
-	        	layoutParams.flags |= (WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | 0x80000000);
+	        	layoutParams.flags |= (WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 	        	// If this reflective lookup throws, setAttributes below is skipped, so none of the
 	        	// flags set above reach the window.
 	        	layoutParams.getClass().getField("userActivityTimeout").setLong(layoutParams, 5000);
 	        } else {
-	        	layoutParams.flags |= 0x80000000;
+	        	layoutParams.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
 	        }
 	        dialog.getWindow().setAttributes(layoutParams);
 		} catch(Exception e) {
@@ -127,11 +126,11 @@ public class DocViewerErrorDialog extends DialogFragment implements DialogInterf
 		// than guarded.
 		dialog.getWindow().setStatusBarColor(Color.TRANSPARENT);
 		
-		mTitleView = (TextView) dialog.findViewById(R.id.alert_title);
+		mTitleView = dialog.findViewById(R.id.alert_title);
 		mTitleView.setText(getApplicationName());
-		mSubContentsView = (TextView) dialog.findViewById(R.id.alert_sub_contents);
+		mSubContentsView = dialog.findViewById(R.id.alert_sub_contents);
 		
-		mRightBtnView = (TextView) dialog.findViewById(R.id.alert_right_btn);
+		mRightBtnView = dialog.findViewById(R.id.alert_right_btn);
 		// Closes the whole activity, not just the dialog.
 		mRightBtnView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -165,13 +164,13 @@ public class DocViewerErrorDialog extends DialogFragment implements DialogInterf
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				@Override
-				public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					try {
 						// Only BACK is consumed; other keys return false and get default handling.
-						if (arg2.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+						if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 							
 							if(onKeyListener != null) {
-								onKeyListener.onKey(arg0, arg1, arg2);
+								onKeyListener.onKey(dialog, keyCode, event);
 							}
 							
 							return true;

@@ -145,9 +145,9 @@ public class DrawingToolWidget extends RelativeLayout implements View.OnClickLis
 		fadeOutAnimation = AnimationUtils.loadAnimation(context, R.anim.anim_fade_out);
 		
 		// View 정보 
-		mButtonExit = (ImageButton) view.findViewById(R.id.btn_drawing_exit);
+		mButtonExit = view.findViewById(R.id.btn_drawing_exit);
 
-		mMainTools = (LinearLayout) view.findViewById(R.id.drawing_main_tool);
+		mMainTools = view.findViewById(R.id.drawing_main_tool);
 		mMainTools.addOnLayoutChangeListener(new OnLayoutChangeListener() {
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -157,10 +157,10 @@ public class DrawingToolWidget extends RelativeLayout implements View.OnClickLis
 			}
 		});
 
-		mButtonColor = (ImageButton) view.findViewById(R.id.color_btn);
-		mButtonHighlight = (ImageButton) view.findViewById(R.id.highlight_btn);
+		mButtonColor = view.findViewById(R.id.color_btn);
+		mButtonHighlight = view.findViewById(R.id.highlight_btn);
 
-		mLlColor = (LinearLayout) view.findViewById(R.id.color_pallet);
+		mLlColor = view.findViewById(R.id.color_pallet);
 		view.findViewById(R.id.black_btn).setOnClickListener(this);
 		view.findViewById(R.id.white_btn).setOnClickListener(this);
 		view.findViewById(R.id.red_btn).setOnClickListener(this);
@@ -171,7 +171,7 @@ public class DrawingToolWidget extends RelativeLayout implements View.OnClickLis
 		view.findViewById(R.id.undo_btn).setOnClickListener(this);
 		view.findViewById(R.id.redo_btn).setOnClickListener(this);
 
-		mButtonEraseAll = (ImageButton) view.findViewById(R.id.erase_btn);
+		mButtonEraseAll = view.findViewById(R.id.erase_btn);
 		
 
 		// 리스너 설정

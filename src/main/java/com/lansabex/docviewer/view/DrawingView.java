@@ -19,6 +19,7 @@ import com.lansabex.docviewer.annotation.shape.Pen;
 import com.lansabex.docviewer.annotation.shape.StraightLine;
 import com.lansabex.docviewer.annotation.shape.ThickPen;
 import com.lansabex.docviewer.model.ContentsManager;
+import com.lansabex.docviewer.util.Const;
 
 import java.util.ArrayList;
 
@@ -109,7 +110,7 @@ public class DrawingView extends View {
         int whiteboa_height = ZERO;
 
         // Any rotation other than 0 or 180 swaps the content width and height.
-        if (mPageRotation == DEGREE_0 || mPageRotation == 180) {
+        if (mPageRotation == DEGREE_0 || mPageRotation == Const.CONTENTS_PAGE_ROTATION_180) {
             whiteboa_width = Math.round(mContentWidth);
             whiteboa_height = Math.round(mContentHeight);
         } else {
@@ -161,7 +162,7 @@ public class DrawingView extends View {
 
         if (degree <= LINE_REVISION_DEGREE && sY <= LINE_REVISION_LENGTH * mDrawScaleRatio) { //Horizontal Line
             y = startY;
-        } else if (degree >= 90 - LINE_REVISION_DEGREE && sX <= LINE_REVISION_LENGTH * mDrawScaleRatio) { //Vertical Line
+        } else if (degree >= DEGREE_90 - LINE_REVISION_DEGREE && sX <= LINE_REVISION_LENGTH * mDrawScaleRatio) { //Vertical Line
             x = startX;
         }
         return createPoint(x, y);
@@ -297,7 +298,7 @@ public class DrawingView extends View {
         // Ratio of on-screen page width to content width. Example: 2000 px on screen over 1000
         // content gives 2.0, and a 7 px stroke becomes 14 px. Points are stored in content units:
         // a touch at x 600 with translate 100 stores 250.
-        mDrawScaleRatio = (float)mCurrentPageSize.x / (float)mContentWidth;
+        mDrawScaleRatio = (float)mCurrentPageSize.x / mContentWidth;
 
         // 1: pen, 2: thick pen, 8: straight line, 16: alpha pen
         if (DrawingToolWidget.mCurrentDrawType == 1
@@ -342,7 +343,7 @@ public class DrawingView extends View {
         float y = ev.getY();
 
         // Past 500 diagrams the stroke is dropped and not stored.
-        if (mDiagramManager.getDiagramListSize() > 500) {
+        if (mDiagramManager.getDiagramListSize() > Const.MAX_DRAW_COUNT) {
             mDiagram = null;
         } else {
             if (DrawingToolWidget.mCurrentDrawType == 8) {
@@ -376,7 +377,7 @@ public class DrawingView extends View {
             return;
 
         if(isComplete) {
-            if (mDiagramManager.getDiagramListSize() > 500) {
+            if (mDiagramManager.getDiagramListSize() > Const.MAX_DRAW_COUNT) {
                 mDiagram = null;
             } else {
                 if (DrawingToolWidget.mCurrentDrawType == 8) {

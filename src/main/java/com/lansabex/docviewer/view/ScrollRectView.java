@@ -22,6 +22,7 @@ import com.lansabex.docviewer.R;
 import com.lansabex.docviewer.annotation.DiagramManager;
 import com.lansabex.docviewer.model.ContentsManager;
 import com.lansabex.docviewer.pdf.PDFTile;
+import com.lansabex.docviewer.util.Const;
 import com.lansabex.docviewer.util.GraphicUtil;
 
 /**
@@ -190,7 +191,7 @@ public class ScrollRectView extends View {
                 // The bitmap is scaled so its longer side fits mRectMaxSize. Rotating about the
                 // origin moves it into negative coordinates, so the translates below bring it back
                 // into the map rect.
-                float rotate_ratio = (float)mRectMaxSize / Math.max(mThumbnail.getBitmap().getWidth(), mThumbnail.getBitmap().getHeight());
+                float rotate_ratio = mRectMaxSize / Math.max(mThumbnail.getBitmap().getWidth(), mThumbnail.getBitmap().getHeight());
                 mMatrix.preScale(rotate_ratio, rotate_ratio, 0, 0);
                 mMatrix.postRotate(mThumbnail.getRotation(), 0, 0);
 
@@ -217,8 +218,8 @@ public class ScrollRectView extends View {
         if (dm != null && dm.getDiagramListSize() > 0) {
             // The drawing bitmap is read as if the page fills its top-left corner with the longer
             // side about 1280 px. Example: a 300x150 map reads about 1280x640 of it.
-            float bitmapScaleRatio =  Math.min(1280.0f / SCROLL_AREA_RECT.width(),
-                    1280.0f / SCROLL_AREA_RECT.height());
+            float bitmapScaleRatio =  Math.min((float) Const.sMaxWhiteBoardWidth / SCROLL_AREA_RECT.width(),
+                    (float) Const.sMaxWhiteBoardHeight / SCROLL_AREA_RECT.height());
 
             DRAWING_SRC_RECT.set(0, 0, (int) (SCROLL_AREA_RECT.width() * bitmapScaleRatio), (int) (SCROLL_AREA_RECT.height() * bitmapScaleRatio));
 

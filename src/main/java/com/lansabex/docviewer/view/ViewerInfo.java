@@ -11,6 +11,7 @@ import com.lansabex.docviewer.model.ContentInfo;
 import com.lansabex.docviewer.model.ContentInfo.ContentType;
 import com.lansabex.docviewer.model.PdfContentInfo;
 import com.lansabex.docviewer.pdf.SPDFLib;
+import com.lansabex.docviewer.util.Const;
 import com.lansabex.docviewer.util.DocEventHandler;
 import com.lansabex.docviewer.util.SPDFTileLruCache;
 import com.lansabex.docviewer.util.ThumbnailLruCache;
@@ -86,7 +87,7 @@ public class ViewerInfo {
 
         // drawing 용 bitmap 생성.
         // Holds a page with its longer side at 1280, as PdfPageViewGroup and ScrollRectView use it.
-        mDrawingBitmap = Bitmap.createBitmap(1280, 1280, Config.ARGB_8888);
+        mDrawingBitmap = Bitmap.createBitmap(Const.sMaxWhiteBoardWidth, Const.sMaxWhiteBoardHeight, Config.ARGB_8888);
     }
 
     /**

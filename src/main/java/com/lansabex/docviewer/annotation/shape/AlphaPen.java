@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 
 import com.lansabex.docviewer.annotation.Diagram;
+import com.lansabex.docviewer.util.Const;
 
 import java.util.Iterator;
 
@@ -15,19 +16,19 @@ import java.util.Iterator;
  */
 public class AlphaPen extends Diagram {
 
-    public final int thick = 7;
+    public final int thick = Const.HIGHLIGHTER_PEN_THICK;
 
     /**
      * Stroke width is set on every draw from thick and mScaleFactor, so it follows the current
      * zoom.
      */
-    public AlphaPen(final String userId, final long id, int pageNum) {
-        super(userId, id, 16, pageNum);
+    public AlphaPen(final String userId, final long id, int drawColor) {
+        super(userId, id, 16, drawColor);
     }
 
     @Override
-    public void drawing(Canvas canvas, int width, int height, float scrollY) {
-        super.drawing(canvas, width, height, scrollY);
+    public void drawing(Canvas canvas, int width, int height, float imageScale) {
+        super.drawing(canvas, width, height, imageScale);
 
         pPaint.setColor(getColor()); // 펜 색깔 설정 및 펜 최소 굵기 설정
         pPaint.setStrokeWidth(thick * mScaleFactor);

@@ -11,19 +11,19 @@ public class Ellipse extends Diagram {
 	public static final String TAG = Ellipse.class.getSimpleName();
 	public final int thick = 10;
 
-	public Ellipse(final String sessionId, final long id, int pageNum) {
-		super(sessionId, id, 4, pageNum);
+	public Ellipse(final String userId, final long id, int drawColor) {
+		super(userId, id, 4, drawColor);
 	}
 
 	@Override
-	public void drawing(Canvas canvas, int width, int height, float scrollY) {
+	public void drawing(Canvas canvas, int width, int height, float imageScale) {
 		// Needs both a start point and a second point. The second point is the opposite corner of
 		// the bounding box.
 		if (drawPointList == null || drawPointList.size() < 2) {
 			return;
 		}
 
-		super.drawing(canvas, width, height, scrollY);
+		super.drawing(canvas, width, height, imageScale);
 		endX = drawPointList.get(1).x * mScaleFactor;
 		endY = drawPointList.get(1).y * mScaleFactor;
 

@@ -12,17 +12,17 @@ public class Erase extends Diagram {
 
 	public static final String TAG = Erase.class.getSimpleName();
 
-	public Erase(final String sessionId, final long id, int pageNum) {
-		super(sessionId, id, 4, pageNum);
+	public Erase(final String userId, final long id, int drawColor) {
+		super(userId, id, 4, drawColor);
 	}
 
 	@Override
-	public void drawing(Canvas canvas, int width, int height, float scrollY) {
+	public void drawing(Canvas canvas, int width, int height, float imageScale) {
 		if (drawPointList.size() < 2) {
 			return;
 		}
 
-		super.drawing(canvas, width, height, scrollY);
+		super.drawing(canvas, width, height, imageScale);
 
 		// Type 6 clears only the dragged rectangle. Other types stretch the rectangle from the
 		// start point to 10000 on both axes.

@@ -5,19 +5,20 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 
 import com.lansabex.docviewer.annotation.Diagram;
+import com.lansabex.docviewer.util.Const;
 
 import java.util.Iterator;
 
 public final class Pen extends Diagram {
 
-	public final int thick = 3;
+	public final int thick = Const.THIN_PEN_THICK;
 
-	public Pen(final String userId, final long id, int pageNum) {
-		super(userId, id, 1, pageNum);
+	public Pen(final String userId, final long id, int drawColor) {
+		super(userId, id, 1, drawColor);
 	}
 	@Override
-	public void drawing(Canvas canvas, int width, int height, float scrollY) {
-		super.drawing(canvas, width, height, scrollY);
+	public void drawing(Canvas canvas, int width, int height, float imageScale) {
+		super.drawing(canvas, width, height, imageScale);
 
 		pPaint.setStrokeWidth(thick * mScaleFactor); // 펜 최소 굵기 설정
 

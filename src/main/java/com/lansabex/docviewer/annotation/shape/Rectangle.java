@@ -10,17 +10,17 @@ public final class Rectangle extends Diagram {
 
 	public final int thick = 10;
 
-	public Rectangle(final String sessionId, final long id, int pageNum) {
-		super(sessionId, id, 4, pageNum);
+	public Rectangle(final String userId, final long id, int drawColor) {
+		super(userId, id, 4, drawColor);
 	}
 
 	@Override
-	public void drawing(Canvas canvas, int width, int height, float scrollY) {
+	public void drawing(Canvas canvas, int width, int height, float imageScale) {
 		if (drawPointList.size() < 2) {
 			return;
 		}
 
-		super.drawing(canvas, width, height, scrollY);
+		super.drawing(canvas, width, height, imageScale);
 
 		// The second point is the opposite corner. min/max below let the drag go in any direction.
 		endX = drawPointList.get(1).x * mScaleFactor;

@@ -4,18 +4,19 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.lansabex.docviewer.annotation.Diagram;
+import com.lansabex.docviewer.util.Const;
 
 public final class StraightLine extends Diagram {
 
-    public final int thick = 3;
+    public final int thick = Const.STRAIGHT_LINE_THICK;
 
-    public StraightLine(final String userId, final long id, int pageNum) {
-        super(userId, id, 8, pageNum);
+    public StraightLine(final String userId, final long id, int drawColor) {
+        super(userId, id, 8, drawColor);
     }
 
     @Override
-    public void drawing(Canvas canvas, int width, int height, float scrollY) {
-        super.drawing(canvas, width, height, scrollY);
+    public void drawing(Canvas canvas, int width, int height, float imageScale) {
+        super.drawing(canvas, width, height, imageScale);
 
         // 선 최소 굵기 설정
         pPaint.setStrokeWidth(thick * mScaleFactor);

@@ -47,8 +47,8 @@ public class TextData extends Diagram {
 	public int size = 25;
 	public String sentence;
 
-	public TextData(String sessionId, long id, int pageNum, int width, String sentence) {
-		super(sessionId, id, pageNum, width);
+	public TextData(String userId, long id, int drawType, int drawColor, String sentence) {
+		super(userId, id, drawType, drawColor);
 		this.sentence = sentence;
 	}
 
@@ -69,12 +69,12 @@ public class TextData extends Diagram {
 	}
 
 	@Override
-	public void drawing(Canvas canvas, int width, int height, float scrollY){
+	public void drawing(Canvas canvas, int width, int height, float imageScale){
 		if (drawPointList.size() < 2)
 			return;
 
 		float mTwoLineSpaceRatio = 2.4f;	// 두 줄간의 간격
-		super.drawing(canvas, width, height, scrollY);
+		super.drawing(canvas, width, height, imageScale);
 
 		endX = drawPointList.get(1).x * mScaleFactor;
 		endY = drawPointList.get(1).y * mScaleFactor;
@@ -90,7 +90,7 @@ public class TextData extends Diagram {
 		boolean lanscapScreen = dx > dy && width < height ||
 		                        dx < dy && width > height;
 
-		float startX = Math.min(drawPointList.get(0).x, drawPointList.get(1).x) * (width / scrollY);
+		float startX = Math.min(drawPointList.get(0).x, drawPointList.get(1).x) * (width / imageScale);
 		// The first baseline is one text size below the top edge of the box.
 		float startY = Math.min(this.startY, this.endY) + size * mScaleFactor;
 
@@ -98,7 +98,7 @@ public class TextData extends Diagram {
 
 		// Two "A" widths are kept as a right margin. If no room is left, nothing is drawn.
 		float boxWidth = (lanscapScreen ? height : width) -
-		                 drawPointList.get(0).x * (width / scrollY) -
+		                 drawPointList.get(0).x * (width / imageScale) -
 		                 pPaint.measureText("AA");
 
 		if(boxWidth <= 0)

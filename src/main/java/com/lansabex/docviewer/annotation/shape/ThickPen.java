@@ -5,20 +5,21 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 
 import com.lansabex.docviewer.annotation.Diagram;
+import com.lansabex.docviewer.util.Const;
 
 import java.util.Iterator;
 
 public final class ThickPen extends Diagram {
 
-	public final int thick = 7;
+	public final int thick = Const.THICK_PEN_THICK;
 
-	public ThickPen(final String userId, final long id, int pageNum) {
-		super(userId, id, 2, pageNum);
+	public ThickPen(final String userId, final long id, int drawColor) {
+		super(userId, id, 2, drawColor);
 	}
 
 	@Override
-	public void drawing(Canvas canvas, int width, int height, float scrollY) {
-		super.drawing(canvas, width, height, scrollY);
+	public void drawing(Canvas canvas, int width, int height, float imageScale) {
+		super.drawing(canvas, width, height, imageScale);
 
 		pPaint.setStrokeWidth(thick * mScaleFactor); // 펜 최소 굵기 설정
 

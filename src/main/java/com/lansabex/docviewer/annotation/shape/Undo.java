@@ -6,9 +6,9 @@ public final class Undo extends Diagram {
 
 	public final long undoId;
 
-	public Undo(final String userId, final int drawNumber, int pageNum, long undoId) {
+	public Undo(final String userId, final int drawNumber, int drawType, long undoId) {
 		// undoId is stored here, and the superclass gets 0 last.
-		super(userId, drawNumber, pageNum, 0);
+		super(userId, drawNumber, drawType, 0);
 		this.undoId = undoId;
 	}
 
