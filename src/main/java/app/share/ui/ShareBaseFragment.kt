@@ -38,20 +38,20 @@ abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
     var sharedCount = 0
     var isProcessing = false
     var resultRequested = false
-    var isFile3 = false
+    var isFileTarget = false
     var isLinkShareEnabled = false
     var isPublicShare = false
-    var selectedPaths: List<String>? = null
+    var expiryDates: List<String>? = null
     var objectId: String = ""
-    var currentUserId: String = ""
-    var currentPath: String? = null
+    var objectName: String = ""
+    var complianceDeleteDate: String? = null
     var statusIcon: ImageView? = null
     var progressBar: ProgressBar? = null
     var contentLayout: LinearLayout? = null
-    var isInitialized = false
-    var isVisibleToUser = false
-    var pendingIds = mutableListOf<String>()
-    var selectedNames = mutableListOf<String>()
+    var isFromInfo = false
+    var isSetUp = false
+    var fileExpirationDates = mutableListOf<String>()
+    var complianceDeleteDates = mutableListOf<String>()
 
     /**
      * Assumes the host is DashboardActivity; any other host throws ClassCastException.
@@ -101,14 +101,14 @@ abstract class ShareBaseFragment : ShareWithFragment2(), ManageLinkListener,
 
     fun onAuthorityInfoClick(view: View) {
         val bundle = Bundle()
-        bundle.putBoolean("is_file", isFile3)
+        bundle.putBoolean("is_file", isFileTarget)
         bundle.putString("U20VIEW", shareMessage)
         bundle.putInt("objst_count", objectIds.size)
         navigateFragmentPage(R.id.destAuthorityInfo, bundle)
     }
 
     fun onInternalLinkInfoClick(view: View) {
-        val message = if (isFile3) getString(R.string.info_internal_link_file)
+        val message = if (isFileTarget) getString(R.string.info_internal_link_file)
                       else getString(R.string.info_internal_link_folder)
         showErrorDialog(message)
     }

@@ -387,8 +387,8 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         var uploadPath: String? = null
         var firstLaunch: Boolean = false
         var foreground: Boolean = false
-        var lastErrorCode: Int? = -1
-        var lastSearchQuery: String? = null
+        var sysConfigLoadState: Int? = -1
+        var appType: String? = null
         var multiSelectVisible: Boolean = false
         var baseDirectory: String? = null
         var lockScreenEnabled: Boolean = false

@@ -31,15 +31,15 @@ abstract class AbstractBaseActivity : CommonBaseActivity() {
     var isDestroyed = false
 
     @JvmField
-    var isResumed = false
+    var isFingerprintPromptActive = false
 
     fun showDriveShimmer(commonDriveShimmer: View, sflDriveFile: ShimmerFrameLayout) {
         commonDriveShimmer.visibility = View.VISIBLE
         sflDriveFile.startShimmer()
     }
 
-    fun findFragmentById(i: Int): Fragment? {
-        return supportFragmentManager.findFragmentById(i)
+    fun findFragmentById(id: Int): Fragment? {
+        return supportFragmentManager.findFragmentById(id)
     }
 
     fun clearLoginData() {
@@ -142,14 +142,14 @@ abstract class AbstractBaseActivity : CommonBaseActivity() {
         }
     }
 
-    fun hideKeyboard(editText111: EditText?, editText2: EditText? = null) {
-        if (editText111 != null && editText111.hasFocus()) {
-            val view = editText111.windowToken
+    fun hideKeyboard(firstEditText: EditText?, secondEditText: EditText? = null) {
+        if (firstEditText != null && firstEditText.hasFocus()) {
+            val view = firstEditText.windowToken
             val inputMethodManager =
                 getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager.hideSoftInputFromWindow(view, 0)
-        } else if (editText2 != null && editText2.hasFocus()) {
-            val view =  editText2.windowToken
+        } else if (secondEditText != null && secondEditText.hasFocus()) {
+            val view =  secondEditText.windowToken
             val inputMethodManager =
                 getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager.hideSoftInputFromWindow(view, 0)

@@ -29,7 +29,7 @@ import com.lansabex.brity.drive.activity.home.DashboardActivity
 import com.lansabex.brity.drive.activity.viewer.FileViewActivity
 import com.lansabex.brity.drive.app.BaseApplication
 import com.lansabex.brity.drive.app.RConst
-import e.g.a.a.g.callback.ActionHandler as ActionListener
+import e.g.a.a.g.callback.ActionHandler
 import e.g.a.a.g.callback.ResultCallback
 import com.lansabex.brity.drive.common.screen.ProgressActivity
 import com.lansabex.brity.drive.config.AppConfig
@@ -106,11 +106,11 @@ abstract class BaseActivity : SuperBaseActivity() {
         applyFontScale(configuration, 1.0f)
         this.viewUserDataModel = ViewModelProvider(this).get(UserViewModel::class.java)
         this.profileViewModel = ViewModelProvider(this).get(ProfileViewModel::class.java)
-        // Config is loaded only while a token exists and lastErrorCode is still -1.
+        // Config is loaded only while a token exists and sysConfigLoadState is still -1.
         // onSysConfigResponse sets it to 1 on success, so activities created later skip the
         // reload.
         if (authToken != null &&
-            BaseApplication.lastErrorCode == -1
+            BaseApplication.sysConfigLoadState == -1
         ) {
             loadUploadConfig()
         }
@@ -121,12 +121,12 @@ abstract class BaseActivity : SuperBaseActivity() {
         // catch keeps onCreate running, and deviceModel is still set because it is assigned
         // before getSerial.
         try {
-            val i = Build.VERSION.SDK_INT
-            if (i >= Build.VERSION_CODES.O) {
+            val sdkInt = Build.VERSION.SDK_INT
+            if (sdkInt >= Build.VERSION_CODES.O) {
                 AppConfig.deviceModel = Build.MODEL
                 AppConfig.setDeviceSerial(Build.getSerial())
             } else {
-                if (i >= Build.VERSION_CODES.O) {
+                if (sdkInt >= Build.VERSION_CODES.O) {
                     AppConfig.setDeviceSerial(Build.getSerial())
                 } else {
                     AppConfig.setDeviceSerial(Build.SERIAL)
@@ -248,7 +248,7 @@ abstract class BaseActivity : SuperBaseActivity() {
         showAlertDialog(
             getString(R.string.sign_in_again),
             getString(R.string.forgot_password_alert_message),
-            listener = object : ActionListener {
+            listener = object : ActionHandler {
                 override fun performAction(action: Int) {
                     // Only action code 1001 triggers sign-out; other codes do nothing here.
                     if (action == 1001) {
@@ -341,10 +341,9 @@ abstract class BaseActivity : SuperBaseActivity() {
      */
     fun clearAppDataAfterSignOut() {
         GlobalScope.launch(Dispatchers.Main) {
-            val job = async(Dispatchers.IO) {
+            async(Dispatchers.IO) {
                 ClearAppDataJob(this@BaseActivity).run()
-            }
-            job.await()
+            }.await()
             if (SsoAgentManager.isAgentConnected()) {
                 closeAllActivities()
                 finishAffinity()
@@ -424,7 +423,7 @@ abstract class BaseActivity : SuperBaseActivity() {
         // untouched, except "download", which falls back to "N".
         when (NetworkResult.fromResultCode(code)) {
             NetworkResult.SUCCESS -> {
-                BaseApplication.lastErrorCode = 1
+                BaseApplication.sysConfigLoadState = 1
                 val data = response.data
                 if (data != null) {
                     val deleteConfig = data.filter { it.cfgId == "EFL_DRV_PERMANENT_DELETE_USE_YN" }
@@ -670,7 +669,7 @@ abstract class BaseActivity : SuperBaseActivity() {
         onpstId: String,
         type: String,
         uploadPath: String = "",
-        callback: ActionListener?
+        callback: ActionHandler?
     ) {
         if (checkStoragePermission(callback)) {
             BaseApplication.downloadStopped = false
@@ -811,7 +810,7 @@ abstract class BaseActivity : SuperBaseActivity() {
      * True when the app may write the download folder; otherwise access is requested (all-files
      * access from Android 11, the storage permission before) and false is returned.
      */
-    fun checkStoragePermission(listener: ActionListener?): Boolean {
+    fun checkStoragePermission(listener: ActionHandler?): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) return true
             startActivity(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.fromParts("package", packageName, null)))

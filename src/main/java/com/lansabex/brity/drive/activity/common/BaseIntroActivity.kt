@@ -68,20 +68,20 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
      */
     override val coroutineContext: CoroutineContext get() = Dispatchers.Main + job
 
-    private val proceedAction2 = Runnable {
+    private val proceedAction = Runnable {
         initAppServices(this)
     }
 
-    private val finishAction2 = Runnable {
+    private val deviceChangeAction = Runnable {
         checkDeviceRegistration(this)
     }
 
     /**
-     * Returning `finishAction2` makes the device-limit handler start a device change, which
+     * Returning `deviceChangeAction` makes the device-limit handler start a device change, which
      * re-runs the login on success.
      */
     override fun getDeviceLimitAction(): Runnable {
-        return finishAction2
+        return deviceChangeAction
     }
 
     /**
@@ -95,7 +95,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
 
     fun proceedToNext() {
         progressBar?.visibility = View.VISIBLE
-        proceedAction2.run()
+        proceedAction.run()
     }
 
     fun startIntroFlow() {
@@ -274,16 +274,16 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                     val listDownloads = dao.getUploadFiles("download").filter {
                         (it.fileStatus != 4)
                     }
-                    val listDownloads2 = listDownloads
+                    val downloadsToReset = listDownloads
                         .filter { (it.fileStatus != 3) }
-                    if (!listDownloads2.isEmpty()) {
-                        for (i in listDownloads2.indices) {
-                            listDownloads2[i].fileStatus = 0
+                    if (!downloadsToReset.isEmpty()) {
+                        for (i in downloadsToReset.indices) {
+                            downloadsToReset[i].fileStatus = 0
                             dao.updateProgressByDownloadId(
-                                listDownloads2[i].downloadId,
-                                listDownloads2[i].fileStatus,
-                                listDownloads2[i].fileProgress,
-                                listDownloads2[i].restFileSize?.toInt()!!
+                                downloadsToReset[i].downloadId,
+                                downloadsToReset[i].fileStatus,
+                                downloadsToReset[i].fileProgress,
+                                downloadsToReset[i].restFileSize?.toInt()!!
                             )
                         }
                     }
@@ -388,9 +388,9 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                     TAG,
                     "[API] NETWORK_ERROR : " + networkResult.name + ", CodeValue : " + networkResult.codeValue
                 )
-                // Retry re-runs the login through `proceedAction2`. The other choice finishes this
+                // Retry re-runs the login through `proceedAction`. The other choice finishes this
                 // activity.
-                showNetworkErrorAlert(proceedAction2, Runnable { finishActivity(this) })
+                showNetworkErrorAlert(proceedAction, Runnable { finishActivity(this) })
             }
 
             else -> when (networkResult) {
@@ -646,7 +646,7 @@ class BaseIntroActivity : BaseLoginActivity(), SelectionListener, NetworkResultL
                 override fun onResponse(response: Any?) {
                     val apiResponse = response as ApiResponse<*>?
                     if (apiResponse!!.resultCode == 200) {
-                        activity.proceedAction2.run()
+                        activity.proceedAction.run()
                     } else if (apiResponse.resultCode == 0) {
                         AppLogger.error(
                             TAG,

@@ -66,8 +66,8 @@ abstract class CommonBaseActivity: InitBaseActivity() {
      */
     private class AppUpdateActionListener 
         (private val context: Context, private val activity: CommonBaseActivity) : ActionHandler {
-            override fun performAction(requestCode: Int) {
-                when (requestCode) {
+            override fun performAction(actionId: Int) {
+                when (actionId) {
                     1001 -> {
                         val intent =
                             Intent(context, PackageUpdateActivity::class.java)
@@ -136,8 +136,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
             }
 
             else -> {
-                val errorMsg = getString(R.string.an_unexpected_error_occur)
-                ToastHelper.showToast(this, errorMsg)
+                ToastHelper.showToast(this, getString(R.string.an_unexpected_error_occur))
             }
         }
     }
@@ -231,8 +230,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
         // Runs before the TextWatcher is attached, so the counter for the preset name must be set
         // by hand. For example, an 11-character name shows "11/100".
         if (inputEditText.text != null && inputEditText.text.toString().isNotEmpty()) {
-            val inputText = inputEditText.text.toString().length.toString() + "/100"
-            counterTextView.text = inputText
+            counterTextView.text = inputEditText.text.toString().length.toString() + "/100"
         } else {
             counterTextView.text = getString(R.string.counter_value_100)
         }
@@ -305,8 +303,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
         private val activity: CommonBaseActivity
     ) : TextWatcher {
         override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-            val inputText = inputEditText.text.toString().length.toString() + "/100"
-            counterTextView.text = inputText
+            counterTextView.text = inputEditText.text.toString().length.toString() + "/100"
 
             // Blank or whitespace-only names disable OK. The hint reappears once the field is
             // empty.
@@ -621,8 +618,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
             if (activity.isNetworkTypeConnected(0)) {
                 // This check is on the untrimmed text. The name sent is trimmed below.
                 if (inputEditText.text!!.isEmpty()) {
-                    val errorMsg = activity.getString(R.string.please_enter_folder_name)
-                    ToastHelper.showToast(activity, errorMsg)
+                    ToastHelper.showToast(activity, activity.getString(R.string.please_enter_folder_name))
                 } else {
                     val imm =
                         activity.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
@@ -798,8 +794,8 @@ abstract class CommonBaseActivity: InitBaseActivity() {
          class NetworkErrorActionListener 
             (private val yesAction: Runnable, private val noAction: Runnable?) : 
             ActionHandler {
-                override fun performAction(requestCode: Int) {
-                    when (requestCode) {
+                override fun performAction(actionId: Int) {
+                    when (actionId) {
                         1001 -> yesAction.run()
                         1002 -> noAction?.run()
                     }
@@ -820,9 +816,7 @@ abstract class CommonBaseActivity: InitBaseActivity() {
         ) {
             // An empty field keeps the sheet open and shows a toast.
             if (inputEditText.text.isEmpty()) {
-                val errorMsg =
-                    baseActivity.getString(R.string.please_enter_folder_name)
-                ToastHelper.showToast(baseActivity, errorMsg)
+                ToastHelper.showToast(baseActivity, baseActivity.getString(R.string.please_enter_folder_name))
             } else if (inputEditText.text.toString() == documentName) {
                 val imm =
                     baseActivity.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager

@@ -27,12 +27,12 @@ open class DbBaseActivity : BaseActivity() {
         shareViewModel?.let { viewModel ->
             val repository = viewModel.repository
             // atomic: the loop below must see the pool thread's write (a plain field read may be hoisted out of it)
-            val isDelete = AtomicInteger(-1)
+            val deletedCount = AtomicInteger(-1)
             // on the pool: deleteFileAsync waits here from AsyncTask's serial executor, which would never start a task queued on it
-            AsyncTask.THREAD_POOL_EXECUTOR.execute { val count = Ref.IntRef(); repository.deleteUpload(file, count); isDelete.set(count.element) }
-            while (isDelete.get() == -1)
+            AsyncTask.THREAD_POOL_EXECUTOR.execute { val count = Ref.IntRef(); repository.deleteUpload(file, count); deletedCount.set(count.element) }
+            while (deletedCount.get() == -1)
                 AppLogger.verbose("UploadRepository", "deleteing data..")
-            result = isDelete.get()
+            result = deletedCount.get()
         }
         // Throws NullPointerException when shareViewModel is null, because result is never
         // assigned.
@@ -108,9 +108,9 @@ open class DbBaseActivity : BaseActivity() {
             }
             }
 
-            val isDelete = deleteFromDb(model)
+            val deletedCount = deleteFromDb(model)
 
-            AppLogger.debug("isDelete_Data", "$isDelete")
+            AppLogger.debug("isDelete_Data", "$deletedCount")
         }
     }
 }

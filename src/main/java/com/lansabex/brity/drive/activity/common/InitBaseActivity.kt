@@ -77,7 +77,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
                 // Validation Consecutive Passcode
                 var count = 0
                 var found = false
-                val pattern = 3
+                val runLength = 3
 
                 for (i in newPassPin.indices) {
                     val first = newPassPin.substring(i, i + 1)
@@ -102,7 +102,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
 
                     if (isConsecutive) {
                         count++
-                        if (count >= pattern - 1) {
+                        if (count >= runLength - 1) {
                             found = true
                             break
                         }
@@ -197,8 +197,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
     }
 
     fun checkWifiAndProceed(isFolderUpload: Boolean) {
-        var wifi = checkNetworkConnection()
-        if (wifi) {
+        if (checkNetworkConnection()) {
             //upload or download.
             UploadWorkUtil.requestPendingUploads(this)
         } else {
@@ -211,15 +210,15 @@ abstract class InitBaseActivity : AppCompatActivity() {
     fun startDashboardActivity(fromLogin: Boolean = false) {
         // Fingerprint use is switched on before any dashboard entry.
         AppPreferences.setFingerprintUse(baseContext, 1)
-        val i = Intent(this@InitBaseActivity, DashboardActivity::class.java)
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        val intent = Intent(this@InitBaseActivity, DashboardActivity::class.java)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // CLEAR_TASK together with NEW_TASK replaces the whole task with the dashboard. After
         // login, finishAffinity() also closes this activity's affinity group.
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         if (fromLogin) {
-            i.putExtra("fromLogin", fromLogin)
+            intent.putExtra("fromLogin", fromLogin)
         }
-        startActivity(i)
+        startActivity(intent)
         if (fromLogin) {
             finishAffinity()
         }
@@ -310,8 +309,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
         if (SsoAgentManager.isAgentConnected() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 val intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
-                val uri = Uri.fromParts("package", packageName, null)
-                intent.data = uri
+                intent.data = Uri.fromParts("package", packageName, null)
                 startActivity(intent)
                 // Set so the caller can tell on return that the user was sent to the all-files
                 // access settings.
@@ -333,8 +331,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
             } else {
                 // Ask for all-files access in the system settings
                 val intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
-                val uri = Uri.fromParts("package", packageName, null)
-                intent.data = uri
+                intent.data = Uri.fromParts("package", packageName, null)
                 startActivity(intent)
                 // The activity is not finished, so login can be retried once access has been
                 // granted.
@@ -373,8 +370,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
             if (ApiClientFactory.isNetworkAvailable(TYPE_WIFI)) {
                 return true
             } else if (checkNetworkConnection(TYPE_MOBILE)) {
-                val title = getString(R.string.note_transfer_files_allowed_only_on_wifi)
-                showNoWifiErrorAlert(title, listener)
+                showNoWifiErrorAlert(getString(R.string.note_transfer_files_allowed_only_on_wifi), listener)
             } else {
                 showNoWifiErrorAlert()
             }
@@ -384,8 +380,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
             if (checkNetworkConnection(TYPE_MOBILE)) {
                 return true
             } else {
-                val title = getString(R.string.please_connect_internet_to_download_upload)
-                showAlertDialog(message = title)
+                showAlertDialog(message = getString(R.string.please_connect_internet_to_download_upload))
             }
         }
         // Every path that shows a dialog returns false.
@@ -482,7 +477,7 @@ abstract class InitBaseActivity : AppCompatActivity() {
         @JvmStatic
         fun formatPickedDate(
             callback: DateSetListener,
-            p0: DatePicker?,
+            datePicker: DatePicker?,
             year: Int,
             month: Int,
             day: Int

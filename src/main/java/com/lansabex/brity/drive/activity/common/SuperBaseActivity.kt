@@ -72,8 +72,7 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
     ) {
         // When checkTransferNetwork() returns false, nothing is queued and the caller gets no sign of
         // it.
-        val flag: Boolean = checkTransferNetwork(null)
-        if (!flag) return
+        if (!checkTransferNetwork(null)) return
         // The insert no longer blocks, so calls in a loop can share a millisecond; the next free
         // value keeps fileId unique.
         val currentTime = maxOf(System.currentTimeMillis(), lastFileId + 1)
@@ -215,10 +214,9 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
 
     override fun onUserInteraction() {
         super.onUserInteraction()
-        val current = this
         // Touches on passcode screens, or touches while paused, never refresh the passcode
         // service.
-        if (current !is PasscodeMarker && !isPaused) {
+        if (this !is PasscodeMarker && !isPaused) {
             PassCodeManager.getInstance().refreshService()
         }
     }
@@ -278,15 +276,15 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
     }
 
     /**
-     * isResumed allows only one prompt at a time. Every callback clears it so that a later call
+     * isFingerprintPromptActive allows only one prompt at a time. Every callback clears it so that a later call
      * can start a new prompt.
      */
     fun startFingerprint() {
         try {
             if (isFingerprintEnabled) {
                 val baseContext = baseContext
-                if (FingerprintUtil.isFingerprintRegistered(baseContext) && !isResumed) {
-                    isResumed = true
+                if (FingerprintUtil.isFingerprintRegistered(baseContext) && !isFingerprintPromptActive) {
+                    isFingerprintPromptActive = true
                     // From Android 9 the platform BiometricPrompt is used. Below that, the
                     // SpassFingerprint dialog is used.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -297,10 +295,10 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
                                     errString: CharSequence
                                 ) {
                                     super.onAuthenticationError(errorCode, errString)
-                                    this@SuperBaseActivity.isResumed = false
+                                    this@SuperBaseActivity.isFingerprintPromptActive = false
                                     val builder: AlertDialog.Builder
                                     // Only user-cancel and no-biometrics errors show a dialog. Any
-                                    // other error just clears isResumed.
+                                    // other error just clears isFingerprintPromptActive.
                                     if (BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED == errorCode) {
                                         builder =
                                             AlertDialog.Builder(
@@ -315,7 +313,7 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
                                                 getString(R.string.Retry),
                                                 DialogInterface.OnClickListener { dialog, id ->
                                                     dialog?.cancel()
-                                                    // Retry works because isResumed was already cleared
+                                                    // Retry works because isFingerprintPromptActive was already cleared
                                                     // above, so the guard in startFingerprint lets the
                                                     // call through.
                                                     startFingerprint()
@@ -343,7 +341,7 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
 
                                 override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                                     super.onAuthenticationSucceeded(result)
-                                    this@SuperBaseActivity.isResumed = false
+                                    this@SuperBaseActivity.isFingerprintPromptActive = false
                                     // The cast to PassCodeActivity assumes that
                                     // the check above means topActivity is one.
                                     // Otherwise the cast throws ClassCastException.
@@ -359,23 +357,22 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
                                     helpString: CharSequence
                                 ) {
                                     super.onAuthenticationHelp(helpCode, helpString)
-                                    this@SuperBaseActivity.isResumed = false
+                                    this@SuperBaseActivity.isFingerprintPromptActive = false
                                 }
 
                                 override fun onAuthenticationFailed() {
                                     super.onAuthenticationFailed()
-                                    this@SuperBaseActivity.isResumed = false
+                                    this@SuperBaseActivity.isFingerprintPromptActive = false
                                 }
                             })
                     } else {
-                        val activity = baseContext
-                        val spass = SpassFingerprint(activity)
-                        spass.startIdentifyWithDialog(activity, object :
+                        val spass = SpassFingerprint(baseContext)
+                        spass.startIdentifyWithDialog(baseContext, object :
                             SpassFingerprint.IdentifyListener {
                             override fun onFinished(eventStatus: Int) {
-                                this@SuperBaseActivity.isResumed = false
+                                this@SuperBaseActivity.isFingerprintPromptActive = false
                                 // Only eventStatus 0 unlocks, and 16 shows the mismatch toast. Any
-                                // other status only clears isResumed.
+                                // other status only clears isFingerprintPromptActive.
                                 if (eventStatus == 0) {
                                     if (topActivity is LockActivity) {
                                         (topActivity as LockActivity).onClose()
@@ -391,7 +388,7 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
                             }
 
                             override fun onReady() {
-                                this@SuperBaseActivity.isResumed = true
+                                this@SuperBaseActivity.isFingerprintPromptActive = true
                             }
 
                             override fun onStarted() {
@@ -415,9 +412,9 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
         if (isFingerprintEnabled) {
             val baseContext = baseContext
             if (FingerprintUtil.isFingerprintRegistered(baseContext)) run {
-                // isResumed is cleared before any cancel attempt, so startFingerprint can run
+                // isFingerprintPromptActive is cleared before any cancel attempt, so startFingerprint can run
                 // again even if the cancel fails.
-                isResumed = false
+                isFingerprintPromptActive = false
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // On Android 9 and up nothing is cancelled. The return leaves only the run
@@ -456,20 +453,20 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
                     getSystemService(ACTIVITY_SERVICE) as ActivityManager
                 val runningAppProcessInfo: MutableList<ActivityManager.RunningAppProcessInfo>? =
                     activityManager.runningAppProcesses
-                // isProc stays true unless some foreground process lists this package. A null
+                // isNotInForeground stays true unless some foreground process lists this package. A null
                 // runningAppProcesses also leaves it true.
-                var isProc = true
+                var isNotInForeground = true
                 if (runningAppProcessInfo != null) {
                     for (appProcess in runningAppProcessInfo) {
                         if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                             for (activeProcess in appProcess.pkgList) {
-                                if (activeProcess == getPackageName()) isProc = false
+                                if (activeProcess == getPackageName()) isNotInForeground = false
                             }
                         }
                     }
                 }
                 // The watermark is only started while this app is in the foreground.
-                if (!isProc) {
+                if (!isNotInForeground) {
                     startService(Intent(this, WatermarkService::class.java))
                 }
             }
@@ -533,7 +530,7 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
                 val itemCount: Int = data.getItemCount()
                 // Names of oversized files are joined into one string, such as "a.pdf, b.mp4", so
                 // a single alert covers all of them.
-                var unknownTypeKey = ""
+                var oversizedFileNames = ""
                 for (i in 0 until itemCount) {
                     val uri: Uri = data.getItemAt(i).getUri() ?: continue
                     val filepath: String =
@@ -544,12 +541,11 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
                         // throws.
                         insertDataInDB(uploadViewModel!!, file, onpstId = onpstId, onpstFolderId = onpstFolderId)
                     } else {
-                        val unknownFile = unknownTypeKey.isEmpty()
-                        unknownTypeKey = if (unknownFile) file.getName() else unknownTypeKey + ", " + file.getName()
+                        oversizedFileNames = if (oversizedFileNames.isEmpty()) file.getName() else oversizedFileNames + ", " + file.getName()
                     }
                 }
-                if (unknownTypeKey.isNotEmpty()) {
-                    showFileSizeError(unknownTypeKey)
+                if (oversizedFileNames.isNotEmpty()) {
+                    showFileSizeError(oversizedFileNames)
                 }
             } else {
                 ToastHelper.showToast(this, "FolderId is missing")

@@ -2,7 +2,6 @@ package com.lansabex.brity.drive.activity.common
 
 import android.os.Bundle
 import android.view.View
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -49,14 +48,14 @@ class ThemeSettingsActivity : BaseActivity() {
                 R.id.rbDeviceNightMode -> "device_theme_mode"
                 else -> "off_theme_mode"
             }
-            (activity.`_$_findCachedViewById`(ViewIds.tvApplyTheme) as TextView?)?.isEnabled =
+            activity.`_$_findCachedViewById`(ViewIds.tvApplyTheme)?.isEnabled =
                 !AppPreferences.getThemeOption(activity).contains(newThemeOption)
                 // Apply is enabled only when the choice differs from the stored option. Alpha is
                 // full when enabled and 0.6 otherwise, matching its start in onCreate.
-                if ((activity.`_$_findCachedViewById`(ViewIds.tvApplyTheme) as TextView).isEnabled)
-                    (activity.`_$_findCachedViewById`(ViewIds.tvApplyTheme) as TextView).alpha = 1.0f
+                if (activity.`_$_findCachedViewById`(ViewIds.tvApplyTheme)!!.isEnabled)
+                    activity.`_$_findCachedViewById`(ViewIds.tvApplyTheme)!!.alpha = 1.0f
                 else
-                    (activity.`_$_findCachedViewById`(ViewIds.tvApplyTheme) as TextView).alpha = 0.6f
+                    activity.`_$_findCachedViewById`(ViewIds.tvApplyTheme)!!.alpha = 0.6f
         }
 
         fun onApplyClick(
@@ -108,13 +107,13 @@ class ThemeSettingsActivity : BaseActivity() {
 
     }
 
-    private var viewCache18: MutableMap<Int, View> = mutableMapOf()
+    private var viewCache: MutableMap<Int, View> = mutableMapOf()
     fun `_$_findCachedViewById`(i: Int): View? {
         // Only found views are cached. A null result is not stored, so later lookups call
         // findViewById again.
-        return (viewCache18 as MutableMap<Int, View>)[i] ?: run {
+        return viewCache[i] ?: run {
             findViewById<View>(i)?.also { view ->
-                (viewCache18 as MutableMap<Int, View>)[i] = view
+                viewCache[i] = view
             }
         }
     }
@@ -131,7 +130,7 @@ class ThemeSettingsActivity : BaseActivity() {
         setContentView(R.layout.activity_theme_settings)
         findViewById<LinearLayout>(R.id.rootTheme).setOnTouchListener(GestureTouchListener(this, null))
 
-        (`_$_findCachedViewById`(ViewIds.ivBack) as ImageView?)?.visibility = View.VISIBLE
+        `_$_findCachedViewById`(ViewIds.ivBack)?.visibility = View.VISIBLE
         (`_$_findCachedViewById`(ViewIds.toolbar_title) as TextView?)?.text = getString(R.string.night_mode_settings)
 
         // contains() is a substring test, and the night key is checked first. Any other stored
@@ -156,16 +155,16 @@ class ThemeSettingsActivity : BaseActivity() {
 
         // Back finishes the screen without saving the pending choice.
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
-        (`_$_findCachedViewById`(ViewIds.ivBack) as ImageView?)?.setOnClickListener(ThemeClickListener(this))
+        `_$_findCachedViewById`(ViewIds.ivBack)?.setOnClickListener(ThemeClickListener(this))
 
-        (`_$_findCachedViewById`(ViewIds.tvApplyTheme) as TextView?)?.isEnabled = false
-        (`_$_findCachedViewById`(ViewIds.tvApplyTheme) as TextView?)?.alpha = 0.6f
+        `_$_findCachedViewById`(ViewIds.tvApplyTheme)?.isEnabled = false
+        `_$_findCachedViewById`(ViewIds.tvApplyTheme)?.alpha = 0.6f
 
         (`_$_findCachedViewById`(ViewIds.rgThemeSettings) as RadioGroup).setOnCheckedChangeListener { group, checkedId ->
             onThemeChecked(this,group, checkedId)
         }
 
-        (`_$_findCachedViewById`(ViewIds.tvApplyTheme) as TextView).setOnClickListener {
+        `_$_findCachedViewById`(ViewIds.tvApplyTheme)!!.setOnClickListener {
             onApplyClick(this,it)
         }
 

@@ -84,7 +84,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
     lateinit var viewModel: DriveApiViewModel
     private var historyViewModel: ProfileViewModel? = null
     var selectedPosition: Int = 0
-    private lateinit var pathuserprofile: String
+    private lateinit var croppedImagePath: String
     lateinit var objtId: String
     lateinit var onpstId: String
     private lateinit var versionAdapter: VersionHistoryAdapter
@@ -332,7 +332,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
                             ) {
                                 // No direct path: copy the content into a local file using its MIME subtype as extension
                                 val resolver: ContentResolver =
-                                    (activity as DashboardActivity).contentResolver
+                                    activity!!.contentResolver
                                 val type = ImageFileHelper
                                     .getMimeTypeFromResolver(resolver, data.data)
                                 val ext = type.split("/")
@@ -394,15 +394,15 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
                         // The crop result must be present, otherwise this throws.
                         val resultUri: Uri = result!!.uri
                         bitmap = MediaStore.Images.Media.getBitmap(
-                            (activity as DashboardActivity).contentResolver,
+                            activity!!.contentResolver,
                             resultUri
                         )
-                        pathuserprofile =
+                        croppedImagePath =
                             (activity as DashboardActivity).saveBitmapToFile(bitmap)
                         isVersionUpdated = true
                         // Everything from the last "." in the saved path is taken as the type, so
                         // "/x/img.png" gives ".png".
-                        val fileType = pathuserprofile.substring(pathuserprofile.lastIndexOf("."))
+                        val fileType = croppedImagePath.substring(croppedImagePath.lastIndexOf("."))
                         // A new version must keep the extension of the existing file
                         val ext = getFileExtension()
                         // The comparison ignores case, so ".JPG" and ".jpg" count as the same
@@ -414,7 +414,7 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
 
                         }else {
                             (activity as DashboardActivity).uploadFile(
-                                historyViewModel!!, pathuserprofile, objtId,
+                                historyViewModel!!, croppedImagePath, objtId,
                                 onpstId
                             )
                         }
@@ -530,10 +530,10 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
         }
     }
 
-    private fun bindHistoryList(it: List<DriveItemVersionHistory>?) {
+    private fun bindHistoryList(histories: List<DriveItemVersionHistory>?) {
         // A non-empty page is shown, an empty list with nothing shown yet shows the no-data layout, and a null result is
         // treated as a failure with a toast.
-        if (!it.isNullOrEmpty()) {
+        if (!histories.isNullOrEmpty()) {
             tvVersionUpdate.text = resources.getString(R.string.ver_update).uppercase(Locale.getDefault())
             requireView().findViewById<LinearLayout>(R.id.llNoDataLayout).visibility = View.GONE
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh).visibility =
@@ -545,10 +545,10 @@ class FileFolderHistoryFragment : DriveItemActionsFragment(), VersionHistoryAdap
                 versionHistories.clear()
 
             }
-            versionHistories.addAll(it)
+            versionHistories.addAll(histories)
             versionAdapter.notifyDataSetChanged()
-            hasMoreItems = it.size < 20
-        } else if (it != null && it.isEmpty()) {
+            hasMoreItems = histories.size < 20
+        } else if (histories != null && histories.isEmpty()) {
             if (pageNumber == 1 || versionHistories.isEmpty()) {
                 requireView().findViewById<LinearLayout>(R.id.llNoDataLayout).visibility = View.VISIBLE
                 tvVersionUpdate.visibility=View.INVISIBLE

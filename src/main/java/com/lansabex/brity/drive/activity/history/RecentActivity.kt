@@ -191,12 +191,12 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
                         view?.findViewById<RelativeLayout>(R.id.circularProgressBar)?.visibility = View.GONE
                         hideGenericProgress()
 
-                        val notes = apiResponse.data as ArrayList<RecentActivityData>?
-                        if (notes == null) {
+                        val activities = apiResponse.data as ArrayList<RecentActivityData>?
+                        if (activities == null) {
                             ToastHelper.showToast(context, getString(R.string.something_went_wrong))
                             view?.findViewById<View>(R.id.noDataLayout)?.visibility = View.INVISIBLE
                             view?.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.visibility = View.VISIBLE
-                        } else if (notes.isEmpty()) {
+                        } else if (activities.isEmpty()) {
                             view?.findViewById<View>(R.id.noDataLayout)?.visibility = View.VISIBLE
                             view?.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.visibility = View.VISIBLE
                         } else {
@@ -210,11 +210,11 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
                             }
                             // recentItems holds only the latest page, so the next cursor always
                             // comes from the last item of the most recent response.
-                            recentItems = notes
+                            recentItems = activities
                             var values = ArrayList<RecentActivityData>()
 
                             // Group the items into sections keyed by their event date
-                            for (item in notes) {
+                            for (item in activities) {
                                 // evtOccuDt is read as epoch milliseconds. A null value throws
                                 // here and stops the rest of the page from being grouped.
                                 val dateTime = item.evtOccuDt!!.toLong()
@@ -251,7 +251,7 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
                             if (historyByDate.size > 0) {
                                 adapter.sectionHeaders = ArrayList(historyByDate.keys)
                                 adapter.notifyDataSetChanged()
-                                hasMore = notes.size < 50
+                                hasMore = activities.size < 50
                             }
                         }
                     } else {
@@ -362,8 +362,8 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
      * The filter screen receives the same identifiers plus the current sort label under "data". It
      * reports back through the listener stored in ImageTargetHolder.
      */
-    fun openFilter(coxt: FourFieldListener) {
-        ImageTargetHolder.target = coxt
+    fun openFilter(listener: FourFieldListener) {
+        ImageTargetHolder.target = listener
         val bundle = Bundle()
         bundle.putString(Intent.EXTRA_TEXT, objectId)
         bundle.putString("{id}", opstId)

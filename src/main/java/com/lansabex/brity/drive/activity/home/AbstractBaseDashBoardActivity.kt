@@ -13,7 +13,6 @@ import android.view.inputmethod.InputMethodManager
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.appcompat.widget.ListPopupWindow
@@ -105,7 +104,7 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
         super.startActivityForResult(intent, requestCode, options)
     }
     var selectedPosition: Int = 0
-    var previousPosition: Int = 0
+    var fingerprintDialogShown: Int = 0
     lateinit var circularProgressBar: RelativeLayout
     private var doubleBackToExitPressedOnce = false
     var isNavigating = false
@@ -544,7 +543,7 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
                     fragment.showLoadingState()
                     fragment.searchText = "refresh"
                     fragment.loadFileList()
-                    (fragment.view?.findViewById<View>(R.id.clearAll) as ImageView).performClick()
+                    fragment.view?.findViewById<View>(R.id.clearAll)!!.performClick()
                 }
                 is FolderDetailFragment -> {
                     // The loading flag is reset so loadFolder is not blocked by an earlier

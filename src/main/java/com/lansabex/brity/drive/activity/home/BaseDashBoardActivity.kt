@@ -9,8 +9,6 @@ import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.AdapterView
-import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.ListPopupWindow
 import androidx.activity.OnBackPressedCallback
@@ -73,7 +71,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
     fun checkForCropImageResult(
         data: Intent?,
         folderId: String,
-        obj: String = "",
+        onpstId: String = "",
     ) {
 
         // A null result does nothing. Otherwise the cropped image is decoded and written back to a
@@ -87,7 +85,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                 resultUri,
             )
             val croppedFilePath = saveBitmapToFile(bitmap)
-            uploadFile(uploadViewModel!!, croppedFilePath, obj, folderId)
+            uploadFile(uploadViewModel!!, croppedFilePath, onpstId, folderId)
         }
     }
 
@@ -158,15 +156,13 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                             }
 
                             NetworkResult.FORBIDDEN -> {
-                                val alert: String = getString(R.string.IOFFICE_FORBIDDEN)
-                                showAlertDialog(null, alert, null, null)
+                                showAlertDialog(null, getString(R.string.IOFFICE_FORBIDDEN), null, null)
                             }
 
                             else -> {
-                                val message: String = getString(R.string.something_went_wrong)
                                 ToastHelper.showToast(
                                     this@BaseDashBoardActivity,
-                                    message,
+                                    getString(R.string.something_went_wrong),
                                 )
                             }
                         }
@@ -191,8 +187,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
     private fun handleDeepLinkFailure() = showNetworkErrorAlertDefaults({ handleAppLink() })
 
     fun openNotifications() {
-        val dotImageView = findCachedView(R.id.llNotificationDot) as ImageView
-        dotImageView.setVisibility(View.GONE) // Hide the dot after clicking
+        findCachedView(R.id.llNotificationDot)!!.setVisibility(View.GONE) // Hide the dot after clicking
 
         // The page index is set before navigating, so the More popup guards treat notifications as
         // the page now shown.
@@ -248,11 +243,11 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
         }
 
         // 모든 아이콘을 기본 상태로 초기화
-        (findCachedView(R.id.ivHome) as ImageView?)?.setBackgroundResource(R.drawable.home_unselected)
-        (findCachedView(R.id.ivMyFiles) as ImageView?)?.setBackgroundResource(R.drawable.folder_unselected)
-        (findCachedView(R.id.ivSharedToMe) as ImageView?)?.setBackgroundResource(R.drawable.ic_sharedfiles) // 선택되지 않은 상태
-        (findCachedView(R.id.ivWorkgroup) as ImageView?)?.setBackgroundResource(R.drawable.ic_workgroups)
-        (findCachedView(R.id.ivMore) as ImageView?)?.setBackgroundResource(R.drawable.ic_more_unsel)
+        findCachedView(R.id.ivHome)?.setBackgroundResource(R.drawable.home_unselected)
+        findCachedView(R.id.ivMyFiles)?.setBackgroundResource(R.drawable.folder_unselected)
+        findCachedView(R.id.ivSharedToMe)?.setBackgroundResource(R.drawable.ic_sharedfiles) // 선택되지 않은 상태
+        findCachedView(R.id.ivWorkgroup)?.setBackgroundResource(R.drawable.ic_workgroups)
+        findCachedView(R.id.ivMore)?.setBackgroundResource(R.drawable.ic_more_unsel)
 
         // 모든 텍스트 색상을 기본 상태로 초기화
         (findCachedView(R.id.tvHome) as TextView?)?.setTextColor(
@@ -294,7 +289,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
         when (destId) {
             R.id.home_dest -> {
                 currentDestinationId = R.id.home_dest
-                (findCachedView(R.id.ivHome) as ImageView?)?.setBackgroundResource(R.drawable.home_selected)
+                findCachedView(R.id.ivHome)?.setBackgroundResource(R.drawable.home_selected)
                 (findCachedView(R.id.tvHome) as TextView?)?.setTextColor(
                     DriveHelper.getThemeColor(
                         this,
@@ -315,7 +310,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                 // gives Shared and 2, 4 gives Workgroup and 3. Index 5 highlights More but leaves
                 // selectedPosition unchanged. Any other index leaves every tab unselected.
                 if (currentPageIndex == 1) {
-                    (findCachedView(R.id.ivMyFiles) as ImageView?)?.setBackgroundResource(R.drawable.folder_selected)
+                    findCachedView(R.id.ivMyFiles)?.setBackgroundResource(R.drawable.folder_selected)
                     (findCachedView(R.id.tvMyFiles) as TextView?)?.setTextColor(
                         DriveHelper.getThemeColor(
                             this, R.attr.bottom_bar_text_select_color, "default"
@@ -330,7 +325,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                     }
                     selectedPosition = 1
                 } else if (currentPageIndex == 2) {
-                    (findCachedView(R.id.ivSharedToMe) as ImageView?)?.setBackgroundResource(R.drawable.ic_sharedfiles_sel)
+                    findCachedView(R.id.ivSharedToMe)?.setBackgroundResource(R.drawable.ic_sharedfiles_sel)
                     (findCachedView(R.id.tvSharedToMe) as TextView?)?.setTextColor(
                         DriveHelper.getThemeColor(
                             this,
@@ -345,7 +340,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                     }
                     selectedPosition = 2
                 } else if (currentPageIndex == 4) {
-                    (findCachedView(R.id.ivWorkgroup) as ImageView?)?.setBackgroundResource(R.drawable.ic_workgroups_sel)
+                    findCachedView(R.id.ivWorkgroup)?.setBackgroundResource(R.drawable.ic_workgroups_sel)
                     (findCachedView(R.id.tvWorkgroup) as TextView?)?.setTextColor(
                         DriveHelper.getThemeColor(
                             this,
@@ -358,7 +353,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                     }
                     selectedPosition = 3
                 } else if (currentPageIndex == 5) {
-                    (findCachedView(R.id.ivMore) as ImageView?)?.setBackgroundResource(R.drawable.ic_more_sel)
+                    findCachedView(R.id.ivMore)?.setBackgroundResource(R.drawable.ic_more_sel)
                     (findCachedView(R.id.tvMore) as TextView?)?.setTextColor(
                         DriveHelper.getThemeColor(
                             this,
@@ -375,7 +370,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
             // Both destinations highlight More. Unlike the branches above, this one does not
             // update currentDestinationId.
             R.id.destMore, R.id.destNotification-> {
-                (findCachedView(R.id.ivMore) as ImageView?)?.setBackgroundResource(R.drawable.ic_more_sel)
+                findCachedView(R.id.ivMore)?.setBackgroundResource(R.drawable.ic_more_sel)
                 (findCachedView(R.id.tvMore) as TextView?)?.setTextColor(
                     DriveHelper.getThemeColor(
                         this,
@@ -403,14 +398,14 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
 
     fun setBottomNavEnabled(isEnabled: Boolean) {
 
-        (findCachedView(R.id.llSharedToMe) as LinearLayout?)?.isEnabled = isEnabled
-        (findCachedView(R.id.llSharedToMe) as LinearLayout?)?.isClickable = isEnabled
-        (findCachedView(R.id.llMyFiles) as LinearLayout?)?.isEnabled = isEnabled
-        (findCachedView(R.id.llMyFiles) as LinearLayout?)?.isClickable = isEnabled
-        (findCachedView(R.id.llHome) as LinearLayout?)?.isEnabled = isEnabled
-        (findCachedView(R.id.llHome) as LinearLayout?)?.isClickable = isEnabled
-        (findCachedView(R.id.llMore) as LinearLayout?)?.isEnabled = isEnabled
-        (findCachedView(R.id.llMore) as LinearLayout?)?.isClickable = isEnabled
+        findCachedView(R.id.llSharedToMe)?.isEnabled = isEnabled
+        findCachedView(R.id.llSharedToMe)?.isClickable = isEnabled
+        findCachedView(R.id.llMyFiles)?.isEnabled = isEnabled
+        findCachedView(R.id.llMyFiles)?.isClickable = isEnabled
+        findCachedView(R.id.llHome)?.isEnabled = isEnabled
+        findCachedView(R.id.llHome)?.isClickable = isEnabled
+        findCachedView(R.id.llMore)?.isEnabled = isEnabled
+        findCachedView(R.id.llMore)?.isClickable = isEnabled
     }
 
     /**
@@ -418,9 +413,9 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
      */
     fun setBottomViewVisible(isVisible: Boolean) {
         if (isVisible) {
-            (findCachedView(R.id.bottomView) as LinearLayout?)?.visibility = View.VISIBLE
+            findCachedView(R.id.bottomView)?.visibility = View.VISIBLE
         } else {
-            (findCachedView(R.id.bottomView) as LinearLayout?)?.visibility = View.GONE
+            findCachedView(R.id.bottomView)?.visibility = View.GONE
         }
     }
 
@@ -509,8 +504,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                 // A non-null ext requires the picked file to have that same extension. A null ext
                 // skips the check.
                 if (ext != null && !ext.equals(selectedExt, ignoreCase = true)) {
-                    val message = getString(R.string.version_update_same_ext_error)
-                    showAlertDialog(getString(R.string.notice), message, null, null, null)
+                    showAlertDialog(getString(R.string.notice), getString(R.string.version_update_same_ext_error), null, null, null)
                 } else {
                     uploadFile(uploadViewModel!!,filePath, objtId,onpstFolderId)
                 }
@@ -533,8 +527,7 @@ abstract class BaseDashBoardActivity : AbstractBaseDashBoardActivity() {
                 val selectedExt = filePath.substring(filePath.lastIndexOf(".").let { if (it < 0) filePath.length else it })
 
                 if (ext != null && !ext.equals(selectedExt, ignoreCase = true)) {
-                    val message = getString(R.string.version_update_same_ext_error)
-                    showAlertDialog(getString(R.string.notice), message, null, null, null)
+                    showAlertDialog(getString(R.string.notice), getString(R.string.version_update_same_ext_error), null, null, null)
                 } else {
                     when {
                         // Images are not uploaded yet. They open in the cropper, and the cropped

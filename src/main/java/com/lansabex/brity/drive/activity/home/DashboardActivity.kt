@@ -191,8 +191,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                 )
             }
         } else if (popupFrom != null) {
-            val fragmentA = fragment as UserProfileFragment
-            fragmentA.handleCropResult(true, data)
+            (fragment as UserProfileFragment).handleCropResult(true, data)
         } else if (resultCode == Activity.RESULT_OK) {
             // This is true when there is no data or the "IsVersionUpdated" extra is absent.
             val isNotVersionUpdate = !(data != null && data.hasExtra("IsVersionUpdated"))
@@ -232,8 +231,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                             val file = File(cacheDir, imgName)
                             file.writeBytes(bytes.toByteArray())
                             if (file.length() > AppPreferences.getMaxDownloadSize()!!.toLong()) {
-                                val errorMsg = file.name
-                                showFileSizeError(errorMsg)
+                                showFileSizeError(file.name)
                             } else {
                                 // The size passed is the length of the PNG-compressed bytes, at
                                 // quality 100.
@@ -254,9 +252,9 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                             return
                         }
                         203 -> {
-                            val resultUri1 = CropImage.getActivityResult(data)!!.uri
+                            val resultUri = CropImage.getActivityResult(data)!!.uri
                             val bitmap =
-                                MediaStore.Images.Media.getBitmap(contentResolver, resultUri1)
+                                MediaStore.Images.Media.getBitmap(contentResolver, resultUri)
                             val path = saveBitmapToFile(bitmap)
                             uploadFile(uploadViewModel!!, path, fileId, folderId)
                         }
@@ -391,8 +389,7 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
                     } else if (fileMimeType?.contains("video") == true) {
                         uploadFile(uploadViewModel!!, path, "", folderId)
                     } else {
-                        val errorMsg = getString(R.string.an_unexpected_error_occur)
-                        ToastHelper.showToast(this, errorMsg)
+                        ToastHelper.showToast(this, getString(R.string.an_unexpected_error_occur))
                     }
                 }
             }
@@ -410,19 +407,19 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
         val inflater = navHostFragment.navController.navInflater
         val navGraph = inflater.inflate(R.navigation.nav_graph)
         // This is true unless "never_see_again" has been stored as true.
-        val isFromNotification= AppPreferences.getPreferences(this).getBoolean("never_see_again", false).not()
+        val tutorialNotDismissed= AppPreferences.getPreferences(this).getBoolean("never_see_again", false).not()
         val bundle = Bundle()
 
-        val shouldNavigateToNotification = if (resources.getBoolean(R.bool.isTablet)) {
+        val shouldShowTutorial = if (resources.getBoolean(R.bool.isTablet)) {
             false
         } else {
-            BaseApplication.showTutorial && !isNotification && isFromNotification
+            BaseApplication.showTutorial && !isNotification && tutorialNotDismissed
         }
 
         when {
             // Branch order sets priority: tutorial, then config or cached setting, then
             // notification, then settings, then home. A tablet never starts on the tutorial.
-            shouldNavigateToNotification -> {
+            shouldShowTutorial -> {
                 setBottomViewVisible(false)
                 navGraph.setStartDestination(R.id.destTutorial)
             }
@@ -528,12 +525,12 @@ class DashboardActivity : BaseDashBoardActivity(), NetworkResponseListener<AppDa
     override fun onResume() {
         super.onResume()
         isNavigating = false
-        // previousPosition gates this so the fingerprint dialog shows once. isPendingAction is
+        // fingerprintDialogShown gates this so the fingerprint dialog shows once. isPendingAction is
         // consumed before the dialog.
         if (intent != null && intent.hasExtra("fromFingerprint")) {
             isPendingAction = intent.getBooleanExtra("fromFingerprint", false)
-            if (previousPosition == 0) {
-                previousPosition = 1
+            if (fingerprintDialogShown == 0) {
+                fingerprintDialogShown = 1
                 if (isPendingAction) {
                     isPendingAction = false
                     val fingerprintManager =

@@ -36,7 +36,7 @@ abstract class AbstractSearchLocationActivity : BaseActivity() {
     var onpstFolderId: String? = null
     var onpstId: String? = null
     var folderId: String = ""
-    var folderName: String? = ""
+    var initialOnpstId: String? = ""
     lateinit var viewModelSearchLocation: DriveItemsViewModel
     var fromCommonSearch = false
     lateinit var driveViewModelSearchLocation : DriveApiViewModel
@@ -54,7 +54,7 @@ abstract class AbstractSearchLocationActivity : BaseActivity() {
     var selectedIndex = -1
     var searchQuery: String = ""
 
-    fun onSearchClick(view: View) {
+    fun onAddFolderClick(view: View) {
         if (isNetworkTypeConnected()) {
             // With a single breadcrumb the search is rooted at rootFolderId, which
             // observeLocations takes from the first list entry. Deeper in the tree, or while that
@@ -130,7 +130,7 @@ abstract class AbstractSearchLocationActivity : BaseActivity() {
                                 if (body != null) {
                                     if (!body.isEmpty()) {
                                         // A missing drive gives an empty string here, so
-                                        // onSearchClick falls back to the selected location.
+                                        // onAddFolderClick falls back to the selected location.
                                         rootFolderId = body[0].drive?.onpstFolderId?.toString() ?: ""
                                         body[0].drive?.objtId.toString()
                                     } else {

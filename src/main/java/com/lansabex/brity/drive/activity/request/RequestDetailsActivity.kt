@@ -214,7 +214,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                             findViewById<TextView>(R.id.tvRequesterName).visibility =View.GONE
                                         }
                                         // file extension of the target file, used to pick its icon
-                                        val mimType = req.reqContent!!.run {
+                                        val fileExtension = req.reqContent!!.run {
                                             val index = req.reqContent!!.lastIndexOf('.')
                                             // The dot must be neither the first nor the last
                                             // character. "Report.PDF" gives "pdf", while ".bashrc"
@@ -226,8 +226,7 @@ class RequestDetailsActivity : BaseActivity(), InterceptTouchRelativeLayout.Swip
                                                 ""
                                             }
                                         }
-                                        val resource = DriveListHelper.getFileIconRes(mimType)
-                                        findViewById<ImageView>(R.id.ivOwnerIcon).setImageResource(resource)
+                                        findViewById<ImageView>(R.id.ivOwnerIcon).setImageResource(DriveListHelper.getFileIconRes(fileExtension))
                                         findViewById<ImageView>(R.id.ivOwnerIcon).visibility =View.VISIBLE
                                         findViewById<TextView>(R.id.tvInitial).visibility =View.GONE
                                         val newExpiredTime = reqDtl.newExpiredTime

@@ -127,8 +127,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
         }, driveItems, this)
 
         recentFilesRV.adapter = adapter
-        val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        recentFilesRV.layoutManager = layoutManager
+        recentFilesRV.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recentFilesRV.isNestedScrollingEnabled = true
     }
 
@@ -293,9 +292,9 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
         intent?.let { it ->
             it.extras?.let {
                 if (it.containsKey("onPstId")) {
-                    // The "onPstId" extra is kept in folderName and later copied into onpstId when
+                    // The "onPstId" extra is kept in initialOnpstId and later copied into onpstId when
                     // the screen opens on a top-level tab.
-                    folderName = it.getString("onPstId")!!
+                    initialOnpstId = it.getString("onPstId")!!
                 }
             }
         }
@@ -338,7 +337,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
         // that drawable. For example, with width 400, paddingRight 16 and a 24 px drawable, the
         // tap's x within the view must be at least 360.
         tvMyFiles?.setOnTouchListener(View.OnTouchListener { view, motionEvent ->
-            var tmp = false
+            var consumed = false
             val compoundDrawables: Array<out Drawable>? = tvMyFiles?.compoundDrawables
             // compoundDrawables is ordered left, top, right, bottom, so index 2 is the right
             // drawable.
@@ -368,19 +367,19 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
                         // Runs only after the ids and the crumb are set, so it sees the newly
                         // chosen section.
                         retryAction.run()
-                        tmp = true
+                        consumed = true
                         // Returning true consumes the ACTION_UP, so the view's click handling, and
                         // with it onClick for this tab, does not run for an icon tap. Any other
                         // touch returns false and is handled as a normal tab click.
-                        return@OnTouchListener tmp
+                        return@OnTouchListener consumed
                     }
                 }
             }
-            tmp
+            consumed
         })
 
         tvSharedToMe?.setOnTouchListener(View.OnTouchListener { view, motionEvent ->
-            var tmp = false
+            var consumed = false
             val compoundDrawables: Array<out Drawable>? = tvSharedToMe?.compoundDrawables
             val drawableRight = 2
             compoundDrawables?.let { drawable ->
@@ -404,16 +403,16 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
                         selectedLocationId = "shared"
 
                         retryAction.run()
-                        tmp = true
-                        return@OnTouchListener tmp
+                        consumed = true
+                        return@OnTouchListener consumed
                     }
                 }
             }
-            tmp
+            consumed
         })
 
         tvWorkgroups?.setOnTouchListener(View.OnTouchListener { view, motionEvent ->
-            var tmp = false
+            var consumed = false
             val compoundDrawables: Array<out Drawable>? = tvWorkgroups?.compoundDrawables
             val drawableRight = 2
             compoundDrawables?.let { drawable ->
@@ -446,12 +445,12 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
                         }
 
                         retryAction.run()
-                        tmp = true
-                        return@OnTouchListener tmp
+                        consumed = true
+                        return@OnTouchListener consumed
                     }
                 }
             }
-            tmp
+            consumed
         })
         swipePullToRefresh.setOnRefreshListener {
             onRefreshDefault()
@@ -495,7 +494,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
             onSelectClick(it)
         }
         ivAdd?.setOnClickListener {
-            onSearchClick(it)
+            onAddFolderClick(it)
         }
 
         swipePullToRefresh.isNestedScrollingEnabled = true
@@ -515,7 +514,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
                     ivTick.visibility = View.VISIBLE
                     tvMyFiles.setBackgroundResource(R.drawable.more_item_click_fill)
                 }
-                onpstId = folderName
+                onpstId = initialOnpstId
 
             } else {
                 // Empty segments are skipped, so "/A/B" gives ["A", "B"]. Two or more segments add
@@ -588,7 +587,7 @@ class SearchLocationActivity : AbstractSearchLocationActivity(), View.OnClickLis
                 ivAdd.visibility = View.GONE
                 ivTick.visibility = View.VISIBLE
 
-                onpstId = folderName
+                onpstId = initialOnpstId
 
             } else {
                 // Same segment split as for MyFiles. Here a single segment hides both icons, and

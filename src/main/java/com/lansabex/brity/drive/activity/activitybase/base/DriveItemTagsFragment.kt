@@ -182,10 +182,10 @@ class DriveItemTagsFragment : DriveItemActionsFragment() {
 
     fun hideKeyboardAndFinish() {
         val activity: Activity = requireActivity()
-        val view: EditText = this.view!!.findViewById(R.id.idInputEditTextView)
+        val editText: EditText = this.view!!.findViewById(R.id.idInputEditTextView)
         val imm: InputMethodManager =
             activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0)
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0)
         // Listeners of tagChangeViewModel are notified only when something was really added or
         // removed.
         if (isTagChanged == true) {
@@ -222,24 +222,24 @@ class DriveItemTagsFragment : DriveItemActionsFragment() {
     fun updateTag(objectId: String?, parentId: String?, tag: String, tagPosition: Int, flag: String) {
         if (checkNetworkConnection(0)) {
             showGenericProgress(false)
-            val params = MutableLiveData<ApiResponse<Any?>>()
-            val studioApiCaller: BaseApiCaller = DriveSearchApiCaller
+            val responseLiveData = MutableLiveData<ApiResponse<Any?>>()
+            val apiCaller: BaseApiCaller = DriveSearchApiCaller
             // Any flag other than "add" calls the remove API. handleTagResponse only reacts to
             // "add" and "remove".
             if (flag == "add") {
-                studioApiCaller.enqueue(
+                apiCaller.enqueue(
                     ApiClientFactory.createApi().postAddTag(objectId.orEmpty(), parentId.orEmpty(), tag),
-                    params
+                    responseLiveData
                 )
             } else {
-                studioApiCaller.enqueue(
+                apiCaller.enqueue(
                     ApiClientFactory.createApi().postRemoveTag(objectId.orEmpty(), parentId.orEmpty(), tag),
-                    params
+                    responseLiveData
                 )
             }
             // Each call creates a new LiveData and observer, bound to the fragment's lifecycle
             // rather than the view's. This is why the lint warning is suppressed.
-            params.observe(this, Observer {
+            responseLiveData.observe(this, Observer {
                 handleTagResponse(
                     flag,
                     tagPosition,
@@ -271,17 +271,17 @@ class DriveItemTagsFragment : DriveItemActionsFragment() {
         updateTag(objectId, parentId, tag, tagPosition, flag)
     }
 
-    fun handleTagResponse(flag: String, tagPosition: Int, it: ApiResponse<Any?>?) {
+    fun handleTagResponse(flag: String, tagPosition: Int, response: ApiResponse<Any?>?) {
         hideGenericProgress()
         // A null response only hides the progress indicator and changes nothing else.
-        if (it != null) {
+        if (response != null) {
             if (flag == "add") {
-                when (it.resultCode) {
+                when (response.resultCode) {
                     200 -> {
                         // The chip shows the value the server returns in `data`, not the text
                         // typed in the field. It goes at index 0, so the newest tag is listed
                         // first.
-                        tags.add(0, it.data.toString())
+                        tags.add(0, response.data.toString())
                         isTagChanged = true
                         ToastHelper.showToast(requireContext(), getString(R.string.tag_added_successfully))
                         view!!.findViewById<TextInputEditText>(R.id.idInputEditTextView)
@@ -325,7 +325,7 @@ class DriveItemTagsFragment : DriveItemActionsFragment() {
                     }
                 }
             } else if (flag == "remove") {
-                when (it.resultCode) {
+                when (response.resultCode) {
                     200 -> {
                         // The tag is removed by the position captured when the remove was
                         // requested. The position is not looked up again by name.

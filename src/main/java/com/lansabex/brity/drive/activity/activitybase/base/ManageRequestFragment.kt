@@ -179,28 +179,28 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
     }
 
     /**
-     * bt == -1 means every checked row in the list; any other value is the index of a single row.
+     * rowIndex == -1 means every checked row in the list; any other value is the index of a single row.
      * Matching positions go into intArray so the rows can be marked CANCEL locally through
      * selectSingle.
      */
-    fun cancelRequests(bt: Int) {
-        var programID = ""
+    fun cancelRequests(rowIndex: Int) {
+        var reqId = ""
         val jsonArray = JsonArray()
         val jsonObject = JsonObject()
         val intArray: ArrayList<Int> = ArrayList()
-        if (bt == -1) {
+        if (rowIndex == -1) {
             for (position in manageRequests.indices) {
                 if (manageRequests[position].checked){
                     jsonArray.add(manageRequests[position].reqId)
                     intArray.add(position)
                 }
-                if (programID.isEmpty()) programID = manageRequests[position].reqId!!
+                if (reqId.isEmpty()) reqId = manageRequests[position].reqId!!
             }
         }
         else {
-            programID = manageRequests[bt].reqId!!
-            jsonArray.add(programID)
-            intArray.add(bt)
+            reqId = manageRequests[rowIndex].reqId!!
+            jsonArray.add(reqId)
+            intArray.add(rowIndex)
         }
         jsonObject.add("reqPrcsList", jsonArray)
         jsonObject.addProperty("reqPrcsType", "CANCEL")
@@ -211,18 +211,15 @@ class ManageRequestFragment: SelectableRequestFragment(), View.OnClickListener,
             callbacks?.let { driveApiViewModel ->
                 isLoading = false
                 adapter?.headerVisible = true
-                val selectSingle : (Int)->Unit = { bt ->
+                val selectSingle : (Int)->Unit = { index ->
                     try {
-                        manageRequests[bt].reqStatCd = "CANCEL"
+                        manageRequests[index].reqStatCd = "CANCEL"
                         adapter?.updateRequests(manageRequests, reqType)
                     } catch (e : ArrayIndexOutOfBoundsException){
                         Log.e( "error", "")
                     }
                 }
-                val callBacks = driveApiViewModel
-                val progressBar = circularProgressBar
-                val responseCallBack = this
-                confirmAndCancelManageRequest(intArray,programID, selectSingle, callBacks, progressBar, jsonObject, responseCallBack)
+                confirmAndCancelManageRequest(intArray,reqId, selectSingle, driveApiViewModel, circularProgressBar, jsonObject, this)
             }
         }
     }

@@ -84,7 +84,7 @@ abstract class BaseLoginActivity : BaseActivity(), CoroutineScope, PasscodeMarke
   // 테넌트 리스트
   val tenantList : ArrayList<AppTenant> = ArrayList()
   // 테넌트 어댑터
-  var appSettings: TenantAdapter? = null
+  var tenantAdapter: TenantAdapter? = null
 
   // 공유 저장소 및 편집기
   lateinit var mySharedPreferences: SharedPreferences
@@ -187,9 +187,9 @@ abstract class BaseLoginActivity : BaseActivity(), CoroutineScope, PasscodeMarke
    * 앱 타입 설정 가져오기
    */
   fun fetchConfig() {
-    // Runs at most until a value is stored. Once lastSearchQuery holds cfgVal, later calls do
+    // Runs at most until a value is stored. Once appType holds cfgVal, later calls do
     // nothing for the life of the process.
-    if(BaseApplication.lastSearchQuery == null){
+    if(BaseApplication.appType == null){
       if (isNetworkTypeConnected(0)) {
         // 앱 타입 설정 응답 콜백
         val cb = object : ResultCallback {
@@ -213,11 +213,9 @@ abstract class BaseLoginActivity : BaseActivity(), CoroutineScope, PasscodeMarke
               // Success expects data to be a map with a string under "cfgVal". Any other shape
               // throws a ClassCastException.
               val tree = res!!.data as LinkedTreeMap<*, *>
-              val data = tree["cfgVal"] as String
-              BaseApplication.lastSearchQuery = data
+              BaseApplication.appType = tree["cfgVal"] as String
             } else {
-              val description: String = getString(R.string.something_went_wrong)
-              ToastHelper.showToast(this@BaseLoginActivity, description)
+              ToastHelper.showToast(this@BaseLoginActivity, getString(R.string.something_went_wrong))
             }
           }
         }
@@ -273,19 +271,16 @@ abstract class BaseLoginActivity : BaseActivity(), CoroutineScope, PasscodeMarke
    * 로그인 폼으로 로그인
    */
   fun loginWithForm() {
-    val isConnect = isNetworkTypeConnected(0)
-    if (isConnect) {
+    if (isNetworkTypeConnected(0)) {
       val domainEditText = findViewById<EditText>(ViewIds.inputDomainEdittext)
       if (domainEditText!!.visibility != View.VISIBLE) {
         val idText = findViewById<EditText>(ViewIds.idInputEditTextView)?.text.toString() + findViewById<TextView>(ViewIds.atrateTextView).text + findViewById<Spinner>(ViewIds.domainSpinner).selectedItem
-        val id = idText
         val pwd = findViewById<EditText>(ViewIds.pwdInputEditTextView)?.text.toString()
-        login(id, pwd)
+        login(idText, pwd)
       } else {
         val idText = findViewById<EditText>(ViewIds.idInputEditTextView)?.text.toString() + findViewById<TextView>(ViewIds.atrateTextView).text + domainEditText.text
-        val id = idText
         val pwd = findViewById<EditText>(ViewIds.pwdInputEditTextView)?.text.toString()
-        login(id, pwd)
+        login(idText, pwd)
       }
     } else {
       // When offline, retry reads the form again, so edits made meanwhile are picked up.

@@ -94,7 +94,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
     }
 
     private val retryRunnable = Runnable {
-        requestDomainCheck()
+        requestDeviceChange()
     }
 
     private val idTextWatcher = object : TextWatcher {
@@ -511,7 +511,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
         })
     }
 
-    private fun requestDomainCheck() {
+    private fun requestDeviceChange() {
         findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.VISIBLE
         // A 200 result runs onDeviceChanged. A result code of 0 is logged as a network error, and
         // any other code is not acted on.
@@ -567,9 +567,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
     }
 
     fun showFindPasswordPage() {
-        val f = FindPasswordFragment()
-
-        replaceFragment(findViewById<FrameLayout>(R.id.full_page_fl), R.id.full_page_fl, f)
+        replaceFragment(findViewById<FrameLayout>(R.id.full_page_fl), R.id.full_page_fl, FindPasswordFragment())
     }
 
     /**
@@ -591,7 +589,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
         val isComputingLayout = sheetDialog?.findViewById<RecyclerView>(R.id.rvCompany)?.isComputingLayout
 
         if (!isComputingLayout!!) {
-            appSettings?.notifyDataSetChanged()
+            tenantAdapter?.notifyDataSetChanged()
         }
         // A tenant pick enables OK. The password field's focus listener turns OK off again while
         // no tenantId is stored.
@@ -685,7 +683,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
                                 AppPreferences.setTenantId(tenantId)
                                 focusAndShowKeyboard(findViewById<EditText>(R.id.pwdInputEditTextView))
                             } else {
-                                appSettings?.notifyDataSetChanged()
+                                tenantAdapter?.notifyDataSetChanged()
                                 if (tenantList.size > 0) {
                                     findViewById<ImageView>(R.id.ivCompanyArrow)?.visibility = View.GONE
                                     findViewById<TextView>(R.id.tvSelectedCompany)?.visibility = View.VISIBLE
@@ -782,9 +780,9 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
         val mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         sheetDialog?.behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
-        appSettings = TenantAdapter(tenantList, this)
+        tenantAdapter = TenantAdapter(tenantList, this)
         sheetDialog?.findViewById<RecyclerView>(R.id.rvCompany)?.setLayoutManager(mLayoutManager)
-        sheetDialog?.findViewById<RecyclerView>(R.id.rvCompany)?.setAdapter(appSettings)
+        sheetDialog?.findViewById<RecyclerView>(R.id.rvCompany)?.setAdapter(tenantAdapter)
 
 
 
@@ -893,7 +891,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
         val currentFragment = findFragmentById(R.id.full_page_fl)
         if (currentFragment != null) {
             if (currentFragment is TwoFactorAuthOptionFragment) {
-                val mFragment = supportFragmentManager.findFragmentByTag(currentFragment::class.java.name) as TwoFactorAuthOptionFragment?
+                val mFragment = supportFragmentManager.findFragmentByTag(currentFragment::class.java.name)
                 if (mFragment?.isVisible == true) {
                     findViewById<ScrollView>(R.id.scrollView).visibility =
                         View.VISIBLE
@@ -903,7 +901,7 @@ class LoginActivity : BaseLoginActivity(), BooleanCallback, TenantAdapter.Tenant
                     finish()
             } else if (currentFragment is FindPasswordFragment) {
                 if(!isSwipped){
-                    val findPwd = supportFragmentManager.findFragmentByTag(currentFragment::class.java.name) as FindPasswordFragment?
+                    val findPwd = supportFragmentManager.findFragmentByTag(currentFragment::class.java.name)
                     if (findPwd?.isVisible == true) {
                         findViewById<ScrollView>(R.id.scrollView).visibility =
                             View.VISIBLE

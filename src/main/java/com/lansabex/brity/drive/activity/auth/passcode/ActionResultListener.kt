@@ -8,7 +8,7 @@ class ActionResultListener(val activity: PassCodeActivity) : ActionHandler {
         // Only action 1001 is handled; it restarts the app through the activity.
         when (actionId) {
             1001 -> {
-                activity.clearFingerprintRunnable.run()
+                activity.restartAppRunnable.run()
             }
         }
     }

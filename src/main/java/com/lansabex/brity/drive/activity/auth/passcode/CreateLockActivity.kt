@@ -8,7 +8,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
-import android.widget.RelativeLayout
 import app.res.view.ids.ViewIds
 import app.mobile.core.main.activity.auth.passcode.CreateLockFingerprintListener
 import app.mobile.core.main.activity.auth.passcode.CreateLockSettingsListener
@@ -165,7 +164,7 @@ class CreateLockActivity : BaseActivity(), CreateNumberLockFragment.PasswordEntr
      */
     fun checkForUpdate(fromFingerprint: Boolean = false) {
         // show circular progress bar
-        (findCachedView(ViewIds.circularProgressBar) as RelativeLayout).visibility = View.VISIBLE
+        findCachedView(ViewIds.circularProgressBar)!!.visibility = View.VISIBLE
         ApiRequests.checkForUpdate(object : ResultCallback {
             override fun onResponse(result: Any?) {
                 // A null response leaves the screen in place with only the progress bar hidden. No
@@ -189,14 +188,14 @@ class CreateLockActivity : BaseActivity(), CreateNumberLockFragment.PasswordEntr
                     }
                 }
                 // hide circular progress bar
-                (findCachedView(ViewIds.circularProgressBar) as RelativeLayout).visibility = View.GONE
+                findCachedView(ViewIds.circularProgressBar)!!.visibility = View.GONE
             }
 
             // A failed update check still goes to the dashboard, so the user is never stuck on
             // this screen.
             override fun onFailure(t: Throwable) {
                 // hide circular progress bar
-                (findCachedView(ViewIds.circularProgressBar) as RelativeLayout).visibility = View.GONE
+                findCachedView(ViewIds.circularProgressBar)!!.visibility = View.GONE
                 navigateToDashboard(this@CreateLockActivity, fromFingerprint)
             }
         })

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import android.widget.RelativeLayout
 import app.res.view.ids.ViewIds
 import app.mobile.core.main.activity.auth.passcode.LockUpdateCallback
 import e.g.a.a.g.callback.ActionCloseListener
@@ -30,8 +29,8 @@ class LockActivity : BaseActivity(), ActionCloseListener, PasscodeMarkerExt, Pas
 
     var useLetter = false
     // The stored fingerprint use (2 = on) and whether the device can read fingerprints.
-    private var retryCount = 0
-    private var isAuthenticationRetry = false
+    private var fingerprintUse = 0
+    private var isFingerprintAvailable = false
     var resumeActivity = false
     var fromSetting = false
 
@@ -99,20 +98,20 @@ class LockActivity : BaseActivity(), ActionCloseListener, PasscodeMarkerExt, Pas
         }
         // onResume and onPause only start or stop fingerprint listening when this stored value is
         // 2.
-        retryCount = AppPreferences.getFingerprintUse(baseContext)
-        isAuthenticationRetry = FingerprintUtil.isFingerprintAvailable(baseContext)
+        fingerprintUse = AppPreferences.getFingerprintUse(baseContext)
+        isFingerprintAvailable = FingerprintUtil.isFingerprintAvailable(baseContext)
     }
 
     override fun onPause() {
         super.onPause()
-        if (retryCount == 2) {
+        if (fingerprintUse == 2) {
             stopFingerprint()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (retryCount == 2) {
+        if (fingerprintUse == 2) {
             // Cancels any open auth dialog before listening again so dialogs do not stack after
             // returning.
             authDialog?.cancel()
@@ -126,7 +125,7 @@ class LockActivity : BaseActivity(), ActionCloseListener, PasscodeMarkerExt, Pas
         // When shown over a resumed app, unlocking runs the update check. Otherwise the caller
         // just gets RESULT_OK.
         if (resumeActivity) {
-            (findCachedView(ViewIds.circularProgressBar) as RelativeLayout).visibility = View.VISIBLE
+            findCachedView(ViewIds.circularProgressBar)!!.visibility = View.VISIBLE
             ApiRequests.checkForUpdate(LockUpdateCallback(this))
         } else {
             setResult(RESULT_OK)

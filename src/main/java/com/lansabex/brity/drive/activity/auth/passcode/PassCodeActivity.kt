@@ -48,8 +48,8 @@ import app.upload.progress.AppLogger
 
 class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt, PasscodeMarker {
     // The stored fingerprint use (2 = on) and whether the device can read fingerprints.
-    private var lockState = 0
-    private var mIsFingerprint = false
+    private var fingerprintUse = 0
+    private var isFingerprintAvailable = false
 
     enum class PasscodeMode {
         NORMAL,  // 일반 실행 : CURRENT
@@ -196,8 +196,8 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
 
         AppLogger.debug(TAG, "initFinger")
         // onResume, onPause and navigateAfterAuth use these two values.
-        lockState = AppPreferences.getFingerprintUse(baseContext)
-        mIsFingerprint = FingerprintUtil.isFingerprintAvailable(baseContext)
+        fingerprintUse = AppPreferences.getFingerprintUse(baseContext)
+        isFingerprintAvailable = FingerprintUtil.isFingerprintAvailable(baseContext)
     }
 
     override fun onResume() {
@@ -205,7 +205,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
         // The fingerprint prompt starts only when the stored fingerprint setting is 2 and an
         // existing code is being checked. onPause stops it under the same condition, so start and
         // stop stay paired.
-        if (lockState == 2 && passcodeMode == PasscodeMode.NORMAL) {
+        if (fingerprintUse == 2 && passcodeMode == PasscodeMode.NORMAL) {
             authDialog?.cancel()
             startFingerprint()
         }
@@ -213,7 +213,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
 
     override fun onPause() {
         super.onPause()
-        if (lockState == 2 && passcodeMode == PasscodeMode.NORMAL) {
+        if (fingerprintUse == 2 && passcodeMode == PasscodeMode.NORMAL) {
             stopFingerprint()
         }
     }
@@ -381,12 +381,12 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
             PasscodeMode.NEW -> {
                 // When fingerprint is not available, setup ends here and the whole task finishes.
                 // Otherwise the user is offered fingerprint use first.
-                if (!mIsFingerprint) {
+                if (!isFingerprintAvailable) {
                     createLockIntent()
                     finishAffinity()
                 } else {
                     var positiveText: String? = null
-                    if (mIsFingerprint) {
+                    if (isFingerprintAvailable) {
                         positiveText = getString(R.string.fingerprint_use)
                     }
                     showAlertDialog(null, getString(R.string.biometricPrompt), positiveText, getString(R.string.cancel),
@@ -402,8 +402,8 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
             }
 
             else -> {
-                mIsFingerprint = FingerprintUtil.isFingerprintAvailable(this)
-                if (mIsFingerprint) {
+                isFingerprintAvailable = FingerprintUtil.isFingerprintAvailable(this)
+                if (isFingerprintAvailable) {
                     isFingerprintRegistered = FingerprintUtil.isFingerprintRegistered(this)
                     // Available but nothing enrolled: the setting is stored as 1 before the dialog
                     // points to settings.
@@ -550,8 +550,8 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                     NetworkResult.AUTH_USER_INVALID_PW,
                     NetworkResult.NON_EXIST_ID -> {
                         // Invalid ID, invalid password or unknown ID restarts the app through
-                        // clearFingerprintRunnable.
-                        showCustomDialog(this@PassCodeActivity, R.string.notice, R.string.user_does_not_exists, R.string.Ok, -1, clearFingerprintRunnable, null)
+                        // restartAppRunnable.
+                        showCustomDialog(this@PassCodeActivity, R.string.notice, R.string.user_does_not_exists, R.string.Ok, -1, restartAppRunnable, null)
                     }
                     NetworkResult.NETWORK_ERROR -> {
                         // Retry repeats the whole verification. The other action resets input for
@@ -571,11 +571,11 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
     /**
      * Not private, so ActionResultListener can run it for action 1001.
      */
-    val clearFingerprintRunnable = Runnable { clearFingerprintState() }
+    val restartAppRunnable = Runnable { restartApplication() }
 
     private val resetRunnable = Runnable { resetInput() }
 
-    private fun clearFingerprintState() {
+    private fun restartApplication() {
         restartApp()
     }
 
@@ -591,8 +591,7 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
     private fun updateTitleForStep(isError: Boolean) {
         // currentIndex must point inside passcodeTypes here. Callers reach this only while a step
         // remains.
-        val e = passcodeTypes[currentIndex]
-        when (e) {
+        when (passcodeTypes[currentIndex]) {
             PasscodeType.CONFIRM -> {
                 findViewById<TextView>(R.id.tvTitle).setText(R.string.confirm_screen_lock_passcode_title)
                 if (isError) {
@@ -684,9 +683,8 @@ class PassCodeActivity : BaseActivity(), View.OnClickListener, PasscodeMarkerExt
                 // 성공 처리
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                val intent1 = Intent(this@PassCodeActivity,
-                        DashboardActivity::class.java)
-                startActivity(intent1)
+                startActivity(Intent(this@PassCodeActivity,
+                        DashboardActivity::class.java))
                 finish()
             } else {
                 val intent = Intent(this@PassCodeActivity, DashboardActivity::class.java)

@@ -56,26 +56,24 @@ class PassCodeTypesActivity : BaseActivity(), View.OnClickListener, PasscodeMark
                         // Both 0 and 1 count as not yet enabled.
                         AppPreferences.setFingerprintUse(baseContext, 1)
                         if (fromLogin) {
-                            val fromfinger = true
-                            val dactivity = Intent(
+                            val dashboardIntent = Intent(
                                 this@PassCodeTypesActivity,
                                 DashboardActivity::class.java
                             )
                             // CLEAR_TASK with NEW_TASK starts the dashboard as the root of a fresh
                             // task. finishAffinity() then drops this screen and any login screens
                             // below it.
-                            dactivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            dactivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                            dactivity.putExtra("fromLogin", fromLogin)
-                            dactivity.putExtra("fromFingerprint", fromfinger)
-                            startActivity(dactivity)
+                            dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                            dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                            dashboardIntent.putExtra("fromLogin", fromLogin)
+                            dashboardIntent.putExtra("fromFingerprint", true)
+                            startActivity(dashboardIntent)
                             finishAffinity()
                         }
                         // Security settings are opened in every case, and from login only after
                         // the dashboard has been started, so leaving settings does not return to
                         // this finished screen.
-                        val intent = Intent(Settings.ACTION_SECURITY_SETTINGS)
-                        startActivity(intent)
+                        startActivity(Intent(Settings.ACTION_SECURITY_SETTINGS))
                     }
                     1002 -> {
                         if (fromLogin) {
@@ -379,8 +377,7 @@ class PassCodeTypesActivity : BaseActivity(), View.OnClickListener, PasscodeMark
         fingerprintAvailable = FingerprintUtil.isFingerprintAvailable(this)
         // INVISIBLE keeps the row's space in the layout when fingerprint is unavailable. From
         // login the row is removed entirely with GONE.
-        val visible = if (fingerprintAvailable) View.VISIBLE else View.INVISIBLE
-        fingerprintAuth.visibility = visible
+        fingerprintAuth.visibility = if (fingerprintAvailable) View.VISIBLE else View.INVISIBLE
         viewFingerprint.visibility = if (fingerprintAvailable) View.VISIBLE else View.INVISIBLE
         if (fromLogin) {
             fingerprintAuth.visibility = View.GONE

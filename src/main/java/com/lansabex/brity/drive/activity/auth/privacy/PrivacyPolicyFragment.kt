@@ -136,8 +136,8 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
      * The index is into spinnerList, the list most recently passed to selectTermsItem.
      */
     private  val termsSelectionListener = object : ActionListener {
-        override fun performAction(action: String, i: Int) {
-            selectTermsItem(i, spinnerList)
+        override fun performAction(action: String, position: Int) {
+            selectTermsItem(position, spinnerList)
             requireView().findViewById<RelativeLayout>(ViewIds.relBottomLayout).visibility = View.GONE
             isBottomLayoutVisible = false
         }
@@ -248,9 +248,7 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
                 hideGenericProgress()
             }
         })
-        val call =
-            ApiClientFactory.instance.createApi().getHelpCenterTerms(termId)
-        call.enqueue(apiCallback)
+        ApiClientFactory.instance.createApi().getHelpCenterTerms(termId).enqueue(apiCallback)
     }
 
     private fun loadPrivacyList(limit: String) {
@@ -281,9 +279,7 @@ class PrivacyPolicyFragment : DriveItemActionsFragment() {
                     hideGenericProgress()
                 }
             })
-            val call =
-                ApiClientFactory.instance.createApi().getPrivacyList(limit)
-            call.enqueue(apiCallback)
+            ApiClientFactory.instance.createApi().getPrivacyList(limit).enqueue(apiCallback)
         }
     }
 

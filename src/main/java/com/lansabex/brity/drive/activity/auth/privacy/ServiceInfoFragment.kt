@@ -120,14 +120,14 @@ class ServiceInfoFragment : DriveItemActionsFragment() {
         requireView().findViewById<ImageView>(R.id.ivBack)?.setOnClickListener(OpenDashboardClickListener(this))
 
         val application = BaseApplication.getInstance()
-        var str: String? = null
+        var packageName: String? = null
 
-        // str is always null at this point, so the application's own package name is looked up.
+        // packageName is always null at this point, so the application's own package name is looked up.
         try {
-            if (TextUtils.isEmpty(str)) {
-                str = application.packageName
+            if (TextUtils.isEmpty(packageName)) {
+                packageName = application.packageName
             }
-            versionName = application.packageManager.getPackageInfo(str!!, 0).versionName
+            versionName = application.packageManager.getPackageInfo(packageName!!, 0).versionName
         } catch (e: PackageManager.NameNotFoundException) {
             AppLogger.warnWithThrowable("e", "Could not get package name: ", e)
             // If the package lookup fails, the version text is shown empty.

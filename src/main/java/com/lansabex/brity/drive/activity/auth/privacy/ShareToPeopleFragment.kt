@@ -346,7 +346,7 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
         } else {
             selectedTargets[index]
         }
-        val manageLinkBottomSheetDialog =
+        val permissionDialog =
             ItemListDialogFragment.newInstance(
                 index,
                 model.objtShareTgtNm,
@@ -360,8 +360,8 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
                 model.objtShareTgtDeptNm,
                 model.authCd,
             )
-        manageLinkBottomSheetDialog.setTargetFragment(childFragmentManager.primaryNavigationFragment, 101)
-        manageLinkBottomSheetDialog.show(childFragmentManager, manageLinkBottomSheetDialog.tag)
+        permissionDialog.setTargetFragment(childFragmentManager.primaryNavigationFragment, 101)
+        permissionDialog.show(childFragmentManager, permissionDialog.tag)
     }
 
     private fun emptyValue(): String {
@@ -449,8 +449,8 @@ class ShareToPeopleFragment : SharePeopleBaseFragment(), ShareTargetAdapter.OnSh
         }
     }
 
-    override fun onSelected(v: View?, i1: Int, i2: Int) {
-        updatePermissionLink(i1, i2)
+    override fun onSelected(v: View?, linkIndex: Int, position: Int) {
+        updatePermissionLink(linkIndex, position)
     }
 
     override fun onUserSelected(position: Int) {

@@ -75,21 +75,21 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
 
         // Argument parsing, view model setup, the first load and the click listeners run only on
         // the first onViewCreated. The toolbar and list setup below run every time.
-        if (!isVisibleToUser) {
-            isVisibleToUser = true
+        if (!isSetUp) {
+            isSetUp = true
 
             arguments?.run {
                 if (containsKey("from_info"))
-                    isInitialized = getBoolean("from_info", false)
+                    isFromInfo = getBoolean("from_info", false)
                 if (containsKey("OBJT_NAME"))
                     // Each string key uses !!, so a key that is present but holds null throws.
-                    currentUserId = getString("OBJT_NAME")!!
+                    objectName = getString("OBJT_NAME")!!
                 if (containsKey("MAX_AUTH_CD"))
                     shareMessage = getString("MAX_AUTH_CD")!!
                 if (containsKey("FILE_EXPIRATION_DATE"))
-                    pendingIds = getStringArray("FILE_EXPIRATION_DATE")!!.toMutableList()
+                    fileExpirationDates = getStringArray("FILE_EXPIRATION_DATE")!!.toMutableList()
                 if (containsKey("COMPILANCE_DELETE_DATE"))
-                    selectedNames = getStringArray("COMPILANCE_DELETE_DATE")!!.toMutableList()
+                    complianceDeleteDates = getStringArray("COMPILANCE_DELETE_DATE")!!.toMutableList()
                 if (containsKey("OBJT_ID"))
                     objectId = getString("OBJT_ID")!!
                 if (containsKey("manage_link_hide"))
@@ -97,7 +97,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
                 if (containsKey("sharePermYn"))
                     sharePermission = getString("sharePermYn")!!
                 if (containsKey("is_file"))
-                    isFile3 = getBoolean("is_file", false)
+                    isFileTarget = getBoolean("is_file", false)
                 if (containsKey("maxAuthCd"))
                     maxAuthCd = getString("maxAuthCd")!!
                 if (containsKey("U70SHARE"))
@@ -114,20 +114,20 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
             view.findViewById<ImageView?>(R.id.ivInfoRecipient)?.visibility = View.VISIBLE
             updateSharedListVisibility()
 
-            view.findViewById<CustomEllipsizedTextView>(R.id.selected_item_share)?.text = currentUserId
+            view.findViewById<CustomEllipsizedTextView>(R.id.selected_item_share)?.text = objectName
 
             // Show compliance warning if file is expired or non-compliant
-            if (isFile3) {
-                // For a file, selectedNames must hold at least one entry or selectedNames[0]
+            if (isFileTarget) {
+                // For a file, complianceDeleteDates must hold at least one entry or complianceDeleteDates[0]
                 // throws.
-                selectedPaths = pendingIds
-                currentPath = selectedNames[0]
+                expiryDates = fileExpirationDates
+                complianceDeleteDate = complianceDeleteDates[0]
 
                 // Expiry takes precedence. Otherwise any value that does not start with "null"
                 // shows the non-compliance notice.
-                if (isExpired(selectedPaths!!)) {
+                if (isExpired(expiryDates!!)) {
                     showMessageDialog(getString(R.string.expire_file_for_single), true)
-                } else if (!currentPath!!.startsWith("null")) {
+                } else if (!complianceDeleteDate!!.startsWith("null")) {
                     showMessageDialog(getString(R.string.noncompilence_single), false)
                 }
             }
@@ -150,7 +150,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
             false
 
         // Set up RecyclerView and adapter
-        sharedWithUserAdapter = SharedWithAdapter2(requireContext(), shareTargets, this, isInitialized, isLinkShareEnabled, objectId)
+        sharedWithUserAdapter = SharedWithAdapter2(requireContext(), shareTargets, this, isFromInfo, isLinkShareEnabled, objectId)
         // onActivityResult and bindSharedWithData call notifyDataSetChanged on the adapter built
         // just above.
         val layoutManager = LinearLayoutManager(requireContext())
@@ -220,7 +220,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
         } else if(isPublicShare){
             val dialog = ItemListDialogFragment.newInstance(
                 position, item.objtShareTgtNm, item.objtShareTgtCopNm,
-                item.objtShareTgtId, item.objtShareTgtPhotoFilePathVal, item.email, sharedCount, isFile3,
+                item.objtShareTgtId, item.objtShareTgtPhotoFilePathVal, item.email, sharedCount, isFileTarget,
                 item.objtShareTgtSectCd?.equals("DEPARTMENT", true), item.objtShareTgtDeptNm,
                 item.authCd
             )
@@ -276,7 +276,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
             val loginUser = TokenHolder.token?.user?.userId!!
 
             // Check whether another user can still manage the share
-            val isUser = when {
+            val canRemoveOwnAccess = when {
                 // Case 1: No owner and only one target → no other user with "share" permission
                 sharedWithData.owner == null && sharedWithData.shareTargets.size <= 1 -> false
 
@@ -292,7 +292,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
             }
 
             // Another user can still manage the share, so access may be removed
-            if (isUser) {
+            if (canRemoveOwnAccess) {
                 val title = getString(R.string.share_remove_confirm_msg)
                 showRemoveDialog(title, TokenHolder.token!!.user.userId!!, selectedIndex, icon)
                 // Resetting to -1 disarms the guard above until a row is tapped again.
@@ -491,8 +491,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
             // Each request gets its own LiveData, so this observer sees only this request's
             // result.
             val liveData = MutableLiveData<ApiResponse<Any>>()
-            val call = ApiClientFactory.instance.createApi().sendShareWithData(shareData)
-            DriveSearchApiCaller.instance.enqueue(call, liveData)
+            DriveSearchApiCaller.instance.enqueue(ApiClientFactory.instance.createApi().sendShareWithData(shareData), liveData)
 
             liveData.observe(
                 this,
@@ -670,7 +669,7 @@ class ShareWithFragment : ShareBaseFragment(), ManageLinkListener, ItemListDialo
             }
 
             // For a file, show the manage link unless the user can only view it
-            if (isFile3)
+            if (isFileTarget)
             {
                 // This compares the localized label text, so "can view" here means an authCd of
                 // U20VIEW, null or unrecognized.

@@ -51,7 +51,7 @@ class TeamMemberCardFragment : DriveItemActionsFragment() {
         finish()
     }
 
-    private fun onRetryClick(view: View) {
+    private fun onMemberIconClick(view: View) {
         navigateToTeamMembers()
     }
 
@@ -148,7 +148,7 @@ class TeamMemberCardFragment : DriveItemActionsFragment() {
             loadUpperDept()
             requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener(::closeOnBack)
             // Both the icon and the count open the member list.
-            requireView().findViewById<ImageView>(R.id.memberClick).setOnClickListener(::onRetryClick)
+            requireView().findViewById<ImageView>(R.id.memberClick).setOnClickListener(::onMemberIconClick)
             requireView().findViewById<TextView>(R.id.memberCount).setOnClickListener(::onMemberClick)
         }
     }

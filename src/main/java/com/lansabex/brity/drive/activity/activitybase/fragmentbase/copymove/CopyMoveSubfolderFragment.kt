@@ -419,12 +419,11 @@ class CopyMoveSubfolderFragment : DriveItemActionsFragment(), ActionListener, Pl
 
         folderName?.let {
             if (breadcrumbLayout != null) {
-                val actionPolicyy = actionPolicy
                 val drive = Drive(
                     folderId, it, null, null, folderId, null, null, objectId,
                     null, null
                 )
-                val item = DriveItem(drive = drive, actionPolicy = actionPolicyy)
+                val item = DriveItem(drive = drive, actionPolicy = actionPolicy)
                 // The root folder becomes the first path entry and crumb, so goBack can tell the
                 // root by crumbCount.
                 BaseApplication.pathArray.add(DrivePair(item, it))
@@ -474,12 +473,12 @@ class CopyMoveSubfolderFragment : DriveItemActionsFragment(), ActionListener, Pl
             // sortPosition indexes the sort items for the current dashboard type; an index outside
             // that list throws.
             val sortItems = DriveListHelper.getSortItems(requireContext(), dashboardType ?: "")
-            val ob = DriveHelper.getSortItem(requireContext(), sortItems[sortPosition].labelText, false)
-            sortField = ob.iSortField
-            sortOrder = ob.iShortBy
+            val sortItem = DriveHelper.getSortItem(requireContext(), sortItems[sortPosition].labelText, false)
+            sortField = sortItem.iSortField
+            sortOrder = sortItem.iShortBy
             requireView().findViewById<ImageView>(R.id.modified_image)
-                .setImageDrawable(ob.drawable)
-            requireView().findViewById<TextView>(R.id.modify_text).text = ob.labelText
+                .setImageDrawable(sortItem.drawable)
+            requireView().findViewById<TextView>(R.id.modify_text).text = sortItem.labelText
             adapter?.apply {
                 sortIndex = sortPosition
                 notifyDataSetChanged()

@@ -227,8 +227,7 @@ class DriveExternalLinksFragment : DriveItemActionsFragment(), PlayerPositionLis
             // 1001 opens the link in an external viewer, and 1002 deletes it. These ids must match
             // those in MoreActionListener.
             1001 -> {
-                val baseActivity : BaseActivity = context as BaseActivity
-                baseActivity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(publicLinks[moreItem.clickedItemPosition].outLinkUrl)))
+                context!!.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(publicLinks[moreItem.clickedItemPosition].outLinkUrl)))
             }
             1002 -> {
                 requireView().findViewById<RelativeLayout>(ViewIds.circularProgressBar).visibility = View.VISIBLE
