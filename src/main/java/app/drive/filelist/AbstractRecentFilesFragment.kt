@@ -28,8 +28,8 @@ import app.res.view.ids.ViewIds
  */
 @SuppressLint("FragmentLiveDataObserve")
 abstract class AbstractRecentFilesFragment : DriveItemActionsFragment() {
-    var isRefreshing = false
-    protected var isLoaded: Boolean = false
+    var isLoadingRecentFiles = false
+    protected var isLoadingFrequentFolders: Boolean = false
 
     var isAttached = false
 
@@ -37,13 +37,13 @@ abstract class AbstractRecentFilesFragment : DriveItemActionsFragment() {
     var layoutManager: LinearLayoutManager? = null
     lateinit var recentFilesAdapter: RecentFilesAdapter
     lateinit var viewModel: DriveApiViewModel
-    var itemCallback: DriveOperationViewModel? = null
-    protected var progressView: View? = null
+    var activityViewModel: DriveOperationViewModel? = null
+    protected var rootView: View? = null
     var profileViewModel: ProfileViewModel? = null
     @JvmField
-    var selectedItems: ArrayList<DriveItem> = ArrayList()
+    var recentItems: ArrayList<DriveItem> = ArrayList()
     @JvmField
-    var allItems: ArrayList<DriveItem> = ArrayList()
+    var favoriteItems: ArrayList<DriveItem> = ArrayList()
 
     /**
      * Throws if the fragment is detached (the `!!` on a null context) or hosted by an activity

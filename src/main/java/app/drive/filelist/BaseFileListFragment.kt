@@ -52,7 +52,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
     var layoutManager: LinearLayoutManager? = null
 
     var swipeRefresh: SwipeRefreshLayout? = null
-    var emptyView: View? = null
+    var rootView: View? = null
 
     var viewState: Int = 0
     /**
@@ -82,7 +82,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
 
     var txtSort: String? = null
     var str: String? = null
-    var loadingDone: View? = null
+    var bottomSpacer: View? = null
     var isRefreshing = false
     var folderCreatedGeneric = false
 
@@ -493,7 +493,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
         }
         resetSelectionMode()
         showLoadingState()
-        driveViewModelGeneric.deleteFolder1(deleteList).observe(viewLifecycleOwner) { response ->
+        driveViewModelGeneric.deleteFolder(deleteList).observe(viewLifecycleOwner) { response ->
             updateShimmerState()
             if (response.resultCode == 200) {
                 ToastHelper.showToast(context, getString(R.string.successfully_deleted))

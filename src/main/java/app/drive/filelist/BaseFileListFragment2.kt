@@ -316,7 +316,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                             requireView().findViewById<LinearLayout>(R.id.headerOptionsLl)?.visibility =
                                 View.VISIBLE
                             showHideBottomViewMyRecycleBin(false)
-                            loadingDone?.visibility = View.VISIBLE
+                            bottomSpacer?.visibility = View.VISIBLE
                         }
                     }
                 }
@@ -333,8 +333,8 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                         showHideBottomViewMyRecycleBin(true)
                         // The loading view is shown when the header options open and hidden again
                         // here.
-                        if (loadingDone != null) {
-                            loadingDone?.visibility = View.GONE
+                        if (bottomSpacer != null) {
+                            bottomSpacer?.visibility = View.GONE
                         }
 
                         v.postDelayed(Runnable { this@BaseFileListFragment2.alreadyClicked = false }, 500)

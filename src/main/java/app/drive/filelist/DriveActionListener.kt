@@ -13,9 +13,9 @@ class DriveActionListener(
     override fun performAction(actionId: Int) {
         when (actionId) {
             1001 -> {
-                // Only id 1001 is handled. It deletes by objtId from allItems
+                // Only id 1001 is handled. It deletes by objtId from favoriteItems
                 // and does nothing if drive or objtId is null.
-                fragment.allItems[position].drive?.objtId?.let {
+                fragment.favoriteItems[position].drive?.objtId?.let {
                     fragment.deleteDriveItem(
                         it
                     )

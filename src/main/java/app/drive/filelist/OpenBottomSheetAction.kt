@@ -6,8 +6,8 @@ class OpenBottomSheetAction(val fragment: HomeFragment) : (Int) -> Unit {
     override fun invoke(index: Int) {
         // Maps adapter row to list index, e.g. row 3 is item 2. The sheet opens only when viewList
         // allows it.
-        if (fragment.selectedItems[index - 1].actionPolicy!!.viewList)
-            fragment.openBottomSheet(index - 1, fragment.selectedItems[index - 1], "HomeFragment")
+        if (fragment.recentItems[index - 1].actionPolicy!!.viewList)
+            fragment.openBottomSheet(index - 1, fragment.recentItems[index - 1], "HomeFragment")
 
     }
 }

@@ -10,9 +10,9 @@ class OpenDocAction(val fragment: HomeFragment) : (Int) -> Unit {
         // Here index is used as the list index with no offset. This throws if objtId, objtNm or
         // onpstId is null.
         fragment.openDoc(
-            fragment.selectedItems[index].drive?.objtId!!,
-            fragment.selectedItems[index].drive?.objtNm!!,
-            fragment.selectedItems[index].drive?.onpstId!!, fragment
+            fragment.recentItems[index].drive?.objtId!!,
+            fragment.recentItems[index].drive?.objtNm!!,
+            fragment.recentItems[index].drive?.onpstId!!, fragment
         )
     }
 }

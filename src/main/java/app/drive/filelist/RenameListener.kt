@@ -12,9 +12,9 @@ class RenameListener(val fragment: HomeFragment, val position: Int) : TextListen
             // The !! reads below throw if the item's drive, onpstId or objtId is null.
             fragment.showGenericProgress(false)
             (fragment.context as BaseActivity).renameFolderRequest(
-                fragment.selectedItems[position].drive!!.onpstId!!,
+                fragment.recentItems[position].drive!!.onpstId!!,
                 driveUpdatedName,
-                fragment.selectedItems[position].drive!!.objtId!!,
+                fragment.recentItems[position].drive!!.objtId!!,
                 fragment.viewModel,
                 RenameResponseCallback(fragment, position)
             )

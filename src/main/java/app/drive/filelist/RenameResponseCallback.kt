@@ -19,19 +19,19 @@ class RenameResponseCallback(
         fragment.hideGenericProgress()
         // A blank shareRootMrkNm means the name lives in objtNm. Otherwise the new name is written
         // to shareRootMrkNm.
-        if (fragment.selectedItems[position].drive?.shareRootMrkNm.isNullOrBlank()) {
+        if (fragment.recentItems[position].drive?.shareRootMrkNm.isNullOrBlank()) {
             // Throws if the response is null in this branch.
-            fragment.selectedItems[position].drive?.objtNm = response!!.data as String?
+            fragment.recentItems[position].drive?.objtNm = response!!.data as String?
         } else {
-            fragment.selectedItems[position].drive?.shareRootMrkNm =
+            fragment.recentItems[position].drive?.shareRootMrkNm =
                 response?.data as String?
         }
 
         // The adapter row is the list index plus one, e.g. list item 0 is adapter row 1.
         fragment.recentFilesAdapter.notifyItemChanged(position + 1)
         fragment.recentFilesAdapter.updateItems(
-            fragment.selectedItems,
-            fragment.allItems
+            fragment.recentItems,
+            fragment.favoriteItems
         )
         (fragment.mContext as DashboardActivity).let {
             ToastHelper.showToast(

@@ -50,7 +50,7 @@ import e.g.a.a.g.callback.ResultCallback
 abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
     var isShareEnabled = false
     var isMultiSelect = false
-    var isSearchMode: Boolean = false
+    var reloadOnResume: Boolean = false
     var isFavoriteEnabled = false
 
     val actionListener = object : ActionHandler {
@@ -131,7 +131,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
     var selectedItem: DriveItem? = null
     var tempItem: DriveItem? = null
     var currentItem: DriveItem? = null
-    var fileHelper: ProfileViewModel? = null
+    var profileViewModel: ProfileViewModel? = null
 
     var activityViewModel: DriveOperationViewModel? = null
 

@@ -52,8 +52,8 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
     var lastPage = false
     var refreshing = false
     var placeholderItem: DriveItem? = null
-    var spanCount = 0
-    var isSwipeEnabled = true
+    var sortIndex = 0
+    var pathCrumbsPending = true
 
     fun onTitleClick(view: View) {
         folderIdList.clear()

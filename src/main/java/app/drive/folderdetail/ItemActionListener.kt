@@ -38,7 +38,7 @@ class ItemActionListener(private val fragment: FolderDetailFragment2) : ActionLi
 
             "more" -> fragment.openItemSheet(position)
 
-            "sort" -> fragment.openSortingDialog(fragment.spanCount, "sharing")
+            "sort" -> fragment.openSortingDialog(fragment.sortIndex, "sharing")
         }
     }
 

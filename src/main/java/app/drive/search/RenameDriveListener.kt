@@ -11,6 +11,6 @@ class RenameDriveListener(
      * Passes the entered name on with the row position fixed at construction.
      */
     override fun onText(driveUpdatedName: String) {
-        fragment.performFrequentAction(position, driveUpdatedName)
+        fragment.renameItem(position, driveUpdatedName)
     }
 }

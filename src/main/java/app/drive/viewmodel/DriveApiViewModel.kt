@@ -367,7 +367,7 @@ class DriveApiViewModel(application: Application) : AndroidViewModel(application
     /**
      * Delete Drive from API
      */
-    fun deleteFolder1(objectid: ArrayList<DeleteDrive>): LiveData<ApiResponse<Boolean>> {
+    fun deleteFolder(objectid: ArrayList<DeleteDrive>): LiveData<ApiResponse<Boolean>> {
         val apiCaller = DriveSearchApiCaller
         val mutableData = MutableLiveData<ApiResponse<Boolean>>()
         val call = ApiClientFactory.createApi().deleteFolder(objectid)

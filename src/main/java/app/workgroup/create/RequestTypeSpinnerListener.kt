@@ -9,9 +9,9 @@ import app.res.view.ids.ViewIds
 internal class RequestTypeSpinnerListener(private val fragment: WorkGpCreateFragment) :
     AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        // position indexes pageSizes directly, so its order must match the spinner's items; a null
-        // pageSizes leaves requestType null.
-        fragment.requestType = fragment.pageSizes?.get(position)
+        // position indexes sizeOptions directly, so its order must match the spinner's items; a null
+        // sizeOptions leaves selectedSize null.
+        fragment.selectedSize = fragment.sizeOptions?.get(position)
         fragment.setArrowOpen(fragment.view?.findViewById<TextView>(ViewIds.spinnerTextView))
         fragment.approverTouched = true
     }

@@ -52,16 +52,16 @@ abstract class RecycleBinDetailBase : DriveItemActionsFragment() {
     var noncomplianceDialog: BottomSheetDialog? = null
     var isDialogShowing: Boolean = false
     var fileListAdapter: FileListAdapter? = null
-    var recycleAdapter: DriveOperationViewModel? = null
+    var activityViewModel: DriveOperationViewModel? = null
     lateinit var viewModel: DriveApiViewModel
-    var pagingHelper: ProfileViewModel? = null
+    var uploadsViewModel: ProfileViewModel? = null
     var playerControlListener: PlayerControlListener? = null
     var selectedFolderPath = ""
     var contentView: View? = null
     var fileList: ArrayList<DriveItem> = ArrayList()
     val moreItems: ArrayList<MoreItem> = ArrayList()
     val driveOptions = arrayListOf<DriveOption>()
-    var headerView: View? = null
+    var rootView: View? = null
     var layoutManager: LinearLayoutManager? = null
 
     /**

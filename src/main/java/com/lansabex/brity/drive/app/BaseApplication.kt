@@ -365,7 +365,7 @@ class BaseApplication : Application(), Application.ActivityLifecycleCallbacks {
         var deepLinkUrl: String? = null
         var pendingIntent: Intent? = null
 
-        var notificationsShown: Boolean = false
+        var restoreFilterSelection: Boolean = false
 
         /**
          * pathArray for current active window path.

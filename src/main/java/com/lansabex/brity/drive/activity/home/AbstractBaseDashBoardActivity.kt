@@ -555,7 +555,7 @@ abstract class AbstractBaseDashBoardActivity : BaseActivity() {
                 is HomeFragment -> {
                     // The pending flag is cleared before reloading recent files so the refresh is
                     // not repeated.
-                    fragment.isRefreshing = false
+                    fragment.isLoadingRecentFiles = false
                     fragment.loadRecentFiles()
                 }
             }

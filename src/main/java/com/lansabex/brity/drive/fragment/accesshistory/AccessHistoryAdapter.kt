@@ -11,7 +11,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 /**
- * Adapter showing access time, device and IP per row. updateListFaqList replaces the backing list.
+ * Adapter showing access time, device and IP per row. updateAccessHistoryList replaces the backing list.
  */
 class AccessHistoryAdapter(var accessHistoryList: MutableList<AccessHistoryItem> ) :
     RecyclerView.Adapter<AccessHistoryAdapter.ViewHolder>() {
@@ -59,7 +59,7 @@ class AccessHistoryAdapter(var accessHistoryList: MutableList<AccessHistoryItem>
     /**
      * Swaps in the given list reference without copying and redraws every row.
      */
-    fun updateListFaqList(accessHistoryItemList:ArrayList<AccessHistoryItem>) {
+    fun updateAccessHistoryList(accessHistoryItemList:ArrayList<AccessHistoryItem>) {
         accessHistoryList = accessHistoryItemList
         notifyDataSetChanged()
     }

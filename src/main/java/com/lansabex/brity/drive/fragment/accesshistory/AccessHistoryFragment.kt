@@ -162,7 +162,7 @@ class AccessHistoryFragment : DriveItemActionsFragment() {
                                 }
 
                             }
-                            accessHistoryAdapter?.updateListFaqList(accessHistoryList as ArrayList<AccessHistoryItem>)
+                            accessHistoryAdapter?.updateAccessHistoryList(accessHistoryList as ArrayList<AccessHistoryItem>)
                         }
                     }
                 })
@@ -175,7 +175,7 @@ class AccessHistoryFragment : DriveItemActionsFragment() {
     }
 
     private fun setupRecycleViewAccess() {
-        // Starts with the initial empty list. Data arrives later through updateListFaqList.
+        // Starts with the initial empty list. Data arrives later through updateAccessHistoryList.
         accessHistoryAdapter = AccessHistoryAdapter(accessHistoryList)
         val layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         view?.findViewById<RecyclerView>(ViewIds.rvFaqList)?.layoutManager = layoutManager

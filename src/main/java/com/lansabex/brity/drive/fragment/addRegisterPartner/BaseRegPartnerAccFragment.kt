@@ -45,30 +45,30 @@ abstract class BaseRegPartnerAccFragment : DriveItemActionsFragment() {
                 DateUtils.formatDate(format, DateUtils.getDateAfter(BaseApplication.subcontractorMaxUseDays))
             )
         }
-        val date2 = sdf.format(calendar.time)
+        val today = sdf.format(calendar.time)
         // This is parsed back from a day-only string, so the minimum is the start of today, not
         // the current instant.
-        minExpDatePartner = DateUtils.convertStringToDate(format,date2)
+        minExpDatePartner = DateUtils.convertStringToDate(format,today)
         // The default expiration is subcontractorMaxUseDays days after today. For example, a subcontractorMaxUseDays of 30
         // gives a date 30 days out, written to both the label and the model.
         calendar.add(Calendar.DAY_OF_MONTH, BaseApplication.subcontractorMaxUseDays)
-        val date1 = sdf.format(calendar.time)
-        tvPartnerExpDate?.text = date1
-        registerPartnerModel?.expirationDate = date1
+        val defaultExpirationDate = sdf.format(calendar.time)
+        tvPartnerExpDate?.text = defaultExpirationDate
+        registerPartnerModel?.expirationDate = defaultExpirationDate
     }
 
     fun initHeaderToolBar() {
         toolbar_title?.text = getString(R.string.add_partner_account)
         var skUpdate = getString(R.string.Account_Knox_Portal)
-        var sideLoadVal: String? = BaseApplication.interfaceSystemName002
+        var interfaceSystemName: String? = BaseApplication.interfaceSystemName002
         if (Locale.getDefault() == Locale.KOREA) {
-            sideLoadVal = BaseApplication.interfaceSystemName001
+            interfaceSystemName = BaseApplication.interfaceSystemName001
         } else if (Locale.getDefault().language == Locale.CHINESE.language) {
-            sideLoadVal = BaseApplication.interfaceSystemName004
+            interfaceSystemName = BaseApplication.interfaceSystemName004
         }
         // Every "%@" in the string is replaced. Which value fills it depends on the locale, and a
         // null value throws here.
-        skUpdate = skUpdate.replace("%@", sideLoadVal!!, false)
+        skUpdate = skUpdate.replace("%@", interfaceSystemName!!, false)
         tvKnox?.text = skUpdate
 
         this.languageTextViewRegister?.let {

@@ -82,9 +82,9 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             // refresh.
             refreshing = true
             pageNo = 1
-            // spanCount holds the chosen sort index, not a column count. The adapter reads it back
+            // sortIndex holds the chosen sort index, not a column count. The adapter reads it back
             // as sortIndex.
-            spanCount = selectPosition
+            sortIndex = selectPosition
             val sortItems = DriveListHelper.getSortItems(requireContext(), "own")
             val sortItem = DriveHelper.getSortItem(requireContext(), sortItems[selectPosition].labelText, false)
             requireView().findViewById<ImageView>(R.id.modified_image)
@@ -100,7 +100,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             loadFolderItems(sortValues, sortOrder, sortField)
             // Both paths return, so none of the item actions below run for a sort request.
             if (adapter != null) {
-                adapter!!.sortIndex = spanCount
+                adapter!!.sortIndex = sortIndex
                 adapter!!.notifyDataSetChanged()
                 return
             }
@@ -125,9 +125,9 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 // throws.
                 if (selectPosition == 987654321) {
                     val checkedItems = ArrayList<DriveItem>()
-                    for (driveItem1 in driveItems) {
-                        if (driveItem1.isSelected) {
-                            checkedItems.add(driveItem1)
+                    for (item in driveItems) {
+                        if (item.isSelected) {
+                            checkedItems.add(item)
                         }
                     }
                     createPublicLink(checkedItems[0])
@@ -283,18 +283,18 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             }
 
             "move" -> if (selectPosition == 987654321) {
-                val driveArrayList2 = ArrayList<Drive>()
-                var i3 = 0
-                val size3 = driveItems.size
-                while (i3 < size3) {
-                    val drive2 = driveItems[i3].drive
-                    if (drive2 != null && driveItems[i3].isSelected) {
-                        sb.append(',').append(getDriveName(drive2))
-                        driveArrayList2.add(drive2)
+                val driveArrayList = ArrayList<Drive>()
+                var index = 0
+                val size = driveItems.size
+                while (index < size) {
+                    val drive = driveItems[index].drive
+                    if (drive != null && driveItems[index].isSelected) {
+                        sb.append(',').append(getDriveName(drive))
+                        driveArrayList.add(drive)
                     }
-                    i3++
+                    index++
                 }
-                openCopyMoveDestination(driveArrayList2, "move")
+                openCopyMoveDestination(driveArrayList, "move")
 
             } else {
                 openCopyMoveDestination(arrayListOf(itemDrive!!), "move")
@@ -303,43 +303,43 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             "rename" -> if (selectPosition == 987654321) {
                 // Only the first checked item is renamed. The loop stops there, and with nothing
                 // checked no dialog opens.
-                var i2 = 0
-                val size2 = driveItems.size
+                var index = 0
+                val size = driveItems.size
                 while (true) {
-                    if (i2 >= size2) {
+                    if (index >= size) {
                         break
                     }
-                    if (driveItems[i2].isSelected) {
-                        val driveName2 = getDriveName(driveItems[i2].drive!!)
-                        showRenameItemDialog(i2, driveName2, "single", driveItems[i2].drive?.objtSectCd!!)
+                    if (driveItems[index].isSelected) {
+                        val driveName = getDriveName(driveItems[index].drive!!)
+                        showRenameItemDialog(index, driveName, "single", driveItems[index].drive?.objtSectCd!!)
                         break
                     }
-                    i2++
+                    index++
                 }
             } else if (selectPosition == 1212121212) {
-                val driveName3 = getDriveName(selectedItem?.drive!!)
-                val objtSectionCode2 = selectedItem?.drive!!.objtSectCd!!
+                val driveName = getDriveName(selectedItem?.drive!!)
+                val objtSectionCode = selectedItem?.drive!!.objtSectCd!!
                 // With type "freq" the position is ignored, because the callback renames with -2.
-                showRenameItemDialog(0, driveName3, "freq", objtSectionCode2)
+                showRenameItemDialog(0, driveName, "freq", objtSectionCode)
             } else {
                 val rename = getDriveName(driveItems[selectPosition].drive!!)
-                val objtSectionCode3 = driveItems[selectPosition].drive?.objtSectCd
-                showRenameItemDialog(selectPosition, rename, "single", objtSectionCode3!!)
+                val objtSectionCode = driveItems[selectPosition].drive?.objtSectCd
+                showRenameItemDialog(selectPosition, rename, "single", objtSectionCode!!)
             }
 
             "share" -> if (selectPosition == 987654321) {
-                val driveItems1 = ArrayList<DriveItem>()
-                for (driveItem2 in driveItems) {
-                    if (driveItem2.isSelected) {
-                        driveItems1.add(driveItem2)
+                val checkedItems = ArrayList<DriveItem>()
+                for (item in driveItems) {
+                    if (item.isSelected) {
+                        checkedItems.add(item)
                     }
                 }
                 // For checked items, the share screen is chosen by placeholderItem's policy, not
                 // by each item's own policy.
                 if (placeholderItem!!.actionPolicy!!.manageShare) {
-                    openShareToPeopleActivity(driveItems1)
+                    openShareToPeopleActivity(checkedItems)
                 } else {
-                    openShareWithActivity(driveItems1)
+                    openShareWithActivity(checkedItems)
                 }
             } else if (selectPosition == 1212121212) {
                 // The opened folder always goes to the share-with screen, whatever its policy.
@@ -365,19 +365,19 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             "copy_link" -> {
                 if (selectPosition == 987654321) {
                     val copyLinkRequestModels = ArrayList<CopyLinkRequestModel>()
-                    var i4 = 0
-                    val size4 = driveItems.size
-                    while (i4 < size4) {
-                        val drive3 = driveItems[i4].drive
-                        if (drive3 != null && driveItems[i4].isSelected) {
+                    var index = 0
+                    val size = driveItems.size
+                    while (index < size) {
+                        val drive = driveItems[index].drive
+                        if (drive != null && driveItems[index].isSelected) {
                             copyLinkRequestModels.add(
                                 CopyLinkRequestModel(
-                                    drive3.objtId,
-                                    drive3.onpstId
+                                    drive.objtId,
+                                    drive.onpstId
                                 )
                             )
                         }
-                        i4++
+                        index++
                     }
                     (activity as DashboardActivity).requestCopyLinks(
                         copyLinkRequestModels
@@ -411,17 +411,17 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 } else if (requireView().findViewById<TextView>(R.id.selectedItemCount).text.toString() == "0") {
                     showInfoDialog(arrayListOf(driveItems.get(selectPosition).drive))
                 } else {
-                    val driveItems1 = ArrayList<DriveItem>()
-                    for (driveItem3 in driveItems) {
-                        if (driveItem3.isSelected) {
-                            driveItems1.add(driveItem3)
+                    val checkedItems = ArrayList<DriveItem>()
+                    for (item in driveItems) {
+                        if (item.isSelected) {
+                            checkedItems.add(item)
                         }
                     }
-                    val drives1 = ArrayList<Drive?>(driveItems1.size)
-                    for (driveItem4 in driveItems1) {
-                        drives1.add(driveItem4.drive)
+                    val drives = ArrayList<Drive?>(checkedItems.size)
+                    for (item in checkedItems) {
+                        drives.add(item.drive)
                     }
-                    showInfoDialog(drives1)
+                    showInfoDialog(drives)
                 }
                 exitMultiSelectMode()
 
@@ -432,14 +432,14 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             "version_history" -> if (selectPosition == 987654321) {
                 handleSelectedItemAction()
             } else if (selectPosition == 1212121212) {
-                val arrayList = ArrayList<String?>()
-                arrayList.add(folderIdGeneric)
+                val folderIds = ArrayList<String?>()
+                folderIds.add(folderIdGeneric)
                 // A null preference means the folder is not frequent yet, so it is added.
                 // Otherwise it is removed.
                 if (selectedItem?.personalization?.preferred == null) {
-                    addRemoveFrequentFolderDetail(arrayList, "add", true)
+                    addRemoveFrequentFolderDetail(folderIds, "add", true)
                 } else {
-                    addRemoveFrequentFolderDetail(arrayList, "remove", true)
+                    addRemoveFrequentFolderDetail(folderIds, "remove", true)
                 }
             } else {
                 // The label is compared back to decide the toggle. The result matches checking
@@ -459,8 +459,8 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                     if (versionText != getString(R.string.remove_from_frequent)) {
                         isRemove = false
                     }
-                    val arrayList2 = arrayListOf<String?>(driveItems[selectPosition].drive?.objtId!!)
-                    addRemoveFrequentFolderDetail(arrayList2, if (isRemove) "remove" else "add")
+                    val folderIds = arrayListOf<String?>(driveItems[selectPosition].drive?.objtId!!)
+                    addRemoveFrequentFolderDetail(folderIds, if (isRemove) "remove" else "add")
                     exitMultiSelectMode()
                 } else {
                     openItemVersionHistory(
@@ -578,7 +578,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
     }
 
     /**
-     * Reloads only when the fragment is attached and visible. isSearchMode (set, for example, when
+     * Reloads only when the fragment is attached and visible. reloadOnResume (set, for example, when
      * the new-folder snackbar opens a folder) or a finished sync triggers it once, since both
      * flags are cleared.
      */
@@ -586,8 +586,8 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
         super.onResume()
         val context = context
         if (!(context == null || !isAdded || !isVisible)) {
-            if (isSearchMode || BaseApplication.syncing) {
-                isSearchMode = false
+            if (reloadOnResume || BaseApplication.syncing) {
+                reloadOnResume = false
                 (activity as AbstractBaseActivity).showDriveShimmer(
                     requireView().findViewById<View>(R.id.commonDriveShimmer),
                     requireView().findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
@@ -622,7 +622,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 if (activity != null) ViewModelProvider(
                     activity!!
                 )[DriveOperationViewModel::class.java] else null
-            this.fileHelper =
+            this.profileViewModel =
                 ViewModelProvider(this)[ProfileViewModel::class.java]
             actionLoginRunnableFolderDetail = Runnable {
                 this.onRetryNetwork()
@@ -649,9 +649,9 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
 
             requireView().findViewById<RecyclerView>(R.id.recentFilesRV).isNestedScrollingEnabled =
                 true
-            val recyclerView1 = requireView().findViewById<RecyclerView?>(R.id.recentFilesRV)
+            val recyclerView = requireView().findViewById<RecyclerView?>(R.id.recentFilesRV)
 
-            recyclerView1?.setHasFixedSize(true)
+            recyclerView?.setHasFixedSize(true)
 
             val context = getContext()
             val actionListener = ItemActionListener(this)
@@ -660,7 +660,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipePullToRefresh)
                 .isNestedScrollingEnabled = true
             if (adapter != null) {
-                adapter!!.sortIndex = spanCount
+                adapter!!.sortIndex = sortIndex
                 adapter!!.notifyDataSetChanged()
             }
             if (breadcrumbLayout != null) {
@@ -735,46 +735,46 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
 
             requireView().findViewById<RecyclerView>(R.id.recentFilesRV)
                 .addOnScrollListener(RecyclerScrollListener(this))
-            var arrayList: ArrayList<String> = ArrayList<String>()
-            if (isSwipeEnabled) {
+            var pathNames: ArrayList<String> = ArrayList<String>()
+            if (pathCrumbsPending) {
                 // parentFolderId is the matching "\"-separated name path. The leading separator is
                 // cut, and after the split the root name at index 0 is dropped. Example:
                 // "\Root\A\B" gives ["Root", "A", "B"] and then ["A", "B"].
                 if (parentFolderId != null) {
                     parentFolderId =
                         parentFolderId!!.substring(1, parentFolderId!!.length)
-                    arrayList = ArrayList<String>(parentFolderId!!.split("\\"))
-                    arrayList.removeAt(0)
+                    pathNames = ArrayList<String>(parentFolderId!!.split("\\"))
+                    pathNames.removeAt(0)
                 }
             }
 
-            if (isSwipeEnabled && folderId != null) {
+            if (pathCrumbsPending && folderId != null) {
                 // folderId is a "/"-separated id path with a leading separator, so the first
                 // character is cut before splitting. It must not be empty, because substring(1, 0)
                 // throws.
                 folderId = folderId!!.substring(1, folderId!!.length)
-                val arrayList2: ArrayList<String> = ArrayList<String>(folderId!!.split("/"))
+                val pathIds: ArrayList<String> = ArrayList<String>(folderId!!.split("/"))
 
                 // The first path part tells which root the folder belongs to
-                if (arrayList2[0] == "111300000000000000") {
+                if (pathIds[0] == "111300000000000000") {
                     this.titleView?.setText(getString(R.string.shared_to_me))
-                    arrayList2.remove("111300000000000000")
-                } else if (arrayList2[0] == "111200000000000000") {
+                    pathIds.remove("111300000000000000")
+                } else if (pathIds[0] == "111200000000000000") {
                     this.titleView?.setText(getString(R.string.Workgroups))
-                    arrayList2.remove("111200000000000000")
-                } else if (arrayList2[0] == "111100000000000000") {
+                    pathIds.remove("111200000000000000")
+                } else if (pathIds[0] == "111100000000000000") {
                     this.titleView?.setText(getString(R.string.my_files))
-                    arrayList2.remove("111100000000000000")
+                    pathIds.remove("111100000000000000")
                 }
 
                 // Crumbs are paired with ids by index, so they are built only when both lists have
                 // the same length. Otherwise no path crumbs are added.
-                if (arrayList2.size == arrayList.size) {
-                    for (i2 in arrayList2.indices) {
+                if (pathIds.size == pathNames.size) {
+                    for (index in pathIds.indices) {
                         val crumb = breadcrumbLayout?.newCrumb()
                         if (crumb != null) {
                             breadcrumbLayout?.addCrumb(
-                                crumb.setText(arrayList.get(i2)), true, false
+                                crumb.setText(pathNames.get(index)), true, false
                             )
                         }
                         // pathArray lives on the application object, so these entries
@@ -785,24 +785,24 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                                 DriveItem(
                                     "",
                                     Drive(
-                                        arrayList2.get(i2),
-                                        arrayList[i2]
+                                        pathIds.get(index),
+                                        pathNames[index]
                                     )
-                                ), arrayList.get(i2)
+                                ), pathNames.get(index)
                             )
                         )
 
-                        if (!folderIdList.contains(arrayList2.get(i2))) {
-                            folderIdList.add(arrayList2.get(i2))
+                        if (!folderIdList.contains(pathIds.get(index))) {
+                            folderIdList.add(pathIds.get(index))
                         }
                         if (folderNameList.size < folderIdList.size) {
-                            folderNameList.add(arrayList[i2])
+                            folderNameList.add(pathNames[index])
                         }
                     }
                 }
                 // Cleared so the path crumbs are built only once, even if this block is reached
                 // again.
-                isSwipeEnabled = false
+                pathCrumbsPending = false
             }
             // Fallback crumb for the current folder, used when no crumbs exist yet. favDriveItem
             // and currentFolderName must be non-null here or the !! throws.
@@ -872,9 +872,9 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 resetToolbar()
             }
         }
-        val loading = fileHelper?.repository?.uploads
-        if (loading != null) {
-            loading.observe(
+        val uploads = profileViewModel?.repository?.uploads
+        if (uploads != null) {
+            uploads.observe(
                 viewLifecycleOwner
             ) { items: List<UploadFileModel>? -> this.onUploadListChanged(items as MutableList<UploadFileModel>?) }
         }
@@ -932,7 +932,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
 
     /**
      * A null result leaves the shimmer as it is. On success the list is refreshed, and the
-     * snackbar's Open sets isSearchMode so the list reloads on return.
+     * snackbar's Open sets reloadOnResume so the list reloads on return.
      */
     fun createFolder() {
         val resultCallback = object : ResultCallback {
@@ -973,7 +973,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                                 fileFolderInfo.sharePolicy
                             )
                         )
-                        isSearchMode = true
+                        reloadOnResume = true
                     }
                 }
             }
@@ -1193,7 +1193,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 requireView().findViewById<View>(R.id.commonDriveShimmer),
                 requireView().findViewById<ShimmerFrameLayout>(R.id.sflDriveFile)
             )
-            viewModelFolderDetail.deleteFolder1(deleteDrive)
+            viewModelFolderDetail.deleteFolder(deleteDrive)
                 .observe(this) { response: ApiResponse<*>
                     -> this.handleDeleteResponse(isCurrent, deleteDrive, response) }
         }

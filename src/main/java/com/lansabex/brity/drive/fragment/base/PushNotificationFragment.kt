@@ -39,8 +39,8 @@ class PushNotificationFragment : DriveItemActionsFragment() {
     private lateinit var myEditor: SharedPreferences.Editor
     private lateinit var pushNotificationAdapter: PushNotiAdapter
     private val unfilteredItems: ArrayList<PushNotificationItem> = ArrayList()
-    private lateinit var pushNotificationRequest1: PushNotificationRequest
-    private lateinit var pushNotificationRequest2: PushNotificationRequest
+    private lateinit var sharedFolderLinkedRequest: PushNotificationRequest
+    private lateinit var favoriteFolderLinkedRequest: PushNotificationRequest
     private val loadAction: Runnable = object : Runnable { override fun run() {
         // The retry action is this same runnable, so it keeps offering retry until a connection is
         // found.
@@ -62,7 +62,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
                 // MOBILE_ADDED_TO_SYSTEM_SHARED_FOLDER row. It is changed in place so the linked
                 // setting follows the visible one. A row can only be tapped after setList, and
                 // that runs after this field is assigned, so it is initialized here.
-                pushNotificationRequest1.configYn = newYn
+                sharedFolderLinkedRequest.configYn = newYn
                 pushNotificationRequests.add(
                     PushNotificationRequest(
                         configTarget = notificationItems[position].configTarget,
@@ -70,11 +70,11 @@ class PushNotificationFragment : DriveItemActionsFragment() {
                         configYn = newYn
                     )
                 )
-                pushNotificationRequests.add(pushNotificationRequest1)
+                pushNotificationRequests.add(sharedFolderLinkedRequest)
             } else if (notificationItems[position].configType == "MOBILE_FILES_UPLOADED_TO_MY_FOLDER") {
                 // This request was built from the MOBILE_FILES_UPLOADED_TO_FAVORITE_FOLDER row and
                 // is set to the same value as the tapped row.
-                pushNotificationRequest2.configYn = newYn
+                favoriteFolderLinkedRequest.configYn = newYn
                 pushNotificationRequests.add(
                     PushNotificationRequest(
                         configTarget = notificationItems[position].configTarget,
@@ -82,7 +82,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
                         configYn = newYn
                     )
                 )
-                pushNotificationRequests.add(pushNotificationRequest2)
+                pushNotificationRequests.add(favoriteFolderLinkedRequest)
             } else {
                 pushNotificationRequests.add(
                     PushNotificationRequest(
@@ -95,7 +95,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
         } else {
             newYn = "Y"
             if (notificationItems[position].configType == "MOBILE_FILES_SHARED_TO_ME") {
-                pushNotificationRequest1.configYn = newYn
+                sharedFolderLinkedRequest.configYn = newYn
                 pushNotificationRequests.add(
                     PushNotificationRequest(
                         configTarget = notificationItems[position].configTarget,
@@ -103,9 +103,9 @@ class PushNotificationFragment : DriveItemActionsFragment() {
                         configYn = newYn
                     )
                 )
-                pushNotificationRequests.add(pushNotificationRequest1)
+                pushNotificationRequests.add(sharedFolderLinkedRequest)
             } else if (notificationItems[position].configType == "MOBILE_FILES_UPLOADED_TO_MY_FOLDER") {
-                pushNotificationRequest2.configYn = newYn
+                favoriteFolderLinkedRequest.configYn = newYn
                 pushNotificationRequests.add(
                     PushNotificationRequest(
                         configTarget = notificationItems[position].configTarget,
@@ -113,7 +113,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
                         configYn = newYn
                     )
                 )
-                pushNotificationRequests.add(pushNotificationRequest2)
+                pushNotificationRequests.add(favoriteFolderLinkedRequest)
             } else {
                 pushNotificationRequests.add(
                     PushNotificationRequest(
@@ -285,7 +285,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
             }
         // The server list must contain a MOBILE_ADDED_TO_SYSTEM_SHARED_FOLDER item; indexing [0]
         // throws otherwise.
-        pushNotificationRequest1 =
+        sharedFolderLinkedRequest =
             PushNotificationRequest(
                 shareToMe[0].configTarget,
                 shareToMe[0].configType,
@@ -297,7 +297,7 @@ class PushNotificationFragment : DriveItemActionsFragment() {
             }
         // The server list must contain a MOBILE_FILES_UPLOADED_TO_FAVORITE_FOLDER item; indexing
         // [0] throws otherwise.
-        pushNotificationRequest2 =
+        favoriteFolderLinkedRequest =
             PushNotificationRequest(
                 uploadToMyFolder[0].configTarget,
                 uploadToMyFolder[0].configType,

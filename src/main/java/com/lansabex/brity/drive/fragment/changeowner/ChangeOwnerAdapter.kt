@@ -33,7 +33,7 @@ class ChangeOwnerAdapter(
     /**
      * This replaces the list reference rather than copying it, and redraws every row.
      */
-    fun updateListFaqList(changeOwnItemList: ArrayList<ChangeOwnerItem>) {
+    fun updateChangeOwnerList(changeOwnItemList: ArrayList<ChangeOwnerItem>) {
         changeOwnerList = changeOwnItemList
         notifyDataSetChanged()
     }
@@ -44,7 +44,7 @@ class ChangeOwnerAdapter(
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bindAccessHistoryItem(changeOwnerList[position])
+        holder.bindChangeOwnerItem(changeOwnerList[position])
     }
 
 
@@ -67,7 +67,7 @@ class ChangeOwnerAdapter(
         private val tvOwnerDepName = itemView.findViewById<View>(R.id.tvOwnerDepName) as TextView
         private val tvInitial = itemView.findViewById<View>(R.id.tvInitial) as TextView
         @SuppressLint("SetTextI18n", "ConstantLocale")
-        fun bindAccessHistoryItem(changeOwnerItem: ChangeOwnerItem) {
+        fun bindChangeOwnerItem(changeOwnerItem: ChangeOwnerItem) {
 
             var userNm = ""
             val userLoginId: String

@@ -377,7 +377,7 @@ class ChangeOwnerFragment : DriveItemActionsFragment(), ChangeOwnerAdapter.OnCha
                             if (changeOwnerList.size > 0) {
                                 // mutableListOf produces a java.util.ArrayList, so this cast holds
                                 // as long as changeOwnerList is only created that way.
-                                changeOwnerAdapter?.updateListFaqList(changeOwnerList as ArrayList<ChangeOwnerItem>)
+                                changeOwnerAdapter?.updateChangeOwnerList(changeOwnerList as ArrayList<ChangeOwnerItem>)
                             } else {
                                 // An empty result shows the no-result message instead of the list.
                                 showNoResultRecycleView()

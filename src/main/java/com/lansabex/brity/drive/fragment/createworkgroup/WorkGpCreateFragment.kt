@@ -44,7 +44,7 @@ import java.util.ArrayList
 
 class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.ApproverSelectListener {
 
-    var pageSizes: List<String>? = null
+    var sizeOptions: List<String>? = null
 
     private lateinit var viewModel: DriveApiViewModel
     private var hasInvalidName = false
@@ -63,7 +63,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
     private var approvers: ArrayList<ApproverData>? = null
     private var approvalConfigValue: String? = null
     private var approverUserId: String? = null
-    var requestType: String? = null
+    var selectedSize: String? = null
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is DashboardActivity) {
@@ -133,9 +133,9 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
         loadApproverList()
         loadApprovalConfig()
 
-        pageSizes = listOf("10", "50", "100", "200", "300")
+        sizeOptions = listOf("10", "50", "100", "200", "300")
         domainAdapter =
-            ArrayAdapter(context as DashboardActivity, R.layout.layout_colored_domain, pageSizes!!)
+            ArrayAdapter(context as DashboardActivity, R.layout.layout_colored_domain, sizeOptions!!)
         domainAdapter.setDropDownViewResource(R.layout.customized_approver_spinner)
 
         view.findViewById<Spinner>(R.id.sizeSpinner)?.adapter = domainAdapter
@@ -188,8 +188,8 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
                     position: Int,
                     id: Long
                 ) {
-                    // requestType holds the selected size string, for example "50" for position 1.
-                    requestType = pageSizes?.get(position)
+                    // selectedSize holds the selected size string, for example "50" for position 1.
+                    selectedSize = sizeOptions?.get(position)
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -358,7 +358,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
             if (user?.userId.equals(approverUserId)) {
                 sendCreateWorkGroupRequest(
                     approverUserId,
-                    requestType,
+                    selectedSize,
                     view?.findViewById<DriveEditText>(R.id.workGrpName)!!.text.toString(),
                     view?.findViewById<DriveEditText>(R.id.entertReason)!!.text.toString()
                 )
@@ -376,7 +376,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
     @SuppressLint("FragmentLiveDataObserve")
     private fun requestCreateWorkGroup(
         approverUserId: String?,
-        requestType: String?,
+        allocUseSize: String?,
         workGrpName: String,
         reason: String,
     ) {
@@ -384,7 +384,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
 
         if (checkNetworkConnection(0)) {
             val request = CreateWrkGrpRequest(
-                requestType!!,
+                allocUseSize!!,
                 approverUserId!!,
                 workGrpName,
                 reason
@@ -409,13 +409,13 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
     @SuppressLint("FragmentLiveDataObserve")
     private fun sendCreateWorkGroupRequest(
         approverUserId: String?,
-        requestType: String?,
+        allocUseSize: String?,
         workGrpName: String,
         reason: String,
     ) {
         view?.findViewById<RelativeLayout>(R.id.progressBarWrkGp)?.visibility = View.VISIBLE
         val request = CreateWrkGrpRequest(
-            requestType!!,
+            allocUseSize!!,
             approverUserId!!,
             workGrpName,
             reason
@@ -439,8 +439,8 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
                 }
                 // For these two codes the dialog is shown with exitOnConfirm false, so the user
                 // stays on the form and can correct it.
-                20123 -> showInfoDialog2(getString(R.string.WG_already_registered), false)
-                20553 -> showInfoDialog2(getString(R.string.WG_failed_Alert), false)
+                20123 -> showMessageSheet(getString(R.string.WG_already_registered), false)
+                20553 -> showMessageSheet(getString(R.string.WG_failed_Alert), false)
                 else -> ToastHelper.showToast(context, getString(R.string.something_went_wrong))
             }
         }
@@ -462,9 +462,9 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
                     (context as DashboardActivity).navigateUp()
                 }
                 // For 202, exitOnConfirm is true, so pressing OK on the dialog also navigates up.
-                202 -> showInfoDialog2(getString(R.string.WG_error_message), true)
-                20123 -> showInfoDialog2(getString(R.string.WG_already_registered), false)
-                20553 -> showInfoDialog2(getString(R.string.WG_failed_Alert), false)
+                202 -> showMessageSheet(getString(R.string.WG_error_message), true)
+                20123 -> showMessageSheet(getString(R.string.WG_already_registered), false)
+                20553 -> showMessageSheet(getString(R.string.WG_failed_Alert), false)
                 else -> ToastHelper.showToast(context, getString(R.string.something_went_wrong))
             }
         }
@@ -509,7 +509,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
         approverAdapter?.notifyDataSetChanged()
     }
 
-    private fun showInfoDialog2(message: String, exitOnConfirm: Boolean) {
+    private fun showMessageSheet(message: String, exitOnConfirm: Boolean) {
         bottomSheetDialog = BottomSheetDialog(context as DashboardActivity, 0)
         bottomSheetDialog?.window?.setGravity(Gravity.BOTTOM)
         bottomSheetDialog?.window?.setLayout(
@@ -592,7 +592,7 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
         } else {
             sendCreateWorkGroupRequest(
                 approverUserId,
-                requestType,
+                selectedSize,
                 view?.findViewById<DriveEditText>(R.id.workGrpName)!!.text.toString(),
                 view?.findViewById<DriveEditText>(R.id.entertReason)!!.text.toString()
             )
@@ -716,14 +716,14 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
     /**
      * 1.0 alpha means enabled and 0.4 means disabled. The watchers set the same pair inline.
      */
-    fun enableTick(tvApprover: ImageView?) {
-        tvApprover?.alpha = 1.0f
-        tvApprover?.isEnabled = true
+    fun enableTick(tick: ImageView?) {
+        tick?.alpha = 1.0f
+        tick?.isEnabled = true
     }
 
-    fun disableTick(tvApprover: ImageView?) {
-        tvApprover?.alpha = 0.4f
-        tvApprover?.isEnabled = false
+    fun disableTick(tick: ImageView?) {
+        tick?.alpha = 0.4f
+        tick?.isEnabled = false
     }
 
     fun confirmDiscardOrExit() {
@@ -731,14 +731,14 @@ class WorkGpCreateFragment : DriveItemActionsFragment(), ApproverAdapter.Approve
             if (!nameOnlyMode) {
                 val name = view?.findViewById<DriveEditText>(R.id.workGrpName)?.text?.toString()?.trim()
                 // A non-empty name or a chosen approver counts as a change on its own. Otherwise,
-                // only reason text or a size other than "10" does. If requestType is still null,
+                // only reason text or a size other than "10" does. If selectedSize is still null,
                 // equals("10") is false, so that case also counts as a change.
                 val hasChanges = if (name!!.isEmpty() && approverUserId == null) {
                     val reason =
                         view?.findViewById<DriveEditText>(R.id.entertReason)?.text?.toString()?.trim()
-                    // "10" is the first entry in pageSizes. The Spinner selects position 0 once
+                    // "10" is the first entry in sizeOptions. The Spinner selects position 0 once
                     // its adapter is set, so "10" means the size was left untouched.
-                    reason!!.isNotEmpty() || !requestType.equals("10")
+                    reason!!.isNotEmpty() || !selectedSize.equals("10")
                 } else {
                     true
                 }

@@ -67,9 +67,9 @@ class ContentUsageFragment : DriveItemActionsFragment() {
      * Connectivity is checked again when the result arrives; offline shows an alert whose retry
      * calls loadUsageInformation. A null response or null data leaves every view unchanged.
      */
-    private fun handleUsageInformation(it: ApiResponse<*>?) {
+    private fun handleUsageInformation(response: ApiResponse<*>?) {
         if (checkNetworkConnection(0)) {
-            it?.let {
+            response?.let {
                 val usageItems = it.data as UsageInfoModel?
                 usageItems?.let {
                     // Only an explicit false hides the whole retention section; any other value
@@ -150,7 +150,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
     }
 
     /**
-     * Hides the content block and shows the shimmer before the request; reloadContentUsages
+     * Hides the content block and shows the shimmer before the request; onContentUsagesLoaded
      * reverses this. Requires a signed-in user, or the `!!` on userId throws.
      */
     @SuppressLint("FragmentLiveDataObserve")
@@ -162,7 +162,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
             val userID = TokenHolder.user?.userId!!
             val data = MutableLiveData<ApiResponse<Any>>()
             SysConfigRepository.enqueue(ApiClientFactory.createApi().getContentUsages(userID), data)
-            data.observe(this, Observer<ApiResponse<*>> { it -> reloadContentUsages(it) })
+            data.observe(this, Observer<ApiResponse<*>> { it -> onContentUsagesLoaded(it) })
         } else showAlertDialog(
             null,
             getString(R.string.network_connect_error),
@@ -184,8 +184,8 @@ class ContentUsageFragment : DriveItemActionsFragment() {
      * A null response throws here. The shimmer is swapped back for the content block before the
      * result code is read, so every outcome removes the placeholder.
      */
-    private fun reloadContentUsages(it: ApiResponse<*>?) {
-        val resultCode = it!!.resultCode.toString()
+    private fun onContentUsagesLoaded(response: ApiResponse<*>?) {
+        val resultCode = response!!.resultCode.toString()
         view?.findViewById<View>(ViewIds.contentInfoShimmer)!!.visibility = View.GONE
         view?.findViewById<LinearLayout>(ViewIds.llContentInfo)!!.visibility = View.VISIBLE
         view?.findViewById<ShimmerFrameLayout>(ViewIds.sflContentInfo)!!.stopShimmer()
@@ -206,7 +206,7 @@ class ContentUsageFragment : DriveItemActionsFragment() {
                 }
             )
             NetworkResult.SUCCESS -> {
-                val contentUsageModel = it.data as ContentUsagesModel?
+                val contentUsageModel = response.data as ContentUsagesModel?
                 contentUsageModel?.let {
                     // Language codes: 001 Korean, 002 other, 003 Chinese
                     val langCode = if (TokenHolder.user?.langCd.isNullOrEmpty()) {

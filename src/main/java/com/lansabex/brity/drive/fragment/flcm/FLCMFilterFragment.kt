@@ -490,18 +490,18 @@ class FLCMFilterFragment : BaseFlcmFilterFragment() {
             requireView().findViewById<TextView>(ViewIds.tvEndDate).text = endDate
 
             /** Event Handling For 10 years*/
-            val calender5 = Calendar.getInstance()
-            calender5.roll(Calendar.YEAR, -10)
-            val minDate5 = calender5.timeInMillis
+            val minCalendar = Calendar.getInstance()
+            minCalendar.roll(Calendar.YEAR, -10)
+            val minDate = minCalendar.timeInMillis
 
-            val calender10 = Calendar.getInstance()
-            calender10.roll(Calendar.YEAR, 10)
-            val maxDate10 = calender10.timeInMillis
+            val maxCalendar = Calendar.getInstance()
+            maxCalendar.roll(Calendar.YEAR, 10)
+            val maxDate = maxCalendar.timeInMillis
 
             val relCalender = requireView().findViewById<RelativeLayout>(ViewIds.rel_calender)
 
-            relCalender?.setOnClickListener(StartDateClickListener(this, minDate5, maxDate10))
-            requireView().findViewById<RelativeLayout>(ViewIds.rel_calender_2).setOnClickListener(EndDateClickListener(this, minDate5, maxDate10))
+            relCalender?.setOnClickListener(StartDateClickListener(this, minDate, maxDate))
+            requireView().findViewById<RelativeLayout>(ViewIds.rel_calender_2).setOnClickListener(EndDateClickListener(this, minDate, maxDate))
 
         }
         /** FLCM filter buttons */

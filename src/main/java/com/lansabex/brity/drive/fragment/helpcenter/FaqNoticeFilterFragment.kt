@@ -41,8 +41,7 @@ class FaqNoticeFilterFragment : DriveItemActionsFragment() {
         // and the pre-selected key.
         getArgsFaqFilter()
         // The host is expected to be a DashboardActivity; any other host fails this cast.
-        val operationActivity = context as DashboardActivity
-        operationActivity.setBottomViewVisible(false)
+        (context as DashboardActivity).setBottomViewVisible(false)
     }
 
     override fun onCreateView(
@@ -77,10 +76,8 @@ class FaqNoticeFilterFragment : DriveItemActionsFragment() {
         requireView().findViewById<ImageView>(R.id.ivKeyword)?.visibility = View.GONE
         requireView().findViewById<TextView>(R.id.tvSubtitleFilter)?.text = getString(R.string.Type)
 
-        val searchstringSearch = pageType ?: ""
-
         // Case-insensitive; a missing page type falls through to the notice hint.
-        if (searchstringSearch.equals("faqIntent", true)) {
+        if ((pageType ?: "").equals("faqIntent", true)) {
             requireView().findViewById<EditText>(R.id.etFileFolder)?.hint = getString(R.string.search_faq)
         } else {
             requireView().findViewById<EditText>(R.id.etFileFolder)?.hint =
@@ -195,7 +192,7 @@ class FaqNoticeFilterFragment : DriveItemActionsFragment() {
     fun backPage() {
         hideKeyboardRecycleFilter()
         // The flag is set only on back, not on Apply.
-        BaseApplication.notificationsShown = true
+        BaseApplication.restoreFilterSelection = true
         (context as DashboardActivity).navigateUp()
     }
 

@@ -274,10 +274,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
      */
     private fun farListParam(): HashMap<String, Any> {
         val params = HashMap<String, Any>()
-        // Local copies of the paging fields. For example, page 3 with a limit of 50 gives
-        // {"limit": 50, "page": 3}.
-        val sizePerPage = sizePerPage
-        val pageNum = pageNum
+        // For example, page 3 with a limit of 50 gives {"limit": 50, "page": 3}.
         params["limit"] = sizePerPage
         params["page"] = pageNum
 
@@ -364,7 +361,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
                                             // nothing, and one matching two names yields two
                                             // entries.
                                             val faqListTmp =
-                                                (this as ArrayList<Faq>).map { faqItem: Faq ->
+                                                this.map { faqItem: Faq ->
                                                     filterNameList.filter { faqType: FaqFilterName ->
                                                         faqItem.faqCatCd ?: "" == faqType.codeValidVal ?: ""
                                                     }.map { faqFilterItem: FaqFilterName ->
@@ -490,7 +487,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val totalItemCount = layoutManagerFaqRecycle?.itemCount ?: 0
-                val firstVisibleItemPosition = layoutManagerFaqRecycle?.findLastVisibleItemPosition() ?: 0
+                val lastVisibleItemPosition = layoutManagerFaqRecycle?.findLastVisibleItemPosition() ?: 0
                 val currentScrollPosition = layoutManagerFaqRecycle?.findFirstVisibleItemPosition()!!
 
                 // BaseRecycleBinDetail.lastScrollPosition is a shared static; it is overwritten
@@ -498,7 +495,7 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
                 if (currentScrollPosition > BaseRecycleBinDetail.lastScrollPosition) {
                     // A new page is requested only when no load is pending or finished and the
                     // condition on the two counts holds.
-                    if (!loadingFaqList && totalItemCount <= (firstVisibleItemPosition + 1)) {
+                    if (!loadingFaqList && totalItemCount <= (lastVisibleItemPosition + 1)) {
                         // Move to the next page and keep the page size
                         pageNum++
                         sizePerPage = PAGINATION_LIMIT
@@ -696,8 +693,6 @@ class FaqNoticeFragment : DriveItemActionsFragment() {
      */
     private fun noticeListParam(): HashMap<String, Any> {
         val params = HashMap<String, Any>()
-        val sizePerPage = sizePerPage
-        val pageNum = pageNum
         params["limit"] = sizePerPage
         params["page"] = pageNum
         // Notice requests always send anucStatCd "Y" and never send the category filter; only the

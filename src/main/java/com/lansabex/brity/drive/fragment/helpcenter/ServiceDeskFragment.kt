@@ -334,7 +334,7 @@ class ServiceDeskFragment : DriveItemActionsFragment(), DialogInterface.OnClickL
     /**
      * Dismisses whichever service desk dialog was built last, if it is showing.
      */
-    fun isCallDialogOpen() {
+    fun dismissServiceDeskDialog() {
         if (builderServiceDesk?.isShowing == true) {
             builderServiceDesk?.dismiss()
         }

@@ -54,6 +54,7 @@ import com.lansabex.brity.drive.data.drive.DeleteDrive
 import com.lansabex.brity.drive.data.drive.Drive
 import com.lansabex.brity.drive.db.UploadDataBase
 import com.lansabex.brity.drive.fragment.createworkgroup.model.isCreateIconVisible.CreateIconVisibleData
+import com.theartofdev.edmodo.cropper.CropImage
 import java.util.Arrays
 
 /**
@@ -64,7 +65,7 @@ import java.util.Arrays
 class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
     ActionListener {
 
-    var viewModel2: DriveApiViewModel? = null
+    var driveApiViewModel: DriveApiViewModel? = null
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     /** Filter choices of this list: request states (RS) and current usage (CU), four flags each. */
@@ -86,7 +87,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
 
     /** Closes the header's filter options panel. */
     fun hideFilterOptions() {
-        (findCachedView(R.id.headerOptionsLl) as LinearLayout?)?.visibility = View.GONE
+        findCachedView(R.id.headerOptionsLl)?.visibility = View.GONE
     }
 
     /**
@@ -221,9 +222,9 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
     fun observeCreateIconVisibility() {
 
         if (checkNetworkConnection(0)) {
-            // viewModel2 is created in onCreateView, so this must not run before the view has been
+            // driveApiViewModel is created in onCreateView, so this must not run before the view has been
             // inflated.
-            viewModel2
+            driveApiViewModel
                 ?: throw UninitializedPropertyAccessException("lateinit property viewModel has not been initialized")
             // A fresh LiveData per call means a retry never adds a second observer to the same
             // source.
@@ -372,7 +373,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                     }
                 }
 
-                203 -> {
+                CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
                     (context as DashboardActivity).checkForCropImageResult(
                         data,
                         folderIdGeneric
@@ -481,9 +482,9 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
         }
 
         // The root is inflated only once per attachment and returned again when the view is
-        // recreated. onDetach clears it. viewModel2 is therefore created only on that first
+        // recreated. onDetach clears it. driveApiViewModel is therefore created only on that first
         // inflation.
-        if (emptyView == null) {
+        if (rootView == null) {
             val binding: DriveFragmentBinding = DataBindingUtil.inflate(
                 inflater,
                 R.layout.fragment_generic,
@@ -491,10 +492,10 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 false
             )
             binding.setFileItem(this.actionListener)
-            emptyView = binding.root
-            viewModel2 = ViewModelProvider(this)[DriveApiViewModel::class.java]
+            rootView = binding.root
+            driveApiViewModel = ViewModelProvider(this)[DriveApiViewModel::class.java]
         }
-        return emptyView
+        return rootView
     }
 
     /**
@@ -502,7 +503,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
      */
     override fun onDetach() {
         super.onDetach()
-        emptyView = null
+        rootView = null
         hasDataLoaded = false
     }
 
@@ -518,7 +519,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
             driveViewModelGeneric = ViewModelProvider(this)[DriveApiViewModel::class.java]
             fileViewModel = ViewModelProvider(this)[ProfileViewModel::class.java]
             uploadDataBaseFolderDetail = UploadDataBase.getInstance(requireContext())
-            loadingDone = view.findViewById(R.id.spaceBottom)
+            bottomSpacer = view.findViewById(R.id.spaceBottom)
             swipeRefresh = view.findViewById(R.id.swipePullToRefresh)
             // filterType starts at 0 and is overridden by the flcm_index argument when present.
             filterType = 0
@@ -661,7 +662,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             (findCachedView(R.id.recentFilesRV) as RecyclerView?)?.layoutManager =
                 layoutManager
-            (findCachedView(R.id.recentFilesRV) as RecyclerView?)?.isNestedScrollingEnabled = true
+            findCachedView(R.id.recentFilesRV)?.isNestedScrollingEnabled = true
             (findCachedView(R.id.recentFilesRV) as RecyclerView?)?.setHasFixedSize(true)
             // This overrides the listMode set above. For viewState 5, 6 and 7, listMode keeps its
             // earlier value, and the adapter receives an empty string if it is null.
@@ -718,7 +719,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                 (activity as CommonBaseActivity).requestFilePolicy(
                     strPolicy,
                     driveViewModelGeneric,
-                    findCachedView(R.id.addLl) as LinearLayout?
+                    findCachedView(R.id.addLl)
                 )
             }
 
@@ -738,7 +739,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
             }
             // verticalScrollbarThumbDrawable exists only from API 29 (Q).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                (findCachedView(R.id.recentFilesRV) as RecyclerView?)
+                findCachedView(R.id.recentFilesRV)
                     ?.verticalScrollbarThumbDrawable = scrollDrawable
             }
         }
@@ -748,14 +749,14 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
         // In permission-selection mode, search and the bottom navigation are hidden, and tick
         // clicks go to PermissionClickListener.
         if (BaseApplication.permissionsGranted) {
-            (findCachedView(R.id.searchLl) as LinearLayout?)?.visibility = View.GONE
-            (findCachedView(R.id.addLl) as LinearLayout?)?.visibility = View.VISIBLE
+            findCachedView(R.id.searchLl)?.visibility = View.GONE
+            findCachedView(R.id.addLl)?.visibility = View.VISIBLE
             (findCachedView(R.id.titleTv) as TextView?)
                 ?.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
-            (findCachedView(R.id.ivBackShare) as ImageView?)?.visibility = View.VISIBLE
-            (findCachedView(R.id.ivTickDone) as ImageView?)?.visibility = View.VISIBLE
+            findCachedView(R.id.ivBackShare)?.visibility = View.VISIBLE
+            findCachedView(R.id.ivTickDone)?.visibility = View.VISIBLE
             (context as DashboardActivity).setBottomViewVisible(false)
-            (findCachedView(R.id.ivTickDone) as ImageView?)
+            findCachedView(R.id.ivTickDone)
                 ?.setOnClickListener(PermissionClickListener(this))
         } else {
             hideFilterOptions()
@@ -860,9 +861,9 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                             }
                         }
                         2, 4 -> {
-                            var addl: String? = null
+                            var menuLabel: String? = null
 
-                            addl =
+                            menuLabel =
                                 if (selectedItem?.drive?.objtSectCd == "FOLDER") {
                                     if (selectedItem?.personalization?.preferred != null) {
                                         getString(R.string.remove_from_frequent)
@@ -878,7 +879,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
 
                             // The branch is chosen by comparing resource strings, so it depends on
                             // those three strings differing in the current locale.
-                            if (addl == getString(R.string.version_history)) {
+                            if (menuLabel == getString(R.string.version_history)) {
                                 val onList =
                                     driveItems.filter { it.isSelected }.map { it.drive?.onpstId }
                                 val upList =
@@ -889,7 +890,7 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                                     upList[0]!!.versionup,
                                     onList[0]
                                 )
-                            } else if (addl == getString(R.string.add_as_frequent)) {
+                            } else if (menuLabel == getString(R.string.add_as_frequent)) {
                                 addFrequentFolders(oList, "add")
                             } else {
                                 addFrequentFolders(oList, "remove")
@@ -1001,8 +1002,8 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                             // A displayed count of 0 means nothing is multi-selected, so only the
                             // item at mpos is shared.
                             if ((findCachedView(R.id.selectedItemCount) as TextView).text.toString() == 0.toString()) {
-                                val arrayList = arrayListOf<DriveItem>(driveItems[mpos])
-                                openShareToPeopleActivity(arrayList)
+                                val items = arrayListOf<DriveItem>(driveItems[mpos])
+                                openShareToPeopleActivity(items)
                             } else {
                                 openShareToPeopleActivity(driveItems.filter { it.isSelected })
                             }
@@ -1078,13 +1079,13 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
                     }
                 } else {
 
-                    val os = getDriveName(driveItem!!)
+                    val driveName = getDriveName(driveItem!!)
                     val availableSize = UiUtils.availableExternalMemorySize()
                     val fileSize: Long? = driveItems[position].version?.fileSize
 
                     if (availableSize > fileSize!!) {
                         (activity as DashboardActivity).saveAndDownloadSingleFile(
-                            os,
+                            driveName,
                             driveItems[position].drive!!.objtId!!,
                             driveItems[position].drive!!.onpstId!!, "download"
                         )
@@ -1144,16 +1145,16 @@ class GenericFragment : BaseFileListFragment2(), PlayerPositionListener,
 
 
     /**
-     * For "multiple", the first selected item is shown, and at least one must be selected. i still
+     * For "multiple", the first selected item is shown, and at least one must be selected. position still
      * goes unchanged into the bundle.
      */
-    fun showInfo(i: Int, selectionType: String) {
+    fun showInfo(position: Int, selectionType: String) {
 
         val item: DriveItem = if (selectionType == "single")
-            driveItems[i]
+            driveItems[position]
         else driveItems.filter { it.isSelected }[0]
 
-        navigateFragmentPage(R.id.destDriveDetailedInfo, bundleForDriveDetailedInfo(item, i))
+        navigateFragmentPage(R.id.destDriveDetailedInfo, bundleForDriveDetailedInfo(item, position))
 
     }
 

@@ -105,7 +105,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         BaseApplication.showTutorial = true
         BaseApplication.rootChecked = false
         BaseApplication.selectionMap.clear()
-        // The viewModel is scoped to this fragment, while itemCallback below is scoped to the
+        // The viewModel is scoped to this fragment, while activityViewModel below is scoped to the
         // activity so results posted there reach this screen.
         viewModel = ViewModelProvider(this).get(DriveApiViewModel::class.java)
     }
@@ -114,10 +114,10 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         mFragment = this // Set the fragment reference
         // The inflated layout is kept and returned again, so the view state and list survive the
         // view being recreated.
-        if (progressView == null) {
-            progressView = inflater.inflate(R.layout.fragment_home, container, false)
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_home, container, false)
         }
-        return progressView
+        return rootView
     }
 
     override fun onResume() {
@@ -138,7 +138,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // onCreateView reuses the cached progressView. This guard makes listeners, adapters and
+        // onCreateView reuses the cached rootView. This guard makes listeners, adapters and
         // observers be set up only once per fragment instance, even when the view is handed back
         // again.
         if (this.isAttached) {
@@ -157,8 +157,8 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         // theme.
         noInternetLinearLayout?.setBackgroundColor(DriveHelper.getThemeColor(requireContext(), R.attr.body_home_background_color, "default"))
         if (checkNetworkConnection(0)) {
-            allItems.clear()
-            selectedItems.clear()
+            favoriteItems.clear()
+            recentItems.clear()
             loadRecentFiles()
             loadFrequentFolders()
         } else {
@@ -173,25 +173,25 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
 
 
         profileViewModel = ViewModelProvider(this)[ProfileViewModel::class.java]
-        // Without an activity, itemCallback stays null and neither intent observer is registered.
-        itemCallback = if (activity != null) ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java] else null
-        itemCallback?.intentResult?.observe(this) { intent -> onDriveIdIntent(this, intent) }
+        // Without an activity, activityViewModel stays null and neither intent observer is registered.
+        activityViewModel = if (activity != null) ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java] else null
+        activityViewModel?.intentResult?.observe(this) { intent -> onDriveIdIntent(this, intent) }
         // Both observers watch the same activity-scoped LiveData. Posting an empty Intent
         // afterwards clears it, and neither handler reacts to an Intent without its extra.
-        itemCallback?.intentResult?.observe(this) { intent -> onUploadResultIntent(this, intent) }
+        activityViewModel?.intentResult?.observe(this) { intent -> onUploadResultIntent(this, intent) }
         profileViewModel?.repository?.uploads?.observe(this) { list -> onUploadListChanged(this, list as ArrayList<UploadFileModel>) }
 
 
-        val i = if (UiUtils.isDarkModeEnabled(requireActivity())) {
+        val scrollbarThumbRes = if (UiUtils.isDarkModeEnabled(requireActivity())) {
             R.drawable.custom_scrollbar
         } else {
             R.drawable.custom_scrollbar_light
         }
-        val d: Drawable? = ContextCompat.getDrawable(requireContext(), i)
+        val scrollbarThumb: Drawable? = ContextCompat.getDrawable(requireContext(), scrollbarThumbRes)
         // setVerticalScrollbarThumbDrawable exists only from API 29 (Q); older devices keep the
         // default thumb.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).verticalScrollbarThumbDrawable = d
+            requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).verticalScrollbarThumbDrawable = scrollbarThumb
         }
     }
 
@@ -200,7 +200,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         // When positionID equals this value, no row is looked up and drive stays null, so only
         // actions that do not dereference drive can run.
         val drive = if (positionID != 987654321)
-            selectedItems[positionID].drive!!
+            recentItems[positionID].drive!!
         else null
 
         when (action) {
@@ -240,18 +240,18 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
                 // manageShare takes priority and shares just this row. With only viewShareList,
                 // the checked rows are used if any exist, otherwise just this row. Without either
                 // policy nothing happens.
-                if (selectedItems[positionID].actionPolicy!!.manageShare) {
-                    val driveItems = arrayListOf(selectedItems[positionID])
+                if (recentItems[positionID].actionPolicy!!.manageShare) {
+                    val driveItems = arrayListOf(recentItems[positionID])
                     openShareToPeopleActivity(driveItems)
-                } else if (selectedItems[positionID].actionPolicy!!.viewShareList) {
+                } else if (recentItems[positionID].actionPolicy!!.viewShareList) {
                     var shareArray = ArrayList<DriveItem>()
-                    for (item in selectedItems) {
-                        if ((item as DriveItem).isSelected) {
+                    for (item in recentItems) {
+                        if (item.isSelected) {
                             shareArray.add(item)
                         }
                     }
                     if(shareArray.isEmpty()) {
-                        val driveItems = arrayListOf(selectedItems[positionID])
+                        val driveItems = arrayListOf(recentItems[positionID])
                         openShareWithActivity(driveItems)
                     } else {
                         openShareWithActivity(shareArray)
@@ -264,7 +264,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
                 val availableExtMemSize = UiUtils.availableExternalMemorySize()
                 // The download starts only when free external space is strictly greater than the
                 // file size.
-                if (availableExtMemSize > selectedItems[positionID].version?.fileSize!!) {
+                if (availableExtMemSize > recentItems[positionID].version?.fileSize!!) {
                     (activity as DashboardActivity).saveAndDownloadSingleFile(
                         driveName,
                         drive.objtId!!,
@@ -286,34 +286,34 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             "version_history" -> {
                 // Version history is shown only for non-folder items.
                 if (drive!!.objtSectCd!! != "FOLDER") {
-                    val objtId = selectedItems[positionID].drive?.objtId
-                    val versionup: Boolean = selectedItems[positionID].actionPolicy!!.versionup
-                    val onpstId = selectedItems[positionID].drive?.onpstId
+                    val objtId = recentItems[positionID].drive?.objtId
+                    val versionup: Boolean = recentItems[positionID].actionPolicy!!.versionup
+                    val onpstId = recentItems[positionID].drive?.onpstId
 
                     openItemVersionHistory(objtId, versionup, onpstId)
                 }
             }
             "info_history" -> {
-                val mDrive = selectedItems[positionID] as DriveItem
-                val onpstName = mDrive.drive?.onpstFolderId
+                val mDrive = recentItems[positionID]
+                val onpstFolderId = mDrive.drive?.onpstFolderId
                 val mDriveName = mDrive.drive?.objtNm
                 val objId = mDrive.drive?.objtId
-                val folderId = mDrive.drive?.onpstSectCd
+                val onpstSectCd = mDrive.drive?.onpstSectCd
                 openDriveInfoPage(
                     mDrive, mDrive, "",
-                    "", onpstName,
+                    "", onpstFolderId,
                     mDriveName, "", objId,
-                    folderId, mDrive.maxAuthCd, false, arrayListOf(), null, positionID
+                    onpstSectCd, mDrive.maxAuthCd, false, arrayListOf(), null, positionID
                 )
             }
 
             "share_externally" -> {
-                val drive1 = selectedItems[positionID]
-                val drives = arrayListOf(drive1.drive)
+                val driveItem = recentItems[positionID]
+                val drives = arrayListOf(driveItem.drive)
                 showInfoDialog(drives)
             }
 
-            "create_public_link" -> createPublicLink(selectedItems[positionID])
+            "create_public_link" -> createPublicLink(recentItems[positionID])
 
         }
     }
@@ -321,7 +321,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
 
     fun updateAdapterLists() {
         this.recentFilesAdapter!!.updateItems(
-            selectedItems, allItems
+            recentItems, favoriteItems
         )
     }
 
@@ -335,7 +335,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             // When offline with items already loaded, only a dialog is shown, so the list stays
             // visible. With both lists empty, the full no-internet layout replaces it, and retry
             // calls refreshAll again.
-            showNetworkState(selectedItems.size > 0 || allItems.size > 0, Runnable { onRefreshRunnable(this) })
+            showNetworkState(recentItems.size > 0 || favoriteItems.size > 0, Runnable { onRefreshRunnable(this) })
         }
     }
 
@@ -346,7 +346,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
                 requireView().findViewById<ShimmerFrameLayout>(ViewIds.sflDriveFile),
                 requireView().findViewById<LinearLayout>(ViewIds.parent_rl)
             )
-            isRefreshing = true
+            isLoadingRecentFiles = true
             val driveApi =
                 ApiClientFactory.createApi()
             // Each call creates a new LiveData and observer tied to the fragment lifecycle, so
@@ -369,7 +369,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
     fun loadFrequentFolders() {
         // This load is not gated by a network check, unlike loadRecentFiles; offline failures are
         // handled in onFrequentFoldersLoaded.
-        isLoaded = true
+        isLoadingFrequentFolders = true
         val driveApi =
             ApiClientFactory.createApi()
         val apiResponseMutableLiveData = MutableLiveData<ApiResponse<Any>>()
@@ -388,16 +388,16 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         // so the size read before the loop is never used on the shortened list. The adapter is
         // refreshed only on a match.
         var i = 0
-        val allItemsSize = allItems.size
+        val allItemsSize = favoriteItems.size
         while (true) {
             if (i >= allItemsSize) {
                 break
             }
-            val drive = allItems[i].drive
+            val drive = favoriteItems[i].drive
             if (drive?.objtId == objId) {
-                allItems.removeAt(i)
+                favoriteItems.removeAt(i)
                 recentFilesAdapter!!.updateItems(
-                    selectedItems, allItems
+                    recentItems, favoriteItems
                 )
                 break
             }
@@ -474,8 +474,8 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             // The deletion result is handled in onDeleteResponse, which hides this progress on
             // every response.
             fragment.showGenericProgress(false)
-            val driveItem = fragment.getDriveItemToDelete(fragment.selectedItems[positionID].drive!!)
-            fragment.viewModel!!.deleteFolder1(driveItem).observe(fragment) { response ->
+            val driveItem = fragment.getDriveItemToDelete(fragment.recentItems[positionID].drive!!)
+            fragment.viewModel!!.deleteFolder(driveItem).observe(fragment) { response ->
                 onDeleteResponse(
                     fragment,
                     positionID,
@@ -494,18 +494,18 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         // The NONE access check wins over the deleted check. Any objtDelCd other than NORMAL,
         // including a null drive, shows the deleted-folder message. Both cases ask for
         // confirmation through UnfavoriteFolderAction instead of opening the folder.
-        val message: String? = if (fragment.allItems[positionID].maxAuthCd != null
-            && fragment.allItems[positionID].maxAuthCd == "NONE"
+        val message: String? = if (fragment.favoriteItems[positionID].maxAuthCd != null
+            && fragment.favoriteItems[positionID].maxAuthCd == "NONE"
         ) {
             fragment.getString(R.string.cant_access_folder_confirmation_unfavorite)
-        } else if (fragment.allItems[positionID].drive?.objtDelCd != "NORMAL") {
+        } else if (fragment.favoriteItems[positionID].drive?.objtDelCd != "NORMAL") {
             fragment.getString(R.string.folderDeleted)
         } else {
             null
         }
         if (message == null) {
             BaseApplication.currentScreen = "Home"
-            fragment.observePathInfo(fragment.allItems[positionID], null, fragment.viewModel, "Home", true)
+            fragment.observePathInfo(fragment.favoriteItems[positionID], null, fragment.viewModel, "Home", true)
         } else {
             (fragment.activity as DashboardActivity).showAlertDialog(
                 fragment.getString(R.string.notice),
@@ -524,15 +524,15 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         if (response.resultCode == 200) {
             // positionID must still point at the same row when the response arrives; the list is
             // not re-searched by id before removal.
-            fragment.selectedItems.removeAt(positionID)
+            fragment.recentItems.removeAt(positionID)
             fragment.recentFilesAdapter!!.updateItems(
-                fragment.selectedItems, fragment.allItems
+                fragment.recentItems, fragment.favoriteItems
             )
             showMessage(fragment.mContext as DashboardActivity, fragment.getString(R.string.successfully_deleted))
             fragment.requireView().findViewById<LinearLayout>(ViewIds.parent_rl).visibility =
                 View.VISIBLE
             // Recent files are fetched again only when the list has become empty.
-            if (fragment.selectedItems.size == 0) {
+            if (fragment.recentItems.size == 0) {
                 fragment.loadRecentFiles()
             }
         } else if (response.message != null) {
@@ -566,8 +566,8 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
     private fun onFavoriteRemoved(fragment: HomeFragment) {
         val activity: Activity = fragment.mContext as DashboardActivity
         showMessage(activity, activity.getString(R.string.remove_folder_from_frequent_folder_success))
-        // isLoaded is cleared before reloading so the refresh handshake starts from a clean state.
-        fragment.isLoaded = false
+        // isLoadingFrequentFolders is cleared before reloading so the refresh handshake starts from a clean state.
+        fragment.isLoadingFrequentFolders = false
         fragment.loadFrequentFolders()
     }
 
@@ -604,7 +604,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             // frequent-folder removal.
             fragment.handleActionResult(onpstId!!, action)
             // Clear the intent to avoid repeated handling
-            fragment.itemCallback?.intentResult?.postValue(Intent())
+            fragment.activityViewModel?.intentResult?.postValue(Intent())
         }
     }
 
@@ -618,7 +618,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
             fragment.requireView().findViewById<RecyclerView>(ViewIds.recentFilesRVHome).smoothScrollToPosition(0)
             fragment.refreshAll()
             // Clear the intent to avoid repeated handling
-            fragment.itemCallback?.intentResult?.postValue(Intent())
+            fragment.activityViewModel?.intentResult?.postValue(Intent())
         }
     }
 
@@ -632,15 +632,15 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         fragment: HomeFragment,
         response: ApiResponse<*>?
     ) {
-        fragment.isLoaded = false
+        fragment.isLoadingFrequentFolders = false
         if (response == null) {
             showMessage(fragment.mContext as DashboardActivity, fragment.getString(R.string.an_unexpected_error_occur))
             // A null response clears the folder list rather than keeping stale entries.
-            fragment.allItems.clear()
+            fragment.favoriteItems.clear()
             fragment.updateAdapterLists()
         } else if (response.resultCode == 200) {
-            fragment.allItems.clear()
-            fragment.allItems.addAll(
+            fragment.favoriteItems.clear()
+            fragment.favoriteItems.addAll(
                 (response.data as DriveItems?)?.list as ArrayList<DriveItem>
             )
             fragment.updateAdapterLists()
@@ -657,12 +657,12 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
                 fragment.showNetworkState()
             }
         }
-        // Both loaders end the refresh together. loadRecentFiles sets isRefreshing and
-        // loadFrequentFolders sets isLoaded, and each callback clears its own flag. It calls
+        // Both loaders end the refresh together. loadRecentFiles sets isLoadingRecentFiles and
+        // loadFrequentFolders sets isLoadingFrequentFolders, and each callback clears its own flag. It calls
         // onRefreshDone only if the other flag is already clear. For example, if recent files
-        // arrive first, isLoaded is still true, so nothing ends; when the folders arrive, both
+        // arrive first, isLoadingFrequentFolders is still true, so nothing ends; when the folders arrive, both
         // flags are false and onRefreshDone runs once.
-        if (!fragment.isRefreshing) {
+        if (!fragment.isLoadingRecentFiles) {
             fragment.onRefreshDone()
         }
     }
@@ -672,29 +672,29 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
         fragment: HomeFragment,
         response: ApiResponse<*>?
     ) {
-        fragment.isRefreshing = false
+        fragment.isLoadingRecentFiles = false
         if (response != null) {
             if (response.resultCode == 200) {
-                fragment.selectedItems.clear()
+                fragment.recentItems.clear()
                 val driveItems =
                     (response.data!! as DriveItems).list as ArrayList<DriveItem>
                 // The footer item is added only to a non-empty result, so an empty response leaves
-                // selectedItems fully empty. A non-200 response leaves the list unchanged and
+                // recentItems fully empty. A non-200 response leaves the list unchanged and
                 // shows no message.
                 if (driveItems.isNotEmpty()) {
                     driveItems.add(fragment.fFFooterItem)
-                    fragment.selectedItems.addAll(driveItems)
+                    fragment.recentItems.addAll(driveItems)
                 }
                 fragment.updateAdapterLists()
             }
         } else {
             showMessage(fragment.mContext as DashboardActivity, fragment.getString(R.string.an_unexpected_error_occur))
-            fragment.selectedItems.clear()
+            fragment.recentItems.clear()
             fragment.updateAdapterLists()
         }
         // This is the other half of the two-flag handshake; onRefreshDone runs here only if the
         // frequent-folder request has already finished.
-        if (!fragment.isLoaded) {
+        if (!fragment.isLoadingFrequentFolders) {
             fragment.onRefreshDone()
         }
     }

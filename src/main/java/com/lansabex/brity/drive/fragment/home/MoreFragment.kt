@@ -168,9 +168,9 @@ class MoreFragment : DriveItemActionsFragment() {
         if (activityViewModel != null) {
             // The observer is tied to this view's lifecycle and is removed when the view is
             // destroyed.
-            activityViewModel!!.shareFlag?.observe(viewLifecycleOwner) { o: Boolean ->
+            activityViewModel!!.shareFlag?.observe(viewLifecycleOwner) { flag: Boolean ->
                 onRefreshRequested(
-                    o
+                    flag
                 )
             }
         }

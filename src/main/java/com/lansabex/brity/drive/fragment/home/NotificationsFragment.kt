@@ -296,8 +296,8 @@ class NotificationsFragment : DriveItemActionsFragment() {
     fun readNotificationAt(index: Int) {
         if (checkNetworkConnection(0)) {
             showGenericProgress(false)
-            val notifications = notifications[index]
-            val body = notifications.stackedNotificationIds
+            val notification = notifications[index]
+            val body = notification.stackedNotificationIds
             val apiCaller = PlainApiCaller()
             val result = MutableLiveData<ApiResponse<Any>>()
             val api = ApiClientFactory.createApi()
@@ -382,11 +382,11 @@ class NotificationsFragment : DriveItemActionsFragment() {
                                 if (driveItem != null) {
                                     itemId = driveItem.drive?.objtId
                                 }
-                                val objId = driveItem?.drive?.objtNm
+                                val objtNm = driveItem?.drive?.objtNm
                                 val onspdId = driveItem?.drive?.onpstId
                                 // Requires the item to carry an id, a name and onpstId; a missing
                                 // one throws here.
-                                openDoc(itemId!!, objId!!, onspdId!!, this)
+                                openDoc(itemId!!, objtNm!!, onspdId!!, this)
                             }
                         } else if (it.resultCode == 403){
                             showAlertDialog(null,

@@ -86,7 +86,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The dashboard navigation is hidden while this screen is attached.
-        if (context is DashboardActivity) (context as DashboardActivity).setBottomViewVisible(false)
+        if (context is DashboardActivity) context.setBottomViewVisible(false)
         oneToOneInqViewModel = ViewModelProvider(this).get(ResetViewModel::class.java)
     }
 
@@ -119,11 +119,10 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
     ): View {
         // The layout is inflated without a parent and without attaching, because the fragment adds
         // the returned root itself.
-        val binding = DataBindingUtil.inflate<ViewDataBinding>(
+        oneToOneInquiryBinding = DataBindingUtil.inflate<ViewDataBinding>(
             inflater,
             R.layout.fragment_one_to_one_inquiry, null, false
         ) as FileActionsBinding
-        oneToOneInquiryBinding = binding
         return oneToOneInquiryBinding.root
     }
 
@@ -166,9 +165,8 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
         }
 
         val context = requireContext()
-        val hasConnection = checkNetworkConnection(0)
         // Without a connection, the alert's retry loads the question later through retryAction.
-        if (hasConnection) {
+        if (checkNetworkConnection(0)) {
             loadHelpCenterQuestion()
         } else {
             (activity as CommonBaseActivity).showNetworkErrorAlert(
@@ -195,15 +193,15 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
         // A new LiveData is created for each load, so a retry never replays an earlier response.
         // The fragment is the lifecycle owner, so the observer stays active until the fragment is
         // destroyed.
-        val observer = MutableLiveData<ApiResponse<Any>>()
+        val questionLiveData = MutableLiveData<ApiResponse<Any>>()
         RecentApiCaller.instance.enqueue(
             RetrofitManager.createApi().getOTOHelpCenterQuestion(),
-            observer
+            questionLiveData
         )
 
         // The progress bar shown above is hidden in handleHelpCenterResponse, whatever result
         // comes back.
-        observer.observe(this, Observer { apiResponse ->
+        questionLiveData.observe(this, Observer { apiResponse ->
             handleHelpCenterResponse(apiResponse)
         })
 
@@ -306,8 +304,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
 
     override fun onPosition(position: Int) {
         val item = moreItems[position]
-        val hasConnection = checkNetworkConnection(0)
-        if (hasConnection) {
+        if (checkNetworkConnection(0)) {
             // 1016: document upload, 1017: image/video upload, 1018: camera upload
             when (item.actionId) {
                 1016 -> {
@@ -354,7 +351,7 @@ class OneToOneInquiryFragment : DriveItemActionsFragment(), PlayerPositionListen
         if (resultCode == Activity.RESULT_OK) {
             // 203: cropped image, 20230: gallery images/videos, 20231: documents
             when (requestCode) {
-                203 -> {
+                CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
                     Log.e("EEEEE", "crop image request")
                     if (data != null) {
                         val result = CropImage.getActivityResult(data)

@@ -65,7 +65,7 @@ import okhttp3.RequestBody
  * to upload or remove a profile photo and handle user interactions within the profile.
  */
 class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
-    private var isOwnProfile = true
+    private var isOtherUserProfile = true
     var userId = ""
     private lateinit var pathuserprofile: String
     var statusChangeDate: String? = null
@@ -144,7 +144,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
                 // EXTRA_TEXT throws here.
                 userId = args.getString(Intent.EXTRA_TEXT)!!
                 if (userId == TokenHolder.token?.user?.userId) {
-                    isOwnProfile = false
+                    isOtherUserProfile = false
                 } else {
                     requireView().findViewById<ImageView>(R.id.ivCamIcon).visibility = View.INVISIBLE
                 }
@@ -158,12 +158,12 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
             }
         }
 
-        if (!isOwnProfile) {
+        if (!isOtherUserProfile) {
             requireView().findViewById<ImageView>(R.id.ivCamIcon).setOnClickListener { onMoreButtonClick(it) }
         }
 
         requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener(ProfileRefreshClickListener(this))
-        if (isOwnProfile) {
+        if (isOtherUserProfile) {
             requireView().findViewById<ImageView>(R.id.ivEmail)?.visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.ivPhone)?.visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.ivMobile)?.visibility = View.VISIBLE
@@ -259,7 +259,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
                 }
             }
 
-            requestCode == 203 && resultCode == Activity.RESULT_OK -> {
+            requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
                 handleCropResult(true, data)
             }
         }
@@ -412,8 +412,8 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
                     iconView.loadProfileImage(user?.userPhotoFilePathVal, user?.userId)
                 }
             }
-            // The contact listeners are attached only when isOwnProfile is true.
-            if (isOwnProfile) {
+            // The contact listeners are attached only when isOtherUserProfile is true.
+            if (isOtherUserProfile) {
                 requireView().findViewById<ImageView>(R.id.ivEmail).setOnClickListener(
                     EmailSupportClickListener(
                         user, this
@@ -499,14 +499,14 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
     }
 
     private fun handleProfileUpdateResponse(profileResMessage: String?, response: ApiResponse<*>?) {
-        var profileResMessage1 = profileResMessage
+        var toastMessage = profileResMessage
         if (response != null) {
             // Success is judged by the response carrying string data, not by its result code.
             val testString = response.data as String?
             if (testString != null) {
                 uploadSucceeded = true
                 if (removeMode) {
-                    profileResMessage1 = getString(R.string.profile_pic_removed_successfully)
+                    toastMessage = getString(R.string.profile_pic_removed_successfully)
                     AppPreferences.getPreferences(requireContext()).putString("profile_path", "")
                     AppPreferences.getPreferences(requireContext()).putBoolean("removed", true)
 
@@ -514,7 +514,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
                     requireView().findViewById<TextView>(R.id.tvInitial).visibility = View.VISIBLE
                     populateMoreItems(-1)
                 } else {
-                    profileResMessage1 = getString(R.string.profile_pic_updated_successfully)
+                    toastMessage = getString(R.string.profile_pic_updated_successfully)
                     // pathuserprofile is assigned in handleCropResult before the upload that leads
                     // here.
                     AppPreferences.getPreferences(requireContext()).putString("profile_path", pathuserprofile)
@@ -532,7 +532,7 @@ class UserProfileFragment : DriveItemActionsFragment(), PlayerPositionListener {
         }
         requireView().findViewById<RelativeLayout>(R.id.circularProgressBar).visibility = View.GONE
         // A toast appears only when the response carried string data.
-        profileResMessage1?.let { showToast(requireContext(), it) }
+        toastMessage?.let { showToast(requireContext(), it) }
     }
 
     fun handleCropResult(success: Boolean, data: Intent?) {

@@ -155,12 +155,12 @@ abstract class BaseRecycleBinDetail :
             // Takes the first entry of the returned list. A null list throws NullPointerException
             // through !!, and an empty list throws IndexOutOfBoundsException.
             fileDataRecylebinDetail = (response.data as DriveItems?)?.list?.get(0)!!
-            val ite = recycleBinItem()
+            val item = recycleBinItem()
             // Throws if drive or its onpstId is null. Later loads depend on onpstId being set.
-            onpstId = ite.drive?.onpstId!!
-            canCreate = ite.actionPolicy?.create ?: false
-            folderType = ite.drive?.onpstSectCd
-            maxAuthCd = ite.maxAuthCd
+            onpstId = item.drive?.onpstId!!
+            canCreate = item.actionPolicy?.create ?: false
+            folderType = item.drive?.onpstSectCd
+            maxAuthCd = item.maxAuthCd
             updateEmptyState()
             refreshList()
 
@@ -239,11 +239,10 @@ abstract class BaseRecycleBinDetail :
             pageNumber = 1
             loadMode = ""
             // Resolves sortIndex to a sort order and field. sortIndex must be a valid position in
-            // the "recycle_bin_detail" sort list. The local val shadows the property, so
-            // this.sortOrder is written below.
-            val sortOrder = DriveHelper.getSortItem(requireContext(), DriveListHelper.getSortItems(requireContext(), "recycle_bin_detail").get(sortIndex).labelText, false)
-            this.sortOrder = sortOrder.iShortBy
-            sortField = sortOrder.iSortField
+            // the "recycle_bin_detail" sort list.
+            val sortItem = DriveHelper.getSortItem(requireContext(), DriveListHelper.getSortItems(requireContext(), "recycle_bin_detail").get(sortIndex).labelText, false)
+            this.sortOrder = sortItem.iShortBy
+            sortField = sortItem.iSortField
             showShimmer()
             showDataLayout()
             // A pending filter intent is applied only once and then cleared, so the next refresh
@@ -280,10 +279,10 @@ abstract class BaseRecycleBinDetail :
         // the empty-state icon depends on ownership, the folder key and the system folder type
         val isGuest = (folderType == "SYSTFOLDER")
         // Compares case-insensitively. A null maxAuthCd counts as not owner.
-        val isUser = maxAuthCd?.equals("U80OWN", true) ?: false
+        val isOwner = maxAuthCd?.equals("U80OWN", true) ?: false
         // Checked before isGuest, so an owner or the "my_files" key gets the my_files icon even
         // for a SYSTFOLDER folder.
-        if (isUser || folderKey == "my_files") {
+        if (isOwner || folderKey == "my_files") {
             requireView().findViewById<ImageView>(R.id.ivNoData).setImageResource(UiUtils.getNoDataIconResId(requireActivity(), "my_files"))
         } else if (isGuest) {
             requireView().findViewById<ImageView>(R.id.ivNoData).setImageResource(UiUtils.getNoDataIconResId(requireActivity(), "share_to_me_work"))

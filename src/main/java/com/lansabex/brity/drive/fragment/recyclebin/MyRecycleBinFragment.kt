@@ -23,7 +23,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.home.DashboardActivity
 import com.lansabex.brity.drive.app.BaseApplication
-import com.lansabex.brity.drive.data.base.MoreItem
 import com.lansabex.brity.drive.data.common.DriveItem
 import com.lansabex.brity.drive.data.upload.UploadFileModel
 import app.crash.Constants
@@ -57,7 +56,7 @@ import app.ui.viewmodel.ProfileViewModel
 class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener, ActionListener {
 
     override fun onPosition(itemPosition: Int) {
-        when ((moreItems[itemPosition] as MoreItem).actionId) {
+        when (moreItems[itemPosition].actionId) {
             // Each picker opens only after the transfer network check passes. The casts require
             // the host to be DashboardActivity.
             1016 -> { if (checkNetworkConnectionForFileTransfer(getActionHandler())) (context as DashboardActivity).openFilePicker(true) }
@@ -87,19 +86,19 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
     ): View? {
         // Inflated once and kept until onDetach, so returning to this fragment keeps the existing
         // view and its state.
-        headerView ?: run {
-            headerView = DataBindingUtil.inflate<DriveListBaseBinding>(
+        rootView ?: run {
+            rootView = DataBindingUtil.inflate<DriveListBaseBinding>(
                 inflater,
                 R.layout.fragment_recylebin, container, false
             ).root
         }
-        return headerView
+        return rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mFragment = this
-        // The header view is reused across view recreations, so listeners and observers are set up
+        // The root view is reused across view recreations, so listeners and observers are set up
         // only once per attachment. onDetach clears the flag so the next attachment sets them up
         // again.
         if (!isPendingReload) {
@@ -140,20 +139,20 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
             tvSelectedItemLabel.text = "0"
 
             viewModel = ViewModelProvider(this)[DriveApiViewModel::class.java]
-            pagingHelper = ViewModelProvider(this)[ProfileViewModel::class.java]
-            recycleAdapter = if (activity != null)
+            uploadsViewModel = ViewModelProvider(this)[ProfileViewModel::class.java]
+            activityViewModel = if (activity != null)
                 ViewModelProvider(requireActivity())[DriveOperationViewModel::class.java]
             else
                 null
             // Observed with the fragment as owner rather than the view lifecycle, matching the
             // reused view above.
             viewModel.sharedWithItems.observe(this) { onDataLoaded(it) }
-            pagingHelper?.repository?.uploads?.observe(this) { onUploadingChanged(it) }
+            uploadsViewModel?.repository?.uploads?.observe(this) { onUploadingChanged(it) }
             // These LiveData are activity-scoped but observed with the fragment as owner, so they
             // are removed when the fragment is destroyed.
-            recycleAdapter?.driveItems?.observe(this) { onItemsChanged(it) }
-            recycleAdapter?.successFlag?.observe(this) { onVisibleRefresh(it) }
-            recycleAdapter?.intentResult?.observe(this) { onDriveItemAction(it) }
+            activityViewModel?.driveItems?.observe(this) { onItemsChanged(it) }
+            activityViewModel?.successFlag?.observe(this) { onVisibleRefresh(it) }
+            activityViewModel?.intentResult?.observe(this) { onDriveItemAction(it) }
             setupViews()
             showNoDataView()
             requireView().findViewById<RecyclerView>(R.id.recentFilesRV).addOnScrollListener(MyRecycleBinScrollListener(this))
@@ -258,7 +257,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
             updateFilterLabel()
             // Clears the consumed result so the activity-scoped LiveData does not replay it.
             // onDriveItemAction ignores the null.
-            recycleAdapter?.intentResult?.postValue(null)
+            activityViewModel?.intentResult?.postValue(null)
             if (checkNetworkConnection(0)) {
                 currentQuery = ""
                 refreshFiles()
@@ -299,7 +298,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
     override fun onDetach() {
         super.onDetach()
         // Forces a fresh inflate and a full setup on the next attachment.
-        headerView = null
+        rootView = null
         isPendingReload = false
     }
 

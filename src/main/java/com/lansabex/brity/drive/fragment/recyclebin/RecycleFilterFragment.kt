@@ -217,7 +217,7 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
             selectedFileFolderMap =
                 it.getSerializable("selectedFileFolderFilterMap") as HashMap<Int, Boolean>
             // selections kept in the application replace the ones passed in
-            if (BaseApplication.notificationsShown) {
+            if (BaseApplication.restoreFilterSelection) {
                 selectedFileFolderMap.clear()
                 selectedFileFolderMap.putAll(BaseApplication.SEL_MAP)
                 selectedReasonMap.clear()
@@ -443,7 +443,7 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
                 BaseApplication.SEL_MAP.clear()
                 // Cleared so the next opening uses the arguments. onBackRecycleFilter sets the
                 // flag again, and then the maps saved below replace the passed-in selections.
-                BaseApplication.notificationsShown = false
+                BaseApplication.restoreFilterSelection = false
 
                 if (isDefaultFilter()) {
                     filterReset()
@@ -525,7 +525,7 @@ class RecycleFilterFragment : DriveItemActionsFragment(),
             this.view?.findViewById<LinearLayout>(R.id.llActions)?.visibility = View.GONE
             finish()
             hideKeyboardRecycleFilter()
-            BaseApplication.notificationsShown = true
+            BaseApplication.restoreFilterSelection = true
             view?.postDelayed({
                 alreadyClicked = false
             }, 500)

@@ -153,7 +153,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                     }
                 }
 
-                203 -> {
+                CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
                     if (data != null) {
                         // This branch reads the cropper's result, re-encodes it as JPEG at quality
                         // 90 and stores it under the external "Drive" directory before uploading.
@@ -298,12 +298,12 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
     }
 
     fun uploadFile(
-        it: ProfileViewModel,
+        viewModel: ProfileViewModel,
         imagePath: String,
         objectId: String,
         folderId: String
     ) {
-        (context as BaseActivity).uploadFile(it, imagePath, objectId, folderId)
+        (context as BaseActivity).uploadFile(viewModel, imagePath, objectId, folderId)
     }
 
     /**
@@ -350,11 +350,11 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Attaching resets the global notificationsShown flag and shows the dashboard header when
+        // Attaching resets the global restoreFilterSelection flag and shows the dashboard header when
         // hosted there.
-        BaseApplication.notificationsShown = false
+        BaseApplication.restoreFilterSelection = false
         if (context is DashboardActivity) {
-            (context as DashboardActivity).setBottomViewVisible(true)
+            context.setBottomViewVisible(true)
         }
 
     }
@@ -533,14 +533,14 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
         // The filter icon reflects the state of isFilterApplied when the view is created.
         if (isFilterApplied) {
-            val v1 = requireView().findViewById(R.id.ivfilter) as ImageView?
-            if (v1 != null) {
-                v1.setImageResource(R.drawable.ic_btn_filter_sel)
+            val filterIcon = requireView().findViewById(R.id.ivfilter) as ImageView?
+            if (filterIcon != null) {
+                filterIcon.setImageResource(R.drawable.ic_btn_filter_sel)
             }
         } else {
-            val v2 = requireView().findViewById(R.id.ivFilter) as ImageView?
-            if (v2 != null) {
-                v2.setImageResource(R.drawable.ic_btn_filter)
+            val filterIcon = requireView().findViewById(R.id.ivFilter) as ImageView?
+            if (filterIcon != null) {
+                filterIcon.setImageResource(R.drawable.ic_btn_filter)
             }
         }
         refreshList()

@@ -52,7 +52,7 @@ class SearchFilterFragment : DriveItemActionsFragment() {
 
     var selectedType = 0
     var saveRequested = false
-    private var filterListener: DriveOperationViewModel? = null
+    private var sharedViewModel: DriveOperationViewModel? = null
     private lateinit var adapterSearchFilter: FilterTypeAdapter
     var searchFilter: SearchFilter = SearchFilter()
 
@@ -115,7 +115,7 @@ class SearchFilterFragment : DriveItemActionsFragment() {
      */
     fun goBack() {
         if (activity is DashboardActivity) {
-            filterListener?.postErrorFlag(false)
+            sharedViewModel?.postErrorFlag(false)
             (context as DashboardActivity).navigateUp()
         } else {
             (context as BaseActivity).finish()
@@ -275,7 +275,7 @@ class SearchFilterFragment : DriveItemActionsFragment() {
 
         // Scoped to the activity, so the flags posted here reach whatever observes that activity
         // after this fragment is gone.
-        filterListener =
+        sharedViewModel =
             activity?.let { act -> ViewModelProvider(act).get(DriveOperationViewModel::class.java) }
 
         requireView().findViewById<RecyclerView>(R.id.selecttype)
@@ -337,32 +337,32 @@ class SearchFilterFragment : DriveItemActionsFragment() {
         // The date range is ten years either side of today. Both bounds go to the expiration
         // pickers; the modify-date pickers get only the lower bound.
         calendarFrom.roll(Calendar.YEAR, -10)
-        val minDOBLong = calendarFrom.timeInMillis
+        val minDate = calendarFrom.timeInMillis
 
         val calendarTo = Calendar.getInstance()
         calendarTo.roll(Calendar.YEAR, 10)
-        val maxDOBLong = calendarTo.timeInMillis
+        val maxDate = calendarTo.timeInMillis
 
 
         requireView().findViewById<RelativeLayout>(R.id.rel_calender)
             .setOnClickListener(
                 SearchFilterStartDateClickListener(
-                    this@SearchFilterFragment, minDOBLong, maxDOBLong
+                    this@SearchFilterFragment, minDate, maxDate
                 )
             )
 
         requireView().findViewById<RelativeLayout>(R.id.rel_calender_2)
             .setOnClickListener(
                 SearchFilterEndDateClickListener(
-                    this@SearchFilterFragment, minDOBLong, maxDOBLong
+                    this@SearchFilterFragment, minDate, maxDate
                 )
             )
 
         requireView().findViewById<RelativeLayout>(R.id.rel_calender_md)
-            .setOnClickListener(SearchFilterModifyStartDateClickListener(this@SearchFilterFragment, minDOBLong))
+            .setOnClickListener(SearchFilterModifyStartDateClickListener(this@SearchFilterFragment, minDate))
 
         requireView().findViewById<RelativeLayout>(R.id.rel_calender_md_2)
-            .setOnClickListener(SearchFilterModifyEndDateClickListener(this@SearchFilterFragment, minDOBLong))
+            .setOnClickListener(SearchFilterModifyEndDateClickListener(this@SearchFilterFragment, minDate))
 
         // Recomputed here because populateViews has just enabled Apply unconditionally.
         disableApply(isUnchanged(), requireView().findViewById(R.id.apply))
@@ -460,13 +460,13 @@ class SearchFilterFragment : DriveItemActionsFragment() {
                     if (saveRequested) {
                         AppPreferences.setDataType(requireContext(), selectedType)
                         AppPreferences.saveSearchFilter(requireContext(), searchFilter)
-                        filterListener?.postRefreshFlag(true)
+                        sharedViewModel?.postRefreshFlag(true)
                     } else {
-                        filterListener?.postRefreshFlag(false)
+                        sharedViewModel?.postRefreshFlag(false)
                     }
 
                     // Set to true after apply; goBack sets it to false.
-                    filterListener?.postErrorFlag(true)
+                    sharedViewModel?.postErrorFlag(true)
                 }
             } else {
                 (activity as BaseActivity).showNetworkErrorAlertDefaults{

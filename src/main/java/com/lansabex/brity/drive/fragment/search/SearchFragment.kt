@@ -284,11 +284,11 @@ class SearchFragment : SearchFragment2(), ActionListener {
             if (findSortIndex(AppPreferences.getSortBy(requireContext()).orEmpty()) != position) {
                 val sortItems = DriveListHelper.getSortItems(requireContext(), "Search")
                 val sortItem = DriveHelper.getSortItem(requireContext(), sortItems[position].labelText, false)
-                val `val` = sortItem.iShortBy
+                val sortBy = sortItem.iShortBy
                 filterdata.text = sortItem.labelText
                 ivSortType.setImageDrawable(sortItem.drawable)
 
-                AppPreferences.setSortBy(context, `val`)
+                AppPreferences.setSortBy(context, sortBy)
                 openSearch()
             }
         } else {
@@ -444,13 +444,13 @@ class SearchFragment : SearchFragment2(), ActionListener {
         // non-null.
         if (drive?.objtSectCd.equals("FOLDER", false)) {
             val fileId = drive?.objtId!!
-            val accForm = drive.onpstId!!
+            val onpstId = drive.onpstId!!
 
             // Add item to the recent searches
             try {
                 // The result of adding the recent search is ignored. Any exception is printed so
                 // that a failure here does not stop the folder from opening.
-                viewModelSearchFragment.addRecentSearch(fileId, accForm).observe(this) { }
+                viewModelSearchFragment.addRecentSearch(fileId, onpstId).observe(this) { }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -462,14 +462,14 @@ class SearchFragment : SearchFragment2(), ActionListener {
             AppLogger.error("SearchFragment", "changing file to pdf started")
             val fileId = drive?.objtId!!
             val fileName = drive.objtNm!!
-            val accForm = drive.onpstId!!
-            openDoc(fileId, fileName, accForm, this)
+            val onpstId = drive.onpstId!!
+            openDoc(fileId, fileName, onpstId, this)
         }
     }
 
-    fun openInDashboard(photos: ArrayList<Drive>, name: String) {
+    fun openInDashboard(drives: ArrayList<Drive>, tag: String) {
         if (context is DashboardActivity) {
-            (context as DashboardActivity).openCopyMoveDestination(photos, name)
+            (context as DashboardActivity).openCopyMoveDestination(drives, tag)
         }
     }
 
@@ -542,7 +542,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
         if (checkNetworkConnection(0)) {
             showLoading()
             val drive = searchResults[position].drive!!
-            viewModelSearchFragment.deleteFolder1(getDriveItemToDelete(drive)).observe(this) { response ->
+            viewModelSearchFragment.deleteFolder(getDriveItemToDelete(drive)).observe(this) { response ->
                 if (response.resultCode == 200) {
                     searchResults.removeAt(position)
                     // totalCount is kept as a string and parsed here, so "20" becomes "19". A
@@ -577,17 +577,17 @@ class SearchFragment : SearchFragment2(), ActionListener {
         }
     }
 
-    fun performFrequentAction(position: Int, action: String) {
+    fun renameItem(position: Int, newName: String) {
         if (checkNetworkConnection(0)) {
             showLoading()
             val activity = context as BaseActivity
             val drive = searchResults[position].drive!!
-            val saveFileId = drive.onpstId!!
-            val fileName = searchResults[position].drive!!.objtId!!
-            activity.renameFolderRequest(saveFileId, action, fileName, viewModelSearchFragment, RenameResponseCallback(this, position))
+            val onpstId = drive.onpstId!!
+            val objtId = searchResults[position].drive!!.objtId!!
+            activity.renameFolderRequest(onpstId, newName, objtId, viewModelSearchFragment, RenameResponseCallback(this, position))
             hideLoading()
         } else {
-            UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, { performFrequentAction(position, action) }, refreshRunnable)
+            UiUtils.showCustomDialog((context as BaseActivity), R.string.notice, R.string.network_connect_error, R.string.Ok, R.string.cancel, { renameItem(position, newName) }, refreshRunnable)
         }
     }
 
