@@ -38,7 +38,7 @@ object Constants {
     var actionCreateFileLink = "CREATE_FILE_LINK"
     var actionDeleteFileLink = "DELETE_FILE_LINK"
     var actionEtc = "ETC"
-    var sortOrder = ""
+    var currentFolderPath = ""
     var sortField = ""
 
 }

@@ -130,7 +130,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
             }
         }
         // Appends " > " plus the drive name to the shared sortOrder path before navigating.
-        Constants.sortOrder = Constants.sortOrder + " > " + getDriveName(folderData?.drive)
+        Constants.currentFolderPath = Constants.currentFolderPath + " > " + getDriveName(folderData?.drive)
         (context as DashboardActivity).navigateTo(
             R.id.destFolderDetail,
             bundle
@@ -163,7 +163,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
             putString("maxAuthCd", folderData.maxAuthCd)
             putString("onpstSectCd", folderData.drive?.onpstSectCd)
         }
-        Constants.sortOrder = Constants.sortOrder + " > " + getDriveName(
+        Constants.currentFolderPath = Constants.currentFolderPath + " > " + getDriveName(
                 folderData?.drive!!
             )
         (context as DashboardActivity).navigateTo(
@@ -199,7 +199,7 @@ open class DriveItemActionsFragment : DriveItemBaseFragment() {
         val item = DriveItem(maxAuthCd,drive,null, null ,null ,0,response.sharePolicy,false,false,null,"" ,null,"",false)
         bundle.putSerializable("driveItem", item )
         bundle.putSerializable("driveDataModel", item )
-        Constants.sortOrder = Constants.sortOrder + " > " + response.objtNm
+        Constants.currentFolderPath = Constants.currentFolderPath + " > " + response.objtNm
         (context as DashboardActivity).navigateTo(
             R.id.destFolderDetail,
             bundle

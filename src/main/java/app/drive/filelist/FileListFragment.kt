@@ -543,18 +543,18 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
                     1 -> {
                         // sortOrder gets the localized title of the current view. View state 5
                         // leaves it unchanged.
-                        Constants.sortOrder = resources.getString(R.string.my_files)
+                        Constants.currentFolderPath = resources.getString(R.string.my_files)
                         view?.findViewById<LinearLayout>(ViewIds.searchLl)?.isClickable = true
                     }
 
                     2 -> {
                         view?.findViewById<LinearLayout>(ViewIds.searchLl)?.isClickable = true
-                        Constants.sortOrder = getString(R.string.shared_files)
+                        Constants.currentFolderPath = getString(R.string.shared_files)
                     }
 
                     4 -> {
                         view?.findViewById<LinearLayout>(ViewIds.searchLl)?.isClickable = true
-                        Constants.sortOrder = getString(R.string.Workgroups)
+                        Constants.currentFolderPath = getString(R.string.Workgroups)
                     }
                 }
 

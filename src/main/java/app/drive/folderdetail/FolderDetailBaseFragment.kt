@@ -299,13 +299,13 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
         if (BaseApplication.multiSelectVisible) {
             exitMultiSelectMode()
         } else {
-            // Strips a trailing sub-sort. For example, "A > B" becomes "A >" after replaceAfter,
+            // Strips the path after its first '>'. For example, "A > B" becomes "A >" after replaceAfter,
             // and then "A".
-            if (Constants.sortOrder.contains(">")) {
-                val sortOrder: String = Constants.sortOrder.replaceAfter(">", "")
+            if (Constants.currentFolderPath.contains(">")) {
+                val path: String = Constants.currentFolderPath.replaceAfter(">", "")
 
                 // Keep the text up to '>', then drop the '>' and surrounding blanks
-                Constants.sortOrder = sortOrder.substring(0, sortOrder.length - 1).trim()
+                Constants.currentFolderPath = path.substring(0, path.length - 1).trim()
             }
             // Pops one breadcrumb while more than one remains. Only the last crumb sends the user
             // out through navigateToRoot.

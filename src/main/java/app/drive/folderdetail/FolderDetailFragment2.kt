@@ -114,7 +114,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
 
                 breadcrumbPath =
                     breadcrumbPath.toString()
-                Constants.sortOrder = breadcrumbPath!!
+                Constants.currentFolderPath = breadcrumbPath!!
 
                 openFolder(driveItems[position])
                 requireView().findViewById<TextView>(ViewIds.toolbar_title)?.text =
@@ -218,7 +218,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
         )
 
         breadcrumbs?.add(driveItem.drive?.objtNm!!)
-        Constants.sortOrder = Constants.sortOrder + " > " + getDriveName(driveItem.drive!!)
+        Constants.currentFolderPath = Constants.currentFolderPath + " > " + getDriveName(driveItem.drive!!)
 
         breadcrumbLayout?.apply {
             addCrumb(
@@ -250,7 +250,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
             maxAuthCd = driveItem.maxAuthCd
 
         }
-        breadcrumbPath = Constants.sortOrder
+        breadcrumbPath = Constants.currentFolderPath
         updateEmptyState()
         loadFolderData()
     }
@@ -828,7 +828,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
             }
             updateEmptyState()
             loadFolderData()
-            breadcrumbPath = Constants.sortOrder
+            breadcrumbPath = Constants.currentFolderPath
         }
     }
 

@@ -96,9 +96,9 @@ abstract class SuperBaseActivity : AbstractBaseActivity(),
         if (BaseApplication.versionUploadPath != null) {
             fileModel.uploadPath = BaseApplication.versionUploadPath
         } else {
-            // Constants.sortOrder is used as uploadPath only when BaseApplication.versionUploadPath is
+            // Constants.currentFolderPath is used as uploadPath only when BaseApplication.versionUploadPath is
             // null.
-            fileModel.uploadPath = Constants.sortOrder
+            fileModel.uploadPath = Constants.currentFolderPath
         }
         // The names cross here: onpstFolderId goes into onpstid and onpstId goes into obj. Keep
         // this pairing when editing.

@@ -552,7 +552,7 @@ class FolderDetailFragment : FolderDetailFragment2(), ActionListener, PlayerPosi
                 if (arguments.containsKey("filePath")) {
                     val filePath = arguments.getString("filePath")
                     breadcrumbPath = filePath
-                    Constants.sortOrder = if (filePath != null) filePath else ""
+                    Constants.currentFolderPath = if (filePath != null) filePath else ""
                 }
             }
         }

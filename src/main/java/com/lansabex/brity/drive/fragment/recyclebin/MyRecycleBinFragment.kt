@@ -273,7 +273,7 @@ class MyRecycleBinFragment : BaseMyRecycleBinFragment(), PlayerPositionListener,
         if (playerControlListener != null) {
             playerControlListener?.onPlay()
         }
-        Constants.sortOrder = resources.getString(R.string.txt_recycle_bin)
+        Constants.currentFolderPath = resources.getString(R.string.txt_recycle_bin)
         // A one-shot flag, cleared before loading so the reload happens only once per request.
         if (isRequesting) {
             isRequesting = false

@@ -503,7 +503,7 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
 
                 filePath = it.getString("filePath")
 
-                Constants.sortOrder = filePath!!
+                Constants.currentFolderPath = filePath!!
             }
 
         }

@@ -115,7 +115,7 @@ class SearchFragment : SearchFragment2(), ActionListener {
         super.onResume()
         // The search text is cleared on every resume, including the return from an opened folder.
         searchText = ""
-        Constants.sortOrder = getString(R.string.search)
+        Constants.currentFolderPath = getString(R.string.search)
         // isBusy is set only when a folder is opened from the results. On return, the keyboard is
         // shown again unless the filter button is visible, and the flag is cleared so this happens
         // once.
