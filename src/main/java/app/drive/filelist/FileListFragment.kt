@@ -416,28 +416,28 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
             })
     }
 
-    fun showSelectionInfo(i: Int) {
+    fun showSelectionInfo(position: Int) {
         if (checkNetworkConnection(0)) {
             // A count of "0" means nothing is multi-selected, so info is shown for the tapped item
-            // i alone. Otherwise it is shown for all selected items and selection mode ends.
+            // position alone. Otherwise it is shown for all selected items and selection mode ends.
             if (view?.findViewById<TextView>(ViewIds.selectedItemCount)!!.text.toString().equals("0", ignoreCase = true)) {
-                showInfoDialog(listOf(driveItems[i].drive))
+                showInfoDialog(listOf(driveItems[position].drive))
             } else {
-                val arrayList = ArrayList<DriveItem>()
+                val selectedItems = ArrayList<DriveItem>()
                 for (next in driveItems) {
                     if (next.isSelected) {
-                        arrayList.add(next)
+                        selectedItems.add(next)
                     }
                 }
                 val list = ArrayList<Drive?>()
-                for (driveItem2 in arrayList) {
-                    list.add(driveItem2.drive)
+                for (selectedItem in selectedItems) {
+                    list.add(selectedItem.drive)
                 }
                 showInfoDialog(list)
                 resetSelectionMode()
             }
         } else {
-            showListNoInternetAlert(true) { showSelectionInfo(i) }
+            showListNoInternetAlert(true) { showSelectionInfo(position) }
         }
     }
 

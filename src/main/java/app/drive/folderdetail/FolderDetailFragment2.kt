@@ -63,8 +63,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
         // texts, except for the literal "Search".
         when (titleView?.text.toString()) {
             getString(R.string.my_files) -> {
-                val myFiles = getString(R.string.my_files)
-                BaseApplication.sessionKey = myFiles
+                BaseApplication.sessionKey = getString(R.string.my_files)
                 val mainActivity = activity as DashboardActivity
                 // Dashboard pages 1, 2 and 4 hold my files, shared files and workgroups; the path
                 // is cleared because the user leaves the folder tree.
@@ -73,16 +72,14 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
             }
 
             getString(R.string.shared_files) -> {
-                val sharedByMe = getString(R.string.shared_by_me)
-                BaseApplication.sessionKey = sharedByMe
+                BaseApplication.sessionKey = getString(R.string.shared_by_me)
                 val mainActivity = activity as DashboardActivity
                 mainActivity.moveToPage(2)
                 BaseApplication.pathArray.clear()
             }
 
             getString(R.string.Workgroups) -> {
-                val workgroups = getString(R.string.Workgroups)
-                BaseApplication.sessionKey = workgroups
+                BaseApplication.sessionKey = getString(R.string.Workgroups)
                 val mainActivity = activity as DashboardActivity
                 mainActivity.moveToPage(4)
                 BaseApplication.pathArray.clear()
@@ -346,8 +343,8 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 // Request 113 reloads the list only when the result reports an updated version;
                 // the extra defaults to false.
                 113 -> {
-                    val updatedFiles = data?.getBooleanExtra("IsVersionUpdated", false)
-                    if(updatedFiles!!){
+                    val isVersionUpdated = data?.getBooleanExtra("IsVersionUpdated", false)
+                    if(isVersionUpdated!!){
                         loadFolderItems(sortValues,sortOrder,sortField)
                     }
                 }
@@ -438,8 +435,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
         }
         // A matching session key overrides the title set from tabType; a key of shared_by_me, as
         // set by onTitleClick, matches none and leaves that title.
-        val sessionKey = BaseApplication.sessionKey
-        when (sessionKey) {
+        when (BaseApplication.sessionKey) {
             getString(R.string.my_files) -> titleView?.text = getString(R.string.my_files)
             getString(R.string.shared_to_me) -> titleView?.text = getString(R.string.shared_to_me)
             getString(R.string.Workgroups) -> titleView?.text = getString(R.string.Workgroups)
@@ -655,8 +651,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
     }
 
     fun onUploadClick(view: View) {
-        val UploadIntent = Intent(context, UploadActivity::class.java)
-        startActivity(UploadIntent)
+        startActivity(Intent(context, UploadActivity::class.java))
     }
 
     fun openItemSheet(position: Int) {
@@ -708,12 +703,12 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 selectedItem = driveItems.list[0]
 
                 val canUpload = selectedItem?.actionPolicy?.upload
-                val isWorkGroup = selectedItem?.actionPolicy?.create
+                val createAllowed = selectedItem?.actionPolicy?.create
                 // The add control that is shown depends on whether permissions were granted.
                 if (BaseApplication.permissionsGranted) {
                     possibleVisibleAdd(
                         canUpload == true,
-                        isWorkGroup == true,
+                        createAllowed == true,
                         requireView().findViewById<ImageView>(
                             ViewIds.ivAddCopyMove
                         )
@@ -721,7 +716,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 } else {
                     possibleVisibleAdd(
                         canUpload == true,
-                        isWorkGroup == true,
+                        createAllowed == true,
                         requireView().findViewById<ImageView>(
                             ViewIds.ivAdd
                         )

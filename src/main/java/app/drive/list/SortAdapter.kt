@@ -20,7 +20,7 @@ import com.lansabex.brity.drive.data.common.DriveSortItem
  * dialog through SortItemClickListener.
  */
 class SortAdapter(
-    val recycleBin: SortDialogFragment,
+    val sortDialog: SortDialogFragment,
     val sortItems: List<DriveSortItem>,
     sortedPosition: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -125,8 +125,7 @@ class RecentSearchAdapter(
                     )
                 )
                 val str = context.getString(R.string.viewable_on_mobile_not_allowed_message)
-                val nDayAllow = String.format(str, TokenHolder.user?.allowNday)
-                holder.timeStampText.text = nDayAllow
+                holder.timeStampText.text = String.format(str, TokenHolder.user?.allowNday)
             } else {
                 alpha = 1.0f
                 holder.itemLayout.setOnClickListener(AdapterItemClickListener(this, position))

@@ -1,6 +1,7 @@
 package app.drive.recyclebin.click
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import app.res.view.ids.ViewIds
@@ -49,8 +50,8 @@ class DeleteConfirmClickListener : DebouncedClickListener {
             // Not cancellable; only the buttons close it.
             setCancelable(false)
             setContentView(R.layout.view_bottom_sheet_custom_dialog)
-            // -1 is MATCH_PARENT: full-width sheet.
-            window!!.attributes.width = -1
+            // Full-width sheet.
+            window!!.attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
             findViewById<TextView>(ViewIds.dialogTextview)?.visibility = View.VISIBLE
             findViewById<TextView>(ViewIds.dialogTextview)
                 ?.text = fragment.getString(R.string.do_you_really_want_to_delete)

@@ -24,15 +24,14 @@ class RecycleBinScrollListener(private val detailFragment: RecycleBinFragment) :
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        val visibleItemCount = detailFragment.layoutManager?.itemCount ?: 0
+        val totalItemCount = detailFragment.layoutManager?.itemCount ?: 0
         val firstVisibleItem = detailFragment.layoutManager?.findFirstVisibleItemPosition() ?: 0
         val lastVisibleItem = detailFragment.layoutManager!!.findLastVisibleItemPosition()
-        val mPreviousLastVisible = lastVisibleItem
         // The last position is kept in a static on BaseRecycleBinDetail, shared by every listener;
         // a page load is considered only when the last visible item has moved past it, that is,
         // when scrolling down.
-        if (mPreviousLastVisible > BaseRecycleBinDetail.previousLastVisible) {
-            if (!detailFragment.isLoading && visibleItemCount <= lastVisibleItem + 1) {
+        if (lastVisibleItem > BaseRecycleBinDetail.previousLastVisible) {
+            if (!detailFragment.isLoading && totalItemCount <= lastVisibleItem + 1) {
                 // The loading flag is raised before the request so later scroll events do not ask
                 // for the same page again.
                 detailFragment.pageNumber++
@@ -55,6 +54,6 @@ class RecycleBinScrollListener(private val detailFragment: RecycleBinFragment) :
         }
         // Stored on every call, up-scrolls included, so the next event compares against the newest
         // position.
-        BaseRecycleBinDetail.previousLastVisible = mPreviousLastVisible
+        BaseRecycleBinDetail.previousLastVisible = lastVisibleItem
     }
 }

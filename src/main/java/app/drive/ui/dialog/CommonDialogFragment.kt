@@ -62,16 +62,15 @@ class CommonDialogFragment : DialogFragment() {
             20 -> {
                 val builder = CustomDialog.Builder(requireActivity())
                 builder.message = ""
-                builder.title = null as String?
+                builder.title = null
                 builder.cancelable = cancelable
                 val dialog: CustomDialog =
                     CustomDialog(builder.context, R.style.DialogTheme)
 
                 val layout: View =
                     View.inflate(builder.context, R.layout.view_custom_dialog, null)
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                dialog.addContentView(layout, ViewGroup.LayoutParams(-1, -2))
-                dialog.window!!.setLayout(-1, -1)
+                dialog.addContentView(layout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 val dialogTitle: TextView = layout.findViewById(R.id.dialogTitle)
                 val dialogTextview: TextView = layout.findViewById(R.id.dialogTextview)
                 if (TextUtils.isEmpty(builder.title)) {
@@ -86,19 +85,19 @@ class CommonDialogFragment : DialogFragment() {
                     dialogTextview.visibility = View.VISIBLE
                     dialogTextview.text = builder.message
                 }
-                val res: Boolean = builder.bindButton(
+                val hasPositiveButton: Boolean = builder.bindButton(
                     dialog,
                     layout.findViewById(R.id.dialogPositiveButton),
                     builder.positiveText,
                     builder.positiveListener,
-                    -1
+                    DialogInterface.BUTTON_POSITIVE
                 )
-                val res2: Boolean = builder.bindButton(
+                val hasNegativeButton: Boolean = builder.bindButton(
                     dialog, layout.findViewById(R.id.dialogNegativeButton),
-                    builder.negativeText, builder.negativeListener, -2
+                    builder.negativeText, builder.negativeListener, DialogInterface.BUTTON_NEGATIVE
                 )
                 // The whole button bar is hidden only when neither button was set up.
-                if (!res && !res2) {
+                if (!hasPositiveButton && !hasNegativeButton) {
                     layout.findViewById<View>(R.id.dialogButtonLayout).visibility = View.GONE
                 }
                 dialog.setContentView(layout)
@@ -113,10 +112,7 @@ class CommonDialogFragment : DialogFragment() {
                 }
                 dialog
             }
-            else -> {
-                val dialog = Dialog(requireActivity())
-                dialog
-            }
+            else -> Dialog(requireActivity())
         }
         // This applies to every style and replaces the false set for style 20.
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside)
