@@ -70,9 +70,9 @@ class ManageRequestAdapter(val context: Context?, private val callback: ActionLi
         // regDt must be non-null. Each non-blank target user name is appended. For example, users
         // "A", "" and "B" give "<date>, A, B".
         var dateValue=DateUtils.formatDisplayDate(request.regDt!!)
-        for(targetUser in request.reqTgtUser){
-            if (targetUser.reqTgtUserNm?.isNotBlank() == true){
-                dateValue+=", ${targetUser.reqTgtUserNm}"
+        for(temp in request.reqTgtUser){
+            if (temp.reqTgtUserNm?.isNotBlank() == true){
+                dateValue+=", ${temp.reqTgtUserNm}"
             }
         }
         holder.dateText?.text = dateValue
@@ -100,7 +100,7 @@ class ManageRequestAdapter(val context: Context?, private val callback: ActionLi
             // Bind actual filter/sort UI only for header
             if (headerVisible) {
                 holder.sortingLayout.visibility = View.VISIBLE
-                holder.bindFilterSorting()
+                (holder as RequestViewHolder).bindFilterSorting()
             } else
                 holder.sortingLayout.visibility = View.GONE
         } else {

@@ -24,7 +24,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
             // posted callback fires, 250 ms after dispatch, not when the intent arrives.
             if (!fragment.isVisible) return
 
-            val isConnected: Boolean
+            val refreshAlert: Boolean
             // These two extras are required. A missing "selectedRSIndexArr" throws here, and a
             // missing "keyword" throws at the !! below.
             val selectedRSIndexArr = intent.getBooleanArrayExtra("selectedRSIndexArr")!!
@@ -54,8 +54,8 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
             fragment.viewModel?.intentResult?.postValue(null)
             // Online, page 1 is reloaded at once with the search text cleared. Offline, the alert
             // is shown with that same reload passed as its callback.
-            isConnected = fragment.checkNetworkConnection(0)
-            if (isConnected) {
+            refreshAlert = fragment.checkNetworkConnection(0)
+            if (refreshAlert) {
                 fragment.searchText = ""
                 fragment.reloadFirstPage()
             } else {
@@ -73,12 +73,12 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
             // Defaults to 2 when the extra is absent. sortIndex indexes the sort items in
             // updateFilterSortingValue, so an out-of-range value throws there.
             fragment.sortIndex = intent.getIntExtra("selectedSortIndex", 2)
-            val isConnected: Boolean
+            val refreshAlert: Boolean
             fragment.initSortOptions()
             fragment.updateFilterSortingValue()
             fragment.viewModel?.intentResult?.postValue(null)
-            isConnected = fragment.checkNetworkConnection(0)
-            if (isConnected) {
+            refreshAlert = fragment.checkNetworkConnection(0)
+            if (refreshAlert) {
                 fragment.searchText = ""
                 fragment.reloadFirstPage()
             } else {
@@ -155,7 +155,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                         // shows the icon unselected.
                         val selectedItemCount = DriveListHelper.countSelectedItems(updatedFileList, false, null)
                         if (selectedItemCount > 0) {
-                            fragment.isAllSelected = false
+                            fragment.isLoading = false
                             fragment.requireView().findViewById<ImageView>(ViewIds.selectAll).setBackgroundResource(com.lansabex.brity.drive.R.drawable.round_unslected)
                         }
                     }
@@ -187,7 +187,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                 }
                 // After every load, whichever branch ran, the select-all flag ends false and the
                 // icon unselected.
-                fragment.isAllSelected = false
+                fragment.isLoading = false
                 fragment.requireView().findViewById<ImageView>(ViewIds.selectAll).setBackgroundResource(com.lansabex.brity.drive.R.drawable.round_unslected)
             }
         }
@@ -315,11 +315,11 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
     fun toggleSelectAll() {
         when (viewState)
         {
-            // In these states isAllSelected is the select-all toggle, true meaning all selected.
+            // In these states isLoading is the select-all toggle, true meaning all selected.
             // Deselecting clears every entry, a footer included, and sets the count to "0".
             1, 5 -> {
-                if (isAllSelected) {
-                    isAllSelected = false
+                if (isLoading) {
+                    isLoading = false
                     view?.findViewById<ImageView>(ViewIds.selectAll)?.setBackgroundResource(com.lansabex.brity.drive.R.drawable.round_unslected)
                     val size = driveItems.size
                     for (i in 0 until size) {
@@ -328,7 +328,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                     adapter?.replaceItems(driveItems, isNonComplianceFiles(), isToBeExpiredFiles())
                     requireView().findViewById<TextView>(ViewIds.selectedItemCount).text = "0"
                 } else {
-                    isAllSelected = true
+                    isLoading = true
                     view?.findViewById<ImageView>(ViewIds.selectAll)?.setBackgroundResource(com.lansabex.brity.drive.R.drawable.round_selected)
                     updateSelectedCount(driveItems)
                     adapter?.replaceItems(driveItems, isNonComplianceFiles(), isToBeExpiredFiles())
@@ -349,8 +349,8 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                 // Cleared before either branch, so both selecting and deselecting start from an
                 // empty map.
                 selectedItemsMap.clear()
-                if (isAllSelected) {
-                    isAllSelected = false
+                if (isLoading) {
+                    isLoading = false
                     requireView().findViewById<ImageView>(ViewIds.selectAll)
                         .setBackgroundResource(com.lansabex.brity.drive.R.drawable.round_unslected)
                     // the footer item, when present, is not selectable
@@ -364,7 +364,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
 
                     refreshSelectionState()
                 } else {
-                    isAllSelected = true
+                    isLoading = true
                     requireView().findViewById<ImageView>(ViewIds.selectAll)
                         .setBackgroundResource(com.lansabex.brity.drive.R.drawable.round_selected)
                     updateSelectedCount(driveItems)
@@ -418,7 +418,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                 if (updatedFileList.size > 0) {
                     val selectedItemCount = DriveListHelper.countSelectedItems(updatedFileList, false, null)
                     if (selectedItemCount > 0) {
-                        isAllSelected = false
+                        isLoading = false
                         requireView().findViewById<ImageView>(ViewIds.selectAll)
                             .setBackgroundResource(com.lansabex.brity.drive.R.drawable.round_unslected)
                     }
@@ -496,7 +496,7 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
         // NONE and index 2 is USED. For example, [false, true, true] gives "NONE,USED". Otherwise
         // the values go to the non-compliance fields and filterCU stays "".
         if(isToBeExpiredFiles()) {
-            val usageLabels = resources.getStringArray(com.lansabex.brity.drive.R.array.flcm_current_usage_filter)
+            val filterRS2 = resources.getStringArray(com.lansabex.brity.drive.R.array.flcm_current_usage_filter)
             //save flcm filter values
             BaseFileListFragment.expKeyword = keyword
             BaseFileListFragment.expFilterIndex = selectedRSIndexArr
@@ -507,13 +507,13 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                 if (BaseFileListFragment.selectedCuIndexArr[i]) {
                     if (i == 0) {
                         searchQuery.append(Constants.actionAll)
-                        sb.append(usageLabels[0])
+                        sb.append(filterRS2[0])
                         break
                     } else {
                         when (i) {
                             1 -> {
                                 searchQuery.append("NONE")
-                                sb.append(usageLabels[1])
+                                sb.append(filterRS2[1])
                             }
 
                             2 -> {
@@ -521,10 +521,10 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
                                     searchQuery.append(",")
                                     searchQuery.append("USED")
                                     sb.append(", ")
-                                    sb.append(usageLabels[2])
+                                    sb.append(filterRS2[2])
                                 } else {
                                     searchQuery.append("USED")
-                                    sb.append(usageLabels[2])
+                                    sb.append(filterRS2[2])
                                 }
                             }
                         }
@@ -539,8 +539,8 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
             BaseFileListFragment.nonComFilterIndex = selectedRSIndexArr
             BaseFileListFragment.nonComKeyword = keyword
         }
-        var statusCodes = StringBuilder()
-        var statusLabels = StringBuilder()
+        var filterRS2 = StringBuilder()
+        var filterRS3 = StringBuilder()
         val len = selectedRSIndexArr.size
         // Index 0 ("All") yields actionAll and the first label, and ignores all later flags.
         // Otherwise the codes are joined with commas, and indexes past 3 are skipped. For example,
@@ -550,37 +550,37 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
             if (selectedRSIndexArr[i]) {
                 if (i == 0) {
                     // All
-                    statusCodes.append(Constants.actionAll)
-                    statusLabels.append(filterRS[0])
+                    filterRS2.append(Constants.actionAll)
+                    filterRS3.append(filterRS[0])
                     break
                 } else {
                     when (i) {
                         1 -> {
-                            statusCodes.append("PROCESSING")
-                            statusLabels.append(filterRS[1])
+                            filterRS2.append("PROCESSING")
+                            filterRS3.append(filterRS[1])
                         }
 
                         2 -> {
-                            if (statusCodes.isNotEmpty()) {
-                                statusCodes.append(",")
-                                statusCodes.append("NONE")
-                                statusLabels.append(", ")
-                                statusLabels.append(filterRS[2])
+                            if (filterRS2.isNotEmpty()) {
+                                filterRS2.append(",")
+                                filterRS2.append("NONE")
+                                filterRS3.append(", ")
+                                filterRS3.append(filterRS[2])
                             } else {
-                                statusCodes.append("NONE")
-                                statusLabels.append(filterRS[2])
+                                filterRS2.append("NONE")
+                                filterRS3.append(filterRS[2])
                             }
                         }
 
                         3 -> {
-                            if (statusCodes.isNotEmpty()) {
-                                statusCodes.append(",")
-                                statusCodes.append("REJECTED")
-                                statusLabels.append(", ")
-                                statusLabels.append(filterRS[3])
+                            if (filterRS2.isNotEmpty()) {
+                                filterRS2.append(",")
+                                filterRS2.append("REJECTED")
+                                filterRS3.append(", ")
+                                filterRS3.append(filterRS[3])
                             } else {
-                                statusCodes.append("REJECTED")
-                                statusLabels.append(filterRS[3])
+                                filterRS2.append("REJECTED")
+                                filterRS3.append(filterRS[3])
                             }
                         }
 
@@ -593,11 +593,12 @@ abstract class AbstractMyFilesFragment : DriveFileListFragment() {
         // labels. Any other type writes sortNameText and labels it "status, usage", so an empty
         // filterCU leaves the label ending in ", ".
         if (BaseFileListFragment.filterType == 3) {
-            str = statusCodes.toString()
-            label = statusLabels.toString()
+            str = filterRS2.toString()
+            label = filterRS3.toString()
         } else {
-            txtSort = statusCodes.toString()
-            label = statusLabels.toString() + ", " + filterCU
+            txtSort = filterRS2.toString()
+            val filterRSString = filterRS3.toString()
+            label = filterRSString + ", " + filterCU
         }
         return label
     }

@@ -43,7 +43,7 @@ import app.ui.viewmodel.ProfileViewModel
  */
 abstract class BaseFileListFragment : DriveItemActionsFragment() {
 
-    var isAllSelected: Boolean = false
+    var isLoading: Boolean = false
     var hasFooter: Boolean = false
     var isSelectMode: Boolean = false
     /** Set while a sort change reloads the list. */
@@ -523,7 +523,7 @@ abstract class BaseFileListFragment : DriveItemActionsFragment() {
     /** Leaves select mode: the normal list and bottom bar return, with nothing selected. */
     fun resetSelectionMode() {
         isSelectMode = false
-        isAllSelected = false
+        isLoading = false
         selectedItemsMap.clear()
         view?.findViewById<LinearLayout>(ViewIds.toolbar_fragmnet)?.visibility = View.GONE
         view?.findViewById<LinearLayout>(ViewIds.lLDriveOptions)?.visibility = View.GONE

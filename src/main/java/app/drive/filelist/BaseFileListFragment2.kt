@@ -441,7 +441,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                 ) {
                     toggleSelectAll()
                 } else {
-                    isAllSelected = false
+                    isLoading = false
                     view?.findViewById<ImageView>(R.id.selectAll)
                         ?.setBackgroundResource(R.drawable.round_unslected)
                 }
@@ -485,7 +485,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                 ) {
                     toggleSelectAll()
                 } else {
-                    isAllSelected = false
+                    isLoading = false
                     view?.findViewById<ImageView>(R.id.selectAll)
                         ?.setBackgroundResource(R.drawable.round_unslected)
                 }
@@ -512,7 +512,7 @@ abstract class BaseFileListFragment2 : FileListFragment() {
                 ) {
                     toggleSelectAll()
                 } else {
-                    isAllSelected = false
+                    isLoading = false
                     view?.findViewById<ImageView>(R.id.selectAll)
                         ?.setBackgroundResource(R.drawable.round_unslected)
                 }

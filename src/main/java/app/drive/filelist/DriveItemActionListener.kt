@@ -212,7 +212,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         ) {
                             fragment.toggleSelectAll()
                         } else {
-                            fragment.isAllSelected = false
+                            fragment.isLoading = false
                             fragment.requireView().findViewById<ImageView>(ViewIds.selectAll)
                                 .setBackgroundResource(R.drawable.round_unslected)
                         }
@@ -278,7 +278,7 @@ class DriveItemActionListener(private val fragment: GenericFragment) : ActionLis
                         ) {
                             fragment.toggleSelectAll()
                         } else {
-                            fragment.isAllSelected = false
+                            fragment.isLoading = false
                             fragment.requireView().findViewById<View>(ViewIds.selectAll)
                                 ?.setBackgroundResource(R.drawable.round_unslected)
                         }

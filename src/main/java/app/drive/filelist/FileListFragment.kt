@@ -416,28 +416,28 @@ abstract class FileListFragment : AbstractMyFilesFragment() {
             })
     }
 
-    fun showSelectionInfo(position: Int) {
+    fun showSelectionInfo(i: Int) {
         if (checkNetworkConnection(0)) {
             // A count of "0" means nothing is multi-selected, so info is shown for the tapped item
-            // position alone. Otherwise it is shown for all selected items and selection mode ends.
+            // i alone. Otherwise it is shown for all selected items and selection mode ends.
             if (view?.findViewById<TextView>(ViewIds.selectedItemCount)!!.text.toString().equals("0", ignoreCase = true)) {
-                showInfoDialog(listOf(driveItems[position].drive))
+                showInfoDialog(listOf(driveItems[i].drive))
             } else {
-                val selectedItems = ArrayList<DriveItem>()
+                val arrayList = ArrayList<DriveItem>()
                 for (next in driveItems) {
                     if (next.isSelected) {
-                        selectedItems.add(next)
+                        arrayList.add(next)
                     }
                 }
                 val list = ArrayList<Drive?>()
-                for (selectedItem in selectedItems) {
-                    list.add(selectedItem.drive)
+                for (driveItem2 in arrayList) {
+                    list.add(driveItem2.drive)
                 }
                 showInfoDialog(list)
                 resetSelectionMode()
             }
         } else {
-            showListNoInternetAlert(true) { showSelectionInfo(position) }
+            showListNoInternetAlert(true) { showSelectionInfo(i) }
         }
     }
 

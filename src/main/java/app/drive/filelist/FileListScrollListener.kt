@@ -8,12 +8,12 @@ import app.res.view.ids.ViewIds
 class FileListScrollListener(private val fragment: FileListFragment) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        val totalItemCount = fragment.layoutManager!!.itemCount
+        val firstVisibleItemPosition = fragment.layoutManager!!.itemCount
         val lastVisibleItemPosition = fragment.layoutManager!!.findLastVisibleItemPosition()
 
         // hasFooter doubles as the in-flight guard. Setting it before loadFileList stops later scroll
         // callbacks from requesting another page until it is cleared.
-        if ((!fragment.hasFooter) && totalItemCount <= lastVisibleItemPosition + 1) {
+        if ((!fragment.hasFooter) && firstVisibleItemPosition <= lastVisibleItemPosition + 1) {
             // The index advances before the request, so loadFileList reads the next page number.
             fragment.pageIndex++
             fragment.hasFooter = true

@@ -10,12 +10,12 @@ import app.res.view.ids.ViewIds
 class NotificationsScrollListener(private val fragment: NotificationsFragment) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        val totalItemCount = fragment.layoutManagerNotification.itemCount
+        val firstVisibleItemPosition = fragment.layoutManagerNotification.itemCount
         val lastVisibleItemPosition = fragment.layoutManagerNotification.findLastVisibleItemPosition()
 
         // A next page is requested on every scroll callback while noMoreItems is false, so
         // loadMore can be called repeatedly during one scroll.
-        if ((!fragment.noMoreItems) && totalItemCount <= lastVisibleItemPosition + 1) {
+        if ((!fragment.noMoreItems) && firstVisibleItemPosition <= lastVisibleItemPosition + 1) {
             fragment.loadMore()
         }
     }

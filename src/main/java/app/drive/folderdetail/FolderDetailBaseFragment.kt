@@ -66,11 +66,11 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
     }
 
     /**
-     * pageNo, lastVisibleItemPosition and totalCount are reset together in onBackNavigation, so the next load
+     * pageNo, offset and totalCount are reset together in onBackNavigation, so the next load
      * starts again from the first page.
      */
     var pageNo: Int = 1
-    var lastVisibleItemPosition: Int = 0
+    var offset: Int = 0
     var totalCount = 0
     var driveItems: ArrayList<DriveItem> = ArrayList()
     val driveOptions = ArrayList<DriveOption>()
@@ -291,7 +291,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
     fun onBackNavigation() {
         driveItems.clear()
         pageNo = 1
-        lastVisibleItemPosition = 0
+        offset = 0
         totalCount = 0
 
         // While the app is in the background, only multi-select is exited; breadcrumbs and sort
@@ -599,7 +599,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
                 isFirstPage = false
             } else {
                 val code = response.resultCode
-                val message = response.message
+                val name = response.message
                 // Selection is dropped before any error UI so the list is left in a consistent
                 // state.
                 exitMultiSelectMode()
@@ -646,7 +646,7 @@ abstract class FolderDetailBaseFragment : DriveItemActionsFragment() {
                                     activity as BaseActivity, R.string.file_manager_download_error,
                                     R.string.data_error, R.string.Ok, R.string.cancel,
                                     { activity?.finish() }, {
-                                        val logText = "ServerLog:$message"
+                                        val logText = "ServerLog:$name"
                                         requireActivity().runOnUiThread {
                                             view?.findViewById<View>(R.id.sflDriveFile)?.visibility =
                                                 View.GONE

@@ -63,7 +63,8 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
         // texts, except for the literal "Search".
         when (titleView?.text.toString()) {
             getString(R.string.my_files) -> {
-                BaseApplication.sessionKey = getString(R.string.my_files)
+                val myFiles = getString(R.string.my_files)
+                BaseApplication.sessionKey = myFiles
                 val mainActivity = activity as DashboardActivity
                 // Dashboard pages 1, 2 and 4 hold my files, shared files and workgroups; the path
                 // is cleared because the user leaves the folder tree.
@@ -72,14 +73,16 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
             }
 
             getString(R.string.shared_files) -> {
-                BaseApplication.sessionKey = getString(R.string.shared_by_me)
+                val sharedByMe = getString(R.string.shared_by_me)
+                BaseApplication.sessionKey = sharedByMe
                 val mainActivity = activity as DashboardActivity
                 mainActivity.moveToPage(2)
                 BaseApplication.pathArray.clear()
             }
 
             getString(R.string.Workgroups) -> {
-                BaseApplication.sessionKey = getString(R.string.Workgroups)
+                val workgroups = getString(R.string.Workgroups)
+                BaseApplication.sessionKey = workgroups
                 val mainActivity = activity as DashboardActivity
                 mainActivity.moveToPage(4)
                 BaseApplication.pathArray.clear()
@@ -343,8 +346,8 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 // Request 113 reloads the list only when the result reports an updated version;
                 // the extra defaults to false.
                 113 -> {
-                    val isVersionUpdated = data?.getBooleanExtra("IsVersionUpdated", false)
-                    if(isVersionUpdated!!){
+                    val updatedFiles = data?.getBooleanExtra("IsVersionUpdated", false)
+                    if(updatedFiles!!){
                         loadFolderItems(sortValues,sortOrder,sortField)
                     }
                 }
@@ -435,7 +438,8 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
         }
         // A matching session key overrides the title set from tabType; a key of shared_by_me, as
         // set by onTitleClick, matches none and leaves that title.
-        when (BaseApplication.sessionKey) {
+        val sessionKey = BaseApplication.sessionKey
+        when (sessionKey) {
             getString(R.string.my_files) -> titleView?.text = getString(R.string.my_files)
             getString(R.string.shared_to_me) -> titleView?.text = getString(R.string.shared_to_me)
             getString(R.string.Workgroups) -> titleView?.text = getString(R.string.Workgroups)
@@ -651,7 +655,8 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
     }
 
     fun onUploadClick(view: View) {
-        startActivity(Intent(context, UploadActivity::class.java))
+        val UploadIntent = Intent(context, UploadActivity::class.java)
+        startActivity(UploadIntent)
     }
 
     fun openItemSheet(position: Int) {
@@ -703,12 +708,12 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 selectedItem = driveItems.list[0]
 
                 val canUpload = selectedItem?.actionPolicy?.upload
-                val createAllowed = selectedItem?.actionPolicy?.create
+                val isWorkGroup = selectedItem?.actionPolicy?.create
                 // The add control that is shown depends on whether permissions were granted.
                 if (BaseApplication.permissionsGranted) {
                     possibleVisibleAdd(
                         canUpload == true,
-                        createAllowed == true,
+                        isWorkGroup == true,
                         requireView().findViewById<ImageView>(
                             ViewIds.ivAddCopyMove
                         )
@@ -716,7 +721,7 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
                 } else {
                     possibleVisibleAdd(
                         canUpload == true,
-                        createAllowed == true,
+                        isWorkGroup == true,
                         requireView().findViewById<ImageView>(
                             ViewIds.ivAdd
                         )

@@ -26,12 +26,12 @@ class RecyclerScrollListener(private val fragment: FolderDetailFragment2) : Recy
         super.onScrolled(recyclerView, dx, dy)
 
         fragment.totalCount = fragment.layoutManager?.itemCount ?: 0
-        fragment.lastVisibleItemPosition = fragment.layoutManager?.findLastVisibleItemPosition() ?: 0
+        fragment.offset = fragment.layoutManager?.findLastVisibleItemPosition() ?: 0
 
-        // Loads the next page once totalCount is within one of lastVisibleItemPosition, e.g. totalCount 20 and
-        // lastVisibleItemPosition 19. lastPage is set before the request, so further scroll events do not start
+        // Loads the next page once totalCount is within one of offset, e.g. totalCount 20 and
+        // offset 19. lastPage is set before the request, so further scroll events do not start
         // another load until it is cleared again.
-        if (!fragment.lastPage && fragment.totalCount <= fragment.lastVisibleItemPosition + 1) {
+        if (!fragment.lastPage && fragment.totalCount <= fragment.offset + 1) {
             fragment.pageNo++
             fragment.lastPage = true
             fragment.sortValues = ""

@@ -9,7 +9,7 @@ class UploadCancelAction(fragment: UploadFragment) : ActionHandler {
     override fun performAction(actionId: Int) {
         // Other action ids are ignored; null names no single file.
         if (actionId == 1001){
-            currentFragment.cancelUploads(null)
+            currentFragment.launchUploadCoroutine(null)
             currentFragment.enabled = false
         }
     }

@@ -126,7 +126,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
 
     }
 
-    internal fun removeUpload(uploadFileModel: UploadFileModel) {
+    internal fun startUpload(uploadFileModel: UploadFileModel) {
         (context as UploadActivity).deleteFileAsync(uploadFileModel, true)
     }
 
@@ -186,7 +186,8 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
             }
             if (mPosition != -1 && fileListUpload.size > mPosition) {
                 uploadFileModel = fileListUpload[mPosition]
-                val status = PRDownloader.getStatus(uploadFileModel.downloadId.toInt())
+                val checkStatus = uploadFileModel.downloadId.toInt()
+                val status = PRDownloader.getStatus(checkStatus)
                 // The id is cleared first, so only the pause branch below puts it back for the
                 // refresh to re-apply.
                 pausedFileIds.remove(uploadFileModel.fileId)
@@ -221,11 +222,11 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
                     (activity as UploadActivity).clearCompletedUploads()
                 }else{
                     if (checkNetworkConnection()) {
-                        val storedFile = (context as DbBaseActivity).findByDownloadId(uploadFileModel.downloadId)
-                        if (storedFile!=null){
-                            storedFile.fileStatus = 1
-                            storedFile.fileProgress = 0
-                            storedFile.restFileSize = storedFile.fileSize
+                        val m1 = (context as DbBaseActivity).findByDownloadId(uploadFileModel.downloadId)
+                        if (m1!=null){
+                            m1.fileStatus = 1
+                            m1.fileProgress = 0
+                            m1.restFileSize = m1.fileSize
                         }
                     }else{
                         showUploadDownloadInternetAlert()
@@ -279,14 +280,14 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
                 }
 
                 val processedFileCount = fileListUpload.size - completedFiles.size - failedFiles.size
-                var remainingFileSize: Long = 0
+                var failedFileSize: Long = 0
                 for (i in 0 until fileListUpload.size) {
                     val fileSize = fileListUpload[i].fileSize!!
                     val endChunk = fileListUpload[i].endChunk
-                    remainingFileSize += fileListUpload[i].restFileSize!!
+                    failedFileSize += fileListUpload[i].restFileSize!!
                 }
 
-                val size = formatFileSize(remainingFileSize)
+                val size = formatFileSize(failedFileSize)
                 val txt = getProgressLabelTextForUploadDownloadScreen(
                     getUploadFiles().size, processedFileCount, size
                 )
@@ -337,12 +338,13 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
      * bare cast throws if the host is not an UploadActivity.
      */
     private fun getUploadFiles(): ArrayList<UploadFileModel> {
-        return if (context != null) {
+        val list = if (context != null) {
             context as UploadActivity
             (SuperBaseActivity.uploadFileList.value ?: ArrayList()) as ArrayList<UploadFileModel>
         } else {
             ArrayList<UploadFileModel>()
         }
+        return list
     }
 
     /**
@@ -404,12 +406,12 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
     /**
      * Cancels the row's transfer on the main dispatcher. A downloadId of 0 is skipped.
      */
-    internal fun cancelUploads(file: UploadFileModel?){
+    internal fun launchUploadCoroutine(cloudAndFilePath: UploadFileModel?){
         launch {
-            if (file != null && file.downloadId.toInt() != 0) {
-                PRDownloader.cancel(file.downloadId.toInt())
+            if (cloudAndFilePath != null && cloudAndFilePath.downloadId.toInt() != 0) {
+                PRDownloader.cancel(cloudAndFilePath.downloadId.toInt())
             }
-            CancelUploadsCoroutine(this, this@UploadFragment, file).run()
+            CancelUploadsCoroutine(this, this@UploadFragment, cloudAndFilePath).run()
         }
     }
 

@@ -3,7 +3,7 @@ package app.drive.folderdetail
 import com.lansabex.brity.drive.data.upload.UploadFileModel
 
 /**
- * Adapter row callback that passes the row's model to cancelUploads.
+ * Adapter row callback that passes the row's model to launchUploadCoroutine.
  */
 class UploadModelAction(fragment: UploadFragment) : (UploadFileModel) -> Unit {
 
@@ -14,7 +14,7 @@ class UploadModelAction(fragment: UploadFragment) : (UploadFileModel) -> Unit {
     }
 
     override fun invoke(model: UploadFileModel) {
-        fragment.cancelUploads(model)
+        fragment.launchUploadCoroutine(model)
     }
 
 }

@@ -75,7 +75,7 @@ class FileListAdapter(
         holder.setIsRecyclable(false)
         (holder as ViewHolder).apply {
             val driveItem = driveItems[position]
-            var isRowEnabled = true
+            var isNotAllowEnabled = true
             var opacity = 1f
             // A placeholder row with no drive keeps its space (INVISIBLE, not GONE) but gets no
             // click handlers, and onSelectClick ignores it.
@@ -109,24 +109,26 @@ class FileListAdapter(
                 }
                 nameText.text = name
 
-                val changedByUserName = driveItem.users?.objtStatChgUser?.userNm
+                val likeCount = driveItem.users?.objtStatChgUser?.userNm
 
                 // A missing extra or flag counts as not viewable, which dims and disables file
                 // rows below.
-                var viewableOnMobile =
+                var timestampData =
                     driveItem.extra?.viewableOnMobile?.let { driveItem.extra!!.viewableOnMobile }
                         ?: false
                 var timeData: String? = null
                 // In select mode on a typed list timeData stays null, so the timestamp row is
                 // hidden further down.
                 if (listType.isEmpty() || !isSelectMode) {
-                    if (changedByUserName?.isBlank() == false) {
+                    if (likeCount?.isBlank() == false) {
                         // Gives the formatted date followed by ", " and the user name, or just the
                         // date when the name is null or blank.
                         timeData =
-                            DateUtils.formatDisplayDate(drive.objtStatChgDt) + ", " + changedByUserName
+                            DateUtils.formatDisplayDate(drive.objtStatChgDt) + ", " + likeCount
                     } else {
-                        timeData = DateUtils.formatDisplayDate(drive.objtStatChgDt)
+                        val time =
+                            DateUtils.formatDisplayDate(drive.objtStatChgDt)
+                        timeData = time
                     }
                 }
 
@@ -169,7 +171,7 @@ class FileListAdapter(
                         // Half opacity and disabled row and info layouts make this folder
                         // unclickable.
                         opacity = 0.5f
-                        isRowEnabled = false
+                        isNotAllowEnabled = false
                         nameText.setTextColor(
                             DriveHelper.getThemeColor(
                                 context,
@@ -206,7 +208,7 @@ class FileListAdapter(
                     // Files not viewable on mobile lose the shared icon and are dimmed and
                     // disabled. Their date line is replaced with a message formatted with the
                     // user's allowNday, which is null when no user is held.
-                    if (viewableOnMobile) {
+                    if (timestampData) {
                         nameText.setTextColor(
                             DriveHelper.getThemeColor(
                                 context!!,
@@ -217,7 +219,7 @@ class FileListAdapter(
                     } else {
                         sharedIcon.visibility = View.GONE
                         opacity = 0.5f
-                        isRowEnabled = false
+                        isNotAllowEnabled = false
                         if (timeData != null) {
                             val msg = context!!.getString(R.string.viewable_on_mobile_not_allowed_message)
                             val user: User? = app.auth.TokenHolder.user
@@ -359,8 +361,8 @@ class FileListAdapter(
                 moreButton.isEnabled = false
                 // Disabled views do not deliver clicks, so dimmed rows ignore taps even though
                 // handlers are set.
-                infoLayout.isEnabled = isRowEnabled
-                topLayout.isEnabled = isRowEnabled
+                infoLayout.isEnabled = isNotAllowEnabled
+                topLayout.isEnabled = isNotAllowEnabled
                 // Handlers capture the position at bind time, which stays correct only while every
                 // data change rebinds rows.
                 infoLayout.setOnClickListener { onItemClick(position) }

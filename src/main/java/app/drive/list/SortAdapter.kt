@@ -20,7 +20,7 @@ import com.lansabex.brity.drive.data.common.DriveSortItem
  * dialog through SortItemClickListener.
  */
 class SortAdapter(
-    val sortDialog: SortDialogFragment,
+    val recycleBin: SortDialogFragment,
     val sortItems: List<DriveSortItem>,
     sortedPosition: Int
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

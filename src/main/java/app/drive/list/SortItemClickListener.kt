@@ -17,6 +17,6 @@ class SortItemClickListener(private val adapter: SortAdapter, private val positi
      */
     override fun onSingleClick(view: View) {
         // Reports the position captured at bind time to the dialog fragment held by the adapter.
-        adapter.sortDialog.onSortSelected(position)
+        adapter.recycleBin.onSortSelected(position)
     }
 }

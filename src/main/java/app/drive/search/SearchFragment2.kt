@@ -105,7 +105,8 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         showLoading()
         pageNumber = 1
         hideLoading()
-        requestType = "refresh"
+        val w = "refresh"
+        requestType = w
         if (checkNetworkConnection(0)) {
             searchDriveItemsSearchFragment()
         } else {
@@ -125,8 +126,8 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
      * Only action 1001 is handled. Every other code is ignored.
      */
     val actionListener = object : ActionHandler {
-        override fun performAction(action: Int) {
-            when (action) {
+        override fun performAction(i: Int) {
+            when (i) {
                 1001 -> (context as? DashboardActivity)?.navigateTo(
                     R.id.destUploadDownloadWifiSetting
                 )
@@ -181,8 +182,8 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
     /**
      * true shows the no-data layout and hides both lists. false does the reverse.
      */
-    fun setEmptyState(isEmpty: Boolean) {
-        if (isEmpty) {
+    fun setEmptyState(z: Boolean) {
+        if (z) {
             requireView().findViewById<LinearLayout>(ViewIds.recentSearchesLayout).visibility = View.GONE
             requireView().findViewById<RecyclerView>(ViewIds.recentSearches).visibility = View.GONE
             requireView().findViewById<LinearLayoutCompat>(ViewIds.llNoDataLayoutContainer).visibility = View.VISIBLE
@@ -197,8 +198,8 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         context?.also {
             val filter = AppPreferences.getSearchFilter(it)!!
             // This throws if no sort choice is stored.
-            val sortBy = AppPreferences.getSortBy(it)!!
-            val dataType = AppPreferences.getDataType(it)
+            val s = AppPreferences.getSortBy(it)!!
+            val k = AppPreferences.getDataType(it)
             var onpstType: String? = null
             var onpstFolderId: String? = null
             var mine: String? = null
@@ -219,13 +220,13 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
             // an extension list only when getFileTypeExtensions maps them, and an unmapped index
             // sends neither key.
             when {
-                dataType == 13 -> params["objtSectCd"] = "FOLDER"
-                getFileTypeExtensions(dataType) != "" -> params["extensions"] =
-                    getFileTypeExtensions(dataType)
+                k == 13 -> params["objtSectCd"] = "FOLDER"
+                getFileTypeExtensions(k) != "" -> params["extensions"] =
+                    getFileTypeExtensions(k)
             }
 
             // Only "accuracy" sorts by score. Every other stored value sorts by change date.
-            params["sortField"] = if (sortBy == "accuracy") {
+            params["sortField"] = if (s == "accuracy") {
                 "score"
             } else {
                 "objtStatChgDt"
@@ -307,7 +308,8 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
             // call from here never sends searchAfter.
             if (type == "") {
                 pageNumber = 1
-                requestType = "refresh"
+                val w = "refresh"
+                requestType = w
             }
 
             // Make the API call
@@ -322,8 +324,9 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
                     refreshRunnable
                 )
             }
-            requireView().findViewById<TextView>(ViewIds.filterdata).text =
-                if (sortBy == "accuracy") getString(R.string.Accuracy) else getString(R.string.recentlyUpdated)
+            val string =
+                if (s == "accuracy") getString(R.string.Accuracy) else getString(R.string.recentlyUpdated)
+            requireView().findViewById<TextView>(ViewIds.filterdata).text = string
             // This turns the search icon back on after openSearch turned it off. It runs whether
             // the request went out or the offline dialog was shown.
             view?.findViewById<ImageView>(ViewIds.search)?.isClickable = true
@@ -361,11 +364,11 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
     fun requestIntegratedSearch(
         map: HashMap<String, String>,
         type: String,
-        page: Int
+        i: Int
     ) {
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipePullToRefresh).isEnabled = true
         // Further pages continue after the sort values of the last loaded item
-        if (type == "" && page > 1) {
+        if (type == "" && i > 1) {
             // This branch needs at least one loaded result, because an empty searchResults has no
             // last element and this throws. If the last entry has no extra, the !! also throws.
             // The last entry is whatever handleSearchResults appended last, which includes the
@@ -385,7 +388,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
             data
         )
         data.observe(this) {
-            handleIntegratedResponse(map, type, page, it)
+            handleIntegratedResponse(map, type, i, it)
         }
 
     }
@@ -417,9 +420,9 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
     }
 
     val searchTextWatcher = object : TextWatcher {
-        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+        override fun beforeTextChanged(charSequence: CharSequence, i: Int, i2: Int, i3: Int) {}
 
-        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+        override fun onTextChanged(s: CharSequence, i: Int, i2: Int, i3: Int) {
             // Any edit clears isSearching, so the next instant result may hide the loading
             // shimmer.
             isSearching = false
@@ -498,10 +501,10 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         if (isVisible && isAdded && context != null) {
             filterViewModel?.errorFlag?.postValue(false)
 
-            val context = requireContext()
+            val requireContext = requireContext()
             if (AppPreferences.mainPrefs == null) {
                 // The shared preferences are created on first use and reused afterwards.
-                AppPreferences.mainPrefs = SharedPrefs(context, "Pref1", 0, true)
+                AppPreferences.mainPrefs = SharedPrefs(requireContext, "Pref1", 0, true)
             }
             val mainPrefs = AppPreferences.mainPrefs!!
             val keyword = mainPrefs.getString(
@@ -698,12 +701,12 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
         // isPreviousFilterApplied flag picks the icon.
         if (isAdded && isAdded && context != null) {
             if (isFromFilter) {
-                val filterIcon = view?.findViewById<ImageView>(ViewIds.ivFilter)
-                filterIcon?.setImageResource(R.drawable.ic_btn_filter_sel)
+                val view = view?.findViewById<ImageView>(ViewIds.ivFilter)
+                view?.setImageResource(R.drawable.ic_btn_filter_sel)
             } else {
-                val context = requireContext()
+                val requireContext = requireContext()
                 if (AppPreferences.mainPrefs == null) {
-                    AppPreferences.mainPrefs = SharedPrefs(context, "Pref1", 0, true)
+                    AppPreferences.mainPrefs = SharedPrefs(requireContext, "Pref1", 0, true)
                 }
                 val mainPrefs = AppPreferences.mainPrefs!!
 
@@ -712,11 +715,11 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
                         false
                     )
                 ) {
-                    val filterIcon = view?.findViewById<ImageView>(ViewIds.ivFilter)
-                    filterIcon?.setImageResource(R.drawable.ic_btn_filter_sel)
+                    val view = view?.findViewById<ImageView>(ViewIds.ivFilter)
+                    view?.setImageResource(R.drawable.ic_btn_filter_sel)
                 } else {
-                    val filterIcon = view?.findViewById<ImageView>(ViewIds.ivFilter)
-                    filterIcon?.setImageResource(R.drawable.ic_btn_filter)
+                    val view = view?.findViewById<ImageView>(ViewIds.ivFilter)
+                    view?.setImageResource(R.drawable.ic_btn_filter)
                 }
             }
         }
@@ -738,19 +741,19 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
      * here.
      */
     fun handleSearchResults(items: List<DriveItem>) {
-        val reachedLastPage: Boolean
+        val isIsLastPage: Boolean
         val resultList: ArrayList<DriveItem>
         // Fewer than a full page of 20 means no further pages
         if (items.size < 20) {
             isLastPage = true
             resultList = ArrayList(items)
-            reachedLastPage = true
+            isIsLastPage = true
         } else {
-            reachedLastPage = false
+            isIsLastPage = false
             isLastPage = false
             resultList = ArrayList(items)
         }
-        if (reachedLastPage && resultList.isNotEmpty()) {
+        if (isIsLastPage && resultList.isNotEmpty()) {
             resultList.add(fFFooterItem)
         }
         // Page 1 replaces earlier results and later pages append to them.
@@ -810,7 +813,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
     private fun handleIntegratedResponse(
         map: HashMap<String, String>,
         type: String,
-        page: Int,
+        i: Int,
         response: ApiResponse<*>
     ) {
         if (response.resultCode == 200) {
@@ -823,7 +826,7 @@ abstract class SearchFragment2 : DriveItemActionsFragment() {
                 // Cancel repeats the same request with the same map, which already holds
                 // trackTotal and any searchAfter.
                 private fun performNegativeAction() {
-                    requestIntegratedSearch(map, type, page)
+                    requestIntegratedSearch(map, type, i)
                 }
 
                 override fun onCancel() {

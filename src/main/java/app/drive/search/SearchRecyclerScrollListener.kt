@@ -9,12 +9,12 @@ class SearchRecyclerScrollListener(
 ) : RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        val totalItemCount: Int = fragment.layoutManagerSearchFragment.itemCount
+        val firstVisibleItem: Int = fragment.layoutManagerSearchFragment.itemCount
         val lastVisibleItem: Int = fragment.layoutManagerSearchFragment.findLastVisibleItemPosition() + 1
-        // Until the last page, loadMore runs on every scroll callback where totalItemCount
+        // Until the last page, retryLoadMore runs on every scroll callback where firstVisibleItem
         // does not exceed lastVisibleItem.
         if (!fragment.isLastPage) {
-            if (totalItemCount <= lastVisibleItem) {
+            if (firstVisibleItem <= lastVisibleItem) {
                 fragment.loadMore()
             }
         }

@@ -21,24 +21,24 @@ public final class CommonClickListener implements View.OnClickListener {
      */
     private final CommonBaseActivity activity;
     private final EditText editText;
-    private final String rootFolderId;
+    private final String text;
     private final LifecycleOwner owner;
-    private final DriveApiViewModel viewModel;
-    private final Function1 handleCircularProgress;
-    private final ResultCallback callback;
+    private final DriveApiViewModel selection;
+    private final Function1 viewModel;
+    private final ResultCallback item;
     private final com.google.android.material.bottomsheet.BottomSheetDialog dialog;
     private final TextView hintView;
 
-    public CommonClickListener(CommonBaseActivity activity, EditText editText, String rootFolderId,
-                               LifecycleOwner owner, DriveApiViewModel viewModel,
-                               Function1 handleCircularProgress, ResultCallback callback, com.google.android.material.bottomsheet.BottomSheetDialog dialog, TextView hintView) {
+    public CommonClickListener(CommonBaseActivity activity, EditText editText, String text,
+                               LifecycleOwner owner, DriveApiViewModel selection,
+                               Function1 viewModel, ResultCallback item, com.google.android.material.bottomsheet.BottomSheetDialog dialog, TextView hintView) {
         this.activity = activity;
         this.editText = editText;
-        this.rootFolderId = rootFolderId;
+        this.text = text;
         this.owner = owner;
+        this.selection = selection;
         this.viewModel = viewModel;
-        this.handleCircularProgress = handleCircularProgress;
-        this.callback = callback;
+        this.item = item;
         this.dialog = dialog;
         this.hintView = hintView;
     }
@@ -49,6 +49,6 @@ public final class CommonClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        CommonBaseActivity.Companion.confirmCreateFolder(this.activity, this.editText, this.rootFolderId, this.owner, this.viewModel, this.handleCircularProgress, this.callback, this.dialog, this.hintView, view);
+        CommonBaseActivity.Companion.confirmCreateFolder(this.activity, this.editText, this.text, this.owner, this.selection, this.viewModel, this.item, this.dialog, this.hintView, view);
     }
 }

@@ -15,12 +15,12 @@ class ConfigResponseCallback : ResultCallback {
             if (obj is LinkedTreeMap<*, *>) {
                 // Each key must be present as a number, which Gson reads as Double; a missing key
                 // throws and leaves earlier settings applied.
-                var configValue = obj["EFL_DRV_UPLOAD_CHUNK_SIZE"] as Double
-                BaseApplication.setUploadChunkSize(configValue)
-                configValue = obj["EFL_DRV_UPLOAD_CHUNK_COUNT"] as Double
-                BaseApplication.uploadChunkCount = configValue
-                configValue = obj["EFL_DRV_UPLOAD_CHUNK_MIN_SIZE"] as Double
-                BaseApplication.setUploadChunkMinSize(configValue)
+                var uploadChunkSize = obj["EFL_DRV_UPLOAD_CHUNK_SIZE"] as Double
+                BaseApplication.setUploadChunkSize(uploadChunkSize)
+                uploadChunkSize = obj["EFL_DRV_UPLOAD_CHUNK_COUNT"] as Double
+                BaseApplication.uploadChunkCount = uploadChunkSize
+                uploadChunkSize = obj["EFL_DRV_UPLOAD_CHUNK_MIN_SIZE"] as Double
+                BaseApplication.setUploadChunkMinSize(uploadChunkSize)
             }
         }
     }

@@ -20,10 +20,11 @@ class UploadProgressListener(
         uploadModel.fileStatus = 0
         UploadWorkUtil.updateProgress(uploadModel)
         if (error != null) {
+            val activities = activity
             // Only this exact storage-full message shows a toast; other errors stay silent.
             if (error.connectionException?.message?.contains("write failed: ENOSPC (No space left on device)") == true) {
-                val message = activity.getString(R.string.not_enough_space)
-                ToastHelper.showToast(activity, message)
+                val message = activities.getString(R.string.not_enough_space)
+                ToastHelper.showToast(activities, message)
             }
         }
     }

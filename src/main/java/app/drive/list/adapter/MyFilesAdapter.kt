@@ -77,10 +77,10 @@ class MyFilesAdapter(
             tvHolder.selectButton.visibility = View.GONE
             tvHolder.moreButton.visibility = View.VISIBLE
             tvHolder.fileNameText.text = drive.shareRootMrkNm ?: drive.objtNm
-            val users = item.users
-            val objectStatusUserName:String? = users?.objtStatChgUser?.userNm
-            var extra = item.extra
-            var allowed:Boolean = extra?.viewableOnMobile ?: false
+            val objtStatChgUser = item.users
+            val objectStatusUserName:String? = objtStatChgUser?.objtStatChgUser?.userNm
+            var allVieOnMobile = item.extra
+            var allowed:Boolean = allVieOnMobile?.viewableOnMobile ?: false
             var uiAlpha = if (allowed) 1f else 0.5f
             var date: String?
 
@@ -244,10 +244,10 @@ class MyFilesAdapter(
                     listType = "expiration"
                 }
                 val sortItems = DriveListHelper.getSortItems(context, listType)
-                val sortItem =
+                val updateSortItems =
                     DriveHelper.getSortItem(context, sortItems[sortIndex].labelText,expirationMode)
-                tvHolder.modifyText.text = sortItem.labelText
-                tvHolder.modifiedImage.setImageDrawable(sortItem.drawable)
+                tvHolder.modifyText.text = updateSortItems.labelText
+                tvHolder.modifiedImage.setImageDrawable(updateSortItems.drawable)
 
             } else {
                 tvHolder.modifyLayout.visibility = View.GONE
@@ -357,8 +357,8 @@ class MyFilesAdapter(
             tvHolder.selectButton.setOnClickListener( object :DebouncedClickListener(){
 
                 override fun onSingleClick(v: View) {
-                    val changeDate = driveItems[position].drive?.objtStatChgDt
-                    if (!DriveHelper.isWithinAllowedDays(changeDate!!)) {
+                    val isDateValid = driveItems[position].drive?.objtStatChgDt
+                    if (!DriveHelper.isWithinAllowedDays(isDateValid!!)) {
                         // When the change date falls outside the allowed days, selection still
                         // proceeds for FOLDER and FILE items; any other type returns without
                         // notifying the listener.

@@ -21,8 +21,8 @@ class PublicLinkAdapter(
     private var listener: ActionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount(): Int = publicLinks.size
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val viewHolder = holder as PublicLinkViewHolder
+    override fun onBindViewHolder(c1: RecyclerView.ViewHolder, position: Int) {
+        val viewHolder = c1 as PublicLinkViewHolder
         val item = publicLinks[position]
         viewHolder.urlView.text = item.outLinkUrl
         viewHolder.descView.text = item.outLinkVal

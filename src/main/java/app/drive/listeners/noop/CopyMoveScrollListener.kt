@@ -10,12 +10,12 @@ class CopyMoveScrollListener(private val fragment: CopyMoveFragment) : RecyclerV
         if (fragment.isListComplete) {
             return
         }
-        fragment.totalItemCount = fragment.layoutManager?.itemCount ?: 0
-        fragment.lastVisibleItemPosition = fragment.layoutManager?.findLastVisibleItemPosition() ?: 0
+        fragment.scrollOffset = fragment.layoutManager?.itemCount ?: 0
+        fragment.pendingCount = fragment.layoutManager?.findLastVisibleItemPosition() ?: 0
 
         // Loads the next page near the end. With 20 items and last visible position 19, 20 <= 20
         // triggers it. hasNoMoreData is set before fetching so later scroll events skip this page.
-        if (!fragment.hasNoMoreData && fragment.totalItemCount <= fragment.lastVisibleItemPosition + 1) {
+        if (!fragment.hasNoMoreData && fragment.scrollOffset <= fragment.pendingCount + 1) {
             fragment.pageNumber += 1
             fragment.hasNoMoreData = true
             fragment.showLoadingShimmer()

@@ -17,12 +17,12 @@ class SubfolderScrollListener(
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        fragment.totalItemCount = fragment.layoutManager?.itemCount ?: 0
-        fragment.lastVisibleItemPosition = fragment.layoutManager?.findLastVisibleItemPosition() ?: 0
+        fragment.itemLimit = fragment.layoutManager?.itemCount ?: 0
+        fragment.itemOffset = fragment.layoutManager?.findLastVisibleItemPosition() ?: 0
         // endReached doubles as the in-flight guard. It is set before loading starts so later
         // scroll events cannot request the same page twice. With no layout manager both values
         // fall back to 0, and 0 <= 0 + 1 still triggers a load.
-        if (!fragment.endReached && fragment.totalItemCount <= fragment.lastVisibleItemPosition + 1) {
+        if (!fragment.endReached && fragment.itemLimit <= fragment.itemOffset + 1) {
             fragment.pageNumber++
             fragment.endReached = true
             fragment.requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE

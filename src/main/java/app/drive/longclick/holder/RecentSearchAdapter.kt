@@ -125,7 +125,8 @@ class RecentSearchAdapter(
                     )
                 )
                 val str = context.getString(R.string.viewable_on_mobile_not_allowed_message)
-                holder.timeStampText.text = String.format(str, TokenHolder.user?.allowNday)
+                val nDayAllow = String.format(str, TokenHolder.user?.allowNday)
+                holder.timeStampText.text = nDayAllow
             } else {
                 alpha = 1.0f
                 holder.itemLayout.setOnClickListener(AdapterItemClickListener(this, position))

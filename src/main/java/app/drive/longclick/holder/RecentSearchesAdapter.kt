@@ -34,21 +34,21 @@ class RecentSearchesAdapter(
     private var searchedString: String = ""
 
     /**
-     * Copies the elements into the adapter's own list, so later edits to newItems aren't seen until
+     * Copies the elements into the adapter's own list, so later edits to items1 aren't seen until
      * the next call. Every row is rebound because the header text on row 0 may change too.
      */
-    fun setItems(newItems: List<DriveItem>, searchedString: String, totaltext: String) {
+    fun setItems(items1: List<DriveItem>, searchedString: String, totaltext: String) {
         this.items.clear()
         this.totalText = totaltext
-        this.items.addAll(newItems)
+        this.items.addAll(items1)
         this.searchedString = searchedString
         notifyDataSetChanged()
     }
 
     /** Appends the next page of items after the ones already shown. */
-    fun addItems(newItems: List<DriveItem>, searchedString: String, totaltext: String) {
+    fun addItems(items1: List<DriveItem>, searchedString: String, totaltext: String) {
         this.totalText = totaltext
-        this.items.addAll(newItems)
+        this.items.addAll(items1)
         this.searchedString = searchedString
         notifyDataSetChanged()
     }
@@ -126,7 +126,7 @@ class RecentSearchesAdapter(
 
             // Reads as "<Updated> <date> <userNm>". Without a user name it ends in a trailing
             // space. Files append " | <size>" further down.
-            var timestampLine: String = if (items[position].users?.objtStatChgUser?.userNm != null) {
+            var version: String = if (items[position].users?.objtStatChgUser?.userNm != null) {
                 (context.resources.getString(R.string.Updated)
                         + " " + DateUtils.instance.formatDisplayDate(updateDate) +
                         " " + items[position].users?.objtStatChgUser?.userNm)
@@ -171,7 +171,7 @@ class RecentSearchesAdapter(
                         )
                     }
                         ?: "0" else "0"
-                timestampLine += " | $size"
+                version += " | $size"
 
                 val fileName = drive.objtNm!!
 
@@ -211,7 +211,7 @@ class RecentSearchesAdapter(
                     )
                     viewHolder.sharedIcon.visibility = View.GONE
 
-                    timestampLine =
+                    version =
                         String.format(
                             context.getString(R.string.viewable_on_mobile_not_allowed_message),
                             TokenHolder.user?.allowNday
@@ -247,7 +247,7 @@ class RecentSearchesAdapter(
 
             }
 
-            viewHolder.timestampText.text = timestampLine
+            viewHolder.timestampText.text = version
 
             // Only the last row has no separator.
             if (position == items.size - 1) {

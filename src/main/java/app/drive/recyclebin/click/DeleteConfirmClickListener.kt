@@ -1,7 +1,6 @@
 package app.drive.recyclebin.click
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import app.res.view.ids.ViewIds
@@ -50,8 +49,8 @@ class DeleteConfirmClickListener : DebouncedClickListener {
             // Not cancellable; only the buttons close it.
             setCancelable(false)
             setContentView(R.layout.view_bottom_sheet_custom_dialog)
-            // Full-width sheet.
-            window!!.attributes.width = ViewGroup.LayoutParams.MATCH_PARENT
+            // -1 is MATCH_PARENT: full-width sheet.
+            window!!.attributes.width = -1
             findViewById<TextView>(ViewIds.dialogTextview)?.visibility = View.VISIBLE
             findViewById<TextView>(ViewIds.dialogTextview)
                 ?.text = fragment.getString(R.string.do_you_really_want_to_delete)

@@ -1,14 +1,12 @@
 package app.drive.recyclebin.click
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import app.res.view.ids.ViewIds
 import app.ui.click.DebouncedClickListener
 import com.google.gson.JsonObject
 import com.lansabex.brity.drive.R
-import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
@@ -39,21 +37,21 @@ internal class DeleteDialogClickListener(
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.view_bottom_sheet_custom_dialog)
         val layoutParams = dialog.window!!.attributes
-        // The sheet spans the full width.
-        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        // -1 is MATCH_PARENT, so the sheet spans the full width.
+        layoutParams.width = -1
         dialog.findViewById<TextView>(ViewIds.dialogTextview)?.visibility = View.VISIBLE
         dialog.findViewById<TextView>(ViewIds.dialogTextview)?.text =
             fragment.getString(R.string.do_you_really_want_to_delete)
         dialog.findViewById<Button>(ViewIds.dialogPositiveButton)?.text =
             fragment.getString(R.string.Ok)
-        dialog.behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+        dialog.behavior.setState(3)
         dialog.findViewById<TextView>(ViewIds.dialogTitle)?.visibility = View.GONE
         dialog.findViewById<Button>(ViewIds.dialogNegativeButton)?.text =
             fragment.getString(R.string.cancel)
         dialog.findViewById<Button>(ViewIds.dialogNegativeButton)
-            ?.setOnClickListener { fragment.onDeleteDialogCancel(dialog, it) }
-        dialog.findViewById<Button>(ViewIds.dialogPositiveButton)
             ?.setOnClickListener { fragment.onDeleteDialogConfirm(dialog, it) }
+        dialog.findViewById<Button>(ViewIds.dialogPositiveButton)
+            ?.setOnClickListener { fragment.onDeleteDialogCancel(dialog, it) }
         // Shown only when not already visible, so it is never shown twice.
         if (!dialog.isShowing) {
             dialog.show()

@@ -49,7 +49,7 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
                 titleTV.text = recycleBinFragment.allItems[position].objtNm
 
                 val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                val dueDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                val format2 = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
                 val oldCustomFormat = SimpleDateFormat("MM-dd")
 
 
@@ -65,7 +65,7 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
                 } else {
                     dialog.findViewById<LinearLayout>(R.id.llDelete)!!.visibility = View.VISIBLE
                 }
-                var extension: String = ""
+                var tex1: String = ""
                 // Folders get no size suffix, while files get " | " and the formatted size, shown
                 // right after the deleter.
                 val sizeText = if (recycleBinFragment.allItems[position].objtSectCd == "FOLDER") {
@@ -75,31 +75,32 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
                         DriveListHelper.formatFileSize(
                             recycleBinFragment.allItems[position].fileSize
                         )
-                    " | $fileSize"
+                    val nt = " | $fileSize"
+                    nt
                 }
 
                 val deleteData: String?
-                val deleteReasonText: String
+                val messageText2: String
                 // Unknown deletion codes give an empty deleter and no extra line.
                 when (recycleBinFragment.allItems[position].objtDelCd) {
                     "DCPGS" -> {
                         deleteData = recycleBinFragment.getString(R.string.System)
-                        deleteReasonText = "\n" + recycleBinFragment.getString(R.string.non_compliance_detected)
+                        messageText2 = "\n" + recycleBinFragment.getString(R.string.non_compliance_detected)
                     }
 
                     "DTEMPORARY" -> {
                         deleteData = recycleBinFragment.allItems[position].objtDelUserNm
-                        deleteReasonText = "\n" + recycleBinFragment.getString(R.string.deleted_by_user)
+                        messageText2 = "\n" + recycleBinFragment.getString(R.string.deleted_by_user)
                     }
 
                     "DPRSRVEXP" -> {
                         deleteData = recycleBinFragment.getString(R.string.System)
-                        deleteReasonText = "\n" + recycleBinFragment.getString(R.string.retention_period_expired)
+                        messageText2 = "\n" + recycleBinFragment.getString(R.string.retention_period_expired)
                     }
 
                     else -> {
                         deleteData = ""
-                        deleteReasonText = ""
+                        messageText2 = ""
                     }
                 }
                 // This reads "Deleted : MM-dd deleter size", then a newline and the
@@ -109,8 +110,8 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
                 userTM.text = recycleBinFragment.getString(R.string.deleted) + " : " +
                     format.parse(recycleBinFragment.allItems[position].objtDelDt)?.let { oldCustomFormat.format(it) } +
                     " " + deleteData + sizeText + "\n" + recycleBinFragment.getString(R.string.date_to_be_permanent_deleted) + " : " +
-                    dueDateFormat.parse(recycleBinFragment.allItems[position].permDeleteDueDt)?.let { oldCustomFormat.format(it) } +
-                    deleteReasonText
+                    format2.parse(recycleBinFragment.allItems[position].permDeleteDueDt)?.let { oldCustomFormat.format(it) } +
+                    messageText2
 
                 if (recycleBinFragment.allItems[position].objtSectCd == "FOLDER") {
                     // System folders get their own icon, and other folders get the plain one.
@@ -125,9 +126,9 @@ class RecycleBinActionHandler(private val recycleBinFragment: RecycleBinFragment
                     val dotIndex = objtNm.lastIndexOf('.')
                     // Extension only when the dot is neither first nor last
                     if (dotIndex > 0 && dotIndex < objtNm.length - 1) {
-                        extension = objtNm.substring(dotIndex + 1).lowercase(Locale.ROOT)
+                        tex1 = objtNm.substring(dotIndex + 1).lowercase(Locale.ROOT)
                     }
-                    val imageResource = DriveListHelper.getFileIconRes(extension)
+                    val imageResource = DriveListHelper.getFileIconRes(tex1)
                     dialog.findViewById<ImageView>(R.id.ivType)!!.setImageResource(imageResource)
                 }
                 // The restore and delete listeners get the same dialog and position so they can

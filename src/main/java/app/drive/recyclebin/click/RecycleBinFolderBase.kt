@@ -100,10 +100,10 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
      * Returns the non-blank segments of pathVal, e.g. "/a/b/" gives ["a","b"]. Also sets
      * lastFolderId; null input returns an empty list and leaves lastFolderId unchanged.
      */
-    fun parseFolderPath(folderFile: FolderFile?): ArrayList<String>{
+    fun parseFolderPath(dd: FolderFile?): ArrayList<String>{
         val arrLIstOfPathID: ArrayList<String> = ArrayList<String>()
 
-        folderFile?.let {
+        dd?.let {
             val folderPath = it.pathVal
             val folderIDList = folderPath.split("/")
 
@@ -151,15 +151,15 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
     @SuppressLint("FragmentLiveDataObserve")
     fun proceedAfterSuccessValidation(position: Int) {
         if (position == -1) { // -1: use the last selected item
-            if (selectedItems.isEmpty() || allItems.isEmpty()) {
+            if (recentItems.isEmpty() || allItems.isEmpty()) {
                 return
             }
 
             loadingLayout?.visibility = View.VISIBLE
             adapter!!.showHeader()
 
-            // The most recently selected item is the last entry of selectedItems.
-            viewModel.restoreFiles(selectedItems.get(selectedItems.size - 1).onpstFolderId,  selectedItems.get(selectedItems.size - 1).onpstId).observe(this) {
+            // The most recently selected item is the last entry of recentItems.
+            viewModel.restoreFiles(recentItems.get(recentItems.size - 1).onpstFolderId,  recentItems.get(recentItems.size - 1).onpstId).observe(this) {
                 onOpenFolderResponse(position, it)
             }
         } else {
@@ -194,13 +194,13 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
     private fun onRestoreItemResponse(position: Int, response: ApiResponse<RestoreModel>) {
         if (response.resultCode == 200) {
 
-            val restoreModel = response.data
-            parseFolderPath(restoreModel?.folderFile)
+            val dd = response.data as RestoreModel?
+            parseFolderPath(dd?.folderFile)
             // Set before the MyFiles branch, which reads allItems at pendingIndex.
             pendingIndex = position
-            var sectionCode= response.data?.folderFile?.onpstSectCd?:""
+            var isSystemFolder= response.data?.folderFile?.onpstSectCd?:""
 
-            if(sectionCode == "SYSTFOLDER"){
+            if(isSystemFolder == "SYSTFOLDER"){
 
                 workgroupPathVal = ""
                 pendingIds.clear()
@@ -224,7 +224,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
                 val filterFolderId = allItems[pendingIndex].onpstFolderId
                 val filterParentId = allItems[pendingIndex].onpstId
 
-                 onItemRestore(restoreModel?.folderFile, filterFolderId, filterParentId)
+                 onItemRestore(dd?.folderFile, filterFolderId, filterParentId)
             }
         } else {
             ToastHelper.showToast(activity, getString(R.string.something_went_wrong))
@@ -247,8 +247,8 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
                 pendingIndex = position
             } else if (listType.contains("MyFiles")) {
                 pendingIndex = position
-                val filterFolderId = selectedItems[selectedItems.size - 1].onpstFolderId
-                val filterParentId = selectedItems[selectedItems.size - 1].onpstId
+                val filterFolderId = recentItems[recentItems.size - 1].onpstFolderId
+                val filterParentId = recentItems[recentItems.size - 1].onpstId
                 onItemRestore(response.data.folderFile, filterFolderId, filterParentId)
             }
         } else {
@@ -329,14 +329,14 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
             if (!allItems[position].isSelected) {
                 // Removes only the first entry with a matching objtId.
-                for (i in selectedItems.indices) {
-                    if (allItems[position].objtId == selectedItems.get(i).objtId) {
-                        selectedItems.removeAt(i)
+                for (i in recentItems.indices) {
+                    if (allItems[position].objtId == recentItems.get(i).objtId) {
+                        recentItems.removeAt(i)
                         break
                     }
                 }
             } else {
-                selectedItems.add(allItems[position])
+                recentItems.add(allItems[position])
             }
             adapter?.replaceItems(allItems)
 
@@ -345,7 +345,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
     // Wired to the sheet's Cancel (negative) button by DeleteDialogClickListener: the batch just
     // collected is dropped so it is not sent with a later delete.
-    fun onDeleteDialogCancel(sheet: com.google.android.material.bottomsheet.BottomSheetDialog, v: View) {
+    fun onDeleteDialogConfirm(sheet: com.google.android.material.bottomsheet.BottomSheetDialog, v: View) {
         restoreRequest = JsonArray()
         resetSelectionState()
         sheet.dismiss()
@@ -355,7 +355,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
      * Wired to the sheet's OK (positive) button: dismisses and submits restoreRequest through
      * reloadData.
      */
-    fun onDeleteDialogConfirm(sheet: com.google.android.material.bottomsheet.BottomSheetDialog, v: View) {
+    fun onDeleteDialogCancel(sheet: com.google.android.material.bottomsheet.BottomSheetDialog, v: View) {
         sheet.dismiss()
         reloadData()
     }

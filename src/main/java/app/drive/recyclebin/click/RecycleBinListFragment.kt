@@ -15,6 +15,7 @@ import com.lansabex.brity.drive.R
 import com.lansabex.brity.drive.activity.home.DashboardActivity
 import com.lansabex.brity.drive.data.base.ApiResponse
 import com.lansabex.brity.drive.data.common.DriveOption
+import com.lansabex.brity.drive.data.common.DriveSortItem
 import com.lansabex.brity.drive.data.common.DriveItems
 import kotlinx.android.synthetic.main.fragment_my_recycle_bin.*
 
@@ -310,8 +311,8 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
             "deleted",
             false
         ).observe(this,
-            { response ->
-                handleResponse(response)
+            { liveDataObserver ->
+                handleResponse(liveDataObserver)
             }
         )
     }
@@ -384,7 +385,7 @@ abstract class RecycleBinListFragment : RecycleBinDetailBase() {
 
         val filterList: Array<String> = resources.getStringArray(R.array.my_file_filter)
         val sortOptions = DriveListHelper.getSortItems(requireContext(), "recycler")
-        val sortOption = sortOptions[sortIndex]
+        val sortOption = sortOptions[sortIndex] as DriveSortItem
 
         // The header reads as the filter label, a comma, then the sort item's text, for example
         // "Deleted, Name".

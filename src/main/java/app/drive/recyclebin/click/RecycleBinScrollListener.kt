@@ -24,14 +24,15 @@ class RecycleBinScrollListener(private val detailFragment: RecycleBinFragment) :
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        val totalItemCount = detailFragment.layoutManager?.itemCount ?: 0
+        val visibleItemCount = detailFragment.layoutManager?.itemCount ?: 0
         val firstVisibleItem = detailFragment.layoutManager?.findFirstVisibleItemPosition() ?: 0
         val lastVisibleItem = detailFragment.layoutManager!!.findLastVisibleItemPosition()
+        val mPreviousLastVisible = lastVisibleItem
         // The last position is kept in a static on BaseRecycleBinDetail, shared by every listener;
         // a page load is considered only when the last visible item has moved past it, that is,
         // when scrolling down.
-        if (lastVisibleItem > BaseRecycleBinDetail.previousLastVisible) {
-            if (!detailFragment.isLoading && totalItemCount <= lastVisibleItem + 1) {
+        if (mPreviousLastVisible > BaseRecycleBinDetail.previousLastVisible) {
+            if (!detailFragment.isLoading && visibleItemCount <= lastVisibleItem + 1) {
                 // The loading flag is raised before the request so later scroll events do not ask
                 // for the same page again.
                 detailFragment.pageNumber++
@@ -54,6 +55,6 @@ class RecycleBinScrollListener(private val detailFragment: RecycleBinFragment) :
         }
         // Stored on every call, up-scrolls included, so the next event compares against the newest
         // position.
-        BaseRecycleBinDetail.previousLastVisible = lastVisibleItem
+        BaseRecycleBinDetail.previousLastVisible = mPreviousLastVisible
     }
 }

@@ -62,15 +62,16 @@ class CommonDialogFragment : DialogFragment() {
             20 -> {
                 val builder = CustomDialog.Builder(requireActivity())
                 builder.message = ""
-                builder.title = null
+                builder.title = null as String?
                 builder.cancelable = cancelable
                 val dialog: CustomDialog =
                     CustomDialog(builder.context, R.style.DialogTheme)
 
                 val layout: View =
                     View.inflate(builder.context, R.layout.view_custom_dialog, null)
-                dialog.addContentView(layout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+                dialog.addContentView(layout, ViewGroup.LayoutParams(-1, -2))
+                dialog.window!!.setLayout(-1, -1)
                 val dialogTitle: TextView = layout.findViewById(R.id.dialogTitle)
                 val dialogTextview: TextView = layout.findViewById(R.id.dialogTextview)
                 if (TextUtils.isEmpty(builder.title)) {
@@ -85,19 +86,19 @@ class CommonDialogFragment : DialogFragment() {
                     dialogTextview.visibility = View.VISIBLE
                     dialogTextview.text = builder.message
                 }
-                val hasPositiveButton: Boolean = builder.bindButton(
+                val res: Boolean = builder.bindButton(
                     dialog,
                     layout.findViewById(R.id.dialogPositiveButton),
                     builder.positiveText,
                     builder.positiveListener,
-                    DialogInterface.BUTTON_POSITIVE
+                    -1
                 )
-                val hasNegativeButton: Boolean = builder.bindButton(
+                val res2: Boolean = builder.bindButton(
                     dialog, layout.findViewById(R.id.dialogNegativeButton),
-                    builder.negativeText, builder.negativeListener, DialogInterface.BUTTON_NEGATIVE
+                    builder.negativeText, builder.negativeListener, -2
                 )
                 // The whole button bar is hidden only when neither button was set up.
-                if (!hasPositiveButton && !hasNegativeButton) {
+                if (!res && !res2) {
                     layout.findViewById<View>(R.id.dialogButtonLayout).visibility = View.GONE
                 }
                 dialog.setContentView(layout)
@@ -112,7 +113,10 @@ class CommonDialogFragment : DialogFragment() {
                 }
                 dialog
             }
-            else -> Dialog(requireActivity())
+            else -> {
+                val dialog = Dialog(requireActivity())
+                dialog
+            }
         }
         // This applies to every style and replaces the false set for style 20.
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside)

@@ -106,7 +106,7 @@ class DriveItemBottomSheet : BottomSheetDialogFragment() {
         val actionPolicy = item?.actionPolicy
         // sharedCount must be non-null. A null item or count throws NullPointerException before
         // any row is configured.
-        val sharedCount = item?.sharedCount!!
+        val share = item?.sharedCount!!
         if (drive != null) {
             // shareRootMrkNm takes precedence over objtNm as the shown name. When both are null,
             // the layout's default visibility stays in place.
@@ -114,12 +114,12 @@ class DriveItemBottomSheet : BottomSheetDialogFragment() {
                 view.findViewById<TextView>(R.id.document_name).text = drive.shareRootMrkNm
                 view.findViewById<LinearLayout>(R.id.itemdetails).visibility = View.VISIBLE
                 view.findViewById<LinearLayout>(R.id.lin_versions).visibility = View.VISIBLE
-                setDocumentIcon(view, drive, sharedCount)
+                setDocumentIcon(view, drive, share)
             } else if (drive.objtNm != null) {
                 view.findViewById<TextView>(R.id.document_name).text = drive.objtNm
                 view.findViewById<LinearLayout>(R.id.itemdetails).visibility = View.VISIBLE
                 view.findViewById<LinearLayout>(R.id.lin_versions).visibility = View.VISIBLE
-                setDocumentIcon(view, drive, sharedCount)
+                setDocumentIcon(view, drive, share)
             }
         }
 
@@ -384,9 +384,9 @@ class DriveItemBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
         private fun setupSheet(view: View, fragment: DriveItemBottomSheet, di: DialogInterface) {
-            val sheetLayout = view.findViewById<LinearLayout>(R.id.llParent)
+            val d = view.findViewById<LinearLayout>(R.id.llParent)
             val bottomSheetBehavior = BottomSheetBehavior.from(
-                sheetLayout
+                d
             )
             val activity = fragment.activity
             // Falls back to 0 when the fragment has no activity or display metrics are
@@ -404,7 +404,7 @@ class DriveItemBottomSheet : BottomSheetDialogFragment() {
             }
             bottomSheetBehavior.setPeekHeight(screenHeight)
             BottomSheetBehavior.from(
-                sheetLayout
+                d
             ).setState(
                 BottomSheetBehavior.STATE_EXPANDED
             )

@@ -86,7 +86,7 @@ abstract class BaseRecycleBinDetail :
     var searchKey: String = ""
     var folderId = ""
     private var workgroupId: String? = null
-    var selectedItems                     = ArrayList<RecylebinItemItem>()
+    var recentItems                     = ArrayList<RecylebinItemItem>()
     var restoreRequest                 = JsonArray()
     private var showProgress                    = true
     var pathViewStatus                  = PathViewStatus.BOTTOM
@@ -194,7 +194,7 @@ abstract class BaseRecycleBinDetail :
     }
 
     fun resetSelectionState() {
-        selectedItems.clear()
+        recentItems.clear()
         view?.findViewById<LinearLayout?>(R.id.linBottomBar)?.visibility =  View.GONE
         view?.findViewById<RecyclerView?>(R.id.recentFilesRV)?.visibility =  View.VISIBLE
         view?.findViewById<View?>(R.id.appbar)?.visibility =  View.VISIBLE
@@ -471,16 +471,16 @@ abstract class BaseRecycleBinDetail :
     }
 
     /**
-     * When selectedItems is empty, index must be a valid position in allItems. Otherwise the folder
-     * comes from the last entry of selectedItems.
+     * When recentItems is empty, index must be a valid position in allItems. Otherwise the folder
+     * comes from the last entry of recentItems.
      */
     fun openLocationPicker( index: Int, item: FolderFile?, objtId: String, onpstId: String, isFromAlert: Boolean) {
 
         val intent = Intent(activity, SearchLocationActivity::class.java)
         intent.putExtra("hasAuth", true)
         hideGenericProgress()
-        if (selectedItems.size == 0) intent.putExtra("folderId", allItems[index].onpstFolderId)
-        else intent.putExtra("folderId", selectedItems[selectedItems.size - 1].onpstFolderId)
+        if (recentItems.size == 0) intent.putExtra("folderId", allItems[index].onpstFolderId)
+        else intent.putExtra("folderId", recentItems[recentItems.size - 1].onpstFolderId)
         intent.putExtra("type", listType)
         // The alert path always sends the fixed "My files" path name.
         if (isFromAlert) intent.putExtra("pathName", "My files") else intent.putExtra("pathName", item?.pathValNm)
@@ -500,8 +500,8 @@ abstract class BaseRecycleBinDetail :
         val intent = Intent(activity, SearchLocationActivity::class.java)
         hideGenericProgress()
         intent.putExtra("hasAuth", true)
-        if (selectedItems.size == 0) intent.putExtra("folderId", allItems[index].onpstFolderId)
-        else intent.putExtra("folderId", selectedItems[selectedItems.size - 1].onpstFolderId)
+        if (recentItems.size == 0) intent.putExtra("folderId", allItems[index].onpstFolderId)
+        else intent.putExtra("folderId", recentItems[recentItems.size - 1].onpstFolderId)
         intent.putExtra("type", "WorkGroup")
         intent.putExtra("pathName", "")
         intent.putExtra("pathNVal", workgroupPathVal)

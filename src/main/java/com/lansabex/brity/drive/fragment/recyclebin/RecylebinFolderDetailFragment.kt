@@ -254,9 +254,9 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                     if (onpstId == null) onpstId = fileDataRecylebinDetail.drive?.objtId
                     if (onpstFolderId == null) onpstFolderId = this.onpstFolderId
 
-                    if (selectedItems.size != 0) {
-                        for (i in selectedItems.indices) {
-                            obj.addProperty("objtId", selectedItems.get(i).objtId)
+                    if (recentItems.size != 0) {
+                        for (i in recentItems.indices) {
+                            obj.addProperty("objtId", recentItems.get(i).objtId)
                             obj.addProperty("onpstId", onpstId)
                             obj.addProperty("onpstFolderId", onpstFolderId)
                             body.add(obj)
@@ -425,8 +425,8 @@ class RecylebinFolderDetailFragment : BaseRecycleBinFolderFragment(), ActionList
                                 onpstId = driveItemList[j].drive?.onpstId.toString()
                                 observeFolderDetails()
                                 break@outer
-                            } else if (selectedItems.size != 0) {
-                                val item = selectedItems[selectedItems.size - 1]
+                            } else if (recentItems.size != 0) {
+                                val item = recentItems[recentItems.size - 1]
                                 openWorkgroupPicker(
                                     pendingIndex,
                                     item.onpstFolderId,

@@ -77,7 +77,7 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
     val selectedDrives: ArrayList<Drive> = arrayListOf()
     var copyMoveAction = ""
     var loadedCount = 0
-    var lastVisibleItemPosition = 0
+    var pendingCount = 0
     var needsRefresh = false
     var isViewInitialized = false
 
@@ -86,7 +86,7 @@ class CopyMoveFragment : DriveItemActionsFragment(), View.OnClickListener, Actio
     lateinit var actionLoginRunnable: Runnable
 
     var pageNumber = 1
-    var totalItemCount = 0
+    var scrollOffset = 0
     val moreItems: ArrayList<MoreItem> = ArrayList()
     var destinationName: String = ""
     var destinationIcon: String = ""

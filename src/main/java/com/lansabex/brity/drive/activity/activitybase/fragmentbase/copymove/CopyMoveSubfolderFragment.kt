@@ -101,8 +101,8 @@ class CopyMoveSubfolderFragment : DriveItemActionsFragment(), ActionListener, Pl
     var createFolder = false
     var hasAuth = false
     var pageNumber = 1
-    var lastVisibleItemPosition = 0
-    var totalItemCount = 0
+    var itemOffset = 0
+    var itemLimit = 0
 
 
     @SuppressLint("FragmentLiveDataObserve")
