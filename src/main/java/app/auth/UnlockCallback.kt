@@ -20,5 +20,9 @@ class UnlockCallback(private val callback: NetworkResultListener<AppData>) : Res
 
     override fun onFailure(t: Throwable) {
         t.localizedMessage?.let { AppLogger.error("LoginManager", it) }
+        val model: NetworkModel<AppData> = NetworkModel()
+        model.resultCode = "121212"
+        model.message = t.localizedMessage
+        callback.onNetworkResult(model)
     }
 }

@@ -30,7 +30,7 @@ import kotlin.coroutines.CoroutineContext
 class DownloadFragment : BaseFragment(), CoroutineScope {
 
     private lateinit var layoutManager: LinearLayoutManager
-    private lateinit var downloadAdapter: UploadProgressAdapter
+    lateinit var downloadAdapter: UploadProgressAdapter
     private lateinit var job: Job
     var isClearing: Boolean = false
 

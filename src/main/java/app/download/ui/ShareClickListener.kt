@@ -8,9 +8,9 @@ class ShareClickListener(val fragment: DriveDetailInfoFragment) :
     DebouncedClickListener() {
     override fun onSingleClick(v: View) {
         if (fragment.checkClickState(fragment.alreadyClicked)) {
-            // isOwner is false for permissions starting with "U80OWN" or "U60EDIT" and true for
-            // any other.
-            val isOwner: Boolean = if (fragment.authCode.orEmpty().startsWith("U80OWN")
+            // isShareAble is false for permissions starting with "U80OWN" or "U60EDIT" and true for
+            // any other, as openShareWithActivity works it out when it is not given.
+            val isShareAble: Boolean = if (fragment.authCode.orEmpty().startsWith("U80OWN")
                 || fragment.authCode.orEmpty().startsWith("U60EDIT")
             )
                 false
@@ -38,7 +38,7 @@ class ShareClickListener(val fragment: DriveDetailInfoFragment) :
                     fragment.openShareWithActivity(
                         arrayListOf(it),
                         "detailInfo",
-                        isOwner,
+                        isShareAble,
                         fragment.expirationDate
                     )
                 }

@@ -105,9 +105,9 @@ class UploadActionHandler(private val fragment: DownloadFragment) : ActionListen
             if (fragment.fileList.isEmpty()) BaseApplication.downloading = true
             PRDownloader.cancel(downloadID.toInt())
         } else if (action == "more") {
-            // Uses the adapter position rather than an id. A null uploadPath is passed as an empty
-            // string.
-            fragment.seeMorePath(fragment.fileList[position].uploadPath ?: "")
+            // Uses the adapter position in its sorted list. A null uploadPath is passed as an
+            // empty string.
+            fragment.seeMorePath(fragment.downloadAdapter.sortedUploads[position].uploadPath ?: "")
         }
     }
 }

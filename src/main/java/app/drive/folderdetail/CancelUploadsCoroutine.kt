@@ -27,11 +27,11 @@ class CancelUploadsCoroutine(private val scope: CoroutineScope, private val frag
             // A null file handles all of toCancelList; otherwise only that file.
             if (file == null) {
                 toCancelList.forEach { item ->
-                    fragment.startUpload(item)
+                    fragment.cancelUpload(item)
                     fragment.fileListUpload.remove(item)
                 }
             } else {
-                fragment.startUpload(file)
+                fragment.cancelUpload(file)
                 fragment.fileListUpload.remove(file)
             }
             if (fragment.fileListUpload.isEmpty()) {

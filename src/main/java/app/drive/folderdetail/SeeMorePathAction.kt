@@ -4,8 +4,8 @@ package app.drive.folderdetail
 class SeeMorePathAction(private val fragment: UploadFragment) : (Int) -> Unit {
 
     override fun invoke(pos: Int) {
-        // A null uploadPath becomes an empty string; pos must be a valid index.
-        val filePath = fragment.fileListUpload[pos].uploadPath ?: ""
+        // pos is the row's place in the adapter's sorted list; a null uploadPath becomes "".
+        val filePath = fragment.uploadAdapter.sortedUploads[pos].uploadPath ?: ""
         fragment.seeMorePath(filePath)
     }
 }

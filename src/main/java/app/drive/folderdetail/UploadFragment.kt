@@ -41,7 +41,7 @@ import kotlin.coroutines.CoroutineContext
  */
 class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListener {
     private lateinit var job: Job
-    private lateinit var uploadAdapter: UploadProgressAdapter
+    lateinit var uploadAdapter: UploadProgressAdapter
 
     private var layoutManager: LinearLayoutManager? = null
     var enabled: Boolean = false
@@ -126,7 +126,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
 
     }
 
-    internal fun startUpload(uploadFileModel: UploadFileModel) {
+    internal fun cancelUpload(uploadFileModel: UploadFileModel) {
         (context as UploadActivity).deleteFileAsync(uploadFileModel, true)
     }
 
@@ -171,7 +171,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
 
     /**
      * Expects "ACTION_PAUSE_RESUME <fileId>", "delete <downloadId>" or "more". "more" uses
-     * position as an index into fileListUpload.
+     * position as an index into the adapter's sorted list.
      */
     override fun performAction(action: String, position: Int) {
         if (action.contains("ACTION_PAUSE_RESUME")) {
@@ -255,7 +255,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
             PRDownloader.cancel(arr[1].toInt())
         }
         else if (action == "more") {
-            val uploadPath = fileListUpload[position].uploadPath
+            val uploadPath = uploadAdapter.sortedUploads[position].uploadPath
             seeMorePath(uploadPath?:"")
 
         }
@@ -315,7 +315,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
                     val txt1 = getProgressLabelTextForUploadDownloadScreen(
                         getUploadFiles().size, 0, "0.0"
                     )
-                    view!!.findViewById<TextView>(ViewIds.uploadprogresstext).text = txt1
+                    view?.findViewById<TextView>(ViewIds.uploadprogresstext)?.text = txt1
                 }
             } else {
                 AppLogger.error("UploadFragment", "else")
@@ -329,7 +329,7 @@ class UploadFragment : DriveItemActionsFragment(), CoroutineScope, ActionListene
             val txt = getProgressLabelTextForUploadDownloadScreen(
                 getUploadFiles().size, 0, "0.0"
             )
-            view!!.findViewById<TextView>(ViewIds.uploadprogresstext).text = txt
+            view?.findViewById<TextView>(ViewIds.uploadprogresstext)?.text = txt
         }
     }
 

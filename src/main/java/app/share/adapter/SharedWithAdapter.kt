@@ -508,8 +508,8 @@ class SharedWithAdapter(
                     ?.into(parentViewHolder.itemView.findViewById(R.id.ivUserImage))
             } else {
                 parentViewHolder.itemView.findViewById<ImageView>(R.id.ivUserImage).visibility = View.INVISIBLE
-                // This throws if the name is null. An empty name sets an empty tag instead.
-                if (shareTarget.objtShareTgtNm!!.isNotEmpty()) {
+                // A null or empty name sets an empty tag instead.
+                if (!shareTarget.objtShareTgtNm.isNullOrEmpty()) {
                     parentViewHolder.initials.tag = shareTarget.objtShareTgtNm ?: ""
                     with(parentViewHolder.initials) {
                         this.setInitial()

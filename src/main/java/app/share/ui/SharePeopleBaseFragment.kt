@@ -162,10 +162,13 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
         if (checkNetworkConnection(0)) {
             // The target is marked SHAREDEL before the request is sent. On failure the mark is
             // cleared again, so a later save does not delete it. Only the first selected object is
-            // sent.
-            shareTargets[indexOfTarget(user_Id)].evtSectCd = "SHAREDEL"
+            // sent. With several objects selected shareTargets was emptied after loading, so the
+            // entry is taken from what was loaded for the first object.
+            val target = shareTargets.getOrNull(indexOfTarget(user_Id))
+                ?: (memberTargets + sharedWithData.inheritedShareTargets).first { it.objtShareTgtId == user_Id }
+            target.evtSectCd = "SHAREDEL"
             val objectIds = listOf(objectIds[0])
-            val targets = listOf(shareTargets[indexOfTarget(user_Id)])
+            val targets = listOf(target)
             val data = ShareData()
             data.objtIds = objectIds
             data.shareTargets = targets
@@ -189,7 +192,7 @@ abstract class SharePeopleBaseFragment : ShareListBaseFragment() {
                     } else {
                         // the icon shown before the removal is restored
                         permissionIcon?.setImageResource(position)
-                        shareTargets[indexOfTarget(user_Id)].evtSectCd = ""
+                        target.evtSectCd = ""
                         toastApiErrorMessage()
                     }
                 })

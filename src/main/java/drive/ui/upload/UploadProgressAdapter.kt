@@ -30,7 +30,7 @@ class UploadProgressAdapter(
      * handlers index into it.
      */
     private var uploadFiles: List<UploadFileModel> = ArrayList()
-    private var sortedUploads: List<UploadFileModel> = ArrayList()
+    var sortedUploads: List<UploadFileModel> = ArrayList()
     private var type: String = ""
 
     private val scale: Float = context.resources.displayMetrics.density

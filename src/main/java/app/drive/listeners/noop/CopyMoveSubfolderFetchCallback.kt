@@ -9,9 +9,9 @@ import com.lansabex.brity.drive.activity.activitybase.fragmentbase.copymove.Copy
 
 class CopyMoveSubfolderFetchCallback(
     private val fragment: CopyMoveSubfolderFragment,
-    private val folderId: String,
-    private val fileType: String,
+    private val type: String,
     private val sortBy: String,
+    private val sortField: String,
     private val emptyMessage: String?
 ) : ActionCallback {
     /**
@@ -34,9 +34,9 @@ class CopyMoveSubfolderFetchCallback(
     }
 
     /**
-     * Cancel reloads with the same folder, file type and sort.
+     * Cancel reloads with the same load type and sort.
      */
     override fun onCancel() {
-        fragment.loadItems(folderId, fileType, sortBy)
+        fragment.loadItems(type, sortBy, sortField)
     }
 }

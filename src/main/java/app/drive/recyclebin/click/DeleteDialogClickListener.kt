@@ -49,9 +49,9 @@ internal class DeleteDialogClickListener(
         dialog.findViewById<Button>(ViewIds.dialogNegativeButton)?.text =
             fragment.getString(R.string.cancel)
         dialog.findViewById<Button>(ViewIds.dialogNegativeButton)
-            ?.setOnClickListener { fragment.onDeleteDialogConfirm(dialog, it) }
-        dialog.findViewById<Button>(ViewIds.dialogPositiveButton)
             ?.setOnClickListener { fragment.onDeleteDialogCancel(dialog, it) }
+        dialog.findViewById<Button>(ViewIds.dialogPositiveButton)
+            ?.setOnClickListener { fragment.onDeleteDialogConfirm(dialog, it) }
         // Shown only when not already visible, so it is never shown twice.
         if (!dialog.isShowing) {
             dialog.show()

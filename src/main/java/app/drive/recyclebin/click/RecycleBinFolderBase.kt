@@ -345,7 +345,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
 
     // Wired to the sheet's Cancel (negative) button by DeleteDialogClickListener: the batch just
     // collected is dropped so it is not sent with a later delete.
-    fun onDeleteDialogConfirm(sheet: com.google.android.material.bottomsheet.BottomSheetDialog, v: View) {
+    fun onDeleteDialogCancel(sheet: com.google.android.material.bottomsheet.BottomSheetDialog, v: View) {
         restoreRequest = JsonArray()
         resetSelectionState()
         sheet.dismiss()
@@ -355,7 +355,7 @@ abstract class RecycleBinFolderBase : BaseRecycleBinDetail() {
      * Wired to the sheet's OK (positive) button: dismisses and submits restoreRequest through
      * reloadData.
      */
-    fun onDeleteDialogCancel(sheet: com.google.android.material.bottomsheet.BottomSheetDialog, v: View) {
+    fun onDeleteDialogConfirm(sheet: com.google.android.material.bottomsheet.BottomSheetDialog, v: View) {
         sheet.dismiss()
         reloadData()
     }

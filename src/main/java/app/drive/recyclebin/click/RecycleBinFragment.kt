@@ -51,9 +51,13 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
         operationViewModel = activity?.let { ViewModelProvider(it)[DriveOperationViewModel::class.java] }
         profileViewModel = ViewModelProvider(this)[ProfileViewModel::class.java]
         viewModelRecylebinDetail = ViewModelProvider(this)[DriveApiViewModel::class.java]
-        operationViewModel?.intentResult?.observe(this) { handleDriveItemAction(it) }
-        viewModelRecylebinDetail.folderItems.observe(this) { handleFolderList(this, it) }
-        viewModelRecylebinDetail.recycleBinItems.observe(this) { handleItemsChanged(this, it) }
+        // A breadcrumb runs this again; the observers are registered once, as a new one would be
+        // handed the last page again.
+        if (!viewModelRecylebinDetail.folderItems.hasObservers()) {
+            operationViewModel?.intentResult?.observe(this) { handleDriveItemAction(it) }
+            viewModelRecylebinDetail.folderItems.observe(this) { handleFolderList(this, it) }
+            viewModelRecylebinDetail.recycleBinItems.observe(this) { handleItemsChanged(this, it) }
+        }
 
         // Repeats the last request with its stored path, type and order; if still offline, the
         // network error is shown again.
@@ -84,6 +88,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
         } else{
             showContentLayout()
         }
+        profileViewModel?.repository?.uploads?.removeObservers(this)
         profileViewModel?.repository?.uploads?.observe(this) { stages ->
             showUploadingFiles(stages)
         }
@@ -109,6 +114,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
         }
         BaseRecycleBinDetail.firstVisiblePosition =
             layoutManager?.findFirstVisibleItemPosition()!!
+        (findCachedViewById(ViewIds.recentFilesRV) as RecyclerView).clearOnScrollListeners()
         (findCachedViewById(ViewIds.recentFilesRV) as RecyclerView)
             .addOnScrollListener(RecycleBinScrollListener(this))
         (findCachedViewById(ViewIds.ivfilter) as ImageView).visibility = View.VISIBLE
@@ -247,8 +253,7 @@ abstract class RecycleBinFragment : RecycleBinFolderBase() {
                 maxAuthCd = driveModel.maxAuthCd
             }
             folderKey = BaseApplication.selectedPageName
-            // Rebuilds the screen for the chosen folder, registering observers and listeners
-            // again.
+            // Rebuilds the screen for the chosen folder.
             setupViews()
         }
     }

@@ -10,8 +10,7 @@ public class ImageContentInfo extends ContentInfo {
     public static final String TAG = "ImageContentInfo";
 
     /**
-     * Registers the new content. Its title only holds the list size, so two lists of equal size
-     * share an id and the later replaces the earlier.
+     * Registers the new content under the hash of its image paths, so only equal lists share an id.
      */
     public static ImageContentInfo createFileImageListInfo(ArrayList<String> imageList) {
         ImageContentInfo imageContentInfo = new ImageContentInfo(imageList);
@@ -20,7 +19,7 @@ public class ImageContentInfo extends ContentInfo {
     }
 
     public ImageContentInfo(ArrayList<String> imageList) {
-        super(ContentType.IMAGE, ListUtils.builder("Image List size : ").append(imageList.size()).toString());
+        super(ContentType.IMAGE, imageList.hashCode(), ListUtils.builder("Image List size : ").append(imageList.size()).toString());
 
         for (int index = 0; index < imageList.size(); index++) {
             String filePath = imageList.get(index);

@@ -57,7 +57,7 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
     private var rootView: View? = null
     lateinit var floatingActionButton: ImageView
     var loadedCount = 0
-    private var historyByDate: HashMap<String, ArrayList<RecentActivityData>> = hashMapOf()
+    private var historyByDate: HashMap<String, ArrayList<RecentActivityData>> = LinkedHashMap()
     private var recentItems = ArrayList<RecentActivityData>()
     private var filterValue = "All".uppercase(Locale.getDefault())
     private var sortLabel = ""
@@ -211,8 +211,6 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
                             // recentItems holds only the latest page, so the next cursor always
                             // comes from the last item of the most recent response.
                             recentItems = activities
-                            var values = ArrayList<RecentActivityData>()
-
                             // Group the items into sections keyed by their event date
                             for (item in activities) {
                                 // evtOccuDt is read as epoch milliseconds. A null value throws
@@ -228,25 +226,16 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
                                 val year = dateStr.split("-")[0].toInt()
 
 
-                                val eventDate: String = if (cal.get(Calendar.YEAR) == year) {
+                                val eventDate: String = if (Calendar.getInstance().get(Calendar.YEAR) == year) {
                                     DateUtils.createFormat("MM-dd")
                                         .format(dateTime)
                                 } else {
                                     dateStr
                                 }
 
-                                // Each item with an existing key is added to the current list, and
-                                // a new key starts a fresh list. This groups correctly only when
-                                // items with the same date arrive next to each other.
-                                if (historyByDate[eventDate] != null) {
-                                    values.add(item)
-                                } else {
-                                    if (values.size > 0) {
-                                        values = ArrayList()
-                                    }
-                                    values.add(item)
-                                }
-                                historyByDate[eventDate] = values
+                                // Each item joins its date's section, which a new date starts.
+                                val values = historyByDate.getOrPut(eventDate) { ArrayList() }
+                                values.add(item)
                             }
                             if (historyByDate.size > 0) {
                                 adapter.sectionHeaders = ArrayList(historyByDate.keys)

@@ -272,7 +272,7 @@ class HomeFragment : AbstractRecentFilesFragment(), ActionListener {
                         "download"
                     )
                 } else {
-                    (context as BaseActivity).showProgressDialog()
+                    (context as BaseActivity).showNotEnoughSpaceDialog()
                 }
             }
 

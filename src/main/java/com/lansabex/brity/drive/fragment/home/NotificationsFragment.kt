@@ -305,7 +305,7 @@ class NotificationsFragment : DriveItemActionsFragment() {
             result.observe(this, Observer {
                 // Only a 200 marks the row locally. The list is rebound and navigation below runs
                 // whatever the result code.
-                if (it.resultCode == 200) {
+                if (it?.resultCode == 200) {
                     this.notifications[index].clickReadTimestamp = 100L
                 }
                 notificationsAdapterNotification.setItems(this.notifications)
