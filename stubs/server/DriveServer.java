@@ -136,6 +136,15 @@ public final class DriveServer {
         }
     }
 
+    /** Files an upload of the object named name at the time when (ms), before every other event, as an older history holds it. */
+    public void pastUpload(String name, long when) {
+        synchronized (store) {
+            for (Map<String, Object> o : store.objs.values())
+                if (name.equals(o.get("objtNm"))) store.events.add(0, Store.m("objtId", o.get("objtId"), "userId", o.get("ownerId"),
+                        "evtSectCd", "UPLOAD", "evtOccuDt", when, "fileVerSno", 1, "objtSectCd", o.get("objtSectCd")));
+        }
+    }
+
     /** Files a request of the given kind (creWG, chgWGDt, prtAccResi…) about name from a user to the request approver. */
     public void fileRequest(String loginId, String kind, String name) {
         synchronized (store) {

@@ -16,6 +16,8 @@ import android.view.View;
 import com.lansabex.docviewer.R;
 import com.lansabex.docviewer.annotation.DiagramManager;
 import com.lansabex.docviewer.model.ContentInfo;
+import com.lansabex.docviewer.model.ContentsManager;
+import com.lansabex.docviewer.model.ImageContentInfo;
 import com.lansabex.docviewer.model.OnOpenListener;
 import com.lansabex.docviewer.model.PdfContentInfo;
 import com.lansabex.docviewer.pdf.PdfPageView;
@@ -28,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -40,6 +44,15 @@ import org.robolectric.android.controller.ActivityController;
 /** A PDF file opened as the app opens one, then shown and paged in DocumentActivity. */
 @RunWith(AppTestRunner.class)
 public class DocumentActivityTest {
+
+    /** Two image lists of the same length are two contents, each still registered. */
+    @Test
+    public void imageListsOfOneLengthStayApart() {
+        ImageContentInfo first = ImageContentInfo.createFileImageListInfo(new ArrayList<>(List.of("/a/1.png")));
+        ImageContentInfo second = ImageContentInfo.createFileImageListInfo(new ArrayList<>(List.of("/b/2.png")));
+        assertTrue(ContentsManager.getInstance().getContents(first.getContentId()) == first
+                && ContentsManager.getInstance().getContents(second.getContentId()) == second);
+    }
 
     @Test
     public void opensPdfFileAndPagesThroughIt() throws Exception {

@@ -2,6 +2,7 @@ package com.lansabex.brity.drive.activity.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -135,8 +136,9 @@ public class BaseActivityTest {
     public void noDownloadWithoutRoomForTheFile() throws Exception {
         device();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 0, 0); // a full storage
-        act(AppStart.toHome("alice", "Passw0rd!", "135790"), "Welcome.txt", R.id.lin_download);
+        Activity screen = act(AppStart.toHome("alice", "Passw0rd!", "135790"), "Welcome.txt", R.id.lin_download);
         assertEquals(0, downloaded("Welcome_\\d+\\.txt").length);
+        assertTrue(AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(screen.getString(R.string.not_enough_space)));
     }
 
     @Test

@@ -40,4 +40,23 @@ public class RecentActivityTest {
             server.stop();
         }
     }
+
+    /** An event of an earlier year is headed by its full date, below the section of today's. */
+    @Test
+    public void anEarlierYearsEventShowsItsYearBelowToday() throws Exception {
+        DriveServer server = DriveServer.start();
+        System.setProperty("server.url", server.url());
+        try {
+            server.pastUpload("Notes.txt", 1583409600000L);                       // 2020-03-05, noon UTC
+            Activity screen = AppStart.toHome("alice", "Passw0rd!", "135790");
+            AppStart.click(screen.findViewById(R.id.llMyFiles));
+            AppStart.itemSheet(AppStart.follow(screen, 3000), "Notes.txt", R.id.lin_info_history);
+            AppStart.click(screen.findViewById(R.id.showMoreLbl));
+            List<String> all = AppStart.visibleTexts(AppStart.reachable(AppStart.follow(screen, 3000)));
+            int today = all.indexOf(new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date()));
+            assertTrue(all.toString(), today >= 0 && today < all.indexOf("2020-03-05"));
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -130,6 +130,26 @@ public class UploadActivityTest {
         assertEquals(null, UploadWorkManagerTest.uploadRow(transfers, "old.csv"));
     }
 
+    /** A row's "see more" shows that row's folder path, though the screen lists the rows sorted by path. */
+    @Test
+    public void seeMoreShowsThePathOfItsOwnRow() throws Exception {
+        long now = System.currentTimeMillis();
+        UploadDataBase db = UploadDataBase.Companion.getInstance(RuntimeEnvironment.getApplication());
+        for (String path : new String[] {"My files/Zeta", "My files"}) {                 // queued in this order, listed the other way
+            UploadFileModel done = new UploadFileModel(path.length() > 8 ? now - 1000 : now, 0, null, path, path.length() > 8 ? "z.csv" : "a.csv", 0L, 0L,
+                    0, 0, 100, 4, true, false, "", "", "", "", "", "", null, null, "upload", true, null, 0, new java.util.ArrayList<>());
+            Executors.newSingleThreadExecutor().submit(() -> db.getUploadDao().insertUploadFile(done)).get();
+        }
+        Activity screen = AppStart.more(UploadWorkManagerTest.myFiles(), "Settings");
+        AppStart.click(screen.findViewById(R.id.linUpload_Download));
+        Activity transfers = AppStart.reachable(AppStart.follow(screen, 3000));
+        View first = ((androidx.recyclerview.widget.RecyclerView) transfers.findViewById(R.id.rvDownload)).getChildAt(0);
+        AppStart.click(first.findViewById(R.id.seemore));
+        AppStart.follow(transfers, 500);
+        List<String> shown = AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("My files") && !shown.contains("My files/Zeta"));
+    }
+
     /** Taps + and "File upload" in My files and answers the picker with a file of these bytes. */
     private static Activity pickInMyFiles(String name, byte[] bytes) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "Download/" + name);

@@ -62,4 +62,12 @@ public class SSOStatusChangedReceiverTest {
         }
         assertTrue(screen.isFinishing());
     }
+
+    /** A sign-out request that never reaches the server is reported to its caller. */
+    @Test
+    public void signOutThatFailsInTransportIsReported() {
+        java.util.List<Object> results = new java.util.ArrayList<>();
+        new app.auth.UnlockCallback(results::add).onFailure(new java.io.IOException("no route"));
+        assertEquals(1, results.size());
+    }
 }
