@@ -145,6 +145,13 @@ public final class DriveServer {
         }
     }
 
+    /** Moves the object named name to the recycle bin, as a delete from another device does. */
+    public void trash(String name) {
+        synchronized (store) {
+            for (Map<String, Object> o : store.objs.values()) if (name.equals(o.get("objtNm"))) o.putAll(Store.m("objtDelCd", "DTEMPORARY", "objtDelDt", Store.now()));
+        }
+    }
+
     /** Files a request of the given kind (creWG, chgWGDt, prtAccResi…) about name from a user to the request approver. */
     public void fileRequest(String loginId, String kind, String name) {
         synchronized (store) {

@@ -822,9 +822,15 @@ abstract class FolderDetailFragment2 : FolderDetailBaseFragment() {
             for (i in folderNameList.size - 1 downTo position) {
                 folderNameList.removeAt(i)
             }
-            // The crumbs after the tapped one go too, so the path shows the folder loaded.
+            // The crumbs after the tapped one go too, each with its entry in the crumb bucket and
+            // its segment of the sort-order path, so the path shows the folder loaded.
             for (i in breadcrumbLayout!!.crumbCount - 1 downTo position + 1) {
                 breadcrumbLayout!!.removeCrumbAt(i)
+                breadcrumbs?.removeLastOrNull()
+                Constants.currentFolderPath = Constants.currentFolderPath.substringBeforeLast(" > ")
+            }
+            for (i in BaseApplication.pathArray.size - 1 downTo position + 1) {
+                BaseApplication.pathArray.removeAt(i)
             }
             updateEmptyState()
             loadFolderData()

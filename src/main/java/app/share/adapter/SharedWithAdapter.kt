@@ -362,9 +362,8 @@ class SharedWithAdapter(
                     ownerViewHolder.ownerImage.visibility = View.INVISIBLE
                     with(ownerViewHolder.ownerInitials) {
                         shareTarget.objtShareTgtNm?.apply {
-                            // A null name falls through to the run block. A non-null name must not
-                            // be empty, because first() throws on an empty string.
-                            text = first().toString()
+                            // A null name falls through to the run block; an empty one gets no initial.
+                            text = take(1)
                             ownerViewHolder.ownerName.text = this
                         } ?: kotlin.run {
                             text = ""

@@ -197,6 +197,11 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
                             view?.findViewById<View>(R.id.noDataLayout)?.visibility = View.INVISIBLE
                             view?.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.visibility = View.VISIBLE
                         } else if (activities.isEmpty()) {
+                            // An empty first page (a filter with no events) drops the sections shown.
+                            if (pageNumber == 1) {
+                                historyByDate.clear()
+                                adapter.notifyDataSetChanged()
+                            }
                             view?.findViewById<View>(R.id.noDataLayout)?.visibility = View.VISIBLE
                             view?.findViewById<SwipeRefreshLayout>(R.id.swipeToRefresh)?.visibility = View.VISIBLE
                         } else {
@@ -244,6 +249,8 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
                             }
                         }
                     } else {
+                        view?.findViewById<RelativeLayout>(R.id.circularProgressBar)?.visibility = View.GONE
+                        hideGenericProgress()
                         // Connectivity is checked again to tell a server error from a lost
                         // connection. Only the server error path goes to ApiErrorHandler.
                         if (checkNetworkConnection(0)) {
@@ -332,13 +339,13 @@ class RecentActivity : DriveItemActionsFragment(), ItemClickCallback, FourFieldL
         itemValue: String, folderId: String, memberId: String, selectedValue: String,
     ) {
 
-        // A new filter resets nothing else. pageNumber keeps its current value, so cursor paging
-        // continues under the new filter.
+        // A new filter starts again from the first page, so its results replace the sections shown.
+        pageNumber = 1
         filterValue = itemValue
         sortLabel = selectedValue
         view?.findViewById<TextView>(R.id.tvFilterSorting)?.text = selectedValue
 
-        // The progress shown here is hidden by the success path in loadRecentActivities.
+        // The progress shown here is hidden when loadRecentActivities gets its answer.
         showGenericProgress(true)
         loadRecentActivities()
     }

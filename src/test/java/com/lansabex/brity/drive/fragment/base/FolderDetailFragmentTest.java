@@ -66,6 +66,9 @@ public class FolderDetailFragmentTest {
             assertEquals(List.of("Documents"), AppStart.visibleTexts(screen.findViewById(R.id.breadcrumb)));   // the crumbs after it go
             assertTrue(AppStart.tapAround(screen.findViewById(R.id.recentFilesRV), "Drafts"));   // the sub-folder again: one crumb for it
             assertEquals(List.of("Documents", "  >  Drafts"), AppStart.visibleTexts(AppStart.follow(screen, 3000).findViewById(R.id.breadcrumb)));
+            String path = app.crash.Constants.INSTANCE.getCurrentFolderPath();   // the path that uploads are filed under
+            assertTrue(path, path.endsWith("Documents > Drafts") && !path.contains("Drafts > Drafts"));
+            assertEquals(2, com.lansabex.brity.drive.app.BaseApplication.Companion.getPathArray().size());
         } finally {
             server.stop();
         }
