@@ -62,9 +62,10 @@ public class RecylebinFolderDetailFragmentTest {
     public void restoreWhenItsPlaceIsGoneGoesToTheLocationPicked() throws Exception {
         AppStart.click(sheet().findViewById(R.id.llRestore));
         screen = AppStart.follow(screen, 4000);
-        for (int i = 0; i < 20 && !ShadowDialog.getLatestDialog().isShowing(); i++) screen = AppStart.follow(screen, 500); // a slow machine
+        String unable = screen.getString(R.string.some_items_unable_to_restored);
+        for (int i = 0; i < 40 && !AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(unable); i++) screen = AppStart.follow(screen, 500); // a slow machine, its wait dialog first
         View gone = ShadowDialog.getLatestDialog().getWindow().getDecorView(); // its workgroup is in the bin too
-        assertTrue(AppStart.visibleTexts(gone).contains(screen.getString(R.string.some_items_unable_to_restored)));
+        assertTrue(AppStart.visibleTexts(gone).contains(unable));
         assertEquals(List.of(), AppStart.unreachable(gone.findViewById(com.google.android.material.R.id.design_bottom_sheet)));
         AppStart.tap(gone, screen.getString(R.string.select_folder));
         screen = AppStart.follow(screen, 3000);
