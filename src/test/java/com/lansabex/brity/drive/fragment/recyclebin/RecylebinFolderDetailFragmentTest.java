@@ -54,6 +54,15 @@ public class RecylebinFolderDetailFragmentTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The newest dialog still showing that shows the text (the restore's wait dialog may show too), or null. */
+    private static View showing(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && AppStart.visibleTexts(shown.get(i).getWindow().getDecorView()).contains(text)) return shown.get(i).getWindow().getDecorView();
+        }
+        return null;
+    }
+
     private boolean shows(String text) {
         return AppStart.visibleTexts(screen).contains(text);
     }
@@ -63,9 +72,13 @@ public class RecylebinFolderDetailFragmentTest {
         AppStart.click(sheet().findViewById(R.id.llRestore));
         screen = AppStart.follow(screen, 4000);
         String unable = screen.getString(R.string.some_items_unable_to_restored);
-        for (int i = 0; i < 40 && !AppStart.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(unable); i++) screen = AppStart.follow(screen, 500); // a slow machine, its wait dialog first
-        View gone = ShadowDialog.getLatestDialog().getWindow().getDecorView(); // its workgroup is in the bin too
-        assertTrue(AppStart.visibleTexts(gone).contains(unable));
+        View gone = showing(unable); // its workgroup is in the bin too
+        for (int i = 0; i < 40 && gone == null; i++) {
+            screen = AppStart.follow(screen, 500); // a slow machine
+            gone = showing(unable);
+        }
+        assertTrue("showing: " + ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).map(d -> AppStart.visibleTexts(d.getWindow().getDecorView())).toList()
+                + " on " + screen.getLocalClassName() + " " + AppStart.visibleTexts(screen), gone != null);
         assertEquals(List.of(), AppStart.unreachable(gone.findViewById(com.google.android.material.R.id.design_bottom_sheet)));
         AppStart.tap(gone, screen.getString(R.string.select_folder));
         screen = AppStart.follow(screen, 3000);
